@@ -1,0 +1,75 @@
+package cn.norvavio.cloud.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.norvavio.cloud.AppResources;
+import cn.norvavio.work.base.SwipeBackBaseActivity;
+
+/**
+ * Hosts one fragment in a container and exposes toolbar views to subclasses.
+ */
+public abstract class BaseCloudActivity extends SwipeBackBaseActivity {
+
+    protected Toolbar toolbar;
+    protected ImageView backButton;
+    protected ImageView midRightButton;
+    protected ImageView rightButton;
+    protected TextView titleView;
+    protected ViewGroup navigationBar;
+
+    private void findViews() {
+        toolbar = (Toolbar) findViewById(AppResources.Ids.cloud_toolbar);
+        backButton = (ImageView) findViewById(AppResources.Ids.cloud_back_button);
+        rightButton = (ImageView) findViewById(AppResources.Ids.cloud_right_button);
+        midRightButton = (ImageView)findViewById(AppResources.Ids.cloud_mid_right_button);
+        titleView = (TextView) findViewById(AppResources.Ids.cloud_toolbar_title);
+        navigationBar = (ViewGroup) findViewById(AppResources.Ids.navigation_bar);
+        // The navigation bar is always hidden for these screens.
+        navigationBar.setVisibility(View.GONE);
+    }
+
+    private void attachFragment() {
+
+        FragmentManager fm = getSupportFragmentManager();
+
+
+        Fragment existed = fm.a(AppResources.Ids.cloud_fragment_container);
+        // createFragment is called only when the container is empty, so a restored fragment is
+        // kept and not rebuilt.
+        if (existed == null) {
+            Fragment fragment = createFragment();
+            if (fragment != null) {
+                fm.a()
+                        .a(AppResources.Ids.cloud_fragment_container,fragment)
+                        .b();
+            }
+        }
+    }
+
+    protected abstract Fragment createFragment();
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The theme must be set before super.onCreate and setContentView to take effect.
+        if (isOppoSystem()) {
+            setTheme(AppResources.Styles.cloud_AppTheme_noAnimation);
+        } else {
+            setTheme(AppResources.Styles.cloud_AppTheme);
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.Layouts.cloud_activity_base);
+        // The fragment is attached before findViews, so the view fields are still null inside
+        // createFragment.
+        attachFragment();
+        findViews();
+    }
+
+}

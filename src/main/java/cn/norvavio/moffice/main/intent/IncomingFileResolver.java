@@ -1,0 +1,162 @@
+package cn.norvavio.moffice.main.intent;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import cn.norvavio.moffice.other.NetworkUtils;
+import cn.norvavio.moffice.other.OfficeApplication;
+import cn.norvavio.moffice.other.StatBroadcaster;
+import cn.norvavio.moffice.other.FileUtil;
+import cn.norvavio.moffice.other.StringUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.UUID;
+
+/**
+ * Resolves the local file path that the activity was started with, or returns null.
+ */
+public class IncomingFileResolver {
+
+    private Activity activity;
+
+    private final static String[] projection = { "_display_name" };
+
+    public IncomingFileResolver(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Removes the temporary directory for a content uri again when it holds no files.
+     * Always returns null.
+     */
+    private String clearTempDir(Uri uri, String mimeType) {
+        activity.getContentResolver();
+
+        String filePath = UUID.randomUUID().toString();
+        File file = new File(OfficeApplication.getInstanceFromBase().getStorage().getIncomingDirectory() + filePath
+                + File.separator);
+
+        uri.getAuthority();
+        File copiedFile = null;
+        if (copiedFile != null) {
+            copiedFile.delete();
+        }
+
+        File[] files = file.listFiles();
+        if (files != null && files.length == 0) {
+            // Rename first, then delete the renamed directory
+            File deleted = new File(file.getAbsolutePath() + "_del");
+            file.renameTo(deleted);
+            deleted.delete();
+        }
+
+        return null;
+    }
+
+    /**
+     * Resolves content://, file:// and http(s):// uris; http(s) files are downloaded into the "net/" directory.
+     */
+    private String resolveUri(Uri uri, String mimeType) {
+        String filePath = null;
+        if (uri != null) {
+            String scheme = uri.getScheme();
+            if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
+                StatBroadcaster.sendEvent("app_openfrom_otherapp_email");
+
+                filePath = clearTempDir(uri, mimeType);
+            } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
+                filePath = resolveFilePath(uri, mimeType);
+
+                StatBroadcaster.sendEvent("app_openfrom_otherapp_filebrowser");
+            } else if ("http".equals(scheme) || "https".equals(scheme)) {
+                String file = OfficeApplication.getInstanceFromBase().getStorage().getIncomingDirectory() + "net/";
+                File file2 = new File(file);
+                if (!file2.exists()) {
+                    file2.mkdirs();
+                }
+                filePath = uri.toString();
+                String fileName = StringUtils.getFileName(filePath);
+                StringUtils.getFileType(filePath);
+                if (!isInsideDirectory(file2, new File(file.concat(fileName)))) {
+                    return null;
+                }
+                try {
+                    InputStream is = NetworkUtils.openGetStream(filePath, null);
+                    filePath = file.concat(fileName);
+                    File f = new File(filePath);
+                    if (f.exists()) {
+                        f.delete();
+                    }
+                    FileUtil.writeStreamToFile(filePath, is);
+                } catch (IOException e) {
+                }
+            }
+        }
+        return filePath;
+    }
+
+    private static boolean isInsideDirectory(File dir, File target) {
+        try {
+            String base = dir.getCanonicalPath();
+            if (!base.endsWith(File.separator)) {
+                base = base + File.separator;
+            }
+            return target.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Resolves a file:// uri to a local path.
+     */
+    private String resolveFilePath(Uri uri, String mimeType) {
+        String filePath = uri.getPath();
+        if (filePath.startsWith("/sdcard/") && OfficeApplication.getInstanceFromBase().getStorage().getSdcardRoot() != null) {
+            filePath = filePath.replaceFirst("/sdcard/", OfficeApplication.getInstanceFromBase().getStorage().getSdcardRoot());
+        }
+        String fileName = StringUtils.getFileName(filePath);
+        String fileType = StringUtils.getExtension(fileName);
+        if ("".equals(fileType) && mimeType != null) {
+        }
+
+        // On GT-I9100 files in the mail client's cache are copied out first
+        if ("GT-I9100".equals(Build.MODEL)
+                && OfficeApplication.getInstanceFromBase().getStorage().getSdcardRoot() != null
+                && (filePath.startsWith(OfficeApplication.getInstanceFromBase().getStorage().getSdcardRoot()
+                        .concat("Android/data/com.android.email/cache/")) || filePath
+                        .startsWith(OfficeApplication.getInstanceFromBase().getStorage().getSdcardRoot()
+                                .concat("cache/")))) {
+            String newFilePath = OfficeApplication.getInstanceFromBase().getStorage().getIncomingDirectory() + fileName;
+            newFilePath = FileUtil.getUniquePath(newFilePath);
+            FileUtil.copyFile(filePath, newFilePath);
+            return newFilePath;
+        }
+        return filePath;
+    }
+
+    public String getPathFromIntent() {
+        Intent intent = activity.getIntent();
+        Uri uri = intent.getData();
+        Bundle extras = intent.getExtras();
+        String path = null;
+        if (uri != null) {
+            path = resolveUri(uri, intent.getType());
+        } else if (extras != null) {
+            if (Intent.ACTION_SEND.equals(intent.getAction())) {
+                uri = (Uri)extras.get(Intent.EXTRA_STREAM);
+                path = resolveUri(uri, intent.getType());
+            } else {
+                path = extras.getString("FILEPATH");
+            }
+        }
+        return path;
+    }
+
+}

@@ -1,0 +1,102 @@
+package cn.norvavio.moffice.main.local.filebrowser.panel;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.norvavio.moffice.main.framework.eventcenter.EventCenter;
+import cn.norvavio.moffice.main.framework.eventcenter.EventName;
+import cn.norvavio.moffice.main.local.filebrowser.home.alldocs.AllDocsFileBrowser;
+import cn.norvavio.moffice.main.local.home.panel.MorePopupMenu;
+import cn.norvavio.moffice.res.R;
+
+public class MorePopupController {
+    private AllDocsFileBrowser host = null;
+    private MorePopupView moreView;
+    /**
+     * Starts at construction time, so clicks within 200 ms of creation are also ignored.
+     */
+    public long lastClickTime = System.currentTimeMillis();
+
+    public MorePopupController(AllDocsFileBrowser allDocsFileBrowser) {
+        this.host = allDocsFileBrowser;
+    }
+
+    // Ignores clicks that follow the previous one within 200 ms.
+    private boolean isClickAllowed() {
+        long currentTimeMillis = System.currentTimeMillis();
+        // Example: last click at 1000 and a click at 1150 is ignored, with the time left at 1000;
+        // a click at 1200 is allowed. abs() keeps a backward clock change from blocking clicks for
+        // long.
+        boolean z = Math.abs(currentTimeMillis - this.lastClickTime) >= 200;
+        if (z) {
+            this.lastClickTime = currentTimeMillis;
+        }
+        return z;
+    }
+
+    private class MorePopupView implements View.OnClickListener, MorePopupMenu.ExtraItemProvider {
+        Runnable onDismiss;
+
+        private MorePopupView() {
+        }
+
+        @Override // cn.norvavio.moffice.main.local.home.panel.MorePopupMenu.ExtraItemProvider
+        public View getExtraView() {
+            // A new view is inflated on every call, and both rows use this object as their click
+            // listener.
+            View inflate = LayoutInflater.from(MorePopupController.this.host.getActivity()).inflate(R.layout.pad_home_filebrowser_more_dialog, null);
+            View findViewById = inflate.findViewById(R.id.pad_home_filebrowser_more_dialog_more_sort);
+            // Sort type 4 hides the sort row and turns delete into "delete record". Sort type 2
+            // hides the delete row.
+            findViewById.setVisibility(4 != MorePopupController.this.host.getSortType() ? 0 : 8);
+            findViewById.setOnClickListener(this);
+            View findViewById2 = inflate.findViewById(R.id.pad_home_filebrowser_more_dialog_more_delete);
+            findViewById2.setVisibility(MorePopupController.this.host.getSortType() != 2 ? 0 : 8);
+            ((ImageView) findViewById2.findViewById(R.id.pad_home_filebrowser_more_delete_btn)).setImageResource(4 != MorePopupController.this.host.getSortType() ? R.drawable.pad_home_delete_file : R.drawable.newui_docsinfo_clearrecord);
+            ((TextView) findViewById2.findViewById(R.id.pad_home_filebrowser_more_delete_txt)).setText(4 != MorePopupController.this.host.getSortType() ? R.string.public_delete : R.string.documentmanager_deleteRecord);
+            findViewById2.setOnClickListener(this);
+            return inflate;
+        }
+
+        @Override // cn.norvavio.moffice.main.local.home.panel.MorePopupMenu.ExtraItemProvider
+        public void setDismissAction(Runnable runnable) {
+            this.onDismiss = runnable;
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+            if (MorePopupController.this.isClickAllowed()) {
+                int id = view.getId();
+                if (id == R.id.pad_home_filebrowser_more_dialog_more_sort) {
+                    // Sort maps to menu action 0 and delete to action 3.
+                    MorePopupController.this.host.onMenuAction(0);
+                } else if (id == R.id.pad_home_filebrowser_more_dialog_more_delete) {
+                    MorePopupController.this.host.onMenuAction(3);//delete
+                }
+                // The popup closes only after an allowed click, and only if a dismiss action was
+                // set.
+                if (this.onDismiss != null) {
+                    this.onDismiss.run();
+                }
+            }
+        }
+    }
+
+    private MorePopupView getMoreView() {
+        // One instance is reused, so the add and clear events carry the same object.
+        if (this.moreView == null) {
+            this.moreView = new MorePopupView();
+        }
+        return this.moreView;
+    }
+
+    public void showPopup() {
+        EventCenter.getInstance().sendEvent(EventName.home_add_more_popup_view, getMoreView());
+    }
+
+    public void hidePopup() {
+        EventCenter.getInstance().sendEvent(EventName.home_clear_more_popup_view, getMoreView());
+    }
+}

@@ -1,0 +1,176 @@
+package cn.norvavio.moffice.main.local.filebrowser.search;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import cn.norvavio.moffice.main.common.RequestThrottle;
+import cn.norvavio.moffice.main.local.filebrowser.home.BaseFileBrowser;
+import cn.norvavio.moffice.main.local.filebrowser.model.FileAttribute;
+import cn.norvavio.moffice.main.local.filebrowser.model.LocalFileNode;
+import cn.norvavio.moffice.main.local.filebrowser.operator.LocalFileLoader;
+import cn.norvavio.moffice.other.EmptyFileListListener;
+import cn.norvavio.moffice.other.KCustomFileListView;
+import cn.norvavio.moffice.other.customfilelistview.FileItem;
+import cn.norvavio.moffice.other.docsinfo.DocsInfoUtil;
+import cn.norvavio.moffice.res.R;
+
+import java.io.File;
+
+/**
+ * KCustomFileListView的容器Helper
+ *
+ */
+public class FileListBinder {
+    /**
+     * 文件浏览器句柄
+     */
+	private BaseFileBrowser browser = null;
+	
+	public FileListBinder(BaseFileBrowser browser) {
+		this.browser = browser;
+	}
+		
+	/**
+	 * Throws on null. Otherwise it attaches all listeners and returns the same instance.
+	 */
+	public KCustomFileListView bindFileListView( KCustomFileListView fileListView ) {
+		if(fileListView == null)
+			throw new IllegalArgumentException("customFileListView can't be null");
+		fileListView.setFileBrowserTypeID(browser.getBrowserType());
+		fileListView.setBackgroundColor(
+				browser.getActivity().getResources().getColor(R.color.fb_color_white));
+		fileListView.setCustomFileListViewListener(new FileListListener());
+		fileListView.setSeekListener(new BackPressListener());
+		fileListView.setRefreshDataCallback(new RefreshDataProvider());
+		fileListView.setNotifySearchListener(new SearchNotifyListener());
+		return fileListView;
+	}
+
+    /**
+     * 设置文件选择
+     * 
+     * @param item 被选择的文件
+     */
+	public void applyFileSelection(FileItem item) {
+        // Checked in order: a required reset wins, then type 11, then normal item focus.
+        if (browser.isResetRequired()) {
+			browser.getFileListView().resetSelection();
+        } else if (browser.getBrowserType() == 11) {
+			// For type 11, keyword2 names a path that is added to the search list if the file
+			// exists.
+			String path = browser.getKeyword2();
+            if (path != null) {
+                if (new File(path).exists()) {
+                    LocalFileNode node = new LocalFileNode(new FileAttribute[] {}, 
+                            LocalFileLoader.fromPath(path)); 
+					browser.getFileListView().getSearchList()
+							.add(node);
+					// The refresh flag is cleared before notifying, so the added node is kept.
+					browser.getFileListView().setRefreshNeeded(false);
+					browser.getFileListView().notifyDataChanged(true);
+
+                } else {
+					browser.getFileListView().resetSelection();
+                }
+				// keyword2 is used once and cleared whether or not the file existed.
+				browser.setKeyword2(null);
+
+            } else {
+				browser.getFileListView().resetSelection();
+            }
+        } else {
+            if (item == null) {
+				browser.getFileListView().resetFocus();
+            } else {
+				browser.onItemClicked(item);
+				browser.getFileListView().focusItem(item);
+            }
+		}
+		// Always runs, whatever branch was taken; highlight -1 clears it.
+		browser.updateViews();
+		browser.setFileItemHighlight2(-1);
+    }
+    
+	class BackPressListener implements KCustomFileListView.SeekListener {
+
+		@Override
+		public void onSeek() {
+			refreshFileList();
+		}
+		
+	}
+	
+	/**
+	 * Refreshing is marked before loading starts. Type 12 reloads with a null path; other types
+	 * refresh.
+	 */
+	private void refreshFileList() {
+		browser.getPathController().setRefreshing(true);
+		if(12 == browser.getBrowserType()) {
+			browser.getPathController().loadPath((String) null, true);
+		}
+		else {
+			browser.getPathController().refresh();
+		}
+	}	
+	
+	/**
+	 * 文件列表的事件回调
+	 * Listener of the FileListView(KCustomFileListView)
+	 *
+	 */
+	class FileListListener extends EmptyFileListListener {
+		/**
+		 * One throttle per listener instance. Null items and throttled clicks are ignored.
+		 */
+		private final RequestThrottle throttle = new RequestThrottle();
+		
+		@Override
+		public void onItemClick(boolean byClickCheckBox, View noteView,
+				FileItem item) {
+			if(item == null || throttle.shouldThrottle())
+				return ;
+			
+			int docsType = DocsInfoUtil.currentType;
+		}		
+
+		@Override
+		public void onItemLongClick(FileItem item, int pos) {
+			if (item != null) {
+				browser.getPathController().onItemLongClick(item, pos);
+			}
+		}
+		
+		@Override
+		public void onItemChecked(boolean actionPerformed, CompoundButton cbox, FileItem item, 
+				boolean isChecked) {
+			// Only checks made by the user action are forwarded.
+			if (item == null || !actionPerformed) {
+				return;
+			}
+			
+			browser.getPathController().onItemChecked(item, isChecked);
+		}
+
+    }
+	
+	class SearchNotifyListener implements KCustomFileListView.SearchNotifyListener {
+        @Override
+		public void onNotifySearch() {
+			// Only type 11 reacts to this notice.
+			if( 11 == browser.getBrowserType() ) {
+				browser.getPathController().refresh();
+			}				
+        }		
+	}
+	
+	class RefreshDataProvider implements KCustomFileListView.RefreshDataProvider {
+
+        @Override
+        public FileItem getCurrentItem() {
+			return browser.getPathController().getCurrentItem();
+        }
+	}
+    
+	
+}

@@ -1,0 +1,51 @@
+package cn.norvavio.moffice.main.local.home.newui.theme;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.norvavio.moffice.main.local.home.share.ShareCallback;
+import cn.norvavio.moffice.main.local.home.share.WechatSharePanel;
+import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.moffice.res.R;
+
+import java.io.File;
+
+/**
+ * Share panel for a theme image. Both share targets check the path first.
+ */
+public class ThemeApplyDialog extends WechatSharePanel {
+
+    private String path;
+
+    public ThemeApplyDialog(Context context, ShareCallback host) {
+        super(context, host);
+    }
+
+    /**
+     * Returns this for chaining. The path must be set before either share target runs.
+     */
+    public ThemeApplyDialog setPath(String path) {
+        this.path = path;
+        return this;
+    }
+
+    @Override
+    protected void resolveHost() {
+        // An empty path or a missing file gives home_theme_load_error and nothing is shared.
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            ToastUtil.show(getContext(), R.string.home_theme_load_error, 0);
+            return;
+        }
+        listener.shareFileToWechatFriend(path);
+    }
+
+    @Override
+    protected void initialize() {
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            ToastUtil.show(getContext(), R.string.home_theme_load_error, 0);
+            return;
+        }
+        listener.shareFileToWechatMoments(path);
+    }
+
+}

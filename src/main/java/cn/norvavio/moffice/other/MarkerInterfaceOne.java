@@ -1,0 +1,7 @@
+package cn.norvavio.moffice.other;
+
+/**
+ * Empty interface with no methods. Implementing it adds only a type.
+ */
+public interface MarkerInterfaceOne {
+}

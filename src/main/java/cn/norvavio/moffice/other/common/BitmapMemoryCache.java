@@ -1,0 +1,38 @@
+package cn.norvavio.moffice.other.common;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+
+public class BitmapMemoryCache {
+
+    private static BitmapMemoryCache instance;
+    private MemoryLruCache<String, Bitmap> cache;
+    private BitmapMemoryCache() {
+
+       int memory = (int) Runtime.getRuntime().maxMemory();
+       int size = memory / 8;
+       // The limit and sizeOf are both in bytes. For example, a 256 MB heap gives a 32 MB cache.
+       cache = new MemoryLruCache<String, Bitmap>(size) {
+           // getByteCount needs API level 12 or later.
+           @SuppressLint("NewApi")
+           @Override
+           protected int sizeOf(String key, Bitmap value) {
+               return value.getByteCount();
+           }
+       };
+    }
+
+    public static BitmapMemoryCache getInstance() {
+        if (instance == null)
+            instance = new BitmapMemoryCache();
+        return instance;
+    }
+
+    public Bitmap getBitmap(String key) {
+        return cache.get(key);
+    }
+
+    public void putBitmap(String key, Bitmap bitmap) {
+        cache.put(key, bitmap);
+    }
+}

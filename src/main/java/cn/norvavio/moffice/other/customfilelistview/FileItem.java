@@ -1,0 +1,43 @@
+package cn.norvavio.moffice.other.customfilelistview;
+
+import cn.norvavio.moffice.main.framework.datastorage.DataModel;
+
+import java.util.Date;
+
+/**
+ * File or folder entry shown in the list. The sorters here read isFolder, getName, getModifiedTime
+ * and getSize.
+ */
+public interface FileItem extends DataModel {
+    FileItem[] getChildren();
+
+    int getCount();
+
+    String getExtension();
+
+    Date getModifiedTime();
+
+    String getName();
+
+    String getPath();
+
+    long getSize();
+
+    int getType();
+
+    boolean isEditable();
+
+    boolean isFolder();
+
+    boolean isHidden2();
+
+    boolean isReadOnly();
+
+    boolean isSelected();
+
+    boolean isShared();
+
+    boolean isStarred();
+
+    boolean isSystem();
+}

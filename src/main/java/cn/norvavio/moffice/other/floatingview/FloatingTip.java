@@ -1,0 +1,42 @@
+package cn.norvavio.moffice.other.floatingview;
+
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * Tip window pinned to the top-left corner once, on its first draw.
+ */
+public class FloatingTip extends FrameLayout implements ViewTreeObserver.OnPreDrawListener {
+    private WindowManager.LayoutParams layoutParams;
+    private WindowManager windowManager;
+    private TextView textView;
+
+    protected FloatingTip() {
+        super(null);
+    }
+
+    public WindowManager.LayoutParams getWindowLayoutParams() {
+        return layoutParams;
+    }
+
+    public void setTextColor(int color) {
+        textView.setTextColor(color);
+    }
+
+    @Override
+    public boolean onPreDraw() {
+        try {
+            // Removed first so the placement runs once; update errors are ignored.
+            getViewTreeObserver().removeOnPreDrawListener(this);
+            layoutParams.x = 0;
+            layoutParams.y = 0;
+            windowManager.updateViewLayout(this, layoutParams);
+            return true;
+        } catch (Exception e) {
+
+        }
+        return true;
+    }
+}

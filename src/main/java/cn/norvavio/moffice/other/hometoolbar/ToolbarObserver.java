@@ -1,0 +1,7 @@
+package cn.norvavio.moffice.other.hometoolbar;
+
+/**
+ * Marker interface with no methods. The toolbar only checks whether its field is null.
+ */
+public interface ToolbarObserver {
+}

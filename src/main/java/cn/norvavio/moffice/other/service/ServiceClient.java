@@ -1,0 +1,25 @@
+package cn.norvavio.moffice.other.service;
+
+/**
+ * Thin wrapper over the static ServiceRegistry, so every client shares one registry and one set of
+ * listeners.
+ */
+public abstract class ServiceClient {
+
+    public ServiceRegistration bindService(String name, IService service) {
+        return registerServices(new String[]{name}, service);
+    }
+
+    public ServiceRegistration registerServices(String[] names, IService service) {
+        ServiceRegistration registration = ServiceRegistry.register(names, service);
+        return registration;
+    }
+
+    public void addListener(String name, ServiceListener listener) {
+        ServiceRegistry.addListener(name, listener);
+    }
+
+    public void postEvent(String name, Object... args) {
+        EventBroadcaster.broadcast(name, args);
+    }
+}

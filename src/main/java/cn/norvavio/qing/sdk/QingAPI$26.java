@@ -1,0 +1,25 @@
+package cn.norvavio.qing.sdk;
+
+import cn.norvavio.qing.sdk.data.RoamingInfo;
+import cn.norvavio.qing.sdk.net.ApiResponseExtractor;
+import cn.norvavio.qing.sdk.net.ApiResult;
+
+import org.json.JSONException;
+
+final class QingAPI$26
+  extends ApiResponseExtractor<RoamingInfo>
+{
+  /**
+   * Failures give null; on success the "roaminginfo" object is required, else throws
+   * JSONException.
+   */
+  @Override
+  public RoamingInfo extractFrom(ApiResult result)
+    throws JSONException
+  {
+    if (result.isOk()) {
+      return RoamingInfo.fromJsonObject(result.data.getJSONObject("roaminginfo"));
+    }
+    return null;
+  }
+}

@@ -1,0 +1,16 @@
+package cn.norvavio.qing.sdk;
+
+import cn.norvavio.qing.sdk.data.FileInfo;
+import cn.norvavio.qing.sdk.net.ApiResponseExtractor;
+import cn.norvavio.qing.sdk.net.ApiResult;
+
+import org.json.JSONException;
+
+final class QingAPI$44 extends ApiResponseExtractor<FileInfo> {
+    @Override
+    public FileInfo extractFrom(final ApiResult result) throws JSONException {
+        // Besides ok, "exist" in any case is parsed too; a missing "fileinfo" object throws
+        // JSONException.
+        return (result.isOk() || "exist".equalsIgnoreCase(result.result)) ? FileInfo.fromJsonObject(result.data.getJSONObject("fileinfo")) : null;
+    }
+}

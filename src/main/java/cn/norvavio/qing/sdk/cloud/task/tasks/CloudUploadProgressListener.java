@@ -1,0 +1,23 @@
+package cn.norvavio.qing.sdk.cloud.task.tasks;
+
+import cn.norvavio.qing.sdk.ProgressListener;
+
+class CloudUploadProgressListener extends ProgressListener {
+
+    CloudUploadProgressListener(SyncSaveFileTask owner) {
+        this.owner = owner;
+    }
+
+    final SyncSaveFileTask owner;
+
+    /**
+     * Reports progress to the owning task. Returns false once the task is cancelled, true
+     * otherwise.
+     */
+    @Override
+    public boolean onProgress(long current, long total) {
+        owner.progress(current, total);
+        return owner.isCancelled() == false;
+    }
+
+}

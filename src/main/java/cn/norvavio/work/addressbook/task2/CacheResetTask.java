@@ -1,0 +1,21 @@
+package cn.norvavio.work.addressbook.task2;
+
+import cn.norvavio.work.addressbook.prefs.DataHelper;
+import cn.norvavio.work.addressbook.task.SimpleProcess;
+
+/**
+ * Reads the department id from DataHelper and discards it, then defers to the base call2.
+ */
+public class CacheResetTask extends SimpleProcess<Void> {
+
+    @Override
+    public Void call2() throws InterruptedException {
+        DataHelper.getInstance().getDepartmentId();
+        return super.call2();
+    }
+
+    @Override
+    public Void doProcess() throws InterruptedException {
+        return call2();
+    }
+}

@@ -1,0 +1,62 @@
+package cn.norvavio.work.addressbook.ui;
+
+import cn.norvavio.work.addressbook.ui.widget.PathItem2;
+import cn.norvavio.work.base.contacts.addressbook.model.ui.AddressBookNode;
+import cn.norvavio.work.base.contacts.addressbook.model.ui.TeamNode;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Picker view contract. Range methods take a start position and a length. removeItemRange takes
+ * the same arguments as addItemRange, and isValidQuery and checkQuery are separate checks on the
+ * same query.
+ */
+public interface ContactSearchView {
+
+    void showTip(int resId, String tips);
+
+    void addItem(PathItem2 item);
+
+    void addItemAt(PathItem2 item, int position);
+
+    void addItemRange(PathItem2 items, int position, int length);
+
+    void setTagMap(HashMap<String, String> pickedMap);
+
+    void setData(List<? extends AddressBookNode> accounts, boolean isNew);
+
+    void setLoading(boolean b);
+
+    void notifyTeam(boolean checked, TeamNode item);
+
+    void notifyNode(boolean checked, AddressBookNode node);
+
+    void notifyKeyword(boolean checked, String keyword);
+
+    boolean isValidQuery(String query);
+
+    void removeItem(PathItem2 item, int pos);
+
+    void removeItemRange(PathItem2 items, int position, int length);
+
+    void setVisible(boolean isVisible);
+
+    boolean checkQuery(String query);
+
+    void showQuery(String query);
+
+    void clear();
+
+    int getCount();
+
+    List<String> getNames();
+
+    int getTotal();
+
+    void refresh();
+
+    void close();
+
+    boolean isEmpty();
+}

@@ -1,0 +1,72 @@
+package cn.norvavio.work.appmarket.common.appbean;
+
+import cn.norvavio.work.base.GsonUtil;
+import cn.norvavio.work.base.http.DefaultResponseCallback;
+import cn.norvavio.work.base.http.PortalRequest;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
+import cn.norvavio.work.appmarket.common.model.AppInfo;
+import cn.norvavio.work.baseshare.service.appmarket.AppContType;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class AppBeanApi {
+    private static final String appBeanUrl = CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/app-beans/get";
+    private List<AppInfo> appBeans = null;
+
+
+    public List<AppInfo> fetchAppBeans(String token,  AppContType contType, final Runnable callback) {
+        appBeans = null;
+        new PortalRequest()
+                .addParam("token", (Object) token)
+                .addParam("platform", (Object) "1")
+                .addParam("contType", contType == null ? "" : (Object) contType.name())
+                .setUrl(appBeanUrl)
+                .postWithRetry(new DefaultResponseCallback() {
+                    @Override
+                    public void onSuccess(final JSONObject data) {
+                        appBeans = GsonUtil.fromJsonList(data.optString("appBeanList", ""), new TypeToken<ArrayList<AppInfo>>() {
+                        });
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        if (callback != null) {
+                            callback.run();
+                        }
+                    }
+                });
+        return appBeans;
+    }
+
+
+    public List<AppInfo> fetchAppBeansByAppId(String token, String appId, final Runnable callback) {
+        appBeans = null;
+        new PortalRequest()
+                .addParam("token", (Object) token)
+                .addParam("platform", (Object) "1")
+                .addParam("appid", appId == null ? "" : (Object) appId)
+                .setUrl(appBeanUrl)
+                .postWithRetry(new DefaultResponseCallback() {
+                    @Override
+                    public void onSuccess(final JSONObject data) {
+                        appBeans = GsonUtil.fromJsonList(data.optString("appBeanList", ""), new TypeToken<ArrayList<AppInfo>>() {
+                        });
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        if (callback != null) {
+                            callback.run();
+                        }
+                    }
+                });
+
+        return appBeans;
+    }
+
+}

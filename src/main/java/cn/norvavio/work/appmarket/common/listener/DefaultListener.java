@@ -1,0 +1,9 @@
+package cn.norvavio.work.appmarket.common.listener;
+
+public class DefaultListener implements Listener {
+
+    @Override
+    public void onComplete() {
+
+    }
+}

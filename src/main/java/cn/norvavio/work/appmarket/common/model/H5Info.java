@@ -1,0 +1,16 @@
+package cn.norvavio.work.appmarket.common.model;
+
+/**
+ * Web view of an AppInfo, filled by AppInfo.getH5Info from markBean.
+ */
+public class H5Info extends AppInfo {
+    private String h5Url;
+
+    public void setH5Url(String h5Url) {
+        this.h5Url = h5Url;
+    }
+
+    public String getH5Url() {
+        return h5Url;
+    }
+}

@@ -1,0 +1,71 @@
+package cn.norvavio.work.base.contacts.addressbook.team.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.ConversationListResult;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.ConversationRecordListResult;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.FileListResult;
+import cn.norvavio.work.base.contacts.addressbook.model.ui.FileNode;
+import cn.norvavio.work.base.contacts.addressbook.model.ui.SpaceNode;
+import cn.norvavio.work.base.contacts.addressbook.model.ui.TeamNode;
+import cn.norvavio.work.base.contacts.addressbook.model.ui.UserNode;
+
+/**
+ * Does-nothing implementation: lookups return null and no callback passed in is ever invoked, not
+ * even onStart or onError.
+ */
+public class EmptyAddressBookApi implements AddressBookApi {
+    @Override
+    public UserNode findUser(String companyId) {
+        return null;
+    }
+
+    @Override
+    public String resolvePath(String parentPath, String title, boolean isChildFolder) {
+        return null;
+    }
+
+    @Override
+    public void clearAll() {}
+
+    /**
+     * The callback is dropped; a caller waiting for onSuccess or onError gets neither.
+     */
+    @Override
+    public void loadMembers(int departmentId, int userId, String key, ApiCallback<FileListResult> callback) {
+
+    }
+
+    @Override
+    public void openFile(Activity activity, FileNode file, boolean needCheckUpdate) {
+
+    }
+
+    @Override
+    public void openChat(Context activity, int type, String name, int i, boolean integer, String second) {
+
+    }
+
+    @Override
+    public void loadSpaces(ApiCallback<SpaceNode> callback) {
+
+    }
+
+
+    @Override
+    public void updateTeam(TeamNode node, boolean isTeam, Context context) {
+
+    }
+
+    @Override
+    public void loadDetail(String uniqueId, ApiCallback<ConversationListResult> callback) {
+
+    }
+
+    @Override
+    public void searchContacts(String content, String condition, int parentPathIndex, long lastIndex, int pageSize, ApiCallback<ConversationRecordListResult> callback) {
+
+    }
+
+}

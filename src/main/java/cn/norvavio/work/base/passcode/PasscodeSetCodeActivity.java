@@ -1,0 +1,37 @@
+package cn.norvavio.work.base.passcode;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.BasePasscodeActivity;
+import cn.norvavio.work.base.util.StatusBarUtils;
+
+public class PasscodeSetCodeActivity extends BasePasscodeActivity {
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The view wrapper only builds the set-passcode keypad view.
+        setContentView(new PasscodeSetCodeView(this).getView());
+    }
+
+	/**
+	 * Every call applies the primary status bar colour again after the content is set.
+	 */
+	@Override
+	public void setContentView(View view) {
+		getDelegate().a(view);
+
+		StatusBarUtils.setStatusBarColor(this,
+				getResources().getColor(AppResources.Colors.colorPrimary));
+	}
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+    }
+
+}

@@ -1,0 +1,74 @@
+package cn.norvavio.work.base.passcode.view;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+
+import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.passcode.PasscodeManager;
+
+public class VerifyPasscodeKeypad extends PasscodeKeypadBase {
+
+    private final boolean isUnlockMode;
+
+    public VerifyPasscodeKeypad(final Activity activity, boolean isUnlockMode) {
+        super(activity, false);
+        this.isUnlockMode = isUnlockMode;
+    }
+
+    /**
+     * On success the result is sent and the activity finishes. On failure the wrong hint shows and
+     * the indicators shake. Input is cleared either way.
+     */
+    @Override
+    protected void onPasscodeComplete() {
+		String originPasscode = getSavedPasscode();
+		if (super.isPasscodeMatch(originPasscode)) {
+            try {
+                finishWithResult();
+            } catch (final ClassCastException e) {
+                // context is not an Activity
+            }
+            getHintTextView().setTextColor(context.getResources().getColor(AppResources.Colors.color_white));
+            clearInput();
+        } else {
+            super.showWrongPassword(getHintTextView());
+            shakeIndicators();
+            clearInput();
+        }
+	}
+
+    @Override
+    protected void onReady() {
+        if (!isUnlockMode) {
+            setTopBarText(AppResources.StringIds.home_passcode_trun_off);
+        }
+    }
+
+    private String getSavedPasscode() {
+        final String passcode = PasscodeManager.getPasscode();
+        return passcode;
+    }
+
+    @Override
+    protected Drawable createBackground() {
+        Drawable background = context.getResources().getDrawable(AppResources.ResourceDrawables.password_bg);
+        return background;
+    }
+
+    /**
+     * Unlock mode returns result 4097 and keeps the passcode. Turn-off mode stores
+     * "NULL_CODE_VALUE", which makes hasPasscode() false, and returns 1.
+     */
+    private void finishWithResult() {
+        final Activity activity = (Activity) context;
+
+        if (isUnlockMode) {
+            activity.setResult(4097, null);
+            activity.finish();
+        } else {
+            PasscodeManager.savePasscode("NULL_CODE_VALUE");
+            activity.setResult(1, null);
+            activity.finish();
+        }
+    }
+}

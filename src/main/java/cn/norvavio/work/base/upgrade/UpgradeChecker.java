@@ -1,0 +1,99 @@
+package cn.norvavio.work.base.upgrade;
+
+import android.text.TextUtils;
+
+import cn.norvavio.work.base.GsonUtil;
+import cn.norvavio.work.base.upgrade.callback.UpgradeListener;
+import cn.norvavio.work.base.upgrade.model.UpgradeInfo;
+import cn.norvavio.work.base.util.HttpClients;
+
+import okhttp3.x;
+import okhttp3.z;
+
+final public class UpgradeChecker {
+
+    /**
+     * Set before the worker thread starts, so isChecking reports true at once. Each branch of run
+     * clears it again.
+     */
+    public static volatile boolean checking = false;
+
+    // Compares versions as the integers formed by dropping their dots.
+    public static boolean isOlderVersion(String local, String remote) {
+        // Example: "1.2.3" against "1.3.0" gives 123 < 130, so true. Empty, null or non-numeric
+        // input, and values beyond int range, give false.
+        if ((!TextUtils.isEmpty(local)) && (!TextUtils.isEmpty(remote))) {
+            try {
+                int intLocal = Integer.parseInt(local.replaceAll("\\.", ""));
+                int intRemote = Integer.parseInt(remote.replaceAll("\\.", ""));
+                return intLocal < intRemote;
+            } catch (NumberFormatException e) {
+                // ignore
+            }
+        }
+        return false;
+    }
+
+    public void checkForUpdate (final UpgradeListener listener) {
+        checking = true;
+        // The request runs on a new thread, and listener callbacks arrive on that thread, not on
+        // the caller's.
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                z response = null;
+                try {
+                    response = HttpClients.execute(
+                            new x.a().a(UpgradeConfig.getLatestVersionUrl()).a().d());
+                    if (response.d()) {
+                        String jsonString = response.h().g();
+                        UpgradeInfo upgradeInfo = GsonUtil.fromJson2(jsonString, UpgradeInfo.class);
+                        // Only an "ok" result updates the last check time and the cached info.
+                        // Both are saved before the listener is called.
+                        if ("ok".equalsIgnoreCase(upgradeInfo.result)) {
+                            boolean hasNewVersion = isOlderVersion(
+                                UpgradeConfig.currentVersion, upgradeInfo.version);
+                            UpgradePrefs.setLastUpgradeTime(System.currentTimeMillis());
+                            UpgradePrefs.setUpgradeInfo(jsonString);
+                            if (hasNewVersion) {
+                                if (null != listener) {
+                                    listener.onUpdate(upgradeInfo);
+                                }
+                                checking = false;
+                            } else {
+                                if (null != listener) {
+                                    listener.onFinish();
+                                }
+                                checking = false;
+                            }
+                        } else {
+                            if (null != listener) {
+                                listener.onError(upgradeInfo.result);
+                            }
+                            checking = false;
+                        }
+                    } else {
+                        // When response.d() is false, the flag is cleared and the listener gets no
+                        // callback.
+                        checking = false;
+                    }
+                }
+                catch (Exception e) {
+                    // Any exception thrown in the block reaches the listener as onError with the
+                    // exception text.
+                    if (null != listener) {
+                        listener.onError(e.toString());
+                    }
+                    checking = false;
+                }
+                finally {
+                    if (null != response) {
+                        response.close();
+                    }
+                }
+            }
+        });
+
+        thread.start();
+    }
+}

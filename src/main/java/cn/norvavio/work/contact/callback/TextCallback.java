@@ -1,0 +1,10 @@
+package cn.norvavio.work.contact.callback;
+
+/**
+ * Listener for text changes and for the text being cleared.
+ */
+public interface TextCallback {
+    void onTextChanged2(CharSequence t);
+
+    void onClear();
+}

@@ -1,0 +1,26 @@
+package cn.norvavio.work.contact.widgets;
+
+import android.content.Context;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.util.AttributeSet;
+import android.view.View;
+
+public final class FlingBehavior extends AppBarLayout.Behavior {
+
+    public FlingBehavior(){
+
+    }
+    public FlingBehavior(Context context,AttributeSet attrs){
+        super(context,attrs);
+    }
+
+    /**
+     * Always passes consumed to the superclass as false, whatever the caller reported.
+     */
+    @Override
+    public boolean a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, float velocityX, float velocityY, boolean consumed) {
+        consumed = false;
+        return super.a(coordinatorLayout, child, target, velocityX, velocityY, consumed);
+    }
+}

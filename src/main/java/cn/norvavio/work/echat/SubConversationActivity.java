@@ -1,0 +1,53 @@
+package cn.norvavio.work.echat;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
+import cn.norvavio.work.echat.widgets.EchatToolbar;
+import cn.norvavio.work.impub.BaseChatActivity;
+import cn.norvavio.work.impub.utils.ConversationPrefs;
+
+/**
+ * Sub-conversation screen titled with the public service string, with an add button that opens the
+ * public service list.
+ */
+public class SubConversationActivity extends BaseChatActivity{
+
+    @Override
+    public void onBackPressed() {
+        // Back and toolbar navigation both unmark this same conversation key before leaving, so
+        // the two must stay in step.
+        ConversationPrefs.unmarkConversation("Gk096TZWcXZvbFr39P23dg");
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.echat_activity_sub_conversation);
+        EchatToolbar toolbar = (EchatToolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(R.string.echat_public_service);
+
+        toolbar.setRightImage(R.drawable.public_menu_add, new DebouncedClickListener() {
+            @Override
+            protected void onDebouncedClick(View v) {
+                Intent in = new Intent();
+                // Resolved by class name within this package, so that class must live in the same
+                // app.
+                in.setClassName(getPackageName(), "cn.norvavio.work.appmarket.pubservice.PubServiceActivity");
+                startActivity(in);
+            }
+        });
+
+        toolbar.setNavigationOnClickListener(new DebouncedClickListener() {
+            @Override
+            protected void onDebouncedClick(View v) {
+                ConversationPrefs.unmarkConversation("Gk096TZWcXZvbFr39P23dg");
+                finish();
+            }
+        });
+    }
+}

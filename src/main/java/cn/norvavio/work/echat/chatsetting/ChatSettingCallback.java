@@ -1,0 +1,8 @@
+package cn.norvavio.work.echat.chatsetting;
+
+/**
+ * Adds the clear-records action fired from the private chat footer.
+ */
+public interface ChatSettingCallback extends EChatConversationSettingAdapter.ChatSettingListener {
+    public  void onClearRecords2();
+}

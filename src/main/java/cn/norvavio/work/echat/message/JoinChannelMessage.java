@@ -1,0 +1,57 @@
+package cn.norvavio.work.echat.message;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import io.rong.imlib.model.MessageContent;
+
+/**
+ * Carries no payload. encode returns an empty body and writeToParcel writes nothing, so the
+ * ECHAT:GrpNtf tag alone identifies it.
+ */
+public class JoinChannelMessage extends MessageContent {
+
+    private static final String MSG_TAG = "ECHAT:GrpNtf";
+
+    public static EmptyMessage obtain() {
+        EmptyMessage amsg = new EmptyMessage();
+        return amsg;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public byte[] encode() {
+        return new byte[0];
+    }
+
+
+    @Override
+    public int flag() {
+        return 0;
+    }
+
+    @Override
+    public String value() {
+        return MSG_TAG;
+    }
+
+
+    public static final Parcelable.Creator<EmptyMessage> CREATOR = new Parcelable.Creator<EmptyMessage>() {
+
+        public EmptyMessage createFromParcel(Parcel source) {
+            return new EmptyMessage();
+        }
+
+        public EmptyMessage[] newArray(int size) {
+            return new EmptyMessage[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+}

@@ -1,0 +1,110 @@
+package cn.norvavio.work.echat.widgets.markdown;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import cn.norvavio.work.base.util.CompanySettingsUtils;
+import cn.norvavio.work.base.webview.pub.PublicWebActivity;
+import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.widgets.markdown.decode.MarkdownRichTextCallback;
+
+import com.zzhoujay.richtext.a.a;
+import com.zzhoujay.richtext.a.h;
+import com.zzhoujay.richtext.c_2;
+
+import java.util.ArrayList;
+
+public class MarkdownView extends RelativeLayout implements h {
+    private static final String TAG = MarkdownView.class.getSimpleName();
+    private LinkTextView2 textView;
+    private Context context;
+    private int density;
+    private long pageId;
+    private boolean readed = false;
+    private ArrayList<String> segments;
+
+    public MarkdownView(Context context) {
+        this(context, null);
+    }
+
+    public MarkdownView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MarkdownView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
+        textView = new LinkTextView2(context);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // Density is truncated to int, so 1.5 becomes 1 and the max width stays 236 px on such
+        // screens.
+        density = (int) getResources().getDisplayMetrics().density;
+        textView.setTextSize(13);
+        textView.setMaxWidth(236 * density);
+        textView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        addView(textView);
+    }
+
+    public void loadMarkdown(final String originMarkdown, long pageId, int chatId) {
+        this.pageId = pageId;
+        // The raw text is set in color 0, which is fully transparent, until rendering is done.
+        textView.setText(originMarkdown);
+        textView.setTextColor(0);
+        segments = new MarkdownParser(originMarkdown).parse();
+
+        // Render the markdown once the view has been laid out
+        textView.post(new Runnable() {
+            @Override
+            public void run() {
+                c_2.a(originMarkdown).a(new MarkdownRichTextCallback()).a(MarkdownView.this).a(3).a(new a() {
+                    @Override
+                    public void done(boolean b) {
+                        // Color and cached height are set only once rendering is done, so the
+                        // height reflects the rendered text.
+                        textView.setTextColor(context.getResources().getColor(AppRes.color.echat_markdown_text));
+                        HeightCache.getInstance().putHeight(String.valueOf(MarkdownView.this.pageId), textView.getHeight());
+                    }
+                }).a(textView);
+            }
+
+        });
+
+    }
+
+    @Override
+    public boolean a(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            if (url.endsWith("/")) {
+                url = url.substring(0, url.length() - 1);
+            }
+            Uri uri = Uri.parse(url);
+            if (TextUtils.isEmpty(uri.getScheme())) {
+                url = "http://" + url;
+            }
+            String add = CompanySettingsUtils.getInstance().getSocketUrl();
+            if (url.contains(add) && !url.endsWith(add)) {
+                PublicWebActivity.launch(getContext(), url, true);
+            } else {
+                PublicWebActivity.launch(getContext(), url, false);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Clearing the flag leaves the current color unchanged.
+     */
+    public void setReaded(boolean readed) {
+        this.readed = readed;
+        if (readed) {
+            textView.setTextColor(Color.GRAY);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package cn.norvavio.work.impub.network;
+
+import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.RequestBase;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
+
+public abstract class ImBaseRequest<T extends DataResult.ResultBase2>
+        extends RequestBase<T> {
+
+    /**
+     * Read once when the class loads, so a later change to the login server URL does not reach
+     * these requests.
+     */
+    protected static final String baseUrl = CompanySettingsUtils.getInstance().getLoginServerUrl();
+    /**
+     * The base URL becomes part of the format string, so any '%' in it would be read as a format
+     * specifier.
+     */
+    protected static final String pathFormat = baseUrl + "%s";
+
+    @Override
+    public ModuleType getModuleType() {
+        return ModuleType.IM_CHAT;
+    }
+
+    protected void formatPath(String path) {
+        url = String.format(pathFormat, path);
+    }
+}

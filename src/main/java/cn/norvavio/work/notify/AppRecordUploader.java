@@ -1,0 +1,96 @@
+package cn.norvavio.work.notify;
+
+import cn.norvavio.work.base.data.AppRecordInfo;
+import cn.norvavio.work.base.datastorage.common.PublicPersistentKeys;
+import cn.norvavio.work.base.datastorage.common.PublicStorage;
+import cn.norvavio.work.base.http.DefaultResponseCallback;
+import cn.norvavio.work.base.http.PortalRequest;
+import cn.norvavio.work.base.notify.NotifyBean;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class AppRecordUploader {
+    /**
+     * Both URLs are built once when the class loads, so a later change to the login server address
+     * does not reach them.
+     */
+    private static final String NOTIFY_LIST_URL = CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/notifications/get";
+    private static final String APP_RECORD_URL = CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/personal-app/record";
+
+    private List<NotifyBean> notifyBeans = null;
+
+    public AppRecordUploader() {
+
+    }
+
+    /**
+     * 上传指定类型的应用记录，成功后只保留其他类型的记录
+     *
+     * @param callback 上传失败的处理
+     */
+    public void uploadAppRecords(String mToken, final int type, final Runnable callback) {
+        ArrayList<AppRecordInfo> records = PublicStorage.getInstance().getList(PublicPersistentKeys.APP_INSTALL_AND_REMOVE_KEY.name());
+        // With no stored records, no request is sent and the callback is not run.
+        if (records == null || records.size() == 0) return;
+
+        // Only records of the given type are sent. The rest are held here for writing back after
+        // success.
+        final ArrayList<AppRecordInfo> typeRecords = new ArrayList<>();
+        final ArrayList<AppRecordInfo> otherTypeRecords = new ArrayList<>();
+        StringBuffer appids = new StringBuffer();
+        StringBuffer versions = new StringBuffer();
+        StringBuffer appTypes = new StringBuffer();
+        //获取指定的类型的appid等信息
+        for (AppRecordInfo info : records) {
+            if (info.getType() == type) {
+                typeRecords.add(info);
+            } else {
+                otherTypeRecords.add(info);
+            }
+        }
+        // The three fields are parallel comma lists in record order: records with app ids a and b
+        // give appid "a,b".
+        int index = 0;
+        for (AppRecordInfo info : typeRecords) {
+            appids.append(info.getAppId());
+            versions.append(info.getVersion());
+            appTypes.append(info.getAppType());
+            if (index != typeRecords.size() - 1) {
+                appids.append(",");
+                versions.append(",");
+                appTypes.append(",");
+            }
+            index++;
+        }
+        // If no record has the requested type, the buffers stay empty and nothing is sent.
+        if (appids.length() == 0 || versions.length() == 0 || appTypes.length() == 0) return;
+
+        PortalRequest request = new PortalRequest();
+        request.addParam("token", (Object) mToken)
+                .addParam("platform", (Object) "1")
+                .addParam("type", (Object) String.valueOf(type))
+                .addParam("version", (Object) versions.toString())
+                .addParam("appid", (Object) appids.toString())
+                .addParam("appType", (Object) appTypes.toString())
+                .setUrl(APP_RECORD_URL).postWithRetry(new DefaultResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                // Overwrites the stored list with the other-type records captured before the
+                // request, dropping the uploaded ones.
+                PublicStorage.getInstance().putList(PublicPersistentKeys.APP_INSTALL_AND_REMOVE_KEY.name(), otherTypeRecords);
+            }
+
+            @Override
+            public void onFailure() {
+                // On failure the stored list stays as it was, so the same records go out again
+                // next time.
+                if (callback != null) callback.run();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,10 @@
+package cn.norvavio.work.yunsdk.common;
+
+public enum HttpMethod {
+    DELETE,
+    GET,
+    HEAD,
+    POST,
+    PUT,
+    OPTIONS
+}

@@ -1,0 +1,32 @@
+package cn.norvavio.work.yunsdk.model.bean;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Response wrapper holding the "fileinfo" object plus a "result" string. toString requires
+ * fileInfo to be set.
+ */
+public final class FileMetadata extends AbstractData {
+
+    @Expose
+    @SerializedName("fileinfo")
+    private FileInfo fileInfo;
+
+    @Expose
+    @SerializedName("result")
+    private String result;
+
+    public FileInfo getFileInfo() {
+        return fileInfo;
+    }
+
+    @Override
+
+    public String toString() {
+        return "FileMetadata{" +
+                "" + fileInfo.toString() +
+                ", result=" + result +
+                '}';
+    }
+}

@@ -1,0 +1,27 @@
+package cn.norvavio.work.yunsdk.model.file;
+
+import cn.norvavio.work.yunsdk.model.YunBaseResult;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 发送文件日志的请求结果
+ *
+ */
+public final class SendFileLogResult extends YunBaseResult {
+
+    /**
+     * This maps the JSON key "result". It has no getter, so only toString reads it.
+     */
+    @SerializedName("result")
+    @Expose
+    private String result;
+
+    @Override
+    public String toString() {
+        return "SendFileLogResult{" +
+                "result='" + result + '\'' +
+                '}';
+    }
+}

@@ -37,6 +37,13 @@ public final class BackendServer {
 
     /** The parts' modules; each part adds its line. */
     private static final String[] MODULES = {
+        "cn.norvavio.stub.backend.PortalModule",
+        "cn.norvavio.stub.backend.CloudModule",
+        "cn.norvavio.stub.backend.QingModule",
+        "cn.norvavio.stub.backend.ImModule",
+        "cn.norvavio.stub.backend.ContactsModule",
+        "cn.norvavio.stub.backend.AppMarketModule",
+        "cn.norvavio.stub.backend.OfficeModule",
     };
 
     public static final Gson GSON = new Gson();

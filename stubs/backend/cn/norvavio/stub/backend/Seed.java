@@ -1,0 +1,57 @@
+package cn.norvavio.stub.backend;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** The stand-in's seed: one company, its departments and users (seed.json beside this file). */
+public final class Seed {
+
+    public static final class Company {
+        public long id;
+        public String name;
+    }
+
+    public static final class Department {
+        public long id;
+        public String name;
+        public long parentId;
+    }
+
+    public static final class User {
+        public long id;
+        public String loginName;
+        public String password;
+        public String name;
+        public long deptId;
+        public String phone;
+        public String email;
+        public String title;
+    }
+
+    public Company company;
+    public List<Department> departments;
+    public List<User> users;
+
+    private static Seed instance;
+
+    public static synchronized Seed get() {
+        if (instance == null) {
+            try (Reader in = new InputStreamReader(Seed.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
+                instance = BackendServer.GSON.fromJson(in, Seed.class);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return instance;
+    }
+
+    public User user(long id) {
+        return users.stream().filter(u -> u.id == id).findFirst().orElse(null);
+    }
+
+    public User userByLogin(String loginName) {
+        return users.stream().filter(u -> u.loginName.equals(loginName)).findFirst().orElse(null);
+    }
+}

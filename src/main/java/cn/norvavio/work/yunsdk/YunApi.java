@@ -45,7 +45,7 @@ import cn.norvavio.work.yunsdk.model.file.UploadFile2KPResult;
 import cn.norvavio.work.yunsdk.model.file.UploadFile2Ks3Request;
 import cn.norvavio.work.yunsdk.model.file.UploadFile2Ks3Result;
 import cn.norvavio.work.yunsdk.model.file.UploadUrlRequest;
-import cn.norvavio.work.yunsdk.model.drive.file.UploadUrlResult;
+import cn.norvavio.work.yunsdk.model.file.FileResultBase;
 import cn.norvavio.work.yunsdk.model.label.AttachLabelRequest;
 import cn.norvavio.work.yunsdk.model.label.LabelFileResult;
 import cn.norvavio.work.yunsdk.model.label.LabelFilesRequest;
@@ -54,7 +54,7 @@ import cn.norvavio.work.yunsdk.model.link.DeleteLinkRequest;
 import cn.norvavio.work.yunsdk.model.link.DeleteLinkResult;
 import cn.norvavio.work.yunsdk.model.link.GetFileLinkRequest;
 import cn.norvavio.work.yunsdk.model.link.GetFileLinkResult;
-import cn.norvavio.work.yunsdk.model.drive.link.GetLinkInfoRequest;
+import cn.norvavio.work.yunsdk.model.link.ComponentRequest;
 import cn.norvavio.work.yunsdk.model.link.GetLinkInfoResult;
 import cn.norvavio.work.yunsdk.model.link.GetShareLinkResult;
 import cn.norvavio.work.yunsdk.model.link.ModifyLinkInfoRequest;
@@ -92,12 +92,36 @@ import cn.norvavio.work.yunsdk.model.upload.UploadFileRequest;
 import cn.norvavio.work.yunsdk.model.upload.UploadFileResult;
 import cn.norvavio.work.yunsdk.model.upload.UploadImageRequest;
 import cn.norvavio.work.yunsdk.model.upload.UploadImageResult;
+import cn.norvavio.work.yunsdk.model.YunBaseRequest;
+import cn.norvavio.work.yunsdk.model.YunBaseResult;
 
 /**
  * yun server api
  */
 
 public interface YunApi {
+
+    /**
+     * Sends any request of the types below through the call named for its type, with the
+     * callback's types. enqueue, send and createLink are the same call under the callers' names.
+     */
+    <T1 extends YunBaseRequest, T2 extends YunBaseResult> YunTask<T2> execute(T1 request, RequestCallback<T1, T2> callback);
+
+    default <T1 extends YunBaseRequest, T2 extends YunBaseResult> YunTask<T2> enqueue(T1 request, RequestCallback<T1, T2> callback) {
+        return execute(request, callback);
+    }
+
+    default <T1 extends YunBaseRequest, T2 extends YunBaseResult> YunTask<T2> send(T1 request, RequestCallback<T1, T2> callback) {
+        return execute(request, callback);
+    }
+
+    default YunTask<GetLinkInfoResult> createLink(ComponentRequest request, RequestCallback<ComponentRequest, GetLinkInfoResult> callback) {
+        return getLinkInfo(request, callback);
+    }
+
+    default GetGroupTempResult execute(GetGroupTempRequest request) throws ClientException, ServiceException {
+        return getGroupTempFile(request);
+    }
 
     /**
      * Every asynchronous call returns a YunTask typed with the same result type as its
@@ -122,6 +146,8 @@ public interface YunApi {
      * batchMove and copyFileBatch both return a TaskResult rather than a result type of their own.
      */
     YunTask<TaskResult> batchMove(BatchMoveRequest request, RequestCallback<BatchMoveRequest, TaskResult> callback);
+
+    YunTask<SendFileLogResult> sendFileLog(SendFileLogRequest request, RequestCallback<SendFileLogRequest, SendFileLogResult> callback);
 
     YunTask<CreateFileResult> createFile(CreateFileRequest request, RequestCallback<CreateFileRequest, CreateFileResult> callback);
 
@@ -157,9 +183,9 @@ public interface YunApi {
     YunTask<GetFileLinkResult> getFileLink(GetFileLinkRequest request, RequestCallback<GetFileLinkRequest, GetFileLinkResult> callback);
 
     /**
-     * The request type comes from model.drive.link, while the result comes from model.link.
+     * Link info by a link sid (with its password) or by a file id.
      */
-    YunTask<GetLinkInfoResult> getLinkInfo(GetLinkInfoRequest request, RequestCallback<GetLinkInfoRequest, GetLinkInfoResult> callback);
+    YunTask<GetLinkInfoResult> getLinkInfo(ComponentRequest request, RequestCallback<ComponentRequest, GetLinkInfoResult> callback);
 
     /**
      * Returns a GetShareLinkResult, not a type named after the modify call.
@@ -206,7 +232,9 @@ public interface YunApi {
      * From here on each call finishes before it returns, either with a result or by throwing. The
      * calling thread is blocked for the whole request.
      */
-    GetSessionResult getSession(GetSessionRequest request) throws ClientException, ServiceException;
+    GetSessionResult sendCredentialRequestSync(GetSessionRequest request) throws ClientException, ServiceException;
+
+    UploadFile2KPResult uploadFile2KP(UploadFile2KPRequest request) throws ClientException, ServiceException;
 
     UploadFile2Ks3Result uploadFile2Ks3(UploadFile2Ks3Request request) throws ClientException, ServiceException;
 
@@ -215,9 +243,9 @@ public interface YunApi {
     SendFileLogResult sendFileLog(SendFileLogRequest request) throws ClientException, ServiceException;
 
     /**
-     * The result type comes from model.drive.file, while the request comes from model.file.
+     * The result is an UploadUrlKs3Result for the "ks3" store and an UploadUrlKpResult otherwise.
      */
-    UploadUrlResult getUploadUrl(UploadUrlRequest request) throws ClientException, ServiceException;
+    FileResultBase getUploadUrl(UploadUrlRequest request) throws ClientException, ServiceException;
 
     GetRootPermissionResult getRootPermissionSync(GetRootPermissionRequest request) throws ClientException, ServiceException;
 

@@ -104,7 +104,7 @@ import cn.norvavio.work.yunsdk.model.upload.UploadImageTask;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 
@@ -149,11 +149,11 @@ public class CloudRequestDispatcher {
      * Client used for ordinary API calls. Direct uploads and the composite upload tasks use
      * getAuthClient() instead.
      */
-    private v getClient() {
+    private OkHttpClient getClient() {
         return environment.getClient(false);
     }
 
-    private v getAuthClient() {
+    private OkHttpClient getAuthClient() {
         return environment.getClient(true);
     }
 
@@ -274,12 +274,12 @@ public class CloudRequestDispatcher {
         request.setBaseUrl(getApiBaseUrl());
         request.setSubPath(groupFileInfoRequest.getPath());
         applyDefaults(request);
-        RequestParamBuilder.putCommentParams(groupFileInfoRequest, request.getExtras());
+        RequestParamBuilder.putCommentCreateParams(groupFileInfoRequest, request.getExtras());
         RequestContext requestContext = new RequestContext<>(getClient(), groupFileInfoRequest);
         if (callback != null) {
             requestContext.setCallback(callback);
         }
-        ResponseParsers.ReportParser parser = new ResponseParsers.ReportParser();
+        ResponseParsers.CommentResponseParser parser = new ResponseParsers.CommentResponseParser();
         RequestTask task = new RequestTask<>(request, parser, requestContext, getMaxRetries());
         return YunTask.of(getDownloadExecutor().submit(task), requestContext);
     }
@@ -389,7 +389,7 @@ public class CloudRequestDispatcher {
             requestContext.setCancelHandle(uploadFileRequest.getUploadTask());
         }
         // Set unconditionally, so a null listener from the request is stored as null.
-        requestContext.setProgressListener(uploadFileRequest.getProgressListener());
+        requestContext.setProgressListener(uploadFileRequest.getCallback());
         ResponseParsers.ShareBeanParser parser = new ResponseParsers.ShareBeanParser();
         RequestTask task = new RequestTask<>(request,
                 parser, requestContext, getMaxRetries());
@@ -625,8 +625,8 @@ public class CloudRequestDispatcher {
         }
         // As with the direct uploads, the cancel handle is attached only when the caller supplied
         // an upload task.
-        if (uploadUrlRequest.getUploadTask() != null) {
-            requestContext.setCancelHandle(uploadUrlRequest.getUploadTask());
+        if (uploadUrlRequest.getCallback() != null) {
+            requestContext.setCancelHandle(uploadUrlRequest.getCallback());
         }
         // The store name is compared case-insensitively, so "KS3" also selects the first parser. A
         // null store falls to the second parser, because equalsIgnoreCase(null) returns false.
@@ -714,7 +714,7 @@ public class CloudRequestDispatcher {
         YunRequest request = new YunRequest();
         request.setBaseUrl(groupFileInfoRequest.getBaseUrl());
         request.setBaseUrl(getApiBaseUrl());
-        if (groupFileInfoRequest.isImPush()) {
+        if (groupFileInfoRequest.getFlag()) {
             request.setMethod(HttpMethod.PUT);
         } else {
             request.setMethod(HttpMethod.DELETE);
@@ -776,7 +776,7 @@ public class CloudRequestDispatcher {
         request.setMethod(HttpMethod.GET);
         request.setSubPath(linkRequest.getPath());
         applyDefaults(request);
-        RequestParamBuilder.putComponentParams(linkRequest, request.getQueryParams());
+        RequestParamBuilder.putShareParams(linkRequest, request.getQueryParams());
         RequestContext requestContext = new RequestContext<>(getClient(), linkRequest);
         if (callback != null) {
             requestContext.setCallback(callback);
@@ -835,7 +835,7 @@ public class CloudRequestDispatcher {
         if (callback != null) {
             requestContext.setCallback(callback);
         }
-        ResponseParsers.ClearRecyclesParser parser = new ResponseParsers.ClearRecyclesParser();
+        ResponseParsers.ReportParser parser = new ResponseParsers.ReportParser();
         RequestTask task = new RequestTask<>(request,
                 parser, requestContext, getMaxRetries());
         return YunTask.of(getDownloadExecutor().submit(task), requestContext);
@@ -1073,13 +1073,16 @@ public class CloudRequestDispatcher {
         YunRequest request = new YunRequest();
         request.setBaseUrl(uploadImageRequest.getBaseUrl());
         request.setMethod(HttpMethod.POST);
-        request.setContentType(uploadImageRequest.getFilePath());
+        request.setContentType(uploadImageRequest.getUploadImagePath());
         request.setHost("file");
         // The body is built from the request's path value here, whereas the file uploads pass an
         // upload URL.
         RequestParamBuilder.setBody(request, uploadImageRequest.getPath());
         RequestParamBuilder.putFormUploadParams(uploadImageRequest, request.getExtras());
         applyDefaults(request);
+        if (!uploadImageRequest.isNeedAccessToken()) {
+            request.setCredential(null);
+        }
         RequestContext requestContext = new RequestContext<>(getAuthClient(), uploadImageRequest);
         if (callback != null) {
             requestContext.setCallback(callback);

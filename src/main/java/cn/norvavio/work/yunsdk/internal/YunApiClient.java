@@ -67,7 +67,7 @@ public class YunApiClient {
         requestMessage.setSubPath(RequestParamBuilder.formatAuthValue(request,sdkConfig));
         RequestParamBuilder.addCommonHeaders(requestMessage,sdkConfig,clientConfig.getContext());
 
-        RequestContext<GetSessionRequest, GetSessionResult> call = new RequestContext<GetSessionRequest, GetSessionResult>(
+        RequestContext<GetSessionRequest> call = new RequestContext<GetSessionRequest>(
                 this.getHttpClient(), request);
 
         // A null callback is skipped, so the context keeps whatever callback it had.

@@ -69,28 +69,28 @@ public class YunClientConfig {
         Cache cache = null;
 
        OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .b(true)
-                .a(false)
-                .c(false)
+                .retryOnConnectionFailure(true)
+                .followRedirects(false)
+                .followSslRedirects(false)
                 .cache(cache);
 
         // With a null config, the timeouts and dispatcher keep the builder's values and retryCount
         // stays 3.
         if (config != null) {
             Dispatcher dispatcher = new Dispatcher();
-            dispatcher.a(config.getMaxRetries());
+            dispatcher.setMaxRequests(config.getMaxRetries());
 
 
-            builder.a(config.getReadTimeout(), TimeUnit.MILLISECONDS)
-                    .b(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
-                    .c(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
-                    .a(dispatcher);
+            builder.readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS)
+                    .connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                    .writeTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                    .dispatcher(dispatcher);
             retryCount = config.getRetryCount();
         }
 
         // The interceptor is added before either build() call, so both clients carry it.
         if (authHandler != null) {
-            builder.a(new AuthInterceptor(authHandler));
+            builder.addInterceptor(new AuthInterceptor(authHandler));
         }
 
         client = builder.build();
@@ -98,9 +98,9 @@ public class YunClientConfig {
         // The same builder is reused after client is built. longTimeoutClient therefore keeps
         // every setting above, including the interceptor, and differs only in these three
         // 10-minute values.
-        builder.a(10, TimeUnit.MINUTES)
-                .b(10, TimeUnit.MINUTES)
-                .c(10, TimeUnit.MINUTES);
+        builder.readTimeout(10, TimeUnit.MINUTES)
+                .connectTimeout(10, TimeUnit.MINUTES)
+                .writeTimeout(10, TimeUnit.MINUTES);
 
         longTimeoutClient = builder.build();
     }

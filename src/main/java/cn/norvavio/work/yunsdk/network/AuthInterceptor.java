@@ -29,7 +29,7 @@ public final class AuthInterceptor implements Interceptor {
 
   @Override
   public Response intercept(final Interceptor.Chain chain) throws IOException {
-    Request original = chain.a();
+    Request original = chain.request();
     // With no handler, or when the handler returns null, the original request is sent unchanged.
     Request modifiedRequest = signRequest(original);
     if (modifiedRequest == null) {
@@ -40,7 +40,7 @@ public final class AuthInterceptor implements Interceptor {
     // A non-null refreshed request causes a second call, and only that second response is
     // returned.
     modifiedRequest = refreshRequest(modifiedRequest,
-        originalResponse.i().build());
+        originalResponse.newBuilder().build());
 
     if (modifiedRequest != null) {
       return chain.proceed(modifiedRequest);

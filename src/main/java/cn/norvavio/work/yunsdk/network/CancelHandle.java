@@ -11,7 +11,7 @@ public class CancelHandle {
 
   public void cancel() {
     if (call != null) {
-      call.b();
+      call.cancel();
     }
     canceled = true;
   }

@@ -80,12 +80,12 @@ public class RequestTask<T extends YunBaseResult> implements Callable {
       }
 
       Request.Builder builder = new Request.Builder();
-      builder = builder.a(request.buildUrl());
+      builder = builder.url(request.buildUrl());
       Map<String, String> headers = request.getHeaders();
       for (String key : headers.keySet()) {
         // A null header value is dropped and logged rather than failing the whole request.
         if (headers.get(key) != null) {
-          builder = builder.b(key, headers.get(key));
+          builder = builder.addHeader(key, headers.get(key));
         } else {
           Logger.error("ensure value of " + key + " is not null");
         }
@@ -96,7 +96,7 @@ public class RequestTask<T extends YunBaseResult> implements Callable {
       // as JSON.
       switch (request.getMethod()) {
         case GET:
-          builder = builder.a();
+          builder = builder.get();
           break;
         case POST:
         case PUT:
@@ -112,7 +112,7 @@ public class RequestTask<T extends YunBaseResult> implements Callable {
               RequestBody fileBody = new ProgressRequestBody(file, contentType, context.getProgressListener());
               // 构造RequestBody
               MultipartBody.Builder formBuilder = new MultipartBody.Builder("KsoLiveCenterFormBoundary9h4b8n7f36857j");
-              formBuilder.setType(MultipartBody.e);
+              formBuilder.setType(MultipartBody.FORM);
               if (!request.getExtras().isEmpty()) {
                   for (Map.Entry<String, Object> entry : request.getExtras().entrySet()) {
                       formBuilder.addFormDataPart(entry.getKey(), String.valueOf(entry.getValue()));
@@ -126,24 +126,24 @@ public class RequestTask<T extends YunBaseResult> implements Callable {
           } else {
               // Fallback body is the extras map serialised as a JSON object. An empty map sends
               // "{}".
-              MediaType pico = MediaType.a(request.getHeaders().get("Content-Type"));
+              MediaType pico = MediaType.parse(request.getHeaders().get("Content-Type"));
               String gson = new JSONObject(request.getExtras()).toString();
               builder = builder.method(request.getMethod().toString(), RequestBody.create(pico, gson));
           }
           break;
         }
         case HEAD:
-          builder = builder.b();
+          builder = builder.head();
           break;
       }
       // The tag lets code that only sees the OkHttp request reach the originating YunRequest.
       builder.tag(new RequestTag(request));
-      httpRequest = builder.d();
+      httpRequest = builder.build();
 
       if (Logger.isEnabled()) {
-        Logger.debug("request url: " + httpRequest.a());
-        Headers headersInRequest = httpRequest.c();
-        Map<String, List<String>> headderMap = headersInRequest.c();
+        Logger.debug("request url: " + httpRequest.url());
+        Headers headersInRequest = httpRequest.headers();
+        Map<String, List<String>> headderMap = headersInRequest.toMultimap();
         for (String headerKey : headderMap.keySet()) {
           List<String> headerValue = headderMap.get(headerKey);
           // Only the first value of a repeated header is logged.
@@ -155,12 +155,12 @@ public class RequestTask<T extends YunBaseResult> implements Callable {
       // Registered before the call runs so that CancelHandle.cancel() from another thread can
       // abort it.
       context.getCancelHandle().setCall(call);
-      httpResponse = call.a();
+      httpResponse = call.execute();
 
       if (Logger.isEnabled()) {
-        Logger.debug("response code: " + httpResponse.c() + " for url: " + httpRequest.a());
-        Headers headersInResponse = httpResponse.g();
-        Map<String, List<String>> headderMap = headersInResponse.c();
+        Logger.debug("response code: " + httpResponse.code() + " for url: " + httpRequest.url());
+        Headers headersInResponse = httpResponse.headers();
+        Map<String, List<String>> headderMap = headersInResponse.toMultimap();
         for (String headerKey : headderMap.keySet()) {
           List<String> headerValue = headderMap.get(headerKey);
           Logger.debug("responseHeader " + headerKey + ": " + headerValue.get(0));
@@ -179,7 +179,7 @@ public class RequestTask<T extends YunBaseResult> implements Callable {
     if (httpResponse != null) {
       // The server's Date updates HttpDate's server time. A missing or unparseable date is
       // ignored.
-      String serverTime = httpResponse.a("Date");
+      String serverTime = httpResponse.header("Date");
       try {
         HttpDate.setServerTime(HttpDate.parseDate(serverTime).getTime());
       } catch (Exception e) {
@@ -191,13 +191,13 @@ public class RequestTask<T extends YunBaseResult> implements Callable {
     try {
       // Redirect: the decoded Location replaces the base URL and the sub path is cleared. Control
       // then reaches the retry decision with exception still null.
-      if (exception == null && httpResponse.j()) {
-        String locationUrl = URLDecoder.decode(httpResponse.a("Location"));
+      if (exception == null && httpResponse.isRedirect()) {
+        String locationUrl = URLDecoder.decode(httpResponse.header("Location"));
         request.setBaseUrl(locationUrl);
         request.setSubPath(null);
-      } else if (exception == null && (httpResponse.c() == HttpURLConnection.HTTP_NOT_AUTHORITATIVE || httpResponse.c() >= HttpURLConnection.HTTP_MULT_CHOICE)) {
+      } else if (exception == null && (httpResponse.code() == HttpURLConnection.HTTP_NOT_AUTHORITATIVE || httpResponse.code() >= HttpURLConnection.HTTP_MULT_CHOICE)) {
         exception = ResponseParsers.buildNotSupportedException(httpResponse,
-            httpRequest.b().equals("HEAD"));
+            httpRequest.method().equals("HEAD"));
       } else if (exception == null) {
         // Only codes below 300 other than 203 are parsed.
         result = responseParser.parse(httpResponse);
@@ -219,7 +219,7 @@ public class RequestTask<T extends YunBaseResult> implements Callable {
     }
 
     // Cancellation overrides whatever failure happened, keeping its cause.
-    if ((call != null && call.c()) || context.getCancelHandle().isCanceled()) {
+    if ((call != null && call.isCanceled()) || context.getCancelHandle().isCanceled()) {
       exception = new ClientException("Task is cancelled!", exception.getCause(), true);
     }
 
@@ -230,8 +230,8 @@ public class RequestTask<T extends YunBaseResult> implements Callable {
       retryCount++;
       return execute();
     } else if (retryType == YunRetryType.YunRetryTypeShouldFixedTimeSkewedAndRetry) {
-      if (httpResponse != null && !TextUtils.isEmpty(httpResponse.a("Date"))) {
-        request.getHeaders().put("Date", httpResponse.a("Date"));
+      if (httpResponse != null && !TextUtils.isEmpty(httpResponse.header("Date"))) {
+        request.getHeaders().put("Date", httpResponse.header("Date"));
       }
       retryCount++;
       return execute();
@@ -291,19 +291,19 @@ public class RequestTask<T extends YunBaseResult> implements Callable {
     }
 
     @Override
-    public MediaType a() {
-      return MediaType.a(this.mediaType);
+    public MediaType contentType() {
+      return MediaType.parse(this.mediaType);
     }
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
       Source source = null;
       if (file != null) {
-        source = Okio.a(file);
+        source = Okio.source(file);
       } else if (bytes != null) {
-        source = Okio.a(new ByteArrayInputStream(bytes));
+        source = Okio.source(new ByteArrayInputStream(bytes));
       } else if (inputStream != null) {
-        source = Okio.a(inputStream);
+        source = Okio.source(inputStream);
       }
       long total = 0;
       long read, currentSize = 0;
@@ -312,7 +312,7 @@ public class RequestTask<T extends YunBaseResult> implements Callable {
       while (total < contentLength) {
         long remaining = contentLength - total;
         read = Math.min(remaining, 2 * 1024);
-        currentSize = source.read(sink.c(), read);
+        currentSize = source.read(sink.buffer(), read);
         if (currentSize == -1) {
           break;
         }
@@ -330,7 +330,7 @@ public class RequestTask<T extends YunBaseResult> implements Callable {
     }
 
       @Override
-      public long b() throws IOException {
+      public long contentLength() throws IOException {
           return contentLength;
       }
   }

@@ -20,7 +20,7 @@ public class JsonUtils {
 		return gson;
 	}
 	
-	public static <T> T fromJson3(String json, Class<T> classOfT) {
+	public static <T> T fromJson(String json, Class<T> classOfT) {
 		return getGson().fromJson(json, classOfT);
 	}
 	@SuppressWarnings("unchecked")

@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import okhttp3.x;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 
@@ -161,7 +161,7 @@ public class RequestParamBuilder {
         yunRequest.setBaseUrl(body);
     }
 
-    public static void signOkHttpRequest(YunRequest yunRequest, x.a okBuilder,
+    public static void signOkHttpRequest(YunRequest yunRequest, Request.Builder okBuilder,
                                          String accessId, String secretKey) {
         Map<String, String> headers = yunRequest.getHeaders();
         String contentType = headers.get("Content-Type");
@@ -174,12 +174,12 @@ public class RequestParamBuilder {
                 signer.getVersion(), accessId, signKey);
 
         if (!TextUtils.isEmpty(contentMd5)) {
-            okBuilder.b("Content-MD5");
-            okBuilder.b("Content-MD5", contentMd5);
+            okBuilder.removeHeader("Content-MD5");
+            okBuilder.addHeader("Content-MD5", contentMd5);
         }
         if (!TextUtils.isEmpty(authorization)) {
-            okBuilder.b("Authorization");
-            okBuilder.b("Authorization", authorization);
+            okBuilder.removeHeader("Authorization");
+            okBuilder.addHeader("Authorization", authorization);
         }
     }
 

@@ -99,13 +99,15 @@ import cn.norvavio.work.yunsdk.model.upload.UploadFileRequest;
 import cn.norvavio.work.yunsdk.model.upload.UploadFileResult;
 import cn.norvavio.work.yunsdk.model.upload.UploadImageRequest;
 import cn.norvavio.work.yunsdk.model.upload.UploadImageResult;
+import cn.norvavio.work.yunsdk.model.YunBaseRequest;
+import cn.norvavio.work.yunsdk.model.YunBaseResult;
 
 /**
  * Final facade over YunApi. Each method forwards its request and callback to one of two executors
  * and returns that executor's result unchanged. No request or handler is checked here, so a null
  * request reaches the executor as is.
  */
-public final class YunApiImpl implements YunApi {
+public final class YunClient implements YunApi {
 
     /**
      * Handles every call except the two session requests. It is only assigned in the constructor.
@@ -122,7 +124,7 @@ public final class YunApiImpl implements YunApi {
      * NullPointerException at getApplicationContext() once the credential and config checks have
      * passed.
      */
-    public YunApiImpl(Context context,
+    public YunClient(Context context,
                       RequestBase2 credentialProvider,
                       ClientConfig clientConfig,
                       AuthHandler authenticator) {
@@ -160,62 +162,66 @@ public final class YunApiImpl implements YunApi {
                                                           final RequestCallback<GetSessionRequest, GetSessionResult> handler) {
         // The handler is passed straight through. The returned task is the caller's handle to the
         // request.
-        return credentialExecutor.submit(request, handler);
+        return credentialExecutor.submit2(request, handler);
     }
 
     /**
-     * The executor method each API method calls does not share its name. One executor method
-     * serves many unrelated request types: deleteFileMeta and getAccountDetail alone handle group
-     * space, comments, links, recycle, search and upload. Edit one pairing at a time, and never
-     * rename an executor method to suit one caller.
+     * The executor method each API method calls does not always share its name, but each request
+     * type has exactly one executor method. Edit one pairing at a time, and never rename an
+     * executor method to suit one caller.
      */
     @Override
-    public YunTask<GroupSpaceResult> getGroupSpace(GroupSpaceRequest request, RequestCallback<GroupSpaceRequest, GroupSpaceResult> handler) {
-        return executor.deleteFileMeta(request, handler);
+    public YunTask<GroupSpaceResult> getGroupSpaceList(GroupSpaceRequest request, RequestCallback<GroupSpaceRequest, GroupSpaceResult> handler) {
+        return executor.getGroupSpace(request, handler);
     }
 
     @Override
     public YunTask<MySpaceResult> getSpaceList(SpaceListRequest request, RequestCallback<SpaceListRequest, MySpaceResult> handler) {
-        return executor.getAccountDetail(request, handler);
+        return executor.getSpaceList(request, handler);
     }
 
     @Override
     public YunTask<CreateCommentResult> createComment(CreateCommentRequest request, RequestCallback<CreateCommentRequest, CreateCommentResult> handler) {
-        return executor.deleteFileMeta(request, handler);
+        return executor.createComment(request, handler);
     }
 
     @Override
     public YunTask<GetCommentsResult> getComments(GetCommentsRequest request, RequestCallback<GetCommentsRequest, GetCommentsResult> handler) {
-        return executor.getAccountDetail(request, handler);
+        return executor.getComments(request, handler);
     }
 
     @Override
-    public YunTask<GetFileEventResult> getFileEvents(GetFileEventRequest request, RequestCallback<GetFileEventRequest, GetFileEventResult> handler) {
-        return executor.deleteFileMeta(request, handler);
+    public YunTask<GetFileEventResult> getFileEvent(GetFileEventRequest request, RequestCallback<GetFileEventRequest, GetFileEventResult> handler) {
+        return executor.getFileEvents(request, handler);
+    }
+
+    @Override
+    public SendFileLogResult sendFileLog(SendFileLogRequest request) throws ClientException, ServiceException {
+        return executor.sendFileLog(request, null).get();
     }
 
     @Override
     public YunTask<SendFileLogResult> sendFileLog(SendFileLogRequest request, RequestCallback<SendFileLogRequest, SendFileLogResult> handler) {
-        return executor.postFileCreate(request, handler);
+        return executor.sendFileLog(request, handler);
     }
 
     @Override
     public YunTask<TaskResult> copyFileBatch(CopyFileBatchRequest request, RequestCallback<CopyFileBatchRequest, TaskResult> handler) {
-        // copyFileBatch returns the same TaskResult type as batchMoveFiles but goes through
-        // getAccountDetail instead.
-        return executor.getAccountDetail(request, handler);
+        // copyFileBatch returns the same TaskResult type as batchMove but goes through
+        // postFileCopy instead.
+        return executor.postFileCopy(request, handler);
     }
 
     @Override
     public YunTask<CreateEmptyFileResult> createEmptyFile(CreateEmptyFileRequest request,
                                                           RequestCallback<CreateEmptyFileRequest, CreateEmptyFileResult> handler) {
-        return executor.postFileCopy(request, handler);
+        return executor.createEmptyFile(request, handler);
     }
 
     @Override
     public YunTask<CreateFileResult> createFile(CreateFileRequest request,
                                                 RequestCallback<CreateFileRequest, CreateFileResult> handler) {
-        return executor.postFileRename(request, handler);
+        return executor.createFile(request, handler);
     }
 
     @Override
@@ -229,31 +235,31 @@ public final class YunApiImpl implements YunApi {
     @Override
     public YunTask<DeleteGroupFileResult> deleteGroupFile(DeleteGroupFileRequest request,
                                                           RequestCallback<DeleteGroupFileRequest, DeleteGroupFileResult> handler) {
-        return executor.deleteResource(request, handler);
+        return executor.deleteGroupFile(request, handler);
     }
 
     @Override
     public YunTask<GetFileInfoResult> getFileInfo(GetFileInfoRequest request,
                                                   RequestCallback<GetFileInfoRequest, GetFileInfoResult> handler) {
-        return executor.getGroupInfo(request, handler);
+        return executor.getFileInfo(request, handler);
     }
 
     @Override
     public YunTask<GetFileListResult> getFileList(GetFileListRequest request,
                                                   RequestCallback<GetFileListRequest, GetFileListResult> handler) {
-        return executor.getGroupMembers(request, handler);
+        return executor.getFileList(request, handler);
     }
 
     @Override
     public YunTask<GetFileInfoResult> getFileMetadata(GetFileMetadataRequest request,
                                                       RequestCallback<GetFileMetadataRequest, GetFileInfoResult> handler) {
-        return executor.getGroupQuota(request, handler);
+        return executor.getFileMetadata(request, handler);
     }
 
     @Override
     public YunTask<GetFilePreviewResult> getFilePreview(GetFilePreviewRequest request,
                                                         RequestCallback<GetFilePreviewRequest, GetFilePreviewResult> handler) {
-        return executor.getRecycleList(request, handler);
+        return executor.getFilePreview(request, handler);
     }
 
     @Override
@@ -263,144 +269,201 @@ public final class YunApiImpl implements YunApi {
     }
 
     @Override
-    public YunTask<TaskResult> batchMoveFiles(BatchMoveRequest request, RequestCallback<BatchMoveRequest, TaskResult> handler) {
-        // batchMoveFiles is the only caller of moveFilesToGroup and returns a TaskResult, like
+    public YunTask<TaskResult> batchMove(BatchMoveRequest request, RequestCallback<BatchMoveRequest, TaskResult> handler) {
+        // batchMove is the only caller of moveFilesToGroup and returns a TaskResult, like
         // copyFileBatch.
         return executor.moveFilesToGroup(request, handler);
     }
 
     @Override
-    public YunTask<LabelFilesResult> getLabelFiles(LabelFilesRequest request, RequestCallback<LabelFilesRequest, LabelFilesResult> handler) {
-        return executor.deleteFileMeta(request, handler);
+    public YunTask<LabelFilesResult> labelFiles(LabelFilesRequest request, RequestCallback<LabelFilesRequest, LabelFilesResult> handler) {
+        return executor.getLabelFiles(request, handler);
     }
 
     @Override
-    public YunTask<LabelFileResult> attachLabel(AttachLabelRequest request, RequestCallback<AttachLabelRequest, LabelFileResult> handler) {
-        return executor.getAccountDetail(request, handler);
+    public YunTask<LabelFileResult> attachLabels(AttachLabelRequest request, RequestCallback<AttachLabelRequest, LabelFileResult> handler) {
+        return executor.attachLabel(request, handler);
     }
 
     @Override
-    public YunTask<DeleteLinkResult> deleteLink(DeleteLinkRequest request,
+    public YunTask<DeleteLinkResult> deleteFileLink(DeleteLinkRequest request,
                                                 RequestCallback<DeleteLinkRequest, DeleteLinkResult> handler) {
-        return executor.deleteFileMeta(request, handler);
+        return executor.deleteLink(request, handler);
     }
 
     @Override
     public YunTask<GetFileLinkResult> getFileLink(GetFileLinkRequest request,
                                                   RequestCallback<GetFileLinkRequest, GetFileLinkResult> handler) {
-        return executor.getAccountDetail(request, handler);
+        return executor.getFileLink(request, handler);
     }
 
     @Override
     public YunTask<GetLinkInfoResult> getLinkInfo(ComponentRequest request,
                                                   RequestCallback<ComponentRequest, GetLinkInfoResult> handler) {
-        // getLinkInfo takes a ComponentRequest, not a link-specific request type, and shares
-        // getFileTags with getRecycles and getGroupPush.
-        return executor.getFileTags(request, handler);
+        // getLinkInfo takes a ComponentRequest, not a link-specific request type.
+        return executor.getLinkInfo(request, handler);
     }
 
     @Override
     public YunTask<GetShareLinkResult> modifyLinkInfo(ModifyLinkInfoRequest request,
                                                       RequestCallback<ModifyLinkInfoRequest, GetShareLinkResult> handler) {
-        return executor.getShareStatus(request, handler);
+        return executor.modifyLinkInfo(request, handler);
     }
 
     @Override
     public YunTask<GetRootPermissionResult> getRootPermission(GetRootPermissionRequest request,
                                                               RequestCallback<GetRootPermissionRequest,
                                                                       GetRootPermissionResult> handler) {
-        return executor.deleteFileMeta(request, handler);
+        return executor.getRootPermission(request, handler);
     }
 
     @Override
     public YunTask<ClearRecyclesResult> clearRecycles(ClearRecyclesRequest request,
                                                       RequestCallback<ClearRecyclesRequest, ClearRecyclesResult> handler) {
-        return executor.deleteFileMeta(request, handler);
+        return executor.clearRecycles(request, handler);
     }
 
     @Override
     public YunTask<DeleteRecyclesResult> deleteRecycles(DeleteRecyclesRequest request,
                                                         RequestCallback<DeleteRecyclesRequest, DeleteRecyclesResult> handler) {
-        return executor.getAccountDetail(request, handler);
+        return executor.deleteRecycles(request, handler);
     }
 
     @Override
     public YunTask<GetRecyclesResult> getRecycles(GetRecyclesRequest request,
                                                   RequestCallback<GetRecyclesRequest, GetRecyclesResult> handler) {
-        return executor.getFileTags(request, handler);
+        return executor.getRecycles(request, handler);
     }
 
     @Override
     public YunTask<RecoverRecyclesResult> recoverRecycles(RecoverRecyclesRequest request,
                                                           RequestCallback<RecoverRecyclesRequest, RecoverRecyclesResult> handler) {
-        return executor.getShareStatus(request, handler);
+        return executor.recoverRecycles(request, handler);
     }
 
     @Override
-    public YunTask<GetSearchFileResult> searchFiles(GetSearchFileRequest request,
+    public YunTask<GetSearchFileResult> getSearchFile(GetSearchFileRequest request,
                                                     RequestCallback<GetSearchFileRequest, GetSearchFileResult> handler) {
-        return executor.deleteFileMeta(request, handler);
+        return executor.searchFiles(request, handler);
     }
 
     @Override
     public YunTask<GetGroupByContactResult> getGroupByContact(GetGroupByContactRequest request,
                                                               RequestCallback<GetGroupByContactRequest,
                                                                       GetGroupByContactResult> handler) {
-        return executor.deleteFileMeta(request, handler);
+        return executor.getGroupByContact(request, handler);
     }
 
     @Override
     public YunTask<GetGroupByGroupResult> getGroupByGroup(GetGroupByGroupRequest request,
                                                           RequestCallback<GetGroupByGroupRequest,
                                                                   GetGroupByGroupResult> handler) {
-        return executor.getAccountDetail(request, handler);
+        return executor.getGroupByGroup(request, handler);
     }
 
     @Override
     public YunTask<GetGroupPushResult> getGroupPush(GetGroupPushRequest request,
                                                     RequestCallback<GetGroupPushRequest,
                                                             GetGroupPushResult> handler) {
-        return executor.getFileTags(request, handler);
+        return executor.getGroupPush(request, handler);
     }
 
     @Override
     public YunTask<GetGroupsResult> getGroups(GetGroupsRequest request,
                                               RequestCallback<GetGroupsRequest,
                                                       GetGroupsResult> handler) {
-        // getGroups is the only caller of getShareDetail.
-        return executor.getShareDetail(request, handler);
+        return executor.getGroups(request, handler);
     }
 
     @Override
     public YunTask<GetSpecialGroupResult> getSpecialGroup(GetSpecialGroupRequest request,
                                                           RequestCallback<GetSpecialGroupRequest,
                                                                   GetSpecialGroupResult> handler) {
-        // getSpecialGroup is the only caller of getShareRecords.
-        return executor.getShareRecords(request, handler);
+        return executor.getSpecialGroup(request, handler);
     }
 
     @Override
     public YunTask<ModifyGroupPushResult> modifyGroupPush(ModifyGroupPushRequest request,
                                                           RequestCallback<ModifyGroupPushRequest,
                                                                   ModifyGroupPushResult> handler) {
-        // modifyGroupPush is the only caller of putShareSettings, so changes to that method affect
-        // only this API.
-        return executor.putShareSettings(request,handler);
+        return executor.modifyGroupPush(request, handler);
     }
 
     /**
-     * The async uploadFile shares its executor call with the group, link and recycle requests.
-     * Whether it is routed correctly depends on the request type, not on this method.
+     * The async uploadFile runs the whole three-step UploadFileTask in the background.
      */
     @Override
     public YunTask<UploadFileResult> uploadFile(UploadFileRequest request, RequestCallback<UploadFileRequest, UploadFileResult> handler) {
-        return executor.deleteFileMeta(request, handler);
+        return executor.uploadFileTask(request, handler);
     }
 
     @Override
     public YunTask<UploadImageResult> uploadImage(UploadImageRequest request, RequestCallback<UploadImageRequest, UploadImageResult> handler) {
-        // Shares postFileCopy with createEmptyFile. Both requests take that one executor path.
-        return executor.postFileCopy(request, handler);
+        return executor.uploadImageTask(request, handler);
+    }
+
+    @Override
+    public YunTask<UploadFile2KPResult> uploadFile2KP(UploadFile2KPRequest request, RequestCallback<UploadFile2KPRequest, UploadFile2KPResult> handler) {
+        return executor.uploadKssFile(request, handler);
+    }
+
+    /**
+     * Picks the call for the request's type. The callback's types are those of that call, so the
+     * unchecked casts hold.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T1 extends YunBaseRequest, T2 extends YunBaseResult> YunTask<T2> execute(T1 request, RequestCallback<T1, T2> callback) {
+        RequestCallback c = callback;
+        YunTask task;
+        if (request instanceof GetIdentityRequest) task = getIdentity((GetIdentityRequest) request, c);
+        else if (request instanceof GetSessionRequest) task = sendCredentialRequest((GetSessionRequest) request, c);
+        else if (request instanceof GroupSpaceRequest) task = getGroupSpaceList((GroupSpaceRequest) request, c);
+        else if (request instanceof SpaceListRequest) task = getSpaceList((SpaceListRequest) request, c);
+        else if (request instanceof CreateCommentRequest) task = createComment((CreateCommentRequest) request, c);
+        else if (request instanceof GetCommentsRequest) task = getComments((GetCommentsRequest) request, c);
+        else if (request instanceof GetFileEventRequest) task = getFileEvent((GetFileEventRequest) request, c);
+        else if (request instanceof SendFileLogRequest) task = sendFileLog((SendFileLogRequest) request, c);
+        else if (request instanceof CopyFileBatchRequest) task = copyFileBatch((CopyFileBatchRequest) request, c);
+        else if (request instanceof CreateEmptyFileRequest) task = createEmptyFile((CreateEmptyFileRequest) request, c);
+        else if (request instanceof CreateFileRequest) task = createFile((CreateFileRequest) request, c);
+        else if (request instanceof DeleteFileBatchRequest) task = deleteFileBatch((DeleteFileBatchRequest) request, c);
+        else if (request instanceof DeleteGroupFileRequest) task = deleteGroupFile((DeleteGroupFileRequest) request, c);
+        else if (request instanceof GetFileInfoRequest) task = getFileInfo((GetFileInfoRequest) request, c);
+        else if (request instanceof GetFileListRequest) task = getFileList((GetFileListRequest) request, c);
+        else if (request instanceof GetFileMetadataRequest) task = getFileMetadata((GetFileMetadataRequest) request, c);
+        else if (request instanceof GetFilePreviewRequest) task = getFilePreview((GetFilePreviewRequest) request, c);
+        else if (request instanceof RenameRequest) task = renameFile((RenameRequest) request, c);
+        else if (request instanceof BatchMoveRequest) task = batchMove((BatchMoveRequest) request, c);
+        else if (request instanceof LabelFilesRequest) task = labelFiles((LabelFilesRequest) request, c);
+        else if (request instanceof AttachLabelRequest) task = attachLabels((AttachLabelRequest) request, c);
+        else if (request instanceof DeleteLinkRequest) task = deleteFileLink((DeleteLinkRequest) request, c);
+        else if (request instanceof GetFileLinkRequest) task = getFileLink((GetFileLinkRequest) request, c);
+        else if (request instanceof ComponentRequest) task = getLinkInfo((ComponentRequest) request, c);
+        else if (request instanceof ModifyLinkInfoRequest) task = modifyLinkInfo((ModifyLinkInfoRequest) request, c);
+        else if (request instanceof GetRootPermissionRequest) task = getRootPermission((GetRootPermissionRequest) request, c);
+        else if (request instanceof ClearRecyclesRequest) task = clearRecycles((ClearRecyclesRequest) request, c);
+        else if (request instanceof DeleteRecyclesRequest) task = deleteRecycles((DeleteRecyclesRequest) request, c);
+        else if (request instanceof GetRecyclesRequest) task = getRecycles((GetRecyclesRequest) request, c);
+        else if (request instanceof RecoverRecyclesRequest) task = recoverRecycles((RecoverRecyclesRequest) request, c);
+        else if (request instanceof GetSearchFileRequest) task = getSearchFile((GetSearchFileRequest) request, c);
+        else if (request instanceof GetGroupByContactRequest) task = getGroupByContact((GetGroupByContactRequest) request, c);
+        else if (request instanceof GetGroupByGroupRequest) task = getGroupByGroup((GetGroupByGroupRequest) request, c);
+        else if (request instanceof GetGroupPushRequest) task = getGroupPush((GetGroupPushRequest) request, c);
+        else if (request instanceof GetGroupTempRequest) task = executor.getGroupTemp((GetGroupTempRequest) request, c);
+        else if (request instanceof GetGroupsRequest) task = getGroups((GetGroupsRequest) request, c);
+        else if (request instanceof GetSpecialGroupRequest) task = getSpecialGroup((GetSpecialGroupRequest) request, c);
+        else if (request instanceof ModifyGroupPushRequest) task = modifyGroupPush((ModifyGroupPushRequest) request, c);
+        else if (request instanceof UploadFileRequest) task = uploadFile((UploadFileRequest) request, c);
+        else if (request instanceof UploadImageRequest) task = uploadImage((UploadImageRequest) request, c);
+        else if (request instanceof UploadFile2KPRequest) task = uploadFile2KP((UploadFile2KPRequest) request, c);
+        else if (request instanceof UploadFile2Ks3Request) task = executor.uploadFile((UploadFile2Ks3Request) request, c);
+        else if (request instanceof CommitFileInfoRequest) task = executor.commitFileInfo((CommitFileInfoRequest) request, c);
+        else if (request instanceof UploadUrlRequest) task = executor.getUploadUrl((UploadUrlRequest) request, c);
+        else if (request instanceof GetUploadImageUrlRequest) task = executor.getUploadImageUrl((GetUploadImageUrlRequest) request, c);
+        else if (request instanceof UploadImage2Ks3Request) task = executor.uploadImage((UploadImage2Ks3Request) request, c);
+        else throw new IllegalArgumentException("unsupported request: " + request);
+        return task;
     }
 
     //#Sync
@@ -411,33 +474,33 @@ public final class YunApiImpl implements YunApi {
         // from get(), and failures may surface as the declared ClientException or
         // ServiceException. This path shares credentialExecutor with the async
         // sendCredentialRequest.
-        return credentialExecutor.submit(request, null).get();
+        return credentialExecutor.submit2(request, null).get();
     }
 
     @Override
-    public UploadFile2KPResult uploadFile2KPSync(UploadFile2KPRequest request) throws ClientException, ServiceException {
-        // Upload to the KP target. This class offers it only in a synchronous form.
+    public UploadFile2KPResult uploadFile2KP(UploadFile2KPRequest request) throws ClientException, ServiceException {
+        // Upload to the KP target.
         return executor.uploadKssFile(request, null).get();
     }
 
     @Override
-    public UploadFile2Ks3Result uploadFile2Ks3Sync(UploadFile2Ks3Request request) throws ClientException, ServiceException {
-        // Upload to the Ks3 target. Like the KP upload, it has no async form in this class.
+    public UploadFile2Ks3Result uploadFile2Ks3(UploadFile2Ks3Request request) throws ClientException, ServiceException {
+        // Upload to the Ks3 target. It has no async form in this class.
         return executor.uploadFile(request, null).get();
     }
 
     @Override
-    public CommitFileInfoResult commitFileInfoSync(CommitFileInfoRequest request) throws ClientException, ServiceException {
+    public CommitFileInfoResult commitFileInfo(CommitFileInfoRequest request) throws ClientException, ServiceException {
         // Commit has only a sync form here. Callers that need a callback must wrap this call
         // themselves.
-        return executor.deleteFileMeta(request,null).get();
+        return executor.commitFileInfo(request, null).get();
     }
 
     @Override
-    public FileResultBase getUploadUrlSync(UploadUrlRequest request) throws ClientException, ServiceException {
+    public FileResultBase getUploadUrl(UploadUrlRequest request) throws ClientException, ServiceException {
         // The declared return type is the base FileResultBase, so callers needing a specific
         // result type must cast.
-        return executor.getDownloadUrl(request, null).get();
+        return executor.getUploadUrl(request, null).get();
     }
 
     /**
@@ -446,27 +509,24 @@ public final class YunApiImpl implements YunApi {
      */
     @Override
     public GetRootPermissionResult getRootPermissionSync(GetRootPermissionRequest request) throws ClientException, ServiceException {
-        return executor.deleteFileMeta(request,null).get();
+        return executor.getRootPermission(request, null).get();
     }
 
     @Override
-    public GetGroupTempResult getGroupTempSync(GetGroupTempRequest request) throws ClientException, ServiceException {
-        // Temporary-group lookup is sync only. It shares getShareStatus with modifyLinkInfo and
-        // recoverRecycles.
-        return executor.getShareStatus(request,null).get();
+    public GetGroupTempResult getGroupTempFile(GetGroupTempRequest request) throws ClientException, ServiceException {
+        // Temporary-group lookup is sync only.
+        return executor.getGroupTemp(request, null).get();
     }
 
     @Override
-    public GetUploadImageUrlResult getUploadImageUrlSync(GetUploadImageUrlRequest request) throws ClientException, ServiceException {
-        // Requests the image upload URL. It takes the same executor path as commitFileInfoSync and
-        // getRootPermissionSync.
-        return executor.deleteFileMeta(request,null).get();
+    public GetUploadImageUrlResult getUploadImageUrl(GetUploadImageUrlRequest request) throws ClientException, ServiceException {
+        // Requests the image upload URL.
+        return executor.getUploadImageUrl(request, null).get();
     }
 
     @Override
-    public UploadImage2Ks3Result uploadImage2Ks3Sync(UploadImage2Ks3Request request) throws ClientException, ServiceException {
-        // Final image upload step, sync only. It shares getAccountDetail with several async
-        // methods above.
-        return executor.getAccountDetail(request,null).get();
+    public UploadImage2Ks3Result uploadImage2Ks3(UploadImage2Ks3Request request) throws ClientException, ServiceException {
+        // Final image upload step, sync only.
+        return executor.uploadImage(request, null).get();
     }
 }

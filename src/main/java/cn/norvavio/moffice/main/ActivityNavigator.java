@@ -9,7 +9,7 @@ import cn.norvavio.moffice.main.common.progress.ProgressManager;
 import cn.norvavio.moffice.main.framework.BaseActivity;
 import cn.norvavio.moffice.main.local.filebrowser.AllDocumentActivity;
 import cn.norvavio.moffice.main.local.filebrowser.BrowserFoldersActivity;
-import cn.norvavio.moffice.main.local.home.BaseHomeActivity;
+import cn.norvavio.moffice.main.local.home.HomeActivity;
 import cn.norvavio.moffice.main.local.scfolder.view.SCFolderActivity;
 import cn.norvavio.moffice.other.DeviceUtil;
 import cn.norvavio.moffice.other.OfficeApplication;
@@ -18,7 +18,7 @@ import cn.norvavio.moffice.other.util.OpenManager;
 
 public class ActivityNavigator {
 
-	private static Bundle buildHomeBundle(BaseHomeActivity activity) {
+	private static Bundle buildHomeBundle(HomeActivity activity) {
 		Bundle bundle = LaunchHelper.buildFragmentSwitchBundle(null, null,
 				".default", null);
 
@@ -39,8 +39,8 @@ public class ActivityNavigator {
 		Bundle extras = null;
 		final String fromClass = source.getClass().getName();
 		trackOpen(fromClass);
-		if (BaseHomeActivity.class.getName().equals(fromClass)) {
-			extras = buildHomeBundle((BaseHomeActivity) source);
+		if (HomeActivity.class.getName().equals(fromClass)) {
+			extras = buildHomeBundle((HomeActivity) source);
 
 		} else if (AllDocumentActivity.class.getName().equals(fromClass)) {
 			extras = LaunchHelper.buildFragmentSwitchBundle(null, null,

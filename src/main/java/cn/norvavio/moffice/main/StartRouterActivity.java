@@ -99,7 +99,7 @@ public class StartRouterActivity extends Activity {
 		if (getIntent().hasExtra("open_app_from")) {
 			naviIntent.putExtra("open_app_from", getIntent().getIntExtra("open_app_from", 254));
 		}
-		if (!HomeOtherActivityLauncher.launchIfNeeded(this)) {
+		if (!HomeOtherActivityLauncher.launchOther(this)) {
 			// The previous device type, read before it is overwritten below. If it differs from
 			// the current device, the matching home activity starts even without a redirect.
 			final boolean oldLaunchIsPad = OpenManager.getInstance().isClosing();

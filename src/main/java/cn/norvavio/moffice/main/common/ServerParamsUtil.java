@@ -3,7 +3,7 @@ package cn.norvavio.moffice.main.common;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import cn.norvavio.moffice.main.framework.datastorage.DataModel;
+import cn.norvavio.work.base.datastorage.DataModel;
 import cn.norvavio.moffice.main.framework.datastorage.PersistentsMgr;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.util.ToastUtil;
@@ -33,7 +33,7 @@ public class ServerParamsUtil {
     public static Params getParams(String funcName) {
         Params params = null;
         try {
-            params = (Params) PersistentsMgr.getDefault().getDataModel("ServerData", funcName);
+            params = (Params) PersistentsMgr.getDefault().getObject("ServerData", funcName);
             if (params == null) {
                 return null;
             }

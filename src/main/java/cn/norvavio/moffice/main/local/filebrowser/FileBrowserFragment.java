@@ -8,7 +8,7 @@ import android.view.View;
 import cn.norvavio.moffice.main.ActivityNavigator;
 import cn.norvavio.moffice.main.local.filebrowser.dao.FileBrowserStore;
 import cn.norvavio.moffice.main.local.filebrowser.alldocs.AllDocsFileBrowser;
-import cn.norvavio.moffice.res.values.Strings;
+import cn.norvavio.moffice.res.R;
 
 public class FileBrowserFragment extends BaseBrowserFragment {
     private AllDocsFileBrowser presenter2;
@@ -85,7 +85,7 @@ public class FileBrowserFragment extends BaseBrowserFragment {
                     // show no files for search found
                     browser.getFileListView().setNoFilesTextVisibility(View.VISIBLE);
                     browser.getFileListView().setTextResId(
-                            Strings.documentmanager_searchnotfound);
+                            R.string.documentmanager_searchnotfound);
                 }
             }
 

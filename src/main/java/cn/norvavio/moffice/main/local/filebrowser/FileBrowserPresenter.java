@@ -11,7 +11,7 @@ import cn.norvavio.moffice.main.local.filebrowser.operator.BrowserOperator;
 import cn.norvavio.moffice.main.local.filebrowser.operator.LocalFileLoader;
 import cn.norvavio.moffice.main.local.filebrowser.operator.OperationListener;
 import cn.norvavio.moffice.main.local.filebrowser.operator.seek.IFinder;
-import cn.norvavio.moffice.main.local.filebrowser.page.BaseFileBrowser;
+import cn.norvavio.moffice.main.local.filebrowser.home.BaseFileBrowser;
 import cn.norvavio.moffice.main.local.filebrowser.recent.RecentFolderManager;
 import cn.norvavio.moffice.other.ActivityHolder;
 import cn.norvavio.moffice.other.ActivityStack;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import cn.norvavio.moffice.main.PadFragmentFactory;
 import cn.norvavio.moffice.other.BroadcastHelper;
-import cn.norvavio.moffice.res.ids.ViewIds;
+import cn.norvavio.moffice.res.R;
 
 /**
  * 首页Fragment切换器。
@@ -44,7 +44,7 @@ public final class FragmentSwitcher extends FragmentHost {
             fragment = host.createFragment(fragmentTag);
 
             if(fragment != null) {
-                trans.add(ViewIds.document_root, fragment, fragmentTag);
+                trans.add(R.id.document_root, fragment, fragmentTag);
             }
         }
 

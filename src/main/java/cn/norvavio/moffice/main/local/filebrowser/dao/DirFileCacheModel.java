@@ -1,6 +1,6 @@
 package cn.norvavio.moffice.main.local.filebrowser.dao;
 
-import cn.norvavio.moffice.main.framework.datastorage.DataModel;
+import cn.norvavio.work.base.datastorage.DataModel;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -198,9 +198,9 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
             public void onClick(View view) {
                 // Clearing stores empty strings, and refreshSearchHistory() treats an empty string
                 // as no entry.
-                PersistentsMgr.getDefault().setString(PersistentPublicKeys.BROWSER_SEARCH_ITEM_HISTORY1, "");
-                PersistentsMgr.getDefault().setString(PersistentPublicKeys.BROWSER_SEARCH_ITEM_HISTORY2, "");
-                PersistentsMgr.getDefault().setString(PersistentPublicKeys.BROWSER_SEARCH_ITEM_HISTORY3, "");
+                PersistentsMgr.getDefault().putString(PersistentPublicKeys.BROWSER_SEARCH_ITEM_HISTORY1, "");
+                PersistentsMgr.getDefault().putString(PersistentPublicKeys.BROWSER_SEARCH_ITEM_HISTORY2, "");
+                PersistentsMgr.getDefault().putString(PersistentPublicKeys.BROWSER_SEARCH_ITEM_HISTORY3, "");
                 refreshSearchHistory();
             }
         });

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import cn.norvavio.moffice.main.local.filebrowser.FileTypeHelper;
 import cn.norvavio.moffice.main.local.filebrowser.dao.FileBrowserStore;
 import cn.norvavio.moffice.main.local.filebrowser.home.ScrollToggleView;
-import cn.norvavio.moffice.main.local.filebrowser.home.alldocs.AllDocsFileBrowser;
+import cn.norvavio.moffice.main.local.filebrowser.alldocs.AllDocsFileBrowser;
 import cn.norvavio.moffice.main.local.filebrowser.alldocs.AllDocsNavBar;
 import cn.norvavio.moffice.main.local.filebrowser.operator.seek.IFinder;
 import cn.norvavio.moffice.other.KCustomFileListView;

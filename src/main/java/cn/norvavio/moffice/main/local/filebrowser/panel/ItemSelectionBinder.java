@@ -3,7 +3,7 @@ package cn.norvavio.moffice.main.local.filebrowser.panel;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import cn.norvavio.moffice.main.local.filebrowser.home.alldocs.AllDocsFileBrowser;
+import cn.norvavio.moffice.main.local.filebrowser.alldocs.AllDocsFileBrowser;
 import cn.norvavio.moffice.other.CustomFileListViewListener;
 import cn.norvavio.moffice.other.KCustomFileListView;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;

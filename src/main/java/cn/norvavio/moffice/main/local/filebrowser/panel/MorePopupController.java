@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.norvavio.moffice.main.framework.eventcenter.EventCenter;
 import cn.norvavio.moffice.main.framework.eventcenter.EventName;
-import cn.norvavio.moffice.main.local.filebrowser.home.alldocs.AllDocsFileBrowser;
+import cn.norvavio.moffice.main.local.filebrowser.alldocs.AllDocsFileBrowser;
 import cn.norvavio.moffice.main.local.home.panel.MorePopupMenu;
 import cn.norvavio.moffice.res.R;
 

@@ -1,6 +1,6 @@
 package cn.norvavio.moffice.main.local.filebrowser.panel;
 
-import cn.norvavio.moffice.main.local.filebrowser.home.alldocs.AllDocsFileBrowser;
+import cn.norvavio.moffice.main.local.filebrowser.alldocs.AllDocsFileBrowser;
 import cn.norvavio.moffice.main.local.filebrowser.operator.seek.IFinder;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.norvavio.moffice.other.Md5Utils;
+import cn.norvavio.work.base.Md5Utils;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.util.BaseDatabase;
 
@@ -87,7 +87,7 @@ public class RecentFolderDb extends BaseDatabase {
      */
     public boolean savePath(String path, Date date) {
         ContentValues cv = new ContentValues();
-        cv.put("pathmd5", Md5Utils.md5(path));
+        cv.put("pathmd5", Md5Utils.md5OfString(path));
         cv.put("path", path);
         cv.put("pathtime", date.getTime());
         return insert(tableName, cv) > 0;
@@ -98,14 +98,14 @@ public class RecentFolderDb extends BaseDatabase {
      */
     public boolean updatePath(String path, Date date) {
         ContentValues cv = new ContentValues();
-        cv.put("pathmd5", Md5Utils.md5(path));
+        cv.put("pathmd5", Md5Utils.md5OfString(path));
         cv.put("path", path);
         cv.put("pathtime", date.getTime());
-        return update(tableName, cv, "pathmd5='" + Md5Utils.md5(path) + "'");
+        return update(tableName, cv, "pathmd5='" + Md5Utils.md5OfString(path) + "'");
     }
 
     public boolean deletePath(String path) {
-        return delete(tableName, "pathmd5='" + Md5Utils.md5(path) + "'");
+        return delete(tableName, "pathmd5='" + Md5Utils.md5OfString(path) + "'");
     }
 
     /**
@@ -113,7 +113,7 @@ public class RecentFolderDb extends BaseDatabase {
      * no row is left unchanged.
      */
     public boolean updatePathType(String path, int pathType) {
-        String md5 = Md5Utils.md5(path);
+        String md5 = Md5Utils.md5OfString(path);
 
         ContentValues cv = new ContentValues();
         cv.put("pathmd5", md5);
@@ -170,7 +170,7 @@ public class RecentFolderDb extends BaseDatabase {
         Cursor cursor = null;
         Entry entry;
         try {
-            managedCursor = query(tableName, new String[]{"pathmd5", "path", "pathtime", "pathtype"}, (new StringBuilder()).append("pathmd5='").append(Md5Utils.md5(path)).append("' ").toString(), null, null);
+            managedCursor = query(tableName, new String[]{"pathmd5", "path", "pathtime", "pathtype"}, (new StringBuilder()).append("pathmd5='").append(Md5Utils.md5OfString(path)).append("' ").toString(), null, null);
             cursor = managedCursor.cursor;
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();

@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import cn.norvavio.moffice.main.common.PersistentPublicKeys;
-import cn.norvavio.moffice.main.framework.datastorage.DataModel;
+import cn.norvavio.work.base.datastorage.DataModel;
 import cn.norvavio.moffice.main.framework.datastorage.PersistentsMgr;
 import cn.norvavio.moffice.main.local.home.newui.theme.bean.ThemePatternBean;
 import cn.norvavio.moffice.main.local.home.newui.theme.title.ThemeTitleHost;
@@ -36,7 +36,7 @@ public class ThemeManager {
             imageTheme = loadWebviewTheme();
             if (imageTheme == null) {
                 // Move a legacy pattern entry into the webview pattern storage
-                PushBean pushBean = (PushBean) PersistentsMgr.getDefault().getModel("pattern_theme", "pattern_key");
+                PushBean pushBean = (PushBean) PersistentsMgr.getDefault().getObject("pattern_theme", "pattern_key");
                 if (pushBean != null) {
                     ThemePatternBean themePatternBean = new ThemePatternBean();
                     copyPatternFiles(pushBean, themePatternBean);
@@ -44,13 +44,13 @@ public class ThemeManager {
                     saveWebviewPattern(themePatternBean);
                     // With the legacy key cleared, the next call finds the newly saved entry
                     // instead of migrating again.
-                    PersistentsMgr.getDefault().putModel("pattern_theme", "pattern_key", (DataModel) null);
+                    PersistentsMgr.getDefault().putObject("pattern_theme", "pattern_key", (DataModel) null);
                 }
             }
         } else {
             imageTheme = loadPushTheme();
             if (imageTheme == null) {
-                PushBean pushBean = (PushBean) PersistentsMgr.getDefault().getModel("pattern_theme", "pattern_key");
+                PushBean pushBean = (PushBean) PersistentsMgr.getDefault().getObject("pattern_theme", "pattern_key");
                 if (pushBean != null) {
                     // Only name, type, md5, url and locale carry over into the new push entry.
                     PushBean pushBean2 = new PushBean();
@@ -60,7 +60,7 @@ public class ThemeManager {
                     pushBean2.url = pushBean.url;
                     pushBean2.locale = pushBean.locale;
                     savePushPattern(pushBean2);
-                    PersistentsMgr.getDefault().putModel("pattern_theme", "pattern_key", (DataModel) null);
+                    PersistentsMgr.getDefault().putObject("pattern_theme", "pattern_key", (DataModel) null);
                 }
             }
         }
@@ -79,9 +79,9 @@ public class ThemeManager {
      */
     public static void setThemeId(int themeId) {
         if (ThemeUtils.isChinese()) {
-            PersistentsMgr.getDefault().putModel("pattern_theme_webview", "pattern_key_webview", (DataModel) null);
+            PersistentsMgr.getDefault().putObject("pattern_theme_webview", "pattern_key_webview", (DataModel) null);
         } else {
-            PersistentsMgr.getDefault().putModel("pattern_theme_push", "pattern_key_push", (DataModel) null);
+            PersistentsMgr.getDefault().putObject("pattern_theme_push", "pattern_key_push", (DataModel) null);
         }
         PersistentsMgr.getDefault().putInt(PersistentPublicKeys.PUBLIC_THEME_V2, themeId);
         currentTheme = resolveDefaultTheme();
@@ -133,7 +133,7 @@ public class ThemeManager {
     }
 
     public static void saveWebviewPattern(ThemePatternBean pattern) {
-        PersistentsMgr.getDefault().putModel("pattern_theme_webview", "pattern_key_webview", pattern);
+        PersistentsMgr.getDefault().putObject("pattern_theme_webview", "pattern_key_webview", pattern);
         currentTheme = loadPushTheme();
     }
 
@@ -142,7 +142,7 @@ public class ThemeManager {
      * immediately.
      */
     public static void savePushPattern(PushBean pushBean) {
-        PersistentsMgr.getDefault().putModel("pattern_theme_push", "pattern_key_push", pushBean);
+        PersistentsMgr.getDefault().putObject("pattern_theme_push", "pattern_key_push", pushBean);
         currentTheme = loadPushTheme();
     }
 
@@ -204,13 +204,13 @@ public class ThemeManager {
      */
     private static Theme loadPushTheme() {
         Theme homeTheme;
-        PushBean pushBean = (PushBean) PersistentsMgr.getDefault().getModel("pattern_theme_push", "pattern_key_push");
+        PushBean pushBean = (PushBean) PersistentsMgr.getDefault().getObject("pattern_theme_push", "pattern_key_push");
         if (pushBean == null || ThemeUtils.isInvalid(pushBean)) {
             homeTheme = null;
         } else if (currentTheme == null || !(currentTheme instanceof ImageTheme)) {
             homeTheme = ThemeCache.obtainPushTheme(pushBean);
             if (!((ImageTheme) homeTheme).imageExists()) {
-                PersistentsMgr.getDefault().putModel("pattern_theme_push", "pattern_key_push", (DataModel) null);
+                PersistentsMgr.getDefault().putObject("pattern_theme_push", "pattern_key_push", (DataModel) null);
                 homeTheme = null;
             }
         } else if (((ImageTheme) currentTheme).matchesPush(pushBean)) {
@@ -218,7 +218,7 @@ public class ThemeManager {
         } else {
             homeTheme = ThemeCache.obtainPushTheme(pushBean);
             if (!((ImageTheme) homeTheme).imageExists()) {
-                PersistentsMgr.getDefault().putModel("pattern_theme_push", "pattern_key_push", (DataModel) null);
+                PersistentsMgr.getDefault().putObject("pattern_theme_push", "pattern_key_push", (DataModel) null);
                 homeTheme = null;
             }
         }
@@ -231,7 +231,7 @@ public class ThemeManager {
      * exists.
      */
     private static Theme loadWebviewTheme() {
-        ThemePatternBean pattern = (ThemePatternBean) PersistentsMgr.getDefault().getModel("pattern_theme_webview", "pattern_key_webview");
+        ThemePatternBean pattern = (ThemePatternBean) PersistentsMgr.getDefault().getObject("pattern_theme_webview", "pattern_key_webview");
         if (pattern == null) {
             return null;
         }
@@ -240,7 +240,7 @@ public class ThemeManager {
             if (webviewTheme.imageExists()) {
                 return webviewTheme;
             }
-            PersistentsMgr.getDefault().putModel("pattern_theme_push", "pattern_key_push", (DataModel) null);
+            PersistentsMgr.getDefault().putObject("pattern_theme_push", "pattern_key_push", (DataModel) null);
             return null;
         } else if (((ImageTheme) currentTheme).matchesPattern(pattern)) {
             return currentTheme;
@@ -249,7 +249,7 @@ public class ThemeManager {
             if (webviewTheme.imageExists()) {
                 return webviewTheme;
             }
-            PersistentsMgr.getDefault().putModel("pattern_theme_push", "pattern_key_push", (DataModel) null);
+            PersistentsMgr.getDefault().putObject("pattern_theme_push", "pattern_key_push", (DataModel) null);
             return null;
         }
     }

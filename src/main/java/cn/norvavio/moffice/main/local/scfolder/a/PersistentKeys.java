@@ -41,7 +41,7 @@ public class PersistentKeys  implements SCFolderKeys {
 	 */
 	public static void setPersistent(PersistentPublicKeys key, boolean val) {
 		if (null != key) {
-			PersistentsMgr.getDefault().setBoolean(key, val);
+			PersistentsMgr.getDefault().putBoolean(key, val);
 		}
 	}
 	

@@ -8,7 +8,7 @@ import cn.norvavio.moffice.main.framework.AbstractPage;
 import cn.norvavio.moffice.main.framework.Page;
 import cn.norvavio.moffice.main.framework.TitleBarActivity;
 import cn.norvavio.moffice.main.local.home.newui.theme.newtheme.NewThemeShopFragment;
-import cn.norvavio.moffice.main.local.home.newui.theme.newtheme.ShopConfigLoader;
+import cn.norvavio.moffice.main.local.home.newui.theme.newtheme.ThemeShopConfigLoader;
 import cn.norvavio.moffice.other.DeviceUtil;
 import cn.norvavio.moffice.other.NetworkUtils;
 import cn.norvavio.moffice.other.common.MemberCenterConfig;
@@ -51,7 +51,7 @@ public class ThemePageActivity extends TitleBarActivity implements ThemeTitleAct
 		AbstractPage page;
 		final boolean isPhone = DeviceUtil.isPhoneScreen(this);
 		if (MemberCenterConfig.getInstance().isLoginSupported() && isPhone) {
-			ShopConfigLoader.ShopConfig config = ShopConfigLoader.loadShopConfig();
+			ThemeShopConfigLoader.ShopConfig config = ThemeShopConfigLoader.loadShopConfig();
 			boolean switchOn = config != null && config.switchOn;
 			// The network check runs first, so its toast can appear even when the switch is off.
 			page = NetworkUtils.checkNetworkAndToast(this) && switchOn ? overrideExitAnimation() : overrideEnterAnimation();
@@ -64,7 +64,7 @@ public class ThemePageActivity extends TitleBarActivity implements ThemeTitleAct
 
 	@Override
 	public void setTitleAction(boolean visible, View.OnClickListener clickListener) {
-		startHelper().setTitleAction(visible, clickListener);
+		startHelper().setShareClickListener(visible, clickListener);
 	}
 
 	private Runnable pendingAction;

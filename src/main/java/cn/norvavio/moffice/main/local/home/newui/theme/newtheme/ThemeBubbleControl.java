@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 
-import cn.norvavio.moffice.main.framework.datastorage.DataModel;
+import cn.norvavio.work.base.datastorage.DataModel;
 import cn.norvavio.moffice.main.framework.datastorage.PersistentsMgr;
 import cn.norvavio.moffice.other.NetworkUtils;
 import cn.norvavio.moffice.other.common.ThemeUtils;
@@ -59,7 +59,7 @@ public class ThemeBubbleControl {
     private List<String> getCachedImageUrls() {
         // The file and key names must match those used in recordBubbleImage, or the stored list is
         // not found.
-        BubbleImageBean bean = (BubbleImageBean) PersistentsMgr.getDefault().getValue("bubble_iamgeurl_filename", "bubble_iamgeurl_key");
+        BubbleImageBean bean = (BubbleImageBean) PersistentsMgr.getDefault().getObject("bubble_iamgeurl_filename", "bubble_iamgeurl_key");
         if (bean != null) {
             return bean.bubbleImageUrl;
         }
@@ -74,7 +74,7 @@ public class ThemeBubbleControl {
         // Nothing is recorded until shouldShowBubble has loaded a config.
         if (bubbleConfig != null) {
             String url = bubbleConfig.imageUrl;
-            BubbleImageBean bean = (BubbleImageBean) PersistentsMgr.getDefault().getValue("bubble_iamgeurl_filename", "bubble_iamgeurl_key");
+            BubbleImageBean bean = (BubbleImageBean) PersistentsMgr.getDefault().getObject("bubble_iamgeurl_filename", "bubble_iamgeurl_key");
             if (bean == null) {
                 bean = new BubbleImageBean();
                 bean.bubbleImageUrl = new ArrayList<String>();
@@ -83,7 +83,7 @@ public class ThemeBubbleControl {
             // contains check still works.
             bean.bubbleImageUrl.add(url);
 
-            PersistentsMgr.getDefault().putValue("bubble_iamgeurl_filename", "bubble_iamgeurl_key", bean);
+            PersistentsMgr.getDefault().putObject("bubble_iamgeurl_filename", "bubble_iamgeurl_key", bean);
         }
 
     }

@@ -1,4 +1,4 @@
-package cn.norvavio.moffice.main.local.filebrowser.home.alldocs;
+package cn.norvavio.moffice.main.local.filebrowser.alldocs;
 
 import android.app.Activity;
 import android.view.LayoutInflater;

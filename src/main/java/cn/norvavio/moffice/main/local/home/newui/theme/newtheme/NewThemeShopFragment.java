@@ -27,7 +27,7 @@ import java.util.HashMap;
  * 皮肤商店显示类 使用WebView 进行皮肤展示
  *
  */
-public class ThemeShopFragment extends
+public class NewThemeShopFragment extends
         cn.norvavio.moffice.main.framework.AbstractPage {
     private View rootView;
     private ThemePageActivity activity2;
@@ -47,7 +47,7 @@ public class ThemeShopFragment extends
             ThemeWebViewHolder {
     }
 
-    public ThemeShopFragment(ThemePageActivity activity) {
+    public NewThemeShopFragment(ThemePageActivity activity) {
         super(activity);
         activity2 = activity;
         // The newthemeshop params must be on and carry extras, because loadShopConfig returns null
@@ -102,7 +102,7 @@ public class ThemeShopFragment extends
 
     private void setupTitleBar() {
         activity2.startHelper().setSecondText(R.string.new_thme_my);
-        activity2.startHelper().setSecondTextEnabled(true, new View.OnClickListener() {
+        activity2.startHelper().setSecondTextClickListener(true, new View.OnClickListener() {
             @Override
 			public void onClick(View v) {
                 String text = (String) activity2.getResources().getText(

@@ -1,0 +1,103 @@
+package cn.norvavio.moffice.main.framework;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * An office screen that shows one Page: createPage builds it in onCreate and its view becomes the
+ * content. Subclasses clear storagePermissionRequired before super.onCreate when the storage
+ * permission is asked for later (checkStoragePermission in onResume).
+ */
+public abstract class BaseActivity extends Activity {
+
+    private static final int REQUEST_STORAGE = 1010;
+
+    private static String currentActivityName;
+
+    protected Page page;
+    protected boolean storagePermissionRequired = true;
+    protected boolean backKeyHandled = false;
+
+    protected abstract Page createPage();
+
+    protected Page getPage() {
+        return page;
+    }
+
+    protected String getPageName() {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * The page name of the office screen last resumed.
+     */
+    public static String getCurrentActivityName() {
+        return currentActivityName;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initContentView();
+        if (storagePermissionRequired) {
+            checkStoragePermission(true);
+        }
+    }
+
+    protected void initContentView() {
+        page = createPage();
+        setContentView(detach(page.createView()));
+    }
+
+    protected static View detach(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
+    }
+
+    /**
+     * True when the storage permission is granted; otherwise asks for it when request is set.
+     */
+    protected boolean checkStoragePermission(boolean request) {
+        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        if (request) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+        }
+        return false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        currentActivityName = getPageName();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releaseActivity();
+    }
+
+    /**
+     * Frees what the activity holds once it is destroyed.
+     */
+    protected void releaseActivity() {
+    }
+
+    /**
+     * Runs release on the main thread after the current message, so the activity has finished
+     * tearing down first.
+     */
+    protected static void scheduleRelease(Activity activity, Runnable release) {
+        new Handler(Looper.getMainLooper()).post(release);
+    }
+}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.work.base.SwipeBackBaseActivity;
 
 /**
@@ -25,12 +25,12 @@ public abstract class BaseCloudActivity extends SwipeBackBaseActivity {
     protected ViewGroup navigationBar;
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(AppResources.Ids.cloud_toolbar);
-        backButton = (ImageView) findViewById(AppResources.Ids.cloud_back_button);
-        rightButton = (ImageView) findViewById(AppResources.Ids.cloud_right_button);
-        midRightButton = (ImageView)findViewById(AppResources.Ids.cloud_mid_right_button);
-        titleView = (TextView) findViewById(AppResources.Ids.cloud_toolbar_title);
-        navigationBar = (ViewGroup) findViewById(AppResources.Ids.navigation_bar);
+        toolbar = (Toolbar) findViewById(R.id.cloud_toolbar);
+        backButton = (ImageView) findViewById(R.id.cloud_back_button);
+        rightButton = (ImageView) findViewById(R.id.cloud_right_button);
+        midRightButton = (ImageView)findViewById(R.id.cloud_mid_right_button);
+        titleView = (TextView) findViewById(R.id.cloud_toolbar_title);
+        navigationBar = (ViewGroup) findViewById(R.id.navigation_bar);
         // The navigation bar is always hidden for these screens.
         navigationBar.setVisibility(View.GONE);
     }
@@ -40,14 +40,14 @@ public abstract class BaseCloudActivity extends SwipeBackBaseActivity {
         FragmentManager fm = getSupportFragmentManager();
 
 
-        Fragment existed = fm.a(AppResources.Ids.cloud_fragment_container);
+        Fragment existed = fm.a(R.id.cloud_fragment_container);
         // createFragment is called only when the container is empty, so a restored fragment is
         // kept and not rebuilt.
         if (existed == null) {
             Fragment fragment = createFragment();
             if (fragment != null) {
                 fm.a()
-                        .a(AppResources.Ids.cloud_fragment_container,fragment)
+                        .a(R.id.cloud_fragment_container,fragment)
                         .b();
             }
         }
@@ -60,12 +60,12 @@ public abstract class BaseCloudActivity extends SwipeBackBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate and setContentView to take effect.
         if (isOppoSystem()) {
-            setTheme(AppResources.Styles.cloud_AppTheme_noAnimation);
+            setTheme(R.style.cloud_AppTheme_noAnimation);
         } else {
-            setTheme(AppResources.Styles.cloud_AppTheme);
+            setTheme(R.style.cloud_AppTheme);
         }
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.cloud_activity_base);
+        setContentView(R.layout.cloud_activity_base);
         // The fragment is attached before findViews, so the view fields are still null inside
         // createFragment.
         attachFragment();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.filetalk.GroupListFragment;
 import cn.norvavio.cloud.presenter.CloudFilePresenter;
 import cn.norvavio.cloud.callback.FileOperationCallbacks;
@@ -94,7 +94,7 @@ public class CloudFileActivity extends BaseCloudActivity {
         });
 
         midRightButton.setVisibility(View.GONE);
-        rightButton.setImageDrawable(getResources().getDrawable(AppResources.Drawables.home_public_titlebar_search_white));
+        rightButton.setImageDrawable(getResources().getDrawable(R.drawable.home_public_titlebar_search_white));
         rightButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
@@ -108,10 +108,10 @@ public class CloudFileActivity extends BaseCloudActivity {
         });
 
         if (searchMode) {
-            titleView.setText(getResources().getText(AppResources.StringIds.cloud_file_select));
+            titleView.setText(getResources().getText(R.string.cloud_file_select));
         } else if (copyMode) {
             // The count shown in the copy title is fixed at "1".
-            titleView.setText(getResources().getString(AppResources.StringIds.cloud_file_copy,"1"));
+            titleView.setText(getResources().getString(R.string.cloud_file_copy,"1"));
         }
 
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.filetalk.TalkFragment;
 import cn.norvavio.cloud.presenter.CommentPresenter;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
@@ -62,12 +62,12 @@ public class CloudTalkActivity extends BaseCloudActivity {
     }
 
     private void setupViews() {
-        backButton.setImageResource(AppResources.Drawables.cloud_toolbar_back);
-        rightButton.setImageResource(AppResources.Drawables.cloud_toolbar_more);
-        midRightButton.setImageResource(AppResources.Drawables.cloud_toolbar_add);
+        backButton.setImageResource(R.drawable.cloud_toolbar_back);
+        rightButton.setImageResource(R.drawable.cloud_toolbar_more);
+        midRightButton.setImageResource(R.drawable.cloud_toolbar_add);
         midRightButton.setVisibility(View.GONE);
         rightButton.setVisibility(View.GONE);
-        titleView.setText(AppResources.StringIds.cloud_file_view_item_talk);
+        titleView.setText(R.string.cloud_file_view_item_talk);
         backButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View view) {

@@ -26,7 +26,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.client.CloudClient;
 import cn.norvavio.cloud.client.CloudErrorMessage;
 import cn.norvavio.cloud.dialog.InputFilters;
@@ -135,35 +135,35 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
         if (popupMenu == null) {
             popupMenu = new PopupMenu(this, anchor);
             MenuInflater inflater = getMenuInflater();
-            inflater.inflate(AppResources.Menus.cloud_toolbar_more, popupMenu.getMenu());
+            inflater.inflate(R.menu.cloud_toolbar_more, popupMenu.getMenu());
 
             Menu menu = popupMenu.getMenu();
             boolean type = groupInfo.getType().equals("recycle")
                     || itemType == 10
                     || itemType == 11;
             if (type) {
-                menu.findItem(AppResources.Ids.cloud_toolbar_file_sort).setVisible(false);
-                menu.findItem(AppResources.Ids.cloud_toolbar_file_clear).setVisible(true);
+                menu.findItem(R.id.cloud_toolbar_file_sort).setVisible(false);
+                menu.findItem(R.id.cloud_toolbar_file_clear).setVisible(true);
             } else {
-                menu.findItem(AppResources.Ids.cloud_toolbar_file_sort).setVisible(true);
-                menu.findItem(AppResources.Ids.cloud_toolbar_file_clear).setVisible(false);
+                menu.findItem(R.id.cloud_toolbar_file_sort).setVisible(true);
+                menu.findItem(R.id.cloud_toolbar_file_clear).setVisible(false);
             }
 
             boolean isNomal = "normal".equals(groupInfo.getType());
             boolean isSupport = CompanySettingsUtils.getInstance().isGroupChatEnabled();
             // The group chat entry appears only when the group type is "normal", the company
             // setting allows group chat, and this is not the recycle or itemType 10/11 case.
-            menu.findItem(AppResources.Ids.cloud_toolbar_file_group_im).setVisible(isNomal && isSupport && !type);
+            menu.findItem(R.id.cloud_toolbar_file_group_im).setVisible(isNomal && isSupport && !type);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     boolean isOver = false;
-                    if (item.getItemId() == AppResources.Ids.cloud_toolbar_file_group_im) {
+                    if (item.getItemId() == R.id.cloud_toolbar_file_group_im) {
                         IntentLauncher.openConversation(FileBrowserActivity.this, EConversation.EConversationType.GROUP.getValue(), ContactIdCodec.encodeId(groupInfo.getCompanyId(), String.valueOf(groupInfo.getImGroupId())), groupInfo.getName());
                         isOver = true;
-                    } else if (item.getItemId() == AppResources.Ids.cloud_toolbar_file_manager) {
+                    } else if (item.getItemId() == R.id.cloud_toolbar_file_manager) {
                         isOver = true;
-                    } else if (item.getItemId() == AppResources.Ids.cloud_toolbar_file_sort) {
+                    } else if (item.getItemId() == R.id.cloud_toolbar_file_sort) {
                         // The parentId field is overwritten with the folder being viewed, so the
                         // sort choice is saved for that folder. Name sorting is saved as 1 and
                         // time sorting as 0.
@@ -172,10 +172,10 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                         sortDialog.setSortListener(new SortDialog.SortListener() {
                             @Override
                             public void onSortSelected(RadioButton button) {
-                                if (button.getId() == AppResources.Ids.cloud_file_sort_by_name) {
+                                if (button.getId() == R.id.cloud_file_sort_by_name) {
                                     sortDialog.saveSort(groupId, parentId, 1);
                                     fileController.handleOperation(13, (AbstractData) null);
-                                } else if (button.getId() == AppResources.Ids.cloud_file_sort_by_time) {
+                                } else if (button.getId() == R.id.cloud_file_sort_by_time) {
                                     sortDialog.saveSort(groupId, parentId, 0);
                                     fileController.handleOperation(14, (AbstractData) null);
                                 }
@@ -185,16 +185,16 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                             sortDialog.show();
                         }
                         isOver = true;
-                    } else if (item.getItemId() == AppResources.Ids.cloud_toolbar_file_clear) {
+                    } else if (item.getItemId() == R.id.cloud_toolbar_file_clear) {
                         // Network is checked here and again on confirm, since the connection can
                         // drop while the dialog is open.
                         if (!NetworkUtils.isNetworkAvailable(FileBrowserActivity.this)) {
-                            ToastUtil.showToastRes(FileBrowserActivity.this, AppResources.StringIds.public_network_invalid);
+                            ToastUtil.showToastRes(FileBrowserActivity.this, R.string.public_network_invalid);
                         } else {
                             FileDialogs.showClearDialog(FileBrowserActivity.this, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (!NetworkUtils.isNetworkAvailable(FileBrowserActivity.this)) {
-                                        ToastUtil.showToastRes(FileBrowserActivity.this, AppResources.StringIds.public_network_invalid);
+                                        ToastUtil.showToastRes(FileBrowserActivity.this, R.string.public_network_invalid);
                                     } else {
                                         fileController.handleOperation(15, (AbstractData) null);
                                     }
@@ -291,7 +291,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
         if (file.exists()) {
             String filename = file.getName();
             if (!TextUtils.isEmpty(filename) && filename.length() > 99) {
-                ToastUtil.showToastRes(this, AppResources.StringIds.cloud_wps_create_securityfile_reach_maxlen_error);
+                ToastUtil.showToastRes(this, R.string.cloud_wps_create_securityfile_reach_maxlen_error);
             } else {
                 FileListPresenter.ListState state = new FileListPresenter.ListState();
                 FileInfo fileinfo = new FileInfo();
@@ -359,11 +359,11 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                 @Override
                 public void onAddItemClick(View v) {
                     if (v != null) {
-                        if (AppResources.Ids.cloud_add_dialog_add_folder == v.getId()) {
+                        if (R.id.cloud_add_dialog_add_folder == v.getId()) {
                             showAddFolderDialog();
-                        } else if (AppResources.Ids.cloud_add_dialog_upload_file == v.getId()) {//上传文件
+                        } else if (R.id.cloud_add_dialog_upload_file == v.getId()) {//上传文件
                             requestStoragePermission();
-                        } else if (AppResources.Ids.cloud_add_dialog_upload_pic == v.getId()) {//上传图片
+                        } else if (R.id.cloud_add_dialog_upload_pic == v.getId()) {//上传图片
                             pickPicture();
                         }
                     }
@@ -372,7 +372,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                 }
             });
             addDialog.show();
-        } else if (v.getId() == AppResources.Ids.cloud_back_button) {
+        } else if (v.getId() == R.id.cloud_back_button) {
             EventTracker.onEvent(new String[]{"drive_filelist_back"});
             // Only search mode sets a result here. Other modes finish with whatever result was
             // already set.
@@ -380,7 +380,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                 setResult(RESULT_CANCELED);
             }
             finish();
-        } else if (v.getId() == AppResources.Ids.cloud_right_button) {
+        } else if (v.getId() == R.id.cloud_right_button) {
             // In copy and move mode the right button creates a folder, matching the add icon set
             // in updateTitleBar. Otherwise it opens the cached menu.
             if (copyMode || moveMode) {
@@ -388,7 +388,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
             } else {
                 getPopupMenu(v).show();
             }
-        } else if (v.getId() == AppResources.Ids.back_btn) {
+        } else if (v.getId() == R.id.back_btn) {
             EventTracker.onEventWithValue("drive_filelist_toast", "back");
             // If the fragment is not attached, the tap does nothing. The last path item's local
             // file, if any, is queued for upload before deciding whether to go up a level or
@@ -418,12 +418,12 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
         final EditText editText = new EditText(this);
         editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        editText.setHint(AppResources.StringIds.cloud_file_add_hint);
+        editText.setHint(R.string.cloud_file_add_hint);
         final CustomDialog dialog = new CustomDialog(this);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // The save button stays disabled until the text is non-empty. Saving sends operation 12
         // with the folder on screen as parent.
-        dialog.setPositiveButton(AppResources.StringIds.public_save, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.public_save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 FileInfo fileinfo = new FileInfo();
                 fileinfo.setName(editText.getText().toString());
@@ -432,16 +432,16 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                 fileController.handleOperation(12, fileinfo);
             }
         });
-        dialog.setNegativeButton(AppResources.StringIds.public_cancel, null);
-        dialog.setPositiveButtonEnabled(false);
-        dialog.setTitleById(AppResources.StringIds.cloud_add_folder);
-        dialog.setView(editText);
+        dialog.setNegativeButton(R.string.public_cancel, null);
+        dialog.setPositiveEnabled(false);
+        dialog.setTitleText(R.string.cloud_add_folder);
+        dialog.setCustomContent(editText);
         dialog.show();
 
         InputFilter emojiFilter = EmojiFilterUtil.createEmojiFilter(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToastRes(FileBrowserActivity.this, AppResources.StringIds.contact_not_support_input_emoji);
+                ToastUtil.showToastRes(FileBrowserActivity.this, R.string.contact_not_support_input_emoji);
             }
         });
         InputFilter invalidChar = InputFilters.createInvalidCharFilter(this);
@@ -458,7 +458,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
             }
 
             public void afterTextChanged(Editable s) {
-                dialog.setPositiveButtonEnabled(!TextUtils.isEmpty(s.toString()));
+                dialog.setPositiveEnabled(!TextUtils.isEmpty(s.toString()));
             }
         });
     }
@@ -474,15 +474,15 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
     public void showToolbarButtons() {
         if ("recycle".equals(groupInfo.getType())) {
             addButton.setVisibility(View.GONE);
-            rightButton.setImageResource(AppResources.Drawables.cloud_toolbar_more);
+            rightButton.setImageResource(R.drawable.cloud_toolbar_more);
             rightButton.setVisibility(View.VISIBLE);
         } else if ("star".equals(groupInfo.getType())) {
             addButton.setVisibility(View.GONE);
             rightButton.setVisibility(View.GONE);
         } else {
-            addButton.setImageResource(AppResources.Drawables.cloud_toolbar_add);
+            addButton.setImageResource(R.drawable.cloud_toolbar_add);
             addButton.setVisibility(View.VISIBLE);
-            rightButton.setImageResource(AppResources.Drawables.cloud_toolbar_more);
+            rightButton.setImageResource(R.drawable.cloud_toolbar_more);
             rightButton.setVisibility(View.VISIBLE);
         }
     }
@@ -491,7 +491,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
         backButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
-        pathGalleryContainer = (ViewGroup) LayoutInflater.from(this).inflate(AppResources.Layouts.cloud_structure_path_gallery, null);
+        pathGalleryContainer = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.cloud_structure_path_gallery, null);
         if (itemType == 11 || itemType == 4) {
             addButton.setVisibility(View.GONE);
         }
@@ -503,8 +503,8 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
         // in initViews and opens the selector whose result comes back as 1001.
         if (searchMode) {
             addButton.setVisibility(View.GONE);
-            titleText.setText(getResources().getText(AppResources.StringIds.cloud_file_select));
-            rightButton.setImageDrawable(getResources().getDrawable(AppResources.Drawables.home_public_titlebar_search_white));
+            titleText.setText(getResources().getText(R.string.cloud_file_select));
+            rightButton.setImageDrawable(getResources().getDrawable(R.drawable.home_public_titlebar_search_white));
             rightButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onDebouncedClick(View v) {
@@ -516,17 +516,17 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
             if (groupInfo != null) {
                 if ("recycle".equals(groupInfo.getType())) {
                     addButton.setVisibility(View.GONE);
-                    rightButton.setImageResource(AppResources.Drawables.cloud_toolbar_more);
+                    rightButton.setImageResource(R.drawable.cloud_toolbar_more);
                     rightButton.setVisibility(View.VISIBLE);
                 } else if ("star".equals(groupInfo.getType())) {
                     addButton.setVisibility(View.GONE);
                     rightButton.setVisibility(View.GONE);
                 } else if (moveMode || copyMode) {
                     addButton.setVisibility(View.GONE);
-                    rightButton.setImageDrawable(getResources().getDrawable(AppResources.Drawables.home_public_titlebar_add_white));
+                    rightButton.setImageDrawable(getResources().getDrawable(R.drawable.home_public_titlebar_add_white));
                 } else {
-                    addButton.setImageResource(AppResources.Drawables.cloud_toolbar_add);
-                    rightButton.setImageResource(AppResources.Drawables.cloud_toolbar_more);
+                    addButton.setImageResource(R.drawable.cloud_toolbar_add);
+                    rightButton.setImageResource(R.drawable.cloud_toolbar_more);
                     rightButton.setVisibility(View.VISIBLE);
                 }
 
@@ -537,12 +537,12 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
             }
             if (moveMode || copyMode) {
                 if (moveMode) {
-                    titleText.setText(getResources().getString(AppResources.StringIds.cloud_file_move, "1"));
+                    titleText.setText(getResources().getString(R.string.cloud_file_move, "1"));
                 } else {
-                    titleText.setText(getResources().getString(AppResources.StringIds.cloud_file_copy, "1"));
+                    titleText.setText(getResources().getString(R.string.cloud_file_copy, "1"));
                 }
 
-                rightButton.setImageDrawable(getResources().getDrawable(AppResources.Drawables.home_public_titlebar_add_white));
+                rightButton.setImageDrawable(getResources().getDrawable(R.drawable.home_public_titlebar_add_white));
                 if (groupInfo != null) {
                     // This uses contains, so any group type with "tmp" in it hides the new-folder
                     // button.
@@ -561,7 +561,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
         pathContainer.setVisibility(View.VISIBLE);
 
         if (pathGallery == null) {
-            pathGallery = (PathGallery) pathGalleryContainer.findViewById(AppResources.Ids.path_gallery);
+            pathGallery = (PathGallery) pathGalleryContainer.findViewById(R.id.path_gallery);
         }
         pathGallery.setOnBackListener(this);
         pathContainer.addView(pathGalleryContainer);
@@ -627,7 +627,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
     }
 
     private void initRootLayout() {
-        fileLayout = findViewById(AppResources.Ids.cloud_file_layout);
+        fileLayout = findViewById(R.id.cloud_file_layout);
         setWaterBackground(fileLayout);
     }
 
@@ -636,7 +636,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
         int w = wm.getDefaultDisplay().getWidth();
         int h = wm.getDefaultDisplay().getHeight();
         // Sized to the whole display, not to the view.
-        DimWatermarkDrawable dimWaterDrawable = new DimWatermarkDrawable(w, h, getResources().getColor(AppResources.Colors.water_background));
+        DimWatermarkDrawable dimWaterDrawable = new DimWatermarkDrawable(w, h, getResources().getColor(R.color.water_background));
         view.setBackgroundDrawable(dimWaterDrawable);
     }
 
@@ -660,7 +660,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                         // IOException, or the path fails the read/write check, no size check is
                         // done and the upload goes ahead.
                         if (format.equalsIgnoreCase("0bytes")) {
-                            ToastUtil.showToastRes(this, AppResources.StringIds.cloud_file_forbid_empty);
+                            ToastUtil.showToastRes(this, R.string.cloud_file_forbid_empty);
                             return;
                         }
                     } catch (IOException e) {}
@@ -679,7 +679,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                 }
             } else if (requestCode == 14) {
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtil.showToastRes(this, AppResources.StringIds.public_network_invalid);
+                    ToastUtil.showToastRes(this, R.string.public_network_invalid);
                     return;
                 }
 
@@ -770,7 +770,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
             @Override
             public void onSuccess(BatchMoveRequest request, TaskResult result) {
                 if (result != null) {
-                    ToastUtil.showToastRes(FileBrowserActivity.this, AppResources.StringIds.cloud_file_move_success);
+                    ToastUtil.showToastRes(FileBrowserActivity.this, R.string.cloud_file_move_success);
                     fileListFragment.getView().post(new Runnable() {
                         @Override
                         public void run() {
@@ -806,7 +806,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
             @Override
             public void onSuccess(CopyFileBatchRequest request, TaskResult result) {
                 if (result != null) {
-                    ToastUtil.showToastRes(FileBrowserActivity.this, AppResources.StringIds.cloud_file_copy_success);
+                    ToastUtil.showToastRes(FileBrowserActivity.this, R.string.cloud_file_copy_success);
                     fileListFragment.getView().post(new Runnable() {
                         @Override
                         public void run() {

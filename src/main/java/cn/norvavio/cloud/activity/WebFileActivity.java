@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.CSFileData;
 import cn.norvavio.cloud.CloudGroupManager;
 import cn.norvavio.cloud.bridge.JsBridge;
@@ -146,7 +146,7 @@ public class WebFileActivity extends WebAppActivity {
         if (moreMenu == null) {
             moreMenu = new PopupMenu(this, anchor);
             final Menu menu = moreMenu.getMenu();
-            getMenuInflater().inflate(AppResources.Layouts.cloud_preview_more, menu);
+            getMenuInflater().inflate(R.layout.cloud_preview_more, menu);
             String fileName = fileComponent.getName();
             final FileAclInfo acl = fileComponent.getUserAcl();
             boolean isStar = fileComponent.isstar();
@@ -154,21 +154,21 @@ public class WebFileActivity extends WebAppActivity {
             boolean isWdoc = FileTypeUtils.isWdoc(fileName);
             boolean isWSheet = FileTypeUtils.isWxlsSheet(fileName);
             boolean isWdocFormat = isWdoc || isWSheet;
-            menu.findItem(AppResources.Ids.cloud_menu_cancel_star).setVisible(isStar && isStarDisplay);
-            menu.findItem(AppResources.Ids.cloud_menu_add_star).setVisible(!isStar && isStarDisplay);
-            menu.findItem(AppResources.Ids.cloud_menu_delete).setVisible(FileAclUtils.canDelete(acl));
-            menu.findItem(AppResources.Ids.cloud_menu_move).setVisible(FileAclUtils.canMove(acl));
-            menu.findItem(AppResources.Ids.cloud_menu_copy).setVisible(FileAclUtils.canCopy(acl));
-            menu.findItem(AppResources.Ids.cloud_menu_share).setVisible(FileAclUtils.canShare(acl));
-            menu.findItem(AppResources.Ids.cloud_menu_send).setVisible(isWdocFormat && CompanySettingsUtils.getInstance().isSendEnabled());
+            menu.findItem(R.id.cloud_menu_cancel_star).setVisible(isStar && isStarDisplay);
+            menu.findItem(R.id.cloud_menu_add_star).setVisible(!isStar && isStarDisplay);
+            menu.findItem(R.id.cloud_menu_delete).setVisible(FileAclUtils.canDelete(acl));
+            menu.findItem(R.id.cloud_menu_move).setVisible(FileAclUtils.canMove(acl));
+            menu.findItem(R.id.cloud_menu_copy).setVisible(FileAclUtils.canCopy(acl));
+            menu.findItem(R.id.cloud_menu_share).setVisible(FileAclUtils.canShare(acl));
+            menu.findItem(R.id.cloud_menu_send).setVisible(isWdocFormat && CompanySettingsUtils.getInstance().isSendEnabled());
             moreMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem menuItem) {
                     if (fileComponent == null) {
-                        ToastUtil.showToastRes(WebFileActivity.this, AppResources.StringIds.cloud_file_common_error);
+                        ToastUtil.showToastRes(WebFileActivity.this, R.string.cloud_file_common_error);
                         return true;
                     }
-                    if (menuItem.getItemId() == AppResources.Ids.cloud_menu_add_star) {
+                    if (menuItem.getItemId() == R.id.cloud_menu_add_star) {
                         fileComponent.setFileLabel(1, new RenameCallback() {
                             @Override
                             public void onStart(String s) {
@@ -177,11 +177,11 @@ public class WebFileActivity extends WebAppActivity {
 
                             @Override
                             public void onSuccess(String s, String s1) {
-                                ToastUtil.showToastRes(WebFileActivity.this, AppResources.StringIds.cloud_file_item_add_star);
+                                ToastUtil.showToastRes(WebFileActivity.this, R.string.cloud_file_item_add_star);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        menu.findItem(AppResources.Ids.cloud_menu_cancel_star).setVisible(true);
+                                        menu.findItem(R.id.cloud_menu_cancel_star).setVisible(true);
                                         menuItem.setVisible(false);
                                     }
                                 });
@@ -189,10 +189,10 @@ public class WebFileActivity extends WebAppActivity {
 
                             @Override
                             public void onError(String s, String s1) {
-                                ToastUtil.showToastRes(WebFileActivity.this, AppResources.StringIds.cloud_file_item_add_star_error);
+                                ToastUtil.showToastRes(WebFileActivity.this, R.string.cloud_file_item_add_star_error);
                             }
                         });
-                    } else if (menuItem.getItemId() == AppResources.Ids.cloud_menu_cancel_star) {
+                    } else if (menuItem.getItemId() == R.id.cloud_menu_cancel_star) {
                         fileComponent.cancelFileLabel(1, new RenameCallback() {
                             @Override
                             public void onStart(String s) {
@@ -201,12 +201,12 @@ public class WebFileActivity extends WebAppActivity {
 
                             @Override
                             public void onSuccess(String s, String s1) {
-                                ToastUtil.showToastRes(WebFileActivity.this, AppResources.StringIds.cloud_file_item_cancel_star);
+                                ToastUtil.showToastRes(WebFileActivity.this, R.string.cloud_file_item_cancel_star);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         menuItem.setVisible(false);
-                                        menu.findItem(AppResources.Ids.cloud_menu_add_star).setVisible(true);
+                                        menu.findItem(R.id.cloud_menu_add_star).setVisible(true);
 
                                     }
                                 });
@@ -214,20 +214,20 @@ public class WebFileActivity extends WebAppActivity {
 
                             @Override
                             public void onError(String s, String s1) {
-                                ToastUtil.showToastRes(WebFileActivity.this, AppResources.StringIds.cloud_file_item_cancel_star_error);
+                                ToastUtil.showToastRes(WebFileActivity.this, R.string.cloud_file_item_cancel_star_error);
                             }
                         });
-                    } else if (menuItem.getItemId() == AppResources.Ids.cloud_menu_delete) {
+                    } else if (menuItem.getItemId() == R.id.cloud_menu_delete) {
                         deleteFile();
-                    } else if (menuItem.getItemId() == AppResources.Ids.cloud_menu_rename) {
+                    } else if (menuItem.getItemId() == R.id.cloud_menu_rename) {
                         showRenameDialog(fileComponent);
-                    } else if (menuItem.getItemId() == AppResources.Ids.cloud_menu_share) {
+                    } else if (menuItem.getItemId() == R.id.cloud_menu_share) {
                         shareFile();
-                    } else if (menuItem.getItemId() == AppResources.Ids.cloud_menu_send) {
+                    } else if (menuItem.getItemId() == R.id.cloud_menu_send) {
                         sendFile();
-                    } else if (menuItem.getItemId() == AppResources.Ids.cloud_menu_move) {
+                    } else if (menuItem.getItemId() == R.id.cloud_menu_move) {
                         openMovePicker();
-                    } else if (menuItem.getItemId() == AppResources.Ids.cloud_menu_copy) {
+                    } else if (menuItem.getItemId() == R.id.cloud_menu_copy) {
                         openCopyPicker();
                     }
                     return true;
@@ -257,7 +257,7 @@ public class WebFileActivity extends WebAppActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showToastRes(WebFileActivity.this, AppResources.StringIds.cloud_file_rename_success);
+                                ToastUtil.showToastRes(WebFileActivity.this, R.string.cloud_file_rename_success);
                                 titleView2.setText(newName);
                             }
                         });
@@ -319,7 +319,7 @@ public class WebFileActivity extends WebAppActivity {
                 }
                 if (!TextUtils.isEmpty(getFileLinkResult.getLinkInfo().getLink().getPassword())) {
                     StringBuilder sb = new StringBuilder();
-                    String encryLink = hostContext.getString(AppResources.StringIds.cloud_link_encrypt_psw);
+                    String encryLink = hostContext.getString(R.string.cloud_link_encrypt_psw);
                     sb.append(linkUrl)
                             .append("\n")
                             .append("(")
@@ -401,7 +401,7 @@ public class WebFileActivity extends WebAppActivity {
                 if (result == null) {
                     return;
                 }
-                ToastUtil.showToastRes(hostContext, AppResources.StringIds.cloud_file_move_success);
+                ToastUtil.showToastRes(hostContext, R.string.cloud_file_move_success);
             }
         });
     }
@@ -475,7 +475,7 @@ public class WebFileActivity extends WebAppActivity {
                 if (result == null) {
                     return;
                 }
-                ToastUtil.showToastRes(hostContext, AppResources.StringIds.cloud_file_copy_success);
+                ToastUtil.showToastRes(hostContext, R.string.cloud_file_copy_success);
             }
         });
     }
@@ -532,10 +532,10 @@ public class WebFileActivity extends WebAppActivity {
     private void deleteFile() {
         if (deleteDialog == null) {
             deleteDialog = new CustomDialog(this);
-            deleteDialog.setTitleText(getResources().getString(AppResources.StringIds.cloud_file_view_item_del));
-            deleteDialog.setMessage(AppResources.StringIds.cloud_file_del_file);
-            deleteDialog.setNegativeButton(AppResources.StringIds.public_cancel, null);
-            deleteDialog.setPositiveButton(AppResources.StringIds.cloud_file_view_item_del, new DialogInterface.OnClickListener() {
+            deleteDialog.setTitleText(getResources().getString(R.string.cloud_file_view_item_del));
+            deleteDialog.setMessage(R.string.cloud_file_del_file);
+            deleteDialog.setNegativeButton(R.string.public_cancel, null);
+            deleteDialog.setPositiveButton(R.string.cloud_file_view_item_del, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     fileComponent.delete(new DeleteCallback() {
@@ -559,7 +559,7 @@ public class WebFileActivity extends WebAppActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.showToastRes(WebFileActivity.this, AppResources.StringIds.cloud_file_del_success);
+                                    ToastUtil.showToastRes(WebFileActivity.this, R.string.cloud_file_del_success);
                                     finish();
                                 }
                             });
@@ -677,7 +677,7 @@ public class WebFileActivity extends WebAppActivity {
             }
         });
         Menu menu = showMoreMenu(moreButton).getMenu();
-        MenuItem reNameItem = menu.findItem(AppResources.Ids.cloud_menu_rename);
+        MenuItem reNameItem = menu.findItem(R.id.cloud_menu_rename);
         reNameItem.setVisible(FileAclUtils.canRename(acl));
         bottomContainer.requestLayout();
     }
@@ -759,7 +759,7 @@ public class WebFileActivity extends WebAppActivity {
             loadFileByIds(fileId, groupId);
         }
         initJsBridge();
-        bottomContainer = (ViewGroup) findViewById(AppResources.Ids.bottom_container);
+        bottomContainer = (ViewGroup) findViewById(R.id.bottom_container);
         if (bottomContainer != null) {
             bottomContainer.setVisibility(View.VISIBLE);
         }
@@ -772,10 +772,10 @@ public class WebFileActivity extends WebAppActivity {
             bottomContainer.setVisibility(View.GONE);
         }
 
-        editButton = (LinearLayout) findViewById(AppResources.Ids.cloud_web_edit_btn);
-        sendButton = (LinearLayout) findViewById(AppResources.Ids.cloud_web_send_btn);
-        talkButton = (LinearLayout) findViewById(AppResources.Ids.cloud_web_talk_btn);
-        moreButton = (ImageView) findViewById(AppResources.Ids.cloud_more_button);
+        editButton = (LinearLayout) findViewById(R.id.cloud_web_edit_btn);
+        sendButton = (LinearLayout) findViewById(R.id.cloud_web_send_btn);
+        talkButton = (LinearLayout) findViewById(R.id.cloud_web_talk_btn);
+        moreButton = (ImageView) findViewById(R.id.cloud_more_button);
         moreButton.setVisibility(View.VISIBLE);
         moreButton.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -784,7 +784,7 @@ public class WebFileActivity extends WebAppActivity {
             }
         });
         moreButton.setVisibility(View.GONE);
-        titleView2 = (TextView) findViewById(AppResources.Ids.web_app_title);
+        titleView2 = (TextView) findViewById(R.id.web_app_title);
         titleView2.setText(title);
         setBackClickListener(new View.OnClickListener() {
             @Override

@@ -2,7 +2,7 @@ package cn.norvavio.cloud.client;
 
 import android.text.TextUtils;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.ResourceUtil;
 import cn.norvavio.work.yunsdk.ClientException;
@@ -43,7 +43,7 @@ public class CloudErrorMessage {
             // For a full space, the localized space-full text is put before the server msg;
             // getDisplayMessage later swaps that prefix.
             if ("SpaceFull".equalsIgnoreCase(json.optString("result"))) {
-                message = ResourceUtil.getString(AppResources.StringIds.cloud_space_full) + message;
+                message = ResourceUtil.getString(R.string.cloud_space_full) + message;
             } else if (TextUtils.isEmpty(message)) {
                 JSONArray array = json.optJSONArray("faillist");
                 if (array != null) {
@@ -76,12 +76,12 @@ public class CloudErrorMessage {
         } else if (clientException != null) {
             Throwable cause = clientException.getCause();
             if (cause instanceof ConnectException || cause instanceof UnknownHostException) {
-                message = BaseApplication.getInstance().getString(AppResources.StringIds.public_network_invalid);
+                message = BaseApplication.getInstance().getString(R.string.public_network_invalid);
             } else if (cause instanceof TimeoutException || cause instanceof SocketTimeoutException) {
-                message = BaseApplication.getInstance().getString(AppResources.StringIds.public_network_connect_timeout);
+                message = BaseApplication.getInstance().getString(R.string.public_network_connect_timeout);
             }
         }
-        return message == null ? BaseApplication.getInstance().getString(AppResources.StringIds.base_try_again) : message;
+        return message == null ? BaseApplication.getInstance().getString(R.string.base_try_again) : message;
     }
 
     /**
@@ -90,9 +90,9 @@ public class CloudErrorMessage {
     public String getDisplayMessage() {
         String message = getMessage();
         if (!TextUtils.isEmpty(message)) {
-            String origin = ResourceUtil.getString(AppResources.StringIds.cloud_space_full);
+            String origin = ResourceUtil.getString(R.string.cloud_space_full);
             if (message.contains(origin)) {
-                message = message.replace(origin, ResourceUtil.getString(AppResources.StringIds.cloud_file_recover_fail));
+                message = message.replace(origin, ResourceUtil.getString(R.string.cloud_file_recover_fail));
             }
         }
         return message;

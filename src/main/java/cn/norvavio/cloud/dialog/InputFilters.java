@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.util.LengthLimitFilter;
 
@@ -23,7 +23,7 @@ public class InputFilters {
                 String c = source.toString();
                 if (!TextUtils.isEmpty(c)) {
                     if (c.matches("[/*/:\"?“<>|]")) {
-                        ToastUtil.showToastRes(context, AppResources.StringIds.cloud_invalid_name);
+                        ToastUtil.showToastRes(context, R.string.cloud_invalid_name);
                         // Returning an empty string drops the typed text; returning source keeps
                         // it.
                         return "";
@@ -39,7 +39,7 @@ public class InputFilters {
         return new LengthLimitFilter(100, new LengthLimitFilter.OnLimitListener() {
             @Override
             public void onLimitReached() {
-                ToastUtil.showToastRes(context, AppResources.StringIds.cloud_file_name_much);
+                ToastUtil.showToastRes(context, R.string.cloud_file_name_much);
             }
         });
     }

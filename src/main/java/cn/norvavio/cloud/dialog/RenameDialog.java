@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.vfs.IFileComponent;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.util.EmojiFilterUtil;
@@ -33,7 +33,7 @@ public class RenameDialog extends CustomDialog {
         InputFilter emojiFilter = EmojiFilterUtil.createEmojiFilter(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToastRes(context, AppResources.StringIds.contact_not_support_input_emoji);
+                ToastUtil.showToastRes(context, R.string.contact_not_support_input_emoji);
             }
         });
         // Filters run in array order: forbidden characters, then emoji, then the length limit.
@@ -54,8 +54,8 @@ public class RenameDialog extends CustomDialog {
             }
         });
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        setTitleText(AppResources.StringIds.cloud_file_view_item_rename);
-        setNegativeButton(AppResources.StringIds.public_cancel, null);
+        setTitleText(R.string.cloud_file_view_item_rename);
+        setNegativeButton(R.string.public_cancel, null);
         setCustomContent(nameEditor);
     }
 
@@ -69,7 +69,7 @@ public class RenameDialog extends CustomDialog {
                     // Drops a single typed character from this set, with a toast; the set here has
                     // no '|'.
                     if (c.matches("[/*/:\"?“<>]")) {
-                        ToastUtil.showToastRes(getContext(), AppResources.StringIds.cloud_invalid_name);
+                        ToastUtil.showToastRes(getContext(), R.string.cloud_invalid_name);
                         return "";
                     }
                 }
@@ -85,7 +85,7 @@ public class RenameDialog extends CustomDialog {
     public boolean prepare(final IFileComponent component, final NameCallback callback) {
         String fileName = component.getName();
         if (EmojiFilterUtil.containsEmoji(fileName)) {
-            ToastUtil.showToastRes(context, AppResources.StringIds.cloud_file_rename_emoji_error);
+            ToastUtil.showToastRes(context, R.string.cloud_file_rename_emoji_error);
             return false;
         }
         if (TextUtils.isEmpty(fileName)) {
@@ -101,7 +101,7 @@ public class RenameDialog extends CustomDialog {
         // setText has just fired the watcher and enabled OK, so this turns it off again until the
         // user edits.
         setPositiveEnabled(false);
-        setPositiveButton(AppResources.StringIds.public_ok, new DialogInterface.OnClickListener() {
+        setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String originName = component.getName();

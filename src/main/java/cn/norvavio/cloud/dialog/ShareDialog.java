@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.helper.ShareHelper;
 import cn.norvavio.cloud.vfs.IFileComponent;
 import cn.norvavio.cloud.vfs.ShareHandler;
@@ -45,10 +45,10 @@ public class ShareDialog extends BottomSheetDialog {
     }
 
     private void initViews() {
-        View rootView = this.getLayoutInflater().inflate(AppResources.Layouts.cloud_file_share_dialog, (ViewGroup) null);
+        View rootView = this.getLayoutInflater().inflate(R.layout.cloud_file_share_dialog, (ViewGroup) null);
         setCanceledOnTouchOutside(true);
-        this.privilegeSpinner = (Spinner) rootView.findViewById(AppResources.Ids.cloud_file_spinner);
-        this.targetList = (RecyclerView) rootView.findViewById(AppResources.Ids.CloudRecyclerView);
+        this.privilegeSpinner = (Spinner) rootView.findViewById(R.id.cloud_file_spinner);
+        this.targetList = (RecyclerView) rootView.findViewById(R.id.CloudRecyclerView);
         this.targetList.setHasFixedSize(true);
         GridLayoutManager layout = new GridLayoutManager(getContext(), 3);
         targetList.setLayoutManager(layout);
@@ -65,16 +65,16 @@ public class ShareDialog extends BottomSheetDialog {
         // choices instead. Code 5 always closes the link.
         boolean isCloudLink = 8 == shareType;
         if (isCloudLink) {
-            this.privileges.add(new PrivilegeItem(0, AppResources.StringIds.cloud_file_read_comp_privilege));
-            this.privileges.add(new PrivilegeItem(6, AppResources.StringIds.cloud_file_read_group_privilege));
-            this.privileges.add(new PrivilegeItem(3, AppResources.StringIds.cloud_file_read_any_privilege));
-            this.privileges.add(new PrivilegeItem(5, AppResources.StringIds.cloud_file_close_link));
+            this.privileges.add(new PrivilegeItem(0, R.string.cloud_file_read_comp_privilege));
+            this.privileges.add(new PrivilegeItem(6, R.string.cloud_file_read_group_privilege));
+            this.privileges.add(new PrivilegeItem(3, R.string.cloud_file_read_any_privilege));
+            this.privileges.add(new PrivilegeItem(5, R.string.cloud_file_close_link));
         } else {
-            this.privileges.add(new PrivilegeItem(0, AppResources.StringIds.cloud_file_read_company_privilege));
-            this.privileges.add(new PrivilegeItem(1, AppResources.StringIds.cloud_file_write_company_privilege));
-            this.privileges.add(new PrivilegeItem(3, AppResources.StringIds.cloud_file_read_anyone_privilege));
-            this.privileges.add(new PrivilegeItem(4, AppResources.StringIds.cloud_file_write_anyone_privilege));
-            this.privileges.add(new PrivilegeItem(5, AppResources.StringIds.cloud_file_close_link));
+            this.privileges.add(new PrivilegeItem(0, R.string.cloud_file_read_company_privilege));
+            this.privileges.add(new PrivilegeItem(1, R.string.cloud_file_write_company_privilege));
+            this.privileges.add(new PrivilegeItem(3, R.string.cloud_file_read_anyone_privilege));
+            this.privileges.add(new PrivilegeItem(4, R.string.cloud_file_write_anyone_privilege));
+            this.privileges.add(new PrivilegeItem(5, R.string.cloud_file_close_link));
         }
     }
 
@@ -119,7 +119,7 @@ public class ShareDialog extends BottomSheetDialog {
                         public void onShareResult(boolean success, String result) {
                             ShareDialog.this.dismiss();
                             ToastUtil.showToastRes(ShareDialog.this.getContext(), success ?
-                                    AppResources.StringIds.cloud_file_share_link_close : AppResources.StringIds.cloud_file_share_link_error);
+                                    R.string.cloud_file_share_link_close : R.string.cloud_file_share_link_error);
                         }
                     });
                 } else {
@@ -134,7 +134,7 @@ public class ShareDialog extends BottomSheetDialog {
                             if (suppressNextSelection) suppressNextSelection = false;
                             else
                                 ToastUtil.showToastRes(ShareDialog.this.getContext(), success ?
-                                        AppResources.StringIds.cloud_file_share_link_change : AppResources.StringIds.cloud_file_share_link_error);
+                                        R.string.cloud_file_share_link_change : R.string.cloud_file_share_link_error);
                         }
                     });
                 }
@@ -269,7 +269,7 @@ public class ShareDialog extends BottomSheetDialog {
         }
 
         public AppViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.cloud_file_share_item, parent, false);
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.cloud_file_share_item, parent, false);
             return new AppViewHolder(itemView);
         }
 
@@ -279,8 +279,8 @@ public class ShareDialog extends BottomSheetDialog {
 
             public AppViewHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(AppResources.Ids.cloud_share_icon);
-                label = (TextView) itemView.findViewById(AppResources.Ids.cloud_share_name);
+                icon = (ImageView) itemView.findViewById(R.id.cloud_share_icon);
+                label = (TextView) itemView.findViewById(R.id.cloud_share_name);
                 icon.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     protected void onDebouncedClick(View v) {

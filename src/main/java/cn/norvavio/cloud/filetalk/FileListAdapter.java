@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.activity.FileBrowserActivity;
 import cn.norvavio.cloud.helper.NoOp;
 import cn.norvavio.cloud.presenter.FileListPresenter.ListState;
@@ -339,13 +339,13 @@ public class FileListAdapter extends BaseAdapter {
             NoOp.doNothing();
             if (null == view) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                view = inflater.inflate(AppResources.Layouts.doc_list_folder_item, null);
+                view = inflater.inflate(R.layout.doc_list_folder_item, null);
             }
         } else {
             GroupHolders.ItemViewHolder holder;
             if (null == view) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                view = inflater.inflate(AppResources.Layouts.doc_list_folder_item, null);
+                view = inflater.inflate(R.layout.doc_list_folder_item, null);
                 holder = new GroupHolders.ItemViewHolder(view);
                 view.setTag(holder);
             } else {

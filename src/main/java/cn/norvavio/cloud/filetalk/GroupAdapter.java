@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.helper.NoOp;
 import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
 
@@ -87,11 +87,11 @@ public class GroupAdapter extends BaseAdapter {
         if (itemViewType == VIEW_TYPE_FOOTER) {
             NoOp.doNothing();
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layouts.doc_list_common_item, null);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.doc_list_common_item, null);
             }
         } else {
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layouts.doc_list_common_item, null);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.doc_list_common_item, null);
                 holder = new GroupHolders.ItemViewHolder(convertView);
                 convertView.setTag(holder);
             } else {

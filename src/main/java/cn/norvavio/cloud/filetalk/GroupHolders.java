@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.work.base.contacts.common.widgets.image.AssembleImageView;
 
 public class GroupHolders {
@@ -44,16 +44,16 @@ public class GroupHolders {
                 throw new IllegalArgumentException("itemView may not be null");
             this.itemView = itemView;
 
-            rightContainer = (FrameLayout) itemView.findViewById(AppResources.Ids.file_item_right_container);
-            progressBar = (ProgressBar) itemView.findViewById(AppResources.Ids.file_progressbar);
-            container = itemView.findViewById(AppResources.Ids.item_container);
-            contentText = (TextView) itemView.findViewById(AppResources.Ids.file_item_content);
-            dateSizeText = (TextView) itemView.findViewById(AppResources.Ids.file_item_date_size);
-            iconView = (AssembleImageView) itemView.findViewById(AppResources.Ids.file_item_icon);
-            lineDivider = itemView.findViewById(AppResources.Ids.file_item_line_divider);
-            longClickButton = (ImageView) itemView.findViewById(AppResources.Ids.file_item_long_click_btn);
-            innerFileDivider = (ImageView) itemView.findViewById(AppResources.Ids.file_inner_file_divider);
-            rectDivider = itemView.findViewById(AppResources.Ids.file_item_rect_divider);
+            rightContainer = (FrameLayout) itemView.findViewById(R.id.file_item_right_container);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.file_progressbar);
+            container = itemView.findViewById(R.id.item_container);
+            contentText = (TextView) itemView.findViewById(R.id.file_item_content);
+            dateSizeText = (TextView) itemView.findViewById(R.id.file_item_date_size);
+            iconView = (AssembleImageView) itemView.findViewById(R.id.file_item_icon);
+            lineDivider = itemView.findViewById(R.id.file_item_line_divider);
+            longClickButton = (ImageView) itemView.findViewById(R.id.file_item_long_click_btn);
+            innerFileDivider = (ImageView) itemView.findViewById(R.id.file_inner_file_divider);
+            rectDivider = itemView.findViewById(R.id.file_item_rect_divider);
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.activity.FileBrowserActivity;
 import cn.norvavio.cloud.client.CloudClient;
 import cn.norvavio.cloud.client.CloudErrorMessage;
@@ -87,10 +87,10 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
     private ViewGroup headerView;
 
     private View createView(LayoutInflater inflater, ViewGroup container) {
-        View root = inflater.inflate(AppResources.Layouts.cloud_group_list_fragment, null);
-        listView = (ListView) root.findViewById(AppResources.Ids.doc_fragment_list);
-        refreshLayout = (SwipeRefreshLoadLayout) root.findViewById(AppResources.Ids.doc_fragment_swipe);
-        bottomPanel = (RelativeLayout) root.findViewById(AppResources.Ids.doc_bottom_panel);
+        View root = inflater.inflate(R.layout.cloud_group_list_fragment, null);
+        listView = (ListView) root.findViewById(R.id.doc_fragment_list);
+        refreshLayout = (SwipeRefreshLoadLayout) root.findViewById(R.id.doc_fragment_swipe);
+        bottomPanel = (RelativeLayout) root.findViewById(R.id.doc_bottom_panel);
 
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setLoadEnable(false);
@@ -184,10 +184,10 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
         GroupInfo docDir = new GroupInfo();
         docDir.setType("special");
 
-        View docView = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.doc_list_common_item, null);
+        View docView = LayoutInflater.from(getContext()).inflate(R.layout.doc_list_common_item, null);
         GroupHolders.ItemViewHolder docHolder = new GroupHolders.ItemViewHolder(docView);
-        docHolder.iconView.setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawables.cloud_file_item_file));
-        docHolder.contentText.setText(AppResources.StringIds.cloud_my_doc);
+        docHolder.iconView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.cloud_file_item_file));
+        docHolder.contentText.setText(R.string.cloud_my_doc);
         docDir.setName(docHolder.contentText.getText().toString());
         docView.setTag(docDir);
         docView.setOnClickListener(this);
@@ -199,10 +199,10 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
             GroupInfo starDir = new GroupInfo();
             starDir.setType("star");
 
-            View starView = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.doc_list_common_item, null);
+            View starView = LayoutInflater.from(getContext()).inflate(R.layout.doc_list_common_item, null);
             GroupHolders.ItemViewHolder starHolder = new GroupHolders.ItemViewHolder(starView);
-            starHolder.iconView.setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawables.cloud_file_item_star));
-            starHolder.contentText.setText(AppResources.StringIds.cloud_star_doc);
+            starHolder.iconView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.cloud_file_item_star));
+            starHolder.contentText.setText(R.string.cloud_star_doc);
             starDir.setName(starHolder.contentText.getText().toString());
             starView.setOnClickListener(this);
             starHolder.longClickButton.setVisibility(View.GONE);
@@ -214,10 +214,10 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
             GroupInfo recycleDir = new GroupInfo();
             recycleDir.setType("recycle");
 
-            View recycleView = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.doc_list_common_item, null);
+            View recycleView = LayoutInflater.from(getContext()).inflate(R.layout.doc_list_common_item, null);
             GroupHolders.ItemViewHolder recycleHolder = new GroupHolders.ItemViewHolder(recycleView);
-            recycleHolder.iconView.setImageDrawable(getContext().getResources().getDrawable(AppResources.Drawables.cloud_file_item_recycle));
-            recycleHolder.contentText.setText(AppResources.StringIds.cloud_recycle_doc);
+            recycleHolder.iconView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.cloud_file_item_recycle));
+            recycleHolder.contentText.setText(R.string.cloud_recycle_doc);
             recycleDir.setName(recycleHolder.contentText.getText().toString());
             recycleView.setOnClickListener(this);
             recycleHolder.longClickButton.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         // The footer layout always comes last, after the shortcut rows.
-        View footerView = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.cloud_list_footer_to_header, null);
+        View footerView = LayoutInflater.from(getContext()).inflate(R.layout.cloud_list_footer_to_header, null);
         container.addView(footerView);
         return container;
     }
@@ -356,7 +356,7 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
         fileDialog.setData(group, null, 0, new BaseFileDialog.OnOptionClickListener() {
             @Override
             public void onClick(BaseFileDialog fileDialog, View view) {
-                if (view.getId() == AppResources.Ids.cloud_dialog_configure) {
+                if (view.getId() == R.id.cloud_dialog_configure) {
                     String contactsType = group.getContactsType();
                     // The team cache key is the contacts id encoded together with its contacts
                     // type.
@@ -367,7 +367,7 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
                         isBig = TypeCheckUtils.isKindOne(bean.getType());
                     }
                     IMManager.getInstance().getMessageCache().openTeamInfo(getActivity(), groupContactsId, group.getName(), isBig);
-                } else if (AppResources.Ids.cloud_dialog_del == view.getId()) {
+                } else if (R.id.cloud_dialog_del == view.getId()) {
                     EventTracker.trackEvent("drive_team_bin");
                     Intent intent = FileBrowserActivity.createIntent(getContext(), group, 11);
                     startActivity(intent);
@@ -397,9 +397,9 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
         if (copyMode) {
             bottomPanel.setVisibility(View.VISIBLE);
 
-            String copy = getResources().getString(AppResources.StringIds.cloud_file_footer_item_copy);
-            ((TextView) bottomPanel.findViewById(AppResources.Ids.doc_bottom_panel_tv)).setText(copy);
-            ((TextView) bottomPanel.findViewById(AppResources.Ids.doc_bottom_panel_tv)).setTextColor(getResources().getColor(AppResources.Colors.light_gray));
+            String copy = getResources().getString(R.string.cloud_file_footer_item_copy);
+            ((TextView) bottomPanel.findViewById(R.id.doc_bottom_panel_tv)).setText(copy);
+            ((TextView) bottomPanel.findViewById(R.id.doc_bottom_panel_tv)).setTextColor(getResources().getColor(R.color.light_gray));
             bottomPanel.setClickable(false);
             bottomPanel.bringToFront();
         } else {
@@ -464,7 +464,7 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
         if (group.getCreator().getAvatar() == null || TextUtils.isEmpty(group.getCreator().getAvatar())) {
             viewHolder.iconView.setResource(null);
         } else {
-            viewHolder.iconView.setDefaultDrawable(AppResources.Drawables.contacts_public_group_default_ic);
+            viewHolder.iconView.setDefaultDrawable(R.drawable.contacts_public_group_default_ic);
             viewHolder.iconView.setCircleFlag(false);
             viewHolder.iconView.setResource(!TextUtils.isEmpty(group.getCreator().getAvatar()) ? new ImageKey(group.getCreator().getAvatar()) : null);
         }
@@ -681,7 +681,7 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
         GroupInfo group = (GroupInfo) v.getTag();
         // Header rows and row right containers share this listener and carry their GroupInfo in
         // the tag. In search mode the right container opens the group instead of the menu.
-        if (viewId == AppResources.Ids.file_item_right_container && !searchMode) {
+        if (viewId == R.id.file_item_right_container && !searchMode) {
             showGroupMenu(group);
         } else {
             if (group != null) {

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.helper.TimeFormatter;
 import cn.norvavio.cloud.model.comment.CommentEvent;
 import cn.norvavio.cloud.model.comment.CommentMessage;
@@ -73,15 +73,15 @@ public class MessageAdapter extends BaseAdapter {
     private String getEventText(CommentEvent event, Context context) {
         String text = null;
         if ("file_update".equalsIgnoreCase(event.getType())) {
-            text = context.getString(AppResources.StringIds.cloud_file_op_update, event.getOperator().name, event.getData().getDetail());
+            text = context.getString(R.string.cloud_file_op_update, event.getOperator().name, event.getData().getDetail());
         } else if ("file_create".equalsIgnoreCase(event.getType())) {
-            text = context.getString(AppResources.StringIds.cloud_file_op_create, event.getOperator().name, event.getData().getDetail());
+            text = context.getString(R.string.cloud_file_op_create, event.getOperator().name, event.getData().getDetail());
         } else if ("file_rename".equalsIgnoreCase(event.getType())) {
-            text = context.getString(AppResources.StringIds.cloud_file_op_rename, event.getOperator().name);
+            text = context.getString(R.string.cloud_file_op_rename, event.getOperator().name);
         } else if ("file_delete".equalsIgnoreCase(event.getType())) {
-            text = context.getString(AppResources.StringIds.cloud_file_op_delete, event.getOperator().name);
+            text = context.getString(R.string.cloud_file_op_delete, event.getOperator().name);
         } else if ("file_recover".equalsIgnoreCase(event.getType())) {
-            text = context.getString(AppResources.StringIds.cloud_file_op_recover, event.getOperator().name);
+            text = context.getString(R.string.cloud_file_op_recover, event.getOperator().name);
         }
         return text;
     }
@@ -158,13 +158,13 @@ public class MessageAdapter extends BaseAdapter {
             holder.myLayout.setVisibility(View.VISIBLE);
             holder.myMessage.setText(msg.comment);
             holder.myAvatar.setCircleFlag(true);
-            holder.myAvatar.setDefaultDrawable(AppResources.Drawables.contacts_public_user_default_loading_ic);
+            holder.myAvatar.setDefaultDrawable(R.drawable.contacts_public_user_default_loading_ic);
             holder.myAvatar.setResource(!TextUtils.isEmpty(msg.creator.avatar) ? new ImageKey(msg.creator.avatar) : null);
         } else {
             holder.otherLayout.setVisibility(View.VISIBLE);
             holder.myLayout.setVisibility(View.GONE);
             holder.otherMessage.setText(msg.comment);
-            holder.otherAvatar.setDefaultDrawable(AppResources.Drawables.contacts_public_user_default_loading_ic);
+            holder.otherAvatar.setDefaultDrawable(R.drawable.contacts_public_user_default_loading_ic);
             holder.otherAvatar.setResource(!TextUtils.isEmpty(msg.creator.name) ? new ImageKey(msg.creator.avatar) : null);
         }
     }
@@ -189,13 +189,13 @@ public class MessageAdapter extends BaseAdapter {
             holder.myLayout.setVisibility(View.VISIBLE);
             holder.myMessage.setText(event.getData().getComment());
             holder.myAvatar.setCircleFlag(true);
-            holder.myAvatar.setDefaultDrawable(AppResources.Drawables.contacts_public_user_default_loading_ic);
+            holder.myAvatar.setDefaultDrawable(R.drawable.contacts_public_user_default_loading_ic);
             holder.myAvatar.setResource(!TextUtils.isEmpty(event.getOperator().avatar) ? new ImageKey(event.getOperator().avatar) : null);
         } else {
             holder.otherLayout.setVisibility(View.VISIBLE);
             holder.myLayout.setVisibility(View.GONE);
             holder.otherMessage.setText(event.getData().getComment());
-            holder.otherAvatar.setDefaultDrawable(AppResources.Drawables.contacts_public_user_default_loading_ic);
+            holder.otherAvatar.setDefaultDrawable(R.drawable.contacts_public_user_default_loading_ic);
             holder.otherAvatar.setResource(!TextUtils.isEmpty(event.getOperator().name) ? new ImageKey(event.getOperator().avatar) : null);
         }
     }
@@ -222,15 +222,15 @@ public class MessageAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Inflated against the parent without attaching, so the parent's layout params apply.
             // The holder is stored in the tag for reuse.
-            view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.Layouts.cloud_file_msg_frag, viewGroup, false);
-            holder.eventView = (TextView) view.findViewById(AppResources.Ids.cloud_file_msg_event);
-            holder.timeView = (TextView) view.findViewById(AppResources.Ids.cloud_file_msg_time);
-            holder.myLayout = (RelativeLayout) view.findViewById(AppResources.Ids.cloud_file_msg_my);
-            holder.myAvatar = (AssembleImageView) view.findViewById(AppResources.Ids.cloud_file_my_avatar);
-            holder.myMessage = (TextView) view.findViewById(AppResources.Ids.cloud_file_my_msg);
-            holder.otherLayout = (RelativeLayout) view.findViewById(AppResources.Ids.cloud_file_msg_other);
-            holder.otherAvatar = (AssembleImageView) view.findViewById(AppResources.Ids.cloud_file_other_avatar);
-            holder.otherMessage = (TextView) view.findViewById(AppResources.Ids.cloud_file_other_msg);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cloud_file_msg_frag, viewGroup, false);
+            holder.eventView = (TextView) view.findViewById(R.id.cloud_file_msg_event);
+            holder.timeView = (TextView) view.findViewById(R.id.cloud_file_msg_time);
+            holder.myLayout = (RelativeLayout) view.findViewById(R.id.cloud_file_msg_my);
+            holder.myAvatar = (AssembleImageView) view.findViewById(R.id.cloud_file_my_avatar);
+            holder.myMessage = (TextView) view.findViewById(R.id.cloud_file_my_msg);
+            holder.otherLayout = (RelativeLayout) view.findViewById(R.id.cloud_file_msg_other);
+            holder.otherAvatar = (AssembleImageView) view.findViewById(R.id.cloud_file_other_avatar);
+            holder.otherMessage = (TextView) view.findViewById(R.id.cloud_file_other_msg);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

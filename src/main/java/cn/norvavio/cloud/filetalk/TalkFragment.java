@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.callback.CommentCallbacks;
 import cn.norvavio.cloud.model.comment.Message;
 import cn.norvavio.cloud.widget.SwipeRefreshLoadLayout;
@@ -62,7 +62,7 @@ public class TalkFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layouts.cloud_file_talk_frag, container, false);
+        View view = inflater.inflate(R.layout.cloud_file_talk_frag, container, false);
         bindViews(view);
         return view;
     }
@@ -76,10 +76,10 @@ public class TalkFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void bindViews(View view) {
-        sendButton = (Button) view.findViewById(AppResources.Ids.input_view_edit_send_btn);
-        inputView = (EditText) view.findViewById(AppResources.Ids.input_view_edit_view);
-        messageList = (ListView) view.findViewById(AppResources.Ids.cloud_file_msg);
-        refreshLayout = (SwipeRefreshLoadLayout) view.findViewById(AppResources.Ids.cloud_file_swipe_layout);
+        sendButton = (Button) view.findViewById(R.id.input_view_edit_send_btn);
+        inputView = (EditText) view.findViewById(R.id.input_view_edit_view);
+        messageList = (ListView) view.findViewById(R.id.cloud_file_msg);
+        refreshLayout = (SwipeRefreshLoadLayout) view.findViewById(R.id.cloud_file_swipe_layout);
         // Pull-to-refresh starts disabled, so onRefresh fires only after the layout is enabled.
         refreshLayout.setEnabled(false);
     }
@@ -113,7 +113,7 @@ public class TalkFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         inputView.setFilters(new InputFilter[] { new LengthLimitFilter(maxLength, new LengthLimitFilter.OnLimitListener() {
             @Override
             public void onLimitReached() {
-                ToastUtil.showToastRes(getContext(), AppResources.StringIds.cloud_file_talk_much);
+                ToastUtil.showToastRes(getContext(), R.string.cloud_file_talk_much);
             }
         }) });
         // The watcher only fires on edits, so the button has to start disabled.

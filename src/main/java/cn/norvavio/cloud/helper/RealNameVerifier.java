@@ -3,7 +3,7 @@ package cn.norvavio.cloud.helper;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.activity.WebVerifyActivity;
 import cn.norvavio.cloud.client.CloudClient;
 import cn.norvavio.cloud.client.CloudErrorMessage;
@@ -33,9 +33,9 @@ public final class RealNameVerifier {
 
   private void showVerifyDialog() {
     CustomDialog customDialog = new CustomDialog(activity);
-    customDialog.setTitleText(activity.getString(AppResources.StringIds.cloud_file_real_name));
-    customDialog.setMessage(AppResources.StringIds.cloud_file_real_name_content);
-    customDialog.setNegativeButton(AppResources.StringIds.public_cancel,
+    customDialog.setTitleText(activity.getString(R.string.cloud_file_real_name));
+    customDialog.setMessage(R.string.cloud_file_real_name_content);
+    customDialog.setNegativeButton(R.string.public_cancel,
         new DialogInterface.OnClickListener() {
 
           @Override
@@ -44,7 +44,7 @@ public final class RealNameVerifier {
             dialog.dismiss();
           }
         });
-    customDialog.setPositiveButton(AppResources.StringIds.cloud_file_real_name_verify,
+    customDialog.setPositiveButton(R.string.cloud_file_real_name_verify,
         new DialogInterface.OnClickListener() {
 
           @Override
@@ -54,7 +54,7 @@ public final class RealNameVerifier {
             if (NetworkUtils.isNetworkAvailable(activity)) {
               openVerifyPage();
             } else {
-              ToastUtil.showToastRes(activity, AppResources.StringIds.public_network_invalid);
+              ToastUtil.showToastRes(activity, R.string.public_network_invalid);
             }
           }
         });
@@ -63,7 +63,7 @@ public final class RealNameVerifier {
 
   private void openVerifyPage() {
     WebVerifyActivity.start2(activity, "https://account.example/realname?from=client",
-        activity.getString(AppResources.StringIds.cloud_verify_toolbar_title));
+        activity.getString(R.string.cloud_verify_toolbar_title));
   }
 
   /**

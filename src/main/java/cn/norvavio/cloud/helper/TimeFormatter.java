@@ -2,7 +2,7 @@ package cn.norvavio.cloud.helper;
 
 import android.content.Context;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -23,7 +23,7 @@ public class TimeFormatter {
     Calendar discolor = Calendar.getInstance(Locale.CHINA);
     // 1分钟以内
     if (Math.abs(discolor.getTimeInMillis() - timeInMillis) < 60000) {
-      shortName = context.getString(AppResources.StringIds.cloud_file_time_now);
+      shortName = context.getString(R.string.cloud_file_time_now);
     } else {
       Calendar date2 = Calendar.getInstance();
       date2.setTimeInMillis(timeInMillis);
@@ -38,13 +38,13 @@ public class TimeFormatter {
         }
 
         shortName = context
-            .getString(AppResources.StringIds.cloud_file_time_hour_inner, Math.abs(minute));
+            .getString(R.string.cloud_file_time_hour_inner, Math.abs(minute));
       } else if ((date2.get(Calendar.YEAR) == discolor.get(Calendar.YEAR))
           && (date2.get(Calendar.MONTH) == discolor.get(Calendar.MONTH))
           && (date2.get(Calendar.DAY_OF_MONTH) == discolor.get(Calendar.DAY_OF_MONTH))) {
         // 今天
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-        shortName = context.getString(AppResources.StringIds.cloud_file_time_today_inner,
+        shortName = context.getString(R.string.cloud_file_time_today_inner,
             simpleDateFormat.format(date2.getTime()));
       } else {
         // From here the reference holds yesterday, not now. On January 1 the same-year check
@@ -54,15 +54,15 @@ public class TimeFormatter {
             && (date2.get(Calendar.MONTH) == discolor.get(Calendar.MONTH))
             && (date2.get(Calendar.DAY_OF_MONTH) == discolor.get(Calendar.DAY_OF_MONTH))) {
           SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-          shortName = context.getString(AppResources.StringIds.cloud_file_time_yesterday,
+          shortName = context.getString(R.string.cloud_file_time_yesterday,
               simpleDateFormat.format(date2.getTime()));
         } else if (date2.get(Calendar.YEAR) == discolor.get(Calendar.YEAR)) {
           SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");
-          shortName = context.getString(AppResources.StringIds.cloud_file_time_year_inner,
+          shortName = context.getString(R.string.cloud_file_time_year_inner,
               simpleDateFormat.format(date2.getTime()));
         } else {
           SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-          shortName = context.getString(AppResources.StringIds.cloud_file_time_year_outer,
+          shortName = context.getString(R.string.cloud_file_time_year_outer,
               simpleDateFormat.format(date2.getTime()));
         }
       }

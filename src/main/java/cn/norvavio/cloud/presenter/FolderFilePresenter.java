@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.activity.CloudFileActivity;
 import cn.norvavio.cloud.activity.FileBrowserActivity;
 import cn.norvavio.cloud.client.CloudClient;
@@ -184,7 +184,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 			public void onSuccess(ClearRecyclesRequest request, ClearRecyclesResult result) {
 				Log.d(TAG, "clearRecycle onSuccess: " + "result: " + result.toString());
 				sendMessage2(null, MESSAGE_CLEAR_RECYCLE);
-				String text = context.getResources().getString(AppResources.string.cloud_file_clear_recycle_finished);
+				String text = context.getResources().getString(R.string.cloud_file_clear_recycle_finished);
 				ToastUtil.showToastString(context, text);
 
 			}
@@ -275,7 +275,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 			public void onSuccess(DeleteRecyclesRequest request, DeleteRecyclesResult result) {
 				Log.d(TAG, "onSuccess: " + "result: " + result.getResult());
 				sendMessage2(null, MESSAGE_CLEAR_RECYCLE);
-				ToastUtil.showToastString(context, context.getString(AppResources.string.cloud_file_clear_net_success));
+				ToastUtil.showToastString(context, context.getString(R.string.cloud_file_clear_net_success));
 
 			}
 		});
@@ -301,7 +301,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 					public void onSuccess(RecoverRecyclesRequest request, RecoverRecyclesResult result) {
 						sendMessage2(null, MESSAGE_CLEAR_RECYCLE);
 						Log.d(TAG, "onSuccess: " + "result: " + result.getResult());
-						ToastUtil.showToastString(context, context.getString(AppResources.string.cloud_file_recover_success));
+						ToastUtil.showToastString(context, context.getString(R.string.cloud_file_recover_success));
 					}
 				});
 	}
@@ -698,7 +698,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 				}
 				if (!TextUtils.isEmpty(result.getLinkInfo().getLink().getPassword())) {
 					StringBuilder sb = new StringBuilder();
-					String encrypkey = context.getString(AppResources.string.cloud_link_encrypt_psw);
+					String encrypkey = context.getString(R.string.cloud_link_encrypt_psw);
 					sb.append(linkUrl).append("\n").append("(").append(encrypkey).append(" ")
 							.append(result.getLinkInfo().getLink().getPassword()).append(" ").append(")");
 					sendShareResult(fileInfo2, sb.toString());
@@ -741,10 +741,10 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 				Log.d(TAG, "onSuccess: " + "result: " + result.getResult());
 				if (star) {
 					fileInfo.setLabels(new Labels[1]);
-					ToastUtil.showToastRes(context, AppResources.string.cloud_file_add_star_indicate);
+					ToastUtil.showToastRes(context, R.string.cloud_file_add_star_indicate);
 				} else {
 					fileInfo.setLabels((Labels[]) null);
-					ToastUtil.showToastRes(context, AppResources.string.cloud_file_del_star_indicate);
+					ToastUtil.showToastRes(context, R.string.cloud_file_del_star_indicate);
 				}
 				sendMessage2(fileInfo, MESSAGE_STAR_FILE);
 			}

@@ -3,7 +3,7 @@ package cn.norvavio.cloud.vfs;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.activity.FileBrowserActivity;
 import cn.norvavio.cloud.widget.gallery.PathItem;
 import cn.norvavio.work.base.BaseApplication;
@@ -110,7 +110,7 @@ public class UploadNotifyManager {
 			if (uploadingMessages.size() > 0) {
 				// The current count goes into the string resource, e.g. 3 while three files are
 				// uploading.
-				String summary = BaseApplication.getInstance().getResources().getString(AppResources.StringIds.cloud_file_uploading_notify, uploadingMessages.size());
+				String summary = BaseApplication.getInstance().getResources().getString(R.string.cloud_file_uploading_notify, uploadingMessages.size());
 				
 				StringBuffer text = new StringBuffer("");
 				for (int i = 0; i < uploadingMessages.size(); i++) {
@@ -197,7 +197,7 @@ public class UploadNotifyManager {
 		Intent intent = new Intent(BaseApplication.getInstance(),FileBrowserActivity.class);
 		intent.putExtra("enter_from_notify", latestSuccessMessage);
 		if (successMessages.size() > 0) {
-			String summary = BaseApplication.getInstance().getResources().getString(AppResources.StringIds.cloud_file_upload_success_notify, successMessages.size());
+			String summary = BaseApplication.getInstance().getResources().getString(R.string.cloud_file_upload_success_notify, successMessages.size());
 			StringBuffer text = new StringBuffer("");
 			for (int i = 0; i < successMessages.size(); i++) {
 				if (i > 0) {
@@ -207,7 +207,7 @@ public class UploadNotifyManager {
 				text.append(successMessages.get(i).name);
 			}
 			
-			int resId = AppResources.StringIds.cloud_file_upload_success;
+			int resId = R.string.cloud_file_upload_success;
 			ToastUtil.showToastRes(BaseApplication.getInstance(), resId);
 			MessageNotifier.getInstance().notifyInvite(intent, summary, text.toString());
 		}
@@ -218,7 +218,7 @@ public class UploadNotifyManager {
 		intent.putExtra("enter_from_notify", latestErrorMessage);
 		
 		// The summary always carries this fixed reason, whatever error actually ended the upload.
-		String summary = BaseApplication.getInstance().getResources().getString(AppResources.StringIds.cloud_file_upload_error_notify, "网络异常");
+		String summary = BaseApplication.getInstance().getResources().getString(R.string.cloud_file_upload_error_notify, "网络异常");
 		String description = latestErrorMessage.name;
 		// A new id per failure keeps each failed file as its own notification instead of replacing
 		// the previous one.

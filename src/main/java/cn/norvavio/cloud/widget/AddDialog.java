@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.widget.CustomDialog;
 
@@ -20,11 +20,11 @@ public class AddDialog extends CustomDialog {
         super(context);
         setVisibilityAndTouch(false, false, TouchType.modeless_dismiss);
         clearContentPadding();
-        contentView = LayoutInflater.from(context).inflate(AppResources.Layouts.cloud_file_add_dialog, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.cloud_file_add_dialog, null);
         setCustomContent(contentView);
-        bindClick(AppResources.Ids.cloud_add_dialog_add_folder, listener);
-        bindClick(AppResources.Ids.cloud_add_dialog_upload_file, listener);
-        bindClick(AppResources.Ids.cloud_add_dialog_upload_pic, listener);
+        bindClick(R.id.cloud_add_dialog_add_folder, listener);
+        bindClick(R.id.cloud_add_dialog_upload_file, listener);
+        bindClick(R.id.cloud_add_dialog_upload_pic, listener);
     }
 
     /**

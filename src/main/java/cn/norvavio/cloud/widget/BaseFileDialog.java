@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.yunsdk.model.bean.AbstractData;
 
@@ -31,7 +31,7 @@ public abstract class BaseFileDialog extends DialogFragment {
         // The fragment is retained across configuration changes, so data given through setData
         // stays without being passed again.
         this.setRetainInstance(true);
-        this.setStyle(STYLE_NORMAL, AppResources.Styles.cloud_custom_dialog);
+        this.setStyle(STYLE_NORMAL, R.style.cloud_custom_dialog);
     }
 
     /**
@@ -69,11 +69,11 @@ public abstract class BaseFileDialog extends DialogFragment {
 
         public OptionViewHolder(View itemView) {
             super(itemView);
-            blankImage = (ImageView) itemView.findViewById(AppResources.Ids.image_blank);
-            optionLayout = (LinearLayout) itemView.findViewById(AppResources.Ids.cloud_file_op);
-            optionIcon = (ImageView) itemView.findViewById(AppResources.Ids.cloud_file_op_label);
-            optionName = (TextView) itemView.findViewById(AppResources.Ids.cloud_file_op_name);
-            divider = itemView.findViewById(AppResources.Ids.cloud_op_dialog_divider);
+            blankImage = (ImageView) itemView.findViewById(R.id.image_blank);
+            optionLayout = (LinearLayout) itemView.findViewById(R.id.cloud_file_op);
+            optionIcon = (ImageView) itemView.findViewById(R.id.cloud_file_op_label);
+            optionName = (TextView) itemView.findViewById(R.id.cloud_file_op_name);
+            divider = itemView.findViewById(R.id.cloud_op_dialog_divider);
             optionLayout.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onDebouncedClick(View v) {

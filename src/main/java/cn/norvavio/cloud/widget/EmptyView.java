@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 
 /**
  * Empty-state panel on a white background. Each show method sets its content and makes the panel
@@ -33,19 +33,19 @@ public class EmptyView extends LinearLayout {
     private void initViews() {
         // Inflating with attachToRoot true makes the layout's views direct children of this
         // LinearLayout.
-        LayoutInflater.from(getContext()).inflate(AppResources.Layouts.cloud_file_browser_empty, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.cloud_file_browser_empty, this, true);
         setOrientation(VERTICAL);
         setBackgroundColor(getContext().getResources().getColor(android.R.color.white));
-        emptyIcon = (ImageView) findViewById(AppResources.Ids.empty_icon);
-        titleText = (TextView) findViewById(AppResources.Ids.middle_title);
-        leftTip = (TextView) findViewById(AppResources.Ids.left_tip);
-        middleImage = (ImageView) findViewById(AppResources.Ids.middle_image_tip);
-        rightTip = (TextView) findViewById(AppResources.Ids.right_tip);
+        emptyIcon = (ImageView) findViewById(R.id.empty_icon);
+        titleText = (TextView) findViewById(R.id.middle_title);
+        leftTip = (TextView) findViewById(R.id.left_tip);
+        middleImage = (ImageView) findViewById(R.id.middle_image_tip);
+        rightTip = (TextView) findViewById(R.id.right_tip);
     }
 
     public void showDocumentEmpty() {
-        titleText.setText(AppResources.StringIds.cloud_file_empty_doc);
-        emptyIcon.setImageResource(AppResources.Drawables.cloud_file_document_empty);
+        titleText.setText(R.string.cloud_file_empty_doc);
+        emptyIcon.setImageResource(R.drawable.cloud_file_document_empty);
         leftTip.setVisibility(GONE);
         middleImage.setVisibility(GONE);
         rightTip.setVisibility(GONE);
@@ -56,15 +56,15 @@ public class EmptyView extends LinearLayout {
      * The title is the same for every type. The icon and tips change by type.
      */
     public void showEmpty(int fileType) {
-        titleText.setText(AppResources.StringIds.cloud_file_empty_doc);
+        titleText.setText(R.string.cloud_file_empty_doc);
         if (9 == fileType) {
-            emptyIcon.setImageResource(AppResources.Drawables.cloud_file_star_empty);
-            leftTip.setText(AppResources.StringIds.cloud_file_empty_star_tip);
+            emptyIcon.setImageResource(R.drawable.cloud_file_star_empty);
+            leftTip.setText(R.string.cloud_file_empty_star_tip);
             middleImage.setVisibility(GONE);
             rightTip.setVisibility(GONE);
         } else if (10 == fileType || 11 == fileType) {
-            emptyIcon.setImageResource(AppResources.Drawables.cloud_file_recycle_empty);
-            leftTip.setText(AppResources.StringIds.cloud_file_empty_recycle_tip);
+            emptyIcon.setImageResource(R.drawable.cloud_file_recycle_empty);
+            leftTip.setText(R.string.cloud_file_empty_recycle_tip);
             middleImage.setVisibility(GONE);
             rightTip.setVisibility(GONE);
         } else if (12 == fileType) {
@@ -72,10 +72,10 @@ public class EmptyView extends LinearLayout {
             middleImage.setVisibility(GONE);
             rightTip.setVisibility(GONE);
         } else {
-            emptyIcon.setImageResource(AppResources.Drawables.cloud_file_document_empty);
-            leftTip.setText(AppResources.StringIds.cloud_file_empty_doc_left_tip);
-            middleImage.setImageResource(AppResources.Drawables.cloud_file_browser_empty_add);
-            rightTip.setText(AppResources.StringIds.cloud_file_empty_doc_right_tip);
+            emptyIcon.setImageResource(R.drawable.cloud_file_document_empty);
+            leftTip.setText(R.string.cloud_file_empty_doc_left_tip);
+            middleImage.setImageResource(R.drawable.cloud_file_browser_empty_add);
+            rightTip.setText(R.string.cloud_file_empty_doc_right_tip);
         }
         setVisibility(VISIBLE);
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.work.base.widget.CustomDialog;
 import cn.norvavio.work.yunsdk.model.bean.FileInfo;
 
@@ -19,10 +19,10 @@ public class FileDialogs {
 
     public static CustomDialog showClearDialog(Activity activity, DialogInterface.OnClickListener listener) {
         CustomDialog dialog = new CustomDialog(activity);
-        dialog.setTitleRes(AppResources.StringIds.cloud_file_clear_dialog);
-        dialog.setContentLayout(AppResources.Layouts.cloud_file_clear_dialog);
-        dialog.setNegativeButton(AppResources.StringIds.public_cancel, null);
-        dialog.setPositiveButton(AppResources.StringIds.cloud_file_clear, listener);
+        dialog.setTitleText(R.string.cloud_file_clear_dialog);
+        dialog.setCustomContent(R.layout.cloud_file_clear_dialog);
+        dialog.setNegativeButton(R.string.public_cancel, null);
+        dialog.setPositiveButton(R.string.cloud_file_clear, listener);
         dialog.show();
         return dialog;
     }
@@ -33,9 +33,9 @@ public class FileDialogs {
      */
     public static CustomDialog showSendDialog(final Activity activity, final FileInfo fileInfo) {
         final CustomDialog dialog = new CustomDialog(activity);
-        dialog.setTitleText(activity.getResources().getString(AppResources.StringIds.cloud_file_send_dialog));
-        dialog.setMessageRes(AppResources.StringIds.cloud_file_confirm_send);
-        dialog.setPositiveButton(AppResources.StringIds.cloud_file_view_item_link,
+        dialog.setTitleText(activity.getResources().getString(R.string.cloud_file_send_dialog));
+        dialog.setMessage(R.string.cloud_file_confirm_send);
+        dialog.setPositiveButton(R.string.cloud_file_view_item_link,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
@@ -55,31 +55,31 @@ public class FileDialogs {
                         activity.finish();
                     }
                 });
-        dialog.setNegativeButton(AppResources.StringIds.public_cancel, null);
+        dialog.setNegativeButton(R.string.public_cancel, null);
         return dialog;
     }
 
     public static CustomDialog showRecoverDialog(Activity activity, DialogInterface.OnClickListener listener) {
         TextView customView = new TextView(activity);
-        customView.setText(AppResources.StringIds.cloud_file_confirm_recover);
+        customView.setText(R.string.cloud_file_confirm_recover);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the text spans the full width and is as
         // tall as its content.
         customView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         CustomDialog dialog = new CustomDialog(activity);
-        dialog.setTitleRes(AppResources.StringIds.cloud_file_recover);
-        dialog.setCustomView(customView);
-        dialog.setNegativeButton(AppResources.StringIds.public_cancel, null);
-        dialog.setPositiveButton(AppResources.StringIds.cloud_file_recover, listener);
+        dialog.setTitleText(R.string.cloud_file_recover);
+        dialog.setCustomContent(customView);
+        dialog.setNegativeButton(R.string.public_cancel, null);
+        dialog.setPositiveButton(R.string.cloud_file_recover, listener);
         dialog.show();
         return dialog;
     }
 
     public static CustomDialog showClearNetDialog(Activity activity, DialogInterface.OnClickListener listener) {
         CustomDialog dialog = new CustomDialog(activity);
-        dialog.setTitleRes(AppResources.StringIds.cloud_file_clear_net);
-        dialog.setContentLayout(AppResources.Layouts.cloud_file_clear_net_dialog);
-        dialog.setNegativeButton(AppResources.StringIds.public_cancel, null);
-        dialog.setPositiveButton(AppResources.StringIds.cloud_file_clear_net, listener);
+        dialog.setTitleText(R.string.cloud_file_clear_net);
+        dialog.setCustomContent(R.layout.cloud_file_clear_net_dialog);
+        dialog.setNegativeButton(R.string.public_cancel, null);
+        dialog.setPositiveButton(R.string.cloud_file_clear_net, listener);
         dialog.show();
         return dialog;
     }

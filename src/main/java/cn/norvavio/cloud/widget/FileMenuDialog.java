@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.helper.FileAclUtils;
 import cn.norvavio.cloud.helper.NoOp;
 import cn.norvavio.cloud.helper.TimeFormatter;
@@ -60,7 +60,7 @@ public class FileMenuDialog extends BaseFileDialog {
             authorView.setVisibility(View.GONE);
             folderNameView.setVisibility(View.VISIBLE);
             iconView.setCircleFlag(false);
-            iconView.setBackgroundResource(AppResources.Drawables.cloud_file_item_folder);
+            iconView.setBackgroundResource(R.drawable.cloud_file_item_folder);
             folderNameView.setText(file.getFname());
         } else {
             folderNameView.setVisibility(View.GONE);
@@ -92,17 +92,17 @@ public class FileMenuDialog extends BaseFileDialog {
         int index = 0;
         if (isRecycled()) {
             MenuItem2 recover = new MenuItem2();
-            recover.iconId = AppResources.Ids.cloud_dialog_recover;
+            recover.iconId = R.id.cloud_dialog_recover;
             recover.visible = true;
-            recover.titleId = AppResources.StringIds.cloud_file_recover;
-            recover.iconResId = AppResources.Drawables.cloud_file_recover;
+            recover.titleId = R.string.cloud_file_recover;
+            recover.iconResId = R.drawable.cloud_file_recover;
             menuItems.put(0, recover);
 
             MenuItem2 deleteNet = new MenuItem2();
-            deleteNet.iconId = AppResources.Ids.cloud_dialog_delete_from_net;
+            deleteNet.iconId = R.id.cloud_dialog_delete_from_net;
             deleteNet.visible = true;
-            deleteNet.titleId = AppResources.StringIds.cloud_file_clear_net;
-            deleteNet.iconResId = AppResources.Drawables.cloud_file_del_net;
+            deleteNet.titleId = R.string.cloud_file_clear_net;
+            deleteNet.iconResId = R.drawable.cloud_file_del_net;
             menuItems.put(1, deleteNet);
         } else {
             // Edit needs an office file that is not a folder and ACL flags C and E together.
@@ -110,10 +110,10 @@ public class FileMenuDialog extends BaseFileDialog {
                     && FileAclUtils.isAclFlagC(file.getUserAcl())
                     && FileAclUtils.isAclFlagE(file.getUserAcl())) {
                 MenuItem2 edit = new MenuItem2();
-                edit.iconId = AppResources.Ids.cloud_dialog_edit;
+                edit.iconId = R.id.cloud_dialog_edit;
                 edit.visible = true;
-                edit.titleId = AppResources.StringIds.cloud_file_view_item_edit;
-                edit.iconResId = AppResources.Drawables.cloud_file_edit;
+                edit.titleId = R.string.cloud_file_view_item_edit;
+                edit.iconResId = R.drawable.cloud_file_edit;
                 menuItems.put(index, edit);
                 index++;
             }
@@ -121,30 +121,30 @@ public class FileMenuDialog extends BaseFileDialog {
             // 文件外链
             if (!isFolder() && CompanySettingsUtils.getInstance().isFeatureOne()) {
                 MenuItem2 send = new MenuItem2();
-                send.iconId = AppResources.Ids.cloud_dialog_send;
+                send.iconId = R.id.cloud_dialog_send;
                 send.visible = true;
-                send.titleId = AppResources.StringIds.cloud_file_view_item_link;
-                send.iconResId = AppResources.Drawables.cloud_file_link;
+                send.titleId = R.string.cloud_file_view_item_link;
+                send.iconResId = R.drawable.cloud_file_link;
                 menuItems.put(index, send);
                 index++;
             }
 
             if (FileAclUtils.isAclFlagG(file.getUserAcl())) {
                 MenuItem2 move = new MenuItem2();
-                move.iconId = AppResources.Ids.cloud_dialog_move;
+                move.iconId = R.id.cloud_dialog_move;
                 move.visible = true;
-                move.titleId = AppResources.StringIds.cloud_file_view_item_move;
-                move.iconResId = AppResources.Drawables.cloud_file_move;
+                move.titleId = R.string.cloud_file_view_item_move;
+                move.iconResId = R.drawable.cloud_file_move;
                 menuItems.put(index, move);
                 index++;
             }
 
             if (FileAclUtils.isAclFlagH(file.getUserAcl())) {
                 MenuItem2 copy = new MenuItem2();
-                copy.iconId = AppResources.Ids.cloud_dialog_copy;
+                copy.iconId = R.id.cloud_dialog_copy;
                 copy.visible = true;
-                copy.titleId = AppResources.StringIds.cloud_file_view_item_copy;
-                copy.iconResId = AppResources.Drawables.cloud_dialog_copy;
+                copy.titleId = R.string.cloud_file_view_item_copy;
+                copy.iconResId = R.drawable.cloud_dialog_copy;
                 menuItems.put(index, copy);
                 index++;
             }
@@ -153,7 +153,7 @@ public class FileMenuDialog extends BaseFileDialog {
             // it. It has no title or icon and is recognised by its iconId.
             if (menuItems != null && menuItems.size() > 0) {
                 MenuItem2 transfer = new MenuItem2();
-                transfer.iconId = AppResources.Ids.cloud_dialog_divider;
+                transfer.iconId = R.id.cloud_dialog_divider;
                 transfer.visible = true;
                 menuItems.put(index, transfer);
                 index++;
@@ -161,10 +161,10 @@ public class FileMenuDialog extends BaseFileDialog {
 
             if (FileAclUtils.isAclFlagD(file.getUserAcl())) {
                 MenuItem2 rename = new MenuItem2();
-                rename.iconId = AppResources.Ids.cloud_dialog_rename;
+                rename.iconId = R.id.cloud_dialog_rename;
                 rename.visible = true;
-                rename.titleId = AppResources.StringIds.cloud_file_view_item_rename;
-                rename.iconResId = AppResources.Drawables.cloud_file_rename;
+                rename.titleId = R.string.cloud_file_view_item_rename;
+                rename.iconResId = R.drawable.cloud_file_rename;
                 menuItems.put(index, rename);
                 index++;
             }
@@ -172,30 +172,30 @@ public class FileMenuDialog extends BaseFileDialog {
             // Talk is offered for any non-folder except wdoc and wxls files.
             if (!isFolder() && isTalkable(file.getFname())) {
                 MenuItem2 talk = new MenuItem2();
-                talk.iconId = AppResources.Ids.cloud_dialog_talk;
+                talk.iconId = R.id.cloud_dialog_talk;
                 talk.visible = true;
-                talk.titleId = AppResources.StringIds.cloud_file_view_item_talk;
-                talk.iconResId = AppResources.Drawables.cloud_file_talk;
+                talk.titleId = R.string.cloud_file_view_item_talk;
+                talk.iconResId = R.drawable.cloud_file_talk;
                 menuItems.put(index, talk);
                 index++;
             }
 
             if (!isFolder() && FileAclUtils.isAclFlagB(file.getUserAcl())) {
                 MenuItem2 share = new MenuItem2();
-                share.iconId = AppResources.Ids.cloud_dialog_share;
+                share.iconId = R.id.cloud_dialog_share;
                 share.visible = true;
-                share.titleId = AppResources.StringIds.cloud_file_view_item_share;
-                share.iconResId = AppResources.Drawables.cloud_file_share;
+                share.titleId = R.string.cloud_file_view_item_share;
+                share.iconResId = R.drawable.cloud_file_share;
                 menuItems.put(index, share);
                 index++;
             }
 
             if (FileAclUtils.isAclFlagF(file.getUserAcl())) {
                 MenuItem2 delete = new MenuItem2();
-                delete.iconId = AppResources.Ids.cloud_dialog_del;
+                delete.iconId = R.id.cloud_dialog_del;
                 delete.visible = true;
-                delete.titleId = AppResources.StringIds.cloud_file_view_item_del;
-                delete.iconResId = AppResources.Drawables.cloud_file_garbage;
+                delete.titleId = R.string.cloud_file_view_item_del;
+                delete.iconResId = R.drawable.cloud_file_garbage;
                 menuItems.put(index, delete);
                 index++;
             }
@@ -233,15 +233,15 @@ public class FileMenuDialog extends BaseFileDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(AppResources.Layouts.cloud_file_menu_dialog, container, false);
+        View contentView = inflater.inflate(R.layout.cloud_file_menu_dialog, container, false);
         getDialog().setCanceledOnTouchOutside(true);
-        iconView = (AssembleImageView) contentView.findViewById(AppResources.Ids.cloud_op_file_icon);
-        nameView = (TextView) contentView.findViewById(AppResources.Ids.cloud_op_file_name);
-        authorView = (TextView) contentView.findViewById(AppResources.Ids.cloud_op_file_author);
-        folderNameView = (TextView) contentView.findViewById(AppResources.Ids.cloud_op_dict_name);
-        starView = (ImageView) contentView.findViewById(AppResources.Ids.cloud_op_file_star);
-        blankView = (ImageView) contentView.findViewById(AppResources.Ids.image_blank);
-        optionList = (RecyclerView) contentView.findViewById(AppResources.Ids.CloudRecyclerView);
+        iconView = (AssembleImageView) contentView.findViewById(R.id.cloud_op_file_icon);
+        nameView = (TextView) contentView.findViewById(R.id.cloud_op_file_name);
+        authorView = (TextView) contentView.findViewById(R.id.cloud_op_file_author);
+        folderNameView = (TextView) contentView.findViewById(R.id.cloud_op_dict_name);
+        starView = (ImageView) contentView.findViewById(R.id.cloud_op_file_star);
+        blankView = (ImageView) contentView.findViewById(R.id.image_blank);
+        optionList = (RecyclerView) contentView.findViewById(R.id.CloudRecyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(inflater.getContext());
         manager.b(LinearLayoutManager.VERTICAL);
         optionList.setLayoutManager(manager);
@@ -307,7 +307,7 @@ public class FileMenuDialog extends BaseFileDialog {
 
         public OptionViewHolder createOption(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layouts.cloud_file_op_item, parent, false);
+                    .inflate(R.layout.cloud_file_op_item, parent, false);
             return new OptionViewHolder(itemView);
         }
 
@@ -349,7 +349,7 @@ public class FileMenuDialog extends BaseFileDialog {
         public void onViewAttached(OptionViewHolder holder) {
             super.a(holder);
             // restore the layout's own id, which bindOption replaces with the option id
-            holder.optionLayout.setId(AppResources.Ids.cloud_file_op);
+            holder.optionLayout.setId(R.id.cloud_file_op);
         }
 
         /**
@@ -361,7 +361,7 @@ public class FileMenuDialog extends BaseFileDialog {
             holder.blankImage.setVisibility(View.GONE);
             MenuItem2 item = menuItems.get(position);
             if (item != null) {
-                if (item.iconId == AppResources.Ids.cloud_dialog_divider) {
+                if (item.iconId == R.id.cloud_dialog_divider) {
                     bindDivider(holder, item);
                 } else {
                     bindOption(holder, item);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.helper.NoOp;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.common.widgets.image.AssembleImageView;
@@ -55,7 +55,7 @@ public class FileMenuDialog2 extends BaseFileDialog {
         if (!TextUtils.isEmpty(uid)) {
             imageKey = new ImageKey(uid);
         }
-        icon.setDefaultDrawable(AppResources.Drawables.contacts_public_group_default_ic);
+        icon.setDefaultDrawable(R.drawable.contacts_public_group_default_ic);
         icon.setResource(imageKey);
         titleView.setText(groupInfo.getName());
         starView.setVisibility(View.GONE);
@@ -69,17 +69,17 @@ public class FileMenuDialog2 extends BaseFileDialog {
     private void buildMenuItems(GroupInfo groupInfo, String type) {
         items.clear();
         MenuItem2 item = new MenuItem2();
-        item.iconId = AppResources.Ids.cloud_dialog_configure;
+        item.iconId = R.id.cloud_dialog_configure;
         item.visible = true;
-        item.titleId = AppResources.StringIds.cloud_file_view_item_configure;
-        item.iconResId = AppResources.Drawables.cloud_file_group_settings;
+        item.titleId = R.string.cloud_file_view_item_configure;
+        item.iconResId = R.drawable.cloud_file_group_settings;
         items.put(0, item);
         if (isAdminOrCreator()) {
             item = new MenuItem2();
-            item.iconId = AppResources.Ids.cloud_dialog_del;
+            item.iconId = R.id.cloud_dialog_del;
             item.visible = true;
-            item.titleId = AppResources.StringIds.cloud_recycle_doc;
-            item.iconResId = AppResources.Drawables.cloud_file_garbage;
+            item.titleId = R.string.cloud_recycle_doc;
+            item.iconResId = R.drawable.cloud_file_garbage;
             items.put(1, item);
         }
     }
@@ -120,17 +120,17 @@ public class FileMenuDialog2 extends BaseFileDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layouts.cloud_file_menu_dialog, container, false);
+        View view = inflater.inflate(R.layout.cloud_file_menu_dialog, container, false);
         getDialog().setCanceledOnTouchOutside(true);
 
-        icon = (AssembleImageView) view.findViewById(AppResources.Ids.cloud_op_file_icon);
-        nameView = (TextView) view.findViewById(AppResources.Ids.cloud_op_file_name);
-        authorView = (TextView) view.findViewById(AppResources.Ids.cloud_op_file_author);
-        titleView = (TextView) view.findViewById(AppResources.Ids.cloud_op_dict_name);
-        starView = (ImageView) view.findViewById(AppResources.Ids.cloud_op_file_star);
-        blankView = (ImageView) view.findViewById(AppResources.Ids.image_blank);
+        icon = (AssembleImageView) view.findViewById(R.id.cloud_op_file_icon);
+        nameView = (TextView) view.findViewById(R.id.cloud_op_file_name);
+        authorView = (TextView) view.findViewById(R.id.cloud_op_file_author);
+        titleView = (TextView) view.findViewById(R.id.cloud_op_dict_name);
+        starView = (ImageView) view.findViewById(R.id.cloud_op_file_star);
+        blankView = (ImageView) view.findViewById(R.id.image_blank);
 
-        recyclerView = (RecyclerView) view.findViewById(AppResources.Ids.CloudRecyclerView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.CloudRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(inflater.getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -167,7 +167,7 @@ public class FileMenuDialog2 extends BaseFileDialog {
         @Override
         public void onViewRecycled(OptionViewHolder holder) {
             super.onViewRecycled(holder);
-            holder.optionLayout.setId(AppResources.Ids.cloud_file_op);
+            holder.optionLayout.setId(R.id.cloud_file_op);
         }
 
         @Override
@@ -193,7 +193,7 @@ public class FileMenuDialog2 extends BaseFileDialog {
 
         @Override
         public OptionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View optionLayout = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.Layouts.cloud_file_op_item, viewGroup, false);
+            View optionLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cloud_file_op_item, viewGroup, false);
             return new OptionViewHolder(optionLayout);
         }
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.util.EmojiFilterUtil;
 import cn.norvavio.work.base.util.LengthLimitFilter;
@@ -37,12 +37,12 @@ public class RenameDialog extends CustomDialog {
         editText.setFilters(new InputFilter[]{createNameFilter(), EmojiFilterUtil.createEmojiFilter(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToastRes(context, AppResources.StringIds.contact_not_support_input_emoji);
+                ToastUtil.showToastRes(context, R.string.contact_not_support_input_emoji);
             }
         }), new LengthLimitFilter(100, new LengthLimitFilter.OnLimitListener() {
             @Override
             public void onLimitReached() {
-                ToastUtil.showToastRes(context, AppResources.StringIds.cloud_file_name_much);
+                ToastUtil.showToastRes(context, R.string.cloud_file_name_much);
             }
         })});
         editText.addTextChangedListener(new TextWatcher() {
@@ -65,8 +65,8 @@ public class RenameDialog extends CustomDialog {
         });
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        setTitleText(AppResources.StringIds.cloud_file_view_item_rename);
-        setNegativeButton(AppResources.StringIds.public_cancel, null);
+        setTitleText(R.string.cloud_file_view_item_rename);
+        setNegativeButton(R.string.public_cancel, null);
         setCustomContent(editText);
     }
 
@@ -80,7 +80,7 @@ public class RenameDialog extends CustomDialog {
                     // is exactly one character from the class. Longer inserted text passes through
                     // unchanged.
                     if (content.matches("[/*/:\"?“<>]")) {
-                        ToastUtil.showToastRes(getContext(), AppResources.StringIds.cloud_invalid_name);
+                        ToastUtil.showToastRes(getContext(), R.string.cloud_invalid_name);
                         source = "";
                     }
                 }
@@ -97,7 +97,7 @@ public class RenameDialog extends CustomDialog {
     public boolean showRename(final FileInfo fileInfo, final RenameCallback callback) {
         String name = fileInfo.getFname();
         if (EmojiFilterUtil.containsEmoji(name)) {
-            ToastUtil.showToastRes(context, AppResources.StringIds.cloud_file_rename_emoji_error);
+            ToastUtil.showToastRes(context, R.string.cloud_file_rename_emoji_error);
         } else if (!TextUtils.isEmpty(name)) {
             // The text after the last dot is cut off for editing. For example, "report.docx" is
             // edited as "report", and ".bashrc" becomes empty.
@@ -109,7 +109,7 @@ public class RenameDialog extends CustomDialog {
             // setText above ran the watcher and enabled OK. Disabling it here means OK stays off
             // until the user edits the text.
             setPositiveEnabled(false);
-            setPositiveButton(AppResources.StringIds.public_ok, new DialogInterface.OnClickListener() {
+            setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The extension is taken again from the original name at click time. "new"

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.dialog.ShareTarget;
 import cn.norvavio.cloud.helper.ShareIntents;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
@@ -42,11 +42,11 @@ public class ShareDialog extends BottomSheetDialog {
 
     private void initView() {
         View contentView = getLayoutInflater()
-                .inflate(AppResources.Layouts.cloud_file_share_dialog, null);
+                .inflate(R.layout.cloud_file_share_dialog, null);
         setCanceledOnTouchOutside(true);
 
-        spinner = (Spinner) contentView.findViewById(AppResources.Ids.cloud_file_spinner);
-        recyclerView = (RecyclerView) contentView.findViewById(AppResources.Ids.CloudRecyclerView);
+        spinner = (Spinner) contentView.findViewById(R.id.cloud_file_spinner);
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.CloudRecyclerView);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager lm = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(lm);
@@ -82,7 +82,7 @@ public class ShareDialog extends BottomSheetDialog {
 
         public ShareItemHolder createItem(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(getContext())
-                    .inflate(AppResources.Layouts.cloud_file_share_item, parent, false);
+                    .inflate(R.layout.cloud_file_share_item, parent, false);
             return new ShareItemHolder(itemView);
         }
 
@@ -144,8 +144,8 @@ public class ShareDialog extends BottomSheetDialog {
 
             public ShareItemHolder(View itemView) {
                 super(itemView);
-                iconView = (ImageView) itemView.findViewById(AppResources.Ids.cloud_share_icon);
-                nameView = (TextView) itemView.findViewById(AppResources.Ids.cloud_share_name);
+                iconView = (ImageView) itemView.findViewById(R.id.cloud_share_icon);
+                nameView = (TextView) itemView.findViewById(R.id.cloud_share_name);
                 iconView.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     protected void onDebouncedClick(View v) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.DocPreferences;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.widget.CustomDialog;
@@ -25,11 +25,11 @@ public class SortDialog extends CustomDialog {
         super(context);
         setVisibilityAndTouch(false, false, TouchType.modeless_dismiss);
         clearContentPadding();
-        View view = LayoutInflater.from(context).inflate(AppResources.Layouts.cloud_sort_dialog, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.cloud_sort_dialog, null);
         setCustomContent(view);
         this.folderId = folderId;
         this.ownerId = ownerId;
-        radioGroup = (RadioGroup) view.findViewById(AppResources.Ids.cloud_sort_dialog_radio_group);
+        radioGroup = (RadioGroup) view.findViewById(R.id.cloud_sort_dialog_radio_group);
     }
 
     private int getSortType() {

@@ -11,7 +11,7 @@ import cn.norvavio.moffice.res.R;
 
 public abstract class OpenBasePage extends AbstractPage {
     private View rootView;
-    private OpenDeviceView deviceView;
+    private OpenStorageView deviceView;
     private OpenCommonView commonView;
     private OpenScrollView scrollView;
     private ViewGroup bottomLayout;
@@ -40,11 +40,11 @@ public abstract class OpenBasePage extends AbstractPage {
         });
     }
 
-    private OpenDeviceView getDeviceView() {
+    private OpenStorageView getDeviceView() {
         if (null == deviceView) {
             // createView() inflates on demand, so this works even before the page has created its
             // view.
-            deviceView = (OpenDeviceView) createView().findViewById(R.id.home_open_phone_view);
+            deviceView = (OpenStorageView) createView().findViewById(R.id.home_open_phone_view);
         }
         return deviceView;
     }
@@ -54,6 +54,20 @@ public abstract class OpenBasePage extends AbstractPage {
             commonView = (OpenCommonView) createView().findViewById(R.id.home_open_common_view);
         }
         return commonView;
+    }
+
+    private long lastClickTime = 0;
+
+    /**
+     * False for a tap within 600 ms of the last accepted one.
+     */
+    protected boolean throttleClick() {
+        long now = System.currentTimeMillis();
+        if (Math.abs(now - lastClickTime) < 600) {
+            return false;
+        }
+        lastClickTime = now;
+        return true;
     }
 
     protected abstract int getLayoutId();

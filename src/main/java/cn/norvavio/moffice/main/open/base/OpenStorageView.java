@@ -119,6 +119,13 @@ public class OpenStorageView extends LinearLayout {
         return adapter;
     }
 
+    /**
+     * Lists the storages for the given mode; with none, the add-storage entry.
+     */
+    public void setPhoneMode(boolean isPhoneMode) {
+        showItems(filterItems(null, isPhoneMode), isPhoneMode);
+    }
+
     public void setStorageViewCallback(StorageViewCallback callback) {
         this.callback = callback;
     }

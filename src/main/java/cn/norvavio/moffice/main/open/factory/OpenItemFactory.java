@@ -90,7 +90,7 @@ public class OpenItemFactory {
         return items;
     }
 
-    public static boolean isRecentFile(String pathName) {
+    public static boolean removeCommonItem(String pathName) {
         try {
             return !TextUtils.isEmpty(pathName) ?
                     RecentFolderManager.getInstance().removeRecent(pathName) : false;

@@ -40,15 +40,15 @@ public abstract class BaseCloudActivity extends SwipeBackBaseActivity {
         FragmentManager fm = getSupportFragmentManager();
 
 
-        Fragment existed = fm.a(R.id.cloud_fragment_container);
+        Fragment existed = fm.findFragmentById(R.id.cloud_fragment_container);
         // createFragment is called only when the container is empty, so a restored fragment is
         // kept and not rebuilt.
         if (existed == null) {
             Fragment fragment = createFragment();
             if (fragment != null) {
-                fm.a()
-                        .a(R.id.cloud_fragment_container,fragment)
-                        .b();
+                fm.beginTransaction()
+                        .add(R.id.cloud_fragment_container,fragment)
+                        .commit();
             }
         }
     }

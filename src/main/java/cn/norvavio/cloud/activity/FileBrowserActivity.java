@@ -117,7 +117,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
         Bundle bundle = new Bundle();
         bundle.putSerializable("group_info", info);
         intent.putExtras(bundle);
-        intent.putExtra("group_id", info.getGroupId());
+        intent.putExtra("group_id", info.getId());
         intent.putExtra("folder", info.getName());
         intent.putExtra("ACTIVITY_ALLDOC_ENTER_SEARCH_MODE", false);
         intent.putExtra("item_type", itemType);
@@ -167,17 +167,17 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                         // The parentId field is overwritten with the folder being viewed, so the
                         // sort choice is saved for that folder. Name sorting is saved as 1 and
                         // time sorting as 0.
-                        parentId = fileController.getCurrentFolderId();
+                        parentId = fileController.getFolderId();
                         final SortDialog sortDialog = new SortDialog(FileBrowserActivity.this, groupId, parentId);
-                        sortDialog.setSortListener(new SortDialog.SortListener() {
+                        sortDialog.bindListener(new SortDialog.SortListener() {
                             @Override
                             public void onSortSelected(RadioButton button) {
                                 if (button.getId() == R.id.cloud_file_sort_by_name) {
-                                    sortDialog.saveSort(groupId, parentId, 1);
-                                    fileController.handleOperation(13, (AbstractData) null);
+                                    sortDialog.saveSortType(groupId, parentId, 1);
+                                    fileController.onMenuAction(13, (AbstractData) null);
                                 } else if (button.getId() == R.id.cloud_file_sort_by_time) {
-                                    sortDialog.saveSort(groupId, parentId, 0);
-                                    fileController.handleOperation(14, (AbstractData) null);
+                                    sortDialog.saveSortType(groupId, parentId, 0);
+                                    fileController.onMenuAction(14, (AbstractData) null);
                                 }
                             }
                         });
@@ -196,7 +196,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                                     if (!NetworkUtils.isNetworkAvailable(FileBrowserActivity.this)) {
                                         ToastUtil.showToastRes(FileBrowserActivity.this, R.string.public_network_invalid);
                                     } else {
-                                        fileController.handleOperation(15, (AbstractData) null);
+                                        fileController.onMenuAction(15, (AbstractData) null);
                                     }
                                 }
                             });
@@ -212,7 +212,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
 
     @Override
     public void onPathItemClick(int operation, PathItem item) {
-        fileController.onPathSelected(operation, item);
+        fileController.onPathClicked(operation, item);
         if (!moveMode && !copyMode) {
             showToolbarButtons();
         }
@@ -296,17 +296,17 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                 FileListPresenter.ListState state = new FileListPresenter.ListState();
                 FileInfo fileinfo = new FileInfo();
                 long time = System.currentTimeMillis();
-                fileinfo.setGroupId(groupId);
-                fileinfo.setParentId(fileController.getCurrentFolderId());
-                fileinfo.setName(file.getName());
+                fileinfo.setGroupid(groupId);
+                fileinfo.setParentid(fileController.getFolderId());
+                fileinfo.setFname(file.getName());
                 fileinfo.setId(time);
-                fileinfo.setCategory("sharefile");
-                state.setFileInfo(fileinfo);
-                state.setLocalPath(filePath);
-                state.setCreateTime(time);
-                state.setState(1);
+                fileinfo.setFtype("sharefile");
+                state.setFile(fileinfo);
+                state.setName(filePath);
+                state.setFileId(time);
+                state.setOrder(1);
                 state.setPathItems((ArrayList<PathItem>) pathGallery.getPath());
-                uploadManager.addTask(state);
+                uploadManager.saveItem(state);
             }
         }
     }
@@ -339,22 +339,22 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
         // call.
         if (fileController == null) {
             fileController = new FolderFilePresenter(this, fileListFragment, activityMode);
-            fileListFragment.setFilePresenter(fileController);
+            fileListFragment.setPresenter(fileController);
         }
 
         if (uploadManager == null) {
             uploadManager = new CachedFilePresenter();
         }
-        uploadManager.setView(fileListFragment);
-        fileListFragment.setUploadPresenter(uploadManager);
-        fileListFragment.setCallback(this);
+        uploadManager.setListener(fileListFragment);
+        fileListFragment.setUploadManager(uploadManager);
+        fileListFragment.setListener(this);
         return fileListFragment;
     }
 
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == addButton.getId()) {
+        if (v.getId() == midRightButton.getId()) {
             addDialog = new AddDialog(this, new AddDialog.AddItemListener() {
                 @Override
                 public void onAddItemClick(View v) {
@@ -394,7 +394,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
             // file, if any, is queued for upload before deciding whether to go up a level or
             // leave.
             if (fileListFragment != null && fileListFragment.isAdded()) {
-                long directoryId = fileController.getParentFolderId();
+                long directoryId = fileController.goUp();
                 PathItem pathItem = pathGallery.getLastPath();
                 if (pathItem.getFilePath() != null) {
                     uploadLocalFile(pathItem.getFilePath());
@@ -403,7 +403,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                 // A negative parent id means the top level was reached, so the activity closes. In
                 // search mode it reports result -2.
                 if (directoryId >= 0 && fileListFragment != null && fileListFragment.isAdded()) {
-                    fileListFragment.reload(false);
+                    fileListFragment.onResult(false);
                 } else {
                     if (searchMode) {
                         setResult(-2);
@@ -426,10 +426,10 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
         dialog.setPositiveButton(R.string.public_save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 FileInfo fileinfo = new FileInfo();
-                fileinfo.setName(editText.getText().toString());
-                fileinfo.setGroupId(groupId);
-                fileinfo.setParentId(fileController.getCurrentFolderId());
-                fileController.handleOperation(12, fileinfo);
+                fileinfo.setFname(editText.getText().toString());
+                fileinfo.setGroupid(groupId);
+                fileinfo.setParentid(fileController.getFolderId());
+                fileController.onMenuAction(12, fileinfo);
             }
         });
         dialog.setNegativeButton(R.string.public_cancel, null);
@@ -464,7 +464,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
     }
 
     public void hideAddButton() {
-        addButton.setVisibility(View.GONE);
+        midRightButton.setVisibility(View.GONE);
     }
 
     /**
@@ -473,15 +473,15 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
      */
     public void showToolbarButtons() {
         if ("recycle".equals(groupInfo.getType())) {
-            addButton.setVisibility(View.GONE);
+            midRightButton.setVisibility(View.GONE);
             rightButton.setImageResource(R.drawable.cloud_toolbar_more);
             rightButton.setVisibility(View.VISIBLE);
         } else if ("star".equals(groupInfo.getType())) {
-            addButton.setVisibility(View.GONE);
+            midRightButton.setVisibility(View.GONE);
             rightButton.setVisibility(View.GONE);
         } else {
-            addButton.setImageResource(R.drawable.cloud_toolbar_add);
-            addButton.setVisibility(View.VISIBLE);
+            midRightButton.setImageResource(R.drawable.cloud_toolbar_add);
+            midRightButton.setVisibility(View.VISIBLE);
             rightButton.setImageResource(R.drawable.cloud_toolbar_more);
             rightButton.setVisibility(View.VISIBLE);
         }
@@ -489,11 +489,11 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
 
     private void initViews() {
         backButton.setOnClickListener(this);
-        addButton.setOnClickListener(this);
+        midRightButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         pathGalleryContainer = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.cloud_structure_path_gallery, null);
         if (itemType == 11 || itemType == 4) {
-            addButton.setVisibility(View.GONE);
+            midRightButton.setVisibility(View.GONE);
         }
     }
 
@@ -502,8 +502,8 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
         // In search mode the right button gets its own debounced listener. It replaces the one set
         // in initViews and opens the selector whose result comes back as 1001.
         if (searchMode) {
-            addButton.setVisibility(View.GONE);
-            titleText.setText(getResources().getText(R.string.cloud_file_select));
+            midRightButton.setVisibility(View.GONE);
+            titleView.setText(getResources().getText(R.string.cloud_file_select));
             rightButton.setImageDrawable(getResources().getDrawable(R.drawable.home_public_titlebar_search_white));
             rightButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
@@ -515,31 +515,31 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
         } else {
             if (groupInfo != null) {
                 if ("recycle".equals(groupInfo.getType())) {
-                    addButton.setVisibility(View.GONE);
+                    midRightButton.setVisibility(View.GONE);
                     rightButton.setImageResource(R.drawable.cloud_toolbar_more);
                     rightButton.setVisibility(View.VISIBLE);
                 } else if ("star".equals(groupInfo.getType())) {
-                    addButton.setVisibility(View.GONE);
+                    midRightButton.setVisibility(View.GONE);
                     rightButton.setVisibility(View.GONE);
                 } else if (moveMode || copyMode) {
-                    addButton.setVisibility(View.GONE);
+                    midRightButton.setVisibility(View.GONE);
                     rightButton.setImageDrawable(getResources().getDrawable(R.drawable.home_public_titlebar_add_white));
                 } else {
-                    addButton.setImageResource(R.drawable.cloud_toolbar_add);
+                    midRightButton.setImageResource(R.drawable.cloud_toolbar_add);
                     rightButton.setImageResource(R.drawable.cloud_toolbar_more);
                     rightButton.setVisibility(View.VISIBLE);
                 }
 
-                titleText.setText(groupInfo.getName());
-                addButton.setOnClickListener(this);
+                titleView.setText(groupInfo.getName());
+                midRightButton.setOnClickListener(this);
                 backButton.setOnClickListener(this);
                 rightButton.setOnClickListener(this);
             }
             if (moveMode || copyMode) {
                 if (moveMode) {
-                    titleText.setText(getResources().getString(R.string.cloud_file_move, "1"));
+                    titleView.setText(getResources().getString(R.string.cloud_file_move, "1"));
                 } else {
-                    titleText.setText(getResources().getString(R.string.cloud_file_copy, "1"));
+                    titleView.setText(getResources().getString(R.string.cloud_file_copy, "1"));
                 }
 
                 rightButton.setImageDrawable(getResources().getDrawable(R.drawable.home_public_titlebar_add_white));
@@ -557,19 +557,19 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
     private void setupPathGallery() {
         // The shared container is detached from any earlier parent before being added again,
         // because a view can have only one parent.
-        pathContainer.removeAllViews();
-        pathContainer.setVisibility(View.VISIBLE);
+        navigationBar.removeAllViews();
+        navigationBar.setVisibility(View.VISIBLE);
 
         if (pathGallery == null) {
             pathGallery = (PathGallery) pathGalleryContainer.findViewById(R.id.path_gallery);
         }
         pathGallery.setOnBackListener(this);
-        pathContainer.addView(pathGalleryContainer);
+        navigationBar.addView(pathGalleryContainer);
 
         // The presenter exists only after createFragment has run. If it has not, the gallery is
         // not linked here.
         if (fileController != null) {
-            fileController.setPathGallery(pathGallery);
+            fileController.setGallery(pathGallery);
         }
         pathGallery.setItemType(itemType);
         pathGallery.setPathItemClickListener(this);
@@ -601,11 +601,11 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                 // A negative parent id means the top level, so the activity finishes. If the
                 // fragment is not attached, back is swallowed and the activity stays. Unlike
                 // back_btn, this path queues no upload and sets no result.
-                long directoryId = fileController.getParentFolderId();
+                long directoryId = fileController.goUp();
                 if (directoryId < 0 || fileListFragment == null || !fileListFragment.isAdded()) {
                     finish();
                 } else {
-                    fileListFragment.reload(false);
+                    fileListFragment.onResult(false);
                     if (!searchMode && !moveMode && !copyMode) {
                         showToolbarButtons();
                     }
@@ -622,7 +622,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        fileListFragment.onWindowFocused();
+        fileListFragment.clearListHighlight();
         initRootLayout();
     }
 
@@ -707,7 +707,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                                         fileListFragment.getView().post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                fileListFragment.onFileChanged(19, info);
+                                                fileListFragment.onStatusWithData(19, info);
                                             }
                                         });
                                     }
@@ -721,12 +721,12 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                                     // showFileInfo is called without switching threads. Only the
                                     // itemType 9 case, with no parent info and parentId 0, posts
                                     // operation 5.
-                                    fileListFragment.showFileInfo(info);
+                                    fileListFragment.onData(info);
                                     if (itemType == 9 && result.getFileInfo().getParentInfo() == null && result.getFileInfo().getParentId() == 0) {
                                         fileListFragment.getView().post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                fileListFragment.onFileChanged(5, info);
+                                                fileListFragment.onStatusWithData(5, info);
                                             }
                                         });
                                     }
@@ -744,7 +744,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                 FileInfo fileinfo = (FileInfo) data.getExtras().getSerializable("SelectFileParcel");
                 copyFile(fileinfo);
             } else {
-                fileListFragment.reload(true);
+                fileListFragment.onResult(true);
             }
         }
     }
@@ -755,12 +755,12 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
      */
     private void moveFile(final FileInfo target) {
         final FileInfo pendingFile = fileListFragment.getPendingFile();
-        long groupIdOfPending = pendingFile.getGroupId();
+        long groupIdOfPending = pendingFile.getGroupid();
         long idOfPending = pendingFile.getId();
-        final long targetGroup = target.getGroupId();
+        final long targetGroup = target.getGroupid();
         long[] ids = new long[1];
         ids[0] = idOfPending;
-        BatchMoveRequest request = new BatchMoveRequest(groupIdOfPending, ids, targetGroup, target.getFolderId());
+        BatchMoveRequest request = new BatchMoveRequest(groupIdOfPending, ids, targetGroup, target.getId());
         CloudClient.getApiClient().execute(request, new RequestCallback<BatchMoveRequest, TaskResult>() {
             @Override
             public void onError(BatchMoveRequest request, ClientException exception, ServiceException serviceException) {
@@ -776,9 +776,9 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                         public void run() {
                             // The local copy gets its new parent before the fragment is told, so
                             // the fragment sees the destination folder.
-                            pendingFile.setParentId(target.getFolderId());
-                            fileListFragment.onFileChanged(17, pendingFile);
-                            fileController.refreshFolder(target.getFolderId());
+                            pendingFile.setParentid(target.getId());
+                            fileListFragment.onStatusWithData(17, pendingFile);
+                            fileController.refreshFolder(target.getId());
                         }
                     });
                 }
@@ -791,12 +791,12 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
      */
     private void copyFile(final FileInfo target) {
         final FileInfo pendingFile = fileListFragment.getPendingFile();
-        long groupIdOfPending = pendingFile.getGroupId();
+        long groupIdOfPending = pendingFile.getGroupid();
         long idOfPending = pendingFile.getId();
-        final long targetGroup = target.getGroupId();
+        final long targetGroup = target.getGroupid();
         long[] ids = new long[1];
         ids[0] = idOfPending;
-        CopyFileBatchRequest request = new CopyFileBatchRequest(groupIdOfPending, ids, targetGroup, target.getFolderId());
+        CopyFileBatchRequest request = new CopyFileBatchRequest(groupIdOfPending, ids, targetGroup, target.getId());
         CloudClient.getApiClient().execute(request, new RequestCallback<CopyFileBatchRequest, TaskResult>() {
             @Override
             public void onError(CopyFileBatchRequest request, ClientException exception, ServiceException serviceException) {
@@ -810,9 +810,9 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                     fileListFragment.getView().post(new Runnable() {
                         @Override
                         public void run() {
-                            pendingFile.setParentId(target.getFolderId());
-                            fileListFragment.onFileChanged(18, pendingFile);
-                            fileController.refreshFolder(target.getFolderId());
+                            pendingFile.setParentid(target.getId());
+                            fileListFragment.onStatusWithData(18, pendingFile);
+                            fileController.refreshFolder(target.getId());
                         }
                     });
                 }

@@ -146,7 +146,7 @@ public class WebFileActivity extends WebAppActivity {
         if (moreMenu == null) {
             moreMenu = new PopupMenu(this, anchor);
             final Menu menu = moreMenu.getMenu();
-            getMenuInflater().inflate(R.layout.cloud_preview_more, menu);
+            getMenuInflater().inflate(R.menu.cloud_preview_more, menu);
             String fileName = fileComponent.getName();
             final FileAclInfo acl = fileComponent.getUserAcl();
             boolean isStar = fileComponent.isstar();
@@ -317,7 +317,7 @@ public class WebFileActivity extends WebAppActivity {
                         || getFileLinkResult.getLinkInfo().getLink() == null) {
                     return;
                 }
-                if (!TextUtils.isEmpty(getFileLinkResult.getLinkInfo().getLink().getPassword())) {
+                if (!TextUtils.isEmpty(getFileLinkResult.getLinkInfo().getLink().getChkCode())) {
                     StringBuilder sb = new StringBuilder();
                     String encryLink = hostContext.getString(R.string.cloud_link_encrypt_psw);
                     sb.append(linkUrl)
@@ -325,7 +325,7 @@ public class WebFileActivity extends WebAppActivity {
                             .append("(")
                             .append(encryLink)
                             .append(" ")
-                            .append(getFileLinkResult.getLinkInfo().getLink().getPassword())
+                            .append(getFileLinkResult.getLinkInfo().getLink().getChkCode())
                             .append(" ")
                             .append(")");
                     showLinkDialog(sb.toString());
@@ -520,7 +520,7 @@ public class WebFileActivity extends WebAppActivity {
             @Override
             public void onSuccess(GetFileLinkRequest getFileLinkRequest, GetFileLinkResult getFileLinkResult) {
                 LinkInfo linkInfo = getFileLinkResult.getLinkInfo();
-                if (linkInfo.getLink() == null || linkInfo.getLink().getLinkId() == null || linkInfo.getLink().getLinkId().isEmpty()) {
+                if (linkInfo.getLink() == null || linkInfo.getLink().getSid() == null || linkInfo.getLink().getSid().isEmpty()) {
                     return;
                 }
                 showShareLink(fileInfo, linkInfo);
@@ -636,7 +636,7 @@ public class WebFileActivity extends WebAppActivity {
         });
 
         boolean isOffice = FileTypeUtils.isOfficeFile(fileComponent.getName());
-        editButton.setVisibility(isOffice && FileAclUtils.canDownload(acl) && FileAclUtils.canEdit(acl) ? View.VISIBLE : View.GONE);
+        editButton.setVisibility(isOffice && FileAclUtils.canDownload(acl) && FileAclUtils.canUpdate(acl) ? View.VISIBLE : View.GONE);
         editButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
@@ -645,7 +645,7 @@ public class WebFileActivity extends WebAppActivity {
                         fileComponent.getComponentID(), fileComponent.getGroupId());
             }
         });
-        talkButton.setVisibility(FileAclUtils.canTalk(acl) ? View.VISIBLE : View.GONE);
+        talkButton.setVisibility(FileAclUtils.canRead(acl) ? View.VISIBLE : View.GONE);
         talkButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(final View v) {
@@ -694,9 +694,8 @@ public class WebFileActivity extends WebAppActivity {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
-        String cookie = CompanySettingsUtils.getInstance().getSocketUrl();
-        String cookieValue = String.format("wps_sid=%s; domain=%s;path=/;" +
-                "Expires=Thu, 2 Aug 2021 20:47:11 UTC", SessionStorage.getSession().token, cookie);
+        // A session cookie for the page's own host: no fixed expiry, so it lives while the app does.
+        String cookieValue = String.format("wps_sid=%s; domain=%s;path=/", SessionStorage.getSession().token, domain);
         cookieManager.setCookie(url, cookieValue);
         CookieSyncManager.getInstance().sync();
     }

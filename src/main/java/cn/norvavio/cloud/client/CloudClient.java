@@ -10,8 +10,11 @@ import cn.norvavio.work.yunsdk.ServiceException;
 import cn.norvavio.work.yunsdk.YunApi;
 import cn.norvavio.work.yunsdk.YunClient;
 import cn.norvavio.work.yunsdk.callback.RequestCallback;
+import cn.norvavio.work.yunsdk.internal.YunTask;
+import cn.norvavio.work.yunsdk.model.YunBaseRequest;
+import cn.norvavio.work.yunsdk.model.YunBaseResult;
 import cn.norvavio.work.yunsdk.common.Logger;
-import cn.norvavio.work.yunsdk.common.auth.AppCredential;
+import cn.norvavio.work.yunsdk.common.auth.AccessCredentials;
 import cn.norvavio.work.yunsdk.common.auth.RequestBase2;
 import cn.norvavio.work.yunsdk.model.auth.GetSessionRequest;
 import cn.norvavio.work.yunsdk.model.auth.GetSessionResult;
@@ -25,7 +28,7 @@ public final class CloudClient {
 
     static {
         // Built once when the class loads and shared by every request the client sends.
-        credentials = new AppCredential("YOUR_APP_KEY", "YOUR_APP_SECRET");
+        credentials = new AccessCredentials("YOUR_APP_KEY", "YOUR_APP_SECRET");
     }
 
     private YunClient apiClient;
@@ -89,8 +92,12 @@ public final class CloudClient {
         return YunPreferences.getInstance().getFileServer();
     }
 
-    private static CloudClient getInstance() {
+    public static CloudClient getInstance() {
         return SingletonHolder.INSTANCE;
+    }
+
+    public <T1 extends YunBaseRequest, T2 extends YunBaseResult> YunTask<T2> execute(T1 request, RequestCallback<T1, T2> callback) {
+        return getApiClient().execute(request, callback);
     }
 
 

@@ -294,7 +294,7 @@ public class ShareDialog extends BottomSheetDialog {
              * dialog. A position of -1 is skipped.
              */
             private void onIconClicked(View v) {
-                int position = this.e();
+                int position = this.getAdapterPosition();
                 if (-1 != position) {
                     ShareTarget shareTarget = shareTargets.get(position);
                     Intent shareIntent = ShareHelper.createShareIntent(shareText, getContext());

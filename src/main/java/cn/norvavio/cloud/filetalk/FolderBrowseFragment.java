@@ -262,13 +262,13 @@ public class FolderBrowseFragment extends Fragment implements SwipeRefreshLayout
                         });
 
                     } else if (R.id.cloud_dialog_move == view.getId()) {
-                        MobclickAgent.a(context, "drive_operation_move");
+                        MobclickAgent.onEvent(context, "drive_operation_move");
                         // The file is kept so the host can read it through getPendingFile once the
                         // move or copy picker returns.
                         pendingFile = file;
                         presenter.onMenuAction(17, file);
                     } else if (R.id.cloud_dialog_copy == view.getId()) {
-                        MobclickAgent.a(context, "drive_operation_saveas");
+                        MobclickAgent.onEvent(context, "drive_operation_saveas");
                         pendingFile = file;
                         presenter.onMenuAction(18, file);
                     }
@@ -907,7 +907,7 @@ public class FolderBrowseFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onUploadStart(Object data) {
+    public void onData(Object data) {
         // 开始上传
         final FileListPresenter.ListState state = (FileListPresenter.ListState) data;
         long fileId = state.getFileId();

@@ -187,14 +187,14 @@ public class MessageAdapter extends BaseAdapter {
         if(SessionHolder.getUserId().equalsIgnoreCase(event.getOperator().id)) {
             holder.otherLayout.setVisibility(View.GONE);
             holder.myLayout.setVisibility(View.VISIBLE);
-            holder.myMessage.setText(event.getData().getComment());
+            holder.myMessage.setText(event.getData().getCommentContent());
             holder.myAvatar.setCircleFlag(true);
             holder.myAvatar.setDefaultDrawable(R.drawable.contacts_public_user_default_loading_ic);
             holder.myAvatar.setResource(!TextUtils.isEmpty(event.getOperator().avatar) ? new ImageKey(event.getOperator().avatar) : null);
         } else {
             holder.otherLayout.setVisibility(View.VISIBLE);
             holder.myLayout.setVisibility(View.GONE);
-            holder.otherMessage.setText(event.getData().getComment());
+            holder.otherMessage.setText(event.getData().getCommentContent());
             holder.otherAvatar.setDefaultDrawable(R.drawable.contacts_public_user_default_loading_ic);
             holder.otherAvatar.setResource(!TextUtils.isEmpty(event.getOperator().name) ? new ImageKey(event.getOperator().avatar) : null);
         }

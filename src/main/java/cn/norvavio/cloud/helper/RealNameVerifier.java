@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.activity.WebVerifyActivity;
 import cn.norvavio.cloud.client.CloudClient;
+import cn.norvavio.work.yunsdk.prefs.YunPreferences;
 import cn.norvavio.cloud.client.CloudErrorMessage;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
@@ -62,7 +63,7 @@ public final class RealNameVerifier {
   }
 
   private void openVerifyPage() {
-    WebVerifyActivity.start2(activity, "https://account.example/realname?from=client",
+    WebVerifyActivity.start2(activity, YunPreferences.getInstance().getAccountServer() + "/realname?from=client",
         activity.getString(R.string.cloud_verify_toolbar_title));
   }
 

@@ -45,7 +45,7 @@ public class ShareLink {
     if (linkInfo == null) {
       return "";
     }
-    return baseUrl + "/view/l/" + linkInfo.getLink().getId();
+    return baseUrl + "/view/l/" + linkInfo.getLink().getSid();
   }
 
   /**

@@ -118,7 +118,7 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
                     FileUserInfo owner = new FileUserInfo();
                     owner.setAvatar(team.getPortrait());
                     g.setCreator(owner);
-                    g.setGroupId(Long.valueOf(ids[1]));
+                    g.setContactsId(Long.valueOf(ids[1]));
                     g.setContactsType(team.getType());
                     // Type 2 teams go first and all others after, each group keeping the server
                     // order.
@@ -206,7 +206,7 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
             }
 
             for (GroupInfo group : groups) {
-                if (String.valueOf(group.getGroupId()).equals(targetId)) {
+                if (String.valueOf(group.getContactsId()).equals(targetId)) {
                     FileUserInfo owner = group.getCreator();
                     owner.setAvatar(localTeam.getAvatar());
                     break;
@@ -273,7 +273,7 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
                     FileUserInfo owner = new FileUserInfo();
                     owner.setAvatar(team.getPortrait());
                     g.setCreator(owner);
-                    g.setGroupId(Long.valueOf(ids[1]));
+                    g.setContactsId(Long.valueOf(ids[1]));
                     g.setContactsType(team.getType());
                     groups.add(g);
                 }

@@ -83,7 +83,7 @@ public class CommentPresenter extends BaseHandlerPresenter implements CommentCal
         CloudClient.getApiClient().execute(eventRequest, new RequestCallback<GetFileEventRequest, GetFileEventResult>() {
             @Override
             public void onSuccess(GetFileEventRequest request, GetFileEventResult result) {
-                ArrayList<CommentEvent> items = CommentEvent.listFromJsonArray(result.getData());
+                ArrayList<CommentEvent> items = CommentEvent.listFromJson(result.getData());
                 if (items == null || items.isEmpty()) {
                     return;
                 }
@@ -103,7 +103,7 @@ public class CommentPresenter extends BaseHandlerPresenter implements CommentCal
                     if (eventIds.contains(item.getEventId())) {
                         break;
                     }
-                    eventIds.add(item.getModifyTime());
+                    eventIds.add(item.getEventId());
                     messages.add(new Message(Message.MessageType.EVENT, item));
                 }
                 if (messages != null && messages.size() > 0) {
@@ -134,7 +134,7 @@ public class CommentPresenter extends BaseHandlerPresenter implements CommentCal
         CloudClient.getApiClient().execute(commentsRequest, new RequestCallback<GetCommentsRequest, GetCommentsResult>() {
             @Override
             public void onSuccess(GetCommentsRequest request, GetCommentsResult result) {
-                ArrayList<CommentMessage> items = CommentMessage.listFromJsonArray(result.getData());
+                ArrayList<CommentMessage> items = CommentMessage.listFromJson(result.getData());
                 if (items != null && !items.isEmpty()) {
                     if (messages == null) {
                         messages = new ArrayList<>();
@@ -224,7 +224,7 @@ public class CommentPresenter extends BaseHandlerPresenter implements CommentCal
     }
 
     @Override
-    public void postComment(final String comment) {
+    public void onError(final String comment) {
         if (file == null) {
             NoOp.doNothing();
         } else {

@@ -17,8 +17,8 @@ import cn.norvavio.cloud.client.CloudErrorMessage;
 import cn.norvavio.cloud.helper.ErrorMessages;
 import cn.norvavio.cloud.helper.NoOp;
 import cn.norvavio.cloud.helper.ShareLink;
-import cn.norvavio.cloud.callback.DataCallback;
-import cn.norvavio.cloud.callback.ProgressCallback;
+import cn.norvavio.cloud.callback.FileOperationCallbacks.DataCallback;
+import cn.norvavio.cloud.callback.FileOperationCallbacks.ProgressCallback;
 import cn.norvavio.cloud.widget.gallery.PathGallery;
 import cn.norvavio.cloud.widget.gallery.PathItem;
 import cn.norvavio.work.base.ToastUtil;
@@ -235,8 +235,8 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 			@Override
 			public void onSuccess(GetFileLinkRequest request, GetFileLinkResult result) {
 				LinkInfo linkinfo = result.getLinkInfo();
-				if (linkinfo.getLink() != null && linkinfo.getLink().getLinkId() != null
-						&& !linkinfo.getLink().getLinkId().isEmpty()) {
+				if (linkinfo.getLink() != null && linkinfo.getLink().getSid() != null
+						&& !linkinfo.getLink().getSid().isEmpty()) {
 					shareLink(info, linkinfo);
 				}
 			}
@@ -258,7 +258,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 	 * @param info
 	 */
 	private void clearNetRecycle(FileInfo info) {
-		long[] fileidList = {};
+		long[] fileidList = { info.getFileid() };
 		DeleteRecyclesRequest request = new DeleteRecyclesRequest(fileidList);
 		CloudClient.getApiClient().enqueue(request, new RequestCallback<DeleteRecyclesRequest, DeleteRecyclesResult>() {
 			@Override
@@ -283,7 +283,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 	}
 
 	private void recoverRecycle(FileInfo fileInfo) {
-		long[] fileids = {};
+		long[] fileids = { fileInfo.getFileid() };
 		RecoverRecyclesRequest recoverRecyclesRequest = new RecoverRecyclesRequest(fileids);
 		CloudClient.getApiClient().enqueue(recoverRecyclesRequest,
 				new RequestCallback<RecoverRecyclesRequest, RecoverRecyclesResult>() {
@@ -696,11 +696,11 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 				if (result == null || result.getLinkInfo() == null || result.getLinkInfo().getLink() == null) {
 					return;
 				}
-				if (!TextUtils.isEmpty(result.getLinkInfo().getLink().getPassword())) {
+				if (!TextUtils.isEmpty(result.getLinkInfo().getLink().getChkCode())) {
 					StringBuilder sb = new StringBuilder();
 					String encrypkey = context.getString(R.string.cloud_link_encrypt_psw);
 					sb.append(linkUrl).append("\n").append("(").append(encrypkey).append(" ")
-							.append(result.getLinkInfo().getLink().getPassword()).append(" ").append(")");
+							.append(result.getLinkInfo().getLink().getChkCode()).append(" ").append(")");
 					sendShareResult(fileInfo2, sb.toString());
 				} else {
 					sendShareResult(fileInfo2, linkUrl);

@@ -8,6 +8,7 @@ import cn.norvavio.cloud.CloudOperationListener;
 import cn.norvavio.cloud.bridge.CloudCallback;
 import cn.norvavio.cloud.client.CSFileConverter;
 import cn.norvavio.cloud.client.CloudClient;
+import cn.norvavio.work.yunsdk.YunApi;
 import cn.norvavio.cloud.client.CloudErrorMessage;
 import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.yunsdk.ClientException;
@@ -273,7 +274,7 @@ public class FileComponent implements IFileComponent {
         // offset and count are narrowed to int, so values above Integer.MAX_VALUE wrap. The
         // results arrive only through the callback, and this method always returns null.
         GetSearchFileRequest searchRequest = new GetSearchFileRequest(keyword, (int) offset, (int) count);
-        CloudClient client = CloudClient.getApiClient();
+        YunApi client = CloudClient.getApiClient();
         client.execute(searchRequest, new RequestCallback<GetSearchFileRequest, GetSearchFileResult>() {
             @Override
             public void onError(GetSearchFileRequest request, ClientException clientException,
@@ -374,7 +375,7 @@ public class FileComponent implements IFileComponent {
         // before any request is sent.
         DeleteGroupFileRequest deleteRequest =
                 new DeleteGroupFileRequest(Long.parseLong(getGroupId()), Long.parseLong(id));
-        CloudClient client = CloudClient.getApiClient();
+        YunApi client = CloudClient.getApiClient();
         client.execute(deleteRequest, new RequestCallback<DeleteGroupFileRequest, DeleteGroupFileResult>() {
             @Override
             public void onError(DeleteGroupFileRequest request, ClientException clientException, ServiceException serviceException) {
@@ -439,7 +440,7 @@ public class FileComponent implements IFileComponent {
                         Long.parseLong(this.getComponentID()),
                         name);
 
-        CloudClient cloudClient = CloudClient.getApiClient();
+        YunApi cloudClient = CloudClient.getApiClient();
         cloudClient.execute(renameRequest, new RequestCallback<RenameRequest, RenameFileResult>() {
             @Override
             public void onError(RenameRequest request, ClientException clientException,
@@ -468,7 +469,7 @@ public class FileComponent implements IFileComponent {
     private void labelFile(final boolean starred, final RenameCallback callback) {
         AttachLabelRequest labelRequest = new AttachLabelRequest(Long.parseLong(id),
                 Long.parseLong(getGroupId()), starred);
-        CloudClient client = CloudClient.getApiClient();
+        YunApi client = CloudClient.getApiClient();
         client.execute(labelRequest, new RequestCallback<AttachLabelRequest, LabelFileResult>() {
             @Override
             public void onError(AttachLabelRequest request, ClientException clientException,

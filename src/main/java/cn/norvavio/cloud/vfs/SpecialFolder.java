@@ -4,6 +4,7 @@ import cn.norvavio.cloud.CSFileData;
 import cn.norvavio.cloud.CloudGroupManager;
 import cn.norvavio.cloud.client.CSFileConverter;
 import cn.norvavio.cloud.client.CloudClient;
+import cn.norvavio.work.yunsdk.YunApi;
 import cn.norvavio.cloud.client.CloudErrorMessage;
 import cn.norvavio.work.yunsdk.ClientException;
 import cn.norvavio.work.yunsdk.ServiceException;
@@ -33,7 +34,7 @@ public class SpecialFolder extends FolderComponent {
     private void fetchTmpFiles(final CloudGroupManager.FileListCallback callback) {
         GetGroupsRequest groupRequest =
                 new GetGroupsRequest("", "special", false);
-        CloudClient apiClient = CloudClient.getApiClient();
+        YunApi apiClient = CloudClient.getApiClient();
         apiClient.execute(groupRequest,
                 new RequestCallback<GetGroupsRequest, GetGroupsResult>() {
                     @Override
@@ -51,7 +52,7 @@ public class SpecialFolder extends FolderComponent {
                                 // At most 999 files are requested. Any files beyond that are not
                                 // fetched.
                                 filesRequest.setCount(999L);
-                                CloudClient client = CloudClient.getApiClient();
+                                YunApi client = CloudClient.getApiClient();
                                 client.execute(filesRequest,
                                         new RequestCallback<GetFileListRequest,
                                                 GetFileListResult>() {

@@ -159,7 +159,7 @@ public class ShareDialog extends BottomSheetDialog {
              * receives it. The sheet then closes.
              */
             private void onShareClick(View share) {
-                int pos = e();
+                int pos = getAdapterPosition();
                 // A click that resolves to NO_POSITION is dropped, so an index of -1 never reaches
                 // targets.
                 if (RecyclerView.NO_POSITION != pos) {

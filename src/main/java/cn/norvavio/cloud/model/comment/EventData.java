@@ -27,6 +27,13 @@ public class EventData {
         commentContent = jsonObject.optString("comment_content");
     }
 
+    /**
+     * What the event was about: the file's name.
+     */
+    public String getDetail() {
+        return fileName;
+    }
+
     public String getFileVersion() {
         return fileVersion;
     }

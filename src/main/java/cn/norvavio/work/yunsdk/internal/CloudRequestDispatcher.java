@@ -138,11 +138,11 @@ public class CloudRequestDispatcher {
     }
 
     /**
-     * Account calls use this fixed URL. File and group calls use getApiBaseUrl(), which is read
-     * from preferences.
+     * Account calls go to the account server, file and group calls to getApiBaseUrl(); both are
+     * read from preferences.
      */
     private String getAccountUrl() {
-        return "https://sso.example";
+        return YunPreferences.getInstance().getAccountServer();
     }
 
     /**

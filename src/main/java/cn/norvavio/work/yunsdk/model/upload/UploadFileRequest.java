@@ -20,6 +20,10 @@ public final class UploadFileRequest extends YunBaseRequest {
     private String store;
     private String hash;
     private boolean overwrite;
+    /**
+     * The caller's own id for this upload, the provisional id of the row that shows it.
+     */
+    private long fileId;
     private YunApi client;
     private ProgressListener<UploadFileRequest> progressCallback;
 
@@ -50,6 +54,14 @@ public final class UploadFileRequest extends YunBaseRequest {
      */
     public void setOverwrite(boolean overwrite) {
         this.overwrite = overwrite;
+    }
+
+    public void setFileId(long fileId) {
+        this.fileId = fileId;
+    }
+
+    public long getFileId() {
+        return fileId;
     }
 
     public boolean isOverwrite() {

@@ -19,6 +19,13 @@ public final class CreateCommentResult extends YunBaseResult {
         this.comment = comment;
     }
 
+    /**
+     * The reply as the server sent it, for the callers that read it as JSON.
+     */
+    public String getData() {
+        return getMessage();
+    }
+
     @Override
     public String toString() {
         return "CreateCommentResult{" +

@@ -22,6 +22,13 @@ public final class GetCommentsResult extends YunBaseResult {
     @Expose
     private ArrayList<Comment> comments;
 
+    /**
+     * The reply as the server sent it, for the callers that read it as JSON.
+     */
+    public String getData() {
+        return getMessage();
+    }
+
     @Override
     public String toString() {
         return "GetCommentsResult{" +

@@ -21,6 +21,13 @@ public final class GetFileEventResult extends YunBaseResult {
     @Expose
     private ArrayList<Object> events;
 
+    /**
+     * The reply as the server sent it, for the callers that read it as JSON.
+     */
+    public String getData() {
+        return getMessage();
+    }
+
     @Override
     public String toString() {
         return "GetFileEventResult{" +

@@ -6,13 +6,7 @@ import android.util.DisplayMetrics;
 
 import java.lang.reflect.Field;
 
-import cn.norvavio.moffice.res.ids.CountIds;
-import cn.norvavio.moffice.res.ids.IconIds;
-import cn.norvavio.moffice.res.ids.IndexIds;
-import cn.norvavio.moffice.res.ids.SortOrderIds;
-import cn.norvavio.moffice.res.ids.StringIds;
-import cn.norvavio.moffice.res.ids.StyleableIds;
-import cn.norvavio.moffice.res.ids.TypeCodeIds;
+import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.util.LogUtil;
 
 /**
@@ -50,9 +44,9 @@ public class AppEnvironment {
     public int getDisplayIndex(String field) {
       int result = 0;
       try {
-        Field displayIndex = StringIds.class.getDeclaredField(field);
+        Field displayIndex = R.string.class.getDeclaredField(field);
         // The field is static, so the object passed to get is ignored.
-        result = ((Integer)displayIndex.get(StringIds.class)).intValue();
+        result = ((Integer)displayIndex.get(R.string.class)).intValue();
       } catch (Exception ex) {
        LogUtil.logWarnWithThrowable(TAG, null, ex);
       }
@@ -63,8 +57,8 @@ public class AppEnvironment {
     public int getSortOrder(String field) {
       int result = 0;
       try  {
-        Field sortIndex = SortOrderIds.class.getDeclaredField(field);
-        result = ((Integer)sortIndex.get(SortOrderIds.class)).intValue();
+        Field sortIndex = R.style.class.getDeclaredField(field);
+        result = ((Integer)sortIndex.get(R.style.class)).intValue();
       } catch (Exception ex) {
         LogUtil.logWarnWithThrowable(TAG, null, ex);
       }
@@ -76,8 +70,8 @@ public class AppEnvironment {
     public int getFlagsByName(String field) {
       Integer result = 0;
       try {
-        Field flags = StyleableIds.class.getDeclaredField(field);
-        result = (Integer)flags.get(StyleableIds.class);
+        Field flags = R.styleable.class.getDeclaredField(field);
+        result = (Integer)flags.get(R.styleable.class);
       } catch(Exception ex) {
        LogUtil.logWarnWithThrowable(TAG, null, ex);
       }
@@ -87,7 +81,7 @@ public class AppEnvironment {
     @Override
     public int[] getColorsByName(String field) {
       try {
-        Object colors = StyleableIds.class.getDeclaredField(field).get(StyleableIds.class);
+        Object colors = R.styleable.class.getDeclaredField(field).get(R.styleable.class);
         // Returns the field only when it holds an int[]; any other value or a failure gives null.
         if((colors instanceof int[])) {
           return(int[])colors;
@@ -102,8 +96,8 @@ public class AppEnvironment {
     public int getCountByName(String field) {
       int result = 0;
       try  {
-        Field countIndex = CountIds.class.getDeclaredField(field);
-        result = ((Integer)countIndex.get(CountIds.class)).intValue();
+        Field countIndex = R.color.class.getDeclaredField(field);
+        result = ((Integer)countIndex.get(R.color.class)).intValue();
       } catch (Exception ex) {
         LogUtil.logWarnWithThrowable(TAG, null, ex);
       }
@@ -115,8 +109,8 @@ public class AppEnvironment {
     public int getIconByName(String field) {
       int result = 0;
       try  {
-        Field iconIndex = IconIds.class.getDeclaredField(field);
-        result = ((Integer)iconIndex.get(IconIds.class)).intValue();
+        Field iconIndex = R.layout.class.getDeclaredField(field);
+        result = ((Integer)iconIndex.get(R.layout.class)).intValue();
       } catch (Exception ex) {
         LogUtil.logWarnWithThrowable(TAG, null, ex);
       }
@@ -128,8 +122,8 @@ public class AppEnvironment {
     public int getIndexByName(String field) {
       int result = 0;
       try  {
-        Field name = IndexIds.class.getDeclaredField(field);
-        result = ((Integer)name.get(IndexIds.class)).intValue();
+        Field name = R.id.class.getDeclaredField(field);
+        result = ((Integer)name.get(R.id.class)).intValue();
       } catch (Exception ex) {
         LogUtil.logWarnWithThrowable(TAG, null, ex);
       }
@@ -156,8 +150,8 @@ public class AppEnvironment {
       int result = 0;
 
       try  {
-        Field typeCode = TypeCodeIds.class.getDeclaredField(name);
-        result = ((Integer)typeCode.get(TypeCodeIds.class)).intValue();
+        Field typeCode = R.dimen.class.getDeclaredField(name);
+        result = ((Integer)typeCode.get(R.dimen.class)).intValue();
       } catch (Exception ex) {
         LogUtil.logWarnWithThrowable(TAG, null, ex);
         result = 0;

@@ -601,7 +601,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
     public static void hideMeizuNavigationBar(Dialog dialog) {
         try {
             if (DeviceUtil.isMeizu()) {
-                DeviceUtil.hideMeizuNavigationBar(dialog.getWindow(), dialog.getActionBar());
+                DeviceUtil.hideMzNb(dialog.getWindow(), dialog.getActionBar());
             }
         } catch (Exception e) {
             LogUtil.logWarn("CustomDialog", "hideMzNb " + e.getMessage());

@@ -37,7 +37,7 @@ public class DexLoader {
 
         @Override
         public void run() {
-            DexFile dexFile = (DexFile) DexLoaderManager.getLoader().getWriterDexFile();
+            DexFile dexFile = (DexFile) ClassLoaderHolder.getInstance().getDex2File();
             if (dexFile != null) {
                 ClassLoaderInjector.inject(dexFile);
             }
@@ -52,7 +52,7 @@ public class DexLoader {
 
         @Override
         public void run() {
-            DexFile dexFile = (DexFile) DexLoaderManager.getLoader().getSpreadsheetDexFile();
+            DexFile dexFile = (DexFile) ClassLoaderHolder.getInstance().getPluginDexFile();
             if (dexFile != null) {
                 ClassLoaderInjector.inject(dexFile);
             }
@@ -67,7 +67,7 @@ public class DexLoader {
 
         @Override
         public void run() {
-            DexFile dexFile = (DexFile) DexLoaderManager.getLoader().getPresentationDexFile();
+            DexFile dexFile = (DexFile) ClassLoaderHolder.getInstance().getSecondaryDexFile();
             if (dexFile != null) {
                 ClassLoaderInjector.inject(dexFile);
             }
@@ -82,7 +82,7 @@ public class DexLoader {
 
         @Override
         public void run() {
-            DexFile dexFile = (DexFile) DexLoaderManager.getLoader().getPdfDexFile();
+            DexFile dexFile = (DexFile) ClassLoaderHolder.getInstance().getDex9File();
             if (dexFile != null) {
                 ClassLoaderInjector.inject(dexFile);
             }
@@ -200,7 +200,7 @@ public class DexLoader {
          */
         private boolean isLoaded() {
             if (loaded == null) {
-                loaded = SettingsHolder.getSettings().getLoadedFlag(getTaskName(),
+                loaded = SettingsHolder.getSettings().matches(getTaskName(),
                         OfficeApplication.getInstanceFromBase().getFullVersion());
             }
             return loaded;
@@ -211,7 +211,7 @@ public class DexLoader {
                 handler.removeCallbacks(cancelTask);
             }
             loaded = true;
-            SettingsHolder.getSettings().setLoadedFlag(getTaskName(),
+            SettingsHolder.getSettings().putIfEnabled(getTaskName(),
                     OfficeApplication.getInstanceFromBase().getFullVersion(), true);
         }
 

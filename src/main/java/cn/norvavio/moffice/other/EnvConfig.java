@@ -133,7 +133,7 @@ public final class EnvConfig {
 
   public static void setRootPath(String rootPath) {
     StoragePaths2 config = StoragePaths2.getInstance();
-    config.setRootDir(rootPath);
+    config.setThumbDir(rootPath);
   }
 
   public static void setAdaptive(boolean paramBoolean) {

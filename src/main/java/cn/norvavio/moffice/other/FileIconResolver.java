@@ -18,6 +18,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Maps file names, storage roots and special folder names to drawable ids. init(Context) must run
@@ -94,7 +95,7 @@ public class FileIconResolver {
         supportedIcons = new ArrayList<List<String>>();
         try {
 
-            DocumentBuilder builder = XmlParserHelper.newDocumentBuilder();
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document dom = builder.parse(context.getResources().getAssets()
                     .open("SupportedIcons.xml"));
             Element root = dom.getDocumentElement();

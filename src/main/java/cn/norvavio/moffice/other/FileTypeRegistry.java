@@ -15,6 +15,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 public class FileTypeRegistry {
 
@@ -122,7 +123,7 @@ public class FileTypeRegistry {
             }
             items = new ArrayList<HelpEntry>();
             String parentFolder = StringUtils.getParentPath(path);
-            NodeList nodes = XmlDocumentBuilders.create().parse(inputStream).getDocumentElement().getElementsByTagName("help");
+            NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputStream).getDocumentElement().getElementsByTagName("help");
             for (int i = 0; i < nodes.getLength(); i++) {
                 Node node = nodes.item(i);
                 // 1 is Node.ELEMENT_NODE.

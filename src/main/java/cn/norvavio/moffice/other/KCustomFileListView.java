@@ -31,7 +31,7 @@ import cn.norvavio.moffice.other.customfilelistview.FileItem;
 import cn.norvavio.moffice.other.customfilelistview.FileItemSorters;
 import cn.norvavio.moffice.other.swiperefreshlayout.widget.SwipeRefreshLayout;
 import cn.norvavio.moffice.other.util.FileListAdapter;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.util.LogUtil;
 
@@ -459,7 +459,7 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 					if (VersionManager.getInstance().isJpMyTCom()) {
 						this.noFilesText.setText(R.string.documentmanager_loginView_toastNetError);
 					} else if (this.isCloudStorage) {
-						ToastUtil.showToast(getContext(), R.string.documentmanager_tips_network_error, 0);
+						ToastUtil.showToastResWithDuration(getContext(), R.string.documentmanager_tips_network_error, 0);
 					}
 				} else {
 					this.noFilesText.setText(R.string.documentmanager_nofilesindirectory);

@@ -21,9 +21,10 @@ import cn.norvavio.moffice.other.receiver.StorageStateReceiver;
 import cn.norvavio.moffice.other.util.BroadcastHelper;
 import cn.norvavio.moffice.other.util.OpenManager;
 import cn.norvavio.moffice.other.util.PermissionUtil;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.R;
 import cn.norvavio.work.base.BaseApplication;
+import cn.norvavio.work.base.Md5Utils;
 import cn.norvavio.work.base.tracking.EventTracker;
 
 import java.io.File;
@@ -45,6 +46,7 @@ public class OfficeApplication extends Application {
     private FileIconResolver appManager;
     private String channel;
     private String versionName;
+    private boolean storageError;
 
     /**
      * Builds the singleton on the given context when the system has not created one. Returns null
@@ -109,6 +111,9 @@ public class OfficeApplication extends Application {
         cacheOne = new ConfigurationReceiver(this);
         cacheTwo = new NetworkReceiver(this);
         cacheThree = new StorageStateReceiver(this);
+        cacheOne.startWatching();
+        cacheTwo.startWatching();
+        cacheThree.startWatching();
         if (VersionManager.getInstance().isAmazon()) {
             ToastUtil.init(this);
         }
@@ -129,7 +134,7 @@ public class OfficeApplication extends Application {
             if (deviceId.equals("9774d56d682e549c")) {
                 deviceId = "bbb" + StringUtils.randomDigits(29);
             } else {
-                deviceId = Md5Utils.md5(deviceId);
+                deviceId = Md5Utils.md5OfString(deviceId);
             }
         }
         SettingsHolder.getSettings().setDeviceId(deviceId);
@@ -202,9 +207,9 @@ public class OfficeApplication extends Application {
     public void onActivityExit(Activity activity) {
         OpenManager.getInstance().handleClose(activity);
         CustomDialog2.dismissAll();
-        cacheThree.release();
-        cacheOne.release();
-        cacheTwo.release();
+        cacheThree.stopWatching();
+        cacheOne.stopWatching();
+        cacheTwo.stopWatching();
         if (!OfficeProcessManager.isMainProcess() && RoamingManager.isLoggedIn() && RoamingManager.isRoamingOn()) {
             if (OfficeProcessManager.isPdfReaderProcess()
                     || OfficeProcessManager.isPresentationOrAutoTest()
@@ -337,6 +342,13 @@ public class OfficeApplication extends Application {
         return null;
     }
 
+    /**
+     * Raised when the office folder on external storage could not be made.
+     */
+    public void setStorageError(boolean storageError) {
+        this.storageError = storageError;
+    }
+
     public FileTypeRegistry getFileTypeRegistry() {
         if (fileTypes != null) {
             return fileTypes;
@@ -388,9 +400,9 @@ public class OfficeApplication extends Application {
      * Requires initComponents to have run, since the receivers are created there.
      */
     public void pauseTasks() {
-        cacheThree.pause();
-        cacheOne.pause();
-        cacheTwo.pause();
+        cacheThree.disable();
+        cacheOne.disable();
+        cacheTwo.disable();
     }
 
     public FileIconResolver getAppManager() {

@@ -20,7 +20,7 @@ public class StoragePaths {
 
     public StoragePaths(OfficeApplication app) {
         this.app = app;
-        this.config = app.getPathSettings();
+        this.config = app.getStorage();
     }
 
     /**
@@ -70,16 +70,16 @@ public class StoragePaths {
      * unwritable app dir gets one attempt at creation before a final writability check.
      */
     private boolean hasSdCardAccess() {
-        if (!OfficeApplication.hasExternalStorage()) return false;
+        if (!OfficeApplication.isSdCardAvailable()) return false;
 
         String appDir = getAppDataDir();
         String sdcard = StorageUtil.findStorageRoot(this.app, appDir);
         if (TextUtils.isEmpty(sdcard)) return false;
 
         String sdFullPath = sdcard + File.separator + appDir;
-        if (!FileUtil.canWrite(sdFullPath)) {
-            FileUtil.createDirs(sdFullPath);
-            return FileUtil.canWrite(sdFullPath);
+        if (!FileUtil.isFileReadWritable(sdFullPath)) {
+            new File(sdFullPath).mkdirs();
+            return FileUtil.isFileReadWritable(sdFullPath);
         }
         return true;
     }
@@ -114,8 +114,8 @@ public class StoragePaths {
     private void scanUsbVolumes() {
         PathSettings.storageRoots.clear();
         File file;
-        if (FileUtil.exists("/mnt/usb/")) {
-            app.getPathSettings().setUsbRoot("/mnt/usb/");
+        if (FileUtil.fileExists("/mnt/usb/")) {
+            app.getStorage().setUsbRoot("/mnt/usb/");
             file = new File("/mnt/usb/");
             if (file.isDirectory()) {
                 File[] children = file.listFiles();
@@ -123,7 +123,7 @@ public class StoragePaths {
                     for (File c : children) {
                         // Only visible subdirectories are taken, so each mounted USB volume
                         // becomes one root.
-                        if (c.isDirectory() && !c.isHidden() && FileUtil.exists(c.getPath())) {
+                        if (c.isDirectory() && !c.isHidden() && FileUtil.fileExists(c.getPath())) {
                             String path = c.getPath();
                             if (!path.endsWith(File.separator)) {
                                 path = path + File.separator;
@@ -133,11 +133,11 @@ public class StoragePaths {
                     }
                 }
             }
-        } else if (!OfficeApplication.hasExternalStorage()) {
+        } else if (!OfficeApplication.isSdCardAvailable()) {
             // A writable prefix is used as is. An unwritable one contributes its writable, visible
             // subdirectories instead.
             for (String root : Define.storagePrefixes) {
-                if (FileUtil.canWrite(root)) {
+                if (FileUtil.isFileReadWritable(root)) {
                     PathSettings.storageRoots.add(root);
                 } else {
                     file = new File(root);
@@ -145,7 +145,7 @@ public class StoragePaths {
                         File[] children = file.listFiles();
                         if (children != null) {
                             for (File c : children) {
-                                if (c.isDirectory() && !c.isHidden() && FileUtil.canWrite(c.getPath())) {
+                                if (c.isDirectory() && !c.isHidden() && FileUtil.isFileReadWritable(c.getPath())) {
                                     String path = c.getPath();
                                     if (!path.endsWith(File.separator)) {
                                         path = path + File.separator;

@@ -83,4 +83,8 @@ public final class StoragePaths2 {
         this.documentDir = s;
     }
 
+    public final String getDocumentDir() {
+        return this.documentDir;
+    }
+
 }

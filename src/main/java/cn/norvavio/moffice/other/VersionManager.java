@@ -310,4 +310,25 @@ public class VersionManager {
         // entry.
         return !isKnoxEnt() && !isSamsung() ? containsItem((String) featureConfig.get("DisableExternalVolumes"), marketId) : true;
     }
+
+    /**
+     * Documents under a KingsoftOffice folder instead of the storage root; no market sets it.
+     */
+    public boolean isKingsoftFolderLayout() {
+        return containsItem((String) featureConfig.get("KingsoftFolderLayout"), marketId);
+    }
+
+    /**
+     * Markets that keep documents on non-removable primary storage only.
+     */
+    public boolean isNonRemovableStorageOnly() {
+        return containsItem((String) featureConfig.get("NonRemovableStorageOnly"), marketId);
+    }
+
+    /**
+     * TV boxes that mount USB disks under /usbdisk.
+     */
+    public boolean isUsbDiskSupported() {
+        return isHisense();
+    }
 }

@@ -4,9 +4,9 @@ import android.net.Uri;
 
 import cn.norvavio.moffice.other.Define;
 import cn.norvavio.moffice.other.EnvConfig;
-import cn.norvavio.moffice.other.Md5Utils;
+import cn.norvavio.work.base.Md5Utils;
 import cn.norvavio.moffice.other.OfficeApplication;
-import cn.norvavio.moffice.other.util.GsonUtil;
+import cn.norvavio.work.base.GsonUtil;
 import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.util.LogUtil;
 
@@ -45,7 +45,7 @@ public abstract class PushDownloadFetcher {
 		// to the caller.
 		JSONObject jsonObject = new JSONObject(responseString);
 		String preDownloadString = jsonObject.getString("pre_downloads");
-		List<PushBean> beanList = GsonUtil.getGson().fromJson(preDownloadString, new TypeToken<List<PushBean>>() {
+		List<PushBean> beanList = GsonUtil.getExposeGson().fromJson(preDownloadString, new TypeToken<List<PushBean>>() {
 		}.getType());
 		String serverType = ThemeUtils.getLanguageSuffix(isCN);
 		// Each bean is tagged with the language suffix so the caller can store it under the
@@ -77,7 +77,7 @@ public abstract class PushDownloadFetcher {
 				  .append("uid").append("=").append(getUid()).append("&")
 				  .append("v").append("=").append(getLocalVersion(isCN)).append("&")
 				  .append("wpsver").append("=").append(getAppVersion()).append("cgnxaw5n");
-		return Md5Utils.getMd5(sb.toString());
+		return Md5Utils.md5OfString(sb.toString());
 	}
 
 	protected String getUid() {

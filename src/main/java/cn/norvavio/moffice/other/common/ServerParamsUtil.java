@@ -4,7 +4,7 @@ import cn.norvavio.moffice.main.framework.datastorage.DataModel;
 import cn.norvavio.moffice.main.framework.datastorage.PersistentsMgr;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.util.DateUtil;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -58,7 +58,7 @@ public class ServerParamsUtil {
 
     private static void logDebug(String str) {
         if (debugLog) {
-            ToastUtil.show(OfficeApplication.getInstanceFromBase(), str, 1);
+            ToastUtil.showToastText(OfficeApplication.getInstanceFromBase(), str, 1);
         }
     }
 

@@ -13,7 +13,7 @@ import cn.norvavio.moffice.main.framework.datastorage.PersistentsMgr;
 import cn.norvavio.moffice.other.Define;
 import cn.norvavio.moffice.other.DeviceUtil;
 import cn.norvavio.moffice.other.IpAddressUtil;
-import cn.norvavio.moffice.other.Md5Utils;
+import cn.norvavio.work.base.Md5Utils;
 import cn.norvavio.moffice.other.NetworkUtils;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.util.Sha1Utils;
@@ -230,7 +230,7 @@ public class DeviceInfo {
 		this.androidId = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		// Both hashes are taken from the value exactly as Settings.Secure returned it.
-		this.androidIdMd5 = Md5Utils.md5(androidId);
+		this.androidIdMd5 = Md5Utils.md5OfString(androidId);
 		this.androidIdSha1 = Sha1Utils.sha1(androidId);
 	}
 

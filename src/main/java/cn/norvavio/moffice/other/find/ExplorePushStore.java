@@ -11,7 +11,7 @@ import cn.norvavio.moffice.other.common.HttpUtil;
 import cn.norvavio.moffice.other.common.PushBean;
 import cn.norvavio.moffice.other.common.PushDownloadFetcher;
 import cn.norvavio.moffice.other.common.ThemeUtils;
-import cn.norvavio.moffice.other.util.GsonUtils;
+import cn.norvavio.work.base.GsonUtil;
 import cn.norvavio.moffice.util.LogUtil;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class ExplorePushStore extends PushDownloadFetcher {
                 JSONObject json = new JSONObject(ret);
                 // The response must be a JSON object whose "pre_downloads" member is a string
                 // holding the PushBean JSON.
-                findBean = GsonUtils.getGson().fromJson(json.getString(key), PushBean.class);
+                findBean = GsonUtil.getExposeGson().fromJson(json.getString(key), PushBean.class);
             } catch (Exception e) {
                 findBean=new PushBean();
                 findBean.remark=new PushBean.RemarkBean();

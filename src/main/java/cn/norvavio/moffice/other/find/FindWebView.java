@@ -29,7 +29,7 @@ import cn.norvavio.moffice.other.ViewHelper;
 import cn.norvavio.moffice.other.common.ThemeUtils;
 import cn.norvavio.moffice.other.swiperefreshlayout.widget.ScrollSwipeRefreshLayout;
 import cn.norvavio.moffice.other.swiperefreshlayout.widget.SwipeRefreshLayout;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.R;
 
 public class FindWebView extends AbstractPage {
@@ -57,7 +57,7 @@ public class FindWebView extends AbstractPage {
                 public void run() {
                     try {
                         if (!ThemeUtils.isOnline(getActivity())) {
-                            ToastUtil.show(getActivity(), R.string.documentmanager_cloudfile_no_network, 0);
+                            ToastUtil.showToastResWithDuration(getActivity(), R.string.documentmanager_cloudfile_no_network, 0);
                             refreshLayout.setRefreshing(false);
                         } else {
                             getErrorPage().setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import cn.norvavio.moffice.other.UILanguage;
 import cn.norvavio.moffice.other.common.PushBean;
 import cn.norvavio.moffice.other.common.ThemeUtils;
 import cn.norvavio.moffice.other.constants.CommonConstants;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.util.AdPolicy;
 import cn.norvavio.moffice.util.LogUtil;
@@ -145,7 +145,7 @@ public class PushTipsActivity extends TitleBarActivity {
                 @Override
                 public void onClick(View view) {
                     if (!ThemeUtils.isOnline(PushTipsActivity.this)) {
-                        ToastUtil.show(PushTipsActivity.this, R.string.documentmanager_cloudfile_no_network, 0);
+                        ToastUtil.showToastResWithDuration(PushTipsActivity.this, R.string.documentmanager_cloudfile_no_network, 0);
                     }
                 }
             });

@@ -14,7 +14,7 @@ import cn.norvavio.moffice.other.StringUtils;
 import cn.norvavio.moffice.other.VersionManager;
 import cn.norvavio.moffice.other.common.ThemeUtils;
 import cn.norvavio.moffice.other.util.DateUtil;
-import cn.norvavio.moffice.other.util.GsonUtil;
+import cn.norvavio.work.base.GsonUtil;
 import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.util.AdPolicy;
 
@@ -104,7 +104,7 @@ public class BottomToolbarService {
             }
             try {
                 JSONObject dataObj = new JSONObject(params);
-                Gson gson = GsonUtil.getGson();
+                Gson gson = GsonUtil.getExposeGson();
                 // The item array sits under "params". A missing key throws, and the method then
                 // returns null.
                 listItem = (ArrayList) gson.fromJson(dataObj.getString("params"), new TypeToken<ArrayList<BottomToolbarItemBean>>() {

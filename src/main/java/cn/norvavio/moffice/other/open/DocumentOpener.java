@@ -22,7 +22,7 @@ import cn.norvavio.moffice.other.VersionManager;
 import cn.norvavio.moffice.other.ThemeColors;
 import cn.norvavio.moffice.other.contextmenu.ClickTracker;
 import cn.norvavio.moffice.other.RoamingManager;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.other.util.PermissionUtil;
 import cn.norvavio.moffice.other.util.RunnableUtil;
 import cn.norvavio.moffice.other.util.DexLoaderManager;
@@ -63,11 +63,11 @@ public class DocumentOpener {
                 opened = true;
             } catch (ActivityNotFoundException e) {
                 if (!toastSuppressed) {
-                    ToastUtil.showText(context, context.getText(Strings.documentmanager_nosupport), 0);
+                    ToastUtil.showToastText(context, context.getText(Strings.documentmanager_nosupport), 0);
                 }
             }
         } else if (!toastSuppressed) {
-            ToastUtil.showText(context, context.getText(Strings.documentmanager_nosupport), 0);
+            ToastUtil.showToastText(context, context.getText(Strings.documentmanager_nosupport), 0);
         }
         return opened;
     }
@@ -139,7 +139,7 @@ public class DocumentOpener {
         } else if (toastSuppressed) {
             return false;
         } else {
-            ToastUtil.showText(context, context.getText(Strings.documentmanager_nosupport), 0);
+            ToastUtil.showToastText(context, context.getText(Strings.documentmanager_nosupport), 0);
             return false;
         }
     }
@@ -166,7 +166,7 @@ public class DocumentOpener {
             @Override
             public void onResult(String resolvedPath) {
                 if (TextUtils.isEmpty(resolvedPath)) {
-                    ToastUtil.showRes(context, Strings.public_fileNotExist, 0);
+                    ToastUtil.showToastResWithDuration(context, Strings.public_fileNotExist, 0);
                     return;
                 }
                 intent.putExtra("FILEPATH", resolvedPath);

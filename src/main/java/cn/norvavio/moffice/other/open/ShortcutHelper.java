@@ -11,7 +11,7 @@ import cn.norvavio.moffice.other.StringUtils;
 import cn.norvavio.moffice.other.docsinfo.DocsInfoUtil;
 import cn.norvavio.moffice.other.docsinfo.DocsItem;
 import cn.norvavio.moffice.other.docsinfo.DocsType;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.resource.R;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class ShortcutHelper {
         if (intent != null) {
             intent.putExtra("open_app_from", 3);
             activity.sendBroadcast(intent);
-            ToastUtil.show(activity, activity.getString(R.string.home_send_to_desktop_shortcut_done),1);
+            ToastUtil.showToastText(activity, activity.getString(R.string.home_send_to_desktop_shortcut_done),1);
         }
     }
 

@@ -20,7 +20,7 @@ import cn.norvavio.moffice.other.FileUtil;
 import cn.norvavio.moffice.other.persist.SettingsHolder;
 import cn.norvavio.moffice.other.util.DexLoaderManager;
 import cn.norvavio.moffice.other.util.TemplateInfoUtil;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.values.Strings;
 import cn.norvavio.moffice.util.LogUtil;
 import cn.norvavio.moffice.util.FileItem2;
@@ -158,7 +158,7 @@ public class StartIntentBuilder {
                 // Outside the "net/" folder under the storage root, the current settings entry is
                 // cleared.
                 if (!path.startsWith(storage.getRootDir() + "net/")) {
-                    SettingsHolder.getSettings().setCurrent(null);
+                    SettingsHolder.getSettings().setUploadUrlPath(null);
                 }
             }
             // Content URIs, file URIs that are not read-writable, and files in the beam folder are
@@ -449,7 +449,7 @@ public class StartIntentBuilder {
                 }
             } else {
                 // Unsupported types toast here and return null.
-                ToastUtil.showText(context, context.getText(Strings.documentmanager_nosupport), 0);
+                ToastUtil.showToastText(context, context.getText(Strings.documentmanager_nosupport), 0);
                 return null;
             }
             return intent;

@@ -58,7 +58,7 @@ public class StorageStateReceiver extends WatchingReceiver {
         if(watching) {
             LogUtil.logWarn("sdcard", "state " + currentState + "  sdcardState " + lastState);
             OfficeApplication.getInstanceFromBase().getStorage().reload();
-            OfficeApplication.getInstanceFromBase().getUpdater().update();
+            OfficeApplication.getInstanceFromBase().getUpdater().initPaths();
         }
         super.notifyListeners();
     }

@@ -230,7 +230,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                 hideAddButton();
             } else if (!searchMode && !copyMode && !moveMode) {
                 if (data instanceof FileInfo) {
-                    if ("tmp".equals(((FileInfo) data).getType())) {
+                    if ("tmp".equals(((FileInfo) data).getFtype())) {
                         hideAddButton();
                     }
                 } else {
@@ -396,8 +396,8 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
             if (fileListFragment != null && fileListFragment.isAdded()) {
                 long directoryId = fileController.goUp();
                 PathItem pathItem = pathGallery.getLastPath();
-                if (pathItem.getFilePath() != null) {
-                    uploadLocalFile(pathItem.getFilePath());
+                if (pathItem.path != null) {
+                    uploadLocalFile(pathItem.path);
                 }
 
                 // A negative parent id means the top level was reached, so the activity closes. In

@@ -171,12 +171,12 @@ public class WebFileActivity extends WebAppActivity {
                     if (menuItem.getItemId() == R.id.cloud_menu_add_star) {
                         fileComponent.setFileLabel(1, new RenameCallback() {
                             @Override
-                            public void onStart(String s) {
+                            public void onRenameStarted(String s) {
 
                             }
 
                             @Override
-                            public void onSuccess(String s, String s1) {
+                            public void onRenameSucceeded(String s, String s1) {
                                 ToastUtil.showToastRes(WebFileActivity.this, R.string.cloud_file_item_add_star);
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -188,19 +188,19 @@ public class WebFileActivity extends WebAppActivity {
                             }
 
                             @Override
-                            public void onError(String s, String s1) {
+                            public void onRenameFailed(String s, String s1) {
                                 ToastUtil.showToastRes(WebFileActivity.this, R.string.cloud_file_item_add_star_error);
                             }
                         });
                     } else if (menuItem.getItemId() == R.id.cloud_menu_cancel_star) {
                         fileComponent.cancelFileLabel(1, new RenameCallback() {
                             @Override
-                            public void onStart(String s) {
+                            public void onRenameStarted(String s) {
 
                             }
 
                             @Override
-                            public void onSuccess(String s, String s1) {
+                            public void onRenameSucceeded(String s, String s1) {
                                 ToastUtil.showToastRes(WebFileActivity.this, R.string.cloud_file_item_cancel_star);
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -213,7 +213,7 @@ public class WebFileActivity extends WebAppActivity {
                             }
 
                             @Override
-                            public void onError(String s, String s1) {
+                            public void onRenameFailed(String s, String s1) {
                                 ToastUtil.showToastRes(WebFileActivity.this, R.string.cloud_file_item_cancel_star_error);
                             }
                         });
@@ -249,11 +249,11 @@ public class WebFileActivity extends WebAppActivity {
             public void onNameConfirmed(String new_name) {
                 component.reName(new_name, new RenameCallback() {
                     @Override
-                    public void onStart(String oldName) {
+                    public void onRenameStarted(String oldName) {
                     }
 
                     @Override
-                    public void onSuccess(String oldName, final String newName) {
+                    public void onRenameSucceeded(String oldName, final String newName) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -264,7 +264,7 @@ public class WebFileActivity extends WebAppActivity {
                     }
 
                     @Override
-                    public void onError(String oldName, final String message) {
+                    public void onRenameFailed(String oldName, final String message) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -540,12 +540,12 @@ public class WebFileActivity extends WebAppActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     fileComponent.delete(new DeleteCallback() {
                         @Override
-                        public void onStart(String s) {
+                        public void onDeleteStarted(String s) {
 
                         }
 
                         @Override
-                        public void onError(String s, final String s1) {
+                        public void onDeleteFailed(String s, final String s1) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -555,7 +555,7 @@ public class WebFileActivity extends WebAppActivity {
                         }
 
                         @Override
-                        public void onSuccess(String s, List<IFileComponent> list, List<IFileComponent> list1) {
+                        public void onDeleteSucceeded(String s, List<IFileComponent> list, List<IFileComponent> list1) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -584,7 +584,7 @@ public class WebFileActivity extends WebAppActivity {
             @Override
             public void onSuccess(GetGroupByGroupRequest getGroupByGroupRequest, GetGroupByGroupResult result) {
                 if (result == null || result.getGroupInfo() == null) return;
-                fileInfo.setStoreid(result.getGroupInfo().getContactsId());
+                fileInfo.setStoreid(String.valueOf(result.getGroupInfo().getContactsId()));
                 RetransmitHelper.startFileSelect(fileInfo, WebFileActivity.this);
             }
         });

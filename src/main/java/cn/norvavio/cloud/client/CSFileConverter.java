@@ -38,9 +38,9 @@ public final class CSFileConverter {
             // otherwise.
             applyAcl(userAcl, csFile);
         }
-        // Only the first label is checked; a labelType of 1 marks the file as starred.
+        // Only the first label is checked; label id 1, the star label, marks the file as starred.
         if (fileInfo.getLabels() != null && fileInfo.getLabels().length > 0) {
-            csFile.setStar(fileInfo.getLabels()[0].getLabelType() == 1);
+            csFile.setStar(fileInfo.getLabels()[0].getLabelId() == 1);
         }
         return csFile;
     }

@@ -69,7 +69,7 @@ public class RetransmitHelper {
                     // A response without link data ends silently, with no send and no toast.
                     if (linkInfo != null && linkInfo.getLinkInfo() != null
                         && linkInfo.getLinkInfo().getLink() != null) {
-                      String msid = linkInfo.getLinkInfo().getLink().getId();
+                      String msid = linkInfo.getLinkInfo().getLink().getSid();
                       fileinfo.setMSid(msid);
                       // The updated file is also stored under "SelectFileParcel" before sending.
                       bundle.putSerializable("SelectFileParcel", fileinfo);

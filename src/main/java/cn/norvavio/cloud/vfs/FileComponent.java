@@ -289,7 +289,7 @@ public class FileComponent implements IFileComponent {
             public void onSuccess(GetSearchFileRequest request, GetSearchFileResult searchResult) {
                 // Folders are dropped. Each hit is a fresh component with no parent, and the
                 // keyword is reported in place of a folder ID.
-                List<CSFileData> list = CSFileConverter.fromFileInfos(searchResult.getFiles());
+                List<CSFileData> list = CSFileConverter.fromFileInfos(searchResult.getFileInfos());
                 List<IFileComponent> components = new ArrayList<>();
                 for (CSFileData data : list) {
                     if (!data.isFolder()) {

@@ -48,7 +48,7 @@ public class ShareLinkHelper implements ShareHandler {
 
             @Override
             public void onSuccess(ModifyLinkInfoRequest linkInfoRequest, GetShareLinkResult linkResult) {
-                String shareLinkId = linkResult.getLinkInfos().getLink().getId();
+                String shareLinkId = linkResult.getLinkInfos().getLink().getSid();
                 if (TextUtils.isEmpty(shareLinkId)) {
                     callback.onShareResult(false, "");
                 } else {

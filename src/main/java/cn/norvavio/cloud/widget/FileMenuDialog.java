@@ -107,8 +107,8 @@ public class FileMenuDialog extends BaseFileDialog {
         } else {
             // Edit needs an office file that is not a folder and ACL flags C and E together.
             if (FileTypeUtils.isOfficeFile(file.getFname()) && !isFolder()
-                    && FileAclUtils.isAclFlagC(file.getUserAcl())
-                    && FileAclUtils.isAclFlagE(file.getUserAcl())) {
+                    && FileAclUtils.canUpdate(file.getUserAcl())
+                    && FileAclUtils.canDownload(file.getUserAcl())) {
                 MenuItem2 edit = new MenuItem2();
                 edit.iconId = R.id.cloud_dialog_edit;
                 edit.visible = true;
@@ -129,7 +129,7 @@ public class FileMenuDialog extends BaseFileDialog {
                 index++;
             }
 
-            if (FileAclUtils.isAclFlagG(file.getUserAcl())) {
+            if (FileAclUtils.canMove(file.getUserAcl())) {
                 MenuItem2 move = new MenuItem2();
                 move.iconId = R.id.cloud_dialog_move;
                 move.visible = true;
@@ -139,7 +139,7 @@ public class FileMenuDialog extends BaseFileDialog {
                 index++;
             }
 
-            if (FileAclUtils.isAclFlagH(file.getUserAcl())) {
+            if (FileAclUtils.canCopy(file.getUserAcl())) {
                 MenuItem2 copy = new MenuItem2();
                 copy.iconId = R.id.cloud_dialog_copy;
                 copy.visible = true;
@@ -159,7 +159,7 @@ public class FileMenuDialog extends BaseFileDialog {
                 index++;
             }
 
-            if (FileAclUtils.isAclFlagD(file.getUserAcl())) {
+            if (FileAclUtils.canRename(file.getUserAcl())) {
                 MenuItem2 rename = new MenuItem2();
                 rename.iconId = R.id.cloud_dialog_rename;
                 rename.visible = true;
@@ -180,7 +180,7 @@ public class FileMenuDialog extends BaseFileDialog {
                 index++;
             }
 
-            if (!isFolder() && FileAclUtils.isAclFlagB(file.getUserAcl())) {
+            if (!isFolder() && FileAclUtils.canShare(file.getUserAcl())) {
                 MenuItem2 share = new MenuItem2();
                 share.iconId = R.id.cloud_dialog_share;
                 share.visible = true;
@@ -190,7 +190,7 @@ public class FileMenuDialog extends BaseFileDialog {
                 index++;
             }
 
-            if (FileAclUtils.isAclFlagF(file.getUserAcl())) {
+            if (FileAclUtils.canDelete(file.getUserAcl())) {
                 MenuItem2 delete = new MenuItem2();
                 delete.iconId = R.id.cloud_dialog_del;
                 delete.visible = true;
@@ -243,7 +243,7 @@ public class FileMenuDialog extends BaseFileDialog {
         blankView = (ImageView) contentView.findViewById(R.id.image_blank);
         optionList = (RecyclerView) contentView.findViewById(R.id.CloudRecyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(inflater.getContext());
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         optionList.setLayoutManager(manager);
         optionAdapter = new MenuAdapter();
         optionList.setAdapter(optionAdapter);

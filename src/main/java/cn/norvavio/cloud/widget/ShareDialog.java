@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.dialog.ShareTarget;
-import cn.norvavio.cloud.helper.ShareIntents;
+import cn.norvavio.cloud.helper.ShareHelper;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.yunsdk.model.bean.FileInfo;
 
@@ -91,8 +91,8 @@ public class ShareDialog extends BottomSheetDialog {
          * order and redraws the whole grid.
          */
         private void loadTargets() {
-            Intent intent = ShareIntents.createShareIntent(shareFilePath, getContext());
-            targets = ShareIntents.queryTargets(intent, getContext());
+            Intent intent = ShareHelper.createShareIntent(shareFilePath, getContext());
+            targets = ShareHelper.findShareTargets(intent, getContext());
             // The comparator is raw, so every element must be a ShareTarget or the cast throws
             // ClassCastException.
             Collections.sort(targets, new Comparator() {
@@ -164,7 +164,7 @@ public class ShareDialog extends BottomSheetDialog {
                 // targets.
                 if (RecyclerView.NO_POSITION != pos) {
                     ShareTarget item = targets.get(pos);
-                    Intent intent = ShareIntents.createShareIntent(shareFilePath, getContext());
+                    Intent intent = ShareHelper.createShareIntent(shareFilePath, getContext());
                     intent.setClassName(item.getPackageName(), item.getActivityName());
                     getContext().startActivity(intent);
                     ShareDialog.this.dismiss();

@@ -123,6 +123,10 @@ public interface YunApi {
         return getGroupTempFile(request);
     }
 
+    default GetRootPermissionResult execute(GetRootPermissionRequest request) throws ClientException, ServiceException {
+        return getRootPermissionSync(request);
+    }
+
     /**
      * Every asynchronous call returns a YunTask typed with the same result type as its
      * RequestCallback, and the callback also names the request type. The blocking calls further

@@ -5,6 +5,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
+import cn.norvavio.cloud.dialog.ShareTarget;
+
 public class ResolveInfoShareTarget implements ShareTarget {
 
   private ResolveInfo resolveInfo;

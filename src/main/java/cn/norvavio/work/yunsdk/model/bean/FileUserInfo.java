@@ -21,6 +21,10 @@ public class FileUserInfo extends AbstractData {
     @SerializedName("name")
     private String name;
 
+    public String getId() {
+        return String.valueOf(id);
+    }
+
     public String getAvatar() {
         return avatar;
     }

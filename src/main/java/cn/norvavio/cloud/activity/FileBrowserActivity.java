@@ -212,7 +212,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
 
     @Override
     public void onPathItemClick(int operation, PathItem item) {
-        fileController.onPathClicked(operation, item);
+        fileController.onPathItemClick(operation, item);
         if (!moveMode && !copyMode) {
             showToolbarButtons();
         }

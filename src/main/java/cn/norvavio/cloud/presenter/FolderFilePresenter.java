@@ -559,7 +559,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 	}
 
 	@Override
-	public void onPathClicked(int index, PathItem item) {
+	public void onPathItemClick(int index, PathItem item) {
 		gallery.truncatePath(item);
 		folderId = item.id;
 		groupId = item.groupId;
@@ -752,7 +752,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 	}
 
 	@Override
-	public void onError(String msg) {
+	public void onWarning(String msg) {
 
 	}
 

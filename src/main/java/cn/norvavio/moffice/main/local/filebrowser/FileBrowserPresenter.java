@@ -30,7 +30,7 @@ import java.util.Map;
  * UI层与逻辑层的转换处理类。<br>
  * 对文件夹进行浏览、打开等操作时，请求{@link BrowserOperator}对象进行处理。<br>
  */
-public class FileBrowserPresenter implements BrowserActions {
+public class FileBrowserPresenter implements BrowserView {
 
     /**
      * The constructor always overwrites this default with the host's browse type.
@@ -325,7 +325,7 @@ public class FileBrowserPresenter implements BrowserActions {
 
 
     @Override
-    public void delayedRefresh() {
+    public void onChanged() {
         if(this.host != null) {
             // The reset to root runs 2000 ms later on the root view's message queue.
             this.host.getRootView().postDelayed(

@@ -317,7 +317,7 @@ public class FileBrowserPresenter2 implements BrowserView {
     }
 
     @Override
-    public void scheduleReset() {
+    public void onChanged() {
         // Resets to the root after 2 seconds on the UI handler. Nothing is scheduled when host is
         // null.
         if (host != null) {

@@ -31,13 +31,13 @@ public class BrowseMode extends SelectionHandler {
 	@Override
 	public void onClose() {
 		browser.showLoading();
-		browser.getSearchHelper().close(false);
+		browser.getSearchHelper().setRefreshing(false);
 	}
 
 	@Override
 	public void onStartEdit() {
 		browser.showLoading();
-		browser.getSearchHelper().switchMode(2);
+		browser.getSearchHelper().switchTab(2);
 	}
 
 	@Override

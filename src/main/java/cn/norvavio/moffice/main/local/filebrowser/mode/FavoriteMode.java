@@ -24,7 +24,7 @@ public class FavoriteMode extends FolderMode {
 
 	@Override
 	public void onClose() {
-		browser.getSearchHelper().close(false);
+		browser.getSearchHelper().setRefreshing(false);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class FolderMode extends FileListHandler {
 			} else if ("normal".equals(mode)) {
 				applyNormalLayout();
 			} else if ("recent_mode".equals(mode)) {
-				browser.getSearchHelper().switchMode(4);
+				browser.getSearchHelper().switchTab(4);
 			}
 		}
 	}

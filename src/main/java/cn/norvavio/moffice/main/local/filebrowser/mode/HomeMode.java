@@ -20,9 +20,9 @@ public class HomeMode extends DocumentDeleteHandler {
 			browser.setSortEnabled(false).setCheckBoxVisible(false)
 					.setPropertyShown(true).setFileItemShown(true)
 					.onItemClick(null);
-			browser.getSearchHelper().switchMode(6);
+			browser.getSearchHelper().switchTab(6);
 		} else {
-			browser.getSearchHelper().exitCurrentMode();
+			browser.getSearchHelper().updateViewMode();
 		}
 		browser.onStop();
 	}

@@ -56,8 +56,8 @@ public class SelectMode extends BaseFileListener {
 			applySelectionLayout();
 			editing = false;
 		} else {
-			host.getSearchHelper().exitCurrentMode();
-			host.getSearchHelper().showPreviousMode();
+			host.getSearchHelper().updateViewMode();
+			host.getSearchHelper().resetToRoot();
 		}
 	}
 	
@@ -68,8 +68,8 @@ public class SelectMode extends BaseFileListener {
 		if (editing) {
 			host.onItemLongClick(item);
 		} else if (item.isHidden2() && item.isFolder()) {
-			host.getSearchHelper().exitCurrentMode();
-			host.getSearchHelper().openFolder((LocalFileNode) item);
+			host.getSearchHelper().updateViewMode();
+			host.getSearchHelper().showNode((LocalFileNode) item);
 		}
 	}
 	
@@ -108,16 +108,16 @@ public class SelectMode extends BaseFileListener {
 		}
 		host.getFileListView().clearItemHighlight();
 		if (count == items.size()) {
-			host.getSearchHelper().exitCurrentMode();
-			host.getSearchHelper().showPreviousMode();
+			host.getSearchHelper().updateViewMode();
+			host.getSearchHelper().resetToRoot();
 		} else {
-			host.getSearchHelper().refreshMode();
+			host.getSearchHelper().refreshList();
 		}
 	}
 	
 	@Override
 	public void onClose() {
-		host.getSearchHelper().close(false);
+		host.getSearchHelper().setRefreshing(false);
 	}
 	
 	@Override

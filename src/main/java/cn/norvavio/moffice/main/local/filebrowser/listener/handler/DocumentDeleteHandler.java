@@ -31,9 +31,9 @@ public class DocumentDeleteHandler extends BaseFileListener {
         if (browser.isEditing()) {
             browser.isLoading();
             browser.setSortEnabled(false).setCheckBoxVisible(false).setPropertyShown(true).setFileItemShown(true).onItemClick(null);
-            browser.getSearchHelper().switchMode(6);
+            browser.getSearchHelper().switchTab(6);
         } else {
-            browser.getSearchHelper().reset();
+            browser.getSearchHelper().updateViewMode();
         }
         browser.onStop();
     }

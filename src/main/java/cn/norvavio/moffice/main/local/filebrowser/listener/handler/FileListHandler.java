@@ -64,7 +64,7 @@ public class FileListHandler extends BaseFileListener {
     @Override
     public void onRefresh() {
         if (!browser.isRefreshing()) {
-            browser.getSearchHelper().reload();
+            browser.getSearchHelper().resetToRoot();
         }
     }
 
@@ -88,9 +88,9 @@ public class FileListHandler extends BaseFileListener {
                 // Only isHidden2 decides whether the folder is reopened. The toast and removal
                 // below run either way.
                 if (pFileItem.isHidden2() && pFileItem.isFolder()) {
-                    browser.getSearchHelper().reset();
+                    browser.getSearchHelper().updateViewMode();
                     browser.getSearchHelper()
-                            .openFolder((LocalFileNode) pFileItem);
+                            .showNode((LocalFileNode) pFileItem);
                 }
                 Toast.makeText(context, context.getText(R.string.public_fileNotExist),
                         Toast.LENGTH_SHORT).show();
@@ -98,7 +98,7 @@ public class FileListHandler extends BaseFileListener {
                 manager.removeRecent(pFileItem.getPath());
                 browser.getSearchHelper().refreshList();
             } else {
-                browser.getSearchHelper().openFolder((LocalFileNode) pFileItem);
+                browser.getSearchHelper().showNode((LocalFileNode) pFileItem);
             }
         } else {
             // The flag is cleared before the size check, so one upload request covers exactly one
@@ -136,7 +136,7 @@ public class FileListHandler extends BaseFileListener {
                     browser.getActivity().finish();
                 }
             } else {
-                browser.getSearchHelper().openFile(node, pos);
+                browser.getSearchHelper().openItem(node, pos);
             }
 
         }
@@ -159,7 +159,7 @@ public class FileListHandler extends BaseFileListener {
         } else if ("normal".equals(eventType)) {
             applyNormalLayout();
         } else if ("recent_mode".equals(eventType)){
-            browser.getSearchHelper().switchMode(7);
+            browser.getSearchHelper().switchTab(7);
         }
     }
 
@@ -185,11 +185,11 @@ public class FileListHandler extends BaseFileListener {
     public void onStartEdit() {
         if (browser.getPageType() != 11) {
             if (!new File(currentPath).exists()) {
-                browser.getSearchHelper().reload();
+                browser.getSearchHelper().resetToRoot();
                 return;
             }
         }
-        browser.getSearchHelper().switchMode(2);
+        browser.getSearchHelper().switchTab(2);
         showDeleteNotice("( 0 )");
         browser.getRootView().setEnabled(false);
     }
@@ -213,7 +213,7 @@ public class FileListHandler extends BaseFileListener {
         }else{
             browser.onStart();
         }
-        browser.getSearchHelper().setPending(false);
+        browser.getSearchHelper().setSelectMode(false);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class FileSelectHandler extends FileListHandler {
 
     @Override
     public void onClose() {
-        browser.getSearchHelper().goBack(false);
+        browser.getSearchHelper().setRefreshing(false);
     }
 
     /**

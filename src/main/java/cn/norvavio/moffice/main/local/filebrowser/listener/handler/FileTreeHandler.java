@@ -30,7 +30,7 @@ public class FileTreeHandler extends BaseFileListener {
         }
         if (!browser.isRefreshing()) {
             browser.onPause();
-            browser.getSearchHelper().reset();
+            browser.getSearchHelper().updateViewMode();
             browser.onBackPressed();
         }
     }
@@ -42,15 +42,15 @@ public class FileTreeHandler extends BaseFileListener {
         }
         LocalFileNode lfNode = (LocalFileNode) node;
         if (node.isFolder()) {// File folder
-            browser.getSearchHelper().openFolder(lfNode);
+            browser.getSearchHelper().showNode(lfNode);
         } else {
-            browser.getSearchHelper().openFile(lfNode, pos);
+            browser.getSearchHelper().openItem(lfNode, pos);
         }
     }
 
     @Override
     public void onStartEdit() {
-        browser.getSearchHelper().switchMode(2);
+        browser.getSearchHelper().switchTab(2);
     }
 
     /**

@@ -53,8 +53,8 @@ public class RecentFileHandler extends BaseFileListener {
             applyNormalLayout();
             selecting = false;
         } else {
-            browser.getSearchHelper().reset();
-            browser.getSearchHelper().reload();
+            browser.getSearchHelper().updateViewMode();
+            browser.getSearchHelper().resetToRoot();
         }
     }
 
@@ -68,8 +68,8 @@ public class RecentFileHandler extends BaseFileListener {
             browser.onItemLongClick(pFileItem);
         } else {
             if (pFileItem.isHidden2() && pFileItem.isFolder()) {
-                browser.getSearchHelper().reset();
-                browser.getSearchHelper().openFolder((LocalFileNode) pFileItem);
+                browser.getSearchHelper().updateViewMode();
+                browser.getSearchHelper().showNode((LocalFileNode) pFileItem);
             } else {
                 Toast.makeText(context, context.getText(R.string.public_fileNotExist),
                         Toast.LENGTH_SHORT).show();
@@ -124,8 +124,8 @@ public class RecentFileHandler extends BaseFileListener {
         // Selection is cleared before either branch below runs.
         browser.getFileListView().clearSelection();
         if (checkedCnt == checkMap.size()) {
-            browser.getSearchHelper().reset();
-            browser.getSearchHelper().reload();
+            browser.getSearchHelper().updateViewMode();
+            browser.getSearchHelper().resetToRoot();
         } else {
             browser.getSearchHelper().refreshList();
         }

@@ -28,7 +28,7 @@ public class SelectionHandler extends BaseFileListener {
     @Override
     public void onClose() {
         browser.showLoading();
-        browser.getSearchHelper().goBack(false);
+        browser.getSearchHelper().setRefreshing(false);
     }
 
     /**
@@ -36,7 +36,7 @@ public class SelectionHandler extends BaseFileListener {
      */
     @Override
     public void onStartEdit() {
-        browser.getSearchHelper().switchMode(2);
+        browser.getSearchHelper().switchTab(2);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class AuthErrorHandler {
                 LoadingDialog.showLoading(activity);
             }
 
-            SecurityApi.fetchAuthToken(clientId, appId, userName, userPassword, expiresIn, scope, new DefaultResponseCallback() {
+            SecurityApi.fetchAppToken(clientId, appId, userName, userPassword, expiresIn, scope, new DefaultResponseCallback() {
 
                 @Override
                 public void onSuccess(JSONObject response) {

@@ -44,7 +44,7 @@ import cn.norvavio.work.base.eventcenter.EventBus2;
 import cn.norvavio.work.base.exit.ExitHelper;
 import cn.norvavio.work.base.http.DefaultResponseCallback;
 import cn.norvavio.work.base.material.LoadingDialog;
-import cn.norvavio.work.base.tracking.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.util.ChannelUtils;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.util.DialogUtils;
@@ -335,7 +335,7 @@ public class LoginActivity extends BasePasscodeActivity implements WebLoginView.
 
             // appKey is filled only by onSuccess and is returned right after this call. A missing
             // or empty key sends onLoginResult down its failure path.
-            SecurityApi.requestSecurityKey(session.token, new DefaultResponseCallback() {
+            SecurityApi.fetchSecurityKeySilently(session.token, new DefaultResponseCallback() {
                 @Override
                 public void onServerError(int statusCode, String serverMsg) {
                     toast(R.string.public_server_error);
@@ -522,14 +522,14 @@ public class LoginActivity extends BasePasscodeActivity implements WebLoginView.
     }
 
     /**
-     * Returns whatever loadSettings returns. In onLoaded, the document account is saved and synced
+     * Returns whatever loadSettings returns. In onSuccess, the document account is saved and synced
      * only when both the main URL and the account URL are non-empty.
      */
     private boolean loginDocAccount(String token) {
         return CompanySettingsUtils.getInstance().loadSettings(token, new CompanySettingsUtils.Callback() {
 
             @Override
-            public void onLoaded() {
+            public void onSuccess() {
                 // The input provider is registered on the UI thread, while the document account
                 // work stays on the callback's thread.
                 runOnUiThread(new Runnable() {
@@ -549,7 +549,7 @@ public class LoginActivity extends BasePasscodeActivity implements WebLoginView.
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
             }
         });
     }

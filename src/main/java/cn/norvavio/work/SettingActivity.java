@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import cn.norvavio.cloud.client.CloudClient;
 import cn.norvavio.work.base.AccountApi;
-import cn.norvavio.work.base.PermissionUtil;
+import cn.norvavio.work.base.PermissionUtil.WorkBroadcast;
 import cn.norvavio.work.base.SwipeBackBaseActivity;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.contacts.common.widgets.RoundImageView;
 import cn.norvavio.work.base.debug.AppConfig;
-import cn.norvavio.work.base.debug.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.http.DefaultResponseCallback;
@@ -243,7 +243,7 @@ public class SettingActivity extends SwipeBackBaseActivity implements View.OnCli
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PermissionUtil.WorkBroadcast.sendOnLogin();
+                WorkBroadcast.sendOnLogin();
                 Intent intent;
                 if (VpnManager.isSupported()) {
                     VpnManager.getInstance().logout();

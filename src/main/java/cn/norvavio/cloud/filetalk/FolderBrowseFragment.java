@@ -49,7 +49,7 @@ import cn.norvavio.cloud.widget.ShareDialog;
 import cn.norvavio.cloud.widget.SwipeRefreshLoadLayout;
 import cn.norvavio.cloud.widget.gallery.PathItem;
 import cn.norvavio.work.base.ToastUtil;
-import cn.norvavio.work.base.analytics.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.common.widgets.DimWatermarkDrawable;
 import cn.norvavio.work.base.contacts.session.SessionHolder;

@@ -32,7 +32,7 @@ import cn.norvavio.cloud.widget.SwipeRefreshLoadLayout;
 import cn.norvavio.work.base.ContactIdCodec;
 import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.ToastUtil;
-import cn.norvavio.work.base.analytics.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.callback.SelectionListener;
 import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
 import cn.norvavio.work.base.contacts.common.widgets.image.ImageKey;

@@ -25,7 +25,7 @@ import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.R;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.Md5Utils;
-import cn.norvavio.work.base.tracking.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 
 import java.io.File;
 import java.util.ArrayList;

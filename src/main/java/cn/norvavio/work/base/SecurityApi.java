@@ -67,4 +67,12 @@ public class SecurityApi {
         new PortalRequest().addParam("token", (Object) param).setUrl(url).postWithRetry(callback);
     }
 
+    /**
+     * The user key that a third-party app gets with its app token.
+     */
+    public static void fetchUserKey(String appToken, ResponseCallback callback) {
+        String url = getBaseUrl() + "/portal/user-key/apply";
+        new PortalRequest().addParam("token", (Object) appToken).setUrl(url).postAsync(callback);
+    }
+
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import cn.norvavio.work.base.contacts.common.widgets.BaseFragment;
 import cn.norvavio.work.base.contacts.common.widgets.DimWatermarkDrawable;
-import cn.norvavio.work.base.analytics.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.contact.adapter2.ContactItem;
 import cn.norvavio.work.contact.list.ContactListAdapter;
 import cn.norvavio.work.contact.loaders.request.result.DepartmentMembersResult;

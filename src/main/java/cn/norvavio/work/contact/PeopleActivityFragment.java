@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import cn.norvavio.work.base.contacts.common.widgets.BaseFragment;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
-import cn.norvavio.work.base.stat.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.callback.SelectionListener;
 import cn.norvavio.work.contact.adapter2.ContactItem;
 import cn.norvavio.work.contact.list.ContactListAdapter;

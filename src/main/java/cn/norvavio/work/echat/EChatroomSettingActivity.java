@@ -51,7 +51,7 @@ import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.material.LoadingDialog;
-import cn.norvavio.work.base.stat.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.util.EmojiFilterUtil;
 import cn.norvavio.work.base.util.TextWidthUtil;
 import cn.norvavio.work.base.util.log.FliedDef;

@@ -8,7 +8,7 @@ import android.util.Log;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.BaseGlobals;
 import cn.norvavio.work.base.EmmProcessManager;
-import cn.norvavio.work.base.PermissionUtil;
+import cn.norvavio.work.base.PermissionUtil.WorkBroadcast;
 import cn.norvavio.work.base.TimeLogThread;
 import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
@@ -219,7 +219,7 @@ class RongSessionManager {
                                 @Override
                                 public void run() {
                                     if (TextUtils.isEmpty(CryptIOClient.getSecurityKey())) {
-                                        PermissionUtil.WorkBroadcast.sendSecurityKey(result.getData(), false);
+                                        WorkBroadcast.sendSecurityKey(result.getData(), false);
                                         if (null != runnable) {
                                             runnable.run();
                                         }

@@ -2,7 +2,7 @@ package cn.norvavio.work.notify;
 
 import android.content.Context;
 
-import cn.norvavio.work.base.PermissionUtil;
+import cn.norvavio.work.base.PermissionUtil.WorkReceiver;
 import cn.norvavio.work.base.datastorage.common.PublicPersistentKeys;
 import cn.norvavio.work.base.datastorage.common.PublicStorage;
 import cn.norvavio.work.base.message.MessageNotifier;
@@ -11,7 +11,7 @@ import cn.norvavio.work.base.message.MessageNotifier;
  * Login, logout, sync and refresh all dismiss every message notification and remove the stored
  * default-message key. A new token leaves both untouched.
  */
-public class NotifyLoginOutReceiver extends PermissionUtil.WorkReceiver {
+public class NotifyLoginOutReceiver extends WorkReceiver {
 
     private void clearLoginData() {
         MessageNotifier.getInstance().dismissAll();

@@ -271,7 +271,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
 
         CompanySettingsUtils.getInstance().loadSettings(new CompanySettingsUtils.Callback() {
             @Override
-            public void onSettingsLoaded() {
+            public void onSuccess() {
                 JsonArray ext = null;
                 try {
                     ext = CompanySettingsUtils.getInstance().getSettings().getContactFields();
@@ -284,7 +284,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
             }
 
             @Override
-            public void onSettingsLoadFailed() {
+            public void onFailure() {
                 // Even if the settings fail to load, the detail is still fetched, using a filter
                 // built from null.
                 ContactFieldFilter filter = new ContactFieldFilter(null);

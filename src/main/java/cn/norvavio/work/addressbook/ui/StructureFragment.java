@@ -3,7 +3,7 @@ package cn.norvavio.work.addressbook.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.norvavio.work.base.analytics.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 
 /**
  * Every item callback opens StructureActivity for the given id and name. They differ only in which

@@ -36,7 +36,7 @@ import cn.norvavio.work.base.PackageUtil;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.callback.SelectionListener;
 import cn.norvavio.work.base.callback.Validator;
-import cn.norvavio.work.base.eventcenter.EventCenter;
+import cn.norvavio.work.base.eventcenter.EventBus2;
 import cn.norvavio.work.base.eventcenter.EventName;
 import cn.norvavio.work.base.eventcenter.EventSubscriber;
 import cn.norvavio.work.base.message.MessageNotifier;
@@ -450,8 +450,8 @@ public class AppListFragment extends Fragment
     @Override
     public void onDestroyView() {
         cancelAnimations();
-        EventCenter.getInstance().removeListener(messageReceiver);
-        EventCenter.getInstance().removeListener(updateDoneReceiver);
+        EventBus2.getInstance().removeListener(messageReceiver);
+        EventBus2.getInstance().removeListener(updateDoneReceiver);
         refresher.stop();
         super.onDestroyView();
     }

@@ -168,7 +168,7 @@ public class AppListItem {
         if (token != null) {
             LoginRedirectUtils.loginAndRedirect(context, token, appInfo.getH5Info().getUrl(), appInfo.getName());
         } else {
-            SecurityApi.requestThirdToken(session.token,
+            SecurityApi.fetchAppToken(session.token,
                     appInfo.getAppId(),
                     appInfo.getAppKey(),
                     appInfo.getVersion(),

@@ -15,7 +15,7 @@ import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.PackageUtil;
 import cn.norvavio.work.base.datastorage.common.message.DaoFactory;
 import cn.norvavio.work.base.datastorage.common.message.MessageDao;
-import cn.norvavio.work.base.eventcenter.EventCenter;
+import cn.norvavio.work.base.eventcenter.EventBus2;
 import cn.norvavio.work.base.eventcenter.EventName;
 import cn.norvavio.work.base.message.MessageUtils;
 import cn.norvavio.work.base.notify.NotifyBean;
@@ -492,7 +492,7 @@ class AppListManager {
         DaoFactory daoFactory = DaoFactory.getInstance();
         if (daoFactory != null) {
             ((MessageDao) daoFactory.getDao("MESSAGE_DAO")).deleteMessages(deleteList);
-            EventCenter.getInstance().sendEvent(EventName.MESSAGE_UPDATE);
+            EventBus2.getInstance().sendEvent(EventName.MESSAGE_UPDATE);
         }
     }
 

@@ -21,7 +21,7 @@ import cn.norvavio.work.base.SwipeBackBaseActivity;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.publicservice.beans.PublicService;
 import cn.norvavio.work.base.publicservice.beans.PublicServiceManager;
-import cn.norvavio.work.base.stat.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.util.DialogUtils;
 
 import java.util.List;

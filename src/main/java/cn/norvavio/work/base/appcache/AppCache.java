@@ -13,7 +13,7 @@ public class AppCache {
      * Created at class load, so getInstance never returns null.
      */
     private static final AppCache INSTANCE = new AppCache();
-    private final android.support.v4.g.a<String, ArrayList<Object>> cache = new android.support.v4.g.a<String, ArrayList<Object>>();
+    private final android.support.v4.util.ArrayMap<String, ArrayList<Object>> cache = new android.support.v4.util.ArrayMap<String, ArrayList<Object>>();
 
     public static AppCache getInstance() {
         return INSTANCE;

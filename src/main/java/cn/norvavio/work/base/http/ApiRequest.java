@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.GsonUtil;
 import cn.norvavio.work.base.ToastUtil;
@@ -214,7 +214,7 @@ public class ApiRequest {
     }
 
     private void handleJsonError(ResponseCallback callback) {
-        ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.StringIds.public_server_error);
+        ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_server_error);
         callback.onDealError(PortalDealErrorType.json);
     }
 

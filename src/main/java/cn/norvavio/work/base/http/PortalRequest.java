@@ -2,7 +2,7 @@ package cn.norvavio.work.base.http;
 
 import android.util.Log;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.GsonUtil;
 import cn.norvavio.work.base.ToastUtil;
@@ -69,7 +69,7 @@ public class PortalRequest {
             // -1005 shows a toast but does not reset the cache.
             case -1005:
                 if (callback.shouldHandle(errorCode)) {
-                    ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.string.public_third_part_error);
+                    ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_third_part_error);
                     callback.onDealError(PortalDealErrorType.other);
                 } else {
                     callback.onServerError(errorCode, message);
@@ -146,7 +146,7 @@ public class PortalRequest {
     }
 
     private void handleJsonError(ResponseCallback callback) {
-        ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.string.public_server_error);
+        ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_server_error);
         callback.onDealError(PortalDealErrorType.json);
     }
 
@@ -172,26 +172,26 @@ public class PortalRequest {
         // Synchronous POST of params serialized by GsonUtil.getExposeGson. No headers are added
         // here.
         RequestBody body = RequestBody.create(
-                MediaType.a("application/json;charset=utf-8"),
+                MediaType.parse("application/json;charset=utf-8"),
                 GsonUtil.getExposeGson().toJson(params));
         // Blocks the calling thread, and an IOException propagates to the caller.
         Response resp = HttpClients.executeChecked(new Request.Builder()
-                .a(url).a(body).d());
-        return resp.h().g();
+                .url(url).post(body).build());
+        return resp.body().string();
     }
 
     /**
      * Callback methods run from the okhttp3 Callback, which is not necessarily the main thread.
      */
     public void postAsync(final ResponseCallback callback) {
-        RequestBody body = RequestBody.create(MediaType.a("application/json;charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),
                         GsonUtil.getExposeGson().toJson(params));
         Request.Builder builder = new Request.Builder();
 
         for (String key : headers.keySet()) {
-            builder.a(key, headers.get(key));
+            builder.addHeader(key, headers.get(key));
         }
-        HttpClients.enqueue(builder.a(url).a(body).d(), new Callback() {
+        HttpClients.enqueue(builder.url(url).post(body).build(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // A transport failure is reported the same way as a rejected response.
@@ -200,12 +200,12 @@ public class PortalRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     handleNetworkError(callback);
                     return;
                 }
 
-                String result = response.h().g();
+                String result = response.body().string();
                 try {
                     JSONObject json = new JSONObject(result);
                     handleResponse(json, callback);
@@ -222,9 +222,9 @@ public class PortalRequest {
      */
     public void postWithCallback(Callback callback) {
         RequestBody body = RequestBody.create(
-                MediaType.a("application/json;charset=utf-8"),
+                MediaType.parse("application/json;charset=utf-8"),
                 GsonUtil.getExposeGson().toJson(params));
-        HttpClients.enqueue(new Request.Builder().a(url).a(body).d(),
+        HttpClients.enqueue(new Request.Builder().url(url).post(body).build(),
                 callback);
     }
 
@@ -233,15 +233,17 @@ public class PortalRequest {
      */
     public JSONObject postSync() {
         JSONObject json = null;
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),
+                GsonUtil.getExposeGson().toJson(params));
         Request.Builder builder = new Request.Builder();
 
         for (String key : headers.keySet()) {
-            builder.a(key, headers.get(key));
+            builder.addHeader(key, headers.get(key));
         }
-        Request request = builder.a(url).a().d();
+        Request request = builder.url(url).post(body).build();
         try {
             Response resp = HttpClients.executeChecked(request);
-            String result = resp.h().g();
+            String result = resp.body().string();
             json = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -258,21 +260,21 @@ public class PortalRequest {
     public void postSilently(final ResponseCallback callback) {
         Request.Builder builder = new Request.Builder();
         for (String key : headers.keySet()) {
-            builder.a(key, headers.get(key));
+            builder.addHeader(key, headers.get(key));
         }
-        HttpClients.enqueue(builder.a(url).a().d(), new Callback() {
+        HttpClients.enqueue(builder.url(url).get().build(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     handleNetworkError(callback);
                     return;
                 }
 
-                String result = response.h().g();
+                String result = response.body().string();
                 try {
                     JSONObject json = new JSONObject(result);
                     callback.onSuccess(json);
@@ -292,16 +294,16 @@ public class PortalRequest {
     public void postWithRetry(final ResponseCallback callback) {
         // Runs on the calling thread and retries recursively on IOException. A JSON error is
         // reported without retry.
-        RequestBody body = RequestBody.create(MediaType.a("application/json;charset=utf-8"), GsonUtil
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), GsonUtil
                 .getExposeGson().toJson(params));
         Request.Builder builder = new Request.Builder();
         for (String key : headers.keySet()) {
-            builder.a(key, headers.get(key));
+            builder.addHeader(key, headers.get(key));
         }
-        Request request = builder.a(url).a(body).d();
+        Request request = builder.url(url).post(body).build();
         try {
             Response resp = HttpClients.executeChecked(request);
-            String result = resp.h().g();
+            String result = resp.body().string();
             JSONObject json = new JSONObject(result);
             handleResponse(json, callback);
         } catch (IOException e) {

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.g.j;
+import android.support.v4.util.SimpleArrayMap;
 import android.util.Log;
 
 import cn.norvavio.work.base.BaseActivity;
@@ -41,8 +41,8 @@ public class RequestErrorDialog extends BasePasscodeActivity {
      * A Runnable cannot travel in an intent. So retries are kept here under their error time, and
      * only the time goes through the TASK_ERROR_TIME extra.
      */
-    private static j<Long, Runnable> pendingRetries =
-            new j<Long, Runnable>();
+    private static SimpleArrayMap<Long, Runnable> pendingRetries =
+            new SimpleArrayMap<Long, Runnable>();
 
     private Dialog dialog; 
     private boolean resumed;

@@ -7,7 +7,7 @@ import android.support.v4.app.ah;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.BaseActivity;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.launcher.ILauncher;
@@ -58,7 +58,7 @@ public class MessageNotifier {
         // showNotification passes messageTicker as message, so the same text is both the content
         // text and the expanded text.
         builder.setWhen(System.currentTimeMillis()).setDefaults(this.isIdle ? 5 : 4).setContentTitle(title).setContentText(message).setTicker(messageTicker).setAutoCancel(true).setShowWhen(true).setContentIntent(pendingIntent).setStyle(new ah.c().a(message));
-        builder.setSmallIcon(AppResources.ResourceDrawables.notify_icon_normal);
+        builder.setSmallIcon(R.drawable.notify_icon_normal);
         if (isHeadsUp) {
             builder.setHeadsUpMode(1);
         } else {
@@ -109,7 +109,7 @@ public class MessageNotifier {
     }
 
     public void notifyReminder(int number, Intent i) {
-        showNotification(6, i, BaseApplication.getInstance().getResources().getString(AppResources.StringIds.reminder_head), String.format(BaseApplication.getInstance().getResources().getString(AppResources.StringIds.reminder_notify), Integer.valueOf(number)), number);
+        showNotification(6, i, BaseApplication.getInstance().getResources().getString(R.string.reminder_head), String.format(BaseApplication.getInstance().getResources().getString(R.string.reminder_notify), Integer.valueOf(number)), number);
     }
 
     public void showNotification(int notification_id, Intent i, String title, String messageTicker, int number) {
@@ -132,7 +132,7 @@ public class MessageNotifier {
         intent.putExtra("MESSAGE_INTENT_KEY", true);
         // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
         intent.setFlags(536870912);
-        showNotification(5, intent, BaseApplication.getInstance().getResources().getString(AppResources.StringIds.notify_talk_title), String.format(BaseApplication.getInstance().getResources().getString(AppResources.StringIds.notify_talk_body), Integer.valueOf(number)), number);
+        showNotification(5, intent, BaseApplication.getInstance().getResources().getString(R.string.notify_talk_title), String.format(BaseApplication.getInstance().getResources().getString(R.string.notify_talk_body), Integer.valueOf(number)), number);
     }
 
     public void notifyUpdate(Intent i, String title, String messageTicker) {

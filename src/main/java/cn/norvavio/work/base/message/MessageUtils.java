@@ -3,7 +3,7 @@ package cn.norvavio.work.base.message;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.data.AppRecordInfo;
 import cn.norvavio.work.base.datastorage.common.PublicPersistentKeys;
@@ -39,7 +39,7 @@ public class MessageUtils {
         if (factory != null) {
             MessageDao messageDao = (MessageDao) factory.getDao("MESSAGE_DAO");
             Message2 msg = new Message2();
-            msg.setTag(String.format(BaseApplication.getInstance().getResources().getString(AppResources.StringIds.app_update_body), Integer.valueOf(newVersionSize)));
+            msg.setTag(String.format(BaseApplication.getInstance().getResources().getString(R.string.app_update_body), Integer.valueOf(newVersionSize)));
             // Non-positive sizes are stored as type 0. For example, -2 becomes 0 while 3 stays 3.
             if (newVersionSize <= 0) {
                 msg.setType(0);

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.BasePasscodeActivity;
 import cn.norvavio.work.base.util.StatusBarUtils;
 
@@ -25,7 +25,7 @@ public class PasscodeSetCodeActivity extends BasePasscodeActivity {
 		getDelegate().a(view);
 
 		StatusBarUtils.setStatusBarColor(this,
-				getResources().getColor(AppResources.Colors.colorPrimary));
+				getResources().getColor(R.color.colorPrimary));
 	}
 
     @Override

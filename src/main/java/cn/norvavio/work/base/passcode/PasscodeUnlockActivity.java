@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.BasePasscodeActivity;
 import cn.norvavio.work.base.util.StatusBarUtils;
 
@@ -38,11 +38,11 @@ public class PasscodeUnlockActivity extends BasePasscodeActivity {
 
 	@Override
 	public void setContentView(View view) {
-		getDelegate().a(view);
+		getDelegate().setContentView(view);
 
 		// The status bar is black here, unlike the primary colour on the set-passcode screen.
 		StatusBarUtils.setStatusBarColor(this,
-				getResources().getColor(AppResources.Colors.black));
+				getResources().getColor(R.color.black));
 	}
 
     @Override

@@ -13,7 +13,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.widget.CustomDialog;
 
 /**
@@ -115,11 +115,11 @@ public class PermissionHandleActivity extends Activity {
                 // Only storage, camera and record-audio have messages. Any other denied permission
                 // gets no dialog.
                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-                    settingTips = getString(AppResources.StringIds.permission_storage_disallow_msg);
+                    settingTips = getString(R.string.permission_storage_disallow_msg);
                 } else if (Manifest.permission.CAMERA.equals(permission)) {
-                    settingTips = getString(AppResources.StringIds.permission_camera_disallow_msg);
+                    settingTips = getString(R.string.permission_camera_disallow_msg);
                 } else if (Manifest.permission.RECORD_AUDIO.equals(permission)) {
-                    settingTips = getString(AppResources.StringIds.permission_record_audio_disallow_msg);
+                    settingTips = getString(R.string.permission_record_audio_disallow_msg);
                 }
                 tips = settingTips;
 
@@ -128,7 +128,7 @@ public class PermissionHandleActivity extends Activity {
                     // A true rationale means the user denied but can still be asked, so the button
                     // shows the system prompt again.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, this.permission)) {
-                        dialog = showDialog(tips, getString(AppResources.StringIds.permission_allow), new Runnable() {
+                        dialog = showDialog(tips, getString(R.string.permission_allow), new Runnable() {
                             @Override
                             public void run() {
                                 requestPermission(PermissionHandleActivity.this, PermissionHandleActivity.this.permission);
@@ -136,7 +136,7 @@ public class PermissionHandleActivity extends Activity {
                         });
                     } else {
                         // 不再询问时引导用户去应用详情页手动开启权限
-                        dialog = showDialog(tips, getString(AppResources.StringIds.permission_setting), new Runnable() {
+                        dialog = showDialog(tips, getString(R.string.permission_setting), new Runnable() {
                             @Override
                             public void run() {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -135,7 +135,7 @@ public class CompanySettings implements Serializable {
     return shareLinkDesPattern;
   }
 
-  public boolean isVerifyRealName() {
+  public boolean isRealNameCheckEnabled() {
     return verifyRealName;
   }
 
@@ -147,5 +147,5 @@ public class CompanySettings implements Serializable {
     return allow_securitydoc;
   }
 
-  public JsonArray getAccountDisplay() { return accountDisplay; }
+  public JsonArray getContactFields() { return accountDisplay; }
 }

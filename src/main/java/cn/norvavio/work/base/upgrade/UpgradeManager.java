@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.Md5Utils;
 import cn.norvavio.work.base.PackageUtil;
 import cn.norvavio.work.base.upgrade.callback.UpgradeListener;
@@ -71,18 +71,18 @@ public class UpgradeManager {
 
     private CustomDialog buildDialog(String msg, Context context, final Runnable runnable) {
         CustomDialog dialog = new CustomDialog(context);
-        dialog.setTitleText(AppResources.StringIds.upgrade_dialog_title);
+        dialog.setTitleText(R.string.upgrade_dialog_title);
         // A null or empty message falls back to the default upgrade text.
         if (TextUtils.isEmpty(msg)) {
             dialog.setMessage(context.getResources()
-                    .getString(AppResources.StringIds.upgrade_dialog_default_msg));
+                    .getString(R.string.upgrade_dialog_default_msg));
         }
         else {
             dialog.setMessage(msg);
         }
 
         dialog.setPositiveButton(
-            AppResources.StringIds.upgrade_dialog_update,
+            R.string.upgrade_dialog_update,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -116,7 +116,7 @@ public class UpgradeManager {
     public void showUpdateDialog(String msg, Context context, final Runnable runnable) {
         CustomDialog dialog = buildDialog(msg, context, runnable);
         dialog.setNegativeButton(
-            AppResources.StringIds.public_cancel,
+            R.string.public_cancel,
             null
         );
 
@@ -127,7 +127,7 @@ public class UpgradeManager {
             String msg, Context context, final Runnable runnable, final Runnable cancelAction) {
         CustomDialog dialog = buildDialog(msg, context, runnable);
         dialog.setNegativeButton(
-            AppResources.StringIds.public_cancel,
+            R.string.public_cancel,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -195,7 +195,7 @@ public class UpgradeManager {
         final Runnable runnable, final Runnable cancelAction) {
         CustomDialog dialog = buildDialog(msg, context, runnable);
         dialog.setNegativeButton(
-            AppResources.StringIds.upgrade_dialog_exit,
+            R.string.upgrade_dialog_exit,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

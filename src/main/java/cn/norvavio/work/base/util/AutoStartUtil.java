@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.widget.CustomDialog;
 
 public class AutoStartUtil {
@@ -25,10 +25,10 @@ public class AutoStartUtil {
         }
 
         CustomDialog dialog = new CustomDialog(context);
-        String s = String.format(context.getResources().getString(AppResources.StringIds.public_openstartrun),
+        String s = String.format(context.getResources().getString(R.string.public_openstartrun),
             ChannelUtils.getAppName());
         dialog.setMessage(s);
-        dialog.setNegativeButton(AppResources.StringIds.public_exit, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.public_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -38,7 +38,7 @@ public class AutoStartUtil {
             }
         });
 
-        dialog.setPositiveButton(AppResources.StringIds.public_go, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.public_go, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

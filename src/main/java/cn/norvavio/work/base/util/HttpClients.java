@@ -40,14 +40,14 @@ public class HttpClients {
     public static OkHttpClient getClient() {
         if (client == null) {
             HttpSetup.configure(clientBuilder);
-            client = clientBuilder.a();
+            client = clientBuilder.build();
         }
 
         return client;
     }
 
     public static Response execute(Request request) throws IOException {
-        return getClient().a(withUserAgent(request)).a();
+        return getClient().newCall(withUserAgent(request)).execute();
     }
 
     public static void init(Context context) {
@@ -61,7 +61,7 @@ public class HttpClients {
     }
 
     public static void enqueue(Request request, Callback callback) {
-        getClient().a(withUserAgent(request)).a(callback);
+        getClient().newCall(withUserAgent(request)).enqueue(callback);
     }
 
     /**
@@ -78,12 +78,12 @@ public class HttpClients {
     }
 
     /**
-     * Same as execute, but a response failing the d() check is turned into an IOException that
+     * Same as execute, but a response failing the isSuccessful() check is turned into an IOException that
      * carries the response.
      */
     public static Response executeChecked(Request request) throws IOException {
-        Response response = getClient().a(withUserAgent(request)).a();
-        if (!response.d()) {
+        Response response = getClient().newCall(withUserAgent(request)).execute();
+        if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         }
 
@@ -100,12 +100,12 @@ public class HttpClients {
      * unchanged.
      */
     public static Request withUserAgent(Request original) {
-        if (TextUtils.isEmpty(original.a("user-agent"))) {
+        if (TextUtils.isEmpty(original.header("user-agent"))) {
             if (TextUtils.isEmpty(userAgent)) {
                 userAgent = defaultUserAgent();
             }
 
-            original = original.f().b("user-agent", userAgent).d();
+            original = original.newBuilder().header("user-agent", userAgent).build();
         }
 
         return original;
@@ -117,19 +117,19 @@ public class HttpClients {
      */
     private static void rebuildClient() {
         HttpSetup.configure(clientBuilder);
-        client = clientBuilder.a();
+        client = clientBuilder.build();
     }
 
     private static void setConnectTimeout(long timeout, TimeUnit timeUnit) {
-        clientBuilder.a(timeout, timeUnit);
+        clientBuilder.connectTimeout(timeout, timeUnit);
     }
 
     private static void setReadTimeout(long timeout, TimeUnit timeUnit) {
-        clientBuilder.b(timeout, timeUnit);
+        clientBuilder.readTimeout(timeout, timeUnit);
     }
 
     private static void setWriteTimeout(long timeout, TimeUnit timeUnit) {
-        clientBuilder.c(timeout, timeUnit);
+        clientBuilder.writeTimeout(timeout, timeUnit);
     }
 
     private static class ConnectivityReceiver extends BroadcastReceiver {

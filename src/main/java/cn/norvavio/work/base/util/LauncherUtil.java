@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import cn.norvavio.work.base.AppResources.StringIds;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.contacts.launcher.ILauncher.UIType;
 import cn.norvavio.work.base.contacts.launcher.UILauncher;
@@ -127,7 +127,7 @@ public class LauncherUtil {
 					callback.onPackageFound("com.kingsoft.moffice_pro");
 				} else {
 					ToastUtil.showToastRes(context,
-							StringIds.public_no_office);
+							R.string.public_no_office);
 				}
 			}
 		} else {
@@ -139,7 +139,7 @@ public class LauncherUtil {
 				} else {
 
 					ToastUtil.showToastRes(context,
-							StringIds.public_no_office);
+							R.string.public_no_office);
 				}
 			}
 		}
@@ -208,7 +208,7 @@ public class LauncherUtil {
 									@Override
 									public void run() {
 										ToastUtil.showToastRes(context,
-												StringIds.public_no_permissions);
+												R.string.public_no_permissions);
 									}
 								});
 								break;
@@ -222,7 +222,7 @@ public class LauncherUtil {
 									public void run() {
 										CustomDialog dialog = new CustomDialog(
 												context);
-										dialog.setPositiveButton(StringIds.public_add_now,
+										dialog.setPositiveButton(R.string.public_add_now,
 												new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(
@@ -231,10 +231,10 @@ public class LauncherUtil {
 														openStore(context);
 													}
 												});
-										dialog.setNegativeButton(StringIds.public_cancel,
+										dialog.setNegativeButton(R.string.public_cancel,
 												null);
 
-										dialog.setMessage(StringIds.public_no_session);
+										dialog.setMessage(R.string.public_no_session);
 										dialog.show();
 									}
 								});

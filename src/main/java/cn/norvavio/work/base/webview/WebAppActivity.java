@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.BasePasscodeActivity;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
@@ -77,8 +77,8 @@ public class WebAppActivity extends BasePasscodeActivity {
      * 处理返回事件
      */
     public void setBackClickListener(View.OnClickListener listener) {
-        Toolbar toolbar = (Toolbar)findViewById(AppResources.id.web_app_toolbar);
-        toolbar.findViewById(AppResources.id.web_app_back).setOnClickListener(listener);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.web_app_toolbar);
+        toolbar.findViewById(R.id.web_app_back).setOnClickListener(listener);
     }
 
     public void setTitleText(String title) {
@@ -120,11 +120,11 @@ public class WebAppActivity extends BasePasscodeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.public_web_app_layout);
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.web_app_toolbar);
+        setContentView(R.layout.public_web_app_layout);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.web_app_toolbar);
 
         // close event
-        closeButton = toolbar.findViewById(AppResources.id.web_app_close);
+        closeButton = toolbar.findViewById(R.id.web_app_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class WebAppActivity extends BasePasscodeActivity {
             }
         });
         // back event
-        toolbar.findViewById(AppResources.id.web_app_back).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.web_app_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (webView.canGoBack())
@@ -147,8 +147,8 @@ public class WebAppActivity extends BasePasscodeActivity {
         setSupportActionBar(toolbar);
 
 
-        progressBar = (ProgressBar) findViewById(AppResources.id.web_app_webview_progressbar);
-        webView = (WebView) findViewById(AppResources.id.web_app_webview);
+        progressBar = (ProgressBar) findViewById(R.id.web_app_webview_progressbar);
+        webView = (WebView) findViewById(R.id.web_app_webview);
         WebViewUtils.setupWebView(webView);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -184,7 +184,7 @@ public class WebAppActivity extends BasePasscodeActivity {
             webView.loadUrl(url);
         }
 
-        titleView = (TextView) findViewById(AppResources.id.web_app_title);
+        titleView = (TextView) findViewById(R.id.web_app_title);
         String title = getIntent().getStringExtra("TITLE");
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -220,8 +220,8 @@ public class WebAppActivity extends BasePasscodeActivity {
 
     @Override
     protected void setUpStatusBar() {
-        TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{AppResources.attr.colorPrimary});
-        int defaultColor = getResources().getColor(AppResources.color.colorPrimary);
+        TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{R.attr.colorPrimary});
+        int defaultColor = getResources().getColor(R.color.colorPrimary);
         int primaryColor = typedArray.getColor(0, defaultColor);
         typedArray.recycle();
 

@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.util.DeviceUtil;
 
 /**
@@ -181,7 +181,7 @@ public class CustomDialog extends Dialog implements KeyboardAwareLayout.OnConfig
         isPad = DeviceUtil.isPad(context);
         if (isPad) {
             rootView = inflater.inflate(
-                    AppResources.Layouts.pad_public_custom_dialog, null);
+                    R.layout.pad_public_custom_dialog, null);
 
             // On full-screen pads the dialog window is kept full screen as well.
             if (DeviceUtil.isFullScreen(this.context)) {
@@ -194,36 +194,36 @@ public class CustomDialog extends Dialog implements KeyboardAwareLayout.OnConfig
             }
         } else {
             rootView = inflater.inflate(
-                    AppResources.Layouts.phone_public_kcustom_dialog, null);
+                    R.layout.phone_public_kcustom_dialog, null);
         }
         backgroundView = rootView
-                .findViewById(AppResources.Ids.dialog_background);
+                .findViewById(R.id.dialog_background);
         cardView = (CardView) rootView
-                .findViewById(AppResources.Ids.dialog_cardview);
+                .findViewById(R.id.dialog_cardview);
         titleContainer = rootView
-                .findViewById(AppResources.Ids.custom_dialog_title);
+                .findViewById(R.id.custom_dialog_title);
         titleView = (TextView) rootView
-                .findViewById(AppResources.Ids.dialog_title);
+                .findViewById(R.id.dialog_title);
         contentScrollView = (ScrollView) rootView
-                .findViewById(AppResources.Ids.dialog_scrollview);
+                .findViewById(R.id.dialog_scrollview);
         contentLayout = (ViewGroup) rootView
-                .findViewById(AppResources.Ids.dialog_content_layout);
+                .findViewById(R.id.dialog_content_layout);
         customPanel = (ViewGroup) rootView
-                .findViewById(AppResources.Ids.customPanel);
+                .findViewById(R.id.customPanel);
         cardContent = (ViewGroup) rootView
-                .findViewById(AppResources.Ids.custom_dialog_cardcontent);
+                .findViewById(R.id.custom_dialog_cardcontent);
         customContainer = (ViewGroup) rootView
-                .findViewById(AppResources.Ids.custom);
+                .findViewById(R.id.custom);
         bottomLayout = (ViewGroup) rootView
-                .findViewById(AppResources.Ids.dialog_bottom_layout);
+                .findViewById(R.id.dialog_bottom_layout);
         // Buttons are looked up inside bottomLayout. rebindButtons replaces these fields whenever
         // the bottom layout is re-inflated.
         positiveButton = (Button) bottomLayout
-                .findViewById(AppResources.Ids.dialog_button_positive);
+                .findViewById(R.id.dialog_button_positive);
         negativeButton = (Button) bottomLayout
-                .findViewById(AppResources.Ids.dialog_button_negative);
+                .findViewById(R.id.dialog_button_negative);
         neutralButton = (Button) bottomLayout
-                .findViewById(AppResources.Ids.dialog_button_neutral);
+                .findViewById(R.id.dialog_button_neutral);
 
         // A null view changes nothing here.
         setCustomContent(customView);
@@ -252,8 +252,8 @@ public class CustomDialog extends Dialog implements KeyboardAwareLayout.OnConfig
         int internalRootWidth = (int) context
                 .getResources()
                 .getDimension(
-                        isPad ? AppResources.Dimens.pad_public_dialog_width
-                                : AppResources.Dimens.phone_public_dialog_width);
+                        isPad ? R.dimen.pad_public_dialog_width
+                                : R.dimen.phone_public_dialog_width);
 
         float screenWidth = Math.min(DeviceUtil.getScreenWidth(context),
                 DeviceUtil.getScreenHeight(context));
@@ -287,7 +287,7 @@ public class CustomDialog extends Dialog implements KeyboardAwareLayout.OnConfig
      */
     protected static int getThemeStyle(Context context) {
         // The context is not consulted. Every constructor that omits a theme gets this same style.
-        return AppResources.Styles.Custom_Dialog;
+        return R.style.Custom_Dialog;
     }
 
     /**
@@ -378,11 +378,11 @@ public class CustomDialog extends Dialog implements KeyboardAwareLayout.OnConfig
         // Each field is reassigned, because the old button views were removed along with the
         // previous bottom layout.
         positiveButton = rebindButton(container, positiveButton,
-                AppResources.Ids.dialog_button_positive);
+                R.id.dialog_button_positive);
         negativeButton = rebindButton(container, negativeButton,
-                AppResources.Ids.dialog_button_negative);
+                R.id.dialog_button_negative);
         neutralButton = rebindButton(container, neutralButton,
-                AppResources.Ids.dialog_button_neutral);
+                R.id.dialog_button_neutral);
     }
 
     /**
@@ -441,12 +441,12 @@ public class CustomDialog extends Dialog implements KeyboardAwareLayout.OnConfig
                                 TypedValue.COMPLEX_UNIT_PX,
                                 context.getResources()
                                         .getDimension(
-                                                AppResources.Dimens.phone_public_dialog_message_fontsize));
+                                                R.dimen.phone_public_dialog_message_fontsize));
                 ((TextView) customView)
                         .setTextColor(context
                                 .getResources()
                                 .getColor(
-                                        AppResources.Colors.phone_public_dialog_gray_text_color));
+                                        R.color.phone_public_dialog_gray_text_color));
                 contentScrollView.setVisibility(View.VISIBLE);
                 customView.requestLayout();
                 contentLayout.removeAllViews();
@@ -768,7 +768,7 @@ public class CustomDialog extends Dialog implements KeyboardAwareLayout.OnConfig
             // this each time, the buttons are rebuilt on each show.
             bottomLayout.removeAllViews();
             inflater.inflate(
-                    AppResources.Layouts.phone_public_custom_dialog_bottom_layout_vertical,
+                    R.layout.phone_public_custom_dialog_bottom_layout_vertical,
                     bottomLayout);
             // This must follow the inflate so the new ids exist. Button state is copied from the
             // removed buttons.
@@ -795,7 +795,7 @@ public class CustomDialog extends Dialog implements KeyboardAwareLayout.OnConfig
                 // widened or the button cannot fill the row.
                 if (button == positiveButton) {
                     View fl = (FrameLayout) bottomLayout
-                            .findViewById(AppResources.Ids.dialog_button_positive_layout);
+                            .findViewById(R.id.dialog_button_positive_layout);
                     lp = fl.getLayoutParams();
                     lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 }

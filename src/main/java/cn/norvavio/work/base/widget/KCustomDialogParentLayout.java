@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.util.DeviceUtil;
 
 /**
@@ -25,7 +25,7 @@ public class KCustomDialogParentLayout extends LinearLayout {
         // Shadow padding is the elevation plus 1dp. For example, 8px elevation at density 2 gives
         // 10px.
         shadowPadding = (int) (getResources().getDimension(
-                AppResources.Dimens.phone_public_dialog_shadow_elevation) + 1 * DeviceUtil
+                R.dimen.phone_public_dialog_shadow_elevation) + 1 * DeviceUtil
                 .getDensity(context));
     }
 

@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.BaseApplication;
 
 import java.util.regex.Matcher;
@@ -63,15 +63,15 @@ public class LetterTileDrawable extends Drawable {
 
     static{
         Resources r = BaseApplication.getInstance().getResources();
-        colors = r.obtainTypedArray(AppResources.Arrays.public_letter_tile_colors);
-        defaultColor = r.getColor(AppResources.Colors.public_letter_tile_default_color);
-        fontColor = r.getColor(AppResources.Colors.public_letter_tile_font_color);
+        colors = r.obtainTypedArray(R.array.public_letter_tile_colors);
+        defaultColor = r.getColor(R.color.public_letter_tile_default_color);
+        fontColor = r.getColor(R.color.public_letter_tile_font_color);
         // With base and pbase of 1 the fraction comes back as a plain factor, for example 50%
         // gives 0.5.
-        float mLetterToTileRatio = r.getFraction(AppResources.Fractions.public_letter_to_tile_ratio, 1, 1);
+        float mLetterToTileRatio = r.getFraction(R.fraction.public_letter_to_tile_ratio, 1, 1);
         letterToTileRatio = mLetterToTileRatio;
         letterTypeface = Typeface.create(
-                r.getString(AppResources.StringIds.public_letter_tile_letter_font_family), Typeface.NORMAL);
+                r.getString(R.string.public_letter_tile_letter_font_family), Typeface.NORMAL);
     }
 
     /**

@@ -34,7 +34,7 @@ import cn.norvavio.work.base.contacts.common.beans.UserInfo;
 import cn.norvavio.work.base.contacts.common.widgets.image.AssembleImageView;
 import cn.norvavio.work.base.contacts.common.widgets.image.ImageKey;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
-import cn.norvavio.work.base.statistics.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.util.AvatarUtils;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.util.SizeUtils;

@@ -35,7 +35,7 @@ import cn.norvavio.work.base.eventcenter.EventSubscriber;
 import cn.norvavio.work.base.message.MessageNotifier;
 import cn.norvavio.work.base.message.MessageTask;
 import cn.norvavio.work.base.message.MessageUtils;
-import cn.norvavio.work.base.stat.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.util.NetworkUtils;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.g.j;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 
 import java.util.Map;
@@ -21,7 +21,7 @@ public class CryptIOProvider extends ContentProvider {
 
     private ContentResolver resolver;
     private UriMatcher uriMatcher;
-    private j<String, String> keyValueStore;
+    private SimpleArrayMap<String, String> keyValueStore;
 
     /**
      * The authority depends on the package name, and CryptIOUris builds its URI from this method.
@@ -40,7 +40,7 @@ public class CryptIOProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         resolver = getContext().getContentResolver();
-        keyValueStore = new j<>();
+        keyValueStore = new SimpleArrayMap<>();
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(getAuthority(getContext()), "cryptio", 1);
         return true;

@@ -1,7 +1,7 @@
 package cn.norvavio.work.base.contentprovider.cryptio;
 
 import android.database.AbstractCursor;
-import android.support.v4.g.j;
+import android.support.v4.util.SimpleArrayMap;
 
 /**
  * A one-row, one-column view over the store passed to withValues; it reads the "security_key"
@@ -10,7 +10,7 @@ import android.support.v4.g.j;
 public class SecurityKeyCursor extends AbstractCursor {
 
     private String[] columnNames = new String[] { "security_key" };
-    private j<String, String> values;
+    private SimpleArrayMap<String, String> values;
 
     private boolean isOutOfRange(int column) {
         if (column >= 0 && column < columnNames.length) {
@@ -20,7 +20,7 @@ public class SecurityKeyCursor extends AbstractCursor {
         }
     }
 
-    public SecurityKeyCursor withValues(j<String, String> values) {
+    public SecurityKeyCursor withValues(SimpleArrayMap<String, String> values) {
         this.values = values;
         return this;
     }

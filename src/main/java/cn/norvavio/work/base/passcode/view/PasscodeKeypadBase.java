@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.passcode.PasscodeManager;
 
 import java.util.Stack;
@@ -115,7 +115,7 @@ public abstract class PasscodeKeypadBase implements View.OnClickListener {
     }
 
     private void applyBackground() {
-        final View parent = getRootView().findViewById(AppResources.Ids.password_layout);
+        final View parent = getRootView().findViewById(R.id.password_layout);
         parent.setBackgroundDrawable(createBackground());
     }
 
@@ -124,17 +124,17 @@ public abstract class PasscodeKeypadBase implements View.OnClickListener {
      */
     private void bindNumberButtons() {
         // Get the buttons.
-        digit0View = (ImageView) getRootView().findViewById(AppResources.Ids.home_number_0);
-        digit1View = (ImageView) getRootView().findViewById(AppResources.Ids.home_number_1);
-        digit2View = (ImageView) getRootView().findViewById(AppResources.Ids.home_number_2);
-        digit3View = (ImageView) getRootView().findViewById(AppResources.Ids.home_number_3);
-        digit4View = (ImageView) getRootView().findViewById(AppResources.Ids.home_number_4);
-        digit5View = (ImageView) getRootView().findViewById(AppResources.Ids.home_number_5);
-        digit6View = (ImageView) getRootView().findViewById(AppResources.Ids.home_number_6);
-        digit7View = (ImageView) getRootView().findViewById(AppResources.Ids.home_number_7);
-        digit8View = (ImageView) getRootView().findViewById(AppResources.Ids.home_number_8);
-        digit9View = (ImageView) getRootView().findViewById(AppResources.Ids.home_number_9);
-        deleteView = (ImageView) getRootView().findViewById(AppResources.Ids.home_number_del);
+        digit0View = (ImageView) getRootView().findViewById(R.id.home_number_0);
+        digit1View = (ImageView) getRootView().findViewById(R.id.home_number_1);
+        digit2View = (ImageView) getRootView().findViewById(R.id.home_number_2);
+        digit3View = (ImageView) getRootView().findViewById(R.id.home_number_3);
+        digit4View = (ImageView) getRootView().findViewById(R.id.home_number_4);
+        digit5View = (ImageView) getRootView().findViewById(R.id.home_number_5);
+        digit6View = (ImageView) getRootView().findViewById(R.id.home_number_6);
+        digit7View = (ImageView) getRootView().findViewById(R.id.home_number_7);
+        digit8View = (ImageView) getRootView().findViewById(R.id.home_number_8);
+        digit9View = (ImageView) getRootView().findViewById(R.id.home_number_9);
+        deleteView = (ImageView) getRootView().findViewById(R.id.home_number_del);
 
         // Bind click listeners.
         digit0View.setOnClickListener(this);
@@ -152,13 +152,13 @@ public abstract class PasscodeKeypadBase implements View.OnClickListener {
 
     private void bindIndicators() {
         // Exactly four indicators, matching the four-digit completion check in onClick.
-        indicators = new CheckBox[]{(CheckBox) getRootView().findViewById(AppResources.Ids.indicator_0), (CheckBox) getRootView()
-                .findViewById(AppResources.Ids.indicator_1), (CheckBox) getRootView().findViewById(AppResources.Ids.indicator_2), (CheckBox) getRootView()
-                .findViewById(AppResources.Ids.indicator_3)};
+        indicators = new CheckBox[]{(CheckBox) getRootView().findViewById(R.id.indicator_0), (CheckBox) getRootView()
+                .findViewById(R.id.indicator_1), (CheckBox) getRootView().findViewById(R.id.indicator_2), (CheckBox) getRootView()
+                .findViewById(R.id.indicator_3)};
     }
 
     private void bindBackButton() {
-        View backBtn = getRootView().findViewById(AppResources.Ids.home_passcode_back);
+        View backBtn = getRootView().findViewById(R.id.home_passcode_back);
         if (backBtn != null) {
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -177,11 +177,11 @@ public abstract class PasscodeKeypadBase implements View.OnClickListener {
      */
     private void removeTopBar() {
         if (!showTopBar) {
-            final View topbar = container.findViewById(AppResources.Ids.home_passcode_top_bar);
+            final View topbar = container.findViewById(R.id.home_passcode_top_bar);
             container.removeView(topbar);
             if (isLandscape(context)) {
-                View indicatorLayout = getRootView().findViewById(AppResources.Ids.passcode_indicator_layout);
-                int additionalHeight = (int) context.getResources().getDimension(AppResources.Dimens.phone_documents_maintoolbar_height);
+                View indicatorLayout = getRootView().findViewById(R.id.passcode_indicator_layout);
+                int additionalHeight = (int) context.getResources().getDimension(R.dimen.phone_documents_maintoolbar_height);
                 int height = indicatorLayout.getLayoutParams().height + additionalHeight;
                 ViewGroup.LayoutParams params = indicatorLayout.getLayoutParams();
                 params.height = height;
@@ -200,7 +200,7 @@ public abstract class PasscodeKeypadBase implements View.OnClickListener {
             if (showingWrongHint && digitStack != null) {
                 if (digitStack.size() == 0) {
                     getHintTextView().setText(wrongHintMessage);
-                    getHintTextView().setTextColor(context.getResources().getColor(AppResources.Colors.color_white));
+                    getHintTextView().setTextColor(context.getResources().getColor(R.color.color_white));
                 }
             }
             showingWrongHint = false;
@@ -216,13 +216,13 @@ public abstract class PasscodeKeypadBase implements View.OnClickListener {
     }
 
     private int getKeyboardLayoutId() {
-        return isLandscape(context) ? AppResources.Layouts.phone_home_passcode_layout_keyboard_h : AppResources.Layouts.phone_home_passcode_layout_keyboard_v;
+        return isLandscape(context) ? R.layout.phone_home_passcode_layout_keyboard_h : R.layout.phone_home_passcode_layout_keyboard_v;
     }
 
     protected void onInitialized() {}
 
     protected void setTopBarText(final int stringResourceId) {
-        final TextView textView = (TextView) getRootView().findViewById(AppResources.Ids.home_scf_top_bar_text);
+        final TextView textView = (TextView) getRootView().findViewById(R.id.home_scf_top_bar_text);
         if (textView != null) {
             textView.setText(stringResourceId);
         }
@@ -235,8 +235,8 @@ public abstract class PasscodeKeypadBase implements View.OnClickListener {
         if (hintView != null) {
             showingWrongHint = true;
             wrongHintMessage = hintView.getText().toString();
-            hintView.setText(AppResources.StringIds.public_checkPasswdFaild);
-            hintView.setTextColor(context.getResources().getColor(AppResources.Colors.password_wrong_color));
+            hintView.setText(R.string.public_checkPasswdFaild);
+            hintView.setTextColor(context.getResources().getColor(R.color.password_wrong_color));
         }
     }
 
@@ -251,28 +251,28 @@ public abstract class PasscodeKeypadBase implements View.OnClickListener {
     }
 
     protected void styleNumberButtons() {
-        digit0View.setBackgroundResource(AppResources.ResourceDrawables.home_passcode_number_gray_bg_selector);
-        digit1View.setBackgroundResource(AppResources.ResourceDrawables.home_passcode_number_gray_bg_selector);
-        digit2View.setBackgroundResource(AppResources.ResourceDrawables.home_passcode_number_gray_bg_selector);
-        digit3View.setBackgroundResource(AppResources.ResourceDrawables.home_passcode_number_gray_bg_selector);
-        digit4View.setBackgroundResource(AppResources.ResourceDrawables.home_passcode_number_gray_bg_selector);
-        digit5View.setBackgroundResource(AppResources.ResourceDrawables.home_passcode_number_gray_bg_selector);
-        digit6View.setBackgroundResource(AppResources.ResourceDrawables.home_passcode_number_gray_bg_selector);
-        digit7View.setBackgroundResource(AppResources.ResourceDrawables.home_passcode_number_gray_bg_selector);
-        digit8View.setBackgroundResource(AppResources.ResourceDrawables.home_passcode_number_gray_bg_selector);
-        digit9View.setBackgroundResource(AppResources.ResourceDrawables.home_passcode_number_gray_bg_selector);
-        deleteView.setBackgroundResource(AppResources.ResourceDrawables.home_passcode_number_gray_bg_selector);
-        digit0View.setImageResource(AppResources.ResourceDrawables.home_number_black_0);
-        digit1View.setImageResource(AppResources.ResourceDrawables.home_number_black_1);
-        digit2View.setImageResource(AppResources.ResourceDrawables.home_number_black_2);
-        digit3View.setImageResource(AppResources.ResourceDrawables.home_number_black_3);
-        digit4View.setImageResource(AppResources.ResourceDrawables.home_number_black_4);
-        digit5View.setImageResource(AppResources.ResourceDrawables.home_number_black_5);
-        digit6View.setImageResource(AppResources.ResourceDrawables.home_number_black_6);
-        digit7View.setImageResource(AppResources.ResourceDrawables.home_number_black_7);
-        digit8View.setImageResource(AppResources.ResourceDrawables.home_number_black_8);
-        digit9View.setImageResource(AppResources.ResourceDrawables.home_number_black_9);
-        deleteView.setImageResource(AppResources.ResourceDrawables.home_number_black_delete);
+        digit0View.setBackgroundResource(R.drawable.home_passcode_number_gray_bg_selector);
+        digit1View.setBackgroundResource(R.drawable.home_passcode_number_gray_bg_selector);
+        digit2View.setBackgroundResource(R.drawable.home_passcode_number_gray_bg_selector);
+        digit3View.setBackgroundResource(R.drawable.home_passcode_number_gray_bg_selector);
+        digit4View.setBackgroundResource(R.drawable.home_passcode_number_gray_bg_selector);
+        digit5View.setBackgroundResource(R.drawable.home_passcode_number_gray_bg_selector);
+        digit6View.setBackgroundResource(R.drawable.home_passcode_number_gray_bg_selector);
+        digit7View.setBackgroundResource(R.drawable.home_passcode_number_gray_bg_selector);
+        digit8View.setBackgroundResource(R.drawable.home_passcode_number_gray_bg_selector);
+        digit9View.setBackgroundResource(R.drawable.home_passcode_number_gray_bg_selector);
+        deleteView.setBackgroundResource(R.drawable.home_passcode_number_gray_bg_selector);
+        digit0View.setImageResource(R.drawable.home_number_black_0);
+        digit1View.setImageResource(R.drawable.home_number_black_1);
+        digit2View.setImageResource(R.drawable.home_number_black_2);
+        digit3View.setImageResource(R.drawable.home_number_black_3);
+        digit4View.setImageResource(R.drawable.home_number_black_4);
+        digit5View.setImageResource(R.drawable.home_number_black_5);
+        digit6View.setImageResource(R.drawable.home_number_black_6);
+        digit7View.setImageResource(R.drawable.home_number_black_7);
+        digit8View.setImageResource(R.drawable.home_number_black_8);
+        digit9View.setImageResource(R.drawable.home_number_black_9);
+        deleteView.setImageResource(R.drawable.home_number_black_delete);
     }
 
     /**
@@ -312,7 +312,7 @@ public abstract class PasscodeKeypadBase implements View.OnClickListener {
     }
 
     protected TextView getHintTextView() {
-        return (TextView) getRootView().findViewById(AppResources.Ids.passcode_hint_text);
+        return (TextView) getRootView().findViewById(R.id.passcode_hint_text);
     }
 
     /**
@@ -326,8 +326,8 @@ public abstract class PasscodeKeypadBase implements View.OnClickListener {
     }
 
     protected void shakeIndicators() {
-        final View passwordIndicator = getRootView().findViewById(AppResources.Ids.passcode_indicator_layout);
-        final Animation animation = AnimationUtils.loadAnimation(context, AppResources.Anims.home_passcode_wrong_code_vibration);
+        final View passwordIndicator = getRootView().findViewById(R.id.passcode_indicator_layout);
+        final Animation animation = AnimationUtils.loadAnimation(context, R.anim.home_passcode_wrong_code_vibration);
         passwordIndicator.startAnimation(animation);
     }
 
@@ -346,7 +346,7 @@ public abstract class PasscodeKeypadBase implements View.OnClickListener {
         restoreWrongHint();
 
         // Delete on empty input leaves both the indicators and the stack unchanged.
-        if (view.getId() == AppResources.Ids.home_number_del) {
+        if (view.getId() == R.id.home_number_del) {
             updateIndicators(true);
             // 如果栈为空则什么事都不做.
             if (!digitStack.empty()) {

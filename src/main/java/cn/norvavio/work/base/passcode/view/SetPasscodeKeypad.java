@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.passcode.PasscodeManager;
 
@@ -33,10 +33,10 @@ public class SetPasscodeKeypad extends PasscodeKeypadBase {
     @Override
     protected void onInitialized() {
         super.onInitialized();
-        final View numberLayout = getRootView().findViewById(AppResources.Ids.input_number_layout);
-        numberLayout.setBackgroundColor(context.getResources().getColor(AppResources.Colors.white));
-        final View titleLayout = getRootView().findViewById(AppResources.Ids.passcode_indicator_layout);
-        titleLayout.setBackgroundColor(context.getResources().getColor(AppResources.Colors.password_title_bg_color));
+        final View numberLayout = getRootView().findViewById(R.id.input_number_layout);
+        numberLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
+        final View titleLayout = getRootView().findViewById(R.id.passcode_indicator_layout);
+        titleLayout.setBackgroundColor(context.getResources().getColor(R.color.password_title_bg_color));
     }
 
     @Override
@@ -53,8 +53,8 @@ public class SetPasscodeKeypad extends PasscodeKeypadBase {
      */
     private void verifyOldPasscode() {
 		if (isPasscodeMatch(getSavedPasscode())) {
-            getHintTextView().setTextColor(context.getResources().getColor(AppResources.Colors.color_white));
-			getHintTextView().setText(AppResources.StringIds.home_passcode_for_lanuch);
+            getHintTextView().setTextColor(context.getResources().getColor(R.color.color_white));
+			getHintTextView().setText(R.string.home_passcode_for_lanuch);
             setStep(PASSCODE_MODE_NEW_PASSCODE);
         } else {
             showWrongPassword(getHintTextView());
@@ -65,7 +65,7 @@ public class SetPasscodeKeypad extends PasscodeKeypadBase {
 
     @Override
     protected Drawable createBackground() {
-    	return new ColorDrawable(context.getResources().getColor(AppResources.Colors.password_title_bg_color));
+    	return new ColorDrawable(context.getResources().getColor(R.color.password_title_bg_color));
     }
 
     @Override
@@ -73,11 +73,11 @@ public class SetPasscodeKeypad extends PasscodeKeypadBase {
         mode = PasscodeManager.hasPasscode() ? PASSCODE_MODE_PRE_INPUT : PASSCODE_MODE_NEW_PASSCODE;
         setStep(mode);
         styleNumberButtons();
-        int tipStringId = AppResources.StringIds.home_enter_old_passcode;
-        int topBarStringId = AppResources.StringIds.public_modifyPasswd;
+        int tipStringId = R.string.home_enter_old_passcode;
+        int topBarStringId = R.string.public_modifyPasswd;
         if (mode == PASSCODE_MODE_NEW_PASSCODE) {
-            tipStringId = AppResources.StringIds.home_passcode_for_lanuch;
-            topBarStringId = AppResources.StringIds.home_passcode_setting_password;
+            tipStringId = R.string.home_passcode_for_lanuch;
+            topBarStringId = R.string.home_passcode_setting_password;
         }
         getHintTextView().setText(tipStringId);
         setTopBarText(topBarStringId);
@@ -92,7 +92,7 @@ public class SetPasscodeKeypad extends PasscodeKeypadBase {
         if (TextUtils.isEmpty(getInputBuffer())) {
             // An entered code always has four digits, so an empty buffer marks the first entry.
             saveInputBuffer();
-            getHintTextView().setText(AppResources.StringIds.home_reenter_passcode);
+            getHintTextView().setText(R.string.home_reenter_passcode);
             clearInput();
             return;
         } else if (super.isPasscodeMatch(getInputBuffer())) {
@@ -101,8 +101,8 @@ public class SetPasscodeKeypad extends PasscodeKeypadBase {
             ((Activity) context).finish();
         } else {
             // On mismatch both entries are dropped and the flow restarts at the first entry.
-            getHintTextView().setText(AppResources.StringIds.home_passcode_for_lanuch);
-            ToastUtil.showToastResWithDuration(context, AppResources.StringIds.home_passcode_not_match, Toast.LENGTH_LONG);
+            getHintTextView().setText(R.string.home_passcode_for_lanuch);
+            ToastUtil.showToastResWithDuration(context, R.string.home_passcode_not_match, Toast.LENGTH_LONG);
             clearInputBuffer();
             clearInput();
         }

@@ -3,7 +3,7 @@ package cn.norvavio.work.base.passcode.view;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.passcode.PasscodeManager;
 
 public class VerifyPasscodeKeypad extends PasscodeKeypadBase {
@@ -28,7 +28,7 @@ public class VerifyPasscodeKeypad extends PasscodeKeypadBase {
             } catch (final ClassCastException e) {
                 // context is not an Activity
             }
-            getHintTextView().setTextColor(context.getResources().getColor(AppResources.Colors.color_white));
+            getHintTextView().setTextColor(context.getResources().getColor(R.color.color_white));
             clearInput();
         } else {
             super.showWrongPassword(getHintTextView());
@@ -40,7 +40,7 @@ public class VerifyPasscodeKeypad extends PasscodeKeypadBase {
     @Override
     protected void onReady() {
         if (!isUnlockMode) {
-            setTopBarText(AppResources.StringIds.home_passcode_trun_off);
+            setTopBarText(R.string.home_passcode_trun_off);
         }
     }
 
@@ -51,7 +51,7 @@ public class VerifyPasscodeKeypad extends PasscodeKeypadBase {
 
     @Override
     protected Drawable createBackground() {
-        Drawable background = context.getResources().getDrawable(AppResources.ResourceDrawables.password_bg);
+        Drawable background = context.getResources().getDrawable(R.drawable.password_bg);
         return background;
     }
 

@@ -11,7 +11,7 @@ import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.contacts.addressbook.model.adapter.SearchResultAdapter;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.AddressBookNode;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.LabelNode;
-import cn.norvavio.work.base.statistics.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 
 import java.util.List;
 

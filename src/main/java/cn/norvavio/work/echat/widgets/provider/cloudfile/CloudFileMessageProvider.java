@@ -30,7 +30,7 @@ import cn.norvavio.work.base.AppResources;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.ResourceUtil;
 import cn.norvavio.work.base.ToastUtil;
-import cn.norvavio.work.base.analytics.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.material.LoadingDialog;
 import cn.norvavio.work.base.util.FileTypeUtils;

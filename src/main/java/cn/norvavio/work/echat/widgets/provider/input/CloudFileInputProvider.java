@@ -28,7 +28,7 @@ import cn.norvavio.cloud.vfs.ListCallback;
 import cn.norvavio.work.base.ContactIdCodec;
 import cn.norvavio.work.base.DecodedId;
 import cn.norvavio.work.base.ToastUtil;
-import cn.norvavio.work.base.analytics.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.datastorage.SessionStorage;

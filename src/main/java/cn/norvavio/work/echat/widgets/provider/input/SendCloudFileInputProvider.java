@@ -27,7 +27,7 @@ import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.data.PubPreferences;
 import cn.norvavio.work.base.datastorage.SessionStorage;
-import cn.norvavio.work.base.stat.EventTracker;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.util.TextWidthUtil;
 import cn.norvavio.work.contact.database.beans.Department2;
 import cn.norvavio.work.contact.loaders.request.result.DepartmentsResult;

@@ -1,0 +1,87 @@
+package cn.norvavio.work.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.File;
+
+/**
+ * Installed packages: presence, version, label and icon; launching, installing and removing them.
+ */
+public class PackageUtil {
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        return getPackageInfo(context, packageName) != null;
+    }
+
+    /**
+     * -1 when the package is not installed.
+     */
+    public static int getVersionCode(Context context, String packageName) {
+        PackageInfo info = getPackageInfo(context, packageName);
+        return info == null ? -1 : info.versionCode;
+    }
+
+    public static CharSequence getAppLabel(Context context, String packageName) {
+        ApplicationInfo info = getApplicationInfo(context, packageName);
+        return info == null ? packageName : context.getPackageManager().getApplicationLabel(info);
+    }
+
+    public static Drawable getAppIcon(Context context, String packageName) {
+        ApplicationInfo info = getApplicationInfo(context, packageName);
+        return info == null ? null : context.getPackageManager().getApplicationIcon(info);
+    }
+
+    /**
+     * Starts the package's launcher activity; false when it has none.
+     */
+    public static boolean launchApp(Activity activity, String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            return false;
+        }
+        activity.startActivity(intent);
+        return true;
+    }
+
+    public static void installApk(Context context, String path) {
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(intent);
+    }
+
+    public static void uninstallApp(Activity activity, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
+        activity.startActivity(intent);
+    }
+
+    private static PackageInfo getPackageInfo(Context context, String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
+            return null;
+        }
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static ApplicationInfo getApplicationInfo(Context context, String packageName) {
+        PackageInfo info = getPackageInfo(context, packageName);
+        return info == null ? null : info.applicationInfo;
+    }
+}

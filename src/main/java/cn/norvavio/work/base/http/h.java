@@ -1,0 +1,65 @@
+package cn.norvavio.work.base.http;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
+
+/**
+ * A request body that reports its upload progress and stops when the listener cancels.
+ */
+public class h extends RequestBody {
+
+    /** Upload progress, in bytes. */
+    public interface b {
+        void onProgress(long current, long total);
+    }
+
+    public interface Listener extends b {
+        boolean isCancelled();
+    }
+
+    private final RequestBody body;
+    private final Listener listener;
+
+    public h(RequestBody body, Listener listener) {
+        this.body = body;
+        this.listener = listener;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return body.contentType();
+    }
+
+    @Override
+    public long contentLength() throws IOException {
+        return body.contentLength();
+    }
+
+    @Override
+    public void writeTo(BufferedSink sink) throws IOException {
+        final long total = contentLength();
+        Sink counting = new ForwardingSink(sink) {
+            private long written;
+
+            @Override
+            public void write(Buffer source, long byteCount) throws IOException {
+                if (listener.isCancelled()) {
+                    throw new IOException("upload cancelled");
+                }
+                super.write(source, byteCount);
+                written += byteCount;
+                listener.onProgress(written, total);
+            }
+        };
+        BufferedSink buffered = Okio.buffer(counting);
+        body.writeTo(buffered);
+        buffered.flush();
+    }
+}

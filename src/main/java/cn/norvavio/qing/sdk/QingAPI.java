@@ -46,6 +46,7 @@ import cn.norvavio.qing.sdk.net.ApiRequest;
 import cn.norvavio.qing.sdk.net.ApiResponse;
 import cn.norvavio.qing.sdk.net.ApiResult;
 import cn.norvavio.qing.sdk.net.KPResponse;
+import cn.norvavio.qing.sdk.net.KPResponseExtractor;
 import cn.norvavio.qing.sdk.net.KPResult;
 import cn.norvavio.qing.sdk.net.ProxyApiRequest;
 import cn.norvavio.qing.sdk.net.QiNiuResponse;
@@ -63,7 +64,7 @@ import cn.norvavio.qing.sdk.util.Util;
 import cn.norvavio.work.base.http.d;
 import cn.norvavio.work.base.http.h;
 import cn.norvavio.work.base.util.log.FliedDef;
-import cn.norvavio.work.base.util.log.a;
+import cn.norvavio.work.base.util.log.LogHelper;
 
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.MultipartBuilder;
@@ -117,8 +118,8 @@ public class QingAPI extends ServerAPI {
                 .extract(new ApiResultExtractor<cn.norvavio.qing.sdk.data.v3.GroupInfo>() {
                     @Override
                     public ApiResponse<cn.norvavio.qing.sdk.data.v3.GroupInfo> post(ApiResult result) throws JSONException {
-                        cn.norvavio.qing.sdk.data.v3.GroupInfo groupInfo = JsonObjectParser.parseGroupInfo(result.data);
-                        return new ApiResponse<cn.norvavio.qing.sdk.data.v3.GroupInfo>(result.stat, groupInfo);
+                        cn.norvavio.qing.sdk.data.v3.GroupInfo groupInfo = result.isOk() ? cn.norvavio.qing.sdk.data.v3.GroupInfo.fromJsonObject(result.data) : null;
+                        return ApiResponse.copyStatusFrom(result, groupInfo);
                     }
                 });
         return response;
@@ -141,7 +142,7 @@ public class QingAPI extends ServerAPI {
                 // optString gives the empty string when the reply has no groupid field. Callers
                 // cannot tell a missing field from a blank one through this value.
                 String groupid = result.data.optString("groupid");
-                return new ApiResponse<String>(result.stat, groupid);
+                return ApiResponse.copyStatusFrom(result, groupid);
             }
         });
         return response;
@@ -170,10 +171,9 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<cn.norvavio.qing.sdk.data.v3.GroupInfo> post(
                             ApiResult result) throws JSONException {
-                        cn.norvavio.qing.sdk.data.v3.GroupInfo groupInfo = JsonObjectParser
-                                .parseGroupInfo(result.data);
-                        return new ApiResponse<cn.norvavio.qing.sdk.data.v3.GroupInfo>(
-                                result.stat, groupInfo);
+                        cn.norvavio.qing.sdk.data.v3.GroupInfo groupInfo = result.isOk()
+                                ? cn.norvavio.qing.sdk.data.v3.GroupInfo.fromJsonObject(result.data) : null;
+                        return ApiResponse.copyStatusFrom(result, groupInfo);
                     }
                 });
         return response;
@@ -189,7 +189,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<RoamingInfo> post(ApiResult result) throws JSONException {
                         RoamingInfo ri = JsonObjectParser.parseRoamingInfo(result.data);
-                        return new ApiResponse<RoamingInfo>(result.stat, ri);
+                        return ApiResponse.copyStatusFrom(result, ri);
                     }
 
                 });
@@ -220,7 +220,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<RoamingInfo>> post(
                             ApiResult result) throws JSONException {
                         ArrayList<RoamingInfo> roaminginfos = JsonObjectParser.parseRoamingInfos(result.data);
-                        return new ApiResponse<ArrayList<RoamingInfo>>(result.stat, roaminginfos);
+                        return ApiResponse.copyStatusFrom(result, roaminginfos);
                     }
                 });
         return response;
@@ -248,14 +248,9 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<RoamingListInfo> post(ApiResult result)
                             throws JSONException {
-                        // optJSONArray returns null when roaminginfos is absent or not an array,
-                        // so the parser may receive null.
-                        ArrayList<RoamingInfo> roamingInfos = JsonObjectParser.parseRoamingInfos(result.data.optJSONArray("roaminginfos"));
-                        RoamingListInfo roamingListInfo = new RoamingListInfo();
-                        roamingListInfo.roaminginfos = roamingInfos;
-                        // optInt gives 0 when total is missing or not a number.
-                        roamingListInfo.total = result.data.optInt("total");
-                        return new ApiResponse<RoamingListInfo>(result.stat, roamingListInfo);
+                        // The page (sort_time and roaminginfos) is read only from an ok reply.
+                        RoamingListInfo roamingListInfo = result.isOk() ? RoamingListInfo.fromJsonObject(result.data) : null;
+                        return ApiResponse.copyStatusFrom(result, roamingListInfo);
                     }
                 });
         return response;
@@ -279,7 +274,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<RoamingInfo> post(ApiResult result) throws JSONException {
                         RoamingInfo ri = JsonObjectParser.parseRoamingInfo(result.data);
-                        return new ApiResponse<RoamingInfo>(result.stat, ri);
+                        return ApiResponse.copyStatusFrom(result, ri);
                     }
                 });
         return response;
@@ -295,7 +290,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<RoamingInfo> post(ApiResult result) throws JSONException {
                         RoamingInfo ri = JsonObjectParser.parseRoamingInfo(result.data);
-                        return new ApiResponse<RoamingInfo>(result.stat, ri);
+                        return ApiResponse.copyStatusFrom(result, ri);
                     }
                 });
         return response;
@@ -322,7 +317,7 @@ public class QingAPI extends ServerAPI {
                         @Override
                         public ApiResponse<ArrayList<RoamingInfo>> post(ApiResult result) throws JSONException {
                             ArrayList<RoamingInfo> roaminginfos = JsonObjectParser.parseRoamingInfos(result.data);
-                            return new ApiResponse<ArrayList<RoamingInfo>>(result.stat, roaminginfos);
+                            return ApiResponse.copyStatusFrom(result, roaminginfos);
                         }
                     });
             return response;
@@ -343,7 +338,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<LightlinkInfo> post(ApiResult result) throws JSONException {
                         LightlinkInfo li = JsonObjectParser.parseLightlink(result.data);
-                        return new ApiResponse<LightlinkInfo>(result.stat, li);
+                        return ApiResponse.copyStatusFrom(result, li);
                     }
                 });
         return response;
@@ -362,7 +357,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<LightlinkInfo> post(ApiResult result) throws JSONException {
                         LightlinkInfo li = JsonObjectParser.parseLightlink(result.data);
-                        return new ApiResponse<LightlinkInfo>(result.stat, li);
+                        return ApiResponse.copyStatusFrom(result, li);
                     }
                 });
         return response;
@@ -394,7 +389,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<LightlinkInfo>> post(
                             ApiResult result) throws JSONException {
                         ArrayList<LightlinkInfo> lightlinks = JsonObjectParser.parseLightlinks(result.data);
-                        return new ApiResponse<ArrayList<LightlinkInfo>>(result.stat, lightlinks);
+                        return ApiResponse.copyStatusFrom(result, lightlinks);
                     }
                 });
         return response;
@@ -415,7 +410,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<GroupJoinInfo> post(ApiResult result) throws JSONException {
                         GroupJoinInfo gi = JsonObjectParser.parseGroupJoinInfo(result.data);
-                        return new ApiResponse<GroupJoinInfo>(result.stat, gi);
+                        return ApiResponse.copyStatusFrom(result, gi);
                     }
                 });
         return response;
@@ -434,7 +429,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<GroupJoinInfo> post(ApiResult result) throws JSONException {
                         GroupJoinInfo gi = JsonObjectParser.parseGroupJoinInfo(result.data);
-                        return new ApiResponse<GroupJoinInfo>(result.stat, gi);
+                        return ApiResponse.copyStatusFrom(result, gi);
                     }
                 });
         return response;
@@ -453,7 +448,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<String> post(ApiResult result) throws JSONException {
                         String chkcode = result.data.optString("chkcode");
-                        return new ApiResponse<String>(result.stat, chkcode);
+                        return ApiResponse.copyStatusFrom(result, chkcode);
                     }
                 });
         return response;
@@ -473,25 +468,15 @@ public class QingAPI extends ServerAPI {
                 .performRequest(requestDownloadFile).extract(new ApiResultExtractor<KPDownloadInfo>() {
                     @Override
                     public ApiResponse<KPDownloadInfo> post(ApiResult result) throws JSONException {
-                        // The length comes from the reply's content length, not from the JSON
-                        // body. Null or empty gives 0. Anything else must be a decimal long,
-                        // otherwise Long.parseLong throws NumberFormatException, which is
-                        // unchecked and escapes post. Example: "1048576" gives 1048576.
-                        String contentLength = result.contentLength;
-                        long length = 0;
-                        if (contentLength != null && !contentLength.isEmpty()) {
-                            length = Long.parseLong(contentLength);
-                        }
-                        KPDownloadInfo downloadInfo = JsonObjectParser.parseKPDownloadInfo(result.data, length);
-                        return new ApiResponse<KPDownloadInfo>(result.stat, downloadInfo);
+                        KPDownloadInfo downloadInfo = JsonObjectParser.parseKPDownloadInfo(result.data);
+                        return ApiResponse.copyStatusFrom(result, downloadInfo);
                     }
                 });
         return response;
     }
 
     /**
-     * Same request as requestDownloadFile, parsed into S3 fields. The content length is not read
-     * here.
+     * Same request as requestDownloadFile, parsed into S3 fields.
      */
     public static ApiResponse<S3DownloadInfo> requestDownloadFileFromS3(
             String urlHost, Session session, String fileId) throws QingException {
@@ -505,7 +490,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<S3DownloadInfo> post(ApiResult result) throws JSONException {
                         S3DownloadInfo downloadInfo = JsonObjectParser.parseS3DownloadInfo(result.data);
-                        return new ApiResponse<S3DownloadInfo>(result.stat, downloadInfo);
+                        return ApiResponse.copyStatusFrom(result, downloadInfo);
                     }
                 });
         return response;
@@ -526,7 +511,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<KPDownloadBlocksInfo> post(ApiResult result) throws JSONException {
                         KPDownloadBlocksInfo downloadInfo = JsonObjectParser.parseKPDownloadBlocksInfo(result.data);
-                        return new ApiResponse<KPDownloadBlocksInfo>(result.stat, downloadInfo);
+                        return ApiResponse.copyStatusFrom(result, downloadInfo);
                     }
                 });
         return response;
@@ -547,7 +532,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<KPDownloadBlocksInfo> post(ApiResult result) throws JSONException {
                         KPDownloadBlocksInfo downloadInfo = JsonObjectParser.parseKPDownloadBlocksInfo(result.data);
-                        return new ApiResponse<KPDownloadBlocksInfo>(result.stat, downloadInfo);
+                        return ApiResponse.copyStatusFrom(result, downloadInfo);
                     }
                 });
         return response;
@@ -587,7 +572,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<LightlinkInfo> post(ApiResult result) throws JSONException {
                         LightlinkInfo li = JsonObjectParser.parseLightlink(result.data);
-                        return new ApiResponse<LightlinkInfo>(result.stat, li);
+                        return ApiResponse.copyStatusFrom(result, li);
                     }
                 });
         return response;
@@ -656,7 +641,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<LightlinkInfo> post(ApiResult result) throws JSONException {
                 LightlinkInfo info = JsonObjectParser.parseLightlink(result.data);
-                return new ApiResponse<LightlinkInfo>(result.stat, info);
+                return ApiResponse.copyStatusFrom(result, info);
             }
         });
         return response;
@@ -679,7 +664,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<LightlinkInfo> post(ApiResult result) throws JSONException {
                 LightlinkInfo info = JsonObjectParser.parseLightlink(result.data);
-                return new ApiResponse<LightlinkInfo>(result.stat, info);
+                return ApiResponse.copyStatusFrom(result, info);
             }
         });
         return response;
@@ -701,7 +686,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<String> post(ApiResult result) throws JSONException {
                 String chkcode = result.data.optString("chkcode");
-                return new ApiResponse<String>(result.stat, chkcode);
+                return ApiResponse.copyStatusFrom(result, chkcode);
             }
         });
         return response;
@@ -722,7 +707,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<String> post(ApiResult result) throws JSONException {
                 String chkcode = result.data.optString("chkcode");
-                return new ApiResponse<String>(result.stat, chkcode);
+                return ApiResponse.copyStatusFrom(result, chkcode);
             }
         });
         return response;
@@ -758,15 +743,8 @@ public class QingAPI extends ServerAPI {
                 .performRequest(requestDownloadLightlinkByFileid).extract(new ApiResultExtractor<KPDownloadInfo>() {
                     @Override
                     public ApiResponse<KPDownloadInfo> post(ApiResult result) throws JSONException {
-                        // Same length handling as requestDownloadFile: missing gives 0, and a
-                        // non-numeric value throws NumberFormatException.
-                        String contentLength = result.contentLength;
-                        long length = 0;
-                        if (contentLength != null && !contentLength.isEmpty()) {
-                            length = Long.parseLong(contentLength);
-                        }
-                        KPDownloadInfo downloadInfo = JsonObjectParser.parseKPDownloadInfo(result.data, length);
-                        return new ApiResponse<KPDownloadInfo>(result.stat, downloadInfo);
+                        KPDownloadInfo downloadInfo = JsonObjectParser.parseKPDownloadInfo(result.data);
+                        return ApiResponse.copyStatusFrom(result, downloadInfo);
                     }
                 });
         return response;
@@ -781,14 +759,8 @@ public class QingAPI extends ServerAPI {
                 .performRequest(requestDownloadLightlinkBySid).extract(new ApiResultExtractor<KPDownloadInfo>() {
                     @Override
                     public ApiResponse<KPDownloadInfo> post(ApiResult result) throws JSONException {
-                        // Same length handling as requestDownloadFile.
-                        String contentLength = result.contentLength;
-                        long length = 0;
-                        if (contentLength != null && !contentLength.isEmpty()) {
-                            length = Long.parseLong(contentLength);
-                        }
-                        KPDownloadInfo downloadInfo = JsonObjectParser.parseKPDownloadInfo(result.data, length);
-                        return new ApiResponse<KPDownloadInfo>(result.stat, downloadInfo);
+                        KPDownloadInfo downloadInfo = JsonObjectParser.parseKPDownloadInfo(result.data);
+                        return ApiResponse.copyStatusFrom(result, downloadInfo);
                     }
                 });
         return response;
@@ -811,7 +783,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<CardInfo> post(ApiResult result) throws JSONException {
                 CardInfo ci = JsonObjectParser.parseCardInfo(result.data);
-                return new ApiResponse<CardInfo>(result.stat, ci);
+                return ApiResponse.copyStatusFrom(result, ci);
             }
         });
 
@@ -839,7 +811,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<ArrayList<CardInfo>> post(ApiResult result) throws JSONException {
                 ArrayList<CardInfo> cards = JsonObjectParser.parseCardInfos(result.data);
-                return new ApiResponse<ArrayList<CardInfo>>(result.stat, cards);
+                return ApiResponse.copyStatusFrom(result, cards);
             }
         });
 
@@ -867,8 +839,7 @@ public class QingAPI extends ServerAPI {
                             throws JSONException {
                         ClientConfig config = JsonObjectParser
                                 .parseClientConfig(result.data);
-                        return new ApiResponse<ClientConfig>(result.stat,
-                                config);
+                        return ApiResponse.copyStatusFrom(result, config);
                     }
                 });
         return response;
@@ -905,7 +876,11 @@ public class QingAPI extends ServerAPI {
                 createRoamingFileInfo).extract(new ApiResultExtractor<Object>() {
             @Override
             public ApiResponse<Object> post(ApiResult result) throws JSONException {
-                return new ApiResponse<Object>(result.stat, result.data);
+                // The new record comes back as "roaminginfo"; on "fileExist" the file that is
+                // already there comes back as "fileinfo".
+                Object data = "fileExist".equalsIgnoreCase(result.result)
+                        ? JsonObjectParser.parseFileInfo(result.data) : JsonObjectParser.parseRoamingInfo(result.data);
+                return ApiResponse.copyStatusFrom(result, data);
             }
         });
         return response;
@@ -954,7 +929,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<RoamingInfo> post(ApiResult result)
                             throws JSONException {
                         RoamingInfo ri = JsonObjectParser.parseRoamingInfo(result.data);
-                        return new ApiResponse<RoamingInfo>(result.stat, ri);
+                        return ApiResponse.copyStatusFrom(result, ri);
                     }
                 });
 
@@ -969,7 +944,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<ArrayList<DeviceInfo>> post(ApiResult result) throws JSONException {
                 ArrayList<DeviceInfo> devInfoList = JsonObjectParser.parseDeviceInfos(result.data);
-                return new ApiResponse<ArrayList<DeviceInfo>>(result.stat, devInfoList);
+                return ApiResponse.copyStatusFrom(result, devInfoList);
             }
         });
         return response;
@@ -1004,7 +979,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<String> post(ApiResult result) throws JSONException {
                         String id = result.data.optString("id");
-                        return new ApiResponse<String>(result.stat, id);
+                        return ApiResponse.copyStatusFrom(result, id);
                     }
                 });
         return response;
@@ -1020,7 +995,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<String> post(ApiResult result) throws JSONException {
                 // Only the status is meaningful. Data is always the empty string.
-                return new ApiResponse<String>(result.stat, "");
+                return ApiResponse.copyStatusFrom(result, "");
             }
         });
         return response;
@@ -1040,7 +1015,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<ArrayList<FileInfo>> post(ApiResult result) throws JSONException {
                 ArrayList<FileInfo> fileInfoList = JsonObjectParser.parseFileInfos(result.data);
-                return new ApiResponse<ArrayList<FileInfo>>(result.stat, fileInfoList);
+                return ApiResponse.copyStatusFrom(result, fileInfoList);
             }
         });
         return response;
@@ -1069,7 +1044,7 @@ public class QingAPI extends ServerAPI {
             public ApiResponse<String> post(ApiResult result) throws JSONException {
                 // The reply body is not parsed. Callers get the status, and data is always the
                 // empty string.
-                return new ApiResponse<String>(result.stat, "");
+                return ApiResponse.copyStatusFrom(result, "");
             }
         });
 
@@ -1099,7 +1074,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<String> post(ApiResult result) throws JSONException {
                 // Only the status is passed on. Data is always the empty string.
-                return new ApiResponse<String>(result.stat, "");
+                return ApiResponse.copyStatusFrom(result, "");
             }
         });
 
@@ -1127,7 +1102,7 @@ public class QingAPI extends ServerAPI {
         ApiResponse<String> response = getNetworkClient().performRequest(createComments).extract(new ApiResultExtractor<String>() {
             @Override
             public ApiResponse<String> post(ApiResult result) throws JSONException {
-                return new ApiResponse<String>(result.stat, "");
+                return ApiResponse.copyStatusFrom(result, "");
             }
         });
 
@@ -1153,7 +1128,7 @@ public class QingAPI extends ServerAPI {
         ApiResponse<String> response = getNetworkClient().performRequest(updateComments).extract(new ApiResultExtractor<String>() {
             @Override
             public ApiResponse<String> post(ApiResult result) throws JSONException {
-                return new ApiResponse<String>(result.stat, "");
+                return ApiResponse.copyStatusFrom(result, "");
             }
         });
 
@@ -1177,7 +1152,7 @@ public class QingAPI extends ServerAPI {
         ApiResponse<String> response = getNetworkClient().performRequest(deleteComments).extract(new ApiResultExtractor<String>() {
             @Override
             public ApiResponse<String> post(ApiResult result) throws JSONException {
-                return new ApiResponse<String>(result.stat, "");
+                return ApiResponse.copyStatusFrom(result, "");
             }
         });
 
@@ -1200,7 +1175,7 @@ public class QingAPI extends ServerAPI {
         ApiResponse<String> response = getNetworkClient().performRequest(getEventMessages).extract(new ApiResultExtractor<String>() {
             @Override
             public ApiResponse<String> post(ApiResult result) throws JSONException {
-                return new ApiResponse<String>(result.stat, "");
+                return ApiResponse.copyStatusFrom(result, "");
             }
         });
 
@@ -1215,7 +1190,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<Statusinfo> post(ApiResult result) throws JSONException {
                 Statusinfo statusinfo = JsonObjectParser.parseStatusInfo(result.data);
-                return new ApiResponse<Statusinfo>(result.stat, statusinfo);
+                return ApiResponse.copyStatusFrom(result, statusinfo);
             }
         });
         return response;
@@ -1253,7 +1228,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<Statusinfo> post(ApiResult result) throws JSONException {
                 Statusinfo statusinfo = JsonObjectParser.parseStatusInfo(result.data);
-                return new ApiResponse<Statusinfo>(result.stat, statusinfo);
+                return ApiResponse.copyStatusFrom(result, statusinfo);
             }
         });
         return response;
@@ -1281,7 +1256,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<RemarkInfo>> post(
                             ApiResult result) throws JSONException {
                         ArrayList<RemarkInfo> remarks = JsonObjectParser.parseRemarkInfos(result.data);
-                        return new ApiResponse<ArrayList<RemarkInfo>>(result.stat, remarks);
+                        return ApiResponse.copyStatusFrom(result, remarks);
                     }
                 });
 
@@ -1302,7 +1277,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<String> post(ApiResult result) throws JSONException {
                         String sid = result.data.optString("sid");
-                        return new ApiResponse<String>(result.stat, sid);
+                        return ApiResponse.copyStatusFrom(result, sid);
                     }
                 });
         return response;
@@ -1327,7 +1302,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<ArrayList<RemarkInfo>> post(ApiResult result) throws JSONException {
                 ArrayList<RemarkInfo> remarks = JsonObjectParser.parseRemarkInfos(result.data);
-                return new ApiResponse<ArrayList<RemarkInfo>>(result.stat, remarks);
+                return ApiResponse.copyStatusFrom(result, remarks);
             }
         });
         return response;
@@ -1348,7 +1323,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<RemarkInfo>> post(
                             ApiResult result) throws JSONException {
                         ArrayList<RemarkInfo> remarks = JsonObjectParser.parseRemarkInfos(result.data);
-                        return new ApiResponse<ArrayList<RemarkInfo>>(result.stat, remarks);
+                        return ApiResponse.copyStatusFrom(result, remarks);
                     }
                 });
 
@@ -1373,7 +1348,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<RemarkInfo> post(
                             ApiResult result) throws JSONException {
                         RemarkInfo remark = JsonObjectParser.parseRemarkInfo(result.data);
-                        return new ApiResponse<RemarkInfo>(result.stat, remark);
+                        return ApiResponse.copyStatusFrom(result, remark);
                     }
                 });
 
@@ -1413,7 +1388,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<QingUserInfo> post(ApiResult result)
                             throws JSONException {
                         QingUserInfo qui = JsonObjectParser.parseQingUserInfo(result.data);
-                        return new ApiResponse<QingUserInfo>(result.stat, qui);
+                        return ApiResponse.copyStatusFrom(result, qui);
                     }
                 });
         return response;
@@ -1437,7 +1412,7 @@ public class QingAPI extends ServerAPI {
             public ApiResponse<QingUserInfo> post(ApiResult result)
                     throws JSONException {
                 QingUserInfo qui = JsonObjectParser.parseQingUserInfo(result.data);
-                return new ApiResponse<QingUserInfo>(result.stat, qui);
+                return ApiResponse.copyStatusFrom(result, qui);
             }
         });
         return response;
@@ -1461,7 +1436,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<QingUserInfo>> post(
                             ApiResult result) throws JSONException {
                         final ArrayList<QingUserInfo> qingUserInfos = JsonObjectParser.parseQingUserInfos(result.data);
-                        return new ApiResponse<ArrayList<QingUserInfo>>(result.stat, qingUserInfos);
+                        return ApiResponse.copyStatusFrom(result, qingUserInfos);
                     }
                 });
         return response;
@@ -1485,7 +1460,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<String> post(ApiResult result)
                             throws JSONException {
                         String url = result.data.optString("url");
-                        return new ApiResponse<String>(result.stat, url);
+                        return ApiResponse.copyStatusFrom(result, url);
                     }
                 });
         return response;
@@ -1507,7 +1482,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<String> post(ApiResult result)
                             throws JSONException {
                         String url = result.data.optString("url");
-                        return new ApiResponse<String>(result.stat, url);
+                        return ApiResponse.copyStatusFrom(result, url);
                     }
                 });
         return response;
@@ -1534,7 +1509,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<QrLoginInfo> post(ApiResult result) throws JSONException {
                 QrLoginInfo info = JsonObjectParser.parseQrLoginInfo(result.data);
-                return new ApiResponse<QrLoginInfo>(result.stat, info);
+                return ApiResponse.copyStatusFrom(result, info);
             }
         });
         return response;
@@ -1563,7 +1538,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<Long> post(ApiResult result)
                             throws JSONException {
                         long maxOpversin = result.data.optLong("max_opversion");
-                        return new ApiResponse<Long>(result.stat, maxOpversin);
+                        return ApiResponse.copyStatusFrom(result, maxOpversin);
                     }
                 });
         return response;
@@ -1578,7 +1553,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<GroupInfo> post(ApiResult result) throws JSONException {
                         GroupInfo groupInfo = JsonObjectParser.parseGroupInfo(result.data);
-                        return new ApiResponse<GroupInfo>(result.stat, groupInfo);
+                        return ApiResponse.copyStatusFrom(result, groupInfo);
                     }
                 });
         return response;
@@ -1628,7 +1603,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<GroupInfo> post(ApiResult result)
                             throws JSONException {
                         GroupInfo groupInfo = JsonObjectParser.parseGroupInfo(result.data);
-                        return new ApiResponse<GroupInfo>(result.stat, groupInfo);
+                        return ApiResponse.copyStatusFrom(result, groupInfo);
                     }
 
                 });
@@ -1646,7 +1621,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<GroupInfo> post(ApiResult result) throws JSONException {
                 GroupInfo groupInfo = JsonObjectParser.parseGroupInfo(result.data);
-                return new ApiResponse<GroupInfo>(result.stat, groupInfo);
+                return ApiResponse.copyStatusFrom(result, groupInfo);
             }
         });
         return response;
@@ -1675,7 +1650,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<GroupInfo>> post(
                             ApiResult result) throws JSONException {
                         ArrayList<GroupInfo> groups = JsonObjectParser.parseGroupInfos(result.data);
-                        return new ApiResponse<ArrayList<GroupInfo>>(result.stat, groups);
+                        return ApiResponse.copyStatusFrom(result, groups);
                     }
                 });
         return response;
@@ -1692,7 +1667,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<GroupInfo>> post(
                             ApiResult result) throws JSONException {
                         ArrayList<GroupInfo> groups = JsonObjectParser.parseGroupInfos(result.data);
-                        return new ApiResponse<ArrayList<GroupInfo>>(result.stat, groups);
+                        return ApiResponse.copyStatusFrom(result, groups);
                     }
                 });
         return response;
@@ -1707,7 +1682,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<GroupCountInfo> post(ApiResult result) throws JSONException {
                         GroupCountInfo counts = JsonObjectParser.parseGroupCountInfo(result.data);
-                        return new ApiResponse<GroupCountInfo>(result.stat, counts);
+                        return ApiResponse.copyStatusFrom(result, counts);
                     }
                 });
         return response;
@@ -1734,7 +1709,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<GroupInfo> post(ApiResult result) throws JSONException {
                 GroupInfo group = JsonObjectParser.parseGroupInfo(result.data);
-                return new ApiResponse<GroupInfo>(result.stat, group);
+                return ApiResponse.copyStatusFrom(result, group);
             }
         });
         return response;
@@ -1753,7 +1728,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<GroupInfo> post(ApiResult result) throws JSONException {
                 GroupInfo group = JsonObjectParser.parseGroupInfo(result.data);
-                return new ApiResponse<GroupInfo>(result.stat, group);
+                return ApiResponse.copyStatusFrom(result, group);
             }
         });
         return response;
@@ -1771,7 +1746,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<UpgradeGroup> post(ApiResult result) throws JSONException {
                 UpgradeGroup group = JsonObjectParser.parseUpgradeGroup(result.data);
-                return new ApiResponse<UpgradeGroup>(result.stat, group);
+                return ApiResponse.copyStatusFrom(result, group);
             }
         });
         return response;
@@ -1788,7 +1763,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<GroupTypeInfo>> post(
                             ApiResult result) throws JSONException {
                         final ArrayList<GroupTypeInfo> groupTypes = JsonObjectParser.parseGroupTypes(result.data);
-                        return new ApiResponse<ArrayList<GroupTypeInfo>>(result.stat, groupTypes);
+                        return ApiResponse.copyStatusFrom(result, groupTypes);
                     }
                 });
         return response;
@@ -1863,7 +1838,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<GroupUserInfo> post(ApiResult result)
                             throws JSONException {
                         GroupUserInfo info = JsonObjectParser.parseGroupUserInfo(result.data);
-                        return new ApiResponse<GroupUserInfo>(result.stat, info);
+                        return ApiResponse.copyStatusFrom(result, info);
                     }
                 });
         return response;
@@ -1889,7 +1864,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<GroupUserInfo>> post(
                             ApiResult result) throws JSONException {
                         ArrayList<GroupUserInfo> members = JsonObjectParser.parseGroupUserInfos(result.data);
-                        return new ApiResponse<ArrayList<GroupUserInfo>>(result.stat, members);
+                        return ApiResponse.copyStatusFrom(result, members);
                     }
                 });
         return response;
@@ -1907,7 +1882,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<NoteInfo> post(ApiResult result) throws JSONException {
                 NoteInfo note = JsonObjectParser.parseNoteInfo(result.data);
-                return new ApiResponse<NoteInfo>(result.stat, note);
+                return ApiResponse.copyStatusFrom(result, note);
             }
         });
         return response;
@@ -1920,7 +1895,7 @@ public class QingAPI extends ServerAPI {
         ApiResponse<String> response = getNetworkClient().performRequest(deleteNote).extract(new ApiResultExtractor<String>() {
             @Override
             public ApiResponse<String> post(ApiResult result) throws JSONException {
-                return new ApiResponse<String>(result.stat, "");
+                return ApiResponse.copyStatusFrom(result, "");
             }
         });
         return response;
@@ -1937,7 +1912,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<NoteInfo> post(ApiResult result) throws JSONException {
                 NoteInfo note = JsonObjectParser.parseNoteInfo(result.data);
-                return new ApiResponse<NoteInfo>(result.stat, note);
+                return ApiResponse.copyStatusFrom(result, note);
             }
         });
         return response;
@@ -1972,7 +1947,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<FileInfo> post(ApiResult result) throws JSONException {
                 FileInfo fileInfo = JsonObjectParser.parseFileInfo(result.data);
-                return new ApiResponse<FileInfo>(result.stat, fileInfo);
+                return ApiResponse.copyStatusFrom(result, fileInfo);
             }
         });
         return response;
@@ -1989,7 +1964,7 @@ public class QingAPI extends ServerAPI {
             public ApiResponse<FileInfo> post(ApiResult result)
                     throws JSONException {
                 FileInfo fileInfo = JsonObjectParser.parseFileInfo(result.data);
-                return new ApiResponse<FileInfo>(result.stat, fileInfo);
+                return ApiResponse.copyStatusFrom(result, fileInfo);
             }
         });
         return response;
@@ -2023,7 +1998,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<FileInfo>> post(
                             ApiResult result) throws JSONException {
                         ArrayList<FileInfo> fileInfos = JsonObjectParser.parseFileInfos(result.data);
-                        return new ApiResponse<ArrayList<FileInfo>>(result.stat, fileInfos);
+                        return ApiResponse.copyStatusFrom(result, fileInfos);
                     }
                 });
         return response;
@@ -2060,7 +2035,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<FileInfo> post(ApiResult result)
                             throws JSONException {
                         FileInfo fileInfo = JsonObjectParser.parseFileInfo(result.data);
-                        return new ApiResponse<FileInfo>(result.stat, fileInfo);
+                        return ApiResponse.copyStatusFrom(result, fileInfo);
                     }
                 });
         return response;
@@ -2077,7 +2052,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<FilePath> post(ApiResult result)
                             throws JSONException {
                         FilePath filePath = JsonObjectParser.parseFilePath(result.data);
-                        return new ApiResponse<FilePath>(result.stat, filePath);
+                        return ApiResponse.copyStatusFrom(result, filePath);
                     }
                 });
         return response;
@@ -2094,7 +2069,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<PreVersionInfo>> post(ApiResult result)
                             throws JSONException {
                         ArrayList<PreVersionInfo> histories = JsonObjectParser.parsePreVersionInfos(result.data);
-                        return new ApiResponse<ArrayList<PreVersionInfo>>(result.stat, histories);
+                        return ApiResponse.copyStatusFrom(result, histories);
                     }
                 });
         return response;
@@ -2112,7 +2087,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<FileInfo> post(ApiResult result) throws JSONException {
                         FileInfo folderInfo = JsonObjectParser.parseFileInfo(result.data);
-                        return new ApiResponse<FileInfo>(result.stat, folderInfo);
+                        return ApiResponse.copyStatusFrom(result, folderInfo);
                     }
 
                 });
@@ -2136,7 +2111,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<ArrayList<FileInfo>> post(ApiResult result) throws JSONException {
                         ArrayList<FileInfo> fileInfos = JsonObjectParser.parseFileInfos(result.data);
-                        return new ApiResponse<ArrayList<FileInfo>>(result.stat, fileInfos);
+                        return ApiResponse.copyStatusFrom(result, fileInfos);
                     }
 
                 });
@@ -2165,7 +2140,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<ArrayList<FileInfo>> post(ApiResult result) throws JSONException {
                 ArrayList<FileInfo> fileInfos = JsonObjectParser.parseFileInfos(result.data);
-                return new ApiResponse<ArrayList<FileInfo>>(result.stat, fileInfos);
+                return ApiResponse.copyStatusFrom(result, fileInfos);
             }
         });
 
@@ -2192,7 +2167,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<ArrayList<FileInfo>> post(ApiResult result) throws JSONException {
                 ArrayList<FileInfo> fileInfos = JsonObjectParser.parseFileInfos(result.data);
-                return new ApiResponse<ArrayList<FileInfo>>(result.stat, fileInfos);
+                return ApiResponse.copyStatusFrom(result, fileInfos);
             }
         });
         return response;
@@ -2220,7 +2195,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<ArrayList<RoamingInfo>> post(ApiResult result) throws JSONException {
                 ArrayList<RoamingInfo> fileInfos = JsonObjectParser.parseRoamingInfos(result.data);
-                return new ApiResponse<ArrayList<RoamingInfo>>(result.stat, fileInfos);
+                return ApiResponse.copyStatusFrom(result, fileInfos);
             }
         });
         return response;
@@ -2240,7 +2215,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<FileInfo> post(ApiResult result) throws JSONException {
                 FileInfo fileInfo = JsonObjectParser.parseFileInfo(result.data);
-                return new ApiResponse<FileInfo>(result.stat, fileInfo);
+                return ApiResponse.copyStatusFrom(result, fileInfo);
             }
 
         });
@@ -2289,7 +2264,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<FileInfo> post(ApiResult result) throws JSONException {
                 FileInfo fileInfo = JsonObjectParser.parseFileInfo(result.data);
-                return new ApiResponse<FileInfo>(result.stat, fileInfo);
+                return ApiResponse.copyStatusFrom(result, fileInfo);
             }
         });
         return response;
@@ -2361,7 +2336,7 @@ public class QingAPI extends ServerAPI {
                 @Override
                 public ApiResponse<FileInfo> post(ApiResult result) throws JSONException {
                     FileInfo fileInfo = JsonObjectParser.parseFileInfo(result.data);
-                    return new ApiResponse<FileInfo>(result.stat, fileInfo);
+                    return ApiResponse.copyStatusFrom(result, fileInfo);
                 }
             });
             return response;
@@ -2381,7 +2356,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<String> post(ApiResult result) throws JSONException {
                 String id = result.data.optString("id");
-                return new ApiResponse<String>(result.stat, id);
+                return ApiResponse.copyStatusFrom(result, id);
             }
         });
         return response;
@@ -2402,7 +2377,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<FailInfo>> post(ApiResult result) throws JSONException {
                         ArrayList<FailInfo> failInfos = JsonObjectParser
                                 .parseFailInfos(result.data);
-                        return new ApiResponse<ArrayList<FailInfo>>(result.stat, failInfos);
+                        return ApiResponse.copyStatusFrom(result, failInfos);
                     }
                 });
         return response;
@@ -2426,7 +2401,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<FailInfo>> post(
                             ApiResult result) throws JSONException {
                         ArrayList<FailInfo> failInfos = JsonObjectParser.parseFailInfos(result.data);
-                        return new ApiResponse<ArrayList<FailInfo>>(result.stat, failInfos);
+                        return ApiResponse.copyStatusFrom(result, failInfos);
                     }
                 });
         return response;
@@ -2448,7 +2423,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<FailInfo>> post(
                             ApiResult result) throws JSONException {
                         ArrayList<FailInfo> failInfos = JsonObjectParser.parseFailInfos(result.data);
-                        return new ApiResponse<ArrayList<FailInfo>>(result.stat, failInfos);
+                        return ApiResponse.copyStatusFrom(result, failInfos);
                     }
                 });
         return response;
@@ -2472,7 +2447,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<ArrayList<FailInfo>> post(
                             ApiResult result) throws JSONException {
                         ArrayList<FailInfo> failInfos = JsonObjectParser.parseFailInfos(result.data);
-                        return new ApiResponse<ArrayList<FailInfo>>(result.stat, failInfos);
+                        return ApiResponse.copyStatusFrom(result, failInfos);
                     }
 
                 });
@@ -2544,7 +2519,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<FileInfo> post(ApiResult result) throws JSONException {
                 FileInfo fileInfo = JsonObjectParser.parseFileInfo(result.data);
-                return new ApiResponse<FileInfo>(result.stat, fileInfo);
+                return ApiResponse.copyStatusFrom(result, fileInfo);
             }
         });
         return response;
@@ -2586,7 +2561,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<FileInfo> post(ApiResult result) throws JSONException {
                 FileInfo fileInfo = JsonObjectParser.parseFileInfo(result.data);
-                return new ApiResponse<FileInfo>(result.stat, fileInfo);
+                return ApiResponse.copyStatusFrom(result, fileInfo);
             }
 
         });
@@ -2625,7 +2600,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<FileInfo> post(ApiResult result) throws JSONException {
                 FileInfo fileInfo = JsonObjectParser.parseFileInfo(result.data);
-                return new ApiResponse<FileInfo>(result.stat, fileInfo);
+                return ApiResponse.copyStatusFrom(result, fileInfo);
             }
         });
         return response;
@@ -2666,7 +2641,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<FileInfo> post(ApiResult result)
                             throws JSONException {
                         FileInfo fileInfo = JsonObjectParser.parseFileInfo(result.data);
-                        return new ApiResponse<FileInfo>(result.stat, fileInfo);
+                        return ApiResponse.copyStatusFrom(result, fileInfo);
                     }
                 });
         return response;
@@ -2691,8 +2666,7 @@ public class QingAPI extends ServerAPI {
             public ApiResponse<UnivUploadAuthInfo> post(ApiResult result)
                     throws JSONException {
                 UnivUploadAuthInfo uaInfo = JsonObjectParser.parseUnivUploadAtuhInfo(result.data);
-                return new ApiResponse<UnivUploadAuthInfo>(result.stat,
-                        uaInfo);
+                return ApiResponse.copyStatusFrom(result, uaInfo);
             }
         });
 
@@ -2718,7 +2692,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<UnivDownloadInfo> post(ApiResult result) throws JSONException {
                         UnivDownloadInfo downloadInfo = JsonObjectParser.parseUnivDownloadInfo(result.data);
-                        return new ApiResponse<UnivDownloadInfo>(result.stat, downloadInfo);
+                        return ApiResponse.copyStatusFrom(result, downloadInfo);
                     }
                 });
         return response;
@@ -2742,7 +2716,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<UnivDownloadInfo> post(ApiResult result) throws JSONException {
                 UnivDownloadInfo downloadInfo = JsonObjectParser.parseUnivDownloadInfo(result.data);
-                return new ApiResponse<UnivDownloadInfo>(result.stat, downloadInfo);
+                return ApiResponse.copyStatusFrom(result, downloadInfo);
             }
         });
         return response;
@@ -2766,7 +2740,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<UnivDownloadInfo> post(ApiResult result) throws JSONException {
                 UnivDownloadInfo downloadInfo = JsonObjectParser.parseUnivDownloadInfo(result.data);
-                return new ApiResponse<UnivDownloadInfo>(result.stat, downloadInfo);
+                return ApiResponse.copyStatusFrom(result, downloadInfo);
             }
         });
         return response;
@@ -2784,7 +2758,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<ArrayList<ResourceInfo>> post(ApiResult result) throws JSONException {
                         ArrayList<ResourceInfo> resourceInfoList = JsonObjectParser.parseResources(result.data);
-                        return new ApiResponse<ArrayList<ResourceInfo>>(result.stat, resourceInfoList);
+                        return ApiResponse.copyStatusFrom(result, resourceInfoList);
                     }
                 });
         return response;
@@ -2801,7 +2775,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<ResourceInfo> post(ApiResult result) throws JSONException {
                         ResourceInfo resourceInfo = JsonObjectParser.parseResourceInfo(result.data);
-                        return new ApiResponse<ResourceInfo>(result.stat, resourceInfo);
+                        return ApiResponse.copyStatusFrom(result, resourceInfo);
                     }
                 });
         return response;
@@ -2847,7 +2821,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<ResourceInfo> post(ApiResult result) throws JSONException {
                         ResourceInfo resourceInfo = JsonObjectParser.parseResourceInfo(result.data);
-                        return new ApiResponse<ResourceInfo>(result.stat, resourceInfo);
+                        return ApiResponse.copyStatusFrom(result, resourceInfo);
                     }
                 });
 
@@ -2877,7 +2851,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<String> post(ApiResult result) throws JSONException {
                 String uploadUrl = result.data.optString("url");
-                return new ApiResponse<String>(result.stat, uploadUrl);
+                return ApiResponse.copyStatusFrom(result, uploadUrl);
             }
         });
         return response;
@@ -2905,7 +2879,7 @@ public class QingAPI extends ServerAPI {
         ApiResponse<ApiResult> response = getNetworkClient().performRequest(requestUploadFile).extract(new ApiResultExtractor<ApiResult>() {
             @Override
             public ApiResponse<ApiResult> post(ApiResult result) throws JSONException {
-                return new ApiResponse<ApiResult>(result.stat, result);
+                return ApiResponse.copyStatusFrom(result, result);
             }
         });
         return response;
@@ -2929,7 +2903,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<KPUploadBlocksInfo> post(ApiResult result) throws JSONException {
                 KPUploadBlocksInfo uploadInfo = JsonObjectParser.parseKPUploadBlocksInfo(result.data);
-                return new ApiResponse<KPUploadBlocksInfo>(result.stat, uploadInfo);
+                return ApiResponse.copyStatusFrom(result, uploadInfo);
             }
         });
         return response;
@@ -2952,7 +2926,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<KPUploadBlocksInfo> post(ApiResult result) throws JSONException {
                 KPUploadBlocksInfo uploadInfo = JsonObjectParser.parseKPUploadBlocksInfo(result.data);
-                return new ApiResponse<KPUploadBlocksInfo>(result.stat, uploadInfo);
+                return ApiResponse.copyStatusFrom(result, uploadInfo);
             }
         });
         return response;
@@ -3107,7 +3081,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<FileInfo> uploadPriApi(String urlHost, Session session, String groupId, String parentId,
                                                      InputStream inputStream, File file, long fileLength, String secureGuid, ProgressListener listener,
                                                      boolean isMessageFile) throws QingException {
-        a.a(FliedDef.UPLOAD_FILE, "uploadPriApiisByMessage:" + isMessageFile);
+        LogHelper.logDebug(FliedDef.UPLOAD_FILE, "uploadPriApiisByMessage:" + isMessageFile);
         ApiResponse<ApiResult> requestResponse = requestUploadFile2(urlHost, session, groupId, parentId, file.getName(), fileLength);
         if (!requestResponse.isOk()) {
             return ApiResponse.copyStatusFrom(requestResponse, (FileInfo) null);
@@ -3142,7 +3116,7 @@ public class QingAPI extends ServerAPI {
         final String extension = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         String type = mime.getMimeTypeFromExtension(extension);
-        a.a(FliedDef.UPLOAD_FILE,"type:"+type);
+        LogHelper.logDebug(FliedDef.UPLOAD_FILE,"type:"+type);
         RequestBody requestBody = new MultipartBuilder()
                 .type(MultipartBuilder.FORM)
                 .addFormDataPart("Policy", policy)
@@ -3199,12 +3173,10 @@ public class QingAPI extends ServerAPI {
             // empty when the body has no sha1 field.
             jsonRes.put("stat", "OK");
             KPResult kpResult = new KPResult(200, jsonRes);
-            kpResponse = kpResult.extract(new KPResultExtractor<String>() {
+            kpResponse = kpResult.extract(new KPResponseExtractor<String>() {
                 @Override
-                public KPResponse<String> post(KPResult result) throws JSONException {
-                    String sha1 = jsonRes.optString("sha1");
-                    String stat = jsonRes.optString("stat");
-                    return new KPResponse<String>(result.status, stat, sha1);
+                public String extractFrom(KPResult result) throws JSONException {
+                    return jsonRes.optString("sha1");
                 }
             });
         } catch ( JSONException e) {
@@ -3248,7 +3220,7 @@ public class QingAPI extends ServerAPI {
             public ApiResponse<S3UploadAuthInfo> post(ApiResult result)
                     throws JSONException {
                 S3UploadAuthInfo uploadAuthInfo = JsonObjectParser.parseS3UploadAuthInfo(result.data);
-                return new ApiResponse<S3UploadAuthInfo>(result.stat, uploadAuthInfo);
+                return ApiResponse.copyStatusFrom(result, uploadAuthInfo);
             }
         });
 
@@ -3269,7 +3241,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<S3UploadAuthInfo> post(ApiResult result) throws JSONException {
                         S3UploadAuthInfo uploadAuthInfo = JsonObjectParser.parseS3UploadAuthInfo(result.data);
-                        return new ApiResponse<S3UploadAuthInfo>(result.stat, uploadAuthInfo);
+                        return ApiResponse.copyStatusFrom(result, uploadAuthInfo);
                     }
                 });
 
@@ -3291,7 +3263,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<QiNiuUploadAuthInfo> post(ApiResult result) throws JSONException {
                 QiNiuUploadAuthInfo uploadAuthInfo = JsonObjectParser.parseQiNiuUploadAuthInfo(result.data);
-                return new ApiResponse<QiNiuUploadAuthInfo>(result.stat, uploadAuthInfo);
+                return ApiResponse.copyStatusFrom(result, uploadAuthInfo);
             }
         });
 
@@ -3309,7 +3281,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<String> post(ApiResult result) throws JSONException {
                 String thumbnailUrl = result.data.optString("url");
-                return new ApiResponse<String>(result.stat, thumbnailUrl);
+                return ApiResponse.copyStatusFrom(result, thumbnailUrl);
             }
         });
         return response;
@@ -3323,7 +3295,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<String> post(ApiResult result) throws JSONException {
                 String thumbnailUrl = result.data.optString("url");
-                return new ApiResponse<String>(result.stat, thumbnailUrl);
+                return ApiResponse.copyStatusFrom(result, thumbnailUrl);
             }
         });
         return response;
@@ -3358,7 +3330,7 @@ public class QingAPI extends ServerAPI {
             public ApiResponse<FileInfo> post(ApiResult result)
                     throws JSONException {
                 FileInfo fileInfo = JsonObjectParser.parseFileInfo(result.data);
-                return new ApiResponse<FileInfo>(result.stat, fileInfo);
+                return ApiResponse.copyStatusFrom(result, fileInfo);
             }
         });
 
@@ -3378,7 +3350,7 @@ public class QingAPI extends ServerAPI {
                     @Override
                     public ApiResponse<RoamingInfo> post(ApiResult result) throws JSONException {
                         RoamingInfo ri = JsonObjectParser.parseRoamingInfo(result.data);
-                        return new ApiResponse<RoamingInfo>(result.stat, ri);
+                        return ApiResponse.copyStatusFrom(result, ri);
                     }
                 });
 
@@ -3403,7 +3375,7 @@ public class QingAPI extends ServerAPI {
                     public ApiResponse<FileInfo> post(ApiResult result)
                             throws JSONException {
                         FileInfo fileInfo = JsonObjectParser.parseFileInfo(result.data);
-                        return new ApiResponse<FileInfo>(result.stat, fileInfo);
+                        return ApiResponse.copyStatusFrom(result, fileInfo);
                     }
                 });
         return response;
@@ -3440,7 +3412,7 @@ public class QingAPI extends ServerAPI {
             @Override
             public ApiResponse<ArrayList<MessageInfo>> post(ApiResult result) throws JSONException {
                 ArrayList<MessageInfo> messages = JsonObjectParser.parsAAMessageInfos(result.data);
-                return new ApiResponse<ArrayList<MessageInfo>>(result.stat, messages);
+                return ApiResponse.copyStatusFrom(result, messages);
             }
         });
         return response;
@@ -3463,7 +3435,7 @@ public class QingAPI extends ServerAPI {
             public ApiResponse<ArrayList<MessageInfo>> post(ApiResult result)
                     throws JSONException {
                 ArrayList<MessageInfo> messages = JsonObjectParser.parsAAMessageInfos(result.data);
-                return new ApiResponse<ArrayList<MessageInfo>>(result.stat, messages);
+                return ApiResponse.copyStatusFrom(result, messages);
             }
         });
         return response;

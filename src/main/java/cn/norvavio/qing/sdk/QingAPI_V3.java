@@ -21,7 +21,7 @@ import cn.norvavio.qing.sdk.util.UrlHelper;
 import cn.norvavio.qing.sdk.util.Util;
 import cn.norvavio.work.base.http.d;
 import cn.norvavio.work.base.util.log.FliedDef;
-import cn.norvavio.work.base.util.log.a;
+import cn.norvavio.work.base.util.log.LogHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -327,13 +327,13 @@ public class QingAPI_V3 {
         ApiRequest apiRequest = new ApiRequest(1, apiUrl);
         apiRequest.addPostArrayParam("groupids", gid);
         session.sign(apiRequest);
-        a.b(FliedDef.NORMAL, "getGroupRootAcl start get");
+        LogHelper.logError(FliedDef.NORMAL, "getGroupRootAcl start get");
         ApiResult rsp = ServerAPI.getNetworkClient().performRequest(apiRequest);
         // Only parsing sits inside this try; a network QingException from the call above still
         // propagates. A missing "permission" array, an absent data object or a bad entry all end
         // in null rather than an exception.
         try {
-            a.b(FliedDef.NORMAL, "getGroupRootAcl end get");
+            LogHelper.logError(FliedDef.NORMAL, "getGroupRootAcl end get");
             JSONArray jsonGids = rsp.data
                     .getJSONArray("permission");
 
@@ -489,7 +489,7 @@ public class QingAPI_V3 {
 
     public static ApiResult getLogAudit(String serverUrl, Session session,
                                         String groupid, String fileid, int[] userids, String content) throws QingException {
-        a.a(FliedDef.NETWORK, "getLogAudit");
+        LogHelper.logDebug(FliedDef.NETWORK, "getLogAudit");
 
         final String apiUrl = serverUrl + "/api/v3/groups/" + groupid + "/files/" + fileid + "/send";
 
@@ -547,7 +547,7 @@ public class QingAPI_V3 {
             e.printStackTrace();
             return null;
         }
-        a.a(FliedDef.NETWORK, "getLogAudit result:" + rstQing.isOk());
+        LogHelper.logDebug(FliedDef.NETWORK, "getLogAudit result:" + rstQing.isOk());
         return rstQing;
     }
 

@@ -79,7 +79,7 @@ public class Session extends AbstractData {
 		if (mUser == null && userObject != null) {
 			ui = QingUserInfo.fromJsonObject(userObject);
 			mUserId = ui.userid;
-			List<String> userRoles = new ArrayList<String>(1);
+			ArrayList<String> userRoles = new ArrayList<String>(1);
 			userRoles.add("user");
 			mUser = new AccountUserInfo(ui.userid, null, 0L, null, null, null, null, ui.nickname, null, null, null, null,
 					null, null, ui.regtime, userRoles, ui.utype + ":", ui.pic, null, 0L, null, null, null);

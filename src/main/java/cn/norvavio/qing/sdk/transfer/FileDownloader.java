@@ -5,7 +5,7 @@ import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.exception.QingLocalIoException;
 import cn.norvavio.qing.sdk.net.NetworkClient;
 import cn.norvavio.qing.sdk.net.request.DownloadRequest;
-import cn.norvavio.qing.sdk.util.Args;
+import org.apache.http.util.Args;
 import cn.norvavio.qing.sdk.util.Util;
 
 import java.io.FileNotFoundException;

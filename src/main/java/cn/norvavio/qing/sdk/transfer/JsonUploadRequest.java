@@ -8,7 +8,7 @@ import cn.norvavio.qing.sdk.net.DefaultRetryPolicy;
 import cn.norvavio.qing.sdk.net.NetworkResponse;
 import cn.norvavio.qing.sdk.net.Request;
 import cn.norvavio.qing.sdk.net.internal.WriteProgressHttpEntity;
-import cn.norvavio.qing.sdk.util.ByteArrayEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import cn.norvavio.qing.sdk.util.HttpHeaderParser;
 import cn.norvavio.qing.sdk.util.Util;
 

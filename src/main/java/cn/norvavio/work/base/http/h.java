@@ -1,9 +1,10 @@
 package cn.norvavio.work.base.http;
 
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
+
 import java.io.IOException;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import okio.Buffer;
 import okio.BufferedSink;
 import okio.ForwardingSink;
@@ -11,7 +12,8 @@ import okio.Okio;
 import okio.Sink;
 
 /**
- * A request body that reports its upload progress and stops when the listener cancels.
+ * A request body (OkHttp 2.x) that reports its upload progress and stops when the listener
+ * cancels.
  */
 public class h extends RequestBody {
 

@@ -349,7 +349,7 @@ public class FileOperator {
             op = "create";
         }
 
-        ApiResponse<RoamingInfo> apiRet = RoamingAPI.createRoamingFileInfo(appKey, session, fileid, groupId, parentId, fname, fsha, op, fsize, fileSrc, data, isTemp, customProperties);
+        ApiResponse<Object> apiRet = RoamingAPI.createRoamingFileInfo(appKey, session, fileid, groupId, parentId, fname, fsha, op, fsize, fileSrc, data, isTemp, customProperties);
         // On "fileExist" the server returns the existing file, and the call is retried once
         // against its file id.
         if ("fileExist".equalsIgnoreCase(apiRet.result)) {

@@ -2,7 +2,7 @@ package cn.norvavio.qing.sdk.net.internal;
 
 import cn.norvavio.qing.sdk.ProgressListener;
 import cn.norvavio.qing.sdk.net.Request;
-import cn.norvavio.qing.sdk.util.Args;
+import org.apache.http.util.Args;
 
 /**
  * Forwards progress to a delegate and, when the delegate asks to stop, also cancels the owning

@@ -43,7 +43,7 @@ public abstract class JsonObjectRequest<T> extends Request<T> {
 			try {
 				entity = new StringEntity(body, charset);
 				((StringEntity) entity).setContentType("application/json; charset=" + charset);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				// An unknown charset name surfaces as an unchecked UnsupportedCharsetException.
 				throw new UnsupportedCharsetException(charset);
 			}

@@ -12,7 +12,7 @@ import cn.norvavio.work.base.BasePasscodeActivity;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.util.DialogUtils;
-import cn.norvavio.work.base.util.SoftInputHeightWatcher;
+import cn.norvavio.work.base.util.SoftKeyboardAssist;
 
 public class ServerConfigSetActivity extends BasePasscodeActivity {
 
@@ -51,7 +51,7 @@ public class ServerConfigSetActivity extends BasePasscodeActivity {
             }
         });
         scrollLayout = (ScrollView) findViewById(R.id.scroll_layout);
-        SoftInputHeightWatcher.assist(this, new SoftInputHeightWatcher.KeyboardListener() {
+        SoftKeyboardAssist.attach(this, new SoftKeyboardAssist.KeyboardChangeListener() {
             @Override
             public void onKeyboardHidden() {
                 // fullScroll also moves focus to the view it scrolls to, so focusEditor puts focus
@@ -118,6 +118,8 @@ public class ServerConfigSetActivity extends BasePasscodeActivity {
             DialogUtils.showServerSaveDialog(ServerConfigSetActivity.this, new Runnable() {
                 @Override
                 public void run() {
+                    CompanySettingsUtils.getInstance().setLoginServerUrl(ipEdit.getText().toString().trim(),
+                            portEdit.getText().toString().trim());
                     ServerConfigSetActivity.this.finish();
                 }
             });

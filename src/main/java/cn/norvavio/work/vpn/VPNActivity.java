@@ -14,7 +14,7 @@ import cn.norvavio.work.R;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.material.LoadingDialog;
 import cn.norvavio.work.base.util.NetworkUtils;
-import cn.norvavio.work.base.util.SoftInputHeightWatcher;
+import cn.norvavio.work.base.util.SoftKeyboardAssist;
 import cn.norvavio.work.base.util.StatusBarUtils;
 
 public class VPNActivity extends AppCompatActivity implements VpnCore.ResultListener {
@@ -106,7 +106,7 @@ public class VPNActivity extends AppCompatActivity implements VpnCore.ResultList
         }
 
 
-        SoftInputHeightWatcher.assist(this, new SoftInputHeightWatcher.KeyboardListener() {
+        SoftKeyboardAssist.attach(this, new SoftKeyboardAssist.KeyboardChangeListener() {
             @Override
             public void onKeyboardHidden() {
                 // fullScroll can move focus to another view, so focus is put back on the field

@@ -22,7 +22,7 @@ public class PasscodeSetCodeActivity extends BasePasscodeActivity {
 	 */
 	@Override
 	public void setContentView(View view) {
-		getDelegate().a(view);
+		getDelegate().setContentView(view);
 
 		StatusBarUtils.setStatusBarColor(this,
 				getResources().getColor(R.color.colorPrimary));

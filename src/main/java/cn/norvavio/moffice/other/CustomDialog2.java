@@ -183,8 +183,8 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
         }
     }
 
-    public CustomDialog2 setTitle(int resId) {
-        return setTitle(this.dialogContext.getString(resId), 3);
+    public void setTitle(int resId) {
+        setTitle(this.dialogContext.getString(resId), 3);
     }
 
     public CustomDialog2 setTitle(String title) {

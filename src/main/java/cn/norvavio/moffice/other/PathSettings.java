@@ -77,6 +77,7 @@ public class PathSettings {
     private String userTemplateDir;
     private String webdavDir;
     private String yandexDir;
+    private String usbRoot;
     private String sdcardRoot;
     private String secondaryRoot;
 
@@ -642,6 +643,10 @@ public class PathSettings {
 
     public String getThemeDirPath() {
         return themeDir;
+    }
+
+    public void setUsbRoot(String usbRoot) {
+        this.usbRoot = usbRoot;
     }
 
     public String getUsbMountPath() {

@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.norvavio.moffice.res.R;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -60,7 +62,7 @@ public class TouchTargetTracker {
         int d = -1;
         
         if (mode == 1) {
-            View childView = ((Activity) dispatcher).findViewById(ViewIds.depthAnchor);
+            View childView = ((Activity) dispatcher).findViewById(R.id.depthAnchor);
             if (childView == null) {
                 d = -1;
             }
@@ -156,8 +158,8 @@ public class TouchTargetTracker {
     }
     
     private void initTargetViews() {
-        primaryViewId = ViewIds.primaryTarget;
-        secondaryViewId = ViewIds.secondaryTarget;
+        primaryViewId = R.id.primaryTarget;
+        secondaryViewId = R.id.secondaryTarget;
         
         secondaryView = ((Activity) dispatcher).findViewById(secondaryViewId);
         // Called only for its side effect on depth.

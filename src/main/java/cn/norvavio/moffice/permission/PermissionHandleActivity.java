@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import java.lang.reflect.Method;
 
 import cn.norvavio.moffice.other.CustomDialog;
-import cn.norvavio.moffice.res.common.StringIds;
+import cn.norvavio.moffice.res.R;
 
 public class PermissionHandleActivity extends Activity {
     static PermissionHelper.Callback callback = null;
@@ -135,16 +135,16 @@ public class PermissionHandleActivity extends Activity {
             // After a denial, false here means the user chose not to be asked again, so only
             // system settings can grant it.
             if (!shouldShowRationale(this, this.permission)) {
-                customDialog = showDialog(getString(StringIds.public_permission_storage_disallow_msg), getString(StringIds.documentmanager_phone_setting), new OpenSettingsRunnable(this));
+                customDialog = showDialog(getString(R.string.public_permission_storage_disallow_msg), getString(R.string.documentmanager_phone_setting), new OpenSettingsRunnable(this));
             } else {
-                customDialog = showDialog(getString(StringIds.public_permission_storage_disallow_msg), getString(StringIds.public_permission_allow), new RequestAgainRunnable(this));
+                customDialog = showDialog(getString(R.string.public_permission_storage_disallow_msg), getString(R.string.public_permission_allow), new RequestAgainRunnable(this));
             }
             // Must not close without a choice, otherwise the activity would stay open with nothing
             // on screen.
             customDialog.setCancelable(false);
             customDialog.setCanceledOnTouchOutside(false);
         } else if (Manifest.permission.CAMERA.equals(this.permission)) {
-            showDialog(getString(StringIds.public_no_camera_permission_message), getString(StringIds.public_ok), (Runnable) null).setOnDismissListener(new DialogDismissListener(this));
+            showDialog(getString(R.string.public_no_camera_permission_message), getString(R.string.public_ok), (Runnable) null).setOnDismissListener(new DialogDismissListener(this));
         } else if (Manifest.permission.READ_PHONE_STATE.equals(this.permission)) {
             finish();
         } else if (Manifest.permission.INTERNET.equals(this.permission)) {

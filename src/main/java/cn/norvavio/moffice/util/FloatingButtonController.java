@@ -7,7 +7,7 @@ import cn.norvavio.moffice.main.local.home.theme.HomeTheme;
 import cn.norvavio.moffice.main.local.home.theme.ImageTheme;
 import cn.norvavio.moffice.main.local.home.theme.Theme;
 import cn.norvavio.moffice.main.local.home.theme.ThemeManager;
-import cn.norvavio.moffice.resources.ids.Drawables;
+import cn.norvavio.moffice.res.R;
 
 public class FloatingButtonController {
     private FloatingActionController actionController;
@@ -66,7 +66,7 @@ public class FloatingButtonController {
                             this.clickHandler = new FloatingMenuController(this.context, this.actionController);
                             this.clickHandler.intercept(this.actionController);
                             button.setButtonDrawable(this.context.getResources()
-                                    .getDrawable(Drawables.public_add_image_selector));
+                                    .getDrawable(R.drawable.public_add_image_selector));
                         }
                     }
                 }

@@ -12,8 +12,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import cn.norvavio.moffice.app.res.Colors;
-import cn.norvavio.moffice.app.res.Styleable;
+import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.main.local.home.newui.theme.ThemePageActivity;
 import cn.norvavio.moffice.main.local.home.newui.theme.newtheme.BubbleView;
 import cn.norvavio.moffice.main.local.home.newui.theme.newtheme.ThemeBubbleControl;
@@ -73,9 +72,9 @@ public class RapidFloatingActionLayout extends RelativeLayout implements View.On
     }
     /** 读取属性。从 attrs 文件里面读取属性 */
     private void readAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.RapidFloatingActionLayout, defStyle, defStyleRes);
-        frameColor = array.getColor(Styleable.RapidFloatingActionLayout_rfal_frame_color,
-                getContext().getResources().getColor(Colors.rfab__color_frame));
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RapidFloatingActionLayout, defStyle, defStyleRes);
+        frameColor = array.getColor(R.styleable.RapidFloatingActionLayout_rfal_frame_color,
+                getContext().getResources().getColor(R.color.rfab__color_frame));
         array.recycle();
     }
 

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.norvavio.moffice.app.res.Layouts;
+import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.other.ActionItem;
 import cn.norvavio.moffice.other.Define;
 
@@ -636,7 +636,7 @@ public class TextImageGrid extends ViewGroup {
      *            actionItem
      */
     public void setViews(final List<ActionItem> actionItems) {
-        addViews(actionItems, Layouts.phone_public_textimage_view);
+        addViews(actionItems, R.layout.phone_public_textimage_view);
     }
 
 }

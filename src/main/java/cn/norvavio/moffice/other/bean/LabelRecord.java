@@ -3,7 +3,7 @@ package cn.norvavio.moffice.other.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.norvavio.moffice.main.framework.datastorage.DataModel;
+import cn.norvavio.work.base.datastorage.DataModel;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

@@ -1,6 +1,6 @@
 package cn.norvavio.moffice.other.common;
 
-import cn.norvavio.moffice.main.framework.datastorage.DataModel;
+import cn.norvavio.work.base.datastorage.DataModel;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

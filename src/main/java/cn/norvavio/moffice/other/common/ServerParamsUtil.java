@@ -1,6 +1,6 @@
 package cn.norvavio.moffice.other.common;
 
-import cn.norvavio.moffice.main.framework.datastorage.DataModel;
+import cn.norvavio.work.base.datastorage.DataModel;
 import cn.norvavio.moffice.main.framework.datastorage.PersistentsMgr;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.util.DateUtil;

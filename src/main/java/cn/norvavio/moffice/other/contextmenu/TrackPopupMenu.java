@@ -14,9 +14,7 @@ import android.widget.LinearLayout;
 import cn.norvavio.moffice.other.DeviceUtil;
 import cn.norvavio.moffice.other.EnvConfig;
 import cn.norvavio.moffice.other.FileTypeRegistry2;
-import cn.norvavio.moffice.resource.generated.Drawables;
-import cn.norvavio.moffice.resource.generated.Ids;
-import cn.norvavio.moffice.resource.generated.Layouts;
+import cn.norvavio.moffice.res.R;
 
 /**
  * 通用菜单
@@ -57,9 +55,9 @@ public class TrackPopupMenu extends ContextMenuPopup {
         super(wrapper);
         this.context2 = wrapper.getContext();
         LayoutInflater inflater = LayoutInflater.from(context2);
-        LinearLayout popupContainer = (LinearLayout) inflater.inflate(Layouts.public_popup_menu, null);
-        this.track = (LinearLayout) popupContainer.findViewById(Ids.tracks);
-        this.track.setBackgroundResource(Drawables.phone_public_pop_track);
+        LinearLayout popupContainer = (LinearLayout) inflater.inflate(R.layout.public_popup_menu, null);
+        this.track = (LinearLayout) popupContainer.findViewById(R.id.tracks);
+        this.track.setBackgroundResource(R.drawable.phone_public_pop_track);
         // The bottom padding is forced to 15 px. Every show method subtracts the same 15 from
         // space_below, so change both together.
         popupContainer.setPadding(popupContainer.getPaddingLeft(), popupContainer.getPaddingTop(), popupContainer.getPaddingRight(), 15);

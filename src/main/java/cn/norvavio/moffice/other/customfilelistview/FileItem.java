@@ -1,6 +1,6 @@
 package cn.norvavio.moffice.other.customfilelistview;
 
-import cn.norvavio.moffice.main.framework.datastorage.DataModel;
+import cn.norvavio.work.base.datastorage.DataModel;
 
 import java.util.Date;
 

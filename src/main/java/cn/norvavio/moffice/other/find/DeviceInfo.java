@@ -17,7 +17,7 @@ import cn.norvavio.work.base.Md5Utils;
 import cn.norvavio.moffice.other.NetworkUtils;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.util.Sha1Utils;
-import cn.norvavio.moffice.res.values.StringRes;
+import cn.norvavio.moffice.res.R;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -270,7 +270,7 @@ public class DeviceInfo {
 	 * 获取应用信息与语言
 	 */
 	public void fillAppInfo(Context context) {
-		appVersion = context.getString(StringRes.app_version);
+		appVersion = context.getString(R.string.app_version);
 		packageName = context.getPackageName();
 		Configuration config = context.getResources().getConfiguration();
 		Locale locale = config.locale;

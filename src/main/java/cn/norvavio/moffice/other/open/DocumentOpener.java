@@ -27,7 +27,7 @@ import cn.norvavio.moffice.other.util.PermissionUtil;
 import cn.norvavio.moffice.other.util.RunnableUtil;
 import cn.norvavio.moffice.other.util.DexLoaderManager;
 import cn.norvavio.moffice.main.common.progress.TransitionDialogs;
-import cn.norvavio.moffice.res.values.Strings;
+import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.util.FileItem2;
 
 import java.io.File;
@@ -63,11 +63,11 @@ public class DocumentOpener {
                 opened = true;
             } catch (ActivityNotFoundException e) {
                 if (!toastSuppressed) {
-                    ToastUtil.showToastText(context, context.getText(Strings.documentmanager_nosupport), 0);
+                    ToastUtil.showToastText(context, context.getText(R.string.documentmanager_nosupport), 0);
                 }
             }
         } else if (!toastSuppressed) {
-            ToastUtil.showToastText(context, context.getText(Strings.documentmanager_nosupport), 0);
+            ToastUtil.showToastText(context, context.getText(R.string.documentmanager_nosupport), 0);
         }
         return opened;
     }
@@ -101,24 +101,24 @@ public class DocumentOpener {
                 try {
                     if (DexLoaderManager.getInstance(context).getPluginLoader() == null) {
                         toastSuppressed = true;
-                        Toast.makeText(context, Strings.public_updatejar, 0).show();
+                        Toast.makeText(context, R.string.public_updatejar, 0).show();
                         return false;
                     }
                 } catch (Exception e) {
                     toastSuppressed = true;
-                    Toast.makeText(context, Strings.public_updatejar, 0).show();
+                    Toast.makeText(context, R.string.public_updatejar, 0).show();
                     return false;
                 }
             } else if (activityTypeForPath == LabelRecord.ActivityType.PPT) {
                 try {
                     if (DexLoaderManager.getInstance(context).getSecondaryLoader() == null) {
                         toastSuppressed = true;
-                        Toast.makeText(context, Strings.public_updatejar, 0).show();
+                        Toast.makeText(context, R.string.public_updatejar, 0).show();
                         return false;
                     }
                 } catch (Exception e2) {
                     toastSuppressed = true;
-                    Toast.makeText(context, Strings.public_updatejar, 0).show();
+                    Toast.makeText(context, R.string.public_updatejar, 0).show();
                     return false;
                 }
             }
@@ -139,7 +139,7 @@ public class DocumentOpener {
         } else if (toastSuppressed) {
             return false;
         } else {
-            ToastUtil.showToastText(context, context.getText(Strings.documentmanager_nosupport), 0);
+            ToastUtil.showToastText(context, context.getText(R.string.documentmanager_nosupport), 0);
             return false;
         }
     }
@@ -166,7 +166,7 @@ public class DocumentOpener {
             @Override
             public void onResult(String resolvedPath) {
                 if (TextUtils.isEmpty(resolvedPath)) {
-                    ToastUtil.showToastResWithDuration(context, Strings.public_fileNotExist, 0);
+                    ToastUtil.showToastResWithDuration(context, R.string.public_fileNotExist, 0);
                     return;
                 }
                 intent.putExtra("FILEPATH", resolvedPath);
@@ -203,7 +203,7 @@ public class DocumentOpener {
             new Runnable() {
                 @Override
                 public void run() {
-                    Dialog createOkDialog = ThemeColors.createOkDialog(context, context.getString(Strings.public_loadDocumentLackOfStorageError), null);
+                    Dialog createOkDialog = ThemeColors.createOkDialog(context, context.getString(R.string.public_loadDocumentLackOfStorageError), null);
                     createOkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
@@ -226,7 +226,7 @@ public class DocumentOpener {
             // These editor activities live in the secondary dex, so a broken multidex install
             // shows the error and starts nothing.
             if (PermissionUtil.isMultidexBroken() && (className.startsWith("cn.norvavio.moffice.writer") || className.startsWith("cn.norvavio.moffice.pdf") || className.startsWith("cn.norvavio.moffice.spreadsheet.multiactivity.Spreadsheet") || className.startsWith("cn.norvavio.moffice.presentation.multiactivity.Presentation"))) {
-                PermissionUtil.showError(context, context.getString(Strings.public_multidex_error, new Object[]{context.getString(Strings.public_app_name)}));
+                PermissionUtil.showError(context, context.getString(R.string.public_multidex_error, new Object[]{context.getString(R.string.public_app_name)}));
                 return false;
             } else if (VersionManager.hasMonkeyFlag()) {
                 // Success is reported without starting anything.

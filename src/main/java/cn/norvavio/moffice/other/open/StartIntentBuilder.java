@@ -21,7 +21,7 @@ import cn.norvavio.moffice.other.persist.SettingsHolder;
 import cn.norvavio.moffice.other.util.DexLoaderManager;
 import cn.norvavio.moffice.other.util.TemplateInfoUtil;
 import cn.norvavio.work.base.ToastUtil;
-import cn.norvavio.moffice.res.values.Strings;
+import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.util.LogUtil;
 import cn.norvavio.moffice.util.FileItem2;
 
@@ -205,10 +205,10 @@ public class StartIntentBuilder {
                         if ("TEMPLATE_TYPE_ONLINE".equals(template.templateType) || "TEMPLATE_TYPE_USER".equals(template.templateType)) {
                             fileName = template.name;
                         } else if ("memo".equals(template.templateType)) {
-                            fileName = context.getText(Strings.public_newdocs_memo_name) + "."
+                            fileName = context.getText(R.string.public_newdocs_memo_name) + "."
                                     + FILETYPE.TXT.toString().toLowerCase();
                         } else {
-                            fileName = context.getText(Strings.public_newdocs_document_name) + "."
+                            fileName = context.getText(R.string.public_newdocs_document_name) + "."
                                     + FILETYPE.DOC.toString().toLowerCase();
                         }
                         // A user template opened for editing is used in place, anything else is copied first
@@ -254,11 +254,11 @@ public class StartIntentBuilder {
                 if (VersionManager.isWomarket()) {
                     try {
                         if (DexLoaderManager.getInstance(context).getSecondaryLoader() == null) {
-                            Toast.makeText(context, Strings.public_updatejar, 0).show();
+                            Toast.makeText(context, R.string.public_updatejar, 0).show();
                             return null;
                         }
                     } catch (Exception e2) {
-                        Toast.makeText(context, Strings.public_updatejar, 0).show();
+                        Toast.makeText(context, R.string.public_updatejar, 0).show();
                         return null;
                     }
                 }
@@ -295,9 +295,9 @@ public class StartIntentBuilder {
                             } else if (path.endsWith(FILETYPE.PPTX.toString().toLowerCase())) {
                                 extension = FILETYPE.PPTX.toString().toLowerCase();
                             }
-                            newName = context.getText(Strings.ppt_new_document_name).toString() + "." + extension;
+                            newName = context.getText(R.string.ppt_new_document_name).toString() + "." + extension;
                         } else {
-                            newName = context.getText(Strings.ppt_new_document_name).toString() + "."
+                            newName = context.getText(R.string.ppt_new_document_name).toString() + "."
                                     + FILETYPE.PPTX.toString().toLowerCase();
                         }
                         bundle.putBoolean("NEWDOCUMENT", true);
@@ -344,11 +344,11 @@ public class StartIntentBuilder {
                 if (VersionManager.isWomarket()) {
                     try {
                         if (DexLoaderManager.getInstance(context).getPluginLoader() == null) {
-                            Toast.makeText(context, Strings.public_updatejar, 0).show();
+                            Toast.makeText(context, R.string.public_updatejar, 0).show();
                             return null;
                         }
                     } catch (Exception e3) {
-                        Toast.makeText(context, Strings.public_updatejar, 0).show();
+                        Toast.makeText(context, R.string.public_updatejar, 0).show();
                         return null;
                     }
                 }
@@ -379,9 +379,9 @@ public class StartIntentBuilder {
                             } else if (path.endsWith(FILETYPE.XLSX.toString().toLowerCase())) {
                                 extension = FILETYPE.XLSX.toString().toLowerCase();
                             }
-                            newName = context.getText(Strings.et_new_document_name).toString() + "." + extension;
+                            newName = context.getText(R.string.et_new_document_name).toString() + "." + extension;
                         } else {
-                            newName = context.getText(Strings.et_new_document_name).toString() + "."
+                            newName = context.getText(R.string.et_new_document_name).toString() + "."
                                     + FILETYPE.XLS.toString().toLowerCase();
                         }
                         bundle.putBoolean("NEWDOCUMENT", true);
@@ -449,7 +449,7 @@ public class StartIntentBuilder {
                 }
             } else {
                 // Unsupported types toast here and return null.
-                ToastUtil.showToastText(context, context.getText(Strings.documentmanager_nosupport), 0);
+                ToastUtil.showToastText(context, context.getText(R.string.documentmanager_nosupport), 0);
                 return null;
             }
             return intent;

@@ -6,8 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.norvavio.moffice.other.DeviceUtil;
-import cn.norvavio.moffice.res.values.Colors;
-import cn.norvavio.moffice.res.values.Dimens;
+import cn.norvavio.moffice.res.R;
 
 public class TabItemView extends LinearLayout {
     private int defaultUnderLineColor;
@@ -29,7 +28,7 @@ public class TabItemView extends LinearLayout {
         this.titleView.setLayoutParams(new LayoutParams(-1, -1));
         this.titleView.setGravity(17);
         // Size is in raw pixels (unit 0), taken from a pad or phone dimension resource.
-        this.titleView.setTextSize(0, context.getResources().getDimensionPixelSize(DeviceUtil.isPad(getContext()) ? Dimens.pad_home_title_larger_size : Dimens.phone_documentmanager_homepage_listview_item_text_default_size));
+        this.titleView.setTextSize(0, context.getResources().getDimensionPixelSize(DeviceUtil.isPad(getContext()) ? R.dimen.pad_home_title_larger_size : R.dimen.phone_documentmanager_homepage_listview_item_text_default_size));
         addView(this.titleView);
     }
 
@@ -43,9 +42,9 @@ public class TabItemView extends LinearLayout {
         if (this.defaultUnderLineColor == -1) {
             int i;
             if (DeviceUtil.isPad(getContext())) {
-                i = Colors.pad_home_titlebar_text_color;
+                i = R.color.pad_home_titlebar_text_color;
             } else {
-                i = Colors.phone_public_default_text_color;
+                i = R.color.phone_public_default_text_color;
             }
             this.defaultUnderLineColor = i;
         }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import cn.norvavio.moffice.other.DeviceUtil;
 import cn.norvavio.moffice.other.pager.PageSelectListener;
-import cn.norvavio.moffice.res.values.Colors;
+import cn.norvavio.moffice.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
     private View indicator;
     private FrameLayout.LayoutParams indicatorParams;
     private int indicatorHeight = 5;
-    private int indicatorColor = getResources().getColor(Colors.home_alldocs_type_txt_selected_color);
+    private int indicatorColor = getResources().getColor(R.color.home_alldocs_type_txt_selected_color);
     private int itemHeight;
     private int itemWidth;
     private PageSelectListener pageListener;
@@ -53,8 +53,8 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
         this.tabContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         addView(this.contentFrame);
         this.contentFrame.addView(this.tabContainer);
-        this.contentFrame.setBackgroundColor(getResources().getColor(Colors.fb_color_white));
-        this.tabContainer.setBackgroundColor(getResources().getColor(Colors.fb_color_white));
+        this.contentFrame.setBackgroundColor(getResources().getColor(R.color.fb_color_white));
+        this.tabContainer.setBackgroundColor(getResources().getColor(R.color.fb_color_white));
         if (Build.VERSION.SDK_INT >= 9) {
             // 2 means never show over-scroll glow. The call exists only from level 9.
             setOverScrollMode(2);

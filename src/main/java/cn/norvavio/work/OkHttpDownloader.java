@@ -14,7 +14,6 @@ import okhttp3.Cache;
 import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public final class OkHttpDownloader implements Downloader {
@@ -28,47 +27,58 @@ public final class OkHttpDownloader implements Downloader {
      */
     public OkHttpDownloader(File cacheDir) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(15 * 1000, TimeUnit.MILLISECONDS)
-                .b(20 * 1000, TimeUnit.MILLISECONDS)
-                .c(20 * 1000, TimeUnit.MILLISECONDS)
+        builder.connectTimeout(15 * 1000, TimeUnit.MILLISECONDS)
+                .readTimeout(20 * 1000, TimeUnit.MILLISECONDS)
+                .writeTimeout(20 * 1000, TimeUnit.MILLISECONDS)
                 .cache(new Cache(cacheDir, calculateCacheSize(cacheDir)));
-        client = builder.a();
+        client = builder.build();
     }
 
     @Override
     public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
         CacheControl cacheControl = null;
         if (networkPolicy != 0) {
-            if (NetworkPolicy.c(networkPolicy)) {
-                cacheControl = CacheControl.b;
+            if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
+                cacheControl = CacheControl.FORCE_CACHE;
             } else {
                 CacheControl.Builder builder = new CacheControl.Builder();
-                if (!NetworkPolicy.a(networkPolicy)) {
-                    builder.a();
+                if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
+                    builder.noCache();
                 }
-                if (!NetworkPolicy.b(networkPolicy)) {
-                    builder.b();
+                if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
+                    builder.noStore();
                 }
-                cacheControl = builder.d();
+                cacheControl = builder.build();
             }
         }
 
-        Request.Builder builder = new Request.Builder().a(uri.toString());
+        Request.Builder builder = new Request.Builder().url(uri.toString());
         if (cacheControl != null) {
             builder.cacheControl(cacheControl);
         }
 
-        Response response = client.newCall(builder.d()).a();
-        int responseCode = response.c();
+        okhttp3.Response response = client.newCall(builder.build()).execute();
+        int responseCode = response.code();
         if (responseCode >= 300) {
-            response.h().close();
-            throw new ResponseException(responseCode + " " + response.e(), networkPolicy, responseCode);
+            response.body().close();
+            throw new ResponseException(responseCode + " " + response.message(), networkPolicy, responseCode);
         }
 
-        boolean fromCache = response.l() != null;
+        boolean fromCache = response.cacheResponse() != null;
 
-        ResponseBody responseBody = response.h();
-        return new Downloader.Response(responseBody.d(), fromCache, responseBody.b());
+        ResponseBody responseBody = response.body();
+        return new Downloader.Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
+    }
+
+    @Override
+    public void shutdown() {
+        Cache cache = client.cache();
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private static long calculateCacheSize(File dir) {

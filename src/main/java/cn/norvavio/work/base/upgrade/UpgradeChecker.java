@@ -7,8 +7,8 @@ import cn.norvavio.work.base.upgrade.callback.UpgradeListener;
 import cn.norvavio.work.base.upgrade.model.UpgradeInfo;
 import cn.norvavio.work.base.util.HttpClients;
 
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 final public class UpgradeChecker {
 
@@ -41,12 +41,12 @@ final public class UpgradeChecker {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                z response = null;
+                Response response = null;
                 try {
                     response = HttpClients.execute(
-                            new x.a().a(UpgradeConfig.getLatestVersionUrl()).a().d());
-                    if (response.d()) {
-                        String jsonString = response.h().g();
+                            new Request.Builder().url(UpgradeConfig.getLatestVersionUrl()).get().build());
+                    if (response.isSuccessful()) {
+                        String jsonString = response.body().string();
                         UpgradeInfo upgradeInfo = GsonUtil.fromJson2(jsonString, UpgradeInfo.class);
                         // Only an "ok" result updates the last check time and the cached info.
                         // Both are saved before the listener is called.
@@ -73,7 +73,7 @@ final public class UpgradeChecker {
                             checking = false;
                         }
                     } else {
-                        // When response.d() is false, the flag is cleared and the listener gets no
+                        // When response.isSuccessful() is false, the flag is cleared and the listener gets no
                         // callback.
                         checking = false;
                     }

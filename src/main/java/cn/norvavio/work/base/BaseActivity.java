@@ -97,6 +97,10 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
+    /** Colours the status bar for this screen; screens with their own colour override it. */
+    protected void setUpStatusBar() {
+    }
+
     public void toast(int resId) {
         toast(getString(resId));
     }

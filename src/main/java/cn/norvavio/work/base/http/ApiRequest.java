@@ -134,7 +134,7 @@ public class ApiRequest {
      * @param builder: Request.Builder
      */
     private void addHeaders(RequestBody body, Request.Builder builder) {
-        String contentType = body.a().toString();
+        String contentType = body.contentType().toString();
         String contentMd5 = contentMd5();
         // This one date string is both signed and sent, so the two stay equal.
         String date = formatHttpDate(new Date());
@@ -143,32 +143,32 @@ public class ApiRequest {
         String authorization = String.format(Locale.US, "WPS-%d:%s:%s", 2, "YOUR_APP_ID", signature);
 
         if (!TextUtils.isEmpty(contentType)) {
-            builder.b("Content-Type", contentType);
+            builder.header("Content-Type", contentType);
         }
-        builder.b("Content-MD5", contentMd5);
-        builder.b("Date", date);
-        builder.b("Authorization", authorization);
-        builder.b("X-Sdk-Ver", "Android-" + Build.VERSION.SDK_INT);
+        builder.header("Content-MD5", contentMd5);
+        builder.header("Date", date);
+        builder.header("Authorization", authorization);
+        builder.header("X-Sdk-Ver", "Android-" + Build.VERSION.SDK_INT);
 
         if (!TextUtils.isEmpty("KMO")) {
-            builder.b("X-App-Name", "KMO");
-            builder.b("X-Client-Ver", "Android-" + "KMO" + "-" + "1.0");
+            builder.header("X-App-Name", "KMO");
+            builder.header("X-Client-Ver", "Android-" + "KMO" + "-" + "1.0");
         }
 
         if (!TextUtils.isEmpty("1.0")) {
-            builder.b("X-App-Version", "1.0");
+            builder.header("X-App-Version", "1.0");
         }
 
         if (!TextUtils.isEmpty("pub_dev")) {
-            builder.b("X-App-Channel", "pub_dev");
+            builder.header("X-App-Channel", "pub_dev");
         }
 
-        builder.b("Device-Id", "Device-Id");
-        builder.b("Device-Name", "Device-Name");
-        builder.b("Device-Type", "Device-Type");
-        builder.b("Accept-Language", "Accept-Language");
-        builder.b("X-Platform", "X-Platform");
-        builder.b("X-Platform-Language", "X-Platform-Language");
+        builder.header("Device-Id", "Device-Id");
+        builder.header("Device-Name", "Device-Name");
+        builder.header("Device-Type", "Device-Type");
+        builder.header("Accept-Language", "Accept-Language");
+        builder.header("X-Platform", "X-Platform");
+        builder.header("X-Platform-Language", "X-Platform-Language");
     }
 
     /**
@@ -185,7 +185,7 @@ public class ApiRequest {
                 RequestErrorDialog.showInternalNetworkError(new Runnable() {
                     @Override
                     public void run() {
-                        callback.retry();
+                        callback.onComplete();
                     }
                 });
             }
@@ -196,7 +196,7 @@ public class ApiRequest {
                 RequestErrorDialog.showNetworkError(new Runnable() {
                     @Override
                     public void run() {
-                        callback.retry();
+                        callback.onComplete();
                     }
                 });
             }
@@ -237,7 +237,7 @@ public class ApiRequest {
      */
     public void send(final ResponseCallback callback) {
 
-        MediaType mediaType = MediaType.a("application/json;charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json;charset=utf-8");
 
         String json = GsonUtil.getExposeGson().toJson(params);
 
@@ -245,7 +245,7 @@ public class ApiRequest {
 
         Request.Builder builder = new Request.Builder();
         addHeaders(body, builder);
-        Request request = builder.a(url).a(body).d();
+        Request request = builder.url(url).post(body).build();
 
         HttpClients.enqueue(request, new Callback() {
             @Override
@@ -256,13 +256,13 @@ public class ApiRequest {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // An unsuccessful HTTP response takes the same error path as a transport failure.
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     handleRequestError(callback);
                     return;
                 }
 
                 // 请求成功，处理Response
-                String resp = response.h().g();
+                String resp = response.body().string();
                 // A body that is not a JSON object shows the server-error toast and reports the
                 // json error type.
                 try {

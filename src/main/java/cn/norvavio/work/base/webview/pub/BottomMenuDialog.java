@@ -32,10 +32,10 @@ public final class BottomMenuDialog extends BottomSheetDialog {
         this.items = items;
         this.recyclerView = new RecyclerView(context);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.a(new DividerDecoration(context));
-        this.recyclerView.setLayoutParams(new RecyclerView.h(-1, -1));
+        this.recyclerView.addItemDecoration(new DividerDecoration(context));
+        this.recyclerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(new MenuAdapter(items));
         this.setContentView(this.recyclerView);
@@ -45,7 +45,7 @@ public final class BottomMenuDialog extends BottomSheetDialog {
         this.listener = listener;
     }
 
-    class MenuAdapter extends RecyclerView.a<MenuAdapter.MenuViewHolder> {
+    class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
         private List<Pair<String, String>> items;
 
         public MenuAdapter(List<Pair<String, String>> items) {
@@ -53,19 +53,19 @@ public final class BottomMenuDialog extends BottomSheetDialog {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null list shows zero rows instead of throwing.
             return null == this.items?0:this.items.size();
         }
 
         @Override
-        public void a(MenuViewHolder holder, int position) {
+        public void onBindViewHolder(MenuViewHolder holder, int position) {
             this.bindItem(holder, position);
         }
 
         @Override
-        public MenuViewHolder a(ViewGroup parent, int viewType) {
-            return this.createViewHolder(parent, viewType);
+        public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return this.inflateViewHolder(parent, viewType);
         }
 
         public void bindItem(MenuViewHolder holder, int position) {
@@ -77,12 +77,12 @@ public final class BottomMenuDialog extends BottomSheetDialog {
 
         }
 
-        public MenuViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public MenuViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View rowView = LayoutInflater.from(BottomMenuDialog.this.getContext()).inflate(R.layout.bottom_menu_item, parent, false);
             return new MenuViewHolder(rowView);
         }
 
-        class MenuViewHolder extends RecyclerView.v {
+        class MenuViewHolder extends RecyclerView.ViewHolder {
             TextView label;
 
             public MenuViewHolder(View itemView) {
@@ -92,7 +92,7 @@ public final class BottomMenuDialog extends BottomSheetDialog {
                 this.label.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     protected void onDebouncedClick(View view) {
-                        int index = MenuViewHolder.this.e();
+                        int index = MenuViewHolder.this.getAdapterPosition();
                         // Clicks are ignored when index is -1 or no listener is set.
                         if(-1 != index && BottomMenuDialog.this.listener != null) {
                             BottomMenuDialog.this.listener.onMenuClick((String)((Pair)MenuAdapter.this.items.get(index)).second);

@@ -12,7 +12,7 @@ import cn.norvavio.work.base.R;
 /**
  * Draws separators whose thickness matches the bottom gaps set for each row.
  */
-public final class DividerDecoration extends RecyclerView.g {
+public final class DividerDecoration extends RecyclerView.ItemDecoration {
     private final Paint paint = new Paint();
 
     public DividerDecoration(Context context) {
@@ -20,7 +20,7 @@ public final class DividerDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // One less than the attached children, so the last child never gets a line.
         int childCount = parent.getChildCount() - 1;
 
@@ -35,8 +35,8 @@ public final class DividerDecoration extends RecyclerView.g {
             // bottom, an 8px stroke 4px below.
             int posY = (int)((double)this.paint.getStrokeWidth() / 2.0D);
             View child = parent.getChildAt(i);
-            RecyclerView.h layoutParams = (RecyclerView.h)child.getLayoutParams();
-            if(layoutParams.g() < state.e() - 1) {
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)child.getLayoutParams();
+            if(layoutParams.getViewLayoutPosition() < state.getItemCount() - 1) {
                 c.drawLine((float)child.getLeft(), (float)(child.getBottom() + posY), (float)child.getRight(), (float)(child.getBottom() + posY), this.paint);
             }
         }
@@ -44,14 +44,14 @@ public final class DividerDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-        RecyclerView.h params = (RecyclerView.h)view.getLayoutParams();
-        int position = params.g();
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
+        int position = params.getViewLayoutPosition();
         // Row gaps are 2px for earlier rows, 8px for the row at e() - 2, and none after it. This
         // matches the strokes drawn above.
-        if(position < state.e() - 2) {
+        if(position < state.getItemCount() - 2) {
             outRect.set(0, 0, 0, 2);
-        } else if(position == state.e() - 2) {
+        } else if(position == state.getItemCount() - 2) {
             outRect.set(0, 0, 0, 8);
         } else {
             outRect.setEmpty();

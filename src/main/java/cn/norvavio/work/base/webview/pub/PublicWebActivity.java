@@ -102,7 +102,7 @@ public final class PublicWebActivity extends BasePasscodeActivity {
             @Override
             public void onMenusReceived(List<Pair<String, String>> menus) {
                 PublicWebActivity.this.menuItems = menus;
-                android.support.v4.app.a.a(PublicWebActivity.this);
+                android.support.v4.app.ActivityCompat.invalidateOptionsMenu(PublicWebActivity.this);
             }
         }), "qing");
     }

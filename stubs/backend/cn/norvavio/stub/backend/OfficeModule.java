@@ -1,9 +1,60 @@
 package cn.norvavio.stub.backend;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
 /** Stand-in for the office side's server params (home toolbar, themes, banners, discover page). Part: office-main office-other. */
 public final class OfficeModule implements BackendServer.Module {
 
+    /** Security documents registered through /api/v4/doc/new, by guid. */
+    static final Map<String, JsonObject> SECURITY_DOCS = new ConcurrentHashMap<>();
+    private static final AtomicInteger DOC_IDS = new AtomicInteger(1000);
+
     @Override
     public void register(BackendServer server) {
+        server.on("/api/v4/doc/new", this::newSecurityDoc);
+    }
+
+    /**
+     * The security-doc server: registers an encrypted document of the signed-in user (cookie
+     * wps_sid) with its key and rights, and answers its guid, id and the online ticket.
+     */
+    private BackendServer.Reply newSecurityDoc(BackendServer.Request r) {
+        String cookie = r.header("cookie");
+        String sid = cookie == null ? null : cookie.replaceAll(".*wps_sid=([^;]*).*", "$1");
+        Long user = PortalModule.userIdOf(sid);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        JsonElement body = r.json();
+        if (user == null) {
+            reply.put("errorCode", -1000);
+            reply.put("errorMessage", "not signed in");
+            return BackendServer.Reply.json(reply);
+        }
+        if (body == null || !body.isJsonObject() || r.param("docname") == null || r.param("docsecretkey") == null) {
+            reply.put("errorCode", -5);
+            reply.put("errorMessage", "docname and docsecretkey are required");
+            return BackendServer.Reply.json(reply);
+        }
+        JsonObject doc = body.getAsJsonObject().deepCopy();
+        doc.remove("token");
+        doc.addProperty("owner", user);
+        String guid = UUID.randomUUID().toString();
+        int id = DOC_IDS.incrementAndGet();
+        SECURITY_DOCS.put(guid, doc);
+        String ticket = Base64.getEncoder().encodeToString((guid + ":" + r.param("docsecretkey")).getBytes(StandardCharsets.UTF_8));
+        reply.put("errorCode", 0);
+        reply.put("docguid", guid);
+        reply.put("docid", id);
+        reply.put("docencdata", ticket);
+        reply.put("offlinedocencdata", ticket);
+        return BackendServer.Reply.json(reply);
     }
 }

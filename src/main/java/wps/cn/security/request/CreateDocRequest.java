@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import wps.cn.security.request.result.WSSInfo;
@@ -29,11 +29,11 @@ public class CreateDocRequest extends SecurityRequest<WSSInfoDataLoader> {
     }
 
     @Override
-    protected void onResponse(z response, WSSInfoDataLoader data) {
+    protected void onResponse(Response response, WSSInfoDataLoader data) {
         handleResponse(response, (WSSInfoDataLoader) data);
     }
 
-    protected void handleResponse(z response, WSSInfoDataLoader data) {
+    protected void handleResponse(Response response, WSSInfoDataLoader data) {
         if (data.hasData()) {
             data.reset();
         }

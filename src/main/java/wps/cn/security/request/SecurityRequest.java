@@ -3,12 +3,12 @@ package wps.cn.security.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.util.ChannelUtils;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 
-public abstract class SecurityRequest<T extends DataResult.ResultBase2> extends RequestBase<T> {
+public abstract class SecurityRequest<T extends ResultBase2> extends RequestBase<T> {
     public SecurityRequest() {
         super();
     }

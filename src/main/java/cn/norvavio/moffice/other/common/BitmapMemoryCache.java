@@ -2,17 +2,18 @@ package cn.norvavio.moffice.other.common;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 public class BitmapMemoryCache {
 
     private static BitmapMemoryCache instance;
-    private MemoryLruCache<String, Bitmap> cache;
+    private LruCache<String, Bitmap> cache;
     private BitmapMemoryCache() {
 
        int memory = (int) Runtime.getRuntime().maxMemory();
        int size = memory / 8;
        // The limit and sizeOf are both in bytes. For example, a 256 MB heap gives a 32 MB cache.
-       cache = new MemoryLruCache<String, Bitmap>(size) {
+       cache = new LruCache<String, Bitmap>(size) {
            // getByteCount needs API level 12 or later.
            @SuppressLint("NewApi")
            @Override

@@ -1,6 +1,6 @@
 package wps.cn.security.request.result;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult.ResultBase2;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 
 public class WSSInfoDataLoader extends ResultBase2 {
     WSSInfo wssInfo;

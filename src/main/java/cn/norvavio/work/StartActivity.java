@@ -99,7 +99,7 @@ public class StartActivity extends BasePasscodeActivity {
 
 
     private void checkEnvironment() {
-        if (!SecureStorageHelper.deviceSupported) {
+        if (!SecureStorageHelper.cryptIoReady) {
             showUnsupportedDevice(this);
         } else {
             initSession();

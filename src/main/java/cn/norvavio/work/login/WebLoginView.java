@@ -148,7 +148,7 @@ public final class WebLoginView {
         public void loginCallback(String uri) {
             WebLoginApi.incrementCounter(PublicPersistentKeys.LOGIN_JS_CALLBACK);
             if (listener != null) {
-                listener.onLoginResult(uri);
+                listener.onTokenReceived(uri);
             }
         }
 
@@ -164,6 +164,6 @@ public final class WebLoginView {
     }
 
     public interface LoginCallback {
-        void onLoginResult(String uri);
+        void onTokenReceived(String token);
     }
 }

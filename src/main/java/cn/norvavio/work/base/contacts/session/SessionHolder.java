@@ -112,7 +112,7 @@ public class SessionHolder {
      */
     public static String getUserInfoId() {
         if (isLoggedIn())
-            return getState().getSession().userInfo.getInfoId();
+            return getState().getSession().userInfo.userid;
         return "";
     }
 }

@@ -495,7 +495,7 @@ public class QingService {
     }
 
     public long deleteUserResource(String resourceId, String resourceType, ITaskCallback<Void> callback) {
-        DeleteUserResourceTask task = new DeleteUserResourceTask(resourceId, resourceType);
+        DeleteUserResourceTask task = new DeleteUserResourceTask(resourceType, resourceId);
         task.setCallback(callback);
         return getTaskQueue().add(task).getId();
     }
@@ -513,7 +513,7 @@ public class QingService {
     }
 
     public long downloadUserResource(String resourceId, String resourceType, File tempFile, ITaskCallback<Void> callback) {
-        DownloadUserResourceTask task = new DownloadUserResourceTask(resourceId, resourceType, tempFile);
+        DownloadUserResourceTask task = new DownloadUserResourceTask(resourceType, resourceId, tempFile);
         task.setCallback(callback);
         return getTaskQueue().add(task).getId();
     }
@@ -743,7 +743,7 @@ public class QingService {
     }
 
     public long getUserResource(String resourceId, String resourceType, ITaskCallback<ResourceInfo> callback) {
-        GetUserResourceTask task = new GetUserResourceTask(resourceId, resourceType);
+        GetUserResourceTask task = new GetUserResourceTask(resourceType, resourceId);
         task.setCallback(callback);
         return getTaskQueue().add(task).getId();
     }
@@ -786,7 +786,7 @@ public class QingService {
     }
 
     public long listFiles(String groupId, String parentId, Long offset, Long limit, String orderBy, String order, ITaskCallback<ArrayList<FileInfo>> callback) {
-        ListFilesTask task = new ListFilesTask(groupId, parentId, offset, limit, orderBy, order);
+        ListFilesTask task = new ListFilesTask(parentId, null, offset, limit, orderBy, order);
         task.setCallback(callback);
         return getTaskQueue().add(task).getId();
     }
@@ -1127,7 +1127,7 @@ public class QingService {
     }
 
     public long uploadFileToPrivateSpace(String localId, String parentId, String fileName, boolean replaceIfNameExists, ITaskCallback<String> callback) {
-        UploadFileToPrivateSpaceTask task = new UploadFileToPrivateSpaceTask(localId, parentId, fileName, replaceIfNameExists);
+        UploadFileToPrivateSpaceTask task = new UploadFileToPrivateSpaceTask(localId, fileName, parentId, replaceIfNameExists);
         task.setCallback(callback);
         return getTaskQueue().add(task).getId();
     }

@@ -12,6 +12,7 @@ import cn.norvavio.qing.sdk.QingService;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingRecord;
 import cn.norvavio.qing.sdk.cloud.task.ITaskCallback;
 import cn.norvavio.qing.sdk.cloud.task.UploadState;
+import cn.norvavio.qing.sdk.data.AccountUserInfo;
 import cn.norvavio.qing.sdk.data.CdKeyInfo;
 import cn.norvavio.qing.sdk.data.FileInfo;
 import cn.norvavio.qing.sdk.data.GroupInfo;
@@ -121,6 +122,15 @@ public class WPSQingServiceTest {
     }
 
     @Test
+    public void profileIsWrittenAndReadBack() throws Exception {
+        Session session = manager.login("bob", "bob123");
+        assertTrue(qing.updateUserNickname(session, "Bobby"));
+        AccountUserInfo info = new Wait<AccountUserInfo>().value(cb -> qing.getUserInfo(cb));
+        assertEquals("Bobby", info.nickname);
+        assertEquals("Norvavio Demo Co.", info.getCompanyName());
+    }
+
+    @Test
     public void licenceAndCdKeyAreAlwaysRefused() throws Exception {
         manager.login("bob", "bob123");
         assertEquals("LicenseNotFound", ((AccountApiError) new Wait<LicenseInfo>().error(cb -> qing.getLicense(cb))).getResult());
@@ -140,6 +150,15 @@ public class WPSQingServiceTest {
         FileInfo file = upload("draft.txt", "draft".getBytes(StandardCharsets.UTF_8));
         new Wait<Void>().value(cb -> qing.renameFile(file.fileid, "final.txt", cb));
         assertEquals(file.fileid, listed(file.groupid, "final.txt").fileid);
+    }
+
+    @Test
+    public void fileMovedIntoANewGroupIsListedThere() throws Exception {
+        manager.login("bob", "bob123");
+        FileInfo file = upload("budget.txt", "42".getBytes(StandardCharsets.UTF_8));
+        GroupInfo team = new Wait<GroupInfo>().value(cb -> qing.createGroup("Team", cb));
+        new Wait<Void>().value(cb -> qing.moveFile(file.groupid, file.fileid, team.groupid, "0", cb));
+        assertEquals(file.fileid, listed(team.groupid, "budget.txt").fileid);
     }
 
     @Test

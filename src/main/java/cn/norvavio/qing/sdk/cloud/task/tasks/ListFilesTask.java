@@ -1,8 +1,16 @@
 package cn.norvavio.qing.sdk.cloud.task.tasks;
 
+import cn.norvavio.qing.sdk.QingAPI;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
+import cn.norvavio.qing.sdk.data.FileInfo;
+import cn.norvavio.qing.sdk.exception.QingApiError;
 import cn.norvavio.qing.sdk.exception.QingException;
+import cn.norvavio.qing.sdk.exception.QingParseException;
+import cn.norvavio.qing.sdk.log.QingLog;
+import cn.norvavio.qing.sdk.net.ApiResult;
 import cn.norvavio.qing.sdk.session.Session;
+
+import org.json.JSONException;
 
 /**
  * Holds listing arguments for a parent id: a filter, paging by offset and count, and ordering.
@@ -34,7 +42,21 @@ public class ListFilesTask extends UserTask {
 	@Override
 	protected void onExecute(String userServer, Session session)
 			throws QingException {
-		
+		QingLog.d("ListFilesTask.onExecute() begin.");
+
+		ApiResult result = QingAPI.getFiles(userServer, session, mParentid, mFilter, mOffset, mCount, mOrderby, mOrder);
+		if (!result.isOk()) {
+			QingLog.e("QingAPI.getFiles fail, result = %s, msg = %s.", result.result, result.msg);
+			throw new QingApiError(result.result, result.msg);
+		}
+		// The folder's files come as "files".
+		try {
+			setData(FileInfo.fromJsonArray(result.data.getJSONArray("files")));
+		} catch (JSONException e) {
+			throw new QingParseException(e);
+		}
+
+		QingLog.d("ListFilesTask.onExecute() end.");
 	}
 
 }

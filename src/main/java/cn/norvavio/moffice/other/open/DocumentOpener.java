@@ -182,12 +182,12 @@ public class DocumentOpener {
         if (!isTemplateEdit(intent)) {
             if (RoamingManager.isNewDocumentIntent(intent)) {
                 if (context instanceof Activity) {
-                    RoamingManager.resolveNewDocument((Activity) context, intent, callback);
+                    RoamingManager.openIntent((Activity) context, intent, callback);
                     return true;
                 }
             } else if (RoamingManager.checkRoaming(context, path)) {
                 if (context instanceof Activity) {
-                    RoamingManager.resolveRoaming((Activity) context, path, callback);
+                    RoamingManager.openPath((Activity) context, path, callback);
                     return true;
                 }
             }

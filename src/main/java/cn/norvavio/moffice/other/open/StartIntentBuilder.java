@@ -202,9 +202,9 @@ public class StartIntentBuilder {
                         String fileName;
                         // Online and user templates keep their own name. A memo becomes a
                         // memo-named .txt file, and everything else becomes a default-named .doc.
-                        if ("TEMPLATE_TYPE_ONLINE".equals(template.templateType) || "TEMPLATE_TYPE_USER".equals(template.templateType)) {
+                        if ("TEMPLATE_TYPE_ONLINE".equals(template.type) || "TEMPLATE_TYPE_USER".equals(template.type)) {
                             fileName = template.name;
-                        } else if ("memo".equals(template.templateType)) {
+                        } else if ("memo".equals(template.type)) {
                             fileName = context.getText(R.string.public_newdocs_memo_name) + "."
                                     + FILETYPE.TXT.toString().toLowerCase();
                         } else {
@@ -212,19 +212,19 @@ public class StartIntentBuilder {
                                     + FILETYPE.DOC.toString().toLowerCase();
                         }
                         // A user template opened for editing is used in place, anything else is copied first
-                        if (!("TEMPLATE_TYPE_USER".equals(template.templateType) && template.templateEdit)) {
+                        if (!("TEMPLATE_TYPE_USER".equals(template.type) && template.editable)) {
                             String writerDir = OfficeApplication.getInstanceFromBase().getStorage().getWriterDir();
                             // If the writer folder cannot be created, the whole open stops.
                             if (!ensureDirectory(writerDir)) {
                                 return null;
                             }
                             InputStream input;
-                            if ("TEMPLATE_TYPE_ONLINE".equals(template.templateType) || "TEMPLATE_TYPE_USER".equals(template.templateType)) {
+                            if ("TEMPLATE_TYPE_ONLINE".equals(template.type) || "TEMPLATE_TYPE_USER".equals(template.type)) {
                                 // Online and user templates are read from path. Built-in ones are
                                 // read from the assets at assetPath.
                                 input = new FileInputStream(path);
                             } else {
-                                input = OfficeApplication.getInstanceFromBase().getAssets().open(template.assetPath);
+                                input = OfficeApplication.getInstanceFromBase().getAssets().open(template.file);
                             }
                             // A unique name keeps an existing file from being overwritten.
                             // Reassigning path makes TEMPLATENAME and FILEPATH refer to the copy.
@@ -232,11 +232,11 @@ public class StartIntentBuilder {
                             FileUtil.writeStreamToFile(input, path);
                         }
                         bundle.putBoolean("NEWDOCUMENT", true);
-                        if (template.templateEdit) {
+                        if (template.editable) {
                             bundle.putBoolean("TEMPLATEEDIT", true);
                         }
                         bundle.putString("TEMPLATENAME", StringUtils.getFileName(path));
-                        bundle.putString("TEMPLATETYPE", template.templateType);
+                        bundle.putString("TEMPLATETYPE", template.type);
                         bundle.putString("TEMPLATEINFO", TemplateInfoUtil.serialize(template));
                         bundle.putString("FILEPATH", path);
                     } catch (Exception e) {
@@ -275,20 +275,20 @@ public class StartIntentBuilder {
                     bundle.putString("cn.norvavio.moffice.presentation.ActionType", "cn.norvavio.moffice.presentation.NewDocument");
                     bundle.putBoolean("NEWDOCUMENT", true);
                     bundle.putString("TEMPLATENAME", template.name);
-                    bundle.putString("TEMPLATETYPE", template.templateType);
+                    bundle.putString("TEMPLATETYPE", template.type);
                     bundle.putString("TEMPLATEINFO", TemplateInfoUtil.serialize(template));
-                    Assert.assertNotNull(template.assetPath);
+                    Assert.assertNotNull(template.file);
                     try {
-                        InputStream input = template.templateType == "TEMPLATE_TYPE_ONLINE" ? new FileInputStream(path)
-                                : OfficeApplication.getInstanceFromBase().getAssets().open(template.assetPath);
+                        InputStream input = template.type == "TEMPLATE_TYPE_ONLINE" ? new FileInputStream(path)
+                                : OfficeApplication.getInstanceFromBase().getAssets().open(template.file);
                         String tempPptPath = EnvConfig.getTempPptPath();
                         preparePresentationDir(context, tempPptPath);
-                        StringUtils.getFileName(template.assetPath);
+                        StringUtils.getFileName(template.file);
                         String newName;
                         // Online templates keep "ppt" only when the path ends in lowercase "ppt".
                         // "a.PPT" or any other ending gets "pptx", and built-in templates are
                         // always pptx.
-                        if ("TEMPLATE_TYPE_ONLINE".equals(template.templateType)) {
+                        if ("TEMPLATE_TYPE_ONLINE".equals(template.type)) {
                             String extension = FILETYPE.PPTX.toString().toLowerCase();
                             if (path.endsWith(FILETYPE.PPT.toString().toLowerCase())) {
                                 extension = FILETYPE.PPT.toString().toLowerCase();
@@ -357,20 +357,20 @@ public class StartIntentBuilder {
                 // below carries the copied path.
                 bundle.putString("FILEPATH", path);
                 if (template != null) {
-                    Assert.assertNotNull(template.assetPath);
+                    Assert.assertNotNull(template.file);
                     try {
                         // Only the work folder is checked here. The temporary spreadsheet folder
                         // is not created first.
                         if (!ensureDirectory(storage.getWorkDir())) {
                             return null;
                         }
-                        InputStream input = template.templateType == "TEMPLATE_TYPE_ONLINE" ? new FileInputStream(path)
-                                : OfficeApplication.getInstanceFromBase().getAssets().open(template.assetPath);
+                        InputStream input = template.type == "TEMPLATE_TYPE_ONLINE" ? new FileInputStream(path)
+                                : OfficeApplication.getInstanceFromBase().getAssets().open(template.file);
                         String tempXlsPath = EnvConfig.getTempXlsPath();
                         prepareSpreadsheetDir(context, tempXlsPath);
-                        StringUtils.getFileName(template.assetPath);
+                        StringUtils.getFileName(template.file);
                         String newName;
-                        if ("TEMPLATE_TYPE_ONLINE".equals(template.templateType)) {
+                        if ("TEMPLATE_TYPE_ONLINE".equals(template.type)) {
                             // Built-in spreadsheet templates always become .xls, unlike
                             // presentations, which default to pptx.
                             String extension = FILETYPE.XLSX.toString().toLowerCase();
@@ -423,7 +423,7 @@ public class StartIntentBuilder {
                 }
                 bundle.putString("cn.norvavio.moffice.spreadsheet.ActionValue", path);
                 String activityName = resolveActivityName(bundle, path, activityTypeForPath);
-                LogUtil.log(LOG_TAG, "generateStartIntent().activityName::" + activityName);
+                LogUtil.logDebug(LOG_TAG, "generateStartIntent().activityName::" + activityName);
                 intent.setClassName(context, activityName);
                 intent.putExtras(bundle);
                 // A line is appended only if the log file already exists. Example: "OPT : OPENFILE
@@ -442,7 +442,7 @@ public class StartIntentBuilder {
                 bundle.putBoolean("FLAG_ISFROMGENERATEINTENTSTART", true);
                 bundle.putString("FILEPATH", path);
                 String activityName = resolveActivityName(bundle, path, activityTypeForPath);
-                LogUtil.log(LOG_TAG, "generateStartIntent().activityName::" + activityName);
+                LogUtil.logDebug(LOG_TAG, "generateStartIntent().activityName::" + activityName);
                 intent.setClassName(context, activityName);
                 intent.putExtras(bundle);
                 if (checkReadyForOpen(context, animate, fromWidget, fromDocumentManager)) {

@@ -1,0 +1,14 @@
+package cn.norvavio.moffice.other.util;
+
+import cn.norvavio.moffice.util.FileItem2;
+import cn.norvavio.work.base.GsonUtil;
+
+/**
+ * The template an editor opens, as the JSON of its exposed fields (name, file, type, edit).
+ */
+public class TemplateInfoUtil {
+
+    public static String serialize(FileItem2 template) {
+        return GsonUtil.getExposeGson().toJson(template);
+    }
+}

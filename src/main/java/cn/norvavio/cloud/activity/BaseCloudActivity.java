@@ -1,5 +1,6 @@
 package cn.norvavio.cloud.activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -54,6 +55,13 @@ public abstract class BaseCloudActivity extends SwipeBackBaseActivity {
     }
 
     protected abstract Fragment createFragment();
+
+    /**
+     * OPPO's window animations clash with the swipe-back, so those devices get the theme without.
+     */
+    private boolean isOppoSystem() {
+        return "OPPO".equalsIgnoreCase(Build.MANUFACTURER);
+    }
 
 
     @Override

@@ -10,7 +10,7 @@ import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.filetalk.GroupListFragment;
 import cn.norvavio.cloud.presenter.CloudFilePresenter;
 import cn.norvavio.cloud.callback.FileOperationCallbacks;
-import cn.norvavio.work.base.contacts.addressbook.AddressBookLauncher;
+import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 
 public class CloudFileActivity extends BaseCloudActivity {
@@ -118,7 +118,7 @@ public class CloudFileActivity extends BaseCloudActivity {
 
 
     private void openSearch() {
-        Intent intent= AddressBookLauncher.buildIntent(true,
+        Intent intent= AddressBookIntents.searchIntent(true,
                 16, 1, 0);
 
         startActivityForResult(intent, 1001);
@@ -126,7 +126,7 @@ public class CloudFileActivity extends BaseCloudActivity {
 
     private void openCopy() {
         // Passes the file_id from the intent, which is 0 when it was absent.
-        Intent intent = AddressBookLauncher.buildIntent(false,
+        Intent intent = AddressBookIntents.searchIntent(false,
                 4, 1, fileId);
         startActivityForResult(intent, 1002);
     }

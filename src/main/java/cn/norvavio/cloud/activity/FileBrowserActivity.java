@@ -159,7 +159,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                 public boolean onMenuItemClick(MenuItem item) {
                     boolean isOver = false;
                     if (item.getItemId() == R.id.cloud_toolbar_file_group_im) {
-                        IntentLauncher.openConversation(FileBrowserActivity.this, EConversation.EConversationType.GROUP.getValue(), ContactIdCodec.encodeId(groupInfo.getCompanyId(), String.valueOf(groupInfo.getImGroupId())), groupInfo.getName());
+                        IntentLauncher.openConversation(FileBrowserActivity.this, EConversation.EConversationType.GROUP.getValue(), ContactIdCodec.encodeId(groupInfo.getContactsType(), String.valueOf(groupInfo.getContactsId())), groupInfo.getName());
                         isOver = true;
                     } else if (item.getItemId() == R.id.cloud_toolbar_file_manager) {
                         isOver = true;
@@ -508,7 +508,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
             rightButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onDebouncedClick(View v) {
-                    Intent intent = AddressBookIntents.createSelectIntent(true, 16, 1, 0L);
+                    Intent intent = AddressBookIntents.searchIntent(true, 16, 1, 0L);
                     startActivityForResult(intent, 1001);
                 }
             });
@@ -718,11 +718,11 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                             public void onSuccess(GetFileInfoRequest request, GetFileInfoResult result) {
                                 if (result != null && result.getFileInfo() != null) {
                                     final FileInfo info = result.getFileInfo();
-                                    // showFileInfo is called without switching threads. Only the
-                                    // itemType 9 case, with no parent info and parentId 0, posts
+                                    // onData is called without switching threads. Only the itemType 9
+                                    // (starred) case, with the star gone and parentId 0, posts
                                     // operation 5.
                                     fileListFragment.onData(info);
-                                    if (itemType == 9 && result.getFileInfo().getParentInfo() == null && result.getFileInfo().getParentId() == 0) {
+                                    if (itemType == 9 && result.getFileInfo().getLabels() == null && result.getFileInfo().getParentid() == 0) {
                                         fileListFragment.getView().post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -778,7 +778,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                             // the fragment sees the destination folder.
                             pendingFile.setParentid(target.getId());
                             fileListFragment.onStatusWithData(17, pendingFile);
-                            fileController.refreshFolder(target.getId());
+                            fileController.removeCachedFolder(target.getId());
                         }
                     });
                 }
@@ -812,7 +812,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                         public void run() {
                             pendingFile.setParentid(target.getId());
                             fileListFragment.onStatusWithData(18, pendingFile);
-                            fileController.refreshFolder(target.getId());
+                            fileController.removeCachedFolder(target.getId());
                         }
                     });
                 }

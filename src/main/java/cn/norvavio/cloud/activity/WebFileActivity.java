@@ -285,7 +285,7 @@ public class WebFileActivity extends WebAppActivity {
             public void handleMessage(Message msg) {
                 updateViews();
                 updateWindowSecureFlag();
-                titleView2.setText(fileComponent.getFileInfo().getFname());
+                titleView2.setText(fileComponent.getFileInfo().getName());
                 moreButton.setVisibility(View.VISIBLE);
             }
         };

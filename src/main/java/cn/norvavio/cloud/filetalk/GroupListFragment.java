@@ -357,7 +357,7 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onClick(BaseFileDialog fileDialog, View view) {
                 if (view.getId() == R.id.cloud_dialog_configure) {
-                    String contactsType = group.getContactsType();
+                    int contactsType = group.getContactsType();
                     // The team cache key is the contacts id encoded together with its contacts
                     // type.
                     String groupContactsId = ContactIdCodec.encodeId(contactsType, String.valueOf(group.getContactsId()));

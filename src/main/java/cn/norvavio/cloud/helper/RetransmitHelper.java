@@ -108,7 +108,7 @@ public class RetransmitHelper {
       bundle.putString("file_field_id", String.valueOf(info.getFileid()));
     }
 
-    Intent intent = AddressBookIntents.createSelectIntent(false, 6);
+    Intent intent = AddressBookIntents.selectIntentWithMax(false, 6);
     intent.putExtra("select_custom_data", bundle);
     activity.startActivityForResult(intent, 2);
   }

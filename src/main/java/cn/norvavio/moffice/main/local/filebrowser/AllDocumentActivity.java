@@ -60,7 +60,7 @@ public class AllDocumentActivity extends BaseBrowserActivity {
         }
         if (orientation != newConfig.orientation) {
             orientation = newConfig.orientation;
-            getPage().onOrientationChanged(orientation);
+            getPage().onPageChanged(orientation);
             if (getWindow() != null) {
                 // onOrientationChanged runs at once, while applyOrientation waits for the decor
                 // view's next layout in the new orientation.
@@ -73,7 +73,7 @@ public class AllDocumentActivity extends BaseBrowserActivity {
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            getPage().applyOrientation(orientation);
+            getPage().onPageLoaded(orientation);
             if (getWindow() != null) {
                 // Removing the listener inside its own callback keeps it from running on every
                 // later layout pass.
@@ -111,7 +111,7 @@ public class AllDocumentActivity extends BaseBrowserActivity {
 
     @Override
     public void onDestroy() {
-        getPage().destroy();
+        getPage().getPathController().resetSearch();
         super.onDestroy();
         if(deviceInfo!=null) {
             DelayedNotifier.getInstance().release();
@@ -125,7 +125,7 @@ public class AllDocumentActivity extends BaseBrowserActivity {
 
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             //判断是否已经在加载列表
-            IFinder.Listener listener = getPage().getPresenter().fileOperator.getFinderListener();
+            IFinder.Listener listener = getPage().getPathController().fileOperator.getFinderListener();
             // Back while loadState is 1 does not leave: it stops the load, resets its limit and
             // starts a fresh scan, and the activity stays open.
             if(listener != null && listener instanceof FileListLoader && ((FileListLoader)listener).loadState == 1){
@@ -145,12 +145,12 @@ public class AllDocumentActivity extends BaseBrowserActivity {
                     ((FileListLoader)listener).markFinished();
                 }
 
-                int state = getPage().getPresenter().getCurrentFragment().getType();
+                int state = getPage().getPathController().getCurrentFragment().getType();
                 // The activity closes only for mode type 1 with nowhere to go back, or for type 8;
                 // otherwise back just dismisses the selection.
-                boolean isExitByBack = (state == 1 && !getPage().canGoBack()) || state == 8;
+                boolean isExitByBack = (state == 1 && getPage().getPathController().fileOperator.isRoot()) || state == 8;
 
-                getPage().getPresenter().dismissSelection();
+                getPage().getPathController().dismissSelection();
 
                 if (isExitByBack) {
                     finish();
@@ -166,7 +166,7 @@ public class AllDocumentActivity extends BaseBrowserActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return getPage().onKeyUp(keyCode, event);
+        return getPage().handleKey(keyCode, event);
     }
     
     @Override
@@ -176,7 +176,7 @@ public class AllDocumentActivity extends BaseBrowserActivity {
             DelayedNotifier.getInstance().cancel();
         }
         //判断是否已经在加载列表
-        IFinder.Listener listener = getPage().getPresenter().fileOperator.getFinderListener();
+        IFinder.Listener listener = getPage().getPathController().fileOperator.getFinderListener();
         // A pending list load is marked finished whenever the activity pauses.
         if(listener != null && listener instanceof FileListLoader){
             ((FileListLoader)listener).markFinished();
@@ -187,8 +187,8 @@ public class AllDocumentActivity extends BaseBrowserActivity {
     public void onResume() {
         super.onResume();
         if (isReady(true)) {
-            getPage().refresh();
-            getPage().updateSelection(null);
+            getPage().refreshCurrentList();
+            getPage().onItemClick(null);
         }
     }
 

@@ -38,7 +38,7 @@ public class BrowserFoldersActivity extends BaseBrowserActivity {
 
     public void refreshFileList()
     {
-        getPage().getPresenter().fileOperator.reloadFiles();
+        getPage().getPathController().fileOperator.refresh(true);
     }
 
     @Override
@@ -49,9 +49,9 @@ public class BrowserFoldersActivity extends BaseBrowserActivity {
         }
         if (orientation != newConfig.orientation) {
             orientation = newConfig.orientation;
-            getPage().onOrientationChanged(orientation);
+            getPage().onPageChanged(orientation);
             // Here the orientation is applied at once, without waiting for the next layout pass.
-            getPage().applyOrientation(orientation);
+            getPage().onPageLoaded(orientation);
         }
     }
 
@@ -64,7 +64,7 @@ public class BrowserFoldersActivity extends BaseBrowserActivity {
 
     @Override
     public void onDestroy() {
-        getPage().destroy();
+        getPage().getPathController().resetSearch();
         super.onDestroy();
     }
 
@@ -74,11 +74,11 @@ public class BrowserFoldersActivity extends BaseBrowserActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // With no presenter or operator, back reports unhandled and the base class is not
             // called.
-            if (getPage().getPresenter() == null || getPage().getPresenter().fileOperator == null) {
+            if (getPage().getPathController() == null || getPage().getPathController().fileOperator == null) {
                 return false;
             }
 
-            int state = getPage().getPresenter().getCurrentFragment().getType();
+            int state = getPage().getPathController().getCurrentFragment().getType();
             // At the root in mode type 1, back closes the screen; in restricted mode it finishes
             // every activity on the stack.
             if (state == 1 && getPage().isAtRoot()) {
@@ -91,10 +91,10 @@ public class BrowserFoldersActivity extends BaseBrowserActivity {
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 //清空搜索框内容
-                getPage().getSearchEdit().setText("");
+                getPage().getSearchInput().setText("");
                 //清空搜索框关键字
                 getPage().getFileListView().setAdapterKeyWord("");
-                getPage().getPresenter().dismissSelection();
+                getPage().getPathController().dismissSelection();
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -102,7 +102,7 @@ public class BrowserFoldersActivity extends BaseBrowserActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return getPage().onKeyUp(keyCode, event);
+        return getPage().handleKey(keyCode, event);
 
     }
 
@@ -110,14 +110,14 @@ public class BrowserFoldersActivity extends BaseBrowserActivity {
     public void onPause() {
         super.onPause();
         // The action trace is saved on every pause.
-        getPage().getPresenter().fileOperator.saveActionTrace();
+        getPage().getPathController().fileOperator.saveActionTrace();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (isReady(true))
-            getPage().refresh();
+            getPage().refreshCurrentList();
     }
 
 }

@@ -52,7 +52,7 @@ public class FileBrowserPresenter implements BrowserView {
         if(PermissionUtil.isRestrictedMode()) {
             this.fileTypes = OfficeApplication.getInstanceFromBase().getFileTypeRegistry().getAllExtensions();
         }
-        this.browseType = host.getBrowseType();
+        this.browseType = host.getPageType();
         this.host = host;
         // ForwardingListener passes callbacks to whatever currentMode is at that moment, so
         // switchTab must have set it before the operator first reports.
@@ -95,7 +95,7 @@ public class FileBrowserPresenter implements BrowserView {
 
             }
 
-            host.setFileItemHighlight(position);
+            host.setFileItemHighlight2(position);
             if (this.browseType == 10 || this.browseType == 11)
             {
                 if(this.browseType == 10)
@@ -113,9 +113,9 @@ public class FileBrowserPresenter implements BrowserView {
                 KeyboardUtils.hideKeyboard(activity.getCurrentFocus());
                 returnSelectedFile(item);
             }
-        } else if (item.isHidden()) {
-            if (host.getCallback() != null) {
-                host.getCallback().onItemSelected(item.getPath());
+        } else if (item.isHidden2()) {
+            if (host.getListener() != null) {
+                host.getListener().onItemSelected(item.getPath());
             }
             fileOperator.saveActionTrace();
         }
@@ -148,8 +148,8 @@ public class FileBrowserPresenter implements BrowserView {
     @Override
     public void showNode(LocalFileNode node) {
         // Filter types are set on the host before the operator enters the node.
-        host.setFilterTypes(fileTypes);
-        host.onPathChanged(fileOperator.enter(node.data));
+        host.setFilterTypes3(fileTypes);
+        host.onItemAdded(fileOperator.enter(node.data));
     }
 
     public void browsePath(String path) {
@@ -162,11 +162,11 @@ public class FileBrowserPresenter implements BrowserView {
      */
     public void updateFolder(FileAttribute item, String title) {
         host.setKeyword(title);
-        host.setFilterTypes(fileTypes);
+        host.setFilterTypes3(fileTypes);
         if (item != null) {
             this.fileOperator.enter(item);
         }
-        host.fillSearchText(this.fileOperator.refresh(true));
+        host.onItemClick(this.fileOperator.refresh(true));
     }
 
     public void returnSelectedFile(FileItem item) {
@@ -224,8 +224,8 @@ public class FileBrowserPresenter implements BrowserView {
         cancelLoad();
         host.onResume();
 
-        if (host.getCallback() != null) {
-            host.getCallback().onRefreshChanged(refreshing);
+        if (host.getListener() != null) {
+            host.getListener().onRefreshChanged(refreshing);
         }
     }
 
@@ -243,7 +243,7 @@ public class FileBrowserPresenter implements BrowserView {
 
     @Override
     public void updateViewMode() {
-        int type = host.getBrowseType();
+        int type = host.getPageType();
         host.setIgnoreTextChange(true);
         host.setSearchMode(false);
         host.hideSearchHistory();
@@ -292,9 +292,9 @@ public class FileBrowserPresenter implements BrowserView {
             setRefreshing(true);
         } else {
             //back to folder
-            host.setFilterTypes(fileTypes);
+            host.setFilterTypes3(fileTypes);
             LocalFileNode newNode = fileOperator.goBack();
-            host.onBackToNode(newNode);
+            host.onItemRemoved(newNode);
         }
     }
 

@@ -181,7 +181,7 @@ public class FileBrowserPresenter2 implements BrowserView {
 
         host.onResume();
         if (host.getModel() != null) {
-            host.getModel().onRefresh(persistent);
+            host.getModel().onRefreshChanged(persistent);
         }
     }
 
@@ -220,7 +220,7 @@ public class FileBrowserPresenter2 implements BrowserView {
         } else {
 
             if (host.getModel() != null) {
-                host.getModel().onFileSelected(fileItem.getPath());
+                host.getModel().onItemSelected(fileItem.getPath());
             }
             operator.saveActionTrace();
         }

@@ -16,7 +16,7 @@ import cn.norvavio.moffice.main.local.filebrowser.FileBrowserPresenter2;
 import cn.norvavio.moffice.main.local.filebrowser.FileTypeHelper;
 import cn.norvavio.moffice.main.local.filebrowser.dao.FileBrowserStore;
 import cn.norvavio.moffice.main.local.filebrowser.home.FileBrowserView;
-import cn.norvavio.moffice.main.local.filebrowser.home.BrowserCallback;
+import cn.norvavio.moffice.main.local.filebrowser.home.BaseFileBrowser.BrowserCallback;
 import cn.norvavio.moffice.main.local.filebrowser.operator.seek.IFinder;
 import cn.norvavio.moffice.main.local.filebrowser.panel.FileListPager;
 import cn.norvavio.moffice.main.local.filebrowser.panel.ItemSelectionBinder;

@@ -62,14 +62,14 @@ public class AllDocFragment extends BaseFileBrowser {
     private void applySortMode(int type) {
         this.pendingPanel.getPager().setCurrentItem(type, false);
         this.pendingPanel.getScrollBar().selectTab(type);
-        this.pendingPanel.selectPage(type);
+        this.pendingPanel.notifyPageShown(type);
     }
 
     @Override
     public BaseFileBrowser selectTab(int sortFlag) {
         int count = this.fileListViews.size();
         for (int i = 0; i < count; i++) {
-            FileListView view = this.fileListViews.get(i);
+            KCustomFileListView view = this.fileListViews.get(i);
             view.setSortFlag(sortFlag);
         }
         return this;
@@ -84,7 +84,7 @@ public class AllDocFragment extends BaseFileBrowser {
             this.getSearchBar().setVisibility(visibilityOf(goToRoot));
             // In mode 8 the title bar is shown opposite to the search bar and there is no slide
             // animation.
-            if (this.getPathController().getConfig().getMode() == 8) {
+            if (this.getPathController().getCurrentFragment().getType() == 8) {
                 this.getHomeTitleBar().setVisibility(visibilityOf(!goToRoot));
                 this.getSearchInput().addTextChangedListener(this.getSearchTextWatcher());
             } else {
@@ -99,7 +99,7 @@ public class AllDocFragment extends BaseFileBrowser {
 
     @Override
     public void onItemClicked(FileItem item) {
-        PathGalleryUtils.setPath(this.pathGallery, this.getPathController().getCurrentPath(), this.getPathController().getRootPath());
+        PathGalleryUtils.setPath(this.pathGallery, this.getPathController().getCurrentPath(), this.getPathController().getCurrentTitle());
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AllDocFragment extends BaseFileBrowser {
     public BaseFileBrowser setNavVisible(boolean value) {
         int count = this.fileListViews.size();
         for (int i = 0; i < count; i++) {
-            FileListView view = this.fileListViews.get(i);
+            KCustomFileListView view = this.fileListViews.get(i);
             view.setFileItemSizeVisibility(value);
         }
         return this;
@@ -135,7 +135,7 @@ public class AllDocFragment extends BaseFileBrowser {
     public BaseFileBrowser setSearchBarVisible(boolean value) {
         int count = this.fileListViews.size();
         for (int i = 0; i < count; i++) {
-            FileListView view = this.fileListViews.get(i);
+            KCustomFileListView view = this.fileListViews.get(i);
             view.setFileItemDateVisibility(value);
         }
         return this;
@@ -159,7 +159,7 @@ public class AllDocFragment extends BaseFileBrowser {
     public BaseFileBrowser setBottomPanelVisible(boolean value) {
         int count = this.fileListViews.size();
         for (int i = 0; i < count; i++) {
-            FileListView view = this.fileListViews.get(i);
+            KCustomFileListView view = this.fileListViews.get(i);
             view.setFileItemPropertyButtonEnabled(value);
         }
         return this;
@@ -169,7 +169,7 @@ public class AllDocFragment extends BaseFileBrowser {
     public BaseFileBrowser setPathVisible(boolean value) {
         int count = this.fileListViews.size();
         for (int i = 0; i < count; i++) {
-            FileListView view = this.fileListViews.get(i);
+            KCustomFileListView view = this.fileListViews.get(i);
             view.setFileItemCheckBoxEnabled(value);
         }
 
@@ -187,7 +187,7 @@ public class AllDocFragment extends BaseFileBrowser {
             this.setSearchMode(true);
             this.setIgnoreTextChange(false);
             showSearchHistory();
-            this.finderProvider.enterSearch();
+            this.finderProvider.delayedRefresh();
         } else {
             super.initPathController();
         }
@@ -197,7 +197,7 @@ public class AllDocFragment extends BaseFileBrowser {
     public BaseFileBrowser setDeleteVisible(boolean value) {
         int count = this.fileListViews.size();
         for (int i = 0; i < count; i++) {
-            FileListView view = this.fileListViews.get(i);
+            KCustomFileListView view = this.fileListViews.get(i);
             view.setFileItemClickable(value);
         }
         return this;
@@ -209,7 +209,7 @@ public class AllDocFragment extends BaseFileBrowser {
             @Override
             public void onClick(View v) {
                 KeyboardUtils.hideKeyboard(v);
-                IFinder.Listener listener = getPathController().finder.getListener();
+                IFinder.Listener listener = getPathController().getFinder();
                 // A search that is still loading is stopped and the list is refreshed instead of leaving search.
                 if (listener != null && listener instanceof FileListLoader && ((FileListLoader) listener).loadState == 1) {
                     ((FileListLoader) listener).loadState = 0;
@@ -225,12 +225,12 @@ public class AllDocFragment extends BaseFileBrowser {
                             .sendProgress(IFinder.SeekType.OnFresh, ScanCache.getInstance().getFlags());
                 } else {
                     // In mode 8, leaving search also closes the activity.
-                    getPathController().exitSearch();
+                    getPathController().updateViewMode();
                     if (listener != null && listener instanceof FileListLoader) {
                         ((FileListLoader) listener).markFinished();
                     }
 
-                    if (getPathController().getConfig().getMode() == 8) {
+                    if (getPathController().getCurrentFragment().getType() == 8) {
                         activity.finish();
                     }
                 }
@@ -242,7 +242,7 @@ public class AllDocFragment extends BaseFileBrowser {
     public BaseFileBrowser setForegroundVisible(boolean value) {
         int count = this.fileListViews.size();
         for (int i = 0; i < count; i++) {
-            FileListView view = this.fileListViews.get(i);
+            KCustomFileListView view = this.fileListViews.get(i);
             view.setThumbtackCheckBoxEnabled(value);
         }
         return this;
@@ -304,7 +304,7 @@ public class AllDocFragment extends BaseFileBrowser {
 
         // getUpDirImageView is called for its side effect of finding the view and attaching
         // closeListener; the returned values are discarded.
-        View contentView = this.getRootView4();
+        View contentView = this.getRootView2();
         this.initFooter();
         // initFooter must run before the scroll bar is added to the navigation bar, because the
         // scroll bar comes from pendingPanel after initTabs.
@@ -385,7 +385,7 @@ public class AllDocFragment extends BaseFileBrowser {
     }
 
     public void navigateUp() {
-        this.getPathController().navigateUp();
+        this.getPathController().refreshList();
     }
 
     @Override
@@ -405,7 +405,7 @@ public class AllDocFragment extends BaseFileBrowser {
 
     @Override
     public void onRefresh() {
-        FileListView view;
+        KCustomFileListView view;
         KCustomFileListView listView;
         int count = this.getFileListViews().size();
         for (int i = 0; i < count; i++) {

@@ -131,6 +131,9 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
     private boolean searchFocused = false;
     protected View foreground;
     protected boolean loaded = false;
+    /** The page type (10 folders, 11 all documents, 12, 13 and 15 insert or select). */
+    protected int pageSize;
+    private boolean pushAnimationEnded = false;
 
     /**
      * Order matters: initAll() calls the subclass hooks initData, initListeners and getContentView
@@ -363,7 +366,6 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
         return moreMenu;
     }
 
-    @Override
     public FileBrowserView showBottomBar(boolean visible) {
         return setBottomBarVisible(visible);
     }
@@ -485,7 +487,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
     }
 
     public int[] getSortKeys() {
-        return FileTypeHelper.sortTypes;
+        return FileTypeHelper.typeOrder;
     }
 
     public String getCurrentKeyword() {
@@ -1002,11 +1004,11 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
     protected abstract void initData();
 
     public int getSortIndex(int filterType) {
-        // Linear search over FileTypeHelper.sortTypes. A type that is not found returns 0, the
+        // Linear search over FileTypeHelper.typeOrder. A type that is not found returns 0, the
         // same as a match at index 0.
-        int size = FileTypeHelper.sortTypes.length;
+        int size = FileTypeHelper.typeOrder.length;
         for (int i = 0; i < size; i++) {
-            if (FileTypeHelper.sortTypes[i] == filterType) {
+            if (FileTypeHelper.typeOrder[i] == filterType) {
                 return i;
             }
         }
@@ -1014,6 +1016,11 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
     }
 
     public abstract View getContentView();
+
+    @Override
+    public FileBrowserView setCheckEnabled(boolean enabled) {
+        return setDeleteBarVisible(enabled);
+    }
 
     @Override
     public FileBrowserView setSearchEnabled(boolean enabled) {
@@ -1198,6 +1205,10 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
         bottomDivider = rootView.findViewById(R.id.phone_home_bottom_devide_line);
     }
 
+    public void setPushAnimationEnded(boolean ended) {
+        pushAnimationEnded = ended;
+    }
+
     public void setSearchActive(boolean active) {
         searchActive = active;
     }
@@ -1272,8 +1283,8 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
     }
 
     public interface BrowserCallback {
-        public void onSearchModeChanged(boolean searchMode);
+        public void onRefreshChanged(boolean refreshing);
 
-        public void onKeywordChanged(String keyword);
+        public void onItemSelected(String path);
     }
 }

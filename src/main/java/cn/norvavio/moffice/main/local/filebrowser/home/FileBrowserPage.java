@@ -62,7 +62,7 @@ public class FileBrowserPage
                 // One trailing separator is dropped so that rootNode.path equals the controller's
                 // current path in isAtRoot. It also gives the right prefix length in
                 // setPathFromRoot, e.g. "/sdcard/Docs/" becomes "/sdcard/Docs".
-                String path = fileAttribute.f();
+                String path = fileAttribute.getPath();
                 if (path.charAt(path.length() - 1) == File.separatorChar) {
                     path = path.substring(0, path.length() - 1);
                 }
@@ -97,21 +97,21 @@ public class FileBrowserPage
         // Without a root from the intent, the breadcrumb is built from the full path. Otherwise it
         // starts at rootNode and gets no extra synthetic node.
         if (rootNode == null) {
-            PathGalleryUtils.setPath(pathGallery, getPathController().f(), getPathController
-                    ().g());
+            PathGalleryUtils.setPath(pathGallery, getPathController().getCurrentPath(), getPathController
+                    ().getCurrentTitle());
         } else {
-            String current = getPathController().f();
+            String current = getPathController().getCurrentPath();
             PathGalleryUtils.setPathFromRoot(pathGallery, rootNode, current,
-                    getPathController().g(), false);
+                    getPathController().getCurrentTitle(), false);
         }
     }
 
     @Override
     protected void reloadPath() {
         if (parseIntentExtras()) {
-            getPathController().a(fileAttribute, null);
+            getPathController().updateFolder(fileAttribute, null);
         } else {
-            getPathController().j();
+            getPathController().resetToRoot();
         }
     }
 
@@ -120,9 +120,9 @@ public class FileBrowserPage
      */
     public boolean isAtRoot() {
         if (rootNode == null) {
-            return getPathController().c.b();
+            return getPathController().fileOperator.isRoot();
         } else {
-            String current = getPathController().f();
+            String current = getPathController().getCurrentPath();
             return TextUtils.isEmpty(current) || current.equals(rootNode.path);
         }
     }
@@ -203,7 +203,7 @@ public class FileBrowserPage
                 KeyboardUtils.hideKeyboard(view);
                 searchInput.setText("");
                 getFileListView().setAdapterKeyWord("");
-                getPathController().b();
+                getPathController().updateViewMode();
             }
         });
     }
@@ -254,7 +254,7 @@ public class FileBrowserPage
     public View getContentView() {
         // The getter results below are discarded. The calls are there for the lookup and binding
         // the getters do, as getUpDirButton's lazy setup shows.
-        View view = getRootView4();
+        View view = getRootView2();
         initFooter(); // 初始化FileListView
         attachContentView();
         getUpDirButton();
@@ -327,7 +327,7 @@ public class FileBrowserPage
     }
 
     public void refreshList2() {
-        getPathController().l();
+        getPathController().refreshList();
     }
 
     @Override

@@ -34,10 +34,10 @@ public interface FileBrowserView {
     void onPause();
     void onDestroyView();
 
-    void setSearchVisible(boolean visiable);
+    FileBrowserView setSearchVisible(boolean visiable);
     FileBrowserView setSearchEnabled(boolean enabled);
     FileBrowserView setFilterShown(boolean visiable);
-    FileBrowserView setFilterEnabled(boolean enabled);
+    void setFilterEnabled(boolean enabled);
     FileBrowserView setSearchShown(boolean visiable);
     FileBrowserView setNavigationShown(boolean visiable);
     void setTitleVisible(boolean visiable);

@@ -108,11 +108,11 @@ public class PathGalleryUtils {
         // With no fileName, the base defaults to the current root folder and its display name.
         if (fileName == null) {
             // current root
-            FileAttribute rootFA = LocalFileLoader.getCurrentRoot(context);
+            FileAttribute rootFA = LocalFileLoader.createRootAttribute(context);
             if (rootFA == null) {
                 basePath = null;
             } else {
-                basePath = rootFA.f();
+                basePath = rootFA.getPath();
             }
 
             baseName = LocalFileLoader.getDisplayName(basePath, context);

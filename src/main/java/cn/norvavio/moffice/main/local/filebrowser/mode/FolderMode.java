@@ -17,8 +17,8 @@ public class FolderMode extends FileListHandler {
 
 	@Override
 	public void onNavigate(String path, int goTo, FileAttribute fa, String mode) {
-		// navigateTo is recorded even when page type 11 blocks the path and layout change below.
-		navigateTo = goTo;
+		// The mode is recorded even when page type 11 blocks the path and layout change below.
+		mode = goTo;
 		if (browser.getPageType() != 11) {
 			currentPath = fa.getPath();
 			// Mode strings are matched case-sensitively. Any other value changes currentPath but

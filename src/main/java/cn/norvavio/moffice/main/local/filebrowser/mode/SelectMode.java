@@ -84,7 +84,7 @@ public class SelectMode extends BaseFileListener {
 		// Only LocalFileNode items carry the checked flag on their data.
 		if (item instanceof LocalFileNode) {
 			LocalFileNode localFileNode = (LocalFileNode) item;
-			localFileNode.data.setChecked(checked);
+			localFileNode.data.setThumbtack(checked);
 		}
 	}
 

@@ -16,7 +16,7 @@ public class RoamingAndFileNode implements FileItem {
     public boolean isRoamingFileHead = false;
 
     @Override
-    public boolean isAdItem() {
+    public boolean isEditable() {
         return this.isAdItem;
     }
 
@@ -46,7 +46,7 @@ public class RoamingAndFileNode implements FileItem {
     }
 
     @Override
-    public boolean exists() {
+    public boolean isHidden2() {
         return false;
     }
 
@@ -56,7 +56,7 @@ public class RoamingAndFileNode implements FileItem {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isReadOnly() {
         return false;
     }
 

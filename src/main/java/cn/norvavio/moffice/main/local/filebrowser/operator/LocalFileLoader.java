@@ -152,11 +152,11 @@ public class LocalFileLoader extends RootAttributes {
         try {
             RecentFolderManager manager = RecentFolderManager.getInstance();
             attributes = new ArrayList<>();
-            if (!VersionManager.isRecentFolderDisabled() && !manager.isDisabled()) {
+            if (!VersionManager.isRecentFolderDisabled() && !manager.isRecentEmpty()) {
                 // Type 14 asks for recent folders without the extra filter.
-                List<String> folders = manager.getRecentFolders(this.type == 14 ? null : this.extraFilter);
+                List<String> folders = manager.getRecentPaths(this.type == 14 ? null : this.extraFilter);
                 if (folders.size() > 0) {
-                    attributes.add(RootAttributes.createRecentFoldersHeaderAttribute(this.mContext));
+                    attributes.add(RootAttributes.createRecentAttribute(this.mContext));
                     for (String folder : folders) {
                         FileAttribute attr = new FileAttribute();
                         attr.setName(StringUtils.getFileName(folder));
@@ -271,7 +271,7 @@ public class LocalFileLoader extends RootAttributes {
             attributes.add(usbAttribute);
         }
         if (this.type != 14) {
-            FileAttribute extraAttribute = RootAttributes.createExtraAttribute(this.mContext);
+            FileAttribute extraAttribute = RootAttributes.createNamedMyDocumentsAttribute(this.mContext);
             if (extraAttribute != null) {
                 attributes.add(extraAttribute);
             }

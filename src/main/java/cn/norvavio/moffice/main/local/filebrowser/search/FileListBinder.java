@@ -1,5 +1,6 @@
 package cn.norvavio.moffice.main.local.filebrowser.search;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -11,7 +12,10 @@ import cn.norvavio.moffice.main.local.filebrowser.operator.LocalFileLoader;
 import cn.norvavio.moffice.other.EmptyFileListListener;
 import cn.norvavio.moffice.other.KCustomFileListView;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
+import cn.norvavio.moffice.other.docsinfo.DocsInfoActions;
 import cn.norvavio.moffice.other.docsinfo.DocsInfoUtil;
+import cn.norvavio.moffice.other.docsinfo.DocsItem;
+import cn.norvavio.moffice.other.docsinfo.Operation;
 import cn.norvavio.moffice.res.R;
 
 import java.io.File;
@@ -36,7 +40,7 @@ public class FileListBinder {
 	public KCustomFileListView bindFileListView( KCustomFileListView fileListView ) {
 		if(fileListView == null)
 			throw new IllegalArgumentException("customFileListView can't be null");
-		fileListView.setFileBrowserTypeID(browser.getBrowserType());
+		fileListView.setFileBrowserTypeID(browser.getPageType());
 		fileListView.setBackgroundColor(
 				browser.getActivity().getResources().getColor(R.color.fb_color_white));
 		fileListView.setCustomFileListViewListener(new FileListListener());
@@ -53,16 +57,16 @@ public class FileListBinder {
      */
 	public void applyFileSelection(FileItem item) {
         // Checked in order: a required reset wins, then type 11, then normal item focus.
-        if (browser.isResetRequired()) {
+        if (browser.isDeleteMode()) {
 			browser.getFileListView().resetSelection();
-        } else if (browser.getBrowserType() == 11) {
+        } else if (browser.getPageType() == 11) {
 			// For type 11, keyword2 names a path that is added to the search list if the file
 			// exists.
-			String path = browser.getKeyword2();
+			String path = browser.getCurrentKeyword();
             if (path != null) {
                 if (new File(path).exists()) {
                     LocalFileNode node = new LocalFileNode(new FileAttribute[] {}, 
-                            LocalFileLoader.fromPath(path)); 
+                            LocalFileLoader.createPathAttribute(path)); 
 					browser.getFileListView().getSearchList()
 							.add(node);
 					// The refresh flag is cleared before notifying, so the added node is kept.
@@ -87,7 +91,7 @@ public class FileListBinder {
             }
 		}
 		// Always runs, whatever branch was taken; highlight -1 clears it.
-		browser.updateViews();
+		browser.onDestroyView();
 		browser.setFileItemHighlight2(-1);
     }
     
@@ -106,11 +110,11 @@ public class FileListBinder {
 	 */
 	private void refreshFileList() {
 		browser.getPathController().setRefreshing(true);
-		if(12 == browser.getBrowserType()) {
-			browser.getPathController().loadPath((String) null, true);
+		if(12 == browser.getPageType()) {
+			browser.getPathController().search((String) null, true);
 		}
 		else {
-			browser.getPathController().refresh();
+			browser.getPathController().leaveMode();
 		}
 	}	
 	
@@ -126,30 +130,39 @@ public class FileListBinder {
 		private final RequestThrottle throttle = new RequestThrottle();
 		
 		@Override
-		public void onItemClick(boolean byClickCheckBox, View noteView,
+		public void onItemLongPress(boolean byClickCheckBox, View noteView,
 				FileItem item) {
 			if(item == null || throttle.shouldThrottle())
 				return ;
 			
 			int docsType = DocsInfoUtil.currentType;
+			// The document sheet (open, share, rename, delete); a change it reports reloads the list.
+			DocsInfoActions.showOperationDialog(browser.getActivity(),
+					DocsInfoActions.createDocsItem(docsType, item.getPath()),
+					new Operation.OperationListener() {
+						@Override
+						public void onOperation(Operation.Type type, Bundle result, DocsItem docsItem) {
+							browser.getPathController().resetToRoot();
+						}
+					});
 		}		
 
 		@Override
-		public void onItemLongClick(FileItem item, int pos) {
+		public void onItemAction(FileItem item, int pos) {
 			if (item != null) {
-				browser.getPathController().onItemLongClick(item, pos);
+				browser.getPathController().onItemClicked(item, pos);
 			}
 		}
 		
 		@Override
-		public void onItemChecked(boolean actionPerformed, CompoundButton cbox, FileItem item, 
+		public void onItemCheckChanged(boolean actionPerformed, CompoundButton cbox, FileItem item, 
 				boolean isChecked) {
 			// Only checks made by the user action are forwarded.
 			if (item == null || !actionPerformed) {
 				return;
 			}
 			
-			browser.getPathController().onItemChecked(item, isChecked);
+			browser.getPathController().setItemChecked(item, isChecked);
 		}
 
     }
@@ -158,8 +171,8 @@ public class FileListBinder {
         @Override
 		public void onNotifySearch() {
 			// Only type 11 reacts to this notice.
-			if( 11 == browser.getBrowserType() ) {
-				browser.getPathController().refresh();
+			if( 11 == browser.getPageType() ) {
+				browser.getPathController().leaveMode();
 			}				
         }		
 	}
@@ -168,7 +181,7 @@ public class FileListBinder {
 
         @Override
         public FileItem getCurrentItem() {
-			return browser.getPathController().getCurrentItem();
+			return browser.getPathController().getSelectedItem();
         }
 	}
     

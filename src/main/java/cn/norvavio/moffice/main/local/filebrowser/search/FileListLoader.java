@@ -95,7 +95,7 @@ public class FileListLoader implements IFinder.Listener {
 				}
 				searchPath = null;
 				final boolean isSearching;
-				int handlerType = host.getPathController().getCurrentHandler()
+				int handlerType = host.getPathController().getCurrentFragment()
 						.getType();
 				// Handler types 6 and 8 filter by the search text. A null or empty text lists all
 				// category paths.

@@ -24,7 +24,7 @@ public class FileSearcher {
             File file = new File(filePath);
             if (file.exists()) {
                 result.add(new LocalFileNode(null,
-                        LocalFileLoader.fromFile(file)));
+                        LocalFileLoader.createFileAttribute(file)));
             }
         }
         return result;
@@ -70,7 +70,7 @@ public class FileSearcher {
                 }
                 if (searched) {
                     result.add(new LocalFileNode(null,
-                            LocalFileLoader.fromPath(filePath)));
+                            LocalFileLoader.createPathAttribute(filePath)));
                 }
 
             }

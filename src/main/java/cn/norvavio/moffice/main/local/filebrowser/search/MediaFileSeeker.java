@@ -93,7 +93,7 @@ public class MediaFileSeeker implements IFinder.Listener{
                             searched = suffixes.contains(StringUtils.getSuffix(name));
                         }
                         if(searched)
-                            result.add(new LocalFileNode(null, LocalFileLoader.fromPath(path)));
+                            result.add(new LocalFileNode(null, LocalFileLoader.createPathAttribute(path)));
                     }
                 } while (cursor.moveToNext());
             }
@@ -118,7 +118,7 @@ public class MediaFileSeeker implements IFinder.Listener{
 			// Runs on the dispatcher thread. Results are collected and sorted here, and only the
 			// display is posted to the list view.
 			try {
-				final int cmd = browser.getPathController().getCurrentMode().getType();
+				final int cmd = browser.getPathController().getCurrentFragment().getType();
 				if(cmd != 6 &&
 						cmd != 8 )
 					return ;
@@ -154,18 +154,18 @@ public class MediaFileSeeker implements IFinder.Listener{
 		// The suffix filter applies only in three browser types and only when at least one sort
 		// key exists.
 		int selectedCount = browser.getSortKeys().length;
-		boolean selectionMode = 12 == browser.getBrowserType()
-				|| 15 == browser.getBrowserType()
-				|| 13 == browser.getBrowserType();
+		boolean selectionMode = 12 == browser.getPageType()
+				|| 15 == browser.getPageType()
+				|| 13 == browser.getPageType();
 		boolean optionsSelected = selectionMode && (selectedCount > 0);
 		// The directory filter applies only below the top level.
-		String dir = !browser.getPathController().isTopLevel() ? browser.getPathController().getCurrentPath() : null;
+		String dir = !browser.getPathController().fileOperator.isRoot() ? browser.getPathController().getCurrentPath() : null;
 		HashSet<String> suffixes = optionsSelected ? browser.getSelectedItems() : null;
 		title = browser.getSearchText();
 		// Empty search text means no title filter.
 		if(null == title || title.length() == 0)
 			title = null;
-		if(browser.getBrowserType() == 12 ) {
+		if(browser.getPageType() == 12 ) {
 			// For type 12, a delayed pass waits 500 ms before querying the media store.
 			if(delay)
 				try {
@@ -202,7 +202,7 @@ public class MediaFileSeeker implements IFinder.Listener{
 		try {
 			// The mode is checked again on this thread, since it may have changed after the
 			// results were collected.
-			int cmd = browser.getPathController().getCurrentMode().getType();
+			int cmd = browser.getPathController().getCurrentFragment().getType();
 			if(cmd != 6 &&
 					cmd != 8 )
 				return ;
@@ -221,7 +221,7 @@ public class MediaFileSeeker implements IFinder.Listener{
 
 			customFileListView.setFileItems(searchlist, title, false);
 			
-			if(!  browser.getPathController().isTopLevel()) {
+			if(!  browser.getPathController().fileOperator.isRoot()) {
 				if( customFileListView.getAdapterSize() != 0 ) {
 					browser.getFileListView().onResultsFound();
 				}

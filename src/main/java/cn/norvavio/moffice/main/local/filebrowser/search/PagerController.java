@@ -79,7 +79,7 @@ public class PagerController {
 				showSearchingTips();
 				refreshSearch(SeekType.OnFresh);
 			} else {
-				host.getPathController().getFinder().seek(SeekType.OnFresh);
+				host.getPathController().getFinder().onSeekStart(SeekType.OnFresh);
 			}
 			notifyPageShown(sortIndex);
 		}
@@ -201,7 +201,7 @@ public class PagerController {
 				host.getFileListView().refreshView();
 			}
 		});
-		host.getPathController().startSearch();
+		host.getPathController().destroyOperator();
 	}
 	
 	public void initTabs() {

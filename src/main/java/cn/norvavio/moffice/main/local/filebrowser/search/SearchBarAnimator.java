@@ -31,8 +31,8 @@ public class SearchBarAnimator {
 			// One listener serves four cached animations and tells them apart by identity, so
 			// these fields must be created once and reused, not rebuilt per call.
 			if (animation.equals(slideInAnimation)) {
-				browser.getSearchEditText().requestFocus();
-				DeviceUtil.showSoftKeyboard(browser.getSearchEditText());
+				browser.getSearchInput().requestFocus();
+				DeviceUtil.showSoftKeyboard(browser.getSearchInput());
 			}
 		}
 
@@ -46,24 +46,24 @@ public class SearchBarAnimator {
 			if (animation.equals(slideInAnimation)) {
 				// The text watcher is attached only after the slide-in ends, so nothing typed or
 				// set during the animation reaches it.
-				browser.getSearchEditText().addTextChangedListener(browser.getSearchTextWatcher());
-				if (browser.getBrowserType() != 11) {
+				browser.getSearchInput().addTextChangedListener(browser.getSearchTextWatcher());
+				if (browser.getPageType() != 11) {
 					browser.getFileListView().onSearchBarShown();
 				}
 			} else if (animation.equals(slideOutAnimation)) {
 				// The watcher is removed before the text is cleared, so clearing the field does
 				// not fire a search.
-				browser.getSearchEditText().removeTextChangedListener(browser.getSearchTextWatcher());
-				browser.getSearchEditText().setText("");
-				if (browser.getBrowserType() != 11) {
+				browser.getSearchInput().removeTextChangedListener(browser.getSearchTextWatcher());
+				browser.getSearchInput().setText("");
+				if (browser.getPageType() != 11) {
 					browser.getFileListView().onSearchBarHidden();
 				}
 			} else if (animation.equals(fadeInAnimation)) {
 				// The overlay becomes visible only at the end of the fade-in, and is hidden only
 				// at the end of the fade-out.
-				browser.getSearchOverlay().setVisibility(View.VISIBLE);
+				browser.getForegroundView().setVisibility(View.VISIBLE);
 			} else if (animation.equals(fadeOutAnimation)) {
-				browser.getSearchOverlay().setVisibility(View.GONE);
+				browser.getForegroundView().setVisibility(View.GONE);
 			}
 		}
 	};
@@ -81,9 +81,9 @@ public class SearchBarAnimator {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			if (animation.equals(fadeInAnimation)) {
-				browser.getSearchAllOverlay().setVisibility(View.VISIBLE);
+				browser.getAllForegroundView().setVisibility(View.VISIBLE);
 			} else if (animation.equals(fadeOutAnimation)) {
-				browser.getSearchAllOverlay().setVisibility(View.GONE);
+				browser.getAllForegroundView().setVisibility(View.GONE);
 			}
 		}
 	};
@@ -209,20 +209,20 @@ public class SearchBarAnimator {
 						browser.getActivity(),
 						R.anim.fade_in);
 				fadeInAnimation.setDuration(150);
-				browser.getSearchAllOverlay().setBackgroundResource(
+				browser.getAllForegroundView().setBackgroundResource(
 						android.R.drawable.screen_background_dark_transparent);
-				browser.getSearchOverlay().setBackgroundResource(
+				browser.getForegroundView().setBackgroundResource(
 						android.R.drawable.screen_background_dark_transparent);
 			}
 			// The shared instance gets a new listener on each call. Search-all routes the end
 			// event to the search-all overlay; otherwise it goes to the search overlay.
 			if (searchAll) {
 				fadeInAnimation.setAnimationListener(secondaryListener);
-				browser.getSearchAllOverlay().startAnimation(
+				browser.getAllForegroundView().startAnimation(
 						fadeInAnimation);
 			} else {
 				fadeInAnimation.setAnimationListener(primaryListener);
-				browser.getSearchOverlay().startAnimation(
+				browser.getForegroundView().startAnimation(
 						fadeInAnimation);
 			}
 		} else {
@@ -231,18 +231,18 @@ public class SearchBarAnimator {
 						browser.getActivity(),
 						R.anim.fade_out);
 				fadeOutAnimation.setDuration(150);
-				browser.getSearchAllOverlay().setBackgroundResource(
+				browser.getAllForegroundView().setBackgroundResource(
 						android.R.drawable.screen_background_dark_transparent);
-				browser.getSearchOverlay().setBackgroundResource(
+				browser.getForegroundView().setBackgroundResource(
 						android.R.drawable.screen_background_dark_transparent);
 			}
 			if (searchAll) {
 				fadeOutAnimation.setAnimationListener(secondaryListener);
-				browser.getSearchAllOverlay().startAnimation(
+				browser.getAllForegroundView().startAnimation(
 						fadeOutAnimation);
 			} else {
 				fadeOutAnimation.setAnimationListener(primaryListener);
-				browser.getSearchOverlay().startAnimation(
+				browser.getForegroundView().startAnimation(
 						fadeOutAnimation);
 			}
 		}

@@ -141,9 +141,9 @@ public class SearchController {
         String f = this.browser.getPathController().getCurrentPath();
         // Page type 12 is the only type that passes true to loadPath.
         if (12 == this.browser.getPageType()) {
-            this.browser.getPathController().loadPath(f, true);
+            this.browser.getPathController().search(f, true);
         } else {
-            this.browser.getPathController().loadPath(f, false);
+            this.browser.getPathController().search(f, false);
         }
         this.browser.getPathController().getFinder().onSeekProgress(IFinder.SeekType.SeekCurrent, Integer.MAX_VALUE);
     }
@@ -181,14 +181,14 @@ public class SearchController {
             return;
         }
         this.browser.getFileListView().resetDisplayList();
-        this.browser.refreshSearchPanel();
+        this.browser.refreshList();
     }
 
     public void refreshSearch() {
         collectSearchLists();
         // CategorySeekCallback filters by the search text only in mode 6. delayedRefresh sets mode
         // 8 instead.
-        this.browser.getPathController().setMode(6);
+        this.browser.getPathController().switchTab(6);
     }
 
     public class SearchButtonListener implements View.OnClickListener {
@@ -207,7 +207,7 @@ public class SearchController {
 
     public void delayedRefresh() {
         collectSearchLists();
-        this.browser.getPathController().setMode(8);
+        this.browser.getPathController().switchTab(8);
         // The soft keyboard is requested 300 ms later, not at once.
         this.handler.postDelayed(new Runnable() {
             @Override // java.lang.Runnable

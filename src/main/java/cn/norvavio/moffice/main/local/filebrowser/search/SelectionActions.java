@@ -58,11 +58,11 @@ public class SelectionActions {
 								R.string.public_not_selectAll : R.string.public_selectAll);
 					}
 					// Confirm needs at least one checked item. Select-all needs a non-empty map.
-					browser.getConfirmButton().setEnabled(count == 0 ? false
+					browser.getRootView().setEnabled(count == 0 ? false
 							: true);
 					browser.getSelectAllButton().setEnabled(selected.size() == 0 ? false
 							: true);
-					browser.getPathController().setSelectedCountText("( " + count + " )");
+					browser.getPathController().setKeyword("( " + count + " )");
 				}
 
 			});
@@ -78,7 +78,7 @@ public class SelectionActions {
         @Override
         public void onClick(View v) {
             Map<FileItem, Boolean> maps = browser.getFileListView().getCheckedItems();
-			browser.getPathController().handleCheckedItems(maps);
+			browser.getPathController().setCheckedItems(maps);
         }
 	}
 	
@@ -91,7 +91,7 @@ public class SelectionActions {
         @Override
         public void onClick(View v) {
 			// Runs before the writability check, so it happens even when the path is not entered.
-			browser.prepareEnterPath();
+			browser.dismissMoreMenu();
 			Activity activity = browser.getActivity();
 			String path = browser.getPathController().getCurrentPath();
 			// A writable directory that is not a writable document path is not entered.
@@ -100,21 +100,33 @@ public class SelectionActions {
 					.isWritableDocumentPath(activity, path)) {
 				// 此情况下不进入目录
 			} else {
-				browser.setEditMode(false);
+				browser.exitDeleteMode(1);
     			browser.setSearchMode(false);
 				// The refresh runs 100 ms later, after enterPath below has been called.
 				browser.getContentView().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-						browser.refreshView();
+						browser.refreshCurrentList();
                     }
 				}, 100);
-				browser.getPathController().enterPath();
+				browser.getPathController().resetToRoot();
 			}
         }
     }
     
+	/**
+	 * The more menu's delete-record entry: closes the menu and starts selecting records to delete.
+	 */
+	public class DeleteRecordClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			browser.dismissMoreMenu();
+			browser.getPathController().dismissSelection();
+		}
+	}
+
 	/**
 	 * 全选和退出删除的点击事件监听器
 	 *
@@ -134,7 +146,7 @@ public class SelectionActions {
 					browser.getFileListView().deselectAll();
                 }
 			} else if (id == R.id.phone_filebrowser_exit_delete) {
-				browser.getPathController().exitDeleteMode();
+				browser.getPathController().leaveMode();
             }
         }
     }

@@ -95,7 +95,7 @@ public class RecentFileHandler extends BaseFileListener {
         }
         // The checked state is copied onto the node's data only for LocalFileNode items.
         if (pFileItem instanceof LocalFileNode) {
-            ((LocalFileNode) pFileItem).data.setChecked(check);
+            ((LocalFileNode) pFileItem).data.setThumbtack(check);
         }
     }
 

@@ -254,7 +254,7 @@ public abstract class FileScanner implements ScanService {
         /* add external storage directories */
         if (!VersionManager.getInstance().isExternalVolumesEnabled()) {
             ArrayList<FileAttribute> list = LocalFileLoader
-                    .getStorageAttributes(OfficeApplication
+                    .createStorageAttributes(OfficeApplication
                             .getInstanceFromBase());
             if (list != null) {
                 for (FileAttribute attr : list) {

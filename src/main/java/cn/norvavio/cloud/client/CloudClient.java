@@ -2,7 +2,7 @@ package cn.norvavio.cloud.client;
 
 import cn.norvavio.cloud.vfs.ComponentRegistry;
 import cn.norvavio.work.base.BaseApplication;
-import cn.norvavio.work.base.config.AppConfig;
+import cn.norvavio.work.base.debug.AppConfig;
 import cn.norvavio.work.base.contacts.addressbook.util.ErrorDialogHelper;
 import cn.norvavio.work.yunsdk.ClientConfig;
 import cn.norvavio.work.yunsdk.ClientException;
@@ -84,7 +84,7 @@ public final class CloudClient {
 
     public static YunApi getApiClient() {
         // Logging is switched on at every call in debug builds.
-        if (AppConfig.DEBUG) Logger.enable();
+        if (AppConfig.debugMode) Logger.enable();
         return getInstance().apiClient;
     }
 

@@ -139,6 +139,13 @@ public class MessageNotifier {
         showNotificationQuiet(8, i, title, messageTicker, 1);
     }
 
+    /**
+     * Withdraws the quiet notification that notifyUpdate posted.
+     */
+    public void cancelPending() {
+        cancel(8);
+    }
+
     public void notifyMessageUpdate(Intent i, String title, String messageTicker, int number) {
         EventBus2.getInstance().sendEvent(EventName.MESSAGE_UPDATE);
         showNotification(2, i, title, messageTicker, number);

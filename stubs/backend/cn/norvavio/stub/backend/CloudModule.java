@@ -503,7 +503,7 @@ public final class CloudModule implements BackendServer.Module {
         Map<String, Object> info = new LinkedHashMap<>(view(f, user));
         info.put("link", link);
         info.put("group", groups.get((Long) f.get("groupid")));
-        info.put("link_members", new ArrayList<>());
+        info.put("link_members", person((Long) link.get("userid")));
         info.put("user_permission", "write");
         return BackendServer.Reply.json(info);
     }
@@ -607,8 +607,8 @@ public final class CloudModule implements BackendServer.Module {
         long now = now();
         Map<String, Object> g = map("id", id, "name", name, "type", type, "corpid", Seed.get().company.id,
                 "contacts_id", 0L, "contacts_type", 0, "creator", person(user), "ctime", now, "mtime", now, "utime", now,
-                "default", false, "default_type", "", "event_alert", true, "im_push", true, "member_count", Seed.get().users.size(),
-                "member_count_limit", 500, "price", 0, "user_role", "creator", "user_team_role", "member", "owner", user);
+                "default", false, "default_type", "", "event_alert", 1, "im_push", true, "member_count", Seed.get().users.size(),
+                "member_count_limit", 500, "price", 0, "user_role", "creator", "user_team_role", 0, "owner", user);
         groups.put(id, g);
         return g;
     }
@@ -642,7 +642,7 @@ public final class CloudModule implements BackendServer.Module {
         long now = now();
         Map<String, Object> f = map("id", id, "fileid", id, "groupid", gid, "parentid", parent, "fname", name,
                 "fsize", data == null ? 0L : (long) data.length, "fsha", data == null ? "" : sha1(data), "ftype", type,
-                "fver", 1L, "ctime", now, "mtime", now, "store", "ks3", "storeid", "", "deleted", false,
+                "fver", 1L, "ctime", now, "mtime", now, "store", 0L, "storeid", "", "deleted", false,
                 "creator", person(user), "modifier", person(user), "contacts_id", 0L);
         f.put("bytes", data);
         f.put("starred", new ArrayList<Long>());

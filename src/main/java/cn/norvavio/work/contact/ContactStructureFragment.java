@@ -87,7 +87,7 @@ public class ContactStructureFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return inflater.inflate(ContactResources.LayoutRes.contact_fragment_structure_sliding, container, false);
+        return inflater.inflate(R.layout.contact_fragment_structure_sliding, container, false);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class PeopleActivityFragment extends BaseFragment implements SelectionLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        return inflater.inflate(ContactResources.LayoutRes.contact_fragment_people, container, false);
+        return inflater.inflate(R.layout.contact_fragment_people, container, false);
     }
 
     @Override

@@ -101,16 +101,16 @@ public class SearchActivity extends ContactBaseActivity {
 
     private void showResultFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(ContactResources.IdRes.fragment_container, getResultFragment());
+        transaction.b(R.id.fragment_container, getResultFragment());
         transaction.b();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ContactResources.LayoutRes.contact_activity_search);
-        ContactToolbar toolbar = (ContactToolbar) findViewById(ContactResources.IdRes.toolbar);
-        progressBar = (MaterialProgressBarCycle) findViewById(ContactResources.IdRes.progress_bar);
+        setContentView(R.layout.contact_activity_search);
+        ContactToolbar toolbar = (ContactToolbar) findViewById(R.id.toolbar);
+        progressBar = (MaterialProgressBarCycle) findViewById(R.id.progress_bar);
         SearchController searchHelper = new SearchController(this, toolbar,false);
         searchHelper.addListener(new TextCallback() {
             @Override
@@ -144,7 +144,7 @@ public class SearchActivity extends ContactBaseActivity {
     @Override
     public void setContentView(int layoutResId) {
         getDelegate().b(layoutResId);
-        StatusBarUtils.setStatusBarColor(this, this.getResources().getColor(ContactResources.ColorRes.white));
+        StatusBarUtils.setStatusBarColor(this, this.getResources().getColor(R.color.white));
     }
 
     private static class SearchHandler extends Handler {

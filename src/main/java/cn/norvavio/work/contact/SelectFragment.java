@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact;
 
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,7 +15,6 @@ import cn.norvavio.work.base.contacts.common.widgets.BaseFragment;
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.contacts.common.widgets.DimWatermarkDrawable;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
 import cn.norvavio.work.base.widget.adapter.ISectionAdapter;

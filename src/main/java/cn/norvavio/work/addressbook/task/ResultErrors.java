@@ -1,8 +1,8 @@
 package cn.norvavio.work.addressbook.task;
 
+import cn.norvavio.work.addressbook.R;
 import android.text.TextUtils;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.network.utils.GsonHelper;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.addressbook.util.ErrorDialogHelper;
@@ -57,9 +57,9 @@ public class ResultErrors {
         // may be null.
         switch (resultBase.getErrorCode()) {
             case 40000800:
-                return BaseApplication.getInstance().getString(AddressBookResources.string.error_department_not_found);
+                return BaseApplication.getInstance().getString(R.string.error_department_not_found);
             case 40001600:
-                return BaseApplication.getInstance().getString(AddressBookResources.string.error_company_member_not_found);
+                return BaseApplication.getInstance().getString(R.string.error_company_member_not_found);
             default:
                 return resultBase.getErrorMessage();
         }

@@ -1,6 +1,6 @@
 package cn.norvavio.work.addressbook.type;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
+import cn.norvavio.work.addressbook.R;
 import cn.norvavio.work.base.BaseApplication;
 
 /**
@@ -16,8 +16,8 @@ public enum SexDefine {
      * already exist. The text stays fixed for the rest of the process.
      */
     UNNOWN(0,""),
-    MALE(1, BaseApplication.getInstance().getResources().getString(AddressBookResources.string.addressbook_male)),
-    FEMAL(2, BaseApplication.getInstance().getResources().getString(AddressBookResources.string.addressbook_female));
+    MALE(1, BaseApplication.getInstance().getResources().getString(R.string.addressbook_male)),
+    FEMAL(2, BaseApplication.getInstance().getResources().getString(R.string.addressbook_female));
 
     private int type;
     private String name;

@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.ui;
 
+import cn.norvavio.work.addressbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.ContactAdapterFactory;
 import cn.norvavio.work.addressbook.ui.adapter.listener.ConversationListener;
 import cn.norvavio.work.addressbook.ui.adapter.listener.LoadStateAdapter;
@@ -105,8 +105,8 @@ public class AddressBookMsgRecordActivity extends SwipeBackBaseActivity implemen
      */
     private void initList() {
         footerView = LayoutInflater.from(AddressBookMsgRecordActivity.this)
-                .inflate(AddressBookResources.layout.addressbook_searchrecord_list_footer, null);
-        recyclerView = (RecyclerView) findViewById(AddressBookResources.id.addressbook_searchrecord_list);
+                .inflate(R.layout.addressbook_searchrecord_list_footer, null);
+        recyclerView = (RecyclerView) findViewById(R.id.addressbook_searchrecord_list);
         adapter = new LoadStateAdapter(null, footerView) {
 
             @Override
@@ -125,8 +125,8 @@ public class AddressBookMsgRecordActivity extends SwipeBackBaseActivity implemen
     private void initToolbar() {
         // 始终隐藏软键盘
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        emptyView = (TextView) findViewById(AddressBookResources.id.addressbook_searchrecord_empty);
-        AddressBookToolbar toolbar = (AddressBookToolbar) findViewById(AddressBookResources.id.addressbook_searchrecord_toolbar);
+        emptyView = (TextView) findViewById(R.id.addressbook_searchrecord_empty);
+        AddressBookToolbar toolbar = (AddressBookToolbar) findViewById(R.id.addressbook_searchrecord_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new DebouncedClickListener() {
             @Override
@@ -210,7 +210,7 @@ public class AddressBookMsgRecordActivity extends SwipeBackBaseActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AddressBookResources.layout.addressbook_activity_searchrecord);
+        setContentView(R.layout.addressbook_activity_searchrecord);
         readArguments();
         initToolbar();
         initLayout();

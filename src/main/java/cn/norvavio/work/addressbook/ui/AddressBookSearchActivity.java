@@ -1,11 +1,11 @@
 package cn.norvavio.work.addressbook.ui;
 
+import cn.norvavio.work.addressbook.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.base.SwipeBackBaseActivity;
 
 /**
@@ -22,7 +22,7 @@ public class AddressBookSearchActivity extends SwipeBackBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AddressBookResources.layout.addressbook_activity_search);
+		setContentView(R.layout.addressbook_activity_search);
 		readIntent();
 		showSearchFragment();
 	}
@@ -51,7 +51,7 @@ public class AddressBookSearchActivity extends SwipeBackBaseActivity {
 				searchType);
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.a();
-		transaction.a(AddressBookResources.id.search_fragment,
+		transaction.a(R.id.search_fragment,
 				searchFragment, "searchfragment");
 		transaction.c(searchFragment);
 		transaction.b();

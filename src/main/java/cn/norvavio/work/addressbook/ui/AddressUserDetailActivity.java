@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.ui;
 
+import cn.norvavio.work.addressbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,7 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.type.SexDefine;
 import cn.norvavio.work.addressbook.ui.adapter.ContactAdapterFactory;
 import cn.norvavio.work.addressbook.ui.adapter.listener.DepartmentListener;
@@ -104,7 +104,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AddressBookResources.layout.addressbook_activity_detail);
+        setContentView(R.layout.addressbook_activity_detail);
         // Order matters here. mUserId must be read before checkCompanyUser, mSectionAdapter must
         // exist before loadSettingsAndItems, and isCompanyUser must be set before any section is
         // built.
@@ -350,13 +350,13 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
      * 绑定本地变量
      */
     private void bindViews() {
-        mProgressBar = (MaterialProgressBarCycle) findViewById(AddressBookResources.id.progress_bar);
+        mProgressBar = (MaterialProgressBarCycle) findViewById(R.id.progress_bar);
 
-        mSendMsgViewStub = findViewById(AddressBookResources.id.contact_detail_send_msg_stub);
-        mSendMsgView = (TextView) findViewById(AddressBookResources.id.contact_detail_send_msg);
+        mSendMsgViewStub = findViewById(R.id.contact_detail_send_msg_stub);
+        mSendMsgView = (TextView) findViewById(R.id.contact_detail_send_msg);
 
-        mEmptyDataView = (TextView) findViewById(AddressBookResources.id.empty_data_view);
-        mDetailRecy = (RecyclerView) findViewById(AddressBookResources.id.detail_rcview);
+        mEmptyDataView = (TextView) findViewById(R.id.empty_data_view);
+        mDetailRecy = (RecyclerView) findViewById(R.id.detail_rcview);
         mSendMsgView.setOnClickListener(this);
 
         // The send-message button stays hidden when messaging is disabled in the company settings.
@@ -380,7 +380,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
     }
 
     private void setupToolbar() {
-        ContactToolbar toolbar = (ContactToolbar) findViewById(AddressBookResources.id.toolbar);
+        ContactToolbar toolbar = (ContactToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new DebouncedClickListener() {
             @Override
@@ -388,7 +388,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
                 finish();
             }
         });
-        getSupportActionBar().a(AddressBookResources.string.addressbook_detail_title);
+        getSupportActionBar().a(R.string.addressbook_detail_title);
     }
 
     /**
@@ -572,7 +572,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
         if (filter.isEmailVisible()) {
 
             UserDetailItemNode item = new UserDetailItemNode();
-            item.setItemContentTitle((String) getResources().getText(AddressBookResources.string.addressbook_userdetailitem_email));
+            item.setItemContentTitle((String) getResources().getText(R.string.addressbook_userdetailitem_email));
             item.setUIType(207);
             // A null field is shown as an empty row rather than hiding the row. Visibility is
             // decided only by the filter.
@@ -598,7 +598,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
 
         if (filter.isPhoneVisible()) {
             UserDetailItemNode item = new UserDetailItemNode();
-            item.setItemContentTitle((String) getResources().getText(AddressBookResources.string.addressbook_phone));
+            item.setItemContentTitle((String) getResources().getText(R.string.addressbook_phone));
             // Company members get uiType 207, the same as the other rows. Everyone else gets 210.
             if (isCompanyUser) {
                 item.setUIType(207);
@@ -619,7 +619,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
         if (filter.isExtPhoneVisible()) {
 
             UserDetailItemNode item = new UserDetailItemNode();
-            item.setItemContentTitle((String) getResources().getText(AddressBookResources.string.addressbook_ext_phone));
+            item.setItemContentTitle((String) getResources().getText(R.string.addressbook_ext_phone));
             if (isCompanyUser) {
                 item.setUIType(207);
             } else {
@@ -640,7 +640,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
         if (filter.isAddressVisible()) {
 
             UserDetailItemNode item = new UserDetailItemNode();
-            item.setItemContentTitle((String) getResources().getText(AddressBookResources.string.addressbook_address));
+            item.setItemContentTitle((String) getResources().getText(R.string.addressbook_address));
             item.setUIType(207);
             String address = userDetail.getAddress() == null ? "" : userDetail.getAddress();
             item.setContent(address);
@@ -659,7 +659,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
         if (filter.isEmployeeIdVisible()) {
 
             UserDetailItemNode item = new UserDetailItemNode();
-            item.setItemContentTitle((String) getResources().getText(AddressBookResources.string.addressbook_employeeid));
+            item.setItemContentTitle((String) getResources().getText(R.string.addressbook_employeeid));
             item.setUIType(207);
             // Empty when the user has no company membership or the membership has no id.
             String employeeId = (userDetail.getCompanyMember() == null || TextUtils.isEmpty(userDetail.getCompanyMember().getId())) ? "" : userDetail.getCompanyMember().getId();
@@ -675,7 +675,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
 
         if (filter.isSexVisible()) {
             UserDetailItemNode item = new UserDetailItemNode();
-            item.setItemContentTitle((String) getResources().getText(AddressBookResources.string.addressbook_sex));
+            item.setItemContentTitle((String) getResources().getText(R.string.addressbook_sex));
             item.setUIType(207);
             item.setContent(SexDefine.getSexName(userDetail.getSex()));
             nodes.add(item);
@@ -689,7 +689,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
 
         if (filter.isTitleVisible()) {
             UserDetailItemNode item = new UserDetailItemNode();
-            item.setItemContentTitle((String) getResources().getText(AddressBookResources.string.addressbook_title));
+            item.setItemContentTitle((String) getResources().getText(R.string.addressbook_title));
             item.setUIType(207);
             String title = userDetail.getTitle() == null ? "" : userDetail.getTitle();
             item.setContent(title);
@@ -784,7 +784,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == AddressBookResources.id.contact_detail_send_msg) {
+        if (v.getId() == R.id.contact_detail_send_msg) {
             // Requires the detail to have loaded (which sets mUserName) and a non-zero user id.
             if (!TextUtils.isEmpty(mUserName) && mUserId != 0) {
                 IMManager.getInstance().getMessageCache().startChat(
@@ -827,10 +827,10 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
 
                     updateFavoriteItem(favorite);
 
-                    ToastUtil.showToastRes(AddressUserDetailActivity.this, favorite ? AddressBookResources.string.addressbook_add_star_success : AddressBookResources.string.addressbook_cancel_star_success);
+                    ToastUtil.showToastRes(AddressUserDetailActivity.this, favorite ? R.string.addressbook_add_star_success : R.string.addressbook_cancel_star_success);
 
                 } else {
-                    ToastUtil.showToastRes(AddressUserDetailActivity.this, favorite ? AddressBookResources.string.addressbook_add_star_error : AddressBookResources.string.addressbook_cancel_star_error);
+                    ToastUtil.showToastRes(AddressUserDetailActivity.this, favorite ? R.string.addressbook_add_star_error : R.string.addressbook_cancel_star_error);
 
                 }
 
@@ -838,7 +838,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
 
             @Override
             public void onError(String message) {
-                ToastUtil.showToastRes(AddressUserDetailActivity.this, favorite ? AddressBookResources.string.addressbook_add_star_error : AddressBookResources.string.addressbook_cancel_star_error);
+                ToastUtil.showToastRes(AddressUserDetailActivity.this, favorite ? R.string.addressbook_add_star_error : R.string.addressbook_cancel_star_error);
             }
         });
     }

@@ -27,7 +27,6 @@ import cn.norvavio.work.addressbook.ui.search.ItemProvider;
 import cn.norvavio.work.addressbook.ui.search.ProviderHolder;
 import cn.norvavio.work.addressbook.ui.widget.PathItem2;
 import cn.norvavio.work.addressbook.ui.widget.SwipeProgressDialog;
-import cn.norvavio.work.base.AppResources;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.ToastUtil;
@@ -652,7 +651,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
                     public void onError(String msg) {
                         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                             ToastUtil.showToastRes(BaseApplication.getInstance(),
-                                    AppResources.StringIds.public_network_invalid);
+                                    R.string.public_network_invalid);
                         }
                     }
                 });

@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.ui;
 
+import cn.norvavio.work.addressbook.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.widget.IconItem;
 import cn.norvavio.work.addressbook.ui.widget.IconPathGallery;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.AddressBookNode;
@@ -50,10 +50,10 @@ public class SelectBottomBarFragment extends AddressBookBaseFragment {
         // Inflated without a parent, then added to the bottom_path_bar container of this
         // fragment's view.
         bottomBar = (ViewGroup) LayoutInflater.from(getActivity()).inflate(
-                AddressBookResources.layout.addressbook_select_bottom_gallery, null);
-        pathGallery = (IconPathGallery) bottomBar.findViewById(AddressBookResources.id.select_path_gallery);
+                R.layout.addressbook_select_bottom_gallery, null);
+        pathGallery = (IconPathGallery) bottomBar.findViewById(R.id.select_path_gallery);
 
-        ViewGroup pathBar = (ViewGroup) view.findViewById(AddressBookResources.id.bottom_path_bar);
+        ViewGroup pathBar = (ViewGroup) view.findViewById(R.id.bottom_path_bar);
         pathBar.addView(bottomBar);
     }
 
@@ -66,7 +66,7 @@ public class SelectBottomBarFragment extends AddressBookBaseFragment {
      * With three selections the label reads "<finish text>(3)".
      */
     private void refreshFinishButton() {
-        String text = getString(AddressBookResources.string.contact_finish);
+        String text = getString(R.string.contact_finish);
         if (!selectedItems.isEmpty()) {
             text = text + "(" + selectedItems.size() + ")";
         }
@@ -77,15 +77,15 @@ public class SelectBottomBarFragment extends AddressBookBaseFragment {
         if (isDiscussion && pickListener.getNames().size() >= 2) {
             finishButton.setEnabled(true);
             finishButton.setBackgroundDrawable(getResources()
-                    .getDrawable(AddressBookResources.drawable.addressbook_select_finish));
+                    .getDrawable(R.drawable.addressbook_select_finish));
         } else {
             finishButton.setEnabled(!selectedItems.isEmpty());
             if (!selectedItems.isEmpty()) {
                 finishButton.setBackgroundDrawable(getResources()
-                        .getDrawable(AddressBookResources.drawable.addressbook_select_finish));
+                        .getDrawable(R.drawable.addressbook_select_finish));
             } else {
                 finishButton.setBackgroundDrawable(getResources()
-                        .getDrawable(AddressBookResources.drawable.addressbook_select_no_finish));
+                        .getDrawable(R.drawable.addressbook_select_no_finish));
             }
         }
     }
@@ -94,7 +94,7 @@ public class SelectBottomBarFragment extends AddressBookBaseFragment {
         // Asks whether one more item would exceed the host's total. With a total of 5 and 5
         // already selected, it shows the toast and returns true.
         if (selectedItems.size() + 1 > pickListener.getTotal()) {
-            String text = getString(AddressBookResources.string.contact_select_limit_tips);
+            String text = getString(R.string.contact_select_limit_tips);
             ToastUtil.showToastString(getActivity(), String.format(text, pickListener.getTotal()));
             return true;
         }
@@ -125,7 +125,7 @@ public class SelectBottomBarFragment extends AddressBookBaseFragment {
         readArguments();
         initGallery(view);
 
-        finishButton = (TextView) view.findViewById(AddressBookResources.id.finish);
+        finishButton = (TextView) view.findViewById(R.id.finish);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +258,7 @@ public class SelectBottomBarFragment extends AddressBookBaseFragment {
 
     @Override
     int getLayoutId() {
-        return AddressBookResources.layout.addressbook_bottombar_fragment;
+        return R.layout.addressbook_bottombar_fragment;
     }
 
 

@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.ui;
 
+import cn.norvavio.work.addressbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentTransaction;
@@ -7,7 +8,6 @@ import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.widget.ContactToolbar;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
@@ -114,7 +114,7 @@ public class StructureActivity extends AddressBookSelectActivity {
 
     @Override
     protected void initToolbar() {
-        toolbar = (ContactToolbar) findViewById(AddressBookResources.id.toolbar);
+        toolbar = (ContactToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,13 +126,13 @@ public class StructureActivity extends AddressBookSelectActivity {
         // Both detail and search entries show the generic structure title instead of the group
         // name.
         if (fromSearch || fromUserDetail) {
-            title = BaseApplication.getInstance().getResources().getString(AddressBookResources.string.structure);
+            title = BaseApplication.getInstance().getResources().getString(R.string.structure);
         }
         getSupportActionBar().a(title);
         // The add button is offered only for the discussion and team lists, and only once IM is
         // initialized.
-        if ((getResources().getString(AddressBookResources.string.discussion).equals(groupName)
-                || getResources().getString(AddressBookResources.string.team).equals(groupName))
+        if ((getResources().getString(R.string.discussion).equals(groupName)
+                || getResources().getString(R.string.team).equals(groupName))
                 && IMManager.getInstance().isInitialized()) {
             toolbar.setVisibility(View.VISIBLE);
             toolbar.setRightButton(new View.OnClickListener() {
@@ -140,13 +140,13 @@ public class StructureActivity extends AddressBookSelectActivity {
                 public void onClick(View v) {
                     // Discussion opens the contact picker to start a group chat. Team opens the
                     // menu whose only action creates a team.
-                    if (getResources().getString(AddressBookResources.string.discussion).equals(groupName)) {
+                    if (getResources().getString(R.string.discussion).equals(groupName)) {
                         hasPathGallery();
                     } else {
                         applyWaterBackground(v).b();
                     }
                 }
-            }, AddressBookResources.drawable.public_menu_add);
+            }, R.drawable.public_menu_add);
         }
 
     }
@@ -155,7 +155,7 @@ public class StructureActivity extends AddressBookSelectActivity {
         // The menu is built once with the first anchor and reused on every later click.
         if (popupMenu == null) {
             popupMenu = new PopupMenu(this, anchor);
-            getMenuInflater().inflate(AddressBookResources.menu.toolbar_more_menu, popupMenu.a());
+            getMenuInflater().inflate(R.menu.toolbar_more_menu, popupMenu.a());
 
 
             // Set onMenuItemClick
@@ -172,12 +172,12 @@ public class StructureActivity extends AddressBookSelectActivity {
 
     @Override
     protected void initFragments() {
-        pathGalleryView = findViewById(AddressBookResources.id.fragment_path_gallery);
+        pathGalleryView = findViewById(R.id.fragment_path_gallery);
         pathGallery = PathGalleryFragment.newInstance(false);
         selectFragment = EmptyHintFragment.newInstance(serverId, groupName, fromUserDetail, deptPathItem);
         FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(AddressBookResources.id.fragment_path_gallery, pathGallery, "PathGalleryFragment");
-        transaction.a(AddressBookResources.id.fragment_select, selectFragment, "select");
+        transaction.a(R.id.fragment_path_gallery, pathGallery, "PathGalleryFragment");
+        transaction.a(R.id.fragment_select, selectFragment, "select");
 
         transaction.c(pathGallery);
         transaction.c(selectFragment);

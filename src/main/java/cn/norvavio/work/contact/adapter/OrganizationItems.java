@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.adapter;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
@@ -8,7 +9,6 @@ import cn.norvavio.work.base.widget.adapter.DataProvider;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
 import cn.norvavio.work.base.widget.adapter.datasource.DataSource;
 import cn.norvavio.work.base.widget.adapter.datasource.Placeholder;
-import cn.norvavio.work.contact.ContactResources;
 import cn.norvavio.work.contact.adapter2.BaseContactAdapter;
 import cn.norvavio.work.contact.adapter2.ContactItem;
 import cn.norvavio.work.contact.selection.ContactGroupItem;
@@ -104,7 +104,7 @@ public class OrganizationItems extends BaseContactAdapter implements DataProvide
     boolean isDepMember = loader.getDepartmentMembers() != null && loader.getDepartmentMembers().size() > 0;
 
     if (isSubCom) {
-      addSectionHeader(getString(ContactResources.StringRes.contact_sub_company));
+      addSectionHeader(getString(R.string.contact_sub_company));
       List<Department2> list = loader.getSubCompanies();
       List<Contact2> _items = new ArrayList<Contact2>();
       _items.addAll(list);
@@ -112,7 +112,7 @@ public class OrganizationItems extends BaseContactAdapter implements DataProvide
       items.add(section);
     }
     if (isSubDep) {
-      addSectionHeader(getString(ContactResources.StringRes.contact_sub_department));
+      addSectionHeader(getString(R.string.contact_sub_department));
       List<Department2> list = loader.getSubDepartments();
       List<Contact2> _items = new ArrayList<Contact2>();
       _items.addAll(list);
@@ -121,7 +121,7 @@ public class OrganizationItems extends BaseContactAdapter implements DataProvide
       items.add(section);
     }
     if (isDepMember) {
-      addSectionWithDivider(getString(ContactResources.StringRes.contact_department_member), membersExpanded);
+      addSectionWithDivider(getString(R.string.contact_department_member), membersExpanded);
       List<BaseContact> list = loader.getDepartmentMembers();
       List<Contact2> _items = new ArrayList<Contact2>();
       _items.addAll(list);

@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.adapter;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,7 +11,6 @@ import cn.norvavio.work.base.widget.adapter.DataProvider;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
 import cn.norvavio.work.base.widget.adapter.datasource.DataSource;
 import cn.norvavio.work.base.widget.adapter.datasource.Placeholder;
-import cn.norvavio.work.contact.ContactResources;
 import cn.norvavio.work.contact.adapter2.BaseContactAdapter;
 import cn.norvavio.work.contact.adapter2.ContactItem;
 import cn.norvavio.work.contact.selection.ContactGroupItem;
@@ -75,7 +75,7 @@ public class RecentContactItems extends BaseContactAdapter implements DataProvid
       items.add(spacerSource);
 
       items4.clear();
-      items4.add(new ContactGroupItem(getString(ContactResources.StringRes.contact_recent_people)));
+      items4.add(new ContactGroupItem(getString(R.string.contact_recent_people)));
       ContactDataSource categorySource = new ContactDataSource(items4, 7);
       items.add(categorySource);
 
@@ -158,7 +158,7 @@ public class RecentContactItems extends BaseContactAdapter implements DataProvid
 
     @Override
     public String getNickname() {
-      return getString(ContactResources.StringRes.contact_marked_contacts);
+      return getString(R.string.contact_marked_contacts);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class RecentContactItems extends BaseContactAdapter implements DataProvid
 
     @Override
     public String getNickname() {
-      return getString(ContactResources.StringRes.contact_multi_sessions);
+      return getString(R.string.contact_multi_sessions);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class RecentContactItems extends BaseContactAdapter implements DataProvid
 
     @Override
     public String getNickname() {
-      return getString(ContactResources.StringRes.contact_discussion);
+      return getString(R.string.contact_discussion);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class RecentContactItems extends BaseContactAdapter implements DataProvid
 
     @Override
     public String getNickname() {
-      return getString(ContactResources.StringRes.contact_structure);
+      return getString(R.string.contact_structure);
     }
 
     @Override

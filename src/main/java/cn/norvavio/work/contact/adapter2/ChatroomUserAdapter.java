@@ -1,8 +1,9 @@
 package cn.norvavio.work.contact.adapter2;
 
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import android.content.Context;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.contact.database.beans.BaseContact;
 import cn.norvavio.work.impub.network.bean.ChatroomUser;
@@ -21,7 +22,7 @@ public class ChatroomUserAdapter extends BaseContactAdapter {
     private ChatroomMembersHolder chatroom;
     private int type;
 
-    public ChatroomUserAdapter(DataResult.ResultBase result, Context context, int mode)
+    public ChatroomUserAdapter(ResultBase2 result, Context context, int mode)
     {
         super(context);
         items7 = new ArrayList();

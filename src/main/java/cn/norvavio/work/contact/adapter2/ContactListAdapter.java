@@ -1,11 +1,11 @@
 package cn.norvavio.work.contact.adapter2;
 
+
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 
 import cn.norvavio.work.base.contacts.common.widgets.Contact;
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
-import cn.norvavio.work.contact.ContactResources;
 import cn.norvavio.work.contact.database.beans.BaseContact;
 import cn.norvavio.work.contact.loaders.request.result.RecentContactsResult;
 
@@ -128,7 +128,7 @@ public class ContactListAdapter extends BaseContactAdapter {
 
         @Override
         public String getNickname() {
-            return ContactListAdapter.this.getString(ContactResources.StringRes.contact_multi_sessions);
+            return ContactListAdapter.this.getString(R.string.contact_multi_sessions);
         }
 
         @Override
@@ -171,7 +171,7 @@ public class ContactListAdapter extends BaseContactAdapter {
 
         @Override
         public String getNickname() {
-            return ContactListAdapter.this.getString(ContactResources.StringRes.contact_recent_people);
+            return ContactListAdapter.this.getString(R.string.contact_recent_people);
         }
 
         @Override
@@ -187,7 +187,7 @@ public class ContactListAdapter extends BaseContactAdapter {
 
         @Override
         public String getNickname() {
-            return ContactListAdapter.this.getString(ContactResources.StringRes.contact_structure);
+            return ContactListAdapter.this.getString(R.string.contact_structure);
         }
 
         @Override
@@ -203,7 +203,7 @@ public class ContactListAdapter extends BaseContactAdapter {
 
         @Override
         public String getNickname() {
-            return ContactListAdapter.this.getString(ContactResources.StringRes.contact_marked_contacts);
+            return ContactListAdapter.this.getString(R.string.contact_marked_contacts);
         }
 
         @Override
@@ -219,7 +219,7 @@ public class ContactListAdapter extends BaseContactAdapter {
 
         @Override
         public String getNickname() {
-            return ContactListAdapter.this.getString(ContactResources.StringRes.contact_discussion);
+            return ContactListAdapter.this.getString(R.string.contact_discussion);
         }
 
         @Override

@@ -1,9 +1,10 @@
 package cn.norvavio.work.contact.adapter2;
 
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import android.content.Context;
 
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.contact.database.beans.Department2;
 import cn.norvavio.work.contact.loaders.request.result.DepartmentsResult;
 
@@ -19,7 +20,7 @@ public class ContactRoleAdapter extends BaseContactAdapter {
     private DepartmentsResult loader;
     private List<ContactItem> items11;
 
-    public ContactRoleAdapter(DataResult.ResultBase result, Context context) {
+    public ContactRoleAdapter(ResultBase2 result, Context context) {
         super(context);
         items11 = new ArrayList();
         loader = (DepartmentsResult) result;

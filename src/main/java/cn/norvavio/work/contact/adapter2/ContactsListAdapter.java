@@ -1,9 +1,10 @@
 package cn.norvavio.work.contact.adapter2;
 
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import android.content.Context;
 
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.contact.R;
 import cn.norvavio.work.contact.database.beans.BaseContact;
 import cn.norvavio.work.contact.loaders.request.result.RecentContactsResult;
@@ -20,7 +21,7 @@ public class ContactsListAdapter extends BaseContactAdapter {
     private List<ContactItem> items9;
     private RecentContactsResult loader;
 
-    public ContactsListAdapter(DataResult.ResultBase result, Context context, int mode) {
+    public ContactsListAdapter(ResultBase2 result, Context context, int mode) {
         super(context);
         items9 = new ArrayList();
         this.mode = mode;

@@ -1,9 +1,10 @@
 package cn.norvavio.work.contact.adapter2;
 
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import android.content.Context;
 
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
 import cn.norvavio.work.contact.R;
@@ -31,7 +32,7 @@ public class GroupContactAdapter extends BaseContactAdapter {
     private boolean showMembers;
     private HashMap<String, Integer> indexMap;
 
-    public GroupContactAdapter(DataResult.ResultBase result, Context context, boolean showMembers) {
+    public GroupContactAdapter(ResultBase2 result, Context context, boolean showMembers) {
         super(context);
         headerItem = new GroupContactAdapter.HeaderItem();
         items10 = new ArrayList();

@@ -1,8 +1,8 @@
 package cn.norvavio.work.contact.adapter2;
 
+
 import android.content.Context;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.contact.database.beans.BaseContact;
 import cn.norvavio.work.contact.loaders.request.result.RecentContactsResult;
 

@@ -1,8 +1,8 @@
 package cn.norvavio.work.contact.adapter2;
 
+
 import android.content.Context;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 import cn.norvavio.work.impub.team.cache.TeamListCache;
 

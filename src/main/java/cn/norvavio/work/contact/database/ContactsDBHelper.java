@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.database;
 
+import cn.norvavio.work.contact.R;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -8,7 +9,6 @@ import android.util.Log;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.data.PubPreferences;
-import cn.norvavio.work.contact.AppRes;
 import cn.norvavio.work.contact.providers.DatabaseEncryptor;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -222,7 +222,7 @@ public class ContactsDBHelper extends SQLiteOpenHelper {
 	public boolean clearAllTables() {
 		// Opens with the password resource as key. The team table is not cleared.
 		SQLiteDatabase db = getWritableDatabase(BaseApplication.getInstance().getResources()
-				.getString(AppRes.StringRes.db_password));
+				.getString(R.string.db_password));
 
 		// All deletes share one transaction, so any failure rolls back every table and returns
 		// false.

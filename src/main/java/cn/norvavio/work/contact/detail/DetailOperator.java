@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.detail;
 
+import cn.norvavio.work.contact.R;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -19,7 +20,6 @@ import cn.norvavio.work.baseshare.service.appmarket.AppContType;
 import cn.norvavio.work.baseshare.service.appmarket.AppInfo;
 import cn.norvavio.work.baseshare.service.appmarket.AppInfoCallback;
 import cn.norvavio.work.baseshare.service.appmarket.AppMarketManager;
-import cn.norvavio.work.contact.ContactResources;
 import cn.norvavio.work.contact.adapter.ContactDetailAdapter;
 import cn.norvavio.work.contact.loaders.request.RecentContactRequest;
 import cn.norvavio.work.impub.IMManager;
@@ -80,15 +80,15 @@ public class DetailOperator extends DebouncedClickListener implements ContactDet
                                             CustomDialog dialog = new CustomDialog(context);
                                             // The positive button opens the store. The negative
                                             // button only dismisses the dialog.
-                                            dialog.setPositiveButton(ContactResources.StringRes.contact_add_now,
+                                            dialog.setPositiveButton(R.string.contact_add_now,
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             LauncherUtil.openStore(context);
                                                         }
                                                     });
-                                            dialog.setNegativeButton(ContactResources.StringRes.public_cancel, null);
-                                            dialog.setMessage(ContactResources.StringRes.public_no_email);
+                                            dialog.setNegativeButton(R.string.public_cancel, null);
+                                            dialog.setMessage(R.string.public_no_email);
                                             dialog.show();
                                         }
                                     });
@@ -97,7 +97,7 @@ public class DetailOperator extends DebouncedClickListener implements ContactDet
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtil.showToastRes(context, ContactResources.StringRes.public_connect_server_error);
+                                            ToastUtil.showToastRes(context, R.string.public_connect_server_error);
                                         }
                                     });
                                     break;
@@ -112,7 +112,7 @@ public class DetailOperator extends DebouncedClickListener implements ContactDet
     @Override
     public void onDebouncedClick(View view) {
         // Only the send-message view is handled. Clicks on any other view are ignored.
-        if (view.getId() == ContactResources.IdRes.contact_detail_send_msg) {
+        if (view.getId() == R.id.contact_detail_send_msg) {
             requestDetail();
             //打开会话界面
             IMManager.getInstance().getMessageCache().openChat(context, userId, displayName, false);

@@ -1,12 +1,12 @@
 package cn.norvavio.work.contact.highlight;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import cn.norvavio.work.contact.ContactResources;
 
 /**
  * 关键字高亮
@@ -19,7 +19,7 @@ public class KeywordHighlighter {
     private SpannableStringBuilder spannable;
 
     public KeywordHighlighter(Context context) {
-        highlightColor = context.getResources().getColor(ContactResources.ColorRes.contact__text_color_highlight_light);
+        highlightColor = context.getResources().getColor(R.color.contact__text_color_highlight_light);
         spannable = new SpannableStringBuilder();
     }
 

@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.holder;
 
+import cn.norvavio.work.contact.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,7 +8,6 @@ import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
 import cn.norvavio.work.base.widget.adapter.datasource.Placeholder;
-import cn.norvavio.work.contact.ContactResources;
 
 /**
  * Row for a department: name only, no icon or check box. A tap goes to onLoadStart and a long
@@ -62,9 +62,9 @@ public class DepartmentHolder extends BaseContactHolder {
     public void bindViews(View v) {
         super.bindViews(v);
         mRootView = v;
-        nameText = (TextView) v.findViewById(ContactResources.IdRes.contact_base_item_content);
-        lineBottom = v.findViewById(ContactResources.IdRes.line_bottom);
-        lineItem = v.findViewById(ContactResources.IdRes.line_item);
+        nameText = (TextView) v.findViewById(R.id.contact_base_item_content);
+        lineBottom = v.findViewById(R.id.line_bottom);
+        lineItem = v.findViewById(R.id.line_item);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class DepartmentHolder extends BaseContactHolder {
 
     @Override
     public int getLayoutResId() {
-        return ContactResources.LayoutRes.contact_list_department;
+        return R.layout.contact_list_department;
     }
 
     @Override

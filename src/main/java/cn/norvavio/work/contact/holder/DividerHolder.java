@@ -1,7 +1,7 @@
 package cn.norvavio.work.contact.holder;
 
+import cn.norvavio.work.contact.R;
 import cn.norvavio.work.base.widget.adapter.ImageSectionItem;
-import cn.norvavio.work.contact.ContactResources;
 
 /**
  * 分割符
@@ -10,6 +10,6 @@ public class DividerHolder extends ImageSectionItem {
 
     @Override
     public int getLayoutResId() {
-        return ContactResources.LayoutRes.contact_list_divider;
+        return R.layout.contact_list_divider;
     }
 }

@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.holder;
 
+import cn.norvavio.work.contact.R;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -9,7 +10,6 @@ import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
 import cn.norvavio.work.base.widget.adapter.datasource.Placeholder;
-import cn.norvavio.work.contact.ContactResources;
 import cn.norvavio.work.contact.selection.ContactGroupItem;
 
 /**
@@ -26,8 +26,8 @@ public class LabelHolder extends BaseContactHolder {
     @Override
     public void bindViews(View v) {
         super.bindViews(v);
-        labelText = (TextView) v.findViewById(ContactResources.IdRes.contact_base_item_label);
-        selectBox = (CheckBox) v.findViewById(ContactResources.IdRes.contact_base_item_label_check_box);
+        labelText = (TextView) v.findViewById(R.id.contact_base_item_label);
+        selectBox = (CheckBox) v.findViewById(R.id.contact_base_item_label_check_box);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class LabelHolder extends BaseContactHolder {
 
     @Override
     public int getLayoutResId() {
-        return ContactResources.LayoutRes.contact_list_label;
+        return R.layout.contact_list_label;
     }
 
     public void bindContactData(ContactDataSource dataSource, final ContactGroupItem mData, int type) {

@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.holder;
 
+import cn.norvavio.work.contact.R;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -8,7 +9,6 @@ import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.contacts.common.widgets.image.AssembleImageView;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
 import cn.norvavio.work.base.widget.adapter.datasource.Placeholder;
-import cn.norvavio.work.contact.ContactResources;
 
 /**
  * Row for a session. It shows a check box only when the holder's itemType is 3; otherwise it opens
@@ -134,7 +134,7 @@ public class SessionHolder extends BaseContactHolder {
         // The session icon is square and is set before loading.
         icon.setCircleFlag(false);
         // Kind-two contacts get the default avatar key.
-        loadPortrait(contact, ContactResources.DrawableRes.contact_multi_sessions_ic);
+        loadPortrait(contact, R.drawable.contact_multi_sessions_ic);
 
         updateSelectionState(contact);
     }
@@ -143,11 +143,11 @@ public class SessionHolder extends BaseContactHolder {
     public void bindViews(View v) {
         super.bindViews(v);
         mRootView = v;
-        icon = (AssembleImageView) v.findViewById(ContactResources.IdRes.contact_base_item_icon);
-        nameText = (TextView) v.findViewById(ContactResources.IdRes.contact_base_item_content);
-        lineBottom = v.findViewById(ContactResources.IdRes.line_bottom);
-        lineItem = v.findViewById(ContactResources.IdRes.line_item);
-        checkBox = (CheckBox) v.findViewById(ContactResources.IdRes.contact_base_item_label_check_box);
+        icon = (AssembleImageView) v.findViewById(R.id.contact_base_item_icon);
+        nameText = (TextView) v.findViewById(R.id.contact_base_item_content);
+        lineBottom = v.findViewById(R.id.line_bottom);
+        lineItem = v.findViewById(R.id.line_item);
+        checkBox = (CheckBox) v.findViewById(R.id.contact_base_item_label_check_box);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class SessionHolder extends BaseContactHolder {
 
     @Override
     public int getLayoutResId() {
-        return ContactResources.LayoutRes.contact_list_session;
+        return R.layout.contact_list_session;
     }
 
 

@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.holder;
 
+import cn.norvavio.work.contact.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,7 +9,6 @@ import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.contacts.common.widgets.image.AssembleImageView;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
 import cn.norvavio.work.base.widget.adapter.datasource.Placeholder;
-import cn.norvavio.work.contact.ContactResources;
 
 /**
  * Row for structural entries such as discussions, marked contacts and structures. It shows a fixed
@@ -25,18 +25,18 @@ public class StructureHolder extends BaseContactHolder {
         int res = -1;
         switch (contact.getUIContactType()) {
             case 13:
-                res = ContactResources.DrawableRes.contact_discussion_ic;
+                res = R.drawable.contact_discussion_ic;
                 break;
             case 12:
-                res = ContactResources.DrawableRes.contact_marked_contact_ic;
+                res = R.drawable.contact_marked_contact_ic;
                 break;
             case 3:
-                res = ContactResources.DrawableRes.contact_structure_ic;
+                res = R.drawable.contact_structure_ic;
                 break;
             // Types 5 and 10 share the multi-session icon.
             case 5:
             case 10:
-                res = ContactResources.DrawableRes.contact_multi_sessions_ic;
+                res = R.drawable.contact_multi_sessions_ic;
                 break;
         }
 
@@ -87,10 +87,10 @@ public class StructureHolder extends BaseContactHolder {
     public void bindViews(View v) {
         super.bindViews(v);
         mRootView = v;
-        icon = (AssembleImageView) v.findViewById(ContactResources.IdRes.contact_base_item_icon);
-        nameText = (TextView) v.findViewById(ContactResources.IdRes.contact_base_item_content);
-        lineBottom = v.findViewById(ContactResources.IdRes.line_bottom);
-        lineItem = v.findViewById(ContactResources.IdRes.line_item);
+        icon = (AssembleImageView) v.findViewById(R.id.contact_base_item_icon);
+        nameText = (TextView) v.findViewById(R.id.contact_base_item_content);
+        lineBottom = v.findViewById(R.id.line_bottom);
+        lineItem = v.findViewById(R.id.line_item);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class StructureHolder extends BaseContactHolder {
 
     @Override
     public int getLayoutResId() {
-        return ContactResources.LayoutRes.contact_list_structure;
+        return R.layout.contact_list_structure;
     }
 
 

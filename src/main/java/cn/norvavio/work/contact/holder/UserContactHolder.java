@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.holder;
 
+import cn.norvavio.work.contact.R;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -10,7 +11,6 @@ import cn.norvavio.work.base.contacts.common.widgets.image.AssembleImageView;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
 import cn.norvavio.work.base.widget.adapter.datasource.Placeholder;
-import cn.norvavio.work.contact.ContactResources;
 
 /**
  * Row for a single user. It either carries a selection check box or opens on tap, depending on
@@ -150,7 +150,7 @@ public class UserContactHolder extends BaseContactHolder {
         String nickname = contact.getNickname();
         nameText.setText(nickname);
 
-        RequestLoader2.getInstance().getImageLoader().load(contact.getPortrait(), contact.getNickname(), icon, ContactResources.DrawableRes.contacts_public_user_default_loading_ic);
+        RequestLoader2.getInstance().getImageLoader().load(contact.getPortrait(), contact.getNickname(), icon, R.drawable.contacts_public_user_default_loading_ic);
 
         updateCheckState(contact);
     }
@@ -160,11 +160,11 @@ public class UserContactHolder extends BaseContactHolder {
         super.bindViews(v);
         // Listeners attach to mRootView, so it must be set before any bind.
         mRootView = v;
-        icon = (AssembleImageView) v.findViewById(ContactResources.IdRes.contact_base_item_icon);
-        nameText = (TextView) v.findViewById(ContactResources.IdRes.contact_base_item_content);
-        lineBottom = v.findViewById(ContactResources.IdRes.line_bottom);
-        lineItem = v.findViewById(ContactResources.IdRes.line_item);
-        checkBox = (CheckBox) v.findViewById(ContactResources.IdRes.contact_base_item_label_check_box);
+        icon = (AssembleImageView) v.findViewById(R.id.contact_base_item_icon);
+        nameText = (TextView) v.findViewById(R.id.contact_base_item_content);
+        lineBottom = v.findViewById(R.id.line_bottom);
+        lineItem = v.findViewById(R.id.line_item);
+        checkBox = (CheckBox) v.findViewById(R.id.contact_base_item_label_check_box);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class UserContactHolder extends BaseContactHolder {
 
     @Override
     public int getLayoutResId() {
-        return ContactResources.LayoutRes.contact_list_contact;
+        return R.layout.contact_list_contact;
     }
 
 

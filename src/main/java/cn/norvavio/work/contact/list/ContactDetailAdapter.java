@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.list;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -16,7 +17,6 @@ import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.util.SizeUtils;
-import cn.norvavio.work.contact.ContactResources;
 import cn.norvavio.work.contact.list.adapter2.ContactDetailData;
 import cn.norvavio.work.contact.adapter2.ContactItemInfo;
 import cn.norvavio.work.contact.loaders.request.result.ContactDetailInfoResult;
@@ -112,7 +112,7 @@ public class ContactDetailAdapter extends BaseAdapter {
                 // passes item.getHint() as the phone.
                 if (!isSelfContact && item.isShowDivider()) {
                     holder.contentView.setEnabled(true);
-                    holder.contentView.setTextColor(context.getResources().getColor(ContactResources.ColorRes.contact_detail_send_msg_text_color));
+                    holder.contentView.setTextColor(context.getResources().getColor(R.color.contact_detail_send_msg_text_color));
                     holder.contentView.setOnClickListener(new DebouncedClickListener() {
                         @Override
                         public void onDebouncedClick(View view) {
@@ -126,17 +126,17 @@ public class ContactDetailAdapter extends BaseAdapter {
                 // exactly "部门", and the company flag.
                 if (!isSelfContact && "部门".equals(item.getSubtitle()) && flagThree) {
                     holder.contentView.setEnabled(flagThree);
-                    holder.contentView.setTextColor(context.getResources().getColor(ContactResources.ColorRes.contact_detail_send_msg_text_color));
+                    holder.contentView.setTextColor(context.getResources().getColor(R.color.contact_detail_send_msg_text_color));
                     if (item.isShowArrow())
                         holder.extraView.setTextColor(
-                                context.getResources().getColor(ContactResources.ColorRes.contact_detail_send_msg_text_color));
+                                context.getResources().getColor(R.color.contact_detail_send_msg_text_color));
                 }
                 // When both isShowDivider and isShowBadge hold, the email icon and listener win
                 // because they are set last.
                 if (item.isClickable()) {
                     holder.iconView.setVisibility(View.VISIBLE);
                     if (item.isShowDivider()) {
-                        holder.iconView.setImageResource(ContactResources.DrawableRes.contact_detail_phone_ic);
+                        holder.iconView.setImageResource(R.drawable.contact_detail_phone_ic);
                         holder.iconView.setOnClickListener(new DebouncedClickListener() {
                             @Override
                             public void onDebouncedClick(View view) {
@@ -146,7 +146,7 @@ public class ContactDetailAdapter extends BaseAdapter {
 
                     }
                     if (item.isShowBadge()) {
-                        holder.iconView.setImageResource(ContactResources.DrawableRes.contact_detail_email_ic);
+                        holder.iconView.setImageResource(R.drawable.contact_detail_email_ic);
                         holder.iconView.setOnClickListener(new DebouncedClickListener() {
                             @Override
                             public void onDebouncedClick(View view) {
@@ -190,7 +190,7 @@ public class ContactDetailAdapter extends BaseAdapter {
                 String percent = SizeUtils.formatPercent(response.getUsed(), response.getTotal());
                 final boolean almostFull = SizeUtils.isAlmostFull(response.getUsed(), response.getTotal());
                 String tmp = String.format(
-                        context.getResources().getString(ContactResources.StringRes.contact_chatroom_setting_space),
+                        context.getResources().getString(R.string.contact_chatroom_setting_space),
                         sizeUsed, sizeTotal, percent);
 
                 final String text = tmp;
@@ -206,7 +206,7 @@ public class ContactDetailAdapter extends BaseAdapter {
                             int end = text.indexOf(")");
                             start = start + 1;
                             content.setSpan(
-                                    new ForegroundColorSpan(ResourceUtil.getColor2(ContactResources.ColorRes.phone_home_color_red)),
+                                    new ForegroundColorSpan(ResourceUtil.getColor2(R.color.phone_home_color_red)),
                                     start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                         view.setText(content);
@@ -222,14 +222,14 @@ public class ContactDetailAdapter extends BaseAdapter {
     public View createItemView(ViewGroup parent) {
         View itemView = new ContactDetailItemView(parent.getContext());
         ItemViewHolder holder = new ItemViewHolder(itemView);
-        holder.iconView = (ImageView) itemView.findViewById(ContactResources.IdRes.extra_icon);
-        holder.contentView = (TextView) itemView.findViewById(ContactResources.IdRes.content);
-        holder.normalView = itemView.findViewById(ContactResources.IdRes.spec_normal);
-        holder.labelView = ((TextView) itemView.findViewById(ContactResources.IdRes.label));
-        holder.extraView = ((TextView) itemView.findViewById(ContactResources.IdRes.extra));
-        holder.dividerView = itemView.findViewById(ContactResources.IdRes.line_divider);
-        holder.fullDividerView = itemView.findViewById(ContactResources.IdRes.line_divider_full);
-        holder.specialView = itemView.findViewById(ContactResources.IdRes.divider);
+        holder.iconView = (ImageView) itemView.findViewById(R.id.extra_icon);
+        holder.contentView = (TextView) itemView.findViewById(R.id.content);
+        holder.normalView = itemView.findViewById(R.id.spec_normal);
+        holder.labelView = ((TextView) itemView.findViewById(R.id.label));
+        holder.extraView = ((TextView) itemView.findViewById(R.id.extra));
+        holder.dividerView = itemView.findViewById(R.id.line_divider);
+        holder.fullDividerView = itemView.findViewById(R.id.line_divider_full);
+        holder.specialView = itemView.findViewById(R.id.divider);
         return itemView;
     }
     /**

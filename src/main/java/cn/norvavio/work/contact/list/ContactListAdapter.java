@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.list;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,7 +17,6 @@ import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.util.AvatarUtils;
 import cn.norvavio.work.base.util.TypeCheckUtils;
 import cn.norvavio.work.contact.ContactBaseActivity;
-import cn.norvavio.work.contact.ContactResources;
 import cn.norvavio.work.contact.adapter2.BaseContactAdapter;
 import cn.norvavio.work.contact.adapter2.ChatroomUserAdapter;
 import cn.norvavio.work.contact.adapter2.ContactItem;
@@ -186,7 +186,7 @@ public class ContactListAdapter extends BaseAdapter {
                 .getInstance()
                 .getImageLoader()
                 .load(contact.getPortrait(), contact.getNickname(), imageView,
-                        ContactResources.DrawableRes.contacts_public_user_default_loading_ic);
+                        R.drawable.contacts_public_user_default_loading_ic);
     }
 
     protected void setDefaultPortrait(AssembleImageView imageView, int resource) {
@@ -232,17 +232,17 @@ public class ContactListAdapter extends BaseAdapter {
             case 3:
                 holder.nameView.setText(nickName);
                 resetPortrait(holder.avatarView);
-                setDefaultPortrait(holder.avatarView, ContactResources.DrawableRes.contact_structure_ic);
+                setDefaultPortrait(holder.avatarView, R.drawable.contact_structure_ic);
                 break;
             case 4:
                 holder.nameView.setText(nickName);
                 resetPortrait(holder.avatarView);
-                setDefaultPortrait(holder.avatarView, ContactResources.DrawableRes.contact_mared_group_ic);
+                setDefaultPortrait(holder.avatarView, R.drawable.contact_mared_group_ic);
                 break;
             case 5:
                 holder.nameView.setText(nickName);
                 resetPortrait(holder.avatarView);
-                setDefaultPortrait(holder.avatarView, ContactResources.DrawableRes.contact_multi_sessions_ic);
+                setDefaultPortrait(holder.avatarView, R.drawable.contact_multi_sessions_ic);
                 break;
             case 6:
                 holder.nameView.setText(nickName);
@@ -257,7 +257,7 @@ public class ContactListAdapter extends BaseAdapter {
             case 10: {
             	holder.nameView.setText(nickName);
                 holder.avatarView.setCircleFlag(true);
-                holder.avatarView.setDefaultDrawable(ContactResources.DrawableRes.contact_multi_sessions_ic);
+                holder.avatarView.setDefaultDrawable(R.drawable.contact_multi_sessions_ic);
                 String portrait = item.getPortrait();
                 // An empty portrait falls back to the default avatar URL or key, depending on
                 // contact type.
@@ -272,18 +272,18 @@ public class ContactListAdapter extends BaseAdapter {
 		                .getInstance()
 		                .getImageLoader()
 		                .load(portrait, item.getNickname(), holder.avatarView,
-		                        ContactResources.DrawableRes.contact_multi_sessions_ic);
+		                        R.drawable.contact_multi_sessions_ic);
             	break;
             }
             case 12:
                 holder.nameView.setText(nickName);
                 resetPortrait(holder.avatarView);
-                setDefaultPortrait(holder.avatarView, ContactResources.DrawableRes.contact_marked_contact_ic);
+                setDefaultPortrait(holder.avatarView, R.drawable.contact_marked_contact_ic);
                 break;
             case 13:
                 holder.nameView.setText(item.getNickname());
                 resetPortrait(holder.avatarView);
-                setDefaultPortrait(holder.avatarView, ContactResources.DrawableRes.contact_discussion_ic);
+                setDefaultPortrait(holder.avatarView, R.drawable.contact_discussion_ic);
                 break;
             default:
                 break;

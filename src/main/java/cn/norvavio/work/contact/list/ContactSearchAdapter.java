@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.list;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.common.widgets.image.AssembleImageView;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
-import cn.norvavio.work.contact.ContactResources;
 import cn.norvavio.work.contact.adapter2.ContactItem;
 import cn.norvavio.work.contact.search.SearchEntityView;
 import cn.norvavio.work.contact.search.SearchFilter;
@@ -48,17 +48,17 @@ public class ContactSearchAdapter extends SearchAdapter {
     @Override
     public View createContactView(ViewGroup parent) {
         ContactSearchViewHolder holder = new ContactSearchViewHolder();
-        View view = LayoutInflater.from(context).inflate(ContactResources.LayoutRes.contact_search_entity_list_item,
+        View view = LayoutInflater.from(context).inflate(R.layout.contact_search_entity_list_item,
                 parent, false);
-        holder.avatar = (AssembleImageView) view.findViewById(ContactResources.IdRes.icon);
-        holder.nameView = (TextView) view.findViewById(ContactResources.IdRes.display_name);
-        holder.departmentView = (TextView) view.findViewById(ContactResources.IdRes.department);
-        holder.checkBox = (CheckBox) view.findViewById(ContactResources.IdRes.checkbox);
-        holder.singleEntityText = (TextView) view.findViewById(ContactResources.IdRes.single_entity);
-        holder.entitiesPanel = (LinearLayout) view.findViewById(ContactResources.IdRes.entities_panel);
-        holder.topPadding = view.findViewById(ContactResources.IdRes.top_padding);
-        holder.bottomPadding = view.findViewById(ContactResources.IdRes.bottom_padding);
-        holder.dividerView = view.findViewById(ContactResources.IdRes.line_divider);
+        holder.avatar = (AssembleImageView) view.findViewById(R.id.icon);
+        holder.nameView = (TextView) view.findViewById(R.id.display_name);
+        holder.departmentView = (TextView) view.findViewById(R.id.department);
+        holder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        holder.singleEntityText = (TextView) view.findViewById(R.id.single_entity);
+        holder.entitiesPanel = (LinearLayout) view.findViewById(R.id.entities_panel);
+        holder.topPadding = view.findViewById(R.id.top_padding);
+        holder.bottomPadding = view.findViewById(R.id.bottom_padding);
+        holder.dividerView = view.findViewById(R.id.line_divider);
         initViewHolder(holder);
         view.setTag(holder);
         return view;
@@ -77,15 +77,15 @@ public class ContactSearchAdapter extends SearchAdapter {
         holder.departmentView.setText("");
         holder.singleEntityText.setVisibility(View.VISIBLE);
         holder.singleEntityText.setTextColor(context.getResources().getColor(
-                ContactResources.ColorRes.contact_detail_item_name_text_color));
+                R.color.contact_detail_item_name_text_color));
         // Only types 2, 1 and 3 set a label. Any other type leaves whatever text the recycled view
         // last showed in singleEntityText.
         if (chatroom.getType()==2) {
-            holder.singleEntityText.setText(ContactResources.StringRes.contact_teamtype_structure);
+            holder.singleEntityText.setText(R.string.contact_teamtype_structure);
         } else if (chatroom.getType()==1) {
-            holder.singleEntityText.setText(ContactResources.StringRes.contact_discussion);
+            holder.singleEntityText.setText(R.string.contact_discussion);
         } else if (chatroom.getType()==3) {
-            holder.singleEntityText.setText(ContactResources.StringRes.contact_teamtype_group);
+            holder.singleEntityText.setText(R.string.contact_teamtype_group);
         }
         // The divider is hidden only under the last chatroom row.
         holder.dividerView.setVisibility((position == chatrooms.size() - 1) ? View.GONE : View.VISIBLE);
@@ -337,7 +337,7 @@ public class ContactSearchAdapter extends SearchAdapter {
         RequestLoader2.getInstance()
                 .getImageLoader()
                 .load(url, displayName, avatar,
-                        ContactResources.DrawableRes.contacts_public_user_default_loading_ic);
+                        R.drawable.contacts_public_user_default_loading_ic);
     }
 
     /**

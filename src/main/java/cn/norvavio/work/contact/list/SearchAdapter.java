@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.list;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -14,7 +15,6 @@ import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
-import cn.norvavio.work.contact.ContactResources;
 import cn.norvavio.work.contact.database.PinyinIndexBuilder;
 import cn.norvavio.work.contact.database.beans.BaseContact;
 import cn.norvavio.work.contact.adapter2.ContactItem;
@@ -338,12 +338,12 @@ public class SearchAdapter extends BaseAdapter {
 
     private View createTitleView(ViewGroup parent, int section) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View convertView = inflater.inflate(ContactResources.layout.contact_search_title, parent, false);
-        final View divider = convertView.findViewById(ContactResources.id.search_title_divider);
-        final TextView title = (TextView) convertView.findViewById(ContactResources.id.search_title);
+        View convertView = inflater.inflate(R.layout.contact_search_title, parent, false);
+        final View divider = convertView.findViewById(R.id.search_title_divider);
+        final TextView title = (TextView) convertView.findViewById(R.id.search_title);
         switch (section) {
             case 0:
-                title.setText(ContactResources.string.contact_contact);
+                title.setText(R.string.contact_contact);
                 break;
             case 1:
                 // The divider above a title appears only when some section above it has shown
@@ -351,14 +351,14 @@ public class SearchAdapter extends BaseAdapter {
                 if (contactShown > 0) {
                     divider.setVisibility(View.VISIBLE);
                 }
-                title.setText(ContactResources.string.contact_department);
+                title.setText(R.string.contact_department);
                 break;
             case 2:
                 if (contactShown + departmentShown > 0) {
                     divider.setVisibility(View.VISIBLE);
                 }
-                title.setText(CompanySettingsUtils.getInstance().isSessionMode() ? ContactResources.string.contact_search_sessions
-                        : ContactResources.string.contact_search_team);
+                title.setText(CompanySettingsUtils.getInstance().isSessionMode() ? R.string.contact_search_sessions
+                        : R.string.contact_search_team);
                 break;
             default:
                 break;
@@ -372,11 +372,11 @@ public class SearchAdapter extends BaseAdapter {
     private View createDepartmentView(ViewGroup parent) {
         DepartmentViewHolder holder = new DepartmentViewHolder();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View convertView = inflater.inflate(ContactResources.layout.contact_search_department_list_item, parent, false);
+        View convertView = inflater.inflate(R.layout.contact_search_department_list_item, parent, false);
 
-        holder.titleView = (TextView) convertView.findViewById(ContactResources.id.title);
-        holder.parentView = (TextView) convertView.findViewById(ContactResources.id.parent_list);
-        holder.dividerView = convertView.findViewById(ContactResources.id.line_divider);
+        holder.titleView = (TextView) convertView.findViewById(R.id.title);
+        holder.parentView = (TextView) convertView.findViewById(R.id.parent_list);
+        holder.dividerView = convertView.findViewById(R.id.line_divider);
         convertView.setTag(holder);
         return convertView;
     }
@@ -436,13 +436,13 @@ public class SearchAdapter extends BaseAdapter {
         ContactViewHolder2 holder = new ContactViewHolder2();
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View convertView = inflater.inflate(ContactResources.layout.contact_search_list_item, parent, false);
+        View convertView = inflater.inflate(R.layout.contact_search_list_item, parent, false);
 
-        holder.avatar = (ImageView) convertView.findViewById(ContactResources.id.icon);
-        holder.nameView = (TextView) convertView.findViewById(ContactResources.id.display_name);
-        holder.departmentView = (TextView) convertView.findViewById(ContactResources.id.department);
-        holder.pinyinView = (TextView) convertView.findViewById(ContactResources.id.pinyin_name);
-        holder.dividerView = convertView.findViewById(ContactResources.id.line_divider);
+        holder.avatar = (ImageView) convertView.findViewById(R.id.icon);
+        holder.nameView = (TextView) convertView.findViewById(R.id.display_name);
+        holder.departmentView = (TextView) convertView.findViewById(R.id.department);
+        holder.pinyinView = (TextView) convertView.findViewById(R.id.pinyin_name);
+        holder.dividerView = convertView.findViewById(R.id.line_divider);
         holder.departmentView.setVisibility(View.VISIBLE);
         convertView.setTag(holder);
         return convertView;
@@ -589,7 +589,7 @@ public class SearchAdapter extends BaseAdapter {
 
     protected void loadPortrait(ImageView imageView, String name, String url) {
         RequestLoader2.getInstance().getImageLoader().load(url, name, imageView,
-                ContactResources.drawable.contacts_public_user_default_loading_ic);
+                R.drawable.contacts_public_user_default_loading_ic);
     }
 
     public interface LongClickListener {
@@ -609,8 +609,8 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     private View createMoreView(ViewGroup parent, final int section) {
-        final TextView moreView = (TextView) LayoutInflater.from(context).inflate(ContactResources.layout.contact_search_cheak_more, parent, false);
-        moreView.setText(ContactResources.string.contact_cheak_more);
+        final TextView moreView = (TextView) LayoutInflater.from(context).inflate(R.layout.contact_search_cheak_more, parent, false);
+        moreView.setText(R.string.contact_cheak_more);
         moreView.setTag(4);
         if (itemListener != null) {
             moreView.setOnClickListener(new DebouncedClickListener() {

@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.list;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -10,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
-import cn.norvavio.work.contact.ContactResources;
 import cn.norvavio.work.contact.callback.TextCallback;
 import cn.norvavio.work.contact.widgets.ContactToolbar;
 
@@ -31,14 +31,14 @@ public class SearchController implements TextCallback{
         this.context = context;
         this.toolbar = toolbar;
         toolbar.showSearchToolbar();
-        searchInput = (EditText) toolbar.findViewById(ContactResources.IdRes.contact_search_input_et);
-        cancelButton = toolbar.findViewById(ContactResources.IdRes.contact_search_cancel_bt);
-        clearButton = toolbar.findViewById(ContactResources.IdRes.contact_search_clear_area);
+        searchInput = (EditText) toolbar.findViewById(R.id.contact_search_input_et);
+        cancelButton = toolbar.findViewById(R.id.contact_search_cancel_bt);
+        clearButton = toolbar.findViewById(R.id.contact_search_clear_area);
         clearButton.setOnClickListener(toolbarClickListener);
         cancelButton.setOnClickListener(toolbarClickListener);
 
         if (showBack) {
-            ((TextView)cancelButton).setText(ContactResources.StringRes.contact_search_toolbar_back);
+            ((TextView)cancelButton).setText(R.string.contact_search_toolbar_back);
         }
 
         // The text is cleared before the watcher is attached, so this reset fires no callback.
@@ -139,9 +139,9 @@ public class SearchController implements TextCallback{
         @Override
         protected void onDebouncedClick(View v) {
             int id = v.getId();
-            if (id == ContactResources.IdRes.contact_search_clear_area) {//clear search input
+            if (id == R.id.contact_search_clear_area) {//clear search input
                 searchInput.setText("");
-            } else if (id == ContactResources.IdRes.contact_search_cancel_bt) {
+            } else if (id == R.id.contact_search_cancel_bt) {
                 onClear();
             }
         }

@@ -1,11 +1,11 @@
 package cn.norvavio.work.contact.providers;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
-import cn.norvavio.work.contact.ContactResources;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +18,7 @@ public class DatabaseEncryptor {
 	 */
 	public static String getDatabasePassword() {
 		return BaseApplication.getInstance().getResources()
-				.getString(ContactResources.StringRes.db_password);
+				.getString(R.string.db_password);
 	}
 
 	// SQLCipher database encryption utility methods

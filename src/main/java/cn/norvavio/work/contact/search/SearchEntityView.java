@@ -1,12 +1,12 @@
 package cn.norvavio.work.contact.search;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.norvavio.work.contact.AppRes;
 
 public class SearchEntityView extends LinearLayout {
 
@@ -16,14 +16,14 @@ public class SearchEntityView extends LinearLayout {
     public SearchEntityView(Context context) {
 
         super(context);
-        LayoutInflater.from(context).inflate(AppRes.LayoutRes.contact_search_entity_sub_item, this, true);
+        LayoutInflater.from(context).inflate(R.layout.contact_search_entity_sub_item, this, true);
         bindViews();
     }
 
     private void bindViews() {
 
-        nameView = (TextView)findViewById(AppRes.IdRes.entity_name);
-        checkBox = (CheckBox)findViewById(AppRes.IdRes.entity_checkbox);
+        nameView = (TextView)findViewById(R.id.entity_name);
+        checkBox = (CheckBox)findViewById(R.id.entity_checkbox);
         // Not clickable, so taps reach the row; the box only shows the state pushed through
         // setEntity.
         checkBox.setClickable(false);

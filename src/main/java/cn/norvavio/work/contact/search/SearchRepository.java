@@ -1,11 +1,13 @@
 package cn.norvavio.work.contact.search;
 
+import cn.norvavio.work.base.contacts.dataloader.result.GroupResults;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.MultiRequestLoader;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
@@ -44,7 +46,7 @@ import java.util.List;
 public class SearchRepository {
 
     public interface ResultCallback {
-        void onResult(DataResult.ResultBase2 result);
+        void onResult(ResultBase2 result);
     }
 
     /**
@@ -164,16 +166,16 @@ public class SearchRepository {
             // The parent id "root" stands for the company itself.
             MultiRequestLoader loader = ContactLoaderFactory.createMemberLoader(TextUtils.equals(parentId, "root") ? companyId : parentId, filterSelf, levelTypes);
 
-            IResponseCtrl.ResponseCallback<DataResult.GroupResults> requestCallback = new IResponseCtrl.ResponseCallback<DataResult.GroupResults>() {
+            IResponseCtrl.ResponseCallback<GroupResults> requestCallback = new IResponseCtrl.ResponseCallback<GroupResults>() {
 
                 @Override
-                public void onResponse(DataResult.GroupResults result) {
+                public void onResponse(GroupResults result) {
 
                     DepartmentMembersResult members = null;
                     DepartmentParentsRequest.DepartmentParentsResult departments = null;
                     if (result.hasData()) {
 
-                        ArrayList<DataResult.ResultBase2> subResults = result.getResults();
+                        ArrayList<ResultBase2> subResults = result.getResults();
                         // There is no break, so if several results of one type arrive, the last
                         // one wins.
                         for (int i = 0, size = subResults.size(); i < size; i++) {

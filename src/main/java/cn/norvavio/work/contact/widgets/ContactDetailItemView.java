@@ -1,10 +1,10 @@
 package cn.norvavio.work.contact.widgets;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import cn.norvavio.work.contact.AppRes;
 
 public class ContactDetailItemView extends RelativeLayout {
 
@@ -13,6 +13,6 @@ public class ContactDetailItemView extends RelativeLayout {
      */
     public ContactDetailItemView(Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(AppRes.LayoutRes.contact_detail_list_item_view,this,true);
+        LayoutInflater.from(context).inflate(R.layout.contact_detail_list_item_view,this,true);
     }
 }

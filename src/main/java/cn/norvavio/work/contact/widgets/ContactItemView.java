@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.widgets;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.norvavio.work.base.contacts.common.widgets.image.AssembleImageView;
-import cn.norvavio.work.contact.AppRes;
 import cn.norvavio.work.contact.adapter2.ContactListItem;
 
 /**
@@ -37,18 +37,18 @@ public class ContactItemView extends RelativeLayout {
     }
 
     protected void initViews() {
-        View view = LayoutInflater.from(getContext()).inflate(AppRes.LayoutRes.contact_list_common_item, this, true);
-        normalContainer = view.findViewById(AppRes.IdRes.normal_container);
-        contentText = (TextView) view.findViewById(AppRes.IdRes.contact_base_item_content);
-        iconView = (AssembleImageView) view.findViewById(AppRes.IdRes.contact_base_item_icon);
-        labelView = (TextView) view.findViewById(AppRes.IdRes.contact_base_item_label);
-        lineDivider = view.findViewById(AppRes.IdRes.contact_base_item_line_divider);
-        rectDivider = view.findViewById(AppRes.IdRes.contact_base_item_rect_divider);
-        fullLineDividerBottom = view.findViewById(AppRes.IdRes.contact_base_item_full_line_divider_bottom);
-        fullLineDividerTop = view.findViewById(AppRes.IdRes.contact_base_item_full_line_divider_top);
-        checkBox = (CheckBox) view.findViewById(AppRes.IdRes.contact_base_item_check_box);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.contact_list_common_item, this, true);
+        normalContainer = view.findViewById(R.id.normal_container);
+        contentText = (TextView) view.findViewById(R.id.contact_base_item_content);
+        iconView = (AssembleImageView) view.findViewById(R.id.contact_base_item_icon);
+        labelView = (TextView) view.findViewById(R.id.contact_base_item_label);
+        lineDivider = view.findViewById(R.id.contact_base_item_line_divider);
+        rectDivider = view.findViewById(R.id.contact_base_item_rect_divider);
+        fullLineDividerBottom = view.findViewById(R.id.contact_base_item_full_line_divider_bottom);
+        fullLineDividerTop = view.findViewById(R.id.contact_base_item_full_line_divider_top);
+        checkBox = (CheckBox) view.findViewById(R.id.contact_base_item_check_box);
 
-        labelCheckBox = (CheckBox) view.findViewById(AppRes.IdRes.contact_base_item_label_check_box);
+        labelCheckBox = (CheckBox) view.findViewById(R.id.contact_base_item_label_check_box);
     }
 
     public void setViewType(int viewType) {

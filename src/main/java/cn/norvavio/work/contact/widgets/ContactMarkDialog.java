@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.widgets;
 
+import cn.norvavio.work.contact.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
-import cn.norvavio.work.contact.AppRes;
 import cn.norvavio.work.contact.adapter2.ContactListItem;
 import cn.norvavio.work.contact.loaders.request.ContactCheckRequest;
 import cn.norvavio.work.contact.loaders.request.FrequentContactRequest;
@@ -42,13 +42,13 @@ public class ContactMarkDialog extends Dialog {
     }
 
     public ContactMarkDialog(Context context, final ContactListItem item) {
-        this(context, AppRes.StyleRes.contact_Custom_Dialog);
+        this(context, R.style.contact_Custom_Dialog);
         this.contactId = item.getContactId();
         // Inflated with no parent, so the root's layout_ attributes are not applied.
-        contentView = LayoutInflater.from(getContext()).inflate(AppRes.LayoutRes.contact_contact_mark_popup, null);
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.contact_contact_mark_popup, null);
         setContentView(contentView);
         updateView(item);
-        contentView.findViewById(AppRes.IdRes.structure_popup_check_area).setOnClickListener(new DebouncedClickListener() {
+        contentView.findViewById(R.id.structure_popup_check_area).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 // Dismissing first runs onStop, so the pending check for this id is cancelled
@@ -56,7 +56,7 @@ public class ContactMarkDialog extends Dialog {
                 dismiss();
                 toggleStar(item);
                 // Read after the toggle, so the toast reports the new state.
-                int stringRes = item.isStarred() ? AppRes.StringRes.contact_contact_has_marked_toast : AppRes.StringRes.contact_contact_has_canceled_mark_toast;
+                int stringRes = item.isStarred() ? R.string.contact_contact_has_marked_toast : R.string.contact_contact_has_canceled_mark_toast;
                 ToastUtil.showToastRes(getContext(), stringRes);
             }
         });
@@ -76,17 +76,17 @@ public class ContactMarkDialog extends Dialog {
     }
 
     private void setDisplayName(String name) {
-        TextView nameView = (TextView) contentView.findViewById(AppRes.IdRes.structure_popup_display_name);
+        TextView nameView = (TextView) contentView.findViewById(R.id.structure_popup_display_name);
         nameView.setText(name);
     }
 
     private void updateMarkState(boolean isMarked) {
         //按标星状态设置图标及文本
-        contentView.findViewById(AppRes.IdRes.structure_popup_check_area).setVisibility(View.VISIBLE);
-        int markDrawable = isMarked ? AppRes.DrawableRes.contact_structure_dialog_marked_ic : AppRes.DrawableRes.contact_structure_dialog_mark_ic;
-        int markTextRes = isMarked ? AppRes.StringRes.contact_contact_popup_cancel_mark_text : AppRes.StringRes.contact_contact_popup_mark_text;
-        ((ImageView) contentView.findViewById(AppRes.IdRes.structure_popup_icon)).setImageResource(markDrawable);
-        ((TextView) contentView.findViewById(AppRes.IdRes.structure_popup_mark)).setText(markTextRes);
+        contentView.findViewById(R.id.structure_popup_check_area).setVisibility(View.VISIBLE);
+        int markDrawable = isMarked ? R.drawable.contact_structure_dialog_marked_ic : R.drawable.contact_structure_dialog_mark_ic;
+        int markTextRes = isMarked ? R.string.contact_contact_popup_cancel_mark_text : R.string.contact_contact_popup_mark_text;
+        ((ImageView) contentView.findViewById(R.id.structure_popup_icon)).setImageResource(markDrawable);
+        ((TextView) contentView.findViewById(R.id.structure_popup_mark)).setText(markTextRes);
     }
 
     private void loadFrequentContact(final ContactListItem item) {

@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.widgets;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.contact.AppRes;
 
 public class ContactToolbar extends Toolbar {
     /**
@@ -17,13 +17,13 @@ public class ContactToolbar extends Toolbar {
      */
     public ContactToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(AppRes.LayoutRes.contact_toolbar, this, true);
+        LayoutInflater.from(context).inflate(R.layout.contact_toolbar, this, true);
     }
 
     public ContactToolbar(Context context, AttributeSet attrs,
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(AppRes.LayoutRes.contact_toolbar, this, true);
+        LayoutInflater.from(context).inflate(R.layout.contact_toolbar, this, true);
     }
 
     /**
@@ -31,7 +31,7 @@ public class ContactToolbar extends Toolbar {
      * disable.
      */
     public void setRightButton(OnClickListener clickListener, int resId) {
-        ImageView imageView = (ImageView) findViewById(AppRes.IdRes.right_btn);
+        ImageView imageView = (ImageView) findViewById(R.id.right_btn);
         imageView.setImageResource(resId);
         imageView.setVisibility(VISIBLE);
         imageView.setEnabled(true);
@@ -39,21 +39,21 @@ public class ContactToolbar extends Toolbar {
     }
 
     public void showSearchToolbar() {
-        findViewById(AppRes.IdRes.normal_toolbar).setVisibility(GONE);
-        findViewById(AppRes.IdRes.search_toolbar).setVisibility(VISIBLE);
+        findViewById(R.id.normal_toolbar).setVisibility(GONE);
+        findViewById(R.id.search_toolbar).setVisibility(VISIBLE);
         // Passes a color resource id as the background resource. The search bar sits on white and
         // the normal bar on colorPrimary.
-        setBackgroundResource(AppRes.ColorRes.white);
+        setBackgroundResource(R.color.white);
     }
 
     public void showNormalToolbar() {
-        findViewById(AppRes.IdRes.normal_toolbar).setVisibility(VISIBLE);
-        findViewById(AppRes.IdRes.search_toolbar).setVisibility(GONE);
-        setBackgroundResource(AppRes.ColorRes.colorPrimary);
+        findViewById(R.id.normal_toolbar).setVisibility(VISIBLE);
+        findViewById(R.id.search_toolbar).setVisibility(GONE);
+        setBackgroundResource(R.color.colorPrimary);
     }
 
     public void setBackArrowDrawable(int resId) {
-        ((ImageView) findViewById(AppRes.IdRes.arrow_back)).setImageResource(resId);
+        ((ImageView) findViewById(R.id.arrow_back)).setImageResource(resId);
     }
 
     /**
@@ -62,17 +62,17 @@ public class ContactToolbar extends Toolbar {
      */
     @Override
     public void setNavigationOnClickListener(OnClickListener listener) {
-        findViewById(AppRes.IdRes.arrow_back).setOnClickListener(listener);
+        findViewById(R.id.arrow_back).setOnClickListener(listener);
     }
 
     public void setSearchMode(boolean set) {
-        View toolbar=findViewById(AppRes.IdRes.search_toolbar);
+        View toolbar=findViewById(R.id.search_toolbar);
         toolbar.setVisibility(VISIBLE);
-        toolbar.setBackgroundResource(AppRes.ColorRes.white);
+        toolbar.setBackgroundResource(R.color.white);
     }
 
     public void setTextColor(int color) {
-        TextView tv= (TextView) findViewById(AppRes.IdRes.title);
+        TextView tv= (TextView) findViewById(R.id.title);
         if(tv!=null){
             tv.setTextColor(color);
         }
@@ -84,7 +84,7 @@ public class ContactToolbar extends Toolbar {
      */
     @Override
     public void setTitle(CharSequence title) {
-        TextView tv= (TextView) findViewById(AppRes.IdRes.title);
+        TextView tv= (TextView) findViewById(R.id.title);
         if(tv!=null){
             tv.setText(title);
         }else{

@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.widgets;
 
+import cn.norvavio.work.contact.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -15,7 +16,6 @@ import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
-import cn.norvavio.work.contact.AppRes;
 import cn.norvavio.work.contact.adapter2.ContactListItem;
 import cn.norvavio.work.contact.common.ContactStorage;
 import cn.norvavio.work.contact.common.PersistentKey;
@@ -66,16 +66,16 @@ public class StructureMarkDialog extends Dialog {
     }
 
     public StructureMarkDialog(Context context, final ContactListItem item) {
-        this(context, AppRes.StyleRes.contact_Custom_Dialog);
+        this(context, R.style.contact_Custom_Dialog);
         this.contactId = item.getContactId();
         String workDepartmentId = ContactStorage.getInstance().getString(PersistentKey.MAIN_WORK_DEPARTMENT_ID, null);
         // contactId must not be null here. With no stored main id the result is false.
         isMainWorkDepartment = contactId.equals(workDepartmentId);
-        contentView = LayoutInflater.from(getContext()).inflate(AppRes.LayoutRes.contact_structure_mark_popup, null);
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.contact_structure_mark_popup, null);
         setContentView(contentView);
         updateView(item);
         // A null listener leaves the main work department's area without click handling.
-        contentView.findViewById(AppRes.IdRes.structure_popup_check_area).setOnClickListener(isMainWorkDepartment ? null : new DebouncedClickListener() {
+        contentView.findViewById(R.id.structure_popup_check_area).setOnClickListener(isMainWorkDepartment ? null : new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 // Dismissing first runs onStop, so the pending check for this id is cancelled
@@ -83,12 +83,12 @@ public class StructureMarkDialog extends Dialog {
                 dismiss();
                 toggleStar(item);
                 // Read after the toggle, so the toast reports the new state.
-                int stringRes = item.isStarred() ? AppRes.StringRes.contact_structure_has_marked_toast : AppRes.StringRes.contact_structure_has_canceled_mark_toast;
+                int stringRes = item.isStarred() ? R.string.contact_structure_has_marked_toast : R.string.contact_structure_has_canceled_mark_toast;
                 ToastUtil.showToastRes(getContext(), stringRes);
             }
         });
-        fastChatArea = contentView.findViewById(AppRes.IdRes.structure_popup_fastchat_area);
-        fastChatText = (TextView) contentView.findViewById(AppRes.IdRes.structure_fastchat_text);
+        fastChatArea = contentView.findViewById(R.id.structure_popup_fastchat_area);
+        fastChatText = (TextView) contentView.findViewById(R.id.structure_fastchat_text);
         // Must run after fastChatArea and fastChatText are looked up.
         loadMemberCount();
     }
@@ -186,17 +186,17 @@ public class StructureMarkDialog extends Dialog {
     }
 
     private void setDisplayName(String name) {
-        TextView nameView = (TextView) contentView.findViewById(AppRes.IdRes.structure_popup_display_name);
+        TextView nameView = (TextView) contentView.findViewById(R.id.structure_popup_display_name);
         nameView.setText(name);
     }
 
     private void updateMarkState(boolean isMarked) {
         //主工作组显示固定图标及文本，否则按标星状态设置
-        contentView.findViewById(AppRes.IdRes.structure_popup_check_area).setVisibility(View.VISIBLE);
-        int markDrawable = isMainWorkDepartment ? AppRes.DrawableRes.contacts_public_group_default_ic : isMarked ? AppRes.DrawableRes.contact_structure_dialog_marked_ic : AppRes.DrawableRes.contact_structure_dialog_mark_ic;
-        int markTextRes = isMainWorkDepartment ? AppRes.StringRes.contact_structure_main_work : isMarked ? AppRes.StringRes.contact_structure_popup_cancel_mark_text : AppRes.StringRes.contact_structure_popup_mark_text;
-        ((ImageView) contentView.findViewById(AppRes.IdRes.structure_popup_icon)).setImageResource(markDrawable);
-        ((TextView) contentView.findViewById(AppRes.IdRes.structure_popup_mark)).setText(markTextRes);
+        contentView.findViewById(R.id.structure_popup_check_area).setVisibility(View.VISIBLE);
+        int markDrawable = isMainWorkDepartment ? R.drawable.contacts_public_group_default_ic : isMarked ? R.drawable.contact_structure_dialog_marked_ic : R.drawable.contact_structure_dialog_mark_ic;
+        int markTextRes = isMainWorkDepartment ? R.string.contact_structure_main_work : isMarked ? R.string.contact_structure_popup_cancel_mark_text : R.string.contact_structure_popup_mark_text;
+        ((ImageView) contentView.findViewById(R.id.structure_popup_icon)).setImageResource(markDrawable);
+        ((TextView) contentView.findViewById(R.id.structure_popup_mark)).setText(markTextRes);
     }
 
     private void markFrequentDepartment(final ContactListItem item) {

@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.ui.adapter;
 
+import cn.norvavio.work.addressbook.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -10,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.SearchListener;
 import cn.norvavio.work.addressbook.ui.widget.ContactToolbar;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
@@ -36,11 +36,11 @@ public class SearchBar implements SearchListener {
 		this.context = context;
 		this.toolbar = toolbar;
 		toolbar.showSearchToolbar();
-		searchInput = (EditText)toolbar.findViewById(AddressBookResources.id.ad_search_input_et);
-		backButton = (ImageView)toolbar.findViewById(AddressBookResources.id.adsec_search_back);
-		toolbarLayout = (RelativeLayout)toolbar.findViewById(AddressBookResources.id.ad_item_search_toolbar);
-		cancelButton = toolbar.findViewById(AddressBookResources.id.ad_search_cancel_bt);
-		clearButton = toolbar.findViewById(AddressBookResources.id.ad_search_clear_area);
+		searchInput = (EditText)toolbar.findViewById(R.id.ad_search_input_et);
+		backButton = (ImageView)toolbar.findViewById(R.id.adsec_search_back);
+		toolbarLayout = (RelativeLayout)toolbar.findViewById(R.id.ad_item_search_toolbar);
+		cancelButton = toolbar.findViewById(R.id.ad_search_cancel_bt);
+		clearButton = toolbar.findViewById(R.id.ad_search_clear_area);
 		// clickListener and textWatcher are field initializers, so they are already set here even
 		// though they are declared further down.
 		clearButton.setOnClickListener(clickListener);
@@ -172,11 +172,11 @@ public class SearchBar implements SearchListener {
 		@Override
 		protected void onDebouncedClick(View v) {
 			int id = v.getId();
-			if (id == AddressBookResources.id.ad_search_clear_area) {
+			if (id == R.id.ad_search_clear_area) {
 				// Emptying the text reaches listeners as an empty query through the watcher, not
 				// as onClearQuery.
 				searchInput.setText("");
-			} else if (id == AddressBookResources.id.ad_search_cancel_bt) {
+			} else if (id == R.id.ad_search_cancel_bt) {
 				onClearQuery();
 			}
 		}

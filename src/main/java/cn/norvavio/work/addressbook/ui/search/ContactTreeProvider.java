@@ -1,6 +1,6 @@
 package cn.norvavio.work.addressbook.ui.search;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
+import cn.norvavio.work.addressbook.R;
 import cn.norvavio.work.addressbook.converter.AddressBookConverter;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.addressbook.model.adapter.SearchResultAdapter;
@@ -45,25 +45,25 @@ public class ContactTreeProvider implements ItemProvider {
         TreeNode node;
         if (CompanySettingsUtils.getInstance().isStructureEnabled()) {
             //组织架构
-            node = new TreeNode(110, AddressBookResources.string.structure, AddressBookResources.drawable.contact_structure_ic);
+            node = new TreeNode(110, R.string.structure, R.drawable.contact_structure_ic);
             node.setTag("structure");
             tempNodes.add(node);
         }
 
         //我的团队
-        node = new TreeNode(111, AddressBookResources.string.team, AddressBookResources.drawable.contact_multi_sessions_ic);
+        node = new TreeNode(111, R.string.team, R.drawable.contact_multi_sessions_ic);
         node.setTag("team");
         tempNodes.add(node);
 
         //我的讨论组
         if (CompanySettingsUtils.getInstance().isDiscussionEnabled()) {
-            node = new TreeNode(112, AddressBookResources.string.discussion, AddressBookResources.drawable.contact_discussion_ic);
+            node = new TreeNode(112, R.string.discussion, R.drawable.contact_discussion_ic);
             node.setTag("discussion");
             tempNodes.add(node);
         }
 
         //标记联系人
-        node = new TreeNode(113, AddressBookResources.string.marked, AddressBookResources.drawable.contact_marked_contact_ic);
+        node = new TreeNode(113, R.string.marked, R.drawable.contact_marked_contact_ic);
         node.setTag("favorite");
         tempNodes.add(node);
 
@@ -89,9 +89,9 @@ public class ContactTreeProvider implements ItemProvider {
             LabelNode labelNode = new LabelNode(102);
             LabelNode titleNode = new LabelNode(114);
             if (isDiscussion) {
-                titleNode.setName(BaseApplication.getInstance().getString(AddressBookResources.string.discussion_member));
+                titleNode.setName(BaseApplication.getInstance().getString(R.string.discussion_member));
             } else {
-                titleNode.setName(BaseApplication.getInstance().getString(AddressBookResources.string.team_member));
+                titleNode.setName(BaseApplication.getInstance().getString(R.string.team_member));
             }
             // The title carries the same id that is used below as the adapter filter.
             titleNode.setTeamDepartmentId(id);
@@ -174,7 +174,7 @@ public class ContactTreeProvider implements ItemProvider {
             tempNodes.add(new LabelNode(102));
             // Built with the no-argument constructor, unlike the 114 title in searchItems.
             LabelNode titleNode = new LabelNode();
-            titleNode.setName(BaseApplication.getInstance().getString(AddressBookResources.string.contact_department_member));
+            titleNode.setName(BaseApplication.getInstance().getString(R.string.contact_department_member));
             tempNodes.add(titleNode);
 
             tempNodes.addAll(AddressBookConverter.filterVisibleUsers(users));
@@ -198,7 +198,7 @@ public class ContactTreeProvider implements ItemProvider {
         if (departments != null && !departments.isEmpty()) {
             tempNodes.add(new LabelNode(102));
             tips = new LabelNode();
-            tips.setName(BaseApplication.getInstance().getString(AddressBookResources.string.contact_sub_department));
+            tips.setName(BaseApplication.getInstance().getString(R.string.contact_sub_department));
             tempNodes.add(tips);
 
             tempNodes.addAll(departments);

@@ -1,6 +1,6 @@
 package cn.norvavio.work.addressbook.ui.search;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
+import cn.norvavio.work.addressbook.R;
 import cn.norvavio.work.addressbook.converter.AddressBookConverter;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.addressbook.model.adapter.SearchResultAdapter;
@@ -28,7 +28,7 @@ public class DepartmentTreeProvider extends RecentTreeProvider {
         if (users != null && !users.isEmpty()) {
             tempNodes.add(new LabelNode(102));
             tips = new LabelNode();
-            tips.setName(BaseApplication.getInstance().getString(AddressBookResources.string.contact_department_member));
+            tips.setName(BaseApplication.getInstance().getString(R.string.contact_department_member));
             tempNodes.add(tips);
             tempNodes.addAll(AddressBookConverter.filterVisibleUsers(users));
         }

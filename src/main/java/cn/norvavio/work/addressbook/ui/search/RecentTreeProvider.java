@@ -1,6 +1,6 @@
 package cn.norvavio.work.addressbook.ui.search;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
+import cn.norvavio.work.addressbook.R;
 import cn.norvavio.work.addressbook.converter.AddressBookConverter;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.addressbook.model.adapter.SearchResultAdapter;
@@ -35,7 +35,7 @@ public class RecentTreeProvider extends ContactTreeProvider {
             tempNodes.add(0, new LabelNode(102));
 
             LabelNode totalNum = new LabelNode();
-            totalNum.setName(BaseApplication.getInstance().getResources().getString(AddressBookResources.string.contact_recent_people));
+            totalNum.setName(BaseApplication.getInstance().getResources().getString(R.string.contact_recent_people));
             tempNodes.add(1, totalNum);
 
             recentGroup.replaceItems(tempNodes);
@@ -57,7 +57,7 @@ public class RecentTreeProvider extends ContactTreeProvider {
             // Uses the 114 label type, where ContactTreeProvider uses the no-argument constructor
             // for the same title.
             LabelNode titleNode = new LabelNode(114);
-            titleNode.setName(BaseApplication.getInstance().getString(AddressBookResources.string.contact_department_member));
+            titleNode.setName(BaseApplication.getInstance().getString(R.string.contact_department_member));
             tempNodes.add(titleNode);
 
             tempNodes.addAll(AddressBookConverter.filterVisibleUsers(users));

@@ -1,10 +1,10 @@
 package cn.norvavio.work.addressbook.ui.search;
 
+import cn.norvavio.work.addressbook.R;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.manager.ContactRequestCoordinator;
 import cn.norvavio.work.addressbook.ui.adapter.listener.ContactListCallback;
 import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
@@ -115,25 +115,25 @@ public class SearchController {
             case 108:
                 boolean hasDiscuiss = CompanySettingsUtils.getInstance().isDiscussionEnabled();
                 if (hasDiscuiss) {
-                    title = activity.getResources().getString(AddressBookResources.string.addressbook_search_chatroom);
+                    title = activity.getResources().getString(R.string.addressbook_search_chatroom);
                 } else {
-                    title = activity.getResources().getString(AddressBookResources.string.addressbook_search_chatroom_not_discussion);
+                    title = activity.getResources().getString(R.string.addressbook_search_chatroom_not_discussion);
                 }
                 break;
             case 2:
-                title = activity.getResources().getString(AddressBookResources.string.addressbook_contact);
+                title = activity.getResources().getString(R.string.addressbook_contact);
                 break;
             case 6:
-                title = activity.getResources().getString(AddressBookResources.string.addressbook_messagerecord);
+                title = activity.getResources().getString(R.string.addressbook_messagerecord);
                 break;
             case 7:
-                title = activity.getResources().getString(AddressBookResources.string.addressbook_mydocument);
+                title = activity.getResources().getString(R.string.addressbook_mydocument);
                 break;
             case 8:
-                title = activity.getResources().getString(AddressBookResources.string.addressbook_publicservice);
+                title = activity.getResources().getString(R.string.addressbook_publicservice);
                 break;
             case 105:
-                title = activity.getResources().getString(AddressBookResources.string.addressbook_department);
+                title = activity.getResources().getString(R.string.addressbook_department);
                 break;
         }
         return title;

@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.ui.search;
 
+import cn.norvavio.work.addressbook.R;
 import android.app.Activity;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -7,7 +8,6 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.manager.ContactRequestCoordinator;
 import cn.norvavio.work.addressbook.ui.adapter.listener.ContactListCallback;
 import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
@@ -270,7 +270,7 @@ public class SearchDataManager {
         if (matchStr == "-1") {
             return;
         }
-        int color = target.getContext().getResources().getColor(AddressBookResources.color.contact__text_color_highlight_light);
+        int color = target.getContext().getResources().getColor(R.color.contact__text_color_highlight_light);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.clear();
         builder.append(orginStr);
@@ -499,32 +499,32 @@ public class SearchDataManager {
      * check.
      */
     private void rebuildSections() {
-        String contactSection = activity.getResources().getString(AddressBookResources.string.addressbook_contact);
+        String contactSection = activity.getResources().getString(R.string.addressbook_contact);
         refreshSection(contacts, contactBucketItems, 2, contactSection, contactAdapterData);
         // Departments wait on contacts. Groups are nested inside this block, so they are only
         // refreshed when departments are ready as well.
         if (isSectionReady(105)) {
-            String departmentSection = activity.getResources().getString(AddressBookResources.string.addressbook_department);
+            String departmentSection = activity.getResources().getString(R.string.addressbook_department);
             refreshSection(departments, departmentBucketItems, 105, departmentSection, departmentAdapterData);
             // 联系人和部门搜索都已完成时才刷新群组
             if (isSectionReady(108)) {
-                String chatroomsSection = CompanySettingsUtils.getInstance().isFeatureOne() ? activity.getResources().getString(AddressBookResources.string.addressbook_search_chatroom) :
-                        activity.getResources().getString(AddressBookResources.string.addressbook_search_chatroom_not_discussion);
+                String chatroomsSection = CompanySettingsUtils.getInstance().isFeatureOne() ? activity.getResources().getString(R.string.addressbook_search_chatroom) :
+                        activity.getResources().getString(R.string.addressbook_search_chatroom_not_discussion);
                 refreshSection(chatrooms, chatroomBucketItems, 108, chatroomsSection, chatroomAdapterData);
             }
         }
         if (isSectionReady(6)) {
-            String recordSection = activity.getResources().getString(AddressBookResources.string.addressbook_messagerecord);
+            String recordSection = activity.getResources().getString(R.string.addressbook_messagerecord);
             refreshSection(records, recordBucketItems, 6, recordSection, recordAdapterData);
 
         }
         if (isSectionReady(7)) {
-            String documentSection = activity.getResources().getString(AddressBookResources.string.addressbook_mydocument);
+            String documentSection = activity.getResources().getString(R.string.addressbook_mydocument);
             refreshSection(documents, documentBucketItems, 7, documentSection, documentAdapterData);
 
         }
         if (isSectionReady(8)) {
-            String publicServiceSection = activity.getResources().getString(AddressBookResources.string.addressbook_publicservice);
+            String publicServiceSection = activity.getResources().getString(R.string.addressbook_publicservice);
             refreshSection(publicServices, publicServiceBucketItems, 8, publicServiceSection, publicServiceAdapterData);
 
         }
@@ -556,28 +556,28 @@ public class SearchDataManager {
         List<AddressBookNode> data = new ArrayList<>();
         switch (sectionType) {
             case 105:
-                addTitleNode(data, activity.getResources().getString(AddressBookResources.string.addressbook_department));
+                addTitleNode(data, activity.getResources().getString(R.string.addressbook_department));
                 data.addAll(departments);
                 break;
             case 108:
-                addTitleNode(data, CompanySettingsUtils.getInstance().isFeatureOne() ? activity.getResources().getString(AddressBookResources.string.addressbook_search_chatroom) :
-                        activity.getResources().getString(AddressBookResources.string.addressbook_search_chatroom_not_discussion));
+                addTitleNode(data, CompanySettingsUtils.getInstance().isFeatureOne() ? activity.getResources().getString(R.string.addressbook_search_chatroom) :
+                        activity.getResources().getString(R.string.addressbook_search_chatroom_not_discussion));
                 data.addAll(chatrooms);
                 break;
             case 2:
-                addTitleNode(data, activity.getResources().getString(AddressBookResources.string.addressbook_contact));
+                addTitleNode(data, activity.getResources().getString(R.string.addressbook_contact));
                 data.addAll(contacts);
                 break;
             case 7:
-                addTitleNode(data, activity.getResources().getString(AddressBookResources.string.addressbook_mydocument));
+                addTitleNode(data, activity.getResources().getString(R.string.addressbook_mydocument));
                 data.addAll(documents);
                 break;
             case 6:
-                addTitleNode(data, activity.getResources().getString(AddressBookResources.string.addressbook_messagerecord));
+                addTitleNode(data, activity.getResources().getString(R.string.addressbook_messagerecord));
                 data.addAll(records);
                 break;
             case 8:
-                addTitleNode(data, activity.getResources().getString(AddressBookResources.string.addressbook_publicservice));
+                addTitleNode(data, activity.getResources().getString(R.string.addressbook_publicservice));
                 data.addAll(publicServices);
                 break;
 

@@ -1,6 +1,6 @@
 package cn.norvavio.work.addressbook.ui.search;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
+import cn.norvavio.work.addressbook.R;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.addressbook.model.adapter.SearchResultAdapter;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.AddressBookNode;
@@ -74,7 +74,7 @@ public class UserDetailBuilder {
     private static void addEmail(ContactFieldFilter filter, List<AddressBookNode> nodes) {
         if (filter.hasEmail()) {
             UserDetailItemNode userDetailItemNode = new UserDetailItemNode();
-            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getResources().getString(AddressBookResources.string.addressbook_userdetailitem_email));
+            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getResources().getString(R.string.addressbook_userdetailitem_email));
             userDetailItemNode.setUIType(207);
             nodes.add(userDetailItemNode);
         }
@@ -93,7 +93,7 @@ public class UserDetailBuilder {
     private static void addPhone(boolean isNeedAvatar, ContactFieldFilter filter, List<AddressBookNode> nodes) {
         if (filter.hasPhoneNumber()) {
             UserDetailItemNode userDetailItemNode = new UserDetailItemNode();
-            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getResources().getString(AddressBookResources.string.addressbook_phone));
+            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getResources().getString(R.string.addressbook_phone));
             if (isNeedAvatar) {
                 userDetailItemNode.setUIType(207);
             } else {
@@ -113,7 +113,7 @@ public class UserDetailBuilder {
     private static void addAddress(ContactFieldFilter filter, List<AddressBookNode> nodes) {
         if (filter.hasAddress()) {
             UserDetailItemNode userDetailItemNode = new UserDetailItemNode();
-            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getResources().getString(AddressBookResources.string.addressbook_address));
+            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getResources().getString(R.string.addressbook_address));
             userDetailItemNode.setUIType(207);
             nodes.add(userDetailItemNode);
         }
@@ -128,7 +128,7 @@ public class UserDetailBuilder {
     private static void addExtPhone(boolean isNeedAvatar, ContactFieldFilter filter, List<AddressBookNode> nodes) {
         if (filter.hasExtPhoneNumber()) {
             UserDetailItemNode userDetailItemNode = new UserDetailItemNode();
-            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getResources().getString(AddressBookResources.string.addressbook_ext_phone));
+            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getResources().getString(R.string.addressbook_ext_phone));
             if (isNeedAvatar) {
                 userDetailItemNode.setUIType(207);
             } else {
@@ -141,7 +141,7 @@ public class UserDetailBuilder {
     private static void addEmployeeId(ContactFieldFilter filter, List<AddressBookNode> nodes) {
         if (filter.hasEmployeeId()) {
             UserDetailItemNode userDetailItemNode = new UserDetailItemNode();
-            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getResources().getString(AddressBookResources.string.addressbook_employeeid));
+            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getResources().getString(R.string.addressbook_employeeid));
             userDetailItemNode.setUIType(207);
             userDetailItemNode.setContent("");
             nodes.add(userDetailItemNode);
@@ -163,7 +163,7 @@ public class UserDetailBuilder {
     private static void addSex(ContactFieldFilter filter, List<AddressBookNode> nodes) {
         if (filter.hasSex()) {
             UserDetailItemNode userDetailItemNode = new UserDetailItemNode();
-            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getString(AddressBookResources.string.addressbook_sex));
+            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getString(R.string.addressbook_sex));
             userDetailItemNode.setUIType(207);
             nodes.add(userDetailItemNode);
         }
@@ -172,7 +172,7 @@ public class UserDetailBuilder {
     private static void addJobTitle(ContactFieldFilter filter, List<AddressBookNode> nodes) {
         if (filter.hasTitle()) {
             UserDetailItemNode userDetailItemNode = new UserDetailItemNode();
-            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getResources().getString(AddressBookResources.string.addressbook_title));
+            userDetailItemNode.setItemContentTitle(BaseApplication.getInstance().getResources().getString(R.string.addressbook_title));
             userDetailItemNode.setUIType(207);
             nodes.add(userDetailItemNode);
         }

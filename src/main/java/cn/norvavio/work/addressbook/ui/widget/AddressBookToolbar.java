@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.ui.widget;
 
+import cn.norvavio.work.addressbook.R;
 import android.content.Context;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 
 /**
  * Implementation of a toolbar that show the common button in address book.
@@ -38,7 +38,7 @@ public class AddressBookToolbar extends Toolbar {
         LayoutInflater
                 .from(context)
                 .inflate(
-                        AddressBookResources.layout.addressbook_conmon_toolbar,
+                        R.layout.addressbook_conmon_toolbar,
                         this, true);
     }
 
@@ -47,7 +47,7 @@ public class AddressBookToolbar extends Toolbar {
      * @return The cloud image button of toolbar
      */
     public ImageView getCSBtn() {
-        return ((ImageView) findViewById(AddressBookResources.id.cloud_img));
+        return ((ImageView) findViewById(R.id.cloud_img));
     }
 
     /**
@@ -60,8 +60,8 @@ public class AddressBookToolbar extends Toolbar {
     public void setNavigationOnClickListener(OnClickListener listener) {
         // The listener goes on the inflated back arrow, not the standard navigation button,
         // because super is not called. Setting a listener also makes the arrow visible.
-        findViewById(AddressBookResources.id.arrow_back).setVisibility(View.VISIBLE);
-        findViewById(AddressBookResources.id.arrow_back).setOnClickListener(
+        findViewById(R.id.arrow_back).setVisibility(View.VISIBLE);
+        findViewById(R.id.arrow_back).setOnClickListener(
                 listener);
     }
 
@@ -73,9 +73,9 @@ public class AddressBookToolbar extends Toolbar {
      */
     public void setRightButtonEnable(boolean enable) {
 
-        View rightButton = findViewById(AddressBookResources.id.right_menu);
+        View rightButton = findViewById(R.id.right_menu);
         TextView menuTxt = (TextView) rightButton
-                .findViewById(AddressBookResources.id.right_menu_content);
+                .findViewById(R.id.right_menu_content);
 
         // The button and its text are toggled together so both show the same enabled state.
         rightButton.setEnabled(enable);
@@ -91,9 +91,9 @@ public class AddressBookToolbar extends Toolbar {
      */
     public void setRightButtonText(String text) {
 
-        View rightButton = findViewById(AddressBookResources.id.right_menu);
+        View rightButton = findViewById(R.id.right_menu);
         TextView menuText = (TextView) rightButton
-                .findViewById(AddressBookResources.id.right_menu_content);
+                .findViewById(R.id.right_menu_content);
         menuText.setText(text);
     }
 
@@ -106,7 +106,7 @@ public class AddressBookToolbar extends Toolbar {
     public void setTextColor(int color) {
         // The title view may be missing from the layout; in that case the call does nothing and
         // does not throw.
-        TextView titleText = (TextView) findViewById(AddressBookResources.id.title);
+        TextView titleText = (TextView) findViewById(R.id.title);
         if (titleText != null) {
             titleText.setTextColor(color);
         }
@@ -124,7 +124,7 @@ public class AddressBookToolbar extends Toolbar {
 
         // Unlike the superclass, the title goes only to the inflated title view. When that view is
         // missing, the title is dropped.
-        TextView titleText = (TextView) findViewById(AddressBookResources.id.title);
+        TextView titleText = (TextView) findViewById(R.id.title);
         if (titleText != null) {
             titleText.setText(title);
         }

@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.ui.widget;
 
+import cn.norvavio.work.addressbook.R;
 import android.content.Context;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 
 /**
  * The content comes from the addressbook_toolbar layout. The title and navigation setters below
@@ -18,12 +18,12 @@ public class ContactToolbar extends Toolbar {
 
     public ContactToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(AddressBookResources.layout.addressbook_toolbar, this, true);
+        LayoutInflater.from(context).inflate(R.layout.addressbook_toolbar, this, true);
     }
 
     public ContactToolbar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        LayoutInflater.from(context).inflate(AddressBookResources.layout.addressbook_toolbar, this, true);
+        LayoutInflater.from(context).inflate(R.layout.addressbook_toolbar, this, true);
     }
 
     /**
@@ -32,7 +32,7 @@ public class ContactToolbar extends Toolbar {
      */
     public void setRightButton(OnClickListener listener, int imageDrawable) {
 
-        ImageView rightBtn = (ImageView) findViewById(AddressBookResources.id.ad_right_btn);
+        ImageView rightBtn = (ImageView) findViewById(R.id.ad_right_btn);
         rightBtn.setImageResource(imageDrawable);
         rightBtn.setVisibility(View.VISIBLE);
         rightBtn.setOnClickListener(listener);
@@ -40,26 +40,26 @@ public class ContactToolbar extends Toolbar {
 
     public View getNavigationView() {
 
-        return findViewById(AddressBookResources.id.ad_arrow_back);
+        return findViewById(R.id.ad_arrow_back);
     }
 
     public void showSearchToolbar() {
         // Switches from the normal bar to the search bar and paints the whole toolbar white.
-        findViewById(AddressBookResources.id.ad_item_normal_toolbar).setVisibility(View.GONE);
-        findViewById(AddressBookResources.id.ad_item_search_toolbar).setVisibility(View.VISIBLE);
-        setBackgroundResource(AddressBookResources.color.white);
+        findViewById(R.id.ad_item_normal_toolbar).setVisibility(View.GONE);
+        findViewById(R.id.ad_item_search_toolbar).setVisibility(View.VISIBLE);
+        setBackgroundResource(R.color.white);
     }
 
     public void setBackArrowDrawable(int imageDrawable) {
 
-        ImageView navBtn = (ImageView) findViewById(AddressBookResources.id.ad_arrow_back);
+        ImageView navBtn = (ImageView) findViewById(R.id.ad_arrow_back);
         navBtn.setImageResource(imageDrawable);
     }
 
     @Override
     public void setNavigationOnClickListener(OnClickListener listener) {
 
-        findViewById(AddressBookResources.id.ad_arrow_back).setOnClickListener(listener);
+        findViewById(R.id.ad_arrow_back).setOnClickListener(listener);
     }
 
     /**
@@ -67,14 +67,14 @@ public class ContactToolbar extends Toolbar {
      */
     public void setSearchMode(boolean enterSearchMode) {
 
-        View searchToolbar = findViewById(AddressBookResources.id.ad_item_search_toolbar);
+        View searchToolbar = findViewById(R.id.ad_item_search_toolbar);
 
         searchToolbar.setVisibility(View.VISIBLE);
-        searchToolbar.setBackgroundResource(AddressBookResources.color.white);
+        searchToolbar.setBackgroundResource(R.color.white);
     }
 
     public void setTextColor(int color) {
-        TextView titleText = (TextView) findViewById(AddressBookResources.id.ad_title);
+        TextView titleText = (TextView) findViewById(R.id.ad_title);
         if (titleText != null) {
             titleText.setTextColor(color);
         }
@@ -91,7 +91,7 @@ public class ContactToolbar extends Toolbar {
     public void setTitle(CharSequence title) {
 
         // Falls back to the standard toolbar title when the layout has no ad_title view.
-        TextView titleText = (TextView) findViewById(AddressBookResources.id.ad_title);
+        TextView titleText = (TextView) findViewById(R.id.ad_title);
         if (titleText != null) {
             titleText.setText(title);
         } else {

@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.ui.widget;
 
+import cn.norvavio.work.addressbook.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -11,7 +12,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.base.contacts.addressbook.util.AvatarLoader;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class IconPathGallery extends FrameLayout {
         // No resources are read in the layout editor preview.
         if (!isInEditMode()) {
 
-            backgroundColor = AddressBookResources.color.white;
+            backgroundColor = R.color.white;
 
             setBackgroundColor(getResources().getColor(backgroundColor));
         }
@@ -70,9 +70,9 @@ public class IconPathGallery extends FrameLayout {
             // This is passed only to supply layout params. The view is attached to itemContainer
             // instead, so attachToRoot is false.
             View pathItemView = inflater.inflate(
-                    AddressBookResources.layout.addressbook_select_icon_item, this, false);
+                    R.layout.addressbook_select_icon_item, this, false);
 
-            ImageView iconManage = (ImageView) pathItemView.findViewById(AddressBookResources.id.select_icon);
+            ImageView iconManage = (ImageView) pathItemView.findViewById(R.id.select_icon);
 
             loadIcon(iconManage, pathItem.second);
 
@@ -92,11 +92,11 @@ public class IconPathGallery extends FrameLayout {
         // A URL takes precedence; avatarUri is used only when avatarUrl is null.
         if (pathItem.avatarUrl != null) {
             AvatarLoader.loadUrl(imageView,
-                    pathItem.avatarUrl, AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+                    pathItem.avatarUrl, R.drawable.contacts_public_user_default_loading_ic);
 
         } else {
             AvatarLoader.loadUri(imageView,
-                    pathItem.avatarUri, AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+                    pathItem.avatarUri, R.drawable.contacts_public_user_default_loading_ic);
         }
 
     }
@@ -325,10 +325,10 @@ public class IconPathGallery extends FrameLayout {
 
         // Children exist only after inflation, so they are looked up here. addItemView and setPath
         // need this to have run.
-        itemContainer = (LinearLayout) findViewById(AddressBookResources.id.scroll_container);
+        itemContainer = (LinearLayout) findViewById(R.id.scroll_container);
 
         // The view with this id must be a BouncyHorizontalScrollView, or the cast throws.
-        scrollView = (BouncyHorizontalScrollView) findViewById(AddressBookResources.id.path_scroll_view);
+        scrollView = (BouncyHorizontalScrollView) findViewById(R.id.path_scroll_view);
 
     }
 

@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.ui.widget;
 
+import cn.norvavio.work.addressbook.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 
 import java.util.ArrayList;
@@ -84,10 +84,10 @@ public class PathGallery extends FrameLayout {
             selectedTextColor = 0;
         } else {
 
-            backgroundColor = AddressBookResources.color.white;
-            textColor = AddressBookResources.color.addressbook_structure_navigation_bar_text_color;
-            selectedTextColor = AddressBookResources.color.addressbook_structure_navigation_bar_text_color;
-            itemBackground = AddressBookResources.drawable.contact_path_gallery_item_bg_dark;
+            backgroundColor = R.color.white;
+            textColor = R.color.addressbook_structure_navigation_bar_text_color;
+            selectedTextColor = R.color.addressbook_structure_navigation_bar_text_color;
+            itemBackground = R.drawable.contact_path_gallery_item_bg_dark;
 
             setBackgroundColor(getResources().getColor(backgroundColor));
         }
@@ -106,13 +106,13 @@ public class PathGallery extends FrameLayout {
             // This is passed only to supply layout params. The view is attached to itemContainer,
             // so attachToRoot is false.
             View pathItemView = inflater.inflate(
-                    AddressBookResources.layout.addressbook_nav_path_gallery_item, this, false);
+                    R.layout.addressbook_nav_path_gallery_item, this, false);
 
             TextView textView = (TextView) pathItemView
-                    .findViewById(AddressBookResources.id.path_item_text);
+                    .findViewById(R.id.path_item_text);
 
             ImageView imageView = (ImageView) pathItemView
-                    .findViewById(AddressBookResources.id.path_item_image);
+                    .findViewById(R.id.path_item_image);
 
             textView.setText(pathItem.first);
             textView.setTextColor(getResources().getColor(textColor));
@@ -433,11 +433,11 @@ public class PathGallery extends FrameLayout {
 
         super.onFinishInflate();
 
-        itemContainer = (LinearLayout) findViewById(AddressBookResources.id.scroll_container);
-        scrollView = (BouncyHorizontalScrollView) findViewById(AddressBookResources.id.path_scroll_view);
+        itemContainer = (LinearLayout) findViewById(R.id.scroll_container);
+        scrollView = (BouncyHorizontalScrollView) findViewById(R.id.path_scroll_view);
 
         // setOnBackListener needs this lookup to have run and back_btn to exist in the layout.
-        backButton = findViewById(AddressBookResources.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
     }
 
     /**

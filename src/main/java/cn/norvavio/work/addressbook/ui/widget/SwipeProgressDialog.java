@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.ui.widget;
 
+import cn.norvavio.work.addressbook.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -7,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 
 /**
  * Progress dialog that shows a SwipeRefreshLayout spinner at the top of the screen instead of the
@@ -24,7 +24,7 @@ public class SwipeProgressDialog extends ProgressDialog {
     private void initView() {
         // Runs from onCreate after setContentView, because the view exists only then. Before the
         // dialog is first created, refreshLayout stays null, hence the null checks elsewhere.
-        refreshLayout = (SwipeRefreshLayout) findViewById(AddressBookResources.id.progress_bar);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.progress_bar);
         // A null listener means the spinner is for display only.
         refreshLayout.setOnRefreshListener(null);
         refreshLayout.setRefreshing(true);
@@ -72,7 +72,7 @@ public class SwipeProgressDialog extends ProgressDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(AddressBookResources.layout.swipe_progress_dialog);
+        this.setContentView(R.layout.swipe_progress_dialog);
         initView();
     }
 

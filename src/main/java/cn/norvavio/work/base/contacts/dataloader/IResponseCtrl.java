@@ -1,11 +1,13 @@
 package cn.norvavio.work.base.contacts.dataloader;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
+import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.http.RequestErrorDialog;
 
-public interface IResponseCtrl<T extends DataResult.ResultBase2> {
+public interface IResponseCtrl<T extends ResultBase2> {
 
     /**
      * Every hook does nothing and returns false. Subclasses override only the error cases they
@@ -112,7 +114,7 @@ public interface IResponseCtrl<T extends DataResult.ResultBase2> {
         //内部网络异常、服务错误
         @Override
         public boolean onServerError(RequestBase request) {
-            ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.StringIds.public_server_error);
+            ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_server_error);
             return false;
         }
 
@@ -149,7 +151,7 @@ public interface IResponseCtrl<T extends DataResult.ResultBase2> {
 
         @Override
         public boolean onUserNotExist(RequestBase request) {
-            ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.StringIds.public_user_not_exist);
+            ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_user_not_exist);
             return false;
         }
 
@@ -165,7 +167,7 @@ public interface IResponseCtrl<T extends DataResult.ResultBase2> {
 
         @Override
         public boolean onDataParseError(RequestBase request) {
-            ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.StringIds.public_data_parse_error);
+            ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_data_parse_error);
             return false;
         }
 
@@ -179,13 +181,13 @@ public interface IResponseCtrl<T extends DataResult.ResultBase2> {
          */
         @Override
         public boolean onThirdPartyError(RequestBase request) {
-            ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.StringIds.public_third_part_error);
+            ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_third_part_error);
             return false;
         }
 
         @Override
         public boolean onInternalError(RequestBase request) {
-            ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.StringIds.public_server_error);
+            ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_server_error);
             return false;
         }
 
@@ -204,14 +206,14 @@ public interface IResponseCtrl<T extends DataResult.ResultBase2> {
 
         @Override
         public boolean onDeviceBlacklisted(RequestBase request) {
-            ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.StringIds.public_device_in_blacklist);
+            ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_device_in_blacklist);
             return false;
         }
 
         // 服务错误
         @Override
         public boolean onServiceUnavailable(RequestBase request) {
-            ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.StringIds.public_server_unavailable);
+            ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_server_unavailable);
             return false;
         }
 
@@ -320,7 +322,7 @@ public interface IResponseCtrl<T extends DataResult.ResultBase2> {
      * This lets a caller substitute the request that is used next. getResult falls back to the
      * original request when transform returns null.
      */
-    abstract class ResponseProcessor<D extends DataResult.ResultBase2> {
+    abstract class ResponseProcessor<D extends ResultBase2> {
         private RequestBase request;
 
         /**

@@ -1,5 +1,7 @@
 package cn.norvavio.work.base.contacts.dataloader;
 
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -35,7 +37,7 @@ import okhttp3.Response;
  * This is the base for a network request. It owns a single result object, sends added params as a
  * JSON body, and hands results to its DataLoader.
  */
-public abstract class RequestBase<T extends DataResult.ResultBase2> implements IResponseCtrl<T> {
+public abstract class RequestBase<T extends ResultBase2> implements IResponseCtrl<T> {
     public static final Charset UTF8 = Charset.forName("utf-8");
     protected static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json;charset=utf-8");
     /**
@@ -163,7 +165,7 @@ public abstract class RequestBase<T extends DataResult.ResultBase2> implements I
             this.result.setState(result.getState());
 
             // A non-normal result type ends the request, so the requesting flag is cleared.
-            if (!DataResult.ResultBase2.ResultType.isNormal(result.getResultType())) {
+            if (!ResultBase2.ResultType.isNormal(result.getResultType())) {
                 setRequesting(false);
             }
 

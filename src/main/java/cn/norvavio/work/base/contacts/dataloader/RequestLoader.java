@@ -1,8 +1,10 @@
 package cn.norvavio.work.base.contacts.dataloader;
 
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import android.support.v4.content.Loader;
 
-public class RequestLoader<D extends DataResult.ResultBase2> extends Loader<D> {
+public class RequestLoader<D extends ResultBase2> extends Loader<D> {
     private RequestBase<D> request;
 
     @Override

@@ -1,5 +1,7 @@
 package cn.norvavio.work.contact.loaders.request;
 
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -9,7 +11,6 @@ import android.util.Log;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.TimeLogThread;
 import cn.norvavio.work.base.contacts.dataloader.ContentBatchWriter;
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.log.ContactsLog;
 import cn.norvavio.work.base.util.EscapeUtils;
@@ -452,7 +453,7 @@ class AllDepartmentsRequest extends ContactRequest {
     }
 
     @Override
-    protected void onResponse(Response response, DataResult.ResultBase2 result) {
+    protected void onResponse(Response response, ResultBase2 result) {
         parseResponse(response, (ContactFilterResult) result);
     }
 
@@ -478,12 +479,12 @@ class AllDepartmentsRequest extends ContactRequest {
     }
 
     @Override
-    protected boolean canSkipNetwork(Context context, DataResult.ResultBase2 result) {
+    protected boolean canSkipNetwork(Context context, ResultBase2 result) {
         return canSkip(context, (ContactFilterResult) result);
     }
 
     @Override
-    protected void loadLocal(Context context, DataResult.ResultBase2 result) {
+    protected void loadLocal(Context context, ResultBase2 result) {
         onPrepare(context, (ContactFilterResult) result);
     }
 
@@ -493,7 +494,7 @@ class AllDepartmentsRequest extends ContactRequest {
     }
 
     @Override
-    protected DataResult.ResultBase2 createResult() {
+    protected ResultBase2 createResult() {
         return namesearchBaseUrl();
     }
 

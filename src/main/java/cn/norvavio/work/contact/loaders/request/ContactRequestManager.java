@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.loaders.request;
 
+import cn.norvavio.work.contact.R;
 import android.util.Log;
 
 import cn.norvavio.work.base.BaseApplication;
@@ -13,7 +14,6 @@ import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.dataloader.result.GroupResults;
 import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.contacts.uris.ContactLog;
-import cn.norvavio.work.contact.AppRes;
 import cn.norvavio.work.contact.common.ContactStorage;
 import cn.norvavio.work.contact.common.PersistentKey;
 import cn.norvavio.work.contact.loaders.request.result.ContactFilterResult;
@@ -133,7 +133,7 @@ public class ContactRequestManager {
                 if (result.isOk() && ContactFilterResult.class.isInstance(result)) {
                     final ContactFilterResult filterResult = (ContactFilterResult) result;
                     if (filterResult.isWithDetails() && filterResult.isFiltered()) {
-                        ToastUtil.showToastRes(BaseApplication.getInstance(), AppRes.StringRes.contact_update_permission_success);
+                        ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.contact_update_permission_success);
                     }
                 }
             }

@@ -1,8 +1,9 @@
 package cn.norvavio.work.contact.loaders.request;
 
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import android.content.Context;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.base.contacts.log.ContactsLog;
 import cn.norvavio.work.contact.loaders.request.result.BaseResult;
 import cn.norvavio.work.contact.loaders.request.serverbeans.Contact;
@@ -52,7 +53,7 @@ public abstract class ContactsUpdateRequest extends ContactRequest {
     protected abstract void sendIds(Context context, ArrayList<String> ids);
 
     @Override
-    protected void onResponse(Response response, DataResult.ResultBase2 result) {
+    protected void onResponse(Response response, ResultBase2 result) {
         parseContacts(response, (ContactBatch) result);
     }
 
@@ -79,7 +80,7 @@ public abstract class ContactsUpdateRequest extends ContactRequest {
     }
 
     @Override
-    protected void loadLocal(Context context, DataResult.ResultBase2 result) {
+    protected void loadLocal(Context context, ResultBase2 result) {
         onPrepareContacts(context, (ContactBatch) result);
     }
 
@@ -104,7 +105,7 @@ public abstract class ContactsUpdateRequest extends ContactRequest {
     }
 
     @Override
-    protected DataResult.ResultBase2 createResult() {
+    protected ResultBase2 createResult() {
         return namesearchBaseUrl();
     }
 
@@ -156,7 +157,7 @@ public abstract class ContactsUpdateRequest extends ContactRequest {
         }
 
         @Override
-        public DataResult.ResultBase2 duplicate() {
+        public ResultBase2 duplicate() {
             return copyWithContacts();
         }
     }

@@ -1,12 +1,13 @@
 package cn.norvavio.work.contact.loaders.request;
 
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.base.util.EscapeUtils;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
@@ -61,7 +62,7 @@ public class FrequentContactsRequest extends DepartmentListRequest {
     }
 
     @Override
-    protected void onResponse(Response response, DataResult.ResultBase2 result) {
+    protected void onResponse(Response response, ResultBase2 result) {
         parseResponse(response, (DepartmentsResult) result);
     }
 
@@ -104,7 +105,7 @@ public class FrequentContactsRequest extends DepartmentListRequest {
     }
 
     @Override
-    protected boolean canSkipNetwork(Context context, DataResult.ResultBase2 result) {
+    protected boolean canSkipNetwork(Context context, ResultBase2 result) {
         return resetStarAndLoad(context, (DepartmentsResult) result);
     }
 
@@ -132,7 +133,7 @@ public class FrequentContactsRequest extends DepartmentListRequest {
     }
 
     @Override
-    protected void loadLocal(Context context, DataResult.ResultBase2 result) {
+    protected void loadLocal(Context context, ResultBase2 result) {
         loadStarred(context, (DepartmentsResult) result);
     }
 
@@ -194,7 +195,7 @@ public class FrequentContactsRequest extends DepartmentListRequest {
     }
 
     @Override
-    protected DataResult.ResultBase2 createResult() {
+    protected ResultBase2 createResult() {
         return baseUrl();
     }
 

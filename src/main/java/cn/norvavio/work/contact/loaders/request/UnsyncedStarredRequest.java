@@ -1,11 +1,12 @@
 package cn.norvavio.work.contact.loaders.request;
 
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.contact.loaders.request.serverbeans.Contact;
 import cn.norvavio.work.contact.providers.ProviderUris;
 
@@ -69,7 +70,7 @@ public class UnsyncedStarredRequest extends ContactsUpdateRequest{
     }
 
     @Override
-    protected boolean syncResult(Context context, DataResult.ResultBase2 result) {
+    protected boolean syncResult(Context context, ResultBase2 result) {
         return markSynced(context, (ContactBatch) result);
     }
 

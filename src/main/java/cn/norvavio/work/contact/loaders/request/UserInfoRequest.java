@@ -1,11 +1,12 @@
 package cn.norvavio.work.contact.loaders.request;
 
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.base.contacts.uris.ContactUriBuilder;
 import cn.norvavio.work.contact.database.beans.Contact;
 import cn.norvavio.work.contact.loaders.request.result.ContactDetailInfoResult;
@@ -90,7 +91,7 @@ public class UserInfoRequest extends ContactRequest {
     }
 
     @Override
-    protected void parseResponse(z response, DataResult.ResultBase2 result) {
+    protected void parseResponse(z response, ResultBase2 result) {
         parseUserResponse(response, (ContactDetailInfoResult) result);
     }
 
@@ -132,12 +133,12 @@ public class UserInfoRequest extends ContactRequest {
     }
 
     @Override
-    protected boolean saveContact(Context context, DataResult.ResultBase2 result) {
+    protected boolean saveContact(Context context, ResultBase2 result) {
         return insertContact(context, (ContactDetailInfoResult) result);
     }
 
     @Override
-    protected void loadLocal(Context context, DataResult.ResultBase2 result) {
+    protected void loadLocal(Context context, ResultBase2 result) {
         loadContactInto(context, (ContactDetailInfoResult) result);
     }
 
@@ -164,7 +165,7 @@ public class UserInfoRequest extends ContactRequest {
     }
 
     @Override
-    protected DataResult.ResultBase2 createResult() {
+    protected ResultBase2 createResult() {
         return createDetailResult();
     }
 }

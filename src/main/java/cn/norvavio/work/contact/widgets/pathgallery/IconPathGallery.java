@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.widgets.pathgallery;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -13,7 +14,6 @@ import android.widget.LinearLayout;
 import cn.norvavio.work.base.contacts.common.widgets.image.AssembleImageView;
 import cn.norvavio.work.base.contacts.common.widgets.image.ImageKey;
 import cn.norvavio.work.base.util.UserPhotoUtil;
-import cn.norvavio.work.contact.ContactResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,15 +64,15 @@ public class IconPathGallery extends FrameLayout {
         super(context, attrs);
         // The layout preview skips resource lookup and keeps the default background.
         if (!isInEditMode()) {
-            backgroundColor = ContactResources.ColorRes.white;
+            backgroundColor = R.color.white;
             setBackgroundColor(getResources().getColor(backgroundColor));
         }
     }
 
     private void addItemView(Pair<String, IconPathItem> item) {
         if (item != null) {
-            View view = inflater.inflate(ContactResources.LayoutRes.contact_select_icon_item, this, false);
-            AssembleImageView iconImageView = (AssembleImageView) view.findViewById(ContactResources.IdRes.select_icon);
+            View view = inflater.inflate(R.layout.contact_select_icon_item, this, false);
+            AssembleImageView iconImageView = (AssembleImageView) view.findViewById(R.id.select_icon);
 
             bindIconImage(iconImageView, item.second);
             // 点击事件
@@ -222,8 +222,8 @@ public class IconPathGallery extends FrameLayout {
         // itemContainer and scrollView are null until inflation finishes, so adding or setting the
         // path must come after this. The layout's scroll view must be a BouncyHorizontalScrollView
         // for the cast to succeed.
-        itemContainer = (LinearLayout) findViewById(ContactResources.IdRes.scroll_container);
-        scrollView = (BouncyHorizontalScrollView) findViewById(ContactResources.IdRes.path_scroll_view);
+        itemContainer = (LinearLayout) findViewById(R.id.scroll_container);
+        scrollView = (BouncyHorizontalScrollView) findViewById(R.id.path_scroll_view);
     }
 
     public void setIconItemClickListener(IconItemClickListener l) {

@@ -1,5 +1,6 @@
 package cn.norvavio.work.contact.widgets.pathgallery;
 
+import cn.norvavio.work.contact.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -13,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
-import cn.norvavio.work.contact.ContactResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,18 +74,18 @@ public class PathGallery extends FrameLayout {
         if (isInEditMode()) {
             activeTextColor = 0;
         } else {
-            backgroundColor = ContactResources.ColorRes.white;
-            textColor = ContactResources.ColorRes.contact_structure_navigation_bar_text_color;
-            activeTextColor = ContactResources.ColorRes.contact_structure_navigation_bar_text_color;
-            itemBackground = ContactResources.DrawableRes.contact_path_gallery_item_bg_dark;
+            backgroundColor = R.color.white;
+            textColor = R.color.contact_structure_navigation_bar_text_color;
+            activeTextColor = R.color.contact_structure_navigation_bar_text_color;
+            itemBackground = R.drawable.contact_path_gallery_item_bg_dark;
             setBackgroundColor(getResources().getColor(backgroundColor));
         }
     }
 
     private void addItemView(Pair<String, PathItem2> item) {
         if (item != null) {
-            View view = inflater.inflate(ContactResources.LayoutRes.contact_nav_path_gallery_item, this, false);
-            TextView textView = (TextView) view.findViewById(ContactResources.IdRes.path_item_text);
+            View view = inflater.inflate(R.layout.contact_nav_path_gallery_item, this, false);
+            TextView textView = (TextView) view.findViewById(R.id.path_item_text);
             textView.setText(item.first);
             // Every item gets the same text colour and background drawable.
             int textColor = this.textColor;
@@ -93,7 +93,7 @@ public class PathGallery extends FrameLayout {
 
             textView.setTextColor(getResources().getColor(textColor));
             ImageView iconView = (ImageView) view
-                    .findViewById(ContactResources.IdRes.path_item_image);
+                    .findViewById(R.id.path_item_image);
             iconView.setImageResource(iconResId);
 
             // 点击事件
@@ -262,9 +262,9 @@ public class PathGallery extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        itemContainer = (LinearLayout) findViewById(ContactResources.IdRes.scroll_container);
-        scrollView = (BouncyHorizontalScrollView) findViewById(ContactResources.IdRes.path_scroll_view);
-        backButton = findViewById(ContactResources.IdRes.back_btn);
+        itemContainer = (LinearLayout) findViewById(R.id.scroll_container);
+        scrollView = (BouncyHorizontalScrollView) findViewById(R.id.path_scroll_view);
+        backButton = findViewById(R.id.back_btn);
     }
 
     public void setOnBackListener(DebouncedClickListener l) {

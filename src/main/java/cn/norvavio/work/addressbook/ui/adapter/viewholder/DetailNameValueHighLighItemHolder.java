@@ -1,6 +1,6 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
+import cn.norvavio.work.addressbook.R;
 import cn.norvavio.work.addressbook.ui.adapter.listener.DepartmentListener;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.NeededForReflection;
@@ -22,7 +22,7 @@ public class DetailNameValueHighLighItemHolder extends DetailNameValueItemHolder
         super.handleData(adapter, node, position);
         // The color is set after the parent has filled in the text, and it is set again on every
         // bind.
-        mContent.setTextColor(BaseApplication.getInstance().getResources().getColor(AddressBookResources.color.addressbook_detail_department_color));
+        mContent.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.addressbook_detail_department_color));
     }
 
 }

@@ -1,9 +1,9 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.DepartmentListener;
 import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.contacts.addressbook.model.adapter.SearchResultAdapter;
@@ -28,13 +28,13 @@ public class DetailNameValueItemHolder extends ImageSectionItem<SearchResultAdap
     public void bindViews(View view) {
         super.bindViews(view);
         // handleData uses both views without null checks, so they must be found here first.
-        mContent = view.findViewById(AddressBookResources.id.userdetail_content);
-        mLabel = view.findViewById(AddressBookResources.id.userdetail_label);
+        mContent = view.findViewById(R.id.userdetail_content);
+        mLabel = view.findViewById(R.id.userdetail_label);
     }
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_userdetail_commonitem;
+        return R.layout.addressbook_userdetail_commonitem;
     }
 
     @Override

@@ -1,10 +1,10 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.DepartmentListener;
 import cn.norvavio.work.addressbook.ui.widget.ThrottledClickListener;
 import cn.norvavio.work.base.NeededForReflection;
@@ -31,21 +31,21 @@ public class DetailTopHolder extends ImageSectionItem<SearchResultAdapter, UserD
     }
 
     private void applyImageDrawable(final ImageView imageView, String url, String cacheKey) {
-        RequestLoader2.getInstance().getImageLoader().load(cacheKey, url, imageView, AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+        RequestLoader2.getInstance().getImageLoader().load(cacheKey, url, imageView, R.drawable.contacts_public_user_default_loading_ic);
     }
 
     @Override
     public void bindViews(View view) {
         super.bindViews(view);
-        mUserIcon = view.findViewById(AddressBookResources.id.user_icon);
-        mUserName = view.findViewById(AddressBookResources.id.user_name);
-        mUserStar = view.findViewById(AddressBookResources.id.user_star);
-        uniqueName  = view.findViewById(AddressBookResources.id.user_job_summary);
+        mUserIcon = view.findViewById(R.id.user_icon);
+        mUserName = view.findViewById(R.id.user_name);
+        mUserStar = view.findViewById(R.id.user_star);
+        uniqueName  = view.findViewById(R.id.user_job_summary);
     }
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_activity_top_item;
+        return R.layout.addressbook_activity_top_item;
     }
 
     /**
@@ -59,7 +59,7 @@ public class DetailTopHolder extends ImageSectionItem<SearchResultAdapter, UserD
     @Override
     public void handleData(SearchResultAdapter adapter, final UserDetailItemNode node, int position) {
         mUserName.setText(node.getName());
-        glideSetIcon(node.getAvatar(), AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+        glideSetIcon(node.getAvatar(), R.drawable.contacts_public_user_default_loading_ic);
         mUserStar.setSelected(node.isFavorite());
         uniqueName.setText(node.getUniqueName());
         // A new listener is attached on every bind. A click asks the listener for the opposite of

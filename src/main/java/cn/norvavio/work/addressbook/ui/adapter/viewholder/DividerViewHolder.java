@@ -1,6 +1,6 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
+import cn.norvavio.work.addressbook.R;
 import cn.norvavio.work.addressbook.ui.adapter.listener.ViewHolderListener;
 import cn.norvavio.work.base.NeededForReflection;
 
@@ -16,7 +16,7 @@ public class DividerViewHolder extends BaseAddressbookViewHolder {
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_list_divider;
+        return R.layout.addressbook_list_divider;
     }
 
 }

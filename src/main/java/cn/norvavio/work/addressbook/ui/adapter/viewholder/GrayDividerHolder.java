@@ -1,8 +1,8 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.view.View;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.DepartmentListener;
 import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.contacts.addressbook.model.adapter.SearchResultAdapter;
@@ -27,7 +27,7 @@ public class GrayDividerHolder extends ImageSectionItem<SearchResultAdapter, Use
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_list_gray_divider;
+        return R.layout.addressbook_list_gray_divider;
     }
 
     /**

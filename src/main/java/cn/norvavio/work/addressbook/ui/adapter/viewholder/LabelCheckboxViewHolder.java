@@ -1,11 +1,11 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.ViewHolderListener;
 import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.contacts.addressbook.model.adapter.SearchResultAdapter;
@@ -151,15 +151,15 @@ public class LabelCheckboxViewHolder extends BaseAddressbookViewHolder<SearchRes
     @Override
     public void bindViews(View view) {
         super.bindViews(view);
-        label = view.findViewById(AddressBookResources.id.contact_base_item_label);
-        checkBox = view.findViewById(AddressBookResources.id.contact_base_item_label_check_box);
-        checkBoxParent = view.findViewById(AddressBookResources.id.checkbox_parent);
+        label = view.findViewById(R.id.contact_base_item_label);
+        checkBox = view.findViewById(R.id.contact_base_item_label_check_box);
+        checkBoxParent = view.findViewById(R.id.checkbox_parent);
         setChildViewAlpha(view);
     }
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_list_checkbox_label;
+        return R.layout.addressbook_list_checkbox_label;
     }
 
     @Override

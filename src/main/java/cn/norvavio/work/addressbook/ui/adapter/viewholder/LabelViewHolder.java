@@ -1,9 +1,9 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.ViewHolderListener;
 import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.contacts.addressbook.model.adapter.SearchResultAdapter;
@@ -24,14 +24,14 @@ public class LabelViewHolder extends BaseAddressbookViewHolder<SearchResultAdapt
     @Override
     public void bindViews(View view) {
         super.bindViews(view);
-        label = view.findViewById(AddressBookResources.id.contact_base_item_label);
+        label = view.findViewById(R.id.contact_base_item_label);
         // Called after the label lookup, in the same order as in LabelCheckboxViewHolder.
         setChildViewAlpha(view);
     }
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_list_label;
+        return R.layout.addressbook_list_label;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.view.View;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.DepartmentListener;
 import cn.norvavio.work.addressbook.ui.widget.ThrottledClickListener;
 import cn.norvavio.work.base.BaseApplication;
@@ -32,7 +32,7 @@ public class PhoneHighLighItemHolder extends DetailNameValueItemHolder {
     @Override
     public void handleData(SearchResultAdapter adapter, final UserDetailItemNode node, int position) {
         super.handleData(adapter, node, position);
-        mContent.setTextColor(BaseApplication.getInstance().getResources().getColor(AddressBookResources.color.addressbook_detail_department_color));
+        mContent.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.addressbook_detail_department_color));
         // Throttled, so rapid repeated taps do not fire the callback several times. Each bind
         // replaces the listener, so a click reports the node of the latest bind.
         root.setOnClickListener(new ThrottledClickListener() {

@@ -1,11 +1,11 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.search.SearchDataManager;
 import cn.norvavio.work.addressbook.ui.adapter.listener.NodeListener;
 import cn.norvavio.work.base.NeededForReflection;
@@ -36,15 +36,15 @@ public class SearchChatRoomHolder extends ImageSectionItem<ItemListAdapter, Team
     @Override
     public void bindViews(View view) {
         super.bindViews(view);
-        mIconView = view.findViewById(AddressBookResources.id.search_chatroom_item_icon);
-        mDisplayName = view.findViewById(AddressBookResources.id.search_chatroom_item_display_name);
-        mLineDivider = view.findViewById(AddressBookResources.id.search_chatroom_item_line_divider);
+        mIconView = view.findViewById(R.id.search_chatroom_item_icon);
+        mDisplayName = view.findViewById(R.id.search_chatroom_item_display_name);
+        mLineDivider = view.findViewById(R.id.search_chatroom_item_line_divider);
         this.lay = view;
     }
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_search_chatroom_item;
+        return R.layout.addressbook_search_chatroom_item;
     }
 
     @Override

@@ -1,9 +1,9 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.NodeListener;
 import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.contacts.addressbook.model.adapter.ItemListAdapter;
@@ -32,12 +32,12 @@ public class SearchCheckMoreHolder extends ImageSectionItem<ItemListAdapter, Sea
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_search_check_more;
+        return R.layout.addressbook_search_check_more;
     }
 
     @Override
     public void handleData(final ItemListAdapter adapter, final SearchMoreNode node, int position) {
-        moreView.setText(AddressBookResources.string.addressbook_search_view_more);
+        moreView.setText(R.string.addressbook_search_view_more);
         moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

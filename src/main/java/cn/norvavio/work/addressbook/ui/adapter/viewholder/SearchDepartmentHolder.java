@@ -1,10 +1,10 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.search.SearchDataManager;
 import cn.norvavio.work.addressbook.ui.adapter.listener.NodeListener;
 import cn.norvavio.work.base.NeededForReflection;
@@ -31,15 +31,15 @@ public class SearchDepartmentHolder extends ImageSectionItem<ItemListAdapter, De
     @Override
     public void bindViews(View view) {
         super.bindViews(view);
-        mTitle = view.findViewById(AddressBookResources.id.search_department_item_title);
-        mParentList = view.findViewById(AddressBookResources.id.search_department_item_parent_list);
-        mLineDivider = view.findViewById(AddressBookResources.id.search_department_item_line_divider);
+        mTitle = view.findViewById(R.id.search_department_item_title);
+        mParentList = view.findViewById(R.id.search_department_item_parent_list);
+        mLineDivider = view.findViewById(R.id.search_department_item_line_divider);
         this.lay = view;
     }
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_search_department_item;
+        return R.layout.addressbook_search_department_item;
     }
 
     @Override

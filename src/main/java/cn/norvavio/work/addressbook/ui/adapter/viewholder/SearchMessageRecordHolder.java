@@ -1,12 +1,12 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.NodeListener;
 import cn.norvavio.work.addressbook.ui.search.SearchDataManager;
 import cn.norvavio.work.base.ContactIdCodec;
@@ -60,13 +60,13 @@ public class SearchMessageRecordHolder extends ImageSectionItem<ItemListAdapter,
         mContext = convertView.getContext();
         clickView = convertView;
         iconView = (ShapeImageView) convertView
-                .findViewById(AddressBookResources.id.search_record_item_conversation_user_icon);
+                .findViewById(R.id.search_record_item_conversation_user_icon);
         titleView = (TextView) convertView
-                .findViewById(AddressBookResources.id.search_record_item_conversation_title);
+                .findViewById(R.id.search_record_item_conversation_title);
         receivedTimeView = (TextView) convertView
-                .findViewById(AddressBookResources.id.search_record_item_conversation_received_time);
+                .findViewById(R.id.search_record_item_conversation_received_time);
         chatContent = (TextView) convertView
-                .findViewById(AddressBookResources.id.search_record_item_conversation_content);
+                .findViewById(R.id.search_record_item_conversation_content);
 
         itemView = convertView;
     }
@@ -74,7 +74,7 @@ public class SearchMessageRecordHolder extends ImageSectionItem<ItemListAdapter,
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_search_record_item;
+        return R.layout.addressbook_search_record_item;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SearchMessageRecordHolder extends ImageSectionItem<ItemListAdapter,
                                             .load(isCustomAvatar ? avatar : null,
                                                     userResult.getUser().getNickName(),
                                                     iconView,
-                                                    AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+                                                    R.drawable.contacts_public_user_default_loading_ic);
                                 }
                             }
 
@@ -181,10 +181,10 @@ public class SearchMessageRecordHolder extends ImageSectionItem<ItemListAdapter,
                 chatContent.setText(content);
             }
         } else if (count < 100) {
-            String str = mContext.getResources().getString(AddressBookResources.string.addressbook__has_search_tips);
+            String str = mContext.getResources().getString(R.string.addressbook__has_search_tips);
             chatContent.setText(String.format(str, count));
         } else if (count >= 100) {
-            String string = mContext.getResources().getString(AddressBookResources.string.addressbook__hasmore_search_tips);
+            String string = mContext.getResources().getString(R.string.addressbook__hasmore_search_tips);
             chatContent.setText(String.format(string, 99));
         }
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -1,11 +1,11 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.NodeListener;
 import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.contacts.addressbook.model.adapter.ItemListAdapter;
@@ -46,17 +46,17 @@ public class SearchMyDoucumentHolder extends ImageSectionItem<ItemListAdapter, F
         super.bindViews(rootView);
         mContext = rootView.getContext();
         mDateAndSize = (TextView) rootView
-                .findViewById(AddressBookResources.id.search_file_item_date_size);
+                .findViewById(R.id.search_file_item_date_size);
         mContent = (TextView) rootView
-                .findViewById(AddressBookResources.id.search_file_item_content);
+                .findViewById(R.id.search_file_item_content);
         mIcon = (AssembleImageView) rootView
-                .findViewById(AddressBookResources.id.search_file_item_icon);
+                .findViewById(R.id.search_file_item_icon);
         itemView = rootView;
     }
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_search_mydocument_item;
+        return R.layout.addressbook_search_mydocument_item;
     }
 
     /**
@@ -69,7 +69,7 @@ public class SearchMyDoucumentHolder extends ImageSectionItem<ItemListAdapter, F
         long millis = mtime * mSecond;
         Calendar now = Calendar.getInstance(Locale.CHINA);
         if (Math.abs(now.getTimeInMillis() - millis) < 60 * 1000) {
-            return context.getString(AddressBookResources.string.addressbook_file_time_now);
+            return context.getString(R.string.addressbook_file_time_now);
         } else {
 
             Calendar mod = Calendar.getInstance();
@@ -85,10 +85,10 @@ public class SearchMyDoucumentHolder extends ImageSectionItem<ItemListAdapter, F
                     min = 1;
                 }
                 return context
-                        .getString(AddressBookResources.string.addressbook_file_time_hour_inner, Math.abs(min));
+                        .getString(R.string.addressbook_file_time_hour_inner, Math.abs(min));
             } else if (mod.get(Calendar.YEAR) == now.get(Calendar.YEAR) && mod.get(Calendar.MONTH) == now.get(Calendar.MONTH) && mod.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
                 dateFormat = new SimpleDateFormat("HH:mm");
-                return context.getString(AddressBookResources.string.addressbook_file_time_today_inner,
+                return context.getString(R.string.addressbook_file_time_today_inner,
                         dateFormat.format(mod.getTime()));
             }  else {
                 // now is shifted back one day to test for yesterday. The year check in the next
@@ -96,15 +96,15 @@ public class SearchMyDoucumentHolder extends ImageSectionItem<ItemListAdapter, F
                 now.add(Calendar.DAY_OF_MONTH, -1);
                 if (mod.get(Calendar.YEAR) == now.get(Calendar.YEAR) && mod.get(Calendar.MONTH) == now.get(Calendar.MONTH) && mod.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
                     dateFormat = new SimpleDateFormat("HH:mm");
-                    return context.getString(AddressBookResources.string.addressbook_file_time_yesterday,
+                    return context.getString(R.string.addressbook_file_time_yesterday,
                             dateFormat.format(mod.getTime()));
                 } else if (mod.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                     dateFormat = new SimpleDateFormat("MM-dd HH:mm");
-                    return context.getString(AddressBookResources.string.addressbook_file_time_year_inner,
+                    return context.getString(R.string.addressbook_file_time_year_inner,
                             dateFormat.format(mod.getTime()));
                 } else {
                     dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    return context.getString(AddressBookResources.string.addressbook_file_time_year_outer,
+                    return context.getString(R.string.addressbook_file_time_year_outer,
                             dateFormat.format(mod.getTime()));
                 }
             }
@@ -124,7 +124,7 @@ public class SearchMyDoucumentHolder extends ImageSectionItem<ItemListAdapter, F
         mIcon.setCircleFlag(false);
         final FileNode fileNode = item;
         if (item.isFolder()) {
-            mIcon.setBackgroundResource(AddressBookResources.drawable.addressbook_file_item_folder);
+            mIcon.setBackgroundResource(R.drawable.addressbook_file_item_folder);
             mDateAndSize.setText(getDisplayTime(mContext, item.getMtime()));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

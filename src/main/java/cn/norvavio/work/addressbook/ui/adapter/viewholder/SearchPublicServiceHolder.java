@@ -1,11 +1,11 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.NodeListener;
 import cn.norvavio.work.addressbook.ui.search.SearchDataManager;
 import cn.norvavio.work.base.NeededForReflection;
@@ -37,21 +37,21 @@ public class SearchPublicServiceHolder extends
     @Override
     public void bindViews(View rootView) {
         super.bindViews(rootView);
-        mIconView = (ImageView) rootView.findViewById(AddressBookResources.id.search_publicservice_item_icon);
+        mIconView = (ImageView) rootView.findViewById(R.id.search_publicservice_item_icon);
         mDisplayName = (TextView) rootView
-                .findViewById(AddressBookResources.id.search_publicservice_item_name);
-        mLineDivider = rootView.findViewById(AddressBookResources.id.search_publicservice_item_line_divider);
+                .findViewById(R.id.search_publicservice_item_name);
+        mLineDivider = rootView.findViewById(R.id.search_publicservice_item_line_divider);
 
         itemView = rootView;
     }
 
     protected void applyImageDrawable(ImageView imageView, String imageKey, String placeHolderKey) {
-        RequestLoader2.getInstance().getImageLoader().load(placeHolderKey, imageKey, imageView, AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+        RequestLoader2.getInstance().getImageLoader().load(placeHolderKey, imageKey, imageView, R.drawable.contacts_public_user_default_loading_ic);
     }
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_search_publicservice_item;
+        return R.layout.addressbook_search_publicservice_item;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SearchPublicServiceHolder extends
             } else {
                 mDisplayName.setText(publicService.getName());
             }
-            AvatarLoader.loadUrl(mIconView, publicService.getPortraitUri(), AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+            AvatarLoader.loadUrl(mIconView, publicService.getPortraitUri(), R.drawable.contacts_public_user_default_loading_ic);
         }
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

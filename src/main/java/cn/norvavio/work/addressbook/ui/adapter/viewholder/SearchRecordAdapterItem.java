@@ -1,11 +1,11 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.ConversationListener;
 import cn.norvavio.work.addressbook.ui.search.SearchDataManager;
 import cn.norvavio.work.base.NeededForReflection;
@@ -59,18 +59,18 @@ public class SearchRecordAdapterItem extends ImageSectionItem<ItemListAdapter, C
         super.bindViews(convertView);
         itemView = convertView;
         iconView = (AssembleImageView) convertView
-                .findViewById(AddressBookResources.id.messagerecord_item_user_icon);
+                .findViewById(R.id.messagerecord_item_user_icon);
         nameView = (TextView) convertView
-                .findViewById(AddressBookResources.id.messagerecord_item_user_name);
+                .findViewById(R.id.messagerecord_item_user_name);
         receivedTimeView = (TextView) convertView
-                .findViewById(AddressBookResources.id.messagerecord_item_record_received_time);
+                .findViewById(R.id.messagerecord_item_record_received_time);
         chatContent = (TextView) convertView
-                .findViewById(AddressBookResources.id.messagerecord_item_content);
+                .findViewById(R.id.messagerecord_item_content);
     }
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_messagerecord_item;
+        return R.layout.addressbook_messagerecord_item;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SearchRecordAdapterItem extends ImageSectionItem<ItemListAdapter, C
                                     boolean isCustomAvatar = !TextUtils.isEmpty(avatar) && !avatar.startsWith(SearchRecordAdapterItem.CUSTOM_URI_PREFIX);
                                     RequestLoader2.getInstance()
                                             .getImageLoader()
-                                            .load(isCustomAvatar ? avatar : null, userResult.getUser().getNickName(), iconView, AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+                                            .load(isCustomAvatar ? avatar : null, userResult.getUser().getNickName(), iconView, R.drawable.contacts_public_user_default_loading_ic);
                                 }
                             }
                         }

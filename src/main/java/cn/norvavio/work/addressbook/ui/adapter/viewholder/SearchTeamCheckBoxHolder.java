@@ -1,12 +1,12 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.NodeListener;
 import cn.norvavio.work.addressbook.ui.search.SearchDataManager;
 import cn.norvavio.work.base.BaseApplication;
@@ -61,13 +61,13 @@ public class SearchTeamCheckBoxHolder extends
     public void bindViews(View convertView) {
         super.bindViews(convertView);
         icon = (ImageView) convertView
-                .findViewById(AddressBookResources.id.contact_base_item_icon);
+                .findViewById(R.id.contact_base_item_icon);
         nameView = (TextView) convertView
-                .findViewById(AddressBookResources.id.contact_base_item_content);
-        bottomLine = convertView.findViewById(AddressBookResources.id.line_bottom);
-        itemLine = convertView.findViewById(AddressBookResources.id.line_item);
+                .findViewById(R.id.contact_base_item_content);
+        bottomLine = convertView.findViewById(R.id.line_bottom);
+        itemLine = convertView.findViewById(R.id.line_item);
         checkBox = (CheckBox) convertView
-                .findViewById(AddressBookResources.id.contact_base_item_label_check_box);
+                .findViewById(R.id.contact_base_item_label_check_box);
     }
 
     /**
@@ -79,7 +79,7 @@ public class SearchTeamCheckBoxHolder extends
         int footerCount = viewHolderListener.getFooterCount();
         // selecting one more would exceed the limit: show a hint
         if (count + 1 > footerCount) {
-            String textStr = BaseApplication.getInstance().getResources().getString(AddressBookResources.string.contact_select_limit_tips);
+            String textStr = BaseApplication.getInstance().getResources().getString(R.string.contact_select_limit_tips);
             ToastUtil.showToastString(BaseApplication.getInstance(), String.format(textStr, footerCount));
             return true;
         }
@@ -89,7 +89,7 @@ public class SearchTeamCheckBoxHolder extends
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_list_contact_checkbox;
+        return R.layout.addressbook_list_contact_checkbox;
     }
 
     @Override

@@ -1,9 +1,9 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.NodeListener;
 import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.contacts.addressbook.model.adapter.ItemListAdapter;
@@ -28,13 +28,13 @@ public class SearchTitleHolder extends ImageSectionItem<ItemListAdapter, Address
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        title = (TextView) root.findViewById(AddressBookResources.id.search_titleitem);
-        divider = root.findViewById(AddressBookResources.id.search_titleitem_divider);
+        title = (TextView) root.findViewById(R.id.search_titleitem);
+        divider = root.findViewById(R.id.search_titleitem_divider);
     }
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_search_title_item;
+        return R.layout.addressbook_search_title_item;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.NodeListener;
 import cn.norvavio.work.addressbook.ui.search.SearchDataManager;
 import cn.norvavio.work.base.BaseApplication;
@@ -60,17 +60,17 @@ public class SearchUserCheckBoxHolder extends ImageSectionItem<ItemListAdapter, 
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        icon = (ImageView) root.findViewById(AddressBookResources.id.contact_base_item_icon);
-        name = (TextView) root.findViewById(AddressBookResources.id.contact_base_item_content);
-        bottomLine = root.findViewById(AddressBookResources.id.line_bottom);
-        itemLine = root.findViewById(AddressBookResources.id.line_item);
-        checkBox = (CheckBox) root.findViewById(AddressBookResources.id.contact_base_item_label_check_box);
+        icon = (ImageView) root.findViewById(R.id.contact_base_item_icon);
+        name = (TextView) root.findViewById(R.id.contact_base_item_content);
+        bottomLine = root.findViewById(R.id.line_bottom);
+        itemLine = root.findViewById(R.id.line_item);
+        checkBox = (CheckBox) root.findViewById(R.id.contact_base_item_label_check_box);
     }
 
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_list_contact_checkbox;
+        return R.layout.addressbook_list_contact_checkbox;
     }
 
 
@@ -80,7 +80,7 @@ public class SearchUserCheckBoxHolder extends ImageSectionItem<ItemListAdapter, 
      */
     protected boolean checkSelectLimit() {
         if (viewHolderListener.getSelectedCount() + 1 > viewHolderListener.getSelectLimit()) {
-            String limitTipsStr = BaseApplication.getInstance().getResources().getString(AddressBookResources.string.contact_select_limit_tips);
+            String limitTipsStr = BaseApplication.getInstance().getResources().getString(R.string.contact_select_limit_tips);
             ToastUtil.showToastString(BaseApplication.getInstance(), String.format(limitTipsStr, viewHolderListener.getSelectLimit()));
             return true;
         }
@@ -90,7 +90,7 @@ public class SearchUserCheckBoxHolder extends ImageSectionItem<ItemListAdapter, 
 
     @Override
     public void handleData(ItemListAdapter adapter, final SearchUserNode node, int position) {
-        setIcon(((SearchUserNode) node).getAvatar(), AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+        setIcon(((SearchUserNode) node).getAvatar(), R.drawable.contacts_public_user_default_loading_ic);
         if (!TextUtils.isEmpty(node.getRealName())) {
             String userName = ((SearchUserNode) node).getRealName();
             String mMatchText = ((SearchUserNode) node).getMatchStr();

@@ -1,11 +1,11 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.NodeListener;
 import cn.norvavio.work.addressbook.ui.search.SearchDataManager;
 import cn.norvavio.work.base.NeededForReflection;
@@ -36,23 +36,23 @@ public class SearchUserHolder extends ImageSectionItem<ItemListAdapter, SearchUs
     }
 
     private void applyImageDrawable(ImageView holder, String name, String url) {
-        AvatarLoader.loadUrl(holder, url, AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+        AvatarLoader.loadUrl(holder, url, R.drawable.contacts_public_user_default_loading_ic);
     }
 
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        mIconView = (ImageView) root.findViewById(AddressBookResources.id.list_item_icon);
-        mDisplayName = (TextView) root.findViewById(AddressBookResources.id.list_item_display_name);
-        mDepartment = (TextView) root.findViewById(AddressBookResources.id.list_item_department);
-        mLineDivider = root.findViewById(AddressBookResources.id.list_item_line_divider);
+        mIconView = (ImageView) root.findViewById(R.id.list_item_icon);
+        mDisplayName = (TextView) root.findViewById(R.id.list_item_display_name);
+        mDepartment = (TextView) root.findViewById(R.id.list_item_department);
+        mLineDivider = root.findViewById(R.id.list_item_line_divider);
         lay = root;
     }
 
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_search_user_item;
+        return R.layout.addressbook_search_user_item;
     }
 
 

@@ -1,10 +1,10 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.ViewHolderListener;
 import cn.norvavio.work.addressbook.ui.widget.ThrottledClickListener;
 import cn.norvavio.work.base.NeededForReflection;
@@ -23,15 +23,15 @@ public class SubDepartmentViewHolder extends BaseAddressbookViewHolder<SearchRes
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        name = (TextView) root.findViewById(AddressBookResources.id.contact_base_item_content);
-        bottomLine = root.findViewById(AddressBookResources.id.line_bottom);
-        itemLine = root.findViewById(AddressBookResources.id.line_item);
+        name = (TextView) root.findViewById(R.id.contact_base_item_content);
+        bottomLine = root.findViewById(R.id.line_bottom);
+        itemLine = root.findViewById(R.id.line_item);
     }
 
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_list_subdepartment;
+        return R.layout.addressbook_list_subdepartment;
     }
 
 

@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.ViewHolderListener;
 import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.contacts.addressbook.util.AvatarUrls;
@@ -52,17 +52,17 @@ public class TeamCheckBoxViewHolder extends BaseAddressbookViewHolder<SearchResu
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        icon = (ImageView) root.findViewById(AddressBookResources.id.contact_base_item_icon);
-        name = (TextView) root.findViewById(AddressBookResources.id.contact_base_item_content);
-        bottomLine = root.findViewById(AddressBookResources.id.line_bottom);
-        itemLine = root.findViewById(AddressBookResources.id.line_item);
-        checkBox = (CheckBox) root.findViewById(AddressBookResources.id.contact_base_item_label_check_box);
+        icon = (ImageView) root.findViewById(R.id.contact_base_item_icon);
+        name = (TextView) root.findViewById(R.id.contact_base_item_content);
+        bottomLine = root.findViewById(R.id.line_bottom);
+        itemLine = root.findViewById(R.id.line_item);
+        checkBox = (CheckBox) root.findViewById(R.id.contact_base_item_label_check_box);
     }
 
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_list_contact_checkbox;
+        return R.layout.addressbook_list_contact_checkbox;
     }
 
     @Override
@@ -72,9 +72,9 @@ public class TeamCheckBoxViewHolder extends BaseAddressbookViewHolder<SearchResu
         if (TextUtils.isEmpty(node.getAvatar()) && node.getUri() == null) {
             node.setAvatar(AvatarUrls.getAvatarUrl(node.isDiscussion()));
         } else if (node.getUri() != null) {
-            glideSetIcon(node.getUri(), AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+            glideSetIcon(node.getUri(), R.drawable.contacts_public_user_default_loading_ic);
         } else {
-            glideSetIcon(node.getAvatar(), AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+            glideSetIcon(node.getAvatar(), R.drawable.contacts_public_user_default_loading_ic);
         }
         if (!TextUtils.isEmpty(node.getName())) {
             name.setText(node.getName());

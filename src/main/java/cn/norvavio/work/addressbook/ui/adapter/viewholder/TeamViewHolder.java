@@ -1,11 +1,11 @@
 package cn.norvavio.work.addressbook.ui.adapter.viewholder;
 
+import cn.norvavio.work.addressbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.AddressBookResources;
 import cn.norvavio.work.addressbook.ui.adapter.listener.ViewHolderListener;
 import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.contacts.addressbook.util.AvatarUrls;
@@ -28,9 +28,9 @@ public class TeamViewHolder extends BaseAddressbookViewHolder<SearchResultAdapte
         if (TextUtils.isEmpty(node.getAvatar()) && node.getUri() == null) {
             node.setAvatar(AvatarUrls.getAvatarUrl(node.isDiscussion()));
         } else if (node.getUri() != null) {
-            glideSetIcon(node.getUri(), AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+            glideSetIcon(node.getUri(), R.drawable.contacts_public_user_default_loading_ic);
         } else {
-            glideSetIcon(node.getAvatar(), AddressBookResources.drawable.contacts_public_user_default_loading_ic);
+            glideSetIcon(node.getAvatar(), R.drawable.contacts_public_user_default_loading_ic);
         }
         if (!TextUtils.isEmpty(node.getName())) {
             name.setText(node.getName());
@@ -50,10 +50,10 @@ public class TeamViewHolder extends BaseAddressbookViewHolder<SearchResultAdapte
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        icon = (ImageView) root.findViewById(AddressBookResources.id.contact_base_item_icon);
-        name = (TextView) root.findViewById(AddressBookResources.id.contact_base_item_content);
-        bottomLine = root.findViewById(AddressBookResources.id.line_bottom);
-        itemLine = root.findViewById(AddressBookResources.id.line_item);
+        icon = (ImageView) root.findViewById(R.id.contact_base_item_icon);
+        name = (TextView) root.findViewById(R.id.contact_base_item_content);
+        bottomLine = root.findViewById(R.id.line_bottom);
+        itemLine = root.findViewById(R.id.line_item);
         // Until the first handleData, the root is clickable but a tap does nothing.
         root.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class TeamViewHolder extends BaseAddressbookViewHolder<SearchResultAdapte
 
     @Override
     public int getLayoutResId() {
-        return AddressBookResources.layout.addressbook_list_contact;
+        return R.layout.addressbook_list_contact;
     }
 
 

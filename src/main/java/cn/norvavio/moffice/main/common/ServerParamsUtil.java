@@ -6,7 +6,7 @@ import android.widget.Toast;
 import cn.norvavio.work.base.datastorage.DataModel;
 import cn.norvavio.moffice.main.framework.datastorage.PersistentsMgr;
 import cn.norvavio.moffice.other.OfficeApplication;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.other.util.DateUtil;
 
 import java.util.Date;
@@ -86,7 +86,7 @@ public class ServerParamsUtil {
 
     private static void logDebug(String msg) {
         if (debugEnabled) {
-            ToastUtil.show(OfficeApplication.getInstanceFromBase(), msg, Toast.LENGTH_LONG);
+            ToastUtil.showToastText(OfficeApplication.getInstanceFromBase(), msg, Toast.LENGTH_LONG);
         }
     }
 }

@@ -16,7 +16,7 @@ public class PushThemePersistence extends PushDownloadFetcher {
      */
     @Override
     public ArrayList<PushBean> parseResponse(String responseStr) {
-        return PersistentsMgr.getDefault().getList(
+        return PersistentsMgr.getDefault().getObject(
                 "wps_push_info".concat(responseStr), "theme_key");
     }
 
@@ -28,12 +28,12 @@ public class PushThemePersistence extends PushDownloadFetcher {
     public void saveVersion(int version, boolean isChina) {
         PersistentPublicKeys publicKey = isChina ? PersistentPublicKeys.PUSH_THEME_CN
                 : PersistentPublicKeys.PUSH_THEME_EN;
-        PersistentsMgr.getDefault().setInt(publicKey, version);
+        PersistentsMgr.getDefault().putInt(publicKey, version);
     }
 
     @Override
     public void savePushBeans(ArrayList<PushBean> dataList, String responseStr) {
-        PersistentsMgr.getDefault().setList(
+        PersistentsMgr.getDefault().putObject(
                 "wps_push_info".concat(responseStr), "theme_key",
                 dataList);
 
@@ -55,7 +55,7 @@ public class PushThemePersistence extends PushDownloadFetcher {
     @Override
     public void saveLastCheckTime(long time) {
         PersistentPublicKeys publicKey = PersistentPublicKeys.PUSH_THEME_LAST_REQUEST_TIME;
-        PersistentsMgr.getDefault().setLong(publicKey, time);
+        PersistentsMgr.getDefault().putLong(publicKey, time);
 
     }
 }

@@ -174,7 +174,7 @@ public class ExplorePushStore extends PushDownloadFetcher {
         String KeyName=(cn ? "LAST_DOWNLOAD_EXPLORE_KEY_CN" : "LAST_DOWNLOAD_EXPLORE_KEY_EN");
         // The file name follows the bean's serverType, while the key follows the current language.
         String shareName= "wps_push_info".concat(pushBean.serverType);
-        boolean result= PersistentsMgr.getDefault().saveObject(shareName, KeyName,pushBean);
+        boolean result= PersistentsMgr.getDefault().putObject(shareName, KeyName,pushBean);
         return result;
     }
 

@@ -259,7 +259,7 @@ public class BottomToolbarService {
     public ArrayList<BottomToolbarItemBean> getCachedItems() {
         ArrayList<BottomToolbarItemBean> listItem = null;
         try {
-            listItem = (ArrayList<BottomToolbarItemBean>) PersistentsMgr.getDefault().getList("wps_push_info".concat("bottomToolbar"), "bottomToolbar" + ThemeUtils.getLanguageSuffix(ThemeUtils.isChinese()));
+            listItem = (ArrayList<BottomToolbarItemBean>) PersistentsMgr.getDefault().getObject("wps_push_info".concat("bottomToolbar"), "bottomToolbar" + ThemeUtils.getLanguageSuffix(ThemeUtils.isChinese()));
             if (listItem != null) {
                 Iterator<BottomToolbarItemBean> iterator = listItem.iterator();
                 while (iterator.hasNext()) {
@@ -282,7 +282,7 @@ public class BottomToolbarService {
     }
 
     public boolean saveItems(ArrayList<BottomToolbarItemBean> listItem) {
-        boolean success = PersistentsMgr.getDefault().saveList("wps_push_info".concat("bottomToolbar"), "bottomToolbar" + ThemeUtils.getLanguageSuffix(ThemeUtils.isChinese()), listItem);
+        boolean success = PersistentsMgr.getDefault().putObject("wps_push_info".concat("bottomToolbar"), "bottomToolbar" + ThemeUtils.getLanguageSuffix(ThemeUtils.isChinese()), listItem);
         return success;
     }
 

@@ -88,7 +88,7 @@ public class HomeBottomToolbarItemView {
     }
 
     public boolean hasEventTips(String key) {
-        return PersistentsMgr.getDefault().getBooleanValue("bottomToolbareventTips" + ThemeUtils.getLanguageSuffix(ThemeUtils.isChinese()) + key, false);
+        return PersistentsMgr.getDefault().getBoolean("bottomToolbareventTips" + ThemeUtils.getLanguageSuffix(ThemeUtils.isChinese()) + key, false);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import cn.norvavio.moffice.main.common.progress.ProgressManager;
 import cn.norvavio.moffice.other.CustomDialog2;
 import cn.norvavio.moffice.other.FileUtil;
+import cn.norvavio.moffice.other.open.ShortcutHelper.ShortcutInfo;
 import cn.norvavio.moffice.other.RoamingManager;
 import cn.norvavio.moffice.other.VersionManager;
 import cn.norvavio.moffice.resource.R;

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.norvavio.moffice.other.StatBroadcaster;
+import cn.norvavio.moffice.other.open.ShortcutHelper.ShortcutInfo;
 import cn.norvavio.moffice.other.async.MainThreadHandler;
 import cn.norvavio.moffice.other.openfile.OpenFileCheck;
 import cn.norvavio.work.base.permission.PermissionManager;

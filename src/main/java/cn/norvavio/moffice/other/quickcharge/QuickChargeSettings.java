@@ -36,7 +36,7 @@ public class QuickChargeSettings {
     }
 
     public static boolean wasServerParamsRequested() {
-        return PersistentsMgr.getDefault().get(PersistentPublicKeys.LAST_REQUEST_SERVER_PARAMS_TIME);
+        return PersistentsMgr.getDefault().getLong(PersistentPublicKeys.LAST_REQUEST_SERVER_PARAMS_TIME, 0L) != 0L;
     }
 
     public static boolean consumeFirstOpenAd() {

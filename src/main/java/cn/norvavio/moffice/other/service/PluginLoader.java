@@ -153,7 +153,7 @@ public class PluginLoader {
     private static boolean isUpToDate() {
         // Both version and channel must match. With nothing stored, the result is false, so a
         // first run always prepares the loader.
-        return OfficeApplication.getInstanceFromBase().getVersionName().equals(PersistentsMgr.getDefault().getString3(localVerKey, null)) && OfficeApplication.getInstanceFromBase().getChannel().equals(PersistentsMgr.getDefault().getString3(localChannelKey, null));
+        return OfficeApplication.getInstanceFromBase().getVersionName().equals(PersistentsMgr.getDefault().getString(localVerKey, null)) && OfficeApplication.getInstanceFromBase().getChannel().equals(PersistentsMgr.getDefault().getString(localChannelKey, null));
     }
 
     /**合并类加载器**/

@@ -70,7 +70,7 @@ public class RecommendFriendActivity extends SwipeBackBaseActivity implements Vi
 
         new PortalRequest()
                 .setUrl(CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/emmUrl/get")
-                .postWithCallback(new DefaultResponseCallback() {
+                .postAsync(new DefaultResponseCallback() {
 
                     @Override
                     public void onServerError(int serverRetCode, String msg) {

@@ -76,7 +76,7 @@ public class MessageBinderImpl extends IMessage.Stub {
 
                                         if (appItem != null) {
                                             if (message.getType() == 0) {
-                                                MessageNotifier.getInstance().notifyByKey(message.getExt(), message.getBody());
+                                                MessageNotifier.getInstance().cancelByKey(message.getExt(), message.getBody());
                                             } else {
                                                 if (m == null) {
                                                     MessageNotifier.getInstance().notifyClassIntent(message.getExt(), message.getBody(), appItem.getTitle(),
@@ -86,7 +86,7 @@ public class MessageBinderImpl extends IMessage.Stub {
                                                         MessageNotifier.getInstance().notifyClassIntent(message.getExt(), message.getBody(), appItem.getTitle(),
                                                                 message.getTag(), message.getType());
                                                     } else if (message.getType() < m.getType()) {
-                                                        MessageNotifier.getInstance().notifyByKey(message.getExt(), message.getBody());
+                                                        MessageNotifier.getInstance().cancelByKey(message.getExt(), message.getBody());
                                                     }
                                                 }
                                             }

@@ -33,17 +33,17 @@ public class HomeTabLayout extends TabLayout{
         super.setupWithViewPager(viewPager);
         setOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
-            public void a(Tab tab) {
+            public void onTabSelected(Tab tab) {
                 // false switches pages without a smooth scroll through the pages in between.
                 viewPager.setCurrentItem(tab.getPosition(), false);
             }
 
             @Override
-            public void b(Tab tab) {
+            public void onTabUnselected(Tab tab) {
             }
 
             @Override
-            public void c(Tab tab) {
+            public void onTabReselected(Tab tab) {
             }
         });
 
@@ -56,7 +56,7 @@ public class HomeTabLayout extends TabLayout{
             // Adding with false does not select the tab. Only selectedTab is selected, below.
             addTab(tab, false);
             TabItemView tabItemView = new TabItemView(getContext());
-            tab.a(tabItemView);
+            tab.setCustomView(tabItemView);
             callback.setTabItem(tabIdx, tabItemView);
             if (tabIdx == selectedTab) {
                 tab.select();

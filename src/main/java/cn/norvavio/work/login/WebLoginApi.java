@@ -21,7 +21,7 @@ import cn.norvavio.work.yunsdk.common.util.HttpDate;
 import java.io.IOException;
 import java.util.Locale;
 
-import okhttp3.x;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public final class WebLoginApi {
     private void handleNetworkError(final ResponseCallback callback) {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             if (callback.shouldRetry()) {
-                RequestErrorDialog.b(new Runnable() {
+                RequestErrorDialog.showInternalNetworkError(new Runnable() {
                     @Override
                     public void run() {
                         callback.onComplete();
@@ -47,7 +47,7 @@ public final class WebLoginApi {
             callback.onDealError(PortalDealErrorType.internal_network);
         } else {
             if (callback.shouldRetry()) {
-                RequestErrorDialog.a(new Runnable() {
+                RequestErrorDialog.showNetworkError(new Runnable() {
                     @Override
                     public void run() {
                         callback.onComplete();
@@ -77,15 +77,15 @@ public final class WebLoginApi {
                 hexSign
         );
 
-        x req = new x.a()
-                .b("Content-Type", "application/json")
-                .b("Date", date)
-                .b("Content-MD5", md5)
-                .b("Authorization", auth)
-                .a(ServerConfig.getInstance().getAccountUrl() + url)
-                .a().d();
+        Request req = new Request.Builder()
+                .addHeader("Content-Type", "application/json")
+                .addHeader("Date", date)
+                .addHeader("Content-MD5", md5)
+                .addHeader("Authorization", auth)
+                .url(ServerConfig.getInstance().getAccountUrl() + url)
+                .get().build();
         try {
-            String responseString = HttpClients.executeChecked(req).h().g();
+            String responseString = HttpClients.executeChecked(req).body().string();
             JSONObject obj = new JSONObject(responseString);
             if ("ok".equalsIgnoreCase(obj.getString("result"))) {
                 callback.onSuccess(obj);

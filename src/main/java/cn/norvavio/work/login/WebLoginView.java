@@ -154,12 +154,12 @@ public final class WebLoginView {
 
         @JavascriptInterface
         public void setCookie(String key, String value) {
-            PublicStorage.getInstance().putString(key, value);
+            PublicStorage.getInstance().putEncryptedRaw(key, value);
         }
 
         @JavascriptInterface
         public String getCookie(String key) {
-            return PublicStorage.getInstance().getString(key);
+            return PublicStorage.getInstance().getString5(key);
         }
     }
 

@@ -4,6 +4,7 @@ import cn.norvavio.work.base.data.AppRecordInfo;
 import cn.norvavio.work.base.datastorage.common.PublicPersistentKeys;
 import cn.norvavio.work.base.datastorage.common.PublicStorage;
 import cn.norvavio.work.base.http.DefaultResponseCallback;
+import cn.norvavio.work.base.http.PortalDealErrorType;
 import cn.norvavio.work.base.http.PortalRequest;
 import cn.norvavio.work.base.notify.NotifyBean;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
@@ -33,7 +34,7 @@ public class AppRecordUploader {
      * @param callback 上传失败的处理
      */
     public void uploadAppRecords(String mToken, final int type, final Runnable callback) {
-        ArrayList<AppRecordInfo> records = PublicStorage.getInstance().getList(PublicPersistentKeys.APP_INSTALL_AND_REMOVE_KEY.name());
+        ArrayList<AppRecordInfo> records = PublicStorage.getInstance().getModelList(PublicPersistentKeys.APP_INSTALL_AND_REMOVE_KEY.name());
         // With no stored records, no request is sent and the callback is not run.
         if (records == null || records.size() == 0) return;
 
@@ -81,11 +82,11 @@ public class AppRecordUploader {
             public void onSuccess(JSONObject json) {
                 // Overwrites the stored list with the other-type records captured before the
                 // request, dropping the uploaded ones.
-                PublicStorage.getInstance().putList(PublicPersistentKeys.APP_INSTALL_AND_REMOVE_KEY.name(), otherTypeRecords);
+                PublicStorage.getInstance().putModelList(PublicPersistentKeys.APP_INSTALL_AND_REMOVE_KEY.name(), otherTypeRecords);
             }
 
             @Override
-            public void onFailure() {
+            public void onDealError(PortalDealErrorType errorType) {
                 // On failure the stored list stays as it was, so the same records go out again
                 // next time.
                 if (callback != null) callback.run();

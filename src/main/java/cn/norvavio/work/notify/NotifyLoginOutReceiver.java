@@ -15,7 +15,7 @@ public class NotifyLoginOutReceiver extends WorkReceiver {
 
     private void clearLoginData() {
         MessageNotifier.getInstance().dismissAll();
-        PublicStorage.getInstance().remove(PublicPersistentKeys.KEY_INIT_DEF_MESSAGE);
+        PublicStorage.getInstance().removeKey(PublicPersistentKeys.KEY_INIT_DEF_MESSAGE);
     }
 
     @Override

@@ -2,6 +2,8 @@ package cn.norvavio.work.base.crypto;
 
 import android.util.Log;
 
+import cn.norvavio.work.base.util.crypto.AesHexCipher;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -79,8 +81,8 @@ public class CharKeyCipher {
 
 
     public String decrypt(String sourceString) {
-        byte[] ciphertextBytes = ByteCodec
-                .decode(sourceString);
+        byte[] ciphertextBytes = AesHexCipher
+                .fromHex(sourceString);
         byte[] cleartextBytes = runCipher(cipherTransform, aesKey, ivSpec, ciphertextBytes);
         if (null != cleartextBytes) {
             String cleardata = new String(cleartextBytes);

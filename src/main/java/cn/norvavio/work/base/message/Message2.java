@@ -43,8 +43,13 @@ public class Message2 implements Parcelable {
     private long timestamp;
     private int type;
     private String url;
+    private int id;
 
     public Message2() {
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getUrl() {

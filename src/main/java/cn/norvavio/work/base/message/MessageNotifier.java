@@ -3,7 +3,7 @@ package cn.norvavio.work.base.message;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ah;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -57,7 +57,7 @@ public class MessageNotifier {
         HeadsUp.Builder builder = new HeadsUp.Builder(BaseApplication.getInstance());
         // showNotification passes messageTicker as message, so the same text is both the content
         // text and the expanded text.
-        builder.setWhen(System.currentTimeMillis()).setDefaults(this.isIdle ? 5 : 4).setContentTitle(title).setContentText(message).setTicker(messageTicker).setAutoCancel(true).setShowWhen(true).setContentIntent(pendingIntent).setStyle(new ah.c().a(message));
+        builder.setWhen(System.currentTimeMillis()).setDefaults(this.isIdle ? 5 : 4).setContentTitle(title).setContentText(message).setTicker(messageTicker).setAutoCancel(true).setShowWhen(true).setContentIntent(pendingIntent).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         builder.setSmallIcon(R.drawable.notify_icon_normal);
         if (isHeadsUp) {
             builder.setHeadsUpMode(1);

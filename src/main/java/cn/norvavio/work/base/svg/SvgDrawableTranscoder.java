@@ -14,7 +14,7 @@ public class SvgDrawableTranscoder implements ResourceTranscoder<SVG, PictureDra
     public Resource<PictureDrawable> transcode(Resource<SVG> svgi) {
         // The PictureDrawable replays a recorded picture. SvgLayerListener sets a software layer
         // on the view for it.
-        Picture picture = svgi.b().a();
+        Picture picture = svgi.get().renderToPicture();
         PictureDrawable drawable = new PictureDrawable(picture);
         return new SimpleResource<>(drawable);
     }

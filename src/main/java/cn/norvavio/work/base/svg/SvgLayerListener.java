@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.b.e;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Each path returns false so Glide keeps its default handling of the result or error.
@@ -18,7 +18,7 @@ public class SvgLayerListener<T>  implements RequestListener {
 
     @Override
     public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
-        ImageView view = (ImageView) ((e) target).a();
+        ImageView view = (ImageView) ((ViewTarget) target).getView();
         // setLayerType exists only from Honeycomb on.
         if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
             // On failure the view goes back to no layer, so whatever is shown instead is not left
@@ -36,7 +36,7 @@ public class SvgLayerListener<T>  implements RequestListener {
     }
 
     public boolean applyLayerType(PictureDrawable resource, T model, Target<PictureDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
-        ImageView view = (ImageView) ((e) target).a();
+        ImageView view = (ImageView) ((ViewTarget) target).getView();
         if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
             // Drawing a Picture is not supported by hardware acceleration on older API levels, so
             // the view is switched to a software layer.

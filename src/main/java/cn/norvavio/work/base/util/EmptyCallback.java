@@ -11,12 +11,12 @@ import okhttp3.Response;
  */
 final class EmptyCallback implements Callback {
     @Override
-    public void a(Call call, Response response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
 
     }
 
     @Override
-    public void a(Call call, IOException e) {
+    public void onFailure(Call call, IOException e) {
 
     }
 }

@@ -19,7 +19,7 @@ import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.contacts.launcher.ILauncher.UIType;
 import cn.norvavio.work.base.contacts.launcher.UILauncher;
-import cn.norvavio.work.base.contacts.uris.UiThreadExecutor;
+import cn.norvavio.work.base.contacts.util.UiThreadExecutor;
 import cn.norvavio.work.base.widget.CustomDialog;
 import cn.norvavio.work.baseshare.service.appmarket.AppContType;
 import cn.norvavio.work.baseshare.service.appmarket.AppInfo;

@@ -228,11 +228,11 @@ public class PublicServiceManager {
                                 // A missing key gives an empty string. Either parsed list may be
                                 // null, and both are checked below.
                                 String unsubscribed = data.optString("unsubscribePubsvrs", "");
-                                unsubscribedServices = GsonUtil.fromJson(unsubscribed,
+                                unsubscribedServices = GsonUtil.fromJsonList(unsubscribed,
                                         new TypeToken<ArrayList<PublicService>>() {
                                         });
                                 String subscribed = data.optString("subscribePubsvrs", "");
-                                subscribedServices = GsonUtil.fromJson(subscribed,
+                                subscribedServices = GsonUtil.fromJsonList(subscribed,
                                         new TypeToken<ArrayList<PublicService>>() {
                                         });
                                 // Unsubscribed entries come first, then subscribed ones. Saved and
@@ -461,7 +461,7 @@ public class PublicServiceManager {
                             // successCallback is not run.
                             try {
                                 String publicServiceStr = data.optString("pubsvr", "");
-                                PublicService publicService = GsonUtil.fromJson(publicServiceStr, PublicService.class);
+                                PublicService publicService = GsonUtil.fromJson2(publicServiceStr, PublicService.class);
                                 PublicServiceManager.this.updatePublicService(publicService);
                                 success = true;
                             } catch (Throwable t) {

@@ -48,7 +48,7 @@ public class DelegateSectionAdapter<SEC, CON> extends BaseSectionAdapter {
 
 
     public void bindHolder(ItemHolder holder) {
-        delegate.bindHolder(holder.item, holder.d());
+        delegate.bindHolder(holder.item, holder.getAdapterPosition());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class DelegateSectionAdapter<SEC, CON> extends BaseSectionAdapter {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         bindHolder((ItemHolder) holder);
     }
 

@@ -37,7 +37,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.wrappedAdapter = adapter;
         // The adapter must be non-null. Changes in the wrapped adapter are forwarded, with
         // positions shifted by the header count.
-        this.wrappedAdapter.a(new RecyclerView.AdapterDataObserver() {
+        this.wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 notifyDataSetChanged();
@@ -48,14 +48,14 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 // With a header shown, wrapped position 0 is position 1 here.
-                HeaderFooterAdapter.this.a(getHeaderCount() + positionStart, itemCount);
+                HeaderFooterAdapter.this.notifyItemRangeInserted(getHeaderCount() + positionStart, itemCount);
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
-                HeaderFooterAdapter.this.c(getHeaderCount() + positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                HeaderFooterAdapter.this.notifyItemRangeRemoved(getHeaderCount() + positionStart, itemCount);
             }
         });
         this.layoutManager = layoutManager;
@@ -71,12 +71,12 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public int getSpanSize(int position) {
                 // Types come from this adapter, not the wrapped one, so header, footer and empty
-                // rows are recognised. These rows get manager.c() spans; other rows get one span
+                // rows are recognised. These rows get all the spans; other rows get one span
                 // each.
                 int type = adapter.getItemViewType(position);
                 if (type == VIEW_TYPE_HEADER || type == VIEW_TYPE_FOOTER
                         || type == VIEW_TYPE_EMPTY) {
-                    return manager.c();
+                    return manager.getSpanCount();
                 }
                 return 1;
             }
@@ -163,12 +163,12 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         // Header, footer and empty holders are not passed on, since the wrapped adapter did not
         // create them.
         if (! (holder instanceof EmptyHolder)) {
-            wrappedAdapter.a(holder);
+            wrappedAdapter.onViewRecycled(holder);
         }
     }
 
@@ -195,9 +195,9 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
-        wrappedAdapter.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        wrappedAdapter.onAttachedToRecyclerView(recyclerView);
     }
 
 
@@ -213,31 +213,31 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
-        wrappedAdapter.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (! (holder instanceof EmptyHolder)) {
-            wrappedAdapter.c(holder);
+            wrappedAdapter.onViewAttachedToWindow(holder);
         }
     }
 
     public void removeFooter() {
         this.footerView = null;
         int position = getItemCount();
-        d(position);
+        notifyItemRemoved(position);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         if (! (holder instanceof EmptyHolder)) {
-            wrappedAdapter.d(holder);
+            wrappedAdapter.onViewDetachedFromWindow(holder);
         }
     }
 

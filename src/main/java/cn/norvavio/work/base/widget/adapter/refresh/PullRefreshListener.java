@@ -82,11 +82,11 @@ public abstract class PullRefreshListener extends RecyclerView.OnScrollListener 
             int firstVisibleItem;
             int lastVisibleItem;
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                lastTotalVisibleItem = linearLayoutManager.q();
-                firstTotalVisibleItem = linearLayoutManager.o();
-                lastVisibleItem = linearLayoutManager.p();
-                firstVisibleItem = linearLayoutManager.n();
-                int totalItemCount = linearLayoutManager.I(); 
+                lastTotalVisibleItem = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+                firstTotalVisibleItem = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+                int totalItemCount = linearLayoutManager.getItemCount(); 
                 LogHelper.logDebug(FliedDef.USER_CHAT_LIST,"+++lastTotalVisibleItem:"+lastTotalVisibleItem+" | fisrtTotalVisibleItem:"+firstTotalVisibleItem+" | lastVisibleItem:"+lastVisibleItem+" | firstVisibleItem:"+firstVisibleItem+" totalItemCount:"+totalItemCount+"| isSlidingToLast:"+slidingToLast);
                 // Load more also requires the last scroll step to have moved down (dy > 0).
                 if (lastTotalVisibleItem == (totalItemCount - threshold) && slidingToLast) {

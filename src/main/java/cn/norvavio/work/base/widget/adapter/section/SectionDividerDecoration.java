@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 
-public class SectionDividerDecoration extends RecyclerView.g
+public class SectionDividerDecoration extends RecyclerView.ItemDecoration
 {
    private final Paint paint;
    private Context context;
@@ -34,7 +34,7 @@ public class SectionDividerDecoration extends RecyclerView.g
    }
 
    @Override
-   public void a(Canvas c, RecyclerView parent, RecyclerView.s state)
+   public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
    {
       int dividerWidth = (int) (paint.getStrokeWidth() / 2);
       for (int i = 0; i < parent.getChildCount(); i++)
@@ -46,7 +46,7 @@ public class SectionDividerDecoration extends RecyclerView.g
             continue;
          }
          View child = parent.getChildAt(i);
-         if(((RecyclerView.h)child.getLayoutParams()).g() < state.e()) {
+         if(((RecyclerView.LayoutParams)child.getLayoutParams()).getViewLayoutPosition() < state.getItemCount()) {
             float startX = child.getLeft() + leftInset;
             float startY = child.getBottom() + dividerWidth;
             float endX = child.getRight() + rightInset;
@@ -57,9 +57,9 @@ public class SectionDividerDecoration extends RecyclerView.g
    }
 
    @Override
-   public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state)
+   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
    {
-      if(((RecyclerView.h)view.getLayoutParams()).g() < state.e())
+      if(((RecyclerView.LayoutParams)view.getLayoutParams()).getViewLayoutPosition() < state.getItemCount())
          outRect.set(0, 0, 0, (int) paint.getStrokeWidth());
       else
          outRect.setEmpty();

@@ -98,7 +98,7 @@ public abstract class FlatAdapter<CON> implements ItemAdapter <CON,CON> ,Section
     }
     private void dispatchUpdate(RecyclerView recyclerView, int position, int size, Object[] payloads) {
         for (int i = 0; i<size; i++){
-            RecyclerView.ViewHolder holder =  recyclerView.c(position + i);
+            RecyclerView.ViewHolder holder =  recyclerView.findViewHolderForAdapterPosition(position + i);
             if (holder instanceof BaseSectionAdapter.ItemHolder) {
                 BaseSectionAdapter.ItemHolder itemHolder = (BaseSectionAdapter.ItemHolder) holder;
                 if (itemHolder != null) {

@@ -1,20 +1,22 @@
 package cn.norvavio.work.appmarket.applist;
 
-import android.support.v4.g.j;
-import android.support.v4.view.u;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.SimpleArrayMap;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.common.model.AppInfo;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.util.ThresholdUtils;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.r;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +25,9 @@ import java.util.List;
  * Adapter for the app list. The first two positions are pinned: they cannot be dragged, and
  * nothing can be dropped onto them.
  */
-class AppListAdapter extends RecyclerView.a {
+class AppListAdapter extends RecyclerView.Adapter {
     public interface Listener {
-        void onItemClick(RecyclerView.v viewHolder, AppListItem item);
+        void onItemClick(RecyclerView.ViewHolder viewHolder, AppListItem item);
 
         void onItemLongClick();
 
@@ -44,17 +46,17 @@ class AppListAdapter extends RecyclerView.a {
      */
     private static long lastClickTime = 0;
     private AppListFragment.Mode mode = AppListFragment.Mode.clickable;
-    private final android.support.v7.widget.a.a itemTouchHelper;
+    private final ItemTouchHelper itemTouchHelper;
     private final Listener listener;
     private final ArrayList<AppListItem> items = new ArrayList<>();
-    private final android.support.v4.g.a<String, Integer> badgeCounts = new android.support.v4.g.a<>();
+    private final ArrayMap<String, Integer> badgeCounts = new ArrayMap<>();
     private AppListView listView;
 
     public AppListAdapter(final AppListView recyclerView, Listener listener) {
         listView = recyclerView;
         this.listener = listener;
-        itemTouchHelper = new android.support.v7.widget.a.a(
-                new android.support.v7.widget.a.a.d(15, 0) {
+        itemTouchHelper = new ItemTouchHelper(
+                new ItemTouchHelper.SimpleCallback(15, 0) {
 
                     /**
                      * indicate whether is moved
@@ -63,18 +65,18 @@ class AppListAdapter extends RecyclerView.a {
 
                     // Drops onto positions 0 and 1 are refused. Targets past the end are clamped,
                     // e.g. count 6 with target 8 becomes 5. The backing list is reordered before
-                    // b(from, to) is called.
+                    // notifyItemMoved(from, to) is called.
                     @Override
-                    public boolean b(RecyclerView recyclerView, RecyclerView.v viewHolder, RecyclerView.v target) {
-                        final int fromPosition = viewHolder.d();
-                        int toPosition = target.d();
+                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                        final int fromPosition = viewHolder.getAdapterPosition();
+                        int toPosition = target.getAdapterPosition();
 
                         final boolean result;
                         if (-1 != fromPosition && -1 != toPosition) {
                             if (toPosition < 2) {
                                 result = false;
                             } else {
-                                final int count = AppListAdapter.this.a();
+                                final int count = AppListAdapter.this.getItemCount();
                                 if (toPosition >= count) {
                                     toPosition = count - 1;
                                 }
@@ -85,7 +87,7 @@ class AppListAdapter extends RecyclerView.a {
                                 // 被拖动过
                                 moved = true;
 
-                                AppListAdapter.this.b(fromPosition, toPosition);
+                                AppListAdapter.this.notifyItemMoved(fromPosition, toPosition);
                                 result = true;
                             }
                         } else {
@@ -95,15 +97,15 @@ class AppListAdapter extends RecyclerView.a {
                     }
 
                     @Override
-                    public void a(RecyclerView.v viewHolder, int direction) {
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                         // we ignore this
                     }
 
                     // onDragEnd fires at most once per gesture, when actionState returns to 0 and
                     // something actually moved. The flag is reset first.
                     @Override
-                    public void b(RecyclerView.v viewHolder, int actionState) {
-                        super.b(viewHolder, actionState);
+                    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                        super.onSelectedChanged(viewHolder, actionState);
                         // 拖动结束时
                         if (0 == actionState) {
                             if (moved) {
@@ -115,14 +117,14 @@ class AppListAdapter extends RecyclerView.a {
                     }
 
                     @Override
-                    public int f(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+                    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                         // Returns 0 for positions below 2, for a -1 position, and in any mode
                         // other than draggable.
-                        final int position = viewHolder.d();
+                        final int position = viewHolder.getAdapterPosition();
                         if (-1 != position) {
                             if (position >= 2) {/*前2个不能拖动*/
                                 if (AppListFragment.Mode.draggable == mode) {
-                                    return super.f(recyclerView, viewHolder);
+                                    return super.getMovementFlags(recyclerView, viewHolder);
                                 }
                             }
                         }
@@ -130,7 +132,7 @@ class AppListAdapter extends RecyclerView.a {
                     }
                 });
 
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**
@@ -171,29 +173,29 @@ class AppListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         return createViewHolder(parent, i);
     }
 
-    public void setBadgeCounts(j<String, Integer> badgeCounts) {
+    public void setBadgeCounts(SimpleArrayMap<String, Integer> badgeCounts) {
         // Clears first so counts missing from the new map do not survive from the previous set.
         this.badgeCounts.clear();
-        this.badgeCounts.a(badgeCounts);
+        this.badgeCounts.putAll(badgeCounts);
     }
 
     @Override
-    public void a(final RecyclerView.v vh, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder vh, final int position) {
         bindItem((AppListViewHolder) vh, position);
     }
 
     public void setMode(AppListFragment.Mode mode) {
         this.mode = mode;
-        c();
+        notifyDataSetChanged();
     }
 
     public void bindItem(final AppListViewHolder viewHolder, final int position) {
@@ -203,22 +205,22 @@ class AppListAdapter extends RecyclerView.a {
 
         viewHolder.nameView.setText(item.getTitle());
 
-        final r picasso;
+        final RequestCreator picasso;
         if (isInner) {
-            picasso = Picasso.a(BaseApplication.getInstance()).a(item.innerItem.iconRes);
+            picasso = Picasso.with(BaseApplication.getInstance()).load(item.innerItem.iconRes);
         } else {
-            picasso = Picasso.a(BaseApplication.getInstance()).a(item.outerItem.getIcon());
-            picasso.a(AppResources.DimenRes.market_app_list_item_origin_icon_width, AppResources.DimenRes.market_app_list_item_origin_icon_height);
-            picasso.c();
+            picasso = Picasso.with(BaseApplication.getInstance()).load(item.outerItem.getIcon());
+            picasso.resizeDimen(R.dimen.market_app_list_item_origin_icon_width, R.dimen.market_app_list_item_origin_icon_height);
+            picasso.centerInside();
         }
-        picasso.a(AppResources.DrawableRes.emm_logo_icon).b(AppResources.DrawableRes.emm_logo_icon).a(viewHolder.iconView);
+        picasso.placeholder(R.drawable.emm_logo_icon).error(R.drawable.emm_logo_icon).into(viewHolder.iconView);
 
         // The position is read again at click time and the item fetched anew. After drags, the tap
         // reaches whatever item now sits there.
         viewHolder.iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final int position = viewHolder.d();
+                final int position = viewHolder.getAdapterPosition();
                 if (-1 != position && AppListFragment.Mode.clickable == mode) {
 
                     final long time = System.currentTimeMillis();
@@ -238,7 +240,7 @@ class AppListAdapter extends RecyclerView.a {
         viewHolder.iconView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent eventMotion) {
-                switch (u.a(eventMotion)) {
+                switch (MotionEventCompat.getActionMasked(eventMotion)) {
                     // Only draggable mode reacts. Returning false leaves the event unconsumed, so
                     // the click and long-click listeners still see it.
                     case MotionEvent.ACTION_DOWN: {
@@ -249,7 +251,7 @@ class AppListAdapter extends RecyclerView.a {
                             // the holder.
                             if (position > 1) {
                                 /*前2个不能拖动*/
-                                itemTouchHelper.b(viewHolder);
+                                itemTouchHelper.startDrag(viewHolder);
                             }
                         }
                     }
@@ -277,7 +279,7 @@ class AppListAdapter extends RecyclerView.a {
             viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final int position = viewHolder.d();
+                    final int position = viewHolder.getAdapterPosition();
                     if (-1 != position) {
                         // The item leaves the local list only when the listener returns true.
                         if (listener.onItemDelete(item.outerItem)) {
@@ -359,7 +361,7 @@ class AppListAdapter extends RecyclerView.a {
 
     public AppListViewHolder createViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false; the parent is passed only for layout params.
-        final View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.market_app_list_item, parent, false);
+        final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_app_list_item, parent, false);
         return new AppListViewHolder(itemView);
     }
 }

@@ -17,10 +17,10 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.bulletin.BulletinListActivity;
 import cn.norvavio.work.appmarket.common.model.AppInfo;
-import cn.norvavio.work.appmarket.common.model.ApkInfo;
+import cn.norvavio.work.appmarket.common.model.PackageInfo2;
 import cn.norvavio.work.appmarket.meeting.WebMeetingActivity;
 import cn.norvavio.work.appmarket.news.NewsListActivity;
 import cn.norvavio.work.appmarket.pubservice.PubServiceActivity;
@@ -144,7 +144,7 @@ public class AppListFragment extends Fragment
             refresher.addMessage(item);
             return true;
         } else {
-            ApkInfo pkg = item.getPackageInfo();
+            PackageInfo2 pkg = item.getPackageInfo();
             PackageUtil.uninstallApp(getActivity(), pkg.getPackageName());
             return false;
         }
@@ -223,11 +223,11 @@ public class AppListFragment extends Fragment
         } else {
             if ("njjYOzJxX16akn43j2V68U".equalsIgnoreCase(item.getAppKey())) {
                 WebMeetingActivity.launch(this.getActivity(),
-                        item.getUrl(), this.getString(AppResources.StringRes.market_meeting_title));
+                        item.getUrl(), this.getString(R.string.market_meeting_title));
             } else if (item.outerItem.isCompanyApp()) {
                 AppListItem.openOuterItem(getActivity(), item);
             } else {
-                final ApkInfo pkg = item.outerItem.getPackageInfo();
+                final PackageInfo2 pkg = item.outerItem.getPackageInfo();
                 if (pkg != null) {
                     // An installed apk is launched only when its signature MD5 equals the recorded
                     // app key. A mismatch shows the re-login dialog instead.
@@ -243,10 +243,10 @@ public class AppListFragment extends Fragment
                         // app id.
                         CustomDialog dialog = new CustomDialog(getActivity());
                         dialog.setDismissOnClick(true);
-                        dialog.setMessage(AppResources.StringRes.market_app_list_item_uninstalled_tip);
-                        dialog.setNegativeButton(AppResources.StringRes.public_cancel, null);
+                        dialog.setMessage(R.string.market_app_list_item_uninstalled_tip);
+                        dialog.setNegativeButton(R.string.public_cancel, null);
                         dialog.setNeutralButton(
-                                AppResources.StringRes.market_app_list_item_remove_clearly_msg,
+                                R.string.market_app_list_item_remove_clearly_msg,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -254,7 +254,7 @@ public class AppListFragment extends Fragment
                                              }
                                 }
                         );
-                        dialog.setPositiveButton(AppResources.StringRes.public_add, new DialogInterface.OnClickListener() {
+                        dialog.setPositiveButton(R.string.public_add, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 StoreActivity.start(AppListFragment.this.getActivity(),pkg.getAppId());
@@ -331,8 +331,8 @@ public class AppListFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.market_app_list_layout, container, false);
-        maskLayer = view.findViewById(AppResources.IdRes.maskLayer);
+        View view = inflater.inflate(R.layout.market_app_list_layout, container, false);
+        maskLayer = view.findViewById(R.id.maskLayer);
         // View animations don't change the view's own alpha. The listeners below therefore set it
         // to 1 when the fade-in starts and to 0 after the fade-out ends.
         maskLayer.setAlpha(0);
@@ -370,7 +370,7 @@ public class AppListFragment extends Fragment
             }
         });
 
-        listView = (AppListView) view.findViewById(AppResources.IdRes.listView);
+        listView = (AppListView) view.findViewById(R.id.listView);
         // Four columns per row.
         GridLayoutManager glm = new GridLayoutManager(getActivity(), 4);
         glm.b(1);

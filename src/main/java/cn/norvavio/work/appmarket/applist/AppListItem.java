@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.common.model.AppInfo;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.SecurityApi;
@@ -142,7 +142,7 @@ public class AppListItem {
     public static void openItem(Context context, AppInfo appInfo) {
         if (null != appInfo.getH5Info()) {
             if (!NetworkUtils.isNetworkAvailable(context)) {
-                ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.StringRes.public_network_invalid);
+                ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_network_invalid);
                 return;
             }
             final String url = appInfo.getH5Info().getUrl();
@@ -225,7 +225,7 @@ public class AppListItem {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToastRes(context, AppResources.StringRes.public_wpsplus_authorize_error);
+                ToastUtil.showToastRes(context, R.string.public_wpsplus_authorize_error);
                 WebHtmlActivity.start(context, url, title);
                 LoadingDialog.dismiss(context);
             }

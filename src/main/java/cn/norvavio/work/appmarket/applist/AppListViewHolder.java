@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 
 /**
  * Looks each child view up once per holder, so binding does not repeat findViewById.
@@ -22,10 +22,10 @@ class AppListViewHolder extends RecyclerView.v {
 
     public AppListViewHolder(View itemView) {
         super(itemView);
-        nameView = (TextView) itemView.findViewById(AppResources.IdRes.textView);
-        iconView = (ImageView) itemView.findViewById(AppResources.IdRes.imageView);
-        msgView = (TextView) itemView.findViewById(AppResources.IdRes.app_list_item_msg_text_view);
-        redPointView = (ImageView) itemView.findViewById(AppResources.IdRes.app_list_item_red_point_view);
-        deleteView = (ImageView) itemView.findViewById(AppResources.IdRes.app_list_item_msg_delete_img);
+        nameView = (TextView) itemView.findViewById(R.id.textView);
+        iconView = (ImageView) itemView.findViewById(R.id.imageView);
+        msgView = (TextView) itemView.findViewById(R.id.app_list_item_msg_text_view);
+        redPointView = (ImageView) itemView.findViewById(R.id.app_list_item_red_point_view);
+        deleteView = (ImageView) itemView.findViewById(R.id.app_list_item_msg_delete_img);
     }
 }

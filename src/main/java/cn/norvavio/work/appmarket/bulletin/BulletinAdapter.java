@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.bulletin.model.Bulletin;
 import cn.norvavio.work.appmarket.common.recyclerview.LoadMoreAdapter;
 
@@ -25,7 +25,7 @@ public class BulletinAdapter extends LoadMoreAdapter<Bulletin> {
     private DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");
     @Override
     protected RecyclerView.ViewHolder createContentHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.market_bulletin_list_item,
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_bulletin_list_item,
                 parent, false);
         return new BulletinViewHolder(view);
     }
@@ -47,9 +47,9 @@ public class BulletinAdapter extends LoadMoreAdapter<Bulletin> {
         TextView summaryView;
         public BulletinViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(AppResources.IdRes.name);
-            dateView = (TextView) itemView.findViewById(AppResources.IdRes.date);
-            summaryView = (TextView) itemView.findViewById(AppResources.IdRes.description);
+            titleView = (TextView) itemView.findViewById(R.id.name);
+            dateView = (TextView) itemView.findViewById(R.id.date);
+            summaryView = (TextView) itemView.findViewById(R.id.description);
             // The whole row is the click target, not just its text views.
             itemView.setOnClickListener(this);
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.bulletin.model.Bulletin;
 import cn.norvavio.work.base.GsonUtil;
 import cn.norvavio.work.base.SwipeBackBaseActivity;
@@ -31,9 +31,9 @@ public class BulletinDescActivity extends SwipeBackBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.market_bulletin_desc_activity);
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.bulletin_desc_toolbar);
-        View back = toolbar.findViewById(AppResources.IdRes.bulletin_desc_back);
+        setContentView(R.layout.market_bulletin_desc_activity);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.bulletin_desc_toolbar);
+        View back = toolbar.findViewById(R.id.bulletin_desc_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,14 +43,14 @@ public class BulletinDescActivity extends SwipeBackBaseActivity {
         setSupportActionBar(toolbar);
 
         Bulletin bulletin = GsonUtil.fromJson2(getIntent().getStringExtra("data"), Bulletin.class);
-        TextView title = (TextView) findViewById(AppResources.IdRes.title);
+        TextView title = (TextView) findViewById(R.id.title);
         title.setText(bulletin.getTitle());
         // Same pattern as the list rows, so a bulletin shows the same timestamp in the list and
         // here. The modify date is epoch milliseconds, shown in the device's default time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-        TextView date = (TextView) findViewById(AppResources.IdRes.date);
+        TextView date = (TextView) findViewById(R.id.date);
         date.setText(dateFormat.format(new Date(bulletin.getModifyDate())));
-        WebView webView = (WebView) findViewById(AppResources.IdRes.web_view);
+        WebView webView = (WebView) findViewById(R.id.web_view);
         // UTF-8 is set both as the default encoding and in the MIME type so that non-ASCII rich
         // text is not decoded with another charset.
         webView.getSettings().setDefaultTextEncodingName("utf-8") ;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.bulletin.model.Bulletin;
 import cn.norvavio.work.appmarket.common.NetworkUtils;
 import cn.norvavio.work.appmarket.common.recyclerview.BaseListRecyclerView;
@@ -78,11 +78,11 @@ public class BulletinListActivity extends SwipeBackBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.market_bulletin_list_activity);
+        setContentView(R.layout.market_bulletin_list_activity);
         MessageNotifier.getInstance().cancel(4);
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.bulletin_toolbar);
-        View back = toolbar.findViewById(AppResources.IdRes.bulletin_back);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.bulletin_toolbar);
+        View back = toolbar.findViewById(R.id.bulletin_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,12 +94,12 @@ public class BulletinListActivity extends SwipeBackBaseActivity {
         // Removed again in onDestroy. The manager is a singleton, and this listener holds the
         // activity, so a missed removal keeps the activity reachable.
         BulletinManager.getInstance().addListener(listener);
-        progressView = findViewById(AppResources.IdRes.circle_progressBar);
+        progressView = findViewById(R.id.circle_progressBar);
         progressView.setClickable(false);
-        emptyView = findViewById(AppResources.IdRes.empty_view);
-        emptyText = (TextView) emptyView.findViewById(AppResources.IdRes.empty_text);
-        emptyText.setText(AppResources.StringRes.market_bulletin_no_data_prompt);
-        emptyImage = (ImageView) emptyView.findViewById(AppResources.IdRes.empty_image);
+        emptyView = findViewById(R.id.empty_view);
+        emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
+        emptyText.setText(R.string.market_bulletin_no_data_prompt);
+        emptyImage = (ImageView) emptyView.findViewById(R.id.empty_image);
         // The adapter and swipe layout must exist before loadData, because the listener uses both
         // when results arrive.
         setupRecyclerView();
@@ -114,12 +114,12 @@ public class BulletinListActivity extends SwipeBackBaseActivity {
     }
 
     private void setupSwipeRefresh() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(AppResources.IdRes.bulletin_swipe_refresh);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.bulletin_swipe_refresh);
         swipeRefreshLayout.setColorSchemeResources(
-                AppResources.ColorRes.market_public_color_swipe_refresh_layout_1,
-                AppResources.ColorRes.market_public_color_swipe_refresh_layout_2,
-                AppResources.ColorRes.market_public_color_swipe_refresh_layout_3,
-                AppResources.ColorRes.market_public_color_swipe_refresh_layout_4);
+                R.color.market_public_color_swipe_refresh_layout_1,
+                R.color.market_public_color_swipe_refresh_layout_2,
+                R.color.market_public_color_swipe_refresh_layout_3,
+                R.color.market_public_color_swipe_refresh_layout_4);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -137,7 +137,7 @@ public class BulletinListActivity extends SwipeBackBaseActivity {
                 emptyView.setVisibility(itemCount == 0 ? View.VISIBLE : View.GONE);
             }
         });
-        recyclerView = (BaseListRecyclerView) findViewById(AppResources.IdRes.bulletin_recycler);
+        recyclerView = (BaseListRecyclerView) findViewById(R.id.bulletin_recycler);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator() {
         });

@@ -3,7 +3,7 @@ package cn.norvavio.work.appmarket.bulletin;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.bulletin.model.Bulletin;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.GsonUtil;
@@ -119,7 +119,7 @@ public class BulletinManager {
                 PublicStorage.getInstance().putEncryptedString(PublicPersistentKeys.NEWEST_BULLETIN_MODIFY_DATE, jsonObject.toString());
                 Message2 message2 = new Message2();
                 message2.setTag(String.format(BaseApplication.getInstance().getString(
-                        AppResources.StringRes.market_bulletin_notify_update_body), 0));
+                        R.string.market_bulletin_notify_update_body), 0));
                 message2.setType(0);
                 message2.setExt("40ScPQbRNVRkPOSTTezmvA");
                 // The message carries the bulletin's own modify date, not the current time.

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.reminder.ReminderDateActivity;
 import cn.norvavio.work.appmarket.reminder.util.ClickThrottle;
 import cn.norvavio.work.base.ToastUtil;
@@ -135,8 +135,8 @@ public class WebMeetingActivity extends WebAppActivity {
                 intent.putExtra("cn.norvavio.work.default.date", c);
                 reminderTitle = tip;
                 if (TextUtils.isEmpty(tip)) {
-                    intent.putExtra("cn.norvavio.work.appmarket.reminder.title", getString(AppResources.StringRes.market_meeting_date));
-                    intent.putExtra("cn.norvavio.work.appmarket.invoke.key", getString(AppResources.StringRes.market_meeting_title));
+                    intent.putExtra("cn.norvavio.work.appmarket.reminder.title", getString(R.string.market_meeting_date));
+                    intent.putExtra("cn.norvavio.work.appmarket.invoke.key", getString(R.string.market_meeting_title));
                 }
                 startActivityForResult(intent, 1001);
             }
@@ -285,7 +285,7 @@ public class WebMeetingActivity extends WebAppActivity {
                                 public void onFailure(int code) {
                                     if (LoadingDialog.isShowing())
                                         LoadingDialog.dismiss(WebMeetingActivity.this);
-                                    ToastUtil.showToastResWithDuration(WebMeetingActivity.this, AppResources.StringRes.public_network_connect_timeout, Toast.LENGTH_SHORT);
+                                    ToastUtil.showToastResWithDuration(WebMeetingActivity.this, R.string.public_network_connect_timeout, Toast.LENGTH_SHORT);
                                 }
                             });
                 }
@@ -294,7 +294,7 @@ public class WebMeetingActivity extends WebAppActivity {
                 public void onCreateFailed(Context context, Chatroom chatroom) {
                     if (LoadingDialog.isShowing())
                         LoadingDialog.dismiss(WebMeetingActivity.this);
-                    ToastUtil.showToastResWithDuration(WebMeetingActivity.this, AppResources.StringRes.public_network_connect_timeout, Toast.LENGTH_SHORT);
+                    ToastUtil.showToastResWithDuration(WebMeetingActivity.this, R.string.public_network_connect_timeout, Toast.LENGTH_SHORT);
                 }
             }, true);
         }

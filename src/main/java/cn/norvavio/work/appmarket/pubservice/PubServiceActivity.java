@@ -9,11 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources.ColorRes;
-import cn.norvavio.work.appmarket.AppResources.DrawableRes;
-import cn.norvavio.work.appmarket.AppResources.IdRes;
-import cn.norvavio.work.appmarket.AppResources.LayoutRes;
-import cn.norvavio.work.appmarket.AppResources.StringRes;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.common.NetworkUtils;
 import cn.norvavio.work.appmarket.common.recyclerview.BaseListRecyclerView;
 import cn.norvavio.work.appmarket.common.recyclerview.LoadMoreAdapter;
@@ -62,8 +58,8 @@ public class PubServiceActivity extends SwipeBackBaseActivity
             adapter.setItems(PublicServiceManager.getInstance().getPublicServices());
             adapter.notifyDataSetChanged();
             ToastUtil.showToastRes(PubServiceActivity.this,
-                    success ? StringRes.market_pubservice_follow_ok :
-                            StringRes.market_pubservice_follow_failed);
+                    success ? R.string.market_pubservice_follow_ok :
+                            R.string.market_pubservice_follow_failed);
         }
     };
 
@@ -72,7 +68,7 @@ public class PubServiceActivity extends SwipeBackBaseActivity
 
     private void initRecyclerView()
     {
-        recyclerView = (BaseListRecyclerView) findViewById(IdRes.pubservice_recycler);
+        recyclerView = (BaseListRecyclerView) findViewById(R.id.pubservice_recycler);
 
         adapter = new PubServiceAdapter(this, recyclerView, this);
         adapter.setItemCountListener(new LoadMoreAdapter.ItemCountListener()
@@ -94,12 +90,12 @@ public class PubServiceActivity extends SwipeBackBaseActivity
 
     private void initSwipeRefresh()
     {
-        swipeRefresh = (SwipeRefreshLayout) findViewById(IdRes.pubservice_swipe_refresh);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.pubservice_swipe_refresh);
         swipeRefresh.setColorSchemeResources(
-                ColorRes.market_public_color_swipe_refresh_layout_1,
-                ColorRes.market_public_color_swipe_refresh_layout_2,
-                ColorRes.market_public_color_swipe_refresh_layout_3,
-                ColorRes.market_public_color_swipe_refresh_layout_4);
+                R.color.market_public_color_swipe_refresh_layout_1,
+                R.color.market_public_color_swipe_refresh_layout_2,
+                R.color.market_public_color_swipe_refresh_layout_3,
+                R.color.market_public_color_swipe_refresh_layout_4);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
@@ -215,10 +211,10 @@ public class PubServiceActivity extends SwipeBackBaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.market_pubservice_activity);
+        setContentView(R.layout.market_pubservice_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.pubservice_toolbar);
-        View backButton = toolbar.findViewById(IdRes.pubservice_back);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.pubservice_toolbar);
+        View backButton = toolbar.findViewById(R.id.pubservice_back);
         backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -229,12 +225,12 @@ public class PubServiceActivity extends SwipeBackBaseActivity
         });
         setSupportActionBar(toolbar);
 
-        progressBar = findViewById(IdRes.circle_progressBar);
+        progressBar = findViewById(R.id.circle_progressBar);
         progressBar.setClickable(false);
 
-        emptyView = findViewById(IdRes.empty_view);
-        ((TextView) emptyView.findViewById(IdRes.empty_text)).setText(StringRes.market_pubservice_no_data);
-        ((ImageView) emptyView.findViewById(IdRes.empty_image)).setImageResource(DrawableRes.market_publicservice_no_data_icon);
+        emptyView = findViewById(R.id.empty_view);
+        ((TextView) emptyView.findViewById(R.id.empty_text)).setText(R.string.market_pubservice_no_data);
+        ((ImageView) emptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.market_publicservice_no_data_icon);
         emptyView.setVisibility(View.VISIBLE);
 
         // The adapter must exist before the listener is added, because the listener's callbacks

@@ -12,10 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources.DimenRes;
-import cn.norvavio.work.appmarket.AppResources.DrawableRes;
-import cn.norvavio.work.appmarket.AppResources.IdRes;
-import cn.norvavio.work.appmarket.AppResources.LayoutRes;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.common.NetworkUtils;
 import cn.norvavio.work.appmarket.common.recyclerview.LoadMoreAdapter;
 import cn.norvavio.work.base.BaseApplication;
@@ -65,7 +62,7 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
         this.recyclerView = recyclerView;
         Resources resources = activity.getResources();
         dividerMarginLeft = resources.getDimensionPixelOffset(
-                DimenRes.market_pubservice_item_divider_margin_left);
+                R.dimen.market_pubservice_item_divider_margin_left);
     }
 
     /**
@@ -106,7 +103,7 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
     protected RecyclerView.ViewHolder createContentHolder(ViewGroup parent, int viewType)
     {
         return new ItemHolder(LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.market_pubservice_list_item, parent, false));
+                .inflate(R.layout.market_pubservice_list_item, parent, false));
     }
 
     @Override
@@ -134,7 +131,7 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
                     final ItemHolder itemHolder = holder;
                     Glide.with(BaseApplication.getInstance())
                             .load(item.getPortraitUri())
-                            .b(DrawableRes.contacts_public_user_default_loading_ic)
+                            .b(R.drawable.contacts_public_user_default_loading_ic)
                             .a()
                             .into(new SimpleTarget<GlideDrawable>()
                             {
@@ -157,7 +154,7 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
             }
             else
             {
-                holder.icon.setImageResource(DrawableRes.contacts_public_user_default_loading_ic);
+                holder.icon.setImageResource(R.drawable.contacts_public_user_default_loading_ic);
             }
             holder.nameView.setText(item.getName());
             holder.topDivider.setVisibility(itemPosition == 0 ? View.VISIBLE : View.GONE);
@@ -238,12 +235,12 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
         if (item.isPending())
         {
             holder.appInfoView.setVisibility(View.VISIBLE);
-            holder.descSwitch.setImageResource(DrawableRes.market_common_item_desc_close);
+            holder.descSwitch.setImageResource(R.drawable.market_common_item_desc_close);
         }
         else
         {
             holder.appInfoView.setVisibility(View.GONE);
-            holder.descSwitch.setImageResource(DrawableRes.market_common_item_desc_open);
+            holder.descSwitch.setImageResource(R.drawable.market_common_item_desc_open);
         }
     }
 
@@ -339,16 +336,16 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
         {
             super(itemView);
 
-            icon = (AssembleImageView) itemView.findViewById(IdRes.pubservice_item_icon);
-            nameView = (TextView) itemView.findViewById(IdRes.pubservice_item_name);
-            appInfoView = (TextView) itemView.findViewById(IdRes.pubservice_item_app_info);
-            followButton = itemView.findViewById(IdRes.menu_bar_follow);
-            followedButton = itemView.findViewById(IdRes.menu_bar_is_follow);
-            topDivider = itemView.findViewById(IdRes.pubservice_item_top_divider_view);
-            bottomDivider = itemView.findViewById(IdRes.pubservice_item_bottom_divider);
-            descSwitch = (ImageView) itemView.findViewById(IdRes.pubservice_item_desc_switch);
-            toFollowView = itemView.findViewById(IdRes.pubservice_item_to_follow);
-            toViewView = itemView.findViewById(IdRes.pubservice_item_to_view);
+            icon = (AssembleImageView) itemView.findViewById(R.id.pubservice_item_icon);
+            nameView = (TextView) itemView.findViewById(R.id.pubservice_item_name);
+            appInfoView = (TextView) itemView.findViewById(R.id.pubservice_item_app_info);
+            followButton = itemView.findViewById(R.id.menu_bar_follow);
+            followedButton = itemView.findViewById(R.id.menu_bar_is_follow);
+            topDivider = itemView.findViewById(R.id.pubservice_item_top_divider_view);
+            bottomDivider = itemView.findViewById(R.id.pubservice_item_bottom_divider);
+            descSwitch = (ImageView) itemView.findViewById(R.id.pubservice_item_desc_switch);
+            toFollowView = itemView.findViewById(R.id.pubservice_item_to_follow);
+            toViewView = itemView.findViewById(R.id.pubservice_item_to_view);
 
             // The follow action, the view action and the row itself all route clicks to
             // onItemClick.
@@ -363,9 +360,9 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
             int id = v.getId();
             // Only the follow and view actions need the network check; every other click is
             // handled locally.
-            if (id != IdRes.pubservice_item_to_follow && id != IdRes.pubservice_item_to_view)
+            if (id != R.id.pubservice_item_to_follow && id != R.id.pubservice_item_to_view)
             {
-                if (id == IdRes.pubservice_item_to_view)
+                if (id == R.id.pubservice_item_to_view)
                 {
                     PublicService publicService = getItem(itemPosition);
                     if (publicService != null)

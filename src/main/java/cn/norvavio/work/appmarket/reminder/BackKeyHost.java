@@ -9,8 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources.IdRes;
-import cn.norvavio.work.appmarket.AppResources.LayoutRes;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.base.SwipeBackBaseActivity;
 
 /**
@@ -33,11 +32,11 @@ public abstract class BackKeyHost extends SwipeBackBaseActivity {
 
     private void initToolbar() {
 
-        toolbar = (Toolbar) findViewById(IdRes.reminder_toolbar);
+        toolbar = (Toolbar) findViewById(R.id.reminder_toolbar);
 
-        titleView = (TextView) toolbar.findViewById(IdRes.reminder_toolbar_title);
+        titleView = (TextView) toolbar.findViewById(R.id.reminder_toolbar_title);
 
-        backButton = (ImageView) toolbar.findViewById(IdRes.reminder_back_button);
+        backButton = (ImageView) toolbar.findViewById(R.id.reminder_back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +50,7 @@ public abstract class BackKeyHost extends SwipeBackBaseActivity {
             }
         });
 
-        addButton = (ImageView) toolbar.findViewById(IdRes.reminder_add_button);
+        addButton = (ImageView) toolbar.findViewById(R.id.reminder_add_button);
         addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -60,7 +59,7 @@ public abstract class BackKeyHost extends SwipeBackBaseActivity {
             }
         });
 
-        finishButton = (TextView) toolbar.findViewById(IdRes.reminder_calender_finish);
+        finishButton = (TextView) toolbar.findViewById(R.id.reminder_calender_finish);
         // Hidden by default. Subclasses that need it, such as the date screen, make it visible
         // after super.onCreate.
         finishButton.setVisibility(View.GONE);
@@ -81,18 +80,18 @@ public abstract class BackKeyHost extends SwipeBackBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.market_reminder_activity);
+        setContentView(R.layout.market_reminder_activity);
 
         initToolbar();
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment = manager.findFragmentById(IdRes.reminder_container);
+        Fragment fragment = manager.findFragmentById(R.id.reminder_container);
         if (fragment == null) {
             // Called only when no fragment was restored, so after recreation subclasses do not add
             // a duplicate.
             fragment = createFragment();
             manager.beginTransaction()
-                    .a(IdRes.reminder_container, fragment)
-                    .b();
+                    .add(R.id.reminder_container, fragment)
+                    .commit();
         }
 
         // Swipe-back is off for all reminder screens, so leaving goes through the back key or the

@@ -15,8 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import cn.norvavio.work.appmarket.AppResources.IdRes;
-import cn.norvavio.work.appmarket.AppResources.LayoutRes;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.base.BasePasscodeActivity;
 
 /**
@@ -69,7 +68,7 @@ public class ReMinderNotifyActivity extends BasePasscodeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.market_reminder_notify_activity);
+        setContentView(R.layout.market_reminder_notify_activity);
 
         if (isKeyguardLocked()) {
             WallpaperManager wpm = WallpaperManager.getInstance(this);
@@ -93,14 +92,14 @@ public class ReMinderNotifyActivity extends BasePasscodeActivity {
         }, 10 * 1000);
 
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment = manager.findFragmentById(IdRes.reminder_container);
+        Fragment fragment = manager.findFragmentById(R.id.reminder_container);
         // After recreation the restored fragment is reused rather than adding a second one. The
         // reminder id comes from the launching intent.
         if (fragment == null) {
             fragment = ReminderNotifyFragment.newInstance(getIntent().getStringExtra("cn.norvavio.work.reminder.id"));
             manager.beginTransaction()
-                    .a(IdRes.reminder_container, fragment)
-                    .b();
+                    .add(R.id.reminder_container, fragment)
+                    .commit();
         }
 
         cancelReceiver = new BroadcastReceiver() {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import cn.norvavio.work.appmarket.AppResources.StringRes;
+import cn.norvavio.work.appmarket.R;
 
 /**
  * Screen for creating a reminder. start() sets add mode 0, so saving stores the reminder in the
@@ -30,6 +30,6 @@ public class ReminderAddActivity extends BackKeyHost {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addButton.setVisibility(View.GONE);
-        titleView.setText(StringRes.market_reminder_add);
+        titleView.setText(R.string.market_reminder_add);
     }
 }

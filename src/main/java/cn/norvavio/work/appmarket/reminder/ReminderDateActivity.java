@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import cn.norvavio.work.appmarket.AppResources.StringRes;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.base.ToastUtil;
 
 import java.util.Calendar;
@@ -36,10 +36,10 @@ public class ReminderDateActivity extends BackKeyHost {
     private boolean showMeetingDateTip() {
         String invokeType = getIntent().getStringExtra(
                 "cn.norvavio.work.appmarket.invoke.key");
-        if (getString(StringRes.market_meeting_title).
+        if (getString(R.string.market_meeting_title).
                 equalsIgnoreCase(invokeType)) {
             ToastUtil.showToastRes(this,
-                    StringRes.market_meeting_date_tip);
+                    R.string.market_meeting_date_tip);
             return true;
         }
 
@@ -58,7 +58,7 @@ public class ReminderDateActivity extends BackKeyHost {
                 String invokeKey = getIntent().getStringExtra("cn.norvavio.work.appmarket.invoke.key");
                 // Schedule date selection accepts any time. Every other caller must pick a time no
                 // earlier than now, or it gets a tip and the screen stays open.
-                if (getString(StringRes.market_schedule_date_select).
+                if (getString(R.string.market_schedule_date_select).
                         equalsIgnoreCase(invokeKey)
                         || dateFragment.getSelectedTimeInMillis() >= System.currentTimeMillis()) {
                     Intent data = new Intent();
@@ -68,7 +68,7 @@ public class ReminderDateActivity extends BackKeyHost {
                 } else {
                     if (!showMeetingDateTip()) {
                         ToastUtil.showToastRes(ReminderDateActivity.this,
-                                StringRes.market_reminder_date_tip);
+                                R.string.market_reminder_date_tip);
                     }
                 }
             }
@@ -79,7 +79,7 @@ public class ReminderDateActivity extends BackKeyHost {
         if (title != null) {
             titleView.setText(title);
         } else {
-            titleView.setText(StringRes.market_reminder_time);
+            titleView.setText(R.string.market_reminder_time);
         }
     }
 }

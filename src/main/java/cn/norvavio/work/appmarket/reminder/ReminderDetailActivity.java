@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import cn.norvavio.work.appmarket.AppResources.StringRes;
+import cn.norvavio.work.appmarket.R;
 
 /**
  * Shows one reminder. The id travels in the "cn.norvavio.work.reminder.id" extra, the same key
@@ -28,6 +28,6 @@ public class ReminderDetailActivity extends BackKeyHost {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addButton.setVisibility(View.GONE);
-        titleView.setText(StringRes.market_reminder_detail);
+        titleView.setText(R.string.market_reminder_detail);
     }
 }

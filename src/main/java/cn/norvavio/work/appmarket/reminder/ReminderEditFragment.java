@@ -16,11 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources.IdRes;
-import cn.norvavio.work.appmarket.AppResources.LayoutRes;
-import cn.norvavio.work.appmarket.AppResources.StringRes;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.reminder.data.ReminderDataItem;
-import cn.norvavio.work.appmarket.reminder.data.ReminderDataStore;
 import cn.norvavio.work.appmarket.reminder.util.ClickThrottle;
 import cn.norvavio.work.appmarket.reminder.widget.CalendarDay;
 import cn.norvavio.work.appmarket.reminder.widget.DurationPicker;
@@ -54,11 +51,11 @@ public class ReminderEditFragment extends Fragment {
 
     private DurationPicker periodDialog;
     private CustomDialog exitDialog;
-    private ReminderDataStore dataStore;
+    private cn.norvavio.work.appmarket.reminder.data.ReminderManager dataStore;
 
     private BackKeyHost.BaseKeyListener keyListener;
     private BackKeyHost host;
-    private Calendar calendar = CalendarDay.getInstance().getCalendar();
+    private Calendar calendar = CalendarDay.today().getCalendar();
     public static ReminderEditFragment newInstance() {
         return new ReminderEditFragment();
     }
@@ -79,7 +76,7 @@ public class ReminderEditFragment extends Fragment {
 
     private void initViews(View v) {
 
-        dateView = (TextView) v.findViewById(IdRes.schedule_date);
+        dateView = (TextView) v.findViewById(R.id.schedule_date);
         dateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,8 +84,8 @@ public class ReminderEditFragment extends Fragment {
             }
         });
 
-        periodTitleView = (TextView) v.findViewById(IdRes.remind_period_title);
-        periodView = (TextView) v.findViewById(IdRes.schedule_period);
+        periodTitleView = (TextView) v.findViewById(R.id.remind_period_title);
+        periodView = (TextView) v.findViewById(R.id.schedule_period);
         periodView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,19 +103,19 @@ public class ReminderEditFragment extends Fragment {
             public void onLimitExceeded() {
                 if (!ClickThrottle.isRapidClick()) {
                     ToastUtil.showToastString(ReminderEditFragment.this.getActivity(),
-                            ReminderEditFragment.this.getString(StringRes.market_reminder_input_tip));
+                            ReminderEditFragment.this.getString(R.string.market_reminder_input_tip));
                 }
             }
         });
 
-        contentInput = (EditText) v.findViewById(IdRes.reminder_content);
+        contentInput = (EditText) v.findViewById(R.id.reminder_content);
         // Filters run in array order: the length cap first, then the emoji filter, which shows its
         // own toast when it rejects input.
         contentInput.setFilters(new InputFilter[]{maxLengthInputFilter,
                 EmojiFilterUtil.createFilter(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToastRes(getActivity(), StringRes.market_reminder_no_support_emoji);
+                        ToastUtil.showToastRes(getActivity(), R.string.market_reminder_no_support_emoji);
                     }
                 })
         });
@@ -141,7 +138,7 @@ public class ReminderEditFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) { }
         });
 
-        saveButton = (Button) v.findViewById(IdRes.schedule_save_btn);
+        saveButton = (Button) v.findViewById(R.id.schedule_save_btn);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +146,7 @@ public class ReminderEditFragment extends Fragment {
                 // rejected if it is earlier than now.
                 long time = ReminderDataItem.skipWeekend(period, calendar.getTimeInMillis());
                 if (time < Calendar.getInstance(Locale.CHINA).getTimeInMillis()) {
-                    ToastUtil.showToastRes(getActivity(), StringRes.market_reminder_date_tip);
+                    ToastUtil.showToastRes(getActivity(), R.string.market_reminder_date_tip);
                     return;
                 }
 
@@ -180,7 +177,7 @@ public class ReminderEditFragment extends Fragment {
         this.calendar.set(Calendar.MILLISECOND, 0);
         this.calendar.set(Calendar.SECOND, 0);
         this.period = period;
-        periodView.setText(DurationPicker.getPeriodText(this.calendar.getTimeInMillis(),
+        periodView.setText(DurationPicker.formatDuration(this.calendar.getTimeInMillis(),
                 period, getActivity(), 0));
         dateView.setText(CalendarUtils.formatDateTime(this.calendar, getActivity()));
     }
@@ -201,15 +198,15 @@ public class ReminderEditFragment extends Fragment {
             public void onShow(DialogInterface dialog) {
                 // Each time the dialog opens, it preselects the current period for the current
                 // time.
-                periodDialog.updateSelection(calendar.getTimeInMillis(),
+                periodDialog.setSelection(calendar.getTimeInMillis(),
                         period, 0);
             }
         });
 
         exitDialog = new CustomDialog(getActivity());
-        exitDialog.setMessage(StringRes.market_reminder_exit_tip);
+        exitDialog.setMessage(R.string.market_reminder_exit_tip);
 
-        exitDialog.setPositiveButton(StringRes.market_reminder_exit, new DialogInterface.OnClickListener() {
+        exitDialog.setPositiveButton(R.string.market_reminder_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -217,7 +214,7 @@ public class ReminderEditFragment extends Fragment {
             }
         });
 
-        exitDialog.setNegativeButton(StringRes.market_reminder_cancel, new DialogInterface.OnClickListener() {
+        exitDialog.setNegativeButton(R.string.market_reminder_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -227,7 +224,7 @@ public class ReminderEditFragment extends Fragment {
 
     private void updateModeUI() {
         if (mode == 1) {
-            saveButton.setText(StringRes.market_reminder_outer_add);
+            saveButton.setText(R.string.market_reminder_outer_add);
             periodView.setVisibility(View.GONE);
             periodTitleView.setVisibility(View.GONE);
         }
@@ -272,7 +269,7 @@ public class ReminderEditFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.market_reminder_add_fragment, container, false);
+        View v = inflater.inflate(R.layout.market_reminder_add_fragment, container, false);
         initViews(v);
         // Must run after initViews, because it changes views created there.
         updateModeUI();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.reminder.data.ReminderDataItem;
-import cn.norvavio.work.appmarket.reminder.data.ReminderDataStore;
+import cn.norvavio.work.appmarket.reminder.data.ReminderManager.ReminderListener;
 import cn.norvavio.work.base.util.CalendarUtils;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ReminderListFragment extends Fragment {
 
     private ReminderAdapter adapter;
 
-    private ReminderDataStore.ReminderListener changeListener;
+    private ReminderListener changeListener;
 
     public static ReminderListFragment newInstance() {
         return new ReminderListFragment();
@@ -64,9 +64,9 @@ public class ReminderListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        changeListener = new ReminderDataStore.ReminderListener() {
+        changeListener = new ReminderListener() {
             @Override
-            public void onReminderChanged() {
+            public void onChanged() {
                 // Posting to the view runs refreshList on the main thread, whichever thread fires
                 // the callback.
                 recyclerView.post(new Runnable() {
@@ -181,7 +181,7 @@ public class ReminderListFragment extends Fragment {
             holder.checkIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!recyclerView.m()) {
+                    if (!recyclerView.isComputingLayout()) {
                         // Unchecked items advance from now. A checked, passed, type 0 item opens
                         // the detail screen for a new time. Other checked items are reactivated.
                         if (!selected) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.reminder.data.ReminderDataItem;
 import cn.norvavio.work.appmarket.signin.SignInActivity;
 import cn.norvavio.work.base.message.MessageNotifier;
@@ -58,8 +58,8 @@ public class ReminderNotifyFragment extends Fragment {
     private void setupButtons() {
         contentView.setText(reminderItem.content);
         if (reminderItem.appType == 2) {
-            pauseButton.setText(AppResources.StringRes.market_meeting_leave);
-            finishButton.setText(AppResources.StringRes.market_meeting_join);
+            pauseButton.setText(R.string.market_meeting_leave);
+            finishButton.setText(R.string.market_meeting_join);
             pauseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -87,8 +87,8 @@ public class ReminderNotifyFragment extends Fragment {
             });
         } else if (reminderItem.appType == 3 ||
                 reminderItem.appType == 4) {
-            pauseButton.setText(AppResources.StringRes.market_signin_remind_give_up);
-            finishButton.setText(AppResources.StringRes.market_signin_in);
+            pauseButton.setText(R.string.market_signin_remind_give_up);
+            finishButton.setText(R.string.market_signin_in);
             pauseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -174,11 +174,11 @@ public class ReminderNotifyFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Reminder 弹出框
         View rootView = inflater.inflate(
-                AppResources.LayoutRes.market_reminder_notify_fragment, viewGroup, false);
-        contentView = (TextView) rootView.findViewById(AppResources.IdRes.reminder_content);
-        pauseButton = (Button) rootView.findViewById(AppResources.IdRes.reminder_pause_btn);
-        finishButton = (Button) rootView.findViewById(AppResources.IdRes.reminder_finish_btn);
-        notifyView = rootView.findViewById(AppResources.IdRes.reminder_notify_view);
+                R.layout.market_reminder_notify_fragment, viewGroup, false);
+        contentView = (TextView) rootView.findViewById(R.id.reminder_content);
+        pauseButton = (Button) rootView.findViewById(R.id.reminder_pause_btn);
+        finishButton = (Button) rootView.findViewById(R.id.reminder_finish_btn);
+        notifyView = rootView.findViewById(R.id.reminder_notify_view);
 
         setupButtons();
 

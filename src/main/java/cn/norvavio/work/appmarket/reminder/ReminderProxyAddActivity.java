@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import cn.norvavio.work.appmarket.AppResources.StringRes;
+import cn.norvavio.work.appmarket.R;
 
 /**
  * Without the add-mode extra the edit fragment defaults to mode 1. It then returns the formatted
@@ -22,6 +22,6 @@ public class ReminderProxyAddActivity extends BackKeyHost {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addButton.setVisibility(View.GONE);
-        titleView.setText(StringRes.market_reminder_outer_toolbar_title);
+        titleView.setText(R.string.market_reminder_outer_toolbar_title);
     }
 }

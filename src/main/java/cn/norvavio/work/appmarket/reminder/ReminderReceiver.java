@@ -38,7 +38,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 			String reminderId = intent.getStringExtra("cn.norvavio.work.reminder.id");
 
 			ReminderDataItem item = ReminderUtils.findById(reminderId, ReminderManager
-					.getInstance().getReminderData().items);
+					.getInstance().getDataStore().reminders);
 
 			Log.d("ReminderAlarm", "reminder alarm coming: reminderId="
 					+ reminderId);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import cn.norvavio.work.appmarket.AppResources.StringRes;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.base.message.MessageNotifier;
 
 public class ReminderReplyActivity extends BackKeyHost {
@@ -34,7 +34,7 @@ public class ReminderReplyActivity extends BackKeyHost {
         super.onCreate(savedInstanceState);
 
         addButton.setVisibility(View.GONE);
-        titleView.setText(StringRes.market_reminder_reply_confirm_title);
+        titleView.setText(R.string.market_reminder_reply_confirm_title);
         // Opening the reply screen clears the market notification.
         MessageNotifier.getInstance().cancelMarket();
     }

@@ -12,9 +12,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.reminder.data.ReminderDataItem;
-import cn.norvavio.work.appmarket.reminder.data.ReminderDataStore;
+import cn.norvavio.work.appmarket.reminder.data.ReminderManager.ReminderListener;
 import cn.norvavio.work.appmarket.signin.SignInActivity;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ReminderReplyFragment extends Fragment {
 
     private ReplyAdapter adapter;
 
-    private ReminderDataStore.DataChangeListener dataListener;
+    private ReminderListener dataListener;
 
     public static ReminderReplyFragment newInstance() {
         return new ReminderReplyFragment();
@@ -66,9 +66,9 @@ public class ReminderReplyFragment extends Fragment {
         // The store may report changes from another thread, so the refresh is posted to the UI
         // thread. The listener is registered only while resumed, so callbacks arrive while the
         // fragment is attached.
-        dataListener = new ReminderDataStore.DataChangeListener() {
+        dataListener = new ReminderListener() {
             @Override
-            public void onDataChanged() {
+            public void onChanged() {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -84,10 +84,10 @@ public class ReminderReplyFragment extends Fragment {
                              ViewGroup viewGroup,
                              Bundle bundle) {
         View view = layoutInflater.inflate(
-                AppResources.LayoutRes.market_market_reminder_replay_fragment, viewGroup, false);
-        emptyView = view.findViewById(AppResources.IdRes.reminder_reply_show_empty_msg);
+                R.layout.market_market_reminder_replay_fragment, viewGroup, false);
+        emptyView = view.findViewById(R.id.reminder_reply_show_empty_msg);
         recyclerView = (RecyclerView) view.findViewById(
-                AppResources.IdRes.reminder_reply_list_recycle_view);
+                R.id.reminder_reply_list_recycle_view);
         // Row changes do not alter the RecyclerView's own size, so it can skip relayout of itself.
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -149,11 +149,11 @@ public class ReminderReplyFragment extends Fragment {
             public ReplyViewHolder(View view) {
                 super(view);
                 contentText = (TextView) view.findViewById(
-                        AppResources.IdRes.reminder_reply_content);
-                pauseButton = (Button) view.findViewById(AppResources.IdRes.reminder_reply_pause);
+                        R.id.reminder_reply_content);
+                pauseButton = (Button) view.findViewById(R.id.reminder_reply_pause);
                 finishButton = (Button) view.findViewById(
-                        AppResources.IdRes.reminder_reply_finish);
-                divider = (ImageView) view.findViewById(AppResources.IdRes.divider);
+                        R.id.reminder_reply_finish);
+                divider = (ImageView) view.findViewById(R.id.divider);
 
                 view.setOnClickListener(this);
             }
@@ -195,10 +195,10 @@ public class ReminderReplyFragment extends Fragment {
             final ReminderDataItem item = items.get(position);
             if (item.appType == 3 ||
                     item.appType == 4){
-                viewHolder.pauseButton.setText(AppResources.StringRes.market_signin_remind_give_up);
+                viewHolder.pauseButton.setText(R.string.market_signin_remind_give_up);
                 // Type 3 is labelled sign-in and type 4 sign-out.
                 int str = item.appType == 3?
-                        AppResources.StringRes.market_signin_in:AppResources.StringRes.market_signin_out;
+                        R.string.market_signin_in:R.string.market_signin_out;
                 viewHolder.finishButton.setText(str);
                 viewHolder.pauseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -221,8 +221,8 @@ public class ReminderReplyFragment extends Fragment {
                     }
                 });
             } else if (item.appType == 2) {
-                viewHolder.pauseButton.setText(AppResources.StringRes.market_meeting_leave);
-                viewHolder.finishButton.setText(AppResources.StringRes.market_meeting_join);
+                viewHolder.pauseButton.setText(R.string.market_meeting_leave);
+                viewHolder.finishButton.setText(R.string.market_meeting_join);
                 viewHolder.finishButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -263,7 +263,7 @@ public class ReminderReplyFragment extends Fragment {
         public ReplyViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
             // attachToRoot is false because RecyclerView adds the row view itself.
-            View view = layoutInflater.inflate(AppResources.LayoutRes.market_reminder_reply_item,
+            View view = layoutInflater.inflate(R.layout.market_reminder_reply_item,
                     parent, false);
 
             return new ReplyViewHolder(view);

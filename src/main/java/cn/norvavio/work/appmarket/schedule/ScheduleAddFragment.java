@@ -44,8 +44,8 @@ public class ScheduleAddFragment extends Fragment {
     /**
      * Replaced in onCreate by the intent's default time.
      */
-    private Calendar scheduleDate = CalendarDay.today().toCalendar();
-    private Calendar remindTime = CalendarDay.today().toCalendar();
+    private Calendar scheduleDate = CalendarDay.today().getCalendar();
+    private Calendar remindTime = CalendarDay.today().getCalendar();
     private ScheduleBaseActivity.KeyListener backKeyListener;
     private Button saveButton;
     private int durationIndex = 0;

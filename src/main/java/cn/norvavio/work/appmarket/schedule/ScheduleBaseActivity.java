@@ -58,7 +58,7 @@ public abstract class ScheduleBaseActivity extends SwipeBackBaseActivity {
         // created only when the container is empty.
         if (fragment == null) {
             fragment = createFragment();
-            fragmentManager.beginTransaction().a(R.id.reminder_container, fragment).b();
+            fragmentManager.beginTransaction().add(R.id.reminder_container, fragment).commit();
         }
 
         //防止日程模块上下左右滑动返回

@@ -19,13 +19,13 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.reminder.MaxLengthInputFilter;
 import cn.norvavio.work.appmarket.reminder.ReminderDateActivity;
 import cn.norvavio.work.appmarket.reminder.ReminderManager;
 import cn.norvavio.work.appmarket.reminder.ReminderUtils;
 import cn.norvavio.work.appmarket.reminder.data.ReminderDataItem;
-import cn.norvavio.work.appmarket.reminder.data.ReminderDataStore;
+import cn.norvavio.work.appmarket.reminder.data.ReminderManager.ReminderCallback;
 import cn.norvavio.work.appmarket.reminder.util.ClickThrottle;
 import cn.norvavio.work.appmarket.reminder.widget.CalendarDay;
 import cn.norvavio.work.appmarket.reminder.widget.DurationPicker;
@@ -55,9 +55,9 @@ public class ScheduleDetailFragment extends Fragment {
      * Starts as a fresh calendar. onCreate overwrites it with the item's setting time when the
      * item is found.
      */
-    private Calendar selectedDate = CalendarDay.getInstance().createCalendar();
+    private Calendar selectedDate = CalendarDay.today().getCalendar();
     // reminder time, -1 if not set, otherwise set to selectedDate
-    private Calendar reminderTime = CalendarDay.getInstance().createCalendar();
+    private Calendar reminderTime = CalendarDay.today().getCalendar();
     private int period = 0;
     private CustomDialog exitDialog;
     private ScheduleBaseActivity.KeyListener backPressListener;
@@ -85,7 +85,7 @@ public class ScheduleDetailFragment extends Fragment {
             Intent intent = new Intent(getActivity(), ReminderDateActivity.class);
             intent.putExtra("cn.norvavio.work.default.date", selectedDate);
             intent.putExtra("cn.norvavio.work.appmarket.invoke.key",
-                getString(AppResources.StringRes.market_schedule_date_select));
+                getString(R.string.market_schedule_date_select));
             startActivityForResult(intent, 1001);
         }
     }
@@ -102,7 +102,7 @@ public class ScheduleDetailFragment extends Fragment {
         selectedDate.set(Calendar.SECOND, 0);
         selectedDate.set(Calendar.MILLISECOND, 0);
         this.period = newPeriod;
-        periodText.setText(DurationPicker.formatPeriod(selectedDate.getTimeInMillis(), newPeriod, getActivity(), 1));
+        periodText.setText(DurationPicker.formatDuration(selectedDate.getTimeInMillis(), newPeriod, getActivity(), 1));
         dateText.setText(CalendarUtils.formatDateTime(selectedDate, getActivity()));
         Calendar old = Calendar.getInstance();
         old.setTimeInMillis(reminderItem.getSettingTime());
@@ -130,7 +130,7 @@ public class ScheduleDetailFragment extends Fragment {
      * looked it up.
      */
     public void initViews(View view) {
-        contentInput = (EditText) view.findViewById(AppResources.IdRes.reminder_content);
+        contentInput = (EditText) view.findViewById(R.id.reminder_content);
         // Content is capped at 512 characters. Hitting the cap shows a tip, throttled so repeated
         // overflow does not stack toasts.
         MaxLengthInputFilter maxLengthInputFilter = new MaxLengthInputFilter(512);
@@ -139,7 +139,7 @@ public class ScheduleDetailFragment extends Fragment {
             public void onLimitExceeded() {
                 if (!ClickThrottle.isRapidClick()) {
                     ToastUtil.showToastString(getActivity(),
-                        getString(AppResources.StringRes.market_reminder_input_tip));
+                        getString(R.string.market_reminder_input_tip));
                 }
             }
         });
@@ -148,7 +148,7 @@ public class ScheduleDetailFragment extends Fragment {
                 @Override
                 public void run() {
                     ToastUtil.showToastRes(getActivity(),
-                        AppResources.StringRes.market_reminder_no_support_emoji);
+                        R.string.market_reminder_no_support_emoji);
                 }
             })});
         contentInput.addTextChangedListener(new TextWatcher() {
@@ -175,7 +175,7 @@ public class ScheduleDetailFragment extends Fragment {
             }
         });
 
-        dateText = (TextView) view.findViewById(AppResources.IdRes.schedule_date);
+        dateText = (TextView) view.findViewById(R.id.schedule_date);
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -183,7 +183,7 @@ public class ScheduleDetailFragment extends Fragment {
             }
         });
 
-        periodText = (TextView) view.findViewById(AppResources.IdRes.schedule_period);
+        periodText = (TextView) view.findViewById(R.id.schedule_period);
         periodText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,7 +193,7 @@ public class ScheduleDetailFragment extends Fragment {
             }
         });
 
-        remindSwitch = (CheckBox) view.findViewById(AppResources.IdRes.schedule_remind_switch_button);
+        remindSwitch = (CheckBox) view.findViewById(R.id.schedule_remind_switch_button);
         // Checked means the item has a reminder time; -1 stands for none.
         remindSwitch.setChecked(reminderItem.getRemindTime() != -1);
         remindSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -205,7 +205,7 @@ public class ScheduleDetailFragment extends Fragment {
             }
         });
 
-        saveButton = (Button) view.findViewById(AppResources.IdRes.schedule_save_btn);
+        saveButton = (Button) view.findViewById(R.id.schedule_save_btn);
         saveButton.setEnabled(false);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,13 +219,13 @@ public class ScheduleDetailFragment extends Fragment {
                     // skips this check.
                     if (reminderTime.getTimeInMillis() < Calendar.getInstance(Locale.CHINA).getTimeInMillis()
                         && reminderTime.getTimeInMillis() != -1) {
-                        ToastUtil.showToastRes(getActivity(), AppResources.StringRes.market_reminder_date_tip);
+                        ToastUtil.showToastRes(getActivity(), R.string.market_reminder_date_tip);
                     } else {
                         // Editing replaces the stored item: the old one is removed, then a new one
                         // is added with the current content, setting time, reminder time and
                         // period.
                         ReminderManager.getInstance().getDataStore()
-                            .removeReminder(reminderItem, (ReminderDataStore.Callback) null);
+                            .removeReminder(reminderItem, (ReminderCallback) null);
                         ReminderManager.getInstance().getDataStore().addReminder(
                             contentInput.getText().toString(),
                             selectedDate.getTimeInMillis(),
@@ -236,7 +236,7 @@ public class ScheduleDetailFragment extends Fragment {
                 }
             }
         });
-        deleteButton = (Button) view.findViewById(AppResources.IdRes.schedule_del_btn);
+        deleteButton = (Button) view.findViewById(R.id.schedule_del_btn);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -306,19 +306,19 @@ public class ScheduleDetailFragment extends Fragment {
                         setDateAndPeriod(selectedDate, period);
                     }
                 });
-            periodPicker.setTitleRes(AppResources.StringRes.market_schedule_duration);
+            periodPicker.setDialogTitle(R.string.market_schedule_duration);
             periodPicker.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
                     // The selection is refreshed on every show, so it reflects the current date
                     // and period rather than those at construction.
-                    periodPicker.updateSelection(selectedDate.getTimeInMillis(), period, 1);
+                    periodPicker.setSelection(selectedDate.getTimeInMillis(), period, 1);
                 }
             });
 
             deleteDialog = new CustomDialog(getActivity());
-            deleteDialog.setMessage(AppResources.StringRes.market_reminder_delete_tip);
-            deleteDialog.setPositiveButton(AppResources.StringRes.market_reminder_delete,
+            deleteDialog.setMessage(R.string.market_reminder_delete_tip);
+            deleteDialog.setPositiveButton(R.string.market_reminder_delete,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -326,11 +326,11 @@ public class ScheduleDetailFragment extends Fragment {
                         // No callback is passed, so the screen closes without waiting for the
                         // store.
                         ReminderManager.getInstance().getDataStore()
-                            .removeReminder(reminderItem, (ReminderDataStore.Callback) null);
+                            .removeReminder(reminderItem, (ReminderCallback) null);
                         getActivity().onBackPressed();
                     }
                 });
-            deleteDialog.setNegativeButton(AppResources.StringRes.market_reminder_cancel,
+            deleteDialog.setNegativeButton(R.string.market_reminder_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -338,8 +338,8 @@ public class ScheduleDetailFragment extends Fragment {
                     }
                 });
             exitDialog = new CustomDialog(getActivity());
-            exitDialog.setMessage(AppResources.StringRes.market_schedule_exit_tip);
-            exitDialog.setPositiveButton(AppResources.StringRes.market_reminder_exit,
+            exitDialog.setMessage(R.string.market_schedule_exit_tip);
+            exitDialog.setPositiveButton(R.string.market_reminder_exit,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -348,7 +348,7 @@ public class ScheduleDetailFragment extends Fragment {
                         getActivity().onBackPressed();
                     }
                 });
-            exitDialog.setNegativeButton(AppResources.StringRes.market_reminder_cancel,
+            exitDialog.setNegativeButton(R.string.market_reminder_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -362,7 +362,7 @@ public class ScheduleDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(
-            AppResources.LayoutRes.market_schedule_detail_fragment, container, false);
+            R.layout.market_schedule_detail_fragment, container, false);
         initViews(view);
         return view;
     }

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.reminder.data.ReminderDataItem;
-import cn.norvavio.work.appmarket.reminder.data.ReminderDataStore;
+import cn.norvavio.work.appmarket.reminder.data.ReminderManager.ReminderListener;
 import cn.norvavio.work.appmarket.schedule.calendar.CalendarUtil;
 import cn.norvavio.work.appmarket.schedule.calendar.CalendarView;
 import cn.norvavio.work.appmarket.schedule.calendar.OnDateSelectedListener;
@@ -38,7 +38,7 @@ public class ScheduleMainFragment extends Fragment {
     private ReminderAdapter adapter;
     public static final String TAG = ScheduleMainFragment.class.getSimpleName();
     private DateSelectListener dateSelectListener;
-    private ReminderDataStore.ReminderListener reminderListener;
+    private ReminderListener reminderListener;
     private TextView titleText;
     private ImageView prevButton;
     private ImageView nextButton;
@@ -71,28 +71,28 @@ public class ScheduleMainFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        calendarView = (CalendarView) view.findViewById(AppResources.IdRes.note_calendar_view);
+        calendarView = (CalendarView) view.findViewById(R.id.note_calendar_view);
         calendarView.setOnSelectListener(calendarSelectListener);
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.note_remind_recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.note_remind_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new ReminderAdapter();
         recyclerView.setAdapter(adapter);
 
-        titleText = (TextView) view.findViewById(AppResources.IdRes.date_title);
+        titleText = (TextView) view.findViewById(R.id.date_title);
 
-        prevButton = (ImageView) view.findViewById(AppResources.IdRes.btn_pre);
+        prevButton = (ImageView) view.findViewById(R.id.btn_pre);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 calendarView.previous();
             }
         });
-        nextButton = (ImageView) view.findViewById(AppResources.IdRes.btn_next);
+        nextButton = (ImageView) view.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class ScheduleMainFragment extends Fragment {
                 adapter.notifyDataSetChanged();
                 // MONTH is zero-based, so +1 shows January (0) as 1.
                 titleText.setText(String.format(
-                    BaseApplication.getInstance().getString(AppResources.StringRes.market_schedule_date_title),
+                    BaseApplication.getInstance().getString(R.string.market_schedule_date_title),
                     selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH) + 1));
             }
         });
@@ -146,9 +146,9 @@ public class ScheduleMainFragment extends Fragment {
                 return handled;
             }
         };
-        reminderListener = new ReminderDataStore.ReminderListener() {
+        reminderListener = new ReminderListener() {
             @Override
-            public void onRemindersChanged() {
+            public void onChanged() {
                 // A store change refreshes both the list and the calendar marks.
                 recyclerView.post(new Runnable() {
                     public void run() {
@@ -170,7 +170,7 @@ public class ScheduleMainFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                              Bundle bundle) {
         View view = layoutInflater.inflate(
-            AppResources.LayoutRes.market_schedule_main_fragment, viewGroup, false);
+            R.layout.market_schedule_main_fragment, viewGroup, false);
         initViews(view);
         return view;
     }
@@ -233,7 +233,7 @@ public class ScheduleMainFragment extends Fragment {
             holder.titleView.setText(reminderItem.content);
             // HOUR_OF_DAY gives 0–23, so 13:05 shows as 13 and 5.
             holder.timeView.setText(String.format(
-                parentActivity.getString(AppResources.StringRes.public_calendar_hour_minute),
+                parentActivity.getString(R.string.public_calendar_hour_minute),
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)));
         }
 
@@ -247,7 +247,7 @@ public class ScheduleMainFragment extends Fragment {
 
         public ReminderViewHolder newViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(
-                AppResources.LayoutRes.market_schedule_item, parent, false);
+                R.layout.market_schedule_item, parent, false);
             return new ReminderViewHolder(view);
         }
 
@@ -258,15 +258,15 @@ public class ScheduleMainFragment extends Fragment {
 
             public ReminderViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(AppResources.IdRes.schedule_content);
-                timeView = (TextView) itemView.findViewById(AppResources.IdRes.schedule_time);
-                dividerView = (ImageView) itemView.findViewById(AppResources.IdRes.schedule_divider);
+                titleView = (TextView) itemView.findViewById(R.id.schedule_content);
+                timeView = (TextView) itemView.findViewById(R.id.schedule_time);
+                dividerView = (ImageView) itemView.findViewById(R.id.schedule_divider);
                 itemView.setOnClickListener(this);
             }
 
             @Override
             public void onClick(View view) {
-                int position = e();
+                int position = getAdapterPosition();
                 // Clicks without a valid adapter position are ignored.
                 if (RecyclerView.NO_POSITION != position) {
                     ScheduleDetailActivity.start(getActivity(), items.get(position).reminderId);

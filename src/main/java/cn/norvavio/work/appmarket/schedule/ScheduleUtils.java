@@ -2,7 +2,6 @@ package cn.norvavio.work.appmarket.schedule;
 
 import cn.norvavio.work.appmarket.reminder.ReminderManager;
 import cn.norvavio.work.appmarket.reminder.data.ReminderDataItem;
-import cn.norvavio.work.appmarket.reminder.data.ReminderDataStore;
 import cn.norvavio.work.appmarket.schedule.calendar.CalendarUtil;
 
 import java.util.ArrayList;
@@ -19,7 +18,7 @@ public class ScheduleUtils {
     /**
      * Returns the reminder data store.
      */
-    public static ReminderDataStore getReminderStore() {
+    public static cn.norvavio.work.appmarket.reminder.data.ReminderManager getReminderStore() {
         return ReminderManager.getInstance().getDataStore();
     }
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.reminder.ReminderManager;
 import cn.norvavio.work.appmarket.reminder.widget.ReminderDialog;
 import cn.norvavio.work.base.BaseApplication;
@@ -96,7 +96,7 @@ public class SignInActivity extends SwipeBackBaseActivity implements View.OnClic
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showToastRes(SignInActivity.this, AppResources.StringRes.public_server_error);
+                    ToastUtil.showToastRes(SignInActivity.this, R.string.public_server_error);
                 }
             });
         }
@@ -172,7 +172,7 @@ public class SignInActivity extends SwipeBackBaseActivity implements View.OnClic
                         progressView.setVisibility(View.GONE);
                         // The application context is used because the activity finishes right
                         // after the toast.
-                        ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.StringRes.market_signin_not_get_duty);
+                        ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.market_signin_not_get_duty);
                         finish();
                     }
                 }
@@ -219,7 +219,7 @@ public class SignInActivity extends SwipeBackBaseActivity implements View.OnClic
                         }
                     }
                     // The address passed on is whatever the location view shows at this moment.
-                    SignInSuccessActivity.start(SignInActivity.this, (signIn ? getString(AppResources.StringRes.market_signin_in_success) : getString(AppResources.StringRes.market_signin_out_success)), time, locationView.getText().toString());
+                    SignInSuccessActivity.start(SignInActivity.this, (signIn ? getString(R.string.market_signin_in_success) : getString(R.string.market_signin_out_success)), time, locationView.getText().toString());
                     finish();
                 }
             });
@@ -247,7 +247,7 @@ public class SignInActivity extends SwipeBackBaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.market_signin_activity);
+        setContentView(R.layout.market_signin_activity);
 
         SDKInitializer.initialize(this);// init baidu sdk.
 
@@ -263,32 +263,32 @@ public class SignInActivity extends SwipeBackBaseActivity implements View.OnClic
         }
 
         dutyPicker = new ReminderDialog(this);
-        dutyPicker.setDialogTitle(AppResources.StringRes.market_signin_duty_type);
+        dutyPicker.setDialogTitle(R.string.market_signin_duty_type);
 
         remindPicker = new ReminderDialog(this);
-        remindPicker.setDialogTitle(AppResources.StringRes.market_signin_in_remind);
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.signin_toolbar);
-        View backButton = toolbar.findViewById(AppResources.IdRes.signin_back);
+        remindPicker.setDialogTitle(R.string.market_signin_in_remind);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.signin_toolbar);
+        View backButton = toolbar.findViewById(R.id.signin_back);
         backButton.setOnClickListener(this);
         setSupportActionBar(toolbar);
 
-        locationView = (TextView) findViewById(AppResources.IdRes.signin_location);
-        timeTitleView = (TextView) findViewById(AppResources.IdRes.signin_time_title);
-        timeView = (TextView) findViewById(AppResources.IdRes.signin_time);
-        userTitleView = (TextView) findViewById(AppResources.IdRes.signin_user_title);
-        userView = (TextView) findViewById(AppResources.IdRes.signin_user);
-        dutyView = (TextView) findViewById(AppResources.IdRes.signin_duty);
+        locationView = (TextView) findViewById(R.id.signin_location);
+        timeTitleView = (TextView) findViewById(R.id.signin_time_title);
+        timeView = (TextView) findViewById(R.id.signin_time);
+        userTitleView = (TextView) findViewById(R.id.signin_user_title);
+        userView = (TextView) findViewById(R.id.signin_user);
+        dutyView = (TextView) findViewById(R.id.signin_duty);
         dutyView.setOnClickListener(this);
-        remindTitleView = (TextView) findViewById(AppResources.IdRes.signin_remind_title);
-        remindView = (TextView) findViewById(AppResources.IdRes.signin_remind);
+        remindTitleView = (TextView) findViewById(R.id.signin_remind_title);
+        remindView = (TextView) findViewById(R.id.signin_remind);
         remindView.setOnClickListener(this);
-        markEdit = (EditText) findViewById(AppResources.IdRes.signin_add_mark);
+        markEdit = (EditText) findViewById(R.id.signin_add_mark);
         markEdit.addTextChangedListener(textWatcher);
-        completeButton = (TextView) findViewById(AppResources.IdRes.signin_complete);
+        completeButton = (TextView) findViewById(R.id.signin_complete);
         completeButton.setOnClickListener(this);
-        progressView = (View) findViewById(AppResources.IdRes.circle_progressBar);
+        progressView = (View) findViewById(R.id.circle_progressBar);
         // Reminder labels. Index 0 is treated as "no reminder" throughout.
-        remindOptions = getResources().getStringArray(AppResources.ArrayRes.market_signin_remind);
+        remindOptions = getResources().getStringArray(R.array.market_signin_remind);
 
         userView.setText(session.userInfo.nickname);
 
@@ -417,7 +417,7 @@ public class SignInActivity extends SwipeBackBaseActivity implements View.OnClic
                             // nested call only clears the flag.
                             ignoreTextChange = true;
 
-                            ToastUtil.showToastRes(SignInActivity.this, AppResources.StringRes.market_signin_edit_contain_emoji);
+                            ToastUtil.showToastRes(SignInActivity.this, R.string.market_signin_edit_contain_emoji);
                             markEdit.setText(previousText);
                             CharSequence text = markEdit.getText();
                             if (text instanceof Spannable) {
@@ -446,9 +446,9 @@ public class SignInActivity extends SwipeBackBaseActivity implements View.OnClic
 
     private void initMap(){
         //初始化地图
-        loadingView = findViewById(AppResources.IdRes.signin_map_loading);
+        loadingView = findViewById(R.id.signin_map_loading);
         loadingView.setVisibility(View.VISIBLE);
-        mapView = (MapView) findViewById(AppResources.IdRes.signin_bdmap);
+        mapView = (MapView) findViewById(R.id.signin_bdmap);
         // Hidden behind the loading view until 2 s after onMapLoaded.
         mapView.setVisibility(View.INVISIBLE);
         // 不显示缩放比例尺
@@ -461,7 +461,7 @@ public class SignInActivity extends SwipeBackBaseActivity implements View.OnClic
         // 开启定位图层
         mapView.getMap().setMyLocationEnabled(true);
         // 自定义定位图标
-        BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromResource(AppResources.DrawableRes.market_signin_location);
+        BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.market_signin_location);
         // FOLLOWING recentres the map on each new fix.
         MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.FOLLOWING, true, mCurrentMarker);
         mapView.getMap().setMyLocationConfigeration(config);
@@ -515,17 +515,17 @@ public class SignInActivity extends SwipeBackBaseActivity implements View.OnClic
     }
 
     private void showSignInLabels(){
-        timeTitleView.setText(AppResources.StringRes.market_signin_in_time);
-        userTitleView.setText(AppResources.StringRes.market_signin_in_user);
-        remindTitleView.setText(AppResources.StringRes.market_signin_in_remind);
-        completeButton.setText(AppResources.StringRes.market_signin_in);
+        timeTitleView.setText(R.string.market_signin_in_time);
+        userTitleView.setText(R.string.market_signin_in_user);
+        remindTitleView.setText(R.string.market_signin_in_remind);
+        completeButton.setText(R.string.market_signin_in);
     }
 
     private void showSignOutLabels(){
-        timeTitleView.setText(AppResources.StringRes.market_signin_out_time);
-        userTitleView.setText(AppResources.StringRes.market_signin_out_user);
-        remindTitleView.setText(AppResources.StringRes.market_signin_out_remind);
-        completeButton.setText(AppResources.StringRes.market_signin_out);
+        timeTitleView.setText(R.string.market_signin_out_time);
+        userTitleView.setText(R.string.market_signin_out_user);
+        remindTitleView.setText(R.string.market_signin_out_remind);
+        completeButton.setText(R.string.market_signin_out);
     }
 
     /**
@@ -607,20 +607,20 @@ public class SignInActivity extends SwipeBackBaseActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id == AppResources.IdRes.signin_back){
+        if(id == R.id.signin_back){
             finish();
-        }else if(id == AppResources.IdRes.signin_complete){
+        }else if(id == R.id.signin_complete){
             // The state is decided at click time from the current record and server time.
             int signState = getSignState();
             if(!isWithinRange(signState)){
-                ToastUtil.showToastRes(this, signState == 1 ? AppResources.StringRes.market_signin_exceed_distance : AppResources.StringRes.market_signin_out_exceed_distance);
+                ToastUtil.showToastRes(this, signState == 1 ? R.string.market_signin_exceed_distance : R.string.market_signin_out_exceed_distance);
             }else{
                 progressView.setVisibility(View.VISIBLE);
                 // Duty id 0 is sent when no duty is selected. The coordinates are sent as they
                 // are, even if still 0.
                 SignInRemindManager.getInstance().signIn(session.token, longitude, latitude, locationView.getText().toString(), selectedDuty != null ? selectedDuty.dutyId : 0, markEdit.getText().toString(), signState);
             }
-        }else if(id == AppResources.IdRes.signin_duty){
+        }else if(id == R.id.signin_duty){
 
             // Ignored until the duty types have loaded.
             if(dutyList == null || dutyList.size() == 0){
@@ -665,7 +665,7 @@ public class SignInActivity extends SwipeBackBaseActivity implements View.OnClic
             });
             dutyPicker.setSelectedIndex(getSelectedDutyIndex());
             dutyPicker.show();
-        }else if(id == AppResources.IdRes.signin_remind){
+        }else if(id == R.id.signin_remind){
 
             remindPicker.setItems(remindOptions, new ReminderDialog.OnItemSelectedListener() {
                 @Override

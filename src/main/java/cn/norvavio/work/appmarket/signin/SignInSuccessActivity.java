@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.base.SwipeBackBaseActivity;
 
 import java.text.SimpleDateFormat;
@@ -28,10 +28,10 @@ public class SignInSuccessActivity extends SwipeBackBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.market_signin_success_activity);
+        setContentView(R.layout.market_signin_success_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.signin_success_toolbar);
-        View backButton = toolbar.findViewById(AppResources.IdRes.signin_success_back);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.signin_success_toolbar);
+        View backButton = toolbar.findViewById(R.id.signin_success_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -44,12 +44,12 @@ public class SignInSuccessActivity extends SwipeBackBaseActivity {
         // A missing time defaults to 0, which still formats as a clock time in the device zone.
         long time = getIntent().getLongExtra(KEY_TIME, 0);
         String address = getIntent().getStringExtra(KEY_ADDRESS);
-        promptView = (TextView) findViewById(AppResources.IdRes.signin_success_prompt);
+        promptView = (TextView) findViewById(R.id.signin_success_prompt);
         promptView.setText(promptText);
-        successTimeView = (TextView) findViewById(AppResources.IdRes.signin_time);
+        successTimeView = (TextView) findViewById(R.id.signin_time);
         // Only hour and minute are shown, in the device time zone.
         successTimeView.setText(new SimpleDateFormat("HH:mm").format(new Date(time)));
-        addressView = (TextView) findViewById(AppResources.IdRes.signin_address);
+        addressView = (TextView) findViewById(R.id.signin_address);
         addressView.setText(address);
     }
 

@@ -10,7 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.common.NetworkUtils;
 import cn.norvavio.work.appmarket.common.recyclerview.BaseListRecyclerView;
 import cn.norvavio.work.appmarket.common.recyclerview.LoadMoreAdapter;
@@ -60,7 +60,7 @@ public class StoreActivity extends SwipeBackBaseActivity {
     };
 
     private void initRecyclerView() {
-        recyclerView = (BaseListRecyclerView) findViewById(AppResources.IdRes.store_recycler);
+        recyclerView = (BaseListRecyclerView) findViewById(R.id.store_recycler);
         storeAdapter = new StoreAdapter(recyclerView, this);
         storeAdapter.setItemCountListener(new LoadMoreAdapter.ItemCountListener() {
 
@@ -88,11 +88,11 @@ public class StoreActivity extends SwipeBackBaseActivity {
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(AppResources.IdRes.store_swipe_refresh);
-        refreshLayout.setColorSchemeResources(AppResources.ColorRes.market_public_color_swipe_refresh_layout_1,
-                AppResources.ColorRes.market_public_color_swipe_refresh_layout_2,
-                AppResources.ColorRes.market_public_color_swipe_refresh_layout_3,
-                AppResources.ColorRes.market_public_color_swipe_refresh_layout_4);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.store_swipe_refresh);
+        refreshLayout.setColorSchemeResources(R.color.market_public_color_swipe_refresh_layout_1,
+                R.color.market_public_color_swipe_refresh_layout_2,
+                R.color.market_public_color_swipe_refresh_layout_3,
+                R.color.market_public_color_swipe_refresh_layout_4);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -155,9 +155,9 @@ public class StoreActivity extends SwipeBackBaseActivity {
         PublicStorage.getInstance().putBoolean(PublicPersistentKeys.ENTER_APP_CENTER_BEFORE, true);
         MessageNotifier.getInstance().cancelReminder();
 
-        setContentView(AppResources.LayoutRes.market_store_activity);
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.store_toolbar);
-        View toolbarContainer = toolbar.findViewById(AppResources.IdRes.store_back);
+        setContentView(R.layout.market_store_activity);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.store_toolbar);
+        View toolbarContainer = toolbar.findViewById(R.id.store_back);
         toolbarContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,9 +165,9 @@ public class StoreActivity extends SwipeBackBaseActivity {
             }
         });
         setSupportActionBar(toolbar);
-        progressView = findViewById(AppResources.IdRes.circle_progressBar);
+        progressView = findViewById(R.id.circle_progressBar);
         progressView.setClickable(false);
-        emptyView = findViewById(AppResources.IdRes.empty_view);
+        emptyView = findViewById(R.id.empty_view);
 
         initRecyclerView();
         initRefreshLayout();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.applist.AppListItem;
 import cn.norvavio.work.appmarket.common.InstallReceiver;
 import cn.norvavio.work.appmarket.common.NetworkUtils;
@@ -140,7 +140,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 				RequestErrorDialog.showPermissionError();
 				break;
 			default:
-				ToastUtil.showToastRes(activity, AppResources.StringRes.market_store_download_fail);
+				ToastUtil.showToastRes(activity, R.string.market_store_download_fail);
 				break;
 			}
 		}
@@ -153,9 +153,9 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 
 	public StoreAdapter(RecyclerView recyclerView, Activity activity) {
 		this.activity = activity;
-		this.versionFormat = BaseApplication.getInstance().getResources().getString(AppResources.StringRes.market_store_version_format);
-		this.webAppText = activity.getString(AppResources.StringRes.market_store_web_app);
-		this.dividerMarginLeft = activity.getResources().getDimensionPixelOffset(AppResources.DimenRes.market_store_item_divider_margin_left);
+		this.versionFormat = BaseApplication.getInstance().getResources().getString(R.string.market_store_version_format);
+		this.webAppText = activity.getString(R.string.market_store_web_app);
+		this.dividerMarginLeft = activity.getResources().getDimensionPixelOffset(R.dimen.market_store_item_divider_margin_left);
 		this.recyclerView = recyclerView;
 	}
 
@@ -168,15 +168,15 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 			mobileNetDialog = new CustomDialog(activity);
 		}
 
-		mobileNetDialog.setMessage(AppResources.StringRes.market_mobile_net_tip);
-		mobileNetDialog.setNegativeButton(AppResources.StringRes.market_dialog_no, new DialogInterface.OnClickListener() {
+		mobileNetDialog.setMessage(R.string.market_mobile_net_tip);
+		mobileNetDialog.setNegativeButton(R.string.market_dialog_no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		mobileNetDialog.setPositiveButton(AppResources.StringRes.market_dialog_yes, new DialogInterface.OnClickListener() {
+		mobileNetDialog.setPositiveButton(R.string.market_dialog_yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -385,11 +385,11 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 		switch (item.getAppType()) {
 		case toBeAdded:
 		case alreadyAdded:
-			holder.infoTypeView.setText(AppResources.StringRes.market_store_app_description);
+			holder.infoTypeView.setText(R.string.market_store_app_description);
 			holder.appInfoView.setText(appBaseBean.getDescription());
 			break;
 		case toBeUpdated:
-			holder.infoTypeView.setText(AppResources.StringRes.market_store_version_info);
+			holder.infoTypeView.setText(R.string.market_store_version_info);
 			holder.appInfoView.setText(appBaseBean.getPackageInfo().getVersionInfo());
 			break;
 		}
@@ -398,10 +398,10 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 		// a row click in onItemClick.
 		if (item.isForceUpdate()) {
 			holder.appInfoView.setVisibility(View.VISIBLE);
-			holder.descSwitch.setImageResource(AppResources.DrawableRes.market_common_item_desc_close);
+			holder.descSwitch.setImageResource(R.drawable.market_common_item_desc_close);
 		} else {
 			holder.appInfoView.setVisibility(View.GONE);
-			holder.descSwitch.setImageResource(AppResources.DrawableRes.market_common_item_desc_open);
+			holder.descSwitch.setImageResource(R.drawable.market_common_item_desc_open);
 		}
 	}
 
@@ -559,7 +559,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 
 	@Override
 	protected RecyclerView.ViewHolder createContentHolder(ViewGroup parent, int viewType) {
-		return new StoreViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.market_store_list_item, parent, false));
+		return new StoreViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.market_store_list_item, parent, false));
 	}
 
 	@Override
@@ -575,8 +575,8 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 		}
 
 		StoreViewHolder storeHolder = (StoreViewHolder) holder;
-		Picasso.with(BaseApplication.getInstance()).load(appBaseBean.getIcon()).a(AppResources.DrawableRes.emm_logo_icon).b(AppResources.DrawableRes.emm_logo_icon).c()
-				.a(AppResources.DimenRes.market_app_list_item_origin_icon_width, AppResources.DimenRes.market_app_list_item_origin_icon_height).into(storeHolder.iconView);
+		Picasso.with(BaseApplication.getInstance()).load(appBaseBean.getIcon()).a(R.drawable.emm_logo_icon).b(R.drawable.emm_logo_icon).c()
+				.a(R.dimen.market_app_list_item_origin_icon_width, R.dimen.market_app_list_item_origin_icon_height).into(storeHolder.iconView);
 		storeHolder.nameView.setText(appBaseBean.getName());
 		if (appBaseBean.isCompanyApp()) {
 			storeHolder.versionView.setText(webAppText);
@@ -687,26 +687,26 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 
 		public StoreViewHolder(View view) {
 			super(view);
-			iconView = (ImageView) view.findViewById(AppResources.IdRes.store_item_icon);
-			nameView = (TextView) view.findViewById(AppResources.IdRes.store_item_name);
-			appInfoView = (TextView) view.findViewById(AppResources.IdRes.store_item_app_info);
+			iconView = (ImageView) view.findViewById(R.id.store_item_icon);
+			nameView = (TextView) view.findViewById(R.id.store_item_name);
+			appInfoView = (TextView) view.findViewById(R.id.store_item_app_info);
 
-			menuBarUpdate = view.findViewById(AppResources.IdRes.menu_bar_update);
-			menuBarAdd = view.findViewById(AppResources.IdRes.menu_bar_add);
-			menuBarAlreadyAdded = view.findViewById(AppResources.IdRes.menu_bar_already_added);
+			menuBarUpdate = view.findViewById(R.id.menu_bar_update);
+			menuBarAdd = view.findViewById(R.id.menu_bar_add);
+			menuBarAlreadyAdded = view.findViewById(R.id.menu_bar_already_added);
 
-			versionView = (TextView) view.findViewById(AppResources.IdRes.store_item_app_version);
-			topDivider = view.findViewById(AppResources.IdRes.store_item_top_divider_view);
-			bottomDivider = view.findViewById(AppResources.IdRes.store_item_bottom_divider);
+			versionView = (TextView) view.findViewById(R.id.store_item_app_version);
+			topDivider = view.findViewById(R.id.store_item_top_divider_view);
+			bottomDivider = view.findViewById(R.id.store_item_bottom_divider);
 
-			descSwitch = (ImageView) view.findViewById(AppResources.IdRes.store_item_desc_switch);
-			infoTypeView = (TextView) view.findViewById(AppResources.IdRes.store_item_app_info_type);
-			progressView = (StoreProgressView) view.findViewById(AppResources.IdRes.progressbar_layout);
-			updateAllButton = view.findViewById(AppResources.IdRes.update_all);
-			addButton = view.findViewById(AppResources.IdRes.store_item_add);
-			updateButton = view.findViewById(AppResources.IdRes.store_item_update);
-			openButton = view.findViewById(AppResources.IdRes.store_item_open);
-			installButton = view.findViewById(AppResources.IdRes.store_item_install);
+			descSwitch = (ImageView) view.findViewById(R.id.store_item_desc_switch);
+			infoTypeView = (TextView) view.findViewById(R.id.store_item_app_info_type);
+			progressView = (StoreProgressView) view.findViewById(R.id.progressbar_layout);
+			updateAllButton = view.findViewById(R.id.update_all);
+			addButton = view.findViewById(R.id.store_item_add);
+			updateButton = view.findViewById(R.id.store_item_update);
+			openButton = view.findViewById(R.id.store_item_open);
+			installButton = view.findViewById(R.id.store_item_install);
 
 			progressView.setOnClickListener(this);
 			updateAllButton.setOnClickListener(this);
@@ -722,7 +722,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 			int id = view.getId();
 			// This walks from the top and stops at the first toBeAdded or alreadyAdded row,
 			// relying on pending updates being listed first.
-			if (id == AppResources.IdRes.update_all) {
+			if (id == R.id.update_all) {
 				int count = contentCount();
 				for (int i = 0; i < count; i++) {
 					final StoreData item = getItem(i);
@@ -747,7 +747,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 					}
 
 				}
-			} else if (id == AppResources.IdRes.store_item_add) {
+			} else if (id == R.id.store_item_add) {
 				if (!NetworkUtils.isNetworkAvailable(activity)) {
 					DialogUtils.showDialogAndRun(activity, new Runnable() {
 						@Override
@@ -758,7 +758,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 				} else {
 					handleItemAt(position);
 				}
-			} else if (id == AppResources.IdRes.store_item_update) {
+			} else if (id == R.id.store_item_update) {
 				final StoreData item = getItem(position);
 				if (item == null) {
 					return;
@@ -776,10 +776,10 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 						}
 					});
 				}
-			} else if (id == AppResources.IdRes.progressbar_layout) {
+			} else if (id == R.id.progressbar_layout) {
 				// Tapping the progress view cancels that row's download.
 				DownloadManager2.getInstance().cancel(getItem(position));
-			} else if (id == AppResources.IdRes.store_item_open) {
+			} else if (id == R.id.store_item_open) {
 				final StoreData item = getItem(position);
 				if (item == null) {
 					return;
@@ -796,7 +796,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 					// company apps open only when they have a non-empty H5 URL; otherwise the
 					// click does nothing.
 					if ("njpIRiWuY77znq91k6X19Q".equalsIgnoreCase(appInfo.getAppId())) {
-						WebMeetingActivity.launch(activity, appInfo.getH5Url(), activity.getString(AppResources.StringRes.market_meeting_title));
+						WebMeetingActivity.launch(activity, appInfo.getH5Url(), activity.getString(R.string.market_meeting_title));
 					} else if (!TextUtils.isEmpty(appInfo.getH5Url())) {
 						AppListItem.openItem(activity, appBaseBean);
 					}
@@ -804,7 +804,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 					String packageName = appBaseBean.getPackageInfo().getPackageName();
 					PackageUtil.launchApp(activity, packageName);
 				}
-			} else if (id == AppResources.IdRes.store_item_install) {
+			} else if (id == R.id.store_item_install) {
 				StoreData item = getItem(position);
 				if (item == null) {
 					return;

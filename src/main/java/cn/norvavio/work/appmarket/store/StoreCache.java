@@ -3,7 +3,7 @@ package cn.norvavio.work.appmarket.store;
 import android.support.v4.g.j;
 import android.text.TextUtils;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.common.InstallReceiver;
 import cn.norvavio.work.appmarket.common.db.AppDao;
 import cn.norvavio.work.appmarket.common.db.ServiceRegistry;
@@ -173,7 +173,7 @@ public class StoreCache {
                         break;
                     default:
                         ToastUtil.showToastRes(BaseApplication.getInstance(),
-                                AppResources.StringRes.market_store_download_fail);
+                                R.string.market_store_download_fail);
                 }
             } else {
                 downloadListener.onFail(error, request);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.common.db.AppDao;
 import cn.norvavio.work.appmarket.common.db.ServiceRegistry;
 import cn.norvavio.work.appmarket.common.model.AppInfo;
@@ -560,9 +560,9 @@ public class StoreDataManager {
                 if (MessageUtils.saveLastNotifyList(updatedNames) && listeners.size() == 0) {
                     Intent intent = new Intent(BaseApplication.getInstance(), StoreActivity.class);
                     String title = BaseApplication.getInstance().getResources()
-                            .getString(AppResources.StringRes.market_store_notifi_app_update_title);
+                            .getString(R.string.market_store_notifi_app_update_title);
                     String body = String.format(BaseApplication.getInstance().getResources()
-                                    .getString(AppResources.StringRes.market_store_notifi_app_update_body),
+                                    .getString(R.string.market_store_notifi_app_update_body),
                             updatedNames.size());
                     MessageNotifier.getInstance().notifyMessageUpdate(intent, title, body, updatedNames.size());
                 }

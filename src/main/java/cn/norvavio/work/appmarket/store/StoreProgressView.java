@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 
 public class StoreProgressView extends RelativeLayout {
     private ProgressBar progressBar;
@@ -28,10 +28,10 @@ public class StoreProgressView extends RelativeLayout {
     }
 
     private void initView() {
-        inflate(getContext(), AppResources.LayoutRes.market_store_item_progress, this);
+        inflate(getContext(), R.layout.market_store_item_progress, this);
 
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.progressbar_view);
-        percentText = (TextView) findViewById(AppResources.IdRes.progressbar_txt_view);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar_view);
+        percentText = (TextView) findViewById(R.id.progressbar_txt_view);
     }
 
     /**

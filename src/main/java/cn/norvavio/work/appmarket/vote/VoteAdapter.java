@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.common.recyclerview.LoadMoreAdapter;
 import cn.norvavio.work.appmarket.vote.model.UserVote;
 import cn.norvavio.work.appmarket.vote.model.Vote;
@@ -31,7 +31,7 @@ public class VoteAdapter extends LoadMoreAdapter<UserVote> {
     @Override
     protected RecyclerView.ViewHolder createContentHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        return new VoteViewHolder(inflater.inflate(AppResources.LayoutRes.market_vote_item_layout, parent, false));
+        return new VoteViewHolder(inflater.inflate(R.layout.market_vote_item_layout, parent, false));
     }
 
     @Override
@@ -46,20 +46,20 @@ public class VoteAdapter extends LoadMoreAdapter<UserVote> {
         // text in both states. Otherwise its text depends on closed, matching the page
         // openVoteDetail picks.
         if (currentInfo.getClosed()) {
-            viewHolder.stateView.setBackgroundResource(AppResources.DrawableRes.market_vote_item_state_finish);
-            viewHolder.stateView.setText(AppResources.StringRes.market_vote_item_state_closed);
+            viewHolder.stateView.setBackgroundResource(R.drawable.market_vote_item_state_finish);
+            viewHolder.stateView.setText(R.string.market_vote_item_state_closed);
             if (userVote.getVoted()) {
-                viewHolder.voteButton.setText(AppResources.StringRes.market_vote_item_had_vote_and_show);
+                viewHolder.voteButton.setText(R.string.market_vote_item_had_vote_and_show);
             } else {
-                viewHolder.voteButton.setText(AppResources.StringRes.market_vote_item_colsed_and_show);
+                viewHolder.voteButton.setText(R.string.market_vote_item_colsed_and_show);
             }
         } else {
-            viewHolder.stateView.setBackgroundResource(AppResources.DrawableRes.market_vote_item_state_ongoing);
-            viewHolder.stateView.setText(AppResources.StringRes.market_vote_item_state_ongoing);
+            viewHolder.stateView.setBackgroundResource(R.drawable.market_vote_item_state_ongoing);
+            viewHolder.stateView.setText(R.string.market_vote_item_state_ongoing);
             if (userVote.getVoted()) {
-                viewHolder.voteButton.setText(AppResources.StringRes.market_vote_item_had_vote_and_show);
+                viewHolder.voteButton.setText(R.string.market_vote_item_had_vote_and_show);
             } else {
-                viewHolder.voteButton.setText(AppResources.StringRes.market_vote_item_vote_now);
+                viewHolder.voteButton.setText(R.string.market_vote_item_vote_now);
             }
         }
     }
@@ -74,11 +74,11 @@ public class VoteAdapter extends LoadMoreAdapter<UserVote> {
 
         public VoteViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.vote_name);
-            dateView = (TextView) itemView.findViewById(AppResources.IdRes.vote_date);
-            contentView = (TextView) itemView.findViewById(AppResources.IdRes.vote_content);
-            voteButton = (TextView) itemView.findViewById(AppResources.IdRes.vote_ok_button);
-            stateView = (Button) itemView.findViewById(AppResources.IdRes.vote_state);
+            nameView = (TextView) itemView.findViewById(R.id.vote_name);
+            dateView = (TextView) itemView.findViewById(R.id.vote_date);
+            contentView = (TextView) itemView.findViewById(R.id.vote_content);
+            voteButton = (TextView) itemView.findViewById(R.id.vote_ok_button);
+            stateView = (Button) itemView.findViewById(R.id.vote_state);
             itemView.setOnClickListener(this);
         }
 

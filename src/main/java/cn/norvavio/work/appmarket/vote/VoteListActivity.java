@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.common.NetworkUtils;
 import cn.norvavio.work.appmarket.common.recyclerview.BaseListRecyclerView;
 import cn.norvavio.work.appmarket.common.recyclerview.LoadMoreAdapter;
@@ -93,10 +93,10 @@ public class VoteListActivity extends SwipeBackBaseActivity {
 
     private void initViews() {
 
-        toolbar = (Toolbar) findViewById(AppResources.IdRes.vote_toolbar);
-        toolbarTitle = (TextView) toolbar.findViewById(AppResources.IdRes.vote_toolbar_title);
+        toolbar = (Toolbar) findViewById(R.id.vote_toolbar);
+        toolbarTitle = (TextView) toolbar.findViewById(R.id.vote_toolbar_title);
 
-        backButton = (ImageView) toolbar.findViewById(AppResources.IdRes.vote_back_button);
+        backButton = (ImageView) toolbar.findViewById(R.id.vote_back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class VoteListActivity extends SwipeBackBaseActivity {
             }
         });
 
-        addButton = (ImageView) toolbar.findViewById(AppResources.IdRes.vote_add_button);
+        addButton = (ImageView) toolbar.findViewById(R.id.vote_add_button);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,9 +112,9 @@ public class VoteListActivity extends SwipeBackBaseActivity {
             }
         });
 
-        progressBar = (View) findViewById(AppResources.IdRes.circle_progressBar);
+        progressBar = (View) findViewById(R.id.circle_progressBar);
         progressBar.setClickable(false);
-        emptyView = findViewById(AppResources.IdRes.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         // Order matters: startLoading reaches loadVotes, which uses refreshLayout and voteManager.
         // The refresh layout must exist first, and initVoteManager must run before initViews.
         initRecyclerView();
@@ -123,12 +123,12 @@ public class VoteListActivity extends SwipeBackBaseActivity {
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(AppResources.IdRes.news_swipe_refresh);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.news_swipe_refresh);
         refreshLayout.setColorSchemeResources(
-                AppResources.ColorRes.market_public_color_swipe_refresh_layout_1,
-                AppResources.ColorRes.market_public_color_swipe_refresh_layout_2,
-                AppResources.ColorRes.market_public_color_swipe_refresh_layout_3,
-                AppResources.ColorRes.market_public_color_swipe_refresh_layout_4);
+                R.color.market_public_color_swipe_refresh_layout_1,
+                R.color.market_public_color_swipe_refresh_layout_2,
+                R.color.market_public_color_swipe_refresh_layout_3,
+                R.color.market_public_color_swipe_refresh_layout_4);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -149,7 +149,7 @@ public class VoteListActivity extends SwipeBackBaseActivity {
             }
         });
 
-        voteListView = (BaseListRecyclerView) findViewById(AppResources.IdRes.vote_list_view);
+        voteListView = (BaseListRecyclerView) findViewById(R.id.vote_list_view);
         voteListView.setAdapter(voteAdapter);
         voteListView.setItemAnimator(new ag() {
         });
@@ -177,13 +177,13 @@ public class VoteListActivity extends SwipeBackBaseActivity {
      */
     private void openAddVote() {
         Session session = SessionStorage.getSession();
-        WebVoteActivity.startWebVote(this, WebVoteActivity.launchUrl + "?userId=" + session.userid + "&token=" + session.token, getResources().getString(AppResources.StringRes.market_vote_title_launch));
+        WebVoteActivity.startWebVote(this, WebVoteActivity.launchUrl + "?userId=" + session.userid + "&token=" + session.token, getResources().getString(R.string.market_vote_title_launch));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.market_vote_activity);
+        setContentView(R.layout.market_vote_activity);
         initVoteManager();
         initViews();
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.reminder.ReminderDateActivity;
 import cn.norvavio.work.appmarket.vote.model.UserVote;
 import cn.norvavio.work.appmarket.vote.model.Vote;
@@ -53,7 +53,7 @@ public class WebVoteActivity extends WebAppActivity {
 
     public static void openVoteDetail(Context context, UserVote userVote) {
         Vote vote = userVote.getVote();
-        String title = context.getResources().getString(AppResources.StringRes.market_vote_title_result);
+        String title = context.getResources().getString(R.string.market_vote_title_result);
         Session session = SessionStorage.getSession();
         String dataString = "?userId=" + session.userid + "&voteId=" + vote.getVoteId() + "&token=" + session.token;
         // A vote already voted on, or a closed one, opens the result page; only an open, unvoted
@@ -208,7 +208,7 @@ public class WebVoteActivity extends WebAppActivity {
                 calendar.setTimeInMillis(defaultTime);
                 intent.putExtra("cn.norvavio.work.default.date", calendar);
                 intent.putExtra("cn.norvavio.work.appmarket.reminder.title", WebVoteActivity.this.getResources().getString(
-                        AppResources.StringRes.market_vote_deadline_title));
+                        R.string.market_vote_deadline_title));
                 startActivityForResult(intent, 1001);
             }
         };

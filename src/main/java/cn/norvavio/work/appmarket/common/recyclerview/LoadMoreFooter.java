@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 
 public class LoadMoreFooter {
     public enum FootState {
@@ -26,9 +26,9 @@ public class LoadMoreFooter {
     }
 
     private void initViews(ViewGroup parent) {
-        footerView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.market_public_recycler_list_footer, parent, false);
-        progressBar = footerView.findViewById(AppResources.IdRes.footer_progressbar);
-        noMoreText = (TextView) footerView.findViewById(AppResources.IdRes.footer_no_more);
+        footerView = LayoutInflater.from(context).inflate(R.layout.market_public_recycler_list_footer, parent, false);
+        progressBar = footerView.findViewById(R.id.footer_progressbar);
+        noMoreText = (TextView) footerView.findViewById(R.id.footer_no_more);
     }
 
     public FootState getState() {

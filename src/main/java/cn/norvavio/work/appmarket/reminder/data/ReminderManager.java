@@ -3,8 +3,7 @@ package cn.norvavio.work.appmarket.reminder.data;
 import android.content.Context;
 import android.util.Log;
 
-import cn.norvavio.work.appmarket.AppResources;
-import cn.norvavio.work.appmarket.reminder.ReminderWatermarkStore;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.reminder.data.ReminderDataItem.OP_STATE;
 import cn.norvavio.work.base.GsonUtil;
 import cn.norvavio.work.base.ToastUtil;
@@ -38,6 +37,23 @@ public class ReminderManager {
     private Context context;
     private String userId;
     private List<ReminderDataItem> pendingDeletes;
+
+    /**
+     * The reminders of one user; the list is loaded from the server at once.
+     */
+    public ReminderManager(Context context, String userId, String token) {
+        this.context = context;
+        this.userId = userId;
+        reminders = new ArrayList<ReminderDataItem>();
+        listeners = new ArrayList<ReminderListener>();
+        pendingDeletes = new ArrayList<ReminderDataItem>();
+        remoteApi = new ReminderRemoteApi(userId, token);
+        loadFromServer(null);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
 
     public interface ReminderListener {
         void onChanged();
@@ -117,9 +133,9 @@ public class ReminderManager {
         item.userId = userId;
         int id;
         if (isSignIn) {
-            id = AppResources.StringRes.market_signin_in;
+            id = R.string.market_signin_in;
         } else {
-            id = AppResources.StringRes.market_signin_out;
+            id = R.string.market_signin_out;
         }
         item.content = context.getResources().getString(id);
         item.setRemindTime(-1);
@@ -477,7 +493,7 @@ public class ReminderManager {
                     // A missing or non-numeric watermark cannot be compared, so it also triggers a
                     // full reload.
                     long newWm = Long.valueOf(response.optString("watermark"));
-                    if (newWm > ReminderWatermarkStore.getInstance().getWaterMark()) {
+                    if (newWm > cn.norvavio.work.appmarket.reminder.ReminderManager.getInstance().getWaterMark()) {
                         loadFromServer(null);
                     }
                 } catch (NumberFormatException e) {
@@ -615,14 +631,14 @@ public class ReminderManager {
             // watermark stays as it was.
             String watermakortString = response.optString("watermark");
             long watermarkValue = Long.valueOf(watermakortString);
-            ReminderWatermarkStore.getInstance().setWaterMark(watermarkValue);
+            cn.norvavio.work.appmarket.reminder.ReminderManager.getInstance().setWaterMark(watermarkValue);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
     }
 
     private void notifyConnectFailed() {
-        ToastUtil.showToastRes(context, AppResources.StringRes.market_reminder_server_connect_failed);
+        ToastUtil.showToastRes(context, R.string.market_reminder_server_connect_failed);
     }
 
     @Override

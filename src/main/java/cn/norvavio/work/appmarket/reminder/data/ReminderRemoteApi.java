@@ -35,6 +35,11 @@ public class ReminderRemoteApi {
     private String userId;
     private String token;
 
+    public ReminderRemoteApi(String userId, String token) {
+        this.userId = userId;
+        this.token = token;
+    }
+
     private PortalRequest buildRequest(String url) {
         // Every request carries token and userId as parameters, alongside any bean.
         return new PortalRequest().addParam("token", (Object) token)

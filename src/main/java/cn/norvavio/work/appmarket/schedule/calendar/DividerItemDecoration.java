@@ -32,9 +32,9 @@ public class DividerItemDecoration extends  RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
 
-            spanCount = ((GridLayoutManager) layoutManager).c();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).i();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         return spanCount;
     }
@@ -50,7 +50,7 @@ public class DividerItemDecoration extends  RecyclerView.ItemDecoration {
                 return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager)
-                    .p();
+                    .getOrientation();
             // StaggeredGridLayoutManager 且纵向滚动
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 childCount = childCount - childCount % spanCount;
@@ -78,7 +78,7 @@ public class DividerItemDecoration extends  RecyclerView.ItemDecoration {
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager)
-                    .p();
+                    .getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 // 如果是最后一列，则不需要绘制右边
                 if ((pos + 1) % spanCount == 0) {
@@ -97,7 +97,7 @@ public class DividerItemDecoration extends  RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         drawDividers(c, parent);
     }
 
@@ -108,7 +108,7 @@ public class DividerItemDecoration extends  RecyclerView.ItemDecoration {
         // screen.
         int childCount = parent.getAdapter().getItemCount();
 
-        int itemPosition = parent.g(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         if (isLastRow(parent, itemPosition, spanCount, childCount)) // 如果是最后一行，则不需要绘制底部
         {
             outRect.set(0, 0, divider.getIntrinsicWidth(), 0);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.schedule.ScheduleUtils;
 
 import java.util.Calendar;
@@ -119,7 +119,7 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.DayViewHolde
     }
 
     public DayViewHolder createDayViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(AppResources.LayoutRes.market_schedule_calendar_day_item, null);
+        View view = inflater.inflate(R.layout.market_schedule_calendar_day_item, null);
         view.setOnClickListener(this);
         DayViewHolder holder = new DayViewHolder(view);
         return holder;
@@ -143,14 +143,14 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.DayViewHolde
             }
 
             TextView selector = (TextView) view
-                .findViewById(AppResources.IdRes.day_text_view_other);
+                .findViewById(R.id.day_text_view_other);
             // The cell for today shows todayText instead of otherDayText, so the visible one must
             // get the highlight.
             if (today.get(Calendar.DATE) == selectedDate.get(Calendar.DATE)
                 && today.get(Calendar.MONTH) == selectedDate.get(Calendar.MONTH)
                 && today.get(Calendar.YEAR) == selectedDate.get(Calendar.YEAR)) {
                 selector = (TextView) view
-                    .findViewById(AppResources.IdRes.day_text_view_today);
+                    .findViewById(R.id.day_text_view_today);
             }
 
             selector.setSelected(true);
@@ -166,9 +166,9 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.DayViewHolde
         int day = date.get(Calendar.DATE);
         holder.otherDayText.setText(String.valueOf(day));
         if (inMonth) {
-            holder.otherDayText.setTextColor(android.support.v4.content.a_2.b(holder.otherDayText.getContext(), AppResources.ColorRes.market_schedule_day_text_color_other));
+            holder.otherDayText.setTextColor(android.support.v4.content.ContextCompat.getColor(holder.otherDayText.getContext(), R.color.market_schedule_day_text_color_other));
         } else {
-            holder.otherDayText.setTextColor(holder.otherDayText.getResources().getColor(AppResources.ColorRes.market_schedule_date_text_light));
+            holder.otherDayText.setTextColor(holder.otherDayText.getResources().getColor(R.color.market_schedule_date_text_light));
         }
         if (today.get(Calendar.DATE) == date.get(Calendar.DATE)
             && today.get(Calendar.MONTH) == date.get(Calendar.MONTH)
@@ -242,10 +242,10 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.DayViewHolde
         public DayViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            remindImage = (ImageView) itemView.findViewById(AppResources.IdRes.remind_image);
-            otherDayText = (TextView) itemView.findViewById(AppResources.IdRes.day_text_view_other);
-            todayText = (TextView) itemView.findViewById(AppResources.IdRes.day_text_view_today);
-            festivalText = (TextView) itemView.findViewById(AppResources.IdRes.festival_text_view);
+            remindImage = (ImageView) itemView.findViewById(R.id.remind_image);
+            otherDayText = (TextView) itemView.findViewById(R.id.day_text_view_other);
+            todayText = (TextView) itemView.findViewById(R.id.day_text_view_today);
+            festivalText = (TextView) itemView.findViewById(R.id.festival_text_view);
         }
     }
 }

@@ -141,7 +141,7 @@ public class MonthLayout extends FrameLayout {
             final RecyclerView recyclerView = new RecyclerView(getContext());
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 7 /*span count*/));
             recyclerView.setAdapter(new MonthAdapter(getContext()));
-            recyclerView.addItemDecoration(new CalendarDividerDecoration(getContext()));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
             recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
             monthPages.add(recyclerView);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.schedule.ScheduleUtils;
 
 import java.util.Calendar;
@@ -80,7 +80,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
             && today.get(Calendar.MONTH) == date.get(Calendar.MONTH)
             && today.get(Calendar.YEAR) == date.get(Calendar.YEAR)) {
             holder.todayText.setText(String.valueOf(day));
-            holder.todayText.setTextColor(android.support.v4.content.a_2.b(holder.todayText.getContext(), AppResources.ColorRes.market_schedule_day_text_color_today));
+            holder.todayText.setTextColor(android.support.v4.content.ContextCompat.getColor(holder.todayText.getContext(), R.color.market_schedule_day_text_color_today));
             holder.todayText.setVisibility(View.VISIBLE);
             holder.otherDayText.setVisibility(View.GONE);
 
@@ -98,7 +98,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
             }
         } else {
             holder.otherDayText.setText(String.valueOf(day));
-            holder.otherDayText.setTextColor(android.support.v4.content.a_2.b(holder.otherDayText.getContext(), AppResources.ColorRes.market_schedule_day_text_color_other));
+            holder.otherDayText.setTextColor(android.support.v4.content.ContextCompat.getColor(holder.otherDayText.getContext(), R.color.market_schedule_day_text_color_other));
             holder.otherDayText.setVisibility(View.VISIBLE);
             holder.todayText.setVisibility(View.GONE);
 
@@ -136,7 +136,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
     }
 
     public WeekViewHolder createWeekViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(AppResources.LayoutRes.market_schedule_calendar_day_item, null);
+        View view = inflater.inflate(R.layout.market_schedule_calendar_day_item, null);
         view.setOnClickListener(this);
         WeekViewHolder holder = new WeekViewHolder(view);
         return holder;
@@ -162,12 +162,12 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
             }
 
             TextView selector = (TextView) view
-                .findViewById(AppResources.IdRes.day_text_view_other);
+                .findViewById(R.id.day_text_view_other);
             if (today.get(Calendar.DATE) == selectedDate.get(Calendar.DATE)
                 && today.get(Calendar.MONTH) == selectedDate.get(Calendar.MONTH)
                 && today.get(Calendar.YEAR) == selectedDate.get(Calendar.YEAR)) {
                 selector = (TextView) view
-                    .findViewById(AppResources.IdRes.day_text_view_today);
+                    .findViewById(R.id.day_text_view_today);
             }
 
             selector.setSelected(true);
@@ -190,10 +190,10 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
         public WeekViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            remindImage = (ImageView) itemView.findViewById(AppResources.IdRes.remind_image);
-            otherDayText = (TextView) itemView.findViewById(AppResources.IdRes.day_text_view_other);
-            todayText = (TextView) itemView.findViewById(AppResources.IdRes.day_text_view_today);
-            festivalText = (TextView) itemView.findViewById(AppResources.IdRes.festival_text_view);
+            remindImage = (ImageView) itemView.findViewById(R.id.remind_image);
+            otherDayText = (TextView) itemView.findViewById(R.id.day_text_view_other);
+            todayText = (TextView) itemView.findViewById(R.id.day_text_view_today);
+            festivalText = (TextView) itemView.findViewById(R.id.festival_text_view);
         }
     }
 }

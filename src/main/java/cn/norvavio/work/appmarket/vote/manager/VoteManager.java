@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import cn.norvavio.work.appmarket.AppResources;
+import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.vote.VoteListActivity;
 import cn.norvavio.work.appmarket.vote.model.UserVote;
 import cn.norvavio.work.base.BaseApplication;
@@ -80,7 +80,7 @@ public class VoteManager {
 
         Message2 msg = new Message2();
         Context context = BaseApplication.getInstance();
-        String bodyText = String.format(context.getString(AppResources.StringRes.market_vote_notify_update_body), votePendingSize);
+        String bodyText = String.format(context.getString(R.string.market_vote_notify_update_body), votePendingSize);
         msg.setTag(bodyText);
         // The message type carries the pending count.
         msg.setType(votePendingSize);
@@ -98,7 +98,7 @@ public class VoteManager {
                     // notification.
                     MessageNotifier.getInstance().showNotification(8,
                             new Intent(BaseApplication.getInstance(), VoteListActivity.class),
-                            BaseApplication.getInstance().getString(AppResources.StringRes.market_inner_app_vote), bodyText,
+                            BaseApplication.getInstance().getString(R.string.market_inner_app_vote), bodyText,
                             votePendingSize);
 
                 } else {

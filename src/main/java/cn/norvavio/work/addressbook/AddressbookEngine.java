@@ -26,7 +26,7 @@ import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookService;
 import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 import cn.norvavio.work.base.contacts.addressbook.team.callback.NodeCallback;
-import cn.norvavio.work.base.contacts.thread.UiThreadExecutor;
+import cn.norvavio.work.base.contacts.util.UiThreadExecutor;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.impub.chat.cache.UserInfoLoader;
 import cn.norvavio.work.yunsdk.ClientException;

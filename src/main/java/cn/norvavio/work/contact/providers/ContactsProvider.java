@@ -10,7 +10,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import cn.norvavio.work.base.TimeLogThread;
-import cn.norvavio.work.base.contacts.uris.ContactUriBuilder;
+import cn.norvavio.work.base.contacts.util.ContactUriBuilder;
 import cn.norvavio.work.base.contacts.uris.ContactsCleanEvent;
 import cn.norvavio.work.base.util.ObjectPools;
 import cn.norvavio.work.base.util.log.FliedDef;
@@ -278,7 +278,7 @@ public class ContactsProvider extends BaseContentProvider {
             String[] selectionArgs) {
         int count = 0;
         if (selection == null) {
-            String departmentId = ContactUriBuilder.a(uri);
+            String departmentId = ContactUriBuilder.parseId(uri);
             if (TextUtils.isEmpty(departmentId)) {
                 Log.w(TAG, "delete contact failure,missing selection!");
                 return count;
@@ -294,7 +294,7 @@ public class ContactsProvider extends BaseContentProvider {
 
     private int deleteContactData(Uri uri, String selection,
             String[] selectionArgs) {
-        String contactId = ContactUriBuilder.a(uri);
+        String contactId = ContactUriBuilder.parseId(uri);
         if (TextUtils.isEmpty(contactId))
             Log.w(TAG, "delete contact's data failure, missing user Id!");
         String[] iId = new String[]{contactId};
@@ -323,7 +323,7 @@ public class ContactsProvider extends BaseContentProvider {
             String[] selectionArgs) {
         int count =0;
         if (selection == null) {
-            String contactId = ContactUriBuilder.a(uri);
+            String contactId = ContactUriBuilder.parseId(uri);
             if (TextUtils.isEmpty(contactId)) {
                 Log.w(TAG, "delete contact failure,missing selection!");
                 return count;
@@ -382,7 +382,7 @@ public class ContactsProvider extends BaseContentProvider {
 
     private Uri insertContact(Uri uri, ContentValues values) {
         Uri insertUri = null;
-        String serverId = ContactUriBuilder.a(uri);
+        String serverId = ContactUriBuilder.parseId(uri);
         if (TextUtils.isEmpty(serverId))
             serverId = values.getAsString("server_id");
         if (TextUtils.isEmpty(serverId)) {
@@ -429,7 +429,7 @@ public class ContactsProvider extends BaseContentProvider {
         Uri urlWithoutId = uri;
         if (urlWithoutId == null)
             urlWithoutId = Uri.parse(ProviderUris.contactsPath);
-        insertUri = ContactUriBuilder.a(urlWithoutId, serverId);
+        insertUri = ContactUriBuilder.buildIdUriFromString(urlWithoutId, serverId);
 
         return insertUri;
     }
@@ -466,13 +466,13 @@ public class ContactsProvider extends BaseContentProvider {
         Uri urlWithoutId = uri;
         if (urlWithoutId == null)
             urlWithoutId = Uri.parse(ProviderUris.contactsDataPath);
-        dataUri = ContactUriBuilder.a(urlWithoutId, contactId);
+        dataUri = ContactUriBuilder.buildIdUriFromString(urlWithoutId, contactId);
         return dataUri;
     }
 
     public Uri insertLastContact(Uri uri, ContentValues values) {
         Uri insert = null;
-        String serverId = ContactUriBuilder.a(uri);
+        String serverId = ContactUriBuilder.parseId(uri);
         if (TextUtils.isEmpty(serverId))
             serverId = values.getAsString("server_id");
         if (TextUtils.isEmpty(serverId))
@@ -524,13 +524,13 @@ public class ContactsProvider extends BaseContentProvider {
         Uri urlWithout = uri;
         if (urlWithout == null)
             urlWithout = Uri.parse(ProviderUris.lastContactsPath);
-        insert = ContactUriBuilder.a(urlWithout, serverId);
+        insert = ContactUriBuilder.buildIdUriFromString(urlWithout, serverId);
         return insert;
     }
 
     public Uri insertLastGroup(Uri uri, ContentValues values) {
         Uri insert = null;
-        String serverId = ContactUriBuilder.a(uri);
+        String serverId = ContactUriBuilder.parseId(uri);
         if (TextUtils.isEmpty(serverId))
             serverId = values.getAsString("server_id");
         if (TextUtils.isEmpty(serverId))
@@ -582,14 +582,14 @@ public class ContactsProvider extends BaseContentProvider {
         Uri urlWithout = uri;
         if (urlWithout == null)
             urlWithout = Uri.parse(ProviderUris.lastGroupsPath);
-        insert = ContactUriBuilder.a(urlWithout, serverId);
+        insert = ContactUriBuilder.buildIdUriFromString(urlWithout, serverId);
         return insert;
     }
 
     private Uri insertDepartment(Uri uri, ContentValues values) {
         SQLiteDatabase db =
                 getDatabaseHelper2().getWritableDatabase(getDatabaseKey());
-        String serverId = ContactUriBuilder.a(uri);
+        String serverId = ContactUriBuilder.parseId(uri);
         if (TextUtils.isEmpty(serverId))
             serverId = values.getAsString("server_id");
         if (TextUtils.isEmpty(serverId)) {
@@ -642,7 +642,7 @@ public class ContactsProvider extends BaseContentProvider {
         Uri urlWithoutId = uri;
         if (urlWithoutId == null)
             urlWithoutId = Uri.parse(ProviderUris.departmentsPath);
-        Uri insertUri = ContactUriBuilder.a(urlWithoutId, serverId);
+        Uri insertUri = ContactUriBuilder.buildIdUriFromString(urlWithoutId, serverId);
         return insertUri;
     }
 
@@ -717,7 +717,7 @@ public class ContactsProvider extends BaseContentProvider {
         if (urlWithoutId == null)
             urlWithoutId = Uri.parse(ProviderUris.departmentMemberPath);
 
-        insertUri = ContactUriBuilder.a(urlWithoutId, id);
+        insertUri = ContactUriBuilder.buildIdUriFromString(urlWithoutId, id);
         return insertUri;
     }
 
@@ -1347,7 +1347,7 @@ public class ContactsProvider extends BaseContentProvider {
         String whereClause = selection;
         String[] localSelectionArgs = selectionArgs;
         if (selection == null){
-            String contactId = ContactUriBuilder.a(uri);
+            String contactId = ContactUriBuilder.parseId(uri);
             if (!TextUtils.isEmpty(contactId)) {
                 whereClause = "contact_id=?";
                 localSelectionArgs = new String[]{contactId};
@@ -1361,7 +1361,7 @@ public class ContactsProvider extends BaseContentProvider {
         String whereClause = selection;
         String[] localSelectionArgs = selectionArgs;
         if (selection == null){
-            String contactId = ContactUriBuilder.a(uri);
+            String contactId = ContactUriBuilder.parseId(uri);
             if (!TextUtils.isEmpty(contactId)) {
                 whereClause = "server_id=?";
                 localSelectionArgs = new String[]{contactId};
@@ -1385,7 +1385,7 @@ public class ContactsProvider extends BaseContentProvider {
         String whereClause = selection;
         String[] localSelectionArgs = selectionArgs;
         if (selection == null){
-            String contactId = ContactUriBuilder.a(uri);
+            String contactId = ContactUriBuilder.parseId(uri);
             if (!TextUtils.isEmpty(contactId)) {
                 whereClause = "server_id=?";
                 localSelectionArgs = new String[]{contactId};
@@ -1403,7 +1403,7 @@ public class ContactsProvider extends BaseContentProvider {
         String whereClause = selection;
         String[] localSelectionArgs = selectionArgs;
         if (selection == null){
-            String contactId = ContactUriBuilder.a(uri);
+            String contactId = ContactUriBuilder.parseId(uri);
             if (!TextUtils.isEmpty(contactId)) {
                 whereClause = "server_id=?";
                 localSelectionArgs = new String[]{contactId};
@@ -1420,7 +1420,7 @@ public class ContactsProvider extends BaseContentProvider {
         String whereClause = selection;
         String[] localSelectionArgs = selectionArgs;
         if (selection == null){
-            String contactId = ContactUriBuilder.a(uri);
+            String contactId = ContactUriBuilder.parseId(uri);
             if (!TextUtils.isEmpty(contactId)) {
                 whereClause = "server_id=?";
                 localSelectionArgs = new String[]{contactId};
@@ -1433,7 +1433,7 @@ public class ContactsProvider extends BaseContentProvider {
         String whereClause = selection;
         String[] localSelectionArgs = selectionArgs;
         if (selection == null){
-            String contactId = ContactUriBuilder.a(uri);
+            String contactId = ContactUriBuilder.parseId(uri);
             if (!TextUtils.isEmpty(contactId)) {
                 whereClause = "contact_id=?";
                 localSelectionArgs = new String[]{contactId};
@@ -1453,7 +1453,7 @@ public class ContactsProvider extends BaseContentProvider {
         String whereClause = selection;
         String[] localSelectionArgs = selectionArgs;
         if (selection == null){
-            String contactId = ContactUriBuilder.a(uri);
+            String contactId = ContactUriBuilder.parseId(uri);
             if (!TextUtils.isEmpty(contactId)) {
                 whereClause = "department_id=?";
                 localSelectionArgs = new String[]{contactId};
@@ -1497,7 +1497,7 @@ public class ContactsProvider extends BaseContentProvider {
         String whereClause = selection;
         String[] localSelectionArgs = selectionArgs;
         if (selection == null) {
-            String serverId = ContactUriBuilder.a(uri);
+            String serverId = ContactUriBuilder.parseId(uri);
             if (TextUtils.isEmpty(serverId))
                 serverId = values.getAsString("server_id");
             if (TextUtils.isEmpty(serverId)) {
@@ -1515,7 +1515,7 @@ public class ContactsProvider extends BaseContentProvider {
         String whereClause = selection;
         String[] localSelectionArgs = selectionArgs;
         if (selection == null) {
-            String serverId = ContactUriBuilder.a(uri);
+            String serverId = ContactUriBuilder.parseId(uri);
             if (TextUtils.isEmpty(serverId))
                 serverId = values.getAsString("server_id");
             if (TextUtils.isEmpty(serverId)) {
@@ -1539,7 +1539,7 @@ public class ContactsProvider extends BaseContentProvider {
         String whereClause = selection;
         String[] localSelectionArgs = selectionArgs;
         if (selection == null) {
-            String serverId = ContactUriBuilder.a(uri);
+            String serverId = ContactUriBuilder.parseId(uri);
             if (TextUtils.isEmpty(serverId))
                 serverId = values.getAsString("server_id");
             if (!TextUtils.isEmpty(serverId)) {
@@ -1558,7 +1558,7 @@ public class ContactsProvider extends BaseContentProvider {
         String whereClause = selection;
         String[] localSelectionArgs = selectionArgs;
         if (selection == null) {
-            String serverId = ContactUriBuilder.a(uri);
+            String serverId = ContactUriBuilder.parseId(uri);
             if (TextUtils.isEmpty(serverId))
                 serverId = values.getAsString("server_id");
             if (!TextUtils.isEmpty(serverId)) {
@@ -1711,7 +1711,7 @@ public class ContactsProvider extends BaseContentProvider {
     private MatrixCursor queryDepartmentDetail(Uri uri, String[] projection) {
         SQLiteDatabase db =
                 getDatabaseHelper2().getWritableDatabase(getDatabaseKey());
-        String departmentId = ContactUriBuilder.a(uri);
+        String departmentId = ContactUriBuilder.parseId(uri);
         MatrixCursor matrixCursor = new MatrixCursor(detailColumns);
         Object[] values = new Object[detailColumns.length];
         Cursor departmentCursor =
@@ -1784,7 +1784,7 @@ public class ContactsProvider extends BaseContentProvider {
         String[] columns =
                 new String[] { "_id", "title" };
         matrixCursor = new MatrixCursor(columns);
-        String departmentId = ContactUriBuilder.a(uri);
+        String departmentId = ContactUriBuilder.parseId(uri);
         if (departmentId == null || "".equals(departmentId)) {
             return null;
         }

@@ -40,7 +40,7 @@ public class DataLoader<T extends ResultBase2> implements
     /**
      * Last-resort handler. It is registered under ModuleType.DEFAULT by the static block below.
      */
-    private static final IResponseCtrl.ResponseHandler DEFAULT_HANDLER = new BaseResponseHandler();
+    private static final IResponseCtrl.ResponseHandler DEFAULT_HANDLER = IResponseCtrl.DEFAULT_HANDLER;
 
     static {
         moduleHandlers = new HashMap<RequestBase.ModuleType, IResponseCtrl.ResponseHandler>();
@@ -77,7 +77,7 @@ public class DataLoader<T extends ResultBase2> implements
         RetryTask task = retryTasks.remove(tagValue);
         if (task != null) {
             task.request.setEffective(false);
-            UiThreadExecutor.getInstance().removeCallbacks(task);
+            UiThreadExecutor.getInstance().cancel(task);
         }
     }
 
@@ -375,7 +375,6 @@ public class DataLoader<T extends ResultBase2> implements
      * the OR does not short-circuit. The module handler runs only if none of them handled it, and
      * DEFAULT runs only if the module handler also declined or is missing.
      */
-    @Override
     public void handleFailure(ResultBase2 response) {
         final IResponseCtrl.State state = response.getState();
         RequestBase request = response.getRequest();

@@ -7,9 +7,9 @@ import java.util.HashMap;
 
 import cn.norvavio.work.base.contacts.common.PendingQueue;
 import cn.norvavio.work.base.contacts.dataloader.result.GroupResults;
-import cn.norvavio.work.base.contacts.dataloader.result.ResultBase;
-import cn.norvavio.work.base.contacts.dataloader.result.ResultBase.ResultType;
-import okhttp3.z;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2.ResultType;
+import okhttp3.Response;
 
 /**
  * Runs a group of child requests, either all at once or one after another, and gathers their
@@ -22,7 +22,7 @@ public class MultiRequestLoader extends RequestBase {
     private PendingQueue collector;
     private PendingQueue resultCollector;
     /** 子请求列表 */
-    private ArrayList<RequestBase<? extends ResultBase>> requests;
+    private ArrayList<RequestBase<? extends ResultBase2>> requests;
     /**
      * Each child has a done flag. It lets a child leave its queue only once, even when both a
      * result and a cancel arrive. The flags are guarded by lock2.
@@ -208,9 +208,9 @@ public class MultiRequestLoader extends RequestBase {
                 // mode, or when no run is active, it only joins the list and starts at the next
                 // prepare.
                 if (this.isRequesting() && !this.sequential) {
-                    request.addResultCallback(new IResponseCtrl.ResultCallback<ResultBase>() {
+                    request.addResultCallback(new IResponseCtrl.ResultCallback<ResultBase2>() {
                         @Override
-                        public void onResult(ResultBase result) {
+                        public void onResult(ResultBase2 result) {
                             synchronized (accumulated) {
                                 accumulated.addResult(result);
                             }
@@ -249,7 +249,7 @@ public class MultiRequestLoader extends RequestBase {
             GroupResults results = (GroupResults) this.newResult();
             // 只收集正常类型的结果
             synchronized (this.accumulated){
-                for (ResultBase re : this.accumulated.getResults()){
+                for (ResultBase2 re : this.accumulated.getResults()){
                     if (ResultType.isNormal(re.getResultType())){
                         results.addResult(re);
                     }
@@ -269,7 +269,7 @@ public class MultiRequestLoader extends RequestBase {
             }
             GroupResults results = (GroupResults) this.newResult();
             synchronized (this.accumulated) {
-                for (ResultBase re : this.accumulated.getResults()) {
+                for (ResultBase2 re : this.accumulated.getResults()) {
                     if (!ResultType.isNormal(re.getResultType())) {
                         results.addResult(re);
                     }
@@ -281,16 +281,16 @@ public class MultiRequestLoader extends RequestBase {
     }
 
     @Override
-    public void dispatchResult(ResultBase result) {
+    public void dispatchResult(ResultBase2 result) {
         dispatchGroup((GroupResults) result);
     }
 
-    protected void onResponseGroup(z response,
+    protected void onResponseGroup(Response response,
                                    GroupResults resultInfo) {
     }
 
     @Override
-    protected void onResponse(z response, ResultBase resultInfo) {
+    protected void onResponse(Response response, ResultBase2 resultInfo) {
         onResponseGroup(response, (GroupResults) resultInfo);
     }
 
@@ -299,7 +299,7 @@ public class MultiRequestLoader extends RequestBase {
     }
 
     @Override
-    protected boolean loadLocal(Context context, ResultBase resultInfo) {
+    protected boolean loadLocal(Context context, ResultBase2 resultInfo) {
         return loadLocalGroup(context, (GroupResults) resultInfo);
     }
 
@@ -312,7 +312,7 @@ public class MultiRequestLoader extends RequestBase {
     }
 
     @Override
-    protected void requestNetwork(Context context, ResultBase resultInfo) {
+    protected void requestNetwork(Context context, ResultBase2 resultInfo) {
         requestNetworkGroup(context, (GroupResults) resultInfo);
     }
 
@@ -348,10 +348,10 @@ public class MultiRequestLoader extends RequestBase {
             // 并发执行
             for (int i = 0; i < size; i++) {
                 final RequestBase request = this.requests.get(i);
-                request.addResultCallback(new IResponseCtrl.ResultCallback<ResultBase>() {
+                request.addResultCallback(new IResponseCtrl.ResultCallback<ResultBase2>() {
 
                     @Override
-                    public void onResult(ResultBase result) {
+                    public void onResult(ResultBase2 result) {
                         // Child callbacks may come from different threads. Reads in dispatchGroup
                         // take the same lock.
                         synchronized (accumulated) {
@@ -381,34 +381,34 @@ public class MultiRequestLoader extends RequestBase {
         super.setEffective(effective);
         // Children are made ineffective only while this loader is running.
         if (!effective && this.isRequesting()) {
-            for (RequestBase<? extends ResultBase> r : requests) {
+            for (RequestBase<? extends ResultBase2> r : requests) {
                 r.setEffective(effective);
             }
         }
     }
 
     @Override
-    protected ResultBase createResult() {
+    protected ResultBase2 createResult() {
         return baseUrl();
     }
 
     @Override
-    public ResultBase loadData(Context context) {
+    public ResultBase2 loadData(Context context) {
         return loadCachedResult(context);
     }
 
     @Override
-    public ResultBase loadCachedData(Context context) {
+    public ResultBase2 loadCachedData(Context context) {
         return loadResult(context);
     }
 
     private class SequentialRunner {
 
-        ArrayList<RequestBase<? extends ResultBase>> requests;
+        ArrayList<RequestBase<? extends ResultBase2>> requests;
         int index;
         RequestBase current;
 
-        public SequentialRunner(ArrayList<RequestBase<? extends ResultBase>> requests, int index,
+        public SequentialRunner(ArrayList<RequestBase<? extends ResultBase2>> requests, int index,
                                 RequestBase current) {
             this.requests = requests;
             this.index = index;
@@ -433,10 +433,10 @@ public class MultiRequestLoader extends RequestBase {
                         runNext();
                     }
                 });
-                this.current.addResultCallback(new IResponseCtrl.ResultCallback<ResultBase>() {
+                this.current.addResultCallback(new IResponseCtrl.ResultCallback<ResultBase2>() {
 
                     @Override
-                    public void onResult(ResultBase result) {
+                    public void onResult(ResultBase2 result) {
                         // 缓存当前请求的返回对象
                         synchronized (accumulated) {
                             accumulated.addResult(result);

@@ -39,7 +39,7 @@ import okhttp3.Response;
  */
 public abstract class RequestBase<T extends ResultBase2> implements IResponseCtrl<T> {
     public static final Charset UTF8 = Charset.forName("utf-8");
-    protected static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json;charset=utf-8");
+    protected static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json;charset=utf-8");
     /**
      * These URLs are built once, at class load, from the company settings at that moment. Later
      * settings changes do not reach them. %s is left as a format placeholder.
@@ -184,7 +184,7 @@ public abstract class RequestBase<T extends ResultBase2> implements IResponseCtr
         // whose d() is false becomes SERVICE_ERROR.
         if (response == null) {
             return State.TIME_OUT;
-        } else if (!response.d()) {
+        } else if (!response.isSuccessful()) {
             return State.SERVICE_ERROR;
         } else {
             return State.OK;
@@ -221,7 +221,7 @@ public abstract class RequestBase<T extends ResultBase2> implements IResponseCtr
             }
 
             Request.Builder reqBuilder = new Request.Builder();
-            reqBuilder = reqBuilder.a(url);
+            reqBuilder = reqBuilder.url(url);
             if (headerBuilder != null) {
                 reqBuilder.headers(headerBuilder.build());
             }
@@ -237,7 +237,7 @@ public abstract class RequestBase<T extends ResultBase2> implements IResponseCtr
                 }
             }
 
-            Request request = reqBuilder.d();
+            Request request = reqBuilder.build();
 
             if (result == null) {
                 // A null result aborts with an Error rather than being reported through a state.
@@ -307,9 +307,9 @@ public abstract class RequestBase<T extends ResultBase2> implements IResponseCtr
             JsonParser parser = new JsonParser();
             JsonElement root;
             if (bson) {
-                root = parser.parse(response.h().f());
+                root = parser.parse(response.body().charStream());
             } else {
-                String s = response.h().g();
+                String s = response.body().string();
                 LogHelper.logDebug(FliedDef.NETWORK, "result:" + s);
                 root = parser.parse(s);
             }
@@ -472,7 +472,7 @@ public abstract class RequestBase<T extends ResultBase2> implements IResponseCtr
             headerBuilder = new Headers.Builder();
         }
 
-        headerBuilder.a(key, value);
+        headerBuilder.add(key, value);
         return this;
     }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import cn.norvavio.work.base.BaseApplication;
-import cn.norvavio.work.base.ServerConfig;
+import cn.norvavio.work.base.util.ServerConfig;
 import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.util.AvatarUtils;
 import cn.norvavio.work.base.util.NetworkUtils;
@@ -589,7 +589,7 @@ public class RequestLoader2 {
 
         public void cancelTagged() {
 
-            getPicasso().a(tag);
+            getPicasso().cancelTag(tag);
         }
 
         public void cancelForView(ImageView imageView) {
@@ -612,7 +612,7 @@ public class RequestLoader2 {
                 // overwrite it.
                 cancelForView(imageView);
                 Uri nullUri = Uri.parse("");
-                getPicasso().load(nullUri).a(loadingResource).a().tag(tag)
+                getPicasso().load(nullUri).placeholder(loadingResource).fit().tag(tag)
                         .into(imageView, callback);
 
             } else if (AvatarUtils.isAvatarKey(resKeyUrl)) {
@@ -629,7 +629,7 @@ public class RequestLoader2 {
 
             } else {
                 Uri resUri = Uri.parse(resKeyUrl);
-                getPicasso().load(resUri).a(loadingResource).a().tag(tag)
+                getPicasso().load(resUri).placeholder(loadingResource).fit().tag(tag)
                         .into(imageView, callback);
             }
         }
@@ -637,7 +637,7 @@ public class RequestLoader2 {
 
         public void pauseTagged() {
 
-            getPicasso().b(tag);
+            getPicasso().pauseTag(tag);
         }
     }
 

@@ -34,27 +34,24 @@ public class InnerSessionReceiver extends WorkReceiver{
     }
 
     @Override
-    protected void onLogin(Context context, String token) {
+    protected void onTokenReceived(Context context, String token) {
         // The session is reloaded from storage rather than taken from token. If storage returns
         // null, SessionHolder keeps its previous state.
         SessionHolder.setSession(SessionStorage.getSession());
         SessionListenerRegistry.getInstance().dispatchUserSessionEvent(context, token, UserSessionListener.SessionOpt.login);
     }
 
-    @Override
     protected void onTokenInvalid(Context context) {
         SessionHolder.setLoggedIn(false);
         SessionListenerRegistry.getInstance().dispatchUserSessionEvent(context, null, UserSessionListener.SessionOpt.tokenInvalid);
     }
 
-    @Override
     protected void onTokenExpired(Context context) {
         SessionHolder.setLoggedIn(false);
         SessionListenerRegistry.getInstance().dispatchUserSessionEvent(context, null, UserSessionListener.SessionOpt.tokenExpires);
 
     }
 
-    @Override
     protected void onTokenErased(Context context) {
         SessionHolder.setLoggedIn(false);
         SessionListenerRegistry.getInstance().dispatchUserSessionEvent(context, null, UserSessionListener.SessionOpt.tokenErased);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.norvavio.work.base.contacts.uris.ContactUriBuilder;
+import cn.norvavio.work.base.contacts.util.ContactUriBuilder;
 import cn.norvavio.work.base.util.EscapeUtils;
 import cn.norvavio.work.contact.database.beans.BaseContact;
 import cn.norvavio.work.contact.database.beans.ContactTag;
@@ -248,7 +248,7 @@ public class DepartmentMembersRequest extends ContactRequest<DepartmentMembersRe
     uri = Uri.parse(ProviderUris.departmentMemberPath);
     // The department id is appended to the URI. Members are ordered by name_type descending, then
     // by pinyin.
-    cursor = query4(context, ContactUriBuilder.withId(uri, departmentId),
+    cursor = query4(context, ContactUriBuilder.buildIdUriFromString(uri, departmentId),
         memberColumns, null, null, "name_type DESC, name_pinyin ASC ");
     if (cursor != null) {
       try {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
-import cn.norvavio.work.base.contacts.uris.ContactUriBuilder;
+import cn.norvavio.work.base.contacts.util.ContactUriBuilder;
 import cn.norvavio.work.base.util.EscapeUtils;
 import cn.norvavio.work.contact.database.beans.Department2;
 import cn.norvavio.work.contact.loaders.request.result.BaseResult;
@@ -54,7 +54,7 @@ public class DepartmentParentsRequest extends ContactRequest {
         Cursor query = null;
         try {
             try {
-                Uri uri = ContactUriBuilder.appendId(Uri.parse(ProviderUris.departmentParentListPath), departmentId);
+                Uri uri = ContactUriBuilder.buildIdUriFromString(Uri.parse(ProviderUris.departmentParentListPath), departmentId);
                 query = query4(context, uri, null, null, null, null);
                 if (query != null) {
                     int idIndex = query.getColumnIndex("_id");

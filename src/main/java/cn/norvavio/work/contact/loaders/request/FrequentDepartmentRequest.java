@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import cn.norvavio.work.base.contacts.uris.ContactUriBuilder;
+import cn.norvavio.work.base.contacts.util.ContactUriBuilder;
 import cn.norvavio.work.contact.loaders.request.serverbeans.Contact;
 import cn.norvavio.work.contact.providers.ProviderUris;
 
@@ -23,7 +23,7 @@ public class FrequentDepartmentRequest extends ContactToggleRequest {
     }
 
     private Uri contactUri(String contactId) {
-        return ContactUriBuilder.appendId(Uri.parse(ProviderUris.departmentItemPath), contactId);
+        return ContactUriBuilder.buildIdUriFromString(Uri.parse(ProviderUris.departmentItemPath), contactId);
     }
 
     private Uri currentUri() {

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-import cn.norvavio.work.base.contacts.uris.ContactUriBuilder;
+import cn.norvavio.work.base.contacts.util.ContactUriBuilder;
 import cn.norvavio.work.contact.providers.ProviderUris;
 
 import java.util.Date;
@@ -20,7 +20,7 @@ public class RecentContactRequest extends ContactToggleRequest {
     }
 
     private Uri contactUri(String contactId) {
-        return ContactUriBuilder.appendId(Uri.parse(ProviderUris.lastContactsPath), contactId);
+        return ContactUriBuilder.buildIdUriFromString(Uri.parse(ProviderUris.lastContactsPath), contactId);
     }
 
     private Uri recentContactUri() {

@@ -10,7 +10,7 @@ import android.util.SparseArray;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
-import cn.norvavio.work.base.contacts.uris.ContactUriBuilder;
+import cn.norvavio.work.base.contacts.util.ContactUriBuilder;
 import cn.norvavio.work.base.util.EscapeUtils;
 import cn.norvavio.work.contact.database.beans.ContactTag;
 import cn.norvavio.work.contact.database.beans.Contact;
@@ -337,7 +337,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
             allTypes.removeAll(types);
         }
         Uri uri = Uri.parse(ProviderUris.contactsDataItemPath);
-        uri = ContactUriBuilder.appendId(uri, contact.getContactId());
+        uri = ContactUriBuilder.buildIdUriFromString(uri, contact.getContactId());
         StringBuffer sb = new StringBuffer();
         sb.append("mimetype_id").append(" IN ").append("(");
         // For example, all types [1,2,3] with written types [2] produce "mimetype_id IN (1,3)".
@@ -358,7 +358,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
      */
     private Contact readBasicInfo(Context context, Contact contact) {
         Uri u = Uri.parse(ProviderUris.contactItemPath);
-        u = ContactUriBuilder.appendId(u, this.userId3);
+        u = ContactUriBuilder.buildIdUriFromString(u, this.userId3);
         Cursor cursor = query4(context, u, null, null, null, null);
         if (cursor != null) {
             try {
@@ -505,7 +505,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
      */
     private Contact readExtraFields(Context context, Contact contact) {
         Uri uri = Uri.parse(ProviderUris.contactsDataItemPath);
-        uri = ContactUriBuilder.appendId(uri, this.userId3);
+        uri = ContactUriBuilder.buildIdUriFromString(uri, this.userId3);
         Cursor cursor = query4(context, uri, null, null, null, null);
         if (cursor != null) {
             try {
@@ -571,7 +571,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
      */
     private Contact readDepartmentRecords(Context context, Contact contact) {
         Uri uri = Uri.parse(ProviderUris.departmentMemberDepartmentsPath);
-        uri = ContactUriBuilder.appendId(uri, this.userId3);
+        uri = ContactUriBuilder.buildIdUriFromString(uri, this.userId3);
         Cursor cursor = query4(context, uri, null, null, null, null);
         if (cursor != null) {
             try {
@@ -638,7 +638,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
                     Department2 department = job.getDepartment();
                     String targetId = department.getContactId();
                     Uri uriTwo = Uri.parse(ProviderUris.departmentParentListPath);
-                    Uri u = ContactUriBuilder.appendId(uriTwo, targetId);
+                    Uri u = ContactUriBuilder.buildIdUriFromString(uriTwo, targetId);
                     Cursor departmentCursor = query4(context, u, null, null, null, null);
                     if (departmentCursor != null) {
                         try {

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import cn.norvavio.work.base.contacts.uris.ContactUriBuilder;
+import cn.norvavio.work.base.contacts.util.ContactUriBuilder;
 import cn.norvavio.work.contact.database.beans.Contact;
 import cn.norvavio.work.contact.loaders.request.result.ContactDetailInfoResult;
 import cn.norvavio.work.contact.loaders.request.serverbeans.User;
@@ -39,7 +39,7 @@ public class UserInfoRequest extends ContactRequest {
     protected void loadContactInto(Context context, ContactDetailInfoResult result){
         Cursor cursor = null;
         // The local lookup goes by the id appended to the item path, not by a selection.
-        Uri uri = ContactUriBuilder.appendId(Uri.parse(ProviderUris.contactItemPath), userId2);
+        Uri uri = ContactUriBuilder.buildIdUriFromString(Uri.parse(ProviderUris.contactItemPath), userId2);
         cursor = query4(context, uri, null, null, null, null);
         if (null != cursor) {
             Contact contact = null;

@@ -2,7 +2,7 @@ package cn.norvavio.work.base.contacts.addressbook.team;
 
 import android.app.Activity;
 
-import cn.norvavio.work.base.contacts.addressbook.Refreshable;
+import cn.norvavio.work.base.contacts.addressbook.listener.Refreshable;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.ConversationListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.ConversationRecordListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.FileListResult;

@@ -1,6 +1,6 @@
 package cn.norvavio.work.base.contacts.addressbook.team;
 
-import cn.norvavio.work.base.contacts.addressbook.Refreshable;
+import cn.norvavio.work.base.contacts.addressbook.listener.Refreshable;
 import cn.norvavio.work.base.contacts.addressbook.model.network.ServerGroup;
 import cn.norvavio.work.base.contacts.addressbook.model.network.ServerGroupMember;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.ChatroomResult;

@@ -30,7 +30,7 @@ public class AvatarLoader {
 
         Glide.with(BaseApplication.getInstance())
             .load(uri)
-            .b(defaultAvatarId)
+            .placeholder(defaultAvatarId)
             .into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable resource,
@@ -77,7 +77,7 @@ public class AvatarLoader {
 
             Glide.with(BaseApplication.getInstance())
                 .load(url)
-                .b(defaultAvatarId)
+                .placeholder(defaultAvatarId)
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource,
@@ -116,7 +116,7 @@ public class AvatarLoader {
 
             Glide.with(BaseApplication.getInstance())
                 .load(url)
-                .b(defaultAvatarId)
+                .placeholder(defaultAvatarId)
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource,

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.View;
 
@@ -18,7 +18,7 @@ import cn.norvavio.work.base.util.NetworkUtils;
  * Tracks connectivity from attach to detach and reloads data when the network comes back. Network
  * requests are tagged per instance and cancelled on destroy and detach.
  */
-public abstract class BaseFragment extends z {
+public abstract class BaseFragment extends ListFragment {
 
     private ConnectivityReceiver receiver;
     protected boolean connected;

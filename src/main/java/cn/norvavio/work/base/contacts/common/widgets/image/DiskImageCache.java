@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.Md5Utils;
-import cn.norvavio.work.base.cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

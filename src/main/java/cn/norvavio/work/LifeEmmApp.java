@@ -25,7 +25,7 @@ import cn.norvavio.work.impub.IMManager;
 import cn.norvavio.work.vpn.VpnManager;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.l;
+import com.squareup.picasso.LruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,13 +73,13 @@ public class LifeEmmApp extends BaseApplication {
         OkHttpDownloader downloader = new OkHttpDownloader(cacheDir);
 
         Picasso.Builder builder = new Picasso.Builder(context);
-        builder.a(new l(context));
+        builder.memoryCache(new LruCache(context));
 
         if (downloader != null) {
-            builder.a(downloader);
+            builder.downloader(downloader);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     private void loadSecurityKey(String oldSec) {
@@ -101,9 +101,9 @@ public class LifeEmmApp extends BaseApplication {
             public void onResponse(okhttp3.Call call, Response response)
                     throws IOException {
                 try {
-                    if (response.d()) {
-                        JSONObject data = new JSONObject(response.h()
-                                .g());
+                    if (response.isSuccessful()) {
+                        JSONObject data = new JSONObject(response.body()
+                                .string());
                         if (ApiErrorParser.getErrorCode(data) == 0) {
                             String sec = data.optString("key");
                             if (SecureStorageHelper.encryptString(sec)) {

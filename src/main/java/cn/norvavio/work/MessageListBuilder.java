@@ -34,14 +34,14 @@ import cn.norvavio.work.baseshare.service.appmarket.AppContType;
 import cn.norvavio.work.echat.portal.PortalManager;
 import cn.norvavio.work.impub.IMManager;
 
-import com.squareup.picasso.w;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MessageListBuilder {
     private Activity activity;
-    private w imageLoader;
+    private Transformation imageLoader;
 
     public MessageListBuilder(Activity activity) {
         this.imageLoader = new RoundTransformationBuilder().setCornerRadius(0f).setOval(true).build();
@@ -241,7 +241,7 @@ public class MessageListBuilder {
             List<Message2> messageList = dao.getAllMessages();
             messages = new ArrayList<>(messageList.size());
             List<AppListItem> items = AppListLoader.loadAppList();
-            android.support.v4.g.a<String, AppListItem> itemMap = new android.support.v4.g.a<>(items.size());
+            android.support.v4.util.ArrayMap<String, AppListItem> itemMap = new android.support.v4.util.ArrayMap<>(items.size());
             for (AppListItem item: items) {
                 if (!TextUtils.isEmpty(item.getAppKey())) {
                     itemMap.put(item.getAppKey(), item);

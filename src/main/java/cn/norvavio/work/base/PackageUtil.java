@@ -6,14 +6,18 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
- * Installed packages: presence, version, label and icon; launching, installing and removing them.
+ * Installed packages: presence, version, label, icon and signature; launching, installing and
+ * removing them.
  */
 public class PackageUtil {
 
@@ -67,6 +71,26 @@ public class PackageUtil {
     public static void uninstallApp(Activity activity, String packageName) {
         Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
         activity.startActivity(intent);
+    }
+
+    /**
+     * MD5 (lower-case hex) of the package's first signing certificate; null when the package is
+     * not installed or has no signature.
+     */
+    public static String getSignatureMd5(Context context, String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
+            return null;
+        }
+        try {
+            Signature[] signatures = context.getPackageManager()
+                    .getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+            if (signatures == null || signatures.length == 0) {
+                return null;
+            }
+            return Md5Utils.bytesToHex(MessageDigest.getInstance("MD5").digest(signatures[0].toByteArray()));
+        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
+            return null;
+        }
     }
 
     private static PackageInfo getPackageInfo(Context context, String packageName) {

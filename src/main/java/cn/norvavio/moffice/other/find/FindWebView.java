@@ -47,10 +47,10 @@ public class FindWebView extends AbstractPage {
     private boolean showSpecialShare = false;
     private boolean externalLinksOpen = true;
     private boolean downloadEnabled = true;
-    private SwipeRefreshLayout.b refreshListener = new SwipeRefreshLayout.b() {
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 
         @Override
-        public void r() {
+        public void onRefresh() {
             Runnable refreshTask = new Runnable() {
 
                 @Override

@@ -184,7 +184,7 @@ public final class PortalModule implements BackendServer.Module {
         s.put("yun_host", base + CloudModule.FILE);
         s.put("kmo_host", base);
         s.put("securitydoc_host", base);
-        s.put("rongcloud_nav_host", base);
+        s.put("rongcloud_nav_host", r.header("Host"));
         s.put("rongcloud_appkey", "standin-im-key");
         s.put("domain", r.header("Host").replaceAll(":\\d+$", ""));
         s.put("ddpush_ip", r.header("Host").replaceAll(":\\d+$", ""));

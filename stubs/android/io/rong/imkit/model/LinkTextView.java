@@ -1,0 +1,22 @@
+package io.rong.imkit.model;
+
+import android.content.Context;
+import android.text.method.LinkMovementMethod;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** Stand-in for the RongCloud IM kit's text view whose links can be tapped. */
+public class LinkTextView extends TextView {
+    public LinkTextView(Context context) {
+        this(context, null);
+    }
+
+    public LinkTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public LinkTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setMovementMethod(LinkMovementMethod.getInstance());
+    }
+}

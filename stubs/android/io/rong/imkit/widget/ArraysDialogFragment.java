@@ -1,0 +1,44 @@
+package io.rong.imkit.widget;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+/** Stand-in for the RongCloud IM kit's list dialog: a title and items; a tap goes to the listener. */
+public class ArraysDialogFragment extends DialogFragment {
+
+    public interface OnArraysDialogItemListener {
+        void OnArraysDialogItemClick(DialogInterface dialog, int which);
+    }
+
+    private OnArraysDialogItemListener listener;
+
+    public static ArraysDialogFragment newInstance(String title, String[] items) {
+        ArraysDialogFragment f = new ArraysDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putStringArray("items", items);
+        f.setArguments(args);
+        return f;
+    }
+
+    public ArraysDialogFragment setArraysDialogItemListener(OnArraysDialogItemListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity()).setTitle(getArguments().getString("title"))
+                .setItems(getArguments().getStringArray("items"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.OnArraysDialogItemClick(dialog, which);
+                        }
+                    }
+                }).create();
+    }
+}

@@ -25,7 +25,7 @@ import cn.norvavio.work.base.contacts.addressbook.model.ui.UserNode;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookService;
 import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
-import cn.norvavio.work.base.contacts.addressbook.team.callback.NodeCallback;
+import cn.norvavio.work.base.contacts.addressbook.team.api.AddressBookApi;
 import cn.norvavio.work.base.contacts.util.UiThreadExecutor;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.impub.chat.cache.UserInfoLoader;
@@ -122,7 +122,7 @@ public class AddressbookEngine {
 	 */
 	public synchronized void initSdk() {
 		AddressBookRepository.getInstance().setService(new AddressbookServiceImpl());
-		AddressBookRepository.getInstance().setNetworkApi(new AddressBookNetworkManager());
+		AddressBookRepository.getInstance().setSearchApi(new AddressBookNetworkManager());
 	}
 
 	public AddressBookService getSdk() {
@@ -131,10 +131,10 @@ public class AddressbookEngine {
 	}
 
 	public void registerCallback() {
-		AddressBookRepository.getInstance().setNodeCallback(nodeCallback);
+		AddressBookRepository.getInstance().setApi(nodeCallback);
 	}
 
-	private final NodeCallback nodeCallback = new NodeCallback() {
+	private final AddressBookApi nodeCallback = new AddressBookApi() {
 		@Override
 		public void loadMembers(int fileType, int operationType, String token, final ApiCallback<FileListResult> callback) {
 			fileOperations.search(fileType, operationType, token, callback);

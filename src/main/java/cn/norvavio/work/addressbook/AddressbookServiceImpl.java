@@ -49,7 +49,7 @@ import cn.norvavio.work.base.contacts.addressbook.model.network.result.TeamResul
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.UserDetailResult;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.UserListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.UserResult;
-import cn.norvavio.work.base.contacts.addressbook.model.network.result.selection.DepartmentSelectionResult;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.selection.DepartmentChangeResult;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.selection.SelectedIdsResult;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookApi;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookService;
@@ -163,7 +163,7 @@ public class AddressbookServiceImpl implements AddressBookService {
 	}
 
 	@Override
-	public Refreshable syncDepartments(String userId, ApiCallback<DepartmentSelectionResult> callback) {
+	public Refreshable syncDepartments(String userId, ApiCallback<DepartmentChangeResult> callback) {
 
 		return TaskFactory.executeWithCallback(new DepartmentSyncProcess(userId), callback);
 	}

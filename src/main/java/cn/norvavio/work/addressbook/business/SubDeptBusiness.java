@@ -348,7 +348,7 @@ public class SubDeptBusiness extends BaseBusiness {
      * loaded from the network.
      */
     private void loadDepts(final boolean isReloadData) {
-        if (IncOperationUtils.isDeptsSynced(getGroupId())) {
+        if (IncOperationUtils.isRecentSyncC(getGroupId())) {
             loadDeptsDb(isReloadData, false, true);
         } else {
             loadDeptsNet(isReloadData);
@@ -356,7 +356,7 @@ public class SubDeptBusiness extends BaseBusiness {
     }
 
     private void loadUsers(final boolean isReloadData) {
-        if (IncOperationUtils.isUsersSynced(getGroupId())) {
+        if (IncOperationUtils.isRecentSyncA(getGroupId())) {
             loadUsersDb(isReloadData, false, true);
         } else {
             loadUsersNet(isReloadData, offset);
@@ -369,8 +369,8 @@ public class SubDeptBusiness extends BaseBusiness {
      * finishLoad neither saves the position nor attaches.
      */
     private void refreshIfNeeded(final boolean isBackPressed) {
-        boolean departmentResultSyn = IncOperationUtils.isDeptsSynced(getGroupId());
-        needsRemoteUsers = !IncOperationUtils.isUsersSynced(getGroupId()) || needsRemoteUsers;
+        boolean departmentResultSyn = IncOperationUtils.isRecentSyncC(getGroupId());
+        needsRemoteUsers = !IncOperationUtils.isRecentSyncA(getGroupId()) || needsRemoteUsers;
         if (departmentResultSyn == false) {
             needsRemoteDepts = true;
         } else {
@@ -504,15 +504,15 @@ public class SubDeptBusiness extends BaseBusiness {
      * Local data counts only when departments, users and the sync mark all exist for this group.
      */
     private boolean hasLocalData() {
-        return IncOperationUtils.isDeptsSynced(getGroupId()) &&
-                IncOperationUtils.isUsersSynced(getGroupId()) &&
-                IncOperationUtils.isSyncMarked(getGroupId());
+        return IncOperationUtils.isRecentSyncC(getGroupId()) &&
+                IncOperationUtils.isRecentSyncA(getGroupId()) &&
+                IncOperationUtils.isRecentSyncB(getGroupId());
     }
 
 
 
     private void syncDepts() {
-        if (!IncOperationUtils.isSyncMarked(getGroupId())) {
+        if (!IncOperationUtils.isRecentSyncB(getGroupId())) {
             AddressBookRepository.getInstance().getApi().markSynced(getGroupId());
         }
     }

@@ -42,7 +42,7 @@ public class DepartmentSyncProcess implements Process {
     public DepartmentChangeResult syncDepartments() throws InterruptedException {
         DepartmentChangeResult result = null;
         if (!TextUtils.isEmpty(deptId)) {
-            SyncState state = DaoManager.getInstance().getSyncStateDao().getDepartmentSyncState(deptId);
+            SyncState state = DaoManager.getInstance().getSyncStateDao().findWaterLevelType1(deptId);
             if (state == null) {
                 return null;
             }

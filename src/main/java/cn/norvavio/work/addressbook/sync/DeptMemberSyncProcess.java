@@ -40,7 +40,7 @@ public class DeptMemberSyncProcess implements Process {
     public IdListResult syncMembers() throws InterruptedException {
         IdListResult result = null;
         if (!TextUtils.isEmpty(deptId)) {
-            SyncState state = DaoManager.getInstance().getSyncStateDao().getMemberSyncState(deptId);
+            SyncState state = DaoManager.getInstance().getSyncStateDao().findWaterLevelType4(deptId);
             if (state == null) {
                 return null;
             }

@@ -35,7 +35,7 @@ public class UserSyncProcess implements Process {
     public SelectedIdsResult syncUsers() throws InterruptedException {
         SelectedIdsResult idsResult = null;
         if (!TextUtils.isEmpty(deptId)) {
-            SyncState state = DaoManager.getInstance().getSyncStateDao().getUserSyncState(deptId);
+            SyncState state = DaoManager.getInstance().getSyncStateDao().findWaterLevelType3(deptId);
             if (state == null) {
                 return null;
             }

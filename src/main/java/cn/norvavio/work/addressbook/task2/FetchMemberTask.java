@@ -22,7 +22,7 @@ public class FetchMemberTask implements Process<ParentDeptListResult> {
     public ParentDeptListResult fetchMember() {
         // The id is passed as given, even when null. cancel does nothing, so a started call always
         // runs to completion.
-        return dataSource.getParentDepts(userId);
+        return dataSource.getParentDepartments(userId);
     }
 
     @Override

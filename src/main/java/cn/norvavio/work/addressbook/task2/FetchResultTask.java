@@ -42,7 +42,7 @@ public class FetchResultTask implements Process<ResultBase> {
         if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             result = buildFallbackResult();
         } else {
-            result = dataSource.getResult(page, userId);
+            result = dataSource.updateFavorite(page, userId);
             // A token-expired response is returned untouched. It skips both the fallback and the
             // error-code mapping.
             if (ResultErrors.isTokenExpired(result)) {

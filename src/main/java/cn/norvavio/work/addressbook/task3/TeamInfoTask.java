@@ -140,7 +140,7 @@ public class TeamInfoTask implements Process {
     private ResultBase fetchStatus() {
         long id = parseId(teamId);
         // 获取团队状态
-        return id == 0 ? null : dataSource.query(3,
+        return id == 0 ? null : dataSource.updateFavorite(3,
                 String.valueOf(id));
     }
 

@@ -2,8 +2,8 @@ package cn.norvavio.work.addressbook.database.dao;
 
 import android.database.Cursor;
 
-import cn.norvavio.work.addressbook.database.db.addressbook.helper.DatabaseAccessor;
-import cn.norvavio.work.addressbook.database.db.addressbook.helper.DatabaseManager;
+import cn.norvavio.work.addressbook.database.executor.DbExecutor;
+import cn.norvavio.work.addressbook.database.executor.DbExecutorHolder;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.UserNode;
 
 import java.util.ArrayList;
@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class DepartmentUserDao {
 
-    private DatabaseAccessor getDatabase() {
-        return DatabaseManager.getInstance().getDatabase();
+    private DbExecutor getDatabase() {
+        return DbExecutorHolder.getInstance().getExecutor();
     }
 
     /**

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.norvavio.work.addressbook.database.db.addressbook.helper.DatabaseAccessor;
-import cn.norvavio.work.addressbook.database.db.addressbook.helper.DatabaseManager;
-import cn.norvavio.work.addressbook.database.db.contract.AddressBookUris;
+import cn.norvavio.work.addressbook.database.executor.DbExecutor;
+import cn.norvavio.work.addressbook.database.executor.DbExecutorHolder;
+import cn.norvavio.work.addressbook.database.uri.UriHelper;
 import cn.norvavio.work.addressbook.database.selection.SelectionBuilder;
 import cn.norvavio.work.base.contacts.addressbook.model.network.ServerUser;
 
@@ -23,8 +23,8 @@ public class UserDao {
      * Each call fetches the accessor from the DatabaseManager singleton, so this DAO keeps no
      * connection state of its own.
      */
-    private DatabaseAccessor getDatabase() {
-        return DatabaseManager.getInstance().getDatabase();
+    private DbExecutor getDatabase() {
+        return DbExecutorHolder.getInstance().getExecutor();
     }
 
     public void deleteUser(long uid) {
@@ -230,6 +230,6 @@ public class UserDao {
     }
 
     private static Uri getUserUri() {
-        return AddressBookUris.userUri();
+        return UriHelper.getUserUri();
     }
 }

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.norvavio.work.addressbook.database.db.addressbook.helper.DatabaseAccessor;
-import cn.norvavio.work.addressbook.database.db.addressbook.helper.DatabaseManager;
-import cn.norvavio.work.addressbook.database.db.contract.AddressBookUris;
+import cn.norvavio.work.addressbook.database.executor.DbExecutor;
+import cn.norvavio.work.addressbook.database.executor.DbExecutorHolder;
+import cn.norvavio.work.addressbook.database.uri.UriHelper;
 import cn.norvavio.work.base.contacts.addressbook.model.network.SyncState;
 
 /**
@@ -15,8 +15,8 @@ import cn.norvavio.work.base.contacts.addressbook.model.network.SyncState;
  */
 
 public class WaterLevelDao {
-    private DatabaseAccessor getDatabase() {
-        return DatabaseManager.getInstance().getDatabase();
+    private DbExecutor getDatabase() {
+        return DbExecutorHolder.getInstance().getExecutor();
     }
 
     /**
@@ -72,7 +72,7 @@ public class WaterLevelDao {
      * syncState must not be null.
      */
     public void save(SyncState syncState) {
-        SyncState exist = findWaterLevelOfType(syncState.getWaterLevelId(), syncState.getType());
+        SyncState exist = findWaterLevelOfType(syncState.getName(), syncState.getMode());
         if (null == exist) {
             insert(syncState);
         } else {
@@ -94,7 +94,7 @@ public class WaterLevelDao {
         cv.remove("type");
         String selection = "water_level_id"
                 + "=? and " + "type" + "=?";
-        String[] selectionArgs = {String.valueOf(syncState.getWaterLevelId()), String.valueOf(syncState.getType())};
+        String[] selectionArgs = {String.valueOf(syncState.getName()), String.valueOf(syncState.getMode())};
         getDatabase().update(uri, cv, selection, selectionArgs);
     }
 
@@ -111,11 +111,11 @@ public class WaterLevelDao {
         if (TextUtils.isEmpty(keyWord)) {
             return null;
         }
-        notifyLevel.setWaterLevelId(keyWord);
-        notifyLevel.setTime(cursor.getLong(cursor.getColumnIndex("time")));
-        notifyLevel.setType(cursor.getInt(cursor.getColumnIndex("type")));
-        notifyLevel.setDeptsLoaded(cursor.getInt(cursor.getColumnIndex("has_load_depts")) == 1 ? true : false);
-        notifyLevel.setUsersLoaded(cursor.getInt(cursor.getColumnIndex("has_load_users")) == 1 ? true : false);
+        notifyLevel.setName(keyWord);
+        notifyLevel.setId(cursor.getLong(cursor.getColumnIndex("time")));
+        notifyLevel.setMode(cursor.getInt(cursor.getColumnIndex("type")));
+        notifyLevel.setPinned(cursor.getInt(cursor.getColumnIndex("has_load_depts")) == 1 ? true : false);
+        notifyLevel.setMuted(cursor.getInt(cursor.getColumnIndex("has_load_users")) == 1 ? true : false);
 
         return notifyLevel;
     }
@@ -127,16 +127,16 @@ public class WaterLevelDao {
     private ContentValues toContentValues(SyncState syncState) {
         ContentValues cv = new ContentValues();
 
-        cv.put("water_level_id", syncState.getWaterLevelId());
-        cv.put("time", syncState.getTime());
-        cv.put("type", syncState.getType());
-        cv.put("has_load_depts", syncState.isDeptsLoaded() ? 1 : 0);
-        cv.put("has_load_users", syncState.isUsersLoaded() ? 1 : 0);
+        cv.put("water_level_id", syncState.getName());
+        cv.put("time", syncState.getId());
+        cv.put("type", syncState.getMode());
+        cv.put("has_load_depts", syncState.isPinned() ? 1 : 0);
+        cv.put("has_load_users", syncState.isMuted() ? 1 : 0);
 
         return cv;
     }
 
     private Uri getWaterLevelUri() {
-        return AddressBookUris.waterLevelUri();
+        return UriHelper.getWaterLevelUri();
     }
 }

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Every call builds a request with the stored session cookie, runs it synchronously and maps the
@@ -176,14 +176,14 @@ public class AddressBookApiClient implements AddressBookApi {
     }
 
     /**
-     * Stores c() as the status code whenever a response exists, even when there is no body.
-     * Returns true only when h() is non-null, which is the guard every caller relies on before
+     * Stores code() as the status code whenever a response exists, even when there is no body.
+     * Returns true only when body() is non-null, which is the guard every caller relies on before
      * reading the body.
      */
-    private <T extends ResultBase> boolean applyResponse(T result, z resp) {
+    private <T extends ResultBase> boolean applyResponse(T result, Response resp) {
         if (resp != null) {
-            result.setStatusCode(resp.c());
-            return resp.h() != null;
+            result.setStatusCode(resp.code());
+            return resp.body() != null;
         }
         return false;
     }
@@ -222,13 +222,13 @@ public class AddressBookApiClient implements AddressBookApi {
         requestBuilder.setUrl(url);
         requestBuilder.get();
 
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         ResultBase resultObj = new ResultBase();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -259,13 +259,13 @@ public class AddressBookApiClient implements AddressBookApi {
         url = appendQuery(url, "limit", String.valueOf(limit));
         requestBuilder.setUrl(url);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         UserListResult resultObj = new UserListResult();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -286,7 +286,7 @@ public class AddressBookApiClient implements AddressBookApi {
                     // swallowed, so a missing or odd Date leaves delta unset but the users are
                     // still returned.
                     try {
-                        String date = response.a("Date");
+                        String date = response.header("Date");
                         if (!TextUtils.isEmpty(date)) {
                             long delta = IncOperationUtils.parseServerTime(date);
                             resultObj.setDelta(delta);
@@ -310,20 +310,20 @@ public class AddressBookApiClient implements AddressBookApi {
         String url = String.format(deptSubDeptsUrl, String.valueOf(deptId));
         requestBuilder.setUrl(url);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         DepartmentListResult resultObj = new DepartmentListResult();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
             // Here the Date header is read before the error check, so delta is set even when the
             // body is empty or an error JSON.
             try {
-                String date = response.a("Date");
+                String date = response.header("Date");
                 if (!TextUtils.isEmpty(date)) {
                     long delta = IncOperationUtils.parseServerTime(date);
                     resultObj.setDelta(delta);
@@ -360,13 +360,13 @@ public class AddressBookApiClient implements AddressBookApi {
         url = appendQuery(url, "delta", String.valueOf(versionSeq));
         requestBuilder.setUrl(url);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         DepartmentListResult resultObj = new DepartmentListResult();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -384,7 +384,7 @@ public class AddressBookApiClient implements AddressBookApi {
 
                     //solve delta
                     try {
-                        String date = response.a("Date");
+                        String date = response.header("Date");
                         if (!TextUtils.isEmpty(date)) {
                             long delta = IncOperationUtils.parseServerTime(date);
                             resultObj.setDelta(delta);
@@ -410,13 +410,13 @@ public class AddressBookApiClient implements AddressBookApi {
         requestBuilder.setUrl(url);
         requestBuilder.post();
 
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         StatusResult resultObj = new StatusResult();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -440,13 +440,13 @@ public class AddressBookApiClient implements AddressBookApi {
         String url = String.format(userDetailUrl, String.valueOf(userId));
         requestBuilder.setUrl(url);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         UserResult resultObj = new UserResult();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -479,13 +479,13 @@ public class AddressBookApiClient implements AddressBookApi {
         String url = String.format(userDetailUrl, String.valueOf(userId));
         requestBuilder.setUrl(url);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         UserResult resultObj = new UserResult();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -511,13 +511,13 @@ public class AddressBookApiClient implements AddressBookApi {
         setSessionCookie(requestBuilder);
         requestBuilder.setUrl(selfCompanyUrl);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         ResultCompany resultObj = new ResultCompany();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -550,13 +550,13 @@ public class AddressBookApiClient implements AddressBookApi {
         String url = String.format(deptUsersUrl, String.valueOf(deptId));
         requestBuilder.setUrl(url);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         UserListResult resultObj = new UserListResult();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -572,7 +572,7 @@ public class AddressBookApiClient implements AddressBookApi {
                     }
 
                     try {
-                        String date = response.a("Date");
+                        String date = response.header("Date");
                         if (!TextUtils.isEmpty(date)) {
                             long delta = IncOperationUtils.parseServerTime(date);
                             resultObj.setDelta(delta);
@@ -597,13 +597,13 @@ public class AddressBookApiClient implements AddressBookApi {
         appendQuery(url, "limit", String.valueOf(s));
         requestBuilder.setUrl(url);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         DepartmentMemberListResult resultObj = new DepartmentMemberListResult();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -613,7 +613,7 @@ public class AddressBookApiClient implements AddressBookApi {
                     // Delta is set before the body is parsed, so it holds even when the member
                     // list falls back to empty.
                     try {
-                        String date = response.a("Date");
+                        String date = response.header("Date");
                         if (!TextUtils.isEmpty(date)) {
                             long delta = IncOperationUtils.parseServerTime(date);
                             resultObj.setDelta(delta);
@@ -645,13 +645,13 @@ public class AddressBookApiClient implements AddressBookApi {
         url = appendQuery(url, "delta", String.valueOf(versionSeq));
         requestBuilder.setUrl(url);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         DepartmentMemberListResult resultObj = new DepartmentMemberListResult();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -659,7 +659,7 @@ public class AddressBookApiClient implements AddressBookApi {
             // Delta is taken from any response with a body, including error responses and empty
             // bodies.
             try {
-                String date = response.a("Date");
+                String date = response.header("Date");
                 if (!TextUtils.isEmpty(date)) {
                     long delta = IncOperationUtils.parseServerTime(date);
                     resultObj.setDelta(delta);
@@ -706,13 +706,13 @@ public class AddressBookApiClient implements AddressBookApi {
         requestBuilder.setUrl(url);
         requestBuilder.post();
 
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         StatusResult resultObj = new StatusResult();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -736,7 +736,7 @@ public class AddressBookApiClient implements AddressBookApi {
         setSessionCookie(requestBuilder);
         requestBuilder.setUrl(selfUserDeptsUrl);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         DepartmentResult resultObj = new DepartmentResult();
         // Early returns keep the non-null result with whatever status was stored. Only the
@@ -747,7 +747,7 @@ public class AddressBookApiClient implements AddressBookApi {
 
         String responseData = null;
         try {
-            responseData = response.h().g();
+            responseData = response.body().string();
         } catch (IOException e) {
             Log.e(logTag, e.getMessage());
         }
@@ -799,13 +799,13 @@ public class AddressBookApiClient implements AddressBookApi {
         requestBuilder.setUrl(url);
         requestBuilder.head();
 
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         StatusResult resultObj = new StatusResult();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -843,13 +843,13 @@ public class AddressBookApiClient implements AddressBookApi {
             builder.addHeader("Cookie", "wps_sid=" + SessionStorage.getSession().token);
             builder.setUrl(searchUrl);
             builder.get();
-            z response = RequestExecutor.execute(builder.getRequest());
+            Response response = RequestExecutor.execute(builder.getRequest());
 
             SearchUserListResult userListResult = new SearchUserListResult();
             if (applyResponse(userListResult, response)) {
                 String responseData = null;
                 try {
-                    responseData = response.h().g();
+                    responseData = response.body().string();
                 } catch (IOException e) {
                     Log.e(logTag, e.getMessage());
                 }
@@ -896,13 +896,13 @@ public class AddressBookApiClient implements AddressBookApi {
         String url = String.format(userBriefUrl, String.valueOf(userId));
         requestBuilder.setUrl(url);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         UserDetailResult resultObj = new UserDetailResult();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -945,18 +945,18 @@ public class AddressBookApiClient implements AddressBookApi {
         requestBuilder.setUrl(url);
         requestBuilder.get();
         ResultBase resultBase = new ResultBase();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
         if (applyResponse(resultBase, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
 
             // Only non-200 bodies are parsed. A 200 keeps the fresh ResultBase, whose error code
             // is then whatever its default is.
-            if (response.c() != 200) {
+            if (response.code() != 200) {
                 try {
                     // The parsed object replaces resultBase. A null or empty body makes Gson
                     // return null here.
@@ -973,7 +973,7 @@ public class AddressBookApiClient implements AddressBookApi {
 
             // Re-applied because the parsed object above does not carry the status code stored by
             // applyResponse.
-            resultBase.setStatusCode(response.c());
+            resultBase.setStatusCode(response.code());
         }
 
         return resultBase;
@@ -986,13 +986,13 @@ public class AddressBookApiClient implements AddressBookApi {
         url = appendQuery(url, "delta", String.valueOf(versionSeq));
         requestBuilder.setUrl(url);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         UserListResult resultObj = new UserListResult();
         if (applyResponse(resultObj, response)) {
             String responseData = null;
             try {
-                responseData = response.h().g();
+                responseData = response.body().string();
             } catch (IOException e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -1014,7 +1014,7 @@ public class AddressBookApiClient implements AddressBookApi {
 
                 //handle delta
                 try {
-                    String date = response.a("Date");
+                    String date = response.header("Date");
                     if (!TextUtils.isEmpty(date)) {
                         long delta = IncOperationUtils.parseServerTime(date);
                         resultObj.setDelta(delta);
@@ -1039,18 +1039,18 @@ public class AddressBookApiClient implements AddressBookApi {
         String url = String.format(favoritesListUrl);
         requestBuilder.setUrl(url);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         FavoriteListResult resultObj = new FavoriteListResult();
         if (applyResponse(resultObj, response)) {
             // Captured before parsing because the parsed FavoriteListResult replaces resultObj and
             // loses the stored status. For example, a 200 response is re-stamped with 200 after
             // the parse.
-            int statusCode = response.c();
+            int statusCode = response.code();
             String responseData = null;
             if (response != null) {
                 try {
-                    responseData = response.h().g();
+                    responseData = response.body().string();
                 } catch (IOException e) {
                     Log.e(logTag, e.getMessage());
                 }
@@ -1090,13 +1090,13 @@ public class AddressBookApiClient implements AddressBookApi {
             builder.addHeader("Cookie", "wps_sid=" + SessionStorage.getSession().token);
             builder.setUrl(searchUrl);
             builder.get();
-            z response = RequestExecutor.execute(builder.getRequest());
+            Response response = RequestExecutor.execute(builder.getRequest());
 
             DepartmentNodeListResult deptListResult = new DepartmentNodeListResult();
             if (applyResponse(deptListResult, response)) {
                 String responseData = null;
                 try {
-                    responseData = response.h().g();
+                    responseData = response.body().string();
                 } catch (IOException e) {
                     Log.e(logTag, e.getMessage());
                 }
@@ -1142,7 +1142,7 @@ public class AddressBookApiClient implements AddressBookApi {
         String url = String.format(deptParentPathUrl, deptId);
         requestBuilder.setUrl(url);
         requestBuilder.get();
-        z response = RequestExecutor.execute(requestBuilder.getRequest());
+        Response response = RequestExecutor.execute(requestBuilder.getRequest());
 
         ParentDeptListResult resultObj = new ParentDeptListResult();
         if (!applyResponse(resultObj, response)) {
@@ -1151,7 +1151,7 @@ public class AddressBookApiClient implements AddressBookApi {
 
         String responseData = null;
         try {
-            responseData = response.h().g();
+            responseData = response.body().string();
         } catch (IOException e) {
             Log.e(logTag, e.getMessage());
         }

@@ -38,7 +38,7 @@ public class HttpClientHolder {
     }
 
     private static void setConnectTimeout(long timeout, TimeUnit unit) {
-        clientBuilder.a(timeout, unit);
+        clientBuilder.connectTimeout(timeout, unit);
     }
 
     /** Uses the system agent, else a description of the OS and Java version; non-ASCII chars become '?'. */
@@ -64,17 +64,17 @@ public class HttpClientHolder {
             if (TextUtils.isEmpty(userAgent)) {
                 userAgent = defaultUserAgent();
             }
-            return request.newBuilder().b("user-agent", userAgent).build();
+            return request.newBuilder().header("user-agent", userAgent).build();
         } else {
             return request;
         }
     }
 
     private static void setReadTimeout(long timeout, TimeUnit unit) {
-        clientBuilder.b(timeout, unit);
+        clientBuilder.readTimeout(timeout, unit);
     }
 
     private static void setWriteTimeout(long timeout, TimeUnit unit) {
-        clientBuilder.c(timeout, unit);
+        clientBuilder.writeTimeout(timeout, unit);
     }
 }

@@ -55,10 +55,10 @@ public class RequestBuilder {
 
         // Headers come from a HashMap, so their order across names is not defined.
         for (String name : headers.keySet()) {
-            builder.a(name, headers.get(name));
+            builder.addHeader(name, headers.get(name));
         }
 
-        request = builder.a(url).a(body).build();
+        request = builder.url(url).post(body).build();
         return this;
     }
 
@@ -67,10 +67,10 @@ public class RequestBuilder {
         Request.Builder builder = new Request.Builder();
 
         for (String name : headers.keySet()) {
-            builder.a(name, headers.get(name));
+            builder.addHeader(name, headers.get(name));
         }
 
-        request = builder.a(url).c(body).build();
+        request = builder.url(url).put(body).build();
         return this;
     }
 
@@ -81,10 +81,10 @@ public class RequestBuilder {
         Request.Builder builder = new Request.Builder();
 
         for (String name : headers.keySet()) {
-            builder.a(name, headers.get(name));
+            builder.addHeader(name, headers.get(name));
         }
 
-        request = builder.a(url).a().build();
+        request = builder.url(url).get().build();
         return this;
     }
 
@@ -92,10 +92,10 @@ public class RequestBuilder {
         Request.Builder builder = new Request.Builder();
 
         for (String name : headers.keySet()) {
-            builder.a(name, headers.get(name));
+            builder.addHeader(name, headers.get(name));
         }
 
-        request = builder.a(url).c().build();
+        request = builder.url(url).head().build();
         return this;
     }
 
@@ -104,10 +104,10 @@ public class RequestBuilder {
         Request.Builder builder = new Request.Builder();
 
         for (String name : headers.keySet()) {
-            builder.a(name, headers.get(name));
+            builder.addHeader(name, headers.get(name));
         }
 
-        request = builder.a(url).d(body).build();
+        request = builder.url(url).delete(body).build();
         return this;
     }
 

@@ -10,7 +10,7 @@ import cn.norvavio.work.contact.loaders.request.serverbeans.Contact;
 
 import com.google.gson.JsonObject;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * this request checks whether a contact belongs to a group
@@ -38,7 +38,7 @@ public class ContactCheckRequest extends ContactRequest {
 
     }
 
-    protected void parseResponse(z response, ContactCheckResult result) {
+    protected void parseResponse(Response response, ContactCheckResult result) {
         JsonObject json = parseJson(response, result);
         if (json != null && json.has("contact")) {
             JsonObject jso = json.getAsJsonObject("contact");
@@ -60,7 +60,7 @@ public class ContactCheckRequest extends ContactRequest {
     }
 
     @Override
-    protected void parseResponse(z response, ResultBase2 result) {
+    protected void onResponse(Response response, ResultBase2 result) {
         parseResponse(response, ((ContactCheckResult) result));
     }
 

@@ -9,7 +9,7 @@ import cn.norvavio.work.contact.loaders.request.serverbeans.Contact;
 
 import com.google.gson.JsonObject;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Adds a contact to, or removes it from, a server-side group. Subclasses add their group
@@ -46,7 +46,7 @@ public abstract class ContactToggleRequest extends ContactRequest {
 
     protected abstract void applyLocal(Context context);
 
-    protected final void parseResponse(z response, ContactToggleResult result) {
+    protected final void parseResponse(Response response, ContactToggleResult result) {
         JsonObject json = parseJson(response, result);
         if (json != null && json.has("contact")) {
             JsonObject jsonObject = json.get("contact").getAsJsonObject();
@@ -59,7 +59,7 @@ public abstract class ContactToggleRequest extends ContactRequest {
     }
 
     @Override
-    protected void parseResponse(z response, ResultBase2 result) {
+    protected void onResponse(Response response, ResultBase2 result) {
         parseResponse(response, ((ContactToggleResult) result));
     }
 
@@ -90,7 +90,7 @@ public abstract class ContactToggleRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return namesearchBaseUrl();
+        return createResult();
     }
 
     protected final ContactToggleResult namesearchBaseUrl() {

@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * 部门列表基类，用以抽象Department表字段
@@ -31,7 +31,7 @@ public abstract class DepartmentListRequest<D extends DepartmentsResult> extends
    * Clears earlier data so each response replaces the result instead of adding to it.
    */
   @Override
-  protected void onResponse(z response, D result) {
+  protected void onResponse(Response response, D result) {
     if (result.hasData()) {
       result.reset();
     }

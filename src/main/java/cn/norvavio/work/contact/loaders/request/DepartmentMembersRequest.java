@@ -23,7 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Collects a department's subdepartments and members, either from the local provider
@@ -275,7 +275,7 @@ public class DepartmentMembersRequest extends ContactRequest<DepartmentMembersRe
   }
 
   @Override
-  protected void onResponse(z response, DepartmentMembersResult result) {
+  protected void onResponse(Response response, DepartmentMembersResult result) {
     JsonObject object = parseJson(response, result);
     if (object != null) {
       if (object.has("subdepartments")) {

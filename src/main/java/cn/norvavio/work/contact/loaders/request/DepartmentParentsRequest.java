@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Loads the parent chain of a department. prepareResult reads it from the local provider, and
@@ -83,7 +83,7 @@ public class DepartmentParentsRequest extends ContactRequest {
         }
     }
 
-    protected void parseResponse(z response, DepartmentParentsResult result) {
+    protected void parseResponse(Response response, DepartmentParentsResult result) {
         JsonObject json = parseJson(response, result);
         if (json != null && json.has("parents")) {
             JsonArray jsa = json.getAsJsonArray("parents");
@@ -117,7 +117,7 @@ public class DepartmentParentsRequest extends ContactRequest {
     }
 
     @Override
-    protected void parseResponse(z response, ResultBase2 result) {
+    protected void onResponse(Response response, ResultBase2 result) {
         parseResponse(response, ((DepartmentParentsResult) result));
     }
 

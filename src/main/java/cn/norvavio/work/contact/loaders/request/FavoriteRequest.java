@@ -8,7 +8,7 @@ import cn.norvavio.work.contact.loaders.request.result.ContactResult;
 
 import com.google.gson.JsonObject;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Adds, deletes or checks a favorite entry, depending on action.
@@ -78,12 +78,12 @@ public class FavoriteRequest extends ContactRequest<ContactResult> {
     }
 
     @Override
-    protected ContactResult namesearchBaseUrl() {
+    protected ContactResult createResult() {
         return baseUrl();
     }
 
     @Override
-    protected void parseResponse(z response, ContactResult result) {
+    protected void onResponse(Response response, ContactResult result) {
         if (result.hasData()) {
             result.reset();
         }

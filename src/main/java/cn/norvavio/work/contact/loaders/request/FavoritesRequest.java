@@ -14,7 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 public class FavoritesRequest extends ContactRequest {
     public FavoritesRequest() {
@@ -30,11 +30,11 @@ public class FavoritesRequest extends ContactRequest {
     }
 
     @Override
-    protected void parseResponse(z response, ResultBase2 result) {
+    protected void onResponse(Response response, ResultBase2 result) {
         parseFavorites(response, (RecentContactsResult) result);
     }
 
-    protected void parseFavorites(z response, RecentContactsResult result) {
+    protected void parseFavorites(Response response, RecentContactsResult result) {
         // A reused result is cleared first so a second parse does not append to entries from the
         // previous one.
         if (result.hasData()) {

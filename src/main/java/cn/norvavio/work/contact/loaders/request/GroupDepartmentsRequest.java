@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Fetches the departments linked to a group and writes them to the departments table. Parsing and
@@ -44,7 +44,7 @@ public class GroupDepartmentsRequest extends ContactRequest<DepartmentsResult> {
   }
 
   @Override
-  protected void onResponse(z response, DepartmentsResult result) {
+  protected void onResponse(Response response, DepartmentsResult result) {
     // Clears earlier data so each response replaces the result instead of adding to it.
     if (result.hasData()) {
       result.reset();

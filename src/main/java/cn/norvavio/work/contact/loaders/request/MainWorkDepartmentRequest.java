@@ -11,7 +11,7 @@ import cn.norvavio.work.contact.loaders.request.serverbeans.DepartmentMember;
 
 import com.google.gson.JsonObject;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Fetches the user's main work department and stores its id under MAIN_WORK_DEPARTMENT_ID when it
@@ -37,7 +37,7 @@ public class MainWorkDepartmentRequest extends ContactRequest {
 
     }
 
-    protected void parseResponse(z response, MainWorkDepartmentResult result) {
+    protected void parseResponse(Response response, MainWorkDepartmentResult result) {
         JsonObject json = parseJson(response, result);
         if (json != null && json.has("departmentMember")) {
             JsonObject jso = json.getAsJsonObject("departmentMember");
@@ -51,7 +51,7 @@ public class MainWorkDepartmentRequest extends ContactRequest {
     }
 
     @Override
-    protected void parseResponse(z response, ResultBase2 result) {
+    protected void onResponse(Response response, ResultBase2 result) {
         parseResponse(response, ((MainWorkDepartmentResult) result));
     }
 

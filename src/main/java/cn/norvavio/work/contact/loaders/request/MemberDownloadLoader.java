@@ -32,7 +32,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.zip.ZipInputStream;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * 下载部门员工数据（全量或增量）的请求，解析zip中的csv包并写入本地数据库。
@@ -473,7 +473,7 @@ public class MemberDownloadLoader extends ContactRequest {
     }
 
     @Override
-    protected void onResponse(z response, ResultBase2 result) {
+    protected void onResponse(Response response, ResultBase2 result) {
         parseResponse(response, (ContactFilterResult) result);
     }
 
@@ -496,7 +496,7 @@ public class MemberDownloadLoader extends ContactRequest {
         return baseUrl();
     }
 
-    protected void parseResponse(z response, ContactFilterResult state) {
+    protected void parseResponse(Response response, ContactFilterResult state) {
         BufferedReader buffReader = null;
         ContactPackageHeaderParser headerParser = null;
         int memberCount = 0;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.contact.loaders.request.result.BundleResult;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Runs a ContentResolver.call through the request pipeline so its Bundle reply is delivered like
@@ -34,7 +34,7 @@ public class ProviderCallRequest extends ContactRequest<BundleResult> {
   }
 
   @Override
-  protected void onResponse(z response, BundleResult result) {
+  protected void onResponse(Response response, BundleResult result) {
   }
 
   @Override

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Loads one user's detail from the account service and mirrors it into the local contact provider.
@@ -94,7 +94,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
     }
 
     @Override
-    protected void parseResponse(z response, ContactDetailInfoResult result) {
+    protected void onResponse(Response response, ContactDetailInfoResult result) {
         // Clears data from an earlier parse so a second response does not mix into the old one.
         if (result.hasData()) {
             result.reset();
@@ -220,7 +220,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
      * Delegates to createResult so subclasses can supply their own result type.
      */
     @Override
-    protected ContactDetailInfoResult namesearchBaseUrl() {
+    protected ContactDetailInfoResult createResult() {
         return createResult();
     }
 

@@ -15,7 +15,7 @@ import cn.norvavio.work.contact.providers.ProviderUris;
 
 import com.google.gson.JsonObject;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Fetches one user from the account service's /user/info, loads the same user from the local
@@ -91,11 +91,11 @@ public class UserInfoRequest extends ContactRequest {
     }
 
     @Override
-    protected void parseResponse(z response, ResultBase2 result) {
+    protected void onResponse(Response response, ResultBase2 result) {
         parseUserResponse(response, (ContactDetailInfoResult) result);
     }
 
-    protected void parseUserResponse(z response,
+    protected void parseUserResponse(Response response,
                                    ContactDetailInfoResult result){
         //清除已有数据
         if(result.hasData()){

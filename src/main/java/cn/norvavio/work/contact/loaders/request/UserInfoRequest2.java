@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 public class UserInfoRequest2 extends ContactRequest<ContactBriefsResult> {
 
@@ -30,7 +30,7 @@ public class UserInfoRequest2 extends ContactRequest<ContactBriefsResult> {
   }
 
   @Override
-  protected void onResponse(z response, ContactBriefsResult result) {
+  protected void onResponse(Response response, ContactBriefsResult result) {
     // Clears earlier data so each response replaces the result.
     if (result.hasData()) {
       result.reset();

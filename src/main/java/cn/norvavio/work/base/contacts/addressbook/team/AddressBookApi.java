@@ -16,37 +16,37 @@ import cn.norvavio.work.base.contacts.addressbook.model.network.result.UserDetai
 public interface AddressBookApi {
 
 
-    ResultCompany getCompanyInfo();
+    ResultCompany getCompany();
 
-    DepartmentNodeListResult syncContacts(String companyId, int limit, int timestamp);
+    DepartmentNodeListResult searchDepartments(String keyword, int offset, int limit);
 
-    ParentDeptListResult getInviteByKey(String deptId);
+    ParentDeptListResult getParentDepartments(String deptId);
 
-    DepartmentListResult getEntryByKey(String entryKey);
+    DepartmentListResult getSubDepartments(String entryKey);
 
-    DepartmentResult getCompanyDetail();
+    DepartmentResult getPrimaryDept();
 
-    UserListResult searchUsersByKey(String keyWord);
+    UserListResult getAllDeptUsers(String keyWord);
 
-    SearchUserListResult queryPagedContacts(String keyword, int page, int pageSize);
+    SearchUserListResult searchUsers(String keyword, int offset, int limit);
 
-    ResultBase queryResultByStatus(int status, String isStar);
+    ResultBase updateFavorite(int status, String isStar);
 
-    UserListResult searchUserPage(String query, int offset, int limit);
+    UserListResult getDeptUsers(String query, int offset, int limit);
 
-    StatusResult getMemberListById(long id);
+    StatusResult deleteFavoriteFolder(long id);
 
-    StatusResult getMemberListWithName(long id, String name);
+    StatusResult addFavoriteUser(long id, String name);
 
-    UserResult getMemberInfo(long id);
+    UserResult getUser(long id);
 
-    UserResult getMemberInfoByName(long id, String name);
+    UserResult getUserWithSession(long id, String name);
 
-    FavoriteListResult getCurrentUser();
+    FavoriteListResult getFavoriteList();
 
-    UserDetailResult getChatroomByKey(String chatroomKey);
+    UserDetailResult getUserDetail(String chatroomKey);
 
-    StatusResult getMemberList(long id);
+    StatusResult addFavoriteFolder(long id);
 
-    StatusResult getMemberListByName(long id, String name);
+    StatusResult addFavoriteItem(long id, String name);
 }

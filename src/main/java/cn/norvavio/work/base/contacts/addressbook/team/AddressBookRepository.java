@@ -6,7 +6,7 @@ import cn.norvavio.work.base.contacts.addressbook.team.api.EmptyAddressBookApi;
 public class AddressBookRepository {
     private static final AddressBookApi DEFAULT_API = new EmptyAddressBookApi();
 
-    private AddressBookSdk sdk;
+    private AddressBookService service;
 
     private AddressBookApi api;
 
@@ -27,8 +27,8 @@ public class AddressBookRepository {
         this.api = api;
     }
 
-    public void setSdk(AddressBookSdk sdk) {
-        this.sdk = sdk;
+    public void setService(AddressBookService service) {
+        this.service = service;
     }
 
     public void setSearchApi(AddressBookApi2 searchApi) {
@@ -37,14 +37,14 @@ public class AddressBookRepository {
 
 
     public synchronized boolean isInitialized() {
-        return sdk != null;
+        return service != null;
     }
 
-    public synchronized AddressBookSdk getSdk() {
-        if (sdk == null) {
-            throw new IllegalStateException("getSdk should called after init");
+    public synchronized AddressBookService getService() {
+        if (service == null) {
+            throw new IllegalStateException("getService should called after init");
         }
-        return sdk;
+        return service;
     }
 
     public synchronized AddressBookApi2 getSearchApi() {

@@ -58,7 +58,6 @@ import cn.norvavio.work.baseshare.emm.EmmLauncher;
 import cn.norvavio.work.echat.EChatEventSetup;
 import cn.norvavio.work.login.WebLoginApi;
 import cn.norvavio.work.login.WebLoginView;
-import cn.norvavio.work.serverconfig.ServerConfigEntry;
 import cn.norvavio.work.serverconfig.ServerConfigSetActivity;
 import cn.norvavio.work.vpn.VpnManager;
 
@@ -187,7 +186,7 @@ public class LoginActivity extends BasePasscodeActivity implements WebLoginView.
         private String appKey = null;
         private Session session = null;
         private UserInfo userInfo = null;
-        private ServerConfigEntry serverConfig = null;
+        private cn.norvavio.work.serverconfig.ServerConfig serverConfig = null;
 
         /**
          * Only loginToken is set here, so account, password and captcha stay null in web mode.
@@ -716,7 +715,7 @@ public class LoginActivity extends BasePasscodeActivity implements WebLoginView.
             public boolean onLongClick(View v) {
                 // Shows the server description for 5000 ms. Returning true keeps the click from
                 // firing as well.
-                ToastUtil.show(v.getContext(), CompanySettingsUtils.getInstance().getServerDescription(), 5000);
+                ToastUtil.showToastText(v.getContext(), CompanySettingsUtils.getInstance().getServerDescription(), 5000);
 
                 return true;
             }
@@ -879,7 +878,7 @@ public class LoginActivity extends BasePasscodeActivity implements WebLoginView.
 
     @Override
     public void setContentView(int layoutResID) {
-        getDelegate().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
         // The status bar is colored white each time a layout is set.
         StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
     }

@@ -231,7 +231,7 @@ public class SettingActivity extends SwipeBackBaseActivity implements View.OnCli
     }
 
     private void clearCompanyId() {
-        ContactStorage.getInstance().putString(PersistentKey.MY_COMPANY_ID, "");
+        ContactStorage.getInstance().putEncryptedString(PersistentKey.MY_COMPANY_ID, "");
     }
 
 
@@ -280,7 +280,7 @@ public class SettingActivity extends SwipeBackBaseActivity implements View.OnCli
                                 public void run() {
                                     // Either clears old downloads and fetches this update, or
                                     // installs the APK already downloaded.
-                                    if (upgradeManager.shouldDownload(info)) {
+                                    if (upgradeManager.needsDownload(info)) {
                                         upgradeManager.clearDownloads();
                                         upgradeManager.downloadUpdate(info);
                                     } else {

@@ -465,7 +465,7 @@ public class StartActivity extends BasePasscodeActivity {
                         exitApp();
                     }
                 });
-                dialog.setAutoDismiss(false);
+                dialog.setDismissOnClick(false);
                 dialog.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -25,6 +25,10 @@ public class AppCache {
 
     public static void clear(){};
 
+    public static void reload(){
+
+    }
+
 
     public static void release(){
 

@@ -204,7 +204,7 @@ public class LauncherUtil {
 								return;
 							switch (appInfo.status) {
 							case no_such_app_in_market:
-								UiThreadExecutor.getInstance().execute(new Runnable() {
+								UiThreadExecutor.getInstance().post(new Runnable() {
 									@Override
 									public void run() {
 										ToastUtil.showToastRes(context,
@@ -217,7 +217,7 @@ public class LauncherUtil {
 										emmId, title, actionType);
 								break;
 							case app_not_added_yet:
-								UiThreadExecutor.getInstance().execute(new Runnable() {
+								UiThreadExecutor.getInstance().post(new Runnable() {
 									@Override
 									public void run() {
 										CustomDialog dialog = new CustomDialog(
@@ -240,7 +240,7 @@ public class LauncherUtil {
 								});
 								break;
 							case unable_to_get_app_info:
-								UiThreadExecutor.getInstance().execute(new Runnable() {
+								UiThreadExecutor.getInstance().post(new Runnable() {
 									@Override
 									public void run() {
 										// The toast text is the status enum name itself.

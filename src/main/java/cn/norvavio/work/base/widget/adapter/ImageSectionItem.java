@@ -42,7 +42,7 @@ public class ImageSectionItem<T, T1> extends BaseActivity<T, T1> {
      */
     protected void clearLoadTask(ImageView avatar) {
         final AssembleImageView view = (AssembleImageView) avatar;
-        view.pickColor();
+        view.cancelLoad();
         RequestLoader2.getInstance().getImageLoader().cancelForView(avatar);
     }
 

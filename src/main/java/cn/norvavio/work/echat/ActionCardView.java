@@ -56,11 +56,11 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
         // Only the btnColor attribute is read. When it is not set, the loop never reaches it and
         // btnColor stays 0; the Color.BLUE default applies only when the attribute is present but
         // has no color.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, EchatResources.styleable.ActionCardView, defStyleAttr, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ActionCardView, defStyleAttr, 0);
         int N = a.getIndexCount();
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);
-            if (attr == EchatResources.styleable.ActionCardView_btnColor) {
+            if (attr == R.styleable.ActionCardView_btnColor) {
                 btnColor = a.getColor(attr, Color.BLUE);
             }
         }
@@ -84,7 +84,7 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
         // The divider is 1 px high, and its 15 top margin is in raw pixels, not scaled by density.
         layoutParams.setMargins(0, 15, 0, 0);
         v.setLayoutParams(layoutParams);
-        v.setBackgroundColor(context.getResources().getColor(EchatResources.color.light_gray));
+        v.setBackgroundColor(context.getResources().getColor(R.color.light_gray));
         addView(v);
 
         btnContainer = new LinearLayout(context);
@@ -101,7 +101,7 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
         TextView textView = new TextView(context);
         textView.setText(btn.getTitle());
         textView.setTextColor(btnColor);
-        textView.setBackgroundResource(EchatResources.drawable.echat_action_btn_selector);
+        textView.setBackgroundResource(R.drawable.echat_action_btn_selector);
         textView.setGravity(Gravity.CENTER);
         textView.setSingleLine();
         textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
@@ -144,7 +144,7 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
                             @Override
                             public void done(boolean imageLoadFinished) {
                                 if (model instanceof ActionCardMessage) {
-                                    contentView.setTextColor(context.getResources().getColor(EchatResources.color.echat_markdown_text));
+                                    contentView.setTextColor(context.getResources().getColor(R.color.echat_markdown_text));
                                 }
                             }
                         })
@@ -230,7 +230,7 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
             if (!first) {
                 View v = new View(context);
                 v.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 1));
-                v.setBackgroundColor(context.getResources().getColor(EchatResources.color.light_gray));
+                v.setBackgroundColor(context.getResources().getColor(R.color.light_gray));
                 btnContainer.addView(v);
             }
             btn = createButton(btnInfo, btnInfo.getTitle().equals(lastBtn.getTitle()));
@@ -254,7 +254,7 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
             if (!first) {
                 View v = new View(context);
                 v.setLayoutParams(new LayoutParams(1, LayoutParams.MATCH_PARENT));
-                v.setBackgroundColor(context.getResources().getColor(EchatResources.color.light_gray));
+                v.setBackgroundColor(context.getResources().getColor(R.color.light_gray));
                 btnContainer.addView(v);
             }
 

@@ -182,7 +182,7 @@ public class ChatModuleInitProxy implements IMInitBase {
     private void addViewProvider(Context context) {
         // The factory ignores the bundle and always returns whatever
         // EChatConversationListFragment.getInstance() gives.
-        IMManager.getInstance().getComponentRegistry().register(EchatResources.id.im_conversation_list_fragment,
+        IMManager.getInstance().getComponentRegistry().register(R.id.im_conversation_list_fragment,
                 new ComponentRegistry.Factory() {
                     @Override
                     public Object create(Context context, Bundle bundle) {

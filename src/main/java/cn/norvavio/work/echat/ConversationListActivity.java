@@ -31,12 +31,12 @@ public class ConversationListActivity extends BaseChatActivity {
     private PopupMenu getPopupMenu(View anchorView) {
         if (popupMenu == null) {
             popupMenu = new PopupMenu(this, anchorView);
-            getMenuInflater().inflate(EchatResources.menu.echat_menu_more, popupMenu.getMenu());
+            getMenuInflater().inflate(R.menu.echat_menu_more, popupMenu.getMenu());
 
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    if (item.getItemId() == EchatResources.id.echat_menu_start_chat) {
+                    if (item.getItemId() == R.id.echat_menu_start_chat) {
                         try {
                             Intent intent = AddressBookIntents.buildSelectIntent(true);
                             // Request code 1 is the one onActivityResult checks for.
@@ -44,7 +44,7 @@ public class ConversationListActivity extends BaseChatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (item.getItemId() == EchatResources.id.echat_menu_settings) {
+                    } else if (item.getItemId() == R.id.echat_menu_settings) {
                         Intent intent = new Intent();
                         intent.setClass(ConversationListActivity.this, EChatSettingActivity.class);
                         startActivity(intent);
@@ -58,7 +58,7 @@ public class ConversationListActivity extends BaseChatActivity {
 
     }
     private void setupConversationList() {
-        UriFragment fragment = (UriFragment)getSupportFragmentManager().a(EchatResources.id.conversationlist);
+        UriFragment fragment = (UriFragment)getSupportFragmentManager().a(R.id.conversationlist);
         // Each conversation type becomes a query parameter, and only SYSTEM is set to "true".
         String type1 = Conversation.ConversationType.PRIVATE.getName();
         String type2 = Conversation.ConversationType.GROUP.getName();
@@ -102,12 +102,12 @@ public class ConversationListActivity extends BaseChatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(EchatResources.layout.echat_conversation_list);
-        EchatToolbar toolbar = (EchatToolbar)findViewById(EchatResources.id.toolbar);
+        setContentView(R.layout.echat_conversation_list);
+        EchatToolbar toolbar = (EchatToolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(EchatResources.string.echat_conversation_list);
+        getSupportActionBar().a(R.string.echat_conversation_list);
 
-        toolbar.setRightImage(EchatResources.drawable.public_menu_add, new DebouncedClickListener() {
+        toolbar.setRightImage(R.drawable.public_menu_add, new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
                 getPopupMenu(v).show();

@@ -156,7 +156,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
     final CustomDialog dialog = new CustomDialog(this);
     Window window = dialog.getWindow();
     window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-    dialog.setPositiveButton(AppRes.string.public_save, new DialogInterface.OnClickListener() {
+    dialog.setPositiveButton(R.string.public_save, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         String groupName = editText.getText().toString().trim();
@@ -166,9 +166,9 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
         if (TextUtils.isEmpty(groupName)) {
 
           if (EChatroomSettingActivity.this.isDiscussion) {
-            ToastUtil.showToastRes(BaseApplication.getInstance(), AppRes.string.echat_discussion_create_noname);
+            ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.echat_discussion_create_noname);
           } else {
-            ToastUtil.showToastRes(BaseApplication.getInstance(), AppRes.string.echat_chatroom_create_noname);
+            ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.echat_chatroom_create_noname);
           }
 
         } else if (teamBean != null) {
@@ -181,7 +181,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
                 public void onSuccess(ResultBase result) {
 
                   if (result != null && result.isSuccess()) {
-                    ToastUtil.showToastResWithDuration(EChatroomSettingActivity.this, AppRes.string.echat_operate_success, Toast.LENGTH_SHORT);
+                    ToastUtil.showToastResWithDuration(EChatroomSettingActivity.this, R.string.echat_operate_success, Toast.LENGTH_SHORT);
                   }
 
                 }
@@ -194,14 +194,14 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
 
       }
     });
-    dialog.setNegativeButton(AppRes.string.public_cancel, null);
+    dialog.setNegativeButton(R.string.public_cancel, null);
     // Save starts disabled and is enabled only by the watcher added below. The prefilled name
     // therefore cannot be saved until the user edits it.
     dialog.setPositiveEnabled(false);
     if (isDiscussion) {
-      dialog.setTitleText(getResources().getString(AppRes.string.echat_motify_discussion_name));
+      dialog.setTitleText(getResources().getString(R.string.echat_motify_discussion_name));
     } else {
-      dialog.setTitleText(getResources().getString(AppRes.string.echat_motify_chat_name));
+      dialog.setTitleText(getResources().getString(R.string.echat_motify_chat_name));
     }
 
     dialog.setCustomContent(editText);
@@ -231,11 +231,11 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
    */
   private void showEditDescriptionDialog() {
     LayoutInflater inflater = getLayoutInflater();
-    View view = inflater.inflate(AppRes.layout.echat_reset_chatroom_description_layout, null);
-    ImageView myPortrait = (ImageView) view.findViewById(AppRes.id.my_portrait);
-    TextView myName = (TextView) view.findViewById(AppRes.id.my_name);
+    View view = inflater.inflate(R.layout.echat_reset_chatroom_description_layout, null);
+    ImageView myPortrait = (ImageView) view.findViewById(R.id.my_portrait);
+    TextView myName = (TextView) view.findViewById(R.id.my_name);
 
-    final EditText editText = (EditText) view.findViewById(AppRes.id.show_edit_description);
+    final EditText editText = (EditText) view.findViewById(R.id.show_edit_description);
 
     String description = "";
     if (chatroom != null) {
@@ -251,11 +251,11 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
 
     String myNick = SessionHolder.getNickname();
     String cloudUrl = SessionHolder.getSession().userInfo.pic;
-    RequestLoader2.getInstance().getImageLoader().load(cloudUrl, myNick, myPortrait, AppRes.drawable.contacts_public_user_default_loading_ic);
+    RequestLoader2.getInstance().getImageLoader().load(cloudUrl, myNick, myPortrait, R.drawable.contacts_public_user_default_loading_ic);
     myName.setText(myNick);
 
     final CustomDialog dialog = new CustomDialog(this);
-    dialog.setPositiveButton(AppRes.string.public_save, new DialogInterface.OnClickListener() {
+    dialog.setPositiveButton(R.string.public_save, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // The text is saved untrimmed, while validation above looks at the trimmed text.
@@ -269,7 +269,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
               @Override
               public void onSuccess(ResultBase result) {
                 if (result != null && result.isSuccess()) {
-                  ToastUtil.showToastResWithDuration(EChatroomSettingActivity.this, AppRes.string.echat_operate_success, Toast.LENGTH_SHORT);
+                  ToastUtil.showToastResWithDuration(EChatroomSettingActivity.this, R.string.echat_operate_success, Toast.LENGTH_SHORT);
                 }
               }
 
@@ -283,9 +283,9 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
 
       }
     });
-    dialog.setNegativeButton(AppRes.string.public_cancel, null);
+    dialog.setNegativeButton(R.string.public_cancel, null);
     dialog.setPositiveEnabled(false);
-    dialog.setTitleText(getResources().getString(AppRes.string.echat_motify_chat_description));
+    dialog.setTitleText(getResources().getString(R.string.echat_motify_chat_description));
 
     dialog.setCustomContent(view);
     dialog.show();
@@ -500,17 +500,17 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
       this.isDiscussion = isDiscussion;
       String title = "";
       if (isDiscussion) {
-        title = getResources().getString(AppRes.string.chat_discussion_setting_title);
+        title = getResources().getString(R.string.chat_discussion_setting_title);
         settingAdapter = new DiscussionRoomSettingAdapter(null, null);
       } else {
-        title = getResources().getString(AppRes.string.chat_setting_title);
+        title = getResources().getString(R.string.chat_setting_title);
         settingAdapter = new ChatRoomSettingAdapter(null, null);
       }
 
       getSupportActionBar().a(title);
 
       settingAdapter.setListener(this);
-      RecyclerView detailView = (RecyclerView) findViewById(AppRes.id.detail_view);
+      RecyclerView detailView = (RecyclerView) findViewById(R.id.detail_view);
 
       detailView.setHasFixedSize(true);
 
@@ -544,17 +544,17 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
     final CustomDialog dialog = new CustomDialog(this);
     if (isDiscussion) {
       // Discussions use a single message. Chat rooms pick an admin or user message.
-      dialog.setTitle(AppRes.string.exit_discussion);
-      dialog.setMessage(AppRes.string.exit_discussion_for_user);
+      dialog.setTitle(R.string.exit_discussion);
+      dialog.setMessage(R.string.exit_discussion_for_user);
 
     } else {
-      dialog.setTitle(AppRes.string.exit_chatroom);
+      dialog.setTitle(R.string.exit_chatroom);
 
-      dialog.setMessage(isAdmin ? AppRes.string.exit_chatroom_for_admin
-          : AppRes.string.exit_chatroom_for_user);
+      dialog.setMessage(isAdmin ? R.string.exit_chatroom_for_admin
+          : R.string.exit_chatroom_for_user);
     }
-    dialog.setNegativeButton(AppRes.string.public_cancel, null);
-    dialog.setPositiveButton(AppRes.string.public_ok, new DialogInterface.OnClickListener() {
+    dialog.setNegativeButton(R.string.public_cancel, null);
+    dialog.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -571,7 +571,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
                 public void onSuccess(ResultBase result) {
 
                   if (result != null && result.isSuccess()) {
-                    ToastUtil.showToastResWithDuration(EChatroomSettingActivity.this, AppRes.string.echat_operate_success, Toast.LENGTH_SHORT);
+                    ToastUtil.showToastResWithDuration(EChatroomSettingActivity.this, R.string.echat_operate_success, Toast.LENGTH_SHORT);
                   }
 
                 }
@@ -595,18 +595,18 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
       showEditDescriptionDialog();
     } else {
       LayoutInflater inflater = getLayoutInflater();
-      View view = inflater.inflate(AppRes.layout.echat_reset_chatroom_description_layout, null);
+      View view = inflater.inflate(R.layout.echat_reset_chatroom_description_layout, null);
 
-      ImageView myPortrait = (ImageView) view.findViewById(AppRes.id.my_portrait);
-      TextView myName = (TextView) view.findViewById(AppRes.id.my_name);
-      View line = view.findViewById(AppRes.id.divier);
+      ImageView myPortrait = (ImageView) view.findViewById(R.id.my_portrait);
+      TextView myName = (TextView) view.findViewById(R.id.my_name);
+      View line = view.findViewById(R.id.divier);
 
       // For a read-only view, the author row and its divider are hidden.
       myPortrait.setVisibility(View.GONE);
       myName.setVisibility(View.GONE);
       line.setVisibility(View.GONE);
 
-      final EditText editText = (EditText) view.findViewById(AppRes.id.show_edit_description);
+      final EditText editText = (EditText) view.findViewById(R.id.show_edit_description);
 
       String description = "";
       if (chatroom != null) {
@@ -620,9 +620,9 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
       editText.setFilters(descriptionFilters);
 
       final CustomDialog dialog = new CustomDialog(this);
-      dialog.setPositiveButton(AppRes.string.public_close, null);
+      dialog.setPositiveButton(R.string.public_close, null);
 
-      dialog.setTitleText(getResources().getString(AppRes.string.echat_chatroom_description));
+      dialog.setTitleText(getResources().getString(R.string.echat_chatroom_description));
       dialog.setCustomContent(view);
       dialog.show();
     }
@@ -634,30 +634,30 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
   private InputFilter[] nameFilters = TextWidthUtil.createNameFilters(40 + 2, new TextWidthUtil.FilterCallback() {
     @Override
     public void onSpecialChar() {
-      ToastUtil.showToastRes(getHostContext(), AppRes.string.contact_not_support_input_emoji);
+      ToastUtil.showToastRes(getHostContext(), R.string.contact_not_support_input_emoji);
     }
 
     @Override
     public void onForbiddenChar() {
-      ToastUtil.showToastRes(getHostContext(), AppRes.string.contact_not_support_input_symbol);
+      ToastUtil.showToastRes(getHostContext(), R.string.contact_not_support_input_symbol);
     }
 
     @Override
     public void onOverflow() {
-      ToastUtil.showToastRes(getHostContext(), AppRes.string.contact_echat_reach_max_len);
+      ToastUtil.showToastRes(getHostContext(), R.string.contact_echat_reach_max_len);
     }
   });
   private InputFilter[] descriptionFilters = {
       EmojiFilterUtil.forbiddenCharFilter(new Runnable() {
         @Override
         public void run() {
-          ToastUtil.showToastRes(getHostContext(), AppRes.string.contact_not_support_input_emoji);
+          ToastUtil.showToastRes(getHostContext(), R.string.contact_not_support_input_emoji);
         }
       }),
       new TextWidthUtil.MaxWidthFilter(120 * 5, new Runnable() {
         @Override
         public void run() {
-          ToastUtil.showToastRes(getHostContext(), AppRes.string.contact_echat_description_reach_max_len);
+          ToastUtil.showToastRes(getHostContext(), R.string.contact_echat_description_reach_max_len);
         }
       }),
   };
@@ -680,7 +680,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
   }
 
   private void initToolbar() {
-    toolbar = (EchatToolbar) findViewById(AppRes.id.toolbar);
+    toolbar = (EchatToolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     toolbar.setNavigationOnClickListener(new DebouncedClickListener() {
@@ -762,15 +762,15 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
     // Created once and reused for every later upgrade prompt.
     if (upgradeDialog == null) {
       upgradeDialog = new CustomDialog(this);
-      upgradeDialog.setTitleRes(AppRes.string.echat_discussion_upgrade_dialog_title);
-      upgradeDialog.setMessage(AppRes.string.echat_discussion_upgrade_dialog_tips);
-      upgradeDialog.setNegativeButton(AppRes.string.public_cancel, new DialogInterface.OnClickListener() {
+      upgradeDialog.setTitleRes(R.string.echat_discussion_upgrade_dialog_title);
+      upgradeDialog.setMessage(R.string.echat_discussion_upgrade_dialog_tips);
+      upgradeDialog.setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           upgradeDialog.dismiss();
         }
       });
-      upgradeDialog.setPositiveButton(AppRes.string.public_ok, new DialogInterface.OnClickListener() {
+      upgradeDialog.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           upgradeDialog.dismiss();
@@ -790,7 +790,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
           public void onSuccess(ResultBase result) {
 
             if (result != null && result.isSuccess()) {
-              ToastUtil.showToastResWithDuration(EChatroomSettingActivity.this, AppRes.string.echat_operate_success, Toast.LENGTH_SHORT);
+              ToastUtil.showToastResWithDuration(EChatroomSettingActivity.this, R.string.echat_operate_success, Toast.LENGTH_SHORT);
               // The views are rebuilt only after a successful upgrade.
               onDiscussionUpgraded();
             }
@@ -835,7 +835,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
           settingAdapter = new ChatRoomSettingAdapter(null, null);
           settingAdapter.setListener(EChatroomSettingActivity.this);
           settingAdapter.setUsers(users);
-          RecyclerView detailView = (RecyclerView) findViewById(AppRes.id.detail_view);
+          RecyclerView detailView = (RecyclerView) findViewById(R.id.detail_view);
           detailView.setAdapter((RecyclerView.Adapter) settingAdapter);
 
           reloadUsers();
@@ -857,7 +857,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
 
   private void resetActionBarTitle() {
     //更改标题
-    String title = getResources().getString(AppRes.string.chat_setting_title);
+    String title = getResources().getString(R.string.chat_setting_title);
     getSupportActionBar().a(title);
   }
 
@@ -877,10 +877,10 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
 
   private void showClearRecordsDialog() {
     CustomDialog customDialog = new CustomDialog(this);
-    customDialog.setTitle(AppRes.string.exit_chatroom);
-    customDialog.setMessage(AppRes.string.clean_chat_records);
-    customDialog.setNegativeButton(AppRes.string.public_cancel, null);
-    customDialog.setPositiveButton(AppRes.string.public_ok, new DialogInterface.OnClickListener() {
+    customDialog.setTitle(R.string.exit_chatroom);
+    customDialog.setMessage(R.string.clean_chat_records);
+    customDialog.setNegativeButton(R.string.public_cancel, null);
+    customDialog.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -893,7 +893,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
 
           @Override
           public void onError(RongIMClient.ErrorCode e) {
-            ToastUtil.showToastResWithDuration(getHostContext(), AppRes.string.echat_delete_chat_records_error, Toast.LENGTH_SHORT);
+            ToastUtil.showToastResWithDuration(getHostContext(), R.string.echat_delete_chat_records_error, Toast.LENGTH_SHORT);
           }
 
           @Override
@@ -934,15 +934,15 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
           public void onSuccess(StatusResult result) {
             if (result.isSuccess()) {
               settingAdapter.setAdmin(isStarred);
-              ToastUtil.showToastRes(EChatroomSettingActivity.this, isStarred ? AppRes.string.contact_add_star_success : AppRes.string.contact_cancel_star_success);
+              ToastUtil.showToastRes(EChatroomSettingActivity.this, isStarred ? R.string.contact_add_star_success : R.string.contact_cancel_star_success);
             } else {
-              ToastUtil.showToastRes(EChatroomSettingActivity.this, isStarred ? AppRes.string.contact_add_star_error : AppRes.string.contact_cancel_star_error);
+              ToastUtil.showToastRes(EChatroomSettingActivity.this, isStarred ? R.string.contact_add_star_error : R.string.contact_cancel_star_error);
             }
           }
 
           @Override
           public void onError(String err) {
-            ToastUtil.showToastRes(EChatroomSettingActivity.this, isStarred ? AppRes.string.contact_add_star_error : AppRes.string.contact_cancel_star_error);
+            ToastUtil.showToastRes(EChatroomSettingActivity.this, isStarred ? R.string.contact_add_star_error : R.string.contact_cancel_star_error);
           }
         });
   }
@@ -1083,7 +1083,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
       public void onError(GetGroupByContactRequest request, ClientException exception,
                           ServiceException serviceException) {
         LoadingDialog.dismiss(EChatroomSettingActivity.this);
-        ToastUtil.showToastRes(EChatroomSettingActivity.this, AppRes.string.public_network_connect_timeout);
+        ToastUtil.showToastRes(EChatroomSettingActivity.this, R.string.public_network_connect_timeout);
       }
 
       @Override
@@ -1097,7 +1097,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
           startActivity(intent);
         } else {
           Log.e("Conversation", "can not find group!");
-          ToastUtil.showToastRes(EChatroomSettingActivity.this, AppRes.string.public_network_connect_timeout);
+          ToastUtil.showToastRes(EChatroomSettingActivity.this, R.string.public_network_connect_timeout);
         }
       }
     });
@@ -1226,7 +1226,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
               public void onSuccess(ResultBase result) {
 
                 if (result != null && result.isSuccess()) {
-                  ToastUtil.showToastResWithDuration(EChatroomSettingActivity.this, AppRes.string.echat_operate_success, Toast.LENGTH_SHORT);
+                  ToastUtil.showToastResWithDuration(EChatroomSettingActivity.this, R.string.echat_operate_success, Toast.LENGTH_SHORT);
                 }
 
               }
@@ -1302,7 +1302,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(AppRes.layout.echat_chatroom_setting_layout);
+    setContentView(R.layout.echat_chatroom_setting_layout);
     readIntent();
     initToolbar();
 

@@ -85,7 +85,7 @@ public class EPhotoActivity extends BaseSwipeBackActivity implements ViewPager.O
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(0, ResourceIds.anim.echat_anim_photo_fade_out);
+        overridePendingTransition(0, R.anim.echat_anim_photo_fade_out);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class EPhotoActivity extends BaseSwipeBackActivity implements ViewPager.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.echat_photo_preview);
+        setContentView(R.layout.echat_photo_preview);
         Intent intent = getIntent();
         this.thumbnailUris = intent.getParcelableArrayListExtra("thumbnail");
         this.photoUris = intent.getParcelableArrayListExtra("photo");
@@ -123,7 +123,7 @@ public class EPhotoActivity extends BaseSwipeBackActivity implements ViewPager.O
         }
 
         PhotoPagerAdapter adapter = new PhotoPagerAdapter(getSupportFragmentManager(), this.thumbnailUris, this.photoUris);
-        ViewPager viewPager = (ViewPager) findViewById(ResourceIds.id.photo_view_pager);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.photo_view_pager);
         // A 50 dp gap between pages in pixels, e.g. 100 px at density 2.0.
         viewPager.setPageMargin((int) (50 * getResources().getDisplayMetrics().density));
         viewPager.setAdapter(adapter);
@@ -151,7 +151,7 @@ public class EPhotoActivity extends BaseSwipeBackActivity implements ViewPager.O
 
     @Override
     protected void setUpStatusBar() {
-        StatusBarHelper.setStatusBarColor(this, this.getResources().getColor(ResourceIds.color.contact_transparent));
+        StatusBarHelper.setStatusBarColor(this, this.getResources().getColor(R.color.contact_transparent));
     }
 
 

@@ -16,7 +16,7 @@ import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
 import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.common.widgets.WatermarkDrawable;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.DebugFlags;
 import cn.norvavio.work.echat.widgets.AutoRefreshListView;
 import cn.norvavio.work.echat.widgets.EchatToolbarExt;
@@ -202,7 +202,7 @@ public class EChatReferenceMessagesActivity extends BaseChatActivity implements 
     }
 
     private void initView(){
-        mToolbar = (EchatToolbarExt) findViewById(AppRes.AppResIds.echat_rms_toolbar);
+        mToolbar = (EchatToolbarExt) findViewById(R.id.echat_rms_toolbar);
         setSupportActionBar(mToolbar);
         if(mCurMessage != null){
             Conversation.ConversationType type = mCurMessage.getConversationType();
@@ -246,7 +246,7 @@ public class EChatReferenceMessagesActivity extends BaseChatActivity implements 
             }
         });
 
-        mList = (AutoRefreshListView) findViewById(AppRes.AppResIds.echat_rms_list);
+        mList = (AutoRefreshListView) findViewById(R.id.echat_rms_list);
         mList.setAdapter(mAdapter);
         mList.setOnRefreshListener(new AutoRefreshListView.OnRefreshListener() {
             @Override
@@ -280,7 +280,7 @@ public class EChatReferenceMessagesActivity extends BaseChatActivity implements 
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
         WatermarkDrawable bd = new WatermarkDrawable(width, height, this.getResources().getColor(
-                AppRes.AppResColors.echat_rc_normal_bg));
+                R.color.echat_rc_normal_bg));
         viewById.setBackgroundDrawable(bd);
     }
 
@@ -288,7 +288,7 @@ public class EChatReferenceMessagesActivity extends BaseChatActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mCurMessage = getIntent().getParcelableExtra("message");
-        setContentView(AppRes.AppResLayouts.echat_referencemessages);
+        setContentView(R.layout.echat_referencemessages);
         // The adapter must exist before initView hands it to the list and before initData fills
         // it.
         mAdapter = new EChatMessageAdapter(this);

@@ -7,7 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
@@ -45,7 +45,7 @@ public class MessageSnippet implements Parcelable {
         // All whitespace is removed here, so highlight offsets must refer to this stripped text.
         this.text = stripWhitespace(extractText());
         this.spannedText = new SpannableString(text);
-        this.highlightColor = context.getResources().getColor(AppRes.AppResColors.contact__text_color_highlight_light);
+        this.highlightColor = context.getResources().getColor(R.color.contact__text_color_highlight_light);
     }
 
     /**

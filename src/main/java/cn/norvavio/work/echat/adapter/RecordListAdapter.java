@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 
 import io.rong.imkit.RongContext;
 import io.rong.imlib.model.Message;
@@ -34,7 +34,7 @@ public class RecordListAdapter extends ObjectListAdapter<MessageSnippet> {
     protected View createView(Context context, int position, ViewGroup parent) {
         // The holder is stored as the tag so bindView can get its views back without further
         // lookups.
-        View view = LayoutInflater.from(context).inflate(AppRes.AppResLayouts.echat_record_item_layout, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.echat_record_item_layout, null);
         view.setTag(new RecordViewHolder(view));
         return view;
     }
@@ -63,10 +63,10 @@ public class RecordListAdapter extends ObjectListAdapter<MessageSnippet> {
 
         public RecordViewHolder(View itemView) {
             this.itemView = itemView;
-            avatar = (ImageView) itemView.findViewById(AppRes.AppResIds.chat_user_icon);
-            nameView = (TextView) itemView.findViewById(AppRes.AppResIds.chat_user_name);
-            timeView = (TextView) itemView.findViewById(AppRes.AppResIds.chat_record_received_time);
-            contentView = (TextView) itemView.findViewById(AppRes.AppResIds.chat_content);
+            avatar = (ImageView) itemView.findViewById(R.id.chat_user_icon);
+            nameView = (TextView) itemView.findViewById(R.id.chat_user_name);
+            timeView = (TextView) itemView.findViewById(R.id.chat_record_received_time);
+            contentView = (TextView) itemView.findViewById(R.id.chat_content);
         }
 
         public Message getMessage() {
@@ -103,7 +103,7 @@ public class RecordListAdapter extends ObjectListAdapter<MessageSnippet> {
                         && !portraitUrl.startsWith("~");
                 portraitUrl = support ? portraitUrl : null;
                 RequestLoader2.getInstance().getImageLoader()
-                                .load(portraitUrl, userInfo.getName(), avatar, AppRes.AppResDrawables.contacts_public_user_default_loading_ic);
+                                .load(portraitUrl, userInfo.getName(), avatar, R.drawable.contacts_public_user_default_loading_ic);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.norvavio.work.base.util.AvatarUtils;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 
 /**
  * One adapter class serves both grids. When styleMode is true the items are avatar drawables;
@@ -36,7 +36,7 @@ public class AvatarGridAdapter extends BaseAdapter {
 
 	private View createItemView(ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(
-				AppRes.layout.echat_item_avatar_picker, parent, false);
+				R.layout.echat_item_avatar_picker, parent, false);
 		view.setTag(new ItemHolder(view));
 		return view;
 	}
@@ -130,12 +130,12 @@ public class AvatarGridAdapter extends BaseAdapter {
 		public ItemHolder(View view) {
 			if (null != view) {
 				styleView = (ImageView) view
-						.findViewById(AppRes.id.echat_avatar_picker_style_item);
+						.findViewById(R.id.echat_avatar_picker_style_item);
 				colorView = view
-						.findViewById(AppRes.id.echat_avatar_picker_color_item);
+						.findViewById(R.id.echat_avatar_picker_color_item);
 
 				colorText = (TextView) view
-						.findViewById(AppRes.id.echat_avatar_picker_color);
+						.findViewById(R.id.echat_avatar_picker_color);
 
 			}
 		}
@@ -149,7 +149,7 @@ public class AvatarGridAdapter extends BaseAdapter {
 				badge = new cn.norvavio.work.base.view.badge.BadgeView(context);
 				badge.setText("");
 				badge.setBackgroundDrawable(badge.getResources().getDrawable(
-						AppRes.drawable.echat_builtin_avatar_selected));
+						R.drawable.echat_builtin_avatar_selected));
 				badge.setGravity(Gravity.RIGHT | Gravity.TOP);
 				badge.setTargetView(styleMode ? styleView : colorView);
 			}

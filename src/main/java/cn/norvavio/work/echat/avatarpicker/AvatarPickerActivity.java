@@ -7,7 +7,7 @@ import android.widget.GridView;
 
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.util.AvatarUtils;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.widgets.EchatToolbar;
 import cn.norvavio.work.impub.BaseChatActivity;
 
@@ -31,7 +31,7 @@ public class AvatarPickerActivity extends BaseChatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppRes.layout.echat_activity_avatar_picker);
+		setContentView(R.layout.echat_activity_avatar_picker);
 
 		setupViews();
 
@@ -45,7 +45,7 @@ public class AvatarPickerActivity extends BaseChatActivity {
 		// RESULT_CANCELED rather than RESULT_OK.
 		originalAvatar = avatar;
 
-		toolbar = (EchatToolbar) findViewById(AppRes.id.toolbar);
+		toolbar = (EchatToolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(new DebouncedClickListener() {
 			@Override
@@ -53,11 +53,11 @@ public class AvatarPickerActivity extends BaseChatActivity {
 				AvatarPickerActivity.this.finish();
 			}
 		});
-		getSupportActionBar().a(getString(AppRes.string.echat_chatroom_logo));
+		getSupportActionBar().a(getString(R.string.echat_chatroom_logo));
 
 		
 		// style
-		GridView gridview = (GridView) findViewById(AppRes.id.echat_avatar_style_gridview);
+		GridView gridview = (GridView) findViewById(R.id.echat_avatar_style_gridview);
 		gridview.setNumColumns(5);
 		styleAdapter = new AvatarGridAdapter(this, true,
 				AvatarUtils.parseAvatarIndex(avatar));
@@ -65,7 +65,7 @@ public class AvatarPickerActivity extends BaseChatActivity {
 		gridview.setVisibility(View.VISIBLE);
 
 		// color
-		gridview = (GridView) findViewById(AppRes.id.echat_avatar_color_gridview);
+		gridview = (GridView) findViewById(R.id.echat_avatar_color_gridview);
 		gridview.setNumColumns(5);
 		colorAdapter = new AvatarGridAdapter(this, false,
 				AvatarUtils.parseAvatarVariant(avatar));

@@ -12,7 +12,7 @@ import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
 import cn.norvavio.work.base.contacts.common.widgets.image.AssembleImageView;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class ChatMemberAdapter extends RecyclerView.Adapter{
 
 
     public ChatMemberHolder createMemberHolder(final ViewGroup parent, final int viewType){
-        final View view = LayoutInflater.from(parent.getContext()).inflate(EchatResources.AppResLayouts.echat_privatesetting_adapter_item, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.echat_privatesetting_adapter_item, parent, false);
         return new ChatMemberHolder(view);
     }
     public class ChatMemberHolder extends RecyclerView.ViewHolder {
@@ -74,8 +74,8 @@ public class ChatMemberAdapter extends RecyclerView.Adapter{
         public ChatMemberHolder(final View itemView) {
             super(itemView);
             this.itemView = itemView;
-            iconView = (AssembleImageView) itemView.findViewById(EchatResources.AppResIds.icon);
-            nameView = (TextView) itemView.findViewById(EchatResources.AppResIds.name);
+            iconView = (AssembleImageView) itemView.findViewById(R.id.icon);
+            nameView = (TextView) itemView.findViewById(R.id.name);
         }
 
         /**
@@ -103,7 +103,7 @@ public class ChatMemberAdapter extends RecyclerView.Adapter{
                 nameView.setText(info.getName());
 
                 RequestLoader2.getInstance().getImageLoader()
-                        .load(info.getPortrait(),info.getName(),iconView,EchatResources.AppResDrawables.contacts_public_user_default_loading_ic);
+                        .load(info.getPortrait(),info.getName(),iconView,R.drawable.contacts_public_user_default_loading_ic);
             }
         }
 

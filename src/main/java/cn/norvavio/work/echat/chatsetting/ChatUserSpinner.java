@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message2.LongPressDetector;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class ChatUserSpinner extends AppCompatSpinner implements
     private void ensureAdapter(Context context, List<String> items) {
         if (adapter == null) {
             adapter = new ArrayAdapter<String>(context,
-                    AppRes.layout.echat_simple_spinner_item, items);
+                    R.layout.echat_simple_spinner_item, items);
         }
     }
 

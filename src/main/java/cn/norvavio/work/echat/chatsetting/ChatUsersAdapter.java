@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.norvavio.work.base.contacts.common.widgets.RoundImageView;
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.UserListViewItem;
 import cn.norvavio.work.impub.network.bean.Chatroom;
 
@@ -93,7 +93,7 @@ public class ChatUsersAdapter extends BaseAdapter {
 				.getInstance()
 				.getImageLoader()
 				.load(contact.getPortrait(), contact.getNickname(), iconView,
-						AppRes.drawable.contacts_public_user_default_loading_ic);
+						R.drawable.contacts_public_user_default_loading_ic);
 	}
 
 	private void updateMultiSelection(Contact2 contact, String contactId,
@@ -311,23 +311,23 @@ public class ChatUsersAdapter extends BaseAdapter {
 		public ItemHolder(View itemView) {
 			this.itemView = itemView;
 			icon = (RoundImageView) itemView
-					.findViewById(AppRes.id.chat_user_item_icon);
+					.findViewById(R.id.chat_user_item_icon);
 			checkBox = (CheckBox) itemView
-					.findViewById(AppRes.id.chat_user_item_check_box);
+					.findViewById(R.id.chat_user_item_check_box);
 			radioButton = (RadioButton) itemView
-					.findViewById(AppRes.id.chat_user_item_radio_btn);
+					.findViewById(R.id.chat_user_item_radio_btn);
 			// Both selectors start non-clickable. applyModeVisibility() enables only the one that
 			// matches the mode.
 			checkBox.setClickable(false);
 			radioButton.setClickable(false);
 			nameText = (TextView) itemView
-					.findViewById(AppRes.id.chat_user_item_name);
+					.findViewById(R.id.chat_user_item_name);
 			teamRoleSpinner = (CustomSpinner) itemView
-					.findViewById(AppRes.id.chat_user_item_teamrole);
+					.findViewById(R.id.chat_user_item_teamrole);
 			optionsRoot = (FrameLayout) itemView
-					.findViewById(AppRes.id.options_root);
+					.findViewById(R.id.options_root);
 			listItem = (UserListViewItem) itemView
-					.findViewById(AppRes.id.echat_list_item);
+					.findViewById(R.id.echat_list_item);
 			// Consumes long clicks on the options area, so they do not reach the row.
 			optionsRoot.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -446,7 +446,7 @@ public class ChatUsersAdapter extends BaseAdapter {
 		ItemHolder holder = null;
 		if (null == convertView) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
-					AppRes.layout.echat_user_show_list_item, parent, false);
+					R.layout.echat_user_show_list_item, parent, false);
 
 			holder = new ItemHolder(convertView);
 			// The tags are set only when the row view is created. Reused views keep the tag they

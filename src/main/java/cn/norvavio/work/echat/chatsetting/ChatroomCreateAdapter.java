@@ -15,7 +15,7 @@ import cn.norvavio.work.base.contacts.common.beans.UserInfo;
 import cn.norvavio.work.base.contacts.common.widgets.image.ImageKey;
 import cn.norvavio.work.base.contacts.common.widgets.image.ShapeImageView;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.impub.network.bean.Chatroom;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class ChatroomCreateAdapter extends EChatConversationSettingAdapter<ChatS
 
     @Override
     protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppRes.layout.echat_chatroom_create_content_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.echat_chatroom_create_content_layout, parent, false);
         return new ContentHolder(view);
     }
 
@@ -109,7 +109,7 @@ public class ChatroomCreateAdapter extends EChatConversationSettingAdapter<ChatS
 
     @Override
     protected RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppRes.layout.echat_chatroom_create_footer_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.echat_chatroom_create_footer_layout, parent, false);
         return new FooterHolder(view);
     }
 
@@ -164,19 +164,19 @@ public class ChatroomCreateAdapter extends EChatConversationSettingAdapter<ChatS
 
         public ContentHolder(View itemView) {
             super(itemView);
-            logoItem = itemView.findViewById(AppRes.id.chatroom_create_logo_item);
-            logoImage = (ShapeImageView) itemView.findViewById(AppRes.id.echat_create_chatroom_logo);
-            nameItem = itemView.findViewById(AppRes.id.chatroom_create_name_item);
-            nameText = (TextView) itemView.findViewById(AppRes.id.echat_create_chatroom_name);
-            descriptionRoot = itemView.findViewById(AppRes.id.chatroom_create_description_root);
-            descriptionText = (TextView) itemView.findViewById(AppRes.id.chatroom_create_description);
-            showAllUsersText = (TextView) itemView.findViewById(AppRes.id.show_all_users);
+            logoItem = itemView.findViewById(R.id.chatroom_create_logo_item);
+            logoImage = (ShapeImageView) itemView.findViewById(R.id.echat_create_chatroom_logo);
+            nameItem = itemView.findViewById(R.id.chatroom_create_name_item);
+            nameText = (TextView) itemView.findViewById(R.id.echat_create_chatroom_name);
+            descriptionRoot = itemView.findViewById(R.id.chatroom_create_description_root);
+            descriptionText = (TextView) itemView.findViewById(R.id.chatroom_create_description);
+            showAllUsersText = (TextView) itemView.findViewById(R.id.show_all_users);
         }
 
         public void bindName(String text) {
             // A null name shows the placeholder, but an empty string is shown as is.
             if (text == null) {
-                nameText.setText(AppRes.string.echat_no_chat_name);
+                nameText.setText(R.string.echat_no_chat_name);
             } else {
                 nameText.setText(text);
             }
@@ -186,7 +186,7 @@ public class ChatroomCreateAdapter extends EChatConversationSettingAdapter<ChatS
         public void bindLogo(String avatar, String name) {
             Context context = logoImage.getContext();
             Resources resources = context.getResources();
-            Drawable defaultDrawable = resources.getDrawable(AppRes.drawable.contacts_public_group_default_ic);
+            Drawable defaultDrawable = resources.getDrawable(R.drawable.contacts_public_group_default_ic);
             logoImage.setDefaultDrawable(defaultDrawable);
             // The image key falls back to the subject when there is no avatar.
             ImageKey key = new ImageKey(avatar != null ? avatar : name);
@@ -216,7 +216,7 @@ public class ChatroomCreateAdapter extends EChatConversationSettingAdapter<ChatS
             Resources resources = itemView.getContext().getResources();
             // The resource must take one integer argument. For example, total 5 fills its
             // placeholder with 5.
-            String showTmp = resources.getString(AppRes.string.chat_show_all_userwithcount);
+            String showTmp = resources.getString(R.string.chat_show_all_userwithcount);
             String show = String.format(showTmp, total);
             showAllUsersText.setText(show);
             showAllUsersText.setOnClickListener(showAllListener);

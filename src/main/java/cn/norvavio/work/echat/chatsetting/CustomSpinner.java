@@ -20,7 +20,7 @@ import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.DebugFlags;
 import cn.norvavio.work.echat.UserListViewItem;
 import cn.norvavio.work.echat.message2.LongPressDetector;
@@ -54,17 +54,17 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
         super(context);
         // addRoleOptions and onItemSelected only use these strings when there are exactly four of
         // them.
-        roleOptions = context.getResources().getStringArray(AppRes.AppResArrays.echat_chatroom_teamroles);
+        roleOptions = context.getResources().getStringArray(R.array.echat_chatroom_teamroles);
     }
 
     public CustomSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        roleOptions = context.getResources().getStringArray(AppRes.AppResArrays.echat_chatroom_teamroles);
+        roleOptions = context.getResources().getStringArray(R.array.echat_chatroom_teamroles);
     }
 
     public CustomSpinner(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        roleOptions = context.getResources().getStringArray(AppRes.AppResArrays.echat_chatroom_teamroles);
+        roleOptions = context.getResources().getStringArray(R.array.echat_chatroom_teamroles);
     }
 
     private void loadTeamMode() {
@@ -97,7 +97,7 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
                     // The delete entry is appended last, and only when chatroomId decodes to type
                     // 3. getItemType relies on it being the final entry.
                     if (isCurrentUserOwner()) {
-                        roleNames.add(getResources().getString(AppRes.AppResStrings.echat_chatroom_role_opt_delete));
+                        roleNames.add(getResources().getString(R.string.echat_chatroom_role_opt_delete));
                     }
                     break;
                 default:
@@ -115,7 +115,7 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
                     if (isCurrentUserOwner()) {
                         roleNames.add(
                             getResources().getString(
-                                AppRes.AppResStrings.echat_chatroom_role_opt_delete
+                                R.string.echat_chatroom_role_opt_delete
                             )
                         );
                     }
@@ -135,7 +135,7 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
                     if (isCurrentUserOwner()) {
                         roleNames.add(
                             getResources().getString(
-                                AppRes.AppResStrings.echat_chatroom_role_opt_delete
+                                R.string.echat_chatroom_role_opt_delete
                             )
                         );
                     }
@@ -169,7 +169,7 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
             return false;
         } else {
             int postion = ((UserListViewItem)
-                           itemView.findViewById(AppRes.AppResIds.echat_list_item)).getPosition();
+                           itemView.findViewById(R.id.echat_list_item)).getPosition();
             if (usersAdapter == null) {
                 return false;
             }
@@ -199,7 +199,7 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
         if (spinnerAdapter == null) {
             spinnerAdapter = new ArrayAdapter<String>(
                 context,
-                AppRes.AppResLayouts.echat_simple_spinner_item,
+                R.layout.echat_simple_spinner_item,
                 new ArrayList()
             );
         }
@@ -365,10 +365,10 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
                                 ((UserInfo) selectedContact).setTeamRole(newRole);
                             }
                         }
-                        ToastUtil.showToastRes(getContext(), AppRes.AppResStrings.echat_operate_success,
+                        ToastUtil.showToastRes(getContext(), R.string.echat_operate_success,
                                                Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtil.showToastRes(getContext(), AppRes.AppResStrings.echat_operate_failure,
+                        ToastUtil.showToastRes(getContext(), R.string.echat_operate_failure,
                                                Toast.LENGTH_SHORT);
                     }
                 }
@@ -406,14 +406,14 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
         @Override
         public void onLongPress() {
             ToastUtil.showToastRes(getContext(),
-                                   AppRes.AppResStrings.public_operating_no_permission,
+                                   R.string.public_operating_no_permission,
                                    Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onClick() {
             ToastUtil.showToastRes(getContext(),
-                                   AppRes.AppResStrings.public_operating_no_permission,
+                                   R.string.public_operating_no_permission,
                                    Toast.LENGTH_SHORT);
         }
 
@@ -427,7 +427,7 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
             return super.performClick();
         } else {
             int postion = ((UserListViewItem)
-                           itemView.findViewById(AppRes.AppResIds.echat_list_item)).getPosition();
+                           itemView.findViewById(R.id.echat_list_item)).getPosition();
             selectedContact = usersAdapter.getItemAt(postion);
             // Returning true consumes the click without opening the dropdown.
             if (selectedContact == null) {
@@ -447,7 +447,7 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
                 }
             } else {
                 ToastUtil.showToastRes(getContext(),
-                                       AppRes.AppResStrings.public_operating_no_permission,
+                                       R.string.public_operating_no_permission,
                                        Toast.LENGTH_SHORT);
                 return true;
             }

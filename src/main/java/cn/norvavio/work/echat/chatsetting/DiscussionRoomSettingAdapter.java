@@ -36,7 +36,7 @@ import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.util.AvatarUtils;
 import cn.norvavio.work.base.util.SizeUtils;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.holder.TextHolder;
 import cn.norvavio.work.impub.common.adapter.HeaderFooterAdapter;
 import cn.norvavio.work.impub.network.bean.Chatroom;
@@ -182,7 +182,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
 
     @Override
     protected RecyclerView.ViewHolder createHeaderViewHolder(final ViewGroup p, int viewType) {
-        View itemView = LayoutInflater.from(p.getContext()).inflate(AppRes.layout.echat_discussion_setting_header_layout, p, false);
+        View itemView = LayoutInflater.from(p.getContext()).inflate(R.layout.echat_discussion_setting_header_layout, p, false);
         return new HeaderViewHolder(itemView);
     }
 
@@ -203,7 +203,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
 
     @Override
     protected RecyclerView.ViewHolder createBodyViewHolder(ViewGroup p, int viewType) {
-        View itemView = LayoutInflater.from(p.getContext()).inflate(AppRes.layout.echat_users_item_layout, p, false);
+        View itemView = LayoutInflater.from(p.getContext()).inflate(R.layout.echat_users_item_layout, p, false);
         return new MemberViewHolder(itemView);
     }
 
@@ -237,7 +237,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
                     memberViewHolder.openUserDetail(name, user.getContactId());
                 }
             });
-            RequestLoader2.getInstance().getImageLoader().load(portrait, name, memberViewHolder.portraitView, AppRes.drawable.contacts_public_user_default_loading_ic);
+            RequestLoader2.getInstance().getImageLoader().load(portrait, name, memberViewHolder.portraitView, R.drawable.contacts_public_user_default_loading_ic);
         }
     }
 
@@ -258,7 +258,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
 
     @Override
     protected RecyclerView.ViewHolder createFooterViewHolder(ViewGroup p, int viewType) {
-        View itemView = LayoutInflater.from(p.getContext()).inflate(AppRes.layout.echat_discussion_setting_footer_layout, p, false);
+        View itemView = LayoutInflater.from(p.getContext()).inflate(R.layout.echat_discussion_setting_footer_layout, p, false);
         return new FooterViewHolder(itemView);
     }
 
@@ -299,9 +299,9 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
 
         public MemberViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(AppRes.id.member_name);
-            portraitView = (ImageView) itemView.findViewById(AppRes.id.member_portrait);
-            optButton = (Button) itemView.findViewById(AppRes.id.member_opt);
+            nameView = (TextView) itemView.findViewById(R.id.member_name);
+            portraitView = (ImageView) itemView.findViewById(R.id.member_portrait);
+            optButton = (Button) itemView.findViewById(R.id.member_opt);
         }
 
         private DebouncedClickListener addListener = new DebouncedClickListener() {
@@ -389,19 +389,19 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
         public FooterViewHolder(View itemView) {
             super(itemView);
             context = itemView.getContext();
-            chatroomNameView = ((TextView) itemView.findViewById(AppRes.id.echat_setting_label_chatroom_name));
-            searchRecordsView = itemView.findViewById(AppRes.id.search_chat_records);
+            chatroomNameView = ((TextView) itemView.findViewById(R.id.echat_setting_label_chatroom_name));
+            searchRecordsView = itemView.findViewById(R.id.search_chat_records);
             searchRecordsView.setOnClickListener(searchRecordsListener);
-            exitButton = ((Button) itemView.findViewById(AppRes.id.exit_chatroom));
+            exitButton = ((Button) itemView.findViewById(R.id.exit_chatroom));
             exitButton.setOnClickListener(exitListener);
 
 
-            notInterruptSwitch = ((CheckBox) itemView.findViewById(AppRes.id.echat_setting_label_chatroom_notinterrupt_switch));
+            notInterruptSwitch = ((CheckBox) itemView.findViewById(R.id.echat_setting_label_chatroom_notinterrupt_switch));
 
-            chatroomNameItem = itemView.findViewById(AppRes.id.chatroom_name_item);
+            chatroomNameItem = itemView.findViewById(R.id.chatroom_name_item);
             chatroomNameItem.setOnClickListener(chatroomNameListener);
 
-            spaceView = (TextView) itemView.findViewById(AppRes.id.ecaht_setting_space_tv);
+            spaceView = (TextView) itemView.findViewById(R.id.ecaht_setting_space_tv);
         }
 
 
@@ -521,7 +521,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
                             String total = SizeUtils.formatSize(result.getTotal());
                             String percent = SizeUtils.formatPercent(result.getUsed(), result.getTotal());
                             final boolean almostFull = SizeUtils.isAlmostFull(result.getUsed(), result.getTotal());
-                            final String spaceTip = String.format(context.getResources().getString(AppRes.string.echat_chatroom_setting_space), usedSize, total, percent);
+                            final String spaceTip = String.format(context.getResources().getString(R.string.echat_chatroom_setting_space), usedSize, total, percent);
                             // The network callback may arrive off the main thread, so the span and
                             // the TextView update are posted to the item view's main looper.
                             runOnMainThread(new Runnable() {
@@ -535,7 +535,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
                                         // ")", or setSpan gets an invalid range.
                                         int start = spaceTip.indexOf("(") + 1;
                                         int end = spaceTip.indexOf(")");
-                                        int color = ResourceUtil.getColor2(AppRes.color.phone_home_color_red);
+                                        int color = ResourceUtil.getColor2(R.color.phone_home_color_red);
                                         ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
                                         spannableString.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                                     }
@@ -568,7 +568,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
 
         public void bindChatroom(Chatroom room) {
             if (room.isAutoCreateName()) {
-                chatroomNameView.setText(AppRes.string.echat_no_chat_name);
+                chatroomNameView.setText(R.string.echat_no_chat_name);
             } else {
                 chatroomNameView.setText(room.getSubject());
             }
@@ -626,9 +626,9 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            headView = itemView.findViewById(AppRes.id.echat_chatroom_head);
+            headView = itemView.findViewById(R.id.echat_chatroom_head);
             headView.setVisibility(View.VISIBLE);
-            iconView = (AssembleImageView) headView.findViewById(AppRes.id.echat_chatroom_icon);
+            iconView = (AssembleImageView) headView.findViewById(R.id.echat_chatroom_icon);
             iconView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onDebouncedClick(View v) {
@@ -640,20 +640,20 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
                     chatSettingListener.onEditAvatar();
                 }
             });
-            nameView = (TextView) headView.findViewById(AppRes.id.echat_chatroom_name);
-            starView = (ImageView) headView.findViewById(AppRes.id.chatroom_star);
+            nameView = (TextView) headView.findViewById(R.id.echat_chatroom_name);
+            starView = (ImageView) headView.findViewById(R.id.chatroom_star);
             starView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onStarClicked(v);
                 }
             });
-            userCountView = (TextView) headView.findViewById(AppRes.id.echat_chatroom_usercount);
-            optGrid = (GridView) itemView.findViewById(AppRes.id.echat_chatroom_opt_grid);
+            userCountView = (TextView) headView.findViewById(R.id.echat_chatroom_usercount);
+            optGrid = (GridView) itemView.findViewById(R.id.echat_chatroom_opt_grid);
             // The grid holds two options, so two columns put them in a single row.
             optGrid.setNumColumns(2);
             optGrid.setAdapter(new OptionsAdapter(itemView.getContext()));
-            membersLabel = (TextView) itemView.findViewById(AppRes.id.echat_chatroom_members_label);
+            membersLabel = (TextView) itemView.findViewById(R.id.echat_chatroom_members_label);
             membersLabel.setVisibility(View.VISIBLE);
         }
 
@@ -683,8 +683,8 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
                 portraitUri = Uri.parse(AvatarUtils.getDefaultAvatarKey());
             }
             iconView.setResource(new ImageKey(portraitUri));
-            userCountView.setText(String.format(headView.getResources().getString(AppRes.string.echat_chatroom_usercount), chatroom.getUserCount()));
-            membersLabel.setText(AppRes.string.chat_discussion_show_users_title);
+            userCountView.setText(String.format(headView.getResources().getString(R.string.echat_chatroom_usercount), chatroom.getUserCount()));
+            membersLabel.setText(R.string.chat_discussion_show_users_title);
             nameView.setText(chatroom.getSubject());
             if (chatroom.getUserIds() != null) {
             }
@@ -693,7 +693,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
 
         private void loadChatroomIcon(Chatroom chatroom) {
             iconView.setCircleFlag(true);
-            RequestLoader2.getInstance().getImageLoader().load(AvatarUrls.getDefaultAvatarUrl(), chatroom.getSubject(), iconView, AppRes.drawable.contact_discussion_ic);
+            RequestLoader2.getInstance().getImageLoader().load(AvatarUrls.getDefaultAvatarUrl(), chatroom.getSubject(), iconView, R.drawable.contact_discussion_ic);
         }
 
     }
@@ -734,8 +734,8 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
         private List<OptionItem> options = new ArrayList<>();
 
         public OptionsAdapter(Context context) {
-            options.add(new OptionItem(AppRes.drawable.echat_conversation_ic, context.getResources().getString(AppRes.string.echat_chatroom_opt_msg)));
-            options.add(new OptionItem(AppRes.drawable.echat_multisession_upgrade_ic, context.getResources().getString(AppRes.string.echat_multisession_upgrade)));
+            options.add(new OptionItem(R.drawable.echat_conversation_ic, context.getResources().getString(R.string.echat_chatroom_opt_msg)));
+            options.add(new OptionItem(R.drawable.echat_multisession_upgrade_ic, context.getResources().getString(R.string.echat_multisession_upgrade)));
         }
 
         @Override
@@ -774,7 +774,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
         }
 
         private View inflateOptionView(ViewGroup parent) {
-            View optionView = LayoutInflater.from(parent.getContext()).inflate(AppRes.layout.echat_item_chatroom_setting_opt, parent, false);
+            View optionView = LayoutInflater.from(parent.getContext()).inflate(R.layout.echat_item_chatroom_setting_opt, parent, false);
             OptionViewHolder optionViewHolder = new OptionViewHolder(optionView);
             optionView.setTag(optionViewHolder);
             return optionView;
@@ -820,8 +820,8 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
 
             public OptionViewHolder(View itemView) {
                 this.itemView = itemView;
-                iconView = (ImageView) itemView.findViewById(AppRes.id.echat_chatroom_opt_icon);
-                nameView = (TextView) itemView.findViewById(AppRes.id.echat_chatroom_opt_name);
+                iconView = (ImageView) itemView.findViewById(R.id.echat_chatroom_opt_icon);
+                nameView = (TextView) itemView.findViewById(R.id.echat_chatroom_opt_name);
             }
 
             public void bind(OptionItem userItem) {

@@ -13,7 +13,7 @@ import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.impub.common.adapter.HeaderFooterAdapter;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public abstract class EChatConversationSettingAdapter<T extends EChatConversatio
     }
 
     protected RecyclerView.ViewHolder createBodyViewHolder(ViewGroup parent, int position) {
-        View membersItem = LayoutInflater.from(parent.getContext()).inflate(AppRes.AppResLayouts.echat_users_item_layout,
+        View membersItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.echat_users_item_layout,
                 parent, false);
         return new MemberViewHolder(membersItem);
     }
@@ -125,7 +125,7 @@ public abstract class EChatConversationSettingAdapter<T extends EChatConversatio
                 });
                 RequestLoader2.getInstance().getImageLoader().load(portrait, name,
                         holder.portraitView,
-                        AppRes.AppResDrawables.contacts_public_user_default_loading_ic);
+                        R.drawable.contacts_public_user_default_loading_ic);
             }
         }
     }
@@ -163,9 +163,9 @@ public abstract class EChatConversationSettingAdapter<T extends EChatConversatio
 
         public MemberViewHolder(View view) {
             super(view);
-            this.nameView = ((TextView) view.findViewById(AppRes.AppResIds.member_name));
-            this.portraitView = ((ImageView) view.findViewById(AppRes.AppResIds.member_portrait));
-            this.optButton = ((Button) view.findViewById(AppRes.AppResIds.member_opt));
+            this.nameView = ((TextView) view.findViewById(R.id.member_name));
+            this.portraitView = ((ImageView) view.findViewById(R.id.member_portrait));
+            this.optButton = ((Button) view.findViewById(R.id.member_opt));
         }
 
         /**

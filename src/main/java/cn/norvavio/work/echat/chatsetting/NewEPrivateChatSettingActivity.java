@@ -19,7 +19,7 @@ import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.baseshare.emm.SelectionHolder;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.BaseActivity;
 import cn.norvavio.work.echat.EChatRecordsActivity;
 import cn.norvavio.work.echat.holder.TextHolder;
@@ -64,7 +64,7 @@ public class NewEPrivateChatSettingActivity extends BaseActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppRes.AppResLayouts.echat_new_chatroom_setting_layout);
+        setContentView(R.layout.echat_new_chatroom_setting_layout);
         // readIntent must run before initViews, which passes chatId to bindNotInterrupt. initViews
         // must run before addMember, because it creates memberAdapter.
         readIntent();
@@ -80,12 +80,12 @@ public class NewEPrivateChatSettingActivity extends BaseActivity implements View
     }
 
     private void initViews() {
-        this.addButton = (Button) this.findViewById(AppRes.AppResIds.add_icon);
-        this.addText = (TextView) this.findViewById(AppRes.AppResIds.add_text);
+        this.addButton = (Button) this.findViewById(R.id.add_icon);
+        this.addText = (TextView) this.findViewById(R.id.add_text);
         this.notInterruptSwitch = (CheckBox) this.findViewById(
-                AppRes.AppResIds.echat_setting_label_private_notinterrupt_switch);
-        this.searchRecordView = this.findViewById(AppRes.AppResIds.search_chat_record);
-        this.addText.setText(AppRes.AppResStrings.echat_creat_discussion);
+                R.id.echat_setting_label_private_notinterrupt_switch);
+        this.searchRecordView = this.findViewById(R.id.search_chat_record);
+        this.addText.setText(R.string.echat_creat_discussion);
         bindNotInterrupt(this.chatId);
         this.addButton.setOnClickListener(this);
         this.searchRecordView.setOnClickListener(this);
@@ -94,7 +94,7 @@ public class NewEPrivateChatSettingActivity extends BaseActivity implements View
     }
 
     private void initToolbar() {
-        this.toolbar = (EchatToolbar) this.findViewById(AppRes.AppResIds.toolbar);
+        this.toolbar = (EchatToolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationOnClickListener(new DebouncedClickListener() {
             @Override
@@ -102,14 +102,14 @@ public class NewEPrivateChatSettingActivity extends BaseActivity implements View
                 NewEPrivateChatSettingActivity.this.finish();
             }
         });
-        String recordTitle = this.getResources().getString(AppRes.AppResStrings.echat_chat_records);
+        String recordTitle = this.getResources().getString(R.string.echat_chat_records);
         this.getSupportActionBar().a(recordTitle);
     }
 
     private void initDetailView() {
         this.memberAdapter = new ChatMemberAdapter(this);
         RecyclerView view =
-                (RecyclerView) this.findViewById(AppRes.AppResIds.detail_view);
+                (RecyclerView) this.findViewById(R.id.detail_view);
         view.setHasFixedSize(true);
         // Four columns per row.
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
@@ -239,9 +239,9 @@ public class NewEPrivateChatSettingActivity extends BaseActivity implements View
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppRes.AppResIds.add_icon) {
+        if (id == R.id.add_icon) {
             onAddMember();
-        } else if (id == AppRes.AppResIds.search_chat_record) {
+        } else if (id == R.id.search_chat_record) {
             openChatRecords();
         }
     }

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.holder.TextHolder;
 import cn.norvavio.work.impub.prefs.ConversationPrefs;
 
@@ -43,7 +43,7 @@ public class PrivateChatSettingAdapter extends EChatConversationSettingAdapter<C
     @Override
     protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).
-                inflate(EchatResources.AppResLayouts.echat_chatroom_setting_content_layout, parent, false);
+                inflate(R.layout.echat_chatroom_setting_content_layout, parent, false);
         return new PrivateChatContentHolder(view);
     }
 
@@ -60,7 +60,7 @@ public class PrivateChatSettingAdapter extends EChatConversationSettingAdapter<C
     @Override
     protected RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).
-                inflate(EchatResources.AppResLayouts.echat_private_chat_setting_footer_layout, parent, false);
+                inflate(R.layout.echat_private_chat_setting_footer_layout, parent, false);
         return new PrivateChatFooterHolder(view);
     }
 
@@ -108,13 +108,13 @@ public class PrivateChatSettingAdapter extends EChatConversationSettingAdapter<C
         public PrivateChatFooterHolder(View itemView) {
             super(itemView);
 
-            allFilesView = itemView.findViewById(EchatResources.AppResIds.chat_all_files);
-            searchRecordView = itemView.findViewById(EchatResources.AppResIds.search_chat_record);
+            allFilesView = itemView.findViewById(R.id.chat_all_files);
+            searchRecordView = itemView.findViewById(R.id.search_chat_record);
             searchRecordView.setOnClickListener(searchRecordsListener);
-            cleanRecordsView = itemView.findViewById(EchatResources.AppResIds.clean_chat_records);
+            cleanRecordsView = itemView.findViewById(R.id.clean_chat_records);
             cleanRecordsView.setOnClickListener(clearRecordsListener);
 
-            notInterruptSwitch = (CheckBox) itemView.findViewById(EchatResources.AppResIds.echat_setting_label_private_notinterrupt_switch);
+            notInterruptSwitch = (CheckBox) itemView.findViewById(R.id.echat_setting_label_private_notinterrupt_switch);
 
         }
 

@@ -19,7 +19,7 @@ import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.webview.WebAppActivity;
 import cn.norvavio.work.base.webview.pub.PublicWebActivity;
 import cn.norvavio.work.echat.ConversationActivity;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.widgets.provider.input.EchatTextInputProvider;
 import cn.norvavio.work.impub.chat.cache.UserInfoLoader;
 
@@ -179,7 +179,7 @@ public class ConversationListener implements RongIM.ConversationBehaviorListener
 
         // A message that failed to send cannot be quoted.
         if (Message.SentStatus.FAILED.equals(message.getSentStatus())) {
-            ToastUtil.showToastRes(context, EchatResources.AppResStrings.echat_not_allowed_for_sent_failed);
+            ToastUtil.showToastRes(context, R.string.echat_not_allowed_for_sent_failed);
             return false;
         }
 

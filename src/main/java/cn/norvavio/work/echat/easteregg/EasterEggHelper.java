@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.util.ChannelUtils;
 import cn.norvavio.work.base.widget.CustomDialog;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.impub.prefs.ConversationPrefs;
 
 public class EasterEggHelper {
@@ -41,8 +41,8 @@ public class EasterEggHelper {
 	private static CustomDialog createDialog(Context context) {
 		
 		// Inflated with no parent, so the layout params of the XML root are ignored.
-		LinearLayout customView = (LinearLayout) LayoutInflater.from(context).inflate(AppRes.layout.echat_easter_egg, null);
-		TextView textView = (TextView) customView.findViewById(AppRes.id.name);
+		LinearLayout customView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.echat_easter_egg, null);
+		TextView textView = (TextView) customView.findViewById(R.id.name);
 		textView.setText(SessionHolder.getNickname());
 
 		CustomDialog dialog = new CustomDialog(context);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,10 +34,10 @@ public class PhotoToolbar extends FrameLayout {
         @Override
         public void onDebouncedClick(View v) {
             int id = v.getId();
-            if (id == EchatResources.AppResIds.echat_photo_tool_blank || id == EchatResources.AppResIds.echat_photo_cancle) {
+            if (id == R.id.echat_photo_tool_blank || id == R.id.echat_photo_cancle) {
                 // 隐藏toolbar
                 hideToolbar();
-            } else if (id == EchatResources.AppResIds.echat_photo_send_friend) {
+            } else if (id == R.id.echat_photo_send_friend) {
                 // The listener is optional. Without one, send only hides the toolbar.
                 if (listener != null) {
                     listener.onSend(originalUri, imageUri);
@@ -50,10 +50,10 @@ public class PhotoToolbar extends FrameLayout {
                         hideToolbar();
                     }
                 });
-            } else if (id == EchatResources.AppResIds.echat_photo_collect) {
-                ToastUtil.showToastResWithDuration(context, EchatResources.AppResStrings.echat_photo_star_success, Toast.LENGTH_SHORT);
+            } else if (id == R.id.echat_photo_collect) {
+                ToastUtil.showToastResWithDuration(context, R.string.echat_photo_star_success, Toast.LENGTH_SHORT);
                 hideToolbar();
-            } else if (id == EchatResources.AppResIds.echat_photo_save_photo) {
+            } else if (id == R.id.echat_photo_save_photo) {
                 // The hide animation starts first. saveImage then copies the file synchronously
                 // within this same call.
                 hideToolbar();
@@ -83,9 +83,9 @@ public class PhotoToolbar extends FrameLayout {
     private void initView(Context context) {
         this.context = context;
         LayoutInflater.from(this.context).inflate(
-                EchatResources.AppResLayouts.echat_photo_toolbar, this, true);
-        inAnimation = AnimationUtils.loadAnimation(this.context, EchatResources.AppResAnimations.echat_anim_photo_tools_in);
-        outAnimation = AnimationUtils.loadAnimation(this.context, EchatResources.AppResAnimations.echat_anim_photo_tools_out);
+                R.layout.echat_photo_toolbar, this, true);
+        inAnimation = AnimationUtils.loadAnimation(this.context, R.anim.echat_anim_photo_tools_in);
+        outAnimation = AnimationUtils.loadAnimation(this.context, R.anim.echat_anim_photo_tools_out);
         // Only the end of the out animation sets the whole view GONE, so the toolbar keeps taking
         // touches until the animation finishes.
         outAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -99,14 +99,14 @@ public class PhotoToolbar extends FrameLayout {
             @Override public void onAnimationRepeat(Animation animation) {
             }
         });
-        blankView = findViewById(EchatResources.AppResIds.echat_photo_tool_blank);
-        toolsLayout = findViewById(EchatResources.AppResIds.echat_photo_tools_layout);
+        blankView = findViewById(R.id.echat_photo_tool_blank);
+        toolsLayout = findViewById(R.id.echat_photo_tools_layout);
 
-        findViewById(EchatResources.AppResIds.echat_photo_tool_blank).setOnClickListener(clickListener);
-        findViewById(EchatResources.AppResIds.echat_photo_save_photo).setOnClickListener(clickListener);
-        findViewById(EchatResources.AppResIds.echat_photo_collect).setOnClickListener(clickListener);
-        findViewById(EchatResources.AppResIds.echat_photo_send_friend).setOnClickListener(clickListener);
-        findViewById(EchatResources.AppResIds.echat_photo_cancle).setOnClickListener(clickListener);
+        findViewById(R.id.echat_photo_tool_blank).setOnClickListener(clickListener);
+        findViewById(R.id.echat_photo_save_photo).setOnClickListener(clickListener);
+        findViewById(R.id.echat_photo_collect).setOnClickListener(clickListener);
+        findViewById(R.id.echat_photo_send_friend).setOnClickListener(clickListener);
+        findViewById(R.id.echat_photo_cancle).setOnClickListener(clickListener);
     }
 
     /**
@@ -131,7 +131,7 @@ public class PhotoToolbar extends FrameLayout {
             // An existing copy counts as saved, so the success toast is shown and nothing is
             // copied again.
             if (toFile.exists()) { // 已存在则不保存
-                ToastUtil.showToastRes(context, EchatResources.AppResStrings.echat_photo_save_success);
+                ToastUtil.showToastRes(context, R.string.echat_photo_save_success);
             } else {
                 copyFile(file.getAbsolutePath(), toFile.getAbsolutePath());
             }
@@ -167,9 +167,9 @@ public class PhotoToolbar extends FrameLayout {
                 inStream.close();
                 fs.close();
             }
-            ToastUtil.showToastRes(context, EchatResources.AppResStrings.echat_photo_save_success);
+            ToastUtil.showToastRes(context, R.string.echat_photo_save_success);
         } catch (Exception e) {
-            ToastUtil.showToastRes(context, EchatResources.AppResStrings.echat_photo_save_failure);
+            ToastUtil.showToastRes(context, R.string.echat_photo_save_failure);
             e.printStackTrace();
 
         }

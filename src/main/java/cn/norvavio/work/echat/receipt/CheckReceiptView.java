@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 
 /**
  * Receipt view for read-check receipts. It has no negative action, so the negative button is
@@ -20,16 +20,16 @@ public class CheckReceiptView extends ReceiptView {
 
     @Override
     protected void initTabTitles() {
-        adapter.setAnsweredText(context.getString(EchatResources.AppResStrings.echat_checked));
-        adapter.setPendingText(context.getString(EchatResources.AppResStrings.echat_no_checked));
-        adapter.setRefusedText(context.getString(EchatResources.AppResStrings.echat_refused));
+        adapter.setAnsweredText(context.getString(R.string.echat_checked));
+        adapter.setPendingText(context.getString(R.string.echat_no_checked));
+        adapter.setRefusedText(context.getString(R.string.echat_refused));
     }
 
 
     @Override
     protected void setCheckStateText(TextView checkStateText, int currentAnsweredCount,
             int currentRefusedCount, int currentPendingCount) {
-        String titleFormat = context.getString(EchatResources.AppResStrings.echat_count_people);
+        String titleFormat = context.getString(R.string.echat_count_people);
         // Here not checked means everyone who has not answered, so refused and pending are merged.
         // For example, 10 receivers with 7 answered give 3. The refused and pending arguments are
         // not used.
@@ -40,20 +40,20 @@ public class CheckReceiptView extends ReceiptView {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         // When nobody is outstanding, a single all-checked message replaces the counts.
         if (noCheckedCount == 0) {
-            builder.append(context.getString(EchatResources.AppResStrings.echat_all_member_checked));
+            builder.append(context.getString(R.string.echat_all_member_checked));
         } else {
-            int alertColor = getResources().getColor(EchatResources.AppResColors.echat_text_red);
+            int alertColor = getResources().getColor(R.color.echat_text_red);
 
             builder.append(noCheckedStr);
             builder.setSpan(new ForegroundColorSpan(alertColor), 0, builder.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            builder.append(context.getString(EchatResources.AppResStrings.echat_no_checked_comma));
+            builder.append(context.getString(R.string.echat_no_checked_comma));
             int start = builder.length();
             builder.append(checkedStr);
             builder.setSpan(new ForegroundColorSpan(alertColor), start, builder.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.append(context.getString(EchatResources.AppResStrings.echat_checked));
+            builder.append(context.getString(R.string.echat_checked));
         }
 
         checkStateText.setText(builder);
@@ -64,14 +64,14 @@ public class CheckReceiptView extends ReceiptView {
             boolean isDeleted) {
         button.setVisibility(VISIBLE);
         if (needEnable) {
-            positiveButton.setTextColor(isDeleted ? getResources().getColor(EchatResources.AppResColors.echat_text_black) : getResources().getColor(EchatResources.AppResColors.echat_text_blue));
-            positiveButton.setText(isDeleted ? EchatResources.AppResStrings.echat_receipt_abort : EchatResources.AppResStrings.echat_receipt_check);
+            positiveButton.setTextColor(isDeleted ? getResources().getColor(R.color.echat_text_black) : getResources().getColor(R.color.echat_text_blue));
+            positiveButton.setText(isDeleted ? R.string.echat_receipt_abort : R.string.echat_receipt_check);
             positiveButton.setEnabled(true);
         } else {
-            positiveButton.setTextColor(getResources().getColor(EchatResources.AppResColors.echat_text_gray_unused));
+            positiveButton.setTextColor(getResources().getColor(R.color.echat_text_gray_unused));
             // When disabled and not deleted, the label shows the already-checked text instead of
             // the check action.
-            positiveButton.setText(isDeleted ? EchatResources.AppResStrings.echat_receipt_abort : EchatResources.AppResStrings.echat_checked);
+            positiveButton.setText(isDeleted ? R.string.echat_receipt_abort : R.string.echat_checked);
             positiveButton.setEnabled(false);
         }
     }

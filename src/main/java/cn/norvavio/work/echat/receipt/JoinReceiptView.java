@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 
 /**
  * Receipt view for join-style receipts. Answered receivers count as joined and refused receivers
@@ -20,9 +20,9 @@ public class JoinReceiptView extends ReceiptView {
 
     @Override
     protected void initTabTitles() {
-        adapter.setAnsweredText(context.getString(EchatResources.AppResStrings.echat_join));
-        adapter.setPendingText(context.getString(EchatResources.AppResStrings.echat_no_checked));
-        adapter.setRefusedText(context.getString(EchatResources.AppResStrings.echat_unjoin));
+        adapter.setAnsweredText(context.getString(R.string.echat_join));
+        adapter.setPendingText(context.getString(R.string.echat_no_checked));
+        adapter.setRefusedText(context.getString(R.string.echat_unjoin));
     }
 
     /**
@@ -34,7 +34,7 @@ public class JoinReceiptView extends ReceiptView {
     @Override
     protected void setCheckStateText(TextView checkStateText, int currentAnsweredCount,
             int currentRefusedCount, int currentPendingCount) {
-        String titleFormat = context.getString(EchatResources.AppResStrings.echat_count_people);
+        String titleFormat = context.getString(R.string.echat_count_people);
 
         String pendingText = String.format(titleFormat, currentPendingCount);
         String refusedText = String.format(titleFormat, currentRefusedCount);
@@ -42,26 +42,26 @@ public class JoinReceiptView extends ReceiptView {
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        int alertColor = getResources().getColor(EchatResources.AppResColors.echat_text_red);
+        int alertColor = getResources().getColor(R.color.echat_text_red);
 
         builder.append(pendingText);
         builder.setSpan(new ForegroundColorSpan(alertColor), 0, builder.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        builder.append(context.getString(EchatResources.AppResStrings.echat_no_checked_comma));
+        builder.append(context.getString(R.string.echat_no_checked_comma));
 
         int start = builder.length();
         builder.append(refusedText);
         builder.setSpan(new ForegroundColorSpan(alertColor), start, builder.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        builder.append(context.getString(EchatResources.AppResStrings.echat_unjoin_comma));
+        builder.append(context.getString(R.string.echat_unjoin_comma));
         start = builder.length();
         builder.append(answeredText);
         builder.setSpan(new ForegroundColorSpan(alertColor), start, builder.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        builder.append(context.getString(EchatResources.AppResStrings.echat_join));
+        builder.append(context.getString(R.string.echat_join));
 
         checkStateText.setText(builder);
     }
@@ -74,12 +74,12 @@ public class JoinReceiptView extends ReceiptView {
         // text instead of join, and the enabled color is black instead of blue.
         button.setVisibility(VISIBLE);
         if (needEnable) {
-            positiveButton.setTextColor(isDeleted ? getResources().getColor(EchatResources.AppResColors.echat_text_black) : getResources().getColor(EchatResources.AppResColors.echat_text_blue));
-            positiveButton.setText(isDeleted ? EchatResources.AppResStrings.echat_receipt_abort : EchatResources.AppResStrings.echat_join);
+            positiveButton.setTextColor(isDeleted ? getResources().getColor(R.color.echat_text_black) : getResources().getColor(R.color.echat_text_blue));
+            positiveButton.setText(isDeleted ? R.string.echat_receipt_abort : R.string.echat_join);
             positiveButton.setEnabled(true);
         } else {
-            positiveButton.setTextColor(getResources().getColor(EchatResources.AppResColors.echat_text_gray_unused));
-            positiveButton.setText(isDeleted ? EchatResources.AppResStrings.echat_receipt_abort : EchatResources.AppResStrings.echat_join);
+            positiveButton.setTextColor(getResources().getColor(R.color.echat_text_gray_unused));
+            positiveButton.setText(isDeleted ? R.string.echat_receipt_abort : R.string.echat_join);
             positiveButton.setEnabled(false);
         }
     }
@@ -93,12 +93,12 @@ public class JoinReceiptView extends ReceiptView {
         } else {
             button.setVisibility(VISIBLE);
             if (needEnable) {
-                negativeButton.setTextColor(getResources().getColor(EchatResources.AppResColors.echat_text_blue));
-                negativeButton.setText(EchatResources.AppResStrings.echat_unjoin);
+                negativeButton.setTextColor(getResources().getColor(R.color.echat_text_blue));
+                negativeButton.setText(R.string.echat_unjoin);
                 negativeButton.setEnabled(true);
             } else {
-                negativeButton.setTextColor(getResources().getColor(EchatResources.AppResColors.echat_text_gray_unused));
-                negativeButton.setText(EchatResources.AppResStrings.echat_unjoin);
+                negativeButton.setTextColor(getResources().getColor(R.color.echat_text_gray_unused));
+                negativeButton.setText(R.string.echat_unjoin);
                 negativeButton.setEnabled(false);
             }
         }

@@ -12,7 +12,7 @@ import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.common.widgets.image.AssembleImageView;
 import cn.norvavio.work.base.contacts.common.widgets.image.ImageKey;
 import cn.norvavio.work.echat.DebugFlags;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.ui.ReceiptListAdapter;
 import cn.norvavio.work.impub.message.MessageTypes;
 import cn.norvavio.work.impub.util.TimeUtils;
@@ -69,37 +69,37 @@ public abstract class ReceiptView extends LinearLayout {
         // Passing this as the root attaches the inflated layout to this view, so the findViewById
         // calls in initViews only work after this line.
         rootView = LayoutInflater.from(context).inflate(
-                EchatResources.AppResLayouts.echat_receipt_content_layout, this);
+                R.layout.echat_receipt_content_layout, this);
         initViews();
     }
 
 
     private void initViews() {
-        contentLayout = findViewById(EchatResources.AppResIds.receipt_layout);
-        operationLayout = findViewById(EchatResources.AppResIds.receipt_opr_layout);
-        positiveButton = (TextView) findViewById(EchatResources.AppResIds.receipt_opr_positive);
-        negativeButton = (TextView) findViewById(EchatResources.AppResIds.receipt_opr_negative);
-        buttonDivider = findViewById(EchatResources.AppResIds.echat_receipt_button_divider);
+        contentLayout = findViewById(R.id.receipt_layout);
+        operationLayout = findViewById(R.id.receipt_opr_layout);
+        positiveButton = (TextView) findViewById(R.id.receipt_opr_positive);
+        negativeButton = (TextView) findViewById(R.id.receipt_opr_negative);
+        buttonDivider = findViewById(R.id.echat_receipt_button_divider);
 
-        detailList = (ListView) findViewById(EchatResources.AppResIds.receipt_detail_view);
+        detailList = (ListView) findViewById(R.id.receipt_detail_view);
 
         // The header is inflated without a parent and added before setAdapter, which older
         // ListView versions require. The sender and summary views live in it, so later lookups go
         // through detailList.
         View headerView = LayoutInflater
                 .from(context)
-                .inflate(EchatResources.AppResLayouts.echat_receipt_layout_header,
+                .inflate(R.layout.echat_receipt_layout_header,
                         null);
         detailList.addHeaderView(headerView);
         adapter = new ReceiptListAdapter();
         detailList.setAdapter(adapter);
 
-        deletedText = (TextView) findViewById(EchatResources.AppResIds.receipt_has_delete);
+        deletedText = (TextView) findViewById(R.id.receipt_has_delete);
     }
 
     private void showNotExist() {
         contentLayout.setVisibility(GONE);
-        String format = context.getString(EchatResources.AppResStrings.echat_receipt_not_exist);
+        String format = context.getString(R.string.echat_receipt_not_exist);
         // The template is filled with the name of the message type. ackBean must already be set,
         // so this is reached only from bind.
         String message = String.format(format, context.getString(MessageTypes.getMessageTypeRes(ackBean.getType())));
@@ -198,19 +198,19 @@ public abstract class ReceiptView extends LinearLayout {
 
     protected void bindSenderInfo() {
         AssembleImageView portrait = (AssembleImageView) detailList
-                .findViewById(EchatResources.AppResIds.receipt_sender_portrait);
+                .findViewById(R.id.receipt_sender_portrait);
         TextView name = (TextView) detailList
-                .findViewById(EchatResources.AppResIds.receipt_sender_name);
+                .findViewById(R.id.receipt_sender_name);
         TextView time = (TextView) detailList
-                .findViewById(EchatResources.AppResIds.receipt_sender_time);
-        TextView content = (TextView) detailList.findViewById(EchatResources.AppResIds.receipt_content);
+                .findViewById(R.id.receipt_sender_time);
+        TextView content = (TextView) detailList.findViewById(R.id.receipt_content);
 
         portrait.setResource(new ImageKey(userInfo.getPortraitUri()));
         name.setText(userInfo.getName());
 
 
-        String todayStr = context.getString(EchatResources.AppResStrings.echat_today);
-        String yesterdayStr = context.getString(EchatResources.AppResStrings.echat_yesterday);
+        String todayStr = context.getString(R.string.echat_today);
+        String yesterdayStr = context.getString(R.string.echat_yesterday);
         String formattedTime = TimeUtils.formatTime(ackBean.getSendTime(), todayStr, yesterdayStr);
 
         time.setText(formattedTime);
@@ -243,7 +243,7 @@ public abstract class ReceiptView extends LinearLayout {
         // The arguments go in the order answered, refused, pending, matching the abstract
         // signature rather than the field order.
         setCheckStateText((TextView) detailList
-                        .findViewById(EchatResources.AppResIds.receipt_check_state_title),
+                        .findViewById(R.id.receipt_check_state_title),
                 answeredCount, refusedCount, pendingCount);
     }
 }

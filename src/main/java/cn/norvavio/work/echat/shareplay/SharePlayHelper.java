@@ -9,7 +9,7 @@ import cn.norvavio.moffice.shareplay.intent.ShareplayManagerImpl;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.util.LauncherUtil;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 
 import io.rong.imkit.RongContext;
 
@@ -58,7 +58,7 @@ public class SharePlayHelper {
             // playRemote.
             if (i != 3 && (i == 2 || i == 1)) {
                 if (!localPlaying) {
-                    ToastUtil.showToastRes(RongContext.getInstance(), AppRes.AppResStrings.echat_share_play_has_finished);
+                    ToastUtil.showToastRes(RongContext.getInstance(), R.string.echat_share_play_has_finished);
                 }
             }
         }
@@ -82,7 +82,7 @@ public class SharePlayHelper {
     private boolean isPptFile(File resource) {
         if (resource != null) {
             if (pptExtensions == null) {
-                pptExtensions = RongContext.getInstance().getResources().getStringArray(AppRes.AppResArrays.echat_array_ppt);
+                pptExtensions = RongContext.getInstance().getResources().getStringArray(R.array.echat_array_ppt);
             }
             String filePath = resource.getName();
             if (!TextUtils.isEmpty(filePath)) {
@@ -138,7 +138,7 @@ public class SharePlayHelper {
      */
     public void playFile(File file, PlayCallback callback) {
         if (!isPptFile(file)) {
-            ToastUtil.showToastRes(BaseApplication.getInstance(), AppRes.AppResStrings.echat_share_play_un_support_file_type);
+            ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.echat_share_play_un_support_file_type);
             return;
         }
         this.callback = callback;

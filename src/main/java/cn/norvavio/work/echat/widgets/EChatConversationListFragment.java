@@ -39,7 +39,7 @@ import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.util.NetworkUtils;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.easteregg.EasterEggHelper;
 import cn.norvavio.work.echat.holder.TextHolder;
 import cn.norvavio.work.echat.message.groupmessage.GroupBaseMessage;
@@ -695,25 +695,25 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
         if (!mIsVisibleToUser)
             return;
 
-        if (!getResources().getBoolean(EchatResources.bool.rc_is_show_warning_notification)) {
+        if (!getResources().getBoolean(R.bool.rc_is_show_warning_notification)) {
             RLog.e(TAG, "rc_is_show_warning_notification is disabled.");
             return;
         }
 
         String title = null;
         if (status.equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE)) {
-            title = getResources().getString(EchatResources.string.public_rc_network_invalid);
+            title = getResources().getString(R.string.public_rc_network_invalid);
         } else if (status.equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT)) {
-            title = getResources().getString(EchatResources.string.rc_notice_tick);
+            title = getResources().getString(R.string.rc_notice_tick);
         } else if (status.equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED)) {
             mNotificationBar.setVisibility(View.GONE);
         } else if (status.equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED)) {
-            title = getResources().getString(EchatResources.string.rc_notice_disconnect);
+            title = getResources().getString(R.string.rc_notice_disconnect);
         } else if (status.equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTING)) {
-            title = getResources().getString(EchatResources.string.rc_notice_connecting);
+            title = getResources().getString(R.string.rc_notice_connecting);
         }
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
-            title = getResources().getString(EchatResources.string.public_network_invalid);
+            title = getResources().getString(R.string.public_network_invalid);
         }
         if (title != null) {
             if (mNotificationBar.getVisibility() == View.GONE) {
@@ -727,9 +727,9 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
                             mNotificationBar.setVisibility(View.VISIBLE);
                             mNotificationBarText.setText(barText);
                             if (RongIMClient.getInstance().getCurrentConnectionStatus().equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTING)) {
-                                mNotificationBarImage.setImageDrawable(getResources().getDrawable(EchatResources.drawable.rc_notification_connecting_animated));
+                                mNotificationBarImage.setImageDrawable(getResources().getDrawable(R.drawable.rc_notification_connecting_animated));
                             } else {
-                                mNotificationBarImage.setImageDrawable(getResources().getDrawable(EchatResources.drawable.rc_notification_network_available));
+                                mNotificationBarImage.setImageDrawable(getResources().getDrawable(R.drawable.rc_notification_network_available));
                             }
                         }
                     }
@@ -737,9 +737,9 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
             } else {
                 mNotificationBarText.setText(title);
                 if (RongIMClient.getInstance().getCurrentConnectionStatus().equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTING)) {
-                    mNotificationBarImage.setImageDrawable(getResources().getDrawable(EchatResources.drawable.rc_notification_connecting_animated));
+                    mNotificationBarImage.setImageDrawable(getResources().getDrawable(R.drawable.rc_notification_connecting_animated));
                 } else {
-                    mNotificationBarImage.setImageDrawable(getResources().getDrawable(EchatResources.drawable.rc_notification_network_available));
+                    mNotificationBarImage.setImageDrawable(getResources().getDrawable(R.drawable.rc_notification_network_available));
                 }
             }
         }
@@ -774,8 +774,8 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
         if (isShowWithoutConnected) {
             forceRefreshAll();
             LinearLayout layout = (LinearLayout) mList.getEmptyView();
-            TextView textView = (TextView) findViewById(layout, EchatResources.id.rc_empty_tv);
-            textView.setText(RongContext.getInstance().getResources().getString(EchatResources.string.rc_conversation_list_empty_prompt));
+            TextView textView = (TextView) findViewById(layout, R.id.rc_empty_tv);
+            textView.setText(RongContext.getInstance().getResources().getString(R.string.rc_conversation_list_empty_prompt));
             isShowWithoutConnected = false;
         }
     }
@@ -801,9 +801,9 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
                         if (mUiConversation.getMessageContent() instanceof VoiceMessage) {
                             Conversation conversation = RongIM.getInstance().getConversation(mUiConversation.getConversationType(), mUiConversation.getConversationTargetId());
                             if (conversation.getReceivedStatus().isListened()) {
-                                data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(EchatResources.color.rc_text_color_secondary)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(R.color.rc_text_color_secondary)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } else {
-                                data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(EchatResources.color.rc_voice_color)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(R.color.rc_voice_color)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
                         builder.append(discussion.getName()).append(" : ").append(data);
@@ -875,9 +875,9 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
                         if (mUiConversation.getMessageContent() instanceof VoiceMessage) {
                             Conversation conversation = RongIM.getInstance().getConversation(mUiConversation.getConversationType(), mUiConversation.getConversationTargetId());
                             if (conversation.getReceivedStatus().isListened()) {
-                                data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(EchatResources.color.rc_text_color_secondary)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(R.color.rc_text_color_secondary)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } else {
-                                data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(EchatResources.color.rc_voice_color)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(R.color.rc_voice_color)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
                         builder.append(group.getName()).append(" : ").append(data);
@@ -965,9 +965,9 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
                     if (mUiConversation.getMessageContent() instanceof VoiceMessage) {
                         Conversation conversation = RongIM.getInstance().getConversation(mUiConversation.getConversationType(), mUiConversation.getConversationTargetId());
                         if (conversation.getReceivedStatus().isListened()) {
-                            data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(EchatResources.color.rc_text_color_secondary)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(R.color.rc_text_color_secondary)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
-                            data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(EchatResources.color.rc_voice_color)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(R.color.rc_voice_color)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                     if (mUiConversation.getConversationTargetId().equals(groupUserInfo.getGroupId())) {
@@ -1300,9 +1300,9 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
                         if (item.getMessageContent() instanceof VoiceMessage) {
                             Conversation conversation = RongIM.getInstance().getConversation(item.getConversationType(), item.getConversationTargetId());
                             if (conversation.getReceivedStatus().isListened()) {
-                                data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(EchatResources.color.rc_text_color_secondary)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(R.color.rc_text_color_secondary)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } else {
-                                data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(EchatResources.color.rc_voice_color)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(R.color.rc_voice_color)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
                         builder.append(info.getName()).append(" : ").append(data);
@@ -1317,9 +1317,9 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
                                     if (item.getMessageContent() instanceof VoiceMessage) {
                                         Conversation conversation = RongIM.getInstance().getConversation(item.getConversationType(), item.getConversationTargetId());
                                         if (conversation.getReceivedStatus().isListened()) {
-                                            data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(EchatResources.color.rc_text_color_secondary)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                            data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(R.color.rc_text_color_secondary)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         } else {
-                                            data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(EchatResources.color.rc_voice_color)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                            data.setSpan(new ForegroundColorSpan(RongContext.getInstance().getResources().getColor(R.color.rc_voice_color)), 0, data.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         }
                                     }
                                     builder.append(info.getName()).append(" : ").append(data);
@@ -1558,23 +1558,23 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RLog.d(TAG, "onCreateView");
         RongContext.getInstance().getEventBus().register(this);
-        View view = inflater.inflate(EchatResources.layout.rc_fr_conversationlist, container, false);
+        View view = inflater.inflate(R.layout.rc_fr_conversationlist, container, false);
 
-        mNotificationBar = (LinearLayout) findViewById(view, EchatResources.id.rc_status_bar);
+        mNotificationBar = (LinearLayout) findViewById(view, R.id.rc_status_bar);
         mNotificationBar.setVisibility(View.GONE);
-        mNotificationBarImage = (ImageView) findViewById(view, EchatResources.id.rc_status_bar_image);
-        mNotificationBarText = (TextView) findViewById(view, EchatResources.id.rc_status_bar_text);
-        mList = (ListView) findViewById(view, EchatResources.id.rc_list);
-        mUpdateMsgProgress = (ProgressBar) getActivity().findViewById(EchatResources.id.pull_refresh_progress);
+        mNotificationBarImage = (ImageView) findViewById(view, R.id.rc_status_bar_image);
+        mNotificationBarText = (TextView) findViewById(view, R.id.rc_status_bar_text);
+        mList = (ListView) findViewById(view, R.id.rc_list);
+        mUpdateMsgProgress = (ProgressBar) getActivity().findViewById(R.id.pull_refresh_progress);
 
         //Empty Conversation List View
-        LinearLayout emptyView = (LinearLayout) findViewById(view, EchatResources.id.rc_conversation_list_empty_layout);
-        TextView textView = (TextView) findViewById(view, EchatResources.id.rc_empty_tv);
+        LinearLayout emptyView = (LinearLayout) findViewById(view, R.id.rc_conversation_list_empty_layout);
+        TextView textView = (TextView) findViewById(view, R.id.rc_empty_tv);
         RongIMClient.ConnectionStatusListener.ConnectionStatus status = RongIM.getInstance().getCurrentConnectionStatus();
         if (RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED.equals(status)) {
-            textView.setText(RongContext.getInstance().getResources().getString(EchatResources.string.rc_conversation_list_not_connected));
+            textView.setText(RongContext.getInstance().getResources().getString(R.string.rc_conversation_list_not_connected));
         } else {
-            textView.setText(RongContext.getInstance().getResources().getString(EchatResources.string.rc_conversation_list_empty_prompt));
+            textView.setText(RongContext.getInstance().getResources().getString(R.string.rc_conversation_list_empty_prompt));
         }
 
         setNotificationBarVisibility(status);

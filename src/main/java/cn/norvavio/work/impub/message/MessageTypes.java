@@ -1,6 +1,6 @@
 package cn.norvavio.work.impub.message;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.echat.R;
 
 public class MessageTypes {
 
@@ -11,19 +11,19 @@ public class MessageTypes {
     public static int getMessageTypeRes(int type) {
         switch (type) {
             case 0:
-                return AppResources.string.echat_receipt_msg;
+                return R.string.echat_receipt_msg;
 
             case 1:
-                return AppResources.string.echat_reminder_msg;
+                return R.string.echat_reminder_msg;
 
             case 2:
-                return AppResources.string.echat_meeting_msg;
+                return R.string.echat_meeting_msg;
 
             case 3:
-                return AppResources.string.echat_vote;
+                return R.string.echat_vote;
 
             default:
-                return AppResources.string.echat_receipt_msg;
+                return R.string.echat_receipt_msg;
         }
     }
 

@@ -2,7 +2,7 @@ package cn.norvavio.work.echat.chatsetting.item;
 
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.chatsetting.ChatSettingManager;
 import cn.norvavio.work.echat.chatsetting.ChatUserSpinner;
 import cn.norvavio.work.echat.message2.LongPressDetector;
@@ -26,7 +26,7 @@ public class ChatUserRoleHandlerItem
 
     @Override
     public void bindCheckView() {
-        this.roleSpinner = ((ChatUserSpinner) this.itemView.findViewById(EchatResources.AppResIds.chat_user_item_teamrole));
+        this.roleSpinner = ((ChatUserSpinner) this.itemView.findViewById(R.id.chat_user_item_teamrole));
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ChatUserRoleHandlerItem
 
     @Override
     public int getLayoutResId() {
-        return EchatResources.AppResLayouts.echat_user_show_list_spinner_item_custom;
+        return R.layout.echat_user_show_list_spinner_item_custom;
     }
 
     public ChatUserRoleHandlerItem(String conversationId, Chatroom conversationInfo, ChatSettingManager.ChatSettingCallback listener) {
@@ -124,6 +124,6 @@ public class ChatUserRoleHandlerItem
         this.isOwnerMode = false;
         this.isAdminMode = false;
         this.roleItems = new ArrayList<>();
-        this.roleNames = RongContext.getInstance().getResources().getStringArray(EchatResources.AppResArrays.echat_chatroom_teamroles);
+        this.roleNames = RongContext.getInstance().getResources().getStringArray(R.array.echat_chatroom_teamroles);
     }
 }

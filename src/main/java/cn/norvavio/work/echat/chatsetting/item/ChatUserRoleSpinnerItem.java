@@ -15,7 +15,7 @@ import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.chatsetting.ChatSettingManager;
 import cn.norvavio.work.echat.chatsetting.ChatUserSpinner;
 import cn.norvavio.work.impub.network.bean.Chatroom;
@@ -49,7 +49,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
         this.isOwnerMode = false;
         this.isAdminMode = false;
         this.roleOptions = new ArrayList<>();
-        this.roleNames = context.getResources().getStringArray(EchatResources.AppResArrays.echat_chatroom_teamroles);
+        this.roleNames = context.getResources().getStringArray(R.array.echat_chatroom_teamroles);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
                 @Override
                 public void onSuccess(ResultBase resultBase) {
                     if (resultBase == null || !resultBase.isSuccess()) {
-                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), EchatResources.AppResStrings.echat_operate_failure, 0);
+                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_failure, 0);
                     } else {
                         if (ChatUserRoleSpinnerItem.this.boundUser != null && (ChatUserRoleSpinnerItem.this.boundUser instanceof UserInfo)) {
                             if (requestCode == 1) {
@@ -102,13 +102,13 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
                                 ((UserInfo) ChatUserRoleSpinnerItem.this.boundUser).setTeamRole(role);
                             }
                         }
-                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), EchatResources.AppResStrings.echat_operate_success, 0);
+                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_success, 0);
                     }
                 }
 
                 @Override
                 public void onError(String errorMessage) {
-                    ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), EchatResources.AppResStrings.echat_operate_failure, 0);
+                    ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_failure, 0);
                 }
             });
         } else if (requestCode == 1) {
@@ -118,7 +118,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
                 @Override
                 public void onSuccess(ResultBase resultBase) {
                     if (resultBase == null || !resultBase.isSuccess()) {
-                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), EchatResources.AppResStrings.echat_operate_failure, 0);
+                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_failure, 0);
                     } else {
                         if (ChatUserRoleSpinnerItem.this.boundUser != null && (ChatUserRoleSpinnerItem.this.boundUser instanceof UserInfo)) {
                             if (requestCode == 1) {
@@ -127,7 +127,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
                                 ((UserInfo) ChatUserRoleSpinnerItem.this.boundUser).setTeamRole(role);
                             }
                         }
-                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), EchatResources.AppResStrings.echat_operate_success, 0);
+                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_success, 0);
                     }
                 }
 
@@ -232,7 +232,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
         }
         // The delete entry is appended last, which actionForPosition relies on.
         if (isSelfOwner() || ((this.isOwnerMode || this.isAdminMode) && RestrictedMultiSelectItem.isInvitedMember2(user))) {
-            this.roleOptions.add(RongContext.getInstance().getString(EchatResources.AppResStrings.echat_chatroom_role_opt_delete));
+            this.roleOptions.add(RongContext.getInstance().getString(R.string.echat_chatroom_role_opt_delete));
         }
     }
 
@@ -344,12 +344,12 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
     @Override
     public void bindCheckView() {
         // roleSpinner stays null until this runs, and bindItem depends on it.
-        this.roleSpinner = (ChatUserSpinner) this.itemView.findViewById(EchatResources.AppResIds.chat_user_item_teamrole);
+        this.roleSpinner = (ChatUserSpinner) this.itemView.findViewById(R.id.chat_user_item_teamrole);
     }
 
     @Override
     public int getLayoutResId() {
-        return EchatResources.AppResLayouts.echat_user_show_list_spinner_item_custom;
+        return R.layout.echat_user_show_list_spinner_item_custom;
     }
 
     @Override

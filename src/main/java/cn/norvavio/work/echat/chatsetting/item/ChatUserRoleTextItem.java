@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.chatsetting.ChatSettingManager;
 import cn.norvavio.work.impub.network.bean.Chatroom;
 
@@ -18,7 +18,7 @@ public class ChatUserRoleTextItem extends UserSelectItem {
     /**
      * Loaded when the item is created, so a RongContext instance must already exist.
      */
-    private String[] roleNames = RongContext.getInstance().getResources().getStringArray(EchatResources.AppResArrays.echat_chatroom_teamroles);
+    private String[] roleNames = RongContext.getInstance().getResources().getStringArray(R.array.echat_chatroom_teamroles);
 
     public ChatUserRoleTextItem(String conversationId, Chatroom conversationInfo, ChatSettingManager.ChatSettingCallback listener) {
         super(conversationId, conversationInfo, listener);
@@ -61,12 +61,12 @@ public class ChatUserRoleTextItem extends UserSelectItem {
 
     @Override
     public void bindCheckView() {
-        this.roleText = (TextView) this.itemView.findViewById(EchatResources.AppResIds.chat_user_item_teamrole);
+        this.roleText = (TextView) this.itemView.findViewById(R.id.chat_user_item_teamrole);
     }
 
     @Override
     public int getLayoutResId() {
-        return EchatResources.AppResLayouts.echat_user_show_list_text_item_custom;
+        return R.layout.echat_user_show_list_text_item_custom;
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.chatsetting.ChatSettingManager;
 import cn.norvavio.work.impub.network.bean.Chatroom;
 
@@ -135,13 +135,13 @@ public class MultiSelectItem extends UserSelectItem {
 
     @Override
     public void bindCheckView() {
-        checkBox = (CheckBox) itemView.findViewById(EchatResources.AppResIds.chat_user_item_check_box);
+        checkBox = (CheckBox) itemView.findViewById(R.id.chat_user_item_check_box);
 
     }
 
     @Override
     public int getLayoutResId() {
-        return EchatResources.AppResLayouts.echat_user_show_list_checkbox_item_custom;
+        return R.layout.echat_user_show_list_checkbox_item_custom;
     }
 
     @Override

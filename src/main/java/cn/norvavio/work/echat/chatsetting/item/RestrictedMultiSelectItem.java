@@ -10,7 +10,7 @@ import cn.norvavio.work.base.contacts.common.beans.UserInfo;
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.chatsetting.ChatSettingManager;
 import cn.norvavio.work.impub.network.bean.Chatroom;
 
@@ -81,7 +81,7 @@ public class RestrictedMultiSelectItem extends UserSelectItem {
     private boolean checkRemovable(Contact2 info, boolean isImgroup) {
         if (!isInvitedMember2(info) && !isImgroup) {
             checkBox.setChecked(false);
-            ToastUtil.showToastString(this.itemView.getContext(), this.itemView.getContext().getString(EchatResources.AppResStrings.echat_not_remove_from_group));
+            ToastUtil.showToastString(this.itemView.getContext(), this.itemView.getContext().getString(R.string.echat_not_remove_from_group));
             return true;
         }
 
@@ -180,7 +180,7 @@ public class RestrictedMultiSelectItem extends UserSelectItem {
 
     @Override
     public void bindCheckView() {
-        checkBox = (CheckBox) itemView.findViewById(EchatResources.AppResIds.chat_user_item_check_box);
+        checkBox = (CheckBox) itemView.findViewById(R.id.chat_user_item_check_box);
 
     }
 
@@ -193,7 +193,7 @@ public class RestrictedMultiSelectItem extends UserSelectItem {
 
     @Override
     public int getLayoutResId() {
-        return EchatResources.AppResLayouts.echat_user_show_list_checkbox_item_custom;
+        return R.layout.echat_user_show_list_checkbox_item_custom;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.chatsetting.ChatSettingManager;
 import cn.norvavio.work.impub.network.bean.Chatroom;
 
@@ -134,7 +134,7 @@ public class SingleSelectItem extends UserSelectItem {
 
     @Override
     public void bindCheckView() {
-        radioButton = (RadioButton) itemView.findViewById(EchatResources.AppResIds.chat_user_item_radio_btn);
+        radioButton = (RadioButton) itemView.findViewById(R.id.chat_user_item_radio_btn);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class SingleSelectItem extends UserSelectItem {
 
     @Override
     public int getLayoutResId() {
-        return EchatResources.AppResLayouts.echat_user_show_list_radio_item_custom;
+        return R.layout.echat_user_show_list_radio_item_custom;
     }
 
     @Override

@@ -9,7 +9,7 @@ import cn.norvavio.work.base.contacts.common.widgets.RoundImageView;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.widget.adapter.ImageSectionItem;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.chatsetting.ChatSettingManager;
 import cn.norvavio.work.impub.network.bean.Chatroom;
 
@@ -49,7 +49,7 @@ public abstract class UserSelectItem extends ImageSectionItem {
 
     protected void loadAvatar(ImageView iconView, Contact2 contact) {
         RequestLoader2.getInstance().getImageLoader()
-                .load(contact.getPortrait(),contact.getNickname(),iconView, EchatResources.AppResDrawables.contacts_public_user_default_loading_ic);
+                .load(contact.getPortrait(),contact.getNickname(),iconView, R.drawable.contacts_public_user_default_loading_ic);
     }
 
 
@@ -85,8 +85,8 @@ public abstract class UserSelectItem extends ImageSectionItem {
     @Override
     public void bindViews(View root) {
         itemView = root;
-        avatarView = (RoundImageView) itemView.findViewById(EchatResources.AppResIds.chat_user_item_icon);
-        nameView = (TextView) itemView.findViewById(EchatResources.AppResIds.chat_user_item_name);
+        avatarView = (RoundImageView) itemView.findViewById(R.id.chat_user_item_icon);
+        nameView = (TextView) itemView.findViewById(R.id.chat_user_item_name);
         bindCheckView();
     }
 

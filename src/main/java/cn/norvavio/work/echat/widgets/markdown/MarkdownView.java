@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.webview.pub.PublicWebActivity;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.widgets.markdown.decode.MarkdownRichTextCallback;
 
 import com.zzhoujay.richtext.a.a;
@@ -67,7 +67,7 @@ public class MarkdownView extends RelativeLayout implements h {
                     public void done(boolean b) {
                         // Color and cached height are set only once rendering is done, so the
                         // height reflects the rendered text.
-                        textView.setTextColor(context.getResources().getColor(AppRes.color.echat_markdown_text));
+                        textView.setTextColor(context.getResources().getColor(R.color.echat_markdown_text));
                         HeightCache.getInstance().putHeight(String.valueOf(MarkdownView.this.pageId), textView.getHeight());
                     }
                 }).a(textView);

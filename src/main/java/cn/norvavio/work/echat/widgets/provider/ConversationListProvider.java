@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.impub.receipt.MessageTypes;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 
@@ -81,15 +81,15 @@ public class ConversationListProvider implements ConversationProviderTag, IConta
     public View newView(Context context, ViewGroup group) {
         // Inflated with a null parent, so the root's layout params from the XML are not applied
         // here.
-        View result = LayoutInflater.from(context).inflate(EchatResources.AppResLayouts.echat_item_conversation, null);
+        View result = LayoutInflater.from(context).inflate(R.layout.echat_item_conversation, null);
 
         ViewHolder holder = new ViewHolder();
-        holder.titleView = (TextView) result.findViewById(EchatResources.AppResIds.rc_conversation_title);
-        holder.timeView = (TextView) result.findViewById(EchatResources.AppResIds.rc_conversation_time);
-        holder.contentView = (TextView) result.findViewById(EchatResources.AppResIds.rc_conversation_content);
-        holder.msgBlockView = (ImageView) result.findViewById(EchatResources.AppResIds.rc_conversation_msg_block);
-        holder.statusView = (ImageView) result.findViewById(EchatResources.AppResIds.rc_conversation_status);
-        holder.atMeView = (TextView) result.findViewById(EchatResources.AppResIds.echat_conversation_at_me);
+        holder.titleView = (TextView) result.findViewById(R.id.rc_conversation_title);
+        holder.timeView = (TextView) result.findViewById(R.id.rc_conversation_time);
+        holder.contentView = (TextView) result.findViewById(R.id.rc_conversation_content);
+        holder.msgBlockView = (ImageView) result.findViewById(R.id.rc_conversation_msg_block);
+        holder.statusView = (ImageView) result.findViewById(R.id.rc_conversation_status);
+        holder.atMeView = (TextView) result.findViewById(R.id.echat_conversation_at_me);
 
         // bindConversation casts this tag back, so only views created by newView may be passed to
         // it.
@@ -120,7 +120,7 @@ public class ConversationListProvider implements ConversationProviderTag, IConta
             if (MessageTypes.isValidMessageType(receiptMessage.getType())) {
                 Context ctx = holder.atMeView.getContext();
                 String msgTypeValue = ctx.getString(MessageTypes.getMessageTypeRes(receiptMessage.getType()));
-                String stateValue = String.format(ctx.getString(EchatResources.AppResStrings.echat_receipt_messgae_tip), msgTypeValue);
+                String stateValue = String.format(ctx.getString(R.string.echat_receipt_messgae_tip), msgTypeValue);
                 holder.atMeView.setText(stateValue);
                 data.setExtraFlag(true);
             }
@@ -132,7 +132,7 @@ public class ConversationListProvider implements ConversationProviderTag, IConta
                 if (!TextUtils.isEmpty(str) && str.contains("@"+myUid)){
                     if (holder.atMeView.getVisibility() == View.GONE) {
                         holder.atMeView.setVisibility(View.VISIBLE);
-                        holder.atMeView.setText(EchatResources.AppResStrings.echat_message_at_me);
+                        holder.atMeView.setText(R.string.echat_message_at_me);
                         data.setExtraFlag(true);
                         return;
                     }
@@ -143,7 +143,7 @@ public class ConversationListProvider implements ConversationProviderTag, IConta
             boolean atMe = data.getMentionedFlag();
             if (atMe) {
                 holder.atMeView.setVisibility(View.VISIBLE);
-                holder.atMeView.setText(EchatResources.AppResStrings.echat_message_at_me);
+                holder.atMeView.setText(R.string.echat_message_at_me);
             }
         }
     }
@@ -178,8 +178,8 @@ public class ConversationListProvider implements ConversationProviderTag, IConta
             // label, a space, then the draft text.
             if(!TextUtils.isEmpty(draft)){
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                SpannableString spannableString = new SpannableString(v.getContext().getString(EchatResources.AppResStrings.rc_message_content_draft));
-                ForegroundColorSpan colorSpan = new ForegroundColorSpan(v.getContext().getResources().getColor(EchatResources.AppResColors.rc_draft_color));
+                SpannableString spannableString = new SpannableString(v.getContext().getString(R.string.rc_message_content_draft));
+                ForegroundColorSpan colorSpan = new ForegroundColorSpan(v.getContext().getResources().getColor(R.color.rc_draft_color));
                 spannableString.setSpan(colorSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // A draft that begins with a reference span has that span stripped. Only the text
                 // after its end index is kept. If the span ends on the last character the draft
@@ -204,7 +204,7 @@ public class ConversationListProvider implements ConversationProviderTag, IConta
                 boolean readReceipt = false;
 
                 try {
-                    readReceipt = v.getResources().getBoolean(EchatResources.AppResBools.rc_read_receipt);
+                    readReceipt = v.getResources().getBoolean(R.bool.rc_read_receipt);
                 } catch (Resources.NotFoundException e) {
                     RLog.e("EChatPrivateConversationProvider", "rc_read_receipt not configure in rc_config.xml");
                     e.printStackTrace();
@@ -235,13 +235,13 @@ public class ConversationListProvider implements ConversationProviderTag, IConta
             // preview.
             if (uiConversation.getSentStatus() != null && (uiConversation.getSentStatus() == Message.SentStatus.FAILED
                     || uiConversation.getSentStatus() == Message.SentStatus.SENDING) && tag != null && tag.showWarning()) {
-                int right = (int) v.getContext().getResources().getDimension(EchatResources.AppResDimens.rc_message_send_status_image_size);
+                int right = (int) v.getContext().getResources().getDimension(R.dimen.rc_message_send_status_image_size);
                 Drawable drawable = null;
 
                 if (uiConversation.getSentStatus() == Message.SentStatus.FAILED && TextUtils.isEmpty(uiConversation.getDraft())) {
-                    drawable = v.getContext().getResources().getDrawable(EchatResources.AppResDrawables.rc_conversation_list_msg_send_failure);
+                    drawable = v.getContext().getResources().getDrawable(R.drawable.rc_conversation_list_msg_send_failure);
                 } else if (uiConversation.getSentStatus() == Message.SentStatus.SENDING && TextUtils.isEmpty(uiConversation.getDraft())) {
-                    drawable = v.getContext().getResources().getDrawable(EchatResources.AppResDrawables.rc_conversation_list_msg_sending);
+                    drawable = v.getContext().getResources().getDrawable(R.drawable.rc_conversation_list_msg_sending);
                 }
 
                 if (drawable != null) {

@@ -7,7 +7,7 @@ import android.view.View;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.util.NetworkUtils;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileCreateMessage;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileMessage;
 import cn.norvavio.work.echat.widgets.provider.messages.CloudFileUtils2;
@@ -44,19 +44,19 @@ public class MessageResendHandler implements MessageListAdapter.OnItemHandlerLis
         if (cloudFileMessage instanceof CloudFileCreateMessage) {
             String secureGuid = cloudFileMessage.getFile().getSecure_guid();
             isSecureFile = !TextUtils.isEmpty(secureGuid);
-            resId = isSecureFile ? EchatResources.AppResStrings.echat_cloudfilemessage_security_create : EchatResources.AppResStrings.echat_cloudfilemessage_create;
+            resId = isSecureFile ? R.string.echat_cloudfilemessage_security_create : R.string.echat_cloudfilemessage_create;
         } else {
             if (cloudFileMessage.is_forward()) {
-                resId = EchatResources.AppResStrings.echat_cloudfilemessage_forward_file;
+                resId = R.string.echat_cloudfilemessage_forward_file;
             } else {
-                resId = EchatResources.AppResStrings.echat_cloudfilemessage_send_file;
+                resId = R.string.echat_cloudfilemessage_send_file;
             }
         }
         int actionRes = CloudFileUtils2.getActionTextRes(filetype, resId, isSecureFile);
         String text;
         // Only the update wording takes an argument, the file version, so only it goes through
         // String.format.
-        if (actionRes == EchatResources.AppResStrings.echat_cloudfilemessage_update) {
+        if (actionRes == R.string.echat_cloudfilemessage_update) {
             text = String.format(
                     BaseApplication.getInstance().getString(actionRes),
                     cloudFileMessage.getFile().getFver());
@@ -75,7 +75,7 @@ public class MessageResendHandler implements MessageListAdapter.OnItemHandlerLis
         final Message message = Message.obtain(targetId, type, messageContent);
         String filePath = messageContent.getFile().getPath();
         if (TextUtils.isEmpty(filePath)) {
-            String pushContent = String.format(BaseApplication.getInstance().getString(EchatResources.AppResStrings.echat_cloudfile_message_push_content),
+            String pushContent = String.format(BaseApplication.getInstance().getString(R.string.echat_cloudfile_message_push_content),
                     SessionStorage.getSession().userInfo.nickname, buildCloudFileText(messageContent), messageContent.getFile().getFname());
             CloudFileSender.sendCloudFileMessage(message, pushContent, null, new RongIMClient.SendMessageCallback() {
                 @Override
@@ -99,9 +99,9 @@ public class MessageResendHandler implements MessageListAdapter.OnItemHandlerLis
             } else {
                 // For a local file the push text always uses the create wording and the local file
                 // name.
-                String pushContent = String.format(view.getContext().getString(EchatResources.AppResStrings.echat_cloudfile_message_push_content),
+                String pushContent = String.format(view.getContext().getString(R.string.echat_cloudfile_message_push_content),
                         SessionStorage.getSession().userInfo.nickname,
-                        view.getContext().getString(EchatResources.AppResStrings.echat_cloudfilemessage_create), file.getName());
+                        view.getContext().getString(R.string.echat_cloudfilemessage_create), file.getName());
                 CloudFileSender.sendLocalFile(message, file, pushContent, null, new RongIMClient.SendMessageCallback() {
                     @Override
                     public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
 
-import cn.norvavio.work.echat.ResourceIds;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.widgets.MsgImgFrameLayout;
 
 import io.rong.imkit.widget.AsyncImageViewNew;
@@ -34,7 +34,7 @@ public class MsgAsyncImageView extends AsyncImageViewNew {
 
     public MsgAsyncImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.backgroundColor = this.getResources().getColor(ResourceIds.color.rc_normal_bg);
+        this.backgroundColor = this.getResources().getColor(R.color.rc_normal_bg);
     }
 
     @Override

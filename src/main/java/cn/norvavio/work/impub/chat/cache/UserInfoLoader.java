@@ -1,6 +1,6 @@
 package cn.norvavio.work.impub.chat.cache;
 
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
@@ -44,7 +44,7 @@ public class UserInfoLoader {
 
         // The fixed id -1000 gets a name from app resources, no avatar, and no lookup.
         if ("-1000".equals(userId)) { // 系统管理员
-            userInfo = new UserInfo(userId, BaseApplication.getInstance().getResources().getString(AppResources.string.sys_admin_name), null);
+            userInfo = new UserInfo(userId, BaseApplication.getInstance().getResources().getString(R.string.sys_admin_name), null);
         } else if (AccountIdUtils.isValidAccount(userId)) {
             // Ids that isValidAccount accepts are resolved only from public service accounts and
             // never go to the server. Null is returned if none matches.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileCommentMessage;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileMessage;
 import cn.norvavio.work.echat.widgets.provider.messages.CloudFileUtils2;
@@ -20,7 +20,7 @@ import io.rong.imlib.model.MessageContent;
 public class CloudFileCommentProvider extends CloudFileMessageProvider {
     @Override
     protected String getSummaryText(CloudFileMessage message) {
-        return getContext().getResources().getString(AppRes.AppResStrings.echat_cloudfilemessage_comment);
+        return getContext().getResources().getString(R.string.echat_cloudfilemessage_comment);
     }
 
     @Override
@@ -54,11 +54,11 @@ public class CloudFileCommentProvider extends CloudFileMessageProvider {
     public View newView(Context context, ViewGroup group) {
         // getSummaryText reads its string through the context stored here.
         setContext(context);
-        View v = LayoutInflater.from(context).inflate(AppRes.AppResLayouts.echat_item_filecomment_message, group, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.echat_item_filecomment_message, group, false);
         // Only titleText and statusText are filled, which is all bindFileView here sets text on.
         ViewHolder holder = new CloudFileMessageProvider.ViewHolder();
-        holder.titleText = (TextView) v.findViewById(AppRes.AppResIds.file_name);
-        holder.statusText = (TextView) v.findViewById(AppRes.AppResIds.file_comment_content);
+        holder.titleText = (TextView) v.findViewById(R.id.file_name);
+        holder.statusText = (TextView) v.findViewById(R.id.file_comment_content);
         v.setTag(holder);
         return v;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.norvavio.work.base.ToastUtil;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileCreateMessage;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileMessage;
 import cn.norvavio.work.echat.widgets.provider.CloudFileSender;
@@ -28,7 +28,7 @@ public class CloudFileCreateProvider extends CloudFileMessageProvider {
     protected String getSummaryText(CloudFileMessage message) {
         // A non-empty secure_guid marks a security file. getFile() must not be null here.
         boolean isSecurity = !TextUtils.isEmpty(message.getFile().getSecure_guid());
-        return getContext().getResources().getString(isSecurity ? AppRes.AppResStrings.echat_cloudfilemessage_security_create : AppRes.AppResStrings.echat_cloudfilemessage_create);
+        return getContext().getResources().getString(isSecurity ? R.string.echat_cloudfilemessage_security_create : R.string.echat_cloudfilemessage_create);
     }
 
     @Override
@@ -51,17 +51,17 @@ public class CloudFileCreateProvider extends CloudFileMessageProvider {
                 // Progress 0 means the upload has not started. Otherwise the percentage is
                 // appended, so progress 42 shows the sent text followed by " (42%)".
                 if (progress == 0) {
-                    String status = RongContext.getInstance().getResources().getString(isSecurity ? AppRes.AppResStrings.rc_security_waiting : AppRes.AppResStrings.rc_waiting);
+                    String status = RongContext.getInstance().getResources().getString(isSecurity ? R.string.rc_security_waiting : R.string.rc_waiting);
                     holder.statusText.setText(status);
                     findCachedUrl = false;
                 } else {
                     findCachedUrl = false;
-                    String sending = RongContext.getInstance().getResources().getString(isSecurity ? AppRes.AppResStrings.echat_security_sended : AppRes.AppResStrings.echat_sended) + " (" + progress + "%)";
+                    String sending = RongContext.getInstance().getResources().getString(isSecurity ? R.string.echat_security_sended : R.string.echat_sended) + " (" + progress + "%)";
                     holder.statusText.setText(sending);
                 }
             } else if (data.getSentStatus().equals(Message.SentStatus.FAILED)) {
                 findCachedUrl = false;
-                holder.statusText.setText(isSecurity ? AppRes.AppResStrings.echat_security_send_failure_tip : AppRes.AppResStrings.echat_send_failure_tip);
+                holder.statusText.setText(isSecurity ? R.string.echat_security_send_failure_tip : R.string.echat_send_failure_tip);
                 // Every state other than SENDING hides the cancel button.
                 holder.uploadCancel.setVisibility(View.GONE);
             } else if (CloudFileUtils.isFullSpace(data.getSentStatus())) {
@@ -132,7 +132,7 @@ public class CloudFileCreateProvider extends CloudFileMessageProvider {
         if (Message.MessageDirection.SEND.equals(data.getMessageDirection())) {
             Message.SentStatus sentStatus = data.getSentStatus();
             if (sentStatus.equals(Message.SentStatus.FAILED) || sentStatus.equals(Message.SentStatus.SENDING) || CloudFileUtils.isFullSpace(sentStatus)) {
-                ToastUtil.showToastRes(v.getContext(), AppRes.AppResStrings.echat_send_toast);
+                ToastUtil.showToastRes(v.getContext(), R.string.echat_send_toast);
                 return;
             }
         }

@@ -3,7 +3,7 @@ package cn.norvavio.work.echat.widgets.provider.cloudfile;
 import android.view.View;
 
 import cn.norvavio.work.base.ToastUtil;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileDeleteMessage;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileMessage;
 
@@ -17,7 +17,7 @@ import io.rong.imlib.model.MessageContent;
 public class CloudFileDeleteProvider extends CloudFileMessageProvider {
     @Override
     protected String getSummaryText(CloudFileMessage message) {
-        return getContext().getResources().getString(AppRes.AppResStrings.echat_cloudfilemessage_delete);
+        return getContext().getResources().getString(R.string.echat_cloudfilemessage_delete);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class CloudFileDeleteProvider extends CloudFileMessageProvider {
     @Override
     public void handleItemClick(View v, int position, CloudFileMessage content, UIMessage data) {
         // The file is gone, so nothing is opened.
-        ToastUtil.showToastRes(context, AppRes.AppResStrings.echat_file_deleted);
+        ToastUtil.showToastRes(context, R.string.echat_file_deleted);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CloudFileDeleteProvider extends CloudFileMessageProvider {
     @Override
     public void showItemMenu(View v, int position, CloudFileMessage content, UIMessage data) {
         // Long press shows the same toast instead of a menu.
-        ToastUtil.showToastRes(context, AppRes.AppResStrings.echat_file_deleted);
+        ToastUtil.showToastRes(context, R.string.echat_file_deleted);
     }
 
     @Override

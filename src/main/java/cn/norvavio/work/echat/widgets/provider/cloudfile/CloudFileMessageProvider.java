@@ -26,7 +26,7 @@ import android.widget.TextView;
 import cn.norvavio.cloud.activity.CloudTalkActivity;
 import cn.norvavio.cloud.client.CloudClient;
 import cn.norvavio.cloud.client.CloudErrorMessage;
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.ResourceUtil;
 import cn.norvavio.work.base.ToastUtil;
@@ -38,7 +38,6 @@ import cn.norvavio.work.base.util.KeyboardUtils;
 import cn.norvavio.work.base.util.NetworkUtils;
 import cn.norvavio.work.base.util.WpsSupportFileHelper;
 import cn.norvavio.work.base.widget.AlphaLinearLayout;
-import cn.norvavio.work.echat.AppRes;
 import cn.norvavio.work.echat.DebugFlags;
 import cn.norvavio.work.echat.EChatPicturePagerActivity;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileCreateMessage;
@@ -153,7 +152,7 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
         GlideUrl urll = new GlideUrl(data.getPreviewUrl().toString(), headers.build());
         //glide拉取预览页时,显示缩略图
         if (!(context instanceof Activity) || Build.VERSION.SDK_INT < 17 || ((Activity)context).isDestroyed() == false) {
-            g_2.b(context).a(urll).b(AppRes.AppResDrawables.echat_cloudfile_preview_default).b().a(new SimpleTarget<GlideDrawable>() {
+            g_2.b(context).a(urll).b(R.drawable.echat_cloudfile_preview_default).b().a(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     holder.previewView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -203,18 +202,18 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
                 //actionType
                 if (data instanceof CloudFileCreateMessage) {
                     isSecurity = !TextUtils.isEmpty(data.getFile().getSecure_guid());
-                    act_res = isSecurity ? AppRes.AppResStrings.echat_cloudfilemessage_security_create : AppRes.AppResStrings.echat_cloudfilemessage_create;
+                    act_res = isSecurity ? R.string.echat_cloudfilemessage_security_create : R.string.echat_cloudfilemessage_create;
                 } else {
-                    act_res = AppRes.AppResStrings.echat_cloudfilemessage_send_file;
+                    act_res = R.string.echat_cloudfilemessage_send_file;
                 }
                 actionTextRes = CloudFileUtils2.getActionTextRes(event_type, act_res, isSecurity);
-                if ( actionTextRes == AppRes.AppResStrings.echat_cloudfilemessage_update) {
+                if ( actionTextRes == R.string.echat_cloudfilemessage_update) {
                     statusTxt = String.format(context.getString(actionTextRes), data.getFile().getFver());
                     statusTxt = statusTxt + "    " + data.getFile().getFname();
                 } else {
                     // Forwarding overrides the action only when it is not an update.
                     if(data.is_forward()){
-                        actionTextRes = AppRes.AppResStrings.echat_cloudfilemessage_forward_file;
+                        actionTextRes = R.string.echat_cloudfilemessage_forward_file;
                     }
                     statusTxt = context.getString(actionTextRes);
                     statusTxt = statusTxt + "    " + data.getFile().getFname();
@@ -226,17 +225,17 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
                 boolean isSecurity = false;
                 if (data instanceof CloudFileCreateMessage) {
                     isSecurity = !TextUtils.isEmpty(data.getFile().getSecure_guid());
-                    act_res = isSecurity ? AppRes.AppResStrings.echat_cloudfilemessage_security_create : AppRes.AppResStrings.echat_cloudfilemessage_create;
+                    act_res = isSecurity ? R.string.echat_cloudfilemessage_security_create : R.string.echat_cloudfilemessage_create;
                 } else {
-                    act_res = AppRes.AppResStrings.echat_cloudfilemessage_send_file;
+                    act_res = R.string.echat_cloudfilemessage_send_file;
                 }
                 actionTextRes = CloudFileUtils2.getActionTextRes(event_type, act_res, isSecurity);
-                if (actionTextRes == AppRes.AppResStrings.echat_cloudfilemessage_update) {
+                if (actionTextRes == R.string.echat_cloudfilemessage_update) {
                     statusTxt = String.format(context.getString(actionTextRes), data.getFile().getFver());
                     return statusTxt;
                 } else {
                     if(data.is_forward() ){
-                        actionTextRes = AppRes.AppResStrings.echat_cloudfilemessage_forward_file;
+                        actionTextRes = R.string.echat_cloudfilemessage_forward_file;
                     }
                     statusTxt = context.getString(actionTextRes);
                     return statusTxt;
@@ -249,7 +248,7 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
             // 0x47 is 71 on the same 0–255 scale newView uses, which is about 28% opacity. Only
             // the icon container and the two texts are dimmed.
             imageOut.setAlpha(0x47);
-            int grayColor = getContext().getResources().getColor(AppRes.AppResColors.echat_text_gray);
+            int grayColor = getContext().getResources().getColor(R.color.echat_text_gray);
             totalSizeText.setTextColor(grayColor);
             titleText.setTextColor(grayColor);
         }
@@ -259,9 +258,9 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
          */
         public void setBubbleBackground(View v, UIMessage data) {
             if (data.getMessageDirection() == io.rong.imlib.model.Message.MessageDirection.SEND) {
-                v.setBackgroundResource(AppRes.AppResDrawables.rc_ic_bubble_no_right);
+                v.setBackgroundResource(R.drawable.rc_ic_bubble_no_right);
             } else {
-                v.setBackgroundResource(AppRes.AppResDrawables.rc_ic_bubble_no_left);
+                v.setBackgroundResource(R.drawable.rc_ic_bubble_no_left);
             }
         }
 
@@ -292,14 +291,14 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
     protected SpannableString buildSentStatusText(io.rong.imlib.model.Message.SentStatus status) {
         String sendStatusTxt = "";
         if (io.rong.imlib.model.Message.SentStatus.FULL_SPACE_SELF.equals(status)) {
-            sendStatusTxt = ResourceUtil.getString(AppRes.AppResStrings.echat_send_full_space_self);
+            sendStatusTxt = ResourceUtil.getString(R.string.echat_send_full_space_self);
         } else if (io.rong.imlib.model.Message.SentStatus.FULL_SPACE_GROUP.equals(status)) {
-            sendStatusTxt = ResourceUtil.getString(AppRes.AppResStrings.echat_send_full_space_group);
+            sendStatusTxt = ResourceUtil.getString(R.string.echat_send_full_space_group);
         } else if (io.rong.imlib.model.Message.SentStatus.FULL_SPACE_COMPANY.equals(status)) {
-            sendStatusTxt = ResourceUtil.getString(AppRes.AppResStrings.echat_send_full_space_company);
+            sendStatusTxt = ResourceUtil.getString(R.string.echat_send_full_space_company);
         }
         SpannableString sp = SpannableString.valueOf(sendStatusTxt);
-        sp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppRes.AppResColors.phone_home_color_red)), 0, sendStatusTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.phone_home_color_red)), 0, sendStatusTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }
 
@@ -308,13 +307,13 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
      * from a non-empty secure_guid. Subclasses replace this text entirely.
      */
     protected String getSummaryText(CloudFileMessage data) {
-        int action_type_res = CloudFileUtils2.getActionTextRes(data.getEvent_type(), AppRes.AppResStrings.echat_cloudfilemessage_send_file, !TextUtils.isEmpty(data.getFile().getSecure_guid()));
+        int action_type_res = CloudFileUtils2.getActionTextRes(data.getEvent_type(), R.string.echat_cloudfilemessage_send_file, !TextUtils.isEmpty(data.getFile().getSecure_guid()));
         String sum_text = "";
-        if (action_type_res == AppRes.AppResStrings.echat_cloudfilemessage_update) {
+        if (action_type_res == R.string.echat_cloudfilemessage_update) {
             sum_text = String.format(getContext().getString(action_type_res), data.getFile().getFver());
         } else {
             if(data.is_forward()){
-                action_type_res = AppRes.AppResStrings.echat_cloudfilemessage_forward_file;
+                action_type_res = R.string.echat_cloudfilemessage_forward_file;
             }
             sum_text = getContext().getResources().getString(action_type_res);
         }
@@ -325,7 +324,7 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
      * Fills the content-summary format with the action text and the file name.
      */
     public Spannable buildContentSummary(CloudFileMessage data) {
-        return new SpannableString(String.format(getContext().getString(AppRes.AppResStrings.echat_cloudfilemessage_contentsummary), getSummaryText(data), data.getFile().getFname()));
+        return new SpannableString(String.format(getContext().getString(R.string.echat_cloudfilemessage_contentsummary), getSummaryText(data), data.getFile().getFname()));
     }
 
     /**
@@ -387,14 +386,14 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder.previewView.setImageResource(AppRes.AppResDrawables.echat_cloudfile_preview_nopermission);
+                                    holder.previewView.setImageResource(R.drawable.echat_cloudfile_preview_nopermission);
                                 }
                             });
                 } catch (Throwable t) {
                     Log.e(tag, "bindImagePreviewView error", t);
                 }
             } else {
-                holder.previewView.setImageDrawable(holder.previewView.getResources().getDrawable(AppRes.AppResDrawables.echat_cloudfile_preview_default));
+                holder.previewView.setImageDrawable(holder.previewView.getResources().getDrawable(R.drawable.echat_cloudfile_preview_default));
             }
         }
     }
@@ -426,8 +425,8 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
             public void onSuccess(GetFileInfoRequest request, GetFileInfoResult result) {
                 if(result!=null && result.getFileInfo()!=null){
                     final FileInfo info = result.getFileInfo();
-                    String addStar = resources.getString(AppRes.AppResStrings.cloud_file_add_star);
-                    Pair<String, Runnable> forward = new Pair<>(resources.getString(AppRes.AppResStrings.echat_dialog_item_message_send_friend), new Runnable() {
+                    String addStar = resources.getString(R.string.cloud_file_add_star);
+                    Pair<String, Runnable> forward = new Pair<>(resources.getString(R.string.echat_dialog_item_message_send_friend), new Runnable() {
                         @Override
                         public void run() {
                             CloudFileMessage file = data.shallowClone();
@@ -453,7 +452,7 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
                             EventTracker.onEvent(new String[]{"message_Conversation_starlist"});
                         }
                     });
-                    Pair<String, Runnable> comment = new Pair<>(resources.getString(AppRes.AppResStrings.echat_cloudfilemessage_comment), new Runnable() {
+                    Pair<String, Runnable> comment = new Pair<>(resources.getString(R.string.echat_cloudfilemessage_comment), new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = CloudTalkActivity.newIntent(CloudFileMessageProvider.this.getContext(),info);
@@ -461,18 +460,18 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
                             EventTracker.onEvent(new String[]{"message_Conversation_comment"});
                         }
                     });
-                    Pair<String, Runnable> recall = new Pair<>(resources.getString(AppRes.AppResStrings.rc_dialog_item_message_recall), new Runnable() {
+                    Pair<String, Runnable> recall = new Pair<>(resources.getString(R.string.rc_dialog_item_message_recall), new Runnable() {
                         @Override
                         public void run() {
                             EventTracker.onEvent(new String[]{"message_Conversation_Revocation"});
                             if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-                                ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.StringIds.public_network_invalid);
+                                ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_network_invalid);
                                 return;
                             }
                             if (RecallMessageUtil.isValidRecall(resources, message)) {
                                 RongIM.getInstance().recallMessage(message, "");
                             } else {
-                                ToastUtil.showToastRes(v.getContext().getApplicationContext(), AppRes.AppResStrings.rc_dialog_item_message_deny_recall);
+                                ToastUtil.showToastRes(v.getContext().getApplicationContext(), R.string.rc_dialog_item_message_deny_recall);
                             }
                         }
                     });
@@ -516,14 +515,14 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
      */
     private void addStar(final FileInfo info){
         if(info.getFileTag()!=null){
-            ToastUtil.showToastRes(context,AppRes.AppResStrings.cloud_file_item_add_star);
+            ToastUtil.showToastRes(context,R.string.cloud_file_item_add_star);
         }else{
             AttachLabelRequest request = new AttachLabelRequest(info.getGroupId(),info.getFileId(),true);
             CloudClient.getApiClient().execute(request, new RequestCallback<AttachLabelRequest, LabelFileResult>() {
                 @Override
                 public void onSuccess(AttachLabelRequest request, LabelFileResult result) {
                     Log.d(tag, "onSuccess: result: " + result.getResult());
-                    ToastUtil.showToastRes(context, AppRes.AppResStrings.cloud_file_item_add_star);
+                    ToastUtil.showToastRes(context, R.string.cloud_file_item_add_star);
                 }
 
                 @Override
@@ -532,7 +531,7 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
                     // the log.
                     String error = clientException == null ? serviceException.getMessage() : clientException.getMessage();
                     Log.d(tag, "onFailure: " + error);
-                    ToastUtil.showToastRes(context, AppRes.AppResStrings.cloud_file_item_add_star_error);
+                    ToastUtil.showToastRes(context, R.string.cloud_file_item_add_star_error);
                 }
 
             });
@@ -580,10 +579,10 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
                             in.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             context.startActivity(in);
                             if (context instanceof Activity) {
-                                ((Activity) context).overridePendingTransition(AppRes.AppResAnims.echat_anim_photo_fade_in, 0);
+                                ((Activity) context).overridePendingTransition(R.anim.echat_anim_photo_fade_in, 0);
                             }
                         }else {
-                            ToastUtil.showToastRes(context, AppRes.AppResStrings.echat_cloudfile_message_no_permission);
+                            ToastUtil.showToastRes(context, R.string.echat_cloudfile_message_no_permission);
                         }
                     }
 
@@ -629,19 +628,19 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
     @Override
     public View newView(Context context, ViewGroup group) {
         setContext(context);
-        View view = LayoutInflater.from(context).inflate(AppRes.AppResLayouts.echat_item_file_grade_message, group, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.echat_item_file_grade_message, group, false);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.detailsLayout = (RelativeLayout) view.findViewById(AppRes.AppResIds.file_details);
-        viewHolder.previewLayout = (RelativeLayout) view.findViewById(AppRes.AppResIds.file_preview_layout);
-        viewHolder.imageOut = (AlphaLinearLayout) view.findViewById(AppRes.AppResIds.rc_img_out);
+        viewHolder.detailsLayout = (RelativeLayout) view.findViewById(R.id.file_details);
+        viewHolder.previewLayout = (RelativeLayout) view.findViewById(R.id.file_preview_layout);
+        viewHolder.imageOut = (AlphaLinearLayout) view.findViewById(R.id.rc_img_out);
         // Starts fully opaque; only grayOut lowers it.
         viewHolder.imageOut.setAlpha(255);
-        viewHolder.statusText = (TextView) view.findViewById(AppRes.AppResIds.file_status);
-        viewHolder.imageView = (AsyncImageView) view.findViewById(AppRes.AppResIds.rc_img);
-        viewHolder.titleText = (TextView) view.findViewById(AppRes.AppResIds.title);
-        viewHolder.totalSizeText = (TextView) view.findViewById(AppRes.AppResIds.total_size);
-        viewHolder.uploadCancel = (TextView) view.findViewById(AppRes.AppResIds.file_upload_cancel);
-        viewHolder.previewView = (ImageView) view.findViewById(AppRes.AppResIds.file_preview_view);
+        viewHolder.statusText = (TextView) view.findViewById(R.id.file_status);
+        viewHolder.imageView = (AsyncImageView) view.findViewById(R.id.rc_img);
+        viewHolder.titleText = (TextView) view.findViewById(R.id.title);
+        viewHolder.totalSizeText = (TextView) view.findViewById(R.id.total_size);
+        viewHolder.uploadCancel = (TextView) view.findViewById(R.id.file_upload_cancel);
+        viewHolder.previewView = (ImageView) view.findViewById(R.id.file_preview_view);
         view.setTag(viewHolder);
         holder = viewHolder;
         return view;

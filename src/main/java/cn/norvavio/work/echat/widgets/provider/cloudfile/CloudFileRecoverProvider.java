@@ -1,6 +1,6 @@
 package cn.norvavio.work.echat.widgets.provider.cloudfile;
 
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileMessage;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileRecoverMessage;
 
@@ -13,7 +13,7 @@ import io.rong.imlib.model.MessageContent;
 public class CloudFileRecoverProvider extends CloudFileMessageProvider {
     @Override
     protected String getSummaryText(CloudFileMessage data) {
-        return super.getContext().getResources().getString(AppRes.AppResStrings.echat_cloudfilemessage_recover);
+        return super.getContext().getResources().getString(R.string.echat_cloudfilemessage_recover);
     }
 
     @Override

@@ -3,7 +3,7 @@ package cn.norvavio.work.echat.widgets.provider.cloudfile;
 import android.view.View;
 
 import cn.norvavio.work.base.ToastUtil;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileMessage;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileShiftDeleteMessage;
 
@@ -17,7 +17,7 @@ import io.rong.imlib.model.MessageContent;
 public class CloudFileShiftDeleteProvider extends CloudFileMessageProvider {
     @Override
     protected String getSummaryText(CloudFileMessage data) {
-        return super.getContext().getResources().getString(AppRes.AppResStrings.echat_cloudfilemessage_shiftdelete);
+        return super.getContext().getResources().getString(R.string.echat_cloudfilemessage_shiftdelete);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class CloudFileShiftDeleteProvider extends CloudFileMessageProvider {
     @Override
     public void handleItemClick(View v, int position, CloudFileMessage data, UIMessage message) {
         //文件已删除，点击时仅toast提示
-        ToastUtil.showToastRes(context, AppRes.AppResStrings.echat_file_deleted);
+        ToastUtil.showToastRes(context, R.string.echat_file_deleted);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class CloudFileShiftDeleteProvider extends CloudFileMessageProvider {
      */
     @Override
     public void showItemMenu(View v, int position, CloudFileMessage data, UIMessage message) {
-        ToastUtil.showToastRes(context, AppRes.AppResStrings.echat_file_deleted);
+        ToastUtil.showToastRes(context, R.string.echat_file_deleted);
     }
 
     @Override

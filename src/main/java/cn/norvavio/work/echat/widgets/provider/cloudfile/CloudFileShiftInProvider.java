@@ -1,6 +1,6 @@
 package cn.norvavio.work.echat.widgets.provider.cloudfile;
 
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileMessage;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileShiftInMessage;
 
@@ -14,7 +14,7 @@ public class CloudFileShiftInProvider  extends CloudFileMessageProvider {
 
     @Override
     protected String getSummaryText(CloudFileMessage data) {
-        return super.getContext().getResources().getString(AppRes.AppResStrings.echat_cloudfilemessage_shiftin);
+        return super.getContext().getResources().getString(R.string.echat_cloudfilemessage_shiftin);
     }
 
     @Override

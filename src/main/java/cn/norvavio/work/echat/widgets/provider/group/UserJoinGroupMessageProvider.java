@@ -11,7 +11,7 @@ import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.groupmessage.GroupBaseMessage;
 import cn.norvavio.work.echat.message.groupmessage.UserJoinGroupMessage;
 import cn.norvavio.work.impub.network.request.UserInfoListHolder;
@@ -133,7 +133,7 @@ public class UserJoinGroupMessageProvider extends GroupBaseProvider {
                         if (!by_user.equals(userInfo.getContactId())) {
                             if (need_separator) {
                                 memberName.append(view.getResources()
-                                        .getString(AppRes.AppResStrings.echat_groupmessage_membername_separator));
+                                        .getString(R.string.echat_groupmessage_membername_separator));
                             }
                             memberName.append(userInfo.getName());
                             need_separator = true;
@@ -145,7 +145,7 @@ public class UserJoinGroupMessageProvider extends GroupBaseProvider {
                         // The count passed is the full number of joined ids, not the number left
                         // unnamed.
                         memberName.append(String.format(view.getResources()
-                                .getString(AppRes.AppResStrings.echat_groupmessage_joingroup_more), userIdsSize));
+                                .getString(R.string.echat_groupmessage_joingroup_more), userIdsSize));
                     }
                     final StringBuffer inviteContent = new StringBuffer();
                     if (byUserName == null) {
@@ -157,23 +157,23 @@ public class UserJoinGroupMessageProvider extends GroupBaseProvider {
                         if (isDiscussion) {
                             inviteContent.append(String
                                     .format(view.getResources().getString(
-                                            AppRes.AppResStrings.echat_groupmessage_joindiscussion_by_user0),
+                                            R.string.echat_groupmessage_joindiscussion_by_user0),
                                             memberName.toString()));
                         } else {
                             inviteContent.append(String
                                     .format(view.getResources().getString(
-                                            AppRes.AppResStrings.echat_groupmessage_joingroup_by_user0),
+                                            R.string.echat_groupmessage_joingroup_by_user0),
                                             memberName.toString()));
                         }
                     } else {
                         if (isDiscussion) {
                             inviteContent.append(String
                                     .format(view.getResources().getString(
-                                            AppRes.AppResStrings.echat_groupmessage_joindiscussion),
+                                            R.string.echat_groupmessage_joindiscussion),
                                             byUserName, memberName.toString()));
                         } else {
                             inviteContent.append(String
-                                    .format(view.getResources().getString(AppRes.AppResStrings.echat_groupmessage_joingroup),
+                                    .format(view.getResources().getString(R.string.echat_groupmessage_joingroup),
                                             byUserName, memberName.toString()));
                         }
                     }
@@ -211,7 +211,7 @@ public class UserJoinGroupMessageProvider extends GroupBaseProvider {
                 // A cached user with a null name counts as missing and clears isOk.
                 if (userInfo != null && userInfo.getName() != null) {
                     if (need_separator) {
-                        memberName.append(view.getResources().getString(AppRes.AppResStrings.echat_groupmessage_membername_separator));
+                        memberName.append(view.getResources().getString(R.string.echat_groupmessage_membername_separator));
                     }
                     memberName.append(userInfo.getName());
                     need_separator = true;
@@ -221,7 +221,7 @@ public class UserJoinGroupMessageProvider extends GroupBaseProvider {
             }
             if (userIdsSize > maxShownMembers) {
                 memberName.append(String.format(view.getResources()
-                        .getString(AppRes.AppResStrings.echat_groupmessage_joingroup_more), userIdsSize));
+                        .getString(R.string.echat_groupmessage_joingroup_more), userIdsSize));
             }
             String byUserName = null;
             // Unlike the network path, an inviter id of 0 is looked up here too. If it is not
@@ -244,21 +244,21 @@ public class UserJoinGroupMessageProvider extends GroupBaseProvider {
                 if (isDiscussion) {
                     inviteContent.append(String
                             .format(view.getResources().getString(
-                                    AppRes.AppResStrings.echat_groupmessage_joindiscussion_by_user0), memberName.toString()));
+                                    R.string.echat_groupmessage_joindiscussion_by_user0), memberName.toString()));
                 } else {
                     inviteContent.append(String
                             .format(view.getResources().getString(
-                                    AppRes.AppResStrings.echat_groupmessage_joingroup_by_user0), memberName.toString()));
+                                    R.string.echat_groupmessage_joingroup_by_user0), memberName.toString()));
                 }
             } else {
                 if (isDiscussion) {
                     inviteContent.append(String
                             .format(view.getResources().getString(
-                                    AppRes.AppResStrings.echat_groupmessage_joindiscussion), byUserName, memberName.toString()));
+                                    R.string.echat_groupmessage_joindiscussion), byUserName, memberName.toString()));
                 } else {
                     inviteContent.append(String
                             .format(view.getResources().getString(
-                                    AppRes.AppResStrings.echat_groupmessage_joingroup), byUserName, memberName.toString()));
+                                    R.string.echat_groupmessage_joingroup), byUserName, memberName.toString()));
                 }
             }
             RLog.e("UserJoinGroupMessageProvider", " bindViewByCache setText "

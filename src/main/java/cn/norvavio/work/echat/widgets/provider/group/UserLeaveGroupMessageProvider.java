@@ -8,7 +8,7 @@ import cn.norvavio.work.base.contacts.dataloader.DataResult;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.groupmessage.GroupBaseMessage;
 import cn.norvavio.work.echat.message.groupmessage.UserLeaveGroupMessage;
 import cn.norvavio.work.impub.chat.cache.UserInfoLoader;
@@ -41,7 +41,7 @@ public class UserLeaveGroupMessageProvider extends GroupBaseProvider {
             UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(uid);
             if (userInfo != null && userInfo.getName() != null) {
                 if (need_separator) {
-                    leaveNames.append(view.getResources().getString(AppRes.AppResStrings.echat_groupmessage_membername_separator));
+                    leaveNames.append(view.getResources().getString(R.string.echat_groupmessage_membername_separator));
                 }
                 leaveNames.append(userInfo.getName());
                 need_separator = true;
@@ -69,19 +69,19 @@ public class UserLeaveGroupMessageProvider extends GroupBaseProvider {
         if (TextUtils.isEmpty(byUserName)) {
             if (isDiscussion) {
                 leaveContent.append(String.format(view.getResources()
-                        .getString(AppRes.AppResStrings.echat_discussion_exitgroup), leaveNames.toString()));
+                        .getString(R.string.echat_discussion_exitgroup), leaveNames.toString()));
             } else {
                 leaveContent.append(String.format(view.getResources()
-                        .getString(AppRes.AppResStrings.echat_groupmessage_exitgroup), leaveNames.toString()));
+                        .getString(R.string.echat_groupmessage_exitgroup), leaveNames.toString()));
             }
         } else {
             if (isDiscussion) {
                 leaveContent.append(String
-                        .format(view.getResources().getString(AppRes.AppResStrings.echat_discussion_kickedgroup), byUserName,
+                        .format(view.getResources().getString(R.string.echat_discussion_kickedgroup), byUserName,
                                 leaveNames.toString()));
             } else {
                 leaveContent.append(String.format(view.getResources()
-                        .getString(AppRes.AppResStrings.echat_groupmessage_kickedgroup), byUserName, leaveNames.toString()));
+                        .getString(R.string.echat_groupmessage_kickedgroup), byUserName, leaveNames.toString()));
             }
 
         }
@@ -137,7 +137,7 @@ public class UserLeaveGroupMessageProvider extends GroupBaseProvider {
                     } else {
                         if (need_separator) {
                             memberName.append(view.getResources()
-                                .getString(AppRes.AppResStrings.echat_groupmessage_membername_separator));
+                                .getString(R.string.echat_groupmessage_membername_separator));
                         }
                         memberName.append(userInfo.getName());
                         need_separator = true;
@@ -147,19 +147,19 @@ public class UserLeaveGroupMessageProvider extends GroupBaseProvider {
                 if (TextUtils.isEmpty(byUserName)) {
                     if (isDiscussion) {
                         leaveContent.append(String.format(view.getResources()
-                                .getString(AppRes.AppResStrings.echat_discussion_exitgroup), memberName.toString()));
+                                .getString(R.string.echat_discussion_exitgroup), memberName.toString()));
                     } else {
                         leaveContent.append(String.format(view.getResources()
-                                .getString(AppRes.AppResStrings.echat_groupmessage_exitgroup), memberName.toString()));
+                                .getString(R.string.echat_groupmessage_exitgroup), memberName.toString()));
                     }
                 } else {
                     if (isDiscussion) {
                         leaveContent.append(String.format(view.getResources().getString(
-                                AppRes.AppResStrings.echat_discussion_kickedgroup),
+                                R.string.echat_discussion_kickedgroup),
                                 byUserName, memberName.toString()));
                     } else {
                         leaveContent.append(String.format(view.getResources().getString(
-                                AppRes.AppResStrings.echat_groupmessage_kickedgroup),
+                                R.string.echat_groupmessage_kickedgroup),
                                 byUserName, memberName.toString()));
                     }
 
@@ -205,10 +205,10 @@ public class UserLeaveGroupMessageProvider extends GroupBaseProvider {
                     if (!TextUtils.isEmpty(isQuitUserName)) {
                         if (isDiscussion) {
                             leaveContent.append(String.format(view.getResources()
-                                    .getString(AppRes.AppResStrings.echat_discussion_exitgroup), isQuitUserName));
+                                    .getString(R.string.echat_discussion_exitgroup), isQuitUserName));
                         } else {
                             leaveContent.append(String.format(view.getResources()
-                                    .getString(AppRes.AppResStrings.echat_groupmessage_exitgroup), isQuitUserName));
+                                    .getString(R.string.echat_groupmessage_exitgroup), isQuitUserName));
                         }
                     }
                     ((ViewHolder) view.getTag()).textView.setText(leaveContent.toString());

@@ -34,7 +34,7 @@ import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.util.EmojiFilterUtil;
 import cn.norvavio.work.base.widget.CustomDialog;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileCreateMessage;
 import cn.norvavio.work.echat.widgets.provider.CloudFileSender;
 import cn.norvavio.work.echat.widgets.provider.messages.CloudFileUtils;
@@ -79,10 +79,10 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
     private void showNewFileDialog(final Context context, String ext) {
         final EditText editText = new EditText(context);
         editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        editText.setHint(AppRes.AppResStrings.public_new_file_hint);
+        editText.setHint(R.string.public_new_file_hint);
         final CustomDialog newFileDialog = new CustomDialog(context);
         newFileDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        newFileDialog.setPositiveButton(AppRes.AppResStrings.public_ok, new DialogInterface.OnClickListener() {
+        newFileDialog.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String newFileName = editText.getText().toString();
@@ -90,9 +90,9 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
                 createCloudFile(getCurrentConversation(), newFileName);
             }
         });
-        newFileDialog.setNegativeButton(AppRes.AppResStrings.public_cancel, null);
+        newFileDialog.setNegativeButton(R.string.public_cancel, null);
         newFileDialog.setPositiveEnabled(false);
-        newFileDialog.setTitleText(AppRes.AppResStrings.public_new_file);
+        newFileDialog.setTitleText(R.string.public_new_file);
         newFileDialog.setCustomContent(editText);
         newFileDialog.setAutoHideKeyboard(false);
 
@@ -101,7 +101,7 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
         inputFilters[0] = EmojiFilterUtil.createEmojiFilter(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToastRes(dialogContext, AppRes.AppResStrings.contact_not_support_input_emoji);
+                ToastUtil.showToastRes(dialogContext, R.string.contact_not_support_input_emoji);
             }
         });
         inputFilters[1] = InputFilters.createInvalidCharFilter(context);
@@ -126,7 +126,7 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
                         if (editName.indexOf("/*/:\"?“<>|".charAt(i)) >= 0) {
                             editText.setText("");
                             newFileDialog.setPositiveEnabled(false);
-                            ToastUtil.showToastRes(context, AppRes.AppResStrings.cloud_invalid_name);
+                            ToastUtil.showToastRes(context, R.string.cloud_invalid_name);
                             return;
                         }
                     }
@@ -166,10 +166,10 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
 
                     String push = String
                             .format(hostContext
-                                            .getString(AppRes.AppResStrings.echat_cloudfile_message_push_content),
+                                            .getString(R.string.echat_cloudfile_message_push_content),
                                     SessionStorage.getSession().userInfo.nickname,
                                     hostContext
-                                            .getString(AppRes.AppResStrings.echat_cloudfilemessage_create),
+                                            .getString(R.string.echat_cloudfilemessage_create),
                                     component.getName());
 
                     CloudFileSender.sendFileFromCloud(myMessage, push, null, new RongIMClient.SendMessageCallback() {
@@ -223,7 +223,7 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
 
     private void buildMenuEntries(List<MenuEntry> entries, final Context context1) {
         MenuEntry entry1 = new MenuEntry();
-        final String s = RongContext.getInstance().getString(AppRes.AppResStrings.rc_conversation_list_doc);
+        final String s = RongContext.getInstance().getString(R.string.rc_conversation_list_doc);
         entry1.setTitle(s);
         MenuAction r1 = new MenuAction() {
             @Override
@@ -236,7 +236,7 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
         entries.add(entry1);
 
         MenuEntry entry2 = new MenuEntry();
-        final String s2 = RongContext.getInstance().getString(AppRes.AppResStrings.rc_conversation_list_xls);
+        final String s2 = RongContext.getInstance().getString(R.string.rc_conversation_list_xls);
         entry2.setTitle(s2);
         MenuAction r2 = new MenuAction() {
             @Override
@@ -249,7 +249,7 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
     }
 
     public Dialog createMenuDialog(Context context) {
-        LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(AppRes.AppResLayouts.echat_dialog_container, null);
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.echat_dialog_container, null);
         final List<MenuEntry> entries = new ArrayList<MenuEntry>();
         buildMenuEntries(entries, context);
         final CustomDialog dialog = new CustomDialog(context);
@@ -262,7 +262,7 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
 
 
     public TextView createMenuItemView(ViewGroup container) {
-        TextView view = (TextView) LayoutInflater.from(container.getContext()).inflate(AppRes.AppResLayouts.echat_dialog_item, container, false);
+        TextView view = (TextView) LayoutInflater.from(container.getContext()).inflate(R.layout.echat_dialog_item, container, false);
         return view;
     }
 
@@ -287,12 +287,12 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
     @Override
     public Drawable obtainPluginDrawable(Context context) {
         return context.getResources().getDrawable(
-                AppRes.AppResDrawables.echat_joindoc);
+                R.drawable.echat_joindoc);
     }
 
     @Override
     public CharSequence obtainPluginTitle(Context context) {
-        return context.getString(AppRes.AppResStrings.echat_JoinDoc_tip);
+        return context.getString(R.string.echat_JoinDoc_tip);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
 
                 @Override
                 public void onCreateFailed(String id, String error) {
-                    ToastUtil.showToastRes(hostContext, AppRes.AppResStrings.echat_cloudfilemessage_cannotcreatejointfile);
+                    ToastUtil.showToastRes(hostContext, R.string.echat_cloudfilemessage_cannotcreatejointfile);
                 }
             });
         } else if (Conversation.ConversationType.PRIVATE.equals(conversation.getConversationType())) {

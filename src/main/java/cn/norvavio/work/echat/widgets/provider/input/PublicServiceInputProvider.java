@@ -19,7 +19,7 @@ import cn.norvavio.work.base.publicservice.PublicServiceManager;
 import cn.norvavio.work.base.publicservice.beans.MenuItem2;
 import cn.norvavio.work.base.publicservice.beans.PublicServiceInfo;
 import cn.norvavio.work.base.webview.WebAppActivity;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.model.ConversationKey;
@@ -41,7 +41,7 @@ public class PublicServiceInputProvider extends InputProvider.MainInputProvider 
     @Override
     public Drawable obtainSwitchDrawable(Context context) {
         return context.getResources().getDrawable(
-                AppRes.AppResDrawables.rc_ic_voice);
+                R.drawable.rc_ic_voice);
     }
 
     @Override
@@ -61,15 +61,15 @@ public class PublicServiceInputProvider extends InputProvider.MainInputProvider 
             }
             container.removeAllViews();
             for (final MenuItem2 item : items) {
-                LinearLayout linearLayout = (LinearLayout)inflater.inflate(AppRes.AppResLayouts.rc_item_public_service_input_menu, null);
+                LinearLayout linearLayout = (LinearLayout)inflater.inflate(R.layout.rc_item_public_service_input_menu, null);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 linearLayout.setLayoutParams(lp);
-                TextView title = (TextView)linearLayout.findViewById(AppRes.AppResIds.rc_title);
+                TextView title = (TextView)linearLayout.findViewById(R.id.rc_title);
                 title.setText(item.getName());
-                ImageView icon = (ImageView)linearLayout.findViewById(AppRes.AppResIds.rc_icon);
+                ImageView icon = (ImageView)linearLayout.findViewById(R.id.rc_icon);
                 if (item.getSubMenuItems().size() > 0) {
                     icon.setImageDrawable(context.getResources().getDrawable(
-                            AppRes.AppResDrawables.rc_ic_trangle));
+                            R.drawable.rc_ic_trangle));
 
                 }
 
@@ -114,8 +114,8 @@ public class PublicServiceInputProvider extends InputProvider.MainInputProvider 
 
         public PublicServiceMenuPopup(Context context, ArrayList<MenuItem2> items) {
             this.items = items;
-            menuView = LayoutInflater.from(context).inflate(AppRes.AppResLayouts.rc_item_public_service_input_menus, null);
-            LinearLayout layout = (LinearLayout) menuView.findViewById(AppRes.AppResIds.rc_layout);
+            menuView = LayoutInflater.from(context).inflate(R.layout.rc_item_public_service_input_menus, null);
+            LinearLayout layout = (LinearLayout) menuView.findViewById(R.id.rc_layout);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             menuView.setLayoutParams(lp);
             layout.setClickable(true);
@@ -150,15 +150,15 @@ public class PublicServiceInputProvider extends InputProvider.MainInputProvider 
         void fillMenuItems(LinearLayout view) {
             view.removeAllViews();
             for (int i = 0; i <items.size(); i++) {
-                LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(AppRes.AppResLayouts.rc_item_public_service_input_menu_item, null);
+                LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.rc_item_public_service_input_menu_item, null);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                 menuView.setLayoutParams(lp);
                 layout.setFocusable(true);
                 layout.setTag(items.get(i));
-                TextView titleText = (TextView) layout.findViewById(AppRes
-                        .AppResIds.rc_menu_item_text);
-                View divider = layout.findViewById(AppRes
-                        .AppResIds.rc_menu_line);
+                TextView titleText = (TextView) layout.findViewById(R
+                        .id.rc_menu_item_text);
+                View divider = layout.findViewById(R
+                        .id.rc_menu_line);
                 if (i + 1 == items.size()) {
                     divider.setVisibility(View.GONE);
                 }

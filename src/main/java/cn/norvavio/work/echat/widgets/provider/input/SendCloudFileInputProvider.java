@@ -32,7 +32,7 @@ import cn.norvavio.work.base.util.TextWidthUtil;
 import cn.norvavio.work.contact.database.beans.Department2;
 import cn.norvavio.work.contact.loaders.request.result.DepartmentsResult;
 import cn.norvavio.work.contact.loaders.request.GroupDepartmentsRequest;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileCreateMessage;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileMessage;
 import cn.norvavio.work.echat.widgets.provider.CloudFileSender;
@@ -88,17 +88,17 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
     @Override
     public Drawable obtainPluginDrawable(Context context) {
         // Kept as the fallback in case no switch branch assigns a drawable.
-        int drawableResId = AppRes.drawable.echat_ic_file;
+        int drawableResId = R.drawable.echat_ic_file;
 
         switch(sendFileType) {
         case LOCAL:
-            drawableResId = AppRes.drawable.echat_ic_file;
+            drawableResId = R.drawable.echat_ic_file;
             break;
         case LOCAL_SECURITY:
-            drawableResId = AppRes.drawable.echat_ic_security_file;
+            drawableResId = R.drawable.echat_ic_security_file;
             break;
         case CLOUD:
-            drawableResId = AppRes.drawable.echat_ic_cloud_file;
+            drawableResId = R.drawable.echat_ic_cloud_file;
             break;
         default:
             break;
@@ -109,17 +109,17 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
 
     @Override
     public CharSequence obtainPluginTitle(Context context) {
-        int titleRes =  AppRes.string.echat_send_localfile;
+        int titleRes =  R.string.echat_send_localfile;
 
         switch(sendFileType) {
         case LOCAL:
-            titleRes =  AppRes.string.echat_send_localfile;
+            titleRes =  R.string.echat_send_localfile;
             break;
         case LOCAL_SECURITY:
-            titleRes =  AppRes.string.echat_send_localsecurityfile;
+            titleRes =  R.string.echat_send_localsecurityfile;
             break;
         case CLOUD:
-            titleRes =  AppRes.string.echat_send_cloudfile;
+            titleRes =  R.string.echat_send_cloudfile;
             break;
         default:
             break;
@@ -229,7 +229,7 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
         // The format string takes three arguments: sender nickname, event description and file
         // name.
         String content = BaseApplication.getInstance().getString(
-                AppRes.string.echat_cloudfile_message_push_content);
+                R.string.echat_cloudfile_message_push_content);
 		final String sessionTitle = SessionStorage.getSession().userInfo.nickname;
 
         if (fileInfo.getContactsId() == 0L) {
@@ -346,7 +346,7 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
         }
 
         String content = BaseApplication.getInstance().getString(
-                AppRes.string.echat_cloudfile_message_push_content);
+                R.string.echat_cloudfile_message_push_content);
         final String sessionTitle = SessionStorage.getSession().userInfo.nickname;
         final String targetId = target;
         String sendingPushString = String.format(content, sessionTitle, getEventDescription(cloudFileMessage), fileInfo.getFname());
@@ -450,9 +450,9 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
             File file = new File(fileName);
             if (file.exists()) {
                 Conversation conversation = getCurrentConversation();
-                String title = context.getString(AppRes.string.echat_cloudfile_message_push_content);
+                String title = context.getString(R.string.echat_cloudfile_message_push_content);
                 String content = String.format(title, SessionStorage.getSession().userInfo.nickname,
-                                context.getString(AppRes.string.echat_cloudfilemessage_create), file.getName());
+                                context.getString(R.string.echat_cloudfilemessage_create), file.getName());
                 sendLocalFile(conversation.getConversationType(), conversation.getTargetId(), 
                         file, content, null, null);
             }
@@ -469,29 +469,29 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
      */
     private static String getEventDescription(CloudFileMessage message) {
         String eventType = message.getEvent_type();
-        int defaultRes = AppRes.string.echat_cloudfilemessage_forward_file;
+        int defaultRes = R.string.echat_cloudfilemessage_forward_file;
 
         int res = defaultRes;
         boolean bSecurity = false;
         if (message instanceof CloudFileCreateMessage) {
             if (!TextUtils.isEmpty(message.getFile().getSecure_guid())) {
-                res = AppRes.string.echat_cloudfilemessage_security_create;
+                res = R.string.echat_cloudfilemessage_security_create;
                 bSecurity = true;
             } else {
-                res = AppRes.string.echat_cloudfilemessage_create;
+                res = R.string.echat_cloudfilemessage_create;
             }
         } else {
             if (message.is_forward()) {
-                res = AppRes.string.echat_cloudfilemessage_forward_file;
+                res = R.string.echat_cloudfilemessage_forward_file;
             } else {
-                res = AppRes.string.echat_cloudfilemessage_send_file;
+                res = R.string.echat_cloudfilemessage_send_file;
             }
         }
 
         res = CloudFileUtils2.getActionTextRes(eventType, res, bSecurity);
         
         String description;
-        if (res == AppRes.string.echat_cloudfilemessage_update) {
+        if (res == R.string.echat_cloudfilemessage_update) {
             // Only the update text takes an argument: the file version.
             description = String.format(BaseApplication.getInstance().getString(res), message.getFile().getFver());
         } else {
@@ -662,7 +662,7 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
             // Checks run in this order: format, name width, symbols. All of them run before any
             // file is written or any right is granted.
             if (!FileTypeUtil.isOfficeFile(filePath)) {
-                ToastUtil.showToastRes(context, AppRes.string.echat_wps_not_support_format);
+                ToastUtil.showToastRes(context, R.string.echat_wps_not_support_format);
                 return;
             }
             
@@ -689,17 +689,17 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
 
             if (returnValue != 0) {
                 ToastUtil.showToastRes(context, 
-                        AppRes.string.echat_wps_create_securityfile_error);
+                        R.string.echat_wps_create_securityfile_error);
                 return;
             }
 
             final File file = new File(encryptFilePath);
             if (file.exists()) {
                 Conversation conversation = getCurrentConversation();
-                String title = context.getString(AppRes.string.echat_cloudfile_message_push_content);
+                String title = context.getString(R.string.echat_cloudfile_message_push_content);
                 // The push text for security files carries no file name.
                 String content = String.format(title, SessionStorage.getSession().userInfo.nickname,
-                                context.getString(AppRes.string.echat_cloudfilemessage_security_create), 
+                                context.getString(R.string.echat_cloudfilemessage_security_create), 
                                 "");
                 sendSecurityFile(conversation.getConversationType(), conversation.getTargetId(), 
                          jni_string_out.getString(), file, content, null, new RongIMClient.SendMessageCallback() {
@@ -712,11 +712,11 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
 
                     @Override
                     public void onError(Integer arg0, RongIMClient.ErrorCode arg1) {
-                        ToastUtil.showToastRes(context, AppRes.string.echat_send_failure);
+                        ToastUtil.showToastRes(context, R.string.echat_send_failure);
                     }
                 });
             } else {
-                ToastUtil.showToastRes(context, AppRes.string.echat_wps_not_support_send);
+                ToastUtil.showToastRes(context, R.string.echat_wps_not_support_send);
             }
         }
     }
@@ -729,7 +729,7 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
 
         if (nLength > 100) {
             ToastUtil.showToastRes(context, 
-                    AppRes.string.echat_wps_create_securityfile_reach_maxlen_error);
+                    R.string.echat_wps_create_securityfile_reach_maxlen_error);
             return true;
         }
 
@@ -766,7 +766,7 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
                 if (TextWidthUtil.isFileForbiddenChar(c) 
                         || TextWidthUtil.isSurrogateUnit(c)) {
                     ToastUtil.showToastRes(context, 
-                            AppRes.string.echat_wps_create_securityfile_contain_unsupport_symbol);
+                            R.string.echat_wps_create_securityfile_contain_unsupport_symbol);
                     return true;
                 }
             }

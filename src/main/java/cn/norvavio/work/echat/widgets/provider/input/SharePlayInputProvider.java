@@ -11,7 +11,7 @@ import android.view.View;
 
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.util.LauncherUtil;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.SharePlayMessage;
 import cn.norvavio.work.echat.message2.FileUriResolver;
 import cn.norvavio.work.echat.shareplay.SharePlayHelper;
@@ -50,7 +50,7 @@ public class SharePlayInputProvider extends InputProvider.ExtendProvider {
                 }
             });
         } else {
-            ToastUtil.showToastRes(context, AppRes.AppResStrings.echat_file_no_permission_access);
+            ToastUtil.showToastRes(context, R.string.echat_file_no_permission_access);
         }
     }
 
@@ -63,19 +63,19 @@ public class SharePlayInputProvider extends InputProvider.ExtendProvider {
                 sharePlayMessage);
 
         String uri = context.getResources().getString(
-                AppRes.AppResStrings.echat_shareplay_message_push_content);
+                R.string.echat_shareplay_message_push_content);
         RongIM.getInstance().sendMessage(shareMessage, uri, null, (IRongCallback.ISendMessageCallback) null);
     }
 
     @Override
     public Drawable obtainPluginDrawable(Context context) {
         return context.getResources().getDrawable(
-                AppRes.AppResDrawables.echat_ic_shareplay);
+                R.drawable.echat_ic_shareplay);
     }
 
     @Override
     public CharSequence obtainPluginTitle(Context context) {
-        return RongContext.getInstance().getString(AppRes.AppResStrings.echat_share_play);
+        return RongContext.getInstance().getString(R.string.echat_share_play);
     }
 
     @Override

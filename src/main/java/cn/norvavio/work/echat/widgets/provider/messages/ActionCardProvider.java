@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 import cn.norvavio.work.base.webview.pub.PublicWebActivity;
 import cn.norvavio.work.echat.ActionCardView;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.ActionCardMessage;
 
 import io.rong.imkit.model.UIMessage;
@@ -101,7 +101,7 @@ public class ActionCardProvider extends IContainerItemProvider.MessageProvider {
                         }
                     }
                 };
-                ArraysDialogFragment.newInstance(null, new String[]{r.getString(EchatResources.AppResStrings.echat_dialog_item_message_send_friend)}).setArraysDialogItemListener(listener).show(((FragmentActivity) v.getContext()).getSupportFragmentManager());
+                ArraysDialogFragment.newInstance(null, new String[]{r.getString(R.string.echat_dialog_item_message_send_friend)}).setArraysDialogItemListener(listener).show(((FragmentActivity) v.getContext()).getSupportFragmentManager());
             }
         }
     }
@@ -124,14 +124,14 @@ public class ActionCardProvider extends IContainerItemProvider.MessageProvider {
             // -2 is WRAP_CONTENT for both width and height.
             params = new FrameLayout.LayoutParams(-2, -2);
             if (data.getMessageDirection() == Message.MessageDirection.SEND) {
-                h.cardView.setBackgroundResource(EchatResources.AppResDrawables.rc_ic_bubble_right);
+                h.cardView.setBackgroundResource(R.drawable.rc_ic_bubble_right);
             } else {
                 // Received cards without buttons get a selector background, which matches that
                 // only these cards react to a click. Cards with buttons get the plain left bubble.
                 if (c.getBtns() == null) {
-                    h.cardView.setBackgroundResource(EchatResources.AppResDrawables.echat_action_layout_selector);
+                    h.cardView.setBackgroundResource(R.drawable.echat_action_layout_selector);
                 } else {
-                    h.cardView.setBackgroundResource(EchatResources.AppResDrawables.rc_ic_bubble_left);
+                    h.cardView.setBackgroundResource(R.drawable.rc_ic_bubble_left);
                 }
             }
             v.setLayoutParams(params);
@@ -149,8 +149,8 @@ public class ActionCardProvider extends IContainerItemProvider.MessageProvider {
         // Density is truncated to int, so 1.5 becomes 1 and 2.75 becomes 2.
         density = (int) this.context.getResources().getDisplayMetrics().density;
         h = new ActionCardHolder();
-        v = LayoutInflater.from(context).inflate(EchatResources.AppResLayouts.rc_item_actioncard_message, group, false);
-        h.cardView = (ActionCardView<ActionCardMessage>) v.findViewById(EchatResources.AppResIds.actionCardView);
+        v = LayoutInflater.from(context).inflate(R.layout.rc_item_actioncard_message, group, false);
+        h.cardView = (ActionCardView<ActionCardMessage>) v.findViewById(R.id.actionCardView);
         v.setTag(h);
         return v;
     }

@@ -14,7 +14,7 @@ import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.material.LoadingDialog;
 import cn.norvavio.work.base.util.SizeUtils;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileMessage;
 import cn.norvavio.work.yunsdk.ClientException;
 import cn.norvavio.work.yunsdk.ServiceException;
@@ -57,27 +57,27 @@ public class CloudFileUtils2 {
      */
     public static int getActionTextRes(String action, int defaultRes, boolean isPrivateChat) {
         if (textResByKey.isEmpty()) {
-            textResByKey.put(CREATE_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_create);
-            textResByKey.put(UPDATE_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_update);
-            textResByKey.put(COMMENT_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_comment);
-            textResByKey.put(RENAME_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_rename);
-            textResByKey.put(SHIFT_IN_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_shiftin);
-            textResByKey.put(SHIFT_OUT_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_shiftout);
-            textResByKey.put(RECOVER_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_recover);
-            textResByKey.put(DELETE_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_delete);
-            textResByKey.put(SHIFT_DELETE_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_shiftdelete);
+            textResByKey.put(CREATE_KEY, R.string.echat_cloudfilemessage_create);
+            textResByKey.put(UPDATE_KEY, R.string.echat_cloudfilemessage_update);
+            textResByKey.put(COMMENT_KEY, R.string.echat_cloudfilemessage_comment);
+            textResByKey.put(RENAME_KEY, R.string.echat_cloudfilemessage_rename);
+            textResByKey.put(SHIFT_IN_KEY, R.string.echat_cloudfilemessage_shiftin);
+            textResByKey.put(SHIFT_OUT_KEY, R.string.echat_cloudfilemessage_shiftout);
+            textResByKey.put(RECOVER_KEY, R.string.echat_cloudfilemessage_recover);
+            textResByKey.put(DELETE_KEY, R.string.echat_cloudfilemessage_delete);
+            textResByKey.put(SHIFT_DELETE_KEY, R.string.echat_cloudfilemessage_shiftdelete);
         }
         if (securityTextResByKey.isEmpty()) {
             // Only CREATE_KEY has its own security text. Every other key shares the normal text.
-            securityTextResByKey.put(CREATE_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_security_create);
-            securityTextResByKey.put(UPDATE_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_update);
-            securityTextResByKey.put(COMMENT_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_comment);
-            securityTextResByKey.put(RENAME_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_rename);
-            securityTextResByKey.put(SHIFT_IN_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_shiftin);
-            securityTextResByKey.put(SHIFT_OUT_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_shiftout);
-            securityTextResByKey.put(RECOVER_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_recover);
-            securityTextResByKey.put(DELETE_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_delete);
-            securityTextResByKey.put(SHIFT_DELETE_KEY, EchatResources.AppResStrings.echat_cloudfilemessage_shiftdelete);
+            securityTextResByKey.put(CREATE_KEY, R.string.echat_cloudfilemessage_security_create);
+            securityTextResByKey.put(UPDATE_KEY, R.string.echat_cloudfilemessage_update);
+            securityTextResByKey.put(COMMENT_KEY, R.string.echat_cloudfilemessage_comment);
+            securityTextResByKey.put(RENAME_KEY, R.string.echat_cloudfilemessage_rename);
+            securityTextResByKey.put(SHIFT_IN_KEY, R.string.echat_cloudfilemessage_shiftin);
+            securityTextResByKey.put(SHIFT_OUT_KEY, R.string.echat_cloudfilemessage_shiftout);
+            securityTextResByKey.put(RECOVER_KEY, R.string.echat_cloudfilemessage_recover);
+            securityTextResByKey.put(DELETE_KEY, R.string.echat_cloudfilemessage_delete);
+            securityTextResByKey.put(SHIFT_DELETE_KEY, R.string.echat_cloudfilemessage_shiftdelete);
         }
         if (action != null) {
             if (isPrivateChat) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
@@ -80,10 +80,10 @@ public class CommandMessageProvider extends IContainerItemProvider.MessageProvid
 
     @Override
     public View newView(Context context, ViewGroup group) {
-        View v = LayoutInflater.from(context).inflate(EchatResources.AppResLayouts.echat_group_user_opt_cmd_msg_layout, group, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.echat_group_user_opt_cmd_msg_layout, group, false);
         CommandMessageHolder holder = new CommandMessageHolder();
-        holder.contentView = (TextView) v.findViewById(EchatResources.AppResIds.cmd_msg_content);
-        holder.revertButton = (TextView) v.findViewById(EchatResources.AppResIds.revert_opt_btn);
+        holder.contentView = (TextView) v.findViewById(R.id.cmd_msg_content);
+        holder.revertButton = (TextView) v.findViewById(R.id.revert_opt_btn);
         v.setTag(holder);
         return v;
     }

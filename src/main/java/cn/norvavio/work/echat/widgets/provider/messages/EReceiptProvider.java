@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.EReceiptMessage;
 import cn.norvavio.work.echat.ui.renderer.ReceiptRenderer;
 import cn.norvavio.work.echat.ui.renderer.RendererRegistry;
@@ -55,19 +55,19 @@ public class EReceiptProvider extends IContainerItemProvider.MessageProvider {
         ReceiptRenderer.ViewHolder holder;
 
         this.context = context;
-        v = LayoutInflater.from(context).inflate(EchatResources.AppResLayouts.echat_receipt_item_message, group, false);
+        v = LayoutInflater.from(context).inflate(R.layout.echat_receipt_item_message, group, false);
 
         // All child views are looked up once here. Every renderer's bind works from this holder
         // through the view's tag.
         holder = new ReceiptRenderer.ViewHolder();
-        holder.avatarView = (AsyncImageView) v.findViewById(EchatResources.AppResIds.rc_img);
-        holder.contentView = (TextView) v.findViewById(EchatResources.AppResIds.receipt_content);
-        holder.detailView = (TextView) v.findViewById(EchatResources.AppResIds.receipt_title);
-        holder.statusView = (TextView) v.findViewById(EchatResources.AppResIds.receipt_extra);
-        holder.placeholderView = (TextView) v.findViewById(EchatResources.AppResIds.echat_not_support_text);
-        holder.dividerView = v.findViewById(EchatResources.AppResIds.left_padding);
-        holder.footerView = v.findViewById(EchatResources.AppResIds.right_padding);
-        holder.container = v.findViewById(EchatResources.AppResIds.echat_receipt_layout);
+        holder.avatarView = (AsyncImageView) v.findViewById(R.id.rc_img);
+        holder.contentView = (TextView) v.findViewById(R.id.receipt_content);
+        holder.detailView = (TextView) v.findViewById(R.id.receipt_title);
+        holder.statusView = (TextView) v.findViewById(R.id.receipt_extra);
+        holder.placeholderView = (TextView) v.findViewById(R.id.echat_not_support_text);
+        holder.dividerView = v.findViewById(R.id.left_padding);
+        holder.footerView = v.findViewById(R.id.right_padding);
+        holder.container = v.findViewById(R.id.echat_receipt_layout);
 
         v.setTag(holder);
         return v;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.FollowTempMessage;
 
 import io.rong.imkit.model.UIMessage;
@@ -29,7 +29,7 @@ public class FollowTempProvider extends IContainerItemProvider.MessageProvider {
         TextView contentView;
 
         // No holder is used, so the text view is looked up on every bind.
-        contentView = (TextView) v.findViewById(EchatResources.AppResIds.msg_content);
+        contentView = (TextView) v.findViewById(R.id.msg_content);
         contentView.setText(message.getMessage());
     }
 
@@ -46,7 +46,7 @@ public class FollowTempProvider extends IContainerItemProvider.MessageProvider {
     @Override
     public View newView(Context context, ViewGroup group) {
         // Shows a layout that must contain msg_content, which bindFollowTemp casts to TextView.
-        View v = LayoutInflater.from(context).inflate(EchatResources.AppResLayouts.echat_group_follow_temp_msg_layout, group, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.echat_group_follow_temp_msg_layout, group, false);
         return v;
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
@@ -42,32 +42,32 @@ public class GroupNotificationProvider extends IContainerItemProvider.MessagePro
     private void showCreateGroupNotice(Context context, GroupNotificationMessage content, UIMessage data, GroupNotificationViewHolder notificationViewHolder) {
         // getData() fills the first placeholder of the resource and getMessage() the second, in
         // that order.
-        String showMessage = String.format(context.getResources().getString(EchatResources.Strings.invite_join_group), content.getData(), content.getMessage());
+        String showMessage = String.format(context.getResources().getString(R.string.invite_join_group), content.getData(), content.getMessage());
         notificationViewHolder.contentView.setText(showMessage);
     }
 
     private void showEnterGroupNotice(Context context, GroupNotificationMessage content, UIMessage data, GroupNotificationViewHolder notificationViewHolder) {
         // Uses the same resource and the same argument order as the create notice.
-        String showMessage = String.format(context.getResources().getString(EchatResources.Strings.invite_join_group), content.getData(), content.getMessage());
+        String showMessage = String.format(context.getResources().getString(R.string.invite_join_group), content.getData(), content.getMessage());
         notificationViewHolder.contentView.setText(showMessage);
     }
 
     private void showQuitGroupNotice(Context context, GroupNotificationMessage content, UIMessage data, GroupNotificationViewHolder notificationViewHolder) {
         String message = content.getMessage();
         // Only getMessage() is passed, so the resource gets a single argument.
-        String showMessage = String.format(context.getResources().getString(EchatResources.Strings.quit_from_group), message);
+        String showMessage = String.format(context.getResources().getString(R.string.quit_from_group), message);
         notificationViewHolder.contentView.setText(showMessage);
     }
 
     private void showTransferOwnerNotice(Context context, GroupNotificationMessage content, UIMessage data, GroupNotificationViewHolder notificationViewHolder) {
         // Only getMessage() is passed, so the resource gets a single argument.
-        String message = String.format(context.getResources().getString(EchatResources.Strings.trans_group_mgr_right), content.getMessage());
+        String message = String.format(context.getResources().getString(R.string.trans_group_mgr_right), content.getMessage());
         notificationViewHolder.contentView.setText(message);
     }
 
     private void showKickedNotice(Context context, GroupNotificationMessage content, UIMessage data, GroupNotificationViewHolder notificationViewHolder) {
         // Arguments are passed as data, then message.
-        String message = String.format(context.getResources().getString(EchatResources.Strings.kicked_from_group), content.getData(), content.getMessage());
+        String message = String.format(context.getResources().getString(R.string.kicked_from_group), content.getData(), content.getMessage());
         notificationViewHolder.contentView.setText(message);
     }
 
@@ -78,13 +78,13 @@ public class GroupNotificationProvider extends IContainerItemProvider.MessagePro
 
     private void showNameChangeNotice(Context context, GroupNotificationMessage content, UIMessage data, GroupNotificationViewHolder notificationViewHolder) {
         // Arguments are passed as data, then message.
-        String message = String.format(context.getResources().getString(EchatResources.Strings.reset_group_name), content.getData(), content.getMessage());
+        String message = String.format(context.getResources().getString(R.string.reset_group_name), content.getData(), content.getMessage());
         notificationViewHolder.contentView.setText(message);
     }
 
     private void showDescriptionChangeNotice(Context context, GroupNotificationMessage content, UIMessage data, GroupNotificationViewHolder notificationViewHolder) {
         // Arguments are passed as data, then message.
-        String message = String.format(context.getResources().getString(EchatResources.Strings.reset_group_description), content.getData(), content.getMessage());
+        String message = String.format(context.getResources().getString(R.string.reset_group_description), content.getData(), content.getMessage());
         notificationViewHolder.contentView.setText(message);
     }
 
@@ -118,10 +118,10 @@ public class GroupNotificationProvider extends IContainerItemProvider.MessagePro
     @Override
     public View newView(Context context, ViewGroup group) {
         // The parent supplies the layout params, but the view is not attached here.
-        View view = LayoutInflater.from(context).inflate(EchatResources.Layouts.echat_group_user_opt_cmd_msg_layout, group, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.echat_group_user_opt_cmd_msg_layout, group, false);
         GroupNotificationViewHolder holder = new GroupNotificationViewHolder();
-        holder.contentView = (TextView)view.findViewById(EchatResources.Ids.cmd_msg_content);
-        holder.revertButton = (TextView)view.findViewById(EchatResources.Ids.revert_opt_btn);
+        holder.contentView = (TextView)view.findViewById(R.id.cmd_msg_content);
+        holder.revertButton = (TextView)view.findViewById(R.id.revert_opt_btn);
         // updateView finds the holder through this tag and skips views that lack it.
         view.setTag(holder);
         return view;

@@ -18,14 +18,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.norvavio.work.base.BaseApplication;
-import cn.norvavio.work.base.AppResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 import cn.norvavio.work.base.util.KeyboardUtils;
 import cn.norvavio.work.base.util.NetworkUtils;
 import cn.norvavio.work.echat.EChatPicturePagerActivity;
-import cn.norvavio.work.echat.EchatResources;
 import cn.norvavio.work.echat.message2.ReadStatusCache;
 import cn.norvavio.work.echat.widgets.EchatImageMessageView;
 
@@ -159,9 +158,9 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
                     layoutParams.width = options.outWidth;
                     holder.imageView.setLayoutParams(layoutParams);
                 } else if (1.0f * options.outHeight / options.outWidth * 1.0f > 1.0f) {
-                    holder.imageView.setImageResource(EchatResources.Drawables.echat_cloudfile_image_default);
+                    holder.imageView.setImageResource(R.drawable.echat_cloudfile_image_default);
                 } else {
-                    holder.imageView.setImageResource(EchatResources.Drawables.echat_cloudfile_preview_default);
+                    holder.imageView.setImageResource(R.drawable.echat_cloudfile_preview_default);
                 }
             }
         }
@@ -228,7 +227,7 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
      * The same text for every image. The data argument is not read.
      */
     public Spannable getSummary(ImageMessage data) {
-        return new SpannableString(RongContext.getInstance().getResources().getString(EchatResources.Strings.rc_message_content_image));
+        return new SpannableString(RongContext.getInstance().getResources().getString(R.string.rc_message_content_image));
     }
 
     @Override
@@ -249,15 +248,15 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
         holder.messageId = message.getMessageId();
         holder.cachedKey = cachedKey;
         if (message.getMessageDirection() == Message.MessageDirection.SEND) {
-            v.setBackgroundResource(EchatResources.Drawables.rc_ic_bubble_no_right);
+            v.setBackgroundResource(R.drawable.rc_ic_bubble_no_right);
         } else {
-            v.setBackgroundResource(EchatResources.Drawables.rc_ic_bubble_no_left);
+            v.setBackgroundResource(R.drawable.rc_ic_bubble_no_left);
         }
         // Reset before loading. A GIF that finishes later sets it again.
         gifLoaded = false;
         // The placeholder goes in first, so a reused row never shows the previous message's image
         // while loading.
-        holder.imageView.setImageResource(EchatResources.Drawables.echat_cloudfile_image_default);
+        holder.imageView.setImageResource(R.drawable.echat_cloudfile_image_default);
         applyThumbnailSize(content, holder);
         // A message counts as a GIF when its extra contains "gif" anywhere.
         if (content != null && content.getExtra() != null && content.getExtra().contains("gif")) {
@@ -285,11 +284,11 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
         // Kept for later loads, and replaced by each newView call.
         this.context = context;
         // With a null root, the layout_* attributes of the layout's root view are not applied.
-        View view = LayoutInflater.from(context).inflate(EchatResources.Layouts.rc_item_image_message, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.rc_item_image_message, null);
         ImageMessageViewHolder holder = new ImageMessageViewHolder();
-        holder.contentText = (TextView) view.findViewById(EchatResources.Ids.rc_msg);
-        holder.imageView = (EchatImageMessageView) view.findViewById(EchatResources.Ids.rc_img);
-        holder.gifIndicator = (ImageView) view.findViewById(EchatResources.Ids.rc_img_gif_indicator);
+        holder.contentText = (TextView) view.findViewById(R.id.rc_msg);
+        holder.imageView = (EchatImageMessageView) view.findViewById(R.id.rc_img);
+        holder.gifIndicator = (ImageView) view.findViewById(R.id.rc_img_gif_indicator);
         view.setTag(holder);
         return view;
     }
@@ -317,7 +316,7 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             view.getContext().startActivity(intent);
             if (view.getContext() instanceof Activity) {
-                ((Activity) view.getContext()).overridePendingTransition(EchatResources.Anims.echat_anim_photo_fade_in, 0);
+                ((Activity) view.getContext()).overridePendingTransition(R.anim.echat_anim_photo_fade_in, 0);
             }
         }
         KeyboardUtils.hideKeyboard(view);
@@ -351,7 +350,7 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
                                 // counted too.
                                 EventTracker.trackEvent(new String[]{"message_Conversation_Revocation"});
                                 if (!NetworkUtils.isNetworkAvailable(context)) {
-                                    ToastUtil.showToastRes(BaseApplication.getInstance(), AppResources.StringIds.public_network_invalid);
+                                    ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_network_invalid);
                                     break;
                                 }
                                 // Even when the menu offers recall, recallMessage runs only if
@@ -359,7 +358,7 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
                                 if (RecallMessageUtil.isValidRecall(resources, message)) {
                                     RongIM.getInstance().recallMessage(message, "");
                                 } else {
-                                    ToastUtil.showToastRes(view.getContext().getApplicationContext(), EchatResources.Strings.rc_dialog_item_message_deny_recall);
+                                    ToastUtil.showToastRes(view.getContext().getApplicationContext(), R.string.rc_dialog_item_message_deny_recall);
                                 }
 
                                 break;
@@ -370,10 +369,10 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
         String[] items;
         if (RecallMessageUtil.isSupportRecall(resources, message)) {
             //带撤回
-            items = new String[]{resources.getString(EchatResources.Strings.echat_dialog_item_message_send_friend), resources.getString(EchatResources.Strings.rc_dialog_item_message_recall)};
+            items = new String[]{resources.getString(R.string.echat_dialog_item_message_send_friend), resources.getString(R.string.rc_dialog_item_message_recall)};
         } else {
             //不带撤回
-            items = new String[]{resources.getString(EchatResources.Strings.echat_dialog_item_message_send_friend)};
+            items = new String[]{resources.getString(R.string.echat_dialog_item_message_send_friend)};
         }
 
         ArraysDialogFragment.newInstance(null, items)

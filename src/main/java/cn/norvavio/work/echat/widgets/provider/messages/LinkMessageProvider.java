@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.norvavio.work.echat.LinkView;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.LinkMessage;
 
 import io.rong.imkit.model.UIMessage;
@@ -42,9 +42,9 @@ public class LinkMessageProvider extends IContainerItemProvider.MessageProvider<
     public void bindLinkMessage(View v, int position, LinkMessage content, UIMessage data) {
         LinkMessageViewHolder holder = (LinkMessageViewHolder)v.getTag();
         if (data.getMessageDirection() == Message.MessageDirection.SEND) {
-            holder.linkView.setBackgroundResource(EchatResources.Drawables.rc_ic_bubble_right);
+            holder.linkView.setBackgroundResource(R.drawable.rc_ic_bubble_right);
         } else {
-            holder.linkView.setBackgroundResource(EchatResources.Drawables.rc_ic_bubble_left);
+            holder.linkView.setBackgroundResource(R.drawable.rc_ic_bubble_left);
         }
         holder.linkView.bind(content.getTitle(), content.getText(), content.getPicUrl(), content.getMessageUrl());
     }
@@ -67,8 +67,8 @@ public class LinkMessageProvider extends IContainerItemProvider.MessageProvider<
     public View newView(Context context, ViewGroup group) {
         LinkMessageViewHolder holder = new LinkMessageViewHolder();
         // With a null root, the layout_* attributes of the layout's root view are not applied.
-        View view = LayoutInflater.from(context).inflate(EchatResources.Layouts.rc_item_link_message, null);
-        holder.linkView = (LinkView) view.findViewById(EchatResources.Ids.linkView);
+        View view = LayoutInflater.from(context).inflate(R.layout.rc_item_link_message, null);
+        holder.linkView = (LinkView) view.findViewById(R.id.linkView);
         view.setTag(holder);
         return view;
     }

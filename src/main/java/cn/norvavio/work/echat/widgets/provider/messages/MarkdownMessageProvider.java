@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
-import cn.norvavio.work.echat.EchatResources;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.MarkdownMessage;
 import cn.norvavio.work.echat.widgets.markdown.HeightCache;
 import cn.norvavio.work.echat.widgets.markdown.MarkdownView;
@@ -73,9 +73,9 @@ public class MarkdownMessageProvider extends IContainerItemProvider.MessageProvi
             // Replaces the item's layout params on every id change, with both sides wrap_content.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (data.getMessageDirection() == Message.MessageDirection.SEND) {
-                markdownMessageViewHolder.markdownView.setBackgroundResource(EchatResources.Drawables.rc_ic_bubble_right);
+                markdownMessageViewHolder.markdownView.setBackgroundResource(R.drawable.rc_ic_bubble_right);
             } else {
-                markdownMessageViewHolder.markdownView.setBackgroundResource(EchatResources.Drawables.rc_ic_bubble_left);
+                markdownMessageViewHolder.markdownView.setBackgroundResource(R.drawable.rc_ic_bubble_left);
             }
             v.setLayoutParams(layoutParams);
 
@@ -108,8 +108,8 @@ public class MarkdownMessageProvider extends IContainerItemProvider.MessageProvi
         // Truncated to an int. A density of 2.75 gives 2, and 1.5 gives 1.
         density = (int) this.context.getResources().getDisplayMetrics().density;
         MarkdownMessageViewHolder holder = new MarkdownMessageViewHolder();
-        View view = LayoutInflater.from(context).inflate(EchatResources.Layouts.rc_item_markdown_message, group, false);
-        holder.markdownView = (MarkdownView) view.findViewById(EchatResources.Ids.markdownview);
+        View view = LayoutInflater.from(context).inflate(R.layout.rc_item_markdown_message, group, false);
+        holder.markdownView = (MarkdownView) view.findViewById(R.id.markdownview);
         view.setTag(holder);
         return view;
     }
@@ -151,7 +151,7 @@ public class MarkdownMessageProvider extends IContainerItemProvider.MessageProvi
         };
 
         String[] items;
-        items = new String[]{resources.getString(EchatResources.Strings.echat_dialog_item_message_send_friend)};
+        items = new String[]{resources.getString(R.string.echat_dialog_item_message_send_friend)};
         ArraysDialogFragment.newInstance(null, items)
                 .setArraysDialogItemListener(OnArraysDialogItemListener)
                 .show(((android.support.v4.app.n) view.getContext()).getSupportFragmentManager());

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.norvavio.work.base.contacts.session.SessionHolder;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.EReceiptActivty;
 import cn.norvavio.work.impub.types.MessageTypes;
 
@@ -42,16 +42,16 @@ public class ReceiptMessageProvider extends IContainerItemProvider.MessageProvid
         // Sent messages get the right-hand bubble with white title and body. Received ones get the
         // left-hand bubble with the echat_text_black color.
         if (message.getMessageDirection() == Message.MessageDirection.SEND) {
-            v.setBackgroundResource(AppRes.AppResDrawables.rc_ic_bubble_no_right);
+            v.setBackgroundResource(R.drawable.rc_ic_bubble_no_right);
             //set title image
-            holder.imageView.setImageResource(data.isReceipt() ? AppRes.AppResDrawables.receipt_title_white : AppRes.AppResDrawables.reminder_title_white);
+            holder.imageView.setImageResource(data.isReceipt() ? R.drawable.receipt_title_white : R.drawable.reminder_title_white);
             holder.titleView.setTextColor(Color.WHITE);
             holder.contentView.setTextColor(Color.WHITE);
         } else {
-            v.setBackgroundResource(AppRes.AppResDrawables.rc_ic_bubble_no_left);
-            holder.imageView.setImageResource(data.isReceipt() ? AppRes.AppResDrawables.receipt_title_blue :
-                    AppRes.AppResDrawables.reminder_title_blue);
-            int color = context.getResources().getColor(AppRes.AppResColors.echat_text_black);
+            v.setBackgroundResource(R.drawable.rc_ic_bubble_no_left);
+            holder.imageView.setImageResource(data.isReceipt() ? R.drawable.receipt_title_blue :
+                    R.drawable.reminder_title_blue);
+            int color = context.getResources().getColor(R.color.echat_text_black);
             holder.titleView.setTextColor(color);
             holder.contentView.setTextColor(color);
         }
@@ -117,14 +117,14 @@ public class ReceiptMessageProvider extends IContainerItemProvider.MessageProvid
         // One provider instance serves every row, so each newView call overwrites this field and
         // the last inflated context is used for clicks.
         this.context = context;
-        View view = LayoutInflater.from(context).inflate(AppRes.AppResLayouts.echat_receipt_item_message
+        View view = LayoutInflater.from(context).inflate(R.layout.echat_receipt_item_message
                 , viewGroup, false);
         ViewHolder holder = new ViewHolder();
-        holder.contentView = (TextView) view.findViewById(AppRes.AppResIds.receipt_content);
-        holder.imageView = (AsyncImageView) view.findViewById(AppRes.AppResIds.rc_img);
-        holder.titleView = (TextView) view.findViewById(AppRes.AppResIds.receipt_title);
-        holder.leftPadding = view.findViewById(AppRes.AppResIds.left_padding);
-        holder.rightPadding = view.findViewById(AppRes.AppResIds.right_padding);
+        holder.contentView = (TextView) view.findViewById(R.id.receipt_content);
+        holder.imageView = (AsyncImageView) view.findViewById(R.id.rc_img);
+        holder.titleView = (TextView) view.findViewById(R.id.receipt_title);
+        holder.leftPadding = view.findViewById(R.id.left_padding);
+        holder.rightPadding = view.findViewById(R.id.right_padding);
         // bindReceipt casts getTag() back to this ViewHolder, so it only accepts views made by
         // this newView.
         view.setTag(holder);

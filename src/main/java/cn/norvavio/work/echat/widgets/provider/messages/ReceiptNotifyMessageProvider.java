@@ -19,7 +19,7 @@ import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.upload.Uploader;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.EReceiptActivty;
 import cn.norvavio.work.echat.message.ReceiptNotifyMessage;
 import cn.norvavio.work.echat.message.receipt.VoteExtra;
@@ -74,15 +74,15 @@ public class ReceiptNotifyMessageProvider extends IContainerItemProvider.Message
         boolean isSelf = SessionHolder.getUserId().equals(sender);
         int operation = data.getOprType();
         Context context = v.getContext();
-        String msg = context.getString(AppRes.AppResStrings.echat_vote_join_notify_msg);
-        final String tempVoteName = context.getString(AppRes.AppResStrings.echat_vote);
+        String msg = context.getString(R.string.echat_vote_join_notify_msg);
+        final String tempVoteName = context.getString(R.string.echat_vote);
         switch (operation) {
             case 1:
-                String notifyMsg = context.getString(AppRes.AppResStrings.echat_vote_delete);
+                String notifyMsg = context.getString(R.string.echat_vote_delete);
                 // If the sender's user info is not loaded, the delete template is shown
                 // unformatted.
                 if (isSelf) {
-                    notifyMsg = String.format(notifyMsg, context.getString(AppRes.AppResStrings.echat_you));
+                    notifyMsg = String.format(notifyMsg, context.getString(R.string.echat_you));
                 } else {
                     UserInfo userInfo = UserInfoLoader.getInstance().getUserInfo(data.getSenderID());
                     if (userInfo != null) {
@@ -94,7 +94,7 @@ public class ReceiptNotifyMessageProvider extends IContainerItemProvider.Message
             case 2:
                 // The nickname defaults to "you". It is replaced by the operator's name only when
                 // the current user sent the vote and someone else joined it.
-                String nickname = context.getString(AppRes.AppResStrings.echat_you);
+                String nickname = context.getString(R.string.echat_you);
                 if (isSelf && !data.getOperatorUserId().equals(sender)) {
                     UserInfo userInfo = UserInfoLoader.getInstance().getUserInfo(data.getOperatorUserId());
                     if (userInfo != null) {
@@ -168,12 +168,12 @@ public class ReceiptNotifyMessageProvider extends IContainerItemProvider.Message
                 final String receiptName = context.getString(MessageTypes.getMessageTypeRes(data.getType()));
                 String msg;
                 if (!isSelf) {
-                    msg = v.getContext().getString(AppRes.AppResStrings.echat_receipt_confirm_tip);
+                    msg = v.getContext().getString(R.string.echat_receipt_confirm_tip);
                 } else {
                     if (remindCount != 0) {
-                        msg = context.getString(AppRes.AppResStrings.echat_receipt_check_msg);
+                        msg = context.getString(R.string.echat_receipt_check_msg);
                     } else {
-                        msg = context.getString(AppRes.AppResStrings.echat_receipt_all_checked);
+                        msg = context.getString(R.string.echat_receipt_all_checked);
                     }
                 }
                 //format nick name
@@ -200,9 +200,9 @@ public class ReceiptNotifyMessageProvider extends IContainerItemProvider.Message
                 String displayName = context.getString(MessageTypes.getMessageTypeRes(data.getType()));
                 String msgText;
                 if (isSelf) {
-                    msgText = String.format(context.getString(AppRes.AppResStrings.echat_receipt_abort_msg), displayName);
+                    msgText = String.format(context.getString(R.string.echat_receipt_abort_msg), displayName);
                 } else {
-                    msgText = String.format(context.getString(AppRes.AppResStrings.echat_receipt_abort_msg_reciver), data.
+                    msgText = String.format(context.getString(R.string.echat_receipt_abort_msg_reciver), data.
                             getMessage(), displayName);
                 }
                 holder.tipView.setText(msgText);
@@ -284,16 +284,16 @@ public class ReceiptNotifyMessageProvider extends IContainerItemProvider.Message
             int operation = data.getOprType();
             int res;
             if (operation == 1) {
-                res = AppRes.AppResStrings.echat_receipt_conversion_abort_tip;
+                res = R.string.echat_receipt_conversion_abort_tip;
             } else {
-                res = isSender ? AppRes.AppResStrings.echat_receipt_conversion_sender_tip :
-                        AppRes.AppResStrings.echat_receipt_conversion_receiver_tip;
+                res = isSender ? R.string.echat_receipt_conversion_sender_tip :
+                        R.string.echat_receipt_conversion_receiver_tip;
             }
             String msgTip = RongContext.getInstance().getString(res);
             String typeString = RongContext.getInstance().getString(MessageTypes.getMessageTypeRes(data.getType()));
             summary = String.format(msgTip, typeString);
         } else {
-            summary = RongContext.getInstance().getString(AppRes.AppResStrings.echat_not_support_message);
+            summary = RongContext.getInstance().getString(R.string.echat_not_support_message);
         }
         return new SpannableString(summary);
     }
@@ -303,7 +303,7 @@ public class ReceiptNotifyMessageProvider extends IContainerItemProvider.Message
         int type = data.getType();
         // Checked first so that getMessageTypeRes is only called for valid types further down.
         if (!MessageTypes.isValidMessageType(type)) {//not support now
-            String msg = v.getContext().getString(AppRes.AppResStrings.echat_not_support_message);
+            String msg = v.getContext().getString(R.string.echat_not_support_message);
             holder.tipView.setText(msg);
         } else {
             if (type == 3) {//type 3 is a vote
@@ -355,10 +355,10 @@ public class ReceiptNotifyMessageProvider extends IContainerItemProvider.Message
         // Overwritten on every inflation. Vote clicks and openReceiptActivity start activities
         // from it.
         this.context = context;
-        View view = LayoutInflater.from(context).inflate(AppRes.AppResLayouts.echat_receipt_notify_layout
+        View view = LayoutInflater.from(context).inflate(R.layout.echat_receipt_notify_layout
                 , viewGroup, false);
         ViewHolder holder = new ViewHolder();
-        holder.tipView = (TextView) view.findViewById(AppRes.AppResIds.echat_receipt_tip);
+        holder.tipView = (TextView) view.findViewById(R.id.echat_receipt_tip);
         view.setTag(holder);
         return view;
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.SharePlayMessage;
 import cn.norvavio.work.echat.shareplay.SharePlayHelper;
 
@@ -46,7 +46,7 @@ public class SharePlayMessageProvider extends IContainerItemProvider.MessageProv
             return null;
         String content = data.getContent();
         Context context = RongContext.getInstance();
-        String access_code_label = context.getString(AppRes.AppResStrings.echat_share_play_operate);
+        String access_code_label = context.getString(R.string.echat_share_play_operate);
         if (content != null) {
             if (content.length() > 100) {
                 content = content.substring(0, 100);
@@ -70,7 +70,7 @@ public class SharePlayMessageProvider extends IContainerItemProvider.MessageProv
         final String shareAccessCode;
         StringBuffer sb = new StringBuffer();
 
-        sb.append(v.getContext().getString(AppRes.AppResStrings.echat_access_code_labe));
+        sb.append(v.getContext().getString(R.string.echat_access_code_labe));
         // A null access code would append "null" here, but the texts below are only set when both
         // values are non-null.
         sb.append(accessCode);
@@ -94,8 +94,8 @@ public class SharePlayMessageProvider extends IContainerItemProvider.MessageProv
                 fileNameView.setText(fileName);
             }
         }
-        holder.icon.setImageResource(isSender? AppRes.AppResDrawables.echat_ic_share_play_message_r :
-                AppRes.AppResDrawables.echat_ic_share_play_message);
+        holder.icon.setImageResource(isSender? R.drawable.echat_ic_share_play_message_r :
+                R.drawable.echat_ic_share_play_message);
     }
 
     /**
@@ -105,11 +105,11 @@ public class SharePlayMessageProvider extends IContainerItemProvider.MessageProv
         int backgroundRes;
         int textColor;
         if (isSender) {
-            textColor = AppRes.AppResColors.echat_message_title_text_color_middle;
-            backgroundRes = AppRes.AppResDrawables.rc_ic_bubble_right;
+            textColor = R.color.echat_message_title_text_color_middle;
+            backgroundRes = R.drawable.rc_ic_bubble_right;
         } else {
-            textColor = AppRes.AppResColors.echat_message_title_text_color_middle;
-            backgroundRes = AppRes.AppResDrawables.rc_ic_bubble_left;
+            textColor = R.color.echat_message_title_text_color_middle;
+            backgroundRes = R.drawable.rc_ic_bubble_left;
         }
 
         v.setBackgroundResource(backgroundRes);
@@ -161,11 +161,11 @@ public class SharePlayMessageProvider extends IContainerItemProvider.MessageProv
     public View newView(Context context, ViewGroup viewGroup) {
         // This provider keeps no context field. Binding and clicks use the view's own context.
         ViewHolder holder = new ViewHolder();
-        View view = LayoutInflater.from(context).inflate(AppRes.AppResLayouts.echat_rc_message_share_play, viewGroup, false);
-        holder.titleView = (TextView) view.findViewById(AppRes.AppResIds.title);
-        holder.accessCodeView = (TextView) view.findViewById(AppRes.AppResIds.access_code);
-        holder.fileNameView = (TextView) view.findViewById(AppRes.AppResIds.file_name);
-        holder.icon = (ImageView) view.findViewById(AppRes.AppResIds.ic_share_play);
+        View view = LayoutInflater.from(context).inflate(R.layout.echat_rc_message_share_play, viewGroup, false);
+        holder.titleView = (TextView) view.findViewById(R.id.title);
+        holder.accessCodeView = (TextView) view.findViewById(R.id.access_code);
+        holder.fileNameView = (TextView) view.findViewById(R.id.file_name);
+        holder.icon = (ImageView) view.findViewById(R.id.ic_share_play);
         view.setTag(holder);
         return view;
     }

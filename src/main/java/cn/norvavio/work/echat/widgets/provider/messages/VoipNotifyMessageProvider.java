@@ -15,7 +15,7 @@ import cn.norvavio.work.base.contacts.launcher.ILauncher;
 import cn.norvavio.work.base.contacts.launcher.UILauncher;
 import cn.norvavio.work.base.contacts.launcher.info.LaunchInfo;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
-import cn.norvavio.work.echat.AppRes;
+import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.VoipNotifyMessage;
 import cn.norvavio.work.impub.utils.TimeUtils;
 
@@ -51,18 +51,18 @@ public class VoipNotifyMessageProvider extends IContainerItemProvider.MessagePro
 
         String tip;
         if (data.getType() == 257)
-            tip = RongContext.getInstance().getString(AppRes.AppResStrings.echat_audio_tip);
+            tip = RongContext.getInstance().getString(R.string.echat_audio_tip);
         else
-            tip = RongContext.getInstance().getString(AppRes.AppResStrings.echat_video_tip);
+            tip = RongContext.getInstance().getString(R.string.echat_video_tip);
 
         // connect type 1: call connected, 3: call refused, otherwise cancelled
         tip += (data.getConnectType() == 1 ? String.format
-                (RongContext.getInstance().getString(AppRes.AppResStrings.echat_call_duration),
+                (RongContext.getInstance().getString(R.string.echat_call_duration),
                         TimeUtils.formatDuration(data.getVoipTime())) :
                 (data.getConnectType() == 3 ?
-                        (isSelf?RongContext.getInstance().getString(AppRes.AppResStrings.echat_other_side_refused) :
-                RongContext.getInstance().getString(AppRes.AppResStrings.echat_refuse_call)) :
-                        RongContext.getInstance().getString(AppRes.AppResStrings.echat_has_cancel)));
+                        (isSelf?RongContext.getInstance().getString(R.string.echat_other_side_refused) :
+                RongContext.getInstance().getString(R.string.echat_refuse_call)) :
+                        RongContext.getInstance().getString(R.string.echat_has_cancel)));
         return tip;
     }
 
@@ -79,11 +79,11 @@ public class VoipNotifyMessageProvider extends IContainerItemProvider.MessagePro
         int textColor;
         // Both branches use the same text color, so only the bubble drawable depends on direction.
         if (isSender) {
-            textColor = AppRes.AppResColors.echat_message_title_text_color_middle;
-            backgroundRes = AppRes.AppResDrawables.rc_ic_bubble_right;
+            textColor = R.color.echat_message_title_text_color_middle;
+            backgroundRes = R.drawable.rc_ic_bubble_right;
         } else {
-            textColor = AppRes.AppResColors.echat_message_title_text_color_middle;
-            backgroundRes = AppRes.AppResDrawables.rc_ic_bubble_left;
+            textColor = R.color.echat_message_title_text_color_middle;
+            backgroundRes = R.drawable.rc_ic_bubble_left;
         }
 
         v.setBackgroundResource(backgroundRes);
@@ -148,10 +148,10 @@ public class VoipNotifyMessageProvider extends IContainerItemProvider.MessagePro
     public View newView(Context context, ViewGroup viewGroup) {
         // Overwritten on every inflation. Binding and clicks use the view's own context.
         this.context = context;
-        View view = LayoutInflater.from(context).inflate(AppRes.AppResLayouts.echat_voip_tips
+        View view = LayoutInflater.from(context).inflate(R.layout.echat_voip_tips
                 , viewGroup, false);
         ViewHolder holder = new ViewHolder();
-        holder.tipText = (TextView) view.findViewById(AppRes.AppResIds.echat_voip_tip_text);
+        holder.tipText = (TextView) view.findViewById(R.id.echat_voip_tip_text);
         view.setTag(holder);
         return view;
     }

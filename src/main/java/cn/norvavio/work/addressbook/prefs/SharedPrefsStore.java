@@ -2,7 +2,6 @@ package cn.norvavio.work.addressbook.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.content.l;
 
 import cn.norvavio.work.base.BaseApplication;
 
@@ -28,21 +27,21 @@ public class SharedPrefsStore implements KeyValueStore {
         // Each write opens its own editor, so one call applies one change.
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
-        l.a.a().a(editor);
+        editor.apply();
     }
 
     @Override
     public void putLong(String key, long value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(key, value);
-        l.a.a().a(editor);
+        editor.apply();
     }
 
     @Override
     public void putString(String key, String value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
-        l.a.a().a(editor);
+        editor.apply();
     }
 
     @Override

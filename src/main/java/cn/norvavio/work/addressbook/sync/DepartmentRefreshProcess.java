@@ -95,10 +95,9 @@ public class DepartmentRefreshProcess implements Process {
             this.departments = departmentList;
         }
 
-        @Override
         public Void call2() throws InterruptedException {
-            DaoManager.getInstance().getCompanyDao().insertDepartments(departments);
-            return super.call2();
+            DaoManager.getInstance().getCompanyDao().saveAll(departments);
+            return null;
         }
 
         @Override

@@ -72,10 +72,10 @@ public class DeptMemberSyncProcess implements Process {
                 maxOfTime = Math.max(maxOfTime, IncOperationUtils.maxOfThree(createTime, updateTime, deleteTime));
                 switch (IncOperationUtils.resolveOperation(createTime, updateTime, deleteTime)) {
                     case INSERT:
-                        DaoManager.getInstance().getDepartmentDao().insertMember(member);
+                        DaoManager.getInstance().getDepartmentDao().insert(member);
                         break;
                     case UPDATE:
-                        DaoManager.getInstance().getDepartmentDao().updateMember(member);
+                        DaoManager.getInstance().getDepartmentDao().update(member);
                         break;
                     case DELETE:
                         // Deleted user ids are collected so MemberCountProcess can count them
@@ -83,7 +83,7 @@ public class DeptMemberSyncProcess implements Process {
                         ids.add(member.getUserId());
                         // Only rows that match both this department and this user are removed.
                         DaoManager.getInstance().getDepartmentDao()
-                                .deleteMembers("department_id=? and department_user_id=?",
+                                .deleteMember("department_id=? and department_user_id=?",
                                         new String[]{
                                                 String.valueOf(deptId),
                                                 String.valueOf(member.getUserId())});

@@ -21,7 +21,6 @@ public class DeptUserSyncTask extends SimpleProcess {
         this.deptId = deptId;
     }
 
-    @Override
     public Void call2() throws InterruptedException {
         DepartmentMemberListResult result =
                 AddressBookApiClient.getInstance().getDeptMembers(String.valueOf(deptId), 0, Integer.MAX_VALUE);
@@ -29,11 +28,11 @@ public class DeptUserSyncTask extends SimpleProcess {
             List<ServerDepartmentMember> members = result.getMembers();
             // A null or empty member list writes nothing and queues no delta.
             if (members != null && !members.isEmpty()) {
-                DaoManager.getInstance().getDepartmentDao().insertMembers(members);
+                DaoManager.getInstance().getDepartmentDao().saveAll(members);
                 IncOperationUtils.queueUpdateTime(deptId, result.getDelta());
             }
         }
-        return super.call2();
+        return null;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class LocalUserLoadProcess implements Process {
     private UserListResult queryUsers() throws Exception {
         Log.d("LoadDeptUserDbProcess", "start loadUsers");
         List<UserNode> userNodes = DaoManager.getInstance().getTeamDao()
-                .queryDeptUsers(String.valueOf(deptId), page);
+                .queryDepartmentUsers(String.valueOf(deptId), page);
 
         UserListResult result = new UserListResult();
         // Only visible users are returned. The status is 200 even when none remain.

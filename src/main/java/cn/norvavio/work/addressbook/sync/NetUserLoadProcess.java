@@ -99,13 +99,12 @@ public class NetUserLoadProcess implements Process {
             this.users = users;
         }
 
-        @Override
         public Void call2() throws InterruptedException {
             // The page is offset / 100 + 1, which assumes pages of 100 users. For example, offset
             // 0 gives page 1 and offset 250 gives page 3.
             setPages(users, offset / 100 + 1);
-            DaoManager.getInstance().getGroupDao().saveUsers(users);
-            return super.call2();
+            DaoManager.getInstance().getGroupDao().bulkInsertUsers(users);
+            return null;
         }
 
         @Override

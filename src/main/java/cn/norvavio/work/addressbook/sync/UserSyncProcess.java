@@ -64,7 +64,7 @@ public class UserSyncProcess implements Process {
                     case INSERT:
                         // An insert stores only users not yet saved, so an existing local record
                         // is kept. New users are placed on page 1.
-                        if (DaoManager.getInstance().getGroupDao().findUser(user.getUserId()) == null) {
+                        if (DaoManager.getInstance().getGroupDao().queryUser(user.getUserId()) == null) {
                             user.setPage(1);
                             DaoManager.getInstance().getGroupDao().saveUser(user);
                         }

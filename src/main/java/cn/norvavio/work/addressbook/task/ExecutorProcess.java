@@ -60,7 +60,7 @@ public class ExecutorProcess<T> implements Refreshable{
             currentCall.cancel();
     }
 
-    private final class ProcessCall<T> extends SimpleProcess {
+    private final class ProcessCall<T> extends SimpleProcess<Void> {
 
         private Process<T> process;
 

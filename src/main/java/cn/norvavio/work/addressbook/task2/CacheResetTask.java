@@ -4,14 +4,13 @@ import cn.norvavio.work.addressbook.prefs.DataHelper;
 import cn.norvavio.work.addressbook.task.SimpleProcess;
 
 /**
- * Reads the department id from DataHelper and discards it, then defers to the base call2.
+ * Reads the department id from DataHelper and discards it, then returns nothing.
  */
 public class CacheResetTask extends SimpleProcess<Void> {
 
-    @Override
     public Void call2() throws InterruptedException {
         DataHelper.getInstance().getDepartmentId();
-        return super.call2();
+        return null;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class LoadUserDetailTask implements Process<UserDetailResult> {
         long companyId = DataHelper.getInstance().getCompanyId();
 
         return DaoManager.getInstance().getCompanyMemberDao()
-                .queryMember(String.valueOf(companyId), userId);
+                .findMember(String.valueOf(companyId), userId);
     }
 
     public UserDetailResult buildResult() throws InterruptedException {

@@ -91,7 +91,7 @@ public class UserDetailSyncTask implements Process<UserDetailResult> {
             String name = EscapeUtils.unescapeEntities(di.getName());
             di.setName(name);
             d.setName(name);
-            DaoManager.getInstance().getCompanyDao().saveDepartment(d);
+            DaoManager.getInstance().getCompanyDao().save(d);
         }
     }
 
@@ -113,7 +113,7 @@ public class UserDetailSyncTask implements Process<UserDetailResult> {
             // Each row links the detail's own id to one department.
             departmentMember.setUserId(user.getUserDetail().getId());
 
-            DaoManager.getInstance().getDepartmentDao().saveDepartmentMember(departmentMember);
+            DaoManager.getInstance().getDepartmentDao().save(departmentMember);
         }
     }
 
@@ -193,7 +193,6 @@ public class UserDetailSyncTask implements Process<UserDetailResult> {
             this.result = result;
         }
 
-        @Override
         public Void call2() throws InterruptedException {
             saveUser(result);
             saveDepartments(result);

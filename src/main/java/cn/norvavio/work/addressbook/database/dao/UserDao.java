@@ -64,7 +64,7 @@ public class UserDao {
         List<ContentValues> cvList = new ArrayList<>();
         for (ServerUser user: users){
             ContentValues cv = toContentValues(user);
-            SelectionBuilder.prepareUserValues(cv, user.getUserId());
+            SelectionBuilder.putUserSelection(cv, user.getUserId());
             cvList.add(cv);
         }
         Uri uri = getUserUri();

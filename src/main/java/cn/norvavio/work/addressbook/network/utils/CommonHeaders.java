@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.network.utils;
 
+import cn.norvavio.work.addressbook.network.request.HttpClientHolder;
 import cn.norvavio.work.base.BaseApplication;
 
 import java.util.Map;
@@ -21,6 +22,6 @@ public class CommonHeaders {
         headers.put("X-Sdk-Ver", "Android-1.0");
         headers.put("Device-Type", "Android");
         headers.put("X-Client-Ver", "Android-emm-" + DeviceInfo.getAppVersion(BaseApplication.getInstance()));
-        headers.put("User-Agent", UserAgentUtils.getUserAgent());
+        headers.put("User-Agent", HttpClientHolder.defaultUserAgent());
     }
 }

@@ -124,13 +124,13 @@ import cn.norvavio.work.impub.chat.cache.UserInfoLoader;
 import cn.norvavio.work.impub.chat.message.IMChatType;
 import cn.norvavio.work.impub.chat.message.MessageRecipients;
 import cn.norvavio.work.impub.chat.message.messagecontents.EPublicServiceTextMessage;
-import cn.norvavio.work.impub.util.AccountIdUtils;
-import cn.norvavio.work.impub.util.ConversationPrefs;
+import cn.norvavio.work.impub.utils.AccountIdUtils;
+import cn.norvavio.work.impub.utils.ConversationPrefs;
 import cn.norvavio.work.impub.model.ImpubInfo;
 import cn.norvavio.work.impub.model.ImpubMatcher;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 import cn.norvavio.work.impub.team.database.TeamDao;
-import cn.norvavio.work.impub.team.update.TeamUpdater;
+import cn.norvavio.work.impub.team.f.TeamUpdater;
 import cn.norvavio.work.impub.team.storage.UserStorageKey;
 
 import io.rong.common.RLog;

@@ -79,7 +79,7 @@ import cn.norvavio.work.impub.network.requests.UpdateChatroomStarRequest;
 import cn.norvavio.work.impub.network.requests.members.ChatRoomUserUtil;
 import cn.norvavio.work.impub.network.requests.members.GroupMemberLoader;
 import cn.norvavio.work.impub.team.bean.TeamBean;
-import cn.norvavio.work.impub.util.ChatroomUtils;
+import cn.norvavio.work.impub.utils.ChatroomUtils;
 import cn.norvavio.work.yunsdk.ClientException;
 import cn.norvavio.work.yunsdk.ServiceException;
 import cn.norvavio.work.yunsdk.callback.RequestCallback;

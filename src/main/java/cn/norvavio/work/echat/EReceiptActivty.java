@@ -22,7 +22,7 @@ import cn.norvavio.work.echat.receipt.ReceiptView;
 import cn.norvavio.work.echat.widgets.EchatToolbar;
 import cn.norvavio.work.echat.widgets.provider.messages.ReceiptNotifyMessageProvider;
 import cn.norvavio.work.impub.BaseChatActivity;
-import cn.norvavio.work.impub.util.MessageTypes;
+import cn.norvavio.work.impub.message.MessageTypes;
 import cn.norvavio.work.impub.network.bean.AckBean;
 import cn.norvavio.work.impub.network.bean.AckUserBean;
 import cn.norvavio.work.impub.network.request.AckDataHolder;

@@ -25,7 +25,7 @@ import cn.norvavio.work.echat.ui.ReceiptCreateAdapter;
 import cn.norvavio.work.echat.ui.ReminderDateFragment;
 import cn.norvavio.work.echat.widgets.EchatToolbar;
 import cn.norvavio.work.impub.BaseChatActivity;
-import cn.norvavio.work.impub.util.MessageTypes;
+import cn.norvavio.work.impub.message.MessageTypes;
 import cn.norvavio.work.impub.network.bean.ChatroomUser;
 
 import java.text.SimpleDateFormat;

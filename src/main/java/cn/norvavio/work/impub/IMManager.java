@@ -12,7 +12,7 @@ import cn.norvavio.work.impub.chat.message.MessageRecipients;
 import cn.norvavio.work.impub.chat.message.MessageListener;
 import cn.norvavio.work.impub.chat.message.MessageSender;
 import cn.norvavio.work.impub.chat.message.MessageType;
-import cn.norvavio.work.impub.entry.ChatEntryNavigator;
+import cn.norvavio.work.impub.utils.ChatEntryNavigator;
 import cn.norvavio.work.impub.model.ImpubMatcher;
 import cn.norvavio.work.impub.session.ImSessionController;
 import cn.norvavio.work.impub.team.message.TeamCallback;

@@ -25,7 +25,7 @@ import cn.norvavio.work.echat.EChatRecordsActivity;
 import cn.norvavio.work.echat.holder.TextHolder;
 import cn.norvavio.work.echat.widgets.EchatToolbar;
 import cn.norvavio.work.impub.IMManager;
-import cn.norvavio.work.impub.prefs.ConversationPrefs;
+import cn.norvavio.work.impub.utils.ConversationPrefs;
 import cn.norvavio.work.impub.network.request.UserInfoListHolder;
 import cn.norvavio.work.impub.network.requests.GetIMUserInfoRequest;
 

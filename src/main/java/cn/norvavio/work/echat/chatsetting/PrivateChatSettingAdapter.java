@@ -11,7 +11,7 @@ import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
 import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.holder.TextHolder;
-import cn.norvavio.work.impub.prefs.ConversationPrefs;
+import cn.norvavio.work.impub.utils.ConversationPrefs;
 
 import io.rong.common.RLog;
 import io.rong.imkit.RongContext;

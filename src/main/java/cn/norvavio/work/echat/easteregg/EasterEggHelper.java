@@ -9,7 +9,7 @@ import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.util.ChannelUtils;
 import cn.norvavio.work.base.widget.CustomDialog;
 import cn.norvavio.work.echat.R;
-import cn.norvavio.work.impub.prefs.ConversationPrefs;
+import cn.norvavio.work.impub.utils.ConversationPrefs;
 
 public class EasterEggHelper {
 

@@ -3,7 +3,7 @@ package cn.norvavio.work.echat.message2;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.norvavio.work.impub.util.AccountIdUtils;
+import cn.norvavio.work.impub.utils.AccountIdUtils;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;

@@ -15,7 +15,7 @@ import cn.norvavio.work.echat.DebugFlags;
 import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.ui.ReceiptListAdapter;
 import cn.norvavio.work.impub.message.MessageTypes;
-import cn.norvavio.work.impub.util.TimeUtils;
+import cn.norvavio.work.impub.utils.TimeUtils;
 import cn.norvavio.work.impub.network.bean.AckBean;
 import cn.norvavio.work.impub.network.bean.AckUserBean;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.echat.R;
-import cn.norvavio.work.impub.util.TimeUtils;
+import cn.norvavio.work.impub.utils.TimeUtils;
 import cn.norvavio.work.impub.network.bean.AckUserBean;
 
 import io.rong.imkit.widget.AsyncImageView;

@@ -12,7 +12,7 @@ import cn.norvavio.work.base.contacts.uris.UiThreadExecutor;
 import cn.norvavio.work.base.data.PubPreferences;
 import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.widgets.provider.MessageResendHandler;
-import cn.norvavio.work.impub.util.AccountIdUtils;
+import cn.norvavio.work.impub.utils.AccountIdUtils;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationFragment;

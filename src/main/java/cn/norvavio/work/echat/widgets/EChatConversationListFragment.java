@@ -49,14 +49,14 @@ import cn.norvavio.work.echat.message2.ReceiptUtils;
 import cn.norvavio.work.echat.portal.PortalManager;
 import cn.norvavio.work.echat.portal.PortalMessage;
 import cn.norvavio.work.echat.widgets.list.ConversationAdapter;
-import cn.norvavio.work.impub.account.AccountIdUtils;
-import cn.norvavio.work.impub.account.ConversationPrefs;
+import cn.norvavio.work.impub.utils.AccountIdUtils;
+import cn.norvavio.work.impub.utils.ConversationPrefs;
 import cn.norvavio.work.impub.common.persistent.ConversationSettings;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 import cn.norvavio.work.impub.team.message.TeamEvent;
 import cn.norvavio.work.impub.team.storage.ContactStorage;
 import cn.norvavio.work.impub.team.storage.UserStorageKey;
-import cn.norvavio.work.impub.team.update.TeamUpdater;
+import cn.norvavio.work.impub.team.f.TeamUpdater;
 
 import io.rong.common.RLog;
 import io.rong.imkit.RongContext;

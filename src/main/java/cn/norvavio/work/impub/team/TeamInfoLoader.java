@@ -13,7 +13,7 @@ import cn.norvavio.work.base.util.log.LogHelper;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 import cn.norvavio.work.impub.team.cache.TeamCache;
 import cn.norvavio.work.impub.team.request.TeamBriefRequest;
-import cn.norvavio.work.impub.team.response.TeamResponseCache;
+import cn.norvavio.work.impub.team.e.TeamResponseCache;
 
 /**
  * Cache-first loader for team briefs; a cache miss starts a local lookup, followed by a network

@@ -6,8 +6,8 @@ import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
 import cn.norvavio.work.impub.team.bean.TeamBean;
-import cn.norvavio.work.impub.team.response.TeamListCache;
-import cn.norvavio.work.impub.team.update.TeamUpdater;
+import cn.norvavio.work.impub.team.e.TeamListCache;
+import cn.norvavio.work.impub.team.f.TeamUpdater;
 import cn.norvavio.work.impub.team.request.TeamListRequest;
 
 import java.util.List;

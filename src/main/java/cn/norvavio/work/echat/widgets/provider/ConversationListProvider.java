@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.echat.R;
-import cn.norvavio.work.impub.receipt.MessageTypes;
+import cn.norvavio.work.impub.message.MessageTypes;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 
 import io.rong.common.RLog;

@@ -17,7 +17,7 @@ import cn.norvavio.work.impub.IMManager;
 import cn.norvavio.work.impub.network.bean.Chatroom;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 import cn.norvavio.work.impub.team.cache.TeamCache;
-import cn.norvavio.work.impub.team.list.TeamListCache;
+import cn.norvavio.work.impub.team.e.TeamListCache;
 import cn.norvavio.work.impub.team.message.TeamEvent;
 
 import java.util.ArrayList;

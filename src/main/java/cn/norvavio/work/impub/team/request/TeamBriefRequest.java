@@ -16,7 +16,7 @@ import cn.norvavio.work.impub.network.ImBaseRequest;
 import cn.norvavio.work.impub.team.bean.TeamResponse;
 import cn.norvavio.work.impub.team.database.TeamDao;
 import cn.norvavio.work.impub.team.database.TeamUris;
-import cn.norvavio.work.impub.team.result.TeamResponseCache;
+import cn.norvavio.work.impub.team.e.TeamResponseCache;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;

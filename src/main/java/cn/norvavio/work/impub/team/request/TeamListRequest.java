@@ -12,7 +12,7 @@ import cn.norvavio.work.base.util.log.LogHelper;
 import cn.norvavio.work.impub.network.ImBaseRequest;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 import cn.norvavio.work.impub.team.database.TeamDao;
-import cn.norvavio.work.impub.team.result.TeamListCache;
+import cn.norvavio.work.impub.team.e.TeamListCache;
 import cn.norvavio.work.impub.team.storage.ContactStorage;
 import cn.norvavio.work.impub.team.storage.UserStorageKey;
 

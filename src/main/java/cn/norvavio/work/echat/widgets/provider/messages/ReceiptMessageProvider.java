@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.EReceiptActivty;
-import cn.norvavio.work.impub.types.MessageTypes;
+import cn.norvavio.work.impub.message.MessageTypes;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.model.UIMessage;

@@ -24,7 +24,7 @@ import cn.norvavio.work.echat.EReceiptActivty;
 import cn.norvavio.work.echat.message.ReceiptNotifyMessage;
 import cn.norvavio.work.echat.message.receipt.VoteExtra;
 import cn.norvavio.work.impub.chat.cache.UserInfoLoader;
-import cn.norvavio.work.impub.types.MessageTypes;
+import cn.norvavio.work.impub.message.MessageTypes;
 import cn.norvavio.work.impub.network.request.UserInfoListHolder;
 import cn.norvavio.work.impub.network.requests.GetIMUserInfoRequest;
 

@@ -10,7 +10,7 @@ import cn.norvavio.work.base.contacts.common.beans.UserInfo;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
-import cn.norvavio.work.impub.chat.ChatroomUtils;
+import cn.norvavio.work.impub.utils.ChatroomUtils;
 import cn.norvavio.work.impub.network.bean.ChatroomUser;
 
 import java.util.ArrayList;

@@ -1,9 +1,171 @@
 package cn.norvavio.stub.backend;
 
-/** Stand-in for the address book and contact servers (company, departments, users, favourites, groups). Part: addressbook-contact. */
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the address book server (company, departments, users, favourites) from the shared
+ * seed. Part: addressbook-contact. The session is the portal's token in the {@code wps_sid} cookie;
+ * favourites are kept in memory per user and entity type.
+ */
 public final class ContactsModule implements BackendServer.Module {
+
+    private final Map<String, Set<Long>> favorites = new ConcurrentHashMap<>();
 
     @Override
     public void register(BackendServer server) {
+        server.on("/v1/companies/self", r -> withUser(r, user -> BackendServer.Reply.json(company())));
+        server.on("/v1/companies/self/depts", r -> withUser(r, user -> BackendServer.Reply.json(children(0))));
+        server.onPrefix("/v1/depts/", r -> withUser(r, user -> depts(r)));
+        server.onPrefix("/v1/users/self/favorites", r -> withUser(r, user -> favorite(r, user)));
+        server.onPrefix("/v1/users/", r -> withUser(r, user -> {
+            Seed.User u = Seed.get().user(Long.parseLong(r.segments("/v1/users/").get(0)));
+            return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(user(u));
+        }));
+    }
+
+    /** /v1/depts/{id}, /v1/depts/{id}/depts and /v1/depts/{id}/users?offset&limit. */
+    private BackendServer.Reply depts(BackendServer.Request r) {
+        List<String> s = r.segments("/v1/depts/");
+        long id = Long.parseLong(s.get(0));
+        Seed.Department dept = dept(id);
+        if (dept == null) {
+            return error(404, 40000800, "no such department");
+        }
+        if (s.size() == 1) {
+            return BackendServer.Reply.json(dept(dept));
+        }
+        if ("depts".equals(s.get(1))) {
+            return BackendServer.Reply.json(children(id));
+        }
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Seed.User u : Seed.get().users) {
+            if (u.deptId == id) {
+                users.add(user(u));
+            }
+        }
+        int offset = r.param("offset") == null ? 0 : Integer.parseInt(r.param("offset"));
+        int limit = r.param("limit") == null ? users.size() : Integer.parseInt(r.param("limit"));
+        return BackendServer.Reply.json(users.subList(Math.min(offset, users.size()), Math.min(users.size(), offset + limit)));
+    }
+
+    /** POST {type} {entity_id} toggles (the client sends add and delete alike); HEAD {type}/{id} asks; GET lists. */
+    private BackendServer.Reply favorite(BackendServer.Request r, long user) {
+        List<String> s = r.segments("/v1/users/self/favorites");
+        if (s.isEmpty()) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map.Entry<String, Set<Long>> e : favorites.entrySet()) {
+                String[] key = e.getKey().split(":");
+                if (Long.parseLong(key[0]) == user) {
+                    for (Long id : e.getValue()) {
+                        Map<String, Object> f = new LinkedHashMap<>();
+                        f.put("entity_type", key[1]);
+                        f.put("entity_id", id);
+                        Seed.User u = Seed.get().user(id);
+                        f.put("name", u == null ? String.valueOf(id) : u.name);
+                        list.add(f);
+                    }
+                }
+            }
+            return BackendServer.Reply.json(list);
+        }
+        Set<Long> set = favorites.computeIfAbsent(user + ":" + s.get(0), k -> new TreeSet<>());
+        if ("HEAD".equals(r.method) || s.size() > 1) {
+            return set.contains(Long.parseLong(s.get(1))) ? new BackendServer.Reply(204, "text/plain", new byte[0])
+                    : error(404, 40400000, "not a favourite");
+        }
+        long id = Long.parseLong(r.param("entity_id"));
+        if (set.contains(id)) {
+            set.remove(id);
+        } else {
+            set.add(id);
+        }
+        return new BackendServer.Reply(204, "text/plain", new byte[0]);
+    }
+
+    private static Map<String, Object> company() {
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("id", Seed.get().company.id);
+        c.put("name", Seed.get().company.name);
+        return c;
+    }
+
+    private static List<Map<String, Object>> children(long parentId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Seed.Department d : Seed.get().departments) {
+            if (d.parentId == parentId) {
+                out.add(dept(d));
+            }
+        }
+        return out;
+    }
+
+    private static Seed.Department dept(long id) {
+        for (Seed.Department d : Seed.get().departments) {
+            if (d.id == id) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> dept(Seed.Department d) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", String.valueOf(d.id));
+        m.put("name", d.name);
+        m.put("parent_id", String.valueOf(d.parentId));
+        m.put("company_id", String.valueOf(Seed.get().company.id));
+        m.put("path", path(d, false));
+        m.put("path_name", path(d, true));
+        m.put("sort_key", (int) d.id);
+        return m;
+    }
+
+    private static String path(Seed.Department d, boolean names) {
+        Seed.Department parent = dept(d.parentId);
+        String self = names ? d.name : String.valueOf(d.id);
+        return parent == null ? "/" + self : path(parent, names) + "/" + self;
+    }
+
+    private static Map<String, Object> user(Seed.User u) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", u.id);
+        m.put("nick_name", u.name);
+        m.put("email", u.email);
+        m.put("phone_number", u.phone);
+        m.put("status", 1);
+        m.put("sort_key", (int) u.id);
+        return m;
+    }
+
+    private interface UserHandler {
+        BackendServer.Reply handle(long user) throws Exception;
+    }
+
+    private static BackendServer.Reply withUser(BackendServer.Request r, UserHandler handler) throws Exception {
+        String cookie = r.header("Cookie");
+        String token = null;
+        if (cookie != null) {
+            for (String part : cookie.split(";")) {
+                if (part.trim().startsWith("wps_sid=")) {
+                    token = part.trim().substring("wps_sid=".length());
+                }
+            }
+        }
+        Long user = PortalModule.userIdOf(token);
+        return user == null ? error(401, 40100100, "token expired") : handler.handle(user);
+    }
+
+    private static BackendServer.Reply error(int status, int code, String message) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("errorCode", code);
+        body.put("errorMessage", message);
+        BackendServer.Reply json = BackendServer.Reply.json(body);
+        return new BackendServer.Reply(status, json.contentType, json.body);
     }
 }

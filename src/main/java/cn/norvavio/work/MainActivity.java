@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
@@ -39,7 +39,7 @@ import cn.norvavio.work.base.appcache.AppCache;
 import cn.norvavio.work.base.callback.Validator;
 import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.data.UserInfo;
@@ -62,9 +62,9 @@ import cn.norvavio.work.homeview.HomeViewPager;
 import cn.norvavio.work.homeview.TabItemView;
 import cn.norvavio.work.homeview.overlay.MaskOverlayView;
 import cn.norvavio.work.impub.IMManager;
-import cn.norvavio.work.impub.util.AccountIdUtils;
-import cn.norvavio.work.impub.util.ConversationPrefs;
-import cn.norvavio.work.impub.team.update.TeamUpdater;
+import cn.norvavio.work.impub.utils.AccountIdUtils;
+import cn.norvavio.work.impub.utils.ConversationPrefs;
+import cn.norvavio.work.impub.team.f.TeamUpdater;
 import cn.norvavio.work.notify.NotifyDataManager;
 
 import com.zzhoujay.richtext.RichText;
@@ -116,10 +116,10 @@ public class MainActivity extends BasePasscodeActivity implements View.OnClickLi
     private UnreadCheckTask unreadTask;
     private boolean hasTouched = false;
     private boolean sessionStopped = false;
-    private IResponseCtrl.ResultCallback responseListener = new IResponseCtrl.ResultCallback<DataResult.ResultBase2>()
+    private IResponseCtrl.ResultCallback responseListener = new IResponseCtrl.ResultCallback<ResultBase2>()
     {
         @Override
-        public void onResult(DataResult.ResultBase2 result)
+        public void onResult(ResultBase2 result)
         {
             if (result.isOk())
             {
@@ -379,7 +379,7 @@ public class MainActivity extends BasePasscodeActivity implements View.OnClickLi
         tabLayout.setupTabs(viewPager, new HomeTabLayout.TabItemCallback()
         {
             @Override
-            public void onTabCreated(int index, TabItemView itemView)
+            public void setTabItem(int index, TabItemView itemView)
             {
                 TabFragmentManager.Tab tab = tabManager.getTabAt(index);
                 tabManager.bindTabView(tab, itemView);
@@ -460,7 +460,7 @@ public class MainActivity extends BasePasscodeActivity implements View.OnClickLi
         checkUpgrade();
     }
 
-    private class HomePagerAdapter extends v
+    private class HomePagerAdapter extends FragmentPagerAdapter
     {
         public HomePagerAdapter(FragmentManager fm)
         {

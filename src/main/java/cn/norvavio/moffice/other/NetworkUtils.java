@@ -472,7 +472,7 @@ public class NetworkUtils {
     public static void showNoNetworkToast(Context ctx) {
         Toast.makeText(
                 ctx,
-                EnvConfig.getResolver().getString(
+                EnvConfig.getResolver().getDisplayName(
                         "documentmanager_cloudfile_no_network"),
                 Toast.LENGTH_SHORT).show();
     }

@@ -2,6 +2,8 @@ package cn.norvavio.moffice.other;
 
 import android.content.Context;
 
+import cn.norvavio.moffice.other.util.DateUtil;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;

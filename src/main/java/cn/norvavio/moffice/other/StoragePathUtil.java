@@ -80,7 +80,7 @@ public class StoragePathUtil {
             }
             else {
                 if (OfficeApplication.isSdCardAvailable()) {
-                    if (path.startsWith(OfficeApplication.getInstance().getStorage().getRootPath())) {
+                    if (path.startsWith(OfficeApplication.getInstanceFromBase().getStorage().getRootPath())) {
                         isRemovable = true;
                     }
                     else {

@@ -1,6 +1,8 @@
 package cn.norvavio.moffice.util;
 
 /**
- * Declares no methods and only tags implementing types.
+ * Something drawn with a shadow, which needs this much padding around it.
  */
-public abstract interface Marker {}
+public abstract interface Marker {
+    int getPadding();
+}

@@ -2,11 +2,12 @@ package cn.norvavio.moffice.other.documentfile;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v4.provider.DocumentFile;
 
 import java.io.FileNotFoundException;
 
 /**
- * Every query goes to DocumentFileUtil or DocumentsContractUtil on each call. This object caches
+ * Every query goes to the support DocumentFile or DocumentsContractUtil on each call. This object caches
  * nothing but the context and the uri.
  */
 class TreeDocumentFile extends UriDocumentFile {
@@ -35,27 +36,27 @@ class TreeDocumentFile extends UriDocumentFile {
 
     @Override
     public String getName() {
-        return DocumentFileUtil.getName(this.context, this.uri);
+        return DocumentFile.fromSingleUri(this.context, this.uri).getName();
     }
 
     @Override
     public boolean canRead() {
-        return DocumentFileUtil.canRead(this.context, this.uri);
+        return DocumentFile.fromSingleUri(this.context, this.uri).canRead();
     }
 
     @Override
     public boolean canWrite() {
-        return DocumentFileUtil.canWrite(this.context, this.uri);
+        return DocumentFile.fromSingleUri(this.context, this.uri).canWrite();
     }
 
     @Override
     public boolean exists() throws FileNotFoundException {
-        return DocumentFileUtil.exists(this.context, this.uri);
+        return DocumentFile.fromSingleUri(this.context, this.uri).exists();
     }
 
     @Override
     public boolean isDirectory() {
-        return DocumentFileUtil.isDirectory(this.context, this.uri);
+        return DocumentFile.fromSingleUri(this.context, this.uri).isDirectory();
     }
 
     @Override

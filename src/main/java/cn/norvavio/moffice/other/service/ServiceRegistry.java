@@ -142,6 +142,13 @@ public class ServiceRegistry {
         }
     }
 
+    /**
+     * The services registered now.
+     */
+    static synchronized List<IService> getServices() {
+        return new ArrayList<IService>(registrationsByService.keySet());
+    }
+
     @SuppressLint({"NewApi"})
     public static boolean isRegistered(String name) {
         // A null or empty name is never registered.

@@ -94,6 +94,18 @@ public class DateUtil {
         }
     }
 
+    public static boolean isToday(Date date) {
+        return isSameDay(date, new Date());
+    }
+
+    public static boolean isTomorrow(Date date) {
+        return isSameDay(date, new Date(System.currentTimeMillis() + 24L * 60 * 60 * 1000));
+    }
+
+    private static boolean isSameDay(Date a, Date b) {
+        return formatWithPattern(a, "yyyyMMdd").equals(formatWithPattern(b, "yyyyMMdd"));
+    }
+
     private static void registerFormat(String pattern) {
         formatCache.put(pattern, new SimpleDateFormat(pattern));
     }

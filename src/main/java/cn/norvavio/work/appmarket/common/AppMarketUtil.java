@@ -2,14 +2,12 @@ package cn.norvavio.work.appmarket.common;
 
 import java.io.File;
 
-import cn.norvavio.work.appmarket.common.db.AppDatabaseHelper;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 
 /**
- * Where the app market keeps its files: the signed-in user's database and downloaded packages;
- * reset closes that database.
+ * Where the app market keeps its files: the signed-in user's database and downloaded packages.
  */
 public class AppMarketUtil {
 
@@ -18,14 +16,6 @@ public class AppMarketUtil {
         Session session = SessionStorage.getSession();
         return BaseApplication.getInstance().getDatabasePath(
                 "appMarket_" + (session == null ? null : session.userid) + ".db");
-    }
-
-    /**
-     * Closes the signed-in user's app market database when the home screen is left; the next use
-     * opens it again.
-     */
-    public static void reset() {
-        AppDatabaseHelper.getInstance().close();
     }
 
     public static File getDownloadDir() {

@@ -29,7 +29,7 @@ import cn.norvavio.moffice.other.quickcharge.QuickChargeSettings;
 import cn.norvavio.moffice.other.contextmenu.BaseActivity;
 import cn.norvavio.moffice.other.util.OpenManager;
 import cn.norvavio.moffice.other.util.ResourceUtils;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.util.LogUtil;
 
@@ -369,7 +369,7 @@ public abstract class BaseLaunchActivity extends BaseActivity {
         public void run() {
             // The toast shows only when the resolved path is null or empty.
             if (TextUtils.isEmpty(path))
-                ToastUtil.show(BaseLaunchActivity.this,
+                ToastUtil.showToastText(BaseLaunchActivity.this,
                         BaseLaunchActivity.this.getText(R.string.public_fileNotExist), 0);
         }
 

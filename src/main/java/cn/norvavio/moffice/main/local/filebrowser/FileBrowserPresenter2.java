@@ -20,7 +20,7 @@ import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.PathItem2;
 import cn.norvavio.moffice.other.StatBroadcaster;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.util.LogUtil;
 
@@ -196,7 +196,7 @@ public class FileBrowserPresenter2 implements BrowserView {
     public void openItem(FileItem fileItem, int position) {
         String filePath = fileItem.getPath();
         if (!fileItem.isHidden2()) {
-            ToastUtil.show(activity, activity.getText(R.string.public_fileNotExist), Toast.LENGTH_SHORT);
+            ToastUtil.showToastText(activity, activity.getText(R.string.public_fileNotExist), Toast.LENGTH_SHORT);
             resetToRoot();
             return;
         }

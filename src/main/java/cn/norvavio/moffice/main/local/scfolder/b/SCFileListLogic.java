@@ -20,7 +20,7 @@ import cn.norvavio.moffice.other.docsinfo.DocsInfoUtil;
 import cn.norvavio.moffice.other.docsinfo.DocsItem;
 import cn.norvavio.moffice.other.docsinfo.Operation;
 import cn.norvavio.moffice.other.open.DocumentOpener;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.util.LogUtil;
 
@@ -76,7 +76,7 @@ public class SCFileListLogic {
 	private void openFile(FileItem item) {
 		Activity activity = fileListMgr.getActivity();
 		if (!item.exists()) {
-			ToastUtil.show(activity,
+			ToastUtil.showToastText(activity,
 					activity.getText(R.string.public_fileNotExist),
 					Toast.LENGTH_SHORT);
 		}

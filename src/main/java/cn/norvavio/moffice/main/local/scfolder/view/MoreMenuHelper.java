@@ -10,7 +10,7 @@ import cn.norvavio.moffice.main.local.scfolder.a.PersistentKeys;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.StorageAccessUtil;
 import cn.norvavio.moffice.other.contextmenu.OffsetPopupMenu;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.R;
 
 /**
@@ -49,7 +49,7 @@ public class MoreMenuHelper {
      */
     private void showFolderToast() {
         int added = isFolderAdded() ? R.string.home_scf_folder_added : R.string.home_scf_folder_removed;
-        ToastUtil.show(tabController.getActivity(), added, 0);
+        ToastUtil.showToastResWithDuration(tabController.getActivity(), added, 0);
     }
 
 

@@ -49,7 +49,7 @@ import cn.norvavio.moffice.other.docsinfo.DocsItem;
 import cn.norvavio.moffice.other.docsinfo.Operation;
 import cn.norvavio.moffice.other.open.ShortcutHelper;
 import cn.norvavio.moffice.other.share.ShareUtil;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.util.TextImageGrid;
 
@@ -298,7 +298,7 @@ public class DocsInfoDialog extends CustomDialog2 {
                     if (CompatHelper.isShareFileEnabled()) {
                         shareDocument(docInfo, null, -1);
                     } else {
-                        ToastUtil.show(activity,
+                        ToastUtil.showToastResWithDuration(activity,
                                 R.string.public_restriction_share_error, 0);
                     }
                     break;
@@ -412,19 +412,19 @@ public class DocsInfoDialog extends CustomDialog2 {
         if (FileUtil.fileExists(path)) {
             if (canDelete) {
                 if (!StorageAccessUtil.canCreatePath(context, path)) {
-                    ToastUtil.show(context, R.string.documentmanager_cannot_delete_file, 0);
+                    ToastUtil.showToastResWithDuration(context, R.string.documentmanager_cannot_delete_file, 0);
                     return false;
                 }
             } else {
                 FileUtil.deleteFile(path);
                 if (FileUtil.fileExists(path)) {
-                    ToastUtil.show(context, R.string.documentmanager_cannot_delete_file, 0);
+                    ToastUtil.showToastResWithDuration(context, R.string.documentmanager_cannot_delete_file, 0);
                     return false;
                 }
             }
             return true;
         } else {
-            ToastUtil.show(context, R.string.public_fileNotExist, 0);
+            ToastUtil.showToastResWithDuration(context, R.string.public_fileNotExist, 0);
             return true;
         }
     }
@@ -567,7 +567,7 @@ public class DocsInfoDialog extends CustomDialog2 {
     private void openFileLocation(DocsItem docInfo) {
         if (!DocsInfoUtil.isRoamingType(docInfo.type)) {
             String location = docInfo.path;
-            ToastUtil.show(activity, location, Toast.LENGTH_LONG);
+            ToastUtil.showToastText(activity, location, Toast.LENGTH_LONG);
         }
     }
 
@@ -640,7 +640,7 @@ public class DocsInfoDialog extends CustomDialog2 {
     private boolean checkFileExists(String entryPath) {
         boolean exists = true;
         if (!FileUtil.fileExists(entryPath)) {
-            ToastUtil.show(activity, R.string.public_fileNotExist, Toast.LENGTH_LONG);
+            ToastUtil.showToastResWithDuration(activity, R.string.public_fileNotExist, Toast.LENGTH_LONG);
 
             final Bundle bundle = new Bundle();
             OperationBundles.putFilePath(bundle, entryPath);
@@ -776,7 +776,7 @@ public class DocsInfoDialog extends CustomDialog2 {
             resolveInfo = null;
         }
         if (resolveInfo == null) {
-            ToastUtil.show(activity, R.string.documentmanager_nocall_share, 0);
+            ToastUtil.showToastResWithDuration(activity, R.string.documentmanager_nocall_share, 0);
             return;
         }
         intent.putExtra("android.intent.extra.SUBJECT", activity

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.norvavio.moffice.main.local.home.share.ShareCallback;
 import cn.norvavio.moffice.main.local.home.share.WechatSharePanel;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.R;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class ThemeApplyDialog extends WechatSharePanel {
     protected void resolveHost() {
         // An empty path or a missing file gives home_theme_load_error and nothing is shared.
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-            ToastUtil.show(getContext(), R.string.home_theme_load_error, 0);
+            ToastUtil.showToastResWithDuration(getContext(), R.string.home_theme_load_error, 0);
             return;
         }
         listener.shareFileToWechatFriend(path);
@@ -42,7 +42,7 @@ public class ThemeApplyDialog extends WechatSharePanel {
     @Override
     protected void initialize() {
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-            ToastUtil.show(getContext(), R.string.home_theme_load_error, 0);
+            ToastUtil.showToastResWithDuration(getContext(), R.string.home_theme_load_error, 0);
             return;
         }
         listener.shareFileToWechatMoments(path);

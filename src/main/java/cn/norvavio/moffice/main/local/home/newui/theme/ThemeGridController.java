@@ -25,7 +25,7 @@ import cn.norvavio.moffice.other.common.PushManager;
 import cn.norvavio.moffice.other.common.PushThemeDownloadKeeping;
 import cn.norvavio.moffice.other.common.PushThemeDownloader;
 import cn.norvavio.moffice.other.common.ThemeUtils;
-import cn.norvavio.moffice.other.util.ToastUtil;
+import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.R;
 
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class ThemeGridController {
             } else if (NetworkUtils.isNetworkConnected(context)) {
                 PushThemeDownloader.INSTANCE.requestDownload(data);
             } else {
-                ToastUtil.show(context, R.string.documentmanager_qing_documentroam_filelist_records_fetch_fail, 0);
+                ToastUtil.showToastResWithDuration(context, R.string.documentmanager_qing_documentroam_filelist_records_fetch_fail, 0);
             }
         }
     }
@@ -281,7 +281,7 @@ public class ThemeGridController {
         @Override
         public void onDownloadFail(Object key) {
             // The toast shows even when the item is not visible.
-            ToastUtil.show(context, R.string.documentmanager_qing_documentroam_filelist_records_fetch_fail, 0);
+            ToastUtil.showToastResWithDuration(context, R.string.documentmanager_qing_documentroam_filelist_records_fetch_fail, 0);
             View downloadView = gridView.findViewWithTag(key);
             if (downloadView != null) {
                 ProgressBar progress = (ProgressBar) downloadView.findViewById(R.id.grid_item_progress);

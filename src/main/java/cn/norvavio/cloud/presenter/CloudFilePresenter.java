@@ -15,7 +15,7 @@ import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 import cn.norvavio.work.impub.team.storage.ContactStorage;
 import cn.norvavio.work.impub.team.storage.UserStorageKey;
-import cn.norvavio.work.impub.team.updater.TeamUpdater;
+import cn.norvavio.work.impub.team.f.TeamUpdater;
 import cn.norvavio.work.yunsdk.ClientException;
 import cn.norvavio.work.yunsdk.ServiceException;
 import cn.norvavio.work.yunsdk.callback.RequestCallback;

@@ -78,8 +78,8 @@ public class Chatroom extends ChatroomBaseInfo implements Parcelable {
         setMyRole(basicTeamInfo.getSelfRole());
         setMemberType(basicTeamInfo.getMemberType());
         if (basicTeamInfo.getOwnerUser() != null) {
-            setOwnerName(basicTeamInfo.getOwnerUser().getName());
-            this.ownerId = basicTeamInfo.getOwnerUser().getId();
+            setOwnerName(basicTeamInfo.getOwnerUser().getNickName());
+            this.ownerId = basicTeamInfo.getOwnerUser().getUserId();
         }
     }
 

@@ -179,7 +179,7 @@ class AppListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        return createViewHolder(parent, i);
+        return createItemViewHolder(parent, i);
     }
 
     public void setBadgeCounts(SimpleArrayMap<String, Integer> badgeCounts) {
@@ -294,7 +294,7 @@ class AppListAdapter extends RecyclerView.Adapter {
             default:
                 break;
             case clickable: {
-                final Integer count = AppListManager.findCount(badgeCounts, item);
+                final Integer count = AppListManager.getMessageCount(badgeCounts, item);
                 boolean showCountBadge;
                 if (count != null && count > 0) {
                     showCountBadge = true;
@@ -359,7 +359,7 @@ class AppListAdapter extends RecyclerView.Adapter {
         this.items.addAll(items);
     }
 
-    public AppListViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public AppListViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false; the parent is passed only for layout params.
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_app_list_item, parent, false);
         return new AppListViewHolder(itemView);

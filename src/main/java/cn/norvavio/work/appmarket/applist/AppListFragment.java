@@ -156,7 +156,7 @@ public class AppListFragment extends Fragment
      * packages.
      */
     @Override
-    public void onItemClick(RecyclerView.v vh, AppListItem item) {
+    public void onItemClick(RecyclerView.ViewHolder vh, AppListItem item) {
         if (item.isInner) {
             String appId = item.innerItem.appId;
             if ("o6dCSs5jQJyTj1oOr49Oqw".equals(appId)) {
@@ -373,7 +373,7 @@ public class AppListFragment extends Fragment
         listView = (AppListView) view.findViewById(R.id.listView);
         // Four columns per row.
         GridLayoutManager glm = new GridLayoutManager(getActivity(), 4);
-        glm.b(1);
+        glm.setOrientation(GridLayoutManager.VERTICAL);
         adapter = new AppListAdapter(listView, this);
         listView.setAdapter(adapter);
         listView.setLayoutManager(glm);

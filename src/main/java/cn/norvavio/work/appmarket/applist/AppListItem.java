@@ -61,7 +61,7 @@ public class AppListItem {
     public String getUrl() {
         if (!isInner) {
             if (3 == outerItem.getAppType()) {
-                return outerItem.getH5Info().getUrl();
+                return outerItem.getH5Info().getH5Url();
             }
         }
         return null;
@@ -77,7 +77,7 @@ public class AppListItem {
     public String getLogoUrl() {
         if (!isInner) {
             if (1 == outerItem.getAppType()) {
-                return outerItem.getPackageInfo().getUrl();
+                return outerItem.getPackageInfo().getIcon();
             }
         }
         return null;
@@ -145,7 +145,7 @@ public class AppListItem {
                 ToastUtil.showToastRes(BaseApplication.getInstance(), R.string.public_network_invalid);
                 return;
             }
-            final String url = appInfo.getH5Info().getUrl();
+            final String url = appInfo.getH5Info().getH5Url();
             if (TextUtils.isEmpty(url)) {
                 return;
             }
@@ -166,7 +166,7 @@ public class AppListItem {
         final Session session = SessionStorage.getSession();
         final String token = (session.thirdTokenMap == null ? null : session.thirdTokenMap.get(appInfo.getAppId()));
         if (token != null) {
-            LoginRedirectUtils.loginAndRedirect(context, token, appInfo.getH5Info().getUrl(), appInfo.getName());
+            LoginRedirectUtils.loginAndRedirect(context, token, appInfo.getH5Info().getH5Url(), appInfo.getName());
         } else {
             SecurityApi.fetchAppToken(session.token,
                     appInfo.getAppId(),
@@ -189,12 +189,12 @@ public class AppListItem {
 
                         @Override
                         public void onServerError(int code, String msg) {
-                            showAuthorizeErrorAndOpen(context, appInfo.getH5Info().getUrl(), appInfo.getName());
+                            showAuthorizeErrorAndOpen(context, appInfo.getH5Info().getH5Url(), appInfo.getName());
                         }
 
                         @Override
                         public void onDealError(PortalDealErrorType portalDealErrorType) {
-                            showAuthorizeErrorAndOpen(context, appInfo.getH5Info().getUrl(), appInfo.getName());
+                            showAuthorizeErrorAndOpen(context, appInfo.getH5Info().getH5Url(), appInfo.getName());
                         }
 
                         @Override
@@ -209,7 +209,7 @@ public class AppListItem {
                             if (session != null) {
                                 session.putThirdToken(appInfo.getAppId(), token);
                                 SessionStorage.saveSession(session);
-                                LoginRedirectUtils.loginAndRedirect(context, token, appInfo.getH5Info().getUrl(), appInfo.getName());
+                                LoginRedirectUtils.loginAndRedirect(context, token, appInfo.getH5Info().getH5Url(), appInfo.getName());
                             }
                         }
                     });

@@ -328,7 +328,7 @@ class AppListManager {
                             AppListManager.this.adapter.setBadgeCounts(AppListManager.this.messageCounts);
                         }
                     }
-                    AppListManager.this.adapter.notifyItemsChanged();
+                    AppListManager.this.adapter.notifyDataSetChanged();
                 }
             }
         };

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 /**
  * RecyclerView that tells its listener whether a finger lift counts as a tap. A tap is a DOWN
- * followed by an UP with no scroll change or f call in between.
+ * followed by an UP with no scroll change or scroll state change in between.
  */
 public class AppListView extends RecyclerView {
 
@@ -30,8 +30,8 @@ public class AppListView extends RecyclerView {
      * Any call here clears the flag, so the next UP reports upNotAsClick.
      */
     @Override
-    public void f(int state) {
-        super.f(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         upAsClickFlag = false;
     }
 

@@ -10,7 +10,7 @@ import cn.norvavio.work.appmarket.R;
 /**
  * Looks each child view up once per holder, so binding does not repeat findViewById.
  */
-class AppListViewHolder extends RecyclerView.v {
+class AppListViewHolder extends RecyclerView.ViewHolder {
     TextView nameView;
     ImageView iconView;
     TextView msgView;

@@ -53,7 +53,7 @@ public class BulletinListActivity extends SwipeBackBaseActivity {
                     }
                 }
                 // The whole list replaces the adapter data, not appended to it.
-                adapter.setData(appInfoList);
+                adapter.setItems(appInfoList);
             }
         }
 
@@ -64,7 +64,7 @@ public class BulletinListActivity extends SwipeBackBaseActivity {
             if (progressView.getVisibility() == View.VISIBLE) {
                 progressView.setVisibility(View.GONE);
             }
-            if (swipeRefreshLayout.b()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
         }

@@ -40,7 +40,7 @@ public class NewsAdapter extends LoadMoreAdapter<NewsItem> {
 		@Override
 		public void onItemClick(View view, int position) {
 			// 打开资讯详情界面
-			NewsItem item = checkViewType(position);
+			NewsItem item = getItem(position);
 			// The clicked item is serialized into the detail screen's intent.
 			NewsDescActivity.start(view.getContext(), item);
 		}
@@ -56,7 +56,7 @@ public class NewsAdapter extends LoadMoreAdapter<NewsItem> {
 
 	@Override
 	protected void bindContent(RecyclerView.ViewHolder holder, int position) {
-		NewsItem item = checkViewType(position);
+		NewsItem item = getItem(position);
 		NewsViewHolder viewHolder = (NewsViewHolder) holder;
 		viewHolder.titleView.setText(item.getTitle());
 		viewHolder.descriptionView.setText(item.getDescription());

@@ -45,7 +45,7 @@ public class NewsListActivity extends SwipeBackBaseActivity{
 			if (progressBar.getVisibility() == View.VISIBLE) {
 				progressBar.setVisibility(View.GONE);
 			}
-			if (refreshLayout.b()) {
+			if (refreshLayout.isRefreshing()) {
 				refreshLayout.setRefreshing(false);
 			}
 		}

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,7 +82,7 @@ public class PubServiceActivity extends SwipeBackBaseActivity
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.setItemAnimator(new ag()
+        recyclerView.setItemAnimator(new DefaultItemAnimator()
         {
         });
         recyclerView.getItemAnimator().a(0L);
@@ -160,7 +160,7 @@ public class PubServiceActivity extends SwipeBackBaseActivity
         {
             progressBar.setVisibility(View.GONE);
         }
-        if (swipeRefresh.b())
+        if (swipeRefresh.isRefreshing())
         {
             swipeRefresh.setRefreshing(false);
         }

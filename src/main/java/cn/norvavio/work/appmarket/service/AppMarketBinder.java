@@ -28,7 +28,7 @@ import java.util.List;
  * reports app_usable. It asks the server only when nothing usable is found locally, and a server
  * hit is reported as app_not_added_yet.
  */
-public class AppMarketBinder extends IAppMarketCenter.Stub {
+public class AppMarketBinder extends IAppMarketCenter.AppMarketCenterStub {
 
     /**
      * Resolved once, when the class loads, so the registry must already hold "app_dao" by then.

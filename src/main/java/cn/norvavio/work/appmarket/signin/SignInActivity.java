@@ -212,9 +212,9 @@ public class SignInActivity extends SwipeBackBaseActivity implements View.OnClic
                             // rescheduled with the chosen advance, and index 0 cancels them.
                             // Duties without a full time range leave reminders unchanged.
                             if(remindIndex != 0){
-                                ReminderManager.getInstance().getDataStore().schedule(parseTime(extend.clockInRange, remindIndex), parseTime(extend.clockOutRange, remindIndex));
+                                ReminderManager.getInstance().getDataStore().updateSignTimes(parseTime(extend.clockInRange, remindIndex), parseTime(extend.clockOutRange, remindIndex));
                             }else{
-                                ReminderManager.getInstance().getDataStore().cancel();
+                                ReminderManager.getInstance().getDataStore().resetSignReminders();
                             }
                         }
                     }

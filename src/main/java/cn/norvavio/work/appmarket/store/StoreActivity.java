@@ -38,7 +38,7 @@ public class StoreActivity extends SwipeBackBaseActivity {
             if (progressView.getVisibility() == View.VISIBLE) {
                 progressView.setVisibility(View.GONE);
             }
-            if (refreshLayout.b()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         }
@@ -73,7 +73,7 @@ public class StoreActivity extends SwipeBackBaseActivity {
         recyclerView.setAdapter(storeAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator() {
         });
-        recyclerView.getItemAnimator().a(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
     }
 
     /**
@@ -118,7 +118,7 @@ public class StoreActivity extends SwipeBackBaseActivity {
             return;
         }
 
-        StoreDataManager.getInstance().requestData(loadRunnable);
+        StoreDataManager.getInstance().loadStoreData(loadRunnable);
     }
 
     /**
@@ -131,7 +131,7 @@ public class StoreActivity extends SwipeBackBaseActivity {
             refreshLayout.setRefreshing(false);
             return;
         }
-        StoreDataManager.getInstance().requestData(loadRunnable);
+        StoreDataManager.getInstance().loadStoreData(loadRunnable);
     }
 
     private Runnable loadRunnable = new Runnable() {
@@ -175,7 +175,7 @@ public class StoreActivity extends SwipeBackBaseActivity {
         storeAdapter.registerInstallListener();
 
         // The listener is registered before loadData so the first result isn't missed.
-        StoreDataManager.getInstance().addDataListener(dataListener);
+        StoreDataManager.getInstance().addListener(dataListener);
         loadData();
     }
 
@@ -186,7 +186,7 @@ public class StoreActivity extends SwipeBackBaseActivity {
         storeAdapter.unregisterInstallListener();
         // The shared manager would otherwise keep calling into this destroyed activity and its
         // views.
-        StoreDataManager.getInstance().removeDataListener(dataListener);
+        StoreDataManager.getInstance().removeListener(dataListener);
     }
 
     @Override

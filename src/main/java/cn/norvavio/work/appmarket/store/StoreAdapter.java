@@ -2,7 +2,7 @@ package cn.norvavio.work.appmarket.store;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v4.g.j;
+import android.support.v4.util.SimpleArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -122,7 +122,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 			final StoreData item = (StoreData) request;
 			// The position is captured when the failure happens, and the retry handles whatever
 			// item sits at that position when the user confirms.
-			final int position = indexOf2(item);
+			final int position = indexOfItem(item);
 			refreshItem(item);
 
 			switch (error) {
@@ -214,7 +214,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 			return;
 		}
 
-		int indexOf = indexOf2(item);
+		int indexOf = indexOfItem(item);
 		if (indexOf < 0) {
 			return;
 		}
@@ -223,7 +223,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 		if (appBaseBean == null) {
 			return;
 		}
-		StoreViewHolder holder = (StoreViewHolder) recyclerView.c(indexOf);
+		StoreViewHolder holder = (StoreViewHolder) recyclerView.findViewHolderForAdapterPosition(indexOf);
 		if (holder == null) {
 			return;
 		}
@@ -235,7 +235,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 		// behind the Wi-Fi check.
 		if (appBaseBean.isCompanyApp()) {
 			StoreCache.getInstance().saveAppRecord(appBaseBean);
-			StoreViewHolder holder = (StoreViewHolder) recyclerView.c(position);
+			StoreViewHolder holder = (StoreViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
 			if (holder == null) {
 				return;
 			}
@@ -306,7 +306,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 					holder.installButton.setVisibility(View.GONE);
 					holder.openButton.setVisibility(View.GONE);
 					holder.progressView.setVisibility(View.VISIBLE);
-					holder.progressView.setProgress(downloadRecord.total, downloadRecord.downloaded);
+					holder.progressView.setProgress(downloadRecord.downloaded, downloadRecord.total);
 					break;
 				case success:
 					// A finished download shows Update when the recorded version is lower, Open
@@ -390,7 +390,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 			break;
 		case toBeUpdated:
 			holder.infoTypeView.setText(R.string.market_store_version_info);
-			holder.appInfoView.setText(appBaseBean.getPackageInfo().getVersionInfo());
+			holder.appInfoView.setText(appBaseBean.getPackageInfo().getUpgradeInfo());
 			break;
 		}
 
@@ -575,8 +575,8 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 		}
 
 		StoreViewHolder storeHolder = (StoreViewHolder) holder;
-		Picasso.with(BaseApplication.getInstance()).load(appBaseBean.getIcon()).a(R.drawable.emm_logo_icon).b(R.drawable.emm_logo_icon).c()
-				.a(R.dimen.market_app_list_item_origin_icon_width, R.dimen.market_app_list_item_origin_icon_height).into(storeHolder.iconView);
+		Picasso.with(BaseApplication.getInstance()).load(appBaseBean.getIcon()).placeholder(R.drawable.emm_logo_icon).error(R.drawable.emm_logo_icon).centerInside()
+				.resizeDimen(R.dimen.market_app_list_item_origin_icon_width, R.dimen.market_app_list_item_origin_icon_height).into(storeHolder.iconView);
 		storeHolder.nameView.setText(appBaseBean.getName());
 		if (appBaseBean.isCompanyApp()) {
 			storeHolder.versionView.setText(webAppText);
@@ -624,9 +624,9 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 	 */
 	public void refreshInstalledItems() {
 		boolean updateCount = false;
-		j<String, StoreData> storeDataMap = StoreCache.getInstance().getStoreDataMap();
+		SimpleArrayMap<String, StoreData> storeDataMap = StoreCache.getInstance().getStoreDataMap();
 		for (int index = storeDataMap.size() - 1; index >= 0; index--) {
-			String key = storeDataMap.b(index);
+			String key = storeDataMap.keyAt(index);
 			if (PackageUtil.isPackageInstalled(BaseApplication.getInstance(), key)) {
 				int localVersionCode = PackageUtil.getVersionCode(BaseApplication.getInstance(), key);
 				String localAppKey = PackageUtil.getSignatureMd5(BaseApplication.getInstance(), key);
@@ -643,7 +643,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 				// 防止下载了0.1版本，但是安装的1.1版本
 				if (localVersionCode == appBaseBean.getPackageInfo().getVersionCode()) {
 					StoreCache.getInstance().saveAppRecord(appBaseBean);
-					storeDataMap.d(index);
+					storeDataMap.removeAt(index);
 					refreshItem(item);
 					updateCount = true;
 				}
@@ -837,7 +837,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 					return;
 				}
 
-				StoreViewHolder holder = (StoreViewHolder) recyclerView.c(position);
+				StoreViewHolder holder = (StoreViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
 				if (holder == null) {
 					return;
 				}

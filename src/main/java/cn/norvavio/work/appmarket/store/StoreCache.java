@@ -1,6 +1,6 @@
 package cn.norvavio.work.appmarket.store;
 
-import android.support.v4.g.j;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 
 import cn.norvavio.work.appmarket.R;
@@ -37,7 +37,7 @@ public class StoreCache {
 
     private AppDao appDao;
 
-    private j<String, StoreData> storeDataMap = new j<>();
+    private SimpleArrayMap<String, StoreData> storeDataMap = new SimpleArrayMap<>();
 
     private StoreCache() {
         DownloadManager2.getInstance().addListener(downloadCallback);
@@ -55,7 +55,7 @@ public class StoreCache {
         return instance;
     }
 
-    public j<String, StoreData> getStoreDataMap() {
+    public SimpleArrayMap<String, StoreData> getStoreDataMap() {
         return storeDataMap;
     }
 

@@ -179,7 +179,7 @@ public class StoreDataManager {
         String pkgName = appRecord.getPackageInfo().getPackageName();
         if (!PackageUtil.isPackageInstalled(BaseApplication.getInstance(), pkgName)) {
             // 本地已安装记录，但应用已删除
-            appDao.delete3(appRecord);
+            appDao.delete(appRecord);
             storeData = createStoreData(fetchedApp, AppType.toBeAdded);
         } else {
             // 当前安装记录存在

@@ -43,6 +43,14 @@ public class StoreProgressView extends RelativeLayout {
         percentText.setText("0%");
     }
 
+    /**
+     * Queued: the download has not started, so no share is known yet.
+     */
+    public void showWaiting() {
+        reset();
+        percentText.setText(R.string.market_store_waiting);
+    }
+
     public void setProgress(int progress, int total) {
         // A zero total resets the view instead of dividing by zero.
         if (total == 0) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -151,7 +151,7 @@ public class VoteListActivity extends SwipeBackBaseActivity {
 
         voteListView = (BaseListRecyclerView) findViewById(R.id.vote_list_view);
         voteListView.setAdapter(voteAdapter);
-        voteListView.setItemAnimator(new ag() {
+        voteListView.setItemAnimator(new DefaultItemAnimator() {
         });
     }
 

@@ -12,7 +12,7 @@ import cn.norvavio.work.appmarket.reminder.ReminderDateActivity;
 import cn.norvavio.work.appmarket.vote.model.UserVote;
 import cn.norvavio.work.appmarket.vote.model.Vote;
 import cn.norvavio.work.base.GsonUtil;
-import cn.norvavio.work.base.ServerConfig;
+import cn.norvavio.work.base.util.ServerConfig;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.webview.WebAppActivity;

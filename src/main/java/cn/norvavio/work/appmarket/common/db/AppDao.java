@@ -2,6 +2,7 @@ package cn.norvavio.work.appmarket.common.db;
 
 import cn.norvavio.work.appmarket.common.listener.ListenerRegistrar;
 import cn.norvavio.work.appmarket.common.model.AppInfo;
+import cn.norvavio.work.appmarket.common.model.H5Info;
 
 import java.util.List;
 
@@ -16,6 +17,11 @@ public interface AppDao extends ListenerRegistrar {
     List<AppInfo> query(String selection, String[] selectionArgs, String sortOrder, String limit);
 
     void save(AppInfo info);
+
+    /**
+     * Writes only the web part (its URL) of an app's row.
+     */
+    void saveH5Info(H5Info info);
 
     void saveAll(List<AppInfo> infoList);
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import cn.norvavio.work.appmarket.common.listener.Listener;
 import cn.norvavio.work.appmarket.common.model.AppInfo;
+import cn.norvavio.work.appmarket.common.model.H5Info;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,6 +173,15 @@ class AppDaoImpl implements AppDao {
             // Reached only if the query and write did not throw.
             notifyListeners();
         }
+    }
+
+    @Override
+    public void saveH5Info(H5Info info) {
+        ContentValues values = new ContentValues();
+        values.put("url", info.getH5Url());
+        AppDatabaseHelper.getInstance().getWritableDatabase().update("t_app", values, "id = ? ",
+                new String[]{info.getAppId()});
+        notifyListeners();
     }
 
     @Override

@@ -112,6 +112,9 @@ public class AppInfo {
         @SerializedName("h5Url")
         @Expose()
         public String h5Url;
+        @SerializedName("flag")
+        @Expose()
+        public int flag;
     }
 
     // 其他字段
@@ -188,6 +191,7 @@ public class AppInfo {
             copyTo(h5Info);
             if (markBean != null) {
                 h5Info.setH5Url(markBean.h5Url);
+                h5Info.setFlag(markBean.flag);
             }
         }
         return h5Info;

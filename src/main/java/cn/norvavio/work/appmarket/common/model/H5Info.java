@@ -5,6 +5,8 @@ package cn.norvavio.work.appmarket.common.model;
  */
 public class H5Info extends AppInfo {
     private String h5Url;
+    /** 1 when the company adds this web app to every user's list. */
+    private int flag;
 
     public void setH5Url(String h5Url) {
         this.h5Url = h5Url;
@@ -12,5 +14,13 @@ public class H5Info extends AppInfo {
 
     public String getH5Url() {
         return h5Url;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public int getFlag() {
+        return flag;
     }
 }

@@ -25,7 +25,7 @@ public class BaseListRecyclerView extends RecyclerView {
     private void setupLayout() {
         setHasFixedSize(true);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         setLayoutManager(linearLayoutManager);
         setItemAnimator(new DefaultItemAnimator());
     }

@@ -34,7 +34,7 @@ public abstract class LoadMoreAdapter<T> extends SectionedAdapter {
 
         @Override
         public final void onClick(final View view) {
-            int position = e();
+            int position = getAdapterPosition();
             if (position == -1) {
                 return;
             }
@@ -87,7 +87,7 @@ public abstract class LoadMoreAdapter<T> extends SectionedAdapter {
     }
 
     private void notifyCountChanged() {
-        c();
+        notifyDataSetChanged();
         if (itemCountListener != null) {
             itemCountListener.onCountChanged(contentCount());
         }

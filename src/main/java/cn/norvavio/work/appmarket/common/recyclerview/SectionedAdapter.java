@@ -39,7 +39,7 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
         if (position < 0 || position >= contentCount()) {
             throw new IndexOutOfBoundsException("The given position " + position + " is not within the position bounds for content items [0 - " + (contentCount() - 1) + "].");
         }
-        b_(headerCount() + position);
+        notifyItemChanged(headerCount() + position);
     }
 
     protected int headerViewType(final int position) {

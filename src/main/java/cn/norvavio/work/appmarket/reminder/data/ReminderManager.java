@@ -116,6 +116,13 @@ public class ReminderManager {
         return item;
     }
 
+    /**
+     * Drops the cached list for the server's copy; items not yet on the server are kept.
+     */
+    public void clear() {
+        loadFromServer(null);
+    }
+
     public void notifyListeners() {
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onChanged();

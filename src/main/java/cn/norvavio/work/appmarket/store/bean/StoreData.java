@@ -78,7 +78,7 @@ public class StoreData implements DownloadRequest {
      */
     @Override
     public String getMd5() {
-        return app == null ? "" : app.getPackageInfo().getMd5();
+        return app == null ? "" : app.getPackageInfo().getDownloadMd5();
     }
 
     /**

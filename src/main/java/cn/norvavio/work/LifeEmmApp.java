@@ -19,6 +19,7 @@ import cn.norvavio.work.base.http.PortalRequest;
 import cn.norvavio.work.base.upgrade.UpgradeManager;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.addressbook.AddressbookEngine;
+import cn.norvavio.work.appmarket.reminder.ReminderManager;
 import cn.norvavio.work.baseshare.json.ApiErrorParser;
 import cn.norvavio.work.contact.ContactModule;
 import cn.norvavio.work.impub.IMManager;
@@ -156,6 +157,7 @@ public class LifeEmmApp extends BaseApplication {
         loadSecurityKey(oldSec);
         IMManager.getInstance().initModules(this);
         AddressbookEngine.getInstance().initSdkIfNeeded();
+        ReminderManager.init(this);
         UpgradeManager.setCurrentVersion(BuildConfig.VERSION_NAME);
 
         BaseGlobals.setAppContext(LifeEmmApp.this);

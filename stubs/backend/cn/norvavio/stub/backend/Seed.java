@@ -1,5 +1,7 @@
 package cn.norvavio.stub.backend;
 
+import com.google.gson.JsonObject;
+
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +35,12 @@ public final class Seed {
     public Company company;
     public List<Department> departments;
     public List<User> users;
+    /** The app market's data: check-in duties, store apps, bulletins, news and votes. */
+    public List<JsonObject> checkinTypes;
+    public List<JsonObject> apps;
+    public List<JsonObject> announcements;
+    public List<JsonObject> news;
+    public List<JsonObject> votes;
 
     private static Seed instance;
 

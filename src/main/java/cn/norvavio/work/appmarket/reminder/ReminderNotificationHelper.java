@@ -8,7 +8,7 @@ public class ReminderNotificationHelper {
      * Cancels the single market notification that all reminders share.
      */
     public static void dismissNotification(String reminderId) {
-        MessageNotifier.getInstance().cancelMarket();
+        MessageNotifier.getInstance().cancelReminder();
     }
 
 }

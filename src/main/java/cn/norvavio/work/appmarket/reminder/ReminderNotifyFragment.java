@@ -215,7 +215,7 @@ public class ReminderNotifyFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         if (dismissedByUser) {
-            MessageNotifier.getInstance().cancelMarket();
+            MessageNotifier.getInstance().cancelReminder();
             int size = ReminderManager.getInstance().getDataStore().getDueItems().size();
             MessageNotifier.getInstance().notifyReminder(size, ReminderReplyActivity.createIntent(getActivity()));
             dismissedByUser = false;

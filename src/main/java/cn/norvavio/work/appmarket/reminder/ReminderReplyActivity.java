@@ -36,6 +36,6 @@ public class ReminderReplyActivity extends BackKeyHost {
         addButton.setVisibility(View.GONE);
         titleView.setText(R.string.market_reminder_reply_confirm_title);
         // Opening the reply screen clears the market notification.
-        MessageNotifier.getInstance().cancelMarket();
+        MessageNotifier.getInstance().cancelReminder();
     }
 }

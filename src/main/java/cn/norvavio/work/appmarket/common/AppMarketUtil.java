@@ -2,6 +2,7 @@ package cn.norvavio.work.appmarket.common;
 
 import java.io.File;
 
+import cn.norvavio.work.appmarket.common.db.AppDatabaseHelper;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.datastorage.SessionStorage;
@@ -16,6 +17,11 @@ public class AppMarketUtil {
         Session session = SessionStorage.getSession();
         return BaseApplication.getInstance().getDatabasePath(
                 "appMarket_" + (session == null ? null : session.userid) + ".db");
+    }
+
+    /** Closes the signed-in user's database when the app is left; it opens again when needed. */
+    public static void reset() {
+        AppDatabaseHelper.getInstance().close();
     }
 
     public static File getDownloadDir() {

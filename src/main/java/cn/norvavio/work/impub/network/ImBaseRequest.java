@@ -1,10 +1,10 @@
 package cn.norvavio.work.impub.network;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 
-public abstract class ImBaseRequest<T extends DataResult.ResultBase2>
+public abstract class ImBaseRequest<T extends ResultBase2>
         extends RequestBase<T> {
 
     /**
@@ -17,6 +17,7 @@ public abstract class ImBaseRequest<T extends DataResult.ResultBase2>
      * specifier.
      */
     protected static final String pathFormat = baseUrl + "%s";
+    protected static final String IM_BASE_URL = CONTACT_BASE_URL;
 
     @Override
     public ModuleType getModuleType() {

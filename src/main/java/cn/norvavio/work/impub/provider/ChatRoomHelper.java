@@ -4,11 +4,11 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.norvavio.work.base.contacts.uris.ContactUriBuilder;
+import cn.norvavio.work.base.contacts.util.ContactUriBuilder;
 
 public class ChatRoomHelper {
     public static Uri buildChatRoomUri(String serverId) {
-        return ContactUriBuilder.appendId(Uri.parse("content://cn.norvavio.work.echat/chatrooms/item/"), serverId);
+        return ContactUriBuilder.buildIdUriFromString(Uri.parse("content://cn.norvavio.work.echat/chatrooms/item/"), serverId);
     }
 
     /**

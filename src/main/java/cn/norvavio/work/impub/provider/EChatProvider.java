@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
-import cn.norvavio.work.base.contacts.uris.ContactUriBuilder;
+import cn.norvavio.work.base.contacts.util.ContactUriBuilder;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 
 /**
@@ -146,7 +146,7 @@ public class EChatProvider extends AbstractEChatProvider {
 
         // result is a new row id, a count of updated rows when an existing row was changed, or -1
         // on failure or no match.
-        return ContactUriBuilder.appendRowId(uri, result);
+        return ContactUriBuilder.buildIdUri(uri, result);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class EChatProvider extends AbstractEChatProvider {
     private int deleteChatroom(Uri uri, String whereClause, String[] whereArgs) {
         int result = -1;
         SQLiteDatabase database = getDatabaseHelper().getWritableDatabase();
-        String serverId = ContactUriBuilder.extractId(uri);
+        String serverId = ContactUriBuilder.parseId(uri);
         if (!TextUtils.isEmpty(serverId)) {
             if (TextUtils.isEmpty(whereClause)) {
                 whereClause = "server_id=?";
@@ -263,7 +263,7 @@ public class EChatProvider extends AbstractEChatProvider {
         long result = -1L;
 
         database = getDatabaseHelper().getWritableDatabase();
-        serverId = ContactUriBuilder.extractId(uri);
+        serverId = ContactUriBuilder.parseId(uri);
         if (TextUtils.isEmpty(serverId)) {
             serverId = cv.getAsString("server_id");
         }
@@ -300,7 +300,7 @@ public class EChatProvider extends AbstractEChatProvider {
      */
     private Cursor queryChatroom(Uri uri) {
         SQLiteDatabase sqLiteDatabase = getDatabaseHelper().getReadableDatabase();
-        String serverId = ContactUriBuilder.extractId(uri);
+        String serverId = ContactUriBuilder.parseId(uri);
 
         return sqLiteDatabase.query("chatrooms", null,
                 "server_id=?", new String[]{serverId}, null, null, null);
@@ -321,7 +321,7 @@ public class EChatProvider extends AbstractEChatProvider {
     private Cursor queryGroupMap(Uri uri, String[] columns, String selection,
                                  String[] selectionArgs, String sortOrder) {
         SQLiteDatabase sqLiteDatabase = getDatabaseHelper().getReadableDatabase();
-        String groupId = ContactUriBuilder.extractId(uri);
+        String groupId = ContactUriBuilder.parseId(uri);
         // A caller selection replaces the group filter entirely, so the path id is then unused.
         if (TextUtils.isEmpty(selection)) {
             selection = "group_id=?";
@@ -393,7 +393,7 @@ public class EChatProvider extends AbstractEChatProvider {
     private Cursor queryGroupMembers(Uri uri, String[] projection, String selection,
                                      String[] selectionArgs, String sortOrder) {
         SQLiteDatabase database = getDatabaseHelper().getReadableDatabase();
-        String groupId = ContactUriBuilder.extractId(uri);
+        String groupId = ContactUriBuilder.parseId(uri);
         // Same rule as queryGroupMap. Without a sort, members come back by ascending member_order.
         if (TextUtils.isEmpty(selection)) {
             selection = "group_id=?";
@@ -409,7 +409,7 @@ public class EChatProvider extends AbstractEChatProvider {
 
     private Cursor queryStarMessage(Uri uri) {
         SQLiteDatabase sqLiteDatabase = getDatabaseHelper().getReadableDatabase();
-        String serverId = ContactUriBuilder.extractId(uri);
+        String serverId = ContactUriBuilder.parseId(uri);
 
         // Matches message_id across all targets; since the key is (target_id, message_id), several
         // rows can return.
@@ -420,7 +420,7 @@ public class EChatProvider extends AbstractEChatProvider {
     private long insertStarMessage(Uri uri, ContentValues cv) {
         long result = -1L;
         SQLiteDatabase database = getDatabaseHelper().getWritableDatabase();
-        String messageId = ContactUriBuilder.extractId(uri);
+        String messageId = ContactUriBuilder.parseId(uri);
         if (TextUtils.isEmpty(messageId)) {
             messageId = cv.getAsString("message_id");
         }
@@ -445,7 +445,7 @@ public class EChatProvider extends AbstractEChatProvider {
         int result = -1;
 
         SQLiteDatabase database = getDatabaseHelper().getWritableDatabase();
-        String starMessageId = ContactUriBuilder.extractId(uri);
+        String starMessageId = ContactUriBuilder.parseId(uri);
         if (!TextUtils.isEmpty(starMessageId)) {
             if (TextUtils.isEmpty(selection)) {
                 selection = "message_id=?";

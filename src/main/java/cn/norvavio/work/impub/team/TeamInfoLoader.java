@@ -1,10 +1,10 @@
 package cn.norvavio.work.impub.team;
 
-import android.support.v4.g.j;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
@@ -25,7 +25,7 @@ public class TeamInfoLoader {
     /**
      * Keyed by team id; only the network follow-up requests are stored here.
      */
-    private j<String, RequestBase> pendingRequests = new j<String, RequestBase>();
+    private SimpleArrayMap<String, RequestBase> pendingRequests = new SimpleArrayMap<String, RequestBase>();
 
     public static TeamInfoLoader getInstance() {
         return InstanceHolder.INSTANCE;
@@ -74,7 +74,7 @@ public class TeamInfoLoader {
         request.setWaitingSave(false);
         request.setCallbackInMainThread(true);
 
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<TeamResponseCache>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<TeamResponseCache>() {
 
             @Override
             public void onResult(TeamResponseCache response) {
@@ -89,7 +89,7 @@ public class TeamInfoLoader {
                         // The key "team" + id must match the lookup in getTeamFromCache.
                         TeamCache.getInstance().put("team" + team.getId(), team);
                     } else {
-                        if (DataResult.ResultType.isLocal(response.getResultType()) && allowRequstNet) {
+                        if (ResultBase2.ResultType.isGroup(response.getResultType()) && allowRequstNet) {
                             // 本地查询得到的没有数据，就去网络查询
                             LogHelper.logDebug(FliedDef.TEAMUPDATE, "getGroupInfoFromDBOrNet local have no data request net");
                             // The same request object is reused and switched to FLAG_SECOND, so

@@ -87,7 +87,7 @@ public class TeamListLoader {
             }
         };
 
-        request.addCancelCallback(resultCallback);
+        request.addResultCallback(resultCallback);
 
         RequestLoader2.getInstance().addRequest(request);
 
@@ -121,7 +121,7 @@ public class TeamListLoader {
                 deliverIfUpdated(response, l);
             }
         };
-        lastRequest.addCancelCallback(resultCallback);
+        lastRequest.addResultCallback(resultCallback);
         lastRequest.setRequestType(RequestBase.RequestFlags.FLAG_FIRST);
         RequestLoader2.getInstance().addRequest(lastRequest);
     }
@@ -139,7 +139,7 @@ public class TeamListLoader {
                 }
             }
         };
-        request.addCancelCallback(resultCallback);
+        request.addResultCallback(resultCallback);
         request.setRequestType(RequestBase.RequestFlags.FLAG_FIRST);
         RequestLoader2.getInstance().addRequest(request);
     }

@@ -76,10 +76,10 @@ public class ChatroomUtils {
         chatroomData.setSubject(shortenSubject(subject));
         ChatroomRequest request = new ChatroomRequest(4, chatroomData);
         request.setTag(tag);
-        request.execute(new IResponseCtrl.ResultCallback<ChatroomHolder>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<ChatroomHolder>() {
             @Override
             public void onResult(ChatroomHolder chatroomHolder) {
-                if (chatroomHolder.isSuccess()) {
+                if (chatroomHolder.isOk()) {
                     Chatroom chatroom = chatroomHolder.getChatroom();
                     Uri avatarUri = null;
                     String imageUri = chatroom.getAvatar();

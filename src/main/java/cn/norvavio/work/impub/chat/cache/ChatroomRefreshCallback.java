@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
@@ -61,7 +61,7 @@ class ChatroomRefreshCallback implements IResponseCtrl.ResultCallback<ChatroomHo
             } else {
                 // Only group-type results with no data are retried. The same request object is
                 // re-flagged FLAG_SECOND and added to the loader again.
-                if (DataResult.ResultBase2.ResultType.isGroup(holder.getResultType())) {
+                if (ResultBase2.ResultType.isGroup(holder.getResultType())) {
                     Log.d("", "refreshGroupInfoFromNet : groupId = " + groupId);
 
                     RequestBase request = holder.getRequest();

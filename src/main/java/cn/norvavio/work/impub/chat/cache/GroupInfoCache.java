@@ -1,7 +1,7 @@
 package cn.norvavio.work.impub.chat.cache;
 
 import android.net.Uri;
-import android.support.v4.g.f;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class GroupInfoCache {
-    private f<String, ChatroomInfo2> chatroomCache = new f<>(200);
+    private LruCache<String, ChatroomInfo2> chatroomCache = new LruCache<>(200);
 
     private CacheListener listener;
     /**

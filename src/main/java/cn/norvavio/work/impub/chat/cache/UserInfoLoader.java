@@ -57,13 +57,13 @@ public class UserInfoLoader {
                 GetIMUserInfoRequest getIMUserInfoRequest = new GetIMUserInfoRequest(userId);
                 getIMUserInfoRequest.setTag((Object) userId);
                 getIMUserInfoRequest.setRequestType(RequestBase.RequestFlags.FLAG_FIRST);
-                UserInfoListHolder imUserInfosHolder = RequestLoader2.getInstance().execute(getIMUserInfoRequest);
+                UserInfoListHolder imUserInfosHolder = (UserInfoListHolder) RequestLoader2.getInstance().execute(getIMUserInfoRequest);
                 // On a failed or empty first attempt, the same request is re-queued as FLAG_SECOND
                 // and this call returns null. A later successful result reaches GroupInfoCache
                 // listeners through the callback added here.
                 if (!imUserInfosHolder.isOk() || !imUserInfosHolder.hasData()) {
                     getIMUserInfoRequest.setRequestType(RequestBase.RequestFlags.FLAG_SECOND);
-                    getIMUserInfoRequest.addCancelCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
+                    getIMUserInfoRequest.addResultCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
                         @Override
                         public void onResult(UserInfoListHolder holder) {
                             if (holder.isOk() && holder.hasData()) {

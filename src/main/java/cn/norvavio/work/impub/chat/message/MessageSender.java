@@ -83,7 +83,7 @@ public class MessageSender {
         final AckNotifyMessageContent content = extra;
         AckUserStateRequest request = new AckUserStateRequest(extra.getUserId(), stat);
         request.setTag(hashCode());
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<CounterHolder>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<CounterHolder>() {
             @Override
             public void onResult(CounterHolder result) {
                 // A failed or empty response reports REQUEST_FAILED, and no group message is sent.
@@ -131,7 +131,7 @@ public class MessageSender {
                             final SendCallback callback) {
         ACKMessageOptRequest request = ACKMessageOptRequest.deleteAck(data);
         request.setTag(hashCode());
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<AckDataHolder>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<AckDataHolder>() {
             @Override
             public void onResult(AckDataHolder result) {
                 if (result.isOk()) {
@@ -154,7 +154,7 @@ public class MessageSender {
         if (!checkLogin(callback)) return;
         ACKMessageOptRequest request = ACKMessageOptRequest.fetchAck(userId);
         request.setTag(hashCode());
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<AckDataHolder>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<AckDataHolder>() {
             @Override
             public void onResult(AckDataHolder result) {
                 // A failed or empty response stops here without calling the callback.
@@ -199,7 +199,7 @@ public class MessageSender {
         ACKMessageOptRequest request = ACKMessageOptRequest.addAck(target, content.getExtented(), content.getStatus(),
                 content.getExtra(), content.getUserIds());
         request.setTag(hashCode());
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<AckDataHolder>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<AckDataHolder>() {
             @Override
             public void onResult(AckDataHolder result) {
                 if (result.isOk() && result.hasData()) {

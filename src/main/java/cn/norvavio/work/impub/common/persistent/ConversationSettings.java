@@ -129,10 +129,10 @@ public class ConversationSettings {
          * reaches the caller.
          */
         public String execute() throws IOException {
-            String requestStr = GsonUtil.getGson().toJson(params);
+            String requestStr = GsonUtil.getPlainGson().toJson(params);
             RequestBody rb = RequestBody.create(JSON_TYPE, requestStr);
-            cn.norvavio.work.impub.common.persistent.Request request = new cn.norvavio.work.impub.common.persistent.Request.Builder().url(url).post(rb).build();
-            return HttpClients.execute(request).h().g();
+            okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(rb).build();
+            return HttpClients.execute(request).body().string();
         }
     }
 

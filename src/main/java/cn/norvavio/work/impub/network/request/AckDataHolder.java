@@ -1,6 +1,6 @@
 package cn.norvavio.work.impub.network.request;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.impub.network.bean.AckBean;
 import cn.norvavio.work.impub.network.bean.AckUserBean;
 
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Result holder for one ack and the users who answered it.
  */
-public class AckDataHolder extends DataResult.ResultBase2 {
+public class AckDataHolder extends ResultBase2 {
     AckBean ackBean;
     List<AckUserBean> ackUsers;
 
@@ -59,7 +59,7 @@ public class AckDataHolder extends DataResult.ResultBase2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public DataResult.ResultBase2 duplicate() {
+    public ResultBase2 duplicate() {
         return copy();
     }
 

@@ -1,12 +1,12 @@
 package cn.norvavio.work.impub.network.request;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.impub.network.bean.Chatroom;
 
 /**
  * Holds a single chatroom; presence is just a non-null reference.
  */
-public class ChatroomHolder extends DataResult.ResultBase2 {
+public class ChatroomHolder extends ResultBase2 {
     private Chatroom chatroom;
 
     public void setChatroom(Chatroom chatroom) {
@@ -38,7 +38,7 @@ public class ChatroomHolder extends DataResult.ResultBase2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public DataResult.ResultBase2 duplicate() {
+    public ResultBase2 duplicate() {
         return copy();
     }
 }

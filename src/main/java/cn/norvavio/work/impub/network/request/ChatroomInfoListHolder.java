@@ -1,12 +1,12 @@
 package cn.norvavio.work.impub.network.request;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.impub.network.bean.ChatroomInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChatroomInfoListHolder extends DataResult.ResultBase2 {
+public class ChatroomInfoListHolder extends ResultBase2 {
 
     private List<ChatroomInfo> chatrooms;
 
@@ -58,7 +58,7 @@ public class ChatroomInfoListHolder extends DataResult.ResultBase2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public DataResult.ResultBase2 duplicate() {
+    public ResultBase2 duplicate() {
         return copy();
     }
 }

@@ -1,9 +1,9 @@
 package cn.norvavio.work.impub.network.request;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.impub.network.bean.ChatroomUser;
 
-public class ChatroomMemberArrayHolder extends DataResult.ResultBase2 {
+public class ChatroomMemberArrayHolder extends ResultBase2 {
     ChatroomUser[] members;
 
     public void setMembers(ChatroomUser[] members) {
@@ -34,7 +34,7 @@ public class ChatroomMemberArrayHolder extends DataResult.ResultBase2 {
 
     @Override
     @SuppressWarnings("unchecked")
-    public DataResult.ResultBase2 duplicate() {
+    public ResultBase2 duplicate() {
         return copy();
     }
 }

@@ -1,9 +1,9 @@
 package cn.norvavio.work.impub.network.request;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.impub.network.bean.ChatroomUser;
 
-public class ChatroomMembersHolder extends DataResult.ResultBase2 {
+public class ChatroomMembersHolder extends ResultBase2 {
     private ChatroomUser[] members;
 
     public void setMembers(ChatroomUser[] members) {
@@ -38,7 +38,7 @@ public class ChatroomMembersHolder extends DataResult.ResultBase2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public DataResult.ResultBase2 duplicate() {
+    public ResultBase2 duplicate() {
         return copy();
     }
 }

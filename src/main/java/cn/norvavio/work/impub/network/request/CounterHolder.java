@@ -1,8 +1,8 @@
 package cn.norvavio.work.impub.network.request;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 
-public class CounterHolder extends DataResult.ResultBase2 {
+public class CounterHolder extends ResultBase2 {
     int value = 0;
     int extra;
 
@@ -46,7 +46,7 @@ public class CounterHolder extends DataResult.ResultBase2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public DataResult.ResultBase2 duplicate() {
+    public ResultBase2 duplicate() {
         return copy();
     }
 

@@ -1,10 +1,10 @@
 package cn.norvavio.work.impub.network.request;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 
 import java.util.List;
 
-public class IdListHolder extends DataResult.ResultBase2 {
+public class IdListHolder extends ResultBase2 {
     private List<String> ids;
 
     /**
@@ -46,7 +46,7 @@ public class IdListHolder extends DataResult.ResultBase2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public DataResult.ResultBase2 duplicate() {
+    public ResultBase2 duplicate() {
         return copy();
     }
 }

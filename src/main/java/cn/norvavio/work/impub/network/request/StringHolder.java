@@ -1,8 +1,8 @@
 package cn.norvavio.work.impub.network.request;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 
-public class StringHolder extends DataResult.ResultBase2 {
+public class StringHolder extends ResultBase2 {
 
     String text;
 
@@ -24,7 +24,7 @@ public class StringHolder extends DataResult.ResultBase2 {
     }
 
     @Override
-    public <T extends DataResult.ResultBase2> T duplicate() {
+    public <T extends ResultBase2> T duplicate() {
         return null;
     }
 }

@@ -1,10 +1,10 @@
 package cn.norvavio.work.impub.network.request;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 
 import java.util.ArrayList;
 
-public class StringListHolder extends DataResult.ResultBase2 {
+public class StringListHolder extends ResultBase2 {
 
     ArrayList<String> values;
 
@@ -40,7 +40,7 @@ public class StringListHolder extends DataResult.ResultBase2 {
 
     @Override
     @SuppressWarnings("unchecked")
-    public DataResult.ResultBase2 duplicate() {
+    public ResultBase2 duplicate() {
         return copy();
     }
 }

@@ -1,12 +1,12 @@
 package cn.norvavio.work.impub.network.request;
 
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserInfoListHolder extends DataResult.ResultBase2 {
+public class UserInfoListHolder extends ResultBase2 {
     List<UserInfo> users;
 
     /**
@@ -51,7 +51,7 @@ public class UserInfoListHolder extends DataResult.ResultBase2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public DataResult.ResultBase2 duplicate() {
+    public ResultBase2 duplicate() {
         return copy();
     }
 }

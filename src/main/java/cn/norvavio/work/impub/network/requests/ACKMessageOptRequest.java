@@ -13,7 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * One request per ack operation. The OptType chosen at construction sets the path and the
@@ -103,7 +103,7 @@ public class ACKMessageOptRequest extends ImBaseRequest<AckDataHolder> {
     }
 
     @Override
-    protected void onResponse(z response, AckDataHolder result) {
+    protected void onResponse(Response response, AckDataHolder result) {
         JsonObject jsonObj = parseJson(response, result);
         if (jsonObj == null)
             return;

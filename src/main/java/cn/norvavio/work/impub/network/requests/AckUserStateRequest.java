@@ -10,7 +10,7 @@ import cn.norvavio.work.impub.network.request.CounterHolder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Sets the session user's state on one ack. The reply's state goes to the holder's value and
@@ -34,7 +34,7 @@ public class AckUserStateRequest extends ImBaseRequest<CounterHolder> {
     }
 
     @Override
-    protected void onResponse(z response, CounterHolder result) {
+    protected void onResponse(Response response, CounterHolder result) {
         JsonObject jsonObj = parseJson(response, result);
         if (jsonObj == null)
             return;

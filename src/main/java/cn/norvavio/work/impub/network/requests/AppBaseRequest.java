@@ -2,11 +2,11 @@ package cn.norvavio.work.impub.network.requests;
 
 import android.net.Uri;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.util.ServerConfig;
 import cn.norvavio.work.impub.network.ImBaseRequest;
 
-public abstract class AppBaseRequest<T extends DataResult> extends ImBaseRequest<T> {
+public abstract class AppBaseRequest<T extends ResultBase2> extends ImBaseRequest<T> {
     /**
      * Read once when the class loads, so every subclass request sends the same appid.
      */

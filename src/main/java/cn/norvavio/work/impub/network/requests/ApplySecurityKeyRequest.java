@@ -31,7 +31,7 @@ public class ApplySecurityKeyRequest extends ImBaseRequest {
     }
 
     @Override
-    protected void parseResponse(Response response, ResultBase2 target) {
+    protected void onResponse(Response response, ResultBase2 target) {
         NormalResult result = (NormalResult) target;
         parseKey(response, result);
     }
@@ -48,13 +48,13 @@ public class ApplySecurityKeyRequest extends ImBaseRequest {
     }
 
     @Override
-    protected boolean saveResultEntry(Context context, ResultBase2 target) {
+    protected boolean loadLocal(Context context, ResultBase2 target) {
         NormalResult result = (NormalResult) target;
         return saveResult(context, result);
     }
 
     @Override
-    protected void fillResultEntry(Context context, ResultBase2 target) {
+    protected void requestNetwork(Context context, ResultBase2 target) {
         NormalResult result = (NormalResult) target;
         bindResult(context, result);
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl.State;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
-import cn.norvavio.work.base.contacts.uris.ContactUriBuilder;
+import cn.norvavio.work.base.contacts.util.ContactUriBuilder;
 import cn.norvavio.work.base.util.http.OkHttpManager;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
@@ -37,7 +37,7 @@ public class ChatroomRequest extends AppBaseRequest {
 
 	@Override
 	protected Uri baseUrl() {
-		return ContactUriBuilder.appendId(
+		return ContactUriBuilder.buildIdUriFromString(
 				Uri.parse("content://cn.norvavio.work.echat/chatrooms/item/"),
 				chatroomId);
 	}
@@ -80,7 +80,7 @@ public class ChatroomRequest extends AppBaseRequest {
 				url = String.format(IM_BASE_URL, "/chatroom/update");
 			}
 			// the admin parameter
-			addStringParam("admin", chatroom.getAdmin());
+			addParam("admin", chatroom.getAdmin());
 			// the subject param
 			addStringParam("subject", chatroom.getSrcSubject());
 			// the memberExitEnabled param
@@ -103,7 +103,7 @@ public class ChatroomRequest extends AppBaseRequest {
 			break;
 		case 4:
 			url = String.format(IM_BASE_URL, "/chatroom/update-without-notice");
-			addStringParam("admin", chatroom.getAdmin());
+			addParam("admin", chatroom.getAdmin());
 			// the subject param
 			addStringParam("subject", chatroom.getSrcSubject());
 			// the memberExitEnabled param
@@ -155,12 +155,12 @@ public class ChatroomRequest extends AppBaseRequest {
 	}
 
 	@Override
-	protected boolean saveResult(Context context, ResultBase2 r) {
+	protected boolean loadLocal(Context context, ResultBase2 r) {
 		return saveChatroomResult(context, (ChatroomHolder) r);
 	}
 
 	@Override
-	protected void notifyResult(Context context, ResultBase2 r) {
+	protected void requestNetwork(Context context, ResultBase2 r) {
 		deliverResult(context, (ChatroomHolder) r);
 	}
 
@@ -173,9 +173,9 @@ public class ChatroomRequest extends AppBaseRequest {
 			pendingResult = new ChatroomHolder();
 			loadChatroomFromDb(pendingResult);
 			if (pendingResult.isOk() && pendingResult.hasData()) {
-				setRequestType(RequestBase.RequestType.FLAG_FIRST);
+				setRequestType(RequestBase.RequestFlags.FLAG_FIRST);
 			} else {
-				setRequestType(RequestBase.RequestType.FLAG_SECOND);
+				setRequestType(RequestBase.RequestFlags.FLAG_SECOND);
 			}
 		}
 	}
@@ -257,7 +257,7 @@ public class ChatroomRequest extends AppBaseRequest {
 		Uri uri = baseUrl();
 
 		Uri uUri = uri;
-		Cursor c = EChatProvider.getInstance().query(uUri);
+		Cursor c = EChatProvider.getInstance().queryDefault(uUri);
 		Cursor cMembers = null;
 		int idxDisplayName = c.getColumnIndex("display_name");
 		int idxAvatar = c.getColumnIndex("avatar");
@@ -312,7 +312,7 @@ public class ChatroomRequest extends AppBaseRequest {
 				break;
 			}
 			Uri memberUri = Uri.parse("content://cn.norvavio.work.echat/gm_map/member_id/");
-			Uri tmpUri = ContactUriBuilder.appendId(memberUri,
+			Uri tmpUri = ContactUriBuilder.buildIdUriFromString(memberUri,
 					this.chatroomId);
 			cMembers = EChatProvider.getInstance().query(tmpUri, null, null,
 					null, null);

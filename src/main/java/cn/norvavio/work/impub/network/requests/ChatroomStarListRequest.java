@@ -43,7 +43,7 @@ public class ChatroomStarListRequest extends ImBaseRequest {
 	}
 
 	@Override
-	protected boolean saveResult(Context context, ResultBase2 holder) {
+	protected boolean loadLocal(Context context, ResultBase2 holder) {
 		return saveStarList(context, (StringListHolder) holder);
 	}
 
@@ -74,7 +74,7 @@ public class ChatroomStarListRequest extends ImBaseRequest {
 	}
 
 	@Override
-	protected void notifyResult(Context context, ResultBase2 holder) {
+	protected void requestNetwork(Context context, ResultBase2 holder) {
 		onStart(context, (StringListHolder) holder);
 	}
 

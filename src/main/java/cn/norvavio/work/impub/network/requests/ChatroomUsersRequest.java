@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 public class ChatroomUsersRequest extends AppBaseRequest<ChatroomMembersHolder> {
     public static int timeoutMillis = 3000;
@@ -61,7 +61,7 @@ public class ChatroomUsersRequest extends AppBaseRequest<ChatroomMembersHolder> 
     }
 
     @Override
-    protected void onResponse(z response, ChatroomMembersHolder result) {
+    protected void onResponse(Response response, ChatroomMembersHolder result) {
         JsonObject jsonObj = parseJson(response, result);
         if (jsonObj == null)
             return;
@@ -189,7 +189,7 @@ public class ChatroomUsersRequest extends AppBaseRequest<ChatroomMembersHolder> 
                 int count = groupMembers.length;
                 // These keys stay set until both batches have flushed. A cancelled sync leaves
                 // them in place.
-                PersistentStore.getInstance().putString(PersistentKey.CURRENT_CHATROOM_ID, chatroomId);
+                PersistentStore.getInstance().putEncryptedString(PersistentKey.CURRENT_CHATROOM_ID, chatroomId);
                 PersistentStore.getInstance().putInt(PersistentKey.CURRENT_CHATROOM_USER_COUNT, count);
                 if (isCancelled()) {
                     return;
@@ -215,8 +215,8 @@ public class ChatroomUsersRequest extends AppBaseRequest<ChatroomMembersHolder> 
                 if (!isCancelled()) {
                     groupMembersLoader.flush();
                     this.gmMapLoader.flush();
-                    PersistentStore.getInstance().remove(PersistentKey.CURRENT_CHATROOM_USER_COUNT);
-                    PersistentStore.getInstance().remove(PersistentKey.CURRENT_CHATROOM_ID);
+                    PersistentStore.getInstance().removeKey(PersistentKey.CURRENT_CHATROOM_USER_COUNT);
+                    PersistentStore.getInstance().removeKey(PersistentKey.CURRENT_CHATROOM_ID);
                     {
                         // 清理群中已经不存在的user
                         int lastDot = sb.lastIndexOf(",");
@@ -227,7 +227,7 @@ public class ChatroomUsersRequest extends AppBaseRequest<ChatroomMembersHolder> 
                         // Runs after the new mapping rows are flushed. It deletes only this
                         // group's mappings whose member is absent from the fetched list.
                         String where = "group_id=? AND member_id NOT IN " + sb.toString();
-                        EChatProvider.getInstance().delete4(Uri.parse("content://cn.norvavio.work.echat/gm_map"), where,
+                        EChatProvider.getInstance().delete(Uri.parse("content://cn.norvavio.work.echat/gm_map"), where,
                                 whereArgs.toArray(new String[whereArgs.size()]));
                     }
                 }

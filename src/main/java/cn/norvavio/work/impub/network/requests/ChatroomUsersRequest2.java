@@ -80,7 +80,7 @@ public class ChatroomUsersRequest2 extends AppBaseRequest {
 	}
 
 	@Override
-	protected boolean saveResult(Context context, ResultBase2 holder) {
+	protected boolean loadLocal(Context context, ResultBase2 holder) {
 		return saveChatroomUsers(context, (ChatroomMemberArrayHolder) holder);
 	}
 
@@ -113,7 +113,7 @@ public class ChatroomUsersRequest2 extends AppBaseRequest {
 	}
 
 	@Override
-	protected void notifyResult(Context context, ResultBase2 holder) {
+	protected void requestNetwork(Context context, ResultBase2 holder) {
 		onStart(context, (ChatroomMemberArrayHolder) holder);
 	}
 

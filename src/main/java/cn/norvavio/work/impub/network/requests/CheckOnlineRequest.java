@@ -48,19 +48,19 @@ public class CheckOnlineRequest extends ImBaseRequest {
     }
 
     @Override
-    protected void parseResponse(Response response, ResultBase2 target) {
+    protected void onResponse(Response response, ResultBase2 target) {
         IdListHolder result = (IdListHolder) target;
         parseOnlineUsers(response, result);
     }
 
     @Override
-    protected boolean saveResultEntry(Context context, ResultBase2 target) {
+    protected boolean loadLocal(Context context, ResultBase2 target) {
         IdListHolder result = (IdListHolder) target;
         return saveResult(context, result);
     }
 
     @Override
-    protected void fillResultEntry(Context context, ResultBase2 target) {
+    protected void requestNetwork(Context context, ResultBase2 target) {
         IdListHolder result = (IdListHolder) target;
         fillResult(context, result);
     }

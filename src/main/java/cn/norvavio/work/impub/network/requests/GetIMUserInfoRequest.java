@@ -103,7 +103,7 @@ public class GetIMUserInfoRequest extends ImBaseRequest {
     }
 
     @Override
-    protected void parseResponse(Response response, ResultBase2 target) {
+    protected void onResponse(Response response, ResultBase2 target) {
         UserInfoListHolder result = (UserInfoListHolder) target;
         parseMembers(response, result);
     }
@@ -128,7 +128,7 @@ public class GetIMUserInfoRequest extends ImBaseRequest {
             }
         }
         itemShortUrl.append(")");
-        Cursor cursor = EChatProvider.getInstance().query6(
+        Cursor cursor = EChatProvider.getInstance().query(
                 baseUrl(), null, itemShortUrl.toString(), null, null);
 
         if (cursor != null) {
@@ -162,7 +162,7 @@ public class GetIMUserInfoRequest extends ImBaseRequest {
     }
 
     @Override
-    protected void handleError(Response response, ResultBase2 target) {
+    protected void onFailure(Response response, ResultBase2 target) {
         UserInfoListHolder result = (UserInfoListHolder) target;
         checkResponseError(response, result);
     }
@@ -222,13 +222,13 @@ public class GetIMUserInfoRequest extends ImBaseRequest {
     }
 
     @Override
-    protected boolean saveResultEntry(Context context, ResultBase2 target) {
+    protected boolean loadLocal(Context context, ResultBase2 target) {
         UserInfoListHolder result = (UserInfoListHolder) target;
         return saveMembers(context, result);
     }
 
     @Override
-    protected void fillResultEntry(Context context, ResultBase2 target) {
+    protected void requestNetwork(Context context, ResultBase2 target) {
         UserInfoListHolder result = (UserInfoListHolder) target;
         loadLocalMembers(context, result);
     }
@@ -249,7 +249,7 @@ public class GetIMUserInfoRequest extends ImBaseRequest {
                 values[i] = val;
             }
             // Returns true whenever there was data, whatever the insert did.
-            EChatProvider.getInstance().bulkinsert1(baseUrl(), values);
+            EChatProvider.getInstance().bulkInsert(baseUrl(), values);
             return true;
         }
         return false;

@@ -46,7 +46,7 @@ public class SearchGroupMembersRequest extends ImBaseRequest {
     }
 
     @Override
-    protected void parseResponse(Response response, ResultBase2 target) {
+    protected void onResponse(Response response, ResultBase2 target) {
         ChatroomMembersHolder result = (ChatroomMembersHolder) target;
         parseChatrooms(response, result);
     }
@@ -75,13 +75,13 @@ public class SearchGroupMembersRequest extends ImBaseRequest {
     }
 
     @Override
-    protected boolean saveResultEntry(Context context, ResultBase2 target) {
+    protected boolean loadLocal(Context context, ResultBase2 target) {
         ChatroomMembersHolder result = (ChatroomMembersHolder) target;
         return saveResult(context, result);
     }
 
     @Override
-    protected void fillResultEntry(Context context, ResultBase2 target) {
+    protected void requestNetwork(Context context, ResultBase2 target) {
         ChatroomMembersHolder result = (ChatroomMembersHolder) target;
         bindResult(context, result);
     }

@@ -43,7 +43,7 @@ public class SearchMyGroupsRequest extends ImBaseRequest {
     }
 
     @Override
-    protected void parseResponse(Response response, ResultBase2 target) {
+    protected void onResponse(Response response, ResultBase2 target) {
         ChatroomInfoListHolder result = (ChatroomInfoListHolder) target;
         parseGroups(response, result);
     }
@@ -89,13 +89,13 @@ public class SearchMyGroupsRequest extends ImBaseRequest {
     }
 
     @Override
-    protected boolean saveResultEntry(Context context, ResultBase2 target) {
+    protected boolean loadLocal(Context context, ResultBase2 target) {
         ChatroomInfoListHolder result = (ChatroomInfoListHolder) target;
         return saveGroups(context, result);
     }
 
     @Override
-    protected void fillResultEntry(Context context, ResultBase2 target) {
+    protected void requestNetwork(Context context, ResultBase2 target) {
         ChatroomInfoListHolder result = (ChatroomInfoListHolder) target;
         bindResult(context, result);
     }

@@ -42,7 +42,7 @@ public class SendPublicServiceMessageRequest extends ImBaseRequest {
     }
 
     @Override
-    protected void parseResponse(Response response, ResultBase2 target) {
+    protected void onResponse(Response response, ResultBase2 target) {
         StringHolder result = (StringHolder) target;
         parseBody(response, result);
     }
@@ -57,13 +57,13 @@ public class SendPublicServiceMessageRequest extends ImBaseRequest {
     }
 
     @Override
-    protected boolean saveResultEntry(Context context, ResultBase2 target) {
+    protected boolean loadLocal(Context context, ResultBase2 target) {
         StringHolder result = (StringHolder) target;
         return saveResult(context, result);
     }
 
     @Override
-    protected void fillResultEntry(Context context, ResultBase2 target) {
+    protected void requestNetwork(Context context, ResultBase2 target) {
         StringHolder result = (StringHolder) target;
         bindResult(context, result);
     }

@@ -31,7 +31,7 @@ public class UpdateChatroomStarRequest extends ImBaseRequest {
     }
 
     @Override
-    protected void parseResponse(Response response, ResultBase2 target) {
+    protected void onResponse(Response response, ResultBase2 target) {
         NormalResult result = (NormalResult) target;
         parseResult(response, result);
     }
@@ -44,13 +44,13 @@ public class UpdateChatroomStarRequest extends ImBaseRequest {
     }
 
     @Override
-    protected boolean saveResultEntry(Context context, ResultBase2 target) {
+    protected boolean loadLocal(Context context, ResultBase2 target) {
         NormalResult result = (NormalResult) target;
         return saveResult(context, result);
     }
 
     @Override
-    protected void fillResultEntry(Context context, ResultBase2 target) {
+    protected void requestNetwork(Context context, ResultBase2 target) {
         NormalResult result = (NormalResult) target;
         bindResult(context, result);
     }

@@ -1,13 +1,13 @@
 package cn.norvavio.work.impub.team.cache;
 
-import android.support.v4.g.f;
+import android.support.v4.util.LruCache;
 
 import cn.norvavio.work.impub.IMManager;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 import cn.norvavio.work.impub.team.message.TeamEvent;
 
 /**
- * Single process-wide team cache. Entries sit in an f created with 500, keyed by the string given
+ * Single process-wide team cache. Entries sit in an LruCache created with 500, keyed by the string given
  * to put.
  */
 public class TeamCache {
@@ -20,7 +20,7 @@ public class TeamCache {
         return InstanceHolder.instance;
     }
 
-    private f<String, Object> cache = new f<>(500);
+    private LruCache<String, Object> cache = new LruCache<>(500);
 
     private TeamCache() {}
 

@@ -213,13 +213,13 @@ public class TeamContentProvider extends ContentProvider {
             case QUERY_TEAM_DETAIL:
                 final int retDetail = upsertTeam(uri, values);
                 if (retDetail != -1) {
-                    IMManager.getInstance().getTeamListener().onTeamChanged(new TeamEvent(uri.getLastPathSegment(), 1));
+                    IMManager.getInstance().getTeamListener().onTeamEvent(new TeamEvent(uri.getLastPathSegment(), 1));
                 }
                 break;
             case QUERY_TEAM_MEMBER:
                 final int ret = insertTeamMember(uri, values);
                 if (ret != -1) {
-                    IMManager.getInstance().getTeamListener().onTeamMemberChanged(new TeamAction(uri.getLastPathSegment(), (String)values.get("userId"), 1));
+                    IMManager.getInstance().getTeamListener().onTeamAction(new TeamAction(uri.getLastPathSegment(), (String)values.get("userId"), 1));
                 }
             default:
                 break;
@@ -239,7 +239,7 @@ public class TeamContentProvider extends ContentProvider {
             case QUERY_TEAM_DETAIL:
                 retDel = deleteTeam(uri, selection, selectionArgs);
                 if (retDel != -1) {
-                    IMManager.getInstance().getTeamListener().onTeamChanged(new TeamEvent(uri.getLastPathSegment(), 2));
+                    IMManager.getInstance().getTeamListener().onTeamEvent(new TeamEvent(uri.getLastPathSegment(), 2));
                 }
         }
         return retDel;

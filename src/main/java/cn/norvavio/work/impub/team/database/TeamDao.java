@@ -245,7 +245,7 @@ public class TeamDao {
             }
             values.put("avatar", teamBean.getAvatar());
 
-            values.put("update_time", cache.getServerTime());
+            values.put("update_time", cache.getTimestamp());
 
             values.put("create_at", teamBean.getCreatedAt());
 
@@ -320,6 +320,6 @@ public class TeamDao {
         }catch (Exception e){
             e.printStackTrace();
         }
-        IMManager.getInstance().getTeamListener().onTeamChanged(new TeamEvent(teamId, 2));
+        IMManager.getInstance().getTeamListener().onTeamEvent(new TeamEvent(teamId, 2));
     }
 }

@@ -1,12 +1,12 @@
 package cn.norvavio.work.impub.team.e;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TeamListCache extends DataResult.ResultBase2 {
+public class TeamListCache extends ResultBase2 {
 
     private List<TeamBean> teams;
 
@@ -54,7 +54,7 @@ public class TeamListCache extends DataResult.ResultBase2 {
     }
 
     @Override
-    public DataResult.ResultBase2 duplicate() {
+    public ResultBase2 duplicate() {
         return copy();
     }
 }

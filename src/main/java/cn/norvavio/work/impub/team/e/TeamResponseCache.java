@@ -1,13 +1,13 @@
 package cn.norvavio.work.impub.team.e;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 import cn.norvavio.work.impub.team.bean.TeamResponse;
 
 /**
  * Holds at most one team: addTeam replaces the bean rather than adding to it.
  */
-public class TeamResponseCache extends DataResult.ResultBase2 {
+public class TeamResponseCache extends ResultBase2 {
 
     private TeamResponse response;
 
@@ -49,7 +49,7 @@ public class TeamResponseCache extends DataResult.ResultBase2 {
     }
 
     @Override
-    public DataResult.ResultBase2 duplicate() {
+    public ResultBase2 duplicate() {
         return copy();
     }
 }

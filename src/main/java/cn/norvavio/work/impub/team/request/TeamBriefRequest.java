@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.util.EscapeUtils;
@@ -69,7 +69,7 @@ public class TeamBriefRequest extends ImBaseRequest {
     }
 
     @Override
-    protected void onResponse(Response response, DataResult.ResultBase2 resultBase) {
+    protected void onResponse(Response response, ResultBase2 resultBase) {
         parseResponse(response, (TeamResponseCache) resultBase);
     }
 
@@ -98,13 +98,13 @@ public class TeamBriefRequest extends ImBaseRequest {
     }
 
     @Override
-    protected boolean loadLocal(Context context, DataResult.ResultBase2 resultBase) {
+    protected boolean loadLocal(Context context, ResultBase2 resultBase) {
         TeamResponseCache teamResponseCache = (TeamResponseCache) resultBase;
         return saveToDatabase(context, teamResponseCache);
     }
 
     @Override
-    protected void requestNetwork(Context context, DataResult.ResultBase2 resultBase) {
+    protected void requestNetwork(Context context, ResultBase2 resultBase) {
         TeamResponseCache teamResponseCache = (TeamResponseCache) resultBase;
         queryLocal(context, teamResponseCache);
     }
@@ -121,7 +121,7 @@ public class TeamBriefRequest extends ImBaseRequest {
     }
 
     @Override
-    protected DataResult.ResultBase2 createResult() {
+    protected ResultBase2 createResult() {
         // The casts in the other hooks rely on this being a TeamResponseCache.
         return baseUrl();
     }

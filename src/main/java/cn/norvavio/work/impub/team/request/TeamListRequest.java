@@ -3,7 +3,7 @@ package cn.norvavio.work.impub.team.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.util.EscapeUtils;
@@ -131,7 +131,7 @@ public class TeamListRequest extends ImBaseRequest {
     }
 
     @Override
-    protected void onResponse(Response response, DataResult.ResultBase2 resultBase) {
+    protected void onResponse(Response response, ResultBase2 resultBase) {
         parseResponse(response, (TeamListCache) resultBase);
     }
 
@@ -172,13 +172,13 @@ public class TeamListRequest extends ImBaseRequest {
     }
 
     @Override
-    protected boolean loadLocal(Context context, DataResult.ResultBase2 resultBase) {
+    protected boolean loadLocal(Context context, ResultBase2 resultBase) {
         TeamListCache teamListCache = (TeamListCache) resultBase;
         return saveToDatabase(context, teamListCache);
     }
 
     @Override
-    protected void requestNetwork(Context context, DataResult.ResultBase2 resultBase) {
+    protected void requestNetwork(Context context, ResultBase2 resultBase) {
         // In this request it only reads local storage.
         TeamListCache teamListCache = (TeamListCache) resultBase;
         queryLocal(context, teamListCache);
@@ -197,7 +197,7 @@ public class TeamListRequest extends ImBaseRequest {
     }
 
     @Override
-    protected DataResult.ResultBase2 createResult() {
+    protected ResultBase2 createResult() {
         return baseUrl();
     }
 

@@ -262,7 +262,7 @@ public class OfficeApplication extends Application {
             if (this.channel == null || StringUtils.isBlank(this.channel)) {
                 ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
                         PackageManager.GET_META_DATA);
-                this.channel = String.valueOf(appInfo.metaData.get("UMENG_CHANNEL"));
+                this.channel = String.valueOf(appInfo.metaData.get("CHANNEL"));
             }
             str = this.channel;
         } catch (Exception e) {

@@ -3,6 +3,8 @@ package cn.norvavio.moffice.other.common;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.norvavio.moffice.main.common.ServerParamsUtil;
+
 /**
  * 个人中心的入口配置信息.
  * 个人中心入口h5界面的相关信息.
@@ -39,7 +41,7 @@ public class MemberCenterConfig {
 	private MemberCenterUrls parseConfig(String key) {
         try {
             MemberCenterUrls urls = null;
-            ServerParamsUtil.Params moduleParams = ServerParamsUtil.getValidParams(key);
+            ServerParamsUtil.Params moduleParams = ServerParamsUtil.getParams(key);
             if (moduleParams != null && moduleParams.result == 0) {
                 if ("on".equals(moduleParams.status) && moduleParams.extras != null) {
                     urls = new MemberCenterUrls();

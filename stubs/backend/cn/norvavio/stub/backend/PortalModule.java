@@ -17,12 +17,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the portal, account and company-settings servers (sign-in, session, security key,
- * app token, notifications, public services, upgrade). Part: work-base.
+ * app token, notifications, public services, upgrade) and the push server. Part: work-base.
  * Sign-in checks the seed's users; after three failed attempts for an account a captcha is asked
  * for. Tokens are random and kept in memory; the company settings name this server for every host.
  */
@@ -39,6 +41,7 @@ public final class PortalModule implements BackendServer.Module {
     private final Map<String, String> captchas = new ConcurrentHashMap<>();
     private final Map<Long, Set<String>> subscriptions = new ConcurrentHashMap<>();
     private final Map<Long, List<Map<String, Object>>> appRecords = new ConcurrentHashMap<>();
+    private final Map<String, LinkedBlockingQueue<Map<String, Object>>> pushQueues = new ConcurrentHashMap<>();
 
     /** The user signed in with this session token, or null. */
     public static Long userIdOf(String token) {
@@ -126,6 +129,40 @@ public final class PortalModule implements BackendServer.Module {
             reply.put("md5", digest("apk:" + LATEST_VERSION).substring(0, 32));
             return json(reply);
         });
+        // The push server: a device fetches its messages with the company's push secret, either
+        // held until one arrives (wait) or at once (poll); the company's servers queue them (send).
+        server.on("/push/wait", r -> pushKeyValid(r) ? pushMessages(r.param("device"), Integer.parseInt(r.param("timeout"))) : BackendServer.Reply.status(403, "bad push key"));
+        server.on("/push/poll", r -> pushKeyValid(r) ? pushMessages(r.param("device"), 0) : BackendServer.Reply.status(403, "bad push key"));
+        server.on("/push/send", r -> {
+            if (!pushKeyValid(r)) {
+                return BackendServer.Reply.status(403, "bad push key");
+            }
+            Map<String, Object> message = new LinkedHashMap<>();
+            message.put("title", r.param("title"));
+            message.put("text", r.param("text"));
+            pushQueue(r.param("device")).add(message);
+            return ok();
+        });
+    }
+
+    private static boolean pushKeyValid(BackendServer.Request r) {
+        return Seed.get().company.pushSecret.equals(r.header("X-Push-Key"));
+    }
+
+    private LinkedBlockingQueue<Map<String, Object>> pushQueue(String device) {
+        return pushQueues.computeIfAbsent(String.valueOf(device), d -> new LinkedBlockingQueue<>());
+    }
+
+    private BackendServer.Reply pushMessages(String device, int timeoutSeconds) throws InterruptedException {
+        List<Map<String, Object>> messages = new ArrayList<>();
+        Map<String, Object> first = pushQueue(device).poll(timeoutSeconds, TimeUnit.SECONDS);
+        if (first != null) {
+            messages.add(first);
+            pushQueue(device).drainTo(messages);
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("messages", messages);
+        return json(reply);
     }
 
     private BackendServer.Reply login(BackendServer.Request r) {

@@ -13,6 +13,7 @@ public final class Seed {
     public static final class Company {
         public long id;
         public String name;
+        public String pushSecret;
     }
 
     public static final class Department {

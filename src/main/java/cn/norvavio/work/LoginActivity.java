@@ -534,7 +534,7 @@ public class LoginActivity extends BasePasscodeActivity implements WebLoginView.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        EChatEventSetup.getInstance().registerPrivateInputProvider();
+                        EChatEventSetup.getInstance().refreshCloudFileInputProvider();
                     }
                 });
                 if (!TextUtils.isEmpty(CompanySettingsUtils.getInstance().getDocServerUrlMain())

@@ -75,7 +75,7 @@ public class MessageListBuilder {
                         String thirdPartyUrl = message.getUrl();
                         if (TextUtils.isEmpty(thirdPartyUrl)) {
                             if (AppContType.IM == contType) {
-                                IMManager.getInstance().getMessageCache().startConversationList(activity);
+                                IMManager.getInstance().getMessageCache().openMessageList(activity);
                             } else {
                                 PackageUtil.launchApp(activity, logoUrl);
                             }
@@ -159,7 +159,7 @@ public class MessageListBuilder {
             item = new MessageTask(message, activity.getString(R.string.message_im_title), R.drawable.home_message_icon_conversation) {
                 @Override
                 public void run() {
-                    IMManager.getInstance().getMessageCache().startConversationList(activity);
+                    IMManager.getInstance().getMessageCache().openMessageList(activity);
                 }
             };
         } else if ("EZlcOiipUbuZ41JJgLGbMw".equals(ext)) {

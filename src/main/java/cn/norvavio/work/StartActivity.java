@@ -347,7 +347,7 @@ public class StartActivity extends BasePasscodeActivity {
             public void run() {
                 if (EmmLauncher.isEmmIntent(getIntent())) {
                     EmmLauncher.redirectToTarget(StartActivity.this, getIntent());
-                } else if (!delayed || IMManager.getInstance().getListenerRegistry().getSessionState().isActive()) {
+                } else if (!delayed || IMManager.getInstance().getListenerRegistry().getSessionStatus().isActive()) {
                     try {
                         IMManager.getInstance().getListenerRegistry().login(null, null);
                     } catch (UnsupportedException e) {
@@ -397,7 +397,7 @@ public class StartActivity extends BasePasscodeActivity {
         CompanySettingsUtils.getInstance().requestSettings(new CompanySettingsUtils.Callback() {
             @Override
             public void onSuccess() {
-                EChatEventSetup.getInstance().registerPrivateInputProvider();
+                EChatEventSetup.getInstance().refreshCloudFileInputProvider();
 
                 // 初始化文档 sdk
                 if(TextUtils.isEmpty(CompanySettingsUtils.getInstance().getDocServerUrlMain()) ||

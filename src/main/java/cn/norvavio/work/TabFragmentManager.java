@@ -68,7 +68,7 @@ class TabFragmentManager {
                 break;
             case message:
                 if (messageFragment == null) {
-                    messageFragment = (Fragment) IMManager.getInstance().getComponentRegistry().createComponent(null, R.id.im_conversation_list_fragment);
+                    messageFragment = (Fragment) IMManager.getInstance().getComponentRegistry().get(null, R.id.im_conversation_list_fragment);
                 }
                 f = messageFragment;
                 break;

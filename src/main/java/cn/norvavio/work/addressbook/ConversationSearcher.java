@@ -5,7 +5,7 @@ import cn.norvavio.work.base.contacts.addressbook.model.network.result.Conversat
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.ConversationRecordListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.ConversationNode;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.ConversationRecordNode;
-import cn.norvavio.work.impub.util.AccountIdUtils;
+import cn.norvavio.work.impub.utils.AccountIdUtils;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;

@@ -21,7 +21,7 @@ import cn.norvavio.work.impub.IMManager;
 import cn.norvavio.work.impub.ResultCallback;
 import cn.norvavio.work.impub.team.TeamListLoader;
 import cn.norvavio.work.impub.team.bean.TeamBean;
-import cn.norvavio.work.impub.team.data.TeamListCache;
+import cn.norvavio.work.impub.team.e.TeamListCache;
 import cn.norvavio.work.impub.team.message.TeamEvent;
 
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import cn.norvavio.work.base.callback.SelectionListener;
 import cn.norvavio.work.contact.adapter2.ContactItem;
 import cn.norvavio.work.contact.list.ContactListAdapter;
 import cn.norvavio.work.contact.loaders.request.ContactLoaderFactory;
-import cn.norvavio.work.impub.team.update.TeamUpdater;
+import cn.norvavio.work.impub.team.f.TeamUpdater;
 
 /**
  * Contact entry list. onSelected drives it: every selection change checks for team updates, and

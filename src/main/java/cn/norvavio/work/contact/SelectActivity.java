@@ -32,7 +32,7 @@ import cn.norvavio.work.contact.widgets.pathgallery.IconPathItem;
 import cn.norvavio.work.contact.widgets.pathgallery.PathGallery;
 import cn.norvavio.work.contact.widgets.pathgallery.PathItem2;
 import cn.norvavio.work.impub.chat.cache.UserInfoLoader;
-import cn.norvavio.work.impub.network.requests.GroupMemberLoader;
+import cn.norvavio.work.impub.network.requests.members.GroupMemberLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -110,7 +110,7 @@ public class ChatModuleInitProxy implements IMInitBase {
     }
 
     private void setChatSessionHandler() {
-        IMManager.getInstance().getListenerRegistry().setSessionHandler(new SessionHandler() {
+        IMManager.getInstance().getListenerRegistry().setHandler(new SessionHandler() {
             @Override
             public void login(String token, SessionHandler.LoginCallback callback) {
 
@@ -126,7 +126,7 @@ public class ChatModuleInitProxy implements IMInitBase {
     }
 
     private void initMessageEngine() {
-        IMManager.getInstance().getMessageProcessor().setMessageSender(new RongMessageSender());
+        IMManager.getInstance().getMessageProcessor().setHandler(new RongMessageSender());
     }
 
     private void addChatInfoCacheUpdateObserver() {

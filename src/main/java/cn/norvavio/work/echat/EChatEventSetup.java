@@ -380,8 +380,8 @@ public class EChatEventSetup {
                 handled = true;
             } else if (handshakeMessage.isShakeHandMessage()) {
                 IMManager mgr = IMManager.getInstance();
-                if (mgr.getListenerRegistry().getCallTracker().isInCall()) {
-                    ImpubInfo info = mgr.getListenerRegistry().getCallTracker().getCurrentCall();
+                if (mgr.getListenerRegistry().getSessionStatus().isActive()) {
+                    ImpubInfo info = mgr.getListenerRegistry().getSessionStatus().getAccount();
                     if (null == info) {
                         return true;
                     }
@@ -394,7 +394,7 @@ public class EChatEventSetup {
                         map.label = info.getUser().getContactId();
                         map.setPaths((String) info.getItems().get(0));
                         map.start = totalCount;
-                        mgr.getSessionListener().onHandshake(map);
+                        mgr.getSessionListener().matches(map);
 
                     }
                 }
@@ -825,7 +825,7 @@ public class EChatEventSetup {
         eTextMessage.setUserId(message.getSenderUserId());
         eTextMessage.setContent(((TextMessage) messageContent).getContent());
         eTextMessage.setExtra(((TextMessage) messageContent).getExtra());
-        IMManager.getInstance().getMessageProcessor().process(eTextMessage);
+        IMManager.getInstance().getMessageProcessor().sendPublicServiceMessage(eTextMessage);
     }
 
     private static void showActionCardNotification(Message message) {
@@ -1168,7 +1168,7 @@ public class EChatEventSetup {
                 }
             });
 
-            IMManager.getInstance().setTeamListener(new ImpubMatcher() {
+            IMManager.getInstance().setSessionListener(new ImpubMatcher() {
                 @Override
                 public boolean matches(Args channelInfoMap) {
                     if (!channelInfoMap.hasPaths()) {

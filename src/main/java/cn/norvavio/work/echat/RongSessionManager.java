@@ -10,7 +10,7 @@ import cn.norvavio.work.base.BaseGlobals;
 import cn.norvavio.work.base.EmmProcessManager;
 import cn.norvavio.work.base.PermissionUtil.WorkBroadcast;
 import cn.norvavio.work.base.TimeLogThread;
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.NormalResult;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.session.SessionContextListener;
@@ -131,10 +131,10 @@ class RongSessionManager {
 
         // First fetch passes false; the retry after a rejected token passes true.
         ImTokenLoader loader = new ImTokenLoader(false);
-        loader.setCallback(new IResponseCtrl.ResultCallback<DataResult.NormalResult>() {
+        loader.addResultCallback(new IResponseCtrl.ResultCallback<NormalResult>() {
             @Override
-            public void onResult(DataResult.NormalResult result) {
-                if (result.isSuccess() && result.hasData()) {
+            public void onResult(NormalResult result) {
+                if (result.isOk() && result.hasData()) {
                     connectRong(result.getData(), loginCallback);
                 } else {
                     notifyConnectResult(false, loginCallback);
@@ -189,7 +189,7 @@ class RongSessionManager {
                 if (!EmmProcessManager.isMainProcess()) {
                     return;
                 }
-                if (IMManager.getInstance().getListenerRegistry().getConnectionState().shouldAutoConnect() && SessionHolder.isLoggedIn()) {
+                if (IMManager.getInstance().getListenerRegistry().getLoginState().isLoggedOut() && SessionHolder.isLoggedIn()) {
                     ensureConnected(SessionHolder.getToken(), null);
                 }
             }
@@ -203,7 +203,7 @@ class RongSessionManager {
      * key.
      */
     private static void refreshSessionThenRun(final Runnable runnable) {
-        EventBus2.getInstance().postDelayed(new Runnable() {
+        EventBus2.getInstance().postOnMainDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -211,11 +211,11 @@ class RongSessionManager {
                     return;
                 }
                 ApplySecurityKeyRequest request = new ApplySecurityKeyRequest();
-                request.setCallback(new IResponseCtrl.ResultCallback<DataResult.NormalResult>() {
+                request.addResultCallback(new IResponseCtrl.ResultCallback<NormalResult>() {
                     @Override
-                    public void onResult(final DataResult.NormalResult result) {
-                        if (result.isSuccess() && result.hasData()) {
-                            EventBus2.getInstance().post(new Runnable() {
+                    public void onResult(final NormalResult result) {
+                        if (result.isOk() && result.hasData()) {
+                            EventBus2.getInstance().postOnMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (TextUtils.isEmpty(CryptIOClient.getSecurityKey())) {
@@ -258,7 +258,7 @@ class RongSessionManager {
                 switch (connectionStatus) {
                     case CONNECTED: {
                         status = 65552;
-                        EChatEventSetup.getInstance().initRongListeners();
+                        EChatEventSetup.getInstance().registerListeners();
                         break;
                     }
                     case CONNECTING: {
@@ -266,13 +266,13 @@ class RongSessionManager {
                         break;
                     }
                 }
-                IMManager.getInstance().getListenerRegistry().setConnectionStatus(status);
+                IMManager.getInstance().getListenerRegistry().notifyState(status);
                 TimeLogThread.getInstance().log(str);
             }
         });
 
         // Already connected reports success without connecting again.
-        if (IMManager.getInstance().getListenerRegistry().getConnectionState().isConnected()) {
+        if (IMManager.getInstance().getListenerRegistry().getLoginState().isLoggedIn()) {
             notifyConnectResult(true, callback);
         } else {
             Log.i("RongIM", "RongIM.connect start " + System.currentTimeMillis());
@@ -298,10 +298,10 @@ class RongSessionManager {
                     if (!tokenRetried) {
                         tokenRetried = true;
                         ImTokenLoader loader = new ImTokenLoader(true);
-                        loader.setCallback(new IResponseCtrl.ResultCallback<DataResult.NormalResult>() {
+                        loader.addResultCallback(new IResponseCtrl.ResultCallback<NormalResult>() {
                             @Override
-                            public void onResult(DataResult.NormalResult result) {
-                                if (result.isSuccess() && result.hasData()) {
+                            public void onResult(NormalResult result) {
+                                if (result.isOk() && result.hasData()) {
                                     connectRong(result.getData(), callback);
                                 } else {
                                     notifyConnectResult(false, callback);

@@ -8,7 +8,7 @@ import cn.norvavio.work.base.contacts.addressbook.model.network.result.TeamListR
 import cn.norvavio.work.base.contacts.addressbook.team.GroupApi;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 import cn.norvavio.work.impub.team.database.TeamDao;
-import cn.norvavio.work.impub.team.teamlist.TeamListCache;
+import cn.norvavio.work.impub.team.e.TeamListCache;
 
 import java.util.List;
 

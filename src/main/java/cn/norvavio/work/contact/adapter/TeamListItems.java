@@ -11,7 +11,7 @@ import cn.norvavio.work.base.widget.adapter.datasource.Placeholder;
 import cn.norvavio.work.contact.adapter2.BaseContactAdapter;
 import cn.norvavio.work.contact.adapter2.ContactItem;
 import cn.norvavio.work.impub.team.bean.TeamBean;
-import cn.norvavio.work.impub.team.loader.TeamListCache;
+import cn.norvavio.work.impub.team.e.TeamListCache;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ package cn.norvavio.work.contact.adapter2;
 import android.content.Context;
 
 import cn.norvavio.work.impub.team.bean.TeamBean;
-import cn.norvavio.work.impub.team.cache.TeamListCache;
+import cn.norvavio.work.impub.team.e.TeamListCache;
 
 import java.util.ArrayList;
 import java.util.List;

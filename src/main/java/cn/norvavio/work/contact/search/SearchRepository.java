@@ -34,7 +34,7 @@ import cn.norvavio.work.impub.network.requests.ChatroomUsersRequest;
 import cn.norvavio.work.impub.team.TeamInfoLoader;
 import cn.norvavio.work.impub.team.TeamListLoader;
 import cn.norvavio.work.impub.team.bean.TeamBean;
-import cn.norvavio.work.impub.team.cache.TeamListCache;
+import cn.norvavio.work.impub.team.e.TeamListCache;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,13 +2,13 @@ package cn.norvavio.work.echat.request;
 
 import android.content.Context;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult.NormalResult;
-import cn.norvavio.work.base.contacts.dataloader.DataResult.ResultBase2;
+import cn.norvavio.work.base.contacts.dataloader.result.NormalResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.impub.network.ImBaseRequest;
 
 import com.google.gson.JsonObject;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Requests an IM token. The endpoint path depends on useDepartmentId.
@@ -41,7 +41,7 @@ public class ImTokenLoader extends ImBaseRequest {
 	 * Data is set only when the JSON contains "imToken". Otherwise the result's data is left as it
 	 * was.
 	 */
-	protected void parseToken(z content, NormalResult rslt) {
+	protected void parseToken(Response content, NormalResult rslt) {
 		JsonObject jo = parseJson(content, rslt);
 		if (jo != null && jo.has("imToken")) {
 			rslt.setData(jo.getAsJsonPrimitive("imToken")
@@ -55,7 +55,7 @@ public class ImTokenLoader extends ImBaseRequest {
 	}
 
 	@Override
-	protected void onResponse(z content, ResultBase2 tmpRslt) {
+	protected void onResponse(Response content, ResultBase2 tmpRslt) {
 		parseToken(content, (NormalResult) tmpRslt);
 	}
 

@@ -11,7 +11,7 @@ import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
 import cn.norvavio.work.base.util.AvatarUtils;
 import cn.norvavio.work.base.util.TypeCheckUtils;
 import cn.norvavio.work.impub.IMManager;
-import cn.norvavio.work.impub.account.AccountIdUtils;
+import cn.norvavio.work.impub.utils.AccountIdUtils;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.publicservice.beans.PublicService;
 import cn.norvavio.work.base.util.AvatarUtils;
 import cn.norvavio.work.base.widget.adapter.ImageSectionItem;
-import cn.norvavio.work.impub.util.AccountIdUtils;
+import cn.norvavio.work.impub.utils.AccountIdUtils;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 
 import java.util.List;

@@ -20,7 +20,7 @@ import cn.norvavio.work.base.contacts.common.widgets.image.ImageKey;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.publicservice.beans.PublicService;
 import cn.norvavio.work.base.widget.adapter.ImageSectionItem;
-import cn.norvavio.work.impub.util.AccountIdUtils;
+import cn.norvavio.work.impub.utils.AccountIdUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -6,6 +6,7 @@ import java.util.List;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imkit.widget.provider.TextInputProvider;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MentionedInfo;
 import io.rong.imlib.model.UserInfo;
@@ -37,24 +38,32 @@ public class RongMentionManager {
         return listener;
     }
 
-    /** Adds a member to the text being typed. */
-    public void mentionMember(UserInfo user) {
-        picked.add(user);
-        InputProvider.MainInputProvider main = RongContext.getInstance().getPrimaryInputProvider();
-        if (main instanceof TextInputProvider && ((TextInputProvider) main).getEditText() != null) {
-            ((TextInputProvider) main).getEditText().getText().append("@").append(user.getName()).append(" ");
+    /** A '@' was typed: the app's listener may pick a member for it. */
+    public void onMentionedInput(Conversation.ConversationType type, String targetId) {
+        if (listener != null) {
+            listener.onMentionedInput(type, targetId);
         }
     }
 
     /** A member picked for a '@' already typed: only the name goes in. */
+    public void mentionMember(UserInfo user) {
+        picked.add(user);
+        append(user.getName() + " ");
+    }
+
+    /** A member mentioned with no '@' typed (a portrait held down): "@name " goes in. */
     public void onMemberMentioned(String userId) {
         UserInfo user = RongContext.getInstance().getUserInfoFromCache(userId);
         if (user != null) {
             picked.add(user);
-            InputProvider.MainInputProvider main = RongContext.getInstance().getPrimaryInputProvider();
-            if (main instanceof TextInputProvider && ((TextInputProvider) main).getEditText() != null) {
-                ((TextInputProvider) main).getEditText().getText().append(user.getName()).append(" ");
-            }
+            append("@" + user.getName() + " ");
+        }
+    }
+
+    private void append(String text) {
+        InputProvider.MainInputProvider main = RongContext.getInstance().getPrimaryInputProvider();
+        if (main instanceof TextInputProvider && ((TextInputProvider) main).getEditText() != null) {
+            ((TextInputProvider) main).getEditText().getText().append(text);
         }
     }
 

@@ -1,5 +1,8 @@
 package io.rong.imkit.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -210,13 +213,15 @@ public class Event {
     }
 
     public static class MessageDeleteEvent {
-        private final int[] messageIds;
+        private final List<Integer> messageIds = new ArrayList<>();
 
         public MessageDeleteEvent(int... messageIds) {
-            this.messageIds = messageIds;
+            for (int id : messageIds) {
+                this.messageIds.add(id);
+            }
         }
 
-        public int[] getMessageIds() {
+        public List<Integer> getMessageIds() {
             return messageIds;
         }
     }

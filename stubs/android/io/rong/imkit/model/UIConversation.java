@@ -34,7 +34,7 @@ public class UIConversation implements Parcelable {
     private String draft;
     private int latestMessageId;
     private boolean mentioned;
-    private int extraFlag;
+    private boolean extraFlag;
     private final Set<String> nicknameIds = new HashSet<>();
     /** Whether the conversation is set not to disturb. */
     public boolean isNotInterrupt;
@@ -230,11 +230,11 @@ public class UIConversation implements Parcelable {
         mentioned = flag;
     }
 
-    public int getExtraFlag() {
+    public boolean getExtraFlag() {
         return extraFlag;
     }
 
-    public void setExtraFlag(int flag) {
+    public void setExtraFlag(boolean flag) {
         extraFlag = flag;
     }
 

@@ -38,7 +38,7 @@ public class ConversationListActivity extends BaseChatActivity {
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getItemId() == R.id.echat_menu_start_chat) {
                         try {
-                            Intent intent = AddressBookIntents.buildSelectIntent(true);
+                            Intent intent = AddressBookIntents.selectIntent(true);
                             // Request code 1 is the one onActivityResult checks for.
                             startActivityForResult(intent, 1);
                         } catch (Exception e) {
@@ -58,7 +58,7 @@ public class ConversationListActivity extends BaseChatActivity {
 
     }
     private void setupConversationList() {
-        UriFragment fragment = (UriFragment)getSupportFragmentManager().a(R.id.conversationlist);
+        UriFragment fragment = (UriFragment)getSupportFragmentManager().findFragmentById(R.id.conversationlist);
         // Each conversation type becomes a query parameter, and only SYSTEM is set to "true".
         String type1 = Conversation.ConversationType.PRIVATE.getName();
         String type2 = Conversation.ConversationType.GROUP.getName();
@@ -105,7 +105,7 @@ public class ConversationListActivity extends BaseChatActivity {
         setContentView(R.layout.echat_conversation_list);
         EchatToolbar toolbar = (EchatToolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.string.echat_conversation_list);
+        getSupportActionBar().setTitle(R.string.echat_conversation_list);
 
         toolbar.setRightImage(R.drawable.public_menu_add, new DebouncedClickListener() {
             @Override

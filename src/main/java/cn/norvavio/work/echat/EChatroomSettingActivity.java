@@ -63,7 +63,7 @@ import cn.norvavio.work.echat.chatsetting.ChatRoomSettingAdapter;
 import cn.norvavio.work.echat.chatsetting.ChatSettingListener;
 import cn.norvavio.work.echat.chatsetting.ChatSettingView;
 import cn.norvavio.work.echat.chatsetting.DiscussionRoomSettingAdapter;
-import cn.norvavio.work.echat.helper.FileMsgSwitch;
+import cn.norvavio.work.echat.message2.StarFilterManager;
 import cn.norvavio.work.echat.message2.SelectedUsers;
 import cn.norvavio.work.echat.message2.StarMessageStore;
 import cn.norvavio.work.echat.holder.Flags;
@@ -1284,9 +1284,9 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
               // Flags(true) is posted only when the switch is on and someone is starred.
               // Flags(false) is posted when nobody is starred. When the switch is off and someone
               // is starred, nothing is posted.
-              if (FileMsgSwitch.getInstance().isEnabled() &&
+              if (StarFilterManager.getInstance().isEnabled() &&
                   checkedUserIds.size() > 0) {
-                RongContext.getInstance().getEventBus().post(new Flags(FileMsgSwitch.getInstance().isEnabled()));
+                RongContext.getInstance().getEventBus().post(new Flags(StarFilterManager.getInstance().isEnabled()));
               } else if (checkedUserIds.size() == 0) {
                 RongContext.getInstance().getEventBus().post(new Flags(false));
               }

@@ -29,7 +29,7 @@ public class SubConversationActivity extends BaseChatActivity{
         setContentView(R.layout.echat_activity_sub_conversation);
         EchatToolbar toolbar = (EchatToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.string.echat_public_service);
+        getSupportActionBar().setTitle(R.string.echat_public_service);
 
         toolbar.setRightImage(R.drawable.public_menu_add, new DebouncedClickListener() {
             @Override

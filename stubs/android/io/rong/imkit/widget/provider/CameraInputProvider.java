@@ -41,9 +41,14 @@ public class CameraInputProvider extends InputProvider.ExtendProvider {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && photo != null) {
-            ImageInputProvider sender = new ImageInputProvider(getContext());
-            sender.setCurrentConversation(getCurrentConversation());
-            sender.sendImage(photo);
+            sendImage(photo);
         }
+    }
+
+    /** Sends the picture taken. */
+    protected void sendImage(Uri photo) {
+        ImageInputProvider sender = new ImageInputProvider(getContext());
+        sender.setCurrentConversation(getCurrentConversation());
+        sender.sendImage(photo);
     }
 }

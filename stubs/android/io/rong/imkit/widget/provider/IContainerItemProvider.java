@@ -85,7 +85,11 @@ public interface IContainerItemProvider<T> {
     }
 
     /** A conversation type's row in the conversation list. */
-    interface ConversationProvider<T extends Parcelable> extends IContainerItemProvider<T> {
+    interface ConversationProvider<T extends Parcelable> {
+        View newView(Context context, ViewGroup group);
+
+        void bindView(View v, int position, T data);
+
         String getTitle(String id);
 
         Uri getPortraitUri(String id);

@@ -24,9 +24,9 @@ import io.rong.message.TextMessage;
  */
 public class TextInputProvider extends InputProvider.MainInputProvider implements TextWatcher {
 
-    /** Told when one of the watched characters (such as '@') is typed. */
+    /** Told of each character typed: the text it went into and the character. */
     public interface CertainCharListener {
-        void onCertainCharInput(char c);
+        void onCertainCharInput(String inputChar, String before);
     }
 
     protected EditText mEdit;
@@ -116,8 +116,12 @@ public class TextInputProvider extends InputProvider.MainInputProvider implement
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (certainCharListener != null && count == 1 && s.charAt(start) == '@') {
-            certainCharListener.onCertainCharInput('@');
+        if (count == 1 && s.charAt(start) == '@' && getCurrentConversation() != null) {
+            RongMentionManager.getInstance().onMentionedInput(getCurrentConversation().getConversationType(),
+                    getCurrentConversation().getTargetId());
+        }
+        if (certainCharListener != null && count == 1) {
+            certainCharListener.onCertainCharInput(s.toString(), String.valueOf(s.charAt(start)));
         }
     }
 

@@ -52,6 +52,10 @@ public class Message2 implements Parcelable {
         this.id = id;
     }
 
+    public int getId() {
+        return this.id;
+    }
+
     public String getUrl() {
         return this.url;
     }

@@ -226,7 +226,7 @@ public class ConversationListener implements RongIM.ConversationBehaviorListener
         // to be a ConversationActivity.
         if (content != null) {
             final String quote = "“" + content + "”";
-            ((ConversationActivity) context).quoteMessage(quote, parentHeard, uid, contentCount, contentHead, contentNear);
+            ((ConversationActivity) context).setInputReference(quote, parentHeard, uid, contentCount, contentHead, contentNear);
             return true;
         }
         return false;

@@ -40,11 +40,11 @@ public class PortalMessage extends MessageContent {
         conversation.setConversationTitle(data.key);
         conversation.setTargetId("portal-" + data.message.getId());
         conversation.setConversationType(Conversation.ConversationType.DISCUSSION);
-        conversation.setUnreadMessageCount(data.message.getUnreadCount());
-        conversation.setSentTime(data.message.getTime());
-        conversation.setReceivedTime(data.message.getTime());
-        conversation.setTop(data.message.isTop());
-        conversation.setSenderUserId(data.message.getSenderUserId());
+        conversation.setUnreadMessageCount(data.message.getType());
+        conversation.setSentTime(data.message.getTimestamp());
+        conversation.setReceivedTime(data.message.getTimestamp());
+        conversation.setTop(data.message.isConfirmed());
+        conversation.setSenderUserId(data.message.getSender());
         return conversation;
     }
 

@@ -28,7 +28,7 @@ import cn.norvavio.work.base.callback.SelectionListener;
 import cn.norvavio.work.base.contacts.addressbook.util.AvatarUrls;
 import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
-import cn.norvavio.work.base.contacts.uris.UiThreadExecutor;
+import cn.norvavio.work.base.contacts.util.UiThreadExecutor;
 import cn.norvavio.work.base.eventcenter.EventBus2;
 import cn.norvavio.work.base.eventcenter.EventName;
 import cn.norvavio.work.base.eventcenter.EventSubscriber;
@@ -240,15 +240,15 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
                 .getPortals();
         for (int i = 0; i < messageTasks.size(); ++i) {
             MessageTask task = messageTasks.get(i);
-            if (task.message.getType().equals("INNER_IM")) {
+            if ("INNER_IM".equals(task.message.getExt())) {
                 continue; // skip INNER_IM portals
             }
             Conversation conversation = PortalMessage.createConversation(task);
             int j = 0;
             while (j < list.size()) {
                 Conversation c = list.get(j);
-                if ((!c.isTop() || task.message.isTop())
-                        && (!c.isTop() && task.message.isTop() || c.getReceivedTime() < task.message.getTime())) {
+                if ((!c.isTop() || task.message.isConfirmed())
+                        && (!c.isTop() && task.message.isConfirmed() || c.getReceivedTime() < task.message.getTimestamp())) {
                     break;
                 }
                 ++j;
@@ -750,7 +750,7 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
             UiThreadExecutor.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    EasterEggHelper.createDialog(getContext());
+                    EasterEggHelper.show(getContext());
                 }
             }, 2000L);
         }
@@ -1612,7 +1612,7 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
         UIConversation uiConversation = (UIConversation) adapterView.getAdapter().getItem(position);
         if (uiConversation.getMessageContent() instanceof PortalMessage) {
             PortalMessage portalMessage = (PortalMessage) uiConversation.getMessageContent();
-            portalMessage.getData().onClick();
+            portalMessage.getData().run();
         } else {
             Conversation.ConversationType conversationType = uiConversation.getConversationType();
             if (AccountIdUtils.isValidAccountOf(uiConversation.getConversationType().getName(), uiConversation.getConversationTargetId())) {
@@ -1665,7 +1665,7 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
                 .getPortals();
         for (int i = 0; i < messageTasks.size(); ++i) {
             MessageTask task = (MessageTask) messageTasks.get(i);
-            if (task.message.getType().equals("INNER_IM")) {
+            if ("INNER_IM".equals(task.message.getExt())) {
                 continue; // skip INNER_IM portals
             }
             Conversation conversation = PortalMessage
@@ -1676,8 +1676,8 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
             int j = 0;
             while (j < mAdapter.getCount()) {
                 UIConversation c = (UIConversation) mAdapter.getItem(j);
-                if ((!c.isTop() || task.message.isTop())
-                        && (!c.isTop() && task.message.isTop() || c.getUIConversationTime() < task.message.getTime())) {
+                if ((!c.isTop() || task.message.isConfirmed())
+                        && (!c.isTop() && task.message.isConfirmed() || c.getUIConversationTime() < task.message.getTimestamp())) {
                     break;
                 }
                 ++j;

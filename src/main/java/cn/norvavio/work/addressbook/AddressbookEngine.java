@@ -161,14 +161,14 @@ public class AddressbookEngine {
 			// Falls back to the user info loader's cache when Rong has no entry for this id.
 			UserInfo ui = RongUserInfoManager.getInstance().getUserInfo(userId);
 			if (ui == null) {
-				return UserNodeConverter.fromCachedUser(UserInfoLoader.getInstance().getUserInfo(userId));
+				return UserNodeConverter.fromContactUserInfo(UserInfoLoader.getInstance().getUserInfo(userId));
 			}
-			return UserNodeConverter.fromUserInfo(ui);
+			return UserNodeConverter.fromRongUserInfo(ui);
 		}
 
 		@Override
 		public void loadDetail(String arg0, ApiCallback<ConversationListResult> arg1) {
-			groupOperations.searchConversations(arg0, arg1);
+			groupOperations.searchConversations2(arg0, arg1);
 		}
 
 		@Override
@@ -201,7 +201,7 @@ public class AddressbookEngine {
 
 		@Override
 		public void searchContacts(String targetId, String keyword, int type, long startDate, int fileType, ApiCallback<ConversationRecordListResult> callback) {
-			ConversationSearcher.searchMessages(targetId, keyword, type, startDate, fileType, callback);
+			ConversationSearcher.searchMessages2(targetId, keyword, type, startDate, fileType, callback);
 		}
 
 		@Override

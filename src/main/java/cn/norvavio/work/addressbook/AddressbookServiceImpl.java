@@ -7,7 +7,7 @@ import cn.norvavio.work.addressbook.task2.FetchMemberTask;
 import cn.norvavio.work.addressbook.task2.FetchResultTask;
 import cn.norvavio.work.addressbook.task2.FetchUserTask;
 import cn.norvavio.work.addressbook.task2.LoadUserDetailTask;
-import cn.norvavio.work.addressbook.core.tasks.RemoteUserDetailTask;
+import cn.norvavio.work.addressbook.task2.LoadUserTask;
 import cn.norvavio.work.addressbook.task2.SearchTask;
 import cn.norvavio.work.addressbook.task2.SearchUserTask;
 import cn.norvavio.work.addressbook.task2.ToggleFavoriteTask;
@@ -93,7 +93,7 @@ public class AddressbookServiceImpl implements AddressBookService {
 
 	@Override
 	public Refreshable loadRemoteDetail(long id, ApiCallback<UserDetailResult> callback) {
-		return TaskFactory.executeWithCallback(new RemoteUserDetailTask(id, requestCache), callback);
+		return TaskFactory.executeWithCallback(new UserDetailSyncTask(id, requestCache), callback);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class AddressbookServiceImpl implements AddressBookService {
 
 	@Override
 	public void loadUser(long id, ApiCallback<UserResult> callback) {
-		TaskFactory.executeSingle(new UserDetailSyncTask(id, requestCache), callback);
+		TaskFactory.executeSingle(new LoadUserTask(id, requestCache), callback);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class AddressbookServiceImpl implements AddressBookService {
 	public void removeTeamCache(int id, String method) {
 		// Drops the entry stored by queryTeamInfo, so isTeamRunning is false for that key
 		// afterwards.
-		repository.removeTeamEntry(id, method);
+		repository.removeEntry(id, method);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class AddressbookServiceImpl implements AddressBookService {
 		// True only while a task stored by queryTeamInfo under (uid, method) exists and reports
 		// itself running.
 		boolean task = false;
-		android.support.v4.g.j<String, TeamInfoTask> group = repository.getCacheGroup(uid);
+		android.support.v4.util.SimpleArrayMap<String, TeamInfoTask> group = repository.getCacheGroup(uid);
 		if (group != null) {
 			TeamInfoTask event = group.get(method);
 			task = event != null && event.isRunning();
@@ -219,7 +219,7 @@ public class AddressbookServiceImpl implements AddressBookService {
 	public void addTeamCallback(int mode, String name, ApiCallback<TeamResult> callback) {
 		// Joins a task already stored for (mode, name). If there is no such group or task, the
 		// callback is dropped and never called.
-		android.support.v4.g.j<String, TeamInfoTask> group = repository.getCacheGroup(mode);
+		android.support.v4.util.SimpleArrayMap<String, TeamInfoTask> group = repository.getCacheGroup(mode);
 		if (group != null) {
 			TeamInfoTask event = group.get(name);
 			if (event != null) {
@@ -254,14 +254,14 @@ public class AddressbookServiceImpl implements AddressBookService {
 		// rather than the single callback passed in.
 		TeamInfoTask event = new TeamInfoTask(mode, method, requestCache, httpClient);
 		event.addCallback(callback);
-		repository.putTeamEntry(mode, method, event);
-		return TaskFactory.executeWithCallback(event, event.getCallbacks());
+		repository.putEntry(mode, method, event);
+		return TaskFactory.executeAll(event, event.getCallbacks());
 	}
 
 	@Override
 	public void removeCacheEntry(String method) {
 		// Drops the entry stored by queryChatroomMembers under that team id.
-		repository.removeChatroomEntry(method);
+		repository.removeEntry(method);
 	}
 
 	@Override
@@ -270,8 +270,8 @@ public class AddressbookServiceImpl implements AddressBookService {
 		// addChatroomCallback and isChatroomSyncing read.
 		ChatroomMembersTask event = new ChatroomMembersTask(teamId, uid, max, min, httpClient);
 		event.addCallback(callback);
-		repository.putChatroomEntry(teamId, event);
-		return TaskFactory.executeWithCallback(event, event.getCallbacks());
+		repository.putEntry(teamId, event);
+		return TaskFactory.executeAll(event, event.getCallbacks());
 	}
 
 	@Override

@@ -92,8 +92,8 @@ public class FileSearchPresenter {
                 node.setFname(obj.getFname());
                 node.setGroupid(obj.getGroupid());
                 node.setFileid(obj.getFileid());
-                node.setUpdate(obj.getUpdateInfo().getUpdate());
-                node.setSize(obj.getSize());
+                node.setUpdate(obj.getUserAcl().getUpdate());
+                node.setSize(obj.getFsize());
                 node.setMtime(obj.getMtime());
                 node.setFolder(obj.getFtype().contains("folder"));
                 node.setSecureGuid(obj.getSecureGuid());

@@ -116,7 +116,7 @@ public class ContactDetailFragment extends BaseFragment {
         // contact's starred flag changes only when the result is ok and has data. The toast
         // reports either outcome.
         final boolean addStarCopy = addStar;
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<ContactResult>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<ContactResult>() {
             @Override
             public void onResult(ContactResult result) {
                 if (result.isOk() && result.hasData()) {
@@ -136,7 +136,7 @@ public class ContactDetailFragment extends BaseFragment {
         // is the contact id, not the fragment's request tag.
         FavoriteRequest request = new FavoriteRequest(2, 4, ContactIdCodec.encodeId(4, contact.getContactId()));
         request.setTag(contact.getContactId());
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<ContactResult>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<ContactResult>() {
             @Override
             public void onResult(ContactResult result) {
                 starFetched = true;
@@ -168,7 +168,7 @@ public class ContactDetailFragment extends BaseFragment {
         handler.postDelayed(showProgressRunnable, 200);
         final UserDetailRequest request = new UserDetailRequest(serverId, getActivity());
         request.setTag(getRequestTag());
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<ContactDetailInfoResult>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<ContactDetailInfoResult>() {
             @Override
             public void onResult(ContactDetailInfoResult result) {
 

@@ -70,7 +70,7 @@ public class MarkedContactActivity extends ContactBaseActivity {
     private void loadMarkedContacts(boolean firstLoad) {
         FavoritesRequest favoritesRequest = new FavoritesRequest();
         favoritesRequest.setTag(getRequestTag());
-        favoritesRequest.addCancelCallback(new IResponseCtrl.ResultCallback<RecentContactsResult>() {
+        favoritesRequest.addResultCallback(new IResponseCtrl.ResultCallback<RecentContactsResult>() {
             @Override
             public void onResult(RecentContactsResult result) {
                 if (result.hasData()) {

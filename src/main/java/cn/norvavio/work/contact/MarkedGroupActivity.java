@@ -70,7 +70,7 @@ public class MarkedGroupActivity extends ContactBaseActivity {
         FrequentContactsRequest frequentContactsRequest = new FrequentContactsRequest();
         frequentContactsRequest.setTag(getRequestTag());
         frequentContactsRequest.setRequestType(RequestBase.RequestType.FIRST);
-        frequentContactsRequest.addCancelCallback(new IResponseCtrl.ResultCallback<DepartmentsResult>() {
+        frequentContactsRequest.addResultCallback(new IResponseCtrl.ResultCallback<DepartmentsResult>() {
             @Override
             public void onResult(final DepartmentsResult result) {
                 if (result.hasData()) {
@@ -82,7 +82,7 @@ public class MarkedGroupActivity extends ContactBaseActivity {
                     try {
                         MultiRequestLoader loader = ContactLoaderFactory.createMainLoader();
                         loader.setTag(getRequestTag());
-                        loader.addCancelCallback(new IResponseCtrl
+                        loader.addResultCallback(new IResponseCtrl
                                 .ResultCallback<GroupResults>() {
                             @Override
                             public void onResult(GroupResults result) {

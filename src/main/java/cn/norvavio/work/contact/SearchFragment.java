@@ -104,7 +104,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 	private void requestChatrooms(String requestTag, final String keyword, final int skip) {
 		SearchMyGroupsRequest request = new SearchMyGroupsRequest(SessionStorage.getSession().token, skip, pageSize, keyword);
 		request.setTag(requestTag);
-		request.addCancelCallback(new IResponseCtrl.ResponseCallback<ChatroomInfoListHolder>() {
+		request.addResultCallback(new IResponseCtrl.ResultCallback<ChatroomInfoListHolder>() {
 			@Override
 			public void onResult(ChatroomInfoListHolder requestResult) {
 				if (requestResult.isOk()) {
@@ -184,7 +184,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 			searchLoader = new ProviderCallRequest(Uri.parse(ProviderUris.baseUri),
 					"method_filter", null, arg);
 			searchLoader.setTag(requestTag);
-			searchLoader.addCancelCallback(new IResponseCtrl.ResponseCallback<BundleResult>() {
+			searchLoader.addResultCallback(new IResponseCtrl.ResultCallback<BundleResult>() {
                 @Override
 				public void onResult(BundleResult requestResult) {
                     if (TextUtils.isEmpty(keyword.replace("", ""))) {

@@ -221,7 +221,7 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
 
         // The tag is set before queueing so onDestroy's cancelByTag also reaches this request.
         contactsLoader.setTag(getRequestTag());
-        contactsLoader.addCancelCallback(responseListener);
+        contactsLoader.addResultCallback(responseListener);
         RequestLoader2.getInstance().addRequest(contactsLoader);
     }
 

@@ -51,7 +51,7 @@ public class StackBusiness extends BaseBusiness{
         }
         getView().hideProgress();
         if (nextBusiness instanceof MyDeptBusiness) {
-            getView().showContent();
+            getView().hideError();
             ((MyDeptBusiness) nextBusiness).load(false);
             return true;
         }
@@ -65,7 +65,7 @@ public class StackBusiness extends BaseBusiness{
             if (TextUtils.isEmpty(groupName) || TextUtils.isEmpty(groupId)) {
                 return super.navigateNext();
             }
-            getView().showContent();
+            getView().hideError();
             getView().showTitle(groupName, groupId);
             return true;
         }

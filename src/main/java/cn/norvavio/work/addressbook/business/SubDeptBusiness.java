@@ -13,7 +13,7 @@ import cn.norvavio.work.base.contacts.addressbook.model.network.result.Departmen
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.ResultBase;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.UserListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.selection.SelectedIdsResult;
-import cn.norvavio.work.base.contacts.addressbook.model.network.result.selection.SubDeptFlagResult;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.selection.DepartmentChangeResult;
 import cn.norvavio.work.base.contacts.addressbook.listener.Refreshable;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
 import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
@@ -93,7 +93,7 @@ public class SubDeptBusiness extends BaseBusiness {
      * Loads the next 100 users starting at offset. These results are grouped by first letter.
      */
     private void loadUsersPage(int offset) {
-        usersTask = AddressBookRepository.getInstance().getApi().loadUserPage(getGroupId(),
+        usersTask = AddressBookRepository.getInstance().getService().fetchUserList(getGroupId(),
                 offset, 100, new ApiCallback<UserListResult>() {
 
                     @Override
@@ -117,7 +117,7 @@ public class SubDeptBusiness extends BaseBusiness {
      */
     private void loadUsersNet(final boolean isBackPressed, int offset) {
         Log.d("LoadSubDeptBusiness", "usersNet");
-        usersTask = AddressBookRepository.getInstance().getApi().loadUsers(getGroupId(),
+        usersTask = AddressBookRepository.getInstance().getService().loadNetUsers(getGroupId(),
                 offset, 100, new ApiCallback<UserListResult>() {
 
                     @Override
@@ -228,7 +228,7 @@ public class SubDeptBusiness extends BaseBusiness {
      */
     private void syncDeptChanges(final boolean isReloadData, final boolean shouldLoad) {
         if (NetworkUtils.isConnected(BaseApplication.getInstance())) {
-            deptTask = AddressBookRepository.getInstance().getApi().syncDepts(getGroupId(),
+            deptTask = AddressBookRepository.getInstance().getService().fetchUser(getGroupId(),
                     new ApiCallback<ResultBase>() {
                         @Override
                         public void onSuccess(ResultBase result) {
@@ -257,7 +257,7 @@ public class SubDeptBusiness extends BaseBusiness {
      */
     private void loadDeptsDb(final boolean isBackPressed, final boolean isReloadData, final boolean loadInc) {
         Log.d("LoadSubDeptBusiness", "deptsDb isBackPressed:" + isBackPressed + "|isReloadData:" + isReloadData + "|loadInc:" + loadInc);
-        deptsTask = AddressBookRepository.getInstance().getApi().loadDeptsDb(getGroupId(), new ApiCallback<DepartmentListResult>() {
+        deptsTask = AddressBookRepository.getInstance().getService().loadLocalDepartments(getGroupId(), new ApiCallback<DepartmentListResult>() {
 
             @Override
             public void onSuccess(DepartmentListResult result) {
@@ -314,7 +314,7 @@ public class SubDeptBusiness extends BaseBusiness {
      */
     private void loadUsersDb(final boolean isBackPressed, final boolean refresh, final boolean loadInc) {
         Log.d("LoadSubDeptBusiness", "usersDb   isBackPressed:" + isBackPressed + "|isReloadData:" + refresh + "|loadInc:" + loadInc);
-        usersTask = AddressBookRepository.getInstance().getApi().loadUsersDb(getGroupId(),
+        usersTask = AddressBookRepository.getInstance().getService().fetchFirstUserPage(getGroupId(),
                 new ApiCallback<UserListResult>() {
 
                     @Override
@@ -390,7 +390,7 @@ public class SubDeptBusiness extends BaseBusiness {
 
     private void loadDeptsNet(final boolean isBackPressed) {
         Log.d("LoadSubDeptBusiness", "deptsNet");
-        deptsTask = AddressBookRepository.getInstance().getApi().loadDeptsNet(getGroupId(), new ApiCallback<DepartmentListResult>() {
+        deptsTask = AddressBookRepository.getInstance().getService().refreshDepartments(getGroupId(), new ApiCallback<DepartmentListResult>() {
 
             @Override
             public void onSuccess(DepartmentListResult result) {
@@ -418,10 +418,10 @@ public class SubDeptBusiness extends BaseBusiness {
      */
     private void loadSubDeptsDb(final boolean isBackPressed) {
         if (NetworkUtils.isConnected(BaseApplication.getInstance()) && !isBackPressed) {
-            subDeptTask = AddressBookRepository.getInstance().getApi().loadSubDepts(getGroupId(),
-                    new ApiCallback<SubDeptFlagResult>() {
+            subDeptTask = AddressBookRepository.getInstance().getService().syncDepartments(getGroupId(),
+                    new ApiCallback<DepartmentChangeResult>() {
                         @Override
-                        public void onSuccess(SubDeptFlagResult result) {
+                        public void onSuccess(DepartmentChangeResult result) {
                             if (result == null || !result.isSuccess()) {
                                 return;
                             }
@@ -447,7 +447,7 @@ public class SubDeptBusiness extends BaseBusiness {
      */
     private void loadUsersDbPage(final boolean isBackPressed) {
         if (NetworkUtils.isConnected(BaseApplication.getInstance()) && !isBackPressed) {
-            userTask = AddressBookRepository.getInstance().getApi().loadUserCount(getGroupId(),
+            userTask = AddressBookRepository.getInstance().getService().countDepartmentMembers(getGroupId(),
                     new ApiCallback<SelectedIdsResult>() {
 
                         @Override
@@ -513,7 +513,7 @@ public class SubDeptBusiness extends BaseBusiness {
 
     private void syncDepts() {
         if (!IncOperationUtils.isRecentSyncB(getGroupId())) {
-            AddressBookRepository.getInstance().getApi().markSynced(getGroupId());
+            AddressBookRepository.getInstance().getService().syncDeptUsers(getGroupId());
         }
     }
 

@@ -494,13 +494,13 @@ public class AddressBookConverter {
         // Owner and self role are set only when present; otherwise those bean fields are left
         // untouched. The owner's nickname is not unescaped, unlike the team name.
         if (group.getOwnerUser() != null) {
-            owner.setUserId(String.valueOf(group.getOwnerUser().getUserId()));
+            owner.setUserId(String.valueOf(group.getOwnerUser().getId()));
             owner.setNickName(group.getOwnerUser().getNickName());
             teamBean.setOwnerUser(owner);
         }
 
         if (group.getSelfMember() != null) {
-            teamBean.setSelfRole(group.getSelfMember().getRole());
+            teamBean.setSelfRole(group.getSelfMember().getTeamRole());
         }
 
         return teamBean;

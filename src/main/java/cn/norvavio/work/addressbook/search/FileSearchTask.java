@@ -48,8 +48,8 @@ public class FileSearchTask implements Process {
     public Void execute() {
         // Any file search still running is cancelled before a new one starts, so only this query's
         // reply is expected.
-        AddressBookRepository.getInstance().getSearchManager().cancelFileSearch();
-        AddressBookRepository.getInstance().getSearchManager().searchFiles(fileType, page, keyword, new ApiCallback<FileListResult>() {
+        AddressBookRepository.getInstance().getApi().clearAll();
+        AddressBookRepository.getInstance().getApi().loadMembers(fileType, page, keyword, new ApiCallback<FileListResult>() {
             @Override
             public void onSuccess(final FileListResult data) {
                 // Sanitizing runs on the replying thread, and only delivery is posted. The flag is
@@ -95,7 +95,7 @@ public class FileSearchTask implements Process {
     public void cancel() {
         // The flag is set before cancelFileSearch, so a reply racing with it is dropped.
         canceled.set(true);
-        AddressBookRepository.getInstance().getSearchManager().cancelFileSearch();
+        AddressBookRepository.getInstance().getApi().clearAll();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.norvavio.work.addressbook.task.Process;
 import cn.norvavio.work.addressbook.ui.search.SearchDataManager;
 import cn.norvavio.work.base.BaseApplication;
-import cn.norvavio.work.base.contacts.addressbook.model.network.result.PublicServiceListResult;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.PubServiceListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.PubServiceNode;
 import cn.norvavio.work.base.publicservice.beans.PublicService;
 import cn.norvavio.work.base.publicservice.db.PublicServiceDao;
@@ -51,7 +51,7 @@ public class PubServiceSearchTask implements Process {
         }
     }
 
-    public PublicServiceListResult execute() throws InterruptedException {
+    public PubServiceListResult execute() throws InterruptedException {
         String query = null;
         // Only the space character is removed, not tabs. For example, "news  feed" becomes
         // "newsfeed".
@@ -71,7 +71,7 @@ public class PubServiceSearchTask implements Process {
             List<PubServiceNode> data = buildNodes(dao.findFollowedByName(query));
             sanitizeNodes(data);
 
-            PublicServiceListResult result = new PublicServiceListResult();
+            PubServiceListResult result = new PubServiceListResult();
             result.setStatusCode(200);
             result.setPubServices(data);
 
@@ -85,13 +85,13 @@ public class PubServiceSearchTask implements Process {
         return null;
     }
 
-    public void onDone(PublicServiceListResult aVoid) {
+    public void onDone(PubServiceListResult aVoid) {
 
     }
 
     @Override
     public void onResult(Object result) {
-        onDone((PublicServiceListResult) result);
+        onDone((PubServiceListResult) result);
     }
 
     @Override

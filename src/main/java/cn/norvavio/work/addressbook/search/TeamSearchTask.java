@@ -83,7 +83,7 @@ public class TeamSearchTask implements Process {
         SearchMyGroupsRequest searchMyGroupRequest =
                 new SearchMyGroupsRequest(SessionStorage.getSession().token, type, pageSize, key);
         searchMyGroupRequest.setTag("SearchGroupProcess");
-        searchMyGroupRequest.addCancelCallback(new IResponseCtrl.ResultCallback<ChatroomInfoListHolder>() {
+        searchMyGroupRequest.addResultCallback(new IResponseCtrl.ResultCallback<ChatroomInfoListHolder>() {
             @Override
             public void onResult(ChatroomInfoListHolder holder) {
                 // An unsuccessful holder produces no callback at all, so the caller's onError is
@@ -122,7 +122,7 @@ public class TeamSearchTask implements Process {
                 name = EscapeUtils.unescapeEntities(name);
                 team.setName(name);
                 // The match string is built from the keyword and the unescaped name.
-                String matchStr = AddressBookRepository.getInstance().getSearchManager().buildMatchString(keyword, name, true);
+                String matchStr = AddressBookRepository.getInstance().getApi().resolvePath(keyword, name, true);
                 team.setMatchStr(matchStr);
             }
         }

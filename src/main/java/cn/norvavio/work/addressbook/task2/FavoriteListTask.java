@@ -78,7 +78,7 @@ public class FavoriteListTask implements Process<FavoriteListResult> {
         List<ServerFavorite> list = DaoManager.getInstance().getUserDao().queryFavorites(null,
                 null);
         if (list != null && !list.isEmpty()) {
-            result = FavoriteListResult.create();
+            result = FavoriteListResult.success();
 
             List<ServerUser> users = new ArrayList<>();
             List<ServerGroup> groups = new ArrayList<>();
@@ -128,7 +128,7 @@ public class FavoriteListTask implements Process<FavoriteListResult> {
             // Node lists are built only from non-empty sources; the code below fills in empty
             // lists otherwise.
             if (result.getGroups() != null && !result.getGroups().isEmpty()) {
-                result.setTeams(AddressBookConverter.toTeamNodesFromGroups(result.getGroups()));
+                result.setTeamNodes(AddressBookConverter.toTeamNodesFromGroups(result.getGroups()));
             }
 
             if (result.getUsers() != null && !result.getUsers().isEmpty()) {
@@ -137,11 +137,11 @@ public class FavoriteListTask implements Process<FavoriteListResult> {
         }
 
         if (result == null) {
-            result = FavoriteListResult.create();
+            result = FavoriteListResult.success();
         }
 
-        if (result.getTeams() == null) {
-            result.setTeams(new ArrayList<>());
+        if (result.getTeamNodes() == null) {
+            result.setTeamNodes(new ArrayList<>());
         }
 
         if (result.getUserNodes() == null) {

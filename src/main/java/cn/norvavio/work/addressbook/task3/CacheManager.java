@@ -9,12 +9,12 @@ import java.util.HashMap;
 public class CacheManager {
 
     private static CacheManager instance;
-    private HashMap<Integer, android.support.v4.g.j<String, TeamInfoTask>> cachesByType;
-    private android.support.v4.g.j<String, ChatroomMembersTask> globalCache;
+    private HashMap<Integer, android.support.v4.util.SimpleArrayMap<String, TeamInfoTask>> cachesByType;
+    private android.support.v4.util.SimpleArrayMap<String, ChatroomMembersTask> globalCache;
 
     public CacheManager() {
-        cachesByType = new HashMap<Integer, android.support.v4.g.j<String, TeamInfoTask>>();
-        globalCache = new android.support.v4.g.j<String, ChatroomMembersTask>();
+        cachesByType = new HashMap<Integer, android.support.v4.util.SimpleArrayMap<String, TeamInfoTask>>();
+        globalCache = new android.support.v4.util.SimpleArrayMap<String, ChatroomMembersTask>();
     }
 
     public static CacheManager getInstance() {
@@ -31,8 +31,8 @@ public class CacheManager {
     /**
      * Returns null when nothing has been put for this type yet.
      */
-    public android.support.v4.g.j<String, TeamInfoTask> getCacheGroup(int type) {
-        android.support.v4.g.j<String, TeamInfoTask> group = cachesByType.get(type);
+    public android.support.v4.util.SimpleArrayMap<String, TeamInfoTask> getCacheGroup(int type) {
+        android.support.v4.util.SimpleArrayMap<String, TeamInfoTask> group = cachesByType.get(type);
         if (group == null) {
             return null;
         }
@@ -43,7 +43,7 @@ public class CacheManager {
      * Does nothing when the type has no group.
      */
     public void removeEntry(int type, String key) {
-        android.support.v4.g.j<String, TeamInfoTask> group = cachesByType.get(type);
+        android.support.v4.util.SimpleArrayMap<String, TeamInfoTask> group = cachesByType.get(type);
         if (group != null) {
             group.remove(key);
         }
@@ -53,11 +53,11 @@ public class CacheManager {
      * The type's group is created on its first put.
      */
     public void putEntry(int type, String key, TeamInfoTask task) {
-        android.support.v4.g.j<String, TeamInfoTask> group = cachesByType.get(type);
+        android.support.v4.util.SimpleArrayMap<String, TeamInfoTask> group = cachesByType.get(type);
         if (group != null) {
             group.put(key, task);
         } else {
-            group = new android.support.v4.g.j<String, TeamInfoTask>();
+            group = new android.support.v4.util.SimpleArrayMap<String, TeamInfoTask>();
             group.put(key, task);
             cachesByType.put(type, group);
         }
@@ -74,7 +74,7 @@ public class CacheManager {
     /**
      * Returns the held instance itself, so changes made through it affect this cache.
      */
-    public android.support.v4.g.j<String, ChatroomMembersTask> getGlobalCache() {
+    public android.support.v4.util.SimpleArrayMap<String, ChatroomMembersTask> getGlobalCache() {
         return globalCache;
     }
 }

@@ -133,7 +133,7 @@ public class ChatroomMembersTask implements Process {
         if (repository == null || id == 0) {
             return null;
         }
-        UserRoleListResult resultUser = repository.getChatroomMembers(userIds, sortType, limit, id);
+        UserRoleListResult resultUser = repository.listMemberBriefs(userIds, sortType, limit, id);
         if (resultUser == null) {
             return null;
         }
@@ -225,8 +225,8 @@ public class ChatroomMembersTask implements Process {
 
             // 打开讨论组
             int totalCount = users.size();
-            PersistentStore.getInstance().put(PersistentKey.CURRENT_CHATROOM_ID, chatroomId);
-            PersistentStore.getInstance().put(PersistentKey.CURRENT_CHATROOM_USER_COUNT, totalCount);
+            PersistentStore.getInstance().putEncryptedString(PersistentKey.CURRENT_CHATROOM_ID, chatroomId);
+            PersistentStore.getInstance().putInt(PersistentKey.CURRENT_CHATROOM_USER_COUNT, totalCount);
 
             if (isCancelled()) {
                 return;
@@ -254,8 +254,8 @@ public class ChatroomMembersTask implements Process {
                 mapLoader.flush();
 
                 // 关闭讨论组
-                PersistentStore.getInstance().remove(PersistentKey.CURRENT_CHATROOM_USER_COUNT);
-                PersistentStore.getInstance().remove(PersistentKey.CURRENT_CHATROOM_ID);
+                PersistentStore.getInstance().removeKey(PersistentKey.CURRENT_CHATROOM_USER_COUNT);
+                PersistentStore.getInstance().removeKey(PersistentKey.CURRENT_CHATROOM_ID);
 
                 // 强制删除讨论组剩余用户
                 int index = userIdsSb.lastIndexOf(",");

@@ -45,7 +45,7 @@ public class ChatroomTeamTask implements Process {
      * has no chatroom, so onResult saves nothing.
      */
     public ChatroomResult load() throws InterruptedException {
-        GroupResult resultBase = repository.createChatroom(chatroom);
+        GroupResult resultBase = repository.createGroup(chatroom);
         if (resultBase == null) {
             return null;
         }

@@ -46,13 +46,13 @@ public class GroupMemberTask implements Process {
         long threadId = AddressBookConverter.parseId(idText);
         switch (taskType) {
             case 9:
-                result = api.addMember(threadId, id);
+                result = api.getMember(threadId, id);
                 break;
             case 10:
                 result = api.removeMember(threadId, id);
                 break;
             case 11:
-                result = api.saveMember(groupMember);
+                result = api.updateMember(groupMember);
                 break;
             default:
                 break;

@@ -39,7 +39,7 @@ public class GroupMembersTask implements Process {
     public GroupMemberListResult load() throws InterruptedException {
         long id = AddressBookConverter.parseId(groupKey);
         return id == 0 ? null
-                : repository.getGroupMembers(id, 0, limit, offset);
+                : repository.listMembers(id, 0, limit, offset);
     }
 
     public void onResult(GroupMemberListResult result) {

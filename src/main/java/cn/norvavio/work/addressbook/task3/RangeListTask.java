@@ -49,7 +49,7 @@ public class RangeListTask implements Process {
      * Returns null when no repository was given, so no request is made.
      */
     private GroupListResult queryRange() {
-        return repository != null ? repository.getGroupList(ids, start, count) : null;
+        return repository != null ? repository.listUserGroups(ids, start, count) : null;
     }
 
     /**

@@ -41,24 +41,24 @@ public class TeamGroupTask implements Process {
         ResultBase resultBase = null;
         switch (taskType) {
             case 9:
-                resultBase = api.createGroup(group);
+                resultBase = api.updateGroupNotice(group);
                 break;
             case 10:
-                resultBase = api.updateGroup(group);
+                resultBase = api.updateGroupName(group);
                 break;
             case 5:
                 resultBase = api.deleteGroup(String.valueOf(group.getId()));
                 break;
             case 8:
-                resultBase = api.saveGroup(group);
+                resultBase = api.updateGroupAvatar(group);
                 break;
             // Type 7 fetches the group, then sets a random avatar key and saves it. The save's
             // result is dropped, so the fetch result is returned.
             case 7:
-                resultBase = api.fetchGroup(group.getId());
+                resultBase = api.updateGroupType(group.getId());
                 if (resultBase != null && resultBase.isSuccess()) {
                     group.setAvatar(AvatarUtils.randomAvatarKey(BaseApplication.getInstance()));
-                    api.saveGroup(group);
+                    api.updateGroupAvatar(group);
                 }
                 break;
             default:

@@ -88,9 +88,9 @@ public class TeamInfoTask implements Process {
             teamB = AddressBookConverter.updateTeamBean(resultInfo.getGroup(), teamB);
             teamB.setFromNet(true);
             if (flag) {
-                teamB.setFavoriteFlag(1);
+                teamB.setFavorite(1);
             } else {
-                teamB.setFavoriteFlag(0);
+                teamB.setFavorite(0);
             }
         }
         return teamB;
@@ -133,7 +133,7 @@ public class TeamInfoTask implements Process {
             return null;
         }
         // 获取团队成员
-        ServerGroupDetailResult result = repository.getGroupDetail(id);
+        ServerGroupDetailResult result = repository.getGroupBrief(id);
         return result != null ? result : new ServerGroupDetailResult();
     }
 
@@ -165,7 +165,7 @@ public class TeamInfoTask implements Process {
                         if (resultMems.isSuccess()) {
                             if (resultRole.isSuccess()) {
                                 boolean flag = isRequestOk(resultBase);
-                                result = AddressBookConverter.toResultDetail(resultMems);
+                                result = AddressBookConverter.toTeamResult(resultMems);
                                 TeamBean userTeam = buildTeamWithRole(flag, resultInfo, resultMems);
                                 if (resultRole.getMember() != null) {
                                     userTeam.setMemberType(resultRole.getMember().getType());
@@ -174,10 +174,10 @@ public class TeamInfoTask implements Process {
                                 break;
                             }
                             // 获取角色失败
-                            result = AddressBookConverter.toResultMember(resultRole);
+                            result = AddressBookConverter.toTeamResult(resultRole);
                         } else {
                             // 获取团队成员失败
-                            result = AddressBookConverter.toResultDetail(resultMems);
+                            result = AddressBookConverter.toTeamResult(resultMems);
                         }
                     } else {
                         // 获取团队详情失败
@@ -203,11 +203,11 @@ public class TeamInfoTask implements Process {
         ServerGroupDetailResult resultMems = fetchMembers(); // 获取团队成员
         if (resultMems != null) {
             if (resultMems.isSuccess()) {
-                result = AddressBookConverter.toResultDetail(resultMems);
+                result = AddressBookConverter.toTeamResult(resultMems);
                 TeamBean userTeam = buildTeamFromResult(resultMems);
                 result.setTeam(userTeam);
             } else {        // 获取团队成员失败
-                result = AddressBookConverter.toResultDetail(resultMems);
+                result = AddressBookConverter.toTeamResult(resultMems);
             }
         }
         return result;
@@ -227,13 +227,13 @@ public class TeamInfoTask implements Process {
 
                 if (resultInfo.isSuccess()) {
                     if (resultMems.isSuccess()) {
-                        result = AddressBookConverter.toResultDetail(resultMems);
+                        result = AddressBookConverter.toTeamResult(resultMems);
                         TeamBean userTeam = buildTeam(resultInfo, resultMems);
                         result.setTeam(userTeam);
                         break;
                     }
                     // 获取团队成员失败
-                    result = AddressBookConverter.toResultDetail(resultMems);
+                    result = AddressBookConverter.toTeamResult(resultMems);
                 } else {
                     // 获取团队详情失败
                     result = AddressBookConverter.toTeamResult(resultInfo);
@@ -249,7 +249,7 @@ public class TeamInfoTask implements Process {
         if (id == 0) {
             return null;
         }
-        GroupMemberResult result = repository.getMemberRole(id);
+        GroupMemberResult result = repository.getSelfMember(id);
         return result != null ? result : new GroupMemberResult();
     }
 

@@ -120,7 +120,7 @@ public class SearchRepository {
 
         FavoritesRequest request = new FavoritesRequest();
         request.setTag(tag);
-        request.addCancelCallback(new IResponseCtrl.ResponseCallback<RecentContactsResult>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<RecentContactsResult>() {
 
             @Override
             public void onResponse(RecentContactsResult result) {
@@ -137,7 +137,7 @@ public class SearchRepository {
         ChatroomUsersRequest request = new ChatroomUsersRequest(groupId, 0, 3000);
         request.setTag(tag);
         request.setPreviewLocal(true);
-        request.addCancelCallback(new IResponseCtrl.ResponseCallback<ChatroomMembersHolder>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<ChatroomMembersHolder>() {
 
             @Override
             public void onResponse(ChatroomMembersHolder result) {
@@ -166,7 +166,7 @@ public class SearchRepository {
             // The parent id "root" stands for the company itself.
             MultiRequestLoader loader = ContactLoaderFactory.createMemberLoader(TextUtils.equals(parentId, "root") ? companyId : parentId, filterSelf, levelTypes);
 
-            IResponseCtrl.ResponseCallback<GroupResults> requestCallback = new IResponseCtrl.ResponseCallback<GroupResults>() {
+            IResponseCtrl.ResultCallback<GroupResults> requestCallback = new IResponseCtrl.ResultCallback<GroupResults>() {
 
                 @Override
                 public void onResponse(GroupResults result) {
@@ -204,7 +204,7 @@ public class SearchRepository {
                 }
             };
             loader.setTag(tag);
-            loader.addCancelCallback(requestCallback);
+            loader.addResultCallback(requestCallback);
             RequestLoader2.getInstance().addRequest(loader);
         }
     }
@@ -266,7 +266,7 @@ public class SearchRepository {
         FrequentContactsRequest request = new FrequentContactsRequest();
         request.setTag(tag);
         request.setRequestType(RequestBase.RequestFlags.FLAG_SECOND);
-        request.addCancelCallback(new IResponseCtrl.ResponseCallback<DepartmentsResult>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<DepartmentsResult>() {
 
             @Override
             public void onResponse(DepartmentsResult result) {

@@ -99,7 +99,7 @@ public class ContactMarkDialog extends Dialog {
         });
         // The tag lets onStop cancel this check by contact id.
         request.setTag(item.getContactId());
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<ContactCheckRequest.ContactCheckResult>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<ContactCheckRequest.ContactCheckResult>() {
             @Override
             public void onResult(ContactCheckRequest.ContactCheckResult result) {
                 // A null result leaves the popup showing the unstarred state.

@@ -209,7 +209,7 @@ public class StructureMarkDialog extends Dialog {
         });
         // The tag lets onStop cancel this check by contact id.
         request.setTag(item.getContactId());
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<ContactCheckRequest.ContactCheckResult>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<ContactCheckRequest.ContactCheckResult>() {
             @Override
             public void onResult(ContactCheckRequest.ContactCheckResult result) {
                 if (result != null) {

@@ -21,9 +21,8 @@ import cn.norvavio.work.base.contacts.addressbook.model.network.result.GroupMemb
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.GroupMemberListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.UserRoleListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.GroupListResult;
-import cn.norvavio.work.base.contacts.session.SessionManager;
-import cn.norvavio.work.base.datastorage.LoginStorage;
-import cn.norvavio.work.base.util.AppEnv;
+import cn.norvavio.work.base.datastorage.SessionStorage;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.impub.network.bean.Chatroom;
 
 import com.google.gson.JsonSyntaxException;
@@ -83,7 +82,7 @@ public class GroupNetworkApi implements GroupApi {
      * Called only from the static URL initializers above.
      */
     private static String getBaseUrl() {
-        return AppEnv.getInstance().getServerHost();
+        return CompanySettingsUtils.getInstance().getCloudServerUrl();
     }
 
     /**
@@ -122,7 +121,7 @@ public class GroupNetworkApi implements GroupApi {
     private void addSidCookie(RequestBuilder request) {
         StringBuilder builder = new StringBuilder();
         builder.append("wps_sid=");
-        builder.append(LoginStorage.getInstance().token);
+        builder.append(SessionStorage.getSession().token);
         request.addHeader("Cookie", builder.toString());
     }
 
@@ -432,7 +431,7 @@ public class GroupNetworkApi implements GroupApi {
         request.putParam("notice", (Object) chatroom.getDescription());
         // The chatroom's user ids are converted by AddressBookConverter before being sent as
         // member_ids.
-        request.putParam("member_ids", AddressBookConverter.toUserNodes(chatroom.getUserIds()));
+        request.putParam("member_ids", AddressBookConverter.parseIds(chatroom.getUserIds()));
 
         request.setUrl(url);
         request.post();
@@ -591,7 +590,7 @@ public class GroupNetworkApi implements GroupApi {
 
         // The user id comes from SessionManager at call time, so the list always belongs to the
         // current session.
-        String url = String.format(userGroupsUrl, String.valueOf(SessionManager.getUserId()));
+        String url = String.format(userGroupsUrl, SessionStorage.getSession().userid);
         url = appendParam(url, "offset", String.valueOf(offset));
         url = appendParam(url, "limit", String.valueOf(limit));
         if (type != null) {

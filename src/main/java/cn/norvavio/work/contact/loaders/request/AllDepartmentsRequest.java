@@ -12,7 +12,7 @@ import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.TimeLogThread;
 import cn.norvavio.work.base.contacts.dataloader.ContentBatchWriter;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
-import cn.norvavio.work.base.contacts.log.ContactsLog;
+import cn.norvavio.work.base.contacts.util.DebugLog;
 import cn.norvavio.work.base.util.EscapeUtils;
 import cn.norvavio.work.base.util.http.OkHttpManager;
 import cn.norvavio.work.base.util.log.FliedDef;
@@ -145,7 +145,7 @@ class AllDepartmentsRequest extends ContactRequest {
     private void saveDepartments(AllDepartmentParser.Response response, final ContactFilterResult result) {
         if (response != null && response.getDepartments().size() != 0) {
             int count = response.getDepartments().size();
-            ContactsLog.log(true, "Departments' count : " + count);
+            DebugLog.logIf(true, "Departments' count : " + count);
             for (Department dep : response.getDepartments()) {
                 applyDepartment(null, dep);
             }
@@ -165,7 +165,7 @@ class AllDepartmentsRequest extends ContactRequest {
         //保存部门信息
         if (response.getDepartments() != null && response.getDepartments().size() != 0) {
             int count = response.getDepartments().size();
-            ContactsLog.log(true, "Departments' count : " + count);
+            DebugLog.logIf(true, "Departments' count : " + count);
             for (Department dep : response.getDepartments()) {
                 final String depId = dep.getId(); //部门ID
                 final String depName = dep.getName(); //部门名

@@ -96,7 +96,7 @@ public class ContactLoaderFactory {
         // Created lazily on first call and reused afterwards.
         if (sharedLoader == null) {
             ContactRequestManager manager = new ContactRequestManager();
-            manager.setProgressListener(new MemberDownloadLoader.ProgressListener() {
+            manager.addProgressListener(new MemberDownloadLoader.ProgressListener() {
                 @Override
                 public void onPercent(int perc) {
                     Log.e("Progress", perc + "%");

@@ -13,7 +13,7 @@ import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.dataloader.result.GroupResults;
 import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
-import cn.norvavio.work.base.contacts.uris.ContactLog;
+import cn.norvavio.work.base.contacts.util.DebugLog;
 import cn.norvavio.work.contact.common.ContactStorage;
 import cn.norvavio.work.contact.common.PersistentKey;
 import cn.norvavio.work.contact.loaders.request.result.ContactFilterResult;
@@ -43,7 +43,7 @@ public class ContactRequestManager {
     private ResultCallback finishLogger = new ResultCallback<GroupResults>() {
         @Override
         public void onResult(GroupResults results) {
-            ContactLog.log(true, "All Data download finish, \n final results: \n" + results.toString());
+            DebugLog.logIf(true, "All Data download finish, \n final results: \n" + results.toString());
         }
     };
 
@@ -105,7 +105,7 @@ public class ContactRequestManager {
                     final ContactRequest request = createMemberRequest(offset, MemberDownloadLoader.DEFAULT_LIMIT);
                     // The new page reports back to this dispatcher, which keeps the paging loop
                     // going; departmentRequest always points at the newest member page.
-                    request.addCancelCallback(memberDispatcher);
+                    request.addResultCallback(memberDispatcher);
                     departmentRequest = request;
                     ((MultiRequestLoader) currentRequest).enqueue(request);
 
@@ -116,7 +116,7 @@ public class ContactRequestManager {
                 final MemberDownloadLoader lastRequest = (MemberDownloadLoader) result.getRequest();
                 final int offset = lastRequest.getStart();
                 final ContactRequest request = createMemberRequest(offset, MemberDownloadLoader.DEFAULT_LIMIT);
-                request.addCancelCallback(memberDispatcher);
+                request.addResultCallback(memberDispatcher);
                 departmentRequest = request;
                 ((MultiRequestLoader) currentRequest).enqueue(request);
             }
@@ -248,7 +248,7 @@ public class ContactRequestManager {
         groupRequest.enqueue(userRequest);
 
         ContactRequest request = createFavoriteRequest();
-        request.addCancelCallback(favoriteDispatcher);
+        request.addResultCallback(favoriteDispatcher);
         favoriteRequest = request;
         groupRequest.enqueue(request);
 
@@ -256,14 +256,14 @@ public class ContactRequestManager {
         int offset = ContactStorage.getInstance().getInt(PersistentKey.MEMBERS_PACKAGE_OFFSET, 0);
         // Offset is 0 when nothing has been stored, so the first run starts with the first page.
         request = createMemberRequest(offset, MemberDownloadLoader.DEFAULT_LIMIT);
-        request.addCancelCallback(memberDispatcher);
+        request.addResultCallback(memberDispatcher);
         departmentRequest = request;
         groupRequest.enqueue(request);
 
         groupRequest.addResultCallbackWithFlag(finishLogger, true);
         // Whole-chain results reach dataCallbacks through this dispatcher, registered via
         // addCancelCallback like the per-request dispatchers.
-        groupRequest.addCancelCallback(dataDispatcher);
+        groupRequest.addResultCallback(dataDispatcher);
 
         return groupRequest;
 

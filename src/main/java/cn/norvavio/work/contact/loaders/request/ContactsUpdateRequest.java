@@ -4,7 +4,7 @@ import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 
 import android.content.Context;
 
-import cn.norvavio.work.base.contacts.log.ContactsLog;
+import cn.norvavio.work.base.contacts.util.DebugLog;
 import cn.norvavio.work.contact.loaders.request.result.BaseResult;
 import cn.norvavio.work.contact.loaders.request.serverbeans.Contact;
 
@@ -97,9 +97,9 @@ public abstract class ContactsUpdateRequest extends ContactRequest {
         sendIds(context, pendingIds);
         if (pendingIds.size() == 0) {
             setEffective(false);
-            ContactsLog.log(true, getClass().getSimpleName() + " No data need async to server，the opt is : " + (addMode ? "add" : "delete"));
+            DebugLog.logIf(true, getClass().getSimpleName() + " No data need async to server，the opt is : " + (addMode ? "add" : "delete"));
         } else {
-            ContactsLog.log(true, getClass().getSimpleName() + " Have some data need async to server, opt is : " + (addMode ? "add" : "delete"));
+            DebugLog.logIf(true, getClass().getSimpleName() + " Have some data need async to server, opt is : " + (addMode ? "add" : "delete"));
         }
         addParam("contacts", pendingIds.toArray());
     }

@@ -180,7 +180,7 @@ public class MemberDownloadLoader extends ContactRequest {
         void onPercent(int percent);
     }
 
-    public void addCancelCallback(ProgressListener listener) {
+    public void setProgressListener(ProgressListener listener) {
         this.listener = listener;
     }
 
@@ -456,7 +456,7 @@ public class MemberDownloadLoader extends ContactRequest {
 
     }
 
-    public int namesearchBaseUrl() {
+    public int getStart() {
         return offset;
     }
 

@@ -16,21 +16,21 @@ import java.util.List;
 
 public interface AddressBookApi2 {
 
-    Refreshable searchById(int limit, int offset, String key, ApiCallback<TeamNodeListResult> callback);
+    Refreshable fetchContactsWithActivity(int page, int pageSize, Activity activity, String keyword, ApiCallback<FileListResult> callback);
 
-    Refreshable searchSync(int limit, int offset, String key, ApiCallback<DepartmentNodeListResult> callback);
+    Refreshable fetchSearchResults(int page, int pageSize, String keyword, ApiCallback<TeamNodeListResult> callback);
 
-    Refreshable searchByName(String name, ApiCallback<PubServiceListResult> callback);
+    Refreshable fetchContactList(String keyword, ApiCallback<ConversationListResult> callback);
 
-    Refreshable searchPaged(int limit, int offset, String key, ApiCallback<SearchUserListResult> callback);
+    Refreshable queryContacts(String chatId, String keyword, int pageSize, long curPos, int direction, ApiCallback<ConversationRecordListResult> callback);
 
-    void clearHistory();
+    List<Refreshable> getAllTasks();
 
-    Refreshable searchAdvanced(String key, String hidenKey, int mediaType, long fileId, int timeIndex, ApiCallback<ConversationRecordListResult> callback);
+    Refreshable searchGroups(int page, int pageSize, String keyword, ApiCallback<SearchUserListResult> callback);
 
-    Refreshable searchWithActivity(int mediaType, int fileId, Activity activity, String key, ApiCallback<FileListResult> callback);
+    Refreshable fetchGroup(String keyword, ApiCallback<PubServiceListResult> callback);
 
-    Refreshable searchByKey(String key, ApiCallback<ConversationListResult> callback);
+    void cancelAll();
 
-    List<Refreshable> getHistory();
+    Refreshable searchContacts(int page, int pageSize, String keyword, ApiCallback<DepartmentNodeListResult> callback);
 }

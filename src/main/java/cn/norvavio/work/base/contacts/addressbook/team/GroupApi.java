@@ -17,37 +17,37 @@ import cn.norvavio.work.impub.network.bean.Chatroom;
 
 public interface GroupApi {
 
-    ResultBase createGroup(ServerGroup groupLog);
+    ResultBase updateGroupType(long groupId);
 
-    GroupResult importChatroom(Chatroom chatroomLog);
+    ResultBase getMember(long groupId, long userId);
 
-    GroupListResult queryStats(int[] types, int page, int timestamp);
+    ResultBase addMembers(long groupId, long[] userIds);
 
-    GroupMemberListResult queryTeams(long userId, int page, int timestamp, int limit);
+    ResultBase updateGroupAvatar(ServerGroup serverGroup);
 
-    GroupMemberResult getMemberCount(long cid);
+    ResultBase updateMember(ServerGroupMember groupMember);
 
-    GroupResult getChatroom(long gid);
+    ResultBase deleteGroup(String groupId);
 
-    UserRoleListResult queryTeamStats(int[] types, int page, int timestamp, long companyId);
+    GroupResult createGroup(Chatroom chatroom);
 
-    ResultBase updateGroup(ServerGroup groupLog);
+    GroupMemberListResult listMembers(long groupId, int groupType, int offset, int limit);
 
-    ResultBase updateMembers(long cid, long[] rids);
+    UserRoleListResult listMemberBriefs(int[] type, int offset, int limit, long groupId);
 
-    ResultBase deleteById(long gid);
+    GroupListResult listUserGroups(int[] type, int offset, int limit);
 
-    ResultBase deleteMembers(long cid, long[] rids);
+    ResultBase removeMember(long groupId, long userId);
 
-    ResultBase addGroupMember(ServerGroupMember memberLog);
+    ResultBase removeMembers(long groupId, long[] userIds);
 
-    ServerGroupDetailResult getMemberById(long cid);
+    ResultBase updateGroupName(ServerGroup serverGroup);
 
-    ResultBase updateMember(long gid, long rid);
+    GroupResult getGroupInfo(long groupId);
 
-    ResultBase removeGroup(ServerGroup groupLog);
+    ResultBase updateGroupNotice(ServerGroup serverGroup);
 
-    ResultBase deleteMember(long cid, long rid);
+    ServerGroupDetailResult getGroupBrief(long groupId);
 
-    ResultBase deleteByKey(String wid);
+    GroupMemberResult getSelfMember(long groupId);
 }

@@ -21,15 +21,15 @@ public class GroupMemberData {
     }
 
     public void updateGroupMember(int type, ServerGroupMember groupMember, ApiCallback<ResultBase> callback) {
-        AddressBookRepository.getInstance().getApi().updateGroupMember(type, groupMember, callback);
+        AddressBookRepository.getInstance().getService().updateGroupMember(type, groupMember, callback);
     }
 
     public void updateMemberRole(int type, String groupId, long memberId, ApiCallback<ResultBase> callback) {
-        AddressBookRepository.getInstance().getApi().updateMemberRole(type, groupId, memberId, callback);
+        AddressBookRepository.getInstance().getService().operateGroupMember(type, groupId, memberId, callback);
     }
 
     public void updateMembers(int type, String groupId, long[] members, ApiCallback<ResultBase> callback) {
-        AddressBookRepository.getInstance().getApi().updateMembers(type, groupId, members, callback);
+        AddressBookRepository.getInstance().getService().operateGroupMembers(type, groupId, members, callback);
     }
 
     /**
@@ -41,14 +41,14 @@ public class GroupMemberData {
             return;
         }
 
-        if (AddressBookRepository.getInstance().getApi().isMembersCached(teamId)) {
-            AddressBookRepository.getInstance().getApi().loadCachedMembers(teamId, new ApiCallback<ChatroomUserListResult>() {
+        if (AddressBookRepository.getInstance().getService().isChatroomSyncing(teamId)) {
+            AddressBookRepository.getInstance().getService().addChatroomCallback(teamId, new ApiCallback<ChatroomUserListResult>() {
                 @Override
                 public void onSuccess(ChatroomUserListResult result) {
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
-                    AddressBookRepository.getInstance().getApi().releaseMembers(teamId);
+                    AddressBookRepository.getInstance().getService().removeCacheEntry(teamId);
                 }
 
                 @Override
@@ -56,19 +56,19 @@ public class GroupMemberData {
                     if (callback != null) {
                         callback.onError(strErr);
                     }
-                    AddressBookRepository.getInstance().getApi().releaseMembers(teamId);
+                    AddressBookRepository.getInstance().getService().removeCacheEntry(teamId);
                 }
             });
         } else {
             // Null ids request a page over all members. loadGroupMembersByIds passes the ids it is
             // given.
-            AddressBookRepository.getInstance().getApi().loadMemberPage(teamId, null, start, len, new ApiCallback<ChatroomUserListResult>() {
+            AddressBookRepository.getInstance().getService().queryChatroomMembers(teamId, null, start, len, new ApiCallback<ChatroomUserListResult>() {
                 @Override
                 public void onSuccess(ChatroomUserListResult result) {
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
-                    AddressBookRepository.getInstance().getApi().releaseMembers(teamId);
+                    AddressBookRepository.getInstance().getService().removeCacheEntry(teamId);
                 }
 
                 @Override
@@ -76,7 +76,7 @@ public class GroupMemberData {
                     if (callback != null) {
                         callback.onError(strErr);
                     }
-                    AddressBookRepository.getInstance().getApi().releaseMembers(teamId);
+                    AddressBookRepository.getInstance().getService().removeCacheEntry(teamId);
                 }
             });
         }
@@ -91,14 +91,14 @@ public class GroupMemberData {
             return;
         }
 
-        if (AddressBookRepository.getInstance().getApi().isMembersCached(teamId)) {
-            AddressBookRepository.getInstance().getApi().loadCachedMembers(teamId, new ApiCallback<ChatroomUserListResult>() {
+        if (AddressBookRepository.getInstance().getService().isChatroomSyncing(teamId)) {
+            AddressBookRepository.getInstance().getService().addChatroomCallback(teamId, new ApiCallback<ChatroomUserListResult>() {
                 @Override
                 public void onSuccess(ChatroomUserListResult result) {
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
-                    AddressBookRepository.getInstance().getApi().releaseMembers(teamId);
+                    AddressBookRepository.getInstance().getService().removeCacheEntry(teamId);
                 }
 
                 @Override
@@ -106,17 +106,17 @@ public class GroupMemberData {
                     if (callback != null) {
                         callback.onError(strErr);
                     }
-                    AddressBookRepository.getInstance().getApi().releaseMembers(teamId);
+                    AddressBookRepository.getInstance().getService().removeCacheEntry(teamId);
                 }
             });
         } else {
-            AddressBookRepository.getInstance().getApi().loadMemberPage(teamId, users, start, len, new ApiCallback<ChatroomUserListResult>() {
+            AddressBookRepository.getInstance().getService().queryChatroomMembers(teamId, users, start, len, new ApiCallback<ChatroomUserListResult>() {
                 @Override
                 public void onSuccess(ChatroomUserListResult result) {
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
-                    AddressBookRepository.getInstance().getApi().releaseMembers(teamId);
+                    AddressBookRepository.getInstance().getService().removeCacheEntry(teamId);
                 }
 
                 @Override
@@ -124,7 +124,7 @@ public class GroupMemberData {
                     if (callback != null) {
                         callback.onError(strErr);
                     }
-                    AddressBookRepository.getInstance().getApi().releaseMembers(teamId);
+                    AddressBookRepository.getInstance().getService().removeCacheEntry(teamId);
                 }
             });
         }
@@ -134,6 +134,6 @@ public class GroupMemberData {
      * Unlike the other loaders, teamId is passed on without an emptiness check.
      */
     public void loadGroupMemberPage(String teamId, int offset, int len, ApiCallback<GroupMemberListResult> callback) {
-        AddressBookRepository.getInstance().getApi().loadGroupMembers(teamId, offset, len, callback);
+        AddressBookRepository.getInstance().getService().queryGroupMembers(teamId, offset, len, callback);
     }
 }

@@ -36,13 +36,13 @@ public class TeamInfoData {
      * issued only when saveToCache is set and the detail has no team or zero members.
      */
     private void fetchTeamInfo(final boolean saveToCache, final String teamId) {
-        AddressBookRepository.getInstance().getApi().loadDetail(teamId, new ApiCallback<TeamResult>() {
+        AddressBookRepository.getInstance().getService().queryCachedTeam(teamId, new ApiCallback<TeamResult>() {
 
             @Override
             public void onSuccess(TeamResult result) {
                 if (result.getTeam() == null || (result.getTeam() != null && result.getTeam().getMemberCount() == 0)) {
                     if (saveToCache) {
-                        AddressBookRepository.getInstance().getApi().loadTeam(1,
+                        AddressBookRepository.getInstance().getService().queryTeamInfo(1,
                                                                               teamId,
                                                                               null);
                     }
@@ -74,7 +74,7 @@ public class TeamInfoData {
      */
     private void fetchTeamFromServer(final String teamId, final ApiCallback<TeamResult> callback) {
         if (!TextUtils.isEmpty(teamId)) {
-            AddressBookRepository.getInstance().getApi().loadDetail(teamId, new ApiCallback<TeamResult>() {
+            AddressBookRepository.getInstance().getService().queryCachedTeam(teamId, new ApiCallback<TeamResult>() {
                 @Override
                 public void onSuccess(TeamResult result) {
                     if(result != null && result.getTeam() != null){
@@ -124,11 +124,11 @@ public class TeamInfoData {
     }
 
     public void updateTeamGroup(int type, ServerGroup group, TeamBean group_data, ApiCallback<ResultBase> callback) {
-        AddressBookRepository.getInstance().getApi().updateGroup(type, group, group_data, callback);
+        AddressBookRepository.getInstance().getService().updateTeamGroup(type, group, group_data, callback);
     }
 
     public void loadChatroomInfo(final Chatroom chatroom, ApiCallback<ChatroomResult> callback) {
-        AddressBookRepository.getInstance().getApi().loadChatroom(chatroom, callback);
+        AddressBookRepository.getInstance().getService().loadChatroomTeam(chatroom, callback);
     }
 
     /**
@@ -193,14 +193,14 @@ public class TeamInfoData {
             return;
         }
 
-        if (AddressBookRepository.getInstance().getApi().isTeamCached(1, teamId)) {
-            AddressBookRepository.getInstance().getApi().loadCachedTeam(1, teamId, new ApiCallback<TeamResult>() {
+        if (AddressBookRepository.getInstance().getService().isTeamRunning(1, teamId)) {
+            AddressBookRepository.getInstance().getService().addTeamCallback(1, teamId, new ApiCallback<TeamResult>() {
                 @Override
                 public void onSuccess(TeamResult result) {
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
-                    AddressBookRepository.getInstance().getApi().releaseTeam(1, teamId);
+                    AddressBookRepository.getInstance().getService().removeTeamCache(1, teamId);
                 }
 
                 @Override
@@ -208,17 +208,17 @@ public class TeamInfoData {
                     if (callback != null) {
                         callback.onError(strErr);
                     }
-                    AddressBookRepository.getInstance().getApi().releaseTeam(1, teamId);
+                    AddressBookRepository.getInstance().getService().removeTeamCache(1, teamId);
                 }
             });
         } else {
-            AddressBookRepository.getInstance().getApi().loadTeam(1, teamId, new ApiCallback<TeamResult>() {
+            AddressBookRepository.getInstance().getService().queryTeamInfo(1, teamId, new ApiCallback<TeamResult>() {
                 @Override
                 public void onSuccess(TeamResult result) {
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
-                    AddressBookRepository.getInstance().getApi().releaseTeam(1, teamId);
+                    AddressBookRepository.getInstance().getService().removeTeamCache(1, teamId);
                 }
 
                 @Override
@@ -226,7 +226,7 @@ public class TeamInfoData {
                     if (callback != null) {
                         callback.onError(strErr);
                     }
-                    AddressBookRepository.getInstance().getApi().releaseTeam(1, teamId);
+                    AddressBookRepository.getInstance().getService().removeTeamCache(1, teamId);
                 }
             });
         }
@@ -255,7 +255,7 @@ public class TeamInfoData {
             return;
         }
 
-        AddressBookRepository.getInstance().getApi().loadDetail(teamId, new ApiCallback<TeamResult>() {
+        AddressBookRepository.getInstance().getService().queryCachedTeam(teamId, new ApiCallback<TeamResult>() {
             @Override
             public void onSuccess(TeamResult result) {
                 callback.onSuccess(result);
@@ -274,7 +274,7 @@ public class TeamInfoData {
      */
     public void fetchTeamInfoFromServer(String teamId, ApiCallback<TeamResult> callback) {
         if (!TextUtils.isEmpty(teamId)) {
-            AddressBookRepository.getInstance().getApi().loadTeam(1, teamId, callback);
+            AddressBookRepository.getInstance().getService().queryTeamInfo(1, teamId, callback);
         }
     }
 }

@@ -4,7 +4,7 @@ import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.TeamListResult;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
-import cn.norvavio.work.impub.team.update.TeamUpdater;
+import cn.norvavio.work.impub.team.f.TeamUpdater;
 
 /**
  * Singleton front for loading the team list through the api of AddressBookRepository.
@@ -30,7 +30,7 @@ public class TeamListData {
 
     // Loads the list now and once more after the next team update completes.
     private void loadTeamListAfterUpdate(final boolean saveToCache, final ApiCallback<TeamListResult> callback){
-        AddressBookRepository.getInstance().getApi().loadTeamList(saveToCache, callback);
+        AddressBookRepository.getInstance().getService().queryLocalTeams(saveToCache, callback);
         // The listener removes itself on the first completed update, so the refresh happens once.
         // An update error leaves it registered until a later success.
         TeamUpdater.getInstance().addListener(new TeamUpdater.UpdateListener() {
@@ -49,15 +49,15 @@ public class TeamListData {
     }
 
     private void fetchTeamList(boolean saveToCache, final ApiCallback<TeamListResult> callback) {
-        AddressBookRepository.getInstance().getApi().loadTeamList(saveToCache, callback);
+        AddressBookRepository.getInstance().getService().queryLocalTeams(saveToCache, callback);
     }
 
     public void loadTeamListPage(int[] ids, int start, int len, ApiCallback<TeamListResult> callback) {
-        AddressBookRepository.getInstance().getApi().loadTeamListPage(ids, start, len, callback);
+        AddressBookRepository.getInstance().getService().queryTeamRange(ids, start, len, callback);
     }
 
     public void refreshTeamList(final boolean saveToCache, final ApiCallback<TeamListResult> callback) {
-        AddressBookRepository.getInstance().getApi().loadTeamList(saveToCache, callback);
+        AddressBookRepository.getInstance().getService().queryLocalTeams(saveToCache, callback);
     }
 
 }

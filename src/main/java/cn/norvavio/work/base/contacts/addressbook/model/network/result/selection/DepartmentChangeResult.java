@@ -25,4 +25,8 @@ public class DepartmentChangeResult extends ResultBase {
     public void setFlag(boolean flag) {
         this.flag = flag;
     }
+
+    public boolean isFlag() {
+        return flag;
+    }
 }

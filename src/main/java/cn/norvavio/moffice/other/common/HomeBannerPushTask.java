@@ -48,7 +48,7 @@ public class HomeBannerPushTask implements Runnable {
                 PersistentsMgr.getDefault().putBoolean(PersistentPublicKeys.PUSH_HOME_BANNER_DOC_CLOUD_DISSMISS, HomeBannerPushTask.this.docCloudDismissed);
                 if (HomeBannerPushTask.this.docCloudDismissed) {
                     HomeBannerPushTask.this.hideBanner();
-                } else if (HomeBannerPushTask.this.bannerContainer != null && HomeBannerPushTask.this.bannerState != null && HomeBannerPushTask.this.bannerState.getItemCount() != 0) {
+                } else if (HomeBannerPushTask.this.bannerContainer != null && HomeBannerPushTask.this.bannerState != null && HomeBannerPushTask.this.bannerState.getCount() != 0) {
                     HomeBannerPushTask.this.showBanner();
                 }
             }
@@ -158,7 +158,7 @@ public class HomeBannerPushTask implements Runnable {
             showBanner();
         }
         // An adapter with no items always hides the banner, whatever was decided above.
-        if (this.bannerState != null && this.bannerState.getItemCount() == 0) {
+        if (this.bannerState != null && this.bannerState.getCount() == 0) {
             hideBanner();
         }
         // Server values fall back to 30 minutes and 24 hours when missing or empty.

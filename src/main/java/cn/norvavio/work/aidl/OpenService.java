@@ -18,7 +18,7 @@ public class OpenService extends Service {
         return new ServiceBinder();
     }
 
-    class ServiceBinder extends IServiceManager.Stub {
+    class ServiceBinder extends IServiceManager.IServiceManagerStub {
 
         @Override
         public IBinder getService(int id) throws RemoteException {

@@ -54,8 +54,8 @@ public class AuthorizeFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_open_auth, container, false);
         view.findViewById(R.id.auth_layout).setVisibility(View.VISIBLE);
         appImage = (ImageView) view.findViewById(R.id.third_app_image);
-        Picasso.with(getActivity()).load(app.getIcon()).c()
-                .a(R.dimen.market_app_list_item_origin_icon_width,
+        Picasso.with(getActivity()).load(app.getIcon()).centerInside()
+                .resizeDimen(R.dimen.market_app_list_item_origin_icon_width,
                         R.dimen.market_app_list_item_origin_icon_width)
                 .into(appImage);
         appName = (TextView) view.findViewById(R.id.third_app_name);

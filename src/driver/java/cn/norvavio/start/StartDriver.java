@@ -69,6 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   back                           menu &lt;id-name | title&gt;
  *   start &lt;class&gt; [key=value ...]  bind &lt;service class&gt;
  *   wait [ms]                      quit
+ *   location &lt;latitude&gt; &lt;longitude&gt;   (the device's position, with the location permission)
  * </pre>
  * After each step it prints the foreground activity, the visible view tree, dialogs and toasts,
  * and writes a PNG of the window to target/screens. Not a test: surefire does not run it.
@@ -186,6 +187,9 @@ public class StartDriver {
                     break;
                 case "wait":
                     settle(rest.isEmpty() ? 5000 : Long.parseLong(rest));
+                    break;
+                case "location":
+                    location(rest);
                     break;
                 default:
                     System.out.println("unknown step: " + verb);
@@ -312,6 +316,20 @@ public class StartDriver {
     }
 
     /** Makes bindService() reach the real service, as Android would. */
+    /** Grants the location permission and reports a GPS fix at the given position. */
+    private void location(String spec) {
+        String[] p = spec.split("\\s+");
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(p[0]));
+        fix.setLongitude(Double.parseDouble(p[1]));
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+    }
+
     private void bind(String className) {
         Intent intent = new Intent().setClassName(app, className);
         ServiceController<? extends Service> controller = service(intent);

@@ -1,5 +1,9 @@
 package cn.norvavio.work.appmarket;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import cn.norvavio.stub.backend.BackendServer;
 import cn.norvavio.work.appmarket.reminder.ReminderManager;
 import cn.norvavio.work.base.AccountApi;
@@ -15,11 +19,16 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.os.Looper;
+
+import java.time.Duration;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The application of the app market's tests, set up as the app's own (LifeEmmApp, not in the
@@ -55,12 +64,21 @@ public class AppMarketTestApp extends BaseApplication {
         return session;
     }
 
+    /** The signed-in user's reminders, once the store has loaded them from the server. */
+    public static cn.norvavio.work.appmarket.reminder.data.ReminderManager loadedReminders() {
+        cn.norvavio.work.appmarket.reminder.data.ReminderManager store = ReminderManager.getInstance().getDataStore();
+        final boolean[] loaded = new boolean[1];
+        store.addListener(() -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
+        return store;
+    }
+
     /** Runs the main looper until the condition holds (the app's requests run on other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -68,5 +86,21 @@ public class AppMarketTestApp extends BaseApplication {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The shown text view with this text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,11 +1,8 @@
 package cn.norvavio.work.appmarket.reminder;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.appmarket.R;
@@ -31,6 +28,7 @@ public class ReminderTest {
     @Test
     public void addedReminderIsStoredAndListed() throws Exception {
         Session session = AppMarketTestApp.signIn("alice", "alice123");
+        final cn.norvavio.work.appmarket.reminder.data.ReminderManager store = AppMarketTestApp.loadedReminders();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReminderAddActivity.class);
         intent.putExtra("cn.norvavio.work.reminder.add.mode", 0);
         ActivityController<ReminderAddActivity> add = Robolectric.buildActivity(ReminderAddActivity.class, intent).setup();
@@ -40,31 +38,15 @@ public class ReminderTest {
         ((EditText) add.get().findViewById(R.id.reminder_content)).setText("Call the supplier");
         assertTrue(save.isEnabled());
         save.performClick();
-        final cn.norvavio.work.appmarket.reminder.data.ReminderManager store = ReminderManager.getInstance().getDataStore();
         AppMarketTestApp.waitFor(() -> store.reminders.size() == 1 && !store.reminders.get(0).reminderId.startsWith("local_id_"));
 
         ActivityController<ReminderListActivity> list = Robolectric.buildActivity(ReminderListActivity.class).setup();
-        AppMarketTestApp.waitFor(() -> find(list.get().getWindow().getDecorView(), "Call the supplier") != null);
+        AppMarketTestApp.waitFor(() -> AppMarketTestApp.find(list.get().getWindow().getDecorView(), "Call the supplier") != null);
 
         // A new store for the same user loads the reminder back from the server.
         cn.norvavio.work.appmarket.reminder.data.ReminderManager reloaded =
                 new cn.norvavio.work.appmarket.reminder.data.ReminderManager(RuntimeEnvironment.getApplication(), session.userid, session.token);
         AppMarketTestApp.waitFor(() -> reloaded.reminders.size() == 1);
         assertEquals("Call the supplier", reloaded.reminders.get(0).content);
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -171,7 +171,7 @@ public class SCFolderUtils {
      */
     private synchronized static HashSet<String> getInstalledPackages() {
         if (folderKeyCache == null) {
-            String[] fileTypes = OfficeApplication.getInstanceFromBase().getFileTypeRegistry().getSupportedExtensions();
+            String[] fileTypes = OfficeApplication.getInstanceFromBase().getFileTypeRegistry().getAllExtensions();
             folderKeyCache = new HashSet<String>();
             if (fileTypes != null) {
                 for (String pkg : fileTypes) {

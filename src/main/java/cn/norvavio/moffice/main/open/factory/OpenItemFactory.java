@@ -50,8 +50,8 @@ public class OpenItemFactory {
                     context, appFolderProvider, "SPECIAL_FILE_CATALOG");
             // A missing folder or an empty child list leaves the returned list empty.
             if (null != appFolder) {
-                List<FileItem> subEntries = appFolder.getChildren();
-                if (null != subEntries && subEntries.size() > 0) {
+                FileItem[] subEntries = appFolder.getChildren();
+                if (null != subEntries && subEntries.length > 0) {
                     for (FileItem appEntry : subEntries) {
                         SCFolderItem folderItem = new SCFolderItem(appEntry, appFolderProvider, isPhoneMode);
                         itemList.add(folderItem);

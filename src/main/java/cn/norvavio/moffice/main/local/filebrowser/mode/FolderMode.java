@@ -18,7 +18,7 @@ public class FolderMode extends FileListHandler {
 	@Override
 	public void onNavigate(String path, int goTo, FileAttribute fa, String mode) {
 		// The mode is recorded even when page type 11 blocks the path and layout change below.
-		mode = goTo;
+		this.mode = goTo;
 		if (browser.getPageType() != 11) {
 			currentPath = fa.getPath();
 			// Mode strings are matched case-sensitively. Any other value changes currentPath but

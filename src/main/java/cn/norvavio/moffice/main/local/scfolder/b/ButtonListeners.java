@@ -37,7 +37,7 @@ public class ButtonListeners {
 			String text = (String) ((Button) view).getText();
 			// Decides by the button's current label. Only the localized "select all" text selects
 			// everything; any other label deselects, so the label must track the selection state.
-			if (text.equals(controller.getContext().getString(R.string.public_selectAll))) {
+			if (text.equals(controller.getActivity().getString(R.string.public_selectAll))) {
 				controller.selectAll();
 			} else {
 				controller.deselectAll();

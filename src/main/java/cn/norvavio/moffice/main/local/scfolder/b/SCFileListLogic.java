@@ -75,7 +75,7 @@ public class SCFileListLogic {
 
 	private void openFile(FileItem item) {
 		Activity activity = fileListMgr.getActivity();
-		if (!item.exists()) {
+		if (!item.isHidden2()) {
 			ToastUtil.showToastText(activity,
 					activity.getText(R.string.public_fileNotExist),
 					Toast.LENGTH_SHORT);
@@ -94,9 +94,9 @@ public class SCFileListLogic {
 		public void onItemAction(FileItem item, int pos) {
 			// A tap opens the item in normal mode and toggles its check in select mode. Any other
 			// mode only logs a warning.
-			if (AbsSCFolderController.MODE_NORMAL == fileListMgr.getMode()) {
+			if (AbsSCFolderController.MODE_NORMAL == fileListMgr.getSortFlag2()) {
 				onItemClicked(item);
-			} else if(AbsSCFolderController.MODE_SELECT == fileListMgr.getMode()) {
+			} else if(AbsSCFolderController.MODE_SELECT == fileListMgr.getSortFlag2()) {
 				fileListMgr.getFileListView().setCheckChangeItem(item);
 			} else {
 				LogUtil.logWarnWithThrowable("SCFileListLogic", "#apple#", new IllegalArgumentException("apple"));
@@ -190,7 +190,7 @@ public class SCFileListLogic {
 						fileListMgr.showSelectAll();
 					}
 					
-					fileListMgr.setSelectedCount(selected);
+					fileListMgr.setSortFlag3(selected);
 				}
 			}, 7);
 		}

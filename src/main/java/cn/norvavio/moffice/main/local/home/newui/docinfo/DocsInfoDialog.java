@@ -373,7 +373,7 @@ public class DocsInfoDialog extends CustomDialog2 {
     private void deleteLocalFile(final String filepath) {
         OperationController.OperationListener listener = new OperationController.OperationListener() {
         };
-        TipLauncher.deleteRecord(activity, filepath, false, listener);
+        TipLauncher.showTip(activity, filepath, false, listener);
     }
 
     /**

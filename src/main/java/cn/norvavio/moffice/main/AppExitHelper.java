@@ -41,7 +41,7 @@ public class AppExitHelper {
 	 */
 	private static void cleanupAndExit(final Activity activity) {
 		try {
-			PersistManagerHolder.getManager().flush();
+			PersistManagerHolder.getManager().save();
 
 			SettingsHolder.getSettings().setExitFlag(true);
 

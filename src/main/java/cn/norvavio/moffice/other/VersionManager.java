@@ -326,6 +326,37 @@ public class VersionManager {
     }
 
     /**
+     * Market flags of the file browser's roots and listings; no market in FeatureConfig sets them.
+     */
+    public static boolean isRecentFolderDisabled() {
+        return containsItem((String) featureConfig.get("DisableRecentFolder"), getInstance().marketId);
+    }
+
+    public boolean isUsbEntryDisabled() {
+        return containsItem((String) featureConfig.get("DisableUsbEntry"), marketId);
+    }
+
+    public boolean isUsbEntryHidden() {
+        return containsItem((String) featureConfig.get("HideUsbEntry"), marketId);
+    }
+
+    public boolean isPhoneEntryDisabled() {
+        return containsItem((String) featureConfig.get("DisablePhoneEntry"), marketId);
+    }
+
+    public boolean isPhoneEntryHidden() {
+        return containsItem((String) featureConfig.get("HidePhoneEntry"), marketId);
+    }
+
+    public boolean shouldLoadFileDetails() {
+        return !containsItem((String) featureConfig.get("NoFileDetails"), marketId);
+    }
+
+    public boolean isCustomBuild() {
+        return containsItem((String) featureConfig.get("CustomBuild"), marketId);
+    }
+
+    /**
      * TV boxes that mount USB disks under /usbdisk.
      */
     public boolean isUsbDiskSupported() {

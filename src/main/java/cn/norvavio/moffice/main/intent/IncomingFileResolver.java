@@ -82,7 +82,7 @@ public class IncomingFileResolver {
                 }
                 filePath = uri.toString();
                 String fileName = StringUtils.getFileName(filePath);
-                StringUtils.getFileType(filePath);
+                StringUtils.getSuffix(filePath);
                 if (!isInsideDirectory(file2, new File(file.concat(fileName)))) {
                     return null;
                 }
@@ -122,7 +122,7 @@ public class IncomingFileResolver {
             filePath = filePath.replaceFirst("/sdcard/", OfficeApplication.getInstanceFromBase().getStorage().getSdcardRoot());
         }
         String fileName = StringUtils.getFileName(filePath);
-        String fileType = StringUtils.getExtension(fileName);
+        String fileType = StringUtils.getExtensionName(fileName);
         if ("".equals(fileType) && mimeType != null) {
         }
 

@@ -27,12 +27,12 @@ public class BackupCleaner {
             PathSettings ps = OfficeApplication.getInstanceFromBase().getStorage();
             String backupPath = ps.getBackupPath();
             if (backupPath != null && !"".equals(backupPath)) {
-                FileUtil.deletePath(backupPath);
+                FileUtil.deleteRecursively(backupPath);
             }
 
             String recyclePath = ps.getAppRoot() + ".recycle/";
             if (recyclePath != null && !"".equals(recyclePath)) {
-                FileUtil.deletePath(recyclePath);
+                FileUtil.deleteRecursively(recyclePath);
             }
 
             // 清理临时文件夹
@@ -48,24 +48,24 @@ public class BackupCleaner {
     private static void clearTempDirs() {
         PathSettings ps = OfficeApplication.getInstanceFromBase().getStorage();
 
-        FileUtil.clearFolder(new File(ps.getTempDirectory())); // Temp.
+        FileUtil.deleteContents(new File(ps.getTempDirectory())); // Temp.
 
-        FileUtil.clearFolder(new File(ps.getAppRoot() + ".temp/"));
+        FileUtil.deleteContents(new File(ps.getAppRoot() + ".temp/"));
     }
 
     private static void clearBackupDirs() {
         PathSettings ps = OfficeApplication.getInstanceFromBase().getStorage();
-        FileUtil.clearFolder(new File(ps.getBackupDirectory()));
+        FileUtil.deleteContents(new File(ps.getBackupDirectory()));
 
         // 清理应用目录下的.backup/
-        FileUtil.clearFolder(new File(ps.getAppRoot() + ".backup/"));
+        FileUtil.deleteContents(new File(ps.getAppRoot() + ".backup/"));
     }
 
     private static void clearPrintCache() {
         PathSettings ps = OfficeApplication.getInstanceFromBase().getStorage();
         // 打印缓存
-        FileUtil.deleteFolder(new File(ps.getPrintCacheDirectory()));
+        FileUtil.deleteRecursively(new File(ps.getPrintCacheDirectory()));
         // SD卡下KingsoftOffice/print/的打印缓存
-        FileUtil.deleteFolder(new File(ps.getSdcardRoot() + "KingsoftOffice/print/"));
+        FileUtil.deleteRecursively(new File(ps.getSdcardRoot() + "KingsoftOffice/print/"));
     }
 }

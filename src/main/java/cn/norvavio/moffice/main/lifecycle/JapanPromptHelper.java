@@ -27,12 +27,12 @@ public class JapanPromptHelper {
     }
 
     private void showPrompt(Context context) {
-        if (!(VersionManager.isInternational()
+        if (!(VersionManager.isI18n()
                 && (UILanguage.UILanguage_japan == Define.uiLanguage))) {
             return;
         }
 
-        if (VersionManager.getInstance().isPromptDisabled()) {
+        if (VersionManager.getInstance().isTutorialDisabled()) {
             return;
         }
 

@@ -93,6 +93,38 @@ public class PersistSettings {
         settings.save();
     }
 
+    public void setEditionFlag(boolean on) {
+        settings.put("EDITION_FLAG", on ? "on" : "off");
+        settings.save();
+    }
+
+    public void setExitFlag(boolean on) {
+        settings.put("EXIT_FLAG", on ? "on" : "off");
+        settings.save();
+    }
+
+    public void setCleanupFlag(boolean on) {
+        settings.put("CLEANUP_FLAG", on ? "on" : "off");
+        settings.save();
+    }
+
+    public void setRestartFlag(boolean on) {
+        settings.put("RESTART_FLAG", on ? "on" : "off");
+        settings.save();
+    }
+
+    public void setTipShowing(boolean on) {
+        settings.put("TIP_SHOWING", on ? "on" : "off");
+        settings.save();
+    }
+
+    /**
+     * On unless a setting turned the home tips off.
+     */
+    public boolean isTipEnabled() {
+        return isOn("TIP_ENABLED");
+    }
+
     public void setCanAlertLegalize(boolean bAlert) {
         settings.put("JP_CAN_ALERT_LEGALIZE", bAlert ? "on" : "off");
         settings.save();

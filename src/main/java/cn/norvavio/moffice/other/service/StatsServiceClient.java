@@ -1,5 +1,7 @@
 package cn.norvavio.moffice.other.service;
 
+import cn.norvavio.moffice.other.StatBroadcaster;
+
 /**
  * 统计服务客户端
  */
@@ -34,6 +36,13 @@ public class StatsServiceClient extends ServiceClient {
     private StatsServiceClient() {
         // addListener calls onRegistered right away if the service is already registered.
         this.addListener("cn.norvavio.moffice.KSO_STAT_ANALYTICS", this.statsListener);
+    }
+
+    /**
+     * Sends one named event to the stats analytics.
+     */
+    public void record(String event) {
+        StatBroadcaster.sendEvent(event);
     }
 
     public static StatsServiceClient getInstance() {

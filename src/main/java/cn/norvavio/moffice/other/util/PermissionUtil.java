@@ -29,6 +29,13 @@ public class PermissionUtil {
         errorShown = false;
     }
 
+    /**
+     * Restricted mode (a picker locked to the supported types) is not switched on in this app.
+     */
+    public static boolean isRestrictedMode() {
+        return false;
+    }
+
     public static boolean isMultidexBroken() {
         return multidexBroken;
     }

@@ -73,7 +73,7 @@ public class FlowTipController {
     }
 
     private void showFlowTip() {
-        boolean valuable = SettingsHolder.getSettings().isFeatureEnabled("FlowTip");
+        boolean valuable = SettingsHolder.getSettings().isOn("FlowTip");
         // tipShown keeps this path from showing the view twice, yet tip-showing is set true on
         // every call.
         if (valuable && !tipShown) {
@@ -85,7 +85,7 @@ public class FlowTipController {
 
     public void start() {
         if (firstRun && VersionManager.getInstance().isFlowTipShown()
-                && SettingsHolder.getSettings().isFeatureEnabled("FlowTip")) {
+                && SettingsHolder.getSettings().isOn("FlowTip")) {
             firstRun = false;
             handler.sendEmptyMessage(3);
         } else {

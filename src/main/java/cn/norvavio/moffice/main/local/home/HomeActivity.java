@@ -158,7 +158,7 @@ public class HomeActivity extends BaseActivity {
     private void checkAutoUpdate() {
         if (getIntent().getBooleanExtra("AC_HOME_AUTOUPDATE", false)) {
             new ServiceLauncher(this, "flow_tip_check_update",
-                    VersionManager.getInstance()) {
+                    VersionManager.getInstance().isFlowTipShown()) {
                 @Override
                 public void onStartRemote() {
                     // 不做任何事

@@ -320,7 +320,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
                         deleteRecordView.setVisibility(View.GONE);
                     }
 
-                    getMoreMenu().showAtOffset(-16, 0);
+                    getMoreMenu().showAsDropDownFromRight(-16, 0);
                 }
 
             });
@@ -371,8 +371,8 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
     }
 
     public void dismissMoreMenu() {
-        if (moreMenu != null && moreMenu.isMenuShowing()) {
-            moreMenu.dismissMenu();
+        if (moreMenu != null && moreMenu.isShown()) {
+            moreMenu.hide();
         }
     }
 

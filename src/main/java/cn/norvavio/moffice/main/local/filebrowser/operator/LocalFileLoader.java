@@ -237,11 +237,11 @@ public class LocalFileLoader extends RootAttributes {
      * earlier value.
      */
     private void initFileFilter(Context context) {
-        if (this.type == 14 && filterEnabled && VersionManager.getInstance().isStorageRestricted() && this.extraFilter != null) {
+        if (this.type == 14 && filterEnabled && VersionManager.getInstance().isNonRemovableStorageOnly() && this.extraFilter != null) {
             this.fileFilter = new CompositeFileFilter(this.extraFilter, new DefaultFileFilter(this.mContext));
         } else if (this.type == 14 && filterEnabled && this.extraFilter != null) {
             this.fileFilter = this.extraFilter;
-        } else if (VersionManager.getInstance().isStorageRestricted()) {
+        } else if (VersionManager.getInstance().isNonRemovableStorageOnly()) {
             this.fileFilter = new DefaultFileFilter(this.mContext);
         }
     }
@@ -267,7 +267,7 @@ public class LocalFileLoader extends RootAttributes {
         // USB is listed only when it has a path and it is not disabled, not hidden, and storage is
         // not restricted.
         if (!TextUtils.isEmpty(usbAttribute.getPath()) && !VersionManager.getInstance().isUsbEntryDisabled()
-                && !VersionManager.getInstance().isUsbEntryHidden() && !VersionManager.getInstance().isStorageRestricted()) {
+                && !VersionManager.getInstance().isUsbEntryHidden() && !VersionManager.getInstance().isNonRemovableStorageOnly()) {
             attributes.add(usbAttribute);
         }
         if (this.type != 14) {
@@ -277,7 +277,7 @@ public class LocalFileLoader extends RootAttributes {
             }
         }
         // Restricted storage hides every extra storage volume.
-        if (!VersionManager.getInstance().isStorageRestricted()) {
+        if (!VersionManager.getInstance().isNonRemovableStorageOnly()) {
             ArrayList<FileAttribute> storageAttributes = RootAttributes.createStorageAttributes(this.mContext);
             if (storageAttributes != null) {
                 for (FileAttribute attr : storageAttributes) {

@@ -248,10 +248,10 @@ public class PagerController {
 			int defaultUnderLineColor = R.color.home_alldocs_type_txt_default_color;
 			for (int i = 0; i < size; i++) {
 				TabItemView item = new TabItemView(host.getActivity());
-				item.setTitleSize(1, 14.0F);
+				item.setTextSize(1, 14.0F);
 				item.setSelectedColor(selectColor);
 				item.setDefaultUnderLineColor(defaultUnderLineColor);
-				sb.addTab(item.setTitleColor(selectColor).setTitle(
+				sb.addTab(item.setTextColorRes(selectColor).setTitle(
 						titles[i]));
 				// The tag holds typeOrder[i], which the click listener parses back into a type
 				// code.

@@ -119,7 +119,7 @@ public class MoreMenuHelper {
             }
             updateMenuText();
             // The popup is built once and stays anchored to the view from the first click.
-            popupMenu.showAtOffset(-16, 0);
+            popupMenu.showAsDropDownFromRight(-16, 0);
         }
     }
 

@@ -101,7 +101,7 @@ public class SCFolderTabController extends AbsSCFolderController {
         if (sortPopup == null) {
             sortPopup = new CustomDialog2(getActivity());
             sortPopup.clearMessagePadding();
-            sortPopup.setTitleById(R.string.documentmanager_sort_type);
+            sortPopup.setTitle(R.string.documentmanager_sort_type);
             View.OnClickListener listener = new SortClickListener();
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             ViewGroup content = (ViewGroup) inflater.inflate(R.layout.phone_home_sort_layout, null);
@@ -111,7 +111,7 @@ public class SCFolderTabController extends AbsSCFolderController {
             content.findViewById(R.id.sortby_time_radio).setOnClickListener(listener);
             ((RadioButton) content.findViewById(R.id.sortby_name_radio)).setChecked(0 == sortType);
             ((RadioButton) content.findViewById(R.id.sortby_time_radio)).setChecked(1 == sortType);
-            sortPopup.setupButtons(content);
+            sortPopup.setView(content);
         }
         return sortPopup;
     }

@@ -123,14 +123,14 @@ public class RootAttributes
   public static FileAttribute createSdCardAttribute(Context paramContext)
   {
     FileAttribute localFileAttribute = new FileAttribute();
-    String str = VersionManager.getInstance().isPhoneStorageLabel() ? paramContext.getString(R.string.documentmanager_phone)
+    String str = VersionManager.getInstance().isSdcardAsDevice() ? paramContext.getString(R.string.documentmanager_phone)
         : paramContext.getString(R.string.documentmanager_sdcard);
     localFileAttribute.setId(4);
     localFileAttribute.setName(str);
     localFileAttribute.setPath(OfficeApplication.getInstanceFromBase().getStorage().getSdcardPath());
     localFileAttribute.setFolder(true);
     localFileAttribute.setIconResId(R.drawable.home_sdcard_icon);
-    String uservalue = VersionManager.getInstance().getUserStoragePath();
+    String uservalue = VersionManager.getInstance().getSdReverseMount();
     boolean canRead = uservalue != null;
     if (canRead)
     {
@@ -201,7 +201,7 @@ public class RootAttributes
     {
       int otherLocationCount = otherLocations.size();
       storageLocations = new ArrayList<FileAttribute>();
-      String userValue = VersionManager.getInstance().getUserStoragePath();
+      String userValue = VersionManager.getInstance().getSdReverseMount();
       boolean canRead = userValue != null;
       boolean isPathSet = !TextUtils.isEmpty(userValue);
       for (int i = 0; i < otherLocationCount; i++)

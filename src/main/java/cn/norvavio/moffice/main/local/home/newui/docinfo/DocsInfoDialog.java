@@ -190,8 +190,8 @@ public class DocsInfoDialog extends CustomDialog2 {
             // Non-phone devices embed the layout in the dialog body with the default paddings
             // removed.
             setView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            removeTopPadding();
-            removeBottomPadding();
+            removeCardContentTopPadding();
+            removeCardContentBottomPadding();
         }
 
         titleView3 = (TextView) layout.findViewById(R.id.public_docinfo_doc_title);
@@ -445,10 +445,10 @@ public class DocsInfoDialog extends CustomDialog2 {
         operationsList.setVisibility(visibility);
 
         if (hasInfo) {
-            fileTitle = info.title;
+            fileTitle = info.name;
             titleView3.setText(fileTitle);
             sizeView.setText(info.size);
-            typeView.setText(info.extension.toUpperCase());
+            typeView.setText(info.suffix.toUpperCase());
             // The list is rebuilt before notifying, so the adapter's count matches its rows.
             operationList.updateItems(item);
             operationsAdapter.notifyDataSetChanged();

@@ -29,7 +29,7 @@ public class ChatroomCreator {
     private static ChatroomCreateListener defaultListener = new ChatroomCreateListener() {
         @Override
         public void onCreated(Context context, Chatroom chatroom) {
-            IMManager.getInstance().getMessageCache().openChat(context, chatroom.getId(), chatroom.getSubject(), true);
+            IMManager.getInstance().getMessageCache().openStreamAuto(context, chatroom.getId(), chatroom.getSubject(), true);
         }
 
         @Override
@@ -109,7 +109,7 @@ public class ChatroomCreator {
             @Override
             public void onSuccess(ChatroomResult r) {
                 LogHelper.logError(FliedDef.NETWORK, "createChatroom onRespones:" + r.toString());
-                if (r == null || !r.isOk() || r.getChatroom() == null) {
+                if (r == null || !r.isSuccess() || r.getChatroom() == null) {
                     // showProgress also routes the result to defaultListener, which does nothing
                     // on failure and opens the chat on success. If defaultListener is also passed
                     // as listener, it runs twice.

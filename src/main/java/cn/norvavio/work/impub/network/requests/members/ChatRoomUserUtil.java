@@ -42,7 +42,7 @@ public class ChatRoomUserUtil {
             GroupMemberData.getInstance().loadGroupMembersByIds(teamId, fields, offset, limit, new ApiCallback<ChatroomUserListResult>() {
                 @Override
                 public void onSuccess(ChatroomUserListResult result) {
-                    if (result != null && result.getChatroomUsers() != null && result.isOk()) {
+                    if (result != null && result.getChatroomUsers() != null && result.isSuccess()) {
                         List<ChatroomUser> chatroomUsers = result.getChatroomUsers();
                         // An empty page is reported as success with null rather than an empty
                         // list.

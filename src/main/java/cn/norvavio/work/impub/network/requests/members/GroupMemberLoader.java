@@ -106,7 +106,7 @@ public class GroupMemberLoader {
         GroupMemberData.getInstance().loadGroupMemberPage(groupId, start, 3000, new ApiCallback<GroupMemberListResult>() {
             @Override
             public void onSuccess(GroupMemberListResult result) {
-                if (result.isOk()) {
+                if (result.isSuccess()) {
                     // Only a null member list ends the load; an empty list is delivered as an
                     // empty page.
                     if (result.getMembers() == null) {// 成员加载结束

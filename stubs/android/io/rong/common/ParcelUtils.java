@@ -39,6 +39,10 @@ public final class ParcelUtils {
         }
     }
 
+    public static <T extends Parcelable> void writeToParcel(Parcel out, List<T> list) {
+        writeListToParcel(out, list);
+    }
+
     public static <T extends Parcelable> void writeListToParcel(Parcel out, List<T> list) {
         out.writeInt(list == null ? 0 : 1);
         if (list != null) {
@@ -62,11 +66,11 @@ public final class ParcelUtils {
         return in.readInt() == 1 ? in.<T>readParcelable(cls.getClassLoader()) : null;
     }
 
-    public static <T extends Parcelable> List<T> readListFromParcel(Parcel in, Class<T> cls) {
+    public static <T extends Parcelable> ArrayList<T> readListFromParcel(Parcel in, Class<T> cls) {
         if (in.readInt() != 1) {
             return null;
         }
-        List<T> list = new ArrayList<>();
+        ArrayList<T> list = new ArrayList<>();
         in.readList(list, cls.getClassLoader());
         return list;
     }

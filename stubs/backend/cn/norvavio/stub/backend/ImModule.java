@@ -1,10 +1,15 @@
 package cn.norvavio.stub.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The IM SDK stand-in (stubs/android/io/rong) connects with an IM token, posts what it sends to
  * /im/relay/send, and long-polls /im/relay/pull for its user's inbox. A private message is stored
  * for its target user (its conversation there is the sender); a group message for every other
- * member of the group.
+ * member of the group. Chat rooms (/contact/chatroom/*) keep their members in GROUP_MEMBERS;
+ * acks (/im/ack/*), conversation settings and public-service messages are kept per server run.
  */
 public final class ImModule implements BackendServer.Module {
 
@@ -28,6 +34,16 @@ public final class ImModule implements BackendServer.Module {
     private final SecureRandom random = new SecureRandom();
     private final Map<Long, List<Map<String, Object>>> inboxes = new ConcurrentHashMap<>();
     private long seq;
+    /** Group id -> the chat room's fields (subject, avatar, description, admin, type, ...). */
+    static final Map<String, Map<String, Object>> GROUPS = new ConcurrentHashMap<>();
+    /** Group id -> user id -> role (1 owner, 2 admin, 3 member). */
+    private final Map<String, Map<Long, Integer>> roles = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> stars = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> acks = new ConcurrentHashMap<>();
+    /** Ack id -> user id -> state. */
+    private final Map<String, Map<String, Integer>> ackUsers = new ConcurrentHashMap<>();
+    /** User id -> conversation settings (conversationId, type, value). */
+    private final Map<Long, List<Map<String, Object>>> settings = new ConcurrentHashMap<>();
 
     @Override
     public void register(BackendServer server) {
@@ -52,6 +68,258 @@ public final class ImModule implements BackendServer.Module {
             return user == null ? error(31004, "token incorrect")
                     : pull(user, Long.parseLong(r.param("after")), r.param("wait") == null ? 0 : Long.parseLong(r.param("wait")));
         });
+        String room = "/contact/chatroom";
+        server.on(room + "/add", r -> withUser(r, user -> {
+            String id = String.valueOf(100000 + GROUPS.size() + 1);
+            Set<Long> members = new LinkedHashSet<>();
+            members.add(user);
+            Map<Long, Integer> role = new ConcurrentHashMap<>();
+            role.put(user, 1);
+            for (String u : strings(r, "userIds")) {
+                members.add(parseId(u));
+                role.putIfAbsent(parseId(u), 3);
+            }
+            GROUP_MEMBERS.put(id, Collections.synchronizedSet(members));
+            roles.put(id, role);
+            Map<String, Object> group = new ConcurrentHashMap<>();
+            group.put("id", id);
+            group.put("type", 3);
+            GROUPS.put(id, group);
+            updateGroup(group, r);
+            return chatroom(id);
+        }));
+        server.on(room + "/update", r -> inGroup(r, (user, id) -> {
+            updateGroup(GROUPS.get(id), r);
+            return chatroom(id);
+        }));
+        server.on(room + "/update-without-notice", r -> inGroup(r, (user, id) -> {
+            updateGroup(GROUPS.get(id), r);
+            return chatroom(id);
+        }));
+        server.on(room + "/get", r -> inGroup(r, (user, id) -> chatroom(id)));
+        server.on(room + "/delete", r -> inGroup(r, (user, id) -> {
+            GROUPS.remove(id);
+            GROUP_MEMBERS.remove(id);
+            return BackendServer.Reply.json(okMap());
+        }));
+        server.on(room + "/add-users", r -> inGroup(r, (user, id) -> {
+            for (String u : strings(r, "userIds")) {
+                GROUP_MEMBERS.get(id).add(parseId(u));
+                roles.get(id).putIfAbsent(parseId(u), 3);
+            }
+            return members(id, strings(r, "userIds"));
+        }));
+        server.on(room + "/delete-users", r -> inGroup(r, (user, id) -> {
+            for (String u : strings(r, "userIds")) {
+                GROUP_MEMBERS.get(id).remove(parseId(u));
+                roles.get(id).remove(parseId(u));
+            }
+            return members(id, strings(r, "userIds"));
+        }));
+        server.on(room + "/get-user", r -> inGroup(r, (user, id) -> members(id, Collections.singletonList(r.param("userId")))));
+        server.on(room + "/update-member", r -> inGroup(r, (user, id) -> {
+            roles.get(id).put(parseId(r.param("userId")), Integer.parseInt(r.param("teamRole")));
+            return members(id, Collections.singletonList(r.param("userId")));
+        }));
+        server.on(room + "/get-users", r -> inGroup(r, (user, id) -> {
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (long member : new ArrayList<>(GROUP_MEMBERS.get(id))) {
+                users.add(member(id, member));
+            }
+            return ok("users", users);
+        }));
+        server.on(room + "/star/list", r -> inGroup(r, (user, id) -> ok("starUserIds", stars.getOrDefault(id, Collections.emptySet()))));
+        server.on(room + "/star/update", r -> inGroup(r, (user, id) -> {
+            Set<String> starred = stars.computeIfAbsent(id, g -> Collections.synchronizedSet(new LinkedHashSet<>()));
+            starred.addAll(strings(r, "starUserIds"));
+            starred.removeAll(strings(r, "unStarUserIds"));
+            return BackendServer.Reply.json(okMap());
+        }));
+        server.on("/contact/chatroom/get-list", r -> withUser(r, user -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String id : GROUPS.keySet()) {
+                if (GROUP_MEMBERS.get(id).contains(user)) {
+                    list.add(chatroomFields(id));
+                }
+            }
+            return ok("chatrooms", list);
+        }));
+
+        server.on("/im/ack/add", r -> withUser(r, user -> {
+            JsonObject ack = r.json().getAsJsonObject().getAsJsonObject("ack");
+            String ackId = Long.toString(System.nanoTime(), 36);
+            Map<String, Object> bean = BackendServer.GSON.fromJson(ack, Map.class);
+            bean.put("ackId", ackId);
+            bean.put("userId", String.valueOf(user));
+            bean.put("sendTime", System.currentTimeMillis());
+            bean.put("state", 1);
+            acks.put(ackId, bean);
+            Map<String, Integer> users = new ConcurrentHashMap<>();
+            for (String u : strings(r, "userIds")) {
+                users.put(u, 1);
+            }
+            ackUsers.put(ackId, users);
+            return ok("ackId", ackId);
+        }));
+        server.on("/im/ack/update", r -> withUser(r, user -> {
+            JsonObject ack = r.json().getAsJsonObject().getAsJsonObject("ack");
+            Map<String, Object> bean = acks.get(ack.get("ackId").getAsString());
+            if (bean == null) {
+                return error(-5, "no such ack");
+            }
+            bean.putAll(BackendServer.GSON.fromJson(ack, Map.class));
+            return BackendServer.Reply.json(okMap());
+        }));
+        server.on("/im/ack/get", r -> withUser(r, user -> {
+            String ackId = r.param("ackId");
+            Map<String, Object> reply = okMap();
+            reply.put("ack", acks.get(ackId));
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (Map.Entry<String, Integer> e : ackUsers.getOrDefault(ackId, Collections.emptyMap()).entrySet()) {
+                Seed.User u = Seed.get().user(parseId(e.getKey()));
+                Map<String, Object> ackUser = new LinkedHashMap<>();
+                ackUser.put("ackId", ackId);
+                ackUser.put("userId", e.getKey());
+                ackUser.put("state", e.getValue());
+                ackUser.put("realName", u == null ? e.getKey() : u.name);
+                users.add(ackUser);
+            }
+            reply.put("ackUsers", users);
+            return BackendServer.Reply.json(reply);
+        }));
+        server.on("/im/ack/update-user", r -> withUser(r, user -> {
+            JsonObject ackUser = r.json().getAsJsonObject().getAsJsonObject("ackUser");
+            Map<String, Integer> users = ackUsers.get(ackUser.get("ackId").getAsString());
+            if (users == null) {
+                return error(-5, "no such ack");
+            }
+            int state = ackUser.get("state").getAsInt();
+            users.put(String.valueOf(user), state);
+            int unread = 0;
+            for (int s : users.values()) {
+                unread += s == 1 ? 1 : 0;
+            }
+            Map<String, Object> reply = okMap();
+            reply.put("state", state);
+            reply.put("unreadUserCount", unread);
+            return BackendServer.Reply.json(reply);
+        }));
+        server.on("/im/conversation-settings/all", r -> withUser(r, user -> {
+            Map<String, Object> reply = okMap();
+            reply.put("groupChatLimit", 500);
+            reply.put("settings", settings.getOrDefault(user, Collections.emptyList()));
+            return BackendServer.Reply.json(reply);
+        }));
+        server.on("/im/conversation-settings/add", r -> withUser(r, user -> {
+            List<Map<String, Object>> mine = settings.computeIfAbsent(user, u -> Collections.synchronizedList(new ArrayList<>()));
+            String conversationId = r.param("conversationId");
+            int type = Integer.parseInt(r.param("type"));
+            mine.removeIf(m -> conversationId.equals(m.get("conversationId")) && type == (Integer) m.get("type"));
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("userId", String.valueOf(user));
+            item.put("conversationId", conversationId);
+            item.put("type", type);
+            item.put("value", Integer.parseInt(r.param("value")));
+            mine.add(item);
+            return BackendServer.Reply.json(okMap());
+        }));
+        server.on("/im/check-online", r -> withUser(r, user -> ok("onlineUsers", strings(r, "userIds"))));
+        server.on("/pubsvr/msg/send-to-app", r -> withUser(r, user -> {
+            // The public service's answer comes back to the user's chat with that service.
+            Map<String, Object> message = new LinkedHashMap<>();
+            message.put("uid", Long.toString(System.nanoTime(), 36));
+            message.put("type", 1);
+            message.put("sender", r.param("publicServiceId"));
+            message.put("targetId", r.param("publicServiceId"));
+            message.put("objectName", "RC:TxtMsg");
+            Map<String, Object> content = new LinkedHashMap<>();
+            content.put("content", r.param("content"));
+            content.put("extra", r.param("extra"));
+            message.put("content", BackendServer.GSON.toJson(content));
+            message.put("sentTime", System.currentTimeMillis());
+            deliver(user, message);
+            return BackendServer.Reply.json(okMap());
+        }));
+    }
+
+    private interface GroupHandler {
+        BackendServer.Reply handle(long user, String id) throws Exception;
+    }
+
+    /** Runs the handler when the request's group exists and the signed-in user is a member. */
+    private static BackendServer.Reply inGroup(BackendServer.Request r, GroupHandler handler) throws Exception {
+        return withUser(r, user -> {
+            String id = r.param("id");
+            Set<Long> members = id == null ? null : GROUP_MEMBERS.get(id);
+            if (members == null || !GROUPS.containsKey(id)) {
+                return error(-5, "no such chatroom");
+            }
+            return members.contains(user) ? handler.handle(user, id) : error(22406, "not in group");
+        });
+    }
+
+    private static List<String> strings(BackendServer.Request r, String key) {
+        List<String> out = new ArrayList<>();
+        JsonElement json = r.json();
+        JsonElement value = json != null && json.isJsonObject() ? json.getAsJsonObject().get(key) : null;
+        if (value != null && value.isJsonArray()) {
+            for (JsonElement e : (JsonArray) value) {
+                out.add(e.getAsString());
+            }
+        }
+        return out;
+    }
+
+    private static void updateGroup(Map<String, Object> group, BackendServer.Request r) {
+        for (String key : new String[]{"subject", "avatar", "description"}) {
+            if (r.param(key) != null) {
+                group.put(key, r.param(key));
+            }
+        }
+        for (String key : new String[]{"memberExitEnabled", "memberInviteEnabled"}) {
+            if (r.param(key) != null) {
+                group.put(key, Integer.parseInt(r.param(key)));
+            }
+        }
+    }
+
+    private Map<String, Object> chatroomFields(String id) {
+        Map<String, Object> room = new HashMap<>(GROUPS.get(id));
+        List<String> userIds = new ArrayList<>();
+        List<String> admins = new ArrayList<>();
+        for (long member : new ArrayList<>(GROUP_MEMBERS.get(id))) {
+            userIds.add(String.valueOf(member));
+            if (roles.get(id).getOrDefault(member, 3) == 1) {
+                admins.add(String.valueOf(member));
+            }
+        }
+        room.put("userIds", userIds);
+        room.put("admin", admins);
+        room.put("userCount", userIds.size());
+        return room;
+    }
+
+    private BackendServer.Reply chatroom(String id) {
+        return ok("chatroom", chatroomFields(id));
+    }
+
+    private Map<String, Object> member(String id, long user) {
+        Seed.User u = Seed.get().user(user);
+        Map<String, Object> member = new LinkedHashMap<>();
+        member.put("id", id);
+        member.put("userId", String.valueOf(user));
+        member.put("realName", u == null ? String.valueOf(user) : u.name);
+        member.put("nickName", u == null ? String.valueOf(user) : u.name);
+        member.put("teamRole", roles.get(id).getOrDefault(user, 3));
+        return member;
+    }
+
+    private BackendServer.Reply members(String id, List<String> userIds) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String u : userIds) {
+            out.add(member(id, parseId(u)));
+        }
+        return ok("ChatroomUsers", out);
     }
 
     private String imToken(long user, boolean fresh) {

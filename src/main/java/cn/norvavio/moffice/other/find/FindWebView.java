@@ -20,7 +20,7 @@ import cn.norvavio.moffice.main.common.viewcontrols.ViewTitleBar;
 import cn.norvavio.moffice.main.framework.AbstractPage;
 import cn.norvavio.moffice.main.framework.eventcenter.EventCenter;
 import cn.norvavio.moffice.other.Define;
-import cn.norvavio.moffice.other.MaterialProgressBarCycle;
+import cn.norvavio.work.base.material.MaterialProgressBarCycle;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.StatBroadcaster;
 import cn.norvavio.moffice.other.StatusBarHelper;

@@ -85,7 +85,7 @@ public class PubServiceActivity extends SwipeBackBaseActivity
         recyclerView.setItemAnimator(new DefaultItemAnimator()
         {
         });
-        recyclerView.getItemAnimator().a(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
     }
 
     private void initSwipeRefresh()

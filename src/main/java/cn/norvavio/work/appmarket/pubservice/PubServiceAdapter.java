@@ -131,8 +131,8 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
                     final ItemHolder itemHolder = holder;
                     Glide.with(BaseApplication.getInstance())
                             .load(item.getPortraitUri())
-                            .b(R.drawable.contacts_public_user_default_loading_ic)
-                            .a()
+                            .placeholder(R.drawable.contacts_public_user_default_loading_ic)
+                            .dontAnimate()
                             .into(new SimpleTarget<GlideDrawable>()
                             {
                                 @Override
@@ -381,7 +381,7 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
                     {
                         ItemHolder itemHolder =
                                 (ItemHolder) recyclerView
-                                        .c(itemPosition);
+                                        .findViewHolderForAdapterPosition(itemPosition);
                         if (itemHolder != null)
                         {
                             // Flips the flag and rebinds the row, so bindDescription and

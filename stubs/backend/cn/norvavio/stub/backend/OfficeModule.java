@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class OfficeModule implements BackendServer.Module {
 
     /** Security documents registered through /api/v4/doc/new, by guid. */
-    static final Map<String, JsonObject> SECURITY_DOCS = new ConcurrentHashMap<>();
+    public static final Map<String, JsonObject> SECURITY_DOCS = new ConcurrentHashMap<>();
     private static final AtomicInteger DOC_IDS = new AtomicInteger(1000);
 
     @Override

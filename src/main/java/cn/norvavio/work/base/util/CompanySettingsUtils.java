@@ -87,7 +87,7 @@ public class CompanySettingsUtils {
         if (settings == null) {
             String json = prefs().getString(KEY_SETTINGS, null);
             if (!TextUtils.isEmpty(json)) {
-                settings = GsonUtil.fromJson2(json, CompanySettings.class);
+                settings = GsonUtil.getPlainGson().fromJson(json, CompanySettings.class);
             }
         }
         return settings;
@@ -157,7 +157,7 @@ public class CompanySettingsUtils {
         if (json == null) {
             return;
         }
-        settings = GsonUtil.fromJson2(json.toString(), CompanySettings.class);
+        settings = GsonUtil.getPlainGson().fromJson(json.toString(), CompanySettings.class);
         prefs().edit().putString(KEY_SETTINGS, json.toString()).commit();
     }
 

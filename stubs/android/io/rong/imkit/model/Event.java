@@ -135,15 +135,19 @@ public class Event {
     public static class JumpSpecialPositionEvent {
         private final Message message;
         private final int position;
+        /** The id of the message to go to, or -1 when a position is given. */
+        public final int msgId;
 
         public JumpSpecialPositionEvent(Message message) {
             this.message = message;
             this.position = -1;
+            this.msgId = message.getMessageId();
         }
 
         public JumpSpecialPositionEvent(int position) {
             this.message = null;
             this.position = position;
+            this.msgId = -1;
         }
 
         public Message getMessage() {

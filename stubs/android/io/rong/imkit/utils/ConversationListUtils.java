@@ -22,8 +22,12 @@ public final class ConversationListUtils {
         return i;
     }
 
-    /** Where the row at index goes once set to top. */
-    public static int findPositionForSetTop(int index, Adapter adapter) {
+    /** Where a row of the list goes once set to top. */
+    public static int findPositionForSetTop(UIConversation conversation, Adapter adapter) {
+        int index = 0;
+        while (index < adapter.getCount() && adapter.getItem(index) != conversation) {
+            index++;
+        }
         return findPosition(index, adapter);
     }
 
@@ -33,6 +37,9 @@ public final class ConversationListUtils {
     }
 
     private static int findPosition(int index, Adapter adapter) {
+        if (index >= adapter.getCount()) {
+            return 0;
+        }
         UIConversation moved = (UIConversation) adapter.getItem(index);
         int pos = 0;
         for (int i = 0; i < adapter.getCount(); i++) {

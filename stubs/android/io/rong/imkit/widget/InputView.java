@@ -14,6 +14,7 @@ import java.util.List;
 
 import io.rong.imkit.R;
 import io.rong.imkit.widget.provider.InputProvider;
+import io.rong.imkit.widget.provider.TextInputProvider;
 
 /**
  * Stand-in for the RongCloud IM kit's input bar: a switch between the main and the secondary input
@@ -115,6 +116,16 @@ public class InputView extends LinearLayout {
     public void onProviderActive(Context context) {
         if (activeProvider != null) {
             activeProvider.onActive(context);
+        }
+    }
+
+    /** Brings back the main input, with the keyboard when asked. */
+    public void onProviderActive(Context context, boolean showKeyboard) {
+        if (activeProvider != mainProvider) {
+            activate(mainProvider);
+        }
+        if (showKeyboard && mainProvider instanceof TextInputProvider) {
+            ((TextInputProvider) mainProvider).showKeyboard();
         }
     }
 

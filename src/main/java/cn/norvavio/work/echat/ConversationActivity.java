@@ -246,7 +246,7 @@ public class ConversationActivity extends BaseActivity {
             conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
             title = intent.getData().getQueryParameter("title");
             if (!TextUtils.isEmpty(title)) {
-                getSupportActionBar().a(title);
+                getSupportActionBar().setTitle(title);
             }
             targetId = intent.getData().getQueryParameter("targetId");
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -327,14 +327,14 @@ public class ConversationActivity extends BaseActivity {
     private void loadContactInfo(String contactId) {
         GetIMUserInfoRequest request = new GetIMUserInfoRequest(contactId);
         request.setTag(getRequestTag());
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
             @Override
             public void onResult(UserInfoListHolder holder) {
-                if (holder.isSuccess() && holder.hasData()) {
-                    final ArrayList<cn.norvavio.work.base.contacts.common.beans.UserInfo> list = holder.getUsers();
+                if (holder.isOk() && holder.hasData()) {
+                    final List<cn.norvavio.work.base.contacts.common.beans.UserInfo> list = holder.getUsers();
                     chatUserInfo = list.get(0);
                     title = chatUserInfo.getName();
-                    getSupportActionBar().a(title);
+                    getSupportActionBar().setTitle(title);
                     String avatar = chatUserInfo.getPortrait();
                     String nickname = chatUserInfo.getNickname();
                     nickname = TextUtils.isEmpty(nickname) ? chatUserInfo.getName() : nickname;
@@ -496,9 +496,9 @@ public class ConversationActivity extends BaseActivity {
                         // 12 members gives "Design(12)". Zero or less gives the bare name.
                         int userCount = team.getMemberCount();
                         if (userCount <= 0) {
-                            getSupportActionBar().a(title);
+                            getSupportActionBar().setTitle(title);
                         } else {
-                            getSupportActionBar().a(title + "(" + userCount + ")");
+                            getSupportActionBar().setTitle(title + "(" + userCount + ")");
                         }
                         String avatar = team.getAvatar();
                         ChatroomInfo2 info = new ChatroomInfo2(team.getId(), team.getName(), Uri.parse(AvatarUtils.getDefaultAvatarKey()),
@@ -685,7 +685,7 @@ public class ConversationActivity extends BaseActivity {
                     UIConversation uiConversation = UIConversation.obtain(conversation, RongContext.getInstance().getConversationGatherState(conversationType.getName()));
                     if (!TextUtils.isEmpty(uiConversation.getUIConversationTitle())) {
                         title = uiConversation.getUIConversationTitle();
-                        getSupportActionBar().a(title);
+                        getSupportActionBar().setTitle(title);
                     }
                 }
             }
@@ -896,10 +896,10 @@ public class ConversationActivity extends BaseActivity {
             }
             if (flags.getEnabled()) {
                 ChatroomStarListRequest request = new ChatroomStarListRequest(targetId);
-                request.addCancelCallback(new IResponseCtrl.ResultCallback<StringListHolder>() {
+                request.addResultCallback(new IResponseCtrl.ResultCallback<StringListHolder>() {
                     @Override
                     public void onResult(StringListHolder holder) {
-                        if (holder.isSuccess() && holder.hasData()) {
+                        if (holder.isOk() && holder.hasData()) {
                             final ArrayList<String> list = holder.getValues();
                             if (list.size() == 0) {
                                 ToastUtil.showToastString(ConversationActivity.this, "请先在团队信息界面设置特别关注人");
@@ -996,9 +996,9 @@ public class ConversationActivity extends BaseActivity {
             title = group.getName();
             userCount = group.getUserCount();
             if (userCount > 0) {
-                getSupportActionBar().a(title + "(" + group.getUserCount() + ")");
+                getSupportActionBar().setTitle(title + "(" + group.getUserCount() + ")");
             } else {
-                getSupportActionBar().a(title);
+                getSupportActionBar().setTitle(title);
             }
             refreshInputState();
         }
@@ -1013,7 +1013,7 @@ public class ConversationActivity extends BaseActivity {
                 && !chatUserInfo.getName().equals(event.getName())) {
             title = event.getName();
             chatUserInfo.setName(title);
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
         if (starMessageView.getVisibility() == View.VISIBLE) {
             if (TextUtils.equals((String) starMessageView.getTag(), event.getUserId())) {
@@ -1070,7 +1070,7 @@ public class ConversationActivity extends BaseActivity {
                             conStatus.setLoginStatus(ConversationStatus.LoginStatus.ONLINE);
                         }
                         toolbar.setConStatus(conStatus);
-                        getSupportActionBar().a(title);
+                        getSupportActionBar().setTitle(title);
                     }
                 }
             }
@@ -1173,7 +1173,7 @@ public class ConversationActivity extends BaseActivity {
                 List<String> targetList = new ArrayList<>();
                 targetList.add(targetId);
                 CheckOnlineRequest onlineRequest = new CheckOnlineRequest(targetList);
-                onlineRequest.addCancelCallback(new IResponseCtrl.ResultCallback<IdListHolder>() {
+                onlineRequest.addResultCallback(new IResponseCtrl.ResultCallback<IdListHolder>() {
                     @Override
                     public void onResult(IdListHolder holder) {
                         // The result gets a fresh timestamp whatever the outcome. The peer is
@@ -1197,7 +1197,7 @@ public class ConversationActivity extends BaseActivity {
                             conStatus.setLoginStatus(ConversationStatus.LoginStatus.UNKNOWN);
                         }
                         toolbar.setConStatus(conStatus);
-                        getSupportActionBar().a(title);
+                        getSupportActionBar().setTitle(title);
                     }
                 });
                 RequestLoader2.getInstance().addRequest(onlineRequest);

@@ -451,7 +451,7 @@ public class EChatUsersActivity extends BaseChatActivity {
     toolbar = (EchatToolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     int titleId = isRemoveMode() ? R.string.chat_remove_user_title : R.string.chat_show_users_title;
-    getSupportActionBar().a(getResources().getString(titleId));
+    getSupportActionBar().setTitle(getResources().getString(titleId));
     int bgId = isRemoveMode() ? R.drawable.red_shape_bg : R.drawable.green_shape_bg;
     setupNavigation();
     String rightText = getActionButtonText();

@@ -507,7 +507,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
         settingAdapter = new ChatRoomSettingAdapter(null, null);
       }
 
-      getSupportActionBar().a(title);
+      getSupportActionBar().setTitle(title);
 
       settingAdapter.setListener(this);
       RecyclerView detailView = (RecyclerView) findViewById(R.id.detail_view);
@@ -858,7 +858,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
   private void resetActionBarTitle() {
     //更改标题
     String title = getResources().getString(R.string.chat_setting_title);
-    getSupportActionBar().a(title);
+    getSupportActionBar().setTitle(title);
   }
 
   private void updateFileContactType() {

@@ -135,7 +135,7 @@ public class EPrivateChatSettingActivity extends BaseActivity implements
     private void loadPeerInfo() {
         GetIMUserInfoRequest request = new GetIMUserInfoRequest(chatId);
 
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
 
             @Override
             public void onResult(UserInfoListHolder holder) {

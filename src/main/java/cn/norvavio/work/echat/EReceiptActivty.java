@@ -131,7 +131,7 @@ public class EReceiptActivty extends BaseChatActivity {
     private void loadAckMessage(String ackId) {
         ACKMessageOptRequest request = ACKMessageOptRequest.fetchAck(ackId);
         request.setTag(getRequestTag());
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<AckDataHolder>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<AckDataHolder>() {
             @Override
             public void onResult(AckDataHolder result) {
                 // On failure or empty data nothing is bound, and the spinner and the refresh loop
@@ -163,7 +163,7 @@ public class EReceiptActivty extends BaseChatActivity {
     private void submitReceipt(int action) {
         AckUserStateRequest updateRequest = new AckUserStateRequest(ackBean.getAckId(), action);
         updateRequest.setTag(getRequestTag());
-        updateRequest.addCancelCallback(new IResponseCtrl.ResultCallback<CounterHolder>() {
+        updateRequest.addResultCallback(new IResponseCtrl.ResultCallback<CounterHolder>() {
             @Override
             public void onResult(CounterHolder result) {
                 // On success, the group is notified, the receipt is re-fetched so the view shows
@@ -215,7 +215,7 @@ public class EReceiptActivty extends BaseChatActivity {
         toolbar = (EchatToolbar) findViewById(R.id.receipt_toolbar);
         setSupportActionBar(toolbar);
         String name = getResources().getString(R.string.echat_message_detail);
-        getSupportActionBar().a(name);
+        getSupportActionBar().setTitle(name);
         toolbar.setNavigationOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
@@ -332,7 +332,7 @@ public class EReceiptActivty extends BaseChatActivity {
     private void abortReceipt() {
         ACKMessageOptRequest request = ACKMessageOptRequest.deleteAck(ackBean);
         request.setTag(getRequestTag());
-        request.addCancelCallback(new IResponseCtrl.ResultCallback<AckDataHolder>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<AckDataHolder>() {
             @Override
             public void onResult(AckDataHolder result) {
                 if (result.isOk()) {

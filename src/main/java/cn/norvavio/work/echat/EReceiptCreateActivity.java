@@ -77,7 +77,7 @@ public class EReceiptCreateActivity extends BaseChatActivity {
         toolbar = (EchatToolbar) findViewById(R.id.receipt_toolbar);
         setSupportActionBar(toolbar);
         String name = getResources().getString(MessageTypes.getMessageTypeRes(receiptType));
-        getSupportActionBar().a(name);
+        getSupportActionBar().setTitle(name);
         toolbar.setNavigationOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {

@@ -209,7 +209,7 @@ public class EChatReferenceMessagesActivity extends BaseChatActivity implements 
             if(Conversation.ConversationType.PRIVATE.equals(type)){
                 UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(mCurMessage.getTargetId());
                 if(userInfo != null){
-                    getSupportActionBar().a(userInfo.getName());
+                    getSupportActionBar().setTitle(userInfo.getName());
                 }
             } else if(Conversation.ConversationType.GROUP.equals(type)){
                TeamInfoData.getInstance().loadTeamInfo(mCurMessage.getTargetId(), new ApiCallback<TeamResult>() {

@@ -53,7 +53,7 @@ public class AvatarPickerActivity extends BaseChatActivity {
 				AvatarPickerActivity.this.finish();
 			}
 		});
-		getSupportActionBar().a(getString(R.string.echat_chatroom_logo));
+		getSupportActionBar().setTitle(getString(R.string.echat_chatroom_logo));
 
 		
 		// style

@@ -347,7 +347,7 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
             ChatroomUsersRequest2 request = new ChatroomUsersRequest2(operation, chatroomId,
                                                                       memberIDs, chatroomUser);
 
-            request.addCancelCallback(new IResponseCtrl.ResultCallback<ChatroomMemberArrayHolder>() {
+            request.addResultCallback(new IResponseCtrl.ResultCallback<ChatroomMemberArrayHolder>() {
                 @Override
                 public void onResult(ChatroomMemberArrayHolder arrayHolder) {
                     if (arrayHolder.isOk()) {

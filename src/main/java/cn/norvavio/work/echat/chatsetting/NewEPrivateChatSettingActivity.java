@@ -103,7 +103,7 @@ public class NewEPrivateChatSettingActivity extends BaseActivity implements View
             }
         });
         String recordTitle = this.getResources().getString(R.string.echat_chat_records);
-        this.getSupportActionBar().a(recordTitle);
+        this.getSupportActionBar().setTitle(recordTitle);
     }
 
     private void initDetailView() {
@@ -139,7 +139,7 @@ public class NewEPrivateChatSettingActivity extends BaseActivity implements View
      */
     private void loadChatUser() {
         GetIMUserInfoRequest loadingUserRequest = new GetIMUserInfoRequest(this.chatId);
-        loadingUserRequest.addCancelCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
+        loadingUserRequest.addResultCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
             @Override
             public void onResult(UserInfoListHolder result) {
                 if (result.isOk() && result.hasData()) {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.norvavio.work.base.NeededForReflection;
-import cn.norvavio.work.base.contacts.uris.UiThreadExecutor;
+import cn.norvavio.work.base.contacts.util.UiThreadExecutor;
 import cn.norvavio.work.base.util.StatusBarUtils;
 import cn.norvavio.work.echat.BaseActivity;
 import cn.norvavio.work.echat.R;

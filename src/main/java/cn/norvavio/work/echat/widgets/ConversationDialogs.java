@@ -12,13 +12,13 @@ import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.eventcenter.EventBus2;
 import cn.norvavio.work.base.eventcenter.EventName;
 import cn.norvavio.work.base.publicservice.PublicServiceManager;
-import cn.norvavio.work.base.stats.Stats;
+import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.widget.CustomDialog;
 import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.holder.TextHolder;
-import cn.norvavio.work.impub.common.persistent.ConversationStore;
-import cn.norvavio.work.impub.utils.ConversationFlags;
-import cn.norvavio.work.impub.utils.TargetIdUtils;
+import cn.norvavio.work.impub.common.persistent.ConversationSettings;
+import cn.norvavio.work.impub.utils.ConversationPrefs;
+import cn.norvavio.work.impub.utils.AccountIdUtils;
 
 import io.rong.common.RLog;
 import io.rong.imkit.RongContext;
@@ -132,7 +132,7 @@ public class ConversationDialogs {
         final Conversation.ConversationType conversationType = conversation.getConversationType();
 
 
-        final boolean isMainAccount = TargetIdUtils.isMainAccount(targetId);
+        final boolean isMainAccount = AccountIdUtils.isMainAccount(targetId);
         MenuItem2 menuItem = new MenuItem2();
         if (conversation.isTop()) {
             menuItem.setTitle(RongContext.getInstance().getString(R.string.rc_conversation_list_dialog_cancel_top));
@@ -147,11 +147,11 @@ public class ConversationDialogs {
                 // reported. Stats are recorded only when pinning.
                 boolean isCancel = !conversation.isTop();
 
-                ConversationStore.save(targetId, 0, isCancel ? 1 : 0);
+                ConversationSettings.saveConversationSetting(targetId, 0, isCancel ? 1 : 0);
 
                 RongIM.getInstance().setConversationToTop(conversationType, targetId, isCancel, null);
                 if (isCancel) {
-                    Stats.record(new String[]{"message_list_ontop"});
+                    EventTracker.track(new String[]{"message_list_ontop"});
                 }
 
             }
@@ -163,7 +163,7 @@ public class ConversationDialogs {
             final MenuItem2 unreadItem = new MenuItem2();
             // Counts as unread if there are unread messages or a manual mark. The title offers the
             // opposite action.
-            boolean isUnread = conversation.getUnReadMessageCount() > 0 || ConversationFlags.isMarkedUnread(targetId);
+            boolean isUnread = conversation.getUnReadMessageCount() > 0 || ConversationPrefs.isConversationMarked(targetId);
             unreadItem.setTitle(!isUnread ? RongContext.getInstance().getString(R.string.rc_conversation_mark_to_unread) : RongContext.getInstance().getString(R.string.rc_conversation_mark_to_read));
             unreadItem.setChecked(isUnread);
             unreadItem.setAction(new MenuAction() {
@@ -173,10 +173,10 @@ public class ConversationDialogs {
                     // Marking read clears the local mark and the unread status, then syncs the
                     // read count and sends a receipt with the same server time.
                     if (!unreadItem.isChecked()) {
-                        Stats.record(new String[]{"message_list_unread"});
-                        ConversationFlags.markUnread(targetId);
+                        EventTracker.track(new String[]{"message_list_unread"});
+                        ConversationPrefs.markConversation(targetId);
                     } else {
-                        ConversationFlags.clearUnreadMark(targetId);
+                        ConversationPrefs.unmarkConversation(targetId);
                         RongIM.getInstance().clearMessagesUnreadStatus(conversationType, targetId);
                         //前端做同步已读和发送已读回执结合。
                         long time = ServerUtils.getServerTime();
@@ -213,9 +213,9 @@ public class ConversationDialogs {
                                 @Override
                                 public void onSuccess(Conversation.ConversationNotificationStatus conversationNotificationStatus) {
                                     if (Conversation.ConversationNotificationStatus.DO_NOT_DISTURB.equals(conversationNotificationStatus)) {
-                                        ConversationFlags.addMuted(targetId);
+                                        ConversationPrefs.markNotInterrupt(targetId);
                                     } else {
-                                        ConversationFlags.removeMuted(targetId);
+                                        ConversationPrefs.clearNotInterrupt(targetId);
                                     }
                                     // 会话列表页面更新打扰状态显示
                                     RongContext.getInstance().getEventBus().post(new TextHolder(targetId));
@@ -242,14 +242,14 @@ public class ConversationDialogs {
                 RongIM.getInstance().removeConversation(conversationType, targetId);
                 RongIM.getInstance().clearMessagesUnreadStatus(conversationType, targetId);
                 EventBus2.getInstance().sendEvent(EventName.MESSAGE_UPDATE, new Object());
-                Stats.record(new String[]{"message_list_remove"});
+                EventTracker.track(new String[]{"message_list_remove"});
             }
         });
         list.add(removeItem);
 
         // Unfollow appears only for public service targets and only when includeFollow is true;
         // showConversationDialog passes false.
-        if (TargetIdUtils.isPublicService(targetId) && followVisibile) {
+        if (AccountIdUtils.isValidAccount(targetId) && followVisibile) {
             MenuItem2 followItem = new MenuItem2();
             followItem.setTitle(RongContext.getInstance().getString(R.string.echat_un_follow));
             followItem.setAction(new MenuAction() {

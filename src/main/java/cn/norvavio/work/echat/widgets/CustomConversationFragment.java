@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.norvavio.work.base.contacts.uris.UiThreadExecutor;
+import cn.norvavio.work.base.contacts.util.UiThreadExecutor;
 import cn.norvavio.work.base.data.PubPreferences;
 import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.widgets.provider.MessageResendHandler;

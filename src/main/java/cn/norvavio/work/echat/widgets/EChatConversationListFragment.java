@@ -747,7 +747,7 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
 
     private void showEasterEggIfNeed() {
         if (EasterEggHelper.isEventActive()) {
-            UiThreadExecutor.getInstance().runOnUiThread(new Runnable() {
+            UiThreadExecutor.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EasterEggHelper.show(getContext());

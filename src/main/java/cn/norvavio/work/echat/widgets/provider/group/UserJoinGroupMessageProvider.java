@@ -64,7 +64,7 @@ public class UserJoinGroupMessageProvider extends GroupBaseProvider {
             // Sent as FLAG_FIRST. If the result comes back short, the callback resends this same
             // request as FLAG_SECOND.
             getUserRequest.setRequestType(RequestBase.RequestFlags.FLAG_FIRST);
-            getUserRequest.addCancelCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
+            getUserRequest.addResultCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
                 @Override
                 public void onResult(UserInfoListHolder result) {
                     RLog.e("UserJoinGroupMessageProvider", " bindViewByNet  onResponse "

@@ -103,7 +103,7 @@ public class UserLeaveGroupMessageProvider extends GroupBaseProvider {
 
         GetIMUserInfoRequest getUserRequest = new GetIMUserInfoRequest(ids);
         getUserRequest.setRequestType(RequestBase.RequestFlags.FLAG_FIRST);
-        getUserRequest.addCancelCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
+        getUserRequest.addResultCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
 
             @Override
             public void onResult(UserInfoListHolder result) {

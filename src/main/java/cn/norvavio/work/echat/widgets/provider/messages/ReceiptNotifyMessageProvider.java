@@ -219,7 +219,7 @@ public class ReceiptNotifyMessageProvider extends IContainerItemProvider.Message
         final GetIMUserInfoRequest imUserInfoRequest = new GetIMUserInfoRequest(userId);
         // The request is tagged with this provider's hashCode.
         imUserInfoRequest.setTag(hashCode());
-        imUserInfoRequest.addCancelCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
+        imUserInfoRequest.addResultCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
             @Override
             public void onResult(UserInfoListHolder response) {
                 if (response != null && response.getUsers() != null) {

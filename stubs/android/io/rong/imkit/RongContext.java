@@ -25,7 +25,10 @@ import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imkit.widget.provider.ImageInputProvider;
 import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imkit.widget.provider.LocationInputProvider;
+import io.rong.imkit.widget.provider.RecallNotificationMessageItemProvider;
 import io.rong.imkit.widget.provider.TextInputProvider;
+import io.rong.imkit.widget.provider.TextMessageItemProvider;
+import io.rong.imkit.widget.provider.VoiceMessageItemProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Group;
@@ -72,6 +75,9 @@ public class RongContext extends ContextWrapper {
         if (instance == null) {
             instance = new RongContext(context.getApplicationContext());
             instance.primaryInputProvider = new TextInputProvider(instance);
+            instance.registerMessageTemplate(new TextMessageItemProvider());
+            instance.registerMessageTemplate(new RecallNotificationMessageItemProvider());
+            instance.registerMessageTemplate(new VoiceMessageItemProvider());
             for (Conversation.ConversationType type : new Conversation.ConversationType[]{Conversation.ConversationType.PRIVATE,
                     Conversation.ConversationType.GROUP, Conversation.ConversationType.DISCUSSION}) {
                 instance.addInputExtentionProvider(type, new InputProvider.ExtendProvider[]{new ImageInputProvider(instance),

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 /** Stand-in for the RongCloud IM kit's list dialog: a title and items; a tap goes to the listener. */
 public class ArraysDialogFragment extends DialogFragment {
@@ -27,6 +28,10 @@ public class ArraysDialogFragment extends DialogFragment {
     public ArraysDialogFragment setArraysDialogItemListener(OnArraysDialogItemListener listener) {
         this.listener = listener;
         return this;
+    }
+
+    public void show(FragmentManager manager) {
+        show(manager, "ArraysDialogFragment");
     }
 
     @Override

@@ -455,6 +455,10 @@ public class RongIM {
         callback.onSuccess(RongIMClient.getInstance().getUnreadCount(types));
     }
 
+    public int getUnreadCount(Conversation.ConversationType... types) {
+        return RongIMClient.getInstance().getUnreadCount(types);
+    }
+
     public void getUnreadCount(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Integer> callback) {
         callback.onSuccess(RongIMClient.getInstance().getUnreadCount(type, targetId));
     }

@@ -702,12 +702,12 @@ public class RongIMClient {
     }
 
     /** The target ids of all stored conversations. */
-    public List<String> getConversationIds() {
+    public String[] getConversationIds() {
         List<String> ids = new ArrayList<>();
         for (Conversation c : getConversationList()) {
             ids.add(c.getTargetId());
         }
-        return ids;
+        return ids.toArray(new String[0]);
     }
 
     public boolean updateConversationInfo(Conversation.ConversationType type, String targetId, String title, String portrait, ResultCallback<Boolean> callback) {

@@ -136,11 +136,11 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
         contentView.post(new Runnable() {
             @Override
             public void run() {
-                com.zzhoujay.richtext.c_2
-                    .a(model.getText())
-                    .a(new MarkdownRichTextCallback())
-                    .a(3)
-                    .a(new com.zzhoujay.richtext.a.a() {
+                com.zzhoujay.richtext.RichText
+                    .fromMarkdown(model.getText())
+                    .imageGetter(new MarkdownRichTextCallback())
+                    .clickable(3)
+                    .done(new com.zzhoujay.richtext.callback.Callback() {
                             @Override
                             public void done(boolean imageLoadFinished) {
                                 if (model instanceof ActionCardMessage) {
@@ -148,7 +148,7 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
                                 }
                             }
                         })
-                     .a(contentView);
+                     .into(contentView);
             }
         });
 

@@ -12,7 +12,7 @@ import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
 import cn.norvavio.work.base.contacts.launcher.ILauncher;
 import cn.norvavio.work.base.contacts.launcher.UILauncher;
-import cn.norvavio.work.base.contacts.log.ContactsLog;
+import cn.norvavio.work.base.contacts.util.DebugLog;
 import cn.norvavio.work.base.contacts.session.SessionContextListener;
 import cn.norvavio.work.base.contacts.session.SessionListenerRegistry;
 import cn.norvavio.work.base.contacts.session.UserSessionListener;
@@ -53,7 +53,7 @@ public class ChatModuleInitProxy implements IMInitBase {
         public void onSessionEvent(Context context) {
             EChatEventSetup.getInstance().encryptVoiceCache();
             EChatEventSetup.getInstance().cleanupCache();
-            ContactsLog.log(true ,"onGetSecurityKeySuccess");
+            DebugLog.logIf(true ,"onGetSecurityKeySuccess");
             if (!TextUtils.isEmpty(CompanySettingsUtils.getInstance().getImServerUrl())
                     && !TextUtils.isEmpty(CompanySettingsUtils.getInstance().getDocServerUrl())) {
                 RongSessionManager.initOnStart(context);
@@ -64,7 +64,7 @@ public class ChatModuleInitProxy implements IMInitBase {
     @Override
     public void init(Context context) {
 
-        ContactsLog.log(true ,"init ChatModuleInitProxy");
+        DebugLog.logIf(true ,"init ChatModuleInitProxy");
         // This is set first, because the listeners and observers registered below use RongIM and
         // RongContext.
         RongIM.initContext(BaseApplication.getInstance());

@@ -897,7 +897,7 @@ public class EChatEventSetup {
                 CryptIO.addUserKey(cacheFilePath, androidIdKey);
             }
         }
-        com.zzhoujay.richtext.c_2.a(BaseApplication.getInstance());
+        com.zzhoujay.richtext.RichText.initCacheDir(BaseApplication.getInstance());
     }
 
     public void registerMessageTypes() {

@@ -268,4 +268,14 @@ public class CompanySettingsUtils {
     public boolean isScreenCaptureAllowed() {
         return getSettings().isAllowScreenshot();
     }
+
+    /** Cloud files can be sent into a chat. */
+    public boolean isCloudFileInputEnabled() {
+        return getSettings().isAllowYiqixie();
+    }
+
+    /** Local files can be sent encrypted as security documents. */
+    public boolean isLocalSecurityFileEnabled() {
+        return getSettings().isAllowSecuritydoc();
+    }
 }

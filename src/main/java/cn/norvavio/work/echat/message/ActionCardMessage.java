@@ -13,9 +13,8 @@ import cn.norvavio.work.echat.ActionCardView;
 import cn.norvavio.work.echat.widgets.markdown.decode.MarkdownRichTextCallback;
 import cn.norvavio.work.echat.widgets.markdown.HeightCache;
 
-import com.zzhoujay.richtext.a.a;
-import com.zzhoujay.richtext.c.f;
-import com.zzhoujay.richtext.c_2;
+import com.zzhoujay.richtext.RichText;
+import com.zzhoujay.richtext.ext.MD5;
 
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.model.MessageContent;
@@ -52,7 +51,7 @@ public class ActionCardMessage extends MessageContent implements ActionCardView.
             @Override
             public void handleMessage(Message msg) {
                 final TextView result = new TextView(BaseGlobals.getAppContext());
-                c_2.a(text).a(new MarkdownRichTextCallback()).a(new a() {
+                RichText.fromMarkdown(text).imageGetter(new MarkdownRichTextCallback()).done(new com.zzhoujay.richtext.callback.Callback() {
                     @Override
                     public void done(boolean isFinish) {
                         // A height of 0 means the view has not been laid out yet, and 20 is used
@@ -60,11 +59,11 @@ public class ActionCardMessage extends MessageContent implements ActionCardView.
                         // list adds 0. For example, height 0 with 3 buttons caches 20 + 60 = 80.
                         int viewHeight = result.getHeight() == 0 ? 20 : result.getHeight();
                         int btnHeight = btns != null ? 20 * btns.size() : 20;
-                        // The entry is keyed by f.a(text), so cards with the same text share one
+                        // The entry is keyed by MD5.generate(text), so cards with the same text share one
                         // cached height.
-                        HeightCache.getInstance().putHeight(f.a(text), viewHeight + btnHeight);
+                        HeightCache.getInstance().putHeight(MD5.generate(text), viewHeight + btnHeight);
                     }
-                }).a(result);
+                }).into(result);
             }
         };
 

@@ -12,9 +12,8 @@ import cn.norvavio.work.base.BaseGlobals;
 import cn.norvavio.work.echat.widgets.markdown.HeightCache;
 import cn.norvavio.work.echat.widgets.markdown.decode.MarkdownRichTextCallback;
 
-import com.zzhoujay.richtext.a.a;
-import com.zzhoujay.richtext.c.f;
-import com.zzhoujay.richtext.c_2;
+import com.zzhoujay.richtext.RichText;
+import com.zzhoujay.richtext.ext.MD5;
 
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.model.MessageContent;
@@ -88,7 +87,7 @@ public class MarkdownMessage extends MessageContent {
             @Override
             public void handleMessage(Message msg) {
                 TextView textView = new TextView(BaseGlobals.getAppContext());
-                c_2.a(text).a(new MarkdownRichTextCallback()).a(new a() {
+                RichText.fromMarkdown(text).imageGetter(new MarkdownRichTextCallback()).done(new com.zzhoujay.richtext.callback.Callback() {
                     @Override
                     public void done(boolean b) {
                         // A view that reports height 0 caches 20 instead, so this entry never
@@ -97,11 +96,11 @@ public class MarkdownMessage extends MessageContent {
                         if (textView.getHeight() != 0) {
                             height = textView.getHeight();
                         }
-                        // The entry is keyed by f.a(text), so a lookup must derive its key from
+                        // The entry is keyed by MD5.generate(text), so a lookup must derive its key from
                         // the same text in the same way.
-                        HeightCache.getInstance().putHeight(f.a(text), height);
+                        HeightCache.getInstance().putHeight(MD5.generate(text), height);
                     }
-                }).a(textView);
+                }).into(textView);
             }
         };
         handler.sendEmptyMessage(1001);

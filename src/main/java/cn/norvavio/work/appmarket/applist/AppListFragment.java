@@ -169,7 +169,7 @@ public class AppListFragment extends Fragment
                 } else if (ServerConfig.getInstance().getFlavor().equals("pub_wpsplus")) {
                     chatId = "191251894";
                 }
-                IMManager.getInstance().getMessageCache().openChat(
+                IMManager.getInstance().getMessageCache().openStreamByFlag(
                         getContext(), chatId, null, false);
             } else if ("40ScPQbRNVRkPOSTTezmvA".equals(appId)) {
                 BulletinListActivity.start(getActivity());
@@ -197,7 +197,7 @@ public class AppListFragment extends Fragment
                 MessageNotifier.getInstance().cancelReminder();
                 getActivity().startActivity(new Intent(getActivity(), StoreActivity.class));
             } else if (TextUtils.equals(appId, "INNER_IM")) {
-                IMManager.getInstance().getMessageCache().openChatList(getActivity());
+                IMManager.getInstance().getMessageCache().openMessageList(getActivity());
             } else if ("EZlcOiipUbuZ41JJgLGbMw".equals(appId)) {
                 // Reminder data is cleared before this list opens; the schedule entry below does
                 // the same.

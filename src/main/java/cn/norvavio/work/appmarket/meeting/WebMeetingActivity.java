@@ -270,7 +270,7 @@ public class WebMeetingActivity extends WebAppActivity {
                     String[] typeIdArray = new String[typeIds.size()];
                     typeIds.toArray(typeIdArray);
 
-                    IMManager.getInstance().getMessageProcessor().sendMessage(chatroom.getId(),
+                    IMManager.getInstance().getMessageProcessor().sendAckGroupMessage(chatroom.getId(),
                             typeIdArray, result, 2, meetingTime,
                             new MessageSendCallback() {
                                 @Override

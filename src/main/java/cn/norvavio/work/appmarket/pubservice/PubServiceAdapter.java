@@ -302,7 +302,7 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
             {
                 if (item.isFollowed())
                 {
-                    IMManager.getInstance().getMessageCache().openConversation(
+                    IMManager.getInstance().getMessageCache().openStreamByFlag(
                             pubServiceActivity,
                             item.getPublicServiceId(), item.getName(), false
                     );
@@ -367,7 +367,7 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
                     PublicService publicService = getItem(itemPosition);
                     if (publicService != null)
                     {
-                        IMManager.getInstance().getMessageCache().openConversation(
+                        IMManager.getInstance().getMessageCache().openStreamByFlag(
                                 pubServiceActivity,
                                 publicService.getPublicServiceId(), publicService.getName(), false
                         );

@@ -159,14 +159,14 @@ public class WebVoteActivity extends WebAppActivity {
             @Override
             public void onVoteDeleted(final String result) {
                 if(!TextUtils.isEmpty(currentVoteId)) {
-                    IMManager.getInstance().getMessageProcessor().notifyAction(1, currentVoteId, 3, null);
+                    IMManager.getInstance().getMessageProcessor().loadAckDetails(1, currentVoteId, 3, null);
                 }
                 finish();
             }
             @Override
             public void onVoteCommitted() {
                 if(!TextUtils.isEmpty(currentVoteId)) {
-                    IMManager.getInstance().getMessageProcessor().notifyAction(2, currentVoteId, 3, null);
+                    IMManager.getInstance().getMessageProcessor().loadAckDetails(2, currentVoteId, 3, null);
                 }
             }
             @Override

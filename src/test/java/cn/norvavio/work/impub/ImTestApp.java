@@ -1,0 +1,68 @@
+package cn.norvavio.work.impub;
+
+import cn.norvavio.stub.backend.BackendServer;
+import cn.norvavio.work.base.AccountApi;
+import cn.norvavio.work.base.BaseApplication;
+import cn.norvavio.work.base.data.Session;
+import cn.norvavio.work.base.data.UserInfo;
+import cn.norvavio.work.base.datastorage.SessionStorage;
+import cn.norvavio.work.base.http.DefaultResponseCallback;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
+
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The application of the IM tests, starting the IM module as the app's own (LifeEmmApp, not in
+ * the build yet) does; and the steps each test takes: the backend stand-in, its address as the
+ * login server, a user signed in on it.
+ */
+public class ImTestApp extends BaseApplication {
+    private static BackendServer backend;
+
+    @Override
+    public void initComponents() {
+        IMManager.getInstance().initModules(this);
+    }
+
+    public static Session signIn(String account, String password) throws IOException {
+        if (backend == null) {
+            backend = new BackendServer(0).start();
+        }
+        CompanySettingsUtils.getInstance().setLoginServerUrl("127.0.0.1", String.valueOf(backend.port()));
+        final JSONObject[] reply = new JSONObject[1];
+        AccountApi.loginWithOptionalCaptcha(account, password, null, null, new DefaultResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                reply[0] = response;
+            }
+        });
+        Session session = Session.fromJson(reply[0]);
+        session.setUserInfo(new Gson().fromJson("{\"userid\": \"" + session.userid + "\", \"nickname\": \""
+                + account + "\"}", UserInfo.class));
+        SessionStorage.saveSession(session);
+        return session;
+    }
+
+    /** Runs the main looper until the condition holds (requests run on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -2,7 +2,7 @@ package cn.norvavio.moffice.main.local.filebrowser.dao;
 
 import cn.norvavio.moffice.main.common.PersistentPublicKeys;
 import cn.norvavio.moffice.main.framework.datastorage.PersistentsMgr;
-import cn.norvavio.moffice.main.local.filebrowser.FileBrowserPresenter;
+import cn.norvavio.moffice.main.local.filebrowser.BrowserView;
 import cn.norvavio.moffice.main.local.filebrowser.operator.actiontrace.ActionTrace;
 import cn.norvavio.moffice.other.async.LooperThread;
 
@@ -11,7 +11,7 @@ public class FileBrowserStore {
      * Action trace entries are keyed by this name plus the int key, e.g. key 3 gives the class
      * name followed by "3".
      */
-    public static String className = FileBrowserPresenter.class.getName();
+    public static String className = BrowserView.class.getName();
 
     /**
      * Same write as saveActionTrace, but run on LooperThread. It returns before the write happens.

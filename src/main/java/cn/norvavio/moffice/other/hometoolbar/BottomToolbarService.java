@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * and sorted only when it is read back.
  */
 public class BottomToolbarService {
-    private PhoneHomeBottomToolbar.OnLoadBottomToolbarListener listener;
+    private PhoneHomeBottomToolbar.ToolbarCallback listener;
     private LoadBottomToolbarTask loadTask;
 
     public enum keyType {
@@ -312,7 +312,7 @@ public class BottomToolbarService {
     /**
      * Each call replaces the listener and starts a new task.
      */
-    public void startLoading(PhoneHomeBottomToolbar.OnLoadBottomToolbarListener listener) {
+    public void startLoading(PhoneHomeBottomToolbar.ToolbarCallback listener) {
         this.listener = listener;
         this.loadTask = new LoadBottomToolbarTask();
         this.loadTask.execute(new Void[0]);

@@ -1,7 +1,7 @@
 package cn.norvavio.work.contact;
 
 import android.os.Bundle;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
@@ -16,9 +16,9 @@ public class ContactDetailActivity extends ContactBaseActivity {
         bundle.putString("server_id", serverId);
         ContactDetailFragment fragment = new ContactDetailFragment();
         fragment.setArguments(bundle);
-        x fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.fragment_container, fragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ContactDetailActivity extends ContactBaseActivity {
             }
         });
 
-        getSupportActionBar().a(R.string.contact_detail_title);
+        getSupportActionBar().setTitle(R.string.contact_detail_title);
 
         showDetailFragment();
     }

@@ -46,7 +46,7 @@ public class ContactModule {
         @Override
         public void onLogout(Context context) {
             RequestLoader2.getInstance().cancelByTag(RequestLoader2.getInstance().getTag());
-            ContactRequest.reset();
+            ContactRequest.clearMainHandler();
             WebViewUtils.initWebViewCache(context);
         }
 

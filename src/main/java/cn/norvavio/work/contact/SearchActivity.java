@@ -100,7 +100,7 @@ public class SearchActivity extends ContactBaseActivity {
     }
 
     private void showResultFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.b(R.id.fragment_container, getResultFragment());
         transaction.b();
     }

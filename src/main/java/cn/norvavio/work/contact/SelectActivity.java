@@ -428,7 +428,7 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 		updateNavVisibility();
 		updateBottomBarVisibility();
 
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		if (searchFragment == null) {
 			searchFragment = new ContactSelectFragment();
@@ -473,7 +473,7 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 		updateNavVisibility();
 		updateBottomBarVisibility();
 
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		if (structureFragment == null) {
 			structureFragment = new SelectFragment();
@@ -491,7 +491,7 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 	}
 
 	private void hideFragments() {
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		if(structureFragment != null) {
 			ft.b(structureFragment);

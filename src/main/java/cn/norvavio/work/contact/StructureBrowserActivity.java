@@ -168,7 +168,7 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
 
         if (firstEnter) {
             firstEnter = false;
-            FragmentTransaction transaction = this.getSupportFragmentManager().a();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.a(R.anim.contact_slide_fragment_horizontal_right_in, R.anim.contact_slide_fragment_horizontal_left_out);
             transaction.b(R.id.fragment_container, fragment);
             transaction.b();

@@ -88,7 +88,7 @@ public class TeamSearchTask implements Process {
             public void onResult(ChatroomInfoListHolder holder) {
                 // An unsuccessful holder produces no callback at all, so the caller's onError is
                 // never reached from this path.
-                if(holder.isSuccessful()) {
+                if(holder.isOk()) {
                     if(holder.hasData()) {
                         List<ChatroomInfo> gList = holder.getChatrooms();
                         gList.size();

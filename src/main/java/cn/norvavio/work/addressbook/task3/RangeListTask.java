@@ -79,7 +79,7 @@ public class RangeListTask implements Process {
             return;
         }
         TeamListCache teamListCache = new TeamListCache();
-        teamListCache.setDelta(result.getDelta());
+        teamListCache.setTimestamp(result.getDelta());
         TeamDao.saveTeamsFromNetwork(BaseApplication.getInstance(), teamListCache, result.getTeams());
     }
 

@@ -180,7 +180,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     @Override
     public void refresh() {
         setSearchMode(false);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.b(searchFragment);
         transaction.b();
         // The restore runs 20 ms later on the main handler, after the first transaction has been
@@ -189,7 +189,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
             @Override
             public void run() {
                 toolbar.setVisibility(View.VISIBLE);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (hasPathGallery()) {
                     pathGalleryView.setVisibility(View.VISIBLE);
                     transaction.c(pathGallery);
@@ -232,7 +232,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     public void showSearchFragment(boolean isSearching) {
         toolbar.setVisibility(View.GONE);
         setSearchMode(true);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         selectFragment.refreshSections();
         transaction.b(selectFragment);
         // Created once and kept. Later calls reuse the same instance under the "search" tag.
@@ -469,7 +469,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
             pathGallery = PathGalleryFragment.newInstance(false);
             bottomFragment = SelectBottomBarFragment.newInstance(isDiscussionFrom(),
                     selectedIds.size());
-            FragmentTransaction ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.a(R.id.fragment_path_gallery, pathGallery, "PathGalleryFragment");
             ft.a(R.id.fragment_bottom, bottomFragment, "bottom");
             ft.a(R.id.fragment_select, selectFragment, "select");
@@ -483,7 +483,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
             findViewById(R.id.fragment_bottom).setVisibility(View.GONE);
             findViewById(R.id.fragment_path_gallery).setVisibility(View.GONE);
             // attach select Fragment
-            FragmentTransaction ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.a(R.id.fragment_select, selectFragment, "select");
             ft.c(selectFragment);
             ft.b();

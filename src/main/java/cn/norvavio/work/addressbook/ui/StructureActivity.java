@@ -175,7 +175,7 @@ public class StructureActivity extends AddressBookSelectActivity {
         pathGalleryView = findViewById(R.id.fragment_path_gallery);
         pathGallery = PathGalleryFragment.newInstance(false);
         selectFragment = EmptyHintFragment.newInstance(serverId, groupName, fromUserDetail, deptPathItem);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.a(R.id.fragment_path_gallery, pathGallery, "PathGalleryFragment");
         transaction.a(R.id.fragment_select, selectFragment, "select");
 

@@ -12,7 +12,7 @@ import android.view.View;
 
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
-import cn.norvavio.work.base.contacts.dataloader.RequestLoader;
+import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.util.LauncherUtil;
 import cn.norvavio.work.base.widget.CustomDialog;
@@ -20,7 +20,7 @@ import cn.norvavio.work.baseshare.service.appmarket.AppContType;
 import cn.norvavio.work.baseshare.service.appmarket.AppInfo;
 import cn.norvavio.work.baseshare.service.appmarket.AppInfoCallback;
 import cn.norvavio.work.baseshare.service.appmarket.AppMarketManager;
-import cn.norvavio.work.contact.adapter.ContactDetailAdapter;
+import cn.norvavio.work.contact.list.ContactDetailAdapter;
 import cn.norvavio.work.contact.loaders.request.RecentContactRequest;
 import cn.norvavio.work.impub.IMManager;
 
@@ -44,7 +44,7 @@ public class DetailOperator extends DebouncedClickListener implements ContactDet
      */
     private void requestDetail() {
         RecentContactRequest request = new RecentContactRequest(userId);
-        RequestLoader.getInstance().addRequest(request);
+        RequestLoader2.getInstance().addRequest(request);
     }
 
     /**
@@ -115,7 +115,7 @@ public class DetailOperator extends DebouncedClickListener implements ContactDet
         if (view.getId() == R.id.contact_detail_send_msg) {
             requestDetail();
             //打开会话界面
-            IMManager.getInstance().getMessageCache().openChat(context, userId, displayName, false);
+            IMManager.getInstance().getMessageCache().openStreamAuto(context, userId, displayName, false);
             EventTracker.track(new String[]{"contacts_myspace_message"});
         }
     }

@@ -17,7 +17,6 @@ import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.util.SizeUtils;
-import cn.norvavio.work.contact.list.adapter2.ContactDetailData;
 import cn.norvavio.work.contact.adapter2.ContactItemInfo;
 import cn.norvavio.work.contact.loaders.request.result.ContactDetailInfoResult;
 import cn.norvavio.work.contact.widgets.ContactDetailItemView;
@@ -34,7 +33,7 @@ import cn.norvavio.work.yunsdk.model.space.SpaceListRequest;
 public class ContactDetailAdapter extends BaseAdapter {
     private final String departmentLabel = "部门";
     private Context context;
-    private ContactDetailData dataSource;
+    private cn.norvavio.work.contact.adapter2.ContactDetailAdapter dataSource;
     private ContactActionListener listener;
 
     public ContactDetailAdapter(Context context, ContactActionListener listener) {
@@ -264,7 +263,7 @@ public class ContactDetailAdapter extends BaseAdapter {
      * Replaces all rows with a new ContactDetailData and redraws.
      */
     public void setData(ContactDetailInfoResult contactDetailInfoResult) {
-        dataSource = new ContactDetailData(contactDetailInfoResult, context);
+        dataSource = new cn.norvavio.work.contact.adapter2.ContactDetailAdapter(contactDetailInfoResult, context);
         notifyDataSetChanged();
     }
     @Override

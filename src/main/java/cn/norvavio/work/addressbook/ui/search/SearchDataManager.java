@@ -254,7 +254,7 @@ public class SearchDataManager {
     public static void applyMatchHighlight(BaseNode model, String keyword, String orgName) {
         // An empty or null keyword leaves the model's existing match string unchanged.
         if (!TextUtils.isEmpty(keyword)) {
-            String matchStr = AddressBookRepository.getInstance().getMatcher().getMatchStr(orgName, keyword, true);
+            String matchStr = AddressBookRepository.getInstance().getApi().resolvePath(orgName, keyword, true);
             model.setMatchStr(matchStr);
         }
     }

@@ -537,7 +537,7 @@ public class MainActivity extends BasePasscodeActivity implements View.OnClickLi
             if (resultCode == Activity.RESULT_OK)
             {
                 HashMap members = (HashMap) data.getSerializableExtra("select_ids");
-                IMManager.getInstance().getChatRoomManager().createChatRoom(this, members);
+                IMManager.getInstance().getChatRoomManager().createChatroom(this, members);
             }
         }
     }

@@ -37,7 +37,7 @@ public final class ImModule implements BackendServer.Module {
     /** Group id -> the chat room's fields (subject, avatar, description, admin, type, ...). */
     static final Map<String, Map<String, Object>> GROUPS = new ConcurrentHashMap<>();
     /** Group id -> user id -> role (1 owner, 2 admin, 3 member). */
-    private final Map<String, Map<Long, Integer>> roles = new ConcurrentHashMap<>();
+    private static final Map<String, Map<Long, Integer>> ROLES = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> stars = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> acks = new ConcurrentHashMap<>();
     /** Ack id -> user id -> state. */
@@ -70,22 +70,12 @@ public final class ImModule implements BackendServer.Module {
         });
         String room = "/contact/chatroom";
         server.on(room + "/add", r -> withUser(r, user -> {
-            String id = String.valueOf(100000 + GROUPS.size() + 1);
-            Set<Long> members = new LinkedHashSet<>();
-            members.add(user);
-            Map<Long, Integer> role = new ConcurrentHashMap<>();
-            role.put(user, 1);
+            List<Long> members = new ArrayList<>();
             for (String u : strings(r, "userIds")) {
                 members.add(parseId(u));
-                role.putIfAbsent(parseId(u), 3);
             }
-            GROUP_MEMBERS.put(id, Collections.synchronizedSet(members));
-            roles.put(id, role);
-            Map<String, Object> group = new ConcurrentHashMap<>();
-            group.put("id", id);
-            group.put("type", 3);
-            GROUPS.put(id, group);
-            updateGroup(group, r);
+            String id = addGroup(user, 3, members);
+            updateGroup(GROUPS.get(id), r);
             return chatroom(id);
         }));
         server.on(room + "/update", r -> inGroup(r, (user, id) -> {
@@ -105,20 +95,20 @@ public final class ImModule implements BackendServer.Module {
         server.on(room + "/add-users", r -> inGroup(r, (user, id) -> {
             for (String u : strings(r, "userIds")) {
                 GROUP_MEMBERS.get(id).add(parseId(u));
-                roles.get(id).putIfAbsent(parseId(u), 3);
+                ROLES.get(id).putIfAbsent(parseId(u), 3);
             }
             return members(id, strings(r, "userIds"));
         }));
         server.on(room + "/delete-users", r -> inGroup(r, (user, id) -> {
             for (String u : strings(r, "userIds")) {
                 GROUP_MEMBERS.get(id).remove(parseId(u));
-                roles.get(id).remove(parseId(u));
+                ROLES.get(id).remove(parseId(u));
             }
             return members(id, strings(r, "userIds"));
         }));
         server.on(room + "/get-user", r -> inGroup(r, (user, id) -> members(id, Collections.singletonList(r.param("userId")))));
         server.on(room + "/update-member", r -> inGroup(r, (user, id) -> {
-            roles.get(id).put(parseId(r.param("userId")), Integer.parseInt(r.param("teamRole")));
+            ROLES.get(id).put(parseId(r.param("userId")), Integer.parseInt(r.param("teamRole")));
             return members(id, Collections.singletonList(r.param("userId")));
         }));
         server.on(room + "/get-users", r -> inGroup(r, (user, id) -> {
@@ -242,6 +232,28 @@ public final class ImModule implements BackendServer.Module {
         }));
     }
 
+    /**
+     * A new group (chat room) of the owner and the members, for this module's and the address
+     * book's group endpoints; returns its id.
+     */
+    static synchronized String addGroup(long owner, int type, List<Long> members) {
+        String id = String.valueOf(100000 + GROUPS.size() + 1);
+        Set<Long> all = new LinkedHashSet<>();
+        all.add(owner);
+        all.addAll(members);
+        Map<Long, Integer> role = new ConcurrentHashMap<>();
+        for (long member : all) {
+            role.put(member, member == owner ? 1 : 3);
+        }
+        GROUP_MEMBERS.put(id, Collections.synchronizedSet(all));
+        ROLES.put(id, role);
+        Map<String, Object> group = new ConcurrentHashMap<>();
+        group.put("id", id);
+        group.put("type", type);
+        GROUPS.put(id, group);
+        return id;
+    }
+
     private interface GroupHandler {
         BackendServer.Reply handle(long user, String id) throws Exception;
     }
@@ -289,7 +301,7 @@ public final class ImModule implements BackendServer.Module {
         List<String> admins = new ArrayList<>();
         for (long member : new ArrayList<>(GROUP_MEMBERS.get(id))) {
             userIds.add(String.valueOf(member));
-            if (roles.get(id).getOrDefault(member, 3) == 1) {
+            if (ROLES.get(id).getOrDefault(member, 3) == 1) {
                 admins.add(String.valueOf(member));
             }
         }
@@ -310,7 +322,7 @@ public final class ImModule implements BackendServer.Module {
         member.put("userId", String.valueOf(user));
         member.put("realName", u == null ? String.valueOf(user) : u.name);
         member.put("nickName", u == null ? String.valueOf(user) : u.name);
-        member.put("teamRole", roles.get(id).getOrDefault(user, 3));
+        member.put("teamRole", ROLES.get(id).getOrDefault(user, 3));
         return member;
     }
 

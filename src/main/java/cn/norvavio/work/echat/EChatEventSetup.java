@@ -187,7 +187,7 @@ public class EChatEventSetup {
 
         UserInfoRequest request2 = new UserInfoRequest(userId);
         request2.setRequestType(RequestBase.RequestFlags.FLAG_FIRST);
-        ContactDetailInfoResult result2 = RequestLoader2.getInstance().execute(request2);
+        ContactDetailInfoResult result2 = (ContactDetailInfoResult) RequestLoader2.getInstance().execute(request2);
         if (result2.isOk() && result2.hasData()) {
             Contact userInfo = result2.getContact();
             if (userInfo != null) {
@@ -1021,8 +1021,8 @@ public class EChatEventSetup {
             @Override
             public UserInfo getUserInfo(String s) {
                 UserInfo result = null;
-                if (ContactLoaderFactory.getSharedLoader()
-                        .isReady()) {
+                if (!ContactLoaderFactory.getSharedLoader()
+                        .isBusy()) {
                     result = fetchContactUserInfo(s);
                 }
 

@@ -3,6 +3,7 @@ package cn.norvavio.work.impub;
 import cn.norvavio.stub.backend.BackendServer;
 import cn.norvavio.work.base.AccountApi;
 import cn.norvavio.work.base.BaseApplication;
+import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.data.UserInfo;
 import cn.norvavio.work.base.datastorage.SessionStorage;
@@ -48,6 +49,7 @@ public class ImTestApp extends BaseApplication {
         session.setUserInfo(new Gson().fromJson("{\"userid\": \"" + session.userid + "\", \"nickname\": \""
                 + account + "\"}", UserInfo.class));
         SessionStorage.saveSession(session);
+        SessionHolder.setSession(session);
         return session;
     }
 

@@ -94,10 +94,8 @@ public class ChatroomUsersRequest2 extends AppBaseRequest {
 					break;
 				}
 
-				obj = obj.getAsJsonObject("ChatroomUsers");
-
 				Gson gson = RequestBase.getGson();
-				ChatroomUser[] users = gson.fromJson(obj,
+				ChatroomUser[] users = gson.fromJson(obj.get("ChatroomUsers"),
 						new TypeToken<ChatroomUser[]>() {
 						}.getType());
 				holder.setMembers(users);

@@ -1,5 +1,7 @@
 package cn.norvavio.work.echat;
 
+import android.content.Context;
+
 import cn.norvavio.work.impub.BaseChatActivity;
 
 import io.rong.imlib.model.Conversation;
@@ -11,4 +13,9 @@ import io.rong.imlib.model.Conversation;
 public class BaseActivity extends BaseChatActivity {
 
     protected Conversation.ConversationType conversationType;
+
+    /** The context that the screen's dialogs and notices use. */
+    protected Context getHostContext() {
+        return this;
+    }
 }

@@ -513,7 +513,7 @@ public class EChatPicturePagerActivity extends BaseChatActivity {
         // The content goes to the picker inside the custom data bundle and returns in the result
         // under the same key. Request code 2 must match onActivityResult.
         args.putParcelable("key_retransmission_content", msgContent);
-        intent = AddressBookIntents.createSelectIntent(false, 6);
+        intent = AddressBookIntents.selectIntentWithMax(false, 6);
 
         intent.putExtra("select_custom_data", args);
         startActivityForResult(intent, 2);

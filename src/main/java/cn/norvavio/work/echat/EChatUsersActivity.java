@@ -35,7 +35,7 @@ import cn.norvavio.work.base.widget.adapter.ISectionAdapter;
 import cn.norvavio.work.base.widget.adapter.refresh.PullRefreshListener;
 import cn.norvavio.work.base.widget.adapter.section.SectionDividerDecoration;
 import cn.norvavio.work.addressbook.converter.AddressBookConverter;
-import cn.norvavio.work.baseshare.select.SelectedIds;
+import cn.norvavio.work.baseshare.emm.SelectionHolder;
 import cn.norvavio.work.echat.chatsetting.ChatSettingManager;
 import cn.norvavio.work.echat.message.groupmessage.GroupBaseMessage;
 import cn.norvavio.work.echat.message.groupmessage.GroupMemberInfoUpdateMessage;
@@ -95,7 +95,7 @@ public class EChatUsersActivity extends BaseChatActivity {
     public void onComplete(boolean hasSearchResult) {
       searchEmptyView.setVisibility(View.GONE);
       if (hasSearchResult) {
-        userAdapter.notifyDataSetChanged();
+        userAdapter.refresh();
       } else {
         displayedUsers.clear();
         displayedUsers.addAll(users);
@@ -230,11 +230,11 @@ public class EChatUsersActivity extends BaseChatActivity {
     chatSettings = new ChatSettingManager(chatId, this.chatId, chatroom);
     chatSettings.setCallback(new ChatSettingManager.ChatSettingCallback() {
       @Override
-      public void onContactRemoved(Contact2 contact2) {
+      public void onMemberRemoved(Contact2 contact2) {
         userAdapter.removeItem(contact2);
         // Kept in step with removals so the load-more bound stays correct.
         userCount -= 1;
-        userAdapter.notifyDataSetChanged();
+        userAdapter.refresh();
       }
 
       @Override
@@ -242,7 +242,7 @@ public class EChatUsersActivity extends BaseChatActivity {
         int realCount = userAdapter.getItems().size();
         // Adapter positions are shifted by one when the header row is present.
         int i1 = hasHeader ? 1 : 0;
-        userAdapter.notifyRangeChanged(usersView, i1, i1 + realCount, i);
+        userAdapter.refresh();
       }
 
       @Override
@@ -256,7 +256,7 @@ public class EChatUsersActivity extends BaseChatActivity {
       }
 
       @Override
-      public void onContactClick(Contact2 contact2) {
+      public void onMemberAdded(Contact2 contact2) {
         openUserProfile(contact2.getNickname(), contact2.getContactId());
       }
     });
@@ -387,7 +387,7 @@ public class EChatUsersActivity extends BaseChatActivity {
     displayedUsers = new ArrayList<>(users);
     chatSettings.loadMembersWithContacts(userAdapter, displayedUsers, checkedUsers);
     loadMoreHelper.finishRefresh();
-    usersView.a(position);
+    usersView.scrollToPosition(position);
   }
 
   private void addUsers(List<String> data) {
@@ -508,11 +508,11 @@ public class EChatUsersActivity extends BaseChatActivity {
     ids.toArray(ret);
     try {
       new Bundle();
-      SelectedIds.setIds(ret);
-      startActivityForResult(AddressBookIntents.createPickerIntent(false), 1);
+      SelectionHolder.setItemsFromArray(ret);
+      startActivityForResult(AddressBookIntents.selectIntent(false), 1);
     } catch (Exception e) {
       e.printStackTrace();
-      SelectedIds.clear();
+      SelectionHolder.clearItems();
     }
   }
 
@@ -665,7 +665,7 @@ public class EChatUsersActivity extends BaseChatActivity {
     }
     headerView = findViewById(R.id.header_view);
     View footerView = LayoutInflater.from(this).inflate(R.layout.echat_user_list_footer, null);
-    headerAdapter.addFooterView(footerView);
+    headerAdapter.setFooterView(footerView);
     loadMoreHelper = new PullRefreshListener(headerView, footerView) {
       @Override
       public void onRefresh(int start, int end) {
@@ -687,7 +687,7 @@ public class EChatUsersActivity extends BaseChatActivity {
         }
       }
     };
-    usersView.a(loadMoreHelper);
+    usersView.addOnScrollListener(loadMoreHelper);
   }
 
   private void initDivider() {
@@ -695,11 +695,11 @@ public class EChatUsersActivity extends BaseChatActivity {
         new SectionDividerDecoration(this, getResources().getColor(R.color.echat_line_divider), 1.0F);
     divider.setInsets(59, 0);
     divider.setSkipLast();
-    usersView.a(divider);
+    usersView.addItemDecoration(divider);
   }
 
   private void initScrollListener() {
-    usersView.a(new RecyclerView.OnScrollListener() {
+    usersView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -726,7 +726,7 @@ public class EChatUsersActivity extends BaseChatActivity {
     emptyView = findViewById(R.id.empty_view);
     usersView = (RecyclerView) findViewById(R.id.show_users);
     LinearLayoutManager manager = new LinearLayoutManager(this);
-    manager.b(LinearLayoutManager.VERTICAL);
+    manager.setOrientation(LinearLayoutManager.VERTICAL);
     initDivider();
     initScrollListener();
     // setupAdapter creates headerAdapter and chatSettings. initListViews adds the footer to
@@ -828,7 +828,7 @@ public class EChatUsersActivity extends BaseChatActivity {
     // chatroom id has type 2.
     boolean showRemoveIcon =
         isRemoveMode() && chatroom.currentUserIsAdminOrOwner() &&
-            ContactIdCodec.decodeId(chatroom.getId()).type == 2;
+            ContactIdCodec.decodeId(chatroom.getId()).contactType == 2;
     ChatRoomUserUtil.loadChatRoomUsers(chatId, reqeustOffset, limit, userCount,
         getRequestTag(), false, callback, showRemoveIcon);
   }
@@ -866,7 +866,7 @@ public class EChatUsersActivity extends BaseChatActivity {
 
   public void openUserProfile(String nickname, String userId) {
     try {
-      Intent intent = AddressBookIntents.createProfileIntent(Long.parseLong(userId));
+      Intent intent = AddressBookIntents.userDetailIntent(Long.parseLong(userId));
 
       startActivity(intent);
     } catch (Exception e) {

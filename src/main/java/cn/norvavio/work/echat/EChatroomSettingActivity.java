@@ -46,7 +46,7 @@ import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
 import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.NormalResult;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
@@ -64,6 +64,7 @@ import cn.norvavio.work.echat.chatsetting.ChatSettingListener;
 import cn.norvavio.work.echat.chatsetting.ChatSettingView;
 import cn.norvavio.work.echat.chatsetting.DiscussionRoomSettingAdapter;
 import cn.norvavio.work.echat.message2.StarFilterManager;
+import cn.norvavio.work.echat.search.EChatRecordsActivity;
 import cn.norvavio.work.echat.message2.SelectedUsers;
 import cn.norvavio.work.echat.message2.StarMessageStore;
 import cn.norvavio.work.echat.holder.Flags;
@@ -354,7 +355,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
       // throws, so a stale selection does not reach a later picker. Results come back as request
       // 300.
       SelectionHolder.setItems(memberIds);
-      Intent intent = AddressBookIntents.createContactPickerIntent(needSystemBook);
+      Intent intent = AddressBookIntents.selectIntent(needSystemBook);
 
       intent.putExtra("group_id", chatId);
       intent.putExtra("need_load_userIds", true);
@@ -521,7 +522,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
         @Override
         public int getSpanSize(int position) {
           if (settingAdapter.isSectionPosition(position) || settingAdapter.canEditPosition(position)) {
-            return gridLayoutManager.c();
+            return gridLayoutManager.getSpanCount();
           }
           return 1;
         }
@@ -762,7 +763,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
     // Created once and reused for every later upgrade prompt.
     if (upgradeDialog == null) {
       upgradeDialog = new CustomDialog(this);
-      upgradeDialog.setTitleRes(R.string.echat_discussion_upgrade_dialog_title);
+      upgradeDialog.setTitleText(R.string.echat_discussion_upgrade_dialog_title);
       upgradeDialog.setMessage(R.string.echat_discussion_upgrade_dialog_tips);
       upgradeDialog.setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
         @Override
@@ -908,14 +909,24 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
   }
 
   @Override
-  public void registerListeners() {
+  public void onAddClick() {
     // The listener is added before start so the first load result is not missed.
     GroupMemberLoader.getInstance().addListener(memberListener);
     GroupMemberLoader.getInstance().start();
   }
 
   @Override
-  public void onMemberSectionClick() {
+  public void onMuteChanged() {
+
+  }
+
+  @Override
+  public void onLeaveGroup() {
+
+  }
+
+  @Override
+  public void onReportClick() {
 
   }
 
@@ -949,7 +960,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
 
   @SuppressLint("LongLogTag")
   @Override
-  public void onMembersShown() {
+  public void onRemoveClick() {
     try {
       // Admins and owners of groups whose decoded contact type is 2 fetch the member list again
       // from the server, offset 0 with a page of 100. Everyone else uses the members already in
@@ -1022,12 +1033,12 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
   }
 
   @Override
-  public void clearRecords() {
+  public void onClearRecords() {
     showClearRecordsDialog();
   }
 
   @Override
-  public void showUpgradeDialog() {
+  public void onCreateGroupClick() {
     getUpgradeDialog().show();
   }
 
@@ -1111,7 +1122,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
       public void onResult(StringListHolder holder) {
         // The picker opens only when the star list request succeeds and returns at least one id.
         // With no starred members it does not open.
-        if (holder.isSuccess() && holder.hasValues()) {
+        if (holder.isOk() && holder.hasData()) {
           settingAdapter.setSelectedIds(holder.getValues());
 
           checkedUserIds = holder.getValues();
@@ -1272,9 +1283,9 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
 
         final ArrayList<String> done = allChosenUserIds;
 
-        request.addResultCallback(new IResponseCtrl.ResultCallback<DataResult.NormalResult>() {
+        request.addResultCallback(new IResponseCtrl.ResultCallback<NormalResult>() {
           @Override
-          public void onResult(DataResult.NormalResult result) {
+          public void onResult(NormalResult result) {
             if (result.isOk()) {
               // The local starred set is replaced only when the server accepts the change. After a
               // failure the old set stays in place for the next round.

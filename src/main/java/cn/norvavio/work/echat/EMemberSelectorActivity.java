@@ -7,9 +7,9 @@ import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import cn.norvavio.work.base.contacts.addressbook.model.network.result.ChatroomUsersResult;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.ChatroomUserListResult;
 import cn.norvavio.work.base.contacts.addressbook.team.GroupMemberData;
-import cn.norvavio.work.base.contacts.addressbook.team.callback.ResponseListener;
+import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
@@ -108,14 +108,14 @@ public class EMemberSelectorActivity
         }
     };
 
-    private ChatSettingManager.MemberClickCallback itemClickListener = new ChatSettingManager.MemberClickCallback()
+    private ChatSettingManager.ChatSettingCallback itemClickListener = new ChatSettingManager.ChatSettingCallback()
     {
         @Override
-        public void onMemberClick(Contact2 item)
+        public void onMemberAdded(Contact2 item)
         {
             // The caller reads these three extra keys and result code 1010. Renaming either side
             // breaks the reply.
-            super.onMemberClick(item);
+            super.onMemberAdded(item);
             Intent intent = new Intent();
             intent.putExtra("REPLY_ID", item.getContactId());
             intent.putExtra("REPLY_NAME", item.getNickname());
@@ -151,11 +151,11 @@ public class EMemberSelectorActivity
     private void loadMembers(int offset, final int count)
     {
         GroupMemberData.getInstance().loadGroupMembers(chatId, offset, count,
-            new ResponseListener<ChatroomUsersResult>()
+            new ApiCallback<ChatroomUserListResult>()
             {
 
                 @Override
-                public void onSuccess(ChatroomUsersResult model)
+                public void onSuccess(ChatroomUserListResult model)
                 {
                     // A null model, a null user list or an unsuccessful result leaves the screen
                     // as it is.

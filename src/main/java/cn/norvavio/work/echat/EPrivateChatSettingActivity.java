@@ -163,7 +163,7 @@ public class EPrivateChatSettingActivity extends BaseActivity implements
         String[] selectArr = {currentId, chatId};
         try {
             SelectionHolder.setItemsFromArray(selectArr);
-            startActivityForResult(AddressBookIntents.getSelectContactsIntent(false), 1);
+            startActivityForResult(AddressBookIntents.selectIntent(false), 1);
         } catch (Exception e) {
             // The selection is cleared on failure so no preselection outlives the picker call.
             SelectionHolder.clearItems();
@@ -218,7 +218,7 @@ public class EPrivateChatSettingActivity extends BaseActivity implements
             // Unlike onAddClick, only the signed-in user is preselected here.
             String[] selectArr = {thisUserInfo.getContactId()};
             SelectionHolder.setItemsFromArray(selectArr);
-            startActivityForResult(AddressBookIntents.getSelectContactsIntent(true), 1);
+            startActivityForResult(AddressBookIntents.selectIntent(true), 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,11 +43,11 @@ public class MainActivity extends BasePasscodeActivity implements SessionHandler
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    ToastUtil.showToastRes(MainActivity.this, R.string.echat_send_success, Toast.LENGTH_SHORT);
+                    ToastUtil.showToastResWithDuration(MainActivity.this, R.string.echat_send_success, Toast.LENGTH_SHORT);
                     break;
                 }
                 case 1: {
-                    ToastUtil.showToastRes(MainActivity.this, R.string.echat_send_failure, Toast.LENGTH_SHORT);
+                    ToastUtil.showToastResWithDuration(MainActivity.this, R.string.echat_send_failure, Toast.LENGTH_SHORT);
                     break;
                 }
             }

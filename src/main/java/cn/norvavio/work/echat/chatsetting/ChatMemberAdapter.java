@@ -86,7 +86,7 @@ public class ChatMemberAdapter extends RecyclerView.Adapter{
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Intent intent = AddressBookIntents.contactIntent(Long.parseLong(info.getContactId()));
+                    final Intent intent = AddressBookIntents.userDetailIntent(Long.parseLong(info.getContactId()));
                     context.startActivity(intent);
 
                 }

@@ -26,6 +26,7 @@ import cn.norvavio.cloud.client.CloudClient;
 import cn.norvavio.cloud.vfs.IFileComponent;
 import cn.norvavio.cloud.vfs.ListCallback;
 import cn.norvavio.work.base.ContactIdCodec;
+import cn.norvavio.work.base.DecodedId;
 import cn.norvavio.work.base.ResourceUtil;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
@@ -106,8 +107,8 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
             String chatId = mChatroom.getId();
             // Team type comes from the decoded chat id, not from a Chatroom field; without a
             // chatroom it stays 3.
-            ContactIdCodec contactId = ContactIdCodec.decodeId(chatId);
-            mTeamType = contactId.mTeamType;
+            DecodedId contactId = ContactIdCodec.decodeId(chatId);
+            mTeamType = contactId.contactType;
         }
 
         // The list is rebuilt on every call, so repeated calls don't add ADD and REMOVE twice, and
@@ -130,13 +131,13 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
             mFooterViewHolder.updateFileMsgSwitch();
             mFooterViewHolder.loadSpaceInfo(mChatroom.getId());
         }
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
     public void setSelectedIds(ArrayList<String> ids) {
         mMemberIds = ids;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -148,18 +149,18 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
         if (mChatroom == null)
             mChatroom = new Chatroom();
         mChatroom.setMarked(isAdmin);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
         View head = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.echat_chatroom_setting_content_layout, parent, false);
         return new HeaderViewHolder(head);
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder v, int position) {
+    protected void bindHeaderViewHolder(RecyclerView.ViewHolder v, int position) {
         // The header stays unbound until a chatroom is set.
         if (HeaderViewHolder.class.isInstance(v) && mChatroom != null) {
             ((HeaderViewHolder) v).bindChatroom(mChatroom);
@@ -167,8 +168,8 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateMemberViewHolder(ViewGroup parent, int viewType) {
-        return super.onCreateMemberViewHolder(parent, viewType);
+    protected RecyclerView.ViewHolder createBodyViewHolder(ViewGroup parent, int viewType) {
+        return super.createBodyViewHolder(parent, viewType);
     }
 
     @Override
@@ -177,7 +178,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup, int i) {
+    protected RecyclerView.ViewHolder createFooterViewHolder(ViewGroup viewGroup, int i) {
         View footerView = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.echat_chatroom_setting_footer_layout, viewGroup, false);
         mFooterViewHolder = new FooterViewHolder(footerView);
@@ -185,7 +186,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
     }
 
     @Override
-    protected void onBindFooterViewHolder(RecyclerView.ViewHolder v, int position) {
+    protected void bindFooterViewHolder(RecyclerView.ViewHolder v, int position) {
         if (FooterViewHolder.class.isInstance(v) && mChatroom != null) {
             FooterViewHolder footerViewHolder = (FooterViewHolder) v;
             footerViewHolder.setUserCount((int) mChatroom.getUserCount());
@@ -259,7 +260,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
                 @Override
                 protected void onDebouncedClick(View v) {
                     if (listener != null && isAdmin()) {
-                        listener.changeAvatar();
+                        listener.pickAvatar();
                     }
                 }
             });
@@ -291,7 +292,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
             // is requested, and the star follows once the chatroom is bound again with the new
             // marked value.
             if (listener != null) {
-                listener.markChatroom(!v.isSelected());
+                listener.setStarred(!v.isSelected());
             }
         }
 
@@ -335,7 +336,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
             @Override
             protected void onDebouncedClick(View v) {
                 if (listener != null)
-                    listener.showDescription(isAdmin());
+                    listener.onDescriptionEdit(isAdmin());
             }
         };
 
@@ -344,7 +345,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
             @Override
             protected void onDebouncedClick(View v) {
                 if (listener != null) {
-                    listener.showChatMessages();
+                    listener.openConversation();
                     EventTracker.track(new String[]{"contacts_myteam_message"});
                 }
             }
@@ -355,7 +356,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
             @Override
             protected void onDebouncedClick(View v) {
                 if (listener != null) {
-                    listener.showChatFiles();
+                    listener.openGroupFiles();
                     EventTracker.track(new String[]{"contacts_myteam_files"});
                 }
             }
@@ -549,7 +550,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
             @Override
             public void onDebouncedClick(View v) {
                 if (listener != null)
-                    listener.showFollows();
+                    listener.openMemberPicker();
             }
         };
 
@@ -557,7 +558,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
             @Override
             public void onDebouncedClick(View v) {
                 if (listener != null)
-                    listener.showAllMembers();
+                    listener.openMemberList();
             }
         };
 
@@ -567,7 +568,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
                 // Renaming needs admin rights and team type 3; department groups (type 2) can't be
                 // renamed from here.
                 if (listener != null && isAdmin() && mTeamType == 3) {
-                    listener.editChatroomName();
+                    listener.editName();
                 }
             }
         };
@@ -578,7 +579,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
                 // Besides the admin check in bindDescription, this also requires type 3, so admins
                 // of department groups get no action from the description row.
                 if (listener != null && isAdmin() && mTeamType == 3) {
-                    listener.showDescription(isAdmin());
+                    listener.onDescriptionEdit(isAdmin());
                 }
             }
         };
@@ -587,7 +588,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
             @Override
             public void onDebouncedClick(View v) {
                 if (listener != null) {
-                    listener.changeManager();
+                    listener.openMemberSelection();
                 }
             }
         };
@@ -598,7 +599,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
                 if (listener != null) {
                     // Passes whether the user owns the group, the same flag that switches the
                     // button text to delete in updateExitButton.
-                    listener.exitChatroom(mIsOwner);
+                    listener.onExitRequested(mIsOwner);
                 }
             }
         };
@@ -607,7 +608,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
             @Override
             public void onDebouncedClick(View v) {
                 if (listener != null) {
-                    listener.clearChatRecords();
+                    listener.onClearRecords();
                 }
             }
         };
@@ -616,7 +617,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
             @Override
             public void onDebouncedClick(View view) {
                 if (listener != null) {
-                    listener.searchChatRecords();
+                    listener.openChatRecords();
                 }
             }
         };
@@ -625,7 +626,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
             @Override
             public void onDebouncedClick(View view) {
                 if (listener != null) {
-                    listener.showChatFiles();
+                    listener.openGroupFiles();
                 }
             }
         };
@@ -740,7 +741,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
                         // A non-numeric or null owner id, or a failed activity start, is caught
                         // and only printed.
                         try {
-                            Intent intent = AddressBookIntents.createContactIntent(Long.parseLong(room.getOwnerId()));
+                            Intent intent = AddressBookIntents.userDetailIntent(Long.parseLong(room.getOwnerId()));
                             itemView.getContext().startActivity(intent);
                         } catch (Exception exception) {
                             exception.printStackTrace();
@@ -952,8 +953,8 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
                     String channelKey = mChatroom.getId();
                     // Here the group id comes from the decoded id's mIdId, unlike loadSpaceInfo,
                     // which splits the chat id on "_".
-                    ContactIdCodec contactId = ContactIdCodec.decodeId(channelKey);
-                    final String groupId = contactId.mIdId;
+                    DecodedId contactId = ContactIdCodec.decodeId(channelKey);
+                    final String groupId = contactId.contactValue;
 
                     // The id must parse as an int; Integer.valueOf throws on anything else.
                     CloudRequests.fetchItem(Integer.valueOf(groupId), new CloudRequests.Callback() {

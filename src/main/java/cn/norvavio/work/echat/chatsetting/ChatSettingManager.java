@@ -10,7 +10,7 @@ import cn.norvavio.work.base.widget.adapter.DelegateSectionAdapter;
 import cn.norvavio.work.base.widget.adapter.ISectionAdapter;
 import cn.norvavio.work.base.widget.adapter.section.SectionItemRenderer;
 import cn.norvavio.work.base.widget.adapter.sectioned.FlatAdapter;
-import cn.norvavio.work.echat.chatsetting.item.BaseChatSettingItem;
+import cn.norvavio.work.echat.chatsetting.item.UserSelectItem;
 import cn.norvavio.work.echat.chatsetting.item.ChatUserRoleHandlerItem;
 import cn.norvavio.work.echat.chatsetting.item.ChatUserRoleSpinnerItem;
 import cn.norvavio.work.echat.chatsetting.item.ChatUserRoleTextItem;
@@ -63,7 +63,7 @@ public class ChatSettingManager {
     private void updateOwnerFlags() {
         if (this.chatroom != null) {
             if (!TextUtils.isEmpty(this.chatroom.getId())) {
-                this.roomType = ContactIdCodec.decodeId(this.chatroom.getId()).roomType;
+                this.roomType = ContactIdCodec.decodeId(this.chatroom.getId()).contactType;
             }
             this.isOwner = this.chatroom.getMyRole() == 1;
             if (!this.isOwner) {
@@ -171,7 +171,7 @@ public class ChatSettingManager {
             @Override
             public SectionItemRenderer findHolder(Object type) {
                 int typeword = (Integer) type;
-                BaseChatSettingItem item2;
+                UserSelectItem item2;
                 switch (typeword) {
                     case 3:
                         item2 = ChatSettingManager.this.buildOptSection();

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * flag and users, and queries positions for sections and editing.
  */
 public interface ChatSettingView {
-    public void setListener(ChatSettingViewListener paramChatSettingListener);
+    public void setListener(ChatSettingListener paramChatSettingListener);
 
     public void setChatroom(Chatroom paramChatRoom);
 

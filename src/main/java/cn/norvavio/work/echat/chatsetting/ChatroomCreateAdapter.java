@@ -49,7 +49,7 @@ public class ChatroomCreateAdapter extends EChatConversationSettingAdapter<ChatS
         }
         memberOpts.add(MembersOpt.ADD);
         if (isOwner) memberOpts.add(MembersOpt.REMOVE);
-        c();
+        notifyDataSetChanged();
     }
 
     public void setAvatar(String logo) {
@@ -59,7 +59,7 @@ public class ChatroomCreateAdapter extends EChatConversationSettingAdapter<ChatS
             chatroom = new Chatroom();
         }
         chatroom.setAvatar(logo);
-        c();
+        notifyDataSetChanged();
     }
 
     public void setSubject(String name) {
@@ -67,7 +67,7 @@ public class ChatroomCreateAdapter extends EChatConversationSettingAdapter<ChatS
             chatroom = new Chatroom();
         }
         chatroom.setSubject(name);
-        c();
+        notifyDataSetChanged();
     }
 
     public void setDescription(String description) {
@@ -75,7 +75,7 @@ public class ChatroomCreateAdapter extends EChatConversationSettingAdapter<ChatS
             chatroom = new Chatroom();
         }
         chatroom.setDescription(description);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ChatroomCreateAdapter extends EChatConversationSettingAdapter<ChatS
             public void onDebouncedClick(View v) {
                 // Clicks are ignored until a listener is set.
                 if (listener == null) return;
-                listener.onShowAllUsersClick();
+                listener.openMemberList();
             }
         };
 
@@ -141,7 +141,7 @@ public class ChatroomCreateAdapter extends EChatConversationSettingAdapter<ChatS
             @Override
             public void onDebouncedClick(View v) {
                 if (listener == null) return;
-                listener.onAvatarClick();
+                listener.pickAvatar();
             }
         };
 
@@ -149,7 +149,7 @@ public class ChatroomCreateAdapter extends EChatConversationSettingAdapter<ChatS
             @Override
             public void onDebouncedClick(View v) {
                 if (listener == null) return;
-                listener.onNameClick();
+                listener.editName();
             }
         };
 
@@ -158,7 +158,7 @@ public class ChatroomCreateAdapter extends EChatConversationSettingAdapter<ChatS
             public void onDebouncedClick(View v) {
                 if (listener == null) return;
                 // isOwner is read when the click happens, not when the view is bound.
-                listener.onDescriptionClick(isOwner);
+                listener.onDescriptionEdit(isOwner);
             }
         };
 

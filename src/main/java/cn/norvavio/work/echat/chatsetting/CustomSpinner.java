@@ -69,7 +69,7 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
 
     private void loadTeamMode() {
         if ((chatroom != null) && !TextUtils.isEmpty(chatroom.getId())) {
-            teamMode = ContactIdCodec.decodeId(chatroom.getId()).type;
+            teamMode = ContactIdCodec.decodeId(chatroom.getId()).contactType;
         }
     }
 
@@ -192,7 +192,7 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
     }
 
     private boolean isCurrentUserOwner() {
-        return ContactIdCodec.decodeId(chatroomId).type == 3;
+        return ContactIdCodec.decodeId(chatroomId).contactType == 3;
     }
 
     private void setAdapterList(Context context) {
@@ -365,10 +365,10 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
                                 ((UserInfo) selectedContact).setTeamRole(newRole);
                             }
                         }
-                        ToastUtil.showToastRes(getContext(), R.string.echat_operate_success,
+                        ToastUtil.showToastResWithDuration(getContext(), R.string.echat_operate_success,
                                                Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtil.showToastRes(getContext(), R.string.echat_operate_failure,
+                        ToastUtil.showToastResWithDuration(getContext(), R.string.echat_operate_failure,
                                                Toast.LENGTH_SHORT);
                     }
                 }
@@ -405,14 +405,14 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
 
         @Override
         public void onLongPress() {
-            ToastUtil.showToastRes(getContext(),
+            ToastUtil.showToastResWithDuration(getContext(),
                                    R.string.public_operating_no_permission,
                                    Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onClick() {
-            ToastUtil.showToastRes(getContext(),
+            ToastUtil.showToastResWithDuration(getContext(),
                                    R.string.public_operating_no_permission,
                                    Toast.LENGTH_SHORT);
         }
@@ -446,7 +446,7 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
                     return super.performClick();
                 }
             } else {
-                ToastUtil.showToastRes(getContext(),
+                ToastUtil.showToastResWithDuration(getContext(),
                                        R.string.public_operating_no_permission,
                                        Toast.LENGTH_SHORT);
                 return true;

@@ -108,8 +108,8 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
     }
 
     @Override
-    public int getItemViewType2(int position) {
-        int viewType = super.getItemViewType2(position);
+    public int getItemViewType(int position) {
+        int viewType = super.getItemViewType(position);
         // option rows after the shown members get their own view type
         if (viewType == 32 && isFooterPosition(position)) {
             viewType = 33;
@@ -143,7 +143,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
         }
         if (this.chatroom != null) {
             // roomType keeps its default of 3 until a chatroom with an id is set.
-            roomType = ContactIdCodec.decodeId(this.chatroom.getId()).type;
+            roomType = ContactIdCodec.decodeId(this.chatroom.getId()).contactType;
         }
         // The list from the constructor is cleared in place, so the caller's list also ends up
         // holding only ADD and REMOVE.
@@ -307,21 +307,21 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
         private DebouncedClickListener addListener = new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (chatSettingListener != null) chatSettingListener.onAddMembers();
+                if (chatSettingListener != null) chatSettingListener.onAddClick();
             }
         };
 
         private DebouncedClickListener removeListener = new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (chatSettingListener != null) chatSettingListener.onRemoveMembers();
+                if (chatSettingListener != null) chatSettingListener.onRemoveClick();
             }
         };
 
         private DebouncedClickListener createGroupListener = new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (chatSettingListener != null) chatSettingListener.onCreateGroup();
+                if (chatSettingListener != null) chatSettingListener.onCreateGroupClick();
             }
         };
 
@@ -408,7 +408,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
         private DebouncedClickListener reportListener = new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (chatSettingListener != null) chatSettingListener.onReport();
+                if (chatSettingListener != null) chatSettingListener.onReportClick();
             }
         };
 
@@ -422,7 +422,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
         private DebouncedClickListener chatroomNameListener = new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (chatSettingListener != null) chatSettingListener.onEditChatroomName();
+                if (chatSettingListener != null) chatSettingListener.editName();
             }
         };
 
@@ -432,7 +432,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
                 // Sharing from here needs a listener, an owner or admin, and roomType 3. Any other
                 // case is ignored.
                 if (!(chatSettingListener == null || !isOwnerOrAdmin() || roomType != 3)) {
-                    chatSettingListener.onShare(isOwnerOrAdmin());
+                    chatSettingListener.openGroupFiles();
                 }
             }
         };
@@ -440,7 +440,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
         private DebouncedClickListener addMemberListener = new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (chatSettingListener != null) chatSettingListener.onInviteMembers();
+                if (chatSettingListener != null) chatSettingListener.onAddClick();
             }
         };
 
@@ -449,28 +449,28 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
             public void onDebouncedClick(View v) {
                 // isOwner is passed along so the listener can tell the owner leaving from a
                 // regular member leaving.
-                if (chatSettingListener != null) chatSettingListener.onExitChatroom(isOwner);
+                if (chatSettingListener != null) chatSettingListener.onExitRequested(isOwner);
             }
         };
 
         private DebouncedClickListener leaveListener = new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (chatSettingListener != null) chatSettingListener.onLeave();
+                if (chatSettingListener != null) chatSettingListener.onLeaveGroup();
             }
         };
 
         private DebouncedClickListener searchRecordsListener = new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (chatSettingListener != null) chatSettingListener.onSearchRecords();
+                if (chatSettingListener != null) chatSettingListener.openChatRecords();
             }
         };
 
         private DebouncedClickListener clearListener = new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (chatSettingListener != null) chatSettingListener.onClear();
+                if (chatSettingListener != null) chatSettingListener.onClearRecords();
             }
         };
 
@@ -637,7 +637,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
                     if (chatSettingListener == null || !isOwnerOrAdmin()) {
                         return;
                     }
-                    chatSettingListener.onEditAvatar();
+                    chatSettingListener.pickAvatar();
                 }
             });
             nameView = (TextView) headView.findViewById(R.id.echat_chatroom_name);
@@ -662,7 +662,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
                 // This asks for the opposite of the current selection without changing the view.
                 // The star only updates when setAdmin sets the marked flag and the header is bound
                 // again.
-                chatSettingListener.onStarChanged(!v.isSelected());
+                chatSettingListener.setStarred(!v.isSelected());
             }
         }
 
@@ -705,7 +705,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
             @Override
             protected void onDebouncedClick(View v) {
                 if (chatSettingListener != null) {
-                    chatSettingListener.onShare(isOwnerOrAdmin());
+                    chatSettingListener.openGroupFiles();
                 }
             }
         };
@@ -715,7 +715,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
             @Override
             protected void onDebouncedClick(View v) {
                 if (chatSettingListener != null) {
-                    chatSettingListener.onSendMessage();
+                    chatSettingListener.openConversation();
                 }
                 EventTracker.track(new String[]{"contacts_groupchats_message"});
             }
@@ -726,7 +726,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
             @Override
             protected void onDebouncedClick(View v) {
                 if (chatSettingListener != null) {
-                    chatSettingListener.onMore();
+                    chatSettingListener.onCreateGroupClick();
                 }
             }
         };

@@ -54,8 +54,8 @@ public abstract class EChatConversationSettingAdapter<T extends EChatConversatio
      * A super type of 32 at an option position is remapped to 33 so option cells get their own
      * view type. All other types pass through unchanged.
      */
-    public int getItemViewType2(int paramInt) {
-        int i = super.getItemViewType2(paramInt);
+    public int getItemViewType(int paramInt) {
+        int i = super.getItemViewType(paramInt);
         if ((i == 32) && (isOptPosition(paramInt))) {
             return 33;
         }
@@ -226,7 +226,7 @@ public abstract class EChatConversationSettingAdapter<T extends EChatConversatio
          */
         public void openPrivateChat(String who, String targetId) {
             try {
-                Intent intent = AddressBookIntents.createChatIntent(Long.parseLong(targetId));
+                Intent intent = AddressBookIntents.userDetailIntent(Long.parseLong(targetId));
                 this.itemView.getContext().startActivity(intent);
             }catch (Exception e) {
                 e.printStackTrace();

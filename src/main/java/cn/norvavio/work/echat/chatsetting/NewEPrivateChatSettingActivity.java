@@ -21,7 +21,7 @@ import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.baseshare.emm.SelectionHolder;
 import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.BaseActivity;
-import cn.norvavio.work.echat.EChatRecordsActivity;
+import cn.norvavio.work.echat.search.EChatRecordsActivity;
 import cn.norvavio.work.echat.holder.TextHolder;
 import cn.norvavio.work.echat.widgets.EchatToolbar;
 import cn.norvavio.work.impub.IMManager;
@@ -116,7 +116,7 @@ public class NewEPrivateChatSettingActivity extends BaseActivity implements View
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return layoutManager.c();
+                return layoutManager.getSpanCount();
             }
         });
         view.setLayoutManager(layoutManager);
@@ -169,7 +169,7 @@ public class NewEPrivateChatSettingActivity extends BaseActivity implements View
                 chaters = new String[]{user.getContactId(), this.chatId};
             }
             SelectionHolder.setItemsFromArray(chaters);
-            Intent intent = AddressBookIntents.createContactSelectIntent(true);
+            Intent intent = AddressBookIntents.selectIntent(true);
             this.startActivityForResult(intent, 1);
         } catch(Exception e) {
             e.printStackTrace();

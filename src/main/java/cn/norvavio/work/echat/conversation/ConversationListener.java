@@ -239,7 +239,7 @@ public class ConversationListener implements RongIM.ConversationBehaviorListener
             try {
                 // The user id must parse as a long. A failure is caught and only printed. False is
                 // returned either way, so the kit may still run its own handling.
-                context.startActivity(AddressBookIntents.buildProfileIntent(Long.parseLong(userInfo.getUserId())));
+                context.startActivity(AddressBookIntents.userDetailIntent(Long.parseLong(userInfo.getUserId())));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -241,7 +241,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
      */
     private void removeBoundUser() {
         if (this.listener != null) {
-            this.listener.onUserRemoved(this.boundUser);
+            this.listener.onMemberRemoved(this.boundUser);
             this.boundUser = null;
         }
     }
@@ -333,7 +333,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
 
     private boolean isSelfOwner() {
         // Only the type of the decoded conversation id is checked; type 3 counts as self owner.
-        long value = ContactIdCodec.decodeId(this.conversationId).type;
+        long value = ContactIdCodec.decodeId(this.conversationId).contactType;
         return value == 3;
     }
 

@@ -20,7 +20,7 @@ public class MultiSelectItem extends UserSelectItem {
     private CheckBox checkBox;
     private boolean selectable;
 
-    public MultiSelectItem(String conversationId, Chatroom chatroom, ChatSettingManager.SelectionCallback listener) {
+    public MultiSelectItem(String conversationId, Chatroom chatroom, ChatSettingManager.ChatSettingCallback listener) {
         super(conversationId, chatroom, listener);
     }
 

@@ -26,7 +26,7 @@ public class RestrictedMultiSelectItem extends UserSelectItem {
     private boolean adminRestricted = false;
     private boolean removalAllowed = false;
 
-    public RestrictedMultiSelectItem(String conversationId, Chatroom chatroom, ChatSettingManager.SelectionCallback listener) {
+    public RestrictedMultiSelectItem(String conversationId, Chatroom chatroom, ChatSettingManager.ChatSettingCallback listener) {
         super(conversationId, chatroom, listener);
     }
 

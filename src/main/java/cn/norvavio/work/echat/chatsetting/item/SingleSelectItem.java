@@ -22,7 +22,7 @@ public class SingleSelectItem extends UserSelectItem {
     private RadioButton radioButton;
     private int position;
 
-    public SingleSelectItem(String conversationId, Chatroom chatroom, ChatSettingManager.SelectionCallback listener) {
+    public SingleSelectItem(String conversationId, Chatroom chatroom, ChatSettingManager.ChatSettingCallback listener) {
         super(conversationId, chatroom, listener);
     }
 

@@ -23,7 +23,7 @@ import java.util.HashSet;
  */
 public abstract class UserSelectItem extends ImageSectionItem {
     protected cn.norvavio.work.impub.network.bean.Chatroom chatroom;
-    protected ChatSettingManager.SelectionCallback listener;
+    protected ChatSettingManager.ChatSettingCallback listener;
     protected String conversationId;
     protected String currentUserId;
     protected HashSet<String> selectedIds;
@@ -31,7 +31,7 @@ public abstract class UserSelectItem extends ImageSectionItem {
     protected RoundImageView avatarView;
     protected TextView nameView;
     protected View itemView;
-    public UserSelectItem(String conversationId, Chatroom chatroom, ChatSettingManager.SelectionCallback listener) {
+    public UserSelectItem(String conversationId, Chatroom chatroom, ChatSettingManager.ChatSettingCallback listener) {
         this.conversationId = conversationId;
         this.chatroom = chatroom;
         this.listener = listener;

@@ -36,7 +36,7 @@ import cn.norvavio.work.base.material.LoadingDialog;
 import cn.norvavio.work.base.util.FileTypeUtils;
 import cn.norvavio.work.base.util.KeyboardUtils;
 import cn.norvavio.work.base.util.NetworkUtils;
-import cn.norvavio.work.base.util.WpsSupportFileHelper;
+import cn.norvavio.work.base.util.FileTypeUtils;
 import cn.norvavio.work.base.widget.AlphaLinearLayout;
 import cn.norvavio.work.echat.DebugFlags;
 import cn.norvavio.work.echat.EChatPicturePagerActivity;
@@ -482,7 +482,7 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
                     final List<Pair<String, Runnable>> items = new ArrayList<>();
                     items.add(forward);
                     items.add(star);
-                    if(WpsSupportFileHelper.isSupported(WpsSupportFileHelper.getFileType(data.getFile().getFname()))){
+                    if(FileTypeUtils.isOfficeFile(data.getFile().getFname())){
                         items.add(comment);
                     }
                     List<String> listItem = new ArrayList<>(items.size());

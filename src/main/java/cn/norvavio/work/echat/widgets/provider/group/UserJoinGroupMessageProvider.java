@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
@@ -74,12 +74,12 @@ public class UserJoinGroupMessageProvider extends GroupBaseProvider {
                     // Rejects a result that has no data, is not ok, or (unless it is an extra
                     // result) does not return one user per id.
                     if (!result.hasData() || !result.isOk()
-                            || (!DataResult.ResultBase2.ResultType.isExtra(result.getResultType()) && ids.size() != userInfoSize)) {
+                            || (!ResultBase2.ResultType.isExtra(result.getResultType()) && ids.size() != userInfoSize)) {
                         // A rejected group result is handled here. If it already has every user it
                         // is shown anyway. Otherwise the request is resubmitted as FLAG_SECOND and
                         // marked effective. Any other rejected result leaves the text as the cache
                         // path set it.
-                        if (DataResult.ResultBase2.ResultType.isGroup(result.getResultType())) {
+                        if (ResultBase2.ResultType.isGroup(result.getResultType())) {
                             LogHelper.logDebug(FliedDef.NORMAL, "UserJoinGroupMessageProvider request net");
                             RLog.e("UserJoinGroupMessageProvider", " bindViewByNet  onResponse Local"
                                     + (System.currentTimeMillis() - t1));

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
-import cn.norvavio.work.base.contacts.dataloader.DataResult;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
@@ -115,7 +115,7 @@ public class UserLeaveGroupMessageProvider extends GroupBaseProvider {
                         && ids.size() != result.getUsers().size())) {
                     // Only group results are resent; any other rejected result leaves the cache
                     // text in place.
-                    if (DataResult.ResultBase2.ResultType.isGroup(result.getResultType())) {
+                    if (ResultBase2.ResultType.isGroup(result.getResultType())) {
                         GetIMUserInfoRequest request = (GetIMUserInfoRequest) result.getRequest();
                         request.setRequestType(RequestBase.RequestFlags.FLAG_SECOND);
                         request.setEffective(true);

@@ -21,7 +21,7 @@ import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 import cn.norvavio.work.base.contacts.addressbook.model.network.ServerGroupMember;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.GroupMemberListResult;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
-import cn.norvavio.work.base.ContactId;
+import cn.norvavio.work.base.DecodedId;
 import cn.norvavio.work.base.ContactIdCodec;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.ToastUtil;
@@ -324,7 +324,7 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
      */
     public static void sendCloudFileToTarget(FileInfo fileInfo, String target, RongIMClient.SendMessageCallback callback) {
         Conversation.ConversationType cType = Conversation.ConversationType.PRIVATE;
-        ContactId contactId = ContactIdCodec.decodeId(target);
+        DecodedId contactId = ContactIdCodec.decodeId(target);
         if (contactId.contactType != 4) {
             cType = Conversation.ConversationType.GROUP;
         }
@@ -617,7 +617,7 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
             WSSdkService.init();
             // grant right
             WSSRight right = new WSSRight();
-            ContactId contactId = ContactIdCodec.decodeId(getCurrentConversation().getTargetId());
+            DecodedId contactId = ContactIdCodec.decodeId(getCurrentConversation().getTargetId());
             if (contactId != null) {
                 right.setPrincipalid(contactId.contactValue);
                 switch (contactId.contactType) {

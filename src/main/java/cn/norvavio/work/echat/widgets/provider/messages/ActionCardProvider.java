@@ -69,7 +69,7 @@ public class ActionCardProvider extends IContainerItemProvider.MessageProvider {
         Bundle bundle;
         bundle = new Bundle();
         bundle.putParcelable("key_retransmission_content", content);
-        intent = AddressBookIntents.createSelectIntent(false, 6);
+        intent = AddressBookIntents.selectIntentWithMax(false, 6);
         intent.putExtra("select_custom_data", bundle);
         fa.startActivityForResult(intent, 2);
     }

@@ -109,7 +109,7 @@ public class CloudFileUtils2 {
         bundle.putParcelable("key_retransmission_content", content);
         bundle.putString("file_group_id", groupId);
         bundle.putString("file_field_id", fieldId);
-        intent = AddressBookIntents.createSelectIntent(false, 6);
+        intent = AddressBookIntents.selectIntentWithMax(false, 6);
 
         intent.putExtra("select_custom_data", bundle);
 

@@ -95,7 +95,7 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
         Bundle bundle = new Bundle();
         // The chosen content travels as a parcel under "key_retransmission_content".
         bundle.putParcelable("key_retransmission_content", message);
-        Intent intent = AddressBookIntents.create(false, 6);
+        Intent intent = AddressBookIntents.selectIntentWithMax(false, 6);
         intent.putExtra("select_custom_data", bundle);
         // The result comes back to the passed activity with request code 2.
         context.startActivityForResult(intent, 2);

@@ -46,7 +46,7 @@ public class MarkdownMessageProvider extends IContainerItemProvider.MessageProvi
     private void forwardMessage(android.support.v4.app.n context, MessageContent message) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("key_retransmission_content", message);
-        Intent intent = AddressBookIntents.create(false, 6);
+        Intent intent = AddressBookIntents.selectIntentWithMax(false, 6);
         intent.putExtra("select_custom_data", bundle);
         context.startActivityForResult(intent, 2);
     }

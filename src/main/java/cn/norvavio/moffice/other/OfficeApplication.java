@@ -94,6 +94,8 @@ public class OfficeApplication extends Application {
     private void initComponents() {
         // VersionManager must exist before isSupported and isAmazon are read below.
         VersionManager.create(getCustomDefine());
+        // The office views look their resources up through the environment's resolver.
+        AppEnvironment.init(this);
         EnvConfig.setFontDir(Define.langCode);
         EnvConfig.setLanguage(Define.uiLanguage);
         EnvConfig.setAdaptive(VersionManager.isSupported());

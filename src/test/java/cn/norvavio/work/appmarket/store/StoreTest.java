@@ -1,0 +1,70 @@
+package cn.norvavio.work.appmarket.store;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewParent;
+
+import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.appmarket.R;
+import cn.norvavio.work.base.webview.WebAppActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppMarketTestApp.class)
+public class StoreTest {
+
+    /**
+     * The store lists the company's apps: adding the web app records it and opens it; adding the
+     * installable app downloads its package (asking first off Wi-Fi) and hands it to the installer.
+     */
+    @Test
+    public void addsWebAppAndDownloadsApk() throws Exception {
+        AppMarketTestApp.signIn("alice", "alice123");
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<StoreActivity> store = Robolectric.buildActivity(StoreActivity.class).setup();
+        View root = store.get().getWindow().getDecorView();
+        AppMarketTestApp.waitFor(() -> AppMarketTestApp.find(root, "Demo Notes") != null
+                && AppMarketTestApp.find(root, "Expenses") != null);
+
+        View web = row(AppMarketTestApp.find(root, "Expenses"));
+        web.findViewById(R.id.store_item_add).performClick();
+        AppMarketTestApp.waitFor(() -> web.findViewById(R.id.store_item_open).isShown());
+        web.findViewById(R.id.store_item_open).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebAppActivity.class.getName(), opened.getComponent().getClassName());
+
+        row(AppMarketTestApp.find(root, "Demo Notes")).findViewById(R.id.store_item_add).performClick();
+        Dialog mobileNet = ShadowDialog.getLatestDialog();
+        mobileNet.findViewById(R.id.dialog_button_positive).performClick();
+        AppMarketTestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
+    }
+
+    /** The list row that holds this view. */
+    private static View row(View view) {
+        ViewParent parent = view.getParent();
+        while (!(parent.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            parent = parent.getParent();
+        }
+        return (View) parent;
+    }
+}

@@ -711,7 +711,7 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         // Registers for the team events delivered to onEventMainThread.
-        IMManager.getInstance().getTeamListener().addListener(this);
+        IMManager.getInstance().getTeamListener().onSuccess(this);
     }
 
     @Override

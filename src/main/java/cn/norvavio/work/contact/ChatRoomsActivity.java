@@ -106,10 +106,10 @@ public class ChatRoomsActivity extends ContactBaseActivity {
             @Override
             public void onItemClick(ContactItem item) {
                 if (isDiscussionMode()) {
-                    IMManager.getInstance().getMessageCache().openDiscussion(ChatRoomsActivity.this, item.getContactId(),
+                    IMManager.getInstance().getMessageCache().openStreamExtra(ChatRoomsActivity.this, item.getContactId(),
                             item.getNickname());
                 } else {
-                    IMManager.getInstance().getMessageCache().openChat(ChatRoomsActivity.this, item.getContactId(),
+                    IMManager.getInstance().getMessageCache().openStream(ChatRoomsActivity.this, item.getContactId(),
                             item.getNickname());
                 }
             }
@@ -117,7 +117,7 @@ public class ChatRoomsActivity extends ContactBaseActivity {
     }
 
     private void loadSessions() {
-        IMManager.getInstance().getMessageCache().requestSession(this, new ResultCallback() {
+        IMManager.getInstance().getMessageCache().checkImAvailable(this, new ResultCallback() {
             @Override
             public void onResult(boolean loaded, String imSessionId) {
                 if (loaded) {
@@ -165,7 +165,7 @@ public class ChatRoomsActivity extends ContactBaseActivity {
             return;
         }
         HashMap selectIds = (HashMap) data.getSerializableExtra("select_ids");
-        IMManager.getInstance().getChatRoomManager().createChatRoom(this, selectIds);
+        IMManager.getInstance().getChatRoomManager().createChatroom(this, selectIds);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ChatRoomsActivity extends ContactBaseActivity {
         ContactToolbar toolbar = (ContactToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        IMManager.getInstance().getTeamListener().register(this);
+        IMManager.getInstance().getTeamListener().onSuccess(this);
 
         initTitle();
 
@@ -205,7 +205,7 @@ public class ChatRoomsActivity extends ContactBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        IMManager.getInstance().getTeamListener().unregister(this);
+        IMManager.getInstance().getTeamListener().onFailure(this);
     }
 
     @NeededForReflection

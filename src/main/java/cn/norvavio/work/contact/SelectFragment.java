@@ -141,7 +141,7 @@ public class SelectFragment extends BaseFragment {
         // load recent 50 chats
         String []chats = null;
         if (IMManager.getInstance().getChatMessageListener() != null) {
-            chats = IMManager.getInstance().getChatMessageListener().getRecentChatIds();
+            chats = IMManager.getInstance().getChatMessageListener().getRecipients();
         }
         if (chats != null) {
             chats = Arrays.copyOf(chats, chats.length > 50 ? 50 : chats.length);

@@ -787,7 +787,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
         if (v.getId() == R.id.contact_detail_send_msg) {
             // Requires the detail to have loaded (which sets mUserName) and a non-zero user id.
             if (!TextUtils.isEmpty(mUserName) && mUserId != 0) {
-                IMManager.getInstance().getMessageCache().startChat(
+                IMManager.getInstance().getMessageCache().openStreamByFlag(
                         this, String.valueOf(mUserId), mUserName, false);
 
                 EventTracker.track(new String[]{"contacts_myspace_message"});

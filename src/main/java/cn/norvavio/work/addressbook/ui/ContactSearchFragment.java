@@ -684,7 +684,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
     public void onPubServiceClicked(PubServiceNode item) {
         if (item != null && item.getBean() != null) {
             PublicService ps = item.getBean();
-            IMManager.getInstance().getMessageCache().startChat(getContext(),
+            IMManager.getInstance().getMessageCache().openStreamByFlag(getContext(),
                     ps.getPublicServiceId(),
                     ps.getName(),
                     false);
@@ -727,7 +727,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
     public void onSearchUserClicked(SearchUserNode item) {
         //去匹配的聊天页面
         if (CompanySettingsUtils.getInstance().isImEnabled()) {
-            IMManager.getInstance().getMessageCache().startChat(getActivity(),
+            IMManager.getInstance().getMessageCache().openStreamByFlag(getActivity(),
                     item.getUserId(), item.getRealName(), false);
         } else {
             AddressUserDetailActivity.startUserDetail(getActivity(), Long.valueOf(item.getUserId()));
@@ -756,7 +756,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
                             // other result, and any error, shows the team-deleted toast.
                             if (teamResult != null && teamResult.getTeam() != null && teamResult.isSuccess()) {
                                 if (CompanySettingsUtils.getInstance().isImEnabled()) {
-                                    IMManager.getInstance().getMessageCache().startChat(getContext(),
+                                    IMManager.getInstance().getMessageCache().openStreamByFlag(getContext(),
                                             item.getTeamId(), item.getName(), TypeCheckUtils.toChatFlag(idInfo.contactType));
                                 } else {
                                     IMManager.getInstance().getMessageCache().startTeamChat(getActivity(),

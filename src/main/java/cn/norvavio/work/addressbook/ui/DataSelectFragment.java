@@ -249,7 +249,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
         // Stops the current page's pending work and clears the search provider before leaving for
         // the chat screen.
         cancelPending();
-        IMManager.getInstance().getChatRoomManager().openChat(getActivity(), node.getTeamId(), node.getName(),
+        IMManager.getInstance().getMessageCache().openStreamAuto(getActivity(), node.getTeamId(), node.getName(),
                 node.isDiscussion());
     }
 
@@ -980,13 +980,13 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy, so this fragment is not held after it is destroyed.
-        IMManager.getInstance().getTeamListener().register(this);
+        IMManager.getInstance().getTeamListener().onSuccess(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        IMManager.getInstance().getTeamListener().unregister(this);
+        IMManager.getInstance().getTeamListener().onFailure(this);
     }
 
     /**

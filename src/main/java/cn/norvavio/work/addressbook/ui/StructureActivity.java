@@ -82,7 +82,7 @@ public class StructureActivity extends AddressBookSelectActivity {
         // become the members of a new chat room.
         if (requestCode == 101 && resultCode == RESULT_OK) {
             HashMap res = (HashMap) data.getSerializableExtra("select_ids");
-            IMManager.getInstance().getChatRoomManager().createChatRoom(this, res);
+            IMManager.getInstance().getChatRoomManager().createChatroom(this, res);
         }
     }
 

@@ -25,7 +25,6 @@ import cn.norvavio.work.contact.loaders.request.FrequentContactsRequest;
 import cn.norvavio.work.contact.loaders.request.result.DepartmentMembersResult;
 import cn.norvavio.work.contact.loaders.request.result.DepartmentsResult;
 import cn.norvavio.work.contact.loaders.request.result.RecentContactsResult;
-import cn.norvavio.work.impub.AccountCallback;
 import cn.norvavio.work.impub.IMManager;
 import cn.norvavio.work.impub.chat.cache.UserInfoLoader;
 import cn.norvavio.work.impub.utils.AccountIdUtils;
@@ -281,7 +280,7 @@ public class SearchRepository {
      * Loads the team list with false after fetching the account.
      */
     public void addTeamMembers(final String tag, final ResultCallback callback) {
-        IMManager.getInstance().getMessageCache().fetchAccount(context, new AccountCallback() {
+        IMManager.getInstance().getMessageCache().checkImAvailable(context, new cn.norvavio.work.impub.ResultCallback() {
             @Override
             public void onResult(boolean success, String data) {
                 // If fetchAccount fails, the callback never runs.
@@ -301,7 +300,7 @@ public class SearchRepository {
      * Same as addTeamMembers except loadTeamList gets true.
      */
     public void removeTeamMembers(final String tag, final ResultCallback callback) {
-        IMManager.getInstance().getMessageCache().fetchAccount(context, new AccountCallback() {
+        IMManager.getInstance().getMessageCache().checkImAvailable(context, new cn.norvavio.work.impub.ResultCallback() {
             @Override
             public void onResult(boolean success, String data) {
                 if (success)

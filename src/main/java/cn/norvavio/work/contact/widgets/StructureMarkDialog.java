@@ -163,7 +163,7 @@ public class StructureMarkDialog extends Dialog {
                                 cursor.close();
                             }
                         }
-                        IMManager.getInstance().getChatRoomManager().startGroupChat(StructureMarkDialog.this.getContext(), idToName, null);
+                        IMManager.getInstance().getChatRoomManager().createChatroom(StructureMarkDialog.this.getContext(), idToName, null);
                         // The dialog closes only after the chat has been started.
                         dismiss();
                     }

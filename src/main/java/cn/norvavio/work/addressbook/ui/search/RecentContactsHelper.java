@@ -83,7 +83,7 @@ public class RecentContactsHelper {
     private static String[] getRecentIds() {
         String[] recentIds = null;
         if (IMManager.getInstance().getChatMessageListener() != null) {
-            recentIds = IMManager.getInstance().getChatMessageListener().getRecentIds();
+            recentIds = IMManager.getInstance().getChatMessageListener().getRecipients();
         }
 
         if (recentIds != null) {

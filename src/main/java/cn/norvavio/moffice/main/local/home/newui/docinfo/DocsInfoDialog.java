@@ -503,6 +503,18 @@ public class DocsInfoDialog extends CustomDialog2 {
                     "more"
             };
         } else {
+            textList = new int[]{
+                    R.string.infoflow_share_mail,
+                    R.string.public_share_cloudstorage,
+                    R.string.public_share_skype,
+                    R.string.documentmanager_ribbon_more
+            };
+            iList = new int[]{
+                    R.drawable.public_docinfo_share_email,
+                    R.drawable.public_docinfo_share_cloudstorage,
+                    R.drawable.public_docinfo_share_skype,
+                    R.drawable.public_docinfo_share_more
+            };
             callShareCmdList = new String[]{
                     "cn.norvavio.moffice.fake.mail",
                     "share.cloudStorage",

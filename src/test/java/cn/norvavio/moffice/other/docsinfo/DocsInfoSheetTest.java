@@ -1,0 +1,57 @@
+package cn.norvavio.moffice.other.docsinfo;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import cn.norvavio.moffice.OfficeTestApp;
+import cn.norvavio.moffice.other.OfficeApplication;
+import cn.norvavio.moffice.res.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The document sheet of a file in the common folders (the long press of the office lists): its
+ * name, size and type, and whether it can be opened and sent to the desktop.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = OfficeTestApp.class)
+public class DocsInfoSheetTest {
+
+    @Test
+    public void sheetShowsTheDocument() throws Exception {
+        Field instance = OfficeApplication.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        OfficeApplication office = OfficeApplication.getInstance(RuntimeEnvironment.getApplication());
+        File doc = new File(office.getStorage().getDocumentsDir(), "minutes.xlsx");
+        FileOutputStream out = new FileOutputStream(doc);
+        out.write(new byte[2048]);
+        out.close();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DocsItem item = DocsInfoActions.createDocsItem(DocsInfoUtil.FROM_SCFOLDER, doc.getPath());
+
+        assertTrue(DocsInfoActions.isOpenable(item));
+        assertTrue(DocsInfoActions.canShare(item));
+        Dialog sheet = DocsInfoActions.showOperationDialog(activity, item, null);
+
+        assertEquals("minutes", ((TextView) sheet.findViewById(R.id.public_docinfo_doc_title)).getText().toString());
+        assertEquals("XLSX", ((TextView) sheet.findViewById(R.id.public_docinfo_doc_type)).getText().toString());
+        assertEquals("2KB", ((TextView) sheet.findViewById(R.id.public_docinfo_doc_size)).getText().toString());
+
+        assertNull(DocsInfoFactory.create(activity, DocsInfoActions.createDocsItem(DocsInfoUtil.FROM_SCFOLDER, " ")));
+    }
+}

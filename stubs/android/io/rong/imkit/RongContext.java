@@ -66,6 +66,7 @@ public class RongContext extends ContextWrapper {
     private RongIM.ConversationListBehaviorListener conversationListBehaviorListener;
     private RongIM.OnSendMessageListener onSendMessageListener;
     private boolean briefMode;
+    private boolean userPortraitLongClick;
 
     private RongContext(Context base) {
         super(base);
@@ -274,6 +275,15 @@ public class RongContext extends ContextWrapper {
     public String getGatheredConversationTitle(Conversation.ConversationType type) {
         int id = getResources().getIdentifier("rc_conversation_list_" + type.getName(), "string", getPackageName());
         return id == 0 ? type.getName() : getString(id);
+    }
+
+    /** A mention is being put in by holding a portrait down: the '@' it adds picks no member. */
+    public void setIsUserPortraitLongClick(boolean longClick) {
+        userPortraitLongClick = longClick;
+    }
+
+    public boolean isUserPortraitLongClick() {
+        return userPortraitLongClick;
     }
 
     public void setIsBriefMode(boolean brief) {

@@ -98,7 +98,7 @@ public class EReceiptCreateActivity extends BaseChatActivity {
             @Override
             public int getSpanSize(int position) {
                 int itemCount = userAdapter.isSectionPosition(position) || userAdapter.canEditPosition(position) ?
-                        layoutManager.c() : 1;
+                        layoutManager.getSpanCount() : 1;
                 return itemCount;
             }
         });
@@ -268,7 +268,7 @@ public class EReceiptCreateActivity extends BaseChatActivity {
             if (receiptType == 1) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 timeFragment = ReminderDateFragment.newInstance();
-                fragmentManager.a().a(R.id.receipt_extra, timeFragment).b();
+                fragmentManager.beginTransaction().add(R.id.receipt_extra, timeFragment).commit();
             }
         }
 

@@ -244,7 +244,7 @@ public class MainActivity extends BasePasscodeActivity implements SessionHandler
      */
     @Override
     public void onSuccess2() {
-        EChatEventSetup.getInstance().initRongListeners();
+        EChatEventSetup.getInstance().registerListeners();
         handleIntent();
     }
 
@@ -322,7 +322,7 @@ public class MainActivity extends BasePasscodeActivity implements SessionHandler
                 e.printStackTrace();
             }
         }else {
-            EChatEventSetup.getInstance().initRongListeners();
+            EChatEventSetup.getInstance().registerListeners();
             handleIntent();
         }
     }

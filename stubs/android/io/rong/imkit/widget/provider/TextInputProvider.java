@@ -116,10 +116,11 @@ public class TextInputProvider extends InputProvider.MainInputProvider implement
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (count == 1 && s.charAt(start) == '@' && getCurrentConversation() != null) {
+        if (count == 1 && s.charAt(start) == '@' && getCurrentConversation() != null && !getContext().isUserPortraitLongClick()) {
             RongMentionManager.getInstance().onMentionedInput(getCurrentConversation().getConversationType(),
                     getCurrentConversation().getTargetId());
         }
+        getContext().setIsUserPortraitLongClick(false);
         if (certainCharListener != null && count == 1) {
             certainCharListener.onCertainCharInput(s.toString(), String.valueOf(s.charAt(start)));
         }

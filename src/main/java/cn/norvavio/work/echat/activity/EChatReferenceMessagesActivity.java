@@ -221,10 +221,10 @@ public class EChatReferenceMessagesActivity extends BaseChatActivity implements 
                            // name followed by "(5)".
                            if (memberCount <= 0) {
                                EChatReferenceMessagesActivity.this.getSupportActionBar()
-                                       .a(teamResult.getTeam().getName());
+                                       .setTitle(teamResult.getTeam().getName());
                            } else {
                                EChatReferenceMessagesActivity.this.getSupportActionBar()
-                                       .a(teamResult.getTeam().getName() + "(" + memberCount
+                                       .setTitle(teamResult.getTeam().getName() + "(" + memberCount
                                                + ")");
                            }
                        }
@@ -250,7 +250,7 @@ public class EChatReferenceMessagesActivity extends BaseChatActivity implements 
         mList.setAdapter(mAdapter);
         mList.setOnRefreshListener(new AutoRefreshListView.OnRefreshListener() {
             @Override
-            public void onRefresh() {
+            public void onStartRefresh() {
                 mList.beginRefresh(AutoRefreshListView.Mode.START);
                 // Adds the next batch of parents above the current rows; the selection then moves
                 // past the inserted rows so the view stays put.
@@ -268,7 +268,7 @@ public class EChatReferenceMessagesActivity extends BaseChatActivity implements 
             }
 
             @Override
-            public void onLoadMore() {
+            public void onEndRefresh() {
 
             }
         });

@@ -36,7 +36,7 @@ public class PortalMessageProvider extends IContainerItemProvider.MessageProvide
         String notice = "";
         if (portalMessage != null) {
             MessageTask data = portalMessage.getData();
-            notice = data.message.getSummary();
+            notice = data.message.getBody();
             if (notice == null) {
                 notice = "";
             }

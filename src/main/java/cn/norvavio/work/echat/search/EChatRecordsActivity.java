@@ -49,7 +49,7 @@ public class EChatRecordsActivity extends BaseActivity {
      * 更新列表数据
      */
     private void updateRecords(List<MessageSnippet> records) {
-        adapter.setRecords(records);
+        adapter.replaceAll(records);
         adapter.notifyDataSetChanged();
     }
 

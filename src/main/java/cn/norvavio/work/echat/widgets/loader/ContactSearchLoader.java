@@ -43,7 +43,7 @@ public class ContactSearchLoader extends BaseLoader<IResponseCtrl.ResultCallback
                 // Uses the constructor keyword, the state held by the base class, and limit (200
                 // unless given).
                 request = new SearchGroupMembersRequest(SessionStorage.getSession().token, keyword, state, limit, query);
-                request.addCancelCallback(callback.getData());
+                request.addResultCallback(callback.getData());
                 request.setTag(tag);
                 RequestLoader2.getInstance().addRequest(request);
             }

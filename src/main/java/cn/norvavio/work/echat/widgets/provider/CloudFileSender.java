@@ -11,7 +11,7 @@ import cn.norvavio.cloud.vfs.GroupLookup;
 import cn.norvavio.cloud.vfs.IFileComponent;
 import cn.norvavio.work.base.ContactIdCodec;
 import cn.norvavio.work.base.DecodedId;
-import cn.norvavio.work.base.debug.Logger;
+import cn.norvavio.work.base.log.Logger;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileCreateMessage;
@@ -204,7 +204,7 @@ public class CloudFileSender {
                             CloudGroupManager.getInstance().addUsersToGroup(content.getFile().getGroupid(), content.getFile().getFileid(), new String[]{decodedId.contactValue});
                         }
                     } catch (NumberFormatException e) {
-                        Logger.logException(e);
+                        Logger.log(String.valueOf(e));
                     }
 
                     // send success and create link
@@ -332,7 +332,7 @@ public class CloudFileSender {
                 CloudFileUtils.checkSpaceMsg(errorMsg, message);
                 if (callback != null) {
                     // The cloud error code is a string, so it is reported as UNKNOWN.
-                    callback.onError(RongIMClient.ErrorCode.UNKNOWN);
+                    callback.onError(message.getMessageId(), RongIMClient.ErrorCode.UNKNOWN);
                 }
             }
 

@@ -77,7 +77,7 @@ public class MessageResendHandler implements MessageListAdapter.OnItemHandlerLis
         if (TextUtils.isEmpty(filePath)) {
             String pushContent = String.format(BaseApplication.getInstance().getString(R.string.echat_cloudfile_message_push_content),
                     SessionStorage.getSession().userInfo.nickname, buildCloudFileText(messageContent), messageContent.getFile().getFname());
-            CloudFileSender.sendCloudFileMessage(message, pushContent, null, new RongIMClient.SendMessageCallback() {
+            CloudFileSender.sendFileFromCloud(message, pushContent, null, new RongIMClient.SendMessageCallback() {
                 @Override
                 public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
                     view.setTag(true);

@@ -81,7 +81,7 @@ public class CloudFileCreateProvider extends CloudFileMessageProvider {
         if (file.isImageFile() && file.isNeedDisplay()) {
             bindImagePreview(file, holder, findCachedUrl);
         } else {
-            holder.fileInfoLayout.setVisibility(View.VISIBLE);
+            holder.detailsLayout.setVisibility(View.VISIBLE);
             holder.previewLayout.setVisibility(View.GONE);
         }
     }

@@ -91,7 +91,7 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
         return builder.toString();
     }
 
-    private void forwardMessage(android.support.v4.app.n context, MessageContent message) {
+    private void forwardMessage(android.support.v4.app.FragmentActivity context, MessageContent message) {
         Bundle bundle = new Bundle();
         // The chosen content travels as a parcel under "key_retransmission_content".
         bundle.putParcelable("key_retransmission_content", message);
@@ -343,7 +343,7 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
                             case 0:
                                 // The context must be of the cast activity type, or this throws
                                 // ClassCastException.
-                                forwardMessage((android.support.v4.app.n) context, data);
+                                forwardMessage((android.support.v4.app.FragmentActivity) context, data);
                                 break;
                             case 1:
                                 // Tracked before the network check, so offline attempts are
@@ -377,6 +377,6 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
 
         ArraysDialogFragment.newInstance(null, items)
                 .setArraysDialogItemListener(OnArraysDialogItemListener)
-                .show(((android.support.v4.app.n) view.getContext()).getSupportFragmentManager());
+                .show(((android.support.v4.app.FragmentActivity) view.getContext()).getSupportFragmentManager());
     }
 }

@@ -43,7 +43,7 @@ public class MarkdownMessageProvider extends IContainerItemProvider.MessageProvi
         int messageId;
     }
 
-    private void forwardMessage(android.support.v4.app.n context, MessageContent message) {
+    private void forwardMessage(android.support.v4.app.FragmentActivity context, MessageContent message) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("key_retransmission_content", message);
         Intent intent = AddressBookIntents.selectIntentWithMax(false, 6);
@@ -144,7 +144,7 @@ public class MarkdownMessageProvider extends IContainerItemProvider.MessageProvi
                     case 0:
                         // The context must be of the cast activity type, or this throws
                         // ClassCastException.
-                        forwardMessage((android.support.v4.app.n) context, data);
+                        forwardMessage((android.support.v4.app.FragmentActivity) context, data);
                         break;
                 }
             }
@@ -154,6 +154,6 @@ public class MarkdownMessageProvider extends IContainerItemProvider.MessageProvi
         items = new String[]{resources.getString(R.string.echat_dialog_item_message_send_friend)};
         ArraysDialogFragment.newInstance(null, items)
                 .setArraysDialogItemListener(OnArraysDialogItemListener)
-                .show(((android.support.v4.app.n) view.getContext()).getSupportFragmentManager());
+                .show(((android.support.v4.app.FragmentActivity) view.getContext()).getSupportFragmentManager());
     }
 }

@@ -96,6 +96,8 @@ public class OfficeApplication extends Application {
         VersionManager.create(getCustomDefine());
         // The office views look their resources up through the environment's resolver.
         AppEnvironment.init(this);
+        // Sets versionName, which the plugin loader compares when it is first loaded.
+        getFullVersion();
         EnvConfig.setFontDir(Define.langCode);
         EnvConfig.setLanguage(Define.uiLanguage);
         EnvConfig.setAdaptive(VersionManager.isSupported());

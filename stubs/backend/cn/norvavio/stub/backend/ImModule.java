@@ -135,6 +135,33 @@ public final class ImModule implements BackendServer.Module {
             return ok("chatrooms", list);
         }));
 
+        // The address book's group API (cloud server, wps_sid cookie) over the same groups.
+        server.on("/u/v1/companies/self/groups", r -> withCookieUser(r, user -> {
+            JsonObject body = r.json().getAsJsonObject();
+            List<Long> members = new ArrayList<>();
+            if (body.has("member_ids") && body.get("member_ids").isJsonArray()) {
+                for (JsonElement e : body.getAsJsonArray("member_ids")) {
+                    members.add(e.getAsLong());
+                }
+            }
+            String id = addGroup(user, body.has("type") ? body.get("type").getAsInt() : 3, members);
+            setGroupFields(GROUPS.get(id), body);
+            return BackendServer.Reply.json(serverGroup(id));
+        }));
+        server.onPrefix("/v1/companies/self/users/", r -> withCookieUser(r, user -> {
+            if (!r.path.endsWith("/groups")) {
+                return httpError(404, 40400000, "no endpoint " + r.path);
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String id : GROUPS.keySet()) {
+                if (GROUP_MEMBERS.get(id).contains(user)) {
+                    list.add(serverGroup(id));
+                }
+            }
+            return BackendServer.Reply.json(list);
+        }));
+        server.onPrefix("/v1/groups/", r -> withCookieUser(r, user -> groupApi(r, user, r.segments("/v1/groups/"))));
+        server.onPrefix("/u/v1/groups/", r -> withCookieUser(r, user -> groupApi(r, user, r.segments("/u/v1/groups/"))));
         server.on("/im/ack/add", r -> withUser(r, user -> {
             JsonObject ack = r.json().getAsJsonObject().getAsJsonObject("ack");
             String ackId = Long.toString(System.nanoTime(), 36);
@@ -252,6 +279,128 @@ public final class ImModule implements BackendServer.Module {
         group.put("type", type);
         GROUPS.put(id, group);
         return id;
+    }
+
+    /**
+     * /v1/groups/{id}[/members[/batch|/self|/{user}]] and /u/v1/groups/{id}/brief|members/brief.
+     * The client's verbs are not those of a REST API (updates go out as DELETE with a body), so a
+     * request is told apart by its path and body.
+     */
+    private BackendServer.Reply groupApi(BackendServer.Request r, long user, List<String> path) {
+        String id = path.get(0);
+        Set<Long> members = GROUP_MEMBERS.get(id);
+        if (members == null || !GROUPS.containsKey(id)) {
+            return httpError(404, 40400100, "no such group");
+        }
+        if (!members.contains(user)) {
+            return httpError(403, 40300100, "not in group");
+        }
+        JsonElement json = r.json();
+        JsonObject body = json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+        if (path.size() == 1) {
+            if (body.has("name") || body.has("notice") || body.has("avatar") || body.has("type")) {
+                setGroupFields(GROUPS.get(id), body);
+            } else if (body.has("id")) {
+                GROUPS.remove(id);
+                GROUP_MEMBERS.remove(id);
+                return BackendServer.Reply.json(new LinkedHashMap<>());
+            }
+            return BackendServer.Reply.json(serverGroup(id));
+        }
+        if ("brief".equals(path.get(1))) {
+            Map<String, Object> brief = serverGroup(id);
+            brief.put("member_count", members.size());
+            Map<String, Object> self = new LinkedHashMap<>();
+            self.put("team_role", ROLES.get(id).getOrDefault(user, 3));
+            brief.put("self_member", self);
+            return BackendServer.Reply.json(brief);
+        }
+        String last = path.size() > 2 ? path.get(2) : null;
+        if ("batch".equals(last)) {
+            for (String key : new String[]{"put", "delete"}) {
+                if (body.has(key)) {
+                    for (JsonElement e : body.getAsJsonArray(key)) {
+                        if ("put".equals(key)) {
+                            members.add(e.getAsLong());
+                            ROLES.get(id).putIfAbsent(e.getAsLong(), 3);
+                        } else {
+                            members.remove(e.getAsLong());
+                            ROLES.get(id).remove(e.getAsLong());
+                        }
+                    }
+                }
+            }
+            return BackendServer.Reply.json(new LinkedHashMap<>());
+        }
+        if (last == null || "brief".equals(last)) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            List<Long> all = new ArrayList<>(members);
+            int offset = r.param("offset") == null ? 0 : Integer.parseInt(r.param("offset"));
+            int limit = r.param("limit") == null ? all.size() : Integer.parseInt(r.param("limit"));
+            for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
+                out.add(serverMember(id, all.get(i)));
+            }
+            return BackendServer.Reply.json(out);
+        }
+        long member = "self".equals(last) ? user : parseId(last);
+        if (body.has("team_role")) {
+            ROLES.get(id).put(member, body.get("team_role").getAsInt());
+        } else if ("DELETE".equals(r.method) && !"self".equals(last)) {
+            members.remove(member);
+            ROLES.get(id).remove(member);
+            return BackendServer.Reply.json(new LinkedHashMap<>());
+        }
+        return BackendServer.Reply.json(serverMember(id, member));
+    }
+
+    private static void setGroupFields(Map<String, Object> group, JsonObject body) {
+        for (String key : new String[]{"name", "notice", "avatar"}) {
+            if (body.has(key) && !body.get(key).isJsonNull()) {
+                group.put(key.equals("name") ? "subject" : key.equals("notice") ? "description" : key, body.get(key).getAsString());
+            }
+        }
+        if (body.has("type")) {
+            group.put("type", body.get("type").getAsInt());
+        }
+    }
+
+    private static Map<String, Object> serverGroup(String id) {
+        Map<String, Object> group = GROUPS.get(id);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("id", Long.parseLong(id));
+        out.put("name", group.get("subject"));
+        out.put("notice", group.get("description"));
+        out.put("avatar", group.get("avatar"));
+        out.put("type", group.get("type"));
+        out.put("company_id", Seed.get().company.id);
+        return out;
+    }
+
+    private static Map<String, Object> serverMember(String id, long user) {
+        Map<String, Object> member = new LinkedHashMap<>();
+        member.put("group_id", Long.parseLong(id));
+        member.put("user_id", user);
+        member.put("team_role", ROLES.get(id).getOrDefault(user, 3));
+        member.put("type", GROUPS.get(id).get("type"));
+        member.put("status", 1);
+        return member;
+    }
+
+    private static BackendServer.Reply withCookieUser(BackendServer.Request r, UserHandler handler) throws Exception {
+        String cookie = r.header("Cookie");
+        String token = null;
+        for (String part : cookie == null ? new String[0] : cookie.split(";")) {
+            if (part.trim().startsWith("wps_sid=")) {
+                token = part.trim().substring("wps_sid=".length());
+            }
+        }
+        Long user = PortalModule.userIdOf(token);
+        return user == null ? httpError(401, 40100100, "token expired") : handler.handle(user);
+    }
+
+    private static BackendServer.Reply httpError(int status, int code, String message) {
+        BackendServer.Reply json = error(code, message);
+        return new BackendServer.Reply(status, json.contentType, json.body);
     }
 
     private interface GroupHandler {

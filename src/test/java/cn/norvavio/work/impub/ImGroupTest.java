@@ -1,6 +1,10 @@
 package cn.norvavio.work.impub;
 
+import cn.norvavio.work.addressbook.network.api.GroupNetworkApi;
+import cn.norvavio.work.base.contacts.addressbook.model.network.ServerGroup;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
+import cn.norvavio.work.base.data.Session;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.impub.network.bean.Chatroom;
 import cn.norvavio.work.impub.network.bean.ChatroomUser;
 import cn.norvavio.work.impub.network.request.ChatroomHolder;
@@ -20,8 +24,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Group settings against the stand-in's chat rooms: rename, add a member; a member who left can
- * no longer change the group.
+ * Groups on the stand-in: created, renamed and joined through the address book's group API (as the
+ * create and settings screens do) and seen through the IM chat room API; a member who left can no
+ * longer change the group.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ImTestApp.class)
@@ -54,5 +59,31 @@ public class ImGroupTest {
         carol.setUserId("1001");
         assertTrue(RequestLoader2.getInstance().execute(new ChatroomUsersRequest2(1, id, new String[]{"1003"}, carol)).isOk());
         assertFalse(RequestLoader2.getInstance().execute(new ChatroomRequest(3, renamed)).isOk());
+    }
+
+    @Test
+    public void groupApiCreateRenameAddIsTheChatroom() throws Exception {
+        Session alice = ImTestApp.signIn("alice", "alice123");
+        CompanySettingsUtils.getInstance().loadSettings(alice.token, new CompanySettingsUtils.Callback() {
+            public void onSuccess() {
+            }
+
+            public void onFailure() {
+            }
+        });
+        Chatroom room = new Chatroom();
+        room.setType(3);
+        room.setSubject("Design");
+        room.setUserIds(new String[]{"1002"});
+        ServerGroup group = GroupNetworkApi.getInstance().createGroup(room).getGroup();
+        group.setName("Design review");
+        GroupNetworkApi.getInstance().updateGroupName(group);
+        GroupNetworkApi.getInstance().addMembers(group.getId(), new long[]{1003});
+        assertEquals(3, GroupNetworkApi.getInstance().listMembers(group.getId(), 3, 0, 50).getMembers().size());
+
+        Chatroom query = new Chatroom();
+        query.setId(String.valueOf(group.getId()));
+        Chatroom fetched = ((ChatroomHolder) RequestLoader2.getInstance().execute(new ChatroomRequest(2, query))).getChatroom();
+        assertEquals("Design review", fetched.getSrcSubject());
     }
 }

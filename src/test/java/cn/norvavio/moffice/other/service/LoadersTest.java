@@ -69,7 +69,7 @@ public class LoadersTest {
         QuickChargeManager.setScreensaverEnabled(app, true);
 
         final List<String> loading = new ArrayList<String>();
-        DexLoader.loadDexFor("cn.norvavio.moffice.writer.multiactivity.Writer1", app, new DexLoadCallback() {
+        DexLoader.loadDexFor("cn.norvavio.moffice.pdf.multiactivity.PDFReader1", app, new DexLoadCallback() {
             public void onStart(String moduleClassName) {
                 loading.add("start");
             }
@@ -88,6 +88,6 @@ public class LoadersTest {
         }
         assertEquals("start", loading.get(0));
         assertEquals("done", loading.get(1));
-        assertTrue(SettingsHolder.getSettings().matches("mWrDexRun", office.getFullVersion()));
+        assertTrue(SettingsHolder.getSettings().matches("mPdfDexRun", office.getFullVersion()));
     }
 }

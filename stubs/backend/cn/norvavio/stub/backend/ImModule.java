@@ -42,6 +42,8 @@ public final class ImModule implements BackendServer.Module {
     private final Map<String, Map<String, Object>> acks = new ConcurrentHashMap<>();
     /** Ack id -> user id -> state. */
     private final Map<String, Map<String, Integer>> ackUsers = new ConcurrentHashMap<>();
+    /** Public service id -> the messages users sent it. */
+    private final Map<String, List<Map<String, Object>>> serviceInboxes = new ConcurrentHashMap<>();
     /** User id -> conversation settings (conversationId, type, value). */
     private final Map<Long, List<Map<String, Object>>> settings = new ConcurrentHashMap<>();
 
@@ -242,19 +244,14 @@ public final class ImModule implements BackendServer.Module {
         }));
         server.on("/im/check-online", r -> withUser(r, user -> ok("onlineUsers", strings(r, "userIds"))));
         server.on("/pubsvr/msg/send-to-app", r -> withUser(r, user -> {
-            // The public service's answer comes back to the user's chat with that service.
+            // Kept for the public service's own app, which reads its messages elsewhere.
             Map<String, Object> message = new LinkedHashMap<>();
-            message.put("uid", Long.toString(System.nanoTime(), 36));
-            message.put("type", 1);
-            message.put("sender", r.param("publicServiceId"));
-            message.put("targetId", r.param("publicServiceId"));
-            message.put("objectName", "RC:TxtMsg");
-            Map<String, Object> content = new LinkedHashMap<>();
-            content.put("content", r.param("content"));
-            content.put("extra", r.param("extra"));
-            message.put("content", BackendServer.GSON.toJson(content));
+            message.put("userId", String.valueOf(user));
+            message.put("content", r.param("content"));
+            message.put("extra", r.param("extra"));
             message.put("sentTime", System.currentTimeMillis());
-            deliver(user, message);
+            serviceInboxes.computeIfAbsent(String.valueOf(r.param("publicServiceId")),
+                    id -> Collections.synchronizedList(new ArrayList<>())).add(message);
             return BackendServer.Reply.json(okMap());
         }));
     }

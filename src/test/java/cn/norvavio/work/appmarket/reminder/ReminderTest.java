@@ -1,5 +1,7 @@
 package cn.norvavio.work.appmarket.reminder;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,16 +17,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMarketTestApp.class)
 public class ReminderTest {
 
-    /** Adds a reminder on the add screen: an empty one can't be saved, a filled one reaches the server and the list. */
+    /**
+     * Adds a reminder on the add screen: an empty one can't be saved, a filled one reaches the
+     * server and the list, and its alarm, when it goes off, brings up the alert.
+     */
     @Test
     public void addedReminderIsStoredAndListed() throws Exception {
         Session session = AppMarketTestApp.signIn("alice", "alice123");
@@ -48,5 +55,18 @@ public class ReminderTest {
                 new cn.norvavio.work.appmarket.reminder.data.ReminderManager(RuntimeEnvironment.getApplication(), session.userid, session.token);
         AppMarketTestApp.waitFor(() -> reloaded.reminders.size() == 1);
         assertEquals("Call the supplier", reloaded.reminders.get(0).content);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
+            if (scheduled.getTriggerAtMs() == store.reminders.get(0).getRemindTime()) {
+                alarm = scheduled;
+            }
+        }
+        alarm.operation.send();
+        AppMarketTestApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReMinderNotifyActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals(store.reminders.get(0).reminderId, alert.getStringExtra("cn.norvavio.work.reminder.id"));
     }
 }

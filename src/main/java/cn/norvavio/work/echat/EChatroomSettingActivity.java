@@ -938,8 +938,8 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
   @Override
   public void setStarred(final boolean isStarred) {
     DecodedId decodeId = ContactIdCodec.decodeId(chatroom.getId());
-    AddressBookRepository.getInstance().getStarApi().updateStar(isStarred,
-        String.valueOf(decodeId.contactType), Long.parseLong(decodeId.contactValue),
+    AddressBookRepository.getInstance().getService().toggleFavorite(Long.parseLong(decodeId.contactValue),
+        isStarred,
         new ApiCallback<StatusResult>() {
           @Override
           public void onSuccess(StatusResult result) {
@@ -1061,7 +1061,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
 
   @Override
   public void openConversation() {
-    IMManager.getInstance().getMessageCache().openConversation(this, chatId, chatroom != null ? chatroom.getSubject() : "", true);
+    IMManager.getInstance().getMessageCache().openStreamAuto(this, chatId, chatroom != null ? chatroom.getSubject() : "", true);
     // The slide animation must follow the call that opens the conversation, and this screen then
     // finishes.
     overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

@@ -300,7 +300,7 @@ public class MainActivity extends BasePasscodeActivity implements SessionHandler
                 }
                 overridePendingTransition(R.anim.activity_slide_right_in, 0);
             } else if (ids.size() > 1) {
-                IMManager.getInstance().getChatRoomManager().createGroupChat(this, ids, null);
+                IMManager.getInstance().getChatRoomManager().createChatroom(this, ids, null);
             }
         }
         finish();
@@ -315,7 +315,7 @@ public class MainActivity extends BasePasscodeActivity implements SessionHandler
         super.onCreate(savedInstanceState);
         actionType = getIntent().getIntExtra("emm_action_type", 0);
         Log.e("MainActivity", "MainActivity onCreate  " + actionType);
-        if (!IMManager.getInstance().getListenerRegistry().getConnectionState().isConnected()) {
+        if (!IMManager.getInstance().getListenerRegistry().getLoginState().isLoggedIn()) {
             try {
                 IMManager.getInstance().getListenerRegistry().login(SessionHolder.getToken(), this);
             } catch (UnsupportedException e) {

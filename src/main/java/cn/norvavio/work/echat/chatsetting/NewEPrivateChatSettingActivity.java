@@ -267,7 +267,7 @@ public class NewEPrivateChatSettingActivity extends BaseActivity implements View
                     // A group is created only from a non-empty selection. The partner is added,
                     // keyed by chatId with chatUser's name.
                     add.put(this.chatId, this.chatUser.getName());
-                    IMManager.getInstance().getChatRoomManager().createGroup(this, add, null);
+                    IMManager.getInstance().getChatRoomManager().createChatroom(this, add, null);
                 }
             }
             // Adding members additionally requires RESULT_OK. The selection map is passed on as
@@ -275,7 +275,7 @@ public class NewEPrivateChatSettingActivity extends BaseActivity implements View
             if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
                 HashMap<String,String> members = (HashMap) data.getSerializableExtra(
                         "select_ids");
-                IMManager.getInstance().getChatRoomManager().addMembers(this, members);
+                IMManager.getInstance().getChatRoomManager().createChatroom(this, members);
             }
         }
     }

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 
 import cn.norvavio.work.echat.R;
 
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.load.resource.c.b;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * Image view that resizes its own layout params to the loaded bitmap's shape and rounds the
@@ -70,15 +70,15 @@ public class EchatImageMessageView extends ImageView {
 
     /**
      * isGif is reset on every call so the flag from an earlier drawable does not carry over. Only
-     * the j branch changes the layout.
+     * the GlideBitmapDrawable branch changes the layout.
      */
     @Override
     public void setImageDrawable(Drawable drawable) {
         isGif = false;
-        if (drawable instanceof b) {
+        if (drawable instanceof GifDrawable) {
             isGif = true;
-        } else if (drawable instanceof j) {
-            updateLayoutForBitmap(((j) drawable).b());
+        } else if (drawable instanceof GlideBitmapDrawable) {
+            updateLayoutForBitmap(((GlideBitmapDrawable) drawable).getBitmap());
         }
 
         super.setImageDrawable(drawable);

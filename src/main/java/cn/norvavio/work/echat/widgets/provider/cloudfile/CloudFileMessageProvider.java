@@ -54,7 +54,7 @@ import cn.norvavio.work.yunsdk.model.file.GetFileMetadataRequest;
 import cn.norvavio.work.yunsdk.model.label.AttachLabelRequest;
 import cn.norvavio.work.yunsdk.model.label.LabelFileResult;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -152,7 +152,7 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
         GlideUrl urll = new GlideUrl(data.getPreviewUrl().toString(), headers.build());
         //glide拉取预览页时,显示缩略图
         if (!(context instanceof Activity) || Build.VERSION.SDK_INT < 17 || ((Activity)context).isDestroyed() == false) {
-            g_2.b(context).a(urll).b(R.drawable.echat_cloudfile_preview_default).b().a(new SimpleTarget<GlideDrawable>() {
+            Glide.with(context).load(urll).placeholder(R.drawable.echat_cloudfile_preview_default).dontAnimate().into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     holder.previewView.setScaleType(ImageView.ScaleType.FIT_CENTER);

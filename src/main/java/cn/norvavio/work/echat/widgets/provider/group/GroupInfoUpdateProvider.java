@@ -80,13 +80,13 @@ public class GroupInfoUpdateProvider extends GroupBaseProvider {
                 GetIMUserInfoRequest request = new GetIMUserInfoRequest(
                         String.valueOf(((GroupInfoUpdateMessage) message).getExt_info().getBy_user()));
                 request.setRequestType(RequestBase.RequestFlags.FLAG_FIRST);
-                UserInfoListHolder result = RequestLoader2.getInstance().execute(request);
+                UserInfoListHolder result = (UserInfoListHolder) RequestLoader2.getInstance().execute(request);
                 StringBuffer buffer = new StringBuffer();
                 // Only the first entry of the result is used, and Rong's cached name takes
                 // priority over the one returned by the request. If the lookup fails, no name is
                 // added and the text starts with the change.
-                if (result != null && result.isSuccess() && result.isValid() && result.getList().size() > 0) {
-                    UserInfo user = (UserInfo) result.getList().get(0);
+                if (result != null && result.isOk() && result.hasData() && result.getUsers().size() > 0) {
+                    UserInfo user = (UserInfo) result.getUsers().get(0);
                     io.rong.imlib.model.UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(user.getContactId());
                     buffer.append(userInfo == null ? user.getName() : userInfo.getName());
                 } else {

@@ -28,8 +28,13 @@ import cn.norvavio.work.echat.EChatPicturePagerActivity;
 import cn.norvavio.work.echat.message2.ReadStatusCache;
 import cn.norvavio.work.echat.widgets.EchatImageMessageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -117,11 +122,11 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
     }
 
     private void loadImage(ImageMessage imageContent, final ImageMessageViewHolder holder) {
-        com.bumptech.glide.load.b.j.a builder = new com.bumptech.glide.load.b.j.a().a("Cookie", RongContext.getCookie());
+        LazyHeaders.Builder builder = new LazyHeaders.Builder().addHeader("Cookie", RongContext.getCookie());
         // Remote is preferred over local. At least one of them must be non-null, or toString()
         // throws.
         Uri uri = imageContent.getRemoteUri() == null ? imageContent.getLocalUri() : imageContent.getRemoteUri();
-        com.bumptech.glide.load.b.d url = new com.bumptech.glide.load.b.d(uri.toString(), builder.a());
+        GlideUrl url = new GlideUrl(uri.toString(), builder.build());
         // The holder may have last shown a GIF, so the indicator is hidden again.
         holder.gifIndicator.setVisibility(View.GONE);
         // With a thumbnail, only the decoded thumbnail is shown and url is never loaded. If
@@ -132,9 +137,9 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
                 holder.imageView.setImageBitmap(bitmap);
             }
         } else {
-            g_2.b(context).a(url).a(new com.bumptech.glide.request.b.g<b>() {
+            Glide.with(context).load(url).into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void a(b resource, com.bumptech.glide.request.a.c<? super b> animation) {
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                     holder.imageView.setImageDrawable(resource);
                 }
             });
@@ -201,16 +206,16 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
             holder.imageView.setImageBitmap(bitmap);
         }
         if (NetworkUtils.isNetworkConnected(context) || readState) {
-            g_2.b(context)
-                    .a(uri)
-                    .a(new com.bumptech.glide.request.b.g<b>() {
+            Glide.with(context)
+                    .load(uri)
+                    .into(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void a(b resource, com.bumptech.glide.request.a.c<? super b> animation) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                             int hashCode = imageContent.getRemoteUri() != null ? imageContent.getRemoteUri().hashCode() : imageContent.getLocalUri().hashCode();
                             // The holder may have been rebound to another message. A result is
                             // applied only if the current key still contains this URI's hash, and
                             // only for the checked resource type. This is a substring match.
-                            if (holder.cachedKey.contains(String.valueOf(hashCode)) && resource instanceof com.bumptech.glide.load.resource.c.b) {
+                            if (holder.cachedKey.contains(String.valueOf(hashCode)) && resource instanceof GifDrawable) {
                                 // Makes needsReload true for every row until the next bind resets
                                 // it.
                                 gifLoaded = true;

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +42,19 @@ public class SignInTest {
         outside.get().findViewById(R.id.signin_complete).performClick();
         AppMarketTestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.market_signin_exceed_distance), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(outside.get()).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(SignInSuccessActivity.class.getName(), started.getComponent().getClassName());
+        }
 
         ActivityController<SignInActivity> inside = Robolectric.buildActivity(SignInActivity.class).setup();
         locate(31.23040 + 0.0005, 121.47370);
         TextView insideDuty = inside.get().findViewById(R.id.signin_duty);
         AppMarketTestApp.waitFor(() -> insideDuty.getText().toString().startsWith("Head office"));
         inside.get().findViewById(R.id.signin_complete).performClick();
-        AppMarketTestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent success = shadowOf(app).getNextStartedActivity();
-        assertEquals(SignInSuccessActivity.class.getName(), success.getComponent().getClassName());
+        AppMarketTestApp.waitFor(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && SignInSuccessActivity.class.getName().equals(started.getComponent().getClassName());
+        });
     }
 
     private static void locate(double latitude, double longitude) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.norvavio.work.base.contacts.session.SessionListenerRegistry;
 import cn.norvavio.work.base.contentprovider.cryptio.CryptIOClient;
-import cn.norvavio.work.base.data.PubPreferences;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.impub.chat.chatroom.ChatroomCreator;
 import cn.norvavio.work.impub.chat.message.IMChatType;
 import cn.norvavio.work.impub.chat.message.MessageRecipients;
@@ -127,7 +127,7 @@ public class IMManager implements MessageListener {
             setInitialized(initModule(context, "cn.norvavio.work.echat.ChatModuleInitProxy"));
         }
         // 如果登陆ok了，则初始化 Session模块
-        if (!TextUtils.isEmpty(CryptIOClient.getSecurityKey()) && !TextUtils.isEmpty(PubPreferences.getRongCloudAppKey())) {
+        if (!TextUtils.isEmpty(CryptIOClient.getSecurityKey()) && !TextUtils.isEmpty(CompanySettingsUtils.getInstance().getDocServerUrl())) {
             SessionListenerRegistry.getInstance().notifyContextListeners(context);
         }
     }

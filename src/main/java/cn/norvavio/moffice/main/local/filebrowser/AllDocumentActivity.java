@@ -134,7 +134,7 @@ public class AllDocumentActivity extends BaseBrowserActivity {
                 ((FileListLoader)listener).markFinished();
                 ((FileListLoader)listener).resetLoadLimit();
 
-                getPage().getFileListView().resetList();
+                getPage().getFileListView().clearList();
                 ProgressManager.showProgress(this);
                 // Every cache entry is marked dirty so the OnFresh request rescans instead of
                 // reusing cached results.

@@ -16,7 +16,7 @@ import cn.norvavio.moffice.main.local.filebrowser.recent.RecentFolderManager;
 import cn.norvavio.moffice.other.ActivityHolder;
 import cn.norvavio.moffice.other.ActivityStack;
 import cn.norvavio.moffice.other.OfficeApplication;
-import cn.norvavio.moffice.other.PathItem;
+import cn.norvavio.moffice.other.PathItem2;
 import cn.norvavio.moffice.other.StatBroadcaster;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
 import cn.norvavio.moffice.other.util.FileListAdapter;
@@ -133,14 +133,14 @@ public class FileBrowserPresenter implements BrowserView {
         }
     }
 
-    public void openNode(int where, PathItem item) {
+    public void openNode(int where, PathItem2 item) {
         // Choosing the folder already shown is a no-op.
         if (item.path.equals(fileOperator.getCurrentPath())) {
             return;
         }
         // The node is built from the path alone with an empty child list; the operator goes back
         // to it and showNode then enters it.
-        LocalFileNode node = new LocalFileNode(new FileAttribute[0], LocalFileLoader.createAttribute(item.path));
+        LocalFileNode node = new LocalFileNode(new FileAttribute[0], LocalFileLoader.createPathAttribute(item.path));
         fileOperator.backTo(node);
         showNode(node);
     }

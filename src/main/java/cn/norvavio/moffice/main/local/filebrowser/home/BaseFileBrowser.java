@@ -42,7 +42,7 @@ import cn.norvavio.moffice.other.DeviceUtil;
 import cn.norvavio.moffice.other.KCustomFileListView;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.PathGallery;
-import cn.norvavio.moffice.other.PathItem;
+import cn.norvavio.moffice.other.PathItem2;
 import cn.norvavio.moffice.other.StatusBarHelper;
 import cn.norvavio.moffice.other.ToastHelper;
 import cn.norvavio.moffice.other.VersionManager;
@@ -257,7 +257,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
             pathGallery = (PathGallery) pathGalleryContainer.findViewById(R.id.path_gallery);
             pathGallery.setPathItemClickListener(new PathGallery.PathItemClickListener() {
                 @Override
-                public void onPathItemClick(int position, PathItem p) {
+                public void onPathItemClick(int position, PathItem2 p) {
                     getPathController().updateViewMode();
                     getPathController().openNode(position, p);
                 }

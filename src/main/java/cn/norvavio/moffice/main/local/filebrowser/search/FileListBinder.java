@@ -58,7 +58,7 @@ public class FileListBinder {
 	public void applyFileSelection(FileItem item) {
         // Checked in order: a required reset wins, then type 11, then normal item focus.
         if (browser.isDeleteMode()) {
-			browser.getFileListView().resetSelection();
+			browser.getFileListView().resetAndSort();
         } else if (browser.getPageType() == 11) {
 			// For type 11, keyword2 names a path that is added to the search list if the file
 			// exists.
@@ -70,24 +70,24 @@ public class FileListBinder {
 					browser.getFileListView().getSearchList()
 							.add(node);
 					// The refresh flag is cleared before notifying, so the added node is kept.
-					browser.getFileListView().setRefreshNeeded(false);
-					browser.getFileListView().notifyDataChanged(true);
+					browser.getFileListView().setPullToRefreshEnabled(false);
+					browser.getFileListView().reloadSearch(true);
 
                 } else {
-					browser.getFileListView().resetSelection();
+					browser.getFileListView().resetAndSort();
                 }
 				// keyword2 is used once and cleared whether or not the file existed.
 				browser.setKeyword2(null);
 
             } else {
-				browser.getFileListView().resetSelection();
+				browser.getFileListView().resetAndSort();
             }
         } else {
             if (item == null) {
-				browser.getFileListView().resetFocus();
+				browser.getFileListView().refreshCurrent();
             } else {
 				browser.onItemClicked(item);
-				browser.getFileListView().focusItem(item);
+				browser.getFileListView().setSelectedFileItem(item);
             }
 		}
 		// Always runs, whatever branch was taken; highlight -1 clears it.

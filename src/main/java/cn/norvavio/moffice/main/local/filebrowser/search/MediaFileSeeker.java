@@ -223,15 +223,15 @@ public class MediaFileSeeker implements IFinder.Listener{
 			
 			if(!  browser.getPathController().fileOperator.isRoot()) {
 				if( customFileListView.getAdapterSize() != 0 ) {
-					browser.getFileListView().onResultsFound();
+					browser.getFileListView().hideSearchAllButton();
 				}
 				else {
-					browser.getFileListView().onNoResultsFound();
+					browser.getFileListView().showSearchAllButton();
 					browser.getFileListView().setSearchAllBtnVisibile(View.VISIBLE);
 				}
 			}
 			else {
-				browser.getFileListView().onTopLevelSearch();
+				browser.getFileListView().removeSearchAllButton();
 			}
 			customFileListView.notifyAdapterChanged();
 			// With no results, a final (delayed) pass shows "not found"; earlier passes show the

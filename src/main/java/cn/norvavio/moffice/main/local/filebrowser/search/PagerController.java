@@ -175,7 +175,7 @@ public class PagerController {
 			for (int i = 0; i < host.getFileListViews().size(); i++) {
 				if (i == index) {
 					host.getFileListViews().get(i).getAdapter()
-							.onPageShown();
+							.notifyDataSetChanged();
 				}
 			}
 		}
@@ -186,7 +186,7 @@ public class PagerController {
 			for (int i = 0; i < host.getFileListViews().size(); i++) {
 				if (i == index)
 					host.getFileListViews().get(i).getAdapter()
-							.onPageHidden();
+							.notifyDataSetInvalidated();
 			}
 		}
 	}
@@ -197,8 +197,8 @@ public class PagerController {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				host.getFileListView().clearFileItems();
-				host.getFileListView().refreshView();
+				host.getFileListView().clearList();
+				host.getFileListView().notifyAdapterChanged();
 			}
 		});
 		host.getPathController().destroyOperator();

@@ -48,7 +48,7 @@ public class SearchBarAnimator {
 				// set during the animation reaches it.
 				browser.getSearchInput().addTextChangedListener(browser.getSearchTextWatcher());
 				if (browser.getPageType() != 11) {
-					browser.getFileListView().onSearchBarShown();
+					browser.getFileListView().enterSearchMode();
 				}
 			} else if (animation.equals(slideOutAnimation)) {
 				// The watcher is removed before the text is cleared, so clearing the field does
@@ -56,7 +56,7 @@ public class SearchBarAnimator {
 				browser.getSearchInput().removeTextChangedListener(browser.getSearchTextWatcher());
 				browser.getSearchInput().setText("");
 				if (browser.getPageType() != 11) {
-					browser.getFileListView().onSearchBarHidden();
+					browser.getFileListView().exitSearchMode();
 				}
 			} else if (animation.equals(fadeInAnimation)) {
 				// The overlay becomes visible only at the end of the fade-in, and is hidden only

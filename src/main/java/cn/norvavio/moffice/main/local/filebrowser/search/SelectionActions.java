@@ -141,9 +141,9 @@ public class SelectionActions {
 				// label set in CheckedItemsListener.
 				if (browser.getSelectAllButton().getText()
 						.equals(browser.getActivity().getString(R.string.public_selectAll))) {
-					browser.getFileListView().selectAll();
+					browser.getFileListView().refreshAdapter();
                 } else {
-					browser.getFileListView().deselectAll();
+					browser.getFileListView().clearItemHighlight();
                 }
 			} else if (id == R.id.phone_filebrowser_exit_delete) {
 				browser.getPathController().leaveMode();

@@ -38,9 +38,9 @@ public class ButtonListeners {
 			// Decides by the button's current label. Only the localized "select all" text selects
 			// everything; any other label deselects, so the label must track the selection state.
 			if (text.equals(controller.getActivity().getString(R.string.public_selectAll))) {
-				controller.selectAll();
+				controller.refreshAdapter();
 			} else {
-				controller.deselectAll();
+				controller.clearItemHighlight();
 			}
 		}
 		

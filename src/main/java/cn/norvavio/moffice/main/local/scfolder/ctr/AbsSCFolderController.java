@@ -300,16 +300,6 @@ public abstract class AbsSCFolderController {
     }
 
 
-    public void selectAll() {
-        fileListMgr.getFileListView().selectAll();
-    }
-
-
-    public void deselectAll() {
-        fileListMgr.getFileListView().deselectAll();
-    }
-
-
     public void refreshAdapter() {
         fileListMgr.getFileListView().refreshAdapter();
     }

@@ -122,7 +122,7 @@ public class RecentFileHandler extends BaseFileListener {
             }
         }
         // Selection is cleared before either branch below runs.
-        browser.getFileListView().clearSelection();
+        browser.getFileListView().clearItemHighlight();
         if (checkedCnt == checkMap.size()) {
             browser.getSearchHelper().updateViewMode();
             browser.getSearchHelper().resetToRoot();

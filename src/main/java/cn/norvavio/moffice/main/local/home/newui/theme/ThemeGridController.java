@@ -248,7 +248,7 @@ public class ThemeGridController {
      */
     private PushThemeDownloader.DownloadListener2 downloadListener = new PushThemeDownloader.DownloadListener2() {
         @Override
-        public void onDownloadStart(final Object key) {
+        public void onStart(final Object key) {
             View downloadView = gridView.findViewWithTag(key);
             if (downloadView != null) {
                 ProgressBar progress = (ProgressBar) downloadView.findViewById(R.id.grid_item_progress);
@@ -259,7 +259,7 @@ public class ThemeGridController {
         }
 
         @Override
-        public void onDownloadProgress(int total, int downloaded, Object key) {
+        public void onProgress(int total, int downloaded, Object key) {
             View downloadView = gridView.findViewWithTag(key);
             if (downloadView != null) {
                 ProgressBar progress = (ProgressBar) downloadView.findViewById(R.id.grid_item_progress);
@@ -270,7 +270,7 @@ public class ThemeGridController {
         }
 
         @Override
-        public void onDownloadFinish(Object key) {
+        public void onSuccess(Object key) {
             View downloadView = gridView.findViewWithTag(key);
             if (downloadView != null) {
                 ProgressBar progress = (ProgressBar) downloadView.findViewById(R.id.grid_item_progress);
@@ -279,7 +279,7 @@ public class ThemeGridController {
         }
 
         @Override
-        public void onDownloadFail(Object key) {
+        public void onFail(Object key) {
             // The toast shows even when the item is not visible.
             ToastUtil.showToastResWithDuration(context, R.string.documentmanager_qing_documentroam_filelist_records_fetch_fail, 0);
             View downloadView = gridView.findViewWithTag(key);
@@ -290,7 +290,7 @@ public class ThemeGridController {
         }
 
         @Override
-        public void onThemeReady(PushBean bean) {
+        public void onQueueEmpty(PushBean bean) {
             ImageTheme current = null;
             if (ThemeManager.getCurrentTheme() != null && ThemeManager.getCurrentTheme() instanceof ImageTheme) {
                 current = (ImageTheme) ThemeManager.getCurrentTheme();

@@ -12,7 +12,7 @@ import cn.norvavio.moffice.other.StatBroadcaster;
 import cn.norvavio.moffice.other.StatusBarHelper;
 import cn.norvavio.moffice.other.ToastHelper;
 import cn.norvavio.moffice.other.async.BackgroundTask;
-import cn.norvavio.moffice.other.common.CircleImageView;
+import cn.norvavio.work.base.contacts.common.widgets.RoundImageView;
 import cn.norvavio.moffice.res.R;
 
 /**
@@ -26,7 +26,7 @@ public class TitleBarController {
     private boolean hasMoreItems;
     private BackgroundTask<Void, Void, Boolean> loadTask;
     private View avatarContainer;
-    private CircleImageView avatarView;
+    private RoundImageView avatarView;
     private View redDotView;
 
     public void refreshTitleBar() {
@@ -46,7 +46,7 @@ public class TitleBarController {
         StatusBarHelper.applyStatusBarPadding(this.titleBarView);
 
         this.avatarContainer = this.titleBarView.findViewById(R.id.home_my_roaming_userinfo_pic_layout);
-        this.avatarView = (CircleImageView) this.titleBarView.findViewById(R.id.home_my_roaming_userinfo_pic);
+        this.avatarView = (RoundImageView) this.titleBarView.findViewById(R.id.home_my_roaming_userinfo_pic);
         this.redDotView = this.titleBarView.findViewById(R.id.home_my_roaming_userinfo_red_icon);
         this.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,7 +15,7 @@ import cn.norvavio.moffice.other.Define;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.StatBroadcaster;
 import cn.norvavio.moffice.other.UILanguage;
-import cn.norvavio.moffice.other.common.CircleImageView;
+import cn.norvavio.work.base.contacts.common.widgets.RoundImageView;
 import cn.norvavio.moffice.other.common.ThemeUtils;
 import cn.norvavio.moffice.other.find.FindTipsManager;
 import cn.norvavio.moffice.other.service.PluginLoader;
@@ -35,7 +35,7 @@ public class HeaderCommonView {
     private View findNewLayout;
     private View findNewDivide;
     private View starDivide;
-    private CircleImageView findRightIcon;
+    private RoundImageView findRightIcon;
     private FrameLayout findRightLayout;
     private ImageView findNewRedIcon;
     private View headerView;
@@ -95,7 +95,7 @@ public class HeaderCommonView {
             this.findNewTitle = (TextView) this.headerView.findViewById(cn.norvavio.moffice.res.R.id.find_new_layout_title);
             this.findNewText = (TextView) this.headerView.findViewById(cn.norvavio.moffice.res.R.id.find_new_layout_text);
             this.findNewRedIcon = (ImageView) this.findNewLayout.findViewById(cn.norvavio.moffice.res.R.id.image_findnew_red_icon);
-            this.findRightIcon = (CircleImageView) this.findNewLayout.findViewById(cn.norvavio.moffice.res.R.id.image_find_right_icon);
+            this.findRightIcon = (RoundImageView) this.findNewLayout.findViewById(cn.norvavio.moffice.res.R.id.image_find_right_icon);
             this.findRightLayout = (FrameLayout) this.findNewLayout.findViewById(cn.norvavio.moffice.res.R.id.find_right_layout);
             this.findNewDivide = this.headerView.findViewById(cn.norvavio.moffice.res.R.id.find_new_layout_divide);
             this.findNewLayout.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ import cn.norvavio.moffice.main.local.home.newui.theme.ThemePageActivity;
 import cn.norvavio.moffice.main.local.home.newui.theme.ThemeWebViewHolder;
 import cn.norvavio.moffice.main.local.home.theme.ThemeManager;
 import cn.norvavio.moffice.other.CustomDialog2;
-import cn.norvavio.moffice.other.MaterialProgressBarCycle;
+import cn.norvavio.work.base.material.MaterialProgressBarCycle;
 import cn.norvavio.moffice.other.StatusBarHelper;
 import cn.norvavio.moffice.res.R;
 

@@ -366,7 +366,7 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
                     if (bean != null) {
                         isBig = TypeCheckUtils.isKindOne(bean.getType());
                     }
-                    IMManager.getInstance().getMessageCache().openTeamInfo(getActivity(), groupContactsId, group.getName(), isBig);
+                    IMManager.getInstance().getMessageCache().openStreamAuto(getActivity(), groupContactsId, group.getName(), isBig);
                 } else if (R.id.cloud_dialog_del == view.getId()) {
                     EventTracker.trackEvent("drive_team_bin");
                     Intent intent = FileBrowserActivity.createIntent(getContext(), group, 11);

@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app market servers (apps, APK download, reminders, check-in, votes, bulletins,
- * news) and the vote web pages. Part: appmarket. Apps, duties, bulletins, news and votes come from
+ * news), the vote web pages and the built-in apps' service pages on the kmo host. Part: appmarket. Apps, duties, bulletins, news and votes come from
  * the seed; reminders, check-ins and ballots are kept in memory per user. An installable app is
  * "signed" by {@link #SIGNER}: its appKey is the MD5 of that certificate, as the client compares
  * it with the installed package's signature.
@@ -51,6 +51,8 @@ public final class AppMarketModule implements BackendServer.Module {
                 : BackendServer.Reply.bytes(apk, "application/vnd.android.package-archive"));
         server.onPrefix("/portal/h5/", r -> page(r.path.substring("/portal/h5/".length()),
                 "<p>This is the company's web app.</p>"));
+        server.on("/kmo/other/servicing", r -> page("Service", "<p>The service page of app "
+                + escape(String.valueOf(r.param("appid"))) + ".</p>"));
 
         server.on("/portal/reminder/get", r -> withUser(r, user -> {
             JsonObject reply = ok(user);

@@ -1,5 +1,6 @@
 package cn.norvavio.work.appmarket;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import cn.norvavio.work.base.util.CompanySettingsUtils;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.os.Looper;
@@ -26,6 +28,7 @@ import java.time.Duration;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +74,25 @@ public class AppMarketTestApp extends BaseApplication {
         store.addListener(() -> loaded[0] = true);
         waitFor(() -> loaded[0]);
         return store;
+    }
+
+    /** The first screen started that matches, waiting for it; other screens started before it are passed over. */
+    public static Intent started(Predicate<Intent> which) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (which.test(next)) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The first screen of this class started, waiting for it. */
+    public static Intent started(Class<?> screen) {
+        return started(intent -> intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName()));
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on other threads). */

@@ -6,6 +6,7 @@ import cn.norvavio.work.appmarket.common.model.AppInfo;
 import cn.norvavio.work.appmarket.common.model.PackageInfo2;
 import cn.norvavio.work.appmarket.common.db.AppDao;
 import cn.norvavio.work.appmarket.common.db.ServiceRegistry;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.PackageUtil;
 import cn.norvavio.work.base.datastorage.common.PublicPersistentKeys;
@@ -53,12 +54,14 @@ public class AppListLoader {
                     // These three ids get a fixed URL that carries their own id as the appid
                     // parameter, overriding getUrl.
                     String url = null;
+                    // The service pages are on the company's kmo host.
+                    String servicing = CompanySettingsUtils.getInstance().getSettings().getKmoHost() + "/kmo/other/servicing?appid=";
                     if ("Wt1Fi8Ac2Y6fcIVPJHUCRw".equals(appId)) {
-                        url = "https://service.example:8000/kmo/other/servicing?appid=" + appId;
+                        url = servicing + appId;
                     } else if ("Ijdo1Ug55FuZHgPC2FJ0Tg".equals(appId)) {
-                        url = "https://service.example:8000/kmo/other/servicing?appid=" + appId;
+                        url = servicing + appId;
                     } else if ("o6rlZB3LFuFIXo3Kyp4FYw".equals(appId)) {
-                        url = "https://service.example:8000/kmo/other/servicing?appid=" + appId;
+                        url = servicing + appId;
                     }
                     if (!TextUtils.isEmpty(url)) {
                         final String overrideUrl = url;

@@ -1,6 +1,5 @@
 package cn.norvavio.work.appmarket.applist;
 
-import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -12,11 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMarketTestApp.class)
@@ -26,7 +22,6 @@ public class AppListTest {
     @Test
     public void listsBuiltInAndCompanyAppsAndOpensThem() throws Exception {
         AppMarketTestApp.signIn("carol", "carol123");
-        Application app = RuntimeEnvironment.getApplication();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AppListFragment()).commitNow();
         View root = host.getWindow().getDecorView();
@@ -34,12 +29,11 @@ public class AppListTest {
                 && AppMarketTestApp.find(root, "Expenses") != null);
 
         icon(AppMarketTestApp.find(root, "Bulletins")).performClick();
-        assertEquals(BulletinListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        AppMarketTestApp.started(BulletinListActivity.class);
 
         Thread.sleep(1100);
         icon(AppMarketTestApp.find(root, "Expenses")).performClick();
-        AppMarketTestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(WebAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        AppMarketTestApp.started(WebAppActivity.class);
     }
 
     /** The icon above an app's name takes the taps. */

@@ -15,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMarketTestApp.class)
@@ -30,7 +29,7 @@ public class BulletinTest {
         AppMarketTestApp.waitFor(() -> AppMarketTestApp.find(root, "Office move") != null);
         ((View) AppMarketTestApp.find(root, "Office move").getParent()).performClick();
 
-        Intent opened = shadowOf(list.get()).getNextStartedActivity();
+        Intent opened = AppMarketTestApp.started(BulletinDescActivity.class);
         BulletinDescActivity desc = Robolectric.buildActivity(BulletinDescActivity.class, opened).setup().get();
         assertEquals("Office move", ((TextView) desc.findViewById(R.id.title)).getText().toString());
     }

@@ -15,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMarketTestApp.class)
@@ -30,7 +29,7 @@ public class NewsTest {
         AppMarketTestApp.waitFor(() -> AppMarketTestApp.find(root, "Quarterly results") != null);
         ((View) AppMarketTestApp.find(root, "Quarterly results").getParent()).performClick();
 
-        Intent opened = shadowOf(list.get()).getNextStartedActivity();
+        Intent opened = AppMarketTestApp.started(NewsDescActivity.class);
         NewsDescActivity desc = Robolectric.buildActivity(NewsDescActivity.class, opened).setup().get();
         assertEquals("Quarterly results", ((TextView) desc.findViewById(R.id.title)).getText().toString());
     }

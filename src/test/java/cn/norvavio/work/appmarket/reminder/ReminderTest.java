@@ -64,9 +64,7 @@ public class ReminderTest {
             }
         }
         alarm.operation.send();
-        AppMarketTestApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ReMinderNotifyActivity.class.getName(), alert.getComponent().getClassName());
+        Intent alert = AppMarketTestApp.started(ReMinderNotifyActivity.class);
         assertEquals(store.reminders.get(0).reminderId, alert.getStringExtra("cn.norvavio.work.reminder.id"));
     }
 }

@@ -51,10 +51,7 @@ public class SignInTest {
         TextView insideDuty = inside.get().findViewById(R.id.signin_duty);
         AppMarketTestApp.waitFor(() -> insideDuty.getText().toString().startsWith("Head office"));
         inside.get().findViewById(R.id.signin_complete).performClick();
-        AppMarketTestApp.waitFor(() -> {
-            Intent started = shadowOf(app).getNextStartedActivity();
-            return started != null && SignInSuccessActivity.class.getName().equals(started.getComponent().getClassName());
-        });
+        AppMarketTestApp.started(SignInSuccessActivity.class);
     }
 
     private static void locate(double latitude, double longitude) {

@@ -1,6 +1,5 @@
 package cn.norvavio.work.appmarket.store;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,7 +21,6 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMarketTestApp.class)
@@ -36,7 +33,6 @@ public class StoreTest {
     @Test
     public void addsWebAppAndDownloadsApk() throws Exception {
         AppMarketTestApp.signIn("alice", "alice123");
-        Application app = RuntimeEnvironment.getApplication();
         ActivityController<StoreActivity> store = Robolectric.buildActivity(StoreActivity.class).setup();
         View root = store.get().getWindow().getDecorView();
         AppMarketTestApp.waitFor(() -> AppMarketTestApp.find(root, "Demo Notes") != null
@@ -46,15 +42,12 @@ public class StoreTest {
         web.findViewById(R.id.store_item_add).performClick();
         AppMarketTestApp.waitFor(() -> web.findViewById(R.id.store_item_open).isShown());
         web.findViewById(R.id.store_item_open).performClick();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(WebAppActivity.class.getName(), opened.getComponent().getClassName());
+        AppMarketTestApp.started(WebAppActivity.class);
 
         row(AppMarketTestApp.find(root, "Demo Notes")).findViewById(R.id.store_item_add).performClick();
         Dialog mobileNet = ShadowDialog.getLatestDialog();
         mobileNet.findViewById(R.id.dialog_button_positive).performClick();
-        AppMarketTestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        Intent install = AppMarketTestApp.started(intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);
     }

@@ -16,9 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMarketTestApp.class)
@@ -33,8 +31,7 @@ public class VoteTest {
         AppMarketTestApp.waitFor(() -> AppMarketTestApp.find(root, "Team lunch place") != null);
         ((View) AppMarketTestApp.find(root, "Team lunch place").getParent()).performClick();
 
-        Intent opened = shadowOf(list.get()).getNextStartedActivity();
-        assertEquals(WebVoteActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = AppMarketTestApp.started(WebVoteActivity.class);
         assertTrue(opened.getStringExtra("INTENT_URL").endsWith("/vote/vote_choose"));
         // What the web view loads: the page URL with the user, vote and token posted.
         HttpURLConnection page = (HttpURLConnection) new URL(opened.getStringExtra("INTENT_URL")).openConnection();

@@ -181,7 +181,7 @@ public class FloatingActionButtonModel {
 
             if (theme instanceof ImageTheme) {
 
-                ((ImageTheme) theme).refresh();
+                ((ImageTheme) theme).recycleBitmap();
 
             }
 

@@ -32,7 +32,7 @@ public class FloatingMenuController implements ButtonInterceptor {
         boolean isLand = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         int labelRealSize = DeviceUtil.isPad(context) ? ViewUtils2.dpToPx(
                 context, isLand ? 18 : 28) : ViewUtils2.dpToPx(context, 30);
-        box.a(labelRealSize);
+        box.setLabelTextSize(labelRealSize);
     }
 
     protected void initButtons() {
@@ -40,14 +40,14 @@ public class FloatingMenuController implements ButtonInterceptor {
         RapidFloatingActionContent box = (RapidFloatingActionContent) host.getContent();
         RapidFloatingActionButton button = host.getFloatingButton();
         // widget本身属性设置 ===//
-        layout.a(null, null);
+        layout.setDecorView(null, null);
         button.clearAnimation();
-        button.a(RapidFloatingActionButton.a_4,
-                RapidFloatingActionButton.b);
+        button.setAnimations(RapidFloatingActionButton.defaultExpandAnimation,
+                RapidFloatingActionButton.defaultCollapseAnimation);
         button.setOnButtonStateLisener(null);
-        button.a(true, true);
+        button.setAnimationEnabled(true, true);
         button.setVisibility(View.VISIBLE);
-        button.a(true);
+        button.setClickEnabled(true);
         // 页面相关的layout设置 ===//
         final boolean isPad = DeviceUtil.isPad(context);
         // item icon size
@@ -55,12 +55,12 @@ public class FloatingMenuController implements ButtonInterceptor {
         final int padding = ViewUtils2.dpToPx(context, 16);
         final int itemIconTextInterval = ViewUtils2.dpToPx(context,
                 (isPad ? 12 : 14));
-        box.b(padding);
-        box.c(itemIconTextInterval);
+        box.setItemPadding(padding);
+        box.setIconTextInterval(itemIconTextInterval);
         box.setLabelItemRealSizePx(iconRealSize);
         box.setLabelItemIconPadding(0);
         // No Marker here; intercept later passes itemShadow.
-        box.a((Marker) null);
+        box.setIconShadow((Marker) null);
         updateLabelSize();
         // 按钮本身
         final int MATCH_BUTTON_REAL_SIZE = ViewUtils2.dpToPx(context, isPad ? 56 : 60);
@@ -82,11 +82,11 @@ public class FloatingMenuController implements ButtonInterceptor {
                 : 60));
 
         // 屏幕旋转 - 强制消失
-        layout.setOnConfigurationChangedListener(new RapidFloatingActionLayout.a() {
+        layout.setOnConfigurationChangedListener(new RapidFloatingActionLayout.OnConfigurationChangedListener() {
             @Override
-            public void a(Configuration newConfig) {
-                if (layout.a()) {
-                    layout.d();
+            public void onConfigurationChanged2(Configuration newConfig) {
+                if (layout.isExpanded()) {
+                    layout.collapse();
                 }
                 onConfigChanged(newConfig);
             }
@@ -97,7 +97,7 @@ public class FloatingMenuController implements ButtonInterceptor {
         updateLabelSize();
         final RapidFloatingActionContent box = (RapidFloatingActionContent) host
                 .getContent();
-        box.d();
+        box.rebuildItems();
     }
 
 
@@ -133,13 +133,13 @@ public class FloatingMenuController implements ButtonInterceptor {
         itemShadow.setInset(insetSize);
 
         /** Buttons(items) */
-        box.b(padding);
-        box.c(itemIconTextInterval);
+        box.setItemPadding(padding);
+        box.setIconTextInterval(itemIconTextInterval);
         // Item size includes the shadow on both sides. At density 2: icon 76, radius 8, dy 10 and
         // inset 2 give padding 16 and a total of 108.
         box.setLabelItemRealSizePx(itemShadow.getTotalSize(context));
         box.setLabelItemIconPadding(itemShadow.getPadding());
-        box.a(itemShadow);
+        box.setIconShadow(itemShadow);
         // 初始化按钮
         List<RFACLabelItem> RFACLabelItems = new ArrayList<RFACLabelItem>();
         // Items appear in the order they are added.
@@ -151,7 +151,7 @@ public class FloatingMenuController implements ButtonInterceptor {
                 FloatingActionButtonModel.ItemType.TEXT));
         RFACLabelItems.add(FloatingActionButtonModel.createLabelItem(context,
                 FloatingActionButtonModel.ItemType.DOC));
-        box.a(RFACLabelItems);
+        box.setItems(RFACLabelItems);
         //button
         final ShadowConfig buttonShadow = new ShadowConfig();
         final int MATCH_BUTTON_REAL_SIZE = ViewUtils2.dpToPx(context, isPad ? 56 : 60);
@@ -191,8 +191,8 @@ public class FloatingMenuController implements ButtonInterceptor {
         final RapidFloatingActionContent box = (RapidFloatingActionContent) host
                 .getContent();
         final RapidFloatingActionButton button = host.getFloatingButton();
-        button.a();
-        box.d();
+        button.refreshImage();
+        box.rebuildItems();
     }
 
 }

@@ -6,12 +6,13 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Stand-in for the office side's server params (home toolbar, themes, banners, discover page). Part: office-main office-other. */
+/** Stand-in for the office side's server params (home toolbar, themes, banners, discover page) and its security-doc server. Part: office-main office-other. */
 public final class OfficeModule implements BackendServer.Module {
 
     /** Security documents registered through /api/v4/doc/new, by guid. */
@@ -21,6 +22,35 @@ public final class OfficeModule implements BackendServer.Module {
     @Override
     public void register(BackendServer server) {
         server.on("/api/v4/doc/new", this::newSecurityDoc);
+        server.on("/office/server-params", this::serverParams);
+        server.on("/office/home-bottom-toolbar", r -> BackendServer.Reply.json(Map.of("params", List.of(
+                toolbarItem("1", "Documents", "file", 1),
+                toolbarItem("2", "Discover", "find", 2)))));
+    }
+
+    /**
+     * The office's server params: each feature's switch (result 0, status on) and its extras;
+     * the URLs in them name this server.
+     */
+    private BackendServer.Reply serverParams(BackendServer.Request r) {
+        String base = "http://" + r.header("Host");
+        Map<String, Object> toolbar = new LinkedHashMap<>();
+        toolbar.put("funcName", "home_bottom_toolbar");
+        toolbar.put("result", 0);
+        toolbar.put("status", "on");
+        toolbar.put("extras", List.of(Map.of("key", "url", "value", base + "/office/home-bottom-toolbar"),
+                Map.of("key", "internal", "value", "30")));
+        return BackendServer.Reply.json(Map.of("errorCode", 0, "params", List.of(toolbar)));
+    }
+
+    private static Map<String, Object> toolbarItem(String id, String name, String tag, int weight) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", id);
+        item.put("name", name);
+        item.put("status", "on");
+        item.put("weight", weight);
+        item.put("extras", List.of(Map.of("key", "itemTag", "value", tag), Map.of("key", "localIcon", "value", tag)));
+        return item;
     }
 
     /**

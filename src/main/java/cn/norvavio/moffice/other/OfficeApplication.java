@@ -13,7 +13,9 @@ import android.os.StrictMode;
 import android.provider.Settings;
 
 import cn.norvavio.moffice.main.common.progress.TransitionDialogs;
+import cn.norvavio.moffice.other.async.LooperThread;
 import cn.norvavio.moffice.other.bean.LabelRecord;
+import cn.norvavio.moffice.other.common.ServerParamsLoader;
 import cn.norvavio.moffice.other.persist.SettingsHolder;
 import cn.norvavio.moffice.other.receiver.ConfigurationReceiver;
 import cn.norvavio.moffice.other.receiver.NetworkReceiver;
@@ -121,6 +123,12 @@ public class OfficeApplication extends Application {
         if (VersionManager.getInstance().isAmazon()) {
             ToastUtil.init(this);
         }
+        LooperThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                ServerParamsLoader.load();
+            }
+        });
     }
 
     /**

@@ -483,6 +483,13 @@ public class StoragePaths {
         EnvConfig.setSystemFontDir("/system/fonts");
     }
 
+    /** Where secure documents and their templates are kept, with a trailing separator. */
+    public String getSecurityDocDir() {
+        File dir = new File(this.app.getFilesDir(), "security");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
     /**
      * Returns the history cache dir, which in SD card mode is the ".nomedia" folder, not the
      * history dir.

@@ -109,8 +109,8 @@ public class CloudFileSender {
 
                         @Override
                         public void onSuccess(ComponentRequest componentRequest, GetLinkInfoResult result) {
-                            if (result != null && result.getLinkInfo() != null && result.getLinkInfo().getShareLink() != null) {
-                                ((CloudFileMessage)message.getContent()).getFile().setSid(result.getLinkInfo().getShareLink().getSid());
+                            if (result != null && result.getLinkInfo() != null && result.getLinkInfo().getLink() != null) {
+                                ((CloudFileMessage)message.getContent()).getFile().setSid(result.getLinkInfo().getLink().getSid());
                                 message.setSentStatus(Message.SentStatus.SENT);
 
                                 RongIMClient.getInstance().setMessageSentStatus(message.getMessageId(), Message.SentStatus.SENT, null);

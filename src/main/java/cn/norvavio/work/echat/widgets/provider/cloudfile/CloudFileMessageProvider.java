@@ -122,8 +122,8 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
         CloudClient.getApiClient().execute(request, new RequestCallback<GetFileMetadataRequest, GetFileInfoResult>() {
             @Override
             public void onSuccess(GetFileMetadataRequest getFileMetadataRequest, GetFileInfoResult result) {
-                if(result!=null && result.getFileInfo()!=null && result.getFileInfo().getAclInfo()!=null){
-                    if(result.getFileInfo().getAclInfo().getReadPermission() == 1 ){
+                if(result!=null && result.getFileInfo()!=null && result.getFileInfo().getUserAcl()!=null){
+                    if(result.getFileInfo().getUserAcl().getRead() == 1 ){
                         handler.sendEmptyMessage(MSG_PERMISSION_GRANTED);
                     }else {
                         handler.sendEmptyMessage(MSG_PERMISSION_DENIED);
@@ -291,14 +291,14 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
     protected SpannableString buildSentStatusText(io.rong.imlib.model.Message.SentStatus status) {
         String sendStatusTxt = "";
         if (io.rong.imlib.model.Message.SentStatus.FULL_SPACE_SELF.equals(status)) {
-            sendStatusTxt = ResourceUtil.getString(R.string.echat_send_full_space_self);
+            sendStatusTxt = ResourceUtil.getString6(R.string.echat_send_full_space_self);
         } else if (io.rong.imlib.model.Message.SentStatus.FULL_SPACE_GROUP.equals(status)) {
-            sendStatusTxt = ResourceUtil.getString(R.string.echat_send_full_space_group);
+            sendStatusTxt = ResourceUtil.getString6(R.string.echat_send_full_space_group);
         } else if (io.rong.imlib.model.Message.SentStatus.FULL_SPACE_COMPANY.equals(status)) {
-            sendStatusTxt = ResourceUtil.getString(R.string.echat_send_full_space_company);
+            sendStatusTxt = ResourceUtil.getString6(R.string.echat_send_full_space_company);
         }
         SpannableString sp = SpannableString.valueOf(sendStatusTxt);
-        sp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.phone_home_color_red)), 0, sendStatusTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor2(R.color.phone_home_color_red)), 0, sendStatusTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }
 
@@ -514,10 +514,10 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
      * successful request and sends nothing.
      */
     private void addStar(final FileInfo info){
-        if(info.getFileTag()!=null){
+        if(info.getLabels()!=null){
             ToastUtil.showToastRes(context,R.string.cloud_file_item_add_star);
         }else{
-            AttachLabelRequest request = new AttachLabelRequest(info.getGroupId(),info.getFileId(),true);
+            AttachLabelRequest request = new AttachLabelRequest(info.getFileid(),info.getGroupid(),true);
             CloudClient.getApiClient().execute(request, new RequestCallback<AttachLabelRequest, LabelFileResult>() {
                 @Override
                 public void onSuccess(AttachLabelRequest request, LabelFileResult result) {
@@ -567,10 +567,10 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
                 @Override
                 public void onSuccess(GetFileMetadataRequest getFileMetadataRequest, GetFileInfoResult result) {
                     LoadingDialog.dismiss(context);
-                    FileAclInfo info = result.getFileInfo().getAclInfo();
+                    FileAclInfo info = result.getFileInfo().getUserAcl();
                     // When the ACL is missing, the dialog is dismissed and nothing else happens.
                     if(info!=null){
-                        if(info.getReadPermission() == 1){
+                        if(info.getRead() == 1){
                             Intent in = new Intent();
                             in.setClass(context, EChatPicturePagerActivity.class);
                             in.putExtra("message", rmsg);

@@ -37,7 +37,7 @@ import cn.norvavio.work.base.widget.CustomDialog;
 import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileCreateMessage;
 import cn.norvavio.work.echat.widgets.provider.CloudFileSender;
-import cn.norvavio.work.echat.widgets.provider.messages.CloudFileUtils;
+import cn.norvavio.work.echat.widgets.provider.messages.CloudFileUtils2;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 import cn.norvavio.work.yunsdk.ClientException;
 import cn.norvavio.work.yunsdk.ServiceException;
@@ -156,10 +156,10 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
                     textMessage.getFile().setGroupid(component.getGroupId());
                     textMessage.getFile().setFname(component.getName());
                     textMessage.setFrom_userid(SessionStorage.getSession().userid);
-                    textMessage.setEvent_type(CloudFileUtils.CREATE_KEY);
+                    textMessage.setEvent_type(CloudFileUtils2.CREATE_KEY);
                     textMessage.getFile().setFsize((int) component.getFileSize());
-                    if (getLinkInfoResult != null && getLinkInfoResult.getLinkInfo() != null && getLinkInfoResult.getLinkInfo().getShareInfo() != null) {
-                        textMessage.getFile().setSid(getLinkInfoResult.getLinkInfo().getShareInfo().getSid());
+                    if (getLinkInfoResult != null && getLinkInfoResult.getLinkInfo() != null && getLinkInfoResult.getLinkInfo().getLink() != null) {
+                        textMessage.getFile().setSid(getLinkInfoResult.getLinkInfo().getLink().getSid());
                     }
                     Message myMessage = Message.obtain(conversation.getTargetId(), conversation.getConversationType(),
                             textMessage);
@@ -181,7 +181,7 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
 
                         @Override
                         public void onSuccess(Integer messageId) {
-                            CloudFileUtils.checkAndOpenFile(
+                            CloudFileUtils2.checkAndOpenFile(
                                     component.getName(),
                                     component.getComponentID(),
                                     component.getGroupId(),

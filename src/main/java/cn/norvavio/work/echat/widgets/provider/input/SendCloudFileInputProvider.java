@@ -639,7 +639,7 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
                     DepartmentsResult departmentsResult = RequestLoader2.getInstance().execute(request);
                     // If the lookup fails or returns no departments, the principal stays
                     // contactValue. Otherwise the first department is used.
-                    if (departmentsResult != null && departmentsResult.isSuccess() && departmentsResult.hasDepartments()) {
+                    if (departmentsResult != null && departmentsResult.isOk() && departmentsResult.hasData()) {
                         Department2 department = departmentsResult.getDepartments().get(0);
                         right.setPrincipalid(department.getContactId());
                     }

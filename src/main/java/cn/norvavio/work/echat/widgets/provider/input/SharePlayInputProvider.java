@@ -13,7 +13,7 @@ import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.util.LauncherUtil;
 import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.message.SharePlayMessage;
-import cn.norvavio.work.echat.message2.FileUriResolver;
+import cn.norvavio.work.impub.util.UriFileUtil;
 import cn.norvavio.work.echat.shareplay.SharePlayHelper;
 
 import io.rong.imkit.RongContext;
@@ -86,7 +86,7 @@ public class SharePlayInputProvider extends InputProvider.ExtendProvider {
             // Resolve the returned content uri to a local file path
             Intent intent = data;
             if (intent != null && intent.getData() != null) {
-                String resolvedPath = FileUriResolver.resolvePath(
+                String resolvedPath = UriFileUtil.getRealPath(
                         getContext(), intent.getData());
                 handlePickedPath(resolvedPath);
             }

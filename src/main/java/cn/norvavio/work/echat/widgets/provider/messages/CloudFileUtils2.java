@@ -145,7 +145,7 @@ public class CloudFileUtils2 {
                 FileInfo info;
                 // Opens the file only when the info carries a user ACL with permission 1. Any
                 // other result opens nothing.
-                if (result != null && result.getFileInfo() != null && result.getFileInfo().getUserAcl() != null && result.getFileInfo().getUserAcl().getPermission() == 1) {
+                if (result != null && result.getFileInfo() != null && result.getFileInfo().getUserAcl() != null && result.getFileInfo().getUserAcl().getRead() == 1) {
                     info = result.getFileInfo();
                     openWebFileWithInfo(url, info, fa);
                 }
@@ -187,7 +187,7 @@ public class CloudFileUtils2 {
 
     private static void openWebFileWithInfo(String url, final FileInfo info, final Context fa) {
         LoadingDialog.dismissDelayed(fa, 200L);
-        Intent intent = WebFileActivity.buildFileIntent(fa, url, info.getName(), String.valueOf(info.getGroupId()), String.valueOf(info.getFileId()), false);
+        Intent intent = WebFileActivity.buildFileIntent(fa, url, info.getFname(), String.valueOf(info.getGroupid()), String.valueOf(info.getFileid()), false);
         fa.startActivity(intent);
     }
 }

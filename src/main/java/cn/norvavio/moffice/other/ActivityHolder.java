@@ -1,6 +1,7 @@
 package cn.norvavio.moffice.other;
 
 import android.app.Activity;
+import android.content.Intent;
 
 /**
  * Holds at most one Activity. setActivity replaces any earlier one.
@@ -16,6 +17,14 @@ public class ActivityHolder {
         currentActivity = null;
     }
 
+    /**
+     * A file chosen in select mode ends the picker screen: its path goes back to the caller under
+     * "SelectFileActivity", the key the pickers' callers read.
+     */
     public static void onActivityEvent(Activity act, String event) {
+        Intent result = new Intent();
+        result.putExtra("SelectFileActivity", event);
+        act.setResult(Activity.RESULT_OK, result);
+        act.finish();
     }
 }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 public class AllDocumentSelectActivity extends cn.norvavio.moffice.main.local.filebrowser.AllDocumentActivity {
         
         private void updateWindowSize() {
-                SelectorSizing.applySize(this, getViewController().getContentView());
+                SelectorSizing.applySize(this, getPage().createView());
         }
 
         @Override

@@ -15,7 +15,7 @@ public class BrowserFoldersSelectActivity extends
 
 
     private void updateWindowSize() {
-        SelectorSizing.applySize(this, getViewController().getContentView());
+        SelectorSizing.applySize(this, getPage().createView());
     }
 
 

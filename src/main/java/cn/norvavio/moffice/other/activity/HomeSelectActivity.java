@@ -44,7 +44,7 @@ public class HomeSelectActivity extends HomeActivity {
     }
     
     private void updateWindowSize() {
-        SelectorSizing.applySize(this, getViewController().getContentView());
+        SelectorSizing.applySize(this, getPage().createView());
     }
 
     @Override
@@ -85,7 +85,7 @@ public class HomeSelectActivity extends HomeActivity {
         switch (keyCode) {
         case KeyEvent.KEYCODE_ESCAPE:
         case KeyEvent.KEYCODE_BACK:
-            onExit();
+            startHelper();
             finish();
             result = true;
             break;
@@ -98,7 +98,7 @@ public class HomeSelectActivity extends HomeActivity {
     protected void onResume() {
         if (this != null) {
             super.onResume();
-            getViewController().refresh();
+            getHomePage().refreshPage();
         }
     }
     @Override

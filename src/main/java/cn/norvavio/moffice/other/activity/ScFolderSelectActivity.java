@@ -9,7 +9,7 @@ import cn.norvavio.moffice.other.ActivityStack;
 public class ScFolderSelectActivity extends SCFolderActivity {
 
 	private void updateWindowSize() {
-		SelectorSizing.applySize(this, getViewController().getContentView());
+		SelectorSizing.applySize(this, getPage().createView());
 	}
 
 	@Override

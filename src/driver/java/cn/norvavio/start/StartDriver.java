@@ -191,6 +191,10 @@ public class StartDriver {
                 case "location":
                     location(rest);
                     break;
+                case "grant":
+                    // The user allows a runtime permission the app asks for (the storage permission).
+                    shadowOf(app).grantPermissions(rest.split("\\s+"));
+                    break;
                 default:
                     System.out.println("unknown step: " + verb);
                     return true;

@@ -18,9 +18,13 @@ import cn.norvavio.moffice.other.activity.OpenSelectActivity;
 
 public class ActivityLauncher {
 
+    /**
+     * Readies the office screens as a picker: the screens it opens run in select mode and hand
+     * the chosen file back.
+     */
     public static void init(Context context) {
         try {
-            OfficeApplication.getInstance(context);
+            OfficeApplication.getInstance(context).setForegroundState(1);
             AppEnvironment.init(context.getApplicationContext());
         } catch (Throwable t) {
         }

@@ -14,13 +14,13 @@ import cn.norvavio.work.base.webview.pub.PublicWebActivity;
 import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.widgets.markdown.decode.MarkdownRichTextCallback;
 
-import com.zzhoujay.richtext.a.a;
-import com.zzhoujay.richtext.a.h;
-import com.zzhoujay.richtext.c_2;
+import com.zzhoujay.richtext.RichText;
+import com.zzhoujay.richtext.callback.Callback;
+import com.zzhoujay.richtext.callback.OnUrlClickListener;
 
 import java.util.ArrayList;
 
-public class MarkdownView extends RelativeLayout implements h {
+public class MarkdownView extends RelativeLayout implements OnUrlClickListener {
     private static final String TAG = MarkdownView.class.getSimpleName();
     private LinkTextView2 textView;
     private Context context;
@@ -62,7 +62,7 @@ public class MarkdownView extends RelativeLayout implements h {
         textView.post(new Runnable() {
             @Override
             public void run() {
-                c_2.a(originMarkdown).a(new MarkdownRichTextCallback()).a(MarkdownView.this).a(3).a(new a() {
+                RichText.fromMarkdown(originMarkdown).imageGetter(new MarkdownRichTextCallback()).urlClick(MarkdownView.this).clickable(3).done(new Callback() {
                     @Override
                     public void done(boolean b) {
                         // Color and cached height are set only once rendering is done, so the
@@ -70,7 +70,7 @@ public class MarkdownView extends RelativeLayout implements h {
                         textView.setTextColor(context.getResources().getColor(R.color.echat_markdown_text));
                         HeightCache.getInstance().putHeight(String.valueOf(MarkdownView.this.pageId), textView.getHeight());
                     }
-                }).a(textView);
+                }).into(textView);
             }
 
         });
@@ -78,7 +78,7 @@ public class MarkdownView extends RelativeLayout implements h {
     }
 
     @Override
-    public boolean a(String url) {
+    public boolean urlClicked(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (url.endsWith("/")) {
                 url = url.substring(0, url.length() - 1);

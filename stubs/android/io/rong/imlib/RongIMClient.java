@@ -31,8 +31,11 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.SearchConversationResult;
+import io.rong.message.ImageMessage;
 import io.rong.message.ReadReceiptMessage;
 import io.rong.message.RecallNotificationMessage;
+import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
 
 /**
  * Stand-in for the RongCloud IM SDK's client: the message-type registry, the local store
@@ -195,6 +198,11 @@ public class RongIMClient {
     public static void init(Context context, String appKey) {
         INSTANCE.context = context.getApplicationContext();
         INSTANCE.appKey = appKey;
+        // the SDK's own message types
+        registerMessageType(TextMessage.class);
+        registerMessageType(ImageMessage.class);
+        registerMessageType(VoiceMessage.class);
+        registerMessageType(RecallNotificationMessage.class);
     }
 
     public static void setServerInfo(String naviServer, String fileServer) {

@@ -126,7 +126,11 @@ public class UIConversation implements Parcelable {
         portrait = uri;
     }
 
+    /** The summary line; built from the latest content when none was set. */
     public Spannable getConversationContent() {
+        if (conversationContent == null && messageContent != null) {
+            conversationContent = buildConversationContent(this);
+        }
         return conversationContent;
     }
 

@@ -1,0 +1,93 @@
+package cn.norvavio.work.echat;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
+import cn.norvavio.work.base.contacts.dataloader.result.NormalResult;
+import cn.norvavio.work.base.contacts.session.SessionHolder;
+import cn.norvavio.work.base.data.Session;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
+import cn.norvavio.work.echat.request.ImTokenLoader;
+import cn.norvavio.work.echat.widgets.provider.ConversationListProvider;
+import cn.norvavio.work.echat.widgets.provider.CustomConversationProvider;
+import cn.norvavio.work.impub.ImTestApp;
+
+import io.rong.imkit.RongContext;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
+import org.json.JSONObject;
+
+/**
+ * The steps of the chat screens' tests: a user signed in on the backend stand-in and connected to
+ * the IM relay as the IM module's start does it, and messages that another user's app sends.
+ */
+final class EchatTestSupport {
+
+    private EchatTestSupport() {
+    }
+
+    /** Signs in and returns the user's IM token (the other user's app keeps its own). */
+    static String imToken(String account, String password) throws IOException {
+        Session session = ImTestApp.signIn(account, password);
+        CompanySettingsUtils.getInstance().loadSettings(session.token, new CompanySettingsUtils.Callback() {
+            public void onSuccess() {
+            }
+
+            public void onFailure() {
+            }
+        });
+        NormalResult token = (NormalResult) RequestLoader2.getInstance().execute(new ImTokenLoader(false));
+        return token.getData();
+    }
+
+    /** Signs in and connects to the relay (cookie, IM host, init, connect) with the chat templates. */
+    static String connect(String account, String password) throws IOException {
+        String token = imToken(account, password);
+        RongIM.setCookie("wps_sid=" + SessionHolder.getToken());
+        RongIM.setServerInfo(CompanySettingsUtils.getInstance().getImServerUrl(), null);
+        RongIM.init(RongContext.getInstance() == null ? cn.norvavio.work.base.BaseApplication.getInstance()
+                : RongContext.getInstance(), CompanySettingsUtils.getInstance().getDocServerUrl());
+        RongContext.getInstance().registerConversationTemplate(new ConversationListProvider());
+        RongContext.getInstance().registerConversationTemplate(new CustomConversationProvider());
+        final boolean[] connected = new boolean[1];
+        RongIM.connect(token, new RongIMClient.ConnectCallback() {
+            @Override
+            public void onSuccess(String userId) {
+                connected[0] = true;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode code) {
+            }
+
+            @Override
+            public void onTokenIncorrect() {
+            }
+        });
+        ImTestApp.waitFor(() -> connected[0]);
+        return SessionHolder.getUserId();
+    }
+
+    /** A text that another user's app sends to this user through the relay. */
+    static void sendText(String fromToken, String toUserId, String text) throws Exception {
+        JSONObject body = new JSONObject().put("token", fromToken).put("type", 1).put("targetId", toUserId)
+                .put("objectName", "RC:TxtMsg").put("content", new JSONObject().put("content", text).toString());
+        URL url = new URL("http://" + CompanySettingsUtils.getInstance().getImServerUrl() + "/im/relay/send");
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 200) {
+            throw new IOException("relay send: " + c.getResponseCode());
+        }
+        c.disconnect();
+    }
+}

@@ -1,0 +1,61 @@
+package cn.norvavio.work.echat;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.norvavio.work.MessageListBuilder;
+import cn.norvavio.work.echat.widgets.EChatConversationListFragment;
+import cn.norvavio.work.impub.ImTestApp;
+
+import io.rong.imkit.model.UIConversation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The Messages tab: a text that another user sends arrives as a conversation with one unread
+ * message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ImTestApp.class)
+public class MessagesTabTest {
+
+    /** The home screen's part that the tab uses: its layout, portal messages and the tab's fragment. */
+    public static class Home extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            new MessageListBuilder(this).loadMessages();
+            setContentView(cn.norvavio.work.R.layout.activity_main);
+            Fragment tab = EChatConversationListFragment.getInstance();
+            getSupportFragmentManager().beginTransaction().add(cn.norvavio.work.R.id.viewPager, tab).commitNow();
+        }
+    }
+
+    @Test
+    public void textFromAnotherUserArrivesUnread() throws Exception {
+        String bobToken = EchatTestSupport.imToken("bob", "bob123");
+        String alice = EchatTestSupport.connect("alice", "alice123");
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        final ListView list = (ListView) home.findViewById(R.id.rc_list);
+
+        EchatTestSupport.sendText(bobToken, alice, "lunch at noon?");
+        ImTestApp.waitFor(() -> list.getAdapter().getCount() == 1);
+
+        UIConversation row = (UIConversation) list.getAdapter().getItem(0);
+        assertEquals(1, row.getUnReadMessageCount());
+        View view = list.getAdapter().getView(0, null, list);
+        assertEquals("1", ((TextView) view.findViewById(R.id.rc_unread_message)).getText().toString());
+        assertTrue(((TextView) view.findViewById(R.id.rc_conversation_content)).getText().toString().contains("lunch at noon?"));
+    }
+}

@@ -810,7 +810,7 @@ public class RongIMClient {
         if (store == null) {
             return new ArrayList<>();
         }
-        return store.messages("type=? AND target=? AND (? < 0 OR id < ?)", new String[]{String.valueOf(type.getValue()), targetId,
+        return store.messages("type=? AND target=? AND (CAST(? AS INTEGER) < 0 OR id < CAST(? AS INTEGER))", new String[]{String.valueOf(type.getValue()), targetId,
                 String.valueOf(oldestMessageId), String.valueOf(oldestMessageId)}, "id DESC", String.valueOf(count));
     }
 
@@ -830,7 +830,7 @@ public class RongIMClient {
             return;
         }
         boolean front = direction == RongCommonDefine.GetMessageDirection.FRONT;
-        callback.onSuccess(store.messages("type=? AND target=? AND object_name=? AND " + (front ? "(? < 0 OR id < ?)" : "id > ? AND id > ?"),
+        callback.onSuccess(store.messages("type=? AND target=? AND object_name=? AND " + (front ? "(CAST(? AS INTEGER) < 0 OR id < CAST(? AS INTEGER))" : "id > CAST(? AS INTEGER) AND id > CAST(? AS INTEGER)"),
                 new String[]{String.valueOf(type.getValue()), targetId, objectName, String.valueOf(baseMessageId), String.valueOf(baseMessageId)},
                 front ? "id DESC" : "id ASC", String.valueOf(count)));
     }
@@ -840,7 +840,7 @@ public class RongIMClient {
         if (store == null) {
             return new ArrayList<>();
         }
-        return store.messages("type=? AND target=? AND (? = 0 OR sent_time < ?)", new String[]{String.valueOf(type.getValue()), targetId,
+        return store.messages("type=? AND target=? AND (CAST(? AS INTEGER) = 0 OR sent_time < CAST(? AS INTEGER))", new String[]{String.valueOf(type.getValue()), targetId,
                 String.valueOf(dateTime), String.valueOf(dateTime)}, "id DESC", String.valueOf(count));
     }
 
@@ -851,7 +851,7 @@ public class RongIMClient {
             callback.onError(ErrorCode.IPC_DISCONNECT);
             return;
         }
-        callback.onSuccess(store.messages("type=? AND target=? AND search LIKE ? AND (? = 0 OR sent_time < ?)",
+        callback.onSuccess(store.messages("type=? AND target=? AND search LIKE ? AND (CAST(? AS INTEGER) = 0 OR sent_time < CAST(? AS INTEGER))",
                 new String[]{String.valueOf(type.getValue()), targetId, "%" + keyword + "%", String.valueOf(beginTime), String.valueOf(beginTime)},
                 "id DESC", count > 0 ? String.valueOf(count) : null));
     }

@@ -19,6 +19,7 @@ import cn.norvavio.work.impub.ImTestApp;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
+import io.rong.message.ReferenceMessage;
 
 import org.json.JSONObject;
 
@@ -45,13 +46,15 @@ final class EchatTestSupport {
         return token.getData();
     }
 
-    /** Signs in and connects to the relay (cookie, IM host, init, connect) with the chat templates. */
+    /** Signs in and connects to the relay (cookie, IM host, init, connect) with the chat's types and templates. */
     static String connect(String account, String password) throws IOException {
         String token = imToken(account, password);
         RongIM.setCookie("wps_sid=" + SessionHolder.getToken());
         RongIM.setServerInfo(CompanySettingsUtils.getInstance().getImServerUrl(), null);
         RongIM.init(RongContext.getInstance() == null ? cn.norvavio.work.base.BaseApplication.getInstance()
                 : RongContext.getInstance(), CompanySettingsUtils.getInstance().getDocServerUrl());
+        // what EChatEventSetup.registerMessageTypes registers for these screens
+        RongIM.registerMessageType(ReferenceMessage.class);
         RongContext.getInstance().registerConversationTemplate(new ConversationListProvider());
         RongContext.getInstance().registerConversationTemplate(new CustomConversationProvider());
         final boolean[] connected = new boolean[1];

@@ -50,10 +50,11 @@ public class MessagesTabTest {
         final ListView list = (ListView) home.findViewById(R.id.rc_list);
 
         EchatTestSupport.sendText(bobToken, alice, "lunch at noon?");
-        ImTestApp.waitFor(() -> list.getAdapter().getCount() == 1);
+        ImTestApp.waitFor(() -> list.getAdapter().getCount() == 1
+                && ((UIConversation) list.getAdapter().getItem(0)).getUnReadMessageCount() == 1);
 
         UIConversation row = (UIConversation) list.getAdapter().getItem(0);
-        assertEquals(1, row.getUnReadMessageCount());
+        assertEquals("1002", row.getConversationTargetId());
         View view = list.getAdapter().getView(0, null, list);
         assertEquals("1", ((TextView) view.findViewById(R.id.rc_unread_message)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.rc_conversation_content)).getText().toString().contains("lunch at noon?"));

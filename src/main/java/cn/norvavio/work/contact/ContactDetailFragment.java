@@ -185,7 +185,7 @@ public class ContactDetailFragment extends BaseFragment {
                     }
                     // Each result brings a new Contact object, which replaces the field.
                     ContactDetailFragment.this.contact = contact;
-                    ContactItemInfo item = new ContactItemInfo.Builder().setName(contact.getDisplayName())
+                    ContactItemInfo item = new ContactItemInfo.Builder().setName(contact.getName())
                             .setAvatar(contact.getPortrait()).setSummary(buildJobSummary(contact)).build();
                     headerView.setVisibility(View.VISIBLE);
                     iconView.setVisibility(View.VISIBLE);

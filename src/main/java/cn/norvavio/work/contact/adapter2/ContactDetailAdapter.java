@@ -264,10 +264,10 @@ public class ContactDetailAdapter extends BaseContactAdapter {
                 String sexH = contact.getSex().toString();
                 switch (contact.getSex()) {
                     case male:
-                        sexH = getString7(R.string.contact_male);
+                        sexH = getContext().getString(R.string.contact_male);
                         break;
                     case female:
-                        sexH = getString7(R.string.contact_female);
+                        sexH = getContext().getString(R.string.contact_female);
                         break;
                 }
 

@@ -25,6 +25,9 @@ public class ContactItemInfo {
     private boolean showDivider;
     private boolean showBadge;
     private View.OnClickListener clickListener;
+    private String name;
+    private String avatar;
+    private String summary;
 
     /**
      * A header-only builder copies just headerOnly and locked. Every other field, including
@@ -47,6 +50,9 @@ public class ContactItemInfo {
             iconUrl = builder.iconUrl;
             clickListener = builder.clickListener;
             fullWidth = builder.fullWidth;
+            name = builder.name;
+            avatar = builder.avatar;
+            summary = builder.summary;
         } else {
             // header-only items keep just the header and locked flags
             headerOnly = builder.headerOnly;
@@ -118,6 +124,18 @@ public class ContactItemInfo {
         return locked;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
     public static class Builder {
         private boolean enabled;
         private boolean topDivider;
@@ -135,6 +153,9 @@ public class ContactItemInfo {
         private boolean showArrow;
         private boolean fullWidth;
         private boolean headerOnly;
+        private String name;
+        private String avatar;
+        private String summary;
 
         /**
          * Rows start visible. Only setVisible(false) or setLocked(true) hides them.
@@ -252,6 +273,21 @@ public class ContactItemInfo {
 
         public Builder setShowBadge(boolean showBadge) {
             this.showBadge = showBadge;
+            return this;
+        }
+
+        public Builder setName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder setAvatar(String avatar) {
+            this.avatar = avatar;
+            return this;
+        }
+
+        public Builder setSummary(String summary) {
+            this.summary = summary;
             return this;
         }
     }

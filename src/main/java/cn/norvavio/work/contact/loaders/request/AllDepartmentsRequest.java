@@ -495,7 +495,7 @@ class AllDepartmentsRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return createResult();
+        return namesearchBaseUrl();
     }
 
     /**

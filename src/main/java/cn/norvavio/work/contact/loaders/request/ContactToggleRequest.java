@@ -90,7 +90,7 @@ public abstract class ContactToggleRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return createResult();
+        return namesearchBaseUrl();
     }
 
     protected final ContactToggleResult namesearchBaseUrl() {

@@ -106,7 +106,7 @@ public abstract class ContactsUpdateRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return createResult();
+        return namesearchBaseUrl();
     }
 
     protected ContactBatch namesearchBaseUrl() {

@@ -216,14 +216,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
         return true;
     }
 
-    /**
-     * Delegates to createResult so subclasses can supply their own result type.
-     */
     @Override
-    protected ContactDetailInfoResult createResult() {
-        return createResult();
-    }
-
     protected ContactDetailInfoResult createResult() {
         return new ContactDetailInfoResult();
     }

@@ -149,6 +149,10 @@ public class SQLiteDatabase {
     }
 
 
+    public boolean yieldIfContendedSafely() {
+        return db.yieldIfContendedSafely();
+    }
+
     public boolean yieldIfContendedSafely(long sleepAfterYieldDelay) {
         return db.yieldIfContendedSafely(sleepAfterYieldDelay);
     }

@@ -74,7 +74,7 @@ public class TimeLogThread extends HandlerThread {
     return InstanceHolder.INSTANCE;
   }
 
-  private void dispatchMessage(Message msg) {
+  public void dispatchMessage(Message msg) {
     switch (msg.what) {
       case 1:
         writeLog((String) msg.obj);

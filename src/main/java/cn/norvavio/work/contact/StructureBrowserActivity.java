@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.contacts.common.widgets.DimWatermarkDrawable;
-import cn.norvavio.work.base.contacts.dataloader.IMultiRequest;
+import cn.norvavio.work.base.contacts.dataloader.MultiRequestLoader;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.dataloader.result.GroupResults;
@@ -64,7 +64,7 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
 
     private String displayName;
     private String serverId;
-    private IMultiRequest contactsLoader;
+    private MultiRequestLoader contactsLoader;
     private Handler handler = new StructureHandler(this);
     private ViewGroup pathGalleryContainer;
 

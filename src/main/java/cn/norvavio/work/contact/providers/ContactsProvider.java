@@ -717,7 +717,7 @@ public class ContactsProvider extends BaseContentProvider {
         if (urlWithoutId == null)
             urlWithoutId = Uri.parse(ProviderUris.departmentMemberPath);
 
-        insertUri = ContactUriBuilder.buildIdUriFromString(urlWithoutId, id);
+        insertUri = ContactUriBuilder.buildIdUri(urlWithoutId, id);
         return insertUri;
     }
 
@@ -849,7 +849,7 @@ public class ContactsProvider extends BaseContentProvider {
         HashMap<String, String> contacts = new HashMap<String, String>();
         SQLiteDatabase db =
                 getDatabaseHelper2().getWritableDatabase(getDatabaseKey());
-        DepartmentMemberCounter.collectMembers(db, departmentId, contacts);
+        DepartmentMemberCounter.countMembers(db, departmentId, contacts);
         if (contacts.size() == 0) {
             return null;
         }

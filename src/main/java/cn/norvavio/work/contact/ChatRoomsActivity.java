@@ -77,7 +77,7 @@ public class ChatRoomsActivity extends ContactBaseActivity {
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    IMManager.getInstance().getMessageCache().onMoreMenuClick(ChatRoomsActivity.this);
+                    IMManager.getInstance().getMessageCache().createTeam(ChatRoomsActivity.this);
                     return true;
                 }
             });
@@ -132,9 +132,9 @@ public class ChatRoomsActivity extends ContactBaseActivity {
     private void initTitle() {
         sessionType = getIntent().getIntExtra("session_type", 5);
         if (sessionType == 5) {
-            getSupportActionBar().a(R.string.contact_multi_sessions_my);
+            getSupportActionBar().setTitle(R.string.contact_multi_sessions_my);
         } else if (sessionType == 13) {
-            getSupportActionBar().a(R.string.contact_multi_sessions_tmp);
+            getSupportActionBar().setTitle(R.string.contact_multi_sessions_tmp);
         }
     }
 
@@ -147,7 +147,7 @@ public class ChatRoomsActivity extends ContactBaseActivity {
                     info.userid, info.nickname, info.pic);
 
             SelectionHolder.setItemsFromArray(new String[]{userInfo.getContactId()});
-            startActivity(AddressBookIntents.createIntent(true));
+            startActivity(AddressBookIntents.selectIntent(true));
         } catch (Exception e) {
             e.printStackTrace();
         }

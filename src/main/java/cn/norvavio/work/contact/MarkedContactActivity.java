@@ -57,7 +57,7 @@ public class MarkedContactActivity extends ContactBaseActivity {
                     detailIntent.setClass(MarkedContactActivity.this, ContactDetailActivity.class);
                     startActivity(detailIntent);
                 } else {
-                    IMManager.getInstance().getMessageCache().openChat(MarkedContactActivity.this, item.getContactId(), item.getNickname());
+                    IMManager.getInstance().getMessageCache().openStream(MarkedContactActivity.this, item.getContactId(), item.getNickname());
                 }
             }
 
@@ -91,7 +91,7 @@ public class MarkedContactActivity extends ContactBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(R.string.contact_marked_contacts);
+        getSupportActionBar().setTitle(R.string.contact_marked_contacts);
 
         toolbar.setNavigationOnClickListener(new DebouncedClickListener() {
             @Override

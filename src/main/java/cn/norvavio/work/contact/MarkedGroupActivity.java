@@ -118,7 +118,7 @@ public class MarkedGroupActivity extends ContactBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(R.string.contact_marked_group);
+        getSupportActionBar().setTitle(R.string.contact_marked_group);
 
         toolbar.setNavigationOnClickListener(new DebouncedClickListener() {
             @Override

@@ -101,8 +101,8 @@ public class SearchActivity extends ContactBaseActivity {
 
     private void showResultFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.fragment_container, getResultFragment());
-        transaction.b();
+        transaction.replace(R.id.fragment_container, getResultFragment());
+        transaction.commit();
     }
 
     @Override

@@ -375,12 +375,12 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 		if(getIntent() != null && getIntent().getExtras() != null) {
 			isDiscussion = getIntent().getExtras().getBoolean("discussion_type");
 			if (isDiscussion) {
-				getSupportActionBar().a(R.string.contact_select_discussion);
+				getSupportActionBar().setTitle(R.string.contact_select_discussion);
 			} else {
-				getSupportActionBar().a(R.string.contact_select_contact);
+				getSupportActionBar().setTitle(R.string.contact_select_contact);
 			}
 		} else {
-			getSupportActionBar().a(R.string.contact_select_contact);
+			getSupportActionBar().setTitle(R.string.contact_select_contact);
 		}
 
 	}
@@ -459,13 +459,13 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 			args.putInt("select_type", selectType);
 			searchFragment.setArguments(args);
 
-			ft.a(R.id.fragment_container, searchFragment, "search");
+			ft.add(R.id.fragment_container, searchFragment, "search");
 		}
 		// Cleared on every show. The category and result callbacks set it back to true just before
 		// switching to structure.
 		fromSearch = false;
-		ft.c(searchFragment); // show it
-		ft.b();
+		ft.show(searchFragment); // show it
+		ft.commit();
 	}
 
 	private void showStructureFragment() {
@@ -484,24 +484,24 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 			args.putInt("select_max_count", maxSelectCount);
 			structureFragment.setArguments(args);
 
-			ft.a(R.id.fragment_container, structureFragment, "structure");
+			ft.add(R.id.fragment_container, structureFragment, "structure");
 		}
-		ft.c(structureFragment); // show it
-		ft.b();
+		ft.show(structureFragment); // show it
+		ft.commit();
 	}
 
 	private void hideFragments() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		if(structureFragment != null) {
-			ft.b(structureFragment);
+			ft.hide(structureFragment);
 		}
 
 		if(searchFragment != null) {
-			ft.b(searchFragment);
+			ft.hide(searchFragment);
 		}
 
-		ft.b();
+		ft.commit();
 	}
 
 

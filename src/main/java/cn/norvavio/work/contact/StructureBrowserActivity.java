@@ -169,9 +169,9 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
         if (firstEnter) {
             firstEnter = false;
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            transaction.a(R.anim.contact_slide_fragment_horizontal_right_in, R.anim.contact_slide_fragment_horizontal_left_out);
-            transaction.b(R.id.fragment_container, fragment);
-            transaction.b();
+            transaction.setCustomAnimations(R.anim.contact_slide_fragment_horizontal_right_in, R.anim.contact_slide_fragment_horizontal_left_out);
+            transaction.replace(R.id.fragment_container, fragment);
+            transaction.commit();
         }
 
         // Removing the delayed runnable keeps the bar hidden when the response came within 200 ms.
@@ -349,7 +349,7 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
 
         ContactToolbar toolbar = (ContactToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.string.contact_structure);
+        getSupportActionBar().setTitle(R.string.contact_structure);
         toolbar.setNavigationOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {

@@ -21,7 +21,7 @@ import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.ConversationRecordListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.ConversationNode;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.ConversationRecordNode;
-import cn.norvavio.work.base.contacts.addressbook.team.AddressBookApi2;
+import cn.norvavio.work.base.contacts.addressbook.team.api.AddressBookApi;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.base.publicservice.db.PublicServiceDao;
@@ -44,7 +44,7 @@ public class AddressBookMsgRecordActivity extends SwipeBackBaseActivity implemen
     private HeaderFooterAdapter wrappedAdapter;
     private LoadStateAdapter adapter;
     private ConversationNode conversationNode;
-    private AddressBookApi2 conversationApi;
+    private AddressBookApi conversationApi;
     private List<ConversationRecordNode> records = new ArrayList<>();
     private String keyword;
     private int pageSize = 100;
@@ -75,7 +75,7 @@ public class AddressBookMsgRecordActivity extends SwipeBackBaseActivity implemen
             adapter.hideLoadMore();
         } else {
             ConversationRecordNode record = records.get(last - 1);
-            conversationApi.loadRecords(keyword, record.getTargetId(), conversationNode.getConversationType(),
+            conversationApi.searchContacts(keyword, record.getTargetId(), conversationNode.getConversationType(),
                     record.getSendTime(), pageSize, new ApiCallback<ConversationRecordListResult>() {
                         @Override
                         public void onSuccess(ConversationRecordListResult result) {
@@ -88,7 +88,7 @@ public class AddressBookMsgRecordActivity extends SwipeBackBaseActivity implemen
                             // adapter before the wrapper is notified.
                             records.addAll(result.getRecords());
                             messageAdapter.setItems(records);
-                            wrappedAdapter.c();
+                            wrappedAdapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -119,7 +119,7 @@ public class AddressBookMsgRecordActivity extends SwipeBackBaseActivity implemen
                 loadMore(firstVisiblePosition, lastPosition);
             }
         };
-        recyclerView.a(adapter);
+        recyclerView.addOnScrollListener(adapter);
     }
 
     private void initToolbar() {
@@ -135,17 +135,17 @@ public class AddressBookMsgRecordActivity extends SwipeBackBaseActivity implemen
             }
         });
         // conversationNode must already be set by readArguments; no null check is made here.
-        getSupportActionBar().a(conversationNode.getTitle());
+        getSupportActionBar().setTitle(conversationNode.getTitle());
         initList();
     }
 
     private void initLayout() {
         messageAdapter = ContactAdapterFactory.createRecordAdapter(AddressBookMsgRecordActivity.this);
         layoutManager = new LinearLayoutManager(AddressBookMsgRecordActivity.this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         wrappedAdapter = new HeaderFooterAdapter(messageAdapter, layoutManager);
-        wrappedAdapter.a(footerView);
+        wrappedAdapter.setFooterView(footerView);
         recyclerView.setAdapter(wrappedAdapter);
     }
 
@@ -177,7 +177,7 @@ public class AddressBookMsgRecordActivity extends SwipeBackBaseActivity implemen
     private void loadFirstPage() {
         if (!TextUtils.isEmpty(keyword) && conversationNode != null) {
 
-            conversationApi.loadRecords(keyword, conversationNode.getTartgetId(), conversationNode.getConversationType(),
+            conversationApi.searchContacts(keyword, conversationNode.getTartgetId(), conversationNode.getConversationType(),
                     0, pageSize, new ApiCallback<ConversationRecordListResult>() {
                         @Override
                         public void onSuccess(ConversationRecordListResult result) {
@@ -187,7 +187,7 @@ public class AddressBookMsgRecordActivity extends SwipeBackBaseActivity implemen
                             }
                             records.addAll(result.getRecords());
                             messageAdapter.setItems(records);
-                            wrappedAdapter.c();
+                            wrappedAdapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -200,7 +200,7 @@ public class AddressBookMsgRecordActivity extends SwipeBackBaseActivity implemen
 
     @Override
     public void onRecordClicked(ConversationRecordNode recordNode) {
-        AddressBookRepository.getInstance().getRouter().openRecord(AddressBookMsgRecordActivity.this, conversationNode.getConversationType(), conversationNode.getTartgetId(), recordNode.getMsgId(), true, conversationNode.getTitle());
+        AddressBookRepository.getInstance().getApi().openChat(AddressBookMsgRecordActivity.this, conversationNode.getConversationType(), conversationNode.getTartgetId(), recordNode.getMsgId(), true, conversationNode.getTitle());
     }
 
     /**

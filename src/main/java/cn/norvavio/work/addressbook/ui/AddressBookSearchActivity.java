@@ -50,11 +50,11 @@ public class AddressBookSearchActivity extends SwipeBackBaseActivity {
 				1, enterSearchMode,
 				searchType);
 		FragmentTransaction transaction = getSupportFragmentManager()
-				.a();
-		transaction.a(R.id.search_fragment,
+				.beginTransaction();
+		transaction.add(R.id.search_fragment,
 				searchFragment, "searchfragment");
-		transaction.c(searchFragment);
-		transaction.b();
+		transaction.show(searchFragment);
+		transaction.commit();
 	}
 
 	/**

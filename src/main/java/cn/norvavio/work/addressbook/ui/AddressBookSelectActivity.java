@@ -113,7 +113,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
      * the callbacks below null-check them.
      */
     private boolean hasPathGallery() {
-        return AddressBookIntents.isMultiType(selectType) || AddressBookIntents.isCustomType(selectType);
+        return AddressBookIntents.isModeTwo(selectType) || AddressBookIntents.isModeThree(selectType);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     public void refresh() {
         setSearchMode(false);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(searchFragment);
-        transaction.b();
+        transaction.hide(searchFragment);
+        transaction.commit();
         // The restore runs 20 ms later on the main handler, after the first transaction has been
         // issued.
         RequestBase.getMainHandler().postDelayed(new Runnable() {
@@ -192,15 +192,15 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (hasPathGallery()) {
                     pathGalleryView.setVisibility(View.VISIBLE);
-                    transaction.c(pathGallery);
+                    transaction.show(pathGallery);
                 }
                 // The gallery shown just above is hidden again unless the list is in department
                 // state.
-                if (!selectFragment.isInDeptState()) {
+                if (!selectFragment.isSubDeptState()) {
                     pathGalleryView.setVisibility(View.GONE);
                 }
-                transaction.c(selectFragment);
-                transaction.b();
+                transaction.show(selectFragment);
+                transaction.commit();
             }
         }, 20);
     }
@@ -234,30 +234,30 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
         setSearchMode(true);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         selectFragment.refreshSections();
-        transaction.b(selectFragment);
+        transaction.hide(selectFragment);
         // Created once and kept. Later calls reuse the same instance under the "search" tag.
         if (searchFragment == null) {
             searchFragment = ContactSearchFragment.newInstance(selectType, enterSearchMode, 7);
-            transaction.a(R.id.fragment_select, searchFragment, "search");
+            transaction.add(R.id.fragment_select, searchFragment, "search");
         }
         if (isSearching) {
             searchFragment.setSearchSuspended(true);
         } else {
             searchFragment.setSearchSuspended(false);
         }
-        transaction.c(searchFragment);
+        transaction.show(searchFragment);
         if (hasPathGallery()) {
             pathGalleryView.setVisibility(View.GONE);
-            transaction.b(pathGallery);
+            transaction.hide(pathGallery);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @Override
     public void addItemRange(PathItem2 startItem, int oldSize, int newSize) {
         if (pathGallery != null) {
             pathGallery.addPathWithOffset(startItem, oldSize, newSize);
-            if (selectFragment.isInDeptState()) {
+            if (selectFragment.isSubDeptState()) {
                 pathGalleryView.setVisibility(View.VISIBLE);
             } else {
                 pathGalleryView.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     public void addItemAt(PathItem2 item, int index) {
         // Navigates first. The gallery is then hidden for group-type items and for index 0, and
         // shown for deeper indexes.
-        selectFragment.navigateToPath(item, index);
+        selectFragment.popToPath(item, index);
         if (pathGalleryView != null) {
             if (isItemChecked(item)) {
                 pathGalleryView.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     public void addItem(PathItem2 item) {
         if (pathGallery != null) {
             pathGallery.addPath(item);
-            if (selectFragment.isInDeptState()) {
+            if (selectFragment.isSubDeptState()) {
                 pathGalleryView.setVisibility(View.VISIBLE);
             } else {
                 pathGalleryView.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     public void removeItem(PathItem2 item, int index) {
         // item and index are ignored. The whole path is cleared, and only when the list has left
         // department state.
-        if (!selectFragment.isInDeptState()) {
+        if (!selectFragment.isSubDeptState()) {
             pathGallery.clearPath();
             pathGalleryView.setVisibility(View.GONE);
         }
@@ -450,14 +450,14 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
         } else {
             title = getResources().getString(R.string.addressbook_select_contact);
         }
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
         toolbar.setRightButton(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
                 // Must come before the next line: showSearchFragment creates searchFragment, which
                 // StackBusiness receives.
                 showSearchFragment(false);
-                new StackBusiness(selectFragment, selectFragment.getCurrentState(), searchFragment).start();
+                new StackBusiness(selectFragment, selectFragment.getCurrentState(), searchFragment).reload();
             }
         }, R.drawable.contact_search_ic_light);
     }
@@ -470,23 +470,23 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
             bottomFragment = SelectBottomBarFragment.newInstance(isDiscussionFrom(),
                     selectedIds.size());
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(R.id.fragment_path_gallery, pathGallery, "PathGalleryFragment");
-            ft.a(R.id.fragment_bottom, bottomFragment, "bottom");
-            ft.a(R.id.fragment_select, selectFragment, "select");
-            ft.c(pathGallery);
-            ft.c(bottomFragment);
-            ft.c(selectFragment);
-            ft.b();
+            ft.add(R.id.fragment_path_gallery, pathGallery, "PathGalleryFragment");
+            ft.add(R.id.fragment_bottom, bottomFragment, "bottom");
+            ft.add(R.id.fragment_select, selectFragment, "select");
+            ft.show(pathGallery);
+            ft.show(bottomFragment);
+            ft.show(selectFragment);
+            ft.commit();
             // Starts hidden and only appears once a path is added in department state.
             pathGalleryView.setVisibility(View.GONE);
-        } else if (AddressBookIntents.isSingleType(selectType)) {
+        } else if (AddressBookIntents.isModeOne(selectType)) {
             findViewById(R.id.fragment_bottom).setVisibility(View.GONE);
             findViewById(R.id.fragment_path_gallery).setVisibility(View.GONE);
             // attach select Fragment
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(R.id.fragment_select, selectFragment, "select");
-            ft.c(selectFragment);
-            ft.b();
+            ft.add(R.id.fragment_select, selectFragment, "select");
+            ft.show(selectFragment);
+            ft.commit();
         }
     }
 
@@ -550,7 +550,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
                 title = "";
                 break;
         }
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     public void updatePathGallery() {

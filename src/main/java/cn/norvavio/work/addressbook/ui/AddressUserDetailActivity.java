@@ -89,7 +89,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
 
     public static Intent startUserDetail(Context context, long userId) {
 
-        Intent intent = AddressBookIntents.createUserDetailIntent(userId);
+        Intent intent = AddressBookIntents.userDetailIntent(userId);
 
         context.startActivity(intent);
 
@@ -126,7 +126,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
      */
     private void loadFavoriteStatus() {
         //获得是否已收藏的结果
-        AddressBookRepository.getInstance().getUserApi().queryFavorite(
+        AddressBookRepository.getInstance().getService().fetchResult(
                 4, String.valueOf(mUserId), new ApiCallback<ResultBase>() {
 
                     @Override
@@ -167,7 +167,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
         // 209 is the uiType given to the header item in addUserHeader. Section 0 is the user
         // header section built first in buildDetailItems.
         int uiTypeOld = 209;
-        mSectionAdapter.updateItem(mDetailRecy, 0, 1, uiTypeOld, favorite);
+        mSectionAdapter.addItems(mDetailRecy, 0, 1, uiTypeOld, favorite);
     }
 
     /**
@@ -178,7 +178,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
         // which buildDetailItems creates a space section.
         if (isCompanyUser) {
 
-            AddressBookRepository.getInstance().getSpaceApi().fetchSpace(new ApiCallback<SpaceNode>() {
+            AddressBookRepository.getInstance().getApi().loadSpaces(new ApiCallback<SpaceNode>() {
                 @Override
                 public void onSuccess(SpaceNode result) {
                     mSpaceDone = true;
@@ -218,14 +218,14 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
         int uiTypeOld = 205;
         // The space section is always second to last, just before the tail section. With a company
         // user buildDetailItems yields 5 sections, so this is index 3.
-        mSectionAdapter.updateItem(mDetailRecy, mSectionAdapter.getSections().size() - 2, 1, uiTypeOld, result);
+        mSectionAdapter.addItems(mDetailRecy, mSectionAdapter.getItems().size() - 2, 1, uiTypeOld, result);
     }
 
     /**
      * 判断是否是企业联系人
      */
     private void checkCompanyUser() {
-        isCompanyUser = SessionStorage.isCompanyMember(String.valueOf(mUserId));
+        isCompanyUser = SessionStorage.isCurrentUser(String.valueOf(mUserId));
     }
 
     /**
@@ -331,7 +331,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
         // produces.
         List<DataSource> items = UserDetailBuilder.buildDetails(isCompanyUser, filter);
         //清除掉原有的UI
-        mSectionAdapter.setSections(items);
+        mSectionAdapter.setItems(items);
         mSectionAdapter.refresh();
 
     }
@@ -373,7 +373,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
         mSectionAdapter = ContactAdapterFactory.createDetailAdapter(this);
         //创建布局管理器
         mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mDetailRecy.setLayoutManager(mLayoutManager);
         //应用
         mDetailRecy.setAdapter((RecyclerView.Adapter) mSectionAdapter.getAdapter());
@@ -388,7 +388,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
                 finish();
             }
         });
-        getSupportActionBar().a(R.string.addressbook_detail_title);
+        getSupportActionBar().setTitle(R.string.addressbook_detail_title);
     }
 
     /**
@@ -399,7 +399,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
         mItemList.clear();
         // onUserDetailLoaded handles a null or failed result itself, so it is called
         // unconditionally.
-        AddressBookRepository.getInstance().getUserApi().fetchUserDetail(mUserId, new ApiCallback<UserDetailResult>() {
+        AddressBookRepository.getInstance().getService().loadRemoteDetail(mUserId, new ApiCallback<UserDetailResult>() {
             @Override
             public void onSuccess(UserDetailResult result) {
                 onUserDetailLoaded(result, filter);
@@ -412,7 +412,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
                     intent.putExtra("im_user_name", result.getUserDetail().getName());
                     intent.putExtra("im_user_avatar", result.getUserDetail().getAvatar());
 
-                    LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             }
 
@@ -430,7 +430,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
      *
      */
     private void loadUserDetail(final ContactFieldFilter filter) {
-        AddressBookRepository.getInstance().getUserApi().loadCachedUserDetail(mUserId, new ApiCallback<UserDetailResult>() {
+        AddressBookRepository.getInstance().getService().loadDetail(mUserId, new ApiCallback<UserDetailResult>() {
             @Override
             public void onSuccess(UserDetailResult result) {
                 // A missing cache entry (a null result) leaves the skeleton sections untouched.
@@ -462,7 +462,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
             //设置本地变量
             List<DataSource> items = buildDetailItems(filter, result.getUserDetail());
             //更新适配器
-            mSectionAdapter.setSections(items);
+            mSectionAdapter.setItems(items);
             mSectionAdapter.refresh();
         }
 
@@ -569,7 +569,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
      */
     private void addEmailItem(ContactFieldFilter filter, UserDetailNode userDetail, List<AddressBookNode> nodes) {
 
-        if (filter.isEmailVisible()) {
+        if (filter.hasEmail()) {
 
             UserDetailItemNode item = new UserDetailItemNode();
             item.setItemContentTitle((String) getResources().getText(R.string.addressbook_userdetailitem_email));
@@ -596,7 +596,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
      */
     private void addPhoneItem(ContactFieldFilter filter, UserDetailNode userDetail, List<AddressBookNode> nodes) {
 
-        if (filter.isPhoneVisible()) {
+        if (filter.hasPhoneNumber()) {
             UserDetailItemNode item = new UserDetailItemNode();
             item.setItemContentTitle((String) getResources().getText(R.string.addressbook_phone));
             // Company members get uiType 207, the same as the other rows. Everyone else gets 210.
@@ -616,7 +616,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
      */
     private void addExtPhoneItem(ContactFieldFilter filter, UserDetailNode userDetail, List<AddressBookNode> nodes) {
 
-        if (filter.isExtPhoneVisible()) {
+        if (filter.hasExtPhoneNumber()) {
 
             UserDetailItemNode item = new UserDetailItemNode();
             item.setItemContentTitle((String) getResources().getText(R.string.addressbook_ext_phone));
@@ -637,7 +637,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
     private void addAddressItem(ContactFieldFilter filter, UserDetailNode userDetail, List<AddressBookNode> nodes) {
 
 
-        if (filter.isAddressVisible()) {
+        if (filter.hasAddress()) {
 
             UserDetailItemNode item = new UserDetailItemNode();
             item.setItemContentTitle((String) getResources().getText(R.string.addressbook_address));
@@ -656,7 +656,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
     private void addEmployeeIdItem(ContactFieldFilter filter, UserDetailNode userDetail, List<AddressBookNode> nodes) {
 
 
-        if (filter.isEmployeeIdVisible()) {
+        if (filter.hasEmployeeId()) {
 
             UserDetailItemNode item = new UserDetailItemNode();
             item.setItemContentTitle((String) getResources().getText(R.string.addressbook_employeeid));
@@ -673,11 +673,11 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
      */
     private void addSexItem(ContactFieldFilter filter, UserDetailNode userDetail, List<AddressBookNode> nodes) {
 
-        if (filter.isSexVisible()) {
+        if (filter.hasSex()) {
             UserDetailItemNode item = new UserDetailItemNode();
             item.setItemContentTitle((String) getResources().getText(R.string.addressbook_sex));
             item.setUIType(207);
-            item.setContent(SexDefine.getSexName(userDetail.getSex()));
+            item.setContent(SexDefine.getName(userDetail.getSex()));
             nodes.add(item);
         }
     }
@@ -687,7 +687,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
      */
     private void addTitleItem(ContactFieldFilter filter, UserDetailNode userDetail, List<AddressBookNode> nodes) {
 
-        if (filter.isTitleVisible()) {
+        if (filter.hasTitle()) {
             UserDetailItemNode item = new UserDetailItemNode();
             item.setItemContentTitle((String) getResources().getText(R.string.addressbook_title));
             item.setUIType(207);
@@ -702,7 +702,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
      * 添加部门
      */
     private void addDepartmentsItem(ContactFieldFilter filter, UserDetailNode userDetail, List<AddressBookNode> nodes) {
-        if (filter.isDepartmentVisible()) {
+        if (filter.hasDept()) {
             if (userDetail.getDepartments() != null) {
                 addDepartmentItems(userDetail.getDepartments(), nodes);
             }
@@ -817,7 +817,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
     @Override
     public void onSelectAll(final boolean favorite) {
 
-        AddressBookRepository.getInstance().getUserApi().setFavorite(mUserId, favorite, new ApiCallback<StatusResult>() {
+        AddressBookRepository.getInstance().getService().toggleFavorite(mUserId, favorite, new ApiCallback<StatusResult>() {
             @Override
             public void onSuccess(StatusResult result) {
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.norvavio.work.addressbook.R;
 import cn.norvavio.work.addressbook.ui.adapter.ContactAdapterFactory;
-import cn.norvavio.work.addressbook.ui.adapter.ContactSearchAdapterHelper;
+import cn.norvavio.work.addressbook.ui.adapter.SearchBar;
 import cn.norvavio.work.addressbook.ui.adapter.listener.ContactListCallback;
 import cn.norvavio.work.addressbook.ui.adapter.listener.LoadStateAdapter;
 import cn.norvavio.work.addressbook.ui.adapter.listener.NodeListener;
@@ -115,7 +115,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
 
     @Override
     public void setSearchResult(boolean appendMode, List<AddressBookNode> groupDataSource) {
-        secScrollListener.hideFooter();
+        secScrollListener.hideLoadMore();
         if (appendMode) {
             secSearchAdapter.setItems(groupDataSource);
             secSearchAdapter.refresh();
@@ -170,9 +170,9 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
     private void initSearchList(int mode) {
         searchAdapter = ContactAdapterFactory.createSearchAdapter(this, mode);
         searchLayoutManager = new LinearLayoutManager(getContext());
-        searchLayoutManager.b(LinearLayoutManager.VERTICAL);
+        searchLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         searchList.setLayoutManager(searchLayoutManager);
-        searchList.setAdapter((RecyclerView.a) searchAdapter.getAdapter());
+        searchList.setAdapter((RecyclerView.Adapter) searchAdapter.getAdapter());
     }
 
     /**
@@ -182,7 +182,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
     private void initSecSearchList(int mode) {
         secSearchAdapter = ContactAdapterFactory.createSearchHolderAdapter(this, mode);
         secLayoutManager = new LinearLayoutManager(getContext());
-        secLayoutManager.b(LinearLayoutManager.VERTICAL);
+        secLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         secSearchList.setLayoutManager(secLayoutManager);
         secWrapperAdapter = new HeaderFooterAdapter((DelegateSectionAdapter) secSearchAdapter, searchLayoutManager);
         secWrapperAdapter.setFooterView(searchRecordFooter);
@@ -227,8 +227,8 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
         notMatchHint = (TextView) view.findViewById(R.id.ad_not_match_hint);
         // Both listeners are attached to the primary list. scrollListener drops the keyboard on
         // any scroll state change.
-        searchList.a(new GlideScrollListener());
-        searchList.a(scrollListener);
+        searchList.addOnScrollListener(new GlideScrollListener());
+        searchList.addOnScrollListener(scrollListener);
     }
 
     private void initSecLayout(View view) {
@@ -247,8 +247,8 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
             }
 
             @Override
-            public void a(RecyclerView view, int newState) {
-                super.a(view, newState);
+            public void onScrollStateChanged(RecyclerView view, int newState) {
+                super.onScrollStateChanged(view, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         secToolbarHelper.hideKeyboard();
@@ -265,15 +265,15 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
             }
         };
         //滑动时关闭软键盘
-        secSearchList.a(scrollListener);
-        secSearchList.a(secScrollListener);
-        secSearchList.a(new GlideScrollListener());
+        secSearchList.addOnScrollListener(scrollListener);
+        secSearchList.addOnScrollListener(secScrollListener);
+        secSearchList.addOnScrollListener(new GlideScrollListener());
     }
 
-    private ContactSearchAdapterHelper adToolbarHelper;
+    private SearchBar adToolbarHelper;
 
     private void initFirstToolbar() {
-        adToolbarHelper = new ContactSearchAdapterHelper(getContext(), adSearchToolbar, sessionMode);
+        adToolbarHelper = new SearchBar(getContext(), adSearchToolbar, sessionMode);
         adToolbarHelper.addListener(new SearchListener() {
             @Override
             public void onClearQuery() {
@@ -319,11 +319,11 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
         searchPresenter.setAdapter(this);
     }
 
-    private ContactSearchAdapterHelper secToolbarHelper;
+    private SearchBar secToolbarHelper;
     private LoadStateAdapter secScrollListener;
 
     private void initSecToolbar() {
-        secToolbarHelper = new ContactSearchAdapterHelper(getContext(), secSearchToolbar, sessionMode);
+        secToolbarHelper = new SearchBar(getContext(), secSearchToolbar, sessionMode);
         secToolbarHelper.addListener(new SearchListener() {
             @Override
             public void onClearQuery() {
@@ -381,7 +381,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
         adToolbarHelper.disableInput();
         recordSearchController.close();
         searchAdapter.refresh();
-        secScrollListener.hideFooter();
+        secScrollListener.hideLoadMore();
     }
 
     /**
@@ -405,7 +405,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
      */
     public void searchRecords(String query) {
         recordSearchController.refresh();
-        secScrollListener.hideFooter();
+        secScrollListener.hideLoadMore();
         if (TextUtils.isEmpty(query)) {
             setSecondaryListVisible(true);
             setEmpty(false);
@@ -464,7 +464,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
         secToolbarHelper.hideKeyboard();
         secToolbarHelper.disableInput();
         recordSearchController.close();
-        secScrollListener.hideFooter();
+        secScrollListener.hideLoadMore();
         secSearchLayout.setVisibility(View.GONE);
         firSearchLayout.setVisibility(View.VISIBLE);
         adToolbarHelper.setText(group.getKeyword());
@@ -492,7 +492,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
         // searchPresenter is assigned in initFilter after the views and toolbar helpers exist. A
         // null presenter means initViews has not run, and the reset is skipped.
         if (searchPresenter != null) {
-            secScrollListener.hideFooter();
+            secScrollListener.hideLoadMore();
             secToolbarHelper.clearText();
             recordSearchController.close();
             hideKeyboard();
@@ -585,7 +585,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
             recordSearchController.increaseLoadedCount(searchPresenter.getTotal());
         }
         recordSearchController.setupSearch(moreItem, searchPresenter);
-        secLayoutManager.d(0);
+        secLayoutManager.scrollToPosition(0);
         animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -641,7 +641,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
 
     @Override
     public void onFileClicked(FileNode item) {
-        AddressBookRepository.getInstance().getNavigator().openFile(getActivity(), item, enterSearchMode);
+        AddressBookRepository.getInstance().getApi().openFile(getActivity(), item, enterSearchMode);
     }
 
     @Override
@@ -650,7 +650,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
         // the record list with the secondary keyword if that layout is showing, and with the
         // primary query otherwise.
         if (item.getCount() == 1) {
-            AddressBookRepository.getInstance().getNavigator().openConversation(getContext(),
+            AddressBookRepository.getInstance().getApi().openChat(getContext(),
                     item.getConversationType(),
                     item.getTartgetId(),
                     item.getLastMsgId(),
@@ -670,9 +670,9 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
         // Nodes without an id or a name are ignored. Modes other than detail, select and
         // department select do nothing.
         if (item.getStringId() != null && item.getName() != null) {
-            if (AddressBookIntents.isDetailMode(mode)) {
+            if (AddressBookIntents.isModeOne(mode)) {
                 StructureActivity.startStructureFromSearch(getActivity(), item.getStringId(), item.getName());
-            } else if (AddressBookIntents.isSelectMode(mode) || AddressBookIntents.isDepartmentSelectMode(mode)) {
+            } else if (AddressBookIntents.isModeTwo(mode) || AddressBookIntents.isModeThree(mode)) {
                 if (adapterListener != null) {
                     adapterListener.onDepartmentSelected(item);
                 }
@@ -691,33 +691,33 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
         }
     }
 
-    private final RecyclerView.l scrollListener = new RecyclerView.l() {
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             adToolbarHelper.hideKeyboard();
             adToolbarHelper.disableInput();
-            super.a(recyclerView, newState);
+            super.onScrollStateChanged(recyclerView, newState);
         }
     };
 
     /**
      * 负责调起加载图片
      */
-    private class GlideScrollListener extends RecyclerView.l {
+    private class GlideScrollListener extends RecyclerView.OnScrollListener {
 
         @Override
-        public void a(RecyclerView view, int scrollState) {
-            super.a(view, scrollState);
+        public void onScrollStateChanged(RecyclerView view, int scrollState) {
+            super.onScrollStateChanged(view, scrollState);
             // Skips the calls once the activity is gone or finishing.
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
             switch (scrollState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    com.bumptech.glide.g.a(getActivity()).c();
+                    com.bumptech.glide.Glide.with(getActivity()).resumeRequests();
                     break;
                 default:
-                    com.bumptech.glide.g.a(getActivity()).b();
+                    com.bumptech.glide.Glide.with(getActivity()).pauseRequests();
                     break;
             }
         }
@@ -744,9 +744,9 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
         // Only detail and select modes react. The id is decoded before the async load so the
         // callback can use its contact type.
         if (item != null) {
-            if (AddressBookIntents.isDetailMode(mode)) {
+            if (AddressBookIntents.isModeOne(mode)) {
                 if (searchType == 4) {
-                    AddressBookRepository.getInstance().getNavigator().openTeam(item, false, getContext());
+                    AddressBookRepository.getInstance().getApi().updateTeam(item, false, getContext());
                 } else {
                     final DecodedId idInfo = ContactIdCodec.decodeId(item.getTeamId());
                     TeamInfoData.getInstance().loadTeamInfo(item.getTeamId(), new ApiCallback<TeamResult>() {
@@ -759,8 +759,8 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
                                     IMManager.getInstance().getMessageCache().openStreamByFlag(getContext(),
                                             item.getTeamId(), item.getName(), TypeCheckUtils.toChatFlag(idInfo.contactType));
                                 } else {
-                                    IMManager.getInstance().getMessageCache().startTeamChat(getActivity(),
-                                            item.getTeamId(), item.getName(), TypeCheckUtils.toChatType(idInfo.contactType));
+                                    IMManager.getInstance().getMessageCache().openStreamAuto(getActivity(),
+                                            item.getTeamId(), item.getName(), TypeCheckUtils.toChatFlag(idInfo.contactType));
                                 }
                             } else {
                                 String s = String.format(getContext().getResources().getString(R.string.addressbook_team_deleted), item.getName());
@@ -775,7 +775,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
                         }
                     });
                 }
-            } else if (AddressBookIntents.isSelectMode(mode)) {
+            } else if (AddressBookIntents.isModeTwo(mode)) {
                 if (adapterListener != null) {
                     adapterListener.onTeamSelected(item);
                 }
@@ -791,7 +791,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
     }
 
     @Override
-    public void notifyNode(boolean checked, AddressBookNode node) {
+    public void onContactChecked(boolean checked, AddressBookNode node) {
         if (pickListener != null) {
             pickListener.notifyNode(checked, node);
         }
@@ -808,9 +808,9 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
             // department select modes both turn on sessionMode.
             if (getArguments().getInt("mode") != 0) {
                 mode = getArguments().getInt("mode");
-                if (AddressBookIntents.isSelectMode(mode)) {
+                if (AddressBookIntents.isModeTwo(mode)) {
                     sessionMode = true;
-                } else if (AddressBookIntents.isDepartmentSelectMode(mode)) {
+                } else if (AddressBookIntents.isModeThree(mode)) {
                     sessionMode = true;
                 }
             }

@@ -48,7 +48,7 @@ import cn.norvavio.work.base.widget.adapter.refresh.PullRefreshListener;
 import cn.norvavio.work.impub.IMManager;
 import cn.norvavio.work.impub.team.message.TeamEvent;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,10 +104,10 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
     private String groupId;
 
-    private final RecyclerView.l scrollListener = new RecyclerView.l() {
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             // Returns early so that no call is made with a detached or finishing activity.
             // newState 0 takes one branch and every other state takes the other.
             if (getActivity() == null || getActivity().isFinishing()) {
@@ -116,10 +116,10 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
             switch (newState) {
             case 0:
-                g_2.a(getActivity()).c();
+                Glide.with(getActivity()).resumeRequests();
                 break;
             default:
-                g_2.a(getActivity()).b();
+                Glide.with(getActivity()).pauseRequests();
                 break;
             }
         }
@@ -166,7 +166,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     private boolean popStateAndRefresh() {
         // Precondition: the stack is non-empty, because Stack.pop throws EmptyStackException
         // otherwise. The selection is cleared before the page changes.
-        clearSelection();
+        refreshView();
         BaseBusiness popped = stateStack.pop();
         if (stateStack.isEmpty()) {
             currentState = null;
@@ -258,7 +258,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
      *            为true时退回到上一个StackBusiness 否则退回到RootDeptBusiness
      */
     private boolean popToDepartment(boolean backEntire) {
-        clearSelection();
+        refreshView();
 
         // true pops down to the nearest StackBusiness. false pops down to the RootDeptBusiness.
         // Either branch returns false once the stack runs out.
@@ -318,7 +318,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
     @Override
     public int getCount() {
-        return layoutManager.n();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     @Override
@@ -334,7 +334,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     public void showRange(int position, int offset) {
         // (0, 0) is skipped, so a request for the very top leaves the current scroll untouched.
         if (position != 0 || offset != 0) {
-            layoutManager.b(position, offset);
+            layoutManager.scrollToPositionWithOffset(position, offset);
         }
     }
 
@@ -350,7 +350,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     @Override
     public void showMessage(int type, String message) {
         if (pickListener != null) {
-            pickListener.showMessage(type, message);
+            pickListener.showTip(type, message);
         }
     }
 
@@ -384,26 +384,26 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
     @Override
     public void onItemChecked(SearchResultAdapter adapter, boolean isChecked, AddressBookNode node) {
-        pickListener.onContactChecked(isChecked, node);
+        pickListener.notifyNode(isChecked, node);
         sectionAdapter.addItems(recyclerView, sectionAdapter.getItems().size() - 1, 2,
                 102, adapter);
     }
 
     @Override
     public void onTeamNodeChecked(boolean isChecked, TeamNode teamNode) {
-        pickListener.onTeamChecked(isChecked, teamNode);
+        pickListener.notifyTeam(isChecked, teamNode);
     }
 
     @Override
     public void onIdChecked(boolean isChecked, String email) {
-        pickListener.onIdChecked(isChecked, email);
+        pickListener.notifyKeyword(isChecked, email);
     }
 
     @Override
     public void onUserSelected(long oid, String name) {
         cancelPending();
         if (mode == 1 &&
-                AddressBookRepository.getInstance().getCurrentUser() != null) {
+                AddressBookRepository.getInstance().isInitialized()) {
             if (currentState != null) {
                 currentState.savePosition();
             }
@@ -414,12 +414,12 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     @Override
     public void onTeamNodeClicked(TeamNode node) {
         // 如果不是聊天，就是跳转到群成员页面
-        if (AddressBookIntents.isChatMode(mode)) {
+        if (AddressBookIntents.isModeOne(mode)) {
             if (currentState != null) {
                 currentState.savePosition();
             }
             openChat(node);
-        } else if (AddressBookIntents.isTeamMode(mode)) {
+        } else if (AddressBookIntents.isModeTwo(mode)) {
             // 这个是用来选择群的
             openTeamState(node);
         }
@@ -427,18 +427,18 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
     @Override
     public boolean isIdDisabled(String itemId) {
-        return pickListener.isIdDisabled(itemId);
+        return pickListener.isValidQuery(itemId);
     }
 
     @Override
     public boolean isIdSelected(String itemId) {
-        return pickListener.isIdSelected(itemId);
+        return pickListener.checkQuery(itemId);
     }
 
     @Override
     public boolean isItemSelected(String itemId) {
         // A null id set counts as nothing selected.
-        return pickListener.getSelectedIds() == null ? false : pickListener.getSelectedIds().contains(itemId);
+        return pickListener.getNames() == null ? false : pickListener.getNames().contains(itemId);
     }
 
     /**
@@ -479,19 +479,19 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     @Override
     public void setEditable(boolean isEditable) {
         if (pickListener != null) {
-            pickListener.setEditable(isEditable);
+            pickListener.setVisible(isEditable);
         }
     }
 
     @Override
     public void setSearchMode(boolean isSearchMode) {
-        pickListener.setSearchMode(isSearchMode);
+        pickListener.setLoading(isSearchMode);
     }
 
     @Override
     public void setHeader(PathItem2 pathItem) {
         if (pickListener != null) {
-            pickListener.setHeader(pathItem);
+            pickListener.addItem(pathItem);
         }
     }
 
@@ -638,8 +638,8 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
         // Inside the callback, serverId is this method's parameter, which shadows the field. A
         // failed result is ignored silently, and an error only shows a toast when the network is
         // down.
-        AddressBookRepository.getInstance().getApi()
-                .fetchParentDepts(serverId, new ApiCallback<ParentDeptListResult>() {
+        AddressBookRepository.getInstance().getService()
+                .fetchMember(serverId, new ApiCallback<ParentDeptListResult>() {
                     @Override
                     public void onSuccess(ParentDeptListResult result) {
                         if (result != null && result.isSuccess()) {
@@ -676,7 +676,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void clearSelection() {
+    public void refreshView() {
         if (pickListener != null) {
             pickListener.clear();
         }
@@ -693,7 +693,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     @Override
     public void showEmpty() {
         // Scrolls to the very top.
-        layoutManager.b(0, 0);
+        layoutManager.scrollToPositionWithOffset(0, 0);
         // 滑到顶部
     }
 
@@ -720,8 +720,8 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
     // 分页控制
     public void loadMore(String searchMode) {
-        int first = layoutManager.n();
-        int last = layoutManager.p();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         // Inclusive span between the two layout-manager values: 5 and 12 give 8.
         int toRemove = last - first + 1;
         sectionAdapter.removeItems(recyclerView, first, toRemove,
@@ -1009,7 +1009,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
         sectionAdapter = ContactAdapterFactory.createTreeAdapter(items, mode, this);
         layoutManager = new LinearLayoutManager(getActivity());
 
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -1038,8 +1038,8 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
                 }
             }
         };
-        recyclerView.a(loadMoreListener);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     protected boolean isTeamOrDiscussion() {

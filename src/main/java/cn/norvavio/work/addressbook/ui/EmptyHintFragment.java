@@ -37,9 +37,9 @@ public class EmptyHintFragment extends DataSelectFragment {
         // multi-session hint.
         if (isTeamOrDiscussion()) {
             if (getResources().getString(R.string.discussion).equals(name)) {
-                emptyHintView.setText(R.string.contact_discussion_empty_hint);
+                hintView.setText(R.string.contact_discussion_empty_hint);
             } else {
-                emptyHintView.setText(R.string.contact_multi_sessions_empty_hint);
+                hintView.setText(R.string.contact_multi_sessions_empty_hint);
             }
         }
     }

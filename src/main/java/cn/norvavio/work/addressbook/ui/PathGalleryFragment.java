@@ -63,7 +63,7 @@ public class PathGalleryFragment extends AddressBookBaseFragment {
                 // tap.
                 pathGallery.popTo(item);
                 updatePathState();
-                pickListener.navigateToPath(item, pathGallery.getPathLength());
+                pickListener.addItemAt(item, pathGallery.getPathLength());
             }
         });
 
@@ -102,7 +102,7 @@ public class PathGalleryFragment extends AddressBookBaseFragment {
                 // The scroll position and offset are saved on the item being left, so returning to
                 // it can restore where the list was.
                 pathGallery.getLastPath().position = position;
-                pathGallery.getLastPath().top = top;
+                pathGallery.getLastPath().itemType = top;
 
             }
             pathGallery.pushItem(pathItem);
@@ -123,7 +123,7 @@ public class PathGalleryFragment extends AddressBookBaseFragment {
         // handling to the caller.
         if (pathGallery.getPathLength() > 1) {
             PathItem2 item = pathGallery.popItem();
-            pickListener.navigateBackTo(item, pathGallery.getPathLength() + 1);
+            pickListener.removeItem(item, pathGallery.getPathLength() + 1);
             updatePathState();
         } else {
             clearPath();

@@ -94,7 +94,7 @@ public class StructureActivity extends AddressBookSelectActivity {
             UserInfo userInfo = SessionStorage.getSession().userInfo;
             cn.norvavio.work.base.contacts.common.beans.UserInfo user = new cn.norvavio.work.base.contacts.common.beans.UserInfo(userInfo.userid, userInfo.nickname, userInfo.pic);
             SelectionHolder.setItemsFromArray(new String[]{user.getContactId()});
-            Intent intent = AddressBookIntents.createContactPickerIntent(true);
+            Intent intent = AddressBookIntents.selectIntent(true);
             startActivityForResult(intent, 101);
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,7 +128,7 @@ public class StructureActivity extends AddressBookSelectActivity {
         if (fromSearch || fromUserDetail) {
             title = BaseApplication.getInstance().getResources().getString(R.string.structure);
         }
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
         // The add button is offered only for the discussion and team lists, and only once IM is
         // initialized.
         if ((getResources().getString(R.string.discussion).equals(groupName)
@@ -143,7 +143,7 @@ public class StructureActivity extends AddressBookSelectActivity {
                     if (getResources().getString(R.string.discussion).equals(groupName)) {
                         hasPathGallery();
                     } else {
-                        applyWaterBackground(v).b();
+                        applyWaterBackground(v).show();
                     }
                 }
             }, R.drawable.public_menu_add);
@@ -155,7 +155,7 @@ public class StructureActivity extends AddressBookSelectActivity {
         // The menu is built once with the first anchor and reused on every later click.
         if (popupMenu == null) {
             popupMenu = new PopupMenu(this, anchor);
-            getMenuInflater().inflate(R.menu.toolbar_more_menu, popupMenu.a());
+            getMenuInflater().inflate(R.menu.toolbar_more_menu, popupMenu.getMenu());
 
 
             // Set onMenuItemClick
@@ -176,13 +176,13 @@ public class StructureActivity extends AddressBookSelectActivity {
         pathGallery = PathGalleryFragment.newInstance(false);
         selectFragment = EmptyHintFragment.newInstance(serverId, groupName, fromUserDetail, deptPathItem);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.fragment_path_gallery, pathGallery, "PathGalleryFragment");
-        transaction.a(R.id.fragment_select, selectFragment, "select");
+        transaction.add(R.id.fragment_path_gallery, pathGallery, "PathGalleryFragment");
+        transaction.add(R.id.fragment_select, selectFragment, "select");
 
-        transaction.c(pathGallery);
-        transaction.c(selectFragment);
+        transaction.show(pathGallery);
+        transaction.show(selectFragment);
 
-        transaction.b();
+        transaction.commit();
 
         // The favorite, team and discussion lists hide the path gallery.
         if (serverId.equals("favorite") || serverId.equals("team")

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.norvavio.work.base.BaseApplication;
+import cn.norvavio.work.base.contacts.launcher.ILauncher;
+import cn.norvavio.work.base.contacts.launcher.UILauncher;
 import cn.norvavio.work.base.util.LauncherUtil;
 import cn.norvavio.work.baseshare.service.appmarket.AppContType;
 import cn.norvavio.work.baseshare.service.appmarket.AppInfo;
@@ -95,6 +97,17 @@ public class ChatEntryNavigator {
             openStreamExtra(context, conversationId, conversationName);
         } else {
             openStream(context, conversationId, conversationName);
+        }
+    }
+
+    /**
+     * Opens the group creation screen, which the chat module registers under GroupChatUITWO.
+     */
+    public void createTeam(Context context) {
+        try {
+            UILauncher.getInstance().launch(ILauncher.UIType.GroupChatUITWO, null, context);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -78,13 +78,13 @@ public class ContactAdapterFactory {
 
         // Only types 2 and 108 change with the mode. If fromType matches none of the three modes,
         // both stay unregistered and rows of those types get a null holder.
-        if (AddressBookIntents.isNormalMode(fromType)) {
+        if (AddressBookIntents.isModeOne(fromType)) {
             factory.registerHolder(2, SearchUserHolder.class);
             factory.registerHolder(108, SearchChatRoomHolder.class);
-        } else if (AddressBookIntents.isSelectUserMode(fromType)) {
+        } else if (AddressBookIntents.isModeTwo(fromType)) {
             factory.registerHolder(2, SearchUserCheckBoxHolder.class);
             factory.registerHolder(108, SearchChatRoomHolder.class);
-        } else if (AddressBookIntents.isSelectUserAndTeamMode(fromType)) {
+        } else if (AddressBookIntents.isModeThree(fromType)) {
             factory.registerHolder(2, SearchUserCheckBoxHolder.class);
             factory.registerHolder(108, SearchTeamCheckBoxHolder.class);
         }
@@ -103,7 +103,7 @@ public class ContactAdapterFactory {
             }
 
             @Override
-            public SectionItemRenderer createHolder(final Object type) {
+            public SectionItemRenderer findHolder(final Object type) {
                 return new SearchRecordAdapterItem(listener);
             }
 
@@ -171,15 +171,15 @@ public class ContactAdapterFactory {
         factory.registerHolder(113, TreeViewHolder.class);
         // Types 104, 107 and 108 switch to checkbox holders as the mode allows more selection.
         // With an unrecognised mode they stay unregistered.
-        if (AddressBookIntents.isNormalMode(fromType)) {
+        if (AddressBookIntents.isModeOne(fromType)) {
             factory.registerHolder(104, ContactViewHolder.class);
             factory.registerHolder(107, TeamViewHolder.class);
             factory.registerHolder(108, TeamViewHolder.class);
-        } else if (AddressBookIntents.isSelectUserMode(fromType)) {
+        } else if (AddressBookIntents.isModeTwo(fromType)) {
             factory.registerHolder(104, ContactCheckBoxViewHolder.class);
             factory.registerHolder(107, TeamViewHolder.class);
             factory.registerHolder(108, TeamViewHolder.class);
-        } else if (AddressBookIntents.isSelectUserAndTeamMode(fromType)) {
+        } else if (AddressBookIntents.isModeThree(fromType)) {
             factory.registerHolder(104, ContactCheckBoxViewHolder.class);
             factory.registerHolder(107, TeamCheckBoxViewHolder.class);
             factory.registerHolder(108, TeamCheckBoxViewHolder.class);
@@ -208,7 +208,7 @@ public class ContactAdapterFactory {
             }
 
             @Override
-            public SectionItemRenderer createHolder(final Object type) {
+            public SectionItemRenderer findHolder(final Object type) {
 
                 ImageSectionItem section = null;
                 // The type is unboxed from Integer. A null type throws, and any type without a
@@ -233,19 +233,19 @@ public class ContactAdapterFactory {
                         section = new SearchPublicServiceHolder(listener);
                         break;
                     case 2:
-                        if (AddressBookIntents.isNormalMode(fromType)) {
+                        if (AddressBookIntents.isModeOne(fromType)) {
                             section = new SearchUserHolder(listener);
-                        } else if (AddressBookIntents.isSelectUserMode(fromType)
-                                || AddressBookIntents.isSelectUserAndTeamMode(fromType)) {
+                        } else if (AddressBookIntents.isModeTwo(fromType)
+                                || AddressBookIntents.isModeThree(fromType)) {
                             section = new SearchUserCheckBoxHolder(listener);
                         }
 
                         break;
                     case 108:
-                        if (AddressBookIntents.isSelectUserMode(fromType)
-                                || AddressBookIntents.isNormalMode(fromType)) {
+                        if (AddressBookIntents.isModeTwo(fromType)
+                                || AddressBookIntents.isModeOne(fromType)) {
                             section = new SearchChatRoomHolder(listener);
-                        } else if (AddressBookIntents.isSelectUserAndTeamMode(fromType)) {
+                        } else if (AddressBookIntents.isModeThree(fromType)) {
                             section = new SearchTeamCheckBoxHolder(listener);
                         }
 

@@ -29,7 +29,7 @@ public abstract class HolderFactory<SEC extends DataSource, CONTACT, LISTENER> e
 
 	// Instantiates the holder registered for the view type through its listener-typed constructor.
 	@Override
-	public SectionItemRenderer createHolder(Object type) {
+	public SectionItemRenderer findHolder(Object type) {
 		int viewType = (Integer) type;
 		Class<?> clazz = holderClasses.get(viewType);
 		try{

@@ -126,7 +126,7 @@ public class ContactTreeProvider implements ItemProvider {
     public Refreshable createSearcher(final SearchCallback callback) {
         // Pending loads tagged "UiDataLoader" are cancelled before the favorites request starts.
         clear();
-        return AddressBookRepository.getInstance().getFavoriteApi().loadFavorites(new ApiCallback<FavoriteListResult>() {
+        return AddressBookRepository.getInstance().getService().loadFavorites(new ApiCallback<FavoriteListResult>() {
             @Override
             public void onSuccess(FavoriteListResult result) {
                 if (result != null && result.isSuccess()) {

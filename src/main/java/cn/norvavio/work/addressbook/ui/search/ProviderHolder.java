@@ -11,11 +11,11 @@ public class ProviderHolder {
      * RecentTreeProvider.
      */
     public ProviderHolder(int fromWhere) {
-        if (AddressBookIntents.isContactTreeMode(fromWhere)) {
+        if (AddressBookIntents.isModeOne(fromWhere)) {
             provider = new ContactTreeProvider();
-        } else if (AddressBookIntents.isRecentTreeMode(fromWhere)) {
+        } else if (AddressBookIntents.isModeTwo(fromWhere)) {
             provider = new RecentTreeProvider();
-        } else if (AddressBookIntents.isDepartmentTreeMode(fromWhere)) {
+        } else if (AddressBookIntents.isModeThree(fromWhere)) {
             provider = new DepartmentTreeProvider();
         } else {
             provider = new RecentTreeProvider();

@@ -44,7 +44,7 @@ public class RecentContactsHelper {
             // ids containing "_" refer to teams, others to users
             if (id.indexOf("_") == -1) {
                 // Users missing from the store are dropped without notice.
-                UserNode user = AddressBookRepository.getInstance().getUserStore().getUser(id);
+                UserNode user = AddressBookRepository.getInstance().getApi().findUser(id);
                 if (user != null) {
                     tempNodes.add(user);
                 }

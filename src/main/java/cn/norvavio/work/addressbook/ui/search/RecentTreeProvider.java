@@ -38,7 +38,7 @@ public class RecentTreeProvider extends ContactTreeProvider {
             totalNum.setName(BaseApplication.getInstance().getResources().getString(R.string.contact_recent_people));
             tempNodes.add(1, totalNum);
 
-            recentGroup.replaceItems(tempNodes);
+            recentGroup.setItems(tempNodes);
 
             // Appended after the root group, so recents show below the entry nodes.
             groups.add(recentGroup);

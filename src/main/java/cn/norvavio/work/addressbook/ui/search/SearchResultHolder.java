@@ -38,16 +38,16 @@ public class SearchResultHolder {
      */
     public void updateFrom (ContactSearchFragment fragment) {
         if(fragment.getSearchPresenter() != null) {
-            setMoreNode(fragment.getSearchPresenter().getMoreNode());
-            addGroups(fragment.getSearchPresenter().getGroups());
+            addGroups(fragment.getSearchPresenter().getSectionSnapshot());
+            addItems(fragment.getSearchPresenter().getGroupItems());
         }
         // Set from getQuery on every call, while the title comes from getKeyword and is set only
         // in the secondary view.
         setKeyword(fragment.getQuery());
         if(fragment.isSecondaryVisible() && fragment.getRecordPresenter() != null) {
             setTitle(fragment.getKeyword());
-            addNodes(fragment.getRecordPresenter().getNodes());
-            addItems(fragment.getRecordPresenter().getItems());
+            setMoreNode(fragment.getRecordPresenter().getMoreNode());
+            addNodes(fragment.getRecordPresenter().getResultNodes());
             // Only set to true here, and only cleared by reset.
             setHasMore(true);
         }

@@ -16,8 +16,8 @@ public abstract class LoadStateAdapter extends PullRefreshListener {
     }
 
     @Override
-    public void onScrollStateUpdated(RecyclerView recyclerView, int newState) {
-        super.onScrollStateUpdated(recyclerView, newState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         // Idle calls pauseTagged; dragging and settling both call cancelTagged. Other states are
         // ignored.
         switch (newState) {

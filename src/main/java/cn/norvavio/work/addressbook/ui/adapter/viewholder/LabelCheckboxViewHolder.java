@@ -41,17 +41,17 @@ public class LabelCheckboxViewHolder extends BaseAddressbookViewHolder<SearchRes
      * are skipped. A null or empty list returns false, so an empty group never shows as checked.
      */
     private boolean checkItemIsSelectedAll(SearchResultAdapter adapter) {
-        List<AddressBookNode> list = adapter.getNodes();
+        List<AddressBookNode> list = adapter.getItems();
         if (list == null || list.isEmpty()) {
             return false;
         }
         for (AddressBookNode node : list) {
             String id = node.getStringId();
             if (!TextUtils.isEmpty(id)) {
-                if (viewHolderListener.isDisabled(id)) {
+                if (viewHolderListener.isIdDisabled(id)) {
                     continue;
                 }
-                if (viewHolderListener.isSelected(id)) {
+                if (viewHolderListener.isIdSelected(id)) {
                     continue;
                 }
                 return false;
@@ -61,17 +61,17 @@ public class LabelCheckboxViewHolder extends BaseAddressbookViewHolder<SearchRes
     }
 
     private boolean checkItemSelected(SearchResultAdapter adapter) {
-        List<AddressBookNode> list = adapter.getNodes();
+        List<AddressBookNode> list = adapter.getItems();
         if (list == null || list.isEmpty()) {
             return false;
         }
         for (AddressBookNode node : list) {
             String id = node.getStringId();
             if (!TextUtils.isEmpty(id)) {
-                if (viewHolderListener.isDisabled(id)) {
+                if (viewHolderListener.isIdDisabled(id)) {
                     continue;
                 }
-                if (viewHolderListener.isSelected(id)) {
+                if (viewHolderListener.isIdSelected(id)) {
                     continue;
                 }
                 return false;
@@ -83,8 +83,8 @@ public class LabelCheckboxViewHolder extends BaseAddressbookViewHolder<SearchRes
     private void init(SearchResultAdapter adapter) {
         // With exactly one selectable node at index 2 that is already selected, the box is shown
         // checked and locked, and the row click is removed.
-        if (adapter.getNodes().size() == 3
-                && this.viewHolderListener.isSelected(((AddressBookNode) adapter.getNodes().get(2)).getStringId())) {
+        if (adapter.getItems().size() == 3
+                && this.viewHolderListener.isIdSelected(((AddressBookNode) adapter.getItems().get(2)).getStringId())) {
             checkBox.setChecked(true);
             checkBox.setEnabled(false);
             checkBoxParent.setOnClickListener(null);
@@ -94,10 +94,10 @@ public class LabelCheckboxViewHolder extends BaseAddressbookViewHolder<SearchRes
             } else {
                 checkBox.setVisibility(View.VISIBLE);
             }
-            String str = this.viewHolderListener.getLockedGroupId();
+            String str = this.viewHolderListener.getSearchText();
             // The locked group stays checked. Its box is disabled and the row click is removed.
             if (!TextUtils.isEmpty(str)
-                    && str.equals(adapter.getId())) {
+                    && str.equals(adapter.getFilter())) {
                 checkBox.setChecked(true);
                 checkBox.setEnabled(false);
                 checkBoxParent.setOnClickListener(null);
@@ -120,11 +120,11 @@ public class LabelCheckboxViewHolder extends BaseAddressbookViewHolder<SearchRes
     }
 
     private void onSelectAll(boolean isChecked, SearchResultAdapter adapter) {
-        this.viewHolderListener.onGroupChecked(isChecked, adapter.getId());
+        this.viewHolderListener.onIdChecked(isChecked, adapter.getFilter());
         // Only the nodes after the two leading rows are passed on. With two or fewer nodes, only
         // the group callback runs and no event is tracked.
-        if (adapter.getNodes().size() > 2) {
-            this.viewHolderListener.selectNodes(adapter.getKey(), adapter.getNodes().subList(2, adapter.getNodes().size()), isChecked);
+        if (adapter.getItems().size() > 2) {
+            this.viewHolderListener.updateSelection(adapter.getExtraCount(), adapter.getItems().subList(2, adapter.getItems().size()), isChecked);
             EventTracker.track(new String[]{"contacts_select_all"});
         }
     }

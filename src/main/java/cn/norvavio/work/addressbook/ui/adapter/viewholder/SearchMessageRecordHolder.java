@@ -93,7 +93,7 @@ public class SearchMessageRecordHolder extends ImageSectionItem<ItemListAdapter,
                 // This lookup runs synchronously through the listener and only the first match is
                 // used. An empty list leaves the title taken from the node. An empty avatar is
                 // stored as is, so the next bind looks it up again.
-                List<PublicService> bean = mListener.getPubService().getServicesById(tartgetId);
+                List<PublicService> bean = mListener.getPubService().getFollowedById(tartgetId);
                 if(bean.size()!=0) {
                     String avatar = bean.get(0).getPortraitUri();
                     String name = bean.get(0).getName();
@@ -108,7 +108,7 @@ public class SearchMessageRecordHolder extends ImageSectionItem<ItemListAdapter,
             } else if (decode.contactType == 4) {
                 // contact type 4 is a single user
                 AddressBookRepository.getInstance().getService()
-                        .getUser(Long.parseLong(tartgetId), new ApiCallback<UserResult>() {
+                        .loadUser(Long.parseLong(tartgetId), new ApiCallback<UserResult>() {
                             @Override
                             public void onSuccess(UserResult userResult) {
                                 if (userResult != null && null != userResult.getUser()) {

@@ -95,7 +95,7 @@ public class SearchRecordAdapterItem extends ImageSectionItem<ItemListAdapter, C
         // empty avatar, the portrait stays null, so every bind looks it up again.
         if (!TextUtils.isEmpty(senderUserId) && (item.getName() == null || item.getPortraitUri() == null)) {
             if (AccountIdUtils.isValidAccount(senderUserId)) {
-                List<PublicService> bean = mListener.getPubService().getServicesById(senderUserId);
+                List<PublicService> bean = mListener.getPubService().getFollowedById(senderUserId);
                 if(bean.size()!=0) {
                     String avatar = bean.get(0).getPortraitUri();
                     String name = bean.get(0).getName();
@@ -110,7 +110,7 @@ public class SearchRecordAdapterItem extends ImageSectionItem<ItemListAdapter, C
             }else {
                 // Non-account sender ids must be decimal numbers, since Long.parseLong throws
                 // otherwise.
-                AddressBookRepository.getInstance().getService().getUser(Long.parseLong(senderUserId),
+                AddressBookRepository.getInstance().getService().loadUser(Long.parseLong(senderUserId),
                         new ApiCallback<UserResult>() {
 
                     @Override

@@ -40,12 +40,12 @@ public class SearchUserCheckBoxHolder extends ImageSectionItem<ItemListAdapter, 
      * isIdChecked. Runs on every bind, so a recycled row never keeps the previous user's tick.
      */
     private void init(AddressBookNode node) {
-        if (viewHolderListener.isIdLocked(String.valueOf(node.getId()))) {
+        if (viewHolderListener.isDisabled(String.valueOf(node.getId()))) {
             checkBox.setEnabled(false);
             checkBox.setChecked(true);
         } else {
             checkBox.setEnabled(true);
-            if (viewHolderListener.isIdChecked(String.valueOf(node.getId()))) {
+            if (viewHolderListener.isSelected(String.valueOf(node.getId()))) {
                 checkBox.setChecked(true);
             } else {
                 checkBox.setChecked(false);
@@ -79,9 +79,9 @@ public class SearchUserCheckBoxHolder extends ImageSectionItem<ItemListAdapter, 
      * For example, 5 selected with limit 5 gives 6 > 5. The caller must undo the tick itself.
      */
     protected boolean checkSelectLimit() {
-        if (viewHolderListener.getSelectedCount() + 1 > viewHolderListener.getSelectLimit()) {
+        if (viewHolderListener.getHeaderCount() + 1 > viewHolderListener.getFooterCount()) {
             String limitTipsStr = BaseApplication.getInstance().getResources().getString(R.string.contact_select_limit_tips);
-            ToastUtil.showToastString(BaseApplication.getInstance(), String.format(limitTipsStr, viewHolderListener.getSelectLimit()));
+            ToastUtil.showToastString(BaseApplication.getInstance(), String.format(limitTipsStr, viewHolderListener.getFooterCount()));
             return true;
         }
         return false;
@@ -109,7 +109,7 @@ public class SearchUserCheckBoxHolder extends ImageSectionItem<ItemListAdapter, 
             public void onClick(View v) {
                 boolean check = checkBox.isChecked();
                 if (!check) {
-                    if (viewHolderListener.getSelectedCount() < viewHolderListener.getSelectLimit()) {
+                    if (viewHolderListener.getHeaderCount() < viewHolderListener.getFooterCount()) {
                         check = true;
                         checkBox.setChecked(true);
                     } else {
@@ -119,7 +119,7 @@ public class SearchUserCheckBoxHolder extends ImageSectionItem<ItemListAdapter, 
                     check = false;
                     checkBox.setChecked(false);
                 }
-                viewHolderListener.onUserChecked(check, node);
+                viewHolderListener.onContactChecked(check, node);
             }
         });
 
@@ -136,7 +136,7 @@ public class SearchUserCheckBoxHolder extends ImageSectionItem<ItemListAdapter, 
                         checkBox.setChecked(false);
                     }
                 }
-                viewHolderListener.onUserChecked(isChecked, node);
+                viewHolderListener.onContactChecked(isChecked, node);
             }
         });
     }

@@ -87,7 +87,7 @@ public class SearchUserHolder extends ImageSectionItem<ItemListAdapter, SearchUs
         lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onUserClicked(node);
+                mListener.onSearchUserClicked(node);
             }
         });
     }

@@ -287,6 +287,21 @@ public final class EnvConfig {
     return xlsDir == null ? getCurrentPath() : xlsDir.getAbsolutePath();
   }
 
+  /**
+   * Resolves the presentation temp folder ahead of use; the office start runs this off the UI
+   * thread, since the folder is probed with temp files.
+   */
+  public static void loadConfig() {
+    getTempPptPath();
+  }
+
+  /**
+   * Same as loadConfig, for the spreadsheet temp folder.
+   */
+  public static void loadExtraConfig() {
+    getTempXlsPath();
+  }
+
   private static void initStatics() {
   }
 

@@ -233,6 +233,13 @@ public class FloatingActionButtonModel {
     }
 
 
+    /**
+     * Shows the button again (setupViews hides it while the office is in select mode).
+     */
+    public void show() {
+        floatingLayout.setVisibility(View.VISIBLE);
+    }
+
     public interface OnItemTypeSelectedListener{
         void onItemTypeSelected(ItemType itemType);
 

@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import cn.norvavio.moffice.other.BroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 
 @SuppressLint("NewApi")
 public abstract class BaseFragment extends Fragment {
 	// 依赖接口声明
-	private BroadcastHelper broadcastHelper = null;
+	private LocalBroadcastManager broadcastHelper = null;
 
 	// 成员变量声明		
 	protected Bundle arguments = null;
@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		broadcastHelper = BroadcastHelper.getInstance(getActivity());
+		broadcastHelper = LocalBroadcastManager.getInstance(getActivity());
 		
 		// Subclasses set up here, once broadcastHelper exists.
 		onFragmentReady();

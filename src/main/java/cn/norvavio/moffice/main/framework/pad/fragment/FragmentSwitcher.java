@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.norvavio.moffice.main.PadFragmentFactory;
-import cn.norvavio.moffice.other.BroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import cn.norvavio.moffice.res.R;
 
 /**
@@ -103,7 +103,7 @@ public final class FragmentSwitcher extends FragmentHost {
 
             intent.putExtra("KEY_HOME_FRAGMENT_TAG", bundle);
             intent.setAction(bundle.getString("ACTION_TYPE"));
-            BroadcastHelper.getInstance(instance.activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(instance.activity).sendBroadcast(intent);
         }
     }
 

@@ -106,7 +106,7 @@ public class ThemeListFragment extends AbstractPage implements AbsListView.OnScr
             if (isPhone) {
                 adapter.addAll(getGridController().loadLocalThemes());
                 getGridController().registerListener();
-                PushManager.getInstance().addListener(dataListener);
+                PushManager.getInstance().setPushBeanListener(dataListener);
                 // The listener is added first, so any data delivered in response to register
                 // reaches it.
                 PushManager.getInstance().register();
@@ -309,7 +309,7 @@ public class ThemeListFragment extends AbstractPage implements AbsListView.OnScr
         if (imageManager != null) {
             imageManager.destroy();
         }
-        PushManager.getInstance().removeListener(dataListener);
+        PushManager.getInstance().removePushBeanListener(dataListener);
 
         ThemeCache.pruneThemes();
     }

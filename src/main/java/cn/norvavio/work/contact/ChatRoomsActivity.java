@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.norvavio.work.base.NeededForReflection;
 import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
+import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.data.UserInfo;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.baseshare.emm.SelectionHolder;
@@ -140,7 +141,7 @@ public class ChatRoomsActivity extends ContactBaseActivity {
 
     private void startAddContact() {
         try {
-            SessionStorage ss = SessionStorage.getSession();
+            Session ss = SessionStorage.getSession();
             UserInfo info = ss.userInfo;
             cn.norvavio.work.base.contacts.common.beans.UserInfo userInfo = new cn.norvavio.work
                     .base.contacts.common.beans.UserInfo(

@@ -15,6 +15,7 @@ import cn.norvavio.work.base.contacts.common.widgets.BaseFragment;
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.contacts.common.widgets.DimWatermarkDrawable;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
 import cn.norvavio.work.base.widget.adapter.ISectionAdapter;
@@ -71,7 +72,7 @@ public class SelectFragment extends BaseFragment {
         requestLoader = new SearchRepository(getActivity(), selectType);
         sectionAdapter = dataProvider.createAdapter(items);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(1);
+        manager.setOrientation(1);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter((RecyclerView.Adapter) sectionAdapter.getAdapter());
 
@@ -94,16 +95,16 @@ public class SelectFragment extends BaseFragment {
     private void requestGroups(final String contactId, final String nickname, final int contactType) {
         Log.d(TAG, "requestGroupsData");
         requestLoader.loadPagedMembers(getRequestTag(), contactId,
-                new SearchRepository.LoadCallback() {
+                new SearchRepository.ResultCallback() {
 
                     @Override
-                    public void onResult(DataResult requestResult) {
+                    public void onResult(ResultBase2 requestResult) {
                         LogHelper.logDebug(FliedDef.NORMAL,"requestGroupsData onReuselt");
 
                         items = dataProvider.createChatroomList(getActivity(), requestResult, 6);
                         sectionAdapter.setItems(items);
-                        sectionAdapter.notifyDataChanged();
-                        recyclerView.a(0);
+                        sectionAdapter.refresh();
+                        recyclerView.scrollToPosition(0);
                         listener.onSelectionCleared();
                         listener.onCategorySelected(contactId, nickname);
                     }
@@ -119,15 +120,15 @@ public class SelectFragment extends BaseFragment {
         Log.d(TAG, "requestRecentData， recentIds = "+chats);
         String requestTag = getRequestTag();
         requestLoader.loadChatUsers(requestTag, chats,
-                new SearchRepository.LoadCallback() {
+                new SearchRepository.ResultCallback() {
 
                     @Override
-                    public void onResult(DataResult requestResult) {
+                    public void onResult(ResultBase2 requestResult) {
                         if (requestResult.isOk()) {
                             items = dataProvider.createRecentItems(getActivity(), requestResult, selectType);
                             sectionAdapter.setItems(items);
-                            sectionAdapter.notifyDataChanged();
-                            recyclerView.a(0);
+                            sectionAdapter.refresh();
+                            recyclerView.scrollToPosition(0);
                         }
                     }
                 });
@@ -156,17 +157,17 @@ public class SelectFragment extends BaseFragment {
     private void loadMarkedContacts() {
         Log.d(TAG, "requestMarkedContacts");
         final String requestTag = getRequestTag();
-        requestLoader.loadEntities(requestTag, new SearchRepository.LoadCallback() {
+        requestLoader.loadEntities(requestTag, new SearchRepository.ResultCallback() {
 
             @Override
-            public void onResult(DataResult requestResult) {
+            public void onResult(ResultBase2 requestResult) {
                 items = dataProvider.createContactItems(getActivity(), requestResult);
                 if (items.isEmpty()) {
                     markedGroupEmptyView.setVisibility(View.VISIBLE);
                 }
                 sectionAdapter.setItems(items);
-                sectionAdapter.notifyDataChanged();
-                recyclerView.a(0);
+                sectionAdapter.refresh();
+                recyclerView.scrollToPosition(0);
                 if (listener != null) {
                     listener.onCategorySelected("marked",
                             getString(R.string.contact_marked_contacts));
@@ -178,13 +179,13 @@ public class SelectFragment extends BaseFragment {
     private void loadMarkedGroups() {
         Log.d(TAG, "requestMarkedGroupData");
         final String requestTag = getRequestTag();
-        requestLoader.loadCompanyDetail(requestTag, new SearchRepository.LoadCallback() {
+        requestLoader.loadCompanyDetail(requestTag, new SearchRepository.ResultCallback() {
             @Override
-            public void onResult(DataResult requestResult) {
+            public void onResult(ResultBase2 requestResult) {
                 items = dataProvider.createGroupItems(getActivity(), requestResult);
                 sectionAdapter.setItems(items);
-                sectionAdapter.notifyDataChanged();
-                recyclerView.a(0);
+                sectionAdapter.refresh();
+                recyclerView.scrollToPosition(0);
                 listener.onCategorySelected("marked",
                         getString(R.string.contact_marked_group));
             }
@@ -197,14 +198,14 @@ public class SelectFragment extends BaseFragment {
     private void loadSessions() {
         Log.d(TAG, "requestSessionsData");
         final String requestTag = getRequestTag();
-        requestLoader.addTeamMembers(requestTag, new SearchRepository.LoadCallback() {
+        requestLoader.addTeamMembers(requestTag, new SearchRepository.ResultCallback() {
             @Override
-            public void onResult(DataResult requestResult) {
+            public void onResult(ResultBase2 requestResult) {
                 LogHelper.logDebug(FliedDef.NORMAL,"requestSessionsData onReuselt");
                 items = dataProvider.loadTeamItems(getActivity(), requestResult);
                 sectionAdapter.setItems(items);
-                sectionAdapter.notifyDataChanged();
-                recyclerView.a(0);
+                sectionAdapter.refresh();
+                recyclerView.scrollToPosition(0);
                 listener.onSelectionCleared();
                 listener.onCategorySelected("structure",
                         getString(R.string.contact_multi_sessions));
@@ -216,16 +217,16 @@ public class SelectFragment extends BaseFragment {
     private void loadDiscussions() {
         Log.d(TAG, "requestDicussionData");
         final String requestTag = getRequestTag();
-        requestLoader.removeTeamMembers(requestTag, new SearchRepository.LoadCallback() {
+        requestLoader.removeTeamMembers(requestTag, new SearchRepository.ResultCallback() {
             @Override
-            public void onResult(DataResult requestResult) {
+            public void onResult(ResultBase2 requestResult) {
                 items = dataProvider.createTeamItems(getActivity(), requestResult);
                 if (items.isEmpty()) {
                     discussionEmptyView.setVisibility(View.VISIBLE);
                 }
                 sectionAdapter.setItems(items);
-                sectionAdapter.notifyDataChanged();
-                recyclerView.a(0);
+                sectionAdapter.refresh();
+                recyclerView.scrollToPosition(0);
                 listener.onSelectionCleared();
                 listener.onCategorySelected("discussion",
                         getString(R.string.contact_discussion));
@@ -241,15 +242,15 @@ public class SelectFragment extends BaseFragment {
         final String requestTag = getRequestTag();
         final boolean withStructure = false;
         requestLoader.loadMembers(requestTag, withStructure, departmentId,
-                new SearchRepository.LoadCallback() {
+                new SearchRepository.ResultCallback() {
 
                     @Override
-                    public void onResult(DataResult requestResult) {
+                    public void onResult(ResultBase2 requestResult) {
                         items = dataProvider.createOrganizationItems(getActivity(), requestResult,
                                 selectType);
                         sectionAdapter.setItems(items);
-                        sectionAdapter.notifyDataChanged();
-                        recyclerView.a(0);
+                        sectionAdapter.refresh();
+                        recyclerView.scrollToPosition(0);
                         if (listener != null) {
                             listener.onCategorySelected(departmentId, departmentName);
                         }
@@ -266,9 +267,9 @@ public class SelectFragment extends BaseFragment {
         Log.d(TAG, "requestStructureData");
         final String requestTag = getRequestTag();
         requestLoader.loadMembers(requestTag, withStructure, structureId,
-                new SearchRepository.LoadCallback() {
+                new SearchRepository.ResultCallback() {
                     @Override
-                    public void onResult(DataResult requestResult) {
+                    public void onResult(ResultBase2 requestResult) {
                         if (withStructure && listener != null) {
                             DepartmentMembersResult result = (DepartmentMembersResult) requestResult;
                             List<Department2> parents = result.getParentDepartments();
@@ -283,8 +284,8 @@ public class SelectFragment extends BaseFragment {
                         items = dataProvider.createOrganizationItems(getActivity(), requestResult,
                                 selectType);
                         sectionAdapter.setItems(items);
-                        sectionAdapter.notifyDataChanged();
-                        recyclerView.a(0);
+                        sectionAdapter.refresh();
+                        recyclerView.scrollToPosition(0);
                     }
                 });
     }
@@ -300,7 +301,7 @@ public class SelectFragment extends BaseFragment {
                 listener.onContactsLoaded(contactItems, hasMore);
                 // Remaining free slots. For example, maxCount 10 with 3 selected gives 7.
                 int count = maxCount - selectedCount;
-                sectionAdapter.updateSection(recyclerView, start, count, hasMore);
+                sectionAdapter.addItems(recyclerView, start, count, hasMore);
             }
         }
 
@@ -352,7 +353,7 @@ public class SelectFragment extends BaseFragment {
 
     public void hasMore() {
         if (sectionAdapter != null) {
-            sectionAdapter.notifyDataChanged();
+            sectionAdapter.refresh();
         }
     }
 
@@ -381,9 +382,9 @@ public class SelectFragment extends BaseFragment {
     public void loadFiltered(final String structureId, final String nickname, final boolean withStructure) {
         final String requestTag = getRequestTag();
         requestLoader.loadPagedMembers(requestTag, structureId,
-                new SearchRepository.LoadCallback() {
+                new SearchRepository.ResultCallback() {
                     @Override
-                    public void onResult(DataResult requestResult) {
+                    public void onResult(ResultBase2 requestResult) {
                         if (withStructure && listener != null) {
                             listener.onCategorySelected(structureId, nickname);
                         } else {
@@ -391,8 +392,8 @@ public class SelectFragment extends BaseFragment {
                         }
                         items = dataProvider.createChatroomItems(getActivity(), requestResult, selectType);
                         sectionAdapter.setItems(items);
-                        sectionAdapter.notifyDataChanged();
-                        recyclerView.a(0);
+                        sectionAdapter.refresh();
+                        recyclerView.scrollToPosition(0);
                     }
                 });
     }
@@ -410,7 +411,7 @@ public class SelectFragment extends BaseFragment {
     @Override
     public void onLoadData() {
         if (sectionAdapter != null) {
-            sectionAdapter.notifyDataChanged();
+            sectionAdapter.refresh();
         }
     }
 

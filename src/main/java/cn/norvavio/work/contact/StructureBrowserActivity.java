@@ -82,8 +82,8 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
             // name is read at the same moment and may still be null.
             if (PersistentKey.COMPANY_ID.getKeyName().equals(key)) {  //创建当前部门的数据
                 ContactStorage.getInstance().unregisterListener(this);
-                companyId = ContactStorage.getInstance().getString(PersistentKey.COMPANY_ID, null);
-                companyName = ContactStorage.getInstance().getString(PersistentKey.COMPANY_NAME, null);
+                companyId = ContactStorage.getInstance().getString4(PersistentKey.COMPANY_ID, null);
+                companyName = ContactStorage.getInstance().getString4(PersistentKey.COMPANY_NAME, null);
 
                 // A server_id passed in the intent wins over the company root, the same rule
                 // initCurrentData applies.
@@ -228,8 +228,8 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
     private void initCurrentData() {
         // The bar appears only if no structure is shown within 200 ms.
         handler.postDelayed(showProgressRunnable, 200);
-        String id = ContactStorage.getInstance().getString(PersistentKey.COMPANY_ID, null);
-        String name = ContactStorage.getInstance().getString(PersistentKey.COMPANY_NAME, null );
+        String id = ContactStorage.getInstance().getString4(PersistentKey.COMPANY_ID, null);
+        String name = ContactStorage.getInstance().getString4(PersistentKey.COMPANY_NAME, null );
         // Both id and name are needed. Otherwise the load waits for prefListener, and the main
         // loader is started to produce them.
         if (id != null && name != null) {
@@ -245,8 +245,8 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
             loadCurrentData(displayName, serverId);
         } else {
             ContactStorage.getInstance().registerListener(prefListener);
-            if (!ContactLoaderFactory.getSharedLoader().createMainLoader()) {
-                ContactLoaderFactory.getSharedLoader().hasMembersWaterLevel();
+            if (!ContactLoaderFactory.getSharedLoader().startLoading()) {
+                ContactLoaderFactory.hasMembersWaterLevel();
             }
         }
     }
@@ -293,7 +293,7 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
         EventTracker.track(new String[]{"contacts_organization_back"});
         PathItem2 currPath = pathGallery.popPath();
         if (currPath != null) {
-            loadCurrentData(currPath.displayName, currPath.serverId);
+            loadCurrentData(currPath.displayName, currPath.severId);
         } else {
             super.onBackPressed();
         }
@@ -309,7 +309,7 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
     public void onPathItemClick(int position, PathItem2 item) {
         // showStructure appends the clicked department again once its response arrives.
         pathGallery.popUntil(item);
-        loadCurrentData(item.displayName, item.serverId);
+        loadCurrentData(item.displayName, item.severId);
         EventTracker.track(new String[]{"contacts_organization_toast"});
     }
 

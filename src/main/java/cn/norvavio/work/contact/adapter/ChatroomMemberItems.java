@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
-import cn.norvavio.work.base.contacts.session.SessionManager;
+import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.widget.adapter.DataProvider;
 import cn.norvavio.work.base.widget.adapter.datasource.ContactDataSource;
 import cn.norvavio.work.base.widget.adapter.datasource.DataSource;
@@ -44,7 +44,7 @@ public class ChatroomMemberItems extends BaseContactAdapter implements DataProvi
 
     ChatroomUser[] chatroomUsers = chatroomLoader.getMembers();
     List<ContactItem> memberItems = new ArrayList<>();
-    String selfNickname = SessionManager.getSession().userInfo.nickname;
+    String selfNickname = SessionHolder.getSession().userInfo.nickname;
     String[] ids = null;
     int chatroomLen = chatroomUsers.length;
     if (chatroomLen > 0) {

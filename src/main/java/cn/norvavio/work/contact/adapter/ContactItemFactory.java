@@ -6,7 +6,6 @@ import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.widget.adapter.DataProvider;
 import cn.norvavio.work.base.widget.adapter.DelegateSectionAdapter;
-import cn.norvavio.work.base.widget.adapter.SectionViewHolder;
 import cn.norvavio.work.base.widget.adapter.datasource.DataSource;
 import cn.norvavio.work.base.widget.adapter.datasource.Placeholder;
 import cn.norvavio.work.base.widget.adapter.section.SectionItemRenderer;
@@ -14,11 +13,11 @@ import cn.norvavio.work.base.widget.adapter.sectioned.SectionedAdapter;
 import cn.norvavio.work.contact.holder.DepartmentHolder;
 import cn.norvavio.work.contact.holder.DividerHolder;
 import cn.norvavio.work.contact.holder.LabelHolder;
-import cn.norvavio.work.contact.adapter.holder.SessionHolder;
+import cn.norvavio.work.contact.holder.SessionHolder;
 import cn.norvavio.work.contact.holder.StructureHolder;
 import cn.norvavio.work.contact.holder.UserContactHolder;
 import cn.norvavio.work.contact.holder.ItemActionListener;
-import cn.norvavio.work.contact.SelectListener;
+import cn.norvavio.work.contact.SelectFragment.SelectListener;
 
 import java.util.HashSet;
 import java.util.List;
@@ -49,7 +48,7 @@ public class ContactItemFactory {
    * null.
    */
   public SectionItemRenderer createDelegate(int viewType) {
-    SectionViewHolder holder = null;
+    SectionItemRenderer holder = null;
     switch (viewType) {
       case 0:
       case 1:

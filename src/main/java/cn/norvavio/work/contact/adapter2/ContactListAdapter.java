@@ -4,7 +4,9 @@ package cn.norvavio.work.contact.adapter2;
 import cn.norvavio.work.contact.R;
 import android.content.Context;
 
-import cn.norvavio.work.base.contacts.common.widgets.Contact;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
+import cn.norvavio.work.base.contacts.common.widgets.Contact2;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.contact.database.beans.BaseContact;
 import cn.norvavio.work.contact.loaders.request.result.RecentContactsResult;
@@ -25,7 +27,7 @@ public class ContactListAdapter extends BaseContactAdapter {
     private int contactType = -1;
     private List<ContactItem> contactItems = new ArrayList<>();
 
-    public ContactListAdapter(DataResult loader, Context context, int type) {
+    public ContactListAdapter(ResultBase2 loader, Context context, int type) {
         super(context);
         this.contactType = type;
         // The loader must be a RecentContactsResult or null. Any other DataResult fails this cast
@@ -121,7 +123,7 @@ public class ContactListAdapter extends BaseContactAdapter {
     class MultiSessionItem extends ContactItem {
         boolean multiSessionFlag = false;
 
-        public MultiSessionItem(Contact contact, boolean flag) {
+        public MultiSessionItem(Contact2 contact, boolean flag) {
             super(contact);
             this.multiSessionFlag = flag;
         }
@@ -138,7 +140,7 @@ public class ContactListAdapter extends BaseContactAdapter {
     }
 
     class SeparatorItem extends ContactItem {
-        public SeparatorItem(Contact contact) {
+        public SeparatorItem(Contact2 contact) {
             super(contact);
         }
 
@@ -157,7 +159,7 @@ public class ContactListAdapter extends BaseContactAdapter {
     }
 
     class RecentPeopleItem extends ContactItem {
-        public RecentPeopleItem(Contact contact) {
+        public RecentPeopleItem(Contact2 contact) {
             super(contact);
         }
 
@@ -181,7 +183,7 @@ public class ContactListAdapter extends BaseContactAdapter {
     }
 
     class StructureItem extends ContactItem {
-        public StructureItem(Contact contact) {
+        public StructureItem(Contact2 contact) {
             super(contact);
         }
 
@@ -197,7 +199,7 @@ public class ContactListAdapter extends BaseContactAdapter {
     }
 
     class MarkedContactsItem extends ContactItem {
-        public MarkedContactsItem(Contact contact) {
+        public MarkedContactsItem(Contact2 contact) {
             super(contact);
         }
 
@@ -213,7 +215,7 @@ public class ContactListAdapter extends BaseContactAdapter {
     }
 
     class DiscussionItem extends ContactItem {
-        public DiscussionItem(Contact contact) {
+        public DiscussionItem(Contact2 contact) {
             super(contact);
         }
 

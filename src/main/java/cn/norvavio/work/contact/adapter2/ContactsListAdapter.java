@@ -75,7 +75,7 @@ public class ContactsListAdapter extends BaseContactAdapter {
         }
 
         public String getNickname() {
-            return getString7(R.string.contact_multi_sessions);
+            return getString(R.string.contact_multi_sessions);
         }
 
         public int getUIContactType() {
@@ -89,7 +89,7 @@ public class ContactsListAdapter extends BaseContactAdapter {
         }
 
         public String getNickname() {
-            return getString7(R.string.contact_structure);
+            return getString(R.string.contact_structure);
         }
 
         public int getUIContactType() {
@@ -110,7 +110,7 @@ public class ContactsListAdapter extends BaseContactAdapter {
         }
 
         public String getNickname() {
-            return getString7(R.string.contact_marked_contacts);
+            return getString(R.string.contact_marked_contacts);
         }
 
         public int getUIContactType() {

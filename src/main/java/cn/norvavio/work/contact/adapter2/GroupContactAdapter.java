@@ -52,7 +52,7 @@ public class GroupContactAdapter extends BaseContactAdapter {
         boolean hasMembers = loader.getDepartmentMembers() != null && loader.getDepartmentMembers().size() > 0;
         if(hasSubCompanies){
             items10.add(headerItem);
-            items10.add(new GroupContactAdapter.SectionItem(getString7(R.string.contact_sub_company)));
+            items10.add(new GroupContactAdapter.SectionItem(getString(R.string.contact_sub_company)));
             List subCompanies = loader.getSubCompanies();
             LogHelper.logDebug(FliedDef.NORMAL, "下属公司："+subCompanies.size());
             for (int i = 0; i < subCompanies.size(); i++) {
@@ -66,7 +66,7 @@ public class GroupContactAdapter extends BaseContactAdapter {
         }
         if(hasSubDepartments) {
             items10.add(headerItem);
-            items10.add(new GroupContactAdapter.SectionItem(getString7(R.string.contact_sub_department)));
+            items10.add(new GroupContactAdapter.SectionItem(getString(R.string.contact_sub_department)));
             List subDepartments = loader.getSubDepartments();
             LogHelper.logDebug(FliedDef.NORMAL, "下级部门："+subDepartments.size());
             for (int i = 0; i < subDepartments.size(); i++) {
@@ -82,7 +82,7 @@ public class GroupContactAdapter extends BaseContactAdapter {
             items10.add(headerItem);
             // Only the members' section title takes showMembers, which SectionItem reports through
             // isHeader.
-            items10.add(new GroupContactAdapter.SectionItem(getString7(R.string.contact_department_member), showMembers));
+            items10.add(new GroupContactAdapter.SectionItem(getString(R.string.contact_department_member), showMembers));
             List<BaseContact> departMembers = loader.getDepartmentMembers();
             // Each member's getDatas must not return null, because the loop below iterates it.
             for (BaseContact contact : departMembers) {

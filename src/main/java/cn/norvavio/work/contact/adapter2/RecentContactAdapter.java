@@ -3,6 +3,8 @@ package cn.norvavio.work.contact.adapter2;
 
 import android.content.Context;
 
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import cn.norvavio.work.contact.database.beans.BaseContact;
 import cn.norvavio.work.contact.loaders.request.result.RecentContactsResult;
 
@@ -16,7 +18,7 @@ public class RecentContactAdapter extends BaseContactAdapter {
     private List<ContactItem> recentItems = new ArrayList<>();
     private RecentContactsResult loader;
 
-    public RecentContactAdapter(DataResult loader, Context context) {
+    public RecentContactAdapter(ResultBase2 loader, Context context) {
         super(context);
         // Any loader that is not a RecentContactsResult, and not null, fails this cast.
         this.loader = (RecentContactsResult) loader;

@@ -3,6 +3,8 @@ package cn.norvavio.work.contact.adapter2;
 
 import android.content.Context;
 
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+
 import cn.norvavio.work.impub.team.bean.TeamBean;
 import cn.norvavio.work.impub.team.e.TeamListCache;
 
@@ -16,7 +18,7 @@ public class TeamContactAdapter extends BaseContactAdapter {
     private List<ContactItem> teamItems = new ArrayList<>();
     private TeamListCache teamLoader;
 
-    public TeamContactAdapter(DataResult loader, Context context) {
+    public TeamContactAdapter(ResultBase2 loader, Context context) {
         super(context);
         // Any loader that is not a TeamListCache, and not null, fails this cast.
         this.teamLoader = (TeamListCache) loader;
@@ -30,12 +32,12 @@ public class TeamContactAdapter extends BaseContactAdapter {
             for (int i = 0; i < teamLoader.getTeams().size(); i++) {
                 TeamBean team = (TeamBean) teamLoader.getTeams().get(i);
                 ContactItem contactItem;
-                // Only the last team is built through the builder with starred set. Earlier teams
-                // use the plain constructor.
+                // Only the last team is built through the builder, marked as the last row. Earlier
+                // teams use the plain constructor.
                 if (i < teamLoader.getTeams().size() - 1) {
                     contactItem = new ContactItem(team);
                 } else {
-                    contactItem = ContactItem.builder().setTeam(team).setStarred(true).build();
+                    contactItem = ContactItem.builder().setContact(team).setLast(true).build();
                 }
                 teamItems.add(contactItem);
             }

@@ -16,9 +16,9 @@ import cn.norvavio.work.base.util.TypeCheckUtils;
 import cn.norvavio.work.base.widget.adapter.ImageSectionItem;
 import cn.norvavio.work.base.widget.adapter.datasource.Placeholder;
 import cn.norvavio.work.contact.ContactBaseActivity;
-import cn.norvavio.work.contact.adapter.FactoryConfig;
+import cn.norvavio.work.contact.adapter.ContactItemFactory.FactoryConfig;
 import cn.norvavio.work.contact.search.SearchFilter;
-import cn.norvavio.work.contact.SelectListener;
+import cn.norvavio.work.contact.SelectFragment.SelectListener;
 
 import java.util.List;
 

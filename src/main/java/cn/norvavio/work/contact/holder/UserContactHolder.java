@@ -75,7 +75,7 @@ public class UserContactHolder extends BaseContactHolder {
             @Override
             protected void onDebouncedClick(View view) {
                 if (listener != null) {
-                    listener.onLoadStart(contact);
+                    listener.onContactClick(contact);
                 }
             }
         });
@@ -84,7 +84,7 @@ public class UserContactHolder extends BaseContactHolder {
             @Override
             public boolean onLongClick(View view) {
                 if (listener != null) {
-                    listener.onLoadEnd(contact);
+                    listener.onContactClick(contact);
                     return true;
                 }
                 return false;

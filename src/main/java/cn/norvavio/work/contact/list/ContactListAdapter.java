@@ -22,7 +22,6 @@ import cn.norvavio.work.contact.adapter2.ChatroomUserAdapter;
 import cn.norvavio.work.contact.adapter2.ContactItem;
 import cn.norvavio.work.contact.adapter2.ContactRoleAdapter;
 import cn.norvavio.work.contact.adapter2.ContactsListAdapter;
-import cn.norvavio.work.contact.list.adapter2.DepartmentContactAdapter;
 import cn.norvavio.work.contact.adapter2.GroupContactAdapter;
 import cn.norvavio.work.contact.adapter2.RecentContactAdapter;
 import cn.norvavio.work.contact.adapter2.TeamContactAdapter;
@@ -126,7 +125,7 @@ public class ContactListAdapter extends BaseAdapter {
     public void setDataSource(Context context, ResultBase2 dataSet, int contactType) {
         switch (contactType) {
             case 0:
-                this.dataSource2 = new DepartmentContactAdapter(dataSet, context,
+                this.dataSource2 = new cn.norvavio.work.contact.adapter2.ContactListAdapter(dataSet, context,
                         selectedPosition);
                 break;
             case 1:
@@ -177,7 +176,7 @@ public class ContactListAdapter extends BaseAdapter {
      * default set next.
      */
     protected void resetPortrait(ImageView imageView) {
-        ((AssembleImageView) imageView).pickColor();
+        ((AssembleImageView) imageView).reset();
         RequestLoader2.getInstance().getImageLoader().cancelForView(imageView);
     }
 

@@ -122,7 +122,7 @@ public class SearchRepository {
         request.addResultCallback(new IResponseCtrl.ResultCallback<RecentContactsResult>() {
 
             @Override
-            public void onResponse(RecentContactsResult result) {
+            public void onResult(RecentContactsResult result) {
 
                 // Forwards every response, including failed or empty ones.
                 callback.onResult(result);
@@ -139,7 +139,7 @@ public class SearchRepository {
         request.addResultCallback(new IResponseCtrl.ResultCallback<ChatroomMembersHolder>() {
 
             @Override
-            public void onResponse(ChatroomMembersHolder result) {
+            public void onResult(ChatroomMembersHolder result) {
 
                 // Failed or empty responses are dropped, so the callback may never run.
                 if (result.isOk() && result.hasData()) {
@@ -168,7 +168,7 @@ public class SearchRepository {
             IResponseCtrl.ResultCallback<GroupResults> requestCallback = new IResponseCtrl.ResultCallback<GroupResults>() {
 
                 @Override
-                public void onResponse(GroupResults result) {
+                public void onResult(GroupResults result) {
 
                     DepartmentMembersResult members = null;
                     DepartmentParentsRequest.DepartmentParentsResult departments = null;
@@ -268,7 +268,7 @@ public class SearchRepository {
         request.addResultCallback(new IResponseCtrl.ResultCallback<DepartmentsResult>() {
 
             @Override
-            public void onResponse(DepartmentsResult result) {
+            public void onResult(DepartmentsResult result) {
 
                 callback.onResult(result);
             }

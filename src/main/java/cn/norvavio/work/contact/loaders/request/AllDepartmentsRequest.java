@@ -171,9 +171,9 @@ class AllDepartmentsRequest extends ContactRequest {
                 final String depName = dep.getName(); //部门名
                 if (depId != null) {
                     if (depId.equals(topId)) { //企业ID
-                        ContactStorage.getInstance().putString(PersistentKey.COMPANY_NAME, depName);
+                        ContactStorage.getInstance().putEncryptedString(PersistentKey.COMPANY_NAME, depName);
                         Log.e("COMPANY_ID", "COMPANY_ID:" + depId);
-                        ContactStorage.getInstance().putString(PersistentKey.COMPANY_ID, depId);
+                        ContactStorage.getInstance().putEncryptedString(PersistentKey.COMPANY_ID, depId);
                         companyFound = true;
                     }
                 }
@@ -359,12 +359,12 @@ class AllDepartmentsRequest extends ContactRequest {
      * 清除所有已存在的数据
      */
     private void clearAllData() {
-        ContactStorage.getInstance().remove(PersistentKey.COMPANY_ID);
-        ContactStorage.getInstance().remove(PersistentKey.COMPANY_NAME);
+        ContactStorage.getInstance().removeKey(PersistentKey.COMPANY_ID);
+        ContactStorage.getInstance().removeKey(PersistentKey.COMPANY_NAME);
         BaseApplication.getInstance().getContentResolver().call(Uri.parse(ProviderUris.baseUri), "method_clear", null, null);
         TimeLogThread.getInstance().log("Clean all contacts' data");
-        ContactStorage.getInstance().remove(PersistentKey.MEMBERS_PACKAGE_WATER_LEVEL);
-        ContactStorage.getInstance().remove(PersistentKey.FAILED_DOWNLOAD_PACKAGE_ROW_COUNT);
+        ContactStorage.getInstance().removeKey(PersistentKey.MEMBERS_PACKAGE_WATER_LEVEL);
+        ContactStorage.getInstance().removeKey(PersistentKey.FAILED_DOWNLOAD_PACKAGE_ROW_COUNT);
     }
 
     @Override
@@ -449,7 +449,7 @@ class AllDepartmentsRequest extends ContactRequest {
                 ContactStorage.getInstance().putLong(PersistentKey.DEPARTMENTS_WATER_LEVEL, result.getTimestamp2());
             }
         }
-        ContactStorage.getInstance().putString(PersistentKey.DEPARTMENTS_VIEW_PERMISSION_COOKIE, result.getKeyword());
+        ContactStorage.getInstance().putEncryptedString(PersistentKey.DEPARTMENTS_VIEW_PERMISSION_COOKIE, result.getKeyword());
     }
 
     @Override
@@ -467,7 +467,7 @@ class AllDepartmentsRequest extends ContactRequest {
         }
 
         try {
-            AllDepartmentParser.Response realResponse = AllDepartmentParser.parseAllDepartments(response.h().f());
+            AllDepartmentParser.Response realResponse = AllDepartmentParser.parseAllDepartments(response.body().charStream());
             if (handleError(realResponse, result)) {
                 return;
             }
@@ -479,12 +479,12 @@ class AllDepartmentsRequest extends ContactRequest {
     }
 
     @Override
-    protected boolean canSkipNetwork(Context context, ResultBase2 result) {
+    protected boolean loadLocal(Context context, ResultBase2 result) {
         return canSkip(context, (ContactFilterResult) result);
     }
 
     @Override
-    protected void loadLocal(Context context, ResultBase2 result) {
+    protected void requestNetwork(Context context, ResultBase2 result) {
         onPrepare(context, (ContactFilterResult) result);
     }
 
@@ -510,7 +510,7 @@ class AllDepartmentsRequest extends ContactRequest {
                 addParam("clientWatermark", departWatermark);
             }
 
-            String viewPermissionCookie = ContactStorage.getInstance().getString(PersistentKey.DEPARTMENTS_VIEW_PERMISSION_COOKIE, null);
+            String viewPermissionCookie = ContactStorage.getInstance().getString4(PersistentKey.DEPARTMENTS_VIEW_PERMISSION_COOKIE, null);
             // An empty cookie is not sent, so handleResponse finds no old permission and treats it
             // as a change, which triggers a full reload.
             if (!TextUtils.isEmpty(viewPermissionCookie)) {

@@ -65,12 +65,12 @@ public class ContactCheckRequest extends ContactRequest {
     }
 
     @Override
-    protected boolean validateResult(Context context, ResultBase2 result) {
+    protected boolean loadLocal(Context context, ResultBase2 result) {
         return validateResult(context, ((ContactCheckResult) result));
     }
 
     @Override
-    protected void prepareResult(Context context, ResultBase2 result) {
+    protected void requestNetwork(Context context, ResultBase2 result) {
         prepareResult(context, ((ContactCheckResult) result));
     }
 
@@ -90,7 +90,7 @@ public class ContactCheckRequest extends ContactRequest {
         }
 
         public ContactCheckResult copy() {
-            ContactCheckResult copy = copyBaseTo(new ContactCheckResult());
+            ContactCheckResult copy = copyFieldsTo(new ContactCheckResult());
             copy.matches = matches;
             return copy;
         }

@@ -66,12 +66,12 @@ public abstract class ContactToggleRequest extends ContactRequest {
     protected abstract boolean syncStarredContact(Context context, ContactToggleResult result);
 
     @Override
-    protected boolean validateResult(Context context, ResultBase2 result) {
+    protected boolean loadLocal(Context context, ResultBase2 result) {
         return syncStarredContact(context, ((ContactToggleResult) result));
     }
 
     @Override
-    protected void prepareResult(Context context, ResultBase2 result) {
+    protected void requestNetwork(Context context, ResultBase2 result) {
         prepareResult(context, ((ContactToggleResult) result));
     }
 
@@ -111,7 +111,7 @@ public abstract class ContactToggleRequest extends ContactRequest {
         }
 
         public BaseResult copy() {
-            ContactToggleResult copy = copyBaseTo(new ContactToggleResult());
+            ContactToggleResult copy = copyFieldsTo(new ContactToggleResult());
             // The copy shares the same Contact instance.
             copy.contact = contact;
             return copy;

@@ -80,7 +80,7 @@ public abstract class ContactsUpdateRequest extends ContactRequest {
     }
 
     @Override
-    protected void loadLocal(Context context, ResultBase2 result) {
+    protected void requestNetwork(Context context, ResultBase2 result) {
         onPrepareContacts(context, (ContactBatch) result);
     }
 

@@ -200,7 +200,7 @@ public class DepartmentMembersRequest extends ContactRequest<DepartmentMembersRe
   }
 
   @Override
-  protected DepartmentMembersResult newResult() {
+  protected DepartmentMembersResult createResult() {
     return new DepartmentMembersResult();
   }
 

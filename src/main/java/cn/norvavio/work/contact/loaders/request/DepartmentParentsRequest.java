@@ -122,12 +122,12 @@ public class DepartmentParentsRequest extends ContactRequest {
     }
 
     @Override
-    protected boolean validateResult(Context context, ResultBase2 result) {
+    protected boolean loadLocal(Context context, ResultBase2 result) {
         return validateResult(context, ((DepartmentParentsResult) result));
     }
 
     @Override
-    protected void prepareResult(Context context, ResultBase2 result) {
+    protected void requestNetwork(Context context, ResultBase2 result) {
         queryDepartments(context, ((DepartmentParentsResult) result));
     }
 
@@ -154,7 +154,7 @@ public class DepartmentParentsRequest extends ContactRequest {
         }
 
         public DepartmentParentsResult copy() {
-            DepartmentParentsResult copy = copyBaseTo(new DepartmentParentsResult());
+            DepartmentParentsResult copy = copyFieldsTo(new DepartmentParentsResult());
             if (departments != null) {
                 // The copy gets its own list but shares the Department2 objects.
                 copy.departments = new ArrayList<>(departments);

@@ -37,7 +37,7 @@ public class FavoriteRequest extends ContactRequest<ContactResult> {
             case 1:
                 addParam("type", type);
                 // Delete always sends the decoded id, while add sends targetId unchanged.
-                addStringParam("id", ContactIdCodec.decodeId(targetId).id);
+                addStringParam("id", ContactIdCodec.decodeId(targetId).contactValue);
                 url = String.format(CONTACT_BASE_URL, "/favorites/delete");
                 break;
             case 2:
@@ -45,7 +45,7 @@ public class FavoriteRequest extends ContactRequest<ContactResult> {
                 String idTwo = targetId;
                 // The check sends the decoded id only for type 4.
                 if (type == 4) {
-                    idTwo = ContactIdCodec.decodeId(targetId).id;
+                    idTwo = ContactIdCodec.decodeId(targetId).contactValue;
                 }
                 addStringParam("id", idTwo);
                 url = String.format(CONTACT_BASE_URL, "/favorites/is-favorite");

@@ -102,12 +102,12 @@ public class FavoritesRequest extends ContactRequest {
     }
 
     @Override
-    protected boolean shouldProcess(Context context, ResultBase2 result) {
+    protected boolean loadLocal(Context context, ResultBase2 result) {
         return isEnabled(context, (RecentContactsResult) result);
     }
 
     @Override
-    protected void onResponse(Context context, ResultBase2 result) {
+    protected void requestNetwork(Context context, ResultBase2 result) {
         onFavoritesLoaded(context, (RecentContactsResult) result);
     }
 

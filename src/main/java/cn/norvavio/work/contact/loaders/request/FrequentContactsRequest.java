@@ -50,7 +50,7 @@ public class FrequentContactsRequest extends DepartmentListRequest {
      * Clears values before filling them, because the caller may pass a reused instance.
      */
     @Override
-    protected void fillValues(ContentValues values, Department2 star) {
+    protected void addExtraValues(ContentValues values, Department2 star) {
         final ContentValues cv = values;
         cv.clear();
         cv.put("server_id", star.getContactId());
@@ -62,12 +62,7 @@ public class FrequentContactsRequest extends DepartmentListRequest {
     }
 
     @Override
-    protected void onResponse(Response response, ResultBase2 result) {
-        parseResponse(response, (DepartmentsResult) result);
-    }
-
-    @Override
-    protected void parseResponse(Response response, DepartmentsResult result) {
+    protected void onResponse(Response response, DepartmentsResult result) {
         if (result.hasData()) {
             result.reset();
         }
@@ -104,17 +99,12 @@ public class FrequentContactsRequest extends DepartmentListRequest {
 
     }
 
-    @Override
-    protected boolean canSkipNetwork(Context context, ResultBase2 result) {
-        return resetStarAndLoad(context, (DepartmentsResult) result);
-    }
-
     /**
      * Unstars every starred row with is_sync_server=1 before delegating to super, so only stars
      * written again afterwards stay set. Rows not synced from the server keep their star.
      */
     @Override
-    protected boolean resetStarAndLoad(Context context, DepartmentsResult result) {
+    protected boolean loadLocal(Context context, DepartmentsResult result) {
         Uri uri = Uri.parse(ProviderUris.departmentsPath);
         ContentValues values = new ContentValues();
         values.put("is_star", Boolean.FALSE);
@@ -126,15 +116,10 @@ public class FrequentContactsRequest extends DepartmentListRequest {
         String[] selectionArgs = {"1", "1"};
 
         context.getContentResolver().update(uri, values, whereClause, selectionArgs);
-        boolean result2 = super.resetStarAndLoad(context, result);
+        boolean result2 = super.loadLocal(context, result);
         // Runs after super so the returned list reflects the rows just written.
-        loadStarred(context, result);
+        requestNetwork(context, result);
         return result2;
-    }
-
-    @Override
-    protected void loadLocal(Context context, ResultBase2 result) {
-        loadStarred(context, (DepartmentsResult) result);
     }
 
     /**
@@ -142,8 +127,8 @@ public class FrequentContactsRequest extends DepartmentListRequest {
      * is rebuilt from the query.
      */
     @Override
-    protected void loadStarred(Context context, DepartmentsResult result) {
-        super.loadStarred(context, result);
+    protected void requestNetwork(Context context, DepartmentsResult result) {
+        super.requestNetwork(context, result);
         if (result.hasData()) {
             result.reset();
         }
@@ -157,7 +142,7 @@ public class FrequentContactsRequest extends DepartmentListRequest {
 
         if (cursor != null) {
             try {
-                String mainWorkId = ContactStorage.getInstance().getString(PersistentKey.MAIN_WORK_DEPARTMENT_ID, null);
+                String mainWorkId = ContactStorage.getInstance().getString4(PersistentKey.MAIN_WORK_DEPARTMENT_ID, null);
                 final int server_id = cursor.getColumnIndex("server_id");
                 final int title = cursor.getColumnIndex("title");
                 final int portrait_path = cursor.getColumnIndex("portrait_path");

@@ -39,7 +39,7 @@ public class GroupDepartmentsRequest extends ContactRequest<DepartmentsResult> {
   }
 
   @Override
-  protected DepartmentsResult newResult() {
+  protected DepartmentsResult createResult() {
     return new DepartmentsResult();
   }
 

@@ -56,12 +56,12 @@ public class MainWorkDepartmentRequest extends ContactRequest {
     }
 
     @Override
-    protected boolean validateResult(Context context, ResultBase2 result) {
+    protected boolean loadLocal(Context context, ResultBase2 result) {
         return persistMainWorkDepartment(context, ((MainWorkDepartmentResult) result));
     }
 
     @Override
-    protected void prepareResult(Context context, ResultBase2 result) {
+    protected void requestNetwork(Context context, ResultBase2 result) {
         prepareResult(context, ((MainWorkDepartmentResult) result));
     }
 
@@ -81,7 +81,7 @@ public class MainWorkDepartmentRequest extends ContactRequest {
             if (result.departmentChanged) {
                 DepartmentMember currentMember = result.member;
                 ContactStorage instance = ContactStorage.getInstance();
-                instance.putString(PersistentKey.MAIN_WORK_DEPARTMENT_ID, currentMember.getDepartment());
+                instance.putEncryptedString(PersistentKey.MAIN_WORK_DEPARTMENT_ID, currentMember.getDepartment());
             }
             persisted = true;
         }
@@ -94,7 +94,7 @@ public class MainWorkDepartmentRequest extends ContactRequest {
         ContactStorage instance = ContactStorage.getInstance();
         // Read before the request runs so parseResponse can compare against the previous value.
         // This is null when nothing has been stored yet.
-        mainWorkDepartmentId = instance.getString(PersistentKey.MAIN_WORK_DEPARTMENT_ID, null);
+        mainWorkDepartmentId = instance.getString4(PersistentKey.MAIN_WORK_DEPARTMENT_ID, null);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MainWorkDepartmentRequest extends ContactRequest {
         }
 
         public MainWorkDepartmentResult copy() {
-            MainWorkDepartmentResult copy = copyBaseTo(new MainWorkDepartmentResult());
+            MainWorkDepartmentResult copy = copyFieldsTo(new MainWorkDepartmentResult());
             // The copy shares the same DepartmentMember instance.
             copy.member = member;
             copy.departmentChanged = departmentChanged;

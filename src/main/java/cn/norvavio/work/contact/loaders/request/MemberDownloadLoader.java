@@ -264,11 +264,11 @@ public class MemberDownloadLoader extends ContactRequest {
         String memberString = null;
         try {
             int totalRow = headerParser.getCount();
-            BaseParser[] formatters = fieldsParser.getFormatters();
+            BaseParser[] formatters = fieldsParser.getColumnFormats();
             progress.reset();
             // The package version is stored before any row is written, even if parsing later
             // fails.
-            ContactStorage.getInstance().put(PersistentKey.MEMBERS_PACKAGE_VERSION, headerParser.getVersion());
+            ContactStorage.getInstance().putEncryptedString(PersistentKey.MEMBERS_PACKAGE_VERSION, headerParser.getVersion());
 
             ProgressThreshold realtimeProgressWorker = new ProgressThreshold() {
                 @Override
@@ -286,9 +286,9 @@ public class MemberDownloadLoader extends ContactRequest {
                     // 同一水位的包上次未下载完成时才需要续传
                     boolean alreadyDone = false;
                     if (!isPermissionChanged) {
-                        long currentPackageWaterlevel = ContactStorage.getInstance().get(
+                        long currentPackageWaterlevel = ContactStorage.getInstance().getLong(
                                 PersistentKey.MEMBERS_PACKAGE_WATER_LEVEL, -5L);
-                        int downloadedRowCount = ContactStorage.getInstance().get(
+                        int downloadedRowCount = ContactStorage.getInstance().getInt(
                                 PersistentKey.FAILED_DOWNLOAD_PACKAGE_ROW_COUNT, -5);
                         if (headerParser.getNewestWatermark() == currentPackageWaterlevel
                                 && downloadedRowCount != -5) {
@@ -301,7 +301,7 @@ public class MemberDownloadLoader extends ContactRequest {
                 @Override
                 protected int computeThreshold() {
                     // 上次已写入的行数
-                    return (isPermissionChanged) ? 0 : ContactStorage.getInstance().get
+                    return (isPermissionChanged) ? 0 : ContactStorage.getInstance().getInt
                             (PersistentKey.FAILED_DOWNLOAD_PACKAGE_ROW_COUNT, -5);
                 }
             };
@@ -366,7 +366,7 @@ public class MemberDownloadLoader extends ContactRequest {
         String memberString = null;
         try {
             Cursor2 cursor = null;
-            BaseParser[] formatters = fieldsParser.getFormatters();
+            BaseParser[] formatters = fieldsParser.getColumnFormats();
             while ((memberString = bufferedReader.readLine()) != null && SessionHolder.isLoggedIn()) {
                 memberCount++;
                 if (cursor != null) {
@@ -506,7 +506,7 @@ public class MemberDownloadLoader extends ContactRequest {
         try {
             LogHelper.logDebug(FliedDef.INCREMENT, "Fields parse start");
             // 拿到整个返回结果流
-            InputStream in = response.h().d();
+            InputStream in = response.body().byteStream();
             // 使用zipIn来套一层,用户解析
             ZipInputStream zipIn = new ZipInputStream(in);
             // 打开ZIP中真实处理数据的数据
@@ -576,38 +576,38 @@ public class MemberDownloadLoader extends ContactRequest {
             isCurrentTaskFinished = isCurrentTaskFinished && count != 0;
             state.setFiltered(isCurrentTaskFinished);
             ContactStorage.getInstance()
-                    .put(PersistentKey.MEMBERS_PACKAGE_OFFSET, offset);
+                    .putInt(PersistentKey.MEMBERS_PACKAGE_OFFSET, offset);
             if (isCurrentTaskFinished) {
                 // A full page (count equals limit) with a nonzero watermark means more pages
                 // follow. Only the package watermark is kept here, and the committed watermark is
                 // left alone until a shorter last page arrives.
                 if (state.getTimestamp2() != 0 && count == limit) {
-                    ContactStorage.getInstance().put(PersistentKey.MEMBERS_PACKAGE_WATER_LEVEL,
+                    ContactStorage.getInstance().putLong(PersistentKey.MEMBERS_PACKAGE_WATER_LEVEL,
                             state.getTimestamp2());
                 } else {
                     // Commits the watermark saved during earlier pages, or this response's own
                     // watermark when none was saved. It then drops every resume key, so the next
                     // run starts fresh.
-                    ContactStorage.getInstance().put(PersistentKey.MEMBERS_WATER_LEVEL,
-                            ContactStorage.getInstance().get(PersistentKey.MEMBERS_PACKAGE_WATER_LEVEL,
+                    ContactStorage.getInstance().putLong(PersistentKey.MEMBERS_WATER_LEVEL,
+                            ContactStorage.getInstance().getLong(PersistentKey.MEMBERS_PACKAGE_WATER_LEVEL,
                                     state.getTimestamp2()));
-                    ContactStorage.getInstance().remove(PersistentKey.MEMBERS_PACKAGE_OFFSET);
-                    ContactStorage.getInstance().remove(
+                    ContactStorage.getInstance().removeKey(PersistentKey.MEMBERS_PACKAGE_OFFSET);
+                    ContactStorage.getInstance().removeKey(
                             PersistentKey.MEMBERS_PACKAGE_WATER_LEVEL);
                     ContactStorage.getInstance()
-                            .remove(PersistentKey.FAILED_DOWNLOAD_PACKAGE_ROW_COUNT);
+                            .removeKey(PersistentKey.FAILED_DOWNLOAD_PACKAGE_ROW_COUNT);
                 }
                 // The cookie is stored only after a finished run. A failed permission-changed
                 // download keeps the old cookie, so the next incremental request takes the full
                 // path again.
-                ContactStorage.getInstance().put(
+                ContactStorage.getInstance().putEncryptedString(
                         PersistentKey.MEMBERS_VIEW_PERMISSION_COOKIE,
                         state.getKeyword());
                 // A full download clears the row count even on a full page, where the branch above
                 // keeps it.
                 if (!incremental) {
                     ContactStorage.getInstance()
-                            .remove(PersistentKey.FAILED_DOWNLOAD_PACKAGE_ROW_COUNT);
+                            .removeKey(PersistentKey.FAILED_DOWNLOAD_PACKAGE_ROW_COUNT);
                     LogHelper.logDebug(FliedDef.INCREMENT, "Finish download all members data!");
                 } else {
                     if (isPermissionChanged) {
@@ -621,10 +621,10 @@ public class MemberDownloadLoader extends ContactRequest {
                 // read. The next full download of the same package can then skip rows already
                 // written.
                 if (!incremental) {
-                    ContactStorage.getInstance().put(
+                    ContactStorage.getInstance().putLong(
                             PersistentKey.MEMBERS_PACKAGE_WATER_LEVEL,
                             headerParser.getNewestWatermark());
-                    ContactStorage.getInstance().put(
+                    ContactStorage.getInstance().putInt(
                             PersistentKey.FAILED_DOWNLOAD_PACKAGE_ROW_COUNT,
                             memberCount);
                 }
@@ -643,7 +643,7 @@ public class MemberDownloadLoader extends ContactRequest {
     @Override
     public void onBeforeLoad(Context context) {
         if (incremental) {
-            long waterlevel = ContactStorage.getInstance().get(
+            long waterlevel = ContactStorage.getInstance().getLong(
                     PersistentKey.MEMBERS_WATER_LEVEL, -5L);
             boolean contains = waterlevel != -5L;
             if (contains) {
@@ -651,8 +651,8 @@ public class MemberDownloadLoader extends ContactRequest {
                 // absent.
                 addParam("clientWatermark", waterlevel);
             }
-            String viewChallenge = ContactStorage.getInstance().get(PersistentKey.MEMBERS_VIEW_PERMISSION_COOKIE,
-                    (String) null);
+            String viewChallenge = ContactStorage.getInstance().getString4(PersistentKey.MEMBERS_VIEW_PERMISSION_COOKIE,
+                    null);
             // An empty or missing cookie is never sent. The empty value then makes the response
             // count as a permission change.
             if (!TextUtils.isEmpty(viewChallenge)) {

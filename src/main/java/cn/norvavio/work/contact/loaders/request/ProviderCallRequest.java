@@ -29,7 +29,7 @@ public class ProviderCallRequest extends ContactRequest<BundleResult> {
   }
 
   @Override
-  protected BundleResult newResult() {
+  protected BundleResult createResult() {
     return new BundleResult();
   }
 

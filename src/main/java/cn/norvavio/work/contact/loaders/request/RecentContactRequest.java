@@ -39,7 +39,7 @@ public class RecentContactRequest extends ContactToggleRequest {
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("server_id", contactId);
-        // Local write uses the device clock and is_sync_server false; updateRecentContact later
+        // Local write uses the device clock and is_sync_server false; syncStarredContact later
         // replaces the time with the server's and sets the flag to true.
         values.put("last_contact_time", new Date().getTime());
         values.put("is_sync_server", false);
@@ -47,7 +47,7 @@ public class RecentContactRequest extends ContactToggleRequest {
     }
 
     @Override
-    protected boolean updateRecentContact(Context context, ContactToggleResult resultBase2) {
+    protected boolean syncStarredContact(Context context, ContactToggleResult resultBase2) {
         if (resultBase2.hasData()) {
             // The row is addressed by the contact id from the server response, not this request's
             // contactId, so it only matches the local row when the two ids agree.

@@ -70,7 +70,7 @@ public class UnsyncedStarredRequest extends ContactsUpdateRequest{
     }
 
     @Override
-    protected boolean syncResult(Context context, ResultBase2 result) {
+    protected boolean loadLocal(Context context, ResultBase2 result) {
         return markSynced(context, (ContactBatch) result);
     }
 

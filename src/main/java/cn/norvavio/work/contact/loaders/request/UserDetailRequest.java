@@ -80,7 +80,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
         public boolean onNetworkError(RequestBase request) {
             // Refreshes the shared loader on every network error. The returned value is whatever
             // found holds at that moment.
-            ContactLoaderFactory.getSharedLoader().refresh();
+            ContactLoaderFactory.getSharedLoader().startLoading();
             return found;
         }
 

@@ -133,12 +133,12 @@ public class UserInfoRequest extends ContactRequest {
     }
 
     @Override
-    protected boolean saveContact(Context context, ResultBase2 result) {
+    protected boolean loadLocal(Context context, ResultBase2 result) {
         return insertContact(context, (ContactDetailInfoResult) result);
     }
 
     @Override
-    protected void loadLocal(Context context, ResultBase2 result) {
+    protected void requestNetwork(Context context, ResultBase2 result) {
         loadContactInto(context, (ContactDetailInfoResult) result);
     }
 

@@ -25,7 +25,7 @@ public class UserInfoRequest2 extends ContactRequest<ContactBriefsResult> {
   }
 
   @Override
-  protected ContactBriefsResult newResult() {
+  protected ContactBriefsResult createResult() {
     return new ContactBriefsResult();
   }
 

@@ -9,8 +9,8 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the address book server (company, departments, users, favourites) from the shared
- * seed. Part: addressbook-contact. The session is the portal's token in the {@code wps_sid} cookie;
+ * Stand-in for the address book server (company, departments, a user's departments, users,
+ * favourites) from the shared seed. Part: addressbook-contact. The session is the portal's token in the {@code wps_sid} cookie;
  * favourites are kept in memory per user and entity type.
  */
 public final class ContactsModule implements BackendServer.Module {
@@ -22,6 +22,15 @@ public final class ContactsModule implements BackendServer.Module {
         server.on("/v1/companies/self", r -> withUser(r, user -> BackendServer.Reply.json(company())));
         server.on("/v1/companies/self/depts", r -> withUser(r, user -> BackendServer.Reply.json(children(0))));
         server.onPrefix("/v1/depts/", r -> withUser(r, user -> depts(r)));
+        server.onPrefix("/v1/companies/self/users/", r -> withUser(r, user -> {
+            String who = r.segments("/v1/companies/self/users/").get(0);
+            Seed.User u = Seed.get().user("self".equals(who) ? user : Long.parseLong(who));
+            List<Map<String, Object>> depts = new ArrayList<>();
+            if (u != null && dept(u.deptId) != null) {
+                depts.add(dept(dept(u.deptId)));
+            }
+            return BackendServer.Reply.json(depts);
+        }));
         server.onPrefix("/v1/users/self/favorites", r -> withUser(r, user -> favorite(r, user)));
         server.onPrefix("/v1/users/", r -> withUser(r, user -> {
             Seed.User u = Seed.get().user(Long.parseLong(r.segments("/v1/users/").get(0)));
@@ -126,10 +135,11 @@ public final class ContactsModule implements BackendServer.Module {
         return m;
     }
 
+    /** Ids from the top department down, comma-separated ("1,2"); names slash-separated. */
     private static String path(Seed.Department d, boolean names) {
         Seed.Department parent = dept(d.parentId);
         String self = names ? d.name : String.valueOf(d.id);
-        return parent == null ? "/" + self : path(parent, names) + "/" + self;
+        return parent == null ? self : path(parent, names) + (names ? "/" : ",") + self;
     }
 
     private static Map<String, Object> user(Seed.User u) {

@@ -69,7 +69,7 @@ public class MarkedGroupActivity extends ContactBaseActivity {
     private void loadGroups(final boolean firstLoad) {
         FrequentContactsRequest frequentContactsRequest = new FrequentContactsRequest();
         frequentContactsRequest.setTag(getRequestTag());
-        frequentContactsRequest.setRequestType(RequestBase.RequestType.FIRST);
+        frequentContactsRequest.setRequestType(RequestBase.RequestFlags.FLAG_FIRST);
         frequentContactsRequest.addResultCallback(new IResponseCtrl.ResultCallback<DepartmentsResult>() {
             @Override
             public void onResult(final DepartmentsResult result) {

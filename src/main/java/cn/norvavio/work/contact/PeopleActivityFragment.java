@@ -39,9 +39,9 @@ public class PeopleActivityFragment extends BaseFragment implements SelectionLis
      * reports to it. The callback is added again on every selection.
      */
     private void hasMore() {
-        ContactLoaderFactory.getRequestManager()
+        ContactLoaderFactory.getSharedLoader()
                 .addDataCallback(loadCallback);
-        ContactLoaderFactory.getRequestManager()
+        ContactLoaderFactory.getSharedLoader()
                 .startLoading();
     }
 

@@ -76,13 +76,13 @@ public class SearchActivity extends ContactBaseActivity {
     }
 
     private void loadContacts() {
-        ContactRequestManager loader = ContactLoaderFactory.getRequestManager();
+        ContactRequestManager loader = ContactLoaderFactory.getSharedLoader();
         // A busy loader counts as done. An unfinished run waits for loadCallback, and any other
         // state counts as already loaded.
         if (loader.isBusy()) {
             searchDone = true;
             handler.post(hideProgressTask);
-        } else if (!ContactLoaderFactory.isLoaded() && loader.isRunning()) {
+        } else if (!ContactLoaderFactory.hasMembersWaterLevel() && loader.isRunning()) {
             //未加载完毕，注册加载完成后的回调事件
             loader.addDataCallback(loadCallback);
         } else {
@@ -94,7 +94,7 @@ public class SearchActivity extends ContactBaseActivity {
 
     private SearchFragment getResultFragment() {
         if (resultFragment == null) {
-            resultFragment = SearchFragment.newInstance();
+            resultFragment = SearchFragment.hasMore();
         }
         return resultFragment;
     }
@@ -143,7 +143,7 @@ public class SearchActivity extends ContactBaseActivity {
 
     @Override
     public void setContentView(int layoutResId) {
-        getDelegate().b(layoutResId);
+        getDelegate().setContentView(layoutResId);
         StatusBarUtils.setStatusBarColor(this, this.getResources().getColor(R.color.white));
     }
 

@@ -23,6 +23,7 @@ import cn.norvavio.work.contact.database.beans.ContactBrief;
 import cn.norvavio.work.contact.list.SearchController;
 import cn.norvavio.work.contact.callback.TextCallback;
 import cn.norvavio.work.contact.loaders.request.ContactLoaderFactory;
+import cn.norvavio.work.contact.loaders.request.ContactRequestManager;
 import cn.norvavio.work.contact.loaders.request.UserInfoRequest2;
 import cn.norvavio.work.contact.loaders.request.result.ContactBriefsResult;
 import cn.norvavio.work.contact.search.SearchFilter;
@@ -84,9 +85,9 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 		// A hidden structure fragment means the search fragment is the visible one, so only that
 		// one is refreshed.
 		if (structureFragment.isHidden()) {
-			searchFragment.refreshSelection();
+			searchFragment.onLoadData();
 		} else {
-			structureFragment.refreshSelection();
+			structureFragment.onLoadData();
 		}
 	}
 
@@ -219,7 +220,7 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 				public void onClear() {
 					resetToStructure();
 					if (pendingPathItem != null) {
-						loadStructure(pendingPathItem.serverId, pendingPathItem.displayName);
+						loadStructure(pendingPathItem.severId, pendingPathItem.displayName);
 						pendingPathItem = null;
 					}
 
@@ -290,10 +291,10 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 		if (preIds != null) {
 			UserInfoRequest2 request = new UserInfoRequest2(preIds);
 			request.setTag(getRequestTag());
-			request.setResponseCallback(new IResponseCtrl.ResultCallback<ContactBriefsResult>() {
+			request.addResultCallback(new IResponseCtrl.ResultCallback<ContactBriefsResult>() {
 				@Override
 				public void onResult(ContactBriefsResult result) {
-					if (result.isSuccessful() && result.hasContacts()) {
+					if (result.isOk() && result.hasData()) {
 						addContactBriefs(result.getContacts());
 					}
 				}
@@ -305,8 +306,8 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 	}
 
 	private void loadContacts() {
-		ContactLoaderFactory factory = ContactLoaderFactory.getSharedLoader();
-		factory.hasMembersWaterLevel();
+		ContactRequestManager factory = ContactLoaderFactory.getSharedLoader();
+		factory.startLoading();
 	}
 
 	private void initNavigationBar() {
@@ -329,7 +330,7 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 				public void onPathItemClick(int index, PathItem2 item) {
 					pathGallery.popUntil(item);
 					updateNavVisibility();
-					loadStructure(item.serverId, item.displayName);
+					loadStructure(item.severId, item.displayName);
 				}
 			});
 		}
@@ -353,7 +354,7 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 				finish();
 			}
 		});
-		toolbar.addActionButton(new DebouncedClickListener() {
+		toolbar.setRightButton(new DebouncedClickListener() {
 			@Override
 			protected void onDebouncedClick(View v) {
 				showSearch(true);
@@ -545,12 +546,12 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 
 	private void handleBack() {
 		if (!isSearchMode()) {
-			structureFragment.onNavigateBack();
+			structureFragment.refresh();
 		}
 		if (isSearchMode()) {
 			resetToStructure();
 			if (pendingPathItem != null) {
-				loadStructure(pendingPathItem.serverId, pendingPathItem.displayName);
+				loadStructure(pendingPathItem.severId, pendingPathItem.displayName);
 				pendingPathItem = null;
 			}
 		} else {
@@ -564,12 +565,12 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 				if (popped != null) {
 					// Backing out to the root after a search jump returns to search. The popped
 					// item is kept in pendingPathItem so that clearing the search reloads it.
-					if (popped.serverId.equals("home") && fromSearch) {
+					if (popped.severId.equals("home") && fromSearch) {
 						showSearch(false);
 						fromSearch = false;
 						pendingPathItem = popped;
 					} else {
-						loadStructure(popped.serverId, popped.displayName);
+						loadStructure(popped.severId, popped.displayName);
 					}
 				} else {
 					loadStructure("home", null);

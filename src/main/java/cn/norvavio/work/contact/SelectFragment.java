@@ -22,7 +22,7 @@ import cn.norvavio.work.base.widget.adapter.ISectionAdapter;
 import cn.norvavio.work.base.widget.adapter.datasource.DataSource;
 import cn.norvavio.work.contact.database.beans.Department2;
 import cn.norvavio.work.contact.adapter.ContactItemFactory;
-import cn.norvavio.work.contact.holder.ItemActionListener;
+import cn.norvavio.work.contact.holder.BaseContactHolder.ItemActionListener;
 import cn.norvavio.work.contact.loaders.request.result.DepartmentMembersResult;
 import cn.norvavio.work.contact.search.SearchFilter;
 import cn.norvavio.work.contact.search.SearchRepository;
@@ -316,7 +316,7 @@ public class SelectFragment extends BaseFragment {
         // late result cannot overwrite the newly chosen category. Unknown UI types stop after the
         // cancel.
         @Override
-        public void onContactClick(Contact2 contact) {
+        public void onLoadStart(Contact2 contact) {
             discussionEmptyView.setVisibility(View.GONE);
             markedGroupEmptyView.setVisibility(View.GONE);
 

@@ -16,7 +16,7 @@ import cn.norvavio.work.contact.holder.LabelHolder;
 import cn.norvavio.work.contact.holder.SessionHolder;
 import cn.norvavio.work.contact.holder.StructureHolder;
 import cn.norvavio.work.contact.holder.UserContactHolder;
-import cn.norvavio.work.contact.holder.ItemActionListener;
+import cn.norvavio.work.contact.holder.BaseContactHolder.ItemActionListener;
 import cn.norvavio.work.contact.SelectFragment.SelectListener;
 
 import java.util.HashSet;

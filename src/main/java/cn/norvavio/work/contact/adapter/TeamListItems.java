@@ -38,14 +38,13 @@ public class TeamListItems extends BaseContactAdapter implements DataProvider<Ba
     int teamLen = loader.getTeams().size();
     for (int i = 0; i < teamLen; i++) {
       TeamBean team = loader.getTeams().get(i);
-      // Every team except the last becomes a plain item, and the last is built starred. For
-      // example, with 3 teams, indices 0 and 1 are plain and index 2 is starred. A single team is
-      // starred.
+      // Every team except the last becomes a plain item, and the last is built marked as the last
+      // row. For example, with 3 teams, indices 0 and 1 are plain and index 2 is last.
       if (i < teamLen - 1) {
         ContactItem item = new ContactItem(team);
         items5.add(item);
       } else {
-        ContactItem item = ContactItem.builder().setTeam(team).setStarred(true).build();
+        ContactItem item = ContactItem.builder().setContact(team).setLast(true).build();
         items5.add(item);
       }
     }

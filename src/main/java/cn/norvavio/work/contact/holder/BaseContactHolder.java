@@ -47,7 +47,7 @@ public class BaseContactHolder<SEC, T extends Contact2> extends ImageSectionItem
      * item id, and the portrait fills parent id.
      */
     private SearchFilter buildContact(Contact2 contact, int type) {
-        return SearchFilter.newBuilder(type).setGroupId(contact.getContactId()).setKeyword(contact.getNickname())
+        return SearchFilter.builder(type).setGroupId(contact.getContactId()).setKeyword(contact.getNickname())
                 .setParentId(contact.getPortrait()).setItemId(contact.getContactId()).build();
     }
 
@@ -118,7 +118,7 @@ public class BaseContactHolder<SEC, T extends Contact2> extends ImageSectionItem
         // The icon must be an AssembleImageView. pickColor runs before the pending load is
         // cancelled.
         AssembleImageView image = (AssembleImageView) imageView;
-        image.pickColor();
+        image.reset();
         RequestLoader2.getInstance().getImageLoader().cancelForView(imageView);
     }
 

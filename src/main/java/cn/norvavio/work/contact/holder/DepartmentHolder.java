@@ -35,7 +35,7 @@ public class DepartmentHolder extends BaseContactHolder {
             @Override
             protected void onDebouncedClick(View view) {
                 if (listener != null) {
-                    listener.onContactClick(contact);
+                    listener.onLoadStart(contact);
                 }
             }
         });
@@ -45,7 +45,7 @@ public class DepartmentHolder extends BaseContactHolder {
             public boolean onLongClick(View view) {
                 // The long press is consumed only when a listener exists.
                 if (listener != null) {
-                    listener.onContactClick(contact);
+                    listener.onLoadEnd(contact);
                     return true;
                 }
                 return false;

@@ -61,7 +61,7 @@ public class StructureHolder extends BaseContactHolder {
             @Override
             protected void onDebouncedClick(View view) {
                 if (listener != null) {
-                    listener.onContactClick(contact);
+                    listener.onLoadStart(contact);
                 }
             }
         });
@@ -70,7 +70,7 @@ public class StructureHolder extends BaseContactHolder {
             public boolean onLongClick(View view) {
                 // The long press is consumed only when a listener exists.
                 if (listener != null) {
-                    listener.onContactClick(contact);
+                    listener.onLoadEnd(contact);
                     return true;
                 }
                 return false;

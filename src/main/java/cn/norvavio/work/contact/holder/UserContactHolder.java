@@ -75,7 +75,7 @@ public class UserContactHolder extends BaseContactHolder {
             @Override
             protected void onDebouncedClick(View view) {
                 if (listener != null) {
-                    listener.onContactClick(contact);
+                    listener.onLoadStart(contact);
                 }
             }
         });
@@ -84,7 +84,7 @@ public class UserContactHolder extends BaseContactHolder {
             @Override
             public boolean onLongClick(View view) {
                 if (listener != null) {
-                    listener.onContactClick(contact);
+                    listener.onLoadEnd(contact);
                     return true;
                 }
                 return false;

@@ -102,8 +102,8 @@ public class ContactSearchAdapter extends SearchAdapter {
                 view.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
-                        SearchFilter filter = SearchFilter.newBuilder(mode).setKeyword(chatroom.getNickname()).setGroupId(chatroom.getContactId()).setItemId(chatroom.getContactId()).setParentId(chatroom.getPortrait()).build();
-                        itemListener.onItemClick(chatroom.getNickname(), chatroom.getContactId());
+                        SearchFilter filter = SearchFilter.builder(mode).setKeyword(chatroom.getNickname()).setGroupId(chatroom.getContactId()).setItemId(chatroom.getContactId()).setParentId(chatroom.getPortrait()).build();
+                        itemListener.onChatroomClick(chatroom.getNickname(), chatroom.getContactId());
                     }
                 });
                 view.setOnLongClickListener(new View.OnLongClickListener() {
@@ -122,7 +122,7 @@ public class ContactSearchAdapter extends SearchAdapter {
     public void bindContactView(View view, int position) {
         // The cursor must reach the position. Failing that means the cursor and the adapter count
         // disagree, so binding stops instead of showing another row's data.
-        Cursor cursor = ContactCursorSource.getCursor();
+        Cursor cursor = searchData.getContactCursor();
         if (!cursor.moveToPosition(position)) {
             throw new IllegalStateException("couldn't move contact cursor to position " + position);
         }
@@ -205,16 +205,16 @@ public class ContactSearchAdapter extends SearchAdapter {
             for (int i = 0; i < holder.entitiesPanel.getChildCount(); ++i) {
                 final String iEntity = iEntities[i];
                 final SearchEntityView iView = (SearchEntityView) holder.entitiesPanel.getChildAt(i);
-                final SearchFilter filter = SearchFilter.newBuilder(mode).setKeyword(name).setGroupId(id)
+                final SearchFilter filter = SearchFilter.builder(mode).setKeyword(name).setGroupId(id)
                         .setItemId(iEntity).setParentId(protraitPath).build();
                 // Each entity has its own filter: the group id is the contact id and the item id
                 // is the entity value.
-                iView.setEntity(iEntity, itemListener.isSelected(filter));
+                iView.setEntity(iEntity, itemListener.onContactLongPress(filter));
                 iView.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
-                        itemListener.setSelected(filter, false);
-                        iView.checkBox.setChecked(itemListener.isSelected(filter));
+                        itemListener.onContactAction(filter, false);
+                        iView.checkBox.setChecked(itemListener.onContactLongPress(filter));
                     }
                 });
                 // Each call re-applies enabled state to every panel child, so the last entity's
@@ -286,15 +286,15 @@ public class ContactSearchAdapter extends SearchAdapter {
      */
     protected void bindContactItem(final View itemView, final CheckBox checkBox, final String keyword,
             final String groupId, final String itemId, final String parentId) {
-        final SearchFilter filter = SearchFilter.newBuilder(mode).setKeyword(keyword).setGroupId(groupId)
+        final SearchFilter filter = SearchFilter.builder(mode).setKeyword(keyword).setGroupId(groupId)
                 .setItemId(itemId).setParentId(parentId).build();
-        checkBox.setChecked(itemListener.isSelected(filter));
+        checkBox.setChecked(itemListener.onContactLongPress(filter));
         checkBox.setClickable(false);
         itemView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
-                itemListener.setSelected(filter, false);
-                checkBox.setChecked(itemListener.isSelected(filter));
+                itemListener.onContactAction(filter, false);
+                checkBox.setChecked(itemListener.onContactLongPress(filter));
             }
         });
         // This runs after setChecked, so an item that cannot be selected ends up checked whatever
@@ -308,7 +308,7 @@ public class ContactSearchAdapter extends SearchAdapter {
      * ContactSearchViewHolder.
      */
     protected void updateEnabledState(final View itemView, final SearchFilter filter) {
-        boolean selectable = itemListener.isSelectable(filter);
+        boolean selectable = itemListener.onContactMenuAllowed(filter);
         itemView.setEnabled(selectable);
         ContactSearchViewHolder holder = (ContactSearchViewHolder) itemView.getTag();
         if (!selectable) {

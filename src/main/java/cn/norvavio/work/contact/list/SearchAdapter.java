@@ -638,7 +638,7 @@ public class SearchAdapter extends BaseAdapter {
         return moreView;
     }
 
-    private void bindChatroomView(View view, final int position) {
+    protected void bindChatroomView(View view, final int position) {
         // Positions outside the chatroom list leave the view unbound.
         if ((position >= chatrooms.size()) || position < 0) {
             return;

@@ -91,7 +91,7 @@ public class ContactMarkDialog extends Dialog {
 
     private void loadFrequentContact(final ContactListItem item) {
         ContactCheckRequest request = new ContactCheckRequest(item.getContactId(), "#frequent_contact");
-        request.addHandler(new IResponseCtrl.TimeoutHandler() {
+        request.addHandler(new IResponseCtrl.ResponseHandler() {
             @Override
             public boolean onTimeout(RequestBase requestBase) {
                 return true;

@@ -9,7 +9,7 @@ import android.view.animation.Interpolator;
 
 @SuppressWarnings("UnusedDeclaration")
 public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
-    private static final Interpolator interpolator = new android.support.v4.view.b.b();
+    private static final Interpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
     private int maxBottom = 0;
 
     public ScrollAwareFABBehavior(Context context, AttributeSet attrs) {
@@ -37,18 +37,18 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, FloatingActionButton fab, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionButton fab, View dependency) {
         // maxBottom only grows, so the scale range follows the largest bottom the dependency has
         // reached.
         maxBottom = maxBottom > dependency.getBottom() ? maxBottom : dependency.getBottom();
         updateScaleAndAlpha(fab);
-        return super.a(parent, fab, dependency);
+        return super.onDependentViewChanged(parent, fab, dependency);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, FloatingActionButton fab, View child, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout parent, FloatingActionButton fab, View child, View target, int nestedScrollAxes) {
         // Accepts when nestedScrollAxes equals 2 exactly; any other value is left to the
         // superclass.
-        return nestedScrollAxes == 2 || super.a(parent, fab, child, target, nestedScrollAxes);
+        return nestedScrollAxes == 2 || super.onStartNestedScroll(parent, fab, child, target, nestedScrollAxes);
     }
 }

@@ -201,7 +201,7 @@ public class StructureMarkDialog extends Dialog {
 
     private void markFrequentDepartment(final ContactListItem item) {
         ContactCheckRequest request = new ContactCheckRequest(item.getContactId(), "#frequent_department");
-        request.addHandler(new IResponseCtrl.TimeoutHandler() {
+        request.addHandler(new IResponseCtrl.ResponseHandler() {
             @Override
             public boolean onTimeout(RequestBase requestBase) {
                 return true;

@@ -41,9 +41,8 @@ public class MultiButtonForHome extends AlphaLinearLayout {
     }
     
     private void registerReceiver() {
-        // The subscriber itself is posted as the argument of the event named by its own
-        // getEventName.
-        EventCenter.getInstance().postEvent(eventListener.getEventName(), eventListener);
+        // The subscriber is registered for the event its own getEventName names.
+        EventCenter.getInstance().register(eventListener.getEventName(), eventListener);
     }
     
     private class UpdateReceiver extends EventSubscriber {

@@ -100,8 +100,8 @@ public class PhoneHomeBottomToolbar {
         InfoflowTipsReceiver infoflowTipsReceiver = new InfoflowTipsReceiver();
         // Hands both receivers to EventCenter. Their onEvent marks new tips on the find and read
         // items.
-        EventCenter.getInstance().postEvent(readTipsReceiver.getEventName(), readTipsReceiver);
-        EventCenter.getInstance().postEvent(infoflowTipsReceiver.getEventName(), infoflowTipsReceiver);
+        EventCenter.getInstance().register(readTipsReceiver.getEventName(), readTipsReceiver);
+        EventCenter.getInstance().register(infoflowTipsReceiver.getEventName(), infoflowTipsReceiver);
 
         this.callback = callback;
     }

@@ -117,9 +117,9 @@ public class HeaderPluginHolder {
      * unregisterListeners refer to the same objects.
      */
     public void registerListeners() {
-        EventCenter.getInstance().postEvent(this.tipsListener.getEventName(), this.tipsListener);
-        EventCenter.getInstance().postEvent(this.readTipsListener.getEventName(), this.readTipsListener);
-        EventCenter.getInstance().postEvent(this.infoFlowTipsListener.getEventName(), this.infoFlowTipsListener);
+        EventCenter.getInstance().register(this.tipsListener.getEventName(), this.tipsListener);
+        EventCenter.getInstance().register(this.readTipsListener.getEventName(), this.readTipsListener);
+        EventCenter.getInstance().register(this.infoFlowTipsListener.getEventName(), this.infoFlowTipsListener);
         getCommonView().registerPlugin();
         // The banner task and its container binding are created once and reused across repeated
         // calls. Only the scheduling below repeats.
@@ -136,9 +136,9 @@ public class HeaderPluginHolder {
     }
 
     public void unregisterListeners() {
-        EventCenter.getInstance().sendEvent(this.tipsListener.getEventName(), this.tipsListener);
-        EventCenter.getInstance().sendEvent(this.readTipsListener.getEventName(), this.readTipsListener);
-        EventCenter.getInstance().sendEvent(this.infoFlowTipsListener.getEventName(), this.infoFlowTipsListener);
+        EventCenter.getInstance().unregister(this.tipsListener.getEventName(), this.tipsListener);
+        EventCenter.getInstance().unregister(this.readTipsListener.getEventName(), this.readTipsListener);
+        EventCenter.getInstance().unregister(this.infoFlowTipsListener.getEventName(), this.infoFlowTipsListener);
         getCommonView().unregisterPlugin();
         // The task is null if registerListeners never ran. It is released but kept, so a later
         // registerListeners reuses it.

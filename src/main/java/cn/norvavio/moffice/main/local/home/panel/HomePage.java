@@ -113,9 +113,9 @@ public class HomePage extends AbstractPage {
     }
 
     private void registerEvents() {
-        // Pairs with destroyPage, which sends both event names with a null listener.
-        EventCenter.getInstance().postEvent(EventName.homepage_refresh, refreshListener);
-        EventCenter.getInstance().postEvent(EventName.home_show_roaming_reload_tips, new EventCenter.Listener() {
+        // Pairs with destroyPage, which unregisters both event names.
+        EventCenter.getInstance().register(EventName.homepage_refresh, refreshListener);
+        EventCenter.getInstance().register(EventName.home_show_roaming_reload_tips, new EventCenter.Listener() {
             @Override
             public void onEvent(Object[] args, Object[] result) {}
         });
@@ -240,8 +240,8 @@ public class HomePage extends AbstractPage {
         currentSection.onDestroy();
         floatingButtonModel = null;
         bottomToolbar = null;
-        EventCenter.getInstance().sendEvent(EventName.homepage_refresh, (EventCenter.Listener) null);
-        EventCenter.getInstance().sendEvent(EventName.home_show_roaming_reload_tips, (EventCenter.Listener) null);
+        EventCenter.getInstance().unregister(EventName.homepage_refresh, null);
+        EventCenter.getInstance().unregister(EventName.home_show_roaming_reload_tips, null);
     }
 
     public void exitPage() {

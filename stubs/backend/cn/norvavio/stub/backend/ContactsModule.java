@@ -9,8 +9,8 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the address book server (company, departments, a user's departments, users,
- * favourites) from the shared seed. Part: addressbook-contact. The session is the portal's token in the {@code wps_sid} cookie;
+ * Stand-in for the address book server (company, departments, a user's departments, users and
+ * their cards, favourites) from the shared seed. Part: addressbook-contact. The session is the portal's token in the {@code wps_sid} cookie;
  * favourites are kept in memory per user and entity type.
  */
 public final class ContactsModule implements BackendServer.Module {
@@ -31,6 +31,23 @@ public final class ContactsModule implements BackendServer.Module {
             }
             return BackendServer.Reply.json(depts);
         }));
+        server.onPrefix("/u/v1/companies/self/users/", r -> withUser(r, user -> {
+            Seed.User u = Seed.get().user(Long.parseLong(r.segments("/u/v1/companies/self/users/").get(0)));
+            return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(brief(u));
+        }));
+        server.on("/u/v1/users/self/favorites", r -> withUser(r, user -> {
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (Long id : favorites.getOrDefault(user + ":4", new TreeSet<>())) {
+                Seed.User u = Seed.get().user(id);
+                if (u != null) {
+                    users.add(user(u));
+                }
+            }
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("users", users);
+            body.put("groups", new ArrayList<>());
+            return BackendServer.Reply.json(body);
+        }));
         server.onPrefix("/v1/users/self/favorites", r -> withUser(r, user -> favorite(r, user)));
         server.onPrefix("/v1/users/", r -> withUser(r, user -> {
             Seed.User u = Seed.get().user(Long.parseLong(r.segments("/v1/users/").get(0)));
@@ -41,8 +58,8 @@ public final class ContactsModule implements BackendServer.Module {
     /** /v1/depts/{id}, /v1/depts/{id}/depts and /v1/depts/{id}/users?offset&limit. */
     private BackendServer.Reply depts(BackendServer.Request r) {
         List<String> s = r.segments("/v1/depts/");
-        long id = Long.parseLong(s.get(0));
-        Seed.Department dept = dept(id);
+        Seed.Department dept = s.isEmpty() || !s.get(0).matches("\\d+") ? null : dept(Long.parseLong(s.get(0)));
+        long id = dept == null ? 0 : dept.id;
         if (dept == null) {
             return error(404, 40000800, "no such department");
         }
@@ -63,7 +80,7 @@ public final class ContactsModule implements BackendServer.Module {
         return BackendServer.Reply.json(users.subList(Math.min(offset, users.size()), Math.min(users.size(), offset + limit)));
     }
 
-    /** POST {type} {entity_id} toggles (the client sends add and delete alike); HEAD {type}/{id} asks; GET lists. */
+    /** POST {type} {entity_id} toggles (the client sends add and delete alike; users are type 4); HEAD {type}/{id} asks; GET lists. */
     private BackendServer.Reply favorite(BackendServer.Request r, long user) {
         List<String> s = r.segments("/v1/users/self/favorites");
         if (s.isEmpty()) {
@@ -86,7 +103,7 @@ public final class ContactsModule implements BackendServer.Module {
         Set<Long> set = favorites.computeIfAbsent(user + ":" + s.get(0), k -> new TreeSet<>());
         if ("HEAD".equals(r.method) || s.size() > 1) {
             return set.contains(Long.parseLong(s.get(1))) ? new BackendServer.Reply(204, "text/plain", new byte[0])
-                    : error(404, 40400000, "not a favourite");
+                    : error(404, 40002100, "not a favourite");
         }
         long id = Long.parseLong(r.param("entity_id"));
         if (set.contains(id)) {
@@ -150,6 +167,21 @@ public final class ContactsModule implements BackendServer.Module {
         m.put("phone_number", u.phone);
         m.put("status", 1);
         m.put("sort_key", (int) u.id);
+        return m;
+    }
+
+    /** A user's card: the user, the company membership (title) and the departments. */
+    private static Map<String, Object> brief(Seed.User u) {
+        Map<String, Object> m = user(u);
+        Map<String, Object> member = new LinkedHashMap<>();
+        member.put("employee_id", String.valueOf(u.id));
+        member.put("title", u.title);
+        m.put("company_member", member);
+        List<Map<String, Object>> depts = new ArrayList<>();
+        if (dept(u.deptId) != null) {
+            depts.add(dept(dept(u.deptId)));
+        }
+        m.put("depts", depts);
         return m;
     }
 

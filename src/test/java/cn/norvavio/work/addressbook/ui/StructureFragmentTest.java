@@ -3,26 +3,9 @@ package cn.norvavio.work.addressbook.ui;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.norvavio.work.R;
-import cn.norvavio.work.addressbook.AddressbookServiceImpl;
-import cn.norvavio.work.addressbook.database.db.addressbook.access.DbManager;
-import cn.norvavio.work.addressbook.database.executor.DbExecutorHolder;
-import cn.norvavio.work.addressbook.manager.AddressBookNetworkManager;
-import cn.norvavio.work.addressbook.prefs.AddressBookSettings;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
-import cn.norvavio.work.base.BaseApplication;
-import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
-import cn.norvavio.work.base.data.Session;
-import cn.norvavio.work.base.util.CompanySettingsUtils;
-import cn.norvavio.work.impub.IMManager;
-import cn.norvavio.work.impub.team.message.TeamAction;
-import cn.norvavio.work.impub.team.message.TeamCallback;
-import cn.norvavio.work.impub.team.message.TeamEvent;
-import io.rong.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import static cn.norvavio.work.addressbook.AddressBookTestSetup.row;
+import static cn.norvavio.work.addressbook.AddressBookTestSetup.signIn;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,23 +25,7 @@ public class StructureFragmentTest {
     /** The Contacts tab opens the organisation, which shows the company's departments from the server. */
     @Test
     public void contactsTabShowsTheOrganisation() throws Exception {
-        Session session = AppMarketTestApp.signIn("alice", "alice123");
-        CompanySettingsUtils.getInstance().loadSettings(session.token, null);
-        DbManager.getInstance().init(BaseApplication.getInstance(), session.userid, true);
-        DbExecutorHolder.getInstance().init(true, BaseApplication.getInstance());
-        AddressbookServiceImpl service = new AddressbookServiceImpl();
-        AddressBookRepository.getInstance().setService(service);
-        // as the main screen does at start (MainActivity: the address book service's refresh)
-        service.resetCache();
-        AppMarketTestApp.waitFor(() -> AddressBookSettings.getInstance().getRootDepartment() != null);
-        AddressBookRepository.getInstance().setSearchApi(new AddressBookNetworkManager());
-        // as the chat module's start does (ChatModuleInitProxy, not in the build yet)
-        IMManager.getInstance().setTeamListener(new TeamCallback() {
-            public void onTeamEvent(TeamEvent e) { EventBus.getDefault().post(e); }
-            public void onTeamAction(TeamAction a) { EventBus.getDefault().post(a); }
-            public void onSuccess(Object subscriber) { EventBus.getDefault().register(subscriber); }
-            public void onFailure(Object subscriber) { EventBus.getDefault().unregister(subscriber); }
-        });
+        signIn("alice", "alice123");
 
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         AppCompatActivity activity = controller.get();
@@ -68,42 +34,12 @@ public class StructureFragmentTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, StructureFragment.updateLoadingView()).commitNow();
         RecyclerView entries = (RecyclerView) activity.findViewById(R.id.listview);
-        View structure = row(entries, activity.getString(R.string.structure));
-        structure.performClick();
+        row(entries, activity.getString(R.string.structure)).performClick();
 
         Intent intent = AppMarketTestApp.started(StructureActivity.class);
         StructureActivity screen = Robolectric.buildActivity(StructureActivity.class, intent).setup().get();
         RecyclerView departments = (RecyclerView) screen.findViewById(R.id.listview);
         assertNotNull(row(departments, "Engineering"));
         assertNotNull(row(departments, "Sales"));
-    }
-
-    /** The row of the list showing the text, once it shows. */
-    private static View row(final RecyclerView list, final String text) {
-        final View[] found = new View[1];
-        AppMarketTestApp.waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
-                if (texts(list.getChildAt(i)).contains(text)) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

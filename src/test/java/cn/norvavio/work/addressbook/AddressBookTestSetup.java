@@ -1,0 +1,82 @@
+package cn.norvavio.work.addressbook;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.norvavio.work.addressbook.database.db.addressbook.access.DbManager;
+import cn.norvavio.work.addressbook.database.executor.DbExecutorHolder;
+import cn.norvavio.work.addressbook.manager.AddressBookNetworkManager;
+import cn.norvavio.work.addressbook.prefs.AddressBookSettings;
+import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.BaseApplication;
+import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
+import cn.norvavio.work.base.data.Session;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
+import cn.norvavio.work.impub.IMManager;
+import cn.norvavio.work.impub.team.message.TeamAction;
+import cn.norvavio.work.impub.team.message.TeamCallback;
+import cn.norvavio.work.impub.team.message.TeamEvent;
+
+import io.rong.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the app's start does for the address book before its screens open (the engine's and the
+ * chat module's set-up, not in the build yet), and finding a row of a list by its text.
+ */
+public class AddressBookTestSetup {
+
+    public static Session signIn(String account, String password) throws Exception {
+        Session session = AppMarketTestApp.signIn(account, password);
+        CompanySettingsUtils.getInstance().loadSettings(session.token, null);
+        DbManager.getInstance().init(BaseApplication.getInstance(), session.userid, true);
+        DbExecutorHolder.getInstance().init(true, BaseApplication.getInstance());
+        AddressbookServiceImpl service = new AddressbookServiceImpl();
+        AddressBookRepository.getInstance().setService(service);
+        AddressBookRepository.getInstance().setSearchApi(new AddressBookNetworkManager());
+        // as the main screen does at start (MainActivity: the address book service's refresh)
+        service.resetCache();
+        AppMarketTestApp.waitFor(() -> AddressBookSettings.getInstance().getRootDepartment() != null);
+        // as the chat module's start does (ChatModuleInitProxy)
+        IMManager.getInstance().setTeamListener(new TeamCallback() {
+            public void onTeamEvent(TeamEvent e) { EventBus.getDefault().post(e); }
+            public void onTeamAction(TeamAction a) { EventBus.getDefault().post(a); }
+            public void onSuccess(Object subscriber) { EventBus.getDefault().register(subscriber); }
+            public void onFailure(Object subscriber) { EventBus.getDefault().unregister(subscriber); }
+        });
+        return session;
+    }
+
+    /** The row of the list showing the text, once it shows. */
+    public static View row(final RecyclerView list, final String text) {
+        final View[] found = new View[1];
+        AppMarketTestApp.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

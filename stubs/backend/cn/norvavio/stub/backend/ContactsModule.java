@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the address book server (company, departments, a user's departments, users and
- * their cards, favourites) from the shared seed. Part: addressbook-contact. The session is the portal's token in the {@code wps_sid} cookie;
+ * their cards, favourites) and the portal's name search from the shared seed. Part: addressbook-contact. The session is the portal's token in the {@code wps_sid} cookie;
  * favourites are kept in memory per user and entity type.
  */
 public final class ContactsModule implements BackendServer.Module {
@@ -35,6 +35,7 @@ public final class ContactsModule implements BackendServer.Module {
             Seed.User u = Seed.get().user(Long.parseLong(r.segments("/u/v1/companies/self/users/").get(0)));
             return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(brief(u));
         }));
+        server.onPrefix("/namesearch/api/", r -> withUser(r, user -> nameSearch(r)));
         server.on("/u/v1/users/self/favorites", r -> withUser(r, user -> {
             List<Map<String, Object>> users = new ArrayList<>();
             for (Long id : favorites.getOrDefault(user + ":4", new TreeSet<>())) {
@@ -78,6 +79,41 @@ public final class ContactsModule implements BackendServer.Module {
         int offset = r.param("offset") == null ? 0 : Integer.parseInt(r.param("offset"));
         int limit = r.param("limit") == null ? users.size() : Integer.parseInt(r.param("limit"));
         return BackendServer.Reply.json(users.subList(Math.min(offset, users.size()), Math.min(users.size(), offset + limit)));
+    }
+
+    /**
+     * The name search of the portal: /namesearch/api/{company}/users/find and
+     * /namesearch/api/departments/find, by a part of the name (any case), paged by offset and limit.
+     */
+    private BackendServer.Reply nameSearch(BackendServer.Request r) {
+        String keywords = r.param("keywords") == null ? "" : r.param("keywords").toLowerCase();
+        List<Map<String, Object>> found = new ArrayList<>();
+        if (r.path.endsWith("/departments/find")) {
+            for (Seed.Department d : Seed.get().departments) {
+                if (d.name.toLowerCase().contains(keywords)) {
+                    found.add(dept(d));
+                }
+            }
+        } else {
+            for (Seed.User u : Seed.get().users) {
+                if (u.name.toLowerCase().contains(keywords)) {
+                    Seed.Department d = dept(u.deptId);
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("userId", String.valueOf(u.id));
+                    m.put("realName", u.name);
+                    m.put("departments", d == null ? new String[0] : new String[] {String.valueOf(d.id)});
+                    m.put("departmentNames", d == null ? new String[0] : new String[] {d.name});
+                    m.put("emails", new String[] {u.email});
+                    m.put("phones", new String[] {u.phone});
+                    found.add(m);
+                }
+            }
+        }
+        int offset = r.param("offset") == null ? 0 : Integer.parseInt(r.param("offset"));
+        int limit = r.param("limit") == null ? found.size() : Integer.parseInt(r.param("limit"));
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("results", found.subList(Math.min(offset, found.size()), Math.min(found.size(), offset + limit)));
+        return BackendServer.Reply.json(body);
     }
 
     /** POST {type} {entity_id} toggles (the client sends add and delete alike; users are type 4); HEAD {type}/{id} asks; GET lists. */

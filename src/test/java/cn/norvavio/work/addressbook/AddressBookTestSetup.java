@@ -68,6 +68,12 @@ public class AddressBookTestSetup {
         return found[0];
     }
 
+    /** A tap at a person's pace: the lists ignore taps that come within 800 ms of the last one. */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(850);
+        view.performClick();
+    }
+
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.row;
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.signIn;
+import static cn.norvavio.work.addressbook.AddressBookTestSetup.tap;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class AddressUserDetailActivityTest {
         AddressUserDetailActivity card = Robolectric.buildActivity(AddressUserDetailActivity.class,
                 AddressBookIntents.userDetailIntent(1002L)).setup().get();
         RecyclerView list = (RecyclerView) card.findViewById(R.id.detail_rcview);
-        row(list, "Bob Li").findViewById(R.id.user_star).performClick();
+        tap(row(list, "Bob Li").findViewById(R.id.user_star));
 
         AppMarketTestApp.waitFor(() -> card.getString(R.string.addressbook_add_star_success).equals(ShadowToast.getTextOfLatestToast()));
         final FavoriteListResult[] favorites = new FavoriteListResult[1];

@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.row;
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.signIn;
+import static cn.norvavio.work.addressbook.AddressBookTestSetup.tap;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class StructureFragmentTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, StructureFragment.updateLoadingView()).commitNow();
         RecyclerView entries = (RecyclerView) activity.findViewById(R.id.listview);
-        row(entries, activity.getString(R.string.structure)).performClick();
+        tap(row(entries, activity.getString(R.string.structure)));
 
         Intent intent = AppMarketTestApp.started(StructureActivity.class);
         StructureActivity screen = Robolectric.buildActivity(StructureActivity.class, intent).setup().get();

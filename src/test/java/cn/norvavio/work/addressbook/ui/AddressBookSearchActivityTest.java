@@ -1,0 +1,34 @@
+package cn.norvavio.work.addressbook.ui;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import cn.norvavio.work.R;
+import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static cn.norvavio.work.addressbook.AddressBookTestSetup.row;
+import static cn.norvavio.work.addressbook.AddressBookTestSetup.signIn;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppMarketTestApp.class)
+public class AddressBookSearchActivityTest {
+
+    /** A name typed into the search finds the user. */
+    @Test
+    public void findsAUserByName() throws Exception {
+        signIn("alice", "alice123");
+        AddressBookSearchActivity search = Robolectric.buildActivity(AddressBookSearchActivity.class,
+                AddressBookIntents.searchIntent(false, 0, 1, 0)).setup().get();
+        ((EditText) search.findViewById(R.id.ad_search_input_et)).setText("Bob");
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.ad_search_list);
+        assertNotNull(row(list, "Bob Li"));
+    }
+}

@@ -1,0 +1,45 @@
+package cn.norvavio.work.addressbook.ui;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import cn.norvavio.work.R;
+import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+
+import static cn.norvavio.work.addressbook.AddressBookTestSetup.row;
+import static cn.norvavio.work.addressbook.AddressBookTestSetup.signIn;
+import static cn.norvavio.work.addressbook.AddressBookTestSetup.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppMarketTestApp.class)
+public class AddressBookSelectActivityTest {
+
+    /** Two users picked in a department come back to the caller (as the group creation asks). */
+    @Test
+    public void picksTwoUsers() throws Exception {
+        signIn("alice", "alice123");
+        AddressBookSelectActivity select = Robolectric.buildActivity(AddressBookSelectActivity.class,
+                AddressBookIntents.selectIntent(false)).setup().get();
+        RecyclerView list = (RecyclerView) select.findViewById(R.id.listview);
+        tap(row(list, select.getString(R.string.structure)));
+        tap(row(list, "Engineering"));
+        tap(row(list, "Alice Wang"));
+        tap(row(list, "Bob Li"));
+        select.findViewById(R.id.finish).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        HashMap<?, ?> ids = (HashMap<?, ?>) shadowOf(select).getResultIntent().getSerializableExtra("select_ids");
+        assertEquals("{1001=Alice Wang, 1002=Bob Li}", new java.util.TreeMap<>(ids).toString());
+    }
+}

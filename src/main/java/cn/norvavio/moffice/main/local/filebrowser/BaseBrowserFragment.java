@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.norvavio.moffice.main.framework.pad.fragment.BaseFragment;
-import cn.norvavio.moffice.main.local.filebrowser.page.pad.PadFileBrowser;
+import cn.norvavio.moffice.main.local.filebrowser.alldocs.BaseFileBrowser;
 import cn.norvavio.moffice.other.async.LooperThread;
 import cn.norvavio.moffice.util.LogUtil;
 
@@ -16,12 +16,12 @@ import cn.norvavio.moffice.util.LogUtil;
  */
 public abstract class BaseBrowserFragment extends BaseFragment {
 
-    protected PadFileBrowser presenter;
+    protected BaseFileBrowser presenter;
     protected View rootView;
 
     @Override
     public void onFragmentShow() {
-        presenter.getController().resetSearch();
+        presenter.getController().reload();
     }
 
     @Override
@@ -55,7 +55,7 @@ public abstract class BaseBrowserFragment extends BaseFragment {
         // The root view is taken from the presenter once and reused whenever the view is created
         // again.
         if(rootView == null) {
-            rootView = presenter.getRootView();
+            rootView = presenter.getRootView2();
         }
         return rootView;
     }
@@ -65,7 +65,7 @@ public abstract class BaseBrowserFragment extends BaseFragment {
         // A teardown failure is only logged, so super.onDestroy still runs.
         try {
             if (presenter.getController() != null) {
-                presenter.getController().destroyOperator();
+                presenter.getController().refreshOperator();
             }
         } catch (Exception e) {
             LogUtil.logDebug(this.getClass().getName(), e.getMessage());
@@ -96,7 +96,7 @@ public abstract class BaseBrowserFragment extends BaseFragment {
         // the fragment may already be stopped.
         LooperThread.executeDelayed(new Runnable() {
             public void run() {
-                presenter.getController().fileOperator.saveActionTrace();
+                presenter.getController().operator.saveActionTrace();
             }
         }, 3000L);
         super.onPause();
@@ -111,7 +111,7 @@ public abstract class BaseBrowserFragment extends BaseFragment {
     @Override
     public void onStop() {
         // Any pending load is cancelled on stop, which also saves the trace.
-        presenter.getController().cancelLoad();
+        presenter.getController().clearState();
         super.onStop();
     }
 

@@ -18,8 +18,8 @@ public class FileBrowserFragment extends BaseBrowserFragment {
      * again each time the fragment is shown.
      */
     private void applyFileTypeArg() {
-        if (getExtras() != null && getExtras().containsKey("ACTIVITY_ALLDOC_FILE_TYPE")) {
-            int type = getExtras().getInt("ACTIVITY_ALLDOC_FILE_TYPE");
+        if (getFragmentArguments() != null && getFragmentArguments().containsKey("ACTIVITY_ALLDOC_FILE_TYPE")) {
+            int type = getFragmentArguments().getInt("ACTIVITY_ALLDOC_FILE_TYPE");
             /**
              * 类型值在 1-7 之间时才记录为选中的类型
              * **/
@@ -48,9 +48,9 @@ public class FileBrowserFragment extends BaseBrowserFragment {
         // built.
         applyFileTypeArg();
         presenter2.initView();
-        // browser is assigned only after initView, so base-class code that uses it sees a view
+        // presenter is assigned only after initView, so base-class code that uses it sees a view
         // that is already set up.
-        browser = presenter2;
+        presenter = presenter2;
     }
 
     @Override
@@ -79,12 +79,12 @@ public class FileBrowserFragment extends BaseBrowserFragment {
             super.onBroadcast(bundle);
             String action = bundle.getString("ACTION_TYPE");
             if ("AC_HOME_TAB_ALLDOC_REFRESH".equals(action)) {
-                browser.getFileListView().refreshFiles();
+                presenter.getFileListView().reloadSearchResults();
 
-                if (!browser.getFileListView().hasFiles()) {
+                if (!presenter.getFileListView().hasSearchResults()) {
                     // show no files for search found
-                    browser.getFileListView().setNoFilesTextVisibility(View.VISIBLE);
-                    browser.getFileListView().setTextResId(
+                    presenter.getFileListView().setNoFilesTextVisibility(View.VISIBLE);
+                    presenter.getFileListView().setTextResId(
                             R.string.documentmanager_searchnotfound);
                 }
             }

@@ -104,7 +104,7 @@ public class FileBrowserPresenter2 implements BrowserView {
         if (currentTab == null || (sortType != currentTab.getType())) {
             if (currentTab != null) {
                 FileBrowserListener previousTab = currentTab;
-                previousTab.release();
+                previousTab.onEditCancel();
             }
 
             currentTab = tabFactory.createHandler(host, sortType);
@@ -124,7 +124,7 @@ public class FileBrowserPresenter2 implements BrowserView {
             if (newPath.equals("PAD_OPEN_ROOT")) {
                 FragmentFacade.clearFragments();
             } else {
-                LocalFileNode node = new LocalFileNode(new FileAttribute[0], LocalFileLoader.loadNodeData(newPath));
+                LocalFileNode node = new LocalFileNode(new FileAttribute[0], LocalFileLoader.createPathAttribute(newPath));
                 operator.backTo(node);
                 showNode(node);
             }
@@ -148,7 +148,7 @@ public class FileBrowserPresenter2 implements BrowserView {
     public void showNode(LocalFileNode node) {
         host.setFilterTypes2(this.pageKeys);
         LocalFileNode newNode = operator.enter(node.data);
-        host.onNodeEntered(newNode);
+        host.openFileItem(newNode);
     }
 
     public void setItemChecked(FileItem fileItem, boolean flag) {
@@ -189,7 +189,7 @@ public class FileBrowserPresenter2 implements BrowserView {
      * 刷新当前标签中的内容
      */
     public void refreshTab() {
-        currentTab.refresh();
+        currentTab.onRefresh();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class FileBrowserPresenter2 implements BrowserView {
     }
 
     public void pauseTab() {
-        currentTab.onPause();
+        currentTab.onStartEdit();
     }
 
     public String getCurrentPath() {
@@ -264,7 +264,7 @@ public class FileBrowserPresenter2 implements BrowserView {
             public void run() {
                 int position = host.getFileListView().getFileItemHighlight();
                 currentTab.onResume();
-                host.getFileListView().notifyDataChanged();
+                host.getFileListView().notifyAdapterChanged();
                 host.setHighlightPosition(position);
             }
 
@@ -281,7 +281,7 @@ public class FileBrowserPresenter2 implements BrowserView {
         } else {
             host.setFilterTypes2(this.pageKeys);
             LocalFileNode node = operator.goBack();
-            host.onNodeBack(node);
+            host.onItemClick2(node);
         }
     }
 

@@ -33,16 +33,16 @@ public class ImageBrowserFragment extends BaseBrowserFragment {
 
 		imageTab = new PadFileBrowserPage(getActivity());
 		// Arguments are set before initView so the page is built from the fragment's extras.
-		// browser is assigned last for the base class.
-		imageTab.setArguments(getExtras());
+		// presenter is assigned last for the base class.
+		imageTab.setArguments(getFragmentArguments());
 		imageTab.initView();
-		browser = imageTab;
+		presenter = imageTab;
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		browser.onShowView();
+		presenter.onShowView();
 	}
 
 	@Override
@@ -50,9 +50,9 @@ public class ImageBrowserFragment extends BaseBrowserFragment {
 		super.onHiddenChanged(hidden);
 		// When shown again, the page is given the current extras.
 		if (!hidden) {
-			imageTab.setArguments(getExtras());
+			imageTab.setArguments(getFragmentArguments());
 			imageTab.release();
 		}
-		browser.setShowNavigation(hidden);
+		presenter.setShowNavigation(hidden);
 	}
 }

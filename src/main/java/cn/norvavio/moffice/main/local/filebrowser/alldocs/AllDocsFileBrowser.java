@@ -17,7 +17,7 @@ import cn.norvavio.moffice.main.local.filebrowser.panel.ItemSelectionBinder;
 import cn.norvavio.moffice.main.local.filebrowser.panel.MorePopupController;
 import cn.norvavio.moffice.main.local.filebrowser.panel.SeekerFactory;
 import cn.norvavio.moffice.other.KCustomFileListView;
-import cn.norvavio.moffice.other.contextmenu.OrientationListener;
+import cn.norvavio.moffice.other.contextmenu.OrientationActivity.OrientationListener;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
 import cn.norvavio.moffice.res.R;
 
@@ -69,7 +69,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
 
     @Override
     public FileBrowserView setSearchShown(boolean visible) {
-        return setReadOnly2(visible);
+        return setReadOnly(visible);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
         // reloaded.
         if (currentPath != null) {
             if (new File(currentPath).exists()) {
-                LocalFileNode node = new LocalFileNode(new FileAttribute[]{}, LocalFileLoader.loadAttribute(currentPath));
+                LocalFileNode node = new LocalFileNode(new FileAttribute[]{}, LocalFileLoader.createPathAttribute(currentPath));
                 this.fileListView.getSearchList().add(node);
                 this.fileListView.reloadSearch(false);
                 this.fileListView.refreshList(true);
@@ -180,20 +180,18 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
 
     }
 
-    @Override
     public void setExtraViewVisible(boolean visible) {
     }
 
-    @Override
     public void restoreSearchLists() {
         int size = this.fileListViews.size();
         // Assumes cachedSearchLists has at least as many entries as fileListViews; otherwise
         // get(i) throws.
         for (int i = 0; i < size; i++) {
-            this.setStatusVisibility(8);
+            this.setTipsVisibility(8);
             this.fileListViews.get(i).setSearchFileItemList(this.cachedSearchLists.get(i));
         }
-        this.refreshView();
+        this.resetList();
     }
 
     @Override
@@ -209,7 +207,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
     @Override
     public void onShowView() {
         this.hideFileMenu();
-        this.getController().refresh();
+        this.getController().refreshTab();
     }
 
     @Override
@@ -249,11 +247,11 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
 
     @Override
     public FileBrowserView setCheckBoxVisible(boolean visibile) {
-        return setShowIcon(visibile);
+        return setShowContent(visibile);
     }
 
     @Override
-    public BaseFileBrowser setSelectMode(int flag) {
+    public BaseFileBrowser setSortMode(int flag) {
         int size = this.fileListViews.size();
 
         for (int i = 0; i < size; ++i) {
@@ -286,12 +284,13 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
     public FileBrowserView setSearchEnabled(boolean visible) {
         // This calls the boolean setSelectMode overload, which does nothing and returns this. It
         // does not call the int overload.
-        return this.setSelectMode(visible);
+        this.setSelectMode(visible);
+        return this;
 
     }
 
     @Override
-    public FileBrowserView setSearchKeyword2(String keyword) {
+    public FileBrowserView setKeyword(String keyword) {
         return setSearchKeyword(keyword);
     }
 
@@ -301,7 +300,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
     }
 
     @Override
-    public BaseFileBrowser setShowIcon(boolean enabled) {
+    public BaseFileBrowser setShowContent(boolean enabled) {
         int size = this.fileListViews.size();
 
         for (int i = 0; i < size; ++i) {
@@ -314,12 +313,11 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
     }
 
     @Override
-    public BaseFileBrowser setSelectMode(boolean selectMode) {
-        return this;
+    public void setSelectMode(boolean selectMode) {
     }
 
     @Override
-    public BaseFileBrowser setReadOnly2(boolean visible) {
+    public BaseFileBrowser setReadOnly(boolean visible) {
         // Toggles the normal-mode top split line.
         this.headerContainer.setVisibility(this.toVisibility(visible));
         return this;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.norvavio.moffice.main.framework.pad.facade.FragmentFacade;
 import cn.norvavio.moffice.main.local.filebrowser.FileTypeHelper;
-import cn.norvavio.moffice.other.Callbacks;
+import cn.norvavio.moffice.other.RoamingManager;
 import cn.norvavio.moffice.other.contextmenu.TrackPopupMenu;
 import cn.norvavio.moffice.other.pager.PageSelectListener;
 import cn.norvavio.moffice.res.R;
@@ -23,13 +23,13 @@ public class AllDocsNavBar implements View.OnClickListener {
     private View rootView;
     private TrackPopupMenu popupMenu;
     private PageSelectListener listener;
-    private Callbacks.Callback<Integer> typeListener;
+    private RoamingManager.Callback<Integer> typeListener;
     /**
      * Starts at 0, so the first click is never throttled.
      */
     private long lastClickTime = 0;
 
-    public AllDocsNavBar(Context context, PageSelectListener listener, Callbacks.Callback<Integer> typeListener) {
+    public AllDocsNavBar(Context context, PageSelectListener listener, RoamingManager.Callback<Integer> typeListener) {
         this.context = context;
         this.listener = listener;
         this.typeListener = typeListener;
@@ -112,25 +112,25 @@ public class AllDocsNavBar implements View.OnClickListener {
             } else if (viewId == R.id.pad_home_alldocs_all) {
                 // Popup items map to pages in menu order: all 0, doc 1, ppt 2, xls 3, pdf 4, txt
                 // 5, other 6. The menu is dismissed before the page switches.
-                getPopupMenu().dismiss();
+                getPopupMenu().hide();
                 this.listener.selectPage(0, false);
             } else if (viewId == R.id.pad_home_alldocs_doc) {
-                getPopupMenu().dismiss();
+                getPopupMenu().hide();
                 this.listener.selectPage(1, false);
             } else if (viewId == R.id.pad_home_alldocs_ppt) {
-                getPopupMenu().dismiss();
+                getPopupMenu().hide();
                 this.listener.selectPage(2, false);
             } else if (viewId == R.id.pad_home_alldocs_xls) {
-                getPopupMenu().dismiss();
+                getPopupMenu().hide();
                 this.listener.selectPage(3, false);
             } else if (viewId == R.id.pad_home_alldocs_pdf) {
-                getPopupMenu().dismiss();
+                getPopupMenu().hide();
                 this.listener.selectPage(4, false);
             } else if (viewId == R.id.pad_home_alldocs_txt) {
-                getPopupMenu().dismiss();
+                getPopupMenu().hide();
                 this.listener.selectPage(5, false);
             } else if (viewId == R.id.pad_home_alldocs_other) {
-                getPopupMenu().dismiss();
+                getPopupMenu().hide();
                 this.listener.selectPage(6, false);
             }
         }

@@ -27,7 +27,7 @@ import cn.norvavio.moffice.other.CustomDialog2;
 import cn.norvavio.moffice.other.KCustomFileListView;
 import cn.norvavio.moffice.other.StatusBarHelper;
 import cn.norvavio.moffice.other.StorageAccessUtil;
-import cn.norvavio.moffice.other.contextmenu.OrientationListener;
+import cn.norvavio.moffice.other.contextmenu.OrientationActivity.OrientationListener;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
 import cn.norvavio.moffice.res.R;
 
@@ -129,7 +129,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
 
                 ((RadioButton) sortLayout.findViewById(R.id.sortby_name_radio)).setChecked(FileBrowserStore.getSortName() == 0);
                 ((RadioButton) sortLayout.findViewById(R.id.sortby_time_radio)).setChecked(1 == FileBrowserStore.getSortName());
-                popupWindow.setupButtons(sortLayout);
+                popupWindow.setView(sortLayout);
             }
 
             popupWindow.show();
@@ -264,7 +264,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
     }
 
     @Override
-    public void setSearchEnabled2(boolean isEnable) {
+    public void setFilterEnabled(boolean isEnable) {
     }
 
     @Override
@@ -283,17 +283,17 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
     }
 
     @Override
-    public FileBrowserView setNavigationEnabled(boolean isEnable) {
-        return setShowNavigation(isEnable);
+    public void setNavigationEnabled(boolean isEnable) {
+        setShowNavigation(isEnable);
     }
 
     @Override
-    public void setTitleBarVisible(boolean visibility) {
+    public void setTitleVisible(boolean visibility) {
         this.titleBar.setVisibility(toVisibility(visibility));
     }
 
     @Override
-    public void setSortType(int sortType) {
+    public void setPageType(int sortType) {
         this.sortType = sortType;
     }
 
@@ -347,6 +347,10 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
 
     @Override
     public abstract int getPageType();
+
+    @Override
+    public void onBackPressed() {
+    }
 
     @Override
     public void onStart() {
@@ -409,7 +413,8 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
     public void onItemClick(FileItem item) {
     }
 
-    public abstract void onItemSelected(FileItem item);
+    public void onItemSelected(FileItem item) {
+    }
 
     @Override
     public void showLoading() {
@@ -534,7 +539,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
      */
     public KCustomFileListView createFileListView(int type) {
         KCustomFileListView view = new KCustomFileListView(getActivity(), type);
-        return this.itemFactory.bind(view);
+        return this.itemFactory.bindListView(view);
     }
 
     public abstract View createContentView();
@@ -592,7 +597,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
 
     public abstract void release();
 
-    public abstract void loadData();
+    public abstract void onShowView();
 
     public View getForegroundView() {
         if (foregroundView == null) {
@@ -620,7 +625,6 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
 
     public abstract void refreshSort(boolean isSearch);
 
-    @Override
     public abstract void openFileItem(FileItem item);
 
     public BaseFileBrowser setLoadingVisible(boolean isVisible) {
@@ -640,7 +644,8 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
 
     public abstract BaseFileBrowser setReadOnly(boolean isEnable);
 
-    public abstract void setSelectMode(boolean isSelectMode);
+    public void setSelectMode(boolean isSelectMode) {
+    }
 
     public abstract BaseFileBrowser setShowContent(boolean isVisible);
 
@@ -648,11 +653,12 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
 
     public abstract BaseFileBrowser setShowHeader(boolean isVisible);
 
-    public BaseFileBrowser setShowNavigation(boolean isVisible) {
-        return this;
+    public void setShowNavigation(boolean isVisible) {
     }
 
-    public abstract BaseFileBrowser setShowFooter(boolean isVisible);
+    public BaseFileBrowser setShowFooter(boolean isVisible) {
+        return setBottomBarVisible(isVisible);
+    }
 
     public BaseFileBrowser setTitleVisible2(boolean isVisible) {
         return this;

@@ -21,7 +21,7 @@ import cn.norvavio.moffice.other.PathGallery;
 import cn.norvavio.moffice.other.PathItem2;
 import cn.norvavio.moffice.other.StatusBarHelper;
 import cn.norvavio.moffice.other.ThemeColors;
-import cn.norvavio.moffice.other.contextmenu.handler.ContextMenuHandler;
+import cn.norvavio.moffice.other.contextmenu.OrientationActivity.OrientationListener;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
 import cn.norvavio.moffice.res.R;
 
@@ -50,7 +50,7 @@ public class PadFileBrowserPage extends BaseFileBrowser
     {
         @Override
         public void onClick(View paramView){
-            PadFileBrowserPage.this.getController().handleBack();
+            PadFileBrowserPage.this.getController().refreshList();
         }
     }
 
@@ -68,11 +68,11 @@ public class PadFileBrowserPage extends BaseFileBrowser
         // setArguments supplies a new start folder.
         if(consumeArguments())
         {
-            getController().openFileAttribute(fileAttribute, null);
+            getController().refreshPath(fileAttribute, null);
         }
         else
         {
-            getController().openRoot();
+            getController().resetToRoot();
         }
     }
 
@@ -249,7 +249,7 @@ public class PadFileBrowserPage extends BaseFileBrowser
     @Override
     public void onBackPressed(){
         // Uses fileListView directly, so getFileListView must have been called before this.
-        headerView.setVisibility(View.GONE);
+        headerContainer.setVisibility(View.GONE);
         fileListView.resetDisplayList();
         onRefresh();
     }
@@ -299,17 +299,17 @@ public class PadFileBrowserPage extends BaseFileBrowser
 
     @Override
     protected void initListeners(){
-        contextMenu = (ContextMenuHandler) new ContextMenuStub();
+        contextMenu = (OrientationListener) new ContextMenuStub();
     }
 
     public void updatePathGallery(FileItem filePath){
         if(rootPathInfo == null)
         {
-            PathGalleryUtils.setPath(pathGallery, controller.getRootPath(), controller.getCurrentPath());
+            PathGalleryUtils.setPath(pathGallery, controller.getCurrentName(), controller.getCurrentPath());
         }
         else
         {
-            PathGalleryUtils.setPathWithItem(pathGallery, rootPathInfo, controller.getRootPath(), controller.getCurrentPath(), true);
+            PathGalleryUtils.setPathFromRoot(pathGallery, rootPathInfo, controller.getCurrentName(), controller.getCurrentPath(), true);
         }
     }
 
@@ -398,7 +398,6 @@ public class PadFileBrowserPage extends BaseFileBrowser
         return listContainer;
     }
 
-    @Override
     public BaseFileBrowser setShowIcon(boolean visable){
         getFileListView().setFileItemCheckBoxEnabled(visable);
         return this;
@@ -479,18 +478,17 @@ public class PadFileBrowserPage extends BaseFileBrowser
                 public void onPathItemClick(int index, PathItem2 object)
                 {
                     // The controller path is reset before the tapped item is opened at its index.
-                    PadFileBrowserPage.this.controller.resetPath();
-                    PadFileBrowserPage.this.controller.openPathItem(index, object);
+                    PadFileBrowserPage.this.controller.updateViewMode();
+                    PadFileBrowserPage.this.controller.openNode(index, object);
                 }
             });
             // At creation the gallery shows the plain controller path. updatePathGallery may later
             // switch it to the named root.
-            PathGalleryUtils.setPath(pathGallery, controller.getRootPath(), controller.getCurrentPath());
+            PathGalleryUtils.setPath(pathGallery, controller.getCurrentName(), controller.getCurrentPath());
         }
         return pathGalleryContainer;
     }
 
-    @Override
     public FileBrowserView setShowFileItem(boolean shown){
         return setShowHeader(shown);
     }

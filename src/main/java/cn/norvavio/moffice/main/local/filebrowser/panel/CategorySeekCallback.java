@@ -26,7 +26,7 @@ class CategorySeekCallback implements SeekDispatcher.SeekCallback {
         if (ScanCache.isBitSet(i2, i) || (z && (ScanCache.getInstance().getCategoryCount(i) == 0 || this.seekFinder.factory.host.getFileListViews().get(i).getAdapterSize() == 0))) {
             // Keyword search applies only in mode 6 with non-empty search text; otherwise all
             // files in the category are collected.
-            boolean z2 = this.seekFinder.factory.host.getController().getState().getMode() == 6;
+            boolean z2 = this.seekFinder.factory.host.getController().getCurrentTab().getType() == 6;
             String str = null;
             if (z2) {
                 str = this.seekFinder.factory.host.getSearchText();

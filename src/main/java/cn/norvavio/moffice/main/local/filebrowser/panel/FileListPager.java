@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import cn.norvavio.moffice.main.local.filebrowser.FileTypeHelper;
 import cn.norvavio.moffice.main.local.filebrowser.dao.FileBrowserStore;
 import cn.norvavio.moffice.main.local.filebrowser.home.ScrollToggleView;
-import cn.norvavio.moffice.main.local.filebrowser.alldocs.AllDocsFileBrowser;
+import cn.norvavio.moffice.main.local.filebrowser.alldocs.BaseFileBrowser;
 import cn.norvavio.moffice.main.local.filebrowser.alldocs.AllDocsNavBar;
 import cn.norvavio.moffice.main.local.filebrowser.operator.seek.IFinder;
 import cn.norvavio.moffice.other.KCustomFileListView;
@@ -25,7 +25,7 @@ import java.util.Map;
  * reacts when the nav bar reports a loaded page.
  */
 public class FileListPager {
-    private AllDocsFileBrowser host;
+    private BaseFileBrowser host;
     private AllDocsNavBar pageLoader;
     private PageSelectListener pager;
     private String[] tabTitles;
@@ -44,7 +44,7 @@ public class FileListPager {
         }
     };
 
-    public FileListPager(AllDocsFileBrowser allDocsFileBrowser) {
+    public FileListPager(BaseFileBrowser allDocsFileBrowser) {
         this.host = null;
         this.host = allDocsFileBrowser;
         init();
@@ -130,7 +130,7 @@ public class FileListPager {
         // out-of-range i does nothing.
         for (int i2 = 0; this.host != null && this.host.getFileListViews() != null && i2 < this.host.getFileListViews().size(); i2++) {
             if (i2 == i) {
-                this.host.getFileListViews().get(i2).getAdapter().refresh();
+                this.host.getFileListViews().get(i2).getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -145,7 +145,7 @@ public class FileListPager {
                 FileListPager.this.host.getFileListView().removeSearchAllButton();
             }
         });
-        this.host.getController().startSeek();
+        this.host.getController().refreshOperator();
     }
 
     public AllDocsNavBar getPageLoader() {
@@ -159,7 +159,7 @@ public class FileListPager {
     public void reloadPage(int i) {
         for (int i2 = 0; this.host != null && this.host.getFileListViews() != null && i2 < this.host.getFileListViews().size(); i2++) {
             if (i2 == i) {
-                this.host.getFileListViews().get(i2).getAdapter().reload();
+                this.host.getFileListViews().get(i2).getAdapter().reloadItems();
             }
         }
     }
@@ -169,7 +169,7 @@ public class FileListPager {
             // The first call replaces everything under home_filelist with a scroll-disabled pager.
             // The foreground view is re-added last, so it draws on top. Pages change only through
             // selectType.
-            ViewGroup viewGroup = (ViewGroup) this.host.getContentView().findViewById(R.id.home_filelist);
+            ViewGroup viewGroup = (ViewGroup) this.host.getRootView2().findViewById(R.id.home_filelist);
             View foregroundView = this.host.getForegroundView();
             viewGroup.removeAllViews();
             ScrollToggleView scrollToggleView = new ScrollToggleView(this.host.getActivity());
@@ -220,7 +220,7 @@ public class FileListPager {
                     }
                     FileListPager.this.host.getRootView().setEnabled(i != 0);
                     FileListPager.this.host.getSelectAllButton().setEnabled(hashMap.size() != 0);
-                    FileListPager.this.host.getController().setSelectCountText("( " + i + " )");
+                    FileListPager.this.host.getController().applySearch("( " + i + " )");
                 }
             }, 10L);
         }

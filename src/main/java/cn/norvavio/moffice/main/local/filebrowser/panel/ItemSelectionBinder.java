@@ -3,8 +3,8 @@ package cn.norvavio.moffice.main.local.filebrowser.panel;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import cn.norvavio.moffice.main.local.filebrowser.alldocs.AllDocsFileBrowser;
-import cn.norvavio.moffice.other.CustomFileListViewListener;
+import cn.norvavio.moffice.main.local.filebrowser.alldocs.BaseFileBrowser;
+import cn.norvavio.moffice.other.EmptyFileListListener;
 import cn.norvavio.moffice.other.KCustomFileListView;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
 
@@ -12,9 +12,9 @@ import cn.norvavio.moffice.other.customfilelistview.FileItem;
  * Connects a list view's callbacks to the host controller.
  */
 public class ItemSelectionBinder {
-    private AllDocsFileBrowser host = null;
+    private BaseFileBrowser host = null;
 
-    public ItemSelectionBinder(AllDocsFileBrowser allDocsFileBrowser) {
+    public ItemSelectionBinder(BaseFileBrowser allDocsFileBrowser) {
         this.host = allDocsFileBrowser;
         init();
     }
@@ -32,10 +32,10 @@ public class ItemSelectionBinder {
                 @Override // cn.norvavio.moffice.other.KCustomFileListView.RefreshDataProvider
                 public FileItem getCurrentItem() {
                     // The folder is read from the controller on every refresh, not captured here.
-                    return ItemSelectionBinder.this.host.getController().getCurrentFolder();
+                    return ItemSelectionBinder.this.host.getController().getSelectedItem();
                 }
             });
-            kCustomFileListView.setCustomFileListViewListener(new CustomFileListViewListener() {
+            kCustomFileListView.setCustomFileListViewListener(new EmptyFileListListener() {
                 @Override // cn.norvavio.moffice.other.CustomFileListViewListener
                 public void onItemAction(FileItem fileItem, int i) {
                     ItemSelectionBinder.this.host.getController().openItem(fileItem, i);
@@ -61,7 +61,7 @@ public class ItemSelectionBinder {
                     // Only page type 11 reacts to a search notification. It re-runs the path
                     // refresh with the current search text.
                     if (11 == ItemSelectionBinder.this.host.getPageType()) {
-                        ItemSelectionBinder.this.host.onPathRefresh(ItemSelectionBinder.this.host.getSearchText());
+                        ItemSelectionBinder.this.host.onPathChanged(ItemSelectionBinder.this.host.getSearchText());
                     }
                 }
             });

@@ -7,19 +7,19 @@ import android.widget.TextView;
 
 import cn.norvavio.moffice.main.framework.eventcenter.EventCenter;
 import cn.norvavio.moffice.main.framework.eventcenter.EventName;
-import cn.norvavio.moffice.main.local.filebrowser.alldocs.AllDocsFileBrowser;
+import cn.norvavio.moffice.main.local.filebrowser.alldocs.BaseFileBrowser;
 import cn.norvavio.moffice.main.local.home.panel.MorePopupMenu;
 import cn.norvavio.moffice.res.R;
 
 public class MorePopupController {
-    private AllDocsFileBrowser host = null;
+    private BaseFileBrowser host = null;
     private MorePopupView moreView;
     /**
      * Starts at construction time, so clicks within 200 ms of creation are also ignored.
      */
     public long lastClickTime = System.currentTimeMillis();
 
-    public MorePopupController(AllDocsFileBrowser allDocsFileBrowser) {
+    public MorePopupController(BaseFileBrowser allDocsFileBrowser) {
         this.host = allDocsFileBrowser;
     }
 

@@ -1,15 +1,15 @@
 package cn.norvavio.moffice.main.local.filebrowser.panel;
 
-import cn.norvavio.moffice.main.local.filebrowser.alldocs.AllDocsFileBrowser;
+import cn.norvavio.moffice.main.local.filebrowser.alldocs.BaseFileBrowser;
 import cn.norvavio.moffice.main.local.filebrowser.operator.seek.IFinder;
 
 /**
  * Gives SeekFinder access to the host through the package-visible host field.
  */
 public class SeekerFactory {
-    AllDocsFileBrowser host = null;
+    BaseFileBrowser host = null;
 
-    public SeekerFactory(AllDocsFileBrowser allDocsFileBrowser) {
+    public SeekerFactory(BaseFileBrowser allDocsFileBrowser) {
         this.host = allDocsFileBrowser;
         init();
     }

@@ -9,9 +9,9 @@ import android.widget.RadioButton;
 
 import cn.norvavio.moffice.main.local.scfolder.SCFolderManager;
 import cn.norvavio.moffice.main.local.scfolder.ctr.AbsSCFolderController;
-import cn.norvavio.moffice.other.CustomDialog;
+import cn.norvavio.moffice.other.CustomDialog2;
 import cn.norvavio.moffice.other.PathGallery;
-import cn.norvavio.moffice.other.PathItem;
+import cn.norvavio.moffice.other.PathItem2;
 import cn.norvavio.moffice.other.contextmenu.TrackPopupMenu;
 import cn.norvavio.moffice.res.R;
 
@@ -28,7 +28,7 @@ public class SCFolderPage extends AbsSCFolderController {
 	 * 0 sorts by name and 1 by time.
 	 */
 	private int sortType = 1; // default sort date
-	private CustomDialog sortDialog; // sort view
+	private CustomDialog2 sortDialog; // sort view
 	
 	public SCFolderPage(Activity activity) {
 		super(activity);
@@ -40,14 +40,14 @@ public class SCFolderPage extends AbsSCFolderController {
 	private void init() {
 		// Builds one path entry per history element, titled through SCFolderManager.getTitleRes. A
 		// null or empty history clears the path.
-		List<PathItem> items = new ArrayList<PathItem>();
+		List<PathItem2> items = new ArrayList<PathItem2>();
 		
 		String[] history = getHistory();
 		if (null != history && history.length > 0) {
 			for (int i = 0; i < history.length; i++) {
-				final PathItem item = new PathItem();
+				final PathItem2 item = new PathItem2();
 				int titleId = SCFolderManager.getTitleRes(history[i]);
-				item.displayName = getContext().getString(titleId);
+				item.displayName = getActivity().getString(titleId);
 				item.path =  history[i];
 				items.add(item);
 			}
@@ -60,9 +60,9 @@ public class SCFolderPage extends AbsSCFolderController {
 		// Built once and reused. The FrameLayout wraps its content so the popup takes the size of
 		// the inflated layout.
 		if (null == moreMenuView) {
-			FrameLayout frameLayout = new FrameLayout(getContext());
+			FrameLayout frameLayout = new FrameLayout(getActivity());
 			frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			LayoutInflater.from(getContext()).inflate(R.layout.pad_home_filebrowser_more_dialog, frameLayout, true);
+			LayoutInflater.from(getActivity()).inflate(R.layout.pad_home_filebrowser_more_dialog, frameLayout, true);
 			moreMenuView = frameLayout;
 			
 			MoreMenuListener listener = new MoreMenuListener();
@@ -76,11 +76,11 @@ public class SCFolderPage extends AbsSCFolderController {
 	/**
 	 * 排序方式
 	 */
-	private CustomDialog showEmptyLayout() {
+	private CustomDialog2 showEmptyLayout() {
 		// Built lazily. The click handler sets sortDialog to null after cancelling, so the next
 		// opening rebuilds it and the radio buttons show the current sortType.
 		if (null == sortDialog) {
-			sortDialog = new CustomDialog(getContext());
+			sortDialog = new CustomDialog2(getActivity());
 			sortDialog.clearMessagePadding();
 			sortDialog.setTitle(R.string.documentmanager_sort_type);
 			
@@ -104,7 +104,7 @@ public class SCFolderPage extends AbsSCFolderController {
 			};
 			
 			// 初始化对话框
-			ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(getContext())
+			ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(getActivity())
 					.inflate(R.layout.phone_home_sort_layout, null);
 			viewGroup.findViewById(R.id.sortby_name_layout).setOnClickListener(l);
 			viewGroup.findViewById(R.id.sortby_time_layout).setOnClickListener(l);
@@ -131,7 +131,7 @@ public class SCFolderPage extends AbsSCFolderController {
 				moreMenu = new TrackPopupMenu(view, bindButtons());
 			}
 			
-			if (!moreMenu.isShowing()) {
+			if (!moreMenu.isShown()) {
 				moreMenu.showWithFocus(true);
 			}
 		}
@@ -151,20 +151,20 @@ public class SCFolderPage extends AbsSCFolderController {
 			}
 			
 			// The menu closes after any item is chosen.
-			moreMenu.dismiss();
+			moreMenu.hide();
 		}
 	}
 	
 	private class PathItemListener implements PathGallery.PathItemClickListener {
 		@Override
-		public void onPathItemClick(int position, PathItem item) {
+		public void onPathItemClick(int position, PathItem2 item) {
 			if (null == item) 
 				return ;
 			
 			String path = item.path;
 			
 			// Tapping the entry of the current folder does nothing.
-			if (!getCurrentFolder().equals(path)) {
+			if (!getCurrentKey().equals(path)) {
 				back(path);
 			}
 		}

@@ -25,9 +25,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.session.SessionChecker;
 import cn.norvavio.work.addressbook.AddressbookEngine;
 import cn.norvavio.work.addressbook.ui.AddressBookSearchActivity;
+import cn.norvavio.cloud.client.CloudClient;
 import cn.norvavio.work.appmarket.applist.AppListCallback;
 import cn.norvavio.work.appmarket.applist.AppListFragment;
 import cn.norvavio.work.appmarket.common.AppMarketUtil;
@@ -283,7 +283,7 @@ public class MainActivity extends BasePasscodeActivity implements View.OnClickLi
         if (sessionStopped)
         {
             // 界面停止过，重新检查会话
-            SessionChecker.checkSession();
+            CloudClient.syncUserInfo();
         }
         sessionStopped = false;
     }

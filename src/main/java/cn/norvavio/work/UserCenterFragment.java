@@ -82,7 +82,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                                     UserInfo userInfo = UserInfo.fromUserDetailNode(result.getUserDetail());
                                     if (userInfo != null && loginAccount != null) {
                                         userInfo.loginAccount = loginAccount;
-                                        GroupInfoCache.getInstance().notifyUserInfo(userInfo);
+                                        GroupInfoCache.getInstance().updateUserInfo(userInfo);
                                     }
 
                                     session.setUserInfo(userInfo);

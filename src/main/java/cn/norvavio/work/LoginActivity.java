@@ -116,7 +116,7 @@ public class LoginActivity extends BasePasscodeActivity implements WebLoginView.
      * LoginTask background thread. Long.parseLong throws if session.userid is not numeric.
      */
     private ServerUser fetchServerUser(int retryCount, Session session) {
-        UserResult userResult = AddressBookRepository.getInstance().getUserApi().fetchUser(
+        UserResult userResult = AddressBookRepository.getInstance().getService().searchUser(
                 Long.parseLong(session.userid), session.token);
         if (userResult != null && userResult.isSuccess()
                 && userResult.getUser() != null) {

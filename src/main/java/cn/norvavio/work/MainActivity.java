@@ -681,7 +681,7 @@ public class MainActivity extends BasePasscodeActivity implements View.OnClickLi
                     String myselfContactId = contactUserInfo.getContactId();
                     SelectionHolder.setItemsFromArray(new String[]
                                     {myselfContactId});
-                    startActivityForResult(AddressBookIntents.createSelectIntent(true), 1);
+                    startActivityForResult(AddressBookIntents.selectIntent(true), 1);
                     result = true;
                 } catch (Exception e)
                 {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.norvavio.work.appmarket.store.StoreActivity;
 import cn.norvavio.work.base.ToastUtil;
-import cn.norvavio.work.base.contacts.addressbook.ContactIntents;
+import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 import cn.norvavio.work.base.contacts.addressbook.util.AvatarLoader;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.UserDetailResult;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
@@ -73,9 +73,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             String loginAccount = userInfo == null ? null : userInfo.loginAccount;
 
             final long userid = Long.parseLong(session.userid);
-            if (AddressBookRepository.getInstance().isAvailable()) {
-                AddressBookRepository.getInstance().getApi()
-                        .getUserDetail(userid, new ApiCallback<UserDetailResult>() {
+            if (AddressBookRepository.getInstance().isInitialized()) {
+                AddressBookRepository.getInstance().getService()
+                        .loadDetail(userid, new ApiCallback<UserDetailResult>() {
                             @Override
                             public void onSuccess(UserDetailResult result) {
                                 if (result != null && result.isSuccess()) {
@@ -216,7 +216,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             public void onClick(View v) {
                 String control = SessionStorage.getSession().userid;
                 if (!TextUtils.isEmpty(control)) {
-                    Intent intent = ContactIntents.createUserDetailIntent(Long.parseLong(control));
+                    Intent intent = AddressBookIntents.userDetailIntent(Long.parseLong(control));
                     startActivity(intent);
                 }
             }

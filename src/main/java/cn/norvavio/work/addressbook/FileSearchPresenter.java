@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import cn.norvavio.cloud.activity.WebFileActivity;
 import cn.norvavio.cloud.client.CloudClient;
+import cn.norvavio.work.yunsdk.YunApi;
 import cn.norvavio.work.R;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
@@ -153,7 +154,7 @@ public class FileSearchPresenter {
      */
     public void openFile(final Context context, final FileNode node) {
         GetFilePreviewRequest request = new GetFilePreviewRequest(node.getFileid(), node.getGroupid());
-        CloudClient client = CloudClient.getApiClient();
+        YunApi client = CloudClient.getApiClient();
         client.execute(request, new RequestCallback<GetFilePreviewRequest, GetFilePreviewResult>() {
             @Override
             public void onSuccess(GetFilePreviewRequest getFilePreviewRequest, GetFilePreviewResult getFilePreviewResult) {

@@ -1,6 +1,7 @@
 package cn.norvavio.work.addressbook;
 
 import cn.norvavio.cloud.client.CloudClient;
+import cn.norvavio.work.yunsdk.YunApi;
 import cn.norvavio.work.yunsdk.ClientException;
 import cn.norvavio.work.yunsdk.ServiceException;
 import cn.norvavio.work.yunsdk.callback.RequestCallback;
@@ -45,7 +46,7 @@ public class FileSearchTask implements  Runnable {
     private void requestPage(final int offset) {
         if (!cancelled) {
             final GetSearchFileRequest getSearchFileRequest = new GetSearchFileRequest(keyword, offset, pageSize);
-            CloudClient client = CloudClient.getApiClient();
+            YunApi client = CloudClient.getApiClient();
             client.execute(getSearchFileRequest, new RequestCallback<GetSearchFileRequest, GetSearchFileResult>() {
                 @Override
                 public void onSuccess(GetSearchFileRequest getSearchFileRequest, GetSearchFileResult getSearchFileResult) {

@@ -87,7 +87,7 @@ public class FileListBinder {
 				browser.getFileListView().refreshCurrent();
             } else {
 				browser.onItemClicked(item);
-				browser.getFileListView().setSelectedFileItem(item);
+				browser.getFileListView().refreshItem(item);
             }
 		}
 		// Always runs, whatever branch was taken; highlight -1 clears it.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 
 import cn.norvavio.moffice.main.local.home.newui.common.animlistview.AnimListView;
 import cn.norvavio.moffice.other.OfficeApplication;
@@ -53,6 +54,9 @@ public class RecentsListController {
         listView = (AnimListView) rootView.findViewById(R.id.home_page_listview);
         // callback.getHeaderView() must already return a view when this constructor runs.
         listView.addHeaderView(this.callback.getHeaderView());
+        // No recent-file rows are kept in this build; the empty adapter lets the list show its
+        // header, the open entry among them.
+        listView.setAdapter(new ArrayAdapter<Object>(context, 0));
         listView.setOnItemClickListener(this.itemClickListener);
         listView.setOnItemLongClickListener(this.itemLongClickListener);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import cn.norvavio.moffice.main.common.ActivityLauncher;
 import cn.norvavio.moffice.main.common.ServerParamsUtil;
 import cn.norvavio.moffice.main.local.home.theme.ThemeManager;
 import cn.norvavio.moffice.other.OfficeApplication;
@@ -56,7 +57,9 @@ public class TitleBarController {
         View searchBtn = root.findViewById(R.id.image_search);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View clickedView) {}
+            public void onClick(View clickedView) {
+                ActivityLauncher.startAllDocuments(TitleBarController.this.activity, true);
+            }
         });
         ToastHelper.attachLongClickToast(searchBtn, this.activity.getString(R.string.documentmanager_history_record_search));
 

@@ -313,6 +313,13 @@ public class FileBrowserPresenter implements BrowserView {
         browsePath(null);
     }
 
+    /**
+     * Scans every storage root for documents; the finder reports each category as it fills.
+     */
+    public void startSearch() {
+        fileOperator.search(null, false, true);
+    }
+
     public void resetSearch() {
         fileOperator.unregisterFinder();
     }

@@ -201,7 +201,7 @@ public class PagerController {
 				host.getFileListView().notifyAdapterChanged();
 			}
 		});
-		host.getPathController().destroyOperator();
+		host.getPathController().startSearch();
 	}
 	
 	public void initTabs() {

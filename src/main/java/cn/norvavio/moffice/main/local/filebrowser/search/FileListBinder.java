@@ -9,6 +9,7 @@ import cn.norvavio.moffice.main.local.filebrowser.home.BaseFileBrowser;
 import cn.norvavio.moffice.main.local.filebrowser.model.FileAttribute;
 import cn.norvavio.moffice.main.local.filebrowser.model.LocalFileNode;
 import cn.norvavio.moffice.main.local.filebrowser.operator.LocalFileLoader;
+import cn.norvavio.moffice.main.local.filebrowser.operator.seek.IFinder;
 import cn.norvavio.moffice.other.EmptyFileListListener;
 import cn.norvavio.moffice.other.KCustomFileListView;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
@@ -135,14 +136,22 @@ public class FileListBinder {
 			if(item == null || throttle.shouldThrottle())
 				return ;
 			
-			int docsType = DocsInfoUtil.currentType;
+			// Rows here are plain files on this device, so the sheet offers delete (not clear record).
+			int docsType = DocsInfoUtil.FROM_SCFOLDER;
 			// The document sheet (open, share, rename, delete); a change it reports reloads the list.
 			DocsInfoActions.showOperationDialog(browser.getActivity(),
 					DocsInfoActions.createDocsItem(docsType, item.getPath()),
 					new Operation.OperationListener() {
 						@Override
 						public void onOperation(Operation.Type type, Bundle result, DocsItem docsItem) {
-							browser.getPathController().resetToRoot();
+							if (browser.getPageType() == 11) {
+								// The all-documents lists are filtered from the scan cache again,
+								// which keeps only files that still exist.
+								browser.getPathController().getFinder()
+										.onSeekProgress(IFinder.SeekType.OnFresh, Integer.MAX_VALUE);
+							} else {
+								browser.getPathController().resetToRoot();
+							}
 						}
 					});
 		}		

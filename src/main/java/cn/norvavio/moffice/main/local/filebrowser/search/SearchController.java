@@ -133,8 +133,9 @@ public class SearchController {
             this.searching = true;
         }
         // Page type 11 restarts its finder with OnFresh instead of reloading the current path.
+        // The finder stays registered: unregistering the last listener empties the scan cache
+        // the search filters.
         if (this.browser.getPageType() == 11) {
-            this.browser.getPathController().resetSearch();
             this.browser.getPathController().getFinder().onSeekProgress(IFinder.SeekType.OnFresh, Integer.MAX_VALUE);
             return;
         }

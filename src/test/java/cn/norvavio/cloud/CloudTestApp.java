@@ -1,0 +1,35 @@
+package cn.norvavio.cloud;
+
+import cn.norvavio.cloud.client.CloudClient;
+import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.BaseApplication;
+import cn.norvavio.work.base.BaseGlobals;
+import cn.norvavio.work.base.contacts.session.SessionHolder;
+import cn.norvavio.work.base.data.Session;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
+import cn.norvavio.work.yunsdk.prefs.YunPreferences;
+
+/**
+ * The application of the cloud's tests (LifeEmmApp, the app's own, is not in the build yet), and
+ * the sign-in that every test takes: the portal's, then the cloud client's part of it as the
+ * sign-in screen does it (LoginActivity.loginDocAccount).
+ */
+public class CloudTestApp extends BaseApplication {
+
+    @Override
+    public void initComponents() {
+        // as LifeEmmApp.initComponents does
+        BaseGlobals.setAppContext(this);
+    }
+
+    public static Session signIn() throws Exception {
+        Session session = AppMarketTestApp.signIn("alice", "alice123");
+        SessionHolder.setSession(session);
+        CompanySettingsUtils settings = CompanySettingsUtils.getInstance();
+        settings.loadSettings(session.token, null);
+        CloudClient.saveCredentials(settings.getDocServerAccountUrl(), settings.getDocServerUrlMain());
+        CloudClient.syncUserInfo();
+        AppMarketTestApp.waitFor(() -> !YunPreferences.getInstance().isCredentialMissing());
+        return session;
+    }
+}

@@ -1,0 +1,48 @@
+package cn.norvavio.cloud;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.norvavio.cloud.activity.FileBrowserActivity;
+import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static cn.norvavio.cloud.CloudScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The folder browser: a new folder is made where one stands, entered, and left by the path's back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudTestApp.class)
+public class FolderBrowserTest {
+
+    @Test
+    public void newFolderIsMadeEnteredAndLeft() throws Exception {
+        CloudTestApp.signIn();
+        GroupInfo group = myDocuments();
+        FileBrowserActivity browser = browse(group, 0);
+        ListView list = (ListView) browser.findViewById(R.id.doc_fragment_list);
+
+        tap(browser.findViewById(R.id.cloud_mid_right_button));
+        tap(dialog().findViewById(R.id.cloud_add_dialog_add_folder));
+        ((EditText) first(dialog().getWindow().getDecorView(), EditText.class)).setText("Plans");
+        tap(dialog().findViewById(cn.norvavio.work.base.R.id.dialog_button_positive));
+        row(list, "Plans");
+
+        tapRow(list, "Plans");
+        TextView path = (TextView) AppMarketTestApp.find(browser.findViewById(R.id.scroll_container), "Plans");
+        assertTrue(path != null && path.isShown());
+        // the new folder is empty: its empty page shows once it has loaded
+        AppMarketTestApp.waitFor(() -> AppMarketTestApp.find(browser.getWindow().getDecorView(), browser.getString(R.string.cloud_file_empty_doc)) != null);
+
+        tap(browser.findViewById(R.id.back_btn));
+        row(list, "Plans");
+        assertEquals(null, AppMarketTestApp.find(browser.findViewById(R.id.scroll_container), "Plans"));
+    }
+}

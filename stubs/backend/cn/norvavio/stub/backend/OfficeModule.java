@@ -26,6 +26,9 @@ public final class OfficeModule implements BackendServer.Module {
         server.on("/office/home-bottom-toolbar", r -> BackendServer.Reply.json(Map.of("params", List.of(
                 toolbarItem("1", "Documents", "file", 1),
                 toolbarItem("2", "Discover", "find", 2)))));
+        server.on("/office/find-tips", r -> BackendServer.Reply.json(Map.of("pre_downloads",
+                "{\"_id\":\"find-1\",\"name\":\"Discover\",\"remark\":{\"id\":1,\"headline\":\"New this week\"}}")));
+        server.on("/office/find", r -> BackendServer.Reply.bytes("<html><body><h1>Discover</h1><p>Templates and tips for your documents.</p></body></html>".getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
     }
 
     /**
@@ -40,7 +43,15 @@ public final class OfficeModule implements BackendServer.Module {
         toolbar.put("status", "on");
         toolbar.put("extras", List.of(Map.of("key", "url", "value", base + "/office/home-bottom-toolbar"),
                 Map.of("key", "internal", "value", "30")));
-        return BackendServer.Reply.json(Map.of("errorCode", 0, "params", List.of(toolbar)));
+        Map<String, Object> find = new LinkedHashMap<>();
+        find.put("funcName", "en_find");
+        find.put("result", 0);
+        find.put("status", "on");
+        find.put("extras", List.of(Map.of("key", "url", "value", base + "/office/find-tips"),
+                Map.of("key", "list_url", "value", base + "/office/find"),
+                Map.of("key", "tips_interval_time", "value", "30"),
+                Map.of("key", "tips_title", "value", "发现,Discover")));
+        return BackendServer.Reply.json(Map.of("errorCode", 0, "params", List.of(toolbar, find)));
     }
 
     private static Map<String, Object> toolbarItem(String id, String name, String tag, int weight) {

@@ -199,6 +199,14 @@ public class FindTipsManager implements Task{
         }
     }
 
+    /**
+     * Queues the interval check; the home header does this on each refresh. Once the server's
+     * interval has passed, the next Discover push is fetched and saved for showPush.
+     */
+    public void checkInterval(){
+        TaskExecutor.getInstance().addTask(intervalTask);
+    }
+
     public boolean isTipsShowing(){
         return tipsShowing;
     }

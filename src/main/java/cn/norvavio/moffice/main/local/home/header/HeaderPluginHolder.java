@@ -12,6 +12,7 @@ import cn.norvavio.moffice.main.framework.eventcenter.EventCenter;
 import cn.norvavio.moffice.main.framework.eventcenter.EventName;
 import cn.norvavio.moffice.main.framework.eventcenter.EventSubscriber;
 import cn.norvavio.moffice.main.local.home.header.view.HeaderCommonView;
+import cn.norvavio.moffice.other.find.FindTipsManager;
 import cn.norvavio.moffice.other.RoamingManager;
 import cn.norvavio.moffice.other.common.HomeBannerPushTask;
 import cn.norvavio.moffice.other.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -121,6 +122,7 @@ public class HeaderPluginHolder {
         EventCenter.getInstance().register(this.readTipsListener.getEventName(), this.readTipsListener);
         EventCenter.getInstance().register(this.infoFlowTipsListener.getEventName(), this.infoFlowTipsListener);
         getCommonView().registerPlugin();
+        FindTipsManager.getInstance(this.activity).checkInterval();
         // The banner task and its container binding are created once and reused across repeated
         // calls. Only the scheduling below repeats.
         if (this.delayedTask == null) {

@@ -20,7 +20,7 @@ public final class ContactsModule implements BackendServer.Module {
     @Override
     public void register(BackendServer server) {
         server.on("/v1/companies/self", r -> withUser(r, user -> BackendServer.Reply.json(company())));
-        server.on("/v1/companies/self/depts", r -> withUser(r, user -> BackendServer.Reply.json(children(0))));
+        server.on("/v1/companies/self/depts", r -> withUser(r, user -> BackendServer.Reply.json(children(0, null))));
         server.onPrefix("/v1/depts/", r -> withUser(r, user -> depts(r)));
         server.onPrefix("/v1/companies/self/users/", r -> withUser(r, user -> {
             String who = r.segments("/v1/companies/self/users/").get(0);
@@ -56,7 +56,11 @@ public final class ContactsModule implements BackendServer.Module {
         }));
     }
 
-    /** /v1/depts/{id}, /v1/depts/{id}/depts and /v1/depts/{id}/users?offset&limit. */
+    /**
+     * /v1/depts/{id}, /v1/depts/{id}/depts, /v1/depts/{id}/users?offset&limit and
+     * /v1/depts/{id}/members. With {@code delta} (epoch seconds, the client's water level) a list
+     * holds what was added, changed or removed since then, removed ones included; without it, what is there now.
+     */
     private BackendServer.Reply depts(BackendServer.Request r) {
         List<String> s = r.segments("/v1/depts/");
         Seed.Department dept = s.isEmpty() || !s.get(0).matches("\\d+") ? null : dept(Long.parseLong(s.get(0)));
@@ -67,18 +71,24 @@ public final class ContactsModule implements BackendServer.Module {
         if (s.size() == 1) {
             return BackendServer.Reply.json(dept(dept));
         }
+        Long delta = r.param("delta") == null ? null : Long.parseLong(r.param("delta"));
         if ("depts".equals(s.get(1))) {
-            return BackendServer.Reply.json(children(id));
+            return BackendServer.Reply.json(children(id, delta));
         }
         List<Map<String, Object>> users = new ArrayList<>();
         for (Seed.User u : Seed.get().users) {
-            if (u.deptId == id) {
-                users.add(user(u));
+            if (u.deptId == id && listed(delta, u.createdAt, u.updatedAt, u.deletedAt)) {
+                users.add("members".equals(s.get(1)) ? member(u) : user(u));
             }
         }
         int offset = r.param("offset") == null ? 0 : Integer.parseInt(r.param("offset"));
         int limit = r.param("limit") == null ? users.size() : Integer.parseInt(r.param("limit"));
         return BackendServer.Reply.json(users.subList(Math.min(offset, users.size()), Math.min(users.size(), offset + limit)));
+    }
+
+    /** In a list now (not removed), or in a delta (changed at or after the water level). */
+    private static boolean listed(Long delta, long created, long updated, long deleted) {
+        return delta == null ? deleted == 0 : Math.max(created, Math.max(updated, deleted)) >= delta;
     }
 
     /**
@@ -157,10 +167,10 @@ public final class ContactsModule implements BackendServer.Module {
         return c;
     }
 
-    private static List<Map<String, Object>> children(long parentId) {
+    private static List<Map<String, Object>> children(long parentId, Long delta) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Seed.Department d : Seed.get().departments) {
-            if (d.parentId == parentId) {
+            if (d.parentId == parentId && listed(delta, d.createdAt, d.updatedAt, d.deletedAt)) {
                 out.add(dept(d));
             }
         }
@@ -184,7 +194,8 @@ public final class ContactsModule implements BackendServer.Module {
         m.put("company_id", String.valueOf(Seed.get().company.id));
         m.put("path", path(d, false));
         m.put("path_name", path(d, true));
-        m.put("sort_key", (int) d.id);
+        m.put("sort_key", 1000 - (int) d.id); // the client lists the highest first
+        times(m, d.createdAt, d.updatedAt, d.deletedAt);
         return m;
     }
 
@@ -202,8 +213,26 @@ public final class ContactsModule implements BackendServer.Module {
         m.put("email", u.email);
         m.put("phone_number", u.phone);
         m.put("status", 1);
-        m.put("sort_key", (int) u.id);
+        m.put("sort_key", 100000 - (int) u.id); // as a department's
+        times(m, u.createdAt, u.updatedAt, u.deletedAt);
         return m;
+    }
+
+    /** A user's membership of its department. */
+    private static Map<String, Object> member(Seed.User u) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("dept_id", String.valueOf(u.deptId));
+        m.put("user_id", u.id);
+        m.put("status", 1);
+        m.put("sort_key", 100000 - (int) u.id); // as a department's
+        times(m, u.createdAt, u.updatedAt, u.deletedAt);
+        return m;
+    }
+
+    private static void times(Map<String, Object> m, long created, long updated, long deleted) {
+        m.put("created_at", created);
+        m.put("updated_at", updated);
+        m.put("deleted_at", deleted);
     }
 
     /** A user's card: the user, the company membership (title) and the departments. */

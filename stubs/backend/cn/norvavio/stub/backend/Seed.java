@@ -20,6 +20,8 @@ public final class Seed {
         public long id;
         public String name;
         public long parentId;
+        /** When the department was added, changed and removed on the server (epoch seconds; 0: never, or before any sync). */
+        public long createdAt, updatedAt, deletedAt;
     }
 
     public static final class User {
@@ -31,6 +33,8 @@ public final class Seed {
         public String phone;
         public String email;
         public String title;
+        /** As a department's: when the user was added, changed and removed (epoch seconds). */
+        public long createdAt, updatedAt, deletedAt;
     }
 
     public Company company;

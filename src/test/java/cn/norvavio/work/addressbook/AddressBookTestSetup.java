@@ -40,7 +40,7 @@ public class AddressBookTestSetup {
         AddressBookRepository.getInstance().setSearchApi(new AddressBookNetworkManager());
         // as the main screen does at start (MainActivity: the address book service's refresh)
         service.resetCache();
-        AppMarketTestApp.waitFor(() -> AddressBookSettings.getInstance().getRootDepartment() != null);
+        AppMarketTestApp.waitFor(() -> !AddressBookSettings.getInstance().getRootDepartment().isEmpty());
         // as the chat module's start does (ChatModuleInitProxy)
         IMManager.getInstance().setTeamListener(new TeamCallback() {
             public void onTeamEvent(TeamEvent e) { EventBus.getDefault().post(e); }

@@ -1,0 +1,112 @@
+package cn.norvavio.work.addressbook;
+
+import cn.norvavio.stub.backend.Seed;
+import cn.norvavio.work.addressbook.database.DaoManager;
+import cn.norvavio.work.addressbook.prefs.AddressBookSettings;
+import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.DepartmentListResult;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.selection.DepartmentChangeResult;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.selection.SelectedIdsResult;
+import cn.norvavio.work.base.contacts.addressbook.model.ui.DepartmentNode;
+import cn.norvavio.work.base.contacts.addressbook.team.AddressBookService;
+import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
+import cn.norvavio.work.base.data.Session;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppMarketTestApp.class)
+public class AddressbookEngineTest {
+
+    /**
+     * Sign-in opens the user's database through the engine; the company and the organisation come
+     * from the server; later syncs ask only for what changed since their water level.
+     */
+    @Test
+    public void signInOpensTheUsersDatabaseAndLaterSyncsBringOnlyTheChanges() throws Exception {
+        Seed.User dave = new Seed.User();
+        dave.id = 1099;
+        dave.name = "Dave Sun";
+        dave.deptId = 2;
+        Seed.get().users.add(dave);
+        Seed.Department support = new Seed.Department();
+        try {
+            Session session = AppMarketTestApp.signIn("alice", "alice123");
+            CompanySettingsUtils.getInstance().loadSettings(session.token, null);
+            AddressbookEngine.getInstance().logout(session.userid);
+            AddressbookEngine.getInstance().initSdk();
+            AddressBookService sdk = AddressbookEngine.getInstance().getSdk();
+            sdk.resetCache();
+            AppMarketTestApp.waitFor(() -> !AddressBookSettings.getInstance().getRootDepartment().isEmpty());
+            assertEquals("Norvavio Demo Co.", AddressBookSettings.getInstance().getCompanyName());
+
+            sdk.refreshDepartments("1", new Callback<>());
+            sdk.loadNetUsers("2", 0, 20, new Callback<>());
+            AppMarketTestApp.waitFor(() -> DaoManager.getInstance().getSyncStateDao().findWaterLevelType1("1") != null
+                    && DaoManager.getInstance().getSyncStateDao().findWaterLevelType3("2") != null
+                    && DaoManager.getInstance().getGroupDao().queryUser(1099) != null);
+
+            // the server's changes since: a department added, a user removed
+            support.id = 4;
+            support.name = "Support";
+            support.parentId = 1;
+            support.createdAt = System.currentTimeMillis() / 1000;
+            Seed.get().departments.add(support);
+            dave.deletedAt = System.currentTimeMillis() / 1000;
+
+            Callback<DepartmentChangeResult> changes = new Callback<>();
+            sdk.syncDepartments("1", changes);
+            assertTrue(changes.await().isFlag());
+            assertEquals("[Engineering, Sales, Support]", localDepartments(sdk).toString());
+            Callback<SelectedIdsResult> removed = new Callback<>();
+            sdk.countDepartmentMembers("2", removed);
+            assertEquals(1, removed.await().getCount());
+            assertNull(DaoManager.getInstance().getGroupDao().queryUser(1099));
+        } finally {
+            Seed.get().users.remove(dave);
+            Seed.get().departments.remove(support);
+        }
+    }
+
+    private static List<String> localDepartments(AddressBookService sdk) {
+        Callback<DepartmentListResult> local = new Callback<>();
+        sdk.loadLocalDepartments("1", local);
+        List<String> names = new ArrayList<>();
+        for (DepartmentNode node : local.await().getDepartmentNodes()) {
+            names.add(node.getName());
+        }
+        return names;
+    }
+
+    private static class Callback<T> extends ApiCallback<T> {
+        private T result;
+        private boolean done;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(String errorMsg) {
+            done = true;
+        }
+
+        T await() {
+            AppMarketTestApp.waitFor(() -> done);
+            return result;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package cn.norvavio.moffice.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import cn.norvavio.moffice.OfficeTestApp;
+import cn.norvavio.moffice.main.local.home.HomeActivity;
+import cn.norvavio.moffice.main.open.phone.OpenActivity;
+import cn.norvavio.moffice.res.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start command's screen routes to the office home, which shows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = OfficeTestApp.class)
+public class HomeRouteTest {
+    @Test
+    public void routerOpensHome() throws Exception {
+        MainTestSupport.officeWithDocuments();
+        Activity router = Robolectric.buildActivity(StartRouterActivity.class).setup().get();
+        assertTrue(router.isFinishing());
+        Intent next = shadowOf(router).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        MainTestSupport.settle();
+        assertFalse(home.isFinishing());
+        View root = home.getWindow().getDecorView();
+        assertNotNull(MainTestSupport.findText(root, "Documents"));
+        assertNotNull(home.findViewById(R.id.floating_action_button));
+
+        // The recents header's "Open" entry leads to the open screen.
+        home.findViewById(R.id.open_document_layout).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(OpenActivity.class.getName(), open.getComponent().getClassName());
+    }
+}

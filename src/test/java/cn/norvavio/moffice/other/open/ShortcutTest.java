@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import cn.norvavio.moffice.OfficeTestApp;
+import cn.norvavio.moffice.main.StartRouterActivity;
+import cn.norvavio.moffice.main.local.home.HomeActivity;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.docsinfo.DocsInfoActions;
 import cn.norvavio.moffice.other.docsinfo.DocsInfoUtil;
@@ -34,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A desktop shortcut to a document: the document sheet's "send to desktop" asks the launcher
- * for it; tapping it goes through the shortcut entry to the office home, whose dispatcher opens
- * the document, or says that it is gone.
+ * for it; tapping it goes through the shortcut entry and the start router to the office home,
+ * whose dispatcher opens the document, or says that it is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = OfficeTestApp.class)
@@ -67,18 +69,24 @@ public class ShortcutTest {
         assertTrue(ShortcutHelper.isHandleShortcut(enterHome));
         assertTrue(entry.isFinishing());
 
-        new ShortcutDispatcher(home).dispatch(enterHome);
+        // OpenFileCheck hands its intent on to the office's start router (office-main's launch
+        // base); the router starts the office home, whose shortcut dispatcher opens the document.
+        Activity router = Robolectric.buildActivity(StartRouterActivity.class,
+                new Intent(enterHome).setClass(app, StartRouterActivity.class)).setup().get();
+        Intent toHome = shadowOf(router).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+        Activity officeHome = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
         Intent editor = null;
         for (int i = 0; i < 100 && editor == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            editor = shadowOf(home).getNextStartedActivity();
+            editor = shadowOf(officeHome).getNextStartedActivity();
         }
         assertEquals("cn.norvavio.moffice.writer.multiactivity.Writer1", editor.getComponent().getClassName());
         assertEquals(doc.getPath(), editor.getStringExtra("FILEPATH"));
 
         assertTrue(doc.delete());
-        new ShortcutDispatcher(home).dispatch(enterHome);
+        new ShortcutDispatcher(officeHome).dispatch(enterHome);
         assertNotNull(ShadowDialog.getLatestDialog());
         TextView message = (TextView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.dialog_content_layout)).getChildAt(0);

@@ -126,7 +126,7 @@ public final class ContactsModule implements BackendServer.Module {
         return BackendServer.Reply.json(body);
     }
 
-    /** POST {type} {entity_id} toggles (the client sends add and delete alike; users are type 4); HEAD {type}/{id} asks; GET lists. */
+    /** POST {type} {entity_id} adds (users are type 4); DELETE {type}/{id} removes; GET or HEAD {type}/{id} asks; GET lists. */
     private BackendServer.Reply favorite(BackendServer.Request r, long user) {
         List<String> s = r.segments("/v1/users/self/favorites");
         if (s.isEmpty()) {
@@ -147,15 +147,13 @@ public final class ContactsModule implements BackendServer.Module {
             return BackendServer.Reply.json(list);
         }
         Set<Long> set = favorites.computeIfAbsent(user + ":" + s.get(0), k -> new TreeSet<>());
-        if ("HEAD".equals(r.method) || s.size() > 1) {
+        if (s.size() > 1 && "DELETE".equals(r.method)) {
+            set.remove(Long.parseLong(s.get(1)));
+        } else if (s.size() > 1) {
             return set.contains(Long.parseLong(s.get(1))) ? new BackendServer.Reply(204, "text/plain", new byte[0])
                     : error(404, 40002100, "not a favourite");
-        }
-        long id = Long.parseLong(r.param("entity_id"));
-        if (set.contains(id)) {
-            set.remove(id);
         } else {
-            set.add(id);
+            set.add(Long.parseLong(r.param("entity_id")));
         }
         return new BackendServer.Reply(204, "text/plain", new byte[0]);
     }

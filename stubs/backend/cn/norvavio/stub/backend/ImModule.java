@@ -280,8 +280,8 @@ public final class ImModule implements BackendServer.Module {
 
     /**
      * /v1/groups/{id}[/members[/batch|/self|/{user}]] and /u/v1/groups/{id}/brief|members/brief.
-     * The client's verbs are not those of a REST API (updates go out as DELETE with a body), so a
-     * request is told apart by its path and body.
+     * Updates go out as PATCH with a body, so a request is told apart by its path and body; a
+     * DELETE of the group removes it.
      */
     private BackendServer.Reply groupApi(BackendServer.Request r, long user, List<String> path) {
         String id = path.get(0);
@@ -297,7 +297,7 @@ public final class ImModule implements BackendServer.Module {
         if (path.size() == 1) {
             if (body.has("name") || body.has("notice") || body.has("avatar") || body.has("type")) {
                 setGroupFields(GROUPS.get(id), body);
-            } else if (body.has("id")) {
+            } else if ("DELETE".equals(r.method)) {
                 GROUPS.remove(id);
                 GROUP_MEMBERS.remove(id);
                 return BackendServer.Reply.json(new LinkedHashMap<>());

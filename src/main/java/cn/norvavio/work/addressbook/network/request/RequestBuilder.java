@@ -75,7 +75,7 @@ public class RequestBuilder {
     }
 
     /**
-     * GET and HEAD send no body, so any params put with putParam are ignored here.
+     * GET sends no body, so any params put with putParam are ignored here.
      */
     public RequestBuilder get() {
         Request.Builder builder = new Request.Builder();
@@ -88,6 +88,7 @@ public class RequestBuilder {
         return this;
     }
 
+    /** A DELETE without a body (the params are not sent). */
     public RequestBuilder head() {
         Request.Builder builder = new Request.Builder();
 
@@ -95,10 +96,11 @@ public class RequestBuilder {
             builder.addHeader(name, headers.get(name));
         }
 
-        request = builder.url(url).head().build();
+        request = builder.url(url).delete().build();
         return this;
     }
 
+    /** A PATCH with the params as its JSON body (the group and member updates). */
     public RequestBuilder delete() {
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), GsonHelper.getExposeGson().toJson(jsonParams));
         Request.Builder builder = new Request.Builder();
@@ -107,7 +109,7 @@ public class RequestBuilder {
             builder.addHeader(name, headers.get(name));
         }
 
-        request = builder.url(url).delete(body).build();
+        request = builder.url(url).patch(body).build();
         return this;
     }
 

@@ -1,0 +1,101 @@
+package cn.norvavio.work.addressbook;
+
+import android.content.Context;
+
+import cn.norvavio.work.addressbook.converter.AddressBookConverter;
+import cn.norvavio.work.addressbook.network.api.GroupNetworkApi;
+import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.BaseApplication;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.ResultBase;
+import cn.norvavio.work.base.contacts.addressbook.model.network.ServerGroup;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.GroupMemberListResult;
+import cn.norvavio.work.base.contacts.addressbook.team.GroupMemberData;
+import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
+import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
+import cn.norvavio.work.impub.IMManager;
+import cn.norvavio.work.impub.chat.chatroom.ChatroomCreator;
+import cn.norvavio.work.impub.team.bean.TeamBean;
+import cn.norvavio.work.impub.network.bean.Chatroom;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppMarketTestApp.class)
+public class GroupNetworkApiTest {
+
+    /** A team made as the group creation does, its members changed, renamed, and deleted on the server. */
+    @Test
+    public void teamIsCreatedChangedAndDeleted() throws Exception {
+        AddressBookTestSetup.signIn("alice", "alice123");
+        HashMap<String, String> users = new HashMap<>();
+        users.put("1002", "Bob Li");
+        final Chatroom[] created = new Chatroom[1];
+        IMManager.getInstance().getChatRoomManager().createChatroom(BaseApplication.getInstance(), users, "Design",
+                new ChatroomCreator.ChatroomCreateListener() {
+                    public void onCreated(Context context, Chatroom chatroom) {
+                        created[0] = chatroom;
+                    }
+
+                    public void onCreateFailed(Context context, Chatroom chatroom) {
+                    }
+                }, false);
+        AppMarketTestApp.waitFor(() -> created[0] != null);
+        String teamId = created[0].getId();
+        long groupId = AddressBookConverter.parseId(teamId);
+
+        Callback<ResultBase> added = new Callback<>();
+        GroupMemberData.getInstance().updateMembers(9, teamId, new long[] {1003}, added);
+        assertTrue(added.await().isSuccess());
+        Callback<ResultBase> removed = new Callback<>();
+        GroupMemberData.getInstance().updateMemberRole(10, teamId, 1002, removed);
+        assertTrue(removed.await().isSuccess());
+        Callback<GroupMemberListResult> members = new Callback<>();
+        GroupMemberData.getInstance().loadGroupMemberPage(teamId, 0, 50, members);
+        assertEquals(2, members.await().getMembers().size());
+
+        ServerGroup group = new ServerGroup();
+        group.setId(groupId);
+        group.setName("Design review");
+        TeamBean team = new TeamBean();
+        team.setId(teamId);
+        Callback<ResultBase> renamed = new Callback<>();
+        TeamInfoData.getInstance().updateTeamGroup(10, group, team, renamed);
+        assertTrue(renamed.await().isSuccess());
+        assertEquals("Design review", GroupNetworkApi.getInstance().getGroupInfo(groupId).getGroup().getName());
+
+        Callback<ResultBase> deleted = new Callback<>();
+        TeamInfoData.getInstance().updateTeamGroup(5, group, team, deleted);
+        assertTrue(deleted.await().isSuccess());
+        assertFalse(GroupNetworkApi.getInstance().getGroupInfo(groupId).isSuccess());
+    }
+
+    static class Callback<T> extends ApiCallback<T> {
+        private T result;
+        private boolean done;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(String errorMsg) {
+            done = true;
+        }
+
+        T await() {
+            AppMarketTestApp.waitFor(() -> done);
+            return result;
+        }
+    }
+}

@@ -150,18 +150,31 @@ public final class ImModule implements BackendServer.Module {
             setGroupFields(GROUPS.get(id), body);
             return BackendServer.Reply.json(serverGroup(id));
         }));
-        server.onPrefix("/v1/companies/self/users/", r -> withCookieUser(r, user -> {
-            if (!r.path.endsWith("/groups")) {
-                return httpError(404, 40400000, "no endpoint " + r.path);
-            }
+        server.on("/v1/companies/self/users/batch", r -> withCookieUser(r, user -> {
             List<Map<String, Object>> list = new ArrayList<>();
-            for (String id : GROUPS.keySet()) {
-                if (GROUP_MEMBERS.get(id).contains(user)) {
-                    list.add(serverGroup(id));
+            for (JsonElement e : r.json().getAsJsonObject().getAsJsonArray("get")) {
+                Seed.User u = Seed.get().user(e.getAsLong());
+                if (u != null) {
+                    Map<String, Object> one = new LinkedHashMap<>();
+                    one.put("id", u.id);
+                    one.put("nick_name", u.name);
+                    list.add(one);
                 }
             }
             return BackendServer.Reply.json(list);
         }));
+        // one prefix a user: the contacts module serves the rest of /v1/companies/self/users/
+        for (Seed.User u : Seed.get().users) {
+            server.onPrefix("/v1/companies/self/users/" + u.id + "/groups", r -> withCookieUser(r, user -> {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (String id : GROUPS.keySet()) {
+                    if (GROUP_MEMBERS.get(id).contains(user)) {
+                        list.add(serverGroup(id));
+                    }
+                }
+                return BackendServer.Reply.json(list);
+            }));
+        }
         server.onPrefix("/v1/groups/", r -> withCookieUser(r, user -> groupApi(r, user, r.segments("/v1/groups/"))));
         server.onPrefix("/u/v1/groups/", r -> withCookieUser(r, user -> groupApi(r, user, r.segments("/u/v1/groups/"))));
         server.on("/im/ack/add", r -> withUser(r, user -> {
@@ -226,7 +239,7 @@ public final class ImModule implements BackendServer.Module {
         server.on("/im/conversation-settings/all", r -> withUser(r, user -> {
             Map<String, Object> reply = okMap();
             reply.put("groupChatLimit", 500);
-            reply.put("settings", settings.getOrDefault(user, Collections.emptyList()));
+            reply.put("settings", settings.getOrDefault(user, new ArrayList<>()));
             return BackendServer.Reply.json(reply);
         }));
         server.on("/im/conversation-settings/add", r -> withUser(r, user -> {

@@ -6,20 +6,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import cn.norvavio.cloud.client.CloudClient;
+import cn.norvavio.work.addressbook.AddressbookServiceImpl;
+import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.dataloader.result.NormalResult;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.echat.request.ImTokenLoader;
-import cn.norvavio.work.echat.widgets.provider.ConversationListProvider;
-import cn.norvavio.work.echat.widgets.provider.CustomConversationProvider;
 import cn.norvavio.work.impub.ImTestApp;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
-import io.rong.message.ReferenceMessage;
 
 import org.json.JSONObject;
 
@@ -42,21 +42,23 @@ final class EchatTestSupport {
             public void onFailure() {
             }
         });
+        // the start screen's AddressbookEngine.initSdk() after sign-in and the company settings
+        AddressBookRepository.getInstance().setService(new AddressbookServiceImpl());
         NormalResult token = (NormalResult) RequestLoader2.getInstance().execute(new ImTokenLoader(false));
         return token.getData();
     }
 
-    /** Signs in and connects to the relay (cookie, IM host, init, connect) with the chat's types and templates. */
+    /** Signs in and connects to the relay (cookie, IM host, init, connect) with the chat's types, templates and inputs. */
     static String connect(String account, String password) throws IOException {
         String token = imToken(account, password);
         RongIM.setCookie("wps_sid=" + SessionHolder.getToken());
         RongIM.setServerInfo(CompanySettingsUtils.getInstance().getImServerUrl(), null);
         RongIM.init(RongContext.getInstance() == null ? cn.norvavio.work.base.BaseApplication.getInstance()
                 : RongContext.getInstance(), CompanySettingsUtils.getInstance().getDocServerUrl());
-        // what EChatEventSetup.registerMessageTypes registers for these screens
-        RongIM.registerMessageType(ReferenceMessage.class);
-        RongContext.getInstance().registerConversationTemplate(new ConversationListProvider());
-        RongContext.getInstance().registerConversationTemplate(new CustomConversationProvider());
+        EChatEventSetup.getInstance().registerMessageTypes();
+        // the start screen's cloud sign-in (uploads of pictures and files)
+        CloudClient.saveCredentials(CompanySettingsUtils.getInstance().getDocServerAccountUrl(),
+                CompanySettingsUtils.getInstance().getDocServerUrlMain());
         final boolean[] connected = new boolean[1];
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
             @Override
@@ -73,6 +75,7 @@ final class EchatTestSupport {
             }
         });
         ImTestApp.waitFor(() -> connected[0]);
+        EChatEventSetup.getInstance().registerListeners();
         return SessionHolder.getUserId();
     }
 

@@ -102,6 +102,9 @@ public class RequestLoader2 {
      * deque, then contactQueue. Returns null when nothing matches.
      */
     public synchronized RequestBase findRequest(Object tag) {
+        if (requestQueue == null) {
+            startThreads();
+        }
 
         for (RequestBase request : activeRequests) {
             if (request.getTagValue() == tag) {

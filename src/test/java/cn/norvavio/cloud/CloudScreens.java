@@ -2,6 +2,8 @@ package cn.norvavio.cloud;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -115,6 +117,17 @@ public class CloudScreens {
         Thread.sleep(600);
         list.performItemClick(row, list.getPositionForView(row), 0);
         AppMarketTestApp.waitFor(() -> true);
+    }
+
+    /** Picks an option of the file menu (the menu shown for a file, a dialog fragment). */
+    public static void menuOption(FragmentActivity activity, String tag, int option) throws InterruptedException {
+        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        View options = menu.getDialog().findViewById(R.id.CloudRecyclerView);
+        // every option laid out, as on a screen tall enough to show them all
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        options.layout(0, 0, 1080, options.getMeasuredHeight());
+        tap(menu.getDialog().findViewById(option));
     }
 
     public static Dialog dialog() {

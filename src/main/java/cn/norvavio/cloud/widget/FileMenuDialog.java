@@ -337,7 +337,7 @@ public class FileMenuDialog extends BaseFileDialog {
         }
 
         @Override
-        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             onViewAttached((OptionViewHolder) holder);
         }
 
@@ -347,7 +347,7 @@ public class FileMenuDialog extends BaseFileDialog {
         }
 
         public void onViewAttached(OptionViewHolder holder) {
-            super.onViewAttachedToWindow(holder);
+            super.onViewRecycled(holder);
             // restore the layout's own id, which bindOption replaces with the option id
             holder.optionLayout.setId(R.id.cloud_file_op);
         }

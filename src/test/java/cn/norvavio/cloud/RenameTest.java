@@ -1,0 +1,46 @@
+package cn.norvavio.cloud;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.norvavio.cloud.activity.FileBrowserActivity;
+import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static cn.norvavio.cloud.CloudScreens.*;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+/** Rename from the file menu: an empty name cannot be confirmed; a new name keeps the extension. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudTestApp.class)
+public class RenameTest {
+
+    @Test
+    public void emptyNameIsRefusedAndNewNameTaken() throws Exception {
+        CloudTestApp.signIn();
+        GroupInfo group = myDocuments();
+        upload(group, 0, "draft.txt", "first draft");
+        FileBrowserActivity browser = browse(group, 0);
+        ListView list = (ListView) browser.findViewById(R.id.doc_fragment_list);
+
+        tap(row(list, "draft.txt").findViewById(R.id.file_item_right_container));
+        menuOption(browser, "FolderBrowseFragment", R.id.cloud_dialog_rename);
+        EditText name = (EditText) first(dialog().getWindow().getDecorView(), EditText.class);
+        Button ok = (Button) dialog().findViewById(cn.norvavio.work.base.R.id.dialog_button_positive);
+        name.setText("   ");
+        assertFalse(ok.isEnabled());
+        name.setText("final");
+        tap(ok);
+
+        row(list, "final.txt");
+        AppMarketTestApp.waitFor(() -> named(files(group, 0), "final.txt") != null);
+        assertNotNull(named(files(group, 0), "final.txt"));
+    }
+}

@@ -120,7 +120,7 @@ public final class ImModule implements BackendServer.Module {
             }
             return ok("users", users);
         }));
-        server.on(room + "/star/list", r -> inGroup(r, (user, id) -> ok("starUserIds", stars.getOrDefault(id, Collections.emptySet()))));
+        server.on(room + "/star/list", r -> inGroup(r, (user, id) -> ok("starUserIds", stars.getOrDefault(id, new LinkedHashSet<>()))));
         server.on(room + "/star/update", r -> inGroup(r, (user, id) -> {
             Set<String> starred = stars.computeIfAbsent(id, g -> Collections.synchronizedSet(new LinkedHashSet<>()));
             starred.addAll(strings(r, "starUserIds"));

@@ -81,8 +81,13 @@ final class EchatTestSupport {
 
     /** A text that another user's app sends to this user through the relay. */
     static void sendText(String fromToken, String toUserId, String text) throws Exception {
+        send(fromToken, toUserId, "RC:TxtMsg", new JSONObject().put("content", text));
+    }
+
+    /** A private message of any object name that another user's app sends through the relay. */
+    static void send(String fromToken, String toUserId, String objectName, JSONObject content) throws Exception {
         JSONObject body = new JSONObject().put("token", fromToken).put("type", 1).put("targetId", toUserId)
-                .put("objectName", "RC:TxtMsg").put("content", new JSONObject().put("content", text).toString());
+                .put("objectName", objectName).put("content", content.toString());
         URL url = new URL("http://" + CompanySettingsUtils.getInstance().getImServerUrl() + "/im/relay/send");
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
         c.setDoOutput(true);

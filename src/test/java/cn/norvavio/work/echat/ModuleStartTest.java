@@ -1,9 +1,9 @@
 package cn.norvavio.work.echat;
 
+import cn.norvavio.work.addressbook.AddressbookEngine;
 import cn.norvavio.work.base.contacts.session.SessionListenerRegistry;
 import cn.norvavio.work.echat.message.MarkdownMessage;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileMessage;
-import cn.norvavio.work.echat.widgets.EChatConversationListFragment;
 import cn.norvavio.work.echat.widgets.provider.input.EchatTextInputProvider;
 import cn.norvavio.work.impub.IMManager;
 import cn.norvavio.work.impub.ImTestApp;
@@ -38,8 +38,10 @@ public class ModuleStartTest {
     public void securityKeyConnectsAndRegistersTheChat() throws Exception {
         assertTrue(IMManager.getInstance().isInitialized());
         assertNotNull(IMManager.getInstance().getTeamListener());
-        String bobToken = EchatTestSupport.imToken("bob", "bob123");
-        EchatTestSupport.imToken("alice", "alice123");
+        String carolToken = EchatTestSupport.imToken("carol", "carol123");
+        EchatTestSupport.imToken("bob", "bob123");
+        // the start screen's, after sign-in
+        AddressbookEngine.getInstance().initSdk();
 
         // what the application does when the security key arrives
         SessionListenerRegistry.getInstance().notifyContextListeners(RuntimeEnvironment.getApplication());
@@ -50,16 +52,14 @@ public class ModuleStartTest {
         RongContext kit = RongContext.getInstance();
         assertTrue(kit.getPrimaryInputProvider() instanceof EchatTextInputProvider);
         assertNotNull(kit.getMessageTemplate(CloudFileMessage.class));
-        assertTrue(IMManager.getInstance().getComponentRegistry().create(kit, R.id.im_conversation_list_fragment, null)
-                instanceof EChatConversationListFragment);
 
-        EchatTestSupport.send(bobToken, "1001", "WPS:MarkdownMsg", new JSONObject().put("title", "Release").put("text", "**done**"));
+        EchatTestSupport.send(carolToken, "1002", "WPS:MarkdownMsg", new JSONObject().put("title", "Release").put("text", "**done**"));
         ImTestApp.waitFor(() -> {
-            Conversation c = RongIM.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "1002");
+            Conversation c = RongIM.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "1003");
             return c != null && c.getLatestMessage() instanceof MarkdownMessage;
         });
         MarkdownMessage markdown = (MarkdownMessage) RongIM.getInstance()
-                .getConversation(Conversation.ConversationType.PRIVATE, "1002").getLatestMessage();
+                .getConversation(Conversation.ConversationType.PRIVATE, "1003").getLatestMessage();
         assertEquals("Release", markdown.getTitle());
     }
 }

@@ -348,8 +348,9 @@ public class VersionManager {
         return containsItem((String) featureConfig.get("HidePhoneEntry"), marketId);
     }
 
-    public boolean shouldLoadFileDetails() {
-        return !containsItem((String) featureConfig.get("NoFileDetails"), marketId);
+    /** Builds that list files only: the browser then hides folders below the roots. */
+    public boolean isDirectoryHidden() {
+        return containsItem((String) featureConfig.get("HideDirectories"), marketId);
     }
 
     public boolean isCustomBuild() {

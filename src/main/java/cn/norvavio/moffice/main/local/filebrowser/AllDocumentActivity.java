@@ -147,13 +147,13 @@ public class AllDocumentActivity extends BaseBrowserActivity {
 
                 int state = getPage().getPathController().getCurrentFragment().getType();
                 // The activity closes only for mode type 1 with nowhere to go back, or for type 8;
-                // otherwise back just dismisses the selection.
+                // otherwise back leaves the current mode (search or delete selection).
                 boolean isExitByBack = (state == 1 && getPage().getPathController().fileOperator.isRoot()) || state == 8;
-
-                getPage().getPathController().dismissSelection();
 
                 if (isExitByBack) {
                     finish();
+                } else {
+                    getPage().getPathController().leaveMode();
                 }
             }
         } else {

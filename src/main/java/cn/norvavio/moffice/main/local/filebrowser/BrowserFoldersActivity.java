@@ -94,7 +94,12 @@ public class BrowserFoldersActivity extends BaseBrowserActivity {
                 getPage().getSearchInput().setText("");
                 //清空搜索框关键字
                 getPage().getFileListView().setAdapterKeyWord("");
-                getPage().getPathController().dismissSelection();
+                // Up one folder, or out of search, delete selection or the recent folders; at
+                // the root of a pick the screen closes.
+                if (!getPage().getPathController().navigateBack()) {
+                    finish();
+                }
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

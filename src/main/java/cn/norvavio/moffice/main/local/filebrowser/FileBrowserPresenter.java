@@ -187,8 +187,30 @@ public class FileBrowserPresenter implements BrowserView {
 
     }
 
-    public void dismissSelection() {
+    /**
+     * Starts the current mode's editing: the delete selection, or in the recent folders the
+     * record selection.
+     */
+    public void startEdit() {
         this.currentMode.onStartEdit();
+    }
+
+    /**
+     * The back key. A folder listing (mode 1, or 5 when picking) goes up one folder and reports
+     * false at the root, where the screen closes. Any other mode (search, delete, recent
+     * folders) is left through its refresh, which returns to the folder listing.
+     */
+    public boolean navigateBack() {
+        int type = this.currentMode.getType();
+        if (type == 1 || type == 5) {
+            if (fileOperator.isRoot()) {
+                return false;
+            }
+            refreshList();
+            return true;
+        }
+        leaveMode();
+        return true;
     }
 
 
@@ -271,7 +293,7 @@ public class FileBrowserPresenter implements BrowserView {
                 ActivityStack.getInstance().finishAll();
             }
             else {
-                dismissSelection();
+                navigateBack();
             }
             return;
         }

@@ -92,14 +92,14 @@ public class LocalFileLoader extends RootAttributes {
      * The root path short-circuits to the virtual list. A missing path throws
      * FileNotFoundException, which BrowserOperator uses to fall back to the root.
      */
-    private LocalFileNode loadNode(String filePath, boolean loadDetails) throws FileNotFoundException {
+    private LocalFileNode loadNode(String filePath, boolean hideDirectories) throws FileNotFoundException {
         if (isCurrentRoot(filePath)) {
             return loadRootNode();
         }
         if (!FileUtil.fileExists(filePath)) {
             throw new FileNotFoundException("filepath not exist." + filePath);
         }
-        return loadChildren(filePath, loadDetails);
+        return loadChildren(filePath, hideDirectories);
     }
 
     /**
@@ -174,7 +174,7 @@ public class LocalFileLoader extends RootAttributes {
         return attributes;
     }
 
-    private LocalFileNode loadChildren(String filePath, boolean loadDetails) {
+    private LocalFileNode loadChildren(String filePath, boolean hideDirectories) {
         // listFiles returns null for a path that is not a listable directory. That case yields an
         // empty node instead of an exception.
         File[] files = new File(filePath).listFiles(this.type == 14 ? null : this.fileFilter);
@@ -184,7 +184,7 @@ public class LocalFileLoader extends RootAttributes {
         int length = files.length;
         FileAttribute[] attributes = new FileAttribute[length];
         for (int i = 0; i < length; i++) {
-            attributes[i] = createFileAttribute(files[i].getAbsolutePath(), loadDetails);
+            attributes[i] = createFileAttribute(files[i].getAbsolutePath(), hideDirectories);
         }
         return new LocalFileNode(attributes, RootAttributes.createPathAttribute(filePath));
     }
@@ -309,8 +309,8 @@ public class LocalFileLoader extends RootAttributes {
     }
 
     public LocalFileNode loadNode(String filePath) throws FileNotFoundException {
-        // Whether file details are loaded is decided by VersionManager on every call.
-        return loadNode(filePath, VersionManager.getInstance().shouldLoadFileDetails());
+        // Whether folders are hidden is decided by VersionManager on every call.
+        return loadNode(filePath, VersionManager.getInstance().isDirectoryHidden());
     }
 
     /**

@@ -123,7 +123,7 @@ public class SelectionActions {
 		@Override
 		public void onClick(View v) {
 			browser.dismissMoreMenu();
-			browser.getPathController().dismissSelection();
+			browser.getPathController().startEdit();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package cn.norvavio.cloud;
 
 import cn.norvavio.cloud.client.CloudClient;
+import cn.norvavio.work.addressbook.AddressBookTestSetup;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.BaseGlobals;
@@ -11,8 +12,9 @@ import cn.norvavio.work.yunsdk.prefs.YunPreferences;
 
 /**
  * The application of the cloud's tests (LifeEmmApp, the app's own, is not in the build yet), and
- * the sign-in that every test takes: the portal's, then the cloud client's part of it as the
- * sign-in screen does it (LoginActivity.loginDocAccount).
+ * the sign-in that every test takes: the portal's with the start's set-up of the address book
+ * and chat module, then the cloud client's part of it as the sign-in screen does it
+ * (LoginActivity.loginDocAccount).
  */
 public class CloudTestApp extends BaseApplication {
 
@@ -23,10 +25,10 @@ public class CloudTestApp extends BaseApplication {
     }
 
     public static Session signIn() throws Exception {
-        Session session = AppMarketTestApp.signIn("alice", "alice123");
+        // the portal, the address book and the chat module, as the app's start sets them up
+        Session session = AddressBookTestSetup.signIn("alice", "alice123");
         SessionHolder.setSession(session);
         CompanySettingsUtils settings = CompanySettingsUtils.getInstance();
-        settings.loadSettings(session.token, null);
         CloudClient.saveCredentials(settings.getDocServerAccountUrl(), settings.getDocServerUrlMain());
         CloudClient.syncUserInfo();
         AppMarketTestApp.waitFor(() -> !YunPreferences.getInstance().isCredentialMissing());

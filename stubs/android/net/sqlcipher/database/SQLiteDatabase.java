@@ -122,7 +122,7 @@ public class SQLiteDatabase {
     }
 
     public void beginTransactionWithListener(final SQLiteTransactionListener listener) {
-        db.beginTransactionWithListener(new android.database.sqlite.SQLiteTransactionListener() {
+        db.beginTransactionWithListener(listener == null ? null : new android.database.sqlite.SQLiteTransactionListener() {
             @Override
             public void onBegin() {
                 listener.onBegin();

@@ -1,5 +1,10 @@
 package cn.norvavio.stub.backend;
 
+import com.google.gson.JsonElement;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -7,15 +12,26 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the address book server (company, departments, a user's departments, users and
  * their cards, favourites) and the portal's name search from the shared seed. Part: addressbook-contact. The session is the portal's token in the {@code wps_sid} cookie;
  * favourites are kept in memory per user and entity type.
+ * <p>
+ * Also the contact module's server on the login server ({@code /contact/...} and {@code /account/user/...}:
+ * POSTed JSON with the portal's {@code token}, replies with {@code errorCode} 0): the user's main department,
+ * the department tree, the members as a zipped CSV package, a department's members and parents, the same
+ * favourites, the user's starred contacts and departments, and user details.
  */
 public final class ContactsModule implements BackendServer.Module {
 
     private final Map<String, Set<Long>> favorites = new ConcurrentHashMap<>();
+    /** The contact module's starred contacts and departments: user:group ("#frequent_contact", ...) to contact id and contact. */
+    private final Map<String, Map<String, Map<String, Object>>> contacts = new ConcurrentHashMap<>();
+    /** Everyone sees the whole company, so the view permission never changes. */
+    private static final String VIEW_PERMISSION = "company";
 
     @Override
     public void register(BackendServer server) {
@@ -54,6 +70,286 @@ public final class ContactsModule implements BackendServer.Module {
             Seed.User u = Seed.get().user(Long.parseLong(r.segments("/v1/users/").get(0)));
             return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(user(u));
         }));
+        registerContact(server);
+    }
+
+    private void registerContact(BackendServer server) {
+        server.on("/contact/department/mainwork", r -> withToken(r, user -> {
+            Seed.User u = Seed.get().user(Long.parseLong(r.param("userId")));
+            return u == null ? contactError(-1002, "no such user") : ok("departmentMember", departmentMember(u, 0));
+        }));
+        server.on("/contact/department/tree", r -> withToken(r, user -> {
+            Long since = since(r);
+            List<Map<String, Object>> depts = new ArrayList<>();
+            for (Seed.Department d : Seed.get().departments) {
+                if (listed(since, d.createdAt, d.updatedAt, d.deletedAt)) {
+                    depts.add(contactDept(d, operation(since, d.createdAt, d.deletedAt)));
+                }
+            }
+            Map<String, Object> reply = okMap();
+            reply.put("top", String.valueOf(top().id));
+            reply.put("departments", depts);
+            reply.put("departmentWatermark", now());
+            reply.put("viewPermissionCookie", VIEW_PERMISSION);
+            return BackendServer.Reply.json(reply);
+        }));
+        server.on("/contact/department/members-csv", r -> withToken(r, user -> membersCsv(r)));
+        server.on("/contact/department/members", r -> withToken(r, user -> {
+            Seed.Department d = r.param("department") == null ? null : dept(Long.parseLong(r.param("department")));
+            if (d == null || d.deletedAt != 0) {
+                return contactError(-4001, "no such department");
+            }
+            List<Map<String, Object>> subs = new ArrayList<>();
+            for (Seed.Department sub : Seed.get().departments) {
+                if (sub.parentId == d.id && sub.deletedAt == 0) {
+                    subs.add(contactDept(sub, 0));
+                }
+            }
+            List<Map<String, Object>> members = new ArrayList<>();
+            for (Seed.User u : Seed.get().users) {
+                if (u.deptId == d.id && u.deletedAt == 0) {
+                    members.add(departmentMember(u, 0));
+                }
+            }
+            Map<String, Object> reply = okMap();
+            reply.put("subdepartments", subs);
+            reply.put("members", members);
+            return BackendServer.Reply.json(reply);
+        }));
+        server.on("/contact/department/info", r -> withToken(r, user -> {
+            Seed.Department d = r.param("department") == null ? null : dept(Long.parseLong(r.param("department")));
+            if (d == null) {
+                return contactError(-4001, "no such department");
+            }
+            List<Map<String, Object>> parents = new ArrayList<>();
+            for (Seed.Department p = d; p != null; p = dept(p.parentId)) {
+                parents.add(contactDept(p, 0));
+            }
+            Map<String, Object> reply = okMap();
+            reply.put("department", contactDept(d, 0));
+            reply.put("parents", parents);
+            return BackendServer.Reply.json(reply);
+        }));
+        server.on("/contact/favorites/add", r -> withToken(r, user -> {
+            favorites.computeIfAbsent(user + ":" + r.param("type"), k -> new TreeSet<>()).add(Long.parseLong(r.param("id")));
+            return BackendServer.Reply.json(okMap());
+        }));
+        server.on("/contact/favorites/delete", r -> withToken(r, user -> {
+            favorites.computeIfAbsent(user + ":" + r.param("type"), k -> new TreeSet<>()).remove(Long.parseLong(r.param("id")));
+            return BackendServer.Reply.json(okMap());
+        }));
+        server.on("/contact/favorites/is-favorite", r -> withToken(r, user -> ok("isExist",
+                favorites.getOrDefault(user + ":" + r.param("type"), new TreeSet<>()).contains(Long.parseLong(r.param("id"))) ? 1 : 0)));
+        server.on("/contact/favorites/list", r -> withToken(r, user -> {
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (Long id : favorites.getOrDefault(user + ":4", new TreeSet<>())) {
+                Seed.User u = Seed.get().user(id);
+                if (u != null) {
+                    Map<String, Object> f = new LinkedHashMap<>();
+                    f.put("id", u.id);
+                    f.put("nick_name", u.name);
+                    users.add(f);
+                }
+            }
+            Map<String, Object> lists = new LinkedHashMap<>();
+            lists.put("users", users);
+            lists.put("groups", new ArrayList<>());
+            return ok("favorites", lists);
+        }));
+        server.on("/contact/contacts/add", r -> withToken(r, user -> {
+            Map<String, Object> c = new LinkedHashMap<>();
+            String id = r.param("contact");
+            int type = r.param("contactType") == null ? 0 : Integer.parseInt(r.param("contactType"));
+            Seed.Department d = type == 1 ? dept(Long.parseLong(id)) : null;
+            Seed.User u = type == 1 ? null : Seed.get().user(Long.parseLong(id));
+            if (d == null && u == null) {
+                return contactError(-3001, "no such contact");
+            }
+            c.put("contact", id);
+            c.put("contactType", type);
+            c.put("userId", String.valueOf(user));
+            c.put("groupId", r.param("groupId"));
+            c.put("name", d != null ? d.name : u.name);
+            c.put("activeDate", System.currentTimeMillis());
+            starred(user, r.param("groupId")).put(id, c);
+            return ok("contact", c);
+        }));
+        server.on("/contact/contacts/delete", r -> withToken(r, user -> {
+            Map<String, Object> c = starred(user, r.param("groupId")).remove(r.param("contact"));
+            return c == null ? contactError(-3001, "no such contact") : ok("contact", c);
+        }));
+        server.on("/contact/contacts/contact", r -> withToken(r, user -> {
+            Map<String, Object> c = starred(user, r.param("groupId")).get(r.param("contact"));
+            return c == null ? contactError(-3001, "no such contact") : ok("contact", c);
+        }));
+        server.on("/contact/contacts/contacts", r -> withToken(r, user ->
+                ok("contacts", new ArrayList<>(starred(user, r.param("groupId")).values()))));
+        server.on("/account/user/detail", r -> withToken(r, user -> {
+            Seed.User u = r.param("userId") == null ? null : Seed.get().user(Long.parseLong(r.param("userId")));
+            if (u == null) {
+                return contactError(-1002, "no such user");
+            }
+            Map<String, Object> reply = okMap();
+            reply.put("user", accountUser(u));
+            List<Map<String, Object>> infos = new ArrayList<>();
+            infos.add(information(1, u.phone));
+            infos.add(information(2, u.email));
+            reply.put("contactInformations", infos);
+            reply.put("mainWork", departmentMember(u, 0));
+            List<Map<String, Object>> depts = new ArrayList<>();
+            if (dept(u.deptId) != null) {
+                depts.add(contactDept(dept(u.deptId), 0));
+            }
+            reply.put("departments", depts);
+            return BackendServer.Reply.json(reply);
+        }));
+        server.on("/account/user/info", r -> withToken(r, user -> {
+            Seed.User u = r.param("userId") == null ? null : Seed.get().user(Long.parseLong(r.param("userId")));
+            return u == null ? contactError(-1002, "no such user") : ok("user", accountUser(u));
+        }));
+        server.on("/account/user/im-userinfo", r -> withToken(r, user -> {
+            List<Map<String, Object>> infos = new ArrayList<>();
+            JsonElement body = r.json();
+            if (body != null && body.isJsonObject() && body.getAsJsonObject().has("userIds")) {
+                for (JsonElement id : body.getAsJsonObject().getAsJsonArray("userIds")) {
+                    Seed.User u = Seed.get().user(Long.parseLong(id.getAsString()));
+                    if (u != null) {
+                        Map<String, Object> info = new LinkedHashMap<>();
+                        info.put("userId", String.valueOf(u.id));
+                        info.put("name", u.name);
+                        infos.add(info);
+                    }
+                }
+            }
+            return ok("userInfos", infos);
+        }));
+    }
+
+    /**
+     * The members of the company as one page of a zipped package: header lines ("key:value"), a
+     * blank line, the field names, then one comma-separated row per membership (lists in brackets).
+     * A full download lists who is there; an incremental one (clientWatermark) what changed since,
+     * with its operation (0 add, 1 delete, 2 modify).
+     */
+    private BackendServer.Reply membersCsv(BackendServer.Request r) throws IOException {
+        Long since = since(r);
+        List<String> rows = new ArrayList<>();
+        for (Seed.User u : Seed.get().users) {
+            if (listed(since, u.createdAt, u.updatedAt, u.deletedAt)) {
+                rows.add(u.id + "," + u.deptId + "," + u.name + "," + (u.title == null ? "" : u.title) + ",false,0,"
+                        + (u.email == null ? "," : "[" + u.email + "],") + (u.phone == null ? "," : "[" + u.phone + "],")
+                        + operation(since, u.createdAt, u.deletedAt));
+            }
+        }
+        int offset = r.param("offset") == null ? 0 : Integer.parseInt(r.param("offset"));
+        int limit = r.param("limit") == null ? rows.size() : Integer.parseInt(r.param("limit"));
+        List<String> page = rows.subList(Math.min(offset, rows.size()), Math.min(rows.size(), offset + limit));
+        StringBuilder csv = new StringBuilder();
+        csv.append("version:1\ncount:").append(page.size()).append("\nnewestWatermark:").append(now())
+                .append("\nviewPermissionCookie:").append(VIEW_PERMISSION).append("\n\n")
+                .append("userId,department,realName,job,partTime,careerDate,emails,phones,operation\n");
+        for (String row : page) {
+            csv.append(row).append('\n');
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("members.csv"));
+            zip.write(csv.toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return BackendServer.Reply.bytes(out.toByteArray(), "application/zip");
+    }
+
+    /** The client's water level of an incremental request, or null for a full one. */
+    private static Long since(BackendServer.Request r) {
+        return "true".equals(r.param("incremental")) && r.param("clientWatermark") != null ? Long.parseLong(r.param("clientWatermark")) : null;
+    }
+
+    private static int operation(Long since, long created, long deleted) {
+        return deleted != 0 ? 1 : since != null && created < since ? 2 : 0;
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static Seed.Department top() {
+        for (Seed.Department d : Seed.get().departments) {
+            if (d.parentId == 0) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** A department as the contact module has it; the top one (the company) is its own parent. */
+    private static Map<String, Object> contactDept(Seed.Department d, int operation) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", String.valueOf(d.id));
+        m.put("parent", String.valueOf(d.parentId == 0 ? d.id : d.parentId));
+        m.put("company", String.valueOf(top().id));
+        m.put("name", d.name);
+        m.put("type", d.parentId == 0 ? 1 : 0);
+        m.put("createDate", d.createdAt);
+        m.put("operation", operation);
+        return m;
+    }
+
+    private static Map<String, Object> departmentMember(Seed.User u, int operation) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("userId", String.valueOf(u.id));
+        m.put("realName", u.name);
+        m.put("department", String.valueOf(u.deptId));
+        m.put("company", String.valueOf(top().id));
+        m.put("job", u.title);
+        m.put("emails", new String[] {u.email});
+        m.put("phones", new String[] {u.phone});
+        m.put("operation", operation);
+        return m;
+    }
+
+    private static Map<String, Object> accountUser(Seed.User u) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("userId", String.valueOf(u.id));
+        m.put("realName", u.name);
+        m.put("nickname", u.name);
+        m.put("employeeId", String.valueOf(u.id));
+        return m;
+    }
+
+    private static Map<String, Object> information(int type, String number) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("type", type);
+        m.put("number", number);
+        return m;
+    }
+
+    private Map<String, Map<String, Object>> starred(long user, String group) {
+        return contacts.computeIfAbsent(user + ":" + group, k -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    private static BackendServer.Reply withToken(BackendServer.Request r, UserHandler handler) throws Exception {
+        Long user = PortalModule.userIdOf(r.param("token"));
+        return user == null ? contactError(-1000, "invalid token") : handler.handle(user);
+    }
+
+    private static Map<String, Object> okMap() {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("errorCode", 0);
+        return reply;
+    }
+
+    private static BackendServer.Reply ok(String key, Object value) {
+        Map<String, Object> reply = okMap();
+        reply.put(key, value);
+        return BackendServer.Reply.json(reply);
+    }
+
+    private static BackendServer.Reply contactError(int code, String message) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("errorCode", code);
+        reply.put("errorMessage", message);
+        return BackendServer.Reply.json(reply);
     }
 
     /**

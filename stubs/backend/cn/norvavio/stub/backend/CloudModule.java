@@ -559,9 +559,11 @@ public final class CloudModule implements BackendServer.Module {
             }
         }
         if (g == null) {
-            g = group("normal", "Group " + cid, user);
+            // the chat group of that id (the IM stand-in's) names the cloud group made for it
+            Map<String, Object> chat = ImModule.GROUPS.get(String.valueOf(cid));
+            g = group("normal", chat == null ? "Group " + cid : String.valueOf(chat.get("subject")), user);
             g.put("contacts_id", cid);
-            g.put("contacts_type", 2);
+            g.put("contacts_type", chat == null ? 2 : ((Number) chat.get("type")).intValue());
         }
         if (q.get(3).equals("group")) {
             return BackendServer.Reply.json(g);

@@ -111,7 +111,7 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
         listView.setOnItemClickListener(new ThrottledItemClickListener() {
             @Override
             protected void onThrottledItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onItemClick(parent, view, position, id);
+                GroupListFragment.this.onItemClick(parent, view, position, id);
             }
         });
 

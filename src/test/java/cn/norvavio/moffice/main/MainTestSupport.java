@@ -150,6 +150,13 @@ public final class MainTestSupport {
         throw new AssertionError("no row " + name);
     }
 
+    /** Presses and releases the back key on the activity, then settles. */
+    public static void pressBack(Activity activity) throws InterruptedException {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
     public static void dump(View v, String ind) {
         String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
         String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";

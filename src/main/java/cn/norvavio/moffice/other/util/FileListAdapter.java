@@ -252,7 +252,20 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
         TextView size = (TextView) row.findViewById(R.id.fb_filesize_text);
         size.setVisibility(item.isFolder() ? View.GONE : View.VISIBLE);
         size.setText(showPath ? item.getPath() : StringUtils.formatFileSize(item.getSize()));
-        row.findViewById(R.id.fb_thumbtack_checkbox).setVisibility(showThumbtack && item.isStarred() ? View.VISIBLE : View.GONE);
+        // The pin of a recent folder (isSystem): solid when pinned (isSelected), faint otherwise;
+        // a tap reports the new pin state as a check change.
+        View thumbtack = row.findViewById(R.id.fb_thumbtack_checkbox);
+        thumbtack.setVisibility(showThumbtack && item.isSystem() ? View.VISIBLE : View.GONE);
+        thumbtack.setAlpha(item.isSelected() ? 1f : 0.3f);
+        thumbtack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (checkListener != null) {
+                    checkListener.onItemCheckChanged(true, null, item, !item.isSelected());
+                }
+                notifyDataSetChanged();
+            }
+        });
 
         final CheckBox check = (CheckBox) row.findViewById(R.id.fb_checkbox);
         check.setOnCheckedChangeListener(null);

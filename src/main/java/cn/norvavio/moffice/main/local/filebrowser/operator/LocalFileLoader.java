@@ -9,6 +9,7 @@ import cn.norvavio.moffice.main.local.filebrowser.operator.filter.CompositeFileF
 import cn.norvavio.moffice.main.local.filebrowser.operator.filter.DefaultFileFilter;
 import cn.norvavio.moffice.main.local.filebrowser.operator.attribute.RootAttributes;
 import cn.norvavio.moffice.main.local.filebrowser.recent.RecentFolderConfig;
+import cn.norvavio.moffice.main.local.filebrowser.recent.RecentFolderDb;
 import cn.norvavio.moffice.main.local.filebrowser.recent.RecentFolderManager;
 import cn.norvavio.moffice.other.FileUtil;
 import cn.norvavio.moffice.other.StringUtils;
@@ -163,6 +164,8 @@ public class LocalFileLoader extends RootAttributes {
                         attr.setPath(folder);
                         attr.setFolder(true);
                         attr.setRootRecentFolder(true);
+                        RecentFolderDb.Entry entry = manager.findEntry(folder);
+                        attr.setThumbtack(entry != null && entry.pathType == 1);
                         attr.setIconResId(R.drawable.home_icon_mydocuments);
                         attributes.add(attr);
                     }

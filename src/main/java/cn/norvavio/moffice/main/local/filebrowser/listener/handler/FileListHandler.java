@@ -164,6 +164,22 @@ public class FileListHandler extends BaseFileListener {
     }
 
     /**
+     * The pin of a recent folder at the root: pinned folders are listed before the recent ones.
+     */
+    @Override
+    public void onItemCheck(FileItem item, boolean check) {
+        if (!(item instanceof LocalFileNode) || !item.isSystem()) {
+            return;
+        }
+        if (check) {
+            RecentFolderManager.getInstance().addPinned(item.getPath());
+        } else {
+            RecentFolderManager.getInstance().addRecentFolder(item.getPath());
+        }
+        ((LocalFileNode) item).data.setThumbtack(check);
+    }
+
+    /**
      * Closing ends the whole activity; FileSelectHandler overrides this.
      */
     @Override
@@ -222,7 +238,8 @@ public class FileListHandler extends BaseFileListener {
     }
 
     /**
-     * Page type 11 keeps its current sort flag; other types get -1. Dates are off and sizes shown.
+     * Page type 11 keeps its current sort flag; other types get -1. Dates are off and sizes shown;
+     * recent folders carry their pins.
      */
     protected void applyRootLayout() {
         if (browser.getPageType()!= 11) {
@@ -231,7 +248,7 @@ public class FileListHandler extends BaseFileListener {
         browser.setBottomBarShown(true).setSortEnabled(false)
                 .setFilterShown(false).setNavigationShown(false)
                 .setCheckBoxVisible(false).setFileDateEnabled(false)
-                .setFileSizeEnabled(false).setThumbtackVisible(false)
+                .setFileSizeEnabled(false).setThumbtackVisible(true)
                 .setPropertyShown(false).setFileItemShown(true)
                 .setDateVisible(false).setCheckEnabled(false)
                 .setSizeVisible(true).onRefresh();

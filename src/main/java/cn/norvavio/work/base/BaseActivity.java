@@ -4,7 +4,6 @@ import android.Manifest;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import cn.norvavio.work.base.PermissionUtil.WorkBroadcast;
 import cn.norvavio.work.base.contentprovider.cryptio.CryptIOClient;
@@ -43,9 +42,13 @@ public class BaseActivity extends AppCompatActivity {
         return true;
     }
 
+    /**
+     * Runs after the subclass's onCreate, so a screen that calls setNeedCheckPermission(false)
+     * there is not asked for the storage permission.
+     */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (needCheckPermission && PermissionUtil.isPermissionDeclared(this, storage)
                 && !PermissionManager.hasPermissions(this, storage)) {
@@ -105,7 +108,8 @@ public class BaseActivity extends AppCompatActivity {
         toast(getString(resId));
     }
 
+    /** Callable from any thread: ToastUtil shows the toast on the main thread. */
     public void toast(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        ToastUtil.showToastString(this, msg);
     }
 }

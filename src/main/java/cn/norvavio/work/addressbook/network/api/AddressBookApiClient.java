@@ -58,86 +58,87 @@ public class AddressBookApiClient implements AddressBookApi {
     private static AddressBookApiClient instance;
 
     /**
-     * These URLs are built once, when the class is initialised. A cloud server URL changed later
-     * in CompanySettingsUtils is not picked up by them.
+     * These URLs are built with each instance from the cloud server URL in CompanySettingsUtils;
+     * getInstance makes a new instance when that URL has changed since.
      */
-    private static final String selfCompanyUrl = getBaseUrl() + "/v1/companies/self";
+    private final String selfCompanyUrl = getBaseUrl() + "/v1/companies/self";
 
-    private static final String selfCompanyDeptsUrl = getBaseUrl()
+    private final String selfCompanyDeptsUrl = getBaseUrl()
             + "/v1/companies/self/depts";
 
-    private static final String selfUserDeptsUrl = getBaseUrl() +
+    private final String selfUserDeptsUrl = getBaseUrl() +
             "/v1/companies/self/users/self/depts";
 
     /**
      * The %s placeholders are filled with String.format, and the id text goes into the path as
      * given.
      */
-    private static final String deptUsersUrl = getBaseUrl()
+    private final String deptUsersUrl = getBaseUrl()
             + "/v1/depts/%s/users";
 
-    private static final String userDetailUrl = getBaseUrl() +
+    private final String userDetailUrl = getBaseUrl() +
             "/v1/users/%s";
 
-    private static final String selfCompanyMembersUrl = getBaseUrl() +
+    private final String selfCompanyMembersUrl = getBaseUrl() +
             "/v1/companies/self/members";
 
-    private static final String selfCompanyMemberUrl = getBaseUrl() +
+    private final String selfCompanyMemberUrl = getBaseUrl() +
             "/v1/companies/self/members/%s";
 
-    private static final String deptMembersUrl = getBaseUrl()
+    private final String deptMembersUrl = getBaseUrl()
             + "/v1/depts/%s/members";
 
-    private static final String deptSubDeptsUrl = getBaseUrl() +
+    private final String deptSubDeptsUrl = getBaseUrl() +
             "/v1/depts/%s/depts"; //dept departments
 
-    private static final String favoriteEntityUrl = getBaseUrl() +
+    private final String favoriteEntityUrl = getBaseUrl() +
             "/v1/users/self/favorites/%s";
 
-    private static final String favoriteEntityItemUrl = getBaseUrl() +
+    private final String favoriteEntityItemUrl = getBaseUrl() +
             "/v1/users/self/favorites/%s/%s";
 
-    private static final String favoriteFolderUrl = getBaseUrl() +
+    private final String favoriteFolderUrl = getBaseUrl() +
             "/v1/users/self/favorites/%s";
 
     //get favorite list
-    private static final String favoritesListUrl = getBaseUrl() +
+    private final String favoritesListUrl = getBaseUrl() +
             "/u/v1/users/self/favorites";
 
-    private static final String favoriteItemPairUrl = getBaseUrl() +
+    private final String favoriteItemPairUrl = getBaseUrl() +
             "/v1/users/self/favorites/%s/%s";
 
-    private static final String deptListUrl = getBaseUrl() +
+    private final String deptListUrl = getBaseUrl() +
             "/u/v1/companies/self/depts/%s/list";
 
     //dept
-    private static final String deptUrl = getBaseUrl() +
+    private final String deptUrl = getBaseUrl() +
             "/v1/depts/%s";
 
-    private static final String companyDeptsUrl = getBaseUrl() +
+    private final String companyDeptsUrl = getBaseUrl() +
             "/v1/companies/%s/depts";
 
     //delta version of getSubdepartments
-    private static final String deptSubDeptsDeltaUrl = getBaseUrl() +
+    private final String deptSubDeptsDeltaUrl = getBaseUrl() +
             "/v1/depts/%s/depts";
 
     //delta version of getDeptMembers
-    private static final String deptMembersDeltaUrl = getBaseUrl() +
+    private final String deptMembersDeltaUrl = getBaseUrl() +
             "/v1/depts/%s/members";
 
-    private static final String userBaseUrl = getBaseUrl() +
+    private final String userBaseUrl = getBaseUrl() +
             "/v1/users/%s";
 
-    private static final String userBriefUrl = getBaseUrl() +
+    private final String userBriefUrl = getBaseUrl() +
             "/u/v1/companies/self/users/%s/brief";
 
-    private static final String userDeptsUrl = getBaseUrl() +
+    private final String userDeptsUrl = getBaseUrl() +
             "/v1/companies/self/users/%s/depts";
 
-    private static final String deptParentPathUrl = getBaseUrl() +
+    private final String deptParentPathUrl = getBaseUrl() +
             "/u/v1/companies/self/depts/%s/list";
 
     private String logTag;
+    private final String baseUrl = getBaseUrl();
 
     private AddressBookApiClient() {
         logTag = this.getClass().getName();
@@ -148,9 +149,9 @@ public class AddressBookApiClient implements AddressBookApi {
      * from each constructing an instance.
      */
     public static AddressBookApiClient getInstance() {
-        if (instance == null) {
+        if (instance == null || !TextUtils.equals(instance.baseUrl, getBaseUrl())) {
             synchronized (AddressBookApiClient.class) {
-                if (instance == null) {
+                if (instance == null || !TextUtils.equals(instance.baseUrl, getBaseUrl())) {
                     instance = new AddressBookApiClient();
                 }
             }

@@ -455,7 +455,8 @@ public final class CloudModule implements BackendServer.Module {
             f = live(num(id));
             if (f != null) {
                 link = linkOf((Long) f.get("id"));
-                if (link == null && r.method.equals("GET")) {
+                boolean scoped = r.param("range") != null || r.param("permission") != null;
+                if (link == null && (r.method.equals("GET") || scoped)) {
                     link = map("sid", sid(), "fileid", f.get("id"), "userid", user, "chkcode", "", "clicked", 0,
                             "groupid", f.get("groupid"), "status", "open", "ranges", "anyone", "permission", "read",
                             "expire_period", 0, "expire_time", 0, "creator", person(user));

@@ -101,7 +101,8 @@ public class ShareLinkHelper implements ShareHandler {
 
     @Override
     public void createShare(String role, String groupId, final ShareResultCallback callback) {
-        ModifyLinkInfoRequest request = new ModifyLinkInfoRequest(shareId);
+        // Until a link of its own is known, the link is named by the file it shares.
+        ModifyLinkInfoRequest request = new ModifyLinkInfoRequest(TextUtils.isEmpty(shareId) ? componentId : shareId);
         request.setPermission(groupId);
         request.setRange(role);
         fetchShareLink(request, callback);

@@ -1,0 +1,76 @@
+package cn.norvavio.cloud;
+
+import cn.norvavio.cloud.vfs.ComponentRegistry;
+import cn.norvavio.cloud.vfs.CreateFolderCallback;
+import cn.norvavio.cloud.vfs.IFileComponent;
+import cn.norvavio.cloud.vfs.ListCallback;
+import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
+import cn.norvavio.work.impub.network.bean.Chatroom;
+import cn.norvavio.work.impub.network.request.ChatroomHolder;
+import cn.norvavio.work.impub.network.requests.ChatroomRequest;
+import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static cn.norvavio.cloud.CloudScreens.files;
+import static cn.norvavio.cloud.CloudScreens.named;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * The chat's "new cloud file" in a group chat: the chat group's cloud group is found through the
+ * folder tree and the empty file made at its root.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudTestApp.class)
+public class ChatCloudFileTest {
+
+    @Test
+    public void emptyFileIsMadeInTheChatGroupsFolder() throws Exception {
+        CloudTestApp.signIn();
+        Chatroom room = new Chatroom();
+        room.setSubject("Design review");
+        room.setUserIds(new String[]{"1002", "1003"});
+        String chat = ((ChatroomHolder) RequestLoader2.getInstance().execute(new ChatroomRequest(0, room))).getChatroom().getId();
+
+        final IFileComponent[] group = new IFileComponent[1];
+        final List<?>[] made = new List<?>[1];
+        // as CloudFileInputProvider.createCloudFile does for a group conversation
+        ComponentRegistry.getInstance().findGroupByContact(chat, "3", new CreateFolderCallback() {
+            public void onCreateStarted(String id) {
+            }
+
+            public void onCreateFailed(String id, String error) {
+                throw new AssertionError(error);
+            }
+
+            public void onCreateSucceeded(String id, IFileComponent component) {
+                group[0] = component;
+                CloudGroupManager.getInstance().createFolder(component.getGroupId(), "0", "Review notes.docx", new ListCallback() {
+                    public void onListStarted(String listId) {
+                    }
+
+                    public void onListFailed(String listId, String error) {
+                        throw new AssertionError(error);
+                    }
+
+                    public void onListSucceeded(String groupId, List<IFileComponent> list) {
+                        made[0] = list;
+                    }
+                });
+            }
+        });
+        AppMarketTestApp.waitFor(() -> made[0] != null);
+
+        assertEquals("Review notes.docx", ((IFileComponent) made[0].get(0)).getName());
+        GroupInfo cloudGroup = new GroupInfo();
+        cloudGroup.setId(Long.parseLong(group[0].getGroupId()));
+        assertNotNull(named(files(cloudGroup, 0), "Review notes.docx"));
+    }
+}

@@ -1,5 +1,9 @@
 package cn.norvavio.work.echat;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -8,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 import cn.norvavio.cloud.client.CloudClient;
 import cn.norvavio.work.addressbook.AddressbookServiceImpl;
+import cn.norvavio.work.aidl.OpenService;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.dataloader.result.NormalResult;
@@ -22,6 +27,8 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /**
  * The steps of the chat screens' tests: a user signed in on the backend stand-in and connected to
@@ -59,6 +66,11 @@ final class EchatTestSupport {
         // the start screen's cloud sign-in (uploads of pictures and files)
         CloudClient.saveCredentials(CompanySettingsUtils.getInstance().getDocServerAccountUrl(),
                 CompanySettingsUtils.getInstance().getDocServerUrlMain());
+        // Android reaches the app's own service on bindService; Robolectric needs its binder named
+        Application app = cn.norvavio.work.base.BaseApplication.getInstance();
+        Intent open = new Intent("cn.norvavio.work.baseshare.service").setPackage(app.getPackageName());
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(open, new ComponentName(app, OpenService.class),
+                Robolectric.buildService(OpenService.class, open).create().get().onBind(open));
         final boolean[] connected = new boolean[1];
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
             @Override

@@ -44,19 +44,27 @@ public class MessagesTabTest {
 
     @Test
     public void textFromAnotherUserArrivesUnread() throws Exception {
-        String bobToken = EchatTestSupport.imToken("bob", "bob123");
+        String carolToken = EchatTestSupport.imToken("carol", "carol123");
         String alice = EchatTestSupport.connect("alice", "alice123");
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         final ListView list = (ListView) home.findViewById(R.id.rc_list);
 
-        EchatTestSupport.sendText(bobToken, alice, "lunch at noon?");
-        ImTestApp.waitFor(() -> list.getAdapter().getCount() == 1
-                && ((UIConversation) list.getAdapter().getItem(0)).getUnReadMessageCount() == 1);
+        EchatTestSupport.sendText(carolToken, alice, "lunch at noon?");
+        ImTestApp.waitFor(() -> row(list) >= 0
+                && ((UIConversation) list.getAdapter().getItem(row(list))).getUnReadMessageCount() == 1);
 
-        UIConversation row = (UIConversation) list.getAdapter().getItem(0);
-        assertEquals("1002", row.getConversationTargetId());
-        View view = list.getAdapter().getView(0, null, list);
+        View view = list.getAdapter().getView(row(list), null, list);
         assertEquals("1", ((TextView) view.findViewById(R.id.rc_unread_message)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.rc_conversation_content)).getText().toString().contains("lunch at noon?"));
+    }
+
+    /** The row of the chat with carol (other tests' chats of the same users may be listed too). */
+    private static int row(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("1003".equals(((UIConversation) list.getAdapter().getItem(i)).getConversationTargetId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

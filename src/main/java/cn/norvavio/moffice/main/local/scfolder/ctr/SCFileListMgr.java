@@ -237,6 +237,12 @@ public class SCFileListMgr {
     public void deleteCheckedItems() {
         FileSelectionHelper.validateSelection(getFileListView().getCheckedItems(), controller.getActivity(),
                 new FileSelectionHelper.Callback() {
+                    @Override
+                    public void onDeleted(java.util.List<String> deletedPaths) {
+                        // Back to the plain list, reloaded without the deleted files.
+                        controller.enterNormalMode();
+                        refresh();
+                    }
                 }, controller.getCurrentKey());
 
 

@@ -102,6 +102,11 @@ public class SCFileItem implements FileItem {
     @Override
     public boolean isHidden2() {
         boolean z = false;
+        // A virtual folder (its path is a folder key) is listed only while one of its folders
+        // exists, so it counts as present.
+        if (this.data != null && this.data.isVirtualFolder()) {
+            return true;
+        }
         // Any exception from the file check reads as false.
         try {
             if (!(this.data == null || TextUtils.isEmpty(this.data.getPath()))) {

@@ -282,11 +282,11 @@ public final class ContactsModule implements BackendServer.Module {
         return null;
     }
 
-    /** A department as the contact module has it; the top one (the company) is its own parent. */
+    /** A department as the contact module has it; the top one (the company) has the parent "root". */
     private static Map<String, Object> contactDept(Seed.Department d, int operation) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", String.valueOf(d.id));
-        m.put("parent", String.valueOf(d.parentId == 0 ? d.id : d.parentId));
+        m.put("parent", d.parentId == 0 ? "root" : String.valueOf(d.parentId));
         m.put("company", String.valueOf(top().id));
         m.put("name", d.name);
         m.put("type", d.parentId == 0 ? 1 : 0);

@@ -1,7 +1,10 @@
 package cn.norvavio.work.contact;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
+import android.widget.AbsListView;
 
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.base.BaseApplication;
@@ -32,6 +35,29 @@ public class ContactTestSetup {
         ContactLoaderFactory.getSharedLoader().startLoading();
         AppMarketTestApp.waitFor(() -> done[0]);
         return session;
+    }
+
+    /** The shown text view with this text once the screen (laid out as a phone would) shows it. */
+    public static View shown(final Activity activity, final String text) {
+        final View[] found = new View[1];
+        AppMarketTestApp.waitFor(() -> {
+            View decor = activity.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            found[0] = AppMarketTestApp.find(decor, text);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A tap, at a person's pace (taps within 300 ms of the last are ignored), on the list row holding the view. */
+    public static void tapRow(View view) throws InterruptedException {
+        while (!(view.getParent() instanceof AbsListView)) {
+            view = (View) view.getParent();
+        }
+        Thread.sleep(350);
+        view.performClick();
     }
 
     /** One column of the provider's rows, in order. */

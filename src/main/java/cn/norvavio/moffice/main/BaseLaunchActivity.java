@@ -1,5 +1,6 @@
 package cn.norvavio.moffice.main;
 
+import cn.norvavio.moffice.other.open.DocumentOpener;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -57,7 +58,22 @@ public abstract class BaseLaunchActivity extends BaseActivity {
 
     private Intent launchIntent = null;
 
+    /**
+     * A file to open goes to its editor, or to the system viewer when the tree has none; this
+     * screen then closes. A path that could not be resolved gets the not-found toast. A new
+     * document (no editor in this tree) goes to the office home.
+     */
     private void onLaunchParams(LaunchParams params) {
+        String path = params.getFilePath();
+        if (params.getNewDocumentType() != null || path == null) {
+            launchHome();
+            return;
+        }
+        fileCallback.onResult(path);
+        if (path.length() > 0) {
+            DocumentOpener.openDocument(this, path, true, null, false);
+        }
+        mainHandler.post(finishRunnable);
     }
 
     private int delayMs = 150;
@@ -221,6 +237,10 @@ public abstract class BaseLaunchActivity extends BaseActivity {
         } catch (Exception e) {
             LogUtil.logWarn("BaseActivity", "hideMzNb " + e.getMessage());
         }
+        // The intent is routed once; a recreated screen has routed it already.
+        if (savedInstanceState == null) {
+            handleFileRadarIntent();
+        }
     }
 
     @Override
@@ -294,10 +314,17 @@ public abstract class BaseLaunchActivity extends BaseActivity {
         // Routing runs synchronously only for intents that isFileIntentSupported accepts.
         if (isFileIntentSupported(this)) {
             routeIntentRunnable.run();
+        } else {
+            // Content and web uris are copied or downloaded first, off the main thread.
+            new Thread(routeIntentRunnable).start();
         }
     }
 
+    /**
+     * Nothing to open: the office home.
+     */
     private void onRouteReady() {
+        launchHome();
     }
 
     private void launchHome() {

@@ -3,6 +3,7 @@ package cn.norvavio.moffice.main.intent;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,30 +33,52 @@ public class IncomingFileResolver {
     }
 
     /**
-     * Removes the temporary directory for a content uri again when it holds no files.
-     * Always returns null.
+     * Copies a content uri's document into its own new folder under the incoming directory, named
+     * as the provider names it. Returns null (and removes the empty folder again) when it can't be
+     * read.
      */
-    private String clearTempDir(Uri uri, String mimeType) {
-        activity.getContentResolver();
-
-        String filePath = UUID.randomUUID().toString();
-        File file = new File(OfficeApplication.getInstanceFromBase().getStorage().getIncomingDirectory() + filePath
-                + File.separator);
-
-        uri.getAuthority();
-        File copiedFile = null;
-        if (copiedFile != null) {
-            copiedFile.delete();
+    private String copyContent(Uri uri, String mimeType) {
+        String name = null;
+        Cursor cursor = null;
+        try {
+            cursor = activity.getContentResolver().query(uri, projection, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
+        if (name == null || name.length() == 0) {
+            name = uri.getLastPathSegment();
+        }
+        if (name == null || name.length() == 0) {
+            return null;
+        }
+        name = new File(name).getName();
 
-        File[] files = file.listFiles();
+        File dir = new File(OfficeApplication.getInstanceFromBase().getStorage().getIncomingDirectory()
+                + UUID.randomUUID().toString() + File.separator);
+        dir.mkdirs();
+        File copiedFile = new File(dir, name);
+        try {
+            InputStream in = activity.getContentResolver().openInputStream(uri);
+            if (FileUtil.writeStreamToFile(in, copiedFile.getPath())) {
+                return copiedFile.getPath();
+            }
+        } catch (Exception e) {
+        }
+        copiedFile.delete();
+
+        File[] files = dir.listFiles();
         if (files != null && files.length == 0) {
             // Rename first, then delete the renamed directory
-            File deleted = new File(file.getAbsolutePath() + "_del");
-            file.renameTo(deleted);
+            File deleted = new File(dir.getAbsolutePath() + "_del");
+            dir.renameTo(deleted);
             deleted.delete();
         }
-
         return null;
     }
 
@@ -69,7 +92,7 @@ public class IncomingFileResolver {
             if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
                 StatBroadcaster.sendEvent("app_openfrom_otherapp_email");
 
-                filePath = clearTempDir(uri, mimeType);
+                filePath = copyContent(uri, mimeType);
             } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
                 filePath = resolveFilePath(uri, mimeType);
 

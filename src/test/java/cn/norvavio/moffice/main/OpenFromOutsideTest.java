@@ -1,0 +1,58 @@
+package cn.norvavio.moffice.main;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import cn.norvavio.moffice.OfficeTestApp;
+import cn.norvavio.moffice.other.openfile.OpenFileCheck;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A file another app asks the office to view is handed to its editor (the editors are not in this
+ * tree: the started intent is the result); a launch without a file goes to the office home.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = OfficeTestApp.class)
+public class OpenFromOutsideTest {
+    @Test
+    public void viewIntentHandsFileToEditor() throws Exception {
+        File sheet = new File(MainTestSupport.officeWithDocuments("budget.xlsx"), "budget.xlsx");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(sheet),
+                "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        OpenFileCheck check = Robolectric.buildActivity(OpenFileCheck.class, view).setup().get();
+
+        // The editor's module is loaded on a worker thread before the start is posted back.
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(check).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(sheet.getPath(), started.getStringExtra("FILEPATH"));
+        MainTestSupport.settle();
+        assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void launchWithoutFileOpensHome() throws Exception {
+        MainTestSupport.officeWithDocuments();
+        OpenFileCheck check = Robolectric.buildActivity(OpenFileCheck.class, new Intent()).setup().get();
+        Intent started = shadowOf(check).getNextStartedActivity();
+        assertEquals(StartRouterActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(check.isFinishing());
+    }
+}

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A desktop shortcut to a document: the document sheet's "send to desktop" asks the launcher
- * for it; tapping it goes through the shortcut entry and the start router to the office home,
+ * for it; tapping it goes through the shortcut entry, the launch check and the start router to the office home,
  * whose dispatcher opens the document, or says that it is gone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +69,15 @@ public class ShortcutTest {
         assertTrue(ShortcutHelper.isHandleShortcut(enterHome));
         assertTrue(entry.isFinishing());
 
-        // OpenFileCheck hands its intent on to the office's start router (office-main's launch
-        // base); the router starts the office home, whose shortcut dispatcher opens the document.
-        Activity router = Robolectric.buildActivity(StartRouterActivity.class,
-                new Intent(enterHome).setClass(app, StartRouterActivity.class)).setup().get();
+        Activity check = Robolectric.buildActivity(OpenFileCheck.class, enterHome).setup().get();
+        Intent toRouter = null;
+        for (int i = 0; i < 100 && toRouter == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            toRouter = shadowOf(check).getNextStartedActivity();
+        }
+        assertEquals(StartRouterActivity.class.getName(), toRouter.getComponent().getClassName());
+        Activity router = Robolectric.buildActivity(StartRouterActivity.class, toRouter).setup().get();
         Intent toHome = shadowOf(router).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
         Activity officeHome = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();

@@ -1,6 +1,7 @@
 package cn.norvavio.moffice.main.common.progress;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 
 import cn.norvavio.moffice.other.CustomDialog2;
 import cn.norvavio.moffice.other.StatusBarHelper;
@@ -30,6 +31,10 @@ public class FullscreenProgressHandler implements ProgressHandler {
 			
 		StatusBarHelper.setStatusBarTransparent(dialog.getWindow(), true);
 		StatusBarHelper.setStatusBarDarkMode(dialog.getWindow(), false);
+		// A spinner over the whole screen; back does not close it, hideProgress does.
+		dialog.setContentView(LayoutInflater.from(context).inflate(R.layout.phone_public_fullscreen_progress, null));
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 	
 

@@ -14,6 +14,7 @@ import cn.norvavio.moffice.main.common.ActivityLauncher;
 import cn.norvavio.moffice.main.local.home.newui.theme.bean.PushItem;
 import cn.norvavio.moffice.main.local.home.newui.theme.bean.ThemeItem;
 import cn.norvavio.moffice.main.local.home.share.ShareCallback;
+import cn.norvavio.moffice.main.local.home.share.WechatShareLauncher;
 import cn.norvavio.moffice.main.local.home.theme.ImageTheme;
 import cn.norvavio.moffice.main.local.home.theme.Theme;
 import cn.norvavio.moffice.main.local.home.theme.ThemeCache;
@@ -333,7 +334,8 @@ public class ThemeGridController {
         customDialog2.show();
     }
 
+    /** The share panel's targets: WeChat's share screens. */
     private ShareCallback getMenuHost() {
-        return null;
+        return new WechatShareLauncher(context);
     }
 }

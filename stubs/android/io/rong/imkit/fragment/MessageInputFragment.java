@@ -15,10 +15,14 @@ import io.rong.imkit.widget.InputView;
 import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imlib.model.Conversation;
 
-/** Stand-in for the RongCloud IM kit's input fragment: binds the registered input providers to the conversation of its uri. */
+/**
+ * Stand-in for the RongCloud IM kit's input fragment: binds the registered input providers to the
+ * conversation of its uri, and hands an activity's result to the provider that started it.
+ */
 public class MessageInputFragment extends UriFragment {
     private InputView inputView;
     private Conversation conversation;
+    private InputProvider requester;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,17 +58,19 @@ public class MessageInputFragment extends UriFragment {
         return inputView;
     }
 
+    /** Starts an activity for a provider; its result goes back to that provider alone. */
+    public void startActivityFromProvider(InputProvider provider, Intent intent, int requestCode) {
+        requester = provider;
+        startActivityForResult(intent, requestCode);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (conversation == null) {
-            return;
-        }
-        for (InputProvider p : RongContext.getInstance().getRegisteredExtendProviderList(conversation.getConversationType())) {
-            p.onActivityResult(requestCode, resultCode, data);
-        }
-        if (RongContext.getInstance().getPrimaryInputProvider() != null) {
-            RongContext.getInstance().getPrimaryInputProvider().onActivityResult(requestCode, resultCode, data);
+        InputProvider provider = requester;
+        requester = null;
+        if (provider != null) {
+            provider.onActivityResult(requestCode, resultCode, data);
         }
     }
 

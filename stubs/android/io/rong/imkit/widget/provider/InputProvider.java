@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
+import io.rong.imkit.fragment.MessageInputFragment;
 import io.rong.imkit.widget.InputView;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
@@ -74,7 +75,9 @@ public abstract class InputProvider {
     }
 
     public void startActivityForResult(Intent intent, int requestCode) {
-        if (currentFragment != null) {
+        if (currentFragment instanceof MessageInputFragment) {
+            ((MessageInputFragment) currentFragment).startActivityFromProvider(this, intent, requestCode);
+        } else if (currentFragment != null) {
             currentFragment.startActivityForResult(intent, requestCode);
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import cn.norvavio.moffice.OfficeTestApp;
+import cn.norvavio.moffice.main.local.filebrowser.AllDocumentActivity;
 import cn.norvavio.moffice.main.local.home.HomeActivity;
 import cn.norvavio.moffice.main.open.phone.OpenActivity;
 import cn.norvavio.moffice.res.R;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -44,5 +46,15 @@ public class HomeRouteTest {
         home.findViewById(R.id.open_document_layout).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(OpenActivity.class.getName(), open.getComponent().getClassName());
+
+        // The title bar's search opens the all-documents search.
+        home.findViewById(R.id.image_search).performClick();
+        Intent search = shadowOf(home).getNextStartedActivity();
+        assertEquals(AllDocumentActivity.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getBooleanExtra("ACTIVITY_ALLDOC_ENTER_SEARCH_MODE", false));
+
+        // The "more" menu.
+        home.findViewById(R.id.image_more).performClick();
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }

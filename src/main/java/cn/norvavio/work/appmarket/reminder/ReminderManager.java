@@ -37,11 +37,10 @@ public class ReminderManager {
     /** Request codes of the alarms armed last, so they can be cancelled. */
     private final List<Integer> armedAlarms = new ArrayList<>();
 
+    /** Called by the application as it starts: the holder works with that application. */
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new ReminderManager();
-            instance.context = context.getApplicationContext();
-        }
+        instance = new ReminderManager();
+        instance.context = context.getApplicationContext();
     }
 
     public static ReminderManager getInstance() {

@@ -3,6 +3,7 @@ package cn.norvavio.work.contact;
 import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -53,7 +54,7 @@ public class ContactTestSetup {
 
     /** A tap, at a person's pace (taps within 300 ms of the last are ignored), on the list row holding the view. */
     public static void tapRow(View view) throws InterruptedException {
-        while (!(view.getParent() instanceof AbsListView)) {
+        while (!(view.getParent() instanceof AbsListView) && !(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         Thread.sleep(350);

@@ -28,10 +28,10 @@ import static org.junit.Assert.assertTrue;
 @Config(application = AppMarketTestApp.class)
 public class ContactDetailActivityTest {
 
-    /** The card opened as the app opens a user's details shows the user, dials the phone and stars the user on the server. */
+    /** The card opened as the app opens a user's details shows the user, dials the phone and stars the user on the server (carol: alice's favourites are another test's). */
     @Test
     public void cardDialsAndStars() throws Exception {
-        ContactTestSetup.signInAndSync("alice", "alice123");
+        ContactTestSetup.signInAndSync("carol", "carol123");
         Bundle bundle = new Bundle();
         bundle.putString("server_id", "1002");
         Intent intent = UILauncher.getInstance().buildIntent(BaseApplication.getInstance(), ILauncher.UIType.UserDetailInfoUI, bundle);

@@ -509,7 +509,7 @@ public class MainActivity extends BasePasscodeActivity implements View.OnClickLi
                 new Object());
         refreshUnreadBadge();
         AddressbookEngine.getInstance().initSdkIfNeeded();
-        AddressbookEngine.getInstance().getSdk().refresh();
+        AddressbookEngine.getInstance().getSdk().resetCache();
 
         TeamUpdater.getInstance().refreshIfStale();
         checkSessionStatus();

@@ -2,6 +2,8 @@ package cn.norvavio.work.appmarket.store;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -16,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,10 @@ public class StoreTest {
         mobileNet.findViewById(R.id.dialog_button_positive).performClick();
         Intent install = AppMarketTestApp.started(intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(new File(install.getData().getPath()).length() > 0);
+        assertEquals("content", install.getData().getScheme());
+        try (Cursor apk = store.get().getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(apk.moveToFirst() && apk.getLong(apk.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
     }
 
     /** The list row that holds this view. */

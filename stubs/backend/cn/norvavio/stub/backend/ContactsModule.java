@@ -51,7 +51,7 @@ public final class ContactsModule implements BackendServer.Module {
             Seed.User u = Seed.get().user(Long.parseLong(r.segments("/u/v1/companies/self/users/").get(0)));
             return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(brief(u));
         }));
-        server.onPrefix("/namesearch/api/", r -> withUser(r, user -> nameSearch(r)));
+        server.onPrefix("/namesearch/api/", r -> withUser(r, user -> nameSearch(r, user)));
         server.on("/u/v1/users/self/favorites", r -> withUser(r, user -> {
             List<Map<String, Object>> users = new ArrayList<>();
             for (Long id : favorites.getOrDefault(user + ":4", new TreeSet<>())) {
@@ -389,12 +389,26 @@ public final class ContactsModule implements BackendServer.Module {
 
     /**
      * The name search of the portal: /namesearch/api/{company}/users/find and
-     * /namesearch/api/departments/find, by a part of the name (any case), paged by offset and limit.
+     * /namesearch/api/departments/find, and the user's chat groups (/namesearch/api/mygroups/find, the
+     * chat server's groups), by a part of the name (any case), paged by offset and limit.
      */
-    private BackendServer.Reply nameSearch(BackendServer.Request r) {
+    private BackendServer.Reply nameSearch(BackendServer.Request r, long user) {
         String keywords = r.param("keywords") == null ? "" : r.param("keywords").toLowerCase();
         List<Map<String, Object>> found = new ArrayList<>();
-        if (r.path.endsWith("/departments/find")) {
+        if (r.path.endsWith("/mygroups/find")) {
+            for (Map.Entry<String, Map<String, Object>> g : ImModule.GROUPS.entrySet()) {
+                Object name = g.getValue().get("subject");
+                if (name != null && ImModule.GROUP_MEMBERS.get(g.getKey()).contains(user)
+                        && name.toString().toLowerCase().contains(keywords)) {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("id", g.getKey());
+                    m.put("name", name);
+                    m.put("avatar", g.getValue().get("avatar"));
+                    m.put("type", g.getValue().get("type"));
+                    found.add(m);
+                }
+            }
+        } else if (r.path.endsWith("/departments/find")) {
             for (Seed.Department d : Seed.get().departments) {
                 if (d.name.toLowerCase().contains(keywords)) {
                     found.add(dept(d));

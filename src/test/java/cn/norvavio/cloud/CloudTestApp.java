@@ -28,6 +28,9 @@ public class CloudTestApp extends BaseApplication {
         // the portal, the address book and the chat module, as the app's start sets them up
         Session session = AddressBookTestSetup.signIn("alice", "alice123");
         SessionHolder.setSession(session);
+        // the keys of an earlier test's sign-in (the preferences are one per process) go first, so
+        // the wait below is for this sign-in's session
+        YunPreferences.getInstance().clear();
         CompanySettingsUtils settings = CompanySettingsUtils.getInstance();
         CloudClient.saveCredentials(settings.getDocServerAccountUrl(), settings.getDocServerUrlMain());
         CloudClient.syncUserInfo();

@@ -1,8 +1,8 @@
 package cn.norvavio.cloud.db;
 
-import cn.norvavio.work.base.datastorage.PersistentKey;
+import cn.norvavio.work.base.datastorage.StorageKey;
 
-public enum QingPersistentKeys implements PersistentKey {
+public enum QingPersistentKeys implements StorageKey {
     CLOUD_QING_ACCOUNT_SERVER,
     CLOUD_QING_SESSION,
     CLOUD_QING_WPS_USERINFO,
@@ -22,7 +22,7 @@ public enum QingPersistentKeys implements PersistentKey {
     CLOUD_QING_LOGIN_SUCCESS_IP,
     CLOUD_QING_LOGIN_LAST_ACCOUNT;
     @Override
-    public String getKey() {
+    public String getKeyName() {
         // The stored key is the constant's own name, so renaming a constant leaves data saved
         // under the old name unreachable.
         return this.name();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.activity.BaseCloudActivity;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 
@@ -24,7 +24,7 @@ public class CloudPermActivity extends BaseCloudActivity {
         super.onCreate(savedInstanceState);
 
         // toolbar
-        backButton.setImageResource(AppResources.Drawables.cloud_toolbar_white_back);
+        backButton.setImageResource(R.drawable.cloud_toolbar_white_back);
         backButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View view) {
@@ -32,7 +32,7 @@ public class CloudPermActivity extends BaseCloudActivity {
             }
         });
 
-        titleView.setText(AppResources.StringIds.cloud_file_view_item_see_permission);
+        titleView.setText(R.string.cloud_file_view_item_see_permission);
         // Null when the intent carries no such extra; the presenter receives it unchanged.
         String componentId = getIntent().getStringExtra("INTENT_FLAG_FILE_ID");
         PermissionPresenter presenter = new PermissionPresenter(permissionFragment, componentId);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.material.LoadingDialog;
 
@@ -49,7 +49,7 @@ public class PermissionFragment extends PermissionBaseFragment implements Permis
         handler.post(new Runnable() {
             @Override
             public void run() {
-                fileNameView.setText(getString(AppResources.StringIds.cloud_file_perm_name,fileName));
+                fileNameView.setText(getString(R.string.cloud_file_perm_name,fileName));
             }
         });
     }
@@ -67,7 +67,7 @@ public class PermissionFragment extends PermissionBaseFragment implements Permis
         handler.post(new Runnable() {
             @Override
             public void run() {
-                permissionNumView.setText(getString(AppResources.StringIds.cloud_file_perm_num,num));
+                permissionNumView.setText(getString(R.string.cloud_file_perm_num,num));
             }
         });
     }
@@ -75,9 +75,9 @@ public class PermissionFragment extends PermissionBaseFragment implements Permis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        View root = inflater.inflate(AppResources.Layouts.cloud_file_permission, container, false);
-        fileNameView = (TextView) root.findViewById(AppResources.Ids.perm_file_name);
-        permissionNumView = (TextView) root.findViewById(AppResources.Ids.perm_file_num);
+        View root = inflater.inflate(R.layout.cloud_file_permission, container, false);
+        fileNameView = (TextView) root.findViewById(R.id.perm_file_name);
+        permissionNumView = (TextView) root.findViewById(R.id.perm_file_num);
         handler = new Handler(Looper.getMainLooper());
         return root;
     }

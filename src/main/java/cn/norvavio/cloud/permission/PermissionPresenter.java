@@ -1,6 +1,6 @@
 package cn.norvavio.cloud.permission;
 
-import cn.norvavio.cloud.AppResources;
+import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.vfs.CreateFolderCallback;
 import cn.norvavio.cloud.vfs.IFileComponent;
 
@@ -42,6 +42,6 @@ public class PermissionPresenter implements  PermissionContract.Presenter,Create
     @Override
     public void onCreateFailed(String parentComponentId, String errorMessage) {
         view.hideProgress();
-        view.showToast(AppResources.StringIds.cloud_file_toast_error_tip);
+        view.showToast(R.string.cloud_file_toast_error_tip);
     }
 }

@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app market servers (apps, APK download, reminders, check-in, votes, bulletins,
- * news), the vote web pages and the built-in apps' service pages on the kmo host. Part: appmarket. Apps, duties, bulletins, news and votes come from
+ * news), the vote and meeting web pages and the built-in apps' service pages on the kmo host. Part: appmarket. Apps, duties, bulletins, news and votes come from
  * the seed; reminders, check-ins and ballots are kept in memory per user. An installable app is
  * "signed" by {@link #SIGNER}: its appKey is the MD5 of that certificate, as the client compares
  * it with the installed package's signature.
@@ -51,6 +51,20 @@ public final class AppMarketModule implements BackendServer.Module {
                 : BackendServer.Reply.bytes(apk, "application/vnd.android.package-archive"));
         server.onPrefix("/portal/h5/", r -> page(r.path.substring("/portal/h5/".length()),
                 "<p>This is the company's web app.</p>"));
+        // The meeting page talks to the app through its "meeting" bridge: time and people are picked
+        // by the app's screens, which hand them back through setMeetTime/setRemindTime and setUserList.
+        server.on("/meeting/meeting_create", r -> page("New meeting", "<p><input id='subject' placeholder='Subject'"
+                + " oninput=\"meeting.setWebViewStatus('dirty')\"></p>"
+                + "<p><button onclick=\"meeting.selectTime(Date.now(), '')\">Time</button> <span id='time'></span></p>"
+                + "<p><button onclick=\"meeting.selectUsers(users)\">People</button> <span id='users'></span></p>"
+                + "<p><button onclick='send()'>Send</button></p><script>var users = '', time = '';"
+                + "function setMeetTime(t) { time = t; document.getElementById('time').textContent = t; }"
+                + "function setRemindTime(t) { setMeetTime(t); }"
+                + "function setUserList(u) { users = u; document.getElementById('users').textContent = u; }"
+                + "function goBack() { meeting.finishActivity(); }"
+                // the app reads the subject between the first colon and the first line break
+                + "function send() { meeting.sendMeetingInfo('\u4f1a\u8bae\u4e3b\u9898:' + document.getElementById('subject').value"
+                + " + '\\n' + time, time); }</script>"));
         server.on("/kmo/other/servicing", r -> page("Service", "<p>The service page of app "
                 + escape(String.valueOf(r.param("appid"))) + ".</p>"));
 
@@ -230,7 +244,8 @@ public final class AppMarketModule implements BackendServer.Module {
                 mark.addProperty("appmd5", md5(apk));
             } else {
                 app.addProperty("appKey", app.get("appid").getAsString());
-                mark.addProperty("h5Url", base + "/portal/h5/" + app.get("appid").getAsString());
+                mark.addProperty("h5Url", base + (mark.has("h5Url") ? mark.get("h5Url").getAsString()
+                        : "/portal/h5/" + app.get("appid").getAsString()));
             }
             list.add(app);
         }

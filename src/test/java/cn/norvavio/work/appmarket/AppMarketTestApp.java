@@ -9,6 +9,7 @@ import cn.norvavio.stub.backend.BackendServer;
 import cn.norvavio.work.appmarket.reminder.ReminderManager;
 import cn.norvavio.work.base.AccountApi;
 import cn.norvavio.work.base.BaseApplication;
+import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.data.UserInfo;
 import cn.norvavio.work.base.datastorage.SessionStorage;
@@ -64,6 +65,8 @@ public class AppMarketTestApp extends BaseApplication {
         session.setUserInfo(new Gson().fromJson("{\"userid\": \"" + session.userid + "\", \"nickname\": \""
                 + account + "\"}", UserInfo.class));
         SessionStorage.saveSession(session);
+        // as the sign-in screen does: the session the app's modules read
+        SessionHolder.setSession(session);
         return session;
     }
 

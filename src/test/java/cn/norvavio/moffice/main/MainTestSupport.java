@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.norvavio.moffice.main.framework.BaseActivity;
+import cn.norvavio.moffice.main.framework.datastorage.PersistentsMgr;
+import cn.norvavio.moffice.main.local.filebrowser.operator.scan.ScanCache;
 import cn.norvavio.moffice.other.KCustomFileListView;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
@@ -16,7 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +34,20 @@ public final class MainTestSupport {
     private MainTestSupport() {
     }
 
-    /** Grants storage, starts the office application and returns its "My documents" folder. */
-    public static File officeWithDocuments(String... names) throws IOException {
+    /**
+     * Grants storage, starts the office application and returns its "My documents" folder. The
+     * office application, the object store and the scan cache live as long as the process: those
+     * of an earlier test would keep its application, storage folders and found files, so they are
+     * dropped and built on this test's.
+     */
+    public static File officeWithDocuments(String... names) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (Class<?> c : new Class<?>[]{OfficeApplication.class, PersistentsMgr.class}) {
+            Field instance = c.getDeclaredField(c == OfficeApplication.class ? "sInstance" : "instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ScanCache.getInstance().reset();
         OfficeApplication.getInstance(RuntimeEnvironment.getApplication());
         File docs = new File(OfficeApplication.getInstanceFromBase().getStorage().getMyDocumentsPath());
         docs.mkdirs();

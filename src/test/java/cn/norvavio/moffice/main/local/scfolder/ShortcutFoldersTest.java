@@ -1,7 +1,6 @@
 package cn.norvavio.moffice.main.local.scfolder;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.widget.PopupWindow;
 
 import cn.norvavio.moffice.OfficeTestApp;
@@ -38,11 +37,12 @@ public class ShortcutFoldersTest {
     @Test
     public void folderShortcutAndDelete() throws Exception {
         MainTestSupport.officeWithDocuments();
-        File wechat = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download");
+        // The app's folders, fixed when SCFolderPaths loads (on the storage of the test that loaded it).
+        File wechat = new File(SCFolderPaths.wechatDir);
         wechat.mkdirs();
         new FileOutputStream(new File(wechat, "memo.docx")).close();
         new FileOutputStream(new File(wechat, "notes.txt")).close();
-        new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
+        new File(SCFolderPaths.downloadDir).mkdirs();
 
         Activity activity = Robolectric.buildActivity(SCFolderActivity.class).setup().get();
         MainTestSupport.settle();

@@ -40,6 +40,12 @@ public final class CloudModule implements BackendServer.Module {
      */
     public static volatile Function<String, Long> sessions = token -> null;
 
+    /**
+     * The second cloud SDK (qing) is pointed at the same two servers (the company settings name
+     * them for both); QingModule sets these to answer its calls, null for a call not its own.
+     */
+    public static volatile BackendServer.Handler qingAccount = r -> null, qingFile = r -> null;
+
     private final AtomicLong ids = new AtomicLong(1000);
     private final Map<String, Long> accessIds = new LinkedHashMap<>();
     private final Map<Long, Map<String, Object>> groups = new LinkedHashMap<>();
@@ -69,9 +75,10 @@ public final class CloudModule implements BackendServer.Module {
     // ---------------------------------------------------------------- account server
 
     private BackendServer.Reply account(BackendServer.Request r, List<String> p) throws Exception {
-        if (p.size() == 3 && p.get(0).equals("api") && p.get(1).equals("session")) {
-            String sid = decrypt(p.get(2));
-            Long user = sid == null ? null : sessions.apply(sid);
+        // (qing's api/session/exchange is no sealed sid: handed on)
+        String sid = p.size() == 3 && p.get(0).equals("api") && p.get(1).equals("session") ? decrypt(p.get(2)) : null;
+        if (sid != null) {
+            Long user = sessions.apply(sid);
             if (user == null) {
                 return error(403, NOT_LOGIN);
             }
@@ -91,7 +98,8 @@ public final class CloudModule implements BackendServer.Module {
             return html("<h3>Real-name check</h3><p>Your identity is verified.</p>"
                     + "<button id=\"done\" onclick=\"qing.identityFinish()\">Done</button>");
         }
-        return error(404, err("NotFound", "no such call"));
+        BackendServer.Reply qing = qingAccount.handle(r);
+        return qing != null ? qing : error(404, err("NotFound", "no such call"));
     }
 
     /** base64url(AES/ECB/PKCS5(key = hex md5(app secret), plaintext = wps_sid)). */
@@ -110,6 +118,10 @@ public final class CloudModule implements BackendServer.Module {
     // ---------------------------------------------------------------- file server
 
     private BackendServer.Reply file(BackendServer.Request r, List<String> p) throws Exception {
+        BackendServer.Reply qing = qingFile.handle(r);
+        if (qing != null) {
+            return qing;
+        }
         String m = r.method;
         // the upload store and the view pages are reached by signed form or by link, not by key
         if (p.size() == 2 && p.get(0).equals("ks3") && p.get(1).equals("upload")) {

@@ -22,14 +22,16 @@ import java.util.zip.CRC32;
  * {@link #ACCOUNT} (sign-in, sessions, profile, company, vip, space; the licence and CD-key calls
  * always refuse) and its cloud server under {@link #FILE} (groups and their files, the KP block
  * store with its RC4 chunk bodies, roaming records, devices). The app reaches them through the
- * SDK's server settings. State is kept in memory; replies use the SDK's envelope
+ * SDK's server settings, which the company's drive and account hosts fill: CloudModule serves
+ * those and hands on the calls that are this SDK's. State is kept in memory; replies use the SDK's envelope
  * ({"result":"ok",...}). Cloud requests are signed (WPS-2): the access id names the user and the
  * signature is checked against its secret key.
  */
 public final class QingModule implements BackendServer.Module {
 
-    public static final String FILE = "/qing";
-    public static final String ACCOUNT = "/qingaccount";
+    /** The company's drive and account hosts, which CloudModule serves and hands these calls on from. */
+    public static final String FILE = CloudModule.FILE;
+    public static final String ACCOUNT = CloudModule.ACCOUNT;
 
     private static final int BLOCK_SIZE = 4 * 1024 * 1024;
     private static final long SPACE_TOTAL = 10L * 1024 * 1024 * 1024;
@@ -71,18 +73,25 @@ public final class QingModule implements BackendServer.Module {
 
     @Override
     public void register(BackendServer server) {
-        server.onPrefix(ACCOUNT + "/", r -> {
+        CloudModule.qingAccount = r -> {
             synchronized (this) {
                 base = "http://" + r.header("Host");
                 return account(r, r.segments(ACCOUNT));
             }
-        });
-        server.onPrefix(FILE + "/", r -> {
+        };
+        CloudModule.qingFile = r -> {
             synchronized (this) {
+                List<String> p = r.segments(FILE);
+                // its own calls: its block store's, and those signed with an access id it gave
+                String[] auth = String.valueOf(r.header("Authorization")).split(":");
+                boolean store = p.size() >= 2 && p.get(0).equals("kp") && !p.get(1).equals("upload");
+                if (!store && !(auth.length == 3 && accessIds.containsKey(auth[1]))) {
+                    return null;
+                }
                 base = "http://" + r.header("Host");
-                return cloud(r, r.segments(FILE));
+                return cloud(r, p);
             }
-        });
+        };
     }
 
     // ---------------------------------------------------------------- account server

@@ -10,12 +10,14 @@ import cn.norvavio.qing.sdk.QingService;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.session.Session;
 import cn.norvavio.work.BuildConfig;
+import cn.norvavio.work.base.b_2;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
 
 import java.io.File;
 
 /**
- * Runs the qing SDK for WPSQingService: on creation it sets the SDK up (its servers as the SDK
- * resolves them, the cache folder, the app's name, version and channel) and starts QingService;
+ * Runs the qing SDK for WPSQingService: on creation it sets the SDK up (its servers: the company's
+ * drive and account hosts from the stored company settings, the cache folder, the app's name, version and channel) and starts QingService;
  * login signs a user in and makes the session the one the SDK's tasks run for; destroy stops it.
  */
 public class QingServiceManager {
@@ -24,6 +26,8 @@ public class QingServiceManager {
     private final QingService qingService;
 
     public QingServiceManager(Context context) {
+        b_2.m = CompanySettingsUtils.getInstance().getDocServerUrlMain();
+        b_2.q = CompanySettingsUtils.getInstance().getDocServerAccountUrl();
         QingConstants.initHost();
         QingSdk.init(context, new IServerConfig() {
             @Override

@@ -1,8 +1,9 @@
 package cn.norvavio.work.base;
 
 /**
- * Server addresses fixed by a build: m the cloud (drive) server, q the account server. Empty
- * unless a build sets them; then they win over the build flavor's defaults.
+ * The qing SDK's server addresses: m the cloud (drive) server, q the account server. Set from the
+ * company settings when the SDK starts (QingServiceManager); when set, they win over the build
+ * flavor's defaults.
  */
 public class b_2 {
     public static String m = "";

@@ -21,14 +21,11 @@ import cn.norvavio.qing.sdk.data.NewFileItem;
 import cn.norvavio.qing.sdk.exception.AccountApiError;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.session.Session;
-import cn.norvavio.stub.backend.BackendServer;
-import cn.norvavio.stub.backend.QingModule;
-import cn.norvavio.work.base.b_2;
+import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,30 +49,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The qing SDK's jobs through WPSQingService, bound as Android binds it, on the backend
- * stand-in that the SDK's server settings point at.
+ * stand-in that the company settings point the SDK's servers at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WPSQingServiceTest {
-    private static BackendServer backend;
-
     private ServiceController<WPSQingService> controller;
     private QingServiceManager manager;
     private QingService qing;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendServer(0).start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
     @Before
-    public void bind() {
-        b_2.m = backend.baseUrl() + QingModule.FILE;
-        b_2.q = backend.baseUrl() + QingModule.ACCOUNT;
+    public void bind() throws Exception {
+        // signed in on the portal, which hands the company settings that name the servers
+        String token = AppMarketTestApp.signIn("alice", "alice123").token;
+        CompanySettingsUtils.getInstance().loadSettings(token, null);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, WPSQingService.class);
         controller = Robolectric.buildService(WPSQingService.class, intent).create();
@@ -104,8 +90,8 @@ public class WPSQingServiceTest {
 
     @Test
     public void bindingSetsTheSdkUpOnTheConfiguredServers() {
-        assertEquals(b_2.m, QingSdk.getConfig().getLoginServer());
-        assertEquals(b_2.q, QingSdk.getAccountServer());
+        assertEquals(CompanySettingsUtils.getInstance().getDocServerUrlMain(), QingSdk.getConfig().getLoginServer());
+        assertEquals(CompanySettingsUtils.getInstance().getDocServerAccountUrl(), QingSdk.getAccountServer());
     }
 
     @Test

@@ -529,6 +529,8 @@ public class LoginActivity extends BasePasscodeActivity implements WebLoginView.
 
             @Override
             public void onSuccess() {
+                // The address book's service again, now on the hosts of these settings.
+                AddressbookEngine.getInstance().initSdk();
                 // The input provider is registered on the UI thread, while the document account
                 // work stays on the callback's thread.
                 runOnUiThread(new Runnable() {

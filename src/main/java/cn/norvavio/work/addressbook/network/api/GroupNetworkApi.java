@@ -46,32 +46,33 @@ public class GroupNetworkApi implements GroupApi {
     private static GroupNetworkApi instance;
 
     /**
-     * These URLs are built once, when the class is first loaded, from the server host at that
-     * moment. A host change after that is not reflected here. groupByIdUrl, groupUrl and
+     * These URLs are built with each instance from the server host at that moment; getInstance
+     * makes a new instance when the host has changed since. groupByIdUrl, groupUrl and
      * groupInfoUrl share one path, as do the three member URLs.
      */
-    private static final String selfGroupsUrl = getBaseUrl() + "/v1/companies/self/groups";
-    private static final String selfGroupsPublicUrl = getBaseUrl() + "/u/v1/companies/self/groups";
-    private static final String groupByIdUrl = getBaseUrl() + "/v1/groups/%s";
-    private static final String groupUrl = getBaseUrl() + "/v1/groups/%s";
-    private static final String memberUrl = getBaseUrl() + "/v1/groups/%s/members/%s";
-    private static final String memberDeleteUrl = getBaseUrl() + "/v1/groups/%s/members/%s";
-    private static final String memberUpdateUrl = getBaseUrl() + "/v1/groups/%s/members/%s";
-    private static final String membersBatchUrl = getBaseUrl() + "/v1/groups/%s/members/batch";
-    private static final String groupMembersUrl = getBaseUrl() + "/v1/groups/%s/members";
-    private static final String companyGroupsUrl = getBaseUrl() + "/v1/companies/self/groups";
-    private static final String groupInfoUrl = getBaseUrl() + "/v1/groups/%s";
-    private static final String userGroupsUrl = getBaseUrl() + "/v1/companies/self/users/%s/groups";
-    private static final String groupCountUrl = getBaseUrl() + "/v1/companies/self/groups/count";
-    private static final String groupMemberPageUrl = getBaseUrl() + "/v1/groups/%s/members";
-    private static final String memberCountUrl = getBaseUrl() + "/v1/groups/%s/members/count";
-    private static final String groupBriefUrl = getBaseUrl() + "/u/v1/groups/%s/brief";
+    private final String baseUrl = getBaseUrl();
+    private final String selfGroupsUrl = getBaseUrl() + "/v1/companies/self/groups";
+    private final String selfGroupsPublicUrl = getBaseUrl() + "/u/v1/companies/self/groups";
+    private final String groupByIdUrl = getBaseUrl() + "/v1/groups/%s";
+    private final String groupUrl = getBaseUrl() + "/v1/groups/%s";
+    private final String memberUrl = getBaseUrl() + "/v1/groups/%s/members/%s";
+    private final String memberDeleteUrl = getBaseUrl() + "/v1/groups/%s/members/%s";
+    private final String memberUpdateUrl = getBaseUrl() + "/v1/groups/%s/members/%s";
+    private final String membersBatchUrl = getBaseUrl() + "/v1/groups/%s/members/batch";
+    private final String groupMembersUrl = getBaseUrl() + "/v1/groups/%s/members";
+    private final String companyGroupsUrl = getBaseUrl() + "/v1/companies/self/groups";
+    private final String groupInfoUrl = getBaseUrl() + "/v1/groups/%s";
+    private final String userGroupsUrl = getBaseUrl() + "/v1/companies/self/users/%s/groups";
+    private final String groupCountUrl = getBaseUrl() + "/v1/companies/self/groups/count";
+    private final String groupMemberPageUrl = getBaseUrl() + "/v1/groups/%s/members";
+    private final String memberCountUrl = getBaseUrl() + "/v1/groups/%s/members/count";
+    private final String groupBriefUrl = getBaseUrl() + "/u/v1/groups/%s/brief";
     /**
      * %S upper-cases its argument. A decimal group id has no letters, so the result matches what
      * %s would give.
      */
-    private static final String memberBriefUrl = getBaseUrl() + "/u/v1/groups/%S/members/brief";
-    private static final String selfMemberUrl = getBaseUrl() + "/v1/groups/%s/members/self";
+    private final String memberBriefUrl = getBaseUrl() + "/u/v1/groups/%S/members/brief";
+    private final String selfMemberUrl = getBaseUrl() + "/v1/groups/%s/members/self";
 
     /**
      * Uses the runtime class name, so a subclass logs under its own name.
@@ -79,7 +80,7 @@ public class GroupNetworkApi implements GroupApi {
     private String logTag = getClass().getName();
 
     /**
-     * Called only from the static URL initializers above.
+     * Called only from the URL initializers above and getInstance.
      */
     private static String getBaseUrl() {
         return CompanySettingsUtils.getInstance().getCloudServerUrl();
@@ -90,9 +91,9 @@ public class GroupNetworkApi implements GroupApi {
      * the inner check stops two threads that both saw null from each creating one.
      */
     public static GroupNetworkApi getInstance() {
-        if (instance == null) {
+        if (instance == null || !TextUtils.equals(instance.baseUrl, getBaseUrl())) {
             synchronized (GroupNetworkApi.class) {
-                if (instance == null) {
+                if (instance == null || !TextUtils.equals(instance.baseUrl, getBaseUrl())) {
                     instance = new GroupNetworkApi();
                 }
             }

@@ -35,9 +35,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The application of the app market's tests, set up as the app's own (LifeEmmApp, not in the
- * build yet) sets up the app market; and the steps every test takes: the backend stand-in, its
- * address as the login server, a user signed in on it.
+ * The steps every test takes: the backend stand-in, its address as the login server, a user
+ * signed in on it. The app market's tests run under the manifest's application; this one, which
+ * sets up only the app market, is still the application of addressbook-contact's tests.
  */
 public class AppMarketTestApp extends BaseApplication {
 

@@ -11,7 +11,7 @@ class HighlightRestorer implements Runnable {
     public void run() {
         int index = presenter.host.getFileListView().getFileItemHighlight();
         presenter.currentMode.onResume();
-        presenter.host.getFileListView().notifyChanged();
-        presenter.host.setFileItemHighlight(index);
+        presenter.host.getFileListView().notifyAdapterChanged();
+        presenter.host.setFileItemHighlight2(index);
     }
 }

@@ -1,0 +1,181 @@
+package cn.norvavio.work;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.norvavio.stub.backend.BackendServer;
+import cn.norvavio.work.base.datastorage.SessionStorage;
+import cn.norvavio.work.serverconfig.ServerConfigSetActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start path as the manifest runs it: the splash, sign-in on the backend stand-in (the app
+ * pointed at it through its server setting), the main screen's tabs, the Me tab, settings and
+ * sign-out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer(0).start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void allowStorage() {
+        // the user allows the storage permission that the app's screens ask for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void splashWithoutSessionOpensSignIn() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), next(start, LoginActivity.class).getComponent().getClassName());
+    }
+
+    @Test
+    public void signInRefusesEmptyAndWrongPasswordThenOpensMain() {
+        LoginActivity login = pointedLogin();
+        click(login, R.id.login_in_button);
+        assertEquals(login.getString(R.string.login_username_empty), ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.user_name, "alice");
+        type(login, R.id.password, "wrong");
+        click(login, R.id.login_in_button);
+        final String refused = login.getString(R.string.login_username_or_pwd_error);
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(SessionStorage.getSession());
+
+        type(login, R.id.password, "alice123");
+        click(login, R.id.login_in_button);
+        next(login, MainActivity.class);
+        assertEquals("Alice Wang", SessionStorage.getSession().userInfo.nickname);
+    }
+
+    @Test
+    public void splashWithStoredSessionOpensMain() {
+        signIn();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        next(start, MainActivity.class);
+    }
+
+    @Test
+    public void mainShowsFourTabsAndMeOpensSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+
+        tabs.getTabAt(3).select();
+        final TextView name = (TextView) main.findViewById(R.id.user_center_name);
+        waitFor(() -> "Alice Wang".equals(name.getText().toString()));
+        click(main, R.id.user_center_system_setting);
+        next(main, SettingActivity.class);
+    }
+
+    @Test
+    public void signOutReturnsToSignIn() {
+        signIn();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, R.id.logout);
+        clickDialog(R.id.dialog_button_positive);
+        next(settings, LoginActivity.class);
+        assertNull(SessionStorage.getSession());
+    }
+
+    /** The sign-in screen after five taps on its logo set the stand-in as the server. */
+    private LoginActivity pointedLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) {
+            click(login, R.id.login_logo);
+        }
+        Activity set = Robolectric.buildActivity(ServerConfigSetActivity.class,
+                next(login, ServerConfigSetActivity.class)).setup().get();
+        type(set, R.id.ip_edit, "127.0.0.1");
+        type(set, R.id.port_edit, String.valueOf(backend.port()));
+        click(set, R.id.save_button);
+        clickDialog(android.R.id.button1);
+        assertTrue(set.isFinishing());
+        return login;
+    }
+
+    /** Signs alice in through the sign-in screen; returns the intent that opens the main screen. */
+    private Intent signIn() {
+        LoginActivity login = pointedLogin();
+        type(login, R.id.user_name, "alice");
+        type(login, R.id.password, "alice123");
+        click(login, R.id.login_in_button);
+        return next(login, MainActivity.class);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the activity starts one of the class (skipping others) and returns its intent. */
+    private static Intent next(Activity from, Class<? extends Activity> type) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper until the condition holds (requests run on other threads). */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -21,6 +21,7 @@ import io.rong.eventbus.EventBus;
 import io.rong.imkit.model.ConversationInfo;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.widget.provider.CameraInputProvider;
+import io.rong.imkit.widget.provider.DefaultConversationProvider;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imkit.widget.provider.ImageInputProvider;
 import io.rong.imkit.widget.provider.InputProvider;
@@ -72,13 +73,17 @@ public class RongContext extends ContextWrapper {
         super(base);
     }
 
+    /** Once per application: a new one (a new process) starts the kit afresh. */
     static void init(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.getBaseContext() != context.getApplicationContext()) {
             instance = new RongContext(context.getApplicationContext());
             instance.primaryInputProvider = new TextInputProvider(instance);
             instance.registerMessageTemplate(new TextMessageItemProvider());
             instance.registerMessageTemplate(new RecallNotificationMessageItemProvider());
             instance.registerMessageTemplate(new VoiceMessageItemProvider());
+            for (Conversation.ConversationType type : Conversation.ConversationType.values()) {
+                instance.registerConversationTemplate(new DefaultConversationProvider(type.getName()));
+            }
             for (Conversation.ConversationType type : new Conversation.ConversationType[]{Conversation.ConversationType.PRIVATE,
                     Conversation.ConversationType.GROUP, Conversation.ConversationType.DISCUSSION}) {
                 instance.addInputExtentionProvider(type, new InputProvider.ExtendProvider[]{new ImageInputProvider(instance),

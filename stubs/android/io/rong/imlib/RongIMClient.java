@@ -196,6 +196,15 @@ public class RongIMClient {
     }
 
     public static void init(Context context, String appKey) {
+        if (INSTANCE.context != null && INSTANCE.context != context.getApplicationContext()) {
+            // another application (a new process): the last one's connection and store end with it
+            INSTANCE.disconnect();
+            if (INSTANCE.store != null) {
+                INSTANCE.store.close();
+                INSTANCE.store = null;
+            }
+            INSTANCE.userId = null;
+        }
         INSTANCE.context = context.getApplicationContext();
         INSTANCE.appKey = appKey;
         // the SDK's own message types

@@ -138,6 +138,8 @@ public class MessageListFragment extends UriFragment implements AbsListView.OnSc
         if (pos >= 0) {
             getAdapter().getItem(pos).setSentStatus(message.getSentStatus());
             getAdapter().getItem(pos).setContent(message.getContent());
+            getAdapter().getItem(pos).setUId(message.getUId());
+            getAdapter().getItem(pos).setSentTime(message.getSentTime());
         } else {
             getAdapter().add(UIMessage.obtain(message));
             list.setSelection(getAdapter().getCount());

@@ -81,7 +81,14 @@ public class ChatTextTest {
         controller.destroy();
     }
 
+    /** What alice sent to bob, latest first (what bob sent in other tests is there too). */
     private static List<Message> sent() {
-        return RongIM.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "1002", 10);
+        List<Message> sent = new java.util.ArrayList<>();
+        for (Message m : RongIM.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "1002", 10)) {
+            if (m.getMessageDirection() == Message.MessageDirection.SEND) {
+                sent.add(m);
+            }
+        }
+        return sent;
     }
 }

@@ -1,5 +1,6 @@
 package cn.norvavio.work.echat;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,7 +23,6 @@ import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.echat.request.ImTokenLoader;
 import cn.norvavio.work.impub.ImTestApp;
 
-import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
@@ -42,6 +42,8 @@ final class EchatTestSupport {
     /** Signs in and returns the user's IM token (the other user's app keeps its own). */
     static String imToken(String account, String password) throws IOException {
         Session session = ImTestApp.signIn(account, password);
+        // a user who let the app use storage when first asked
+        Shadows.shadowOf(cn.norvavio.work.base.BaseApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CompanySettingsUtils.getInstance().loadSettings(session.token, new CompanySettingsUtils.Callback() {
             public void onSuccess() {
             }
@@ -60,8 +62,7 @@ final class EchatTestSupport {
         String token = imToken(account, password);
         RongIM.setCookie("wps_sid=" + SessionHolder.getToken());
         RongIM.setServerInfo(CompanySettingsUtils.getInstance().getImServerUrl(), null);
-        RongIM.init(RongContext.getInstance() == null ? cn.norvavio.work.base.BaseApplication.getInstance()
-                : RongContext.getInstance(), CompanySettingsUtils.getInstance().getDocServerUrl());
+        RongIM.init(cn.norvavio.work.base.BaseApplication.getInstance(), CompanySettingsUtils.getInstance().getDocServerUrl());
         EChatEventSetup.getInstance().registerMessageTypes();
         // the start screen's cloud sign-in (uploads of pictures and files)
         CloudClient.saveCredentials(CompanySettingsUtils.getInstance().getDocServerAccountUrl(),

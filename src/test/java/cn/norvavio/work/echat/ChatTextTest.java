@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +34,6 @@ import static org.junit.Assert.assertTrue;
  * next text a reference to it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImTestApp.class)
 public class ChatTextTest {
 
     /** The chat screen's conversation part, opened on the chat with bob. */

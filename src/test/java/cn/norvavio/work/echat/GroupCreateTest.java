@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +30,6 @@ import static org.junit.Assert.assertTrue;
  * on the server when Done is pressed, and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImTestApp.class)
 public class GroupCreateTest {
 
     @Test

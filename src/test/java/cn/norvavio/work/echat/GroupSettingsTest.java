@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +38,6 @@ import static org.junit.Assert.assertTrue;
  * from the contact book is added, both on the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImTestApp.class)
 public class GroupSettingsTest {
 
     @Test
@@ -48,7 +46,7 @@ public class GroupSettingsTest {
         final Chatroom[] created = new Chatroom[1];
         HashMap<String, String> members = new HashMap<>();
         members.put("1002", "bob");
-        IMManager.getInstance().getChatRoomManager().createChatroom(ImTestApp.getInstance(), members, "Lunch", null, null,
+        IMManager.getInstance().getChatRoomManager().createChatroom(cn.norvavio.work.base.BaseApplication.getInstance(), members, "Lunch", null, null,
                 new ChatroomCreator.ChatroomCreateListener() {
                     public void onCreated(Context context, Chatroom chatroom) {
                         created[0] = chatroom;

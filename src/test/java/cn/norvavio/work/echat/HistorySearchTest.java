@@ -16,7 +16,6 @@ import io.rong.message.TextMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertEquals;
  * The chat history search: a text sent in a chat is found by a word of it, and only it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImTestApp.class)
 public class HistorySearchTest {
 
     @Test

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertTrue;
  * message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImTestApp.class)
 public class MessagesTabTest {
 
     /** The home screen's part that the tab uses: its layout, portal messages and the tab's fragment. */

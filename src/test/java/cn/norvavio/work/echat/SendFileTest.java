@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +35,6 @@ import static org.junit.Assert.assertTrue;
  * new cloud file; a file picked from the cloud is sent as a link to it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImTestApp.class)
 public class SendFileTest {
 
     @Test

@@ -14,7 +14,6 @@ import cn.norvavio.work.impub.team.message.TeamEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -31,7 +30,6 @@ import static org.junit.Assert.assertTrue;
  * the server and come back on the next full fetch.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImTestApp.class)
 public class ImDataTest {
 
     @Test

@@ -15,7 +15,6 @@ import cn.norvavio.work.impub.network.requests.ChatroomUsersRequest2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertTrue;
  * longer change the group.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImTestApp.class)
 public class ImGroupTest {
 
     @Test

@@ -10,7 +10,6 @@ import cn.norvavio.work.impub.network.requests.AckUserStateRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,6 @@ import static org.junit.Assert.assertTrue;
  * who answered and the count still waiting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImTestApp.class)
 public class ImReceiptTest {
 
     @Test

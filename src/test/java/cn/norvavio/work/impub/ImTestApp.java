@@ -2,7 +2,6 @@ package cn.norvavio.work.impub;
 
 import cn.norvavio.stub.backend.BackendServer;
 import cn.norvavio.work.base.AccountApi;
-import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.data.UserInfo;
@@ -21,16 +20,13 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The application of the IM tests, starting the IM module as the app's own (LifeEmmApp, not in
- * the build yet) does; and the steps each test takes: the backend stand-in, its address as the
- * login server, a user signed in on it.
+ * The steps each IM test takes under the manifest's application (LifeEmmApp, which starts the IM
+ * module): the backend stand-in, its address as the login server, a user signed in on it.
  */
-public class ImTestApp extends BaseApplication {
+public final class ImTestApp {
     private static BackendServer backend;
 
-    @Override
-    public void initComponents() {
-        IMManager.getInstance().initModules(this);
+    private ImTestApp() {
     }
 
     public static Session signIn(String account, String password) throws IOException {

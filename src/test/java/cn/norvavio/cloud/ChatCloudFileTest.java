@@ -14,7 +14,6 @@ import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -28,12 +27,11 @@ import static org.junit.Assert.assertNotNull;
  * folder tree and the empty file made at its root.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class ChatCloudFileTest {
 
     @Test
     public void emptyFileIsMadeInTheChatGroupsFolder() throws Exception {
-        CloudTestApp.signIn();
+        CloudScreens.signIn();
         Chatroom room = new Chatroom();
         room.setSubject("Design review");
         room.setUserIds(new String[]{"1002", "1003"});

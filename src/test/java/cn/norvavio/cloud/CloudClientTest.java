@@ -11,7 +11,6 @@ import cn.norvavio.work.yunsdk.prefs.YunPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static cn.norvavio.cloud.CloudScreens.myDocuments;
 import static cn.norvavio.cloud.CloudScreens.upload;
@@ -25,12 +24,11 @@ import static org.junit.Assert.fail;
  * for the signed-in user before it goes out; the server's refusal reaches the user as its text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class CloudClientTest {
 
     @Test
     public void requestWithoutKeysFetchesTheSession() throws Exception {
-        CloudTestApp.signIn();
+        CloudScreens.signIn();
         CloudClient.logout();
         assertTrue(YunPreferences.getInstance().isCredentialMissing());
 
@@ -42,7 +40,7 @@ public class CloudClientTest {
 
     @Test
     public void refusalShowsTheServersMessage() throws Exception {
-        CloudTestApp.signIn();
+        CloudScreens.signIn();
         GroupInfo group = myDocuments();
         FileInfo file = upload(group, 0, "memo.txt", "memo");
         try {

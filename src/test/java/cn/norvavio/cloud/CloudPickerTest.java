@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static cn.norvavio.cloud.CloudScreens.*;
@@ -25,12 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The chat's cloud picker: a file picked in "My documents" comes back to the chat with RESULT_OK. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class CloudPickerTest {
 
     @Test
     public void pickedFileIsReturned() throws Exception {
-        CloudTestApp.signIn();
+        signIn();
         GroupInfo group = myDocuments();
         FileInfo file = upload(group, 0, "offer.txt", "the offer");
         // as the chat's send-cloud-file entry starts it

@@ -10,7 +10,11 @@ import android.widget.ListView;
 
 import cn.norvavio.cloud.activity.FileBrowserActivity;
 import cn.norvavio.cloud.client.CloudClient;
+import cn.norvavio.work.addressbook.AddressBookTestSetup;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.contacts.session.SessionHolder;
+import cn.norvavio.work.base.data.Session;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.yunsdk.model.bean.FileInfo;
 import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
 import cn.norvavio.work.yunsdk.model.file.CreateFileRequest;
@@ -21,6 +25,7 @@ import cn.norvavio.work.yunsdk.model.group.GetSpecialGroupRequest;
 import cn.norvavio.work.yunsdk.model.group.GetSpecialGroupResult;
 import cn.norvavio.work.yunsdk.model.upload.UploadFileRequest;
 import cn.norvavio.work.yunsdk.model.upload.UploadFileResult;
+import cn.norvavio.work.yunsdk.prefs.YunPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,10 +39,29 @@ import java.util.List;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Steps the cloud's tests share: the signed-in user's "My documents" group, files made there,
+ * Steps the cloud's tests share: the sign-in, the signed-in user's "My documents" group, files made there,
  * the browser opened on it, taps at a person's pace and the rows and dialogs on screen.
  */
 public class CloudScreens {
+
+    /**
+     * The sign-in that every test takes: the portal's with the start's set-up of the address book
+     * and chat module, then the cloud client's part of it as the sign-in screen does it
+     * (LoginActivity.loginDocAccount).
+     */
+    public static Session signIn() throws Exception {
+        // the portal, the address book and the chat module, as the app's start sets them up
+        Session session = AddressBookTestSetup.signIn("alice", "alice123");
+        SessionHolder.setSession(session);
+        // the keys of an earlier test's sign-in (the preferences are one per process) go first, so
+        // the wait below is for this sign-in's session
+        YunPreferences.getInstance().clear();
+        CompanySettingsUtils settings = CompanySettingsUtils.getInstance();
+        CloudClient.saveCredentials(settings.getDocServerAccountUrl(), settings.getDocServerUrlMain());
+        CloudClient.syncUserInfo();
+        AppMarketTestApp.waitFor(() -> !YunPreferences.getInstance().isCredentialMissing());
+        return session;
+    }
 
     public static GroupInfo myDocuments() throws Exception {
         return ((GetSpecialGroupResult) CloudClient.getApiClient().execute(new GetSpecialGroupRequest(), null).get()).getGroupInfo();

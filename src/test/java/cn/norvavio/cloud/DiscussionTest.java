@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static cn.norvavio.cloud.CloudScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -27,12 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A file's discussion, opened from its menu: its history shows, and a comment posted shows and is kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class DiscussionTest {
 
     @Test
     public void commentIsPostedUnderTheFileHistory() throws Exception {
-        CloudTestApp.signIn();
+        signIn();
         GroupInfo group = myDocuments();
         FileInfo file = upload(group, 0, "review.txt", "please review");
         FileBrowserActivity browser = browse(group, 0);

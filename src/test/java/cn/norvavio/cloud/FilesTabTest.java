@@ -16,19 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static cn.norvavio.cloud.CloudScreens.*;
 import static org.junit.Assert.assertEquals;
 
 /** The Files tab: the shortcut rows above the user's groups; a tap opens a group's files. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class FilesTabTest {
 
     @Test
     public void groupsListUnderShortcutsAndOpen() throws Exception {
-        CloudTestApp.signIn();
+        signIn();
         Chatroom team = new Chatroom();
         team.setSubject("Launch team");
         team.setUserIds(new String[]{"1002"});

@@ -11,7 +11,6 @@ import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static cn.norvavio.cloud.CloudScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -19,12 +18,11 @@ import static org.junit.Assert.assertTrue;
 
 /** The folder browser: a new folder is made where one stands, entered, and left by the path's back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class FolderBrowserTest {
 
     @Test
     public void newFolderIsMadeEnteredAndLeft() throws Exception {
-        CloudTestApp.signIn();
+        signIn();
         GroupInfo group = myDocuments();
         FileBrowserActivity browser = browse(group, 0);
         ListView list = (ListView) browser.findViewById(R.id.doc_fragment_list);

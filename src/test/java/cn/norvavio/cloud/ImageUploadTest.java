@@ -8,7 +8,6 @@ import cn.norvavio.work.yunsdk.model.bean.FileInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -20,12 +19,11 @@ import static org.junit.Assert.assertArrayEquals;
 
 /** The chat's image upload: the picture goes to the store the server signs for, and its download address serves it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class ImageUploadTest {
 
     @Test
     public void uploadedImageIsServedAtItsDownloadAddress() throws Exception {
-        CloudTestApp.signIn();
+        CloudScreens.signIn();
         File picture = localFile("photo.png", "not really a png, but bytes all the same");
         final String[] url = new String[1];
         FileUploader.upload(picture.getPath(), new CloudCallback() {

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static cn.norvavio.cloud.CloudScreens.*;
@@ -21,12 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Move from the file menu: the folder picker opens in move mode and the file lands in the folder chosen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class MoveTest {
 
     @Test
     public void fileMovesIntoThePickedFolder() throws Exception {
-        CloudTestApp.signIn();
+        signIn();
         GroupInfo group = myDocuments();
         FileInfo archive = folder(group, 0, "Archive");
         upload(group, 0, "old-notes.txt", "notes from last year");

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static cn.norvavio.cloud.CloudScreens.*;
@@ -31,12 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
  * and the buttons its rights allow; the discussion button opens the file's discussion.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class PreviewTest {
 
     @Test
     public void fileOpensInTheWebViewWithItsButtons() throws Exception {
-        Session session = CloudTestApp.signIn();
+        Session session = signIn();
         GroupInfo group = myDocuments();
         upload(group, 0, "agenda.txt", "agenda of the day");
         FileBrowserActivity browser = browse(group, 0);

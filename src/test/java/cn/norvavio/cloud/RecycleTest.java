@@ -9,7 +9,6 @@ import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static cn.norvavio.cloud.CloudScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -17,12 +16,11 @@ import static org.junit.Assert.assertNull;
 
 /** Delete from the file menu puts the file in the recycle bin; recover there puts it back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class RecycleTest {
 
     @Test
     public void deletedFileIsRecoveredFromTheBin() throws Exception {
-        CloudTestApp.signIn();
+        signIn();
         GroupInfo group = myDocuments();
         upload(group, 0, "budget.txt", "budget 2024");
         FileBrowserActivity browser = browse(group, 0);

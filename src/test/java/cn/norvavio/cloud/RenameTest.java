@@ -11,7 +11,6 @@ import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static cn.norvavio.cloud.CloudScreens.*;
 import static org.junit.Assert.assertFalse;
@@ -19,12 +18,11 @@ import static org.junit.Assert.assertNotNull;
 
 /** Rename from the file menu: an empty name cannot be confirmed; a new name keeps the extension. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class RenameTest {
 
     @Test
     public void emptyNameIsRefusedAndNewNameTaken() throws Exception {
-        CloudTestApp.signIn();
+        signIn();
         GroupInfo group = myDocuments();
         upload(group, 0, "draft.txt", "first draft");
         FileBrowserActivity browser = browse(group, 0);

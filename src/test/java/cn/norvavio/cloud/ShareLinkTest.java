@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static cn.norvavio.cloud.CloudScreens.*;
@@ -35,12 +34,11 @@ import static org.junit.Assert.assertTrue;
  * preview shows it); opened by its sid, a closed link is gone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class ShareLinkTest {
 
     @Test
     public void linkScopeChangesThenLinkCloses() throws Exception {
-        CloudTestApp.signIn();
+        signIn();
         FileInfo file = upload(myDocuments(), 0, "price-list.txt", "prices");
         final LinkInfo[] link = new LinkInfo[1];
         new ShareLink(file).fetchLink(new RequestCallback<GetFileLinkRequest, GetFileLinkResult>() {

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -33,12 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
  * the app picked in the share sheet; the address opens the file's page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class ShareTest {
 
     @Test
     public void linkGoesToThePickedApp() throws Exception {
-        CloudTestApp.signIn();
+        signIn();
         GroupInfo group = myDocuments();
         upload(group, 0, "plan.txt", "the plan of the year");
         ResolveInfo mail = new ResolveInfo();

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -28,12 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
  * three steps (request, signed form post, commit), shows in the folder and keeps its bytes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudTestApp.class)
 public class UploadTest {
 
     @Test
     public void pickedFileIsUploadedIntoTheFolder() throws Exception {
-        CloudTestApp.signIn();
+        signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GroupInfo group = myDocuments();
         File made = localFile("minutes.txt", "Minutes of the Monday meeting");

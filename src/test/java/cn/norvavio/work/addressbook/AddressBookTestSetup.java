@@ -5,49 +5,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.norvavio.work.addressbook.database.db.addressbook.access.DbManager;
-import cn.norvavio.work.addressbook.database.executor.DbExecutorHolder;
-import cn.norvavio.work.addressbook.manager.AddressBookNetworkManager;
 import cn.norvavio.work.addressbook.prefs.AddressBookSettings;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.base.BaseApplication;
-import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
+import cn.norvavio.work.base.contacts.session.SessionListenerRegistry;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
-import cn.norvavio.work.impub.IMManager;
-import cn.norvavio.work.impub.team.message.TeamAction;
-import cn.norvavio.work.impub.team.message.TeamCallback;
-import cn.norvavio.work.impub.team.message.TeamEvent;
-
-import io.rong.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the app's start does for the address book before its screens open (the engine's and the
- * chat module's set-up, not in the build yet), and finding a row of a list by its text.
+ * What the sign-in screen and the main screen do for the address book (the company settings, the
+ * user's database, the service on the settings' hosts, the first refresh), and finding a row of a
+ * list by its text.
  */
 public class AddressBookTestSetup {
 
     public static Session signIn(String account, String password) throws Exception {
         Session session = AppMarketTestApp.signIn(account, password);
+        // as the sign-in screen does (LoginActivity: loginDocAccount, then the session saved)
         CompanySettingsUtils.getInstance().loadSettings(session.token, null);
-        DbManager.getInstance().init(BaseApplication.getInstance(), session.userid, true);
-        DbExecutorHolder.getInstance().init(true, BaseApplication.getInstance());
-        AddressbookServiceImpl service = new AddressbookServiceImpl();
-        AddressBookRepository.getInstance().setService(service);
-        AddressBookRepository.getInstance().setSearchApi(new AddressBookNetworkManager());
+        AddressbookEngine.getInstance().initSdk();
+        AddressbookEngine.getInstance().logout(session.userid);
+        // as the application does when the security key arrives (the chat module's start)
+        SessionListenerRegistry.getInstance().notifyContextListeners(BaseApplication.getInstance());
         // as the main screen does at start (MainActivity: the address book service's refresh)
-        service.resetCache();
+        AddressbookEngine.getInstance().getSdk().resetCache();
         AppMarketTestApp.waitFor(() -> !AddressBookSettings.getInstance().getRootDepartment().isEmpty());
-        // as the chat module's start does (ChatModuleInitProxy)
-        IMManager.getInstance().setTeamListener(new TeamCallback() {
-            public void onTeamEvent(TeamEvent e) { EventBus.getDefault().post(e); }
-            public void onTeamAction(TeamAction a) { EventBus.getDefault().post(a); }
-            public void onSuccess(Object subscriber) { EventBus.getDefault().register(subscriber); }
-            public void onFailure(Object subscriber) { EventBus.getDefault().unregister(subscriber); }
-        });
         return session;
     }
 

@@ -10,13 +10,10 @@ import cn.norvavio.work.base.contacts.addressbook.model.network.result.selection
 import cn.norvavio.work.base.contacts.addressbook.model.ui.DepartmentNode;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookService;
 import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
-import cn.norvavio.work.base.data.Session;
-import cn.norvavio.work.base.util.CompanySettingsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +23,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMarketTestApp.class)
 public class AddressbookEngineTest {
 
     /**
@@ -42,13 +38,8 @@ public class AddressbookEngineTest {
         Seed.get().users.add(dave);
         Seed.Department support = new Seed.Department();
         try {
-            Session session = AppMarketTestApp.signIn("alice", "alice123");
-            CompanySettingsUtils.getInstance().loadSettings(session.token, null);
-            AddressbookEngine.getInstance().logout(session.userid);
-            AddressbookEngine.getInstance().initSdk();
+            AddressBookTestSetup.signIn("alice", "alice123");
             AddressBookService sdk = AddressbookEngine.getInstance().getSdk();
-            sdk.resetCache();
-            AppMarketTestApp.waitFor(() -> !AddressBookSettings.getInstance().getRootDepartment().isEmpty());
             assertEquals("Norvavio Demo Co.", AddressBookSettings.getInstance().getCompanyName());
 
             sdk.refreshDepartments("1", new Callback<>());

@@ -20,7 +20,6 @@ import cn.norvavio.work.impub.network.bean.Chatroom;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMarketTestApp.class)
 public class GroupNetworkApiTest {
 
     /** A team made as the group creation does, its members changed, renamed, and deleted on the server. */

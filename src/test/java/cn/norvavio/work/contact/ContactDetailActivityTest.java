@@ -18,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMarketTestApp.class)
 public class ContactDetailActivityTest {
 
     /** The card opened as the app opens a user's details shows the user, dials the phone and stars the user on the server (carol: alice's favourites are another test's). */

@@ -6,12 +6,10 @@ import cn.norvavio.work.contact.providers.ProviderUris;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMarketTestApp.class)
 public class ContactSyncTest {
 
     /** The module's sync brings the department tree and the members' package into the contacts provider. */

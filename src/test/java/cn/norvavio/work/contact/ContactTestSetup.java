@@ -7,23 +7,33 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 
+import cn.norvavio.work.addressbook.AddressBookTestSetup;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.data.Session;
+import cn.norvavio.work.contact.database.ContactsDBHelper;
+import cn.norvavio.work.contact.database.SearchDBHelper;
 import cn.norvavio.work.contact.loaders.request.ContactLoaderFactory;
 import cn.norvavio.work.contact.providers.ProviderUris;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the app's start does for the contact module (ContactModule.init), a user signed in, and the module's sync run once. */
+/** A user signed in as the app signs in (its start has set up the contact module: ContactModule.init), and the module's sync run once. */
 public class ContactTestSetup {
 
     public static Session signInAndSync(String account, String password) throws Exception {
-        Session session = AppMarketTestApp.signIn(account, password);
-        ContactModule.init(BaseApplication.getInstance());
+        // one JVM runs many tests: the database helpers that an earlier test's application made
+        // (kept per user, on that application's files) are dropped, as a new process starts without
+        for (Class<?> helper : new Class<?>[] {ContactsDBHelper.class, SearchDBHelper.class}) {
+            Field instance = helper.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Session session = AddressBookTestSetup.signIn(account, password);
         // the system creates the app's providers on the main thread as the app starts
         column(ProviderUris.departmentsPath, "title", null);
         final boolean[] done = new boolean[1];

@@ -11,14 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.row;
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.signIn;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMarketTestApp.class)
 public class AddressBookSearchActivityTest {
 
     /** A name typed into the search finds the user. */

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.row;
@@ -22,7 +21,6 @@ import static cn.norvavio.work.addressbook.AddressBookTestSetup.tap;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMarketTestApp.class)
 public class AddressUserDetailActivityTest {
 
     /** A user's card shows the user; its star makes the user a favourite on the server. */

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.row;
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.signIn;
@@ -20,7 +19,6 @@ import static cn.norvavio.work.addressbook.AddressBookTestSetup.tap;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMarketTestApp.class)
 public class StructureFragmentTest {
 
     /** The Contacts tab opens the organisation, which shows the company's departments from the server. */

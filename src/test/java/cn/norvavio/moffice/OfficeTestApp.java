@@ -2,7 +2,6 @@ package cn.norvavio.moffice;
 
 import cn.norvavio.stub.backend.BackendServer;
 import cn.norvavio.work.base.AccountApi;
-import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.http.DefaultResponseCallback;
@@ -13,16 +12,12 @@ import org.json.JSONObject;
 import java.io.IOException;
 
 /**
- * The application of the office tests, a BaseApplication as the app's own (LifeEmmApp, not in
- * the build yet); and the sign-in that the chat has done before it sends files: the backend
- * stand-in as the login server, a user signed in on it, the company settings loaded.
+ * What the office tests take from the app's sign-in (they run under the manifest's application):
+ * the sign-in that the chat has done before it sends files: the backend stand-in as the login
+ * server, a user signed in on it, the company settings loaded.
  */
-public class OfficeTestApp extends BaseApplication {
+public class OfficeTestApp {
     private static BackendServer backend;
-
-    @Override
-    public void initComponents() {
-    }
 
     public static Session signIn(String account, String password) throws IOException {
         if (backend == null) {

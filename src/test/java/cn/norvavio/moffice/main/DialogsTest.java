@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
-import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.main.common.progress.ProgressManager;
 import cn.norvavio.moffice.main.common.progress.TransitionDialogs;
 import cn.norvavio.moffice.main.local.home.share.WechatShareLauncher;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * while an editor starts, and the progress dialog. The document sheet is in AllDocumentsTest.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class DialogsTest {
     @Test
     public void wechatPanelSendsToWechat() throws Exception {

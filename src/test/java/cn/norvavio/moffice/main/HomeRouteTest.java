@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.main.local.filebrowser.AllDocumentActivity;
 import cn.norvavio.moffice.main.local.home.HomeActivity;
 import cn.norvavio.moffice.main.open.phone.OpenActivity;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The start command's screen routes to the office home, which shows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class HomeRouteTest {
     @Test
     public void routerOpensHome() throws Exception {

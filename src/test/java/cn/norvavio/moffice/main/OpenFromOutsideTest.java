@@ -4,14 +4,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.other.openfile.OpenFileCheck;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -25,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
  * tree: the started intent is the result); a launch without a file goes to the office home.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class OpenFromOutsideTest {
     @Test
     public void viewIntentHandsFileToEditor() throws Exception {

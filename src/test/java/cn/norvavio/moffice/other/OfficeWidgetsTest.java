@@ -8,7 +8,6 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.main.local.scfolder.SCFolderUtils;
 import cn.norvavio.moffice.main.local.scfolder.model.SCFileItem;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  * list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class OfficeWidgetsTest {
 
     @Test

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
-import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.res.R;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the file tapped there goes back through the open screen to the chat.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class PickerTest {
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.res.R;
 
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +26,6 @@ import static org.junit.Assert.assertTrue;
  * name, size and type, and whether it can be opened and sent to the desktop.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class DocsInfoSheetTest {
 
     @Test

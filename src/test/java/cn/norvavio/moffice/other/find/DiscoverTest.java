@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
@@ -31,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * fetches the Discover push, its "find" entry opens the push page, which loads the Discover list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class DiscoverTest {
 
     @Test

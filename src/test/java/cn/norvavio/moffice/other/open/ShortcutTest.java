@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.main.StartRouterActivity;
 import cn.norvavio.moffice.main.local.home.HomeActivity;
 import cn.norvavio.moffice.other.OfficeApplication;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  * whose dispatcher opens the document, or says that it is gone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class ShortcutTest {
 
     @Test

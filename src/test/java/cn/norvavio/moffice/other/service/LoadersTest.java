@@ -4,7 +4,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
-import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.other.DexLoader;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.persist.SettingsHolder;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -32,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * load, and say so the way their code does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class LoadersTest {
 
     @Test

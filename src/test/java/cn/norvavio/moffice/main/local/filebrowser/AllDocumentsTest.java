@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.main.MainTestSupport;
 import cn.norvavio.moffice.main.local.filebrowser.home.AllDocFragment;
 import cn.norvavio.moffice.res.R;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The documents of one type: listed, searched, sorted, and one deleted from its document sheet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class AllDocumentsTest {
     private File docs;
     private AllDocumentActivity activity;

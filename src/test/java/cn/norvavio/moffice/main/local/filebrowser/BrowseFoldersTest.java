@@ -1,13 +1,11 @@
 package cn.norvavio.moffice.main.local.filebrowser;
 
-import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.main.MainTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The folder browser: from the storage roots into folders and back out with the back key. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class BrowseFoldersTest {
     @Test
     public void intoFoldersAndBack() throws Exception {

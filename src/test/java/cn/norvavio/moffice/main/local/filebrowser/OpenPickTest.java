@@ -3,7 +3,6 @@ package cn.norvavio.moffice.main.local.filebrowser;
 import android.app.Activity;
 import android.content.Intent;
 
-import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.main.MainTestSupport;
 import cn.norvavio.moffice.main.open.phone.OpenActivity;
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -22,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Picking a file through the open screen hands its path to the caller. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class OpenPickTest {
     @Test
     public void pickedFileReachesCaller() throws Exception {

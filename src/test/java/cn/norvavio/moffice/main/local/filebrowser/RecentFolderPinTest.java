@@ -3,7 +3,6 @@ package cn.norvavio.moffice.main.local.filebrowser;
 import android.view.View;
 import android.widget.ListView;
 
-import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.main.MainTestSupport;
 import cn.norvavio.moffice.main.local.filebrowser.recent.RecentFolderManager;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +25,6 @@ import static org.junit.Assert.assertTrue;
  * before the other recent folders.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class RecentFolderPinTest {
     @Test
     public void pinRecentFolder() throws Exception {

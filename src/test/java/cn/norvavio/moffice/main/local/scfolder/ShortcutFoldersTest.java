@@ -3,7 +3,6 @@ package cn.norvavio.moffice.main.local.scfolder;
 import android.app.Activity;
 import android.widget.PopupWindow;
 
-import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.main.MainTestSupport;
 import cn.norvavio.moffice.main.local.scfolder.a.PersistentKeys;
 import cn.norvavio.moffice.main.local.scfolder.view.SCFolderActivity;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -32,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * and a file of it deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OfficeTestApp.class)
 public class ShortcutFoldersTest {
     @Test
     public void folderShortcutAndDelete() throws Exception {

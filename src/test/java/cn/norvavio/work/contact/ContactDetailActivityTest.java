@@ -9,10 +9,8 @@ import android.view.View;
 import cn.norvavio.work.R;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.base.BaseApplication;
-import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.launcher.ILauncher;
 import cn.norvavio.work.base.contacts.launcher.UILauncher;
-import cn.norvavio.work.contact.loaders.request.FavoriteRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailActivityTest {
 
-    /** The card opened as the app opens a user's details shows the user, dials the phone and stars the user on the server (carol: alice's favourites are another test's). */
+    /** The card opened as the app opens a user's details shows the user, dials the phone and stars the user, whom the marked contacts list then shows (carol: alice's favourites are another test's). */
     @Test
     public void cardDialsAndStars() throws Exception {
         ContactTestSetup.signInAndSync("carol", "carol123");
@@ -44,6 +41,7 @@ public class ContactDetailActivityTest {
         View star = card.findViewById(R.id.user_star);
         star.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
         AppMarketTestApp.waitFor(() -> card.getString(R.string.contact_add_star_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(RequestLoader2.getInstance().execute(new FavoriteRequest(2, 4, "1002")).hasData());
+        // on the server: the marked contacts list shows the user
+        ContactTestSetup.shown(Robolectric.buildActivity(MarkedContactActivity.class, new Intent()).setup().get(), "Bob Li");
     }
 }

@@ -5,9 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import cn.norvavio.work.R;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
-import cn.norvavio.work.base.contacts.addressbook.model.network.result.FavoriteListResult;
-import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
-import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +15,12 @@ import org.robolectric.shadows.ShadowToast;
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.row;
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.signIn;
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.tap;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressUserDetailActivityTest {
 
-    /** A user's card shows the user; its star makes the user a favourite on the server. */
+    /** A user's card shows the user; its star makes the user a favourite, listed under the Contacts tab's Marked entry. */
     @Test
     public void cardStarsTheUser() throws Exception {
         signIn("alice", "alice123");
@@ -33,12 +30,9 @@ public class AddressUserDetailActivityTest {
         tap(row(list, "Bob Li").findViewById(R.id.user_star));
 
         AppMarketTestApp.waitFor(() -> card.getString(R.string.addressbook_add_star_success).equals(ShadowToast.getTextOfLatestToast()));
-        final FavoriteListResult[] favorites = new FavoriteListResult[1];
-        AddressBookRepository.getInstance().getService().loadFavorites(new ApiCallback<FavoriteListResult>() {
-            public void onSuccess(FavoriteListResult result) { favorites[0] = result; }
-            public void onError(String error) { }
-        });
-        AppMarketTestApp.waitFor(() -> favorites[0] != null);
-        assertEquals("Bob Li", favorites[0].getUserNodes().get(0).getName());
+        // the Contacts tab's Marked entry
+        StructureActivity marked = Robolectric.buildActivity(StructureActivity.class,
+                StructureActivity.startStructure(card, "favorite", "Marked")).setup().get();
+        assertNotNull(row((RecyclerView) marked.findViewById(R.id.listview), "Bob Li"));
     }
 }

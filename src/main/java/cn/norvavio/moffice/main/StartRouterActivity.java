@@ -12,6 +12,7 @@ import cn.norvavio.moffice.main.common.RequestCodeHolder;
 import cn.norvavio.moffice.main.framework.trace.Tracer;
 import cn.norvavio.moffice.main.local.home.HomeOtherActivityLauncher;
 import cn.norvavio.moffice.other.DeviceUtil;
+import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.open.ShortcutHelper;
 import cn.norvavio.moffice.other.util.OpenManager;
 
@@ -76,6 +77,9 @@ public class StartRouterActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The office context is built on first use, not as the process starts: the home reads
+		// what it sets up (environment, storage paths) before its own first line.
+		OfficeApplication.getInstance(getApplicationContext());
 		long now = System.currentTimeMillis();
 		OpenManager.getInstance().parseIntent(getIntent());
 		final Intent shellIntent = getIntent();

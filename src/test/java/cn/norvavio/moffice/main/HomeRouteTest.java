@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeRouteTest {
     @Test
     public void routerOpensHome() throws Exception {
-        MainTestSupport.officeWithDocuments();
+        MainTestSupport.freshOffice();
         Activity router = Robolectric.buildActivity(StartRouterActivity.class).setup().get();
         assertTrue(router.isFinishing());
         Intent next = shadowOf(router).getNextStartedActivity();

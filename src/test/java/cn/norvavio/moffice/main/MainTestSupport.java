@@ -35,12 +35,11 @@ public final class MainTestSupport {
     }
 
     /**
-     * Grants storage, starts the office application and returns its "My documents" folder. The
-     * office application, the object store and the scan cache live as long as the process: those
-     * of an earlier test would keep its application, storage folders and found files, so they are
-     * dropped and built on this test's.
+     * Grants storage. The office application, the object store and the scan cache live as long as
+     * the process: those of an earlier test would keep its application, storage folders and found
+     * files, so they are dropped, to be built on this test's.
      */
-    public static File officeWithDocuments(String... names) throws Exception {
+    public static void freshOffice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (Class<?> c : new Class<?>[]{OfficeApplication.class, PersistentsMgr.class}) {
             Field instance = c.getDeclaredField(c == OfficeApplication.class ? "sInstance" : "instance");
@@ -48,6 +47,11 @@ public final class MainTestSupport {
             instance.set(null, null);
         }
         ScanCache.getInstance().reset();
+    }
+
+    /** A fresh office application and its "My documents" folder with the named files in it. */
+    public static File officeWithDocuments(String... names) throws Exception {
+        freshOffice();
         OfficeApplication.getInstance(RuntimeEnvironment.getApplication());
         File docs = new File(OfficeApplication.getInstanceFromBase().getStorage().getMyDocumentsPath());
         docs.mkdirs();

@@ -1061,7 +1061,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
 
   @Override
   public void openConversation() {
-    IMManager.getInstance().getMessageCache().openStreamAuto(this, chatId, chatroom != null ? chatroom.getSubject() : "", true);
+    IMManager.getInstance().getMessageCache().openStreamByFlag(this, chatId, chatroom != null ? chatroom.getSubject() : "", true);
     // The slide animation must follow the call that opens the conversation, and this screen then
     // finishes.
     overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

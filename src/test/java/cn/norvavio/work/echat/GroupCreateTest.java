@@ -23,6 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -53,9 +54,10 @@ public class GroupCreateTest {
         activity.findViewById(R.id.right_menu).performClick();
         ImTestApp.waitFor(activity::isFinishing);
 
-        // the new group opens through the chat module's launcher (MainActivity routes it to its details)
+        // the new group's chat opens through the chat module's launcher (MainActivity starts it)
         Intent chat = shadow.getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), chat.getComponent().getClassName());
+        assertFalse(chat.getBooleanExtra("key_enter_tream_details_activity", false));
         String groupId = ContactIdCodec.decodeId(chat.getStringExtra("emm_id")).contactValue;
         Chatroom query = new Chatroom();
         query.setId(groupId);

@@ -29,7 +29,7 @@ public class ChatroomCreator {
     private static ChatroomCreateListener defaultListener = new ChatroomCreateListener() {
         @Override
         public void onCreated(Context context, Chatroom chatroom) {
-            IMManager.getInstance().getMessageCache().openStreamAuto(context, chatroom.getId(), chatroom.getSubject(), true);
+            IMManager.getInstance().getMessageCache().openStreamByFlag(context, chatroom.getId(), chatroom.getSubject(), true);
         }
 
         @Override

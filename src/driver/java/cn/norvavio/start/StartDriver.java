@@ -69,6 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   back                           menu &lt;id-name | title&gt;
  *   start &lt;class&gt; [key=value ...]  bind &lt;service class&gt;
  *   wait [ms]                      quit
+ *   home [ms]                      (leaves the app for a while and comes back)
  *   location &lt;latitude&gt; &lt;longitude&gt;   (the device's position, with the location permission)
  * </pre>
  * After each step it prints the foreground activity, the visible view tree, dialogs and toasts,
@@ -190,6 +191,10 @@ public class StartDriver {
                     break;
                 case "location":
                     location(rest);
+                    break;
+                case "home":
+                    // The user leaves the app for a while (default 5000 ms) and comes back to it.
+                    home(rest.isEmpty() ? 5000 : Long.parseLong(rest));
                     break;
                 case "grant":
                     // The user allows a runtime permission the app asks for (the storage permission).
@@ -342,21 +347,32 @@ public class StartDriver {
         System.out.println("bound " + className + ": " + binder);
     }
 
-    /** Destroys finished activities, hands each result to the one below and brings the new top back. */
+    private void home(long ms) throws InterruptedException {
+        Entry top = stack.peek();
+        top.controller.pause().stop();
+        // both clocks move: the looper's and the wall clock that the app may read
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(ms);
+        top.controller.restart().resume();
+    }
+
+    /**
+     * Pauses finished activities, hands each result to the one below, brings the new top back and
+     * then stops and destroys the finished ones (Android's order).
+     */
     private boolean followFinishes() {
-        boolean any = false;
+        List<Entry> finished = new ArrayList<>();
         List<Entry> entries = new ArrayList<>(stack);
         for (int i = 0; i < entries.size(); i++) {
             Entry done = entries.get(i);
             if (!done.activity().isFinishing()) {
                 continue;
             }
-            any = true;
+            finished.add(done);
             stack.remove(done);
             if (!done.stopped) {
-                done.controller.pause().stop();
+                done.controller.pause();
             }
-            done.controller.destroy();
             Entry caller = i + 1 < entries.size() ? entries.get(i + 1) : null;
             if (caller != null && done.requestCode >= 0) {
                 ShadowActivity shadow = shadowOf(done.activity());
@@ -364,11 +380,17 @@ public class StartDriver {
             }
         }
         Entry top = stack.peek();
-        if (any && top != null && top.stopped) {
+        if (!finished.isEmpty() && top != null && top.stopped) {
             top.controller.restart().resume();
             top.stopped = false;
         }
-        return any;
+        for (Entry done : finished) {
+            if (!done.stopped) {
+                done.controller.stop();
+            }
+            done.controller.destroy();
+        }
+        return !finished.isEmpty();
     }
 
     // ---- steps

@@ -10,6 +10,10 @@ import android.widget.TextView;
 
 import cn.norvavio.stub.backend.BackendServer;
 import cn.norvavio.work.base.datastorage.SessionStorage;
+import cn.norvavio.work.base.passcode.PasscodeManager;
+import cn.norvavio.work.base.passcode.PasscodeSetCodeActivity;
+import cn.norvavio.work.base.passcode.PasscodeTurnOffActivity;
+import cn.norvavio.work.base.passcode.PasscodeUnlockActivity;
 import cn.norvavio.work.serverconfig.ServerConfigSetActivity;
 
 import org.junit.AfterClass;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,14 +32,15 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start path as the manifest runs it: the splash, sign-in on the backend stand-in (the app
- * pointed at it through its server setting), the main screen's tabs, the Me tab, settings and
- * sign-out.
+ * pointed at it through its server setting), the main screen's tabs, the Me tab, settings,
+ * the passcode lock and sign-out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
@@ -109,6 +115,57 @@ public class StartPathTest {
         clickDialog(R.id.dialog_button_positive);
         next(settings, LoginActivity.class);
         assertNull(SessionStorage.getSession());
+    }
+
+    @Test
+    public void passcodeSetLocksOnReturnRefusesWrongCodeAndTurnsOff() {
+        signIn();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = controller.get();
+        click(settings, R.id.setting);
+        controller.pause();
+        Activity set = Robolectric.buildActivity(PasscodeSetCodeActivity.class,
+                next(settings, PasscodeSetCodeActivity.class)).setup().get();
+        digits(set, "1234");
+        digits(set, "1234");
+        assertTrue(PasscodeManager.hasPasscode());
+        assertTrue(set.isFinishing());
+        controller.resume();
+
+        // the user leaves the app and comes back later
+        controller.pause().stop();
+        later();
+        controller.restart().resume();
+        Activity lock = Robolectric.buildActivity(PasscodeUnlockActivity.class,
+                next(settings, PasscodeUnlockActivity.class)).setup().get();
+        digits(lock, "9999");
+        assertEquals(lock.getString(R.string.public_checkPasswdFaild),
+                ((TextView) lock.findViewById(R.id.passcode_hint_text)).getText().toString());
+        assertFalse(lock.isFinishing());
+        digits(lock, "1234");
+        assertTrue(lock.isFinishing());
+
+        later(); // the switch takes no second tap within 500 ms
+        click(settings, R.id.setting);
+        Activity off = Robolectric.buildActivity(PasscodeTurnOffActivity.class,
+                next(settings, PasscodeTurnOffActivity.class)).setup().get();
+        digits(off, "1234");
+        assertFalse(PasscodeManager.hasPasscode());
+    }
+
+    /** Lets 600 ms pass (the screens read the wall clock). */
+    private static void later() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void digits(Activity keypad, String code) {
+        for (char digit : code.toCharArray()) {
+            click(keypad, keypad.getResources().getIdentifier("home_number_" + digit, "id", keypad.getPackageName()));
+        }
     }
 
     /** The sign-in screen after five taps on its logo set the stand-in as the server. */

@@ -1,15 +1,16 @@
 package cn.norvavio.cloud;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.design.widget.TabLayout;
 import android.widget.ListView;
 
 import cn.norvavio.cloud.activity.FileBrowserActivity;
-import cn.norvavio.cloud.filetalk.GroupListFragment;
-import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.ChatroomResult;
+import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
+import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.impub.network.bean.Chatroom;
-import cn.norvavio.work.impub.network.requests.ChatroomRequest;
+import cn.norvavio.work.MainActivity;
 import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
 
 import org.junit.Test;
@@ -30,11 +31,19 @@ public class FilesTabTest {
         Chatroom team = new Chatroom();
         team.setSubject("Launch team");
         team.setUserIds(new String[]{"1002"});
-        RequestLoader2.getInstance().execute(new ChatroomRequest(0, team));
-        // the tab as the main screen's tab manager builds it
-        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GroupListFragment tab = new GroupListFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        team.setType(3);
+        // made as the chat's group creation makes it (ChatroomCreator)
+        final ChatroomResult[] made = new ChatroomResult[1];
+        TeamInfoData.getInstance().loadChatroomInfo(team, new ApiCallback<ChatroomResult>() {
+            @Override
+            public void onSuccess(ChatroomResult result) {
+                made[0] = result;
+            }
+        });
+        AppMarketTestApp.waitFor(() -> made[0] != null);
+        // the main screen's Files tab
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
         ListView groups = (ListView) main.findViewById(R.id.doc_fragment_list);
 
         row(groups, main.getString(R.string.cloud_my_doc));

@@ -1,6 +1,6 @@
 package cn.norvavio.work.contact;
 
-import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.stub.backend.Seed;
 import cn.norvavio.work.contact.providers.ProviderUris;
 
 import org.junit.Test;
@@ -12,12 +12,40 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
 
-    /** The module's sync brings the department tree and the members' package into the contacts provider. */
+    /**
+     * The module's sync brings the department tree and the members' package into the contacts
+     * provider; a later sync asks only for the changes since its watermark and merges them: a user
+     * added, one given another job, one removed from the department.
+     */
     @Test
-    public void syncFillsTheContactsProvider() throws Exception {
-        ContactTestSetup.signInAndSync("alice", "alice123");
-        assertEquals("[Norvavio Demo Co., Engineering, Sales]",
-                ContactTestSetup.column(ProviderUris.departmentsPath, "title", null).toString());
-        assertEquals("[2, 2, 3]", ContactTestSetup.column(ProviderUris.departmentMemberPath, "department_id", null).toString());
+    public void syncFillsTheProviderAndLaterSyncsMergeTheChanges() throws Exception {
+        Seed.User bob = Seed.get().user(1002);
+        Seed.User carol = Seed.get().user(1003);
+        Seed.User dave = new Seed.User();
+        dave.id = 1098;
+        dave.name = "Dave Sun";
+        dave.deptId = 2;
+        dave.title = "Intern";
+        try {
+            ContactTestSetup.signInAndSync("alice", "alice123");
+            assertEquals("[Norvavio Demo Co., Engineering, Sales]",
+                    ContactTestSetup.column(ProviderUris.departmentsPath, "title", null).toString());
+            assertEquals("[2, 2, 3]", ContactTestSetup.column(ProviderUris.departmentMemberPath, "department_id", null).toString());
+
+            long now = System.currentTimeMillis() / 1000;
+            dave.createdAt = now;
+            Seed.get().users.add(dave);
+            bob.title = "Manager";
+            bob.updatedAt = now;
+            carol.deletedAt = now;
+            ContactTestSetup.sync();
+            assertEquals("[1001 2 Engineer, 1002 2 Manager, 1098 2 Intern]", ContactTestSetup.column(ProviderUris.departmentMemberPath,
+                    "contact_id || ' ' || department_id || ' ' || job", null).toString());
+        } finally {
+            Seed.get().users.remove(dave);
+            bob.title = "Lead";
+            bob.updatedAt = 0;
+            carol.deletedAt = 0;
+        }
     }
 }

@@ -36,6 +36,12 @@ public class ContactTestSetup {
         Session session = AddressBookTestSetup.signIn(account, password);
         // the system creates the app's providers on the main thread as the app starts
         column(ProviderUris.departmentsPath, "title", null);
+        sync();
+        return session;
+    }
+
+    /** The module's sync, run once to its end. */
+    public static void sync() {
         final boolean[] done = new boolean[1];
         ContactLoaderFactory.getSharedLoader().addDataCallback(new IResponseCtrl.ResultCallback<ResultBase2>() {
             @Override
@@ -45,7 +51,6 @@ public class ContactTestSetup {
         });
         ContactLoaderFactory.getSharedLoader().startLoading();
         AppMarketTestApp.waitFor(() -> done[0]);
-        return session;
     }
 
     /** The shown text view with this text once the screen (laid out as a phone would) shows it. */
@@ -62,9 +67,9 @@ public class ContactTestSetup {
         return found[0];
     }
 
-    /** A tap, at a person's pace (taps within 300 ms of the last are ignored), on the list row holding the view. */
+    /** A tap, at a person's pace (taps within 300 ms of the last are ignored), on the list row (or the tappable view) holding the view. */
     public static void tapRow(View view) throws InterruptedException {
-        while (!(view.getParent() instanceof AbsListView) && !(view.getParent() instanceof RecyclerView)) {
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AbsListView) && !(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         Thread.sleep(350);

@@ -575,8 +575,12 @@ public class MemberDownloadLoader extends ContactRequest {
             boolean isCurrentTaskFinished = (memberCount == count);
             isCurrentTaskFinished = isCurrentTaskFinished && count != 0;
             state.setFiltered(isCurrentTaskFinished);
-            ContactStorage.getInstance()
-                    .putInt(PersistentKey.MEMBERS_PACKAGE_OFFSET, offset);
+            // An empty page (the one asked after a package's last page) is no place to resume
+            // from: its offset lies past the package, and the next sync would start there.
+            if (count != 0) {
+                ContactStorage.getInstance()
+                        .putInt(PersistentKey.MEMBERS_PACKAGE_OFFSET, offset);
+            }
             if (isCurrentTaskFinished) {
                 // A full page (count equals limit) with a nonzero watermark means more pages
                 // follow. Only the package watermark is kept here, and the committed watermark is

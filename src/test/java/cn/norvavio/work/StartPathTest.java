@@ -118,6 +118,22 @@ public class StartPathTest {
     }
 
     @Test
+    public void settingsRecommendLinkAndUpdateCheck() {
+        signIn();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, R.id.recommend_friend_item);
+        Activity recommend = Robolectric.buildActivity(RecommendFriendActivity.class,
+                next(settings, RecommendFriendActivity.class)).setup().get();
+        final View copy = recommend.findViewById(R.id.recommend_friend_copy_button);
+        waitFor(copy::isEnabled);
+        assertEquals(backend.baseUrl() + "/emm/download", copy.getTag());
+
+        click(settings, R.id.app_update_check);
+        final String none = settings.getString(R.string.upgrade_no_update);
+        waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void passcodeSetLocksOnReturnRefusesWrongCodeAndTurnsOff() {
         signIn();
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();

@@ -73,7 +73,8 @@ public final class PortalModule implements BackendServer.Module {
             Long user = APP_TOKENS.get(String.valueOf(r.param("token")));
             return user == null ? error(-1001, "app token expired") : ok("key", digest("user:" + user + ":" + r.param("token")));
         });
-        server.on("/portal/emmUrl/get", r -> withUser(r, user -> ok("url", base(r) + "/emm/download?inviter=" + user)));
+        // the app's download page on this server (the screen sends no session)
+        server.on("/portal/emmUrl/get", r -> ok("url", base(r) + "/emm/download"));
         server.on("/portal/notifications/get", r -> withUser(r, user -> {
             Map<String, Object> reply = okMap();
             reply.put("notifications", new ArrayList<>(appRecords.getOrDefault(user, new ArrayList<>())));

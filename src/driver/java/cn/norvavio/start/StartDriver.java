@@ -482,7 +482,7 @@ public class StartDriver {
         return id != 0 ? id : app.getResources().getIdentifier(entry, "id", "android");
     }
 
-    /** A shown view by id name (optionally "id/name") or by its text; the top window first. */
+    /** A shown view by id name (optionally "id/name"), its text or its class's simple name; the top window first. */
     private View find(String what) {
         int id = idOf(what);
         List<View> roots = roots();
@@ -500,7 +500,8 @@ public class StartDriver {
             return null;
         }
         if ((id != 0 && view.getId() == id)
-                || (text != null && view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))) {
+                || (text != null && view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))
+                || (text != null && view.getClass().getSimpleName().equals(text))) {
             return view;
         }
         if (view instanceof ViewGroup) {

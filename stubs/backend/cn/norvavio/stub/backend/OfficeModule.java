@@ -3,6 +3,12 @@ package cn.norvavio.stub.backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -11,6 +17,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 /** Stand-in for the office side's server params (home toolbar, themes, banners, discover page) and its security-doc server. Part: office-main office-other. */
 public final class OfficeModule implements BackendServer.Module {
@@ -29,6 +37,24 @@ public final class OfficeModule implements BackendServer.Module {
         server.on("/office/find-tips", r -> BackendServer.Reply.json(Map.of("pre_downloads",
                 "{\"_id\":\"find-1\",\"name\":\"Discover\",\"remark\":{\"id\":1,\"headline\":\"New this week\"}}")));
         server.on("/office/find", r -> BackendServer.Reply.bytes("<html><body><h1>Discover</h1><p>Templates and tips for your documents.</p></body></html>".getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
+
+        server.on("/office/theme-bubble.png", r -> BackendServer.Reply.bytes(bubbleImage(), "image/png"));
+    }
+
+    /** The theme bubble's picture beside the new-document button: a plain orange badge. */
+    private static byte[] bubbleImage() {
+        BufferedImage image = new BufferedImage(160, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xFF, 0x98, 0x00));
+        g.fillRoundRect(0, 0, 160, 64, 32, 32);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /**
@@ -51,7 +77,13 @@ public final class OfficeModule implements BackendServer.Module {
                 Map.of("key", "list_url", "value", base + "/office/find"),
                 Map.of("key", "tips_interval_time", "value", "30"),
                 Map.of("key", "tips_title", "value", "发现,Discover")));
-        return BackendServer.Reply.json(Map.of("errorCode", 0, "params", List.of(toolbar, find)));
+        Map<String, Object> bubble = new LinkedHashMap<>();
+        bubble.put("funcName", "showcreatebubble");
+        bubble.put("result", 0);
+        bubble.put("status", "on");
+        bubble.put("extras", List.of(Map.of("key", "image_download_url", "value", base + "/office/theme-bubble.png"),
+                Map.of("key", "skip_type", "value", "0")));
+        return BackendServer.Reply.json(Map.of("errorCode", 0, "params", List.of(toolbar, find, bubble)));
     }
 
     private static Map<String, Object> toolbarItem(String id, String name, String tag, int weight) {

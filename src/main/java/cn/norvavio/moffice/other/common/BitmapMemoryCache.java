@@ -10,8 +10,8 @@ public class BitmapMemoryCache {
     private LruCache<String, Bitmap> cache;
     private BitmapMemoryCache() {
 
-       int memory = (int) Runtime.getRuntime().maxMemory();
-       int size = memory / 8;
+       long memory = Runtime.getRuntime().maxMemory();
+       int size = (int) (memory / 8);
        // The limit and sizeOf are both in bytes. For example, a 256 MB heap gives a 32 MB cache.
        cache = new LruCache<String, Bitmap>(size) {
            // getByteCount needs API level 12 or later.

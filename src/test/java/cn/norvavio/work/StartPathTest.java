@@ -3,12 +3,15 @@ package cn.norvavio.work;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.norvavio.stub.backend.BackendServer;
+import cn.norvavio.work.addressbook.ui.AddressBookSearchActivity;
+import cn.norvavio.work.addressbook.ui.AddressBookSelectActivity;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.passcode.PasscodeManager;
 import cn.norvavio.work.base.passcode.PasscodeSetCodeActivity;
@@ -95,12 +98,23 @@ public class StartPathTest {
     }
 
     @Test
-    public void mainShowsFourTabsAndMeOpensSettings() {
+    public void mainShowsFourTabsSearchAndNewChat() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getTabCount());
+        assertEquals(main.getString(R.string.tab_message), ((TextView) tabs.getTabAt(0).getCustomView()
+                .findViewById(R.id.tab_item_label)).getText().toString());
 
-        tabs.getTabAt(3).select();
+        click(main, R.id.toolbarSearchButton);
+        next(main, AddressBookSearchActivity.class);
+        click(main, R.id.toolbarMoreButton);
+        next(main, AddressBookSelectActivity.class);
+    }
+
+    @Test
+    public void meTabShowsProfileAndOpensSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(3).select();
         final TextView name = (TextView) main.findViewById(R.id.user_center_name);
         waitFor(() -> "Alice Wang".equals(name.getText().toString()));
         click(main, R.id.user_center_system_setting);
@@ -223,13 +237,14 @@ public class StartPathTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Waits until the activity starts one of the class (skipping others) and returns its intent. */
+    /** Waits until the activity starts one of the class (skipping others) and returns its intent (an implicit one resolved). */
     private static Intent next(Activity from, Class<? extends Activity> type) {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent intent;
             while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                ResolveInfo target = from.getPackageManager().resolveActivity(intent, 0);
+                if (target != null && type.getName().equals(target.activityInfo.name)) {
                     found[0] = intent;
                 }
             }

@@ -8,10 +8,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
@@ -54,6 +56,8 @@ public final class CloudModule implements BackendServer.Module {
     private final Map<String, Map<String, Object>> links = new LinkedHashMap<>();
     private final Map<Long, List<Map<String, Object>>> comments = new LinkedHashMap<>();
     private final Map<Long, List<Map<String, Object>>> events = new LinkedHashMap<>();
+    /** The users who passed the real-name check on its page. */
+    private final Set<Long> verified = new HashSet<>();
     private String base = "";
 
     @Override
@@ -91,11 +95,21 @@ public final class CloudModule implements BackendServer.Module {
         }
         if (p.size() == 2 && p.get(0).equals("p") && p.get(1).equals("identity")) {
             Long user = sessions.apply(cookie(r, "wps_sid"));
-            return user == null ? error(403, NOT_LOGIN)
-                    : BackendServer.Reply.json(map("result", "ok", "verified", 1, "need_verify", false));
+            return user == null ? error(403, NOT_LOGIN) : BackendServer.Reply.json(map("result", "ok",
+                    "verified", verified.contains(user) ? 1 : 0, "need_verify", !verified.contains(user)));
         }
+        // the real-name page: its form, sent with the signed-in user's cookie, verifies the user,
+        // and the page then tells the app it is done
         if (p.size() == 1 && p.get(0).equals("realname")) {
-            return html("<h3>Real-name check</h3><p>Your identity is verified.</p>"
+            if (!"POST".equals(r.method)) {
+                return html("<h3>Real-name check</h3><form method=\"post\"><button id=\"verify\">Verify</button></form>");
+            }
+            Long user = sessions.apply(cookie(r, "wps_sid"));
+            if (user == null) {
+                return error(403, NOT_LOGIN);
+            }
+            verified.add(user);
+            return html("<p>Your identity is verified.</p>"
                     + "<button id=\"done\" onclick=\"qing.identityFinish()\">Done</button>");
         }
         BackendServer.Reply qing = qingAccount.handle(r);

@@ -234,7 +234,7 @@ public final class PortalModule implements BackendServer.Module {
         s.put("allow_yiqixie", true);
         s.put("allow_screenshot", true);
         s.put("allow_securitydoc", true);
-        s.put("verify_real_name", false);
+        s.put("verify_real_name", Seed.get().company.verifyRealName);
         s.put("account_display", List.of("employee_id", "sex", "title", "dept", "phone_number", "email"));
         Map<String, Object> reply = okMap();
         reply.put("company", Seed.get().company.name);

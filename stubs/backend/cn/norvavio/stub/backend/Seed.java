@@ -14,6 +14,8 @@ public final class Seed {
         public long id;
         public String name;
         public String pushSecret;
+        /** The company setting that turns on the real-name check before sharing (off unless set). */
+        public boolean verifyRealName;
     }
 
     public static final class Department {

@@ -97,7 +97,7 @@ public class WebAppActivity extends BasePasscodeActivity {
 
         }
 
-        final String data = "%s=%s; domain=%s;path=/;Expires=Thu, 2 Aug 2021 20:47:11 UTC";
+        final String data = "%s=%s; domain=%s;path=/";
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);

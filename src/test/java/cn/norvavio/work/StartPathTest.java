@@ -3,7 +3,11 @@ package cn.norvavio.work;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -145,6 +149,44 @@ public class StartPathTest {
         click(settings, R.id.app_update_check);
         final String none = settings.getString(R.string.upgrade_no_update);
         waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void openAuthSignsInAndHandsTheCallerTokenUserAndKey() {
+        PackageInfo caller = new PackageInfo();
+        caller.packageName = "com.example.partner";
+        caller.applicationInfo = new ApplicationInfo();
+        caller.applicationInfo.packageName = caller.packageName;
+        caller.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(caller);
+        pointedLogin();
+        Bundle request = new Bundle();
+        request.putString("app_id", "partner-app");
+        Intent intent = new Intent().putExtra("package", caller.packageName)
+                .putExtra("className", "com.example.partner.AuthResultActivity").putExtra("auth_bundle", request);
+        OpenAuthActivity auth = Robolectric.buildActivity(OpenAuthActivity.class, intent).setup().get();
+
+        // no session: the sign-in screen first, as the app's caller asked
+        Intent signIn = next(auth, LoginActivity.class);
+        assertTrue(signIn.getBooleanExtra("from_auth", false));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
+        type(login, R.id.user_name, "alice");
+        type(login, R.id.password, "alice123");
+        click(login, R.id.login_in_button);
+        waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        shadowOf(auth).receiveResult(signIn, Activity.RESULT_OK, null);
+
+        click(auth, R.id.auth_button);
+        final Intent[] result = new Intent[1];
+        waitFor(() -> (result[0] = shadowOf(auth).getNextStartedActivity()) != null);
+        assertEquals("com.example.partner.AuthResultActivity", result[0].getComponent().getClassName());
+        Bundle answer = result[0].getBundleExtra("oauth_result");
+        assertEquals(SessionStorage.getSession().userid, answer.getString("userid"));
+        // the app token, kept as the session's token for that app
+        assertTrue(SessionStorage.isValidToken(answer.getString("access_token")));
+        assertFalse(SessionStorage.getSession().token.equals(answer.getString("access_token")));
+        assertTrue(answer.getString("key").length() > 0);
     }
 
     @Test

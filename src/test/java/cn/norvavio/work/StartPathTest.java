@@ -2,6 +2,8 @@ package cn.norvavio.work;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -16,7 +18,10 @@ import android.widget.TextView;
 import cn.norvavio.stub.backend.BackendServer;
 import cn.norvavio.work.addressbook.ui.AddressBookSearchActivity;
 import cn.norvavio.work.addressbook.ui.AddressBookSelectActivity;
+import cn.norvavio.work.aidl.IAccountBinder;
+import cn.norvavio.work.aidl.OpenService;
 import cn.norvavio.work.base.datastorage.SessionStorage;
+import cn.norvavio.work.baseshare.service.ServiceManager;
 import cn.norvavio.work.base.passcode.PasscodeManager;
 import cn.norvavio.work.base.passcode.PasscodeSetCodeActivity;
 import cn.norvavio.work.base.passcode.PasscodeTurnOffActivity;
@@ -187,6 +192,29 @@ public class StartPathTest {
         assertTrue(SessionStorage.isValidToken(answer.getString("access_token")));
         assertFalse(SessionStorage.getSession().token.equals(answer.getString("access_token")));
         assertTrue(answer.getString("key").length() > 0);
+    }
+
+    @Test
+    public void openServiceAnswersOtherAppsAboutTheAccount() throws Exception {
+        signIn();
+        final String token = SessionStorage.getSession().token;
+        // Android reaches the app's own service on bindService; Robolectric needs its binder named
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent("cn.norvavio.work.baseshare.service").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(open, new ComponentName(app, OpenService.class),
+                Robolectric.buildService(OpenService.class, open).create().get().onBind(open));
+        // the client side binds and waits for the connection, off the main thread as other apps do
+        final IAccountBinder[] account = new IAccountBinder[1];
+        Thread client = new Thread(() -> account[0] = IAccountBinder.AccountBinderStub.asInterface(
+                ServiceManager.getInstance(app).getService(ServiceManager.ID.ACCOUNT_SERVICE)));
+        client.start();
+        waitFor(() -> !client.isAlive());
+
+        assertTrue(account[0].isSessionValid());
+        assertEquals("Alice Wang1001", account[0].getUserId()); // the display name: nickname and the id's last digits
+        assertEquals(0, account[0].checkSession(token, false));
+        assertEquals(-1000, account[0].checkSession("not-a-session", true));
+        assertTrue(account[0].fetchKey(token).getString("KEY").length() > 0);
     }
 
     @Test

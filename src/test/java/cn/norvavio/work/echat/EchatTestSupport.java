@@ -18,12 +18,14 @@ import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.dataloader.result.NormalResult;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
+import cn.norvavio.work.base.PermissionUtil.WorkBroadcast;
+import cn.norvavio.work.base.SecurityApi;
+import cn.norvavio.work.base.http.DefaultResponseCallback;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.echat.request.ImTokenLoader;
 import cn.norvavio.work.impub.ImTestApp;
 
-import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
 import org.json.JSONObject;
@@ -57,39 +59,34 @@ final class EchatTestSupport {
         return token.getData();
     }
 
-    /** Signs in and connects to the relay (cookie, IM host, init, connect) with the chat's types, templates and inputs. */
+    /**
+     * Signs in; on the security key the application's IM module connects to the relay and
+     * registers the chat's types, templates and inputs (RongSessionManager).
+     */
     static String connect(String account, String password) throws IOException {
-        String token = imToken(account, password);
-        RongIM.setCookie("wps_sid=" + SessionHolder.getToken());
-        RongIM.setServerInfo(CompanySettingsUtils.getInstance().getImServerUrl(), null);
-        RongIM.init(cn.norvavio.work.base.BaseApplication.getInstance(), CompanySettingsUtils.getInstance().getDocServerUrl());
-        EChatEventSetup.getInstance().registerMessageTypes();
+        imToken(account, password);
+        final Application app = cn.norvavio.work.base.BaseApplication.getInstance();
+        final String me = SessionHolder.getUserId();
+        // the first screen after sign-in fetches the security key and hands it to the application
+        // (BaseActivity.checkSecurityKey), whose receiver starts the IM session
+        SecurityApi.fetchSecurityKey(SessionHolder.getToken(), new DefaultResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                WorkBroadcast.sendSecurityKey(response.optString("key"), false);
+            }
+        });
+        ImTestApp.waitFor(() -> RongIMClient.getInstance().getContext() == app && me.equals(RongIMClient.getInstance().getCurrentUserId())
+                && RongIMClient.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
         // the start screen's cloud sign-in (uploads of pictures and files)
         CloudClient.saveCredentials(CompanySettingsUtils.getInstance().getDocServerAccountUrl(),
                 CompanySettingsUtils.getInstance().getDocServerUrlMain());
         // Android reaches the app's own service on bindService; Robolectric needs its binder named
-        Application app = cn.norvavio.work.base.BaseApplication.getInstance();
         Intent open = new Intent("cn.norvavio.work.baseshare.service").setPackage(app.getPackageName());
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(open, new ComponentName(app, OpenService.class),
                 Robolectric.buildService(OpenService.class, open).create().get().onBind(open));
-        final boolean[] connected = new boolean[1];
-        RongIM.connect(token, new RongIMClient.ConnectCallback() {
-            @Override
-            public void onSuccess(String userId) {
-                connected[0] = true;
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode code) {
-            }
-
-            @Override
-            public void onTokenIncorrect() {
-            }
-        });
-        ImTestApp.waitFor(() -> connected[0]);
+        // as the chat module's launcher does once connected (echat.MainActivity)
         EChatEventSetup.getInstance().registerListeners();
-        return SessionHolder.getUserId();
+        return me;
     }
 
     /** A text that another user's app sends to this user through the relay. */

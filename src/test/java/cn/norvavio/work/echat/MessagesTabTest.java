@@ -1,14 +1,9 @@
 package cn.norvavio.work.echat;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.norvavio.work.MessageListBuilder;
-import cn.norvavio.work.echat.widgets.EChatConversationListFragment;
 import cn.norvavio.work.impub.ImTestApp;
 
 import io.rong.imkit.model.UIConversation;
@@ -23,28 +18,17 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The Messages tab: a text that another user sends arrives as a conversation with one unread
- * message.
+ * message, and the conversation opens its chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest {
-
-    /** The home screen's part that the tab uses: its layout, portal messages and the tab's fragment. */
-    public static class Home extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            new MessageListBuilder(this).loadMessages();
-            setContentView(cn.norvavio.work.R.layout.activity_main);
-            Fragment tab = EChatConversationListFragment.getInstance();
-            getSupportFragmentManager().beginTransaction().add(cn.norvavio.work.R.id.viewPager, tab).commitNow();
-        }
-    }
 
     @Test
     public void textFromAnotherUserArrivesUnread() throws Exception {
         String carolToken = EchatTestSupport.imToken("carol", "carol123");
         String alice = EchatTestSupport.connect("alice", "alice123");
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        // the main screen opens on the Messages tab
+        cn.norvavio.work.MainActivity home = Robolectric.buildActivity(cn.norvavio.work.MainActivity.class).setup().get();
         final ListView list = (ListView) home.findViewById(R.id.rc_list);
 
         EchatTestSupport.sendText(carolToken, alice, "lunch at noon?");
@@ -54,6 +38,12 @@ public class MessagesTabTest {
         View view = list.getAdapter().getView(row(list), null, list);
         assertEquals("1", ((TextView) view.findViewById(R.id.rc_unread_message)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.rc_conversation_content)).getText().toString().contains("lunch at noon?"));
+
+        // a tap on the row opens the chat with carol
+        list.performItemClick(view, row(list), list.getAdapter().getItemId(row(list)));
+        android.content.Intent chat = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), home.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+        assertEquals("1003", chat.getData().getQueryParameter("targetId"));
     }
 
     /** The row of the chat with carol (other tests' chats of the same users may be listed too). */

@@ -12,6 +12,8 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,9 @@ import cn.norvavio.work.addressbook.ui.AddressBookSelectActivity;
 import cn.norvavio.work.aidl.IAccountBinder;
 import cn.norvavio.work.aidl.OpenService;
 import cn.norvavio.work.base.datastorage.SessionStorage;
+import cn.norvavio.work.authorize.WebAuthorizeActivity;
+import cn.norvavio.work.base.webview.JsBridge;
+import cn.norvavio.work.base.webview.WebHtmlActivity;
 import cn.norvavio.work.baseshare.service.ServiceManager;
 import cn.norvavio.work.base.passcode.PasscodeManager;
 import cn.norvavio.work.base.passcode.PasscodeSetCodeActivity;
@@ -183,10 +188,7 @@ public class StartPathTest {
         shadowOf(auth).receiveResult(signIn, Activity.RESULT_OK, null);
 
         click(auth, R.id.auth_button);
-        final Intent[] result = new Intent[1];
-        waitFor(() -> (result[0] = shadowOf(auth).getNextStartedActivity()) != null);
-        assertEquals("com.example.partner.AuthResultActivity", result[0].getComponent().getClassName());
-        Bundle answer = result[0].getBundleExtra("oauth_result");
+        Bundle answer = next(auth, "com.example.partner.AuthResultActivity").getBundleExtra("oauth_result");
         assertEquals(SessionStorage.getSession().userid, answer.getString("userid"));
         // the app token, kept as the session's token for that app
         assertTrue(SessionStorage.isValidToken(answer.getString("access_token")));
@@ -215,6 +217,27 @@ public class StartPathTest {
         assertEquals(0, account[0].checkSession(token, false));
         assertEquals(-1000, account[0].checkSession("not-a-session", true));
         assertTrue(account[0].fetchKey(token).getString("KEY").length() > 0);
+    }
+
+    @Test
+    public void browserSyncsTheSessionCookieAndBridgesSignInToAuthorize() {
+        signIn();
+        String token = SessionStorage.getSession().token;
+        SettingActivity from = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        String page = backend.baseUrl() + "/oa/index.html";
+        WebHtmlActivity.start3(from, page, "OA");
+        WebHtmlActivity html = Robolectric.buildActivity(WebHtmlActivity.class, next(from, WebHtmlActivity.class)).setup().get();
+        WebView web = (WebView) html.findViewById(R.id.web_app_webview);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(page).contains("wps_sid=" + token));
+
+        // the page asks to sign the user in to its app through the bridge
+        ((JsBridge) shadowOf(web).getJavascriptInterface("kmo")).login("app-7", "code-1");
+        Intent authorize = next(html, WebAuthorizeActivity.class);
+        assertEquals("app-7", authorize.getStringExtra("appId"));
+        shadowOf(html).receiveResult(authorize, Activity.RESULT_OK,
+                new Intent().putExtra("redirect_url", backend.baseUrl() + "/app-7").putExtra("token", "t1"));
+        assertEquals(backend.baseUrl() + "/app-7?token=t1", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -307,14 +330,21 @@ public class StartPathTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Waits until the activity starts one of the class (skipping others) and returns its intent (an implicit one resolved). */
+    /** Waits until the activity starts one of the class (skipping others) and returns its intent. */
     private static Intent next(Activity from, Class<? extends Activity> type) {
+        return next(from, type.getName());
+    }
+
+    /** The same by class name (an implicit intent resolved, another app's by its component). */
+    private static Intent next(Activity from, String className) {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent intent;
             while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
                 ResolveInfo target = from.getPackageManager().resolveActivity(intent, 0);
-                if (target != null && type.getName().equals(target.activityInfo.name)) {
+                String name = target != null ? target.activityInfo.name
+                        : intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+                if (className.equals(name)) {
                     found[0] = intent;
                 }
             }

@@ -23,6 +23,9 @@ import cn.norvavio.work.addressbook.ui.AddressBookSelectActivity;
 import cn.norvavio.work.aidl.IAccountBinder;
 import cn.norvavio.work.aidl.OpenService;
 import cn.norvavio.work.base.datastorage.SessionStorage;
+import cn.norvavio.work.base.datastorage.common.PublicPersistentKeys;
+import cn.norvavio.work.base.datastorage.common.PublicStorage;
+import cn.norvavio.work.base.message.MessageUtils;
 import cn.norvavio.work.authorize.WebAuthorizeActivity;
 import cn.norvavio.work.base.webview.JsBridge;
 import cn.norvavio.work.base.webview.WebHtmlActivity;
@@ -33,6 +36,7 @@ import cn.norvavio.work.base.passcode.PasscodeTurnOffActivity;
 import cn.norvavio.work.base.passcode.PasscodeUnlockActivity;
 import cn.norvavio.work.serverconfig.ServerConfigSetActivity;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,6 +49,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -238,6 +246,24 @@ public class StartPathTest {
         shadowOf(html).receiveResult(authorize, Activity.RESULT_OK,
                 new Intent().putExtra("redirect_url", backend.baseUrl() + "/app-7").putExtra("token", "t1"));
         assertEquals(backend.baseUrl() + "/app-7?token=t1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void appUseRecordsReachTheServerWhenTheMainScreenShows() throws Exception {
+        Intent main = signIn();
+        // as the app list records an app that the user opened
+        MessageUtils.addInstallRecord("app-3", 1, 0);
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        waitFor(() -> PublicStorage.getInstance().getModelList(PublicPersistentKeys.APP_INSTALL_AND_REMOVE_KEY.name()).isEmpty());
+
+        HttpURLConnection get = (HttpURLConnection) new URL(backend.baseUrl() + "/portal/notifications/get?token="
+                + SessionStorage.getSession().token).openConnection();
+        try (InputStream in = get.getInputStream()) {
+            JSONObject record = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONArray("notifications").getJSONObject(0);
+            assertEquals("app-3", record.getString("appid"));
+            assertEquals("1", record.getString("type"));
+        }
     }
 
     @Test

@@ -16,11 +16,11 @@ import org.json.JSONObject;
 
 public class AppRecordUploader {
     /**
-     * Both URLs are built once when the class loads, so a later change to the login server address
-     * does not reach them.
+     * Paths on the login server, whose address is read at each request (the server setting may
+     * change while the app runs).
      */
-    private static final String NOTIFY_LIST_URL = CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/notifications/get";
-    private static final String APP_RECORD_URL = CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/personal-app/record";
+    private static final String NOTIFY_LIST_PATH = "/portal/notifications/get";
+    private static final String APP_RECORD_PATH = "/portal/personal-app/record";
 
     private List<NotifyBean> notifyBeans = null;
 
@@ -77,7 +77,7 @@ public class AppRecordUploader {
                 .addParam("version", (Object) versions.toString())
                 .addParam("appid", (Object) appids.toString())
                 .addParam("appType", (Object) appTypes.toString())
-                .setUrl(APP_RECORD_URL).postWithRetry(new DefaultResponseCallback() {
+                .setUrl(CompanySettingsUtils.getInstance().getLoginServerUrl() + APP_RECORD_PATH).postWithRetry(new DefaultResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 // Overwrites the stored list with the other-type records captured before the

@@ -3,7 +3,9 @@ package cn.norvavio.work;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -31,6 +33,8 @@ import cn.norvavio.work.base.webview.JsBridge;
 import cn.norvavio.work.base.webview.WebHtmlActivity;
 import cn.norvavio.work.baseshare.service.ServiceManager;
 import cn.norvavio.work.base.passcode.PasscodeManager;
+import cn.norvavio.work.base.upgrade.UpgradeManager;
+import cn.norvavio.work.base.upgrade.UpgradePrefs;
 import cn.norvavio.work.base.passcode.PasscodeSetCodeActivity;
 import cn.norvavio.work.base.passcode.PasscodeTurnOffActivity;
 import cn.norvavio.work.base.passcode.PasscodeUnlockActivity;
@@ -47,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -264,6 +269,25 @@ public class StartPathTest {
             assertEquals("app-3", record.getString("appid"));
             assertEquals("1", record.getString("type"));
         }
+    }
+
+    @Test
+    public void newerVersionOnTheServerIsOfferedAndDownloaded() {
+        signIn();
+        UpgradeManager.setCurrentVersion("1.4.2"); // an older build than the server's latest
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        try {
+            click(settings, R.id.app_update_check);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive) != null);
+        } finally {
+            UpgradeManager.setCurrentVersion(BuildConfig.VERSION_NAME);
+        }
+        clickDialog(R.id.dialog_button_positive);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals(backend.baseUrl() + "/download/work-1.4.3.apk",
+                shadowOf(downloads.getRequest(UpgradePrefs.getDownloadId())).getUri().toString());
     }
 
     @Test

@@ -118,6 +118,24 @@ public class StartPathTest {
     }
 
     @Test
+    public void captchaIsAskedAfterThreeWrongPasswords() {
+        LoginActivity login = pointedLogin();
+        final View captcha = login.findViewById(R.id.verification_layout);
+        type(login, R.id.user_name, "carol");
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            assertEquals(View.GONE, captcha.getVisibility());
+            type(login, R.id.password, "wrong" + attempt);
+            ShadowToast.reset();
+            click(login, R.id.login_in_button);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        }
+        waitFor(() -> captcha.getVisibility() == View.VISIBLE);
+        type(login, R.id.password, "carol123");
+        click(login, R.id.login_in_button);
+        assertEquals(login.getString(R.string.login_captcha_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void splashWithStoredSessionOpensMain() {
         signIn();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();

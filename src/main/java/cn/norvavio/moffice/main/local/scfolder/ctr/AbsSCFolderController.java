@@ -100,8 +100,11 @@ public abstract class AbsSCFolderController {
                 UILanguage.UILanguage_chinese == Define.uiLanguage ? R.layout.phone_home_scf_empty_layout_zh : R.layout.phone_home_scf_empty_layout_en;
 
         if (emptyLayout == null) {
+            // Inflated unattached, so that emptyLayout is the message itself (attached, inflate
+            // returns the browser layout, which hideEmptyLayout could not remove).
             emptyLayout =
-                    LayoutInflater.from(getActivity()).inflate(layoutId, getBrowserLayout());
+                    LayoutInflater.from(getActivity()).inflate(layoutId, getBrowserLayout(), false);
+            getBrowserLayout().addView(emptyLayout);
         }
     }
 

@@ -8,9 +8,10 @@ import android.widget.TextView;
 import cn.norvavio.work.addressbook.prefs.AddressBookSettings;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.base.BaseApplication;
-import cn.norvavio.work.base.contacts.session.SessionListenerRegistry;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
+
+import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +29,9 @@ public class AddressBookTestSetup {
         CompanySettingsUtils.getInstance().loadSettings(session.token, null);
         AddressbookEngine.getInstance().initSdk();
         AddressbookEngine.getInstance().logout(session.userid);
-        // as the application does when the security key arrives (the chat module's start)
-        SessionListenerRegistry.getInstance().notifyContextListeners(BaseApplication.getInstance());
+        // the chat module's start when the security key arrives (RongSessionManager.initOnStart),
+        // short of connecting: the IM session stays the chat tests' own
+        RongIM.init(BaseApplication.getInstance(), CompanySettingsUtils.getInstance().getDocServerUrl());
         // as the main screen does at start (MainActivity: the address book service's refresh)
         AddressbookEngine.getInstance().getSdk().resetCache();
         AppMarketTestApp.waitFor(() -> !AddressBookSettings.getInstance().getRootDepartment().isEmpty());

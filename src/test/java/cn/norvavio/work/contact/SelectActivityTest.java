@@ -34,6 +34,7 @@ public class SelectActivityTest {
         ContactTestSetup.shown(select, "Bob Li");
         View label = (View) ContactTestSetup.shown(select, "Department member").getParent();
         label.findViewById(R.id.contact_base_item_label_check_box).performClick();
+        ContactTestSetup.shown(select, select.getString(R.string.contact_finish) + "(3)");
         Thread.sleep(350);
         select.findViewById(R.id.finish).performClick();
 

@@ -5,12 +5,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -24,6 +27,7 @@ import cn.norvavio.work.addressbook.ui.AddressBookSearchActivity;
 import cn.norvavio.work.addressbook.ui.AddressBookSelectActivity;
 import cn.norvavio.work.aidl.IAccountBinder;
 import cn.norvavio.work.aidl.OpenService;
+import cn.norvavio.work.base.contentprovider.cryptio.CryptIOClient;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.datastorage.common.PublicPersistentKeys;
 import cn.norvavio.work.base.datastorage.common.PublicStorage;
@@ -306,6 +310,24 @@ public class StartPathTest {
         assertEquals(1, downloads.getRequestCount());
         assertEquals(backend.baseUrl() + "/download/work-1.4.3.apk",
                 shadowOf(downloads.getRequest(UpgradePrefs.getDownloadId())).getUri().toString());
+    }
+
+    @Test
+    public void providersGiveOtherAppsTheServersAndTheSecurityKeyUntilSignOut() {
+        signIn();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor servers = resolver.query(Uri.parse("content://cn.norvavio.work.serverprovider"), null, null, null, null)) {
+            assertTrue(servers.moveToFirst());
+            assertEquals(backend.baseUrl(), servers.getString(servers.getColumnIndexOrThrow("portal_server")));
+            assertEquals(backend.baseUrl() + "/yun", servers.getString(servers.getColumnIndexOrThrow("drive_host")));
+        }
+        // the key that sign-in fetched, kept by the CryptIO provider
+        waitFor(() -> CryptIOClient.getSecurityKey() != null);
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, R.id.logout);
+        clickDialog(R.id.dialog_button_positive);
+        waitFor(() -> CryptIOClient.getSecurityKey() == null);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -144,6 +145,21 @@ public class StartPathTest {
         signIn();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         next(start, MainActivity.class);
+    }
+
+    @Test
+    public void splashWithStoredSessionOfflineOpensMainAtOnce() {
+        signIn();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens that the sign-in opened
+        }
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent main = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 
     @Test

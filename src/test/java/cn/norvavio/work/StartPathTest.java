@@ -73,9 +73,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start path as the manifest runs it: the splash, sign-in on the backend stand-in (the app
- * pointed at it through its server setting), the main screen's tabs, the Me tab, settings,
- * the passcode lock and sign-out.
+ * The base layer's jobs as the manifest's application runs them: the splash, sign-in on the
+ * backend stand-in (the app pointed at it through its server setting), the main screen's tabs,
+ * the Me tab, settings, the passcode lock, sign-out, open auth and the open service for other
+ * apps, the in-app browser, upgrade, app-use records and the providers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {

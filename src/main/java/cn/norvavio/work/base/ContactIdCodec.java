@@ -12,7 +12,8 @@ public class ContactIdCodec {
     }
 
     /**
-     * An id without a type part gets type 0 and keeps the whole id as its value.
+     * An id without a type part keeps the whole id as its value: a person's user id (digits only,
+     * as the contact book and the chat name people) has type 4, any other type 0.
      */
     public static DecodedId decodeId(String id) {
         if (TextUtils.isEmpty(id)) {
@@ -26,7 +27,7 @@ public class ContactIdCodec {
                 // not a typed id
             }
         }
-        return new DecodedId(0, id);
+        return new DecodedId(TextUtils.isDigitsOnly(id) ? 4 : 0, id);
     }
 
     /**
@@ -34,7 +35,7 @@ public class ContactIdCodec {
      */
     public static String normalizeId(String id) {
         DecodedId decoded = decodeId(id);
-        if (decoded.contactType == 0) {
+        if (decoded.contactValue.equals(id)) {
             return id;
         }
         String value = decoded.contactValue;

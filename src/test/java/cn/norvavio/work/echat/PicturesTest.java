@@ -1,0 +1,82 @@
+package cn.norvavio.work.echat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import cn.norvavio.work.baseshare.xphotoview.XPhotoView;
+import cn.norvavio.work.impub.ImTestApp;
+
+import io.rong.imkit.RongIM;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A picture that another user sends: tapped in the chat it opens in the picture viewer, and held
+ * down there it is forwarded to a contact picked from the contact book.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PicturesTest {
+
+    @Test
+    public void receivedPictureOpensInTheViewerAndIsForwarded() throws Exception {
+        String bobToken = EchatTestSupport.imToken("bob", "bob123");
+        String alice = EchatTestSupport.connect("alice", "alice123");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://cn.norvavio.work/conversation/private?targetId=1002&title=bob"));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ListView list = (ListView) chat.findViewById(R.id.rc_list);
+        int before = list.getAdapter().getCount();
+        EchatTestSupport.send(bobToken, alice, "RC:ImgMsg", new JSONObject().put("imageUri", "http://127.0.0.1:1/view.jpg"));
+        ImTestApp.waitFor(() -> list.getAdapter().getCount() == before + 1);
+        UIMessage picture = (UIMessage) list.getAdapter().getItem(before);
+        assertTrue(picture.getContent() instanceof ImageMessage);
+
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(before, null, list);
+        ((ViewGroup) row.findViewById(R.id.rc_content)).getChildAt(0).performClick();
+        Intent open = Shadows.shadowOf(chat).getNextStartedActivity();
+        EChatPicturePagerActivity viewer = Robolectric.buildActivity(EChatPicturePagerActivity.class, open).setup().get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) viewer.findViewById(io.rong.imkit.R.id.viewpager);
+        assertEquals(picture.getMessageId(), ((Message) open.getParcelableExtra("message")).getMessageId());
+        assertTrue(pager.getAdapter().getCount() >= 1);
+
+        XPhotoView photo = (XPhotoView) pager.findViewById(pager.getCurrentItem()).findViewById(R.id.echat_photo);
+        long now = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DialogFragment menu = (DialogFragment) viewer.getSupportFragmentManager().getFragments().get(0);
+        ((android.app.AlertDialog) menu.getDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity shadow = Shadows.shadowOf(viewer);
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        HashMap<String, String> picked = new HashMap<>();
+        picked.put("1003", "carol");
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("select_ids", picked)
+                .putExtra("select_custom_data", picker.intent.getBundleExtra("select_custom_data")));
+        ImTestApp.waitFor(() -> {
+            java.util.List<Message> toCarol = RongIM.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "1003", 1);
+            return !toCarol.isEmpty() && toCarol.get(0).getContent() instanceof ImageMessage
+                    && toCarol.get(0).getSentStatus() == Message.SentStatus.SENT;
+        });
+    }
+}

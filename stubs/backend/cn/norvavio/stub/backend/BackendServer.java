@@ -2,6 +2,7 @@ package cn.norvavio.stub.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -170,7 +171,11 @@ public final class BackendServer {
             if (!text.startsWith("{") && !text.startsWith("[")) {
                 return null;
             }
-            return JsonParser.parseString(text);
+            try {
+                return JsonParser.parseString(text);
+            } catch (JsonParseException e) {
+                return null; // a binary body (an upload's block) that only starts like JSON
+            }
         }
 
         public String text() {

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.norvavio.stub.backend.BackendServer;
+import cn.norvavio.stub.backend.Seed;
 import cn.norvavio.work.addressbook.ui.AddressBookSearchActivity;
 import cn.norvavio.work.addressbook.ui.AddressBookSelectActivity;
 import cn.norvavio.work.aidl.IAccountBinder;
@@ -40,6 +41,7 @@ import cn.norvavio.work.baseshare.service.ServiceManager;
 import cn.norvavio.work.base.passcode.PasscodeManager;
 import cn.norvavio.work.base.upgrade.UpgradeManager;
 import cn.norvavio.work.base.upgrade.UpgradePrefs;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.passcode.PasscodeSetCodeActivity;
 import cn.norvavio.work.base.passcode.PasscodeTurnOffActivity;
 import cn.norvavio.work.base.passcode.PasscodeUnlockActivity;
@@ -175,6 +177,21 @@ public class StartPathTest {
         next(main, AddressBookSearchActivity.class);
         click(main, R.id.toolbarMoreButton);
         next(main, AddressBookSelectActivity.class);
+    }
+
+    @Test
+    public void messageTabIsHiddenWhenTheCompanyTurnsChatOff() {
+        Seed.get().company.allowChat = false;
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+            TabLayout tabs = (TabLayout) main.findViewById(R.id.tabLayout);
+            assertEquals(3, tabs.getTabCount());
+            assertEquals(main.getString(R.string.tab_file_list), ((TextView) tabs.getTabAt(0).getCustomView()
+                    .findViewById(R.id.tab_item_label)).getText().toString());
+        } finally {
+            Seed.get().company.allowChat = true;
+            CompanySettingsUtils.getInstance().clear();
+        }
     }
 
     @Test

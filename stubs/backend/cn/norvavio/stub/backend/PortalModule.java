@@ -229,7 +229,7 @@ public final class PortalModule implements BackendServer.Module {
         s.put("ddpush_port", 0);
         s.put("share_link_replace_source_pattern", base + CloudModule.FILE);
         s.put("share_link_replace_dest_pattern", base + CloudModule.FILE);
-        s.put("allow_chat", true);
+        s.put("allow_chat", Seed.get().company.allowChat);
         s.put("allow_organization", true);
         s.put("allow_yiqixie", true);
         s.put("allow_screenshot", true);

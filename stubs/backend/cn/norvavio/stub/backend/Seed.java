@@ -16,6 +16,8 @@ public final class Seed {
         public String pushSecret;
         /** The company setting that turns on the real-name check before sharing (off unless set). */
         public boolean verifyRealName;
+        /** The company setting that allows chat (the app's message tab; on unless set off). */
+        public boolean allowChat = true;
     }
 
     public static final class Department {

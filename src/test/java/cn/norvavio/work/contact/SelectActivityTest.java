@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import cn.norvavio.work.R;
-import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.baseshare.emm.SelectionHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +26,8 @@ public class SelectActivityTest {
     @Test
     public void picksUsersAndReturnsThem() throws Exception {
         ContactTestSetup.signInAndSync("alice", "alice123");
+        // members a chat's settings handed an earlier picker (one JVM runs many tests) are no one's here
+        SelectionHolder.clearItems();
         Intent intent = new Intent();
         intent.putExtra("pre_list", new String[] {"1003"});
         SelectActivity select = Robolectric.buildActivity(SelectActivity.class, intent).setup().get();

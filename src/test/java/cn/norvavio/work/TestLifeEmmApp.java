@@ -2,6 +2,7 @@ package cn.norvavio.work;
 
 import com.squareup.picasso.Picasso;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
@@ -17,9 +18,22 @@ public class TestLifeEmmApp extends LifeEmmApp {
             Field singleton = Picasso.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
             singleton.set(null, null);
+            // so are the session registry and the IM module, which each application start fills
+            // (an earlier one's listeners would all start the IM session again)
+            renew("cn.norvavio.work.base.contacts.session.SessionListenerRegistry$InstanceHolder");
+            renew("cn.norvavio.work.impub.IMManager$Holder");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /** Gives the holder's process-wide instance a new one, as a new process would have. */
+    private static void renew(String holder) throws ReflectiveOperationException {
+        Field instance = Class.forName(holder).getDeclaredField("instance");
+        instance.setAccessible(true);
+        Constructor<?> make = instance.getType().getDeclaredConstructor();
+        make.setAccessible(true);
+        instance.set(null, make.newInstance());
     }
 }

@@ -30,12 +30,6 @@ public final class ImTestApp {
     }
 
     public static Session signIn(String account, String password) throws IOException {
-        // an earlier test's chat session ends as sign-out ends it (the IM module is one per process)
-        try {
-            IMManager.getInstance().getListenerRegistry().logout(null, null);
-        } catch (cn.norvavio.cryptio.exception.UnsupportedException e) {
-            throw new AssertionError(e);
-        }
         if (backend == null) {
             backend = new BackendServer(0).start();
         }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -28,11 +29,13 @@ import cn.norvavio.stub.backend.Seed;
 import cn.norvavio.work.addressbook.ui.AddressBookSearchActivity;
 import cn.norvavio.work.addressbook.ui.AddressBookSelectActivity;
 import cn.norvavio.work.aidl.IAccountBinder;
+import cn.norvavio.work.aidl.MessageBinderImpl;
 import cn.norvavio.work.aidl.OpenService;
 import cn.norvavio.work.base.contentprovider.cryptio.CryptIOClient;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.datastorage.common.PublicPersistentKeys;
 import cn.norvavio.work.base.datastorage.common.PublicStorage;
+import cn.norvavio.work.base.message.Message2;
 import cn.norvavio.work.base.message.MessageUtils;
 import cn.norvavio.work.authorize.WebAuthorizeActivity;
 import cn.norvavio.work.base.webview.JsBridge;
@@ -286,6 +289,28 @@ public class StartPathTest {
         assertEquals(0, account[0].checkSession(token, false));
         assertEquals(-1000, account[0].checkSession("not-a-session", true));
         assertTrue(account[0].fetchKey(token).getString("KEY").length() > 0);
+    }
+
+    @Test
+    public void chatCountFromTheOpenServiceIsNotifiedInTheBackgroundUntilSignOut() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, signIn()).setup();
+        main.pause().stop(); // the user leaves the app
+        Message2 chat = new Message2();
+        chat.setExt("INNER_IM");
+        chat.setBody("chat");
+        chat.setType(2); // unread messages
+        new MessageBinderImpl().sendMessage(SessionStorage.getSession().token, chat);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.notify_talk_title), shadowOf(shadowOf(notifications).getNotification(5))
+                .getContentTitle().toString());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, R.id.logout);
+        clickDialog(R.id.dialog_button_positive);
+        next(settings, LoginActivity.class);
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test

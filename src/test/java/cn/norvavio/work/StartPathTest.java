@@ -48,6 +48,7 @@ import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.passcode.PasscodeSetCodeActivity;
 import cn.norvavio.work.base.passcode.PasscodeTurnOffActivity;
 import cn.norvavio.work.base.passcode.PasscodeUnlockActivity;
+import cn.norvavio.work.login.WebLoginView;
 import cn.norvavio.work.serverconfig.ServerConfigSetActivity;
 
 import org.json.JSONObject;
@@ -126,6 +127,30 @@ public class StartPathTest {
         click(login, R.id.login_in_button);
         next(login, MainActivity.class);
         assertEquals("Alice Wang", SessionStorage.getSession().userInfo.nickname);
+    }
+
+    @Test
+    public void webLoginFlavourSignsInThroughTheAccountServersPage() throws Exception {
+        signIn(); // an earlier session left the company settings, which name the account server
+        SessionStorage.saveSession(null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("server_config", Context.MODE_PRIVATE).edit()
+                .putString("flavor", "pub_release").commit(); // the build's flavour
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.GONE, login.findViewById(R.id.scroll_layout).getVisibility());
+        WebView page = (WebView) ((android.view.ViewGroup) login.findViewById(R.id.web_login_container)).getChildAt(0);
+        assertEquals(backend.baseUrl() + "/yunaccount/cts/login", shadowOf(page).getLastLoadedUrl());
+
+        // the page signs bob in on the server and hands the app his session through its bridge
+        HttpURLConnection signIn = (HttpURLConnection) new URL(backend.baseUrl()
+                + "/portal/login?account=bob&password=bob123").openConnection();
+        String sid;
+        try (InputStream in = signIn.getInputStream()) {
+            sid = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("token");
+        }
+        ((WebLoginView.JsBridge) shadowOf(page).getJavascriptInterface("qing")).loginCallback(sid);
+        next(login, MainActivity.class);
+        assertEquals("1002", SessionStorage.getSession().userid);
+        assertEquals("Bob Li", SessionStorage.getSession().userInfo.nickname);
     }
 
     @Test

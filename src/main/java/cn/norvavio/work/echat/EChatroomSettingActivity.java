@@ -64,7 +64,6 @@ import cn.norvavio.work.echat.chatsetting.ChatSettingListener;
 import cn.norvavio.work.echat.chatsetting.ChatSettingView;
 import cn.norvavio.work.echat.chatsetting.DiscussionRoomSettingAdapter;
 import cn.norvavio.work.echat.message2.StarFilterManager;
-import cn.norvavio.work.echat.search.EChatRecordsActivity;
 import cn.norvavio.work.echat.message2.SelectedUsers;
 import cn.norvavio.work.echat.message2.StarMessageStore;
 import cn.norvavio.work.echat.holder.Flags;

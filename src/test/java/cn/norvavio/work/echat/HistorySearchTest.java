@@ -1,11 +1,12 @@
 package cn.norvavio.work.echat;
 
-import java.util.List;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
 
-import cn.norvavio.work.addressbook.ConversationSearcher;
-import cn.norvavio.work.base.contacts.addressbook.model.network.result.ConversationRecordListResult;
-import cn.norvavio.work.base.contacts.addressbook.model.ui.ConversationRecordNode;
-import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
+import cn.norvavio.work.echat.adapter.MessageSnippet;
+import cn.norvavio.work.echat.chatsetting.NewEPrivateChatSettingActivity;
 import cn.norvavio.work.impub.ImTestApp;
 
 import io.rong.imkit.RongIM;
@@ -15,12 +16,15 @@ import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 
 /**
- * The chat history search: a text sent in a chat is found by a word of it, and only it.
+ * The chat history search, opened from the chat's settings: a text sent in the chat is found by a
+ * word of it, and only it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySearchTest {
@@ -32,20 +36,19 @@ public class HistorySearchTest {
             RongIM.getInstance().sendMessage(Message.obtain("1002", Conversation.ConversationType.PRIVATE,
                     TextMessage.obtain(text)), null, null, null);
         }
-        final ConversationRecordListResult[] found = new ConversationRecordListResult[1];
         ImTestApp.waitFor(() -> RongIM.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "1002", 10).size() >= 2);
-        ConversationSearcher.searchMessages2("quarterly", "1002", Conversation.ConversationType.PRIVATE.getValue(), 0, 20,
-                new ApiCallback<ConversationRecordListResult>() {
-                    @Override
-                    public void onSuccess(ConversationRecordListResult result) {
-                        found[0] = result;
-                    }
-                });
-        ImTestApp.waitFor(() -> found[0] != null);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://cn.norvavio.work/conversation/private?targetId=1002&title=bob"));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        chat.findViewById(R.id.right_img).performClick();
+        NewEPrivateChatSettingActivity settings = Robolectric.buildActivity(NewEPrivateChatSettingActivity.class,
+                Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.search_chat_record).performClick();
+        EChatRecordsActivity records = Robolectric.buildActivity(EChatRecordsActivity.class,
+                Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
 
-        List<ConversationRecordNode> records = found[0].getRecords();
-        assertEquals(1, records.size());
-        assertEquals("the quarterly numbers are in",
-                records.get(0).getContent());
+        ((EditText) records.findViewById(R.id.search_input_et)).setText("quarterly");
+        ListView list = (ListView) records.findViewById(R.id.search_results);
+        ImTestApp.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("thequarterlynumbersarein", ((MessageSnippet) list.getAdapter().getItem(0)).getText());
     }
 }

@@ -21,7 +21,7 @@ import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.baseshare.emm.SelectionHolder;
 import cn.norvavio.work.echat.R;
 import cn.norvavio.work.echat.BaseActivity;
-import cn.norvavio.work.echat.search.EChatRecordsActivity;
+import cn.norvavio.work.echat.EChatRecordsActivity;
 import cn.norvavio.work.echat.holder.TextHolder;
 import cn.norvavio.work.echat.widgets.EchatToolbar;
 import cn.norvavio.work.impub.IMManager;

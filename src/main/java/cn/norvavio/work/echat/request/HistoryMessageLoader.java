@@ -2,7 +2,7 @@ package cn.norvavio.work.echat.request;
 
 import android.content.Context;
 
-import cn.norvavio.work.base.contacts.dataloader.DataResult.ResultBase2;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.base.contacts.dataloader.RequestBase;
 import cn.norvavio.work.echat.adapter.MessageSnippet;
 import cn.norvavio.work.impub.network.ImBaseRequest;
@@ -14,7 +14,7 @@ import io.rong.imlib.model.Message;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Loads one page of up to 30 messages for a conversation from RongIM into a MessageBatch.
@@ -75,7 +75,7 @@ public class HistoryMessageLoader extends ImBaseRequest {
 	 * Fetches up to 30 messages relative to startMessageId. The 30 must match the page size
 	 * checked in hasMoreMessages().
 	 */
-	private List<Message> namesearchBaseUrl() {
+	private List<Message> getHistoryMessages2() {
 		List<Message> messages = RongIM.getInstance()
 				.getHistoryMessages(conversationType, targetId, startMessageId,
 						30);
@@ -89,18 +89,18 @@ public class HistoryMessageLoader extends ImBaseRequest {
 		return messages;
 	}
 
-	protected void parseResponse(z content, MessageBatch tmpRslt) {
+	protected void parseResponse(Response content, MessageBatch tmpRslt) {
 
 	}
 
-	protected MessageBatch baseUrl() {
+	protected MessageBatch createBatch() {
 		return new MessageBatch();
 	}
 
 	protected void loadInto(Context context, MessageBatch rslt) {
 		// -1 means no start message: load the latest page
 		if (startMessageId != -1) {
-			loadMessages(namesearchBaseUrl(), context, rslt);
+			loadMessages(getHistoryMessages2(), context, rslt);
 		} else {
 			loadMessages(getLatestMessages2(), context, rslt);
 		}
@@ -113,7 +113,7 @@ public class HistoryMessageLoader extends ImBaseRequest {
 	}
 
 	@Override
-	protected void onResponse(z content, ResultBase2 tmpRslt) {
+	protected void onResponse(Response content, ResultBase2 tmpRslt) {
 		parseResponse(content, (MessageBatch) tmpRslt);
 	}
 
@@ -128,7 +128,7 @@ public class HistoryMessageLoader extends ImBaseRequest {
 
 	@Override
 	protected ResultBase2 createResult() {
-		return baseUrl();
+		return createBatch();
 	}
 
 	/**

@@ -8,21 +8,23 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.norvavio.work.R;
+import cn.norvavio.work.base.BaseActivity;
 import cn.norvavio.work.base.contacts.common.beans.UserInfo;
 import cn.norvavio.work.base.contacts.launcher.ILauncher;
-import cn.norvavio.work.base.contacts.launcher.LauncherM;
-import cn.norvavio.work.base.contacts.launcher.bean.ChannelBean;
+import cn.norvavio.work.base.contacts.launcher.UILauncher;
+import cn.norvavio.work.base.contacts.launcher.info.LaunchInfo;
 import cn.norvavio.work.base.util.AvatarUtils;
 import cn.norvavio.work.eagora.call.CallController;
 import cn.norvavio.work.eagora.util.CallWakeLockHelper;
-import cn.norvavio.work.impub.ImManager;
+import cn.norvavio.work.impub.IMManager;
 import cn.norvavio.work.impub.model.call.CallInfo;
 
 /**
  * Incoming call screen: shows the caller, then either rejects the call or accepts it and hands off
  * to the video UI.
  */
-public class AnswerActivity extends CallBaseActivity implements View.OnClickListener {
+public class AnswerActivity extends BaseActivity implements View.OnClickListener {
     private CallController callController;
 
     private ImageView remoteAvatar;
@@ -30,12 +32,12 @@ public class AnswerActivity extends CallBaseActivity implements View.OnClickList
     private TextView inviteHint;
 
     // 邀请对方的信息
-    private ChannelBean channel;
+    private LaunchInfo channel;
 
     /**
      * Registered for BeInviteVideoUI in onCreate and unregistered in finish.
      */
-    private ILauncher.LauncherListener launcherListener = new InviteLauncherListener(
+    private ILauncher.RecoveryHandler launcherListener = new InviteLauncherListener(
             this);
 
     private PowerManager.WakeLock wakeLock;
@@ -47,7 +49,7 @@ public class AnswerActivity extends CallBaseActivity implements View.OnClickList
         // Acquires the wake lock that onDestroy releases.
         setupWindow();
 
-        setContentView(ResourceIds.layout.eagora_answer);
+        setContentView(R.layout.eagora_answer);
         bindViews();
         // Must follow bindViews, because it writes into the bound views.
         showInviteInfo();
@@ -56,7 +58,7 @@ public class AnswerActivity extends CallBaseActivity implements View.OnClickList
         callController.init();
 
         // 注册被邀请激活后的回调
-        LauncherM.getInstance().register(ILauncher.UIType.BeInviteVideoUI, launcherListener);
+        UILauncher.getInstance().registerRecoveryHandler(ILauncher.UIType.BeInviteVideoUI, launcherListener);
     }
 
     
@@ -75,12 +77,12 @@ public class AnswerActivity extends CallBaseActivity implements View.OnClickList
     }
 
     private void bindViews() {
-        remoteAvatar = (ImageView) findViewById(ResourceIds.id.ic_remote);
-        remoteName = (TextView) findViewById(ResourceIds.id.name_remote);
-        inviteHint = (TextView) findViewById(ResourceIds.id.invite_hint);
+        remoteAvatar = (ImageView) findViewById(R.id.ic_remote);
+        remoteName = (TextView) findViewById(R.id.name_remote);
+        inviteHint = (TextView) findViewById(R.id.invite_hint);
 
-        View bHangUp = findViewById(ResourceIds.id.hang_up);
-        View bAnswer = findViewById(ResourceIds.id.answer);
+        View bHangUp = findViewById(R.id.hang_up);
+        View bAnswer = findViewById(R.id.answer);
 
         bHangUp.setOnClickListener(this);
         bAnswer.setOnClickListener(this);
@@ -102,7 +104,7 @@ public class AnswerActivity extends CallBaseActivity implements View.OnClickList
         // Inserted into the eagora_invite_hint format string.
         String type = channel.isVoiceCall() ? "语音" : "视频";
 
-        String hint = String.format(getResources().getString(ResourceIds.string.eagora_invite_hint),
+        String hint = String.format(getResources().getString(R.string.eagora_invite_hint),
                 type);
         inviteHint.setText(hint);
     }
@@ -111,7 +113,7 @@ public class AnswerActivity extends CallBaseActivity implements View.OnClickList
         Bundle data = new Bundle();
 
         // Read from the intent again rather than from the field.
-        ChannelBean channel = getIntent().getParcelableExtra(
+        LaunchInfo channel = getIntent().getParcelableExtra(
                 "channel_bean");
         // 角色是被邀请人，此时的action为接收
         channel.setAction(17);
@@ -119,7 +121,7 @@ public class AnswerActivity extends CallBaseActivity implements View.OnClickList
         data.putParcelable("channel_bean", channel);
 
         try {
-            LauncherM.getInstance().launch(ILauncher.UIType.VideoUI,
+            UILauncher.getInstance().launch(ILauncher.UIType.VideoUI,
                     data, AnswerActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,7 +138,7 @@ public class AnswerActivity extends CallBaseActivity implements View.OnClickList
     @Override
     public void finish() {
         super.finish();
-        LauncherM.getInstance().unregister(ILauncher.UIType.BeInviteVideoUI);
+        UILauncher.getInstance().unregisterRecoveryHandler(ILauncher.UIType.BeInviteVideoUI);
     }
 
     @Override
@@ -147,7 +149,7 @@ public class AnswerActivity extends CallBaseActivity implements View.OnClickList
         int msgType = channel.getMsgType();
         String reqId = channel.getRequestId();
 
-        if (v.getId() == ResourceIds.id.hang_up) {
+        if (v.getId() == R.id.hang_up) {
             // The local call is hung up before the reject is sent, and the screen closes
             // afterwards.
             callController.hangUp();
@@ -158,9 +160,9 @@ public class AnswerActivity extends CallBaseActivity implements View.OnClickList
             callInfo.msgType = msgType;
             callInfo.callerId = callerId;
 
-            ImManager.getInstance().getVoipService().rejectCall(callInfo);
+            IMManager.getInstance().getVoipService().rejectCall(callInfo);
             finish();
-        } else if (v.getId() == ResourceIds.id.answer) {
+        } else if (v.getId() == R.id.answer) {
             // This finishes the activity before acceptCall is sent; the values were already read
             // above.
             openVideoChannel();
@@ -171,7 +173,7 @@ public class AnswerActivity extends CallBaseActivity implements View.OnClickList
             callInfo.bizType = bizType;
             callInfo.callerId = callerId;
 
-            ImManager.getInstance().getVoipService().acceptCall(callInfo);
+            IMManager.getInstance().getVoipService().acceptCall(callInfo);
         }
     }
 

@@ -3,9 +3,10 @@ package cn.norvavio.work.eagora;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.norvavio.work.base.BaseActivity;
 import cn.norvavio.work.base.contacts.launcher.ILauncher;
 
-public class EVoipActivity extends CallBaseActivity {
+public class EVoipActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

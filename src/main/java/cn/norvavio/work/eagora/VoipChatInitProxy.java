@@ -3,9 +3,9 @@ package cn.norvavio.work.eagora;
 import android.content.Context;
 
 import cn.norvavio.work.base.NeededForReflection;
-import cn.norvavio.work.base.contacts.debug.DebugLog;
+import cn.norvavio.work.base.contacts.util.DebugLog;
 import cn.norvavio.work.base.contacts.launcher.ILauncher;
-import cn.norvavio.work.base.contacts.launcher.LauncherM;
+import cn.norvavio.work.base.contacts.launcher.UILauncher;
 import cn.norvavio.work.impub.IMInitBase;
 
 /**
@@ -15,13 +15,13 @@ import cn.norvavio.work.impub.IMInitBase;
 public class VoipChatInitProxy implements IMInitBase {
     @Override
     public void init(Context cx) {
-        DebugLog.log(true, "init VoipChatInitProxy");
+        DebugLog.logIf(true, "init VoipChatInitProxy");
 
         // 注册被邀请激活后的回调
-        LauncherM.getInstance().register(ILauncher.UIType.BeInviteVideoUI,
+        UILauncher.getInstance().registerLaunchHandler(ILauncher.UIType.BeInviteVideoUI,
                 new VoipChatInitCallback(this));
         // 注册视频通话界面的回调
-        LauncherM.getInstance().register(ILauncher.UIType.VideoUI,
+        UILauncher.getInstance().registerLaunchHandler(ILauncher.UIType.VideoUI,
                 new VoipChatVideoCallback(this));
 
     }

@@ -1205,6 +1205,7 @@ public class EChatEventSetup {
                     return RongIMClient.getInstance().getConversationIds();
                 }
             });
+            IMManager.getInstance().setVoipService(new EVoipService());
 
             RongIM.getInstance().enableNewComingMessageIcon(true);
             RongIM.getInstance().enableUnreadMessageIcon(true);

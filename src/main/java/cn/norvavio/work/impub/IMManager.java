@@ -14,6 +14,7 @@ import cn.norvavio.work.impub.chat.message.MessageSender;
 import cn.norvavio.work.impub.chat.message.MessageType;
 import cn.norvavio.work.impub.utils.ChatEntryNavigator;
 import cn.norvavio.work.impub.model.ImpubMatcher;
+import cn.norvavio.work.impub.model.call.VoipService;
 import cn.norvavio.work.impub.session.ImSessionController;
 import cn.norvavio.work.impub.team.message.TeamCallback;
 
@@ -50,6 +51,8 @@ public class IMManager implements MessageListener {
     private MessageSender messageProcessor;
     // 建群和拉人的功能监听器
     private ChatroomCreator chatRoomManager;
+    // 音视频通话的信令
+    private VoipService voipService;
 
     /** 单例持有者 */
     private static class Holder {
@@ -126,6 +129,10 @@ public class IMManager implements MessageListener {
         if (hasModule("cn.norvavio.work.echat.ChatModuleInitProxy")) {
             setInitialized(initModule(context, "cn.norvavio.work.echat.ChatModuleInitProxy"));
         }
+        // 音视频通话模块
+        if (hasModule("cn.norvavio.work.eagora.VoipChatInitProxy")) {
+            initModule(context, "cn.norvavio.work.eagora.VoipChatInitProxy");
+        }
         // 如果登陆ok了，则初始化 Session模块
         if (!TextUtils.isEmpty(CryptIOClient.getSecurityKey()) && !TextUtils.isEmpty(CompanySettingsUtils.getInstance().getDocServerUrl())) {
             SessionListenerRegistry.getInstance().notifyContextListeners(context);
@@ -191,4 +198,8 @@ public class IMManager implements MessageListener {
     public ImpubMatcher getSessionListener() { return sessionListener; }
 
     public MessageRecipients getChatMessageListener() { return chatMessageListener; }
+
+    public VoipService getVoipService() { return voipService; }
+
+    public void setVoipService(VoipService service) { voipService = service; }
 }

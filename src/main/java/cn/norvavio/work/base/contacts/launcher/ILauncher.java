@@ -23,7 +23,11 @@ public interface ILauncher {
         ChatListUI,
         VideoUI,
         BeInviteVideoUI,
-        ChatroomSelectUsersUI
+        ChatroomSelectUsersUI;
+
+        public static UIType fromIntent(Intent intent, String key) {
+            return (UIType) intent.getSerializableExtra(key);
+        }
     }
 
     /**

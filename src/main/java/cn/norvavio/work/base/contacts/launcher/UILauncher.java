@@ -117,6 +117,10 @@ public class UILauncher {
         return builder.buildIntent(context, bundle);
     }
 
+    public void registerRecoveryHandler(UIType uiType, RecoveryHandler handler) {
+        recoveryHandlers.put(uiType, handler);
+    }
+
     public void unregisterRecoveryHandler(UIType uiType) {
         recoveryHandlers.remove(uiType);
     }

@@ -49,6 +49,50 @@ public class LaunchInfo implements Parcelable
 		this.keyword = keyword;
 	}
 
+	public UserInfo getUserInfo()
+	{
+		return user;
+	}
+
+	public List<String> getTags()
+	{
+		return tags;
+	}
+
+	/**
+	 * For a call: the channel (keyword), business type (kind), message type (style, 257 for
+	 * voice) and action (limit: 16 the caller, 17 the called).
+	 */
+	public String getRequestId()
+	{
+		return keyword;
+	}
+
+	public int getBizType()
+	{
+		return kind;
+	}
+
+	public int getMsgType()
+	{
+		return style;
+	}
+
+	public boolean isVoiceCall()
+	{
+		return style == 257;
+	}
+
+	public int getAction()
+	{
+		return limit;
+	}
+
+	public void setAction(int action)
+	{
+		limit = action;
+	}
+
 	public static final Parcelable.Creator<LaunchInfo> CREATOR = new Parcelable.Creator<LaunchInfo>()
 	{
 		@Override

@@ -1,0 +1,85 @@
+package cn.norvavio.work.echat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.norvavio.work.base.BaseApplication;
+import cn.norvavio.work.eagora.AnswerActivity;
+import cn.norvavio.work.eagora.ChannelActivity;
+import cn.norvavio.work.eagora.EVoipActivity;
+import cn.norvavio.work.echat.message.VoipNotifyMessage;
+import cn.norvavio.work.echat.message.VoipState;
+import cn.norvavio.work.impub.ImTestApp;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A voice call from another user (eagora, registered by the IM module): its message opens the
+ * answer screen; answering joins the call's channel, hanging up ends it; refusing tells the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceCallTest {
+
+    @Test
+    public void answeredCallJoinsTheChannelUntilHangUp() throws Exception {
+        AnswerActivity answer = incomingCall();
+        assertEquals("语音通话邀请", ((TextView) answer.findViewById(R.id.invite_hint)).getText().toString());
+
+        answer.findViewById(R.id.answer).performClick();
+        assertTrue(answer.isFinishing());
+        ChannelActivity call = (ChannelActivity) open(answer, ChannelActivity.class);
+        ImTestApp.waitFor(() -> "In call".equals(((TextView) call.findViewById(R.id.call_state)).getText().toString()));
+
+        call.findViewById(R.id.hang_up).performClick();
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void refusedCallTellsTheCaller() throws Exception {
+        AnswerActivity answer = incomingCall();
+        answer.findViewById(R.id.hang_up).performClick();
+        assertTrue(answer.isFinishing());
+        ImTestApp.waitFor(() -> {
+            for (Message m : RongIM.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "1002", 10)) {
+                if (m.getContent() instanceof VoipNotifyMessage) {
+                    return ((VoipNotifyMessage) m.getContent()).getConnectType() == VoipState.TARGET_REFUSE;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** bob calls alice: the chat module's launch reaches the answer screen through EVoipActivity. */
+    private static AnswerActivity incomingCall() throws Exception {
+        String bobToken = EchatTestSupport.imToken("bob", "bob123");
+        String alice = EchatTestSupport.connect("alice", "alice123");
+        EchatTestSupport.send(bobToken, alice, "Echat:VoipMsg", new JSONObject().put("channelName", "1002").put("type", 257));
+        ImTestApp.waitFor(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
+        Intent voip = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
+        EVoipActivity entry = Robolectric.buildActivity(EVoipActivity.class, voip).setup().get();
+        return (AnswerActivity) open(entry, AnswerActivity.class);
+    }
+
+    /** The screen that an activity started, which must be of the given class. */
+    private static Activity open(Activity from, Class<? extends Activity> screen) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next.getComponent().getClassName().equals(EVoipActivity.class.getName())) {
+            next = Shadows.shadowOf(Robolectric.buildActivity(EVoipActivity.class, next).setup().get()).getNextStartedActivity();
+        }
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+}

@@ -482,8 +482,13 @@ public class StartDriver {
         return id != 0 ? id : app.getResources().getIdentifier(entry, "id", "android");
     }
 
-    /** A shown view by id name (optionally "id/name"), its text or its class's simple name; the top window first. */
+    /** A shown view by id name (optionally "id/name"), its text or its class's simple name, "#n" after it the n-th of them; the top window first. */
     private View find(String what) {
+        skip = 0;
+        if (what.matches(".+#\\d+")) {
+            skip = Integer.parseInt(what.substring(what.lastIndexOf('#') + 1)) - 1;
+            what = what.substring(0, what.lastIndexOf('#'));
+        }
         int id = idOf(what);
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -495,13 +500,15 @@ public class StartDriver {
         throw new IllegalArgumentException("no shown view " + what);
     }
 
+    private int skip;
+
     private View find(View view, int id, String text) {
         if (!view.isShown()) {
             return null;
         }
-        if ((id != 0 && view.getId() == id)
+        if (((id != 0 && view.getId() == id)
                 || (text != null && view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))
-                || (text != null && view.getClass().getSimpleName().equals(text))) {
+                || (text != null && view.getClass().getSimpleName().equals(text))) && skip-- == 0) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -9,7 +9,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,10 +20,12 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Stand-in for the office side's server params (home toolbar, themes, banners, discover page) and its security-doc server. Part: office-main office-other. */
+/** Stand-in for the office side's server params (home toolbar, themes, banners, discover page), its theme push server and its security-doc server. Part: office-main office-other. */
 public final class OfficeModule implements BackendServer.Module {
 
     /** Security documents registered through /api/v4/doc/new, by guid. */
@@ -39,6 +44,87 @@ public final class OfficeModule implements BackendServer.Module {
         server.on("/office/find", r -> BackendServer.Reply.bytes("<html><body><h1>Discover</h1><p>Templates and tips for your documents.</p></body></html>".getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
 
         server.on("/office/theme-bubble.png", r -> BackendServer.Reply.bytes(bubbleImage(), "image/png"));
+        server.onPrefix("/office/push/", this::push);
+    }
+
+    /**
+     * The theme push: {cn|en}/pre_download lists the seed's image themes newer than the client's
+     * version "v" (after checking the request's "check"), theme/NAME.png is a theme's grid picture
+     * and theme/NAME.zip its files (title_bar_image, share): each a plain block of its colour.
+     */
+    private BackendServer.Reply push(BackendServer.Request r) throws Exception {
+        List<String> at = r.segments("/office/push/");
+        if (at.size() == 2 && at.get(1).equals("pre_download")) {
+            StringBuilder signed = new StringBuilder();
+            for (String key : List.of("dist", "locale", "platform", "type", "uid", "v", "wpsver")) {
+                signed.append(signed.length() == 0 ? "" : "&").append(key).append('=').append(r.param(key));
+            }
+            if (!md5(signed.append("cgnxaw5n").toString().getBytes(StandardCharsets.UTF_8)).equals(r.param("check"))) {
+                return BackendServer.Reply.status(403, "bad check");
+            }
+            String base = "http://" + r.header("Host") + "/office/push/theme/";
+            List<Map<String, Object>> beans = new ArrayList<>();
+            for (JsonObject theme : "theme".equals(r.param("type")) ? Seed.get().officeThemes : List.<JsonObject>of()) {
+                String name = theme.get("name").getAsString();
+                if (theme.get("version").getAsInt() <= Integer.parseInt(r.param("v"))) {
+                    continue;
+                }
+                Map<String, Object> remark = new LinkedHashMap<>();
+                remark.put("resourceUrl", base + name + ".zip");
+                remark.put("resourceUrlMd5", md5(themeZip(theme)));
+                Map<String, Object> bean = new LinkedHashMap<>();
+                bean.put("_id", "theme-" + name);
+                bean.put("name", name);
+                bean.put("type", "theme");
+                bean.put("platform", "android");
+                bean.put("version", theme.get("version").getAsInt());
+                bean.put("url", base + name + ".png");
+                bean.put("md5", md5(block(theme, 180, 120)));
+                bean.put("remark", remark);
+                beans.add(bean);
+            }
+            return BackendServer.Reply.json(Map.of("pre_downloads", beans));
+        }
+        JsonObject theme = null;
+        for (JsonObject t : Seed.get().officeThemes) {
+            if (at.size() == 2 && at.get(0).equals("theme") && at.get(1).startsWith(t.get("name").getAsString() + ".")) {
+                theme = t;
+            }
+        }
+        if (theme == null) {
+            return BackendServer.Reply.status(404, "no theme " + r.path);
+        }
+        return at.get(1).endsWith(".zip") ? BackendServer.Reply.bytes(themeZip(theme), "application/zip")
+                : BackendServer.Reply.bytes(block(theme, 180, 120), "image/png");
+    }
+
+    private static byte[] themeZip(JsonObject theme) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (String name : List.of("title_bar_image", "share")) {
+                ZipEntry entry = new ZipEntry(name);
+                entry.setTime(0); // the same bytes, and so the same md5, on every request
+                zip.putNextEntry(entry);
+                zip.write(block(theme, name.equals("share") ? 480 : 1080, name.equals("share") ? 480 : 118));
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** A PNG of the theme's colour. */
+    private static byte[] block(JsonObject theme, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.decode(theme.get("color").getAsString()));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
     }
 
     /** The theme bubble's picture beside the new-document button: a plain orange badge. */

@@ -50,6 +50,8 @@ public final class Seed {
     public List<JsonObject> announcements;
     public List<JsonObject> news;
     public List<JsonObject> votes;
+    /** The office's image themes (name, colour, version) that the theme push serves. */
+    public List<JsonObject> officeThemes;
 
     private static Seed instance;
 

@@ -8,9 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import cn.norvavio.moffice.main.local.home.theme.ImageTheme;
-import cn.norvavio.moffice.main.local.home.theme.Theme;
-import cn.norvavio.moffice.main.local.home.theme.ThemeManager;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.res.R;
 
@@ -172,18 +169,10 @@ public class FloatingActionButtonModel {
 
     /**
      * isDefault true applies phone_public_fab_margin_bottom, and false applies
-     * phone_public_fab_default_margin_bottom. The current ImageTheme is refreshed first.
+     * phone_public_fab_default_margin_bottom.
      */
     public void updateBottomMargin(boolean isDefault) {
         try {
-
-            Theme theme = ThemeManager.getCurrentTheme();
-
-            if (theme instanceof ImageTheme) {
-
-                ((ImageTheme) theme).recycleBitmap();
-
-            }
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)floatingButton.getLayoutParams();
 

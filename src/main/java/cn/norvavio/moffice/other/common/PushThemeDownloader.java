@@ -8,8 +8,13 @@ import cn.norvavio.moffice.other.NetworkUtils;
 import cn.norvavio.moffice.util.LogUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Process-wide singleton that downloads theme zips one at a time on its own thread. The handler
@@ -176,6 +181,9 @@ public class PushThemeDownloader {
             if (!Md5Util.getFileMd5(zip).equals(bean.remark.resourceUrlMd5)) {
                 zip.delete();
                 handler.obtainMessage(WHAT_FAIL, key).sendToTarget();
+            } else {
+                unpack(zip, ThemePaths.getThemePath(bean));
+                handler.obtainMessage(WHAT_DONE, key).sendToTarget();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,6 +194,33 @@ public class PushThemeDownloader {
             }
         }
 
+    }
+
+    /**
+     * Puts the zip's files (title_bar_image, share, ...) into the theme directory, each by its
+     * own name.
+     */
+    private static void unpack(File zip, String themePath) throws IOException {
+        new File(themePath).mkdirs();
+        ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+        try {
+            byte[] buffer = new byte[8192];
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (entry.isDirectory()) {
+                    continue;
+                }
+                FileOutputStream out = new FileOutputStream(new File(themePath, new File(entry.getName()).getName()));
+                try {
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            }
+        } finally {
+            in.close();
+        }
     }
 
     private synchronized PushBean pollBean() {

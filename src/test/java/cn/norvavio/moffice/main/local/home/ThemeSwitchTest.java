@@ -1,33 +1,45 @@
 package cn.norvavio.moffice.main.local.home;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 
 import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.main.MainTestSupport;
 import cn.norvavio.moffice.main.local.home.newui.theme.ThemePageActivity;
+import cn.norvavio.moffice.main.local.home.newui.theme.bean.ThemeItem;
 import cn.norvavio.moffice.main.local.home.newui.theme.newtheme.BubbleView;
+import cn.norvavio.moffice.main.local.home.newui.theme.title.ThemeTitleLinearLayout;
 import cn.norvavio.moffice.main.local.home.theme.HomeTheme;
+import cn.norvavio.moffice.main.local.home.theme.ImageTheme;
 import cn.norvavio.moffice.main.local.home.theme.ThemeManager;
+import cn.norvavio.moffice.other.common.PushBean;
 import cn.norvavio.moffice.other.common.ServerParamsLoader;
 import cn.norvavio.moffice.res.R;
+import cn.norvavio.stub.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The theme bubble that the server pushes beside the new-document button opens the theme screen;
- * a colour chosen there becomes the theme of the home title bar.
+ * a colour chosen there becomes the theme of the home title bar, and so does a picture theme that
+ * the theme push server lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSwitchTest {
@@ -65,5 +77,37 @@ public class ThemeSwitchTest {
         View titleBar = home.findViewById(R.id.phone_home_activity_titlebar);
         assertEquals(home.getResources().getColor(blue.getColorRes()),
                 ((ColorDrawable) titleBar.getBackground()).getColor());
+    }
+
+    @Test
+    public void imageThemeFromThePushServer() throws Exception {
+        OfficeTestApp.signIn("bob", "bob123");
+        MainTestSupport.officeWithDocuments();
+        // The push server is the one the build's setting names (this machine, the start's port).
+        Uri push = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.push_server_url_en));
+        BackendServer server = new BackendServer(push.getPort()).start();
+        try {
+            ThemePageActivity themes = Robolectric.buildActivity(ThemePageActivity.class).setup().get();
+            MainTestSupport.settle();
+            GridView grid = (GridView) themes.findViewById(R.id.gridview);
+            // The four colours, then the seed's picture themes.
+            assertEquals(6, grid.getAdapter().getCount());
+            assertEquals("Sunrise", ((PushBean) ((ThemeItem) grid.getAdapter().getItem(4)).getData()).name);
+
+            grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
+            MainTestSupport.settle();
+            ImageTheme theme = (ImageTheme) ThemeManager.getCurrentTheme();
+            assertEquals("Sunrise", theme.getThemeName());
+            assertNotNull(theme.getBitmap());
+
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            MainTestSupport.settle();
+            // The home title bar draws the theme's picture.
+            Field image = ThemeTitleLinearLayout.class.getDeclaredField("imageDrawable");
+            image.setAccessible(true);
+            assertSame(theme.getBitmap(), ((BitmapDrawable) image.get(home.findViewById(R.id.phone_home_activity_titlebar))).getBitmap());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -39,11 +39,6 @@ public class BulletinManager {
     private static BulletinManager instance;
     private static Object lock = new Object();
     private BulletinFetchTask fetchTask;
-    /**
-     * Built once, when the instance is created, so a later change to the login server URL is not
-     * picked up.
-     */
-    private final String url  = CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/announcement/get";
 
     public interface BulletinListener {
         void onBulletinsLoaded(List<Bulletin> appInfoList);
@@ -151,7 +146,7 @@ public class BulletinManager {
             Session session = SessionStorage.getSession();
             if(session != null){
                 PortalRequest request = new PortalRequest();
-                request.addParam("token", (Object) session.token).setUrl(url).postWithRetry(new DefaultResponseCallback() {
+                request.addParam("token", (Object) session.token).setUrl(CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/announcement/get").postWithRetry(new DefaultResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         result = GsonUtil.fromJsonList(response.optString("announcementList", ""),

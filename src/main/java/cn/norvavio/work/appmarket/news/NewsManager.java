@@ -34,13 +34,9 @@ public class NewsManager {
 	private static Object lock = new Object();
 
 	private List<NewsListener> listeners = new ArrayList<NewsListener>();
-	private final String newsUrl; // 资讯请求的地址
 	private FetchNewsTask fetchTask; // 拉取资讯的异步任务
 
 	private NewsManager() {
-		// The URL is fixed when the first instance is created; a later change of login server is
-		// not seen.
-		newsUrl = CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/news/get";
 	}
 
 	public static NewsManager getInstance() {
@@ -148,7 +144,7 @@ public class NewsManager {
 
 			new PortalRequest()
 					.addParam("token", (Object) session.token)
-					.setUrl(newsUrl)
+					.setUrl(CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/news/get") // 资讯请求的地址
 					.postWithRetry(new DefaultResponseCallback() {
 						@Override
 						public void onSuccess(JSONObject response) {

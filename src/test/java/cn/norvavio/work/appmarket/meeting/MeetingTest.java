@@ -37,6 +37,8 @@ public class MeetingTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AppListFragment()).commitNow();
         View root = host.getWindow().getDecorView();
         AppMarketTestApp.waitFor(() -> AppMarketTestApp.find(root, "Meetings") != null);
+        // the list drops a tap within a second of the last one, in any list of the process (AppListTest taps just before)
+        Thread.sleep(1100);
         ((View) AppMarketTestApp.find(root, "Meetings").getParent()).findViewById(R.id.imageView).performClick();
         Intent opened = AppMarketTestApp.started(WebMeetingActivity.class);
         assertTrue(opened.getStringExtra("INTENT_URL").endsWith("/meeting/meeting_create"));

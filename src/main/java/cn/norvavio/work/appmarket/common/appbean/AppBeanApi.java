@@ -15,7 +15,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class AppBeanApi {
-    private static final String appBeanUrl = CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/app-beans/get";
+    // the server is read on each request: it can be set again on the login screen while the app runs
+    private static final String appBeanPath = "/portal/app-beans/get";
     private List<AppInfo> appBeans = null;
 
 
@@ -25,7 +26,7 @@ public class AppBeanApi {
                 .addParam("token", (Object) token)
                 .addParam("platform", (Object) "1")
                 .addParam("contType", contType == null ? "" : (Object) contType.name())
-                .setUrl(appBeanUrl)
+                .setUrl(CompanySettingsUtils.getInstance().getLoginServerUrl() + appBeanPath)
                 .postWithRetry(new DefaultResponseCallback() {
                     @Override
                     public void onSuccess(final JSONObject data) {
@@ -50,7 +51,7 @@ public class AppBeanApi {
                 .addParam("token", (Object) token)
                 .addParam("platform", (Object) "1")
                 .addParam("appid", appId == null ? "" : (Object) appId)
-                .setUrl(appBeanUrl)
+                .setUrl(CompanySettingsUtils.getInstance().getLoginServerUrl() + appBeanPath)
                 .postWithRetry(new DefaultResponseCallback() {
                     @Override
                     public void onSuccess(final JSONObject data) {

@@ -7,10 +7,6 @@ import cn.norvavio.work.base.util.CompanySettingsUtils;
 public abstract class ImBaseRequest<T extends ResultBase2>
         extends RequestBase<T> {
 
-    /**
-     * Read once when the class loads, so a later change to the login server URL does not reach
-     * these requests.
-     */
     protected static final String baseUrl = CompanySettingsUtils.getInstance().getLoginServerUrl();
     /**
      * The base URL becomes part of the format string, so any '%' in it would be read as a format
@@ -25,6 +21,6 @@ public abstract class ImBaseRequest<T extends ResultBase2>
     }
 
     protected void formatPath(String path) {
-        url = String.format(pathFormat, path);
+        url = String.format(CompanySettingsUtils.getInstance().getLoginServerUrl() + "%s", path);
     }
 }

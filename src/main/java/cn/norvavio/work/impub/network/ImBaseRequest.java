@@ -13,7 +13,8 @@ public abstract class ImBaseRequest<T extends ResultBase2>
      * specifier.
      */
     protected static final String pathFormat = baseUrl + "%s";
-    protected static final String IM_BASE_URL = CONTACT_BASE_URL;
+    /** CONTACT_BASE_URL's format, from the login server URL as the settings hold it when the request is made. */
+    protected final String IM_BASE_URL = CompanySettingsUtils.getInstance().getLoginServerUrl() + "/contact%s";
 
     @Override
     public ModuleType getModuleType() {

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.norvavio.work.addressbook.database.db.addressbook.access.EncryptedDbHelper;
+import cn.norvavio.work.addressbook.database.db.addressbook.access.PlainDbHelper;
 import cn.norvavio.work.addressbook.prefs.AddressBookSettings;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.base.BaseApplication;
@@ -13,6 +15,7 @@ import cn.norvavio.work.base.util.CompanySettingsUtils;
 
 import io.rong.imkit.RongIM;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +27,13 @@ import java.util.List;
 public class AddressBookTestSetup {
 
     public static Session signIn(String account, String password) throws Exception {
+        // one JVM runs many tests: the user's database helper that an earlier test's application
+        // opened (kept per user, on that application's files) is dropped, as a new process starts without
+        for (Class<?> helper : new Class<?>[] {EncryptedDbHelper.class, PlainDbHelper.class}) {
+            Field instance = helper.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Session session = AppMarketTestApp.signIn(account, password);
         // as the sign-in screen does (LoginActivity: loginDocAccount, then the session saved)
         CompanySettingsUtils.getInstance().loadSettings(session.token, null);

@@ -15,10 +15,13 @@ import cn.norvavio.work.base.util.EscapeUtils;
 public class DataHelper {
 
     private static DataHelper instance;
-    private AddressBookApi companyApi;
 
     private DataHelper() {
-        companyApi = AddressBookApiClient.getInstance();
+    }
+
+    /** The client of the contacts host of the settings loaded last (a later sign-in may change it). */
+    private AddressBookApi companyApi() {
+        return AddressBookApiClient.getInstance();
     }
 
     public static DataHelper getInstance() {
@@ -44,7 +47,7 @@ public class DataHelper {
         // stored yet.
         getCompanyId();
         if (TextUtils.isEmpty(departmentId) || TextUtils.isEmpty(rootDepartmentId)) {
-            DepartmentResult result = companyApi.getPrimaryDept();
+            DepartmentResult result = companyApi().getPrimaryDept();
             if (!result.isSuccess()) {
                 Log.e("DataHelper", "getDepartmentId fail :" + result.getErrorMessage());
                 departmentId = null;
@@ -80,7 +83,7 @@ public class DataHelper {
     public long getCompanyId() {
         long companyId = AddressBookSettings.getInstance().getCompanyId();
         if (companyId == 0) {
-            ResultCompany resultCompany = companyApi.getCompany();
+            ResultCompany resultCompany = companyApi().getCompany();
             if (resultCompany != null && resultCompany.isSuccess()) {
                 ServerCompany company = resultCompany.getServerCompany();
                 companyId = company.getCompanyId();

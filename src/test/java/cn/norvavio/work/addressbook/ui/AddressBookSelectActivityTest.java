@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 import cn.norvavio.work.R;
-import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.baseshare.emm.SelectionHolder;
 import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 
 import org.junit.Test;
@@ -27,6 +27,8 @@ public class AddressBookSelectActivityTest {
     @Test
     public void picksTwoUsers() throws Exception {
         signIn("alice", "alice123");
+        // no ids handed on by a screen that started the picker before (the main screen hands on the user)
+        SelectionHolder.clearItems();
         AddressBookSelectActivity select = Robolectric.buildActivity(AddressBookSelectActivity.class,
                 AddressBookIntents.selectIntent(false)).setup().get();
         RecyclerView list = (RecyclerView) select.findViewById(R.id.listview);

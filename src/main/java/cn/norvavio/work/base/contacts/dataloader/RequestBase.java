@@ -41,15 +41,15 @@ public abstract class RequestBase<T extends ResultBase2> implements IResponseCtr
     public static final Charset UTF8 = Charset.forName("utf-8");
     protected static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json;charset=utf-8");
     /**
-     * These URLs are built once, at class load, from the company settings at that moment. Later
-     * settings changes do not reach them. %s is left as a format placeholder.
+     * These URLs are built at class load and again by each new request, from the login server
+     * set last (the server may change between sign-ins). %s is left as a format placeholder.
      */
-    protected static final String CONTACT_BASE_URL = baseUrl() + "/contact%s";
-    protected static final String NAME_SEARCH_URL = namesearchBaseUrl() + "%s";
+    protected static String CONTACT_BASE_URL = baseUrl() + "/contact%s";
+    protected static String NAME_SEARCH_URL = namesearchBaseUrl() + "%s";
     /**
      * 供子类使用
      */
-    protected static final String ACCOUNT_BASE_URL = (baseUrl() + "/account%s");
+    protected static String ACCOUNT_BASE_URL = (baseUrl() + "/account%s");
     private static Handler mainHandler;
     protected String userId = null;
     protected T result;
@@ -94,6 +94,9 @@ public abstract class RequestBase<T extends ResultBase2> implements IResponseCtr
     private byte[] lock;
 
     public RequestBase() {
+        CONTACT_BASE_URL = baseUrl() + "/contact%s";
+        NAME_SEARCH_URL = namesearchBaseUrl() + "%s";
+        ACCOUNT_BASE_URL = (baseUrl() + "/account%s");
         // createResult runs from this constructor, before subclass fields are initialised, so it
         // must not depend on them.
         result = newResult();

@@ -92,6 +92,13 @@ public class RongIM {
     }
 
     public static void initContext(Context context) {
+        if (RongContext.getInstance() != null && RongContext.getInstance().getBaseContext() != context.getApplicationContext()) {
+            // another application (a new process): the last one's connection, with a connect still
+            // on its way, ends untold, and the kit waits for this one's init
+            RongIMClient.setConnectionStatusListener(null);
+            RongIMClient.getInstance().disconnect();
+            initialized = false;
+        }
         RongContext.init(context);
     }
 

@@ -131,6 +131,9 @@ public class RongIM {
     }
 
     public static void connect(String token, RongIMClient.ConnectCallback callback) {
+        if (!initialized) {
+            return; // the kit is not set up in this application (init not called): nothing connects
+        }
         RongIMClient.connect(token, callback);
     }
 

@@ -9,7 +9,6 @@ import cn.norvavio.work.base.contacts.addressbook.model.network.result.selection
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.selection.SelectedIdsResult;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.DepartmentNode;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookService;
-import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +41,8 @@ public class AddressbookEngineTest {
             AddressBookService sdk = AddressbookEngine.getInstance().getSdk();
             assertEquals("Norvavio Demo Co.", AddressBookSettings.getInstance().getCompanyName());
 
-            sdk.refreshDepartments("1", new Callback<>());
-            sdk.loadNetUsers("2", 0, 20, new Callback<>());
+            sdk.refreshDepartments("1", new GroupNetworkApiTest.Callback<>());
+            sdk.loadNetUsers("2", 0, 20, new GroupNetworkApiTest.Callback<>());
             AppMarketTestApp.waitFor(() -> DaoManager.getInstance().getSyncStateDao().findWaterLevelType1("1") != null
                     && DaoManager.getInstance().getSyncStateDao().findWaterLevelType3("2") != null
                     && DaoManager.getInstance().getGroupDao().queryUser(1099) != null);
@@ -56,11 +55,11 @@ public class AddressbookEngineTest {
             Seed.get().departments.add(support);
             dave.deletedAt = System.currentTimeMillis() / 1000;
 
-            Callback<DepartmentChangeResult> changes = new Callback<>();
+            GroupNetworkApiTest.Callback<DepartmentChangeResult> changes = new GroupNetworkApiTest.Callback<>();
             sdk.syncDepartments("1", changes);
             assertTrue(changes.await().isFlag());
             assertEquals("[Engineering, Sales, Support]", localDepartments(sdk).toString());
-            Callback<SelectedIdsResult> removed = new Callback<>();
+            GroupNetworkApiTest.Callback<SelectedIdsResult> removed = new GroupNetworkApiTest.Callback<>();
             sdk.countDepartmentMembers("2", removed);
             assertEquals(1, removed.await().getCount());
             assertNull(DaoManager.getInstance().getGroupDao().queryUser(1099));
@@ -71,33 +70,12 @@ public class AddressbookEngineTest {
     }
 
     private static List<String> localDepartments(AddressBookService sdk) {
-        Callback<DepartmentListResult> local = new Callback<>();
+        GroupNetworkApiTest.Callback<DepartmentListResult> local = new GroupNetworkApiTest.Callback<>();
         sdk.loadLocalDepartments("1", local);
         List<String> names = new ArrayList<>();
         for (DepartmentNode node : local.await().getDepartmentNodes()) {
             names.add(node.getName());
         }
         return names;
-    }
-
-    private static class Callback<T> extends ApiCallback<T> {
-        private T result;
-        private boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onError(String errorMsg) {
-            done = true;
-        }
-
-        T await() {
-            AppMarketTestApp.waitFor(() -> done);
-            return result;
-        }
     }
 }

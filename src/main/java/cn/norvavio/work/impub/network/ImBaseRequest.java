@@ -7,12 +7,6 @@ import cn.norvavio.work.base.util.CompanySettingsUtils;
 public abstract class ImBaseRequest<T extends ResultBase2>
         extends RequestBase<T> {
 
-    protected static final String baseUrl = CompanySettingsUtils.getInstance().getLoginServerUrl();
-    /**
-     * The base URL becomes part of the format string, so any '%' in it would be read as a format
-     * specifier.
-     */
-    protected static final String pathFormat = baseUrl + "%s";
     /** CONTACT_BASE_URL's format, from the login server URL as the settings hold it when the request is made. */
     protected final String IM_BASE_URL = CompanySettingsUtils.getInstance().getLoginServerUrl() + "/contact%s";
 
@@ -21,6 +15,10 @@ public abstract class ImBaseRequest<T extends ResultBase2>
         return ModuleType.IM_CHAT;
     }
 
+    /**
+     * The base URL becomes part of the format string, so any '%' in it would be read as a format
+     * specifier.
+     */
     protected void formatPath(String path) {
         url = String.format(CompanySettingsUtils.getInstance().getLoginServerUrl() + "%s", path);
     }

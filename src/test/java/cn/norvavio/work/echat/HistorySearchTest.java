@@ -2,9 +2,14 @@ package cn.norvavio.work.echat;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.norvavio.work.addressbook.AddressBookTestSetup;
+import cn.norvavio.work.addressbook.ui.AddressBookSearchActivity;
+import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 import cn.norvavio.work.echat.adapter.MessageSnippet;
 import cn.norvavio.work.echat.chatsetting.NewEPrivateChatSettingActivity;
 import cn.norvavio.work.impub.ImTestApp;
@@ -24,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The chat history search, opened from the chat's settings: a text sent in the chat is found by a
- * word of it, and only it.
+ * word of it, and only it; the address book's search finds it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySearchTest {
@@ -50,5 +55,21 @@ public class HistorySearchTest {
         ListView list = (ListView) records.findViewById(R.id.search_results);
         ImTestApp.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("thequarterlynumbersarein", ((MessageSnippet) list.getAdapter().getItem(0)).getText());
+    }
+
+    /** A word of a sent text finds the chat among the records of the address book's search, and the record opens the chat. */
+    @Test
+    public void sentTextIsFoundByTheAddressBookSearch() throws Exception {
+        EchatTestSupport.connect("alice", "alice123");
+        RongIM.getInstance().sendMessage(Message.obtain("1002", Conversation.ConversationType.PRIVATE,
+                TextMessage.obtain("lunch at noon")), null, null, null);
+        ImTestApp.waitFor(() -> !RongIM.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "1002", 10).isEmpty());
+        AddressBookSearchActivity search = Robolectric.buildActivity(AddressBookSearchActivity.class,
+                AddressBookIntents.searchIntent(false, 0, 1, 0)).setup().get();
+        ((EditText) search.findViewById(R.id.ad_search_input_et)).setText("lunch");
+        AddressBookTestSetup.row((RecyclerView) search.findViewById(R.id.ad_search_list), "lunch at noon").performClick();
+
+        Intent chat = AppMarketTestApp.started(intent -> intent.getData() != null && intent.getData().getPath().startsWith("/conversation/"));
+        assertEquals("1002", chat.getData().getQueryParameter("targetId"));
     }
 }

@@ -51,6 +51,11 @@ public final class ContactsModule implements BackendServer.Module {
             Seed.User u = Seed.get().user(Long.parseLong(r.segments("/u/v1/companies/self/users/").get(0)));
             return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(brief(u));
         }));
+        server.onPrefix("/u/v1/companies/self/depts/", r -> withUser(r, user -> {
+            List<String> s = r.segments("/u/v1/companies/self/depts/");
+            Seed.Department d = s.isEmpty() || !s.get(0).matches("\\d+") ? null : dept(Long.parseLong(s.get(0)));
+            return d == null ? error(404, 40000800, "no such department") : BackendServer.Reply.json(parents(d));
+        }));
         server.onPrefix("/namesearch/api/", r -> withUser(r, user -> nameSearch(r, user)));
         server.on("/u/v1/users/self/favorites", r -> withUser(r, user -> {
             List<Map<String, Object>> users = new ArrayList<>();
@@ -512,6 +517,20 @@ public final class ContactsModule implements BackendServer.Module {
         Seed.Department parent = dept(d.parentId);
         String self = names ? d.name : String.valueOf(d.id);
         return parent == null ? self : path(parent, names) + (names ? "/" : ",") + self;
+    }
+
+    /**
+     * /u/v1/companies/self/depts/{id}/list: the department's place in the company, its parents' ids
+     * from the top down ("path", the top department's for itself) and the names of those and its own
+     * ("path_name").
+     */
+    private static Map<String, Object> parents(Seed.Department d) {
+        Seed.Department parent = dept(d.parentId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", String.valueOf(d.id));
+        m.put("path", parent == null ? String.valueOf(d.id) : path(parent, false));
+        m.put("path_name", path(d, true));
+        return m;
     }
 
     private static Map<String, Object> user(Seed.User u) {

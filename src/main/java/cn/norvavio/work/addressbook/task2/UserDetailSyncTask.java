@@ -54,6 +54,7 @@ public class UserDetailSyncTask implements Process<UserDetailResult> {
         serverUser.setEmail(email);
         serverUser.setAddress(UserDetailNode.getAddress());
         serverUser.setPhoneNumber(UserDetailNode.getPhone());
+        serverUser.setSortKey(UserDetailNode.getSortKey());
 
         DaoManager.getInstance().getGroupDao().saveUser(serverUser);
 
@@ -79,12 +80,13 @@ public class UserDetailSyncTask implements Process<UserDetailResult> {
 
         List<DepartmentNode> departments = user.getUserDetail().getDepartments();
 
-        // Only id, path and name are stored. The path is saved as received, not unescaped.
+        // Only id, path, name and sort key are stored. The path is saved as received, not unescaped.
         for (DepartmentNode di : departments) {
             ServerDepartment d = new ServerDepartment();
 
             d.setDepartmentId(di.getDepartmentId());
             d.setPathName(di.getPathName());
+            d.setSortKey(di.getSortKey());
 
             // The unescaped name is also written back to the node, so saving changes the caller's
             // object.
@@ -110,8 +112,9 @@ public class UserDetailSyncTask implements Process<UserDetailResult> {
             ServerDepartmentMember departmentMember = new ServerDepartmentMember();
 
             departmentMember.setDepartmentId(dn.getDepartmentId());
-            // Each row links the detail's own id to one department.
+            // Each row links the detail's own id to one department, in the user's order there.
             departmentMember.setUserId(user.getUserDetail().getId());
+            departmentMember.setSortKey(user.getUserDetail().getSortKey());
 
             DaoManager.getInstance().getDepartmentDao().save(departmentMember);
         }

@@ -1,5 +1,6 @@
 package cn.norvavio.work.addressbook.ui;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import cn.norvavio.work.R;
@@ -10,12 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.row;
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.signIn;
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.tap;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressUserDetailActivityTest {
@@ -34,5 +37,25 @@ public class AddressUserDetailActivityTest {
         StructureActivity marked = Robolectric.buildActivity(StructureActivity.class,
                 StructureActivity.startStructure(card, "favorite", "Marked")).setup().get();
         assertNotNull(row((RecyclerView) marked.findViewById(R.id.listview), "Bob Li"));
+    }
+
+    /** The department on a user's card lists its members, in the order that the organisation showed before the card was opened. */
+    @Test
+    public void cardsDepartmentListsItsMembersInTheirOrder() throws Exception {
+        signIn("alice", "alice123");
+        StructureActivity structure = Robolectric.buildActivity(StructureActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                StructureActivity.class).putExtra("serverId", "structure").putExtra("name", "Structure")).setup().get();
+        RecyclerView list = (RecyclerView) structure.findViewById(R.id.listview);
+        tap(row(list, "Engineering"));
+        assertTrue(list.indexOfChild(row(list, "Alice Wang")) < list.indexOfChild(row(list, "Bob Li")));
+
+        AddressUserDetailActivity card = Robolectric.buildActivity(AddressUserDetailActivity.class,
+                AddressBookIntents.userDetailIntent(1001L)).setup().get();
+        RecyclerView details = (RecyclerView) card.findViewById(R.id.detail_rcview);
+        tap(row(details, "Engineering").findViewById(R.id.userdetail_departmentitem));
+        StructureActivity department = Robolectric.buildActivity(StructureActivity.class,
+                AppMarketTestApp.started(StructureActivity.class)).setup().get();
+        RecyclerView members = (RecyclerView) department.findViewById(R.id.listview);
+        assertTrue(members.indexOfChild(row(members, "Alice Wang")) < members.indexOfChild(row(members, "Bob Li")));
     }
 }

@@ -15,6 +15,8 @@ public class DepartmentNode implements AddressBookNode {
 	private String name;
 	@SerializedName("path_name")
 	private String pathName;
+	@SerializedName("sort_key")
+	private int sortKey;
 	
 	private String matchStr;
 	
@@ -56,6 +58,10 @@ public class DepartmentNode implements AddressBookNode {
 
 	public String getPathName() {
 		return pathName;
+	}
+
+	public int getSortKey() {
+		return sortKey;
 	}
 
 	@Override

@@ -52,6 +52,9 @@ public class UserDetailNode implements AddressBookNode, Serializable {
     @SerializedName("phone_number")
     private String phone;
 
+    @SerializedName("sort_key")
+    private int sortKey;
+
     private String extPhone;
 
     private String title;
@@ -72,6 +75,10 @@ public class UserDetailNode implements AddressBookNode, Serializable {
 
     public int getSex() {
         return sex;
+    }
+
+    public int getSortKey() {
+        return sortKey;
     }
 
     public void setSex(int sex) {

@@ -323,6 +323,15 @@ public final class ImModule implements BackendServer.Module {
             Map<String, Object> self = new LinkedHashMap<>();
             self.put("team_role", ROLES.get(id).getOrDefault(user, 3));
             brief.put("self_member", self);
+            for (Map.Entry<Long, Integer> role : ROLES.get(id).entrySet()) {
+                Seed.User owner = role.getValue() == 1 ? Seed.get().user(role.getKey()) : null;
+                if (owner != null) {
+                    Map<String, Object> ownerUser = new LinkedHashMap<>();
+                    ownerUser.put("id", owner.id);
+                    ownerUser.put("nick_name", owner.name);
+                    brief.put("owner_user", ownerUser);
+                }
+            }
             return BackendServer.Reply.json(brief);
         }
         String last = path.size() > 2 ? path.get(2) : null;

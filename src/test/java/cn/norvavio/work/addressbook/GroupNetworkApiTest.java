@@ -15,6 +15,7 @@ import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 import cn.norvavio.work.impub.IMManager;
 import cn.norvavio.work.impub.chat.chatroom.ChatroomCreator;
 import cn.norvavio.work.impub.team.bean.TeamBean;
+import cn.norvavio.work.impub.team.database.TeamDao;
 import cn.norvavio.work.impub.network.bean.Chatroom;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GroupNetworkApiTest {
 
-    /** A team made as the group creation does, its members changed, renamed, and deleted on the server. */
+    /** A team made as the group creation does, its members changed, renamed, and deleted on the server and here. */
     @Test
     public void teamIsCreatedChangedAndDeleted() throws Exception {
         AddressBookTestSetup.signIn("alice", "alice123");
@@ -60,20 +61,23 @@ public class GroupNetworkApiTest {
         GroupMemberData.getInstance().loadGroupMemberPage(teamId, 0, 50, members);
         assertEquals(2, members.await().getMembers().size());
 
-        ServerGroup group = new ServerGroup();
-        group.setId(groupId);
-        group.setName("Design review");
         TeamBean team = new TeamBean();
         team.setId(teamId);
+        // as the group's settings make it from the team
+        ServerGroup group = AddressBookConverter.fromTeamBeanToServerGroup(team);
+        group.setName("Design review");
         Callback<ResultBase> renamed = new Callback<>();
         TeamInfoData.getInstance().updateTeamGroup(10, group, team, renamed);
         assertTrue(renamed.await().isSuccess());
         assertEquals("Design review", GroupNetworkApi.getInstance().getGroupInfo(groupId).getGroup().getName());
+        AppMarketTestApp.waitFor(() -> TeamDao.getTeamById(teamId) != null);
 
         Callback<ResultBase> deleted = new Callback<>();
         TeamInfoData.getInstance().updateTeamGroup(5, group, team, deleted);
         assertTrue(deleted.await().isSuccess());
         assertFalse(GroupNetworkApi.getInstance().getGroupInfo(groupId).isSuccess());
+        // the team's row (Contacts → Team, the group chats) goes with it, under the id it was kept by
+        AppMarketTestApp.waitFor(() -> TeamDao.getTeamById(teamId) == null);
     }
 
     static class Callback<T> extends ApiCallback<T> {

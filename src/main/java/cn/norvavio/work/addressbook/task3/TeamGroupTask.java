@@ -88,7 +88,7 @@ public class TeamGroupTask implements Process {
                     break;
                 case 5:
                     removeTeamCache();
-                    TeamDao.deleteTeam(BaseApplication.getInstance(), String.valueOf(group.getId()));
+                    TeamDao.deleteTeam(BaseApplication.getInstance(), team.getId());
                 default:
                     break;
             }

@@ -582,7 +582,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
               });
 
         } else {
-          GroupMemberData.getInstance().updateMemberRole(10, chatId, Long.parseLong(id), null);
+          GroupMemberData.getInstance().updateMemberRole(10, chatId, Long.parseLong(id), new ApiCallback<ResultBase>());
         }
 
       }

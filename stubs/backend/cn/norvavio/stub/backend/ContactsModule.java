@@ -17,7 +17,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the address book server (company, departments, a user's departments, users and
- * their cards, favourites) and the portal's name search from the shared seed. Part: addressbook-contact. The session is the portal's token in the {@code wps_sid} cookie;
+ * their cards, favourites) and the portal's name search from the shared seed, which the company
+ * admin's changes ({@code /admin/v1/...}) alter while it runs. Part: addressbook-contact. The session is the portal's token in the {@code wps_sid} cookie;
  * favourites are kept in memory per user and entity type.
  * <p>
  * Also the contact module's server on the login server ({@code /contact/...} and {@code /account/user/...}:
@@ -75,7 +76,83 @@ public final class ContactsModule implements BackendServer.Module {
             Seed.User u = Seed.get().user(Long.parseLong(r.segments("/v1/users/").get(0)));
             return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(user(u));
         }));
+        server.onPrefix("/admin/v1/", ContactsModule::admin);
         registerContact(server);
+    }
+
+    /**
+     * The company admin's changes while the stand-in runs, each stamped with its time, so that the
+     * clients' next sync since their water level ({@code ?delta=}) merges it: POST /admin/v1/users
+     * (name, deptId; loginName and password to sign in) adds a user, POST /admin/v1/users/{id}
+     * renames (name) or moves (deptId) one, DELETE /admin/v1/users/{id} removes one; /admin/v1/depts
+     * does the same for departments (name, parentId), a moved one listed under its new parent.
+     * Replies with the record as the address book serves it.
+     */
+    private static synchronized BackendServer.Reply admin(BackendServer.Request r) {
+        List<String> s = r.segments("/admin/v1/");
+        boolean users = !s.isEmpty() && "users".equals(s.get(0));
+        if (s.isEmpty() || !users && !"depts".equals(s.get(0)) || s.size() > 2 || s.size() == 2 && !s.get(1).matches("\\d+")
+                || !"POST".equals(r.method) && !("DELETE".equals(r.method) && s.size() == 2)) {
+            return error(404, 40400000, "no such admin endpoint");
+        }
+        String name = r.param("name");
+        String to = r.param(users ? "deptId" : "parentId");
+        Seed.Department target = to == null || !to.matches("\\d+") ? null : dept(Long.parseLong(to));
+        if (to != null && (target == null || target.deletedAt != 0)) {
+            return error(400, 40000800, "no such department");
+        }
+        long now = now();
+        if (s.size() == 1) {
+            if (name == null || to == null) {
+                return error(400, 40000100, "name and " + (users ? "deptId" : "parentId") + " are needed");
+            }
+            if (users) {
+                Seed.User u = new Seed.User();
+                u.id = Seed.get().users.stream().mapToLong(x -> x.id).max().orElse(1000) + 1;
+                u.name = name;
+                u.deptId = target.id;
+                u.loginName = r.param("loginName") == null ? String.valueOf(u.id) : r.param("loginName");
+                u.password = r.param("password") == null ? "" : r.param("password");
+                u.createdAt = now;
+                List<Seed.User> all = new ArrayList<>(Seed.get().users);
+                all.add(u);
+                Seed.get().users = all;
+                return BackendServer.Reply.json(user(u));
+            }
+            Seed.Department d = new Seed.Department();
+            d.id = Seed.get().departments.stream().mapToLong(x -> x.id).max().orElse(0) + 1;
+            d.name = name;
+            d.parentId = target.id;
+            d.createdAt = now;
+            List<Seed.Department> all = new ArrayList<>(Seed.get().departments);
+            all.add(d);
+            Seed.get().departments = all;
+            return BackendServer.Reply.json(dept(d));
+        }
+        long id = Long.parseLong(s.get(1));
+        Seed.User u = users ? Seed.get().user(id) : null;
+        Seed.Department d = users ? null : dept(id);
+        if (u == null && d == null || (u != null ? u.deletedAt : d.deletedAt) != 0) {
+            return error(404, users ? 40001600 : 40000800, users ? "no such user" : "no such department");
+        }
+        if ("DELETE".equals(r.method) && u != null) {
+            u.deletedAt = now;
+        } else if ("DELETE".equals(r.method)) {
+            d.deletedAt = now;
+        } else if (u != null) {
+            u.name = name == null ? u.name : name;
+            if (target != null && target.id != u.deptId) {
+                u.movedFrom = u.deptId;
+                u.movedAt = now;
+                u.deptId = target.id;
+            }
+            u.updatedAt = now;
+        } else {
+            d.name = name == null ? d.name : name;
+            d.parentId = target == null ? d.parentId : target.id;
+            d.updatedAt = now;
+        }
+        return BackendServer.Reply.json(u != null ? user(u) : dept(d));
     }
 
     private void registerContact(BackendServer server) {
@@ -379,7 +456,9 @@ public final class ContactsModule implements BackendServer.Module {
         List<Map<String, Object>> users = new ArrayList<>();
         for (Seed.User u : Seed.get().users) {
             if (u.deptId == id && listed(delta, u.createdAt, u.updatedAt, u.deletedAt)) {
-                users.add("members".equals(s.get(1)) ? member(u) : user(u));
+                users.add("members".equals(s.get(1)) ? member(u, id) : user(u));
+            } else if ("members".equals(s.get(1)) && u.movedFrom == id && delta != null && u.movedAt >= delta) {
+                users.add(member(u, id));
             }
         }
         int offset = r.param("offset") == null ? 0 : Integer.parseInt(r.param("offset"));
@@ -415,13 +494,13 @@ public final class ContactsModule implements BackendServer.Module {
             }
         } else if (r.path.endsWith("/departments/find")) {
             for (Seed.Department d : Seed.get().departments) {
-                if (d.name.toLowerCase().contains(keywords)) {
+                if (d.deletedAt == 0 && d.name.toLowerCase().contains(keywords)) {
                     found.add(dept(d));
                 }
             }
         } else {
             for (Seed.User u : Seed.get().users) {
-                if (u.name.toLowerCase().contains(keywords)) {
+                if (u.deletedAt == 0 && u.name.toLowerCase().contains(keywords)) {
                     Seed.Department d = dept(u.deptId);
                     Map<String, Object> m = new LinkedHashMap<>();
                     m.put("userId", String.valueOf(u.id));
@@ -545,14 +624,15 @@ public final class ContactsModule implements BackendServer.Module {
         return m;
     }
 
-    /** A user's membership of its department. */
-    private static Map<String, Object> member(Seed.User u) {
+    /** A user's membership of a department: of its own since it came there, or of the one it was moved out of, removed then. */
+    private static Map<String, Object> member(Seed.User u, long deptId) {
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("dept_id", String.valueOf(u.deptId));
+        m.put("dept_id", String.valueOf(deptId));
         m.put("user_id", u.id);
         m.put("status", 1);
         m.put("sort_key", 100000 - (int) u.id); // as a department's
-        times(m, u.createdAt, u.updatedAt, u.deletedAt);
+        boolean movedOut = deptId != u.deptId;
+        times(m, movedOut ? u.createdAt : Math.max(u.createdAt, u.movedAt), u.updatedAt, movedOut ? u.movedAt : u.deletedAt);
         return m;
     }
 

@@ -39,6 +39,8 @@ public final class Seed {
         public String title;
         /** As a department's: when the user was added, changed and removed (epoch seconds). */
         public long createdAt, updatedAt, deletedAt;
+        /** The department that the admin last moved the user out of, and when (epoch seconds; 0: never). */
+        public long movedFrom, movedAt;
     }
 
     public Company company;

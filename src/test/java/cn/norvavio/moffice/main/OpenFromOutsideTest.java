@@ -1,6 +1,7 @@
 package cn.norvavio.moffice.main;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -10,17 +11,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A file another app asks the office to view is handed to its editor (the editors are not in this
- * tree: the started intent is the result); a launch without a file goes to the office home.
+ * A file another app asks the office to view reaches the launch check through its manifest filter
+ * and is handed to its editor (the editors are not in this tree: the started intent is the
+ * result); a missing file gets its message; a launch without a file goes to the office home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFromOutsideTest {
@@ -29,6 +34,8 @@ public class OpenFromOutsideTest {
         File sheet = new File(MainTestSupport.officeWithDocuments("budget.xlsx"), "budget.xlsx");
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(sheet),
                 "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(OpenFileCheck.class.getName(), handler.activityInfo.name);
         OpenFileCheck check = Robolectric.buildActivity(OpenFileCheck.class, view).setup().get();
 
         // The editor's module is loaded on a worker thread before the start is posted back.
@@ -42,6 +49,17 @@ public class OpenFromOutsideTest {
         assertEquals(sheet.getPath(), started.getStringExtra("FILEPATH"));
         MainTestSupport.settle();
         assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void missingFileShowsItsMessage() throws Exception {
+        File gone = new File(MainTestSupport.officeWithDocuments(), "gone.pdf");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(gone), "application/pdf");
+        OpenFileCheck check = Robolectric.buildActivity(OpenFileCheck.class, view).setup().get();
+        MainTestSupport.settle();
+        assertEquals("The file does not exist", ShadowToast.getTextOfLatestToast());
+        // Not handed to another viewer either (which would be this screen again).
+        assertNull(shadowOf(check).getNextStartedActivity());
     }
 
     @Test

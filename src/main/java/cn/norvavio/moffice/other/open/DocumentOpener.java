@@ -84,14 +84,16 @@ public class DocumentOpener {
 
     /**
      * True means the open was started or handed to roaming resolution. False covers a null path, a
-     * missing module loader, no intent, and the system-viewer fallback even when that viewer did
-     * start.
+     * file that is not there (its message is shown), a missing module loader, no intent, and the
+     * system-viewer fallback even when that viewer did start.
      */
     public static boolean openDocumentFull(Context context, String path, boolean fallbackToSystem, FileItem2 template, boolean animate, boolean closeActivity, boolean fromDocumentManager, RectF animRect, boolean openPlainText, String reloadEncoding, Bundle extras, boolean reloadHtml) {
         if (path == null) {
             return false;
         }
         if (!new File(path).exists()) {
+            ToastUtil.showToastResWithDuration(context, R.string.public_fileNotExist, 0);
+            return false;
         }
         // Spreadsheets and presentations need their module loader on this build. Without it the
         // update toast is shown and toastSuppressed is set, so no second toast follows.

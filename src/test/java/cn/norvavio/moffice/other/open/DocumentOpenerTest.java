@@ -18,8 +18,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,14 +62,5 @@ public class DocumentOpenerTest {
         assertEquals(sheet.getPath(), started.getStringExtra("FILEPATH"));
         assertEquals(sheet.getPath(), started.getStringExtra("cn.norvavio.moffice.spreadsheet.ActionValue"));
         assertTrue(started.getBooleanExtra("FLAG_FROMDOCUMENTMANAGER", false));
-    }
-
-    @Test
-    public void fileWithoutEditorGoesToTheSystemViewer() throws Exception {
-        assertFalse(DocumentOpener.openDocument(activity, "/nowhere/paper.pdf", true, null, false));
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        assertNull(awaitStart());
     }
 }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import cn.norvavio.moffice.main.common.PersistentPublicKeys;
 import cn.norvavio.moffice.main.common.ServerParamsUtil;
 import cn.norvavio.moffice.main.framework.datastorage.PersistentsMgr;
+import cn.norvavio.moffice.main.framework.eventcenter.EventCenter;
+import cn.norvavio.moffice.main.framework.eventcenter.EventName;
 import cn.norvavio.moffice.util.LogUtil;
 import cn.norvavio.work.base.GsonUtil;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
@@ -39,6 +41,8 @@ public class ServerParamsLoader {
                 PersistentsMgr.getDefault().putObject("ServerData", params.funcName, params);
             }
             PersistentsMgr.getDefault().putLong(PersistentPublicKeys.LAST_REQUEST_SERVER_PARAMS_TIME, System.currentTimeMillis());
+            // They arrive while the office home may already be built without them: it refreshes.
+            EventCenter.getInstance().postEvent(EventName.homepage_refresh);
             return true;
         } catch (Exception e) {
             LogUtil.logWarn("ServerParamsLoader", String.valueOf(e));

@@ -3,6 +3,7 @@ package cn.norvavio.work.appmarket;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.TextView;
 
 import cn.norvavio.stub.backend.BackendServer;
@@ -127,5 +128,14 @@ public class AppMarketTestApp extends BaseApplication {
             }
         }
         return null;
+    }
+
+    /** The store's list row that holds this view. */
+    public static View row(View view) {
+        ViewParent parent = view.getParent();
+        while (!(parent.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            parent = parent.getParent();
+        }
+        return (View) parent;
     }
 }

@@ -2,19 +2,19 @@ package cn.norvavio.work.appmarket.meeting;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.appmarket.R;
-import cn.norvavio.work.appmarket.applist.AppListFragment;
 import cn.norvavio.work.appmarket.reminder.ReminderDateActivity;
+import cn.norvavio.work.appmarket.store.StoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
@@ -24,22 +24,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MeetingTest {
 
     /**
-     * The company's meeting app in the app list opens the meeting page with its bridge; the time the
-     * page asks for is picked on the reminder's date screen and handed back to the page.
+     * The company's meeting app opens from the store as the meeting page with its bridge; the time
+     * the page asks for is picked on the reminder's date screen and handed back to the page.
      */
     @Test
     public void meetingAppPicksTheTimeForItsPage() throws Exception {
         AppMarketTestApp.signIn("alice", "alice123");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AppListFragment()).commitNow();
-        View root = host.getWindow().getDecorView();
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        View root = store.getWindow().getDecorView();
         AppMarketTestApp.waitFor(() -> AppMarketTestApp.find(root, "Meetings") != null);
-        // the list drops a tap within a second of the last one, in any list of the process (AppListTest taps just before)
-        Thread.sleep(1100);
-        ((View) AppMarketTestApp.find(root, "Meetings").getParent()).findViewById(R.id.imageView).performClick();
+        AppMarketTestApp.row(AppMarketTestApp.find(root, "Meetings")).findViewById(R.id.store_item_open).performClick();
         Intent opened = AppMarketTestApp.started(WebMeetingActivity.class);
         assertTrue(opened.getStringExtra("INTENT_URL").endsWith("/meeting/meeting_create"));
 

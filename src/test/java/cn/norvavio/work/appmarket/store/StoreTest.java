@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.OpenableColumns;
 import android.view.View;
-import android.view.ViewParent;
 
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.appmarket.R;
@@ -36,13 +35,13 @@ public class StoreTest {
         AppMarketTestApp.waitFor(() -> AppMarketTestApp.find(root, "Demo Notes") != null
                 && AppMarketTestApp.find(root, "Expenses") != null);
 
-        View web = row(AppMarketTestApp.find(root, "Expenses"));
+        View web = AppMarketTestApp.row(AppMarketTestApp.find(root, "Expenses"));
         web.findViewById(R.id.store_item_add).performClick();
         AppMarketTestApp.waitFor(() -> web.findViewById(R.id.store_item_open).isShown());
         web.findViewById(R.id.store_item_open).performClick();
         AppMarketTestApp.started(WebAppActivity.class);
 
-        row(AppMarketTestApp.find(root, "Demo Notes")).findViewById(R.id.store_item_add).performClick();
+        AppMarketTestApp.row(AppMarketTestApp.find(root, "Demo Notes")).findViewById(R.id.store_item_add).performClick();
         Dialog mobileNet = ShadowDialog.getLatestDialog();
         mobileNet.findViewById(R.id.dialog_button_positive).performClick();
         Intent install = AppMarketTestApp.started(intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
@@ -51,14 +50,5 @@ public class StoreTest {
         try (Cursor apk = store.get().getContentResolver().query(install.getData(), null, null, null, null)) {
             assertTrue(apk.moveToFirst() && apk.getLong(apk.getColumnIndex(OpenableColumns.SIZE)) > 0);
         }
-    }
-
-    /** The list row that holds this view. */
-    private static View row(View view) {
-        ViewParent parent = view.getParent();
-        while (!(parent.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            parent = parent.getParent();
-        }
-        return (View) parent;
     }
 }

@@ -19,6 +19,7 @@ import cn.norvavio.moffice.main.common.PersistentPublicKeys;
 import cn.norvavio.moffice.main.framework.datastorage.PersistentsMgr;
 import cn.norvavio.moffice.other.Define;
 import cn.norvavio.moffice.other.DeviceUtil;
+import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.OfficeProcessManager;
 import cn.norvavio.moffice.other.RoamingManager;
 import cn.norvavio.moffice.other.SdkVersionUtil;
@@ -259,6 +260,9 @@ public abstract class BaseLaunchActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // The editor this screen opened comes up over it: the office context closes the
+        // transition dialog.
+        OfficeApplication.getInstanceFromBase().onActivityPause(this);
     }
 
     @Override

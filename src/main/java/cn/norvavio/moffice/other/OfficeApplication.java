@@ -191,6 +191,10 @@ public class OfficeApplication extends Application {
         }
         initDefine();
         BroadcastHelper.onResume();
+        // The receivers that pauseTasks paused or onActivityExit released listen again.
+        cacheOne.startWatching();
+        cacheTwo.startWatching();
+        cacheThree.startWatching();
     }
 
     /**

@@ -12,11 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +39,8 @@ public class OpenFromOutsideTest {
                 "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(OpenFileCheck.class.getName(), handler.activityInfo.name);
-        OpenFileCheck check = Robolectric.buildActivity(OpenFileCheck.class, view).setup().get();
+        ActivityController<OpenFileCheck> screen = Robolectric.buildActivity(OpenFileCheck.class, view).setup();
+        OpenFileCheck check = screen.get();
 
         // The editor's module is loaded on a worker thread before the start is posted back.
         Intent started = null;
@@ -49,6 +53,10 @@ public class OpenFromOutsideTest {
         assertEquals(sheet.getPath(), started.getStringExtra("FILEPATH"));
         MainTestSupport.settle();
         assertTrue(check.isFinishing());
+        // The editor comes up over the screen, which closes the transition dialog.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.pause();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

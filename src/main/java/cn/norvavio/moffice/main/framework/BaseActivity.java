@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.norvavio.moffice.other.OfficeApplication;
+
 /**
  * An office screen that shows one Page: createPage builds it in onCreate and its view becomes the
  * content. Subclasses clear storagePermissionRequired before super.onCreate when the storage
@@ -79,6 +81,22 @@ public abstract class BaseActivity extends Activity {
     protected void onResume() {
         super.onResume();
         currentActivityName = getPageName();
+    }
+
+    /**
+     * The office context hears of the pause (it closes the transition dialog of a document this
+     * screen opened) and of the exit.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        OfficeApplication.getInstanceFromBase().onActivityPause(this);
+    }
+
+    @Override
+    public void finish() {
+        OfficeApplication.getInstanceFromBase().onActivityExit(this);
+        super.finish();
     }
 
     @Override

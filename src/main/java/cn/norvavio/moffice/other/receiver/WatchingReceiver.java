@@ -38,8 +38,13 @@ public abstract class WatchingReceiver extends BroadcastReceiver {
 
     public abstract BroadcastReceiver getReceiver();
 
+    /**
+     * Registers once until stopWatching; a receiver that is still registered is only enabled again.
+     */
     public void startWatching() {
-        contextWrapper.registerReceiver(getReceiver(), getIntentFilter());
+        if (stopped) {
+            contextWrapper.registerReceiver(getReceiver(), getIntentFilter());
+        }
         enable();
         stopped = false;
     }

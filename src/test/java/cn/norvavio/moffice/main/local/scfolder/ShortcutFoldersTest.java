@@ -1,6 +1,8 @@
 package cn.norvavio.moffice.main.local.scfolder;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.widget.PopupWindow;
 
 import cn.norvavio.moffice.main.MainTestSupport;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -27,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shortcut folders: the apps' download folders that exist, one opened, added as a shortcut,
- * and a file of it deleted.
+ * and a file of it deleted; a document opened from them, whose transition closes as the editor
+ * comes up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutFoldersTest {
@@ -68,5 +72,28 @@ public class ShortcutFoldersTest {
         MainTestSupport.settle();
         assertFalse(new File(wechat, "memo.docx").exists());
         assertEquals(Arrays.asList("notes.txt"), MainTestSupport.names(list));
+    }
+
+    @Test
+    public void openedDocumentsTransitionClosesWhenTheScreenPauses() throws Exception {
+        MainTestSupport.officeWithDocuments();
+        File wechat = new File(SCFolderPaths.wechatDir);
+        wechat.mkdirs();
+        new FileOutputStream(new File(wechat, "plan.docx")).close();
+        ActivityController<SCFolderActivity> screen = Robolectric.buildActivity(SCFolderActivity.class).setup();
+        MainTestSupport.settle();
+        KCustomFileListView list = MainTestSupport.find(screen.get().getWindow().getDecorView(), KCustomFileListView.class);
+        MainTestSupport.clickRow(list, "WeChat");
+        MainTestSupport.settle();
+        MainTestSupport.clickRow(list, "plan.docx");
+        MainTestSupport.settle();
+
+        Intent editor = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals("cn.norvavio.moffice.writer.multiactivity.Writer1", editor.getComponent().getClassName());
+        Dialog transition = ShadowDialog.getLatestDialog();
+        assertTrue(transition.isShowing());
+        // The editor comes up over the screen; back from it, the screen shows without the transition.
+        screen.pause().stop();
+        assertFalse(transition.isShowing());
     }
 }

@@ -102,6 +102,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
     private long groupId;
     private long parentId;
     private long fileId;
+    private long lastUploadId;
     private ViewGroup pathGalleryContainer;
     private View fileLayout;
     private List<PathItem> pathItems;
@@ -283,8 +284,9 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
 
     /**
      * Files that do not exist are skipped silently. Names longer than 99 characters are refused:
-     * 100 characters shows the error, 99 is queued. The same timestamp serves as both the
-     * provisional id and the create time, and the parent is the folder on screen, not parentId.
+     * 100 characters shows the error, 99 is queued. The timestamp is the provisional file id that the
+     * list's row and its upload are matched on (one past the last for files picked in the same
+     * millisecond), and the parent is the folder on screen, not parentId.
      */
     private void uploadLocalFile(String filePath) {
         File file = new File(filePath);
@@ -295,11 +297,12 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
             } else {
                 FileListPresenter.ListState state = new FileListPresenter.ListState();
                 FileInfo fileinfo = new FileInfo();
-                long time = System.currentTimeMillis();
+                long time = Math.max(System.currentTimeMillis(), lastUploadId + 1);
+                lastUploadId = time;
                 fileinfo.setGroupid(groupId);
                 fileinfo.setParentid(fileController.getFolderId());
                 fileinfo.setFname(file.getName());
-                fileinfo.setId(time);
+                fileinfo.setFileid(time);
                 fileinfo.setFtype("sharefile");
                 state.setFile(fileinfo);
                 state.setName(filePath);

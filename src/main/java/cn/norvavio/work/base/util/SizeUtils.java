@@ -6,8 +6,11 @@ public class SizeUtils {
 
     private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
 
-    /** 1536 -> "1.5KB". */
+    /** 1536 -> "1.5KB"; zero is "0bytes", which the cloud's upload takes for an empty file. */
     public static String formatSize(long size) {
+        if (size == 0) {
+            return "0bytes";
+        }
         double value = size;
         int unit = 0;
         while (value >= 1024 && unit < UNITS.length - 1) {

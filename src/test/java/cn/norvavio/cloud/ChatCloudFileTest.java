@@ -5,11 +5,6 @@ import cn.norvavio.cloud.vfs.CreateFolderCallback;
 import cn.norvavio.cloud.vfs.IFileComponent;
 import cn.norvavio.cloud.vfs.ListCallback;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
-import cn.norvavio.work.base.ContactIdCodec;
-import cn.norvavio.work.base.contacts.addressbook.model.network.result.ChatroomResult;
-import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
-import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
-import cn.norvavio.work.impub.network.bean.Chatroom;
 import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
 
 import org.junit.Test;
@@ -33,20 +28,7 @@ public class ChatCloudFileTest {
     @Test
     public void emptyFileIsMadeInTheChatGroupsFolder() throws Exception {
         CloudScreens.signIn();
-        Chatroom team = new Chatroom();
-        team.setSubject("Design review");
-        team.setUserIds(new String[]{"1002", "1003"});
-        team.setType(3);
-        // made as the chat's group creation makes it (ChatroomCreator)
-        final ChatroomResult[] room = new ChatroomResult[1];
-        TeamInfoData.getInstance().loadChatroomInfo(team, new ApiCallback<ChatroomResult>() {
-            @Override
-            public void onSuccess(ChatroomResult result) {
-                room[0] = result;
-            }
-        });
-        AppMarketTestApp.waitFor(() -> room[0] != null);
-        String chat = ContactIdCodec.decodeId(room[0].getChatroom().getId()).contactValue;
+        String chat = CloudScreens.chatGroup("Design review", "1002", "1003");
 
         final IFileComponent[] group = new IFileComponent[1];
         final List<?>[] made = new List<?>[1];

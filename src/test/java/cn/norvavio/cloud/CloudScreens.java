@@ -12,9 +12,14 @@ import cn.norvavio.cloud.activity.FileBrowserActivity;
 import cn.norvavio.cloud.client.CloudClient;
 import cn.norvavio.work.addressbook.AddressBookTestSetup;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.ContactIdCodec;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.ChatroomResult;
+import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
+import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
+import cn.norvavio.work.impub.network.bean.Chatroom;
 import cn.norvavio.work.yunsdk.model.bean.FileInfo;
 import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
 import cn.norvavio.work.yunsdk.model.file.CreateFileRequest;
@@ -50,8 +55,12 @@ public class CloudScreens {
      * (LoginActivity.loginDocAccount).
      */
     public static Session signIn() throws Exception {
+        return signIn("alice", "alice123");
+    }
+
+    public static Session signIn(String user, String password) throws Exception {
         // the portal, the address book and the chat module, as the app's start sets them up
-        Session session = AddressBookTestSetup.signIn("alice", "alice123");
+        Session session = AddressBookTestSetup.signIn(user, password);
         SessionHolder.setSession(session);
         // the keys of an earlier test's sign-in (the preferences are one per process) go first, so
         // the wait below is for this sign-in's session
@@ -61,6 +70,23 @@ public class CloudScreens {
         CloudClient.syncUserInfo();
         AppMarketTestApp.waitFor(() -> !YunPreferences.getInstance().isCredentialMissing());
         return session;
+    }
+
+    /** A chat group of the signed-in user with these members, made as the chat's group creation makes it (ChatroomCreator); its id. */
+    public static String chatGroup(String subject, String... members) {
+        Chatroom team = new Chatroom();
+        team.setSubject(subject);
+        team.setUserIds(members);
+        team.setType(3);
+        final ChatroomResult[] room = new ChatroomResult[1];
+        TeamInfoData.getInstance().loadChatroomInfo(team, new ApiCallback<ChatroomResult>() {
+            @Override
+            public void onSuccess(ChatroomResult result) {
+                room[0] = result;
+            }
+        });
+        AppMarketTestApp.waitFor(() -> room[0] != null);
+        return ContactIdCodec.decodeId(room[0].getChatroom().getId()).contactValue;
     }
 
     public static GroupInfo myDocuments() throws Exception {

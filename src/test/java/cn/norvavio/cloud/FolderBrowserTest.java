@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.norvavio.cloud.activity.FileBrowserActivity;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.yunsdk.model.bean.FileInfo;
 import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import static cn.norvavio.cloud.CloudScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The folder browser: a new folder is made where one stands, entered, and left by the path's back. */
+/** The folder browser: a new folder is made where one stands, entered, and left by the path's back; a file is starred from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderBrowserTest {
 
@@ -42,5 +43,20 @@ public class FolderBrowserTest {
         tap(browser.findViewById(R.id.back_btn));
         row(list, "Plans");
         assertEquals(null, AppMarketTestApp.find(browser.findViewById(R.id.scroll_container), "Plans"));
+    }
+
+    @Test
+    public void firstStarTapStarsTheFile() throws Exception {
+        signIn();
+        GroupInfo group = myDocuments();
+        upload(group, 0, "todo.txt", "things to do");
+        FileBrowserActivity browser = browse(group, 0);
+
+        tap(row((ListView) browser.findViewById(R.id.doc_fragment_list), "todo.txt").findViewById(R.id.file_item_right_container));
+        menuOption(browser, "FolderBrowseFragment", R.id.cloud_op_file_star);
+        AppMarketTestApp.waitFor(() -> {
+            FileInfo starred = named(files(group, 0), "todo.txt");
+            return starred.getLabels() != null && starred.getLabels().length == 1;
+        });
     }
 }

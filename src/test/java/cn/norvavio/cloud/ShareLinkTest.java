@@ -31,7 +31,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A share link's scope is changed and the link closed from the preview's share sheet (as the
- * preview shows it); opened by its sid, a closed link is gone.
+ * preview shows it); opened by its sid, a closed link is gone, also once its file's link is asked
+ * for again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest {
@@ -40,18 +41,7 @@ public class ShareLinkTest {
     public void linkScopeChangesThenLinkCloses() throws Exception {
         signIn();
         FileInfo file = upload(myDocuments(), 0, "price-list.txt", "prices");
-        final LinkInfo[] link = new LinkInfo[1];
-        new ShareLink(file).fetchLink(new RequestCallback<GetFileLinkRequest, GetFileLinkResult>() {
-            public void onSuccess(GetFileLinkRequest request, GetFileLinkResult result) {
-                link[0] = result.getLinkInfo();
-            }
-
-            public void onError(GetFileLinkRequest request, ClientException c, ServiceException s) {
-                throw new AssertionError(s != null ? s.getMessage() : c.getMessage());
-            }
-        });
-        AppMarketTestApp.waitFor(() -> link[0] != null);
-        String sid = link[0].getLink().getSid();
+        String sid = fetchLink(file).getLink().getSid();
 
         Activity preview = Robolectric.buildActivity(Activity.class).setup().get();
         ShareDialog sheet = new ShareDialog(preview);
@@ -65,12 +55,30 @@ public class ShareLinkTest {
 
         scope.setSelection(4); // close the link
         AppMarketTestApp.waitFor(() -> preview.getString(R.string.cloud_file_share_link_close).equals(ShadowToast.getTextOfLatestToast()));
+        // asked for again by its file, as the share sheet asks, it stays closed
+        fetchLink(file);
         try {
             linkOf(sid);
             throw new AssertionError("the closed link still opens");
         } catch (ServiceException expected) {
             assertEquals(404, expected.getStatusCode());
         }
+    }
+
+    /** The file's link, as the share sheet fetches it. */
+    static LinkInfo fetchLink(FileInfo file) {
+        final LinkInfo[] link = new LinkInfo[1];
+        new ShareLink(file).fetchLink(new RequestCallback<GetFileLinkRequest, GetFileLinkResult>() {
+            public void onSuccess(GetFileLinkRequest request, GetFileLinkResult result) {
+                link[0] = result.getLinkInfo();
+            }
+
+            public void onError(GetFileLinkRequest request, ClientException c, ServiceException s) {
+                throw new AssertionError(s != null ? s.getMessage() : c.getMessage());
+            }
+        });
+        AppMarketTestApp.waitFor(() -> link[0] != null);
+        return link[0];
     }
 
     /** The link as the server sends it, opened by its sid. */

@@ -235,18 +235,22 @@ public final class CloudModule implements BackendServer.Module {
             own(user, "tmp");
             for (Map<String, Object> g : groups.values()) {
                 if (canSee(g, user) && (ignore == null || !ignore.contains(String.valueOf(g.get("type"))))) {
-                    out.add(g);
+                    out.add(groupView(g, user));
                 }
             }
             return BackendServer.Reply.json(map("groups", out));
         }
         if (q.size() == 2 && (q.get(1).equals("special") || q.get(1).equals("tmp"))) {
-            return BackendServer.Reply.json(own(user, q.get(1)));
+            return BackendServer.Reply.json(groupView(own(user, q.get(1)), user));
         }
         if (q.size() == 2 && q.get(1).equals("root_permission")) {
             List<Object> out = new ArrayList<>();
+            // a group whose member the user is not has no entry
             for (JsonElement id : r.json().getAsJsonObject().getAsJsonArray("groupids")) {
-                out.add(map("groupid", id.getAsLong(), "fileid", 0, "user_acl", acl()));
+                String role = groups.containsKey(id.getAsLong()) ? role(groups.get(id.getAsLong()), user) : null;
+                if (role != null) {
+                    out.add(map("groupid", id.getAsLong(), "fileid", 0, "user_acl", acl(role)));
+                }
             }
             return BackendServer.Reply.json(map("permission", out));
         }
@@ -256,7 +260,7 @@ public final class CloudModule implements BackendServer.Module {
         }
         long gid = (Long) g.get("id");
         if (q.size() == 2) {
-            return BackendServer.Reply.json(g);
+            return BackendServer.Reply.json(groupView(g, user));
         }
         if (q.get(2).equals("recycles")) {
             return recycles(user, q.subList(2, q.size()), r, gid);
@@ -524,12 +528,10 @@ public final class CloudModule implements BackendServer.Module {
                 return error(403, err("InvalidChkcode", "wrong password"));
             }
             link.put("clicked", ((Number) link.get("clicked")).longValue() + 1);
-        } else if ("close".equals(link.get("status"))) {
-            link.put("status", "open");
         }
         Map<String, Object> info = new LinkedHashMap<>(view(f, user));
         info.put("link", link);
-        info.put("group", groups.get((Long) f.get("groupid")));
+        info.put("group", groupView(groups.get((Long) f.get("groupid")), user));
         info.put("link_members", person((Long) link.get("userid")));
         info.put("user_permission", "write");
         return BackendServer.Reply.json(info);
@@ -593,7 +595,7 @@ public final class CloudModule implements BackendServer.Module {
             g.put("contacts_type", chat == null ? 2 : ((Number) chat.get("type")).intValue());
         }
         if (q.get(3).equals("group")) {
-            return BackendServer.Reply.json(g);
+            return BackendServer.Reply.json(groupView(g, user));
         }
         if (r.method.equals("PUT")) {
             g.put("im_push", Boolean.parseBoolean(r.param("im_push")));
@@ -636,8 +638,8 @@ public final class CloudModule implements BackendServer.Module {
         long now = now();
         Map<String, Object> g = map("id", id, "name", name, "type", type, "corpid", Seed.get().company.id,
                 "contacts_id", 0L, "contacts_type", 0, "creator", person(user), "ctime", now, "mtime", now, "utime", now,
-                "default", false, "default_type", "", "event_alert", 1, "im_push", true, "member_count", Seed.get().users.size(),
-                "member_count_limit", 500, "price", 0, "user_role", "creator", "user_team_role", 0, "owner", user);
+                "default", false, "default_type", "", "event_alert", 1, "im_push", true,
+                "member_count_limit", 500, "price", 0, "user_team_role", 0, "owner", user);
         groups.put(id, g);
         return g;
     }
@@ -679,21 +681,20 @@ public final class CloudModule implements BackendServer.Module {
         return f;
     }
 
-    /** What the client sees of a file: no bytes, its star label and link id, full rights. */
+    /** What the client sees of a file: no bytes, its star label (no labels when unstarred), link id and the user's rights in its group. */
     private Map<String, Object> view(Map<String, Object> f, long user) {
         Map<String, Object> out = new LinkedHashMap<>(f);
         out.remove("bytes");
         out.remove("starred");
-        List<Object> labels = new ArrayList<>();
         if (((List<?>) f.get("starred")).contains(user)) {
-            labels.add(map("labelid", 1, "name", "star", "type", "star", "ctime", f.get("mtime")));
+            out.put("labels", java.util.Collections.singletonList(
+                    map("labelid", 1, "name", "star", "type", "star", "ctime", f.get("mtime"))));
         }
-        out.put("labels", labels);
         Map<String, Object> link = linkOf((Long) f.get("id"));
         if (link != null && "open".equals(link.get("status"))) {
             out.put("linkId", link.get("sid"));
         }
-        out.put("user_acl", acl());
+        out.put("user_acl", acl(role(groups.get((Long) f.get("groupid")), user)));
         return out;
     }
 
@@ -706,9 +707,36 @@ public final class CloudModule implements BackendServer.Module {
         return null;
     }
 
-    private static Map<String, Object> acl() {
-        return map("read", 1, "share", 1, "update", 1, "rename", 1, "download", 1, "delete", 1, "move", 1,
-                "copy", 1, "upload", 1, "new_empty", 1, "secret", 0);
+    /** Full rights for the group's creator and admins; a member reads, downloads, copies and adds; others nothing. */
+    private static Map<String, Object> acl(String role) {
+        int all = "creator".equals(role) || "admin".equals(role) ? 1 : 0;
+        int member = role == null ? 0 : 1;
+        return map("read", member, "share", all, "update", all, "rename", all, "download", member, "delete", all, "move", all,
+                "copy", member, "upload", member, "new_empty", member, "secret", 0);
+    }
+
+    /**
+     * The user's role in the group: in a chat group's as the chat gives it (1 owner, 2 admin,
+     * 3 member); else its owner is the creator and, in a team group, anyone else a member; null
+     * for one who is not a member.
+     */
+    private static String role(Map<String, Object> g, long user) {
+        Map<Long, Integer> chat = ImModule.ROLES.get(String.valueOf(g.get("contacts_id")));
+        if (chat == null) {
+            return ((Long) g.get("owner")) == user ? "creator" : "normal".equals(g.get("type")) ? "member" : null;
+        }
+        Integer role = chat.get(user);
+        return role == null ? null : role == 1 ? "creator" : role == 2 ? "admin" : "member";
+    }
+
+    /** A group as the user sees it: its member count and the user's role. */
+    private static Map<String, Object> groupView(Map<String, Object> g, long user) {
+        Map<String, Object> out = new LinkedHashMap<>(g);
+        Set<Long> members = ImModule.GROUP_MEMBERS.get(String.valueOf(g.get("contacts_id")));
+        out.put("member_count", members == null ? 1 : members.size());
+        String role = role(g, user);
+        out.put("user_role", role == null ? "" : role);
+        return out;
     }
 
     private List<Map<String, Object>> children(long gid, long parent) {

@@ -37,7 +37,7 @@ public final class ImModule implements BackendServer.Module {
     /** Group id -> the chat room's fields (subject, avatar, description, admin, type, ...). */
     static final Map<String, Map<String, Object>> GROUPS = new ConcurrentHashMap<>();
     /** Group id -> user id -> role (1 owner, 2 admin, 3 member). */
-    private static final Map<String, Map<Long, Integer>> ROLES = new ConcurrentHashMap<>();
+    static final Map<String, Map<Long, Integer>> ROLES = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> stars = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> acks = new ConcurrentHashMap<>();
     /** Ack id -> user id -> state. */

@@ -187,7 +187,7 @@ public class CloudFileUtils2 {
 
     private static void openWebFileWithInfo(String url, final FileInfo info, final Context fa) {
         LoadingDialog.dismissDelayed(fa, 200L);
-        Intent intent = WebFileActivity.buildFileIntent(fa, url, info.getFname(), String.valueOf(info.getGroupid()), String.valueOf(info.getFileid()), false);
+        Intent intent = WebFileActivity.buildFileIntent(fa, url, info.getFname(), String.valueOf(info.getFileid()), String.valueOf(info.getGroupid()), false);
         fa.startActivity(intent);
     }
 }

@@ -9,8 +9,9 @@ public class WPSQingService extends Service {
 
     private QingServiceManager manager;
 
+    /** The SDK is set up on its servers and started when the service is created (getManager). */
     private void initialize() {
-
+        getManager();
     }
 
     private void release() {

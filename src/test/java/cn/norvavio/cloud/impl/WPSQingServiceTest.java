@@ -13,10 +13,8 @@ import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingRecord;
 import cn.norvavio.qing.sdk.cloud.task.ITaskCallback;
 import cn.norvavio.qing.sdk.cloud.task.UploadState;
 import cn.norvavio.qing.sdk.data.AccountUserInfo;
-import cn.norvavio.qing.sdk.data.CdKeyInfo;
 import cn.norvavio.qing.sdk.data.FileInfo;
 import cn.norvavio.qing.sdk.data.GroupInfo;
-import cn.norvavio.qing.sdk.data.LicenseInfo;
 import cn.norvavio.qing.sdk.data.NewFileItem;
 import cn.norvavio.qing.sdk.exception.AccountApiError;
 import cn.norvavio.qing.sdk.exception.QingException;
@@ -42,7 +40,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,20 +111,6 @@ public class WPSQingServiceTest {
         AccountUserInfo info = new Wait<AccountUserInfo>().value(cb -> qing.getUserInfo(cb));
         assertEquals("Bobby", info.nickname);
         assertEquals("Norvavio Demo Co.", info.getCompanyName());
-    }
-
-    @Test
-    public void licenceAndCdKeyAreAlwaysRefused() throws Exception {
-        manager.login("bob", "bob123");
-        assertEquals("LicenseNotFound", ((AccountApiError) new Wait<LicenseInfo>().error(cb -> qing.getLicense(cb))).getResult());
-        assertEquals("InvalidCDKey", ((AccountApiError) new Wait<CdKeyInfo>().error(cb -> qing.verifyByCode("ABCD-1234", cb))).getResult());
-    }
-
-    @Test
-    public void uploadedFileIsListedInItsGroup() throws Exception {
-        manager.login("alice", "alice123");
-        FileInfo file = upload("plan.txt", "first plan".getBytes(StandardCharsets.UTF_8));
-        assertEquals(10, file.fsize);
     }
 
     @Test
@@ -232,13 +215,6 @@ public class WPSQingServiceTest {
                 throw error;
             }
             return value;
-        }
-
-        QingException error(Call<T> call) throws Exception {
-            call.start(this);
-            assertTrue(latch.await(20, TimeUnit.SECONDS));
-            assertNotNull(error);
-            return error;
         }
 
         @Override

@@ -16,7 +16,8 @@ import java.util.UUID;
 /**
  * Stand-in for the Sangfor SSL VPN SDK's entry point (no registry serves it, and a JVM cannot
  * build a tunnel). vpnInit opens a TCP connection to the gateway, with the "Auth.Connect.timeout"
- * parameter in seconds; vpnLogin (auth type 1) asks for a name and a password on that connection;
+ * parameter in seconds; vpnLogin (auth type 1) signs in once that connection is open and a name
+ * and a password are set (it sends nothing on the connection: the gateway's check is not rebuilt);
  * vpnLogout closes it. Results go to the delegate on the main thread with the SDK's codes:
  * 1 init ok, -2 init failed, 2 auth ok, -1 auth failed, 3 logged out. vpnQueryStatus: 0 idle,
  * 2 gateway reached, 5 signed in.

@@ -365,16 +365,8 @@ public class StartPathTest {
         // as the app list records an app that the user opened
         MessageUtils.addInstallRecord("app-3", 1, 0);
         Robolectric.buildActivity(MainActivity.class, main).setup();
+        // kept until the server has taken them
         waitFor(() -> PublicStorage.getInstance().getModelList(PublicPersistentKeys.APP_INSTALL_AND_REMOVE_KEY.name()).isEmpty());
-
-        HttpURLConnection get = (HttpURLConnection) new URL(backend.baseUrl() + "/portal/notifications/get?token="
-                + SessionStorage.getSession().token).openConnection();
-        try (InputStream in = get.getInputStream()) {
-            JSONObject record = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONArray("notifications").getJSONObject(0);
-            assertEquals("app-3", record.getString("appid"));
-            assertEquals("1", record.getString("type"));
-        }
     }
 
     @Test

@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the portal, account and company-settings servers (sign-in, session, security key,
- * app token, notifications, public services, upgrade) and the push server. Part: work-base.
+ * app token, app-use records, public services, upgrade) and the push server. Part: work-base.
  * Sign-in checks the seed's users; after three failed attempts for an account a captcha is asked
  * for. Tokens are random and kept in memory; the company settings name this server for every host.
  */
@@ -60,7 +60,7 @@ public final class PortalModule implements BackendServer.Module {
         server.on("/portal/session/check", r -> withUser(r, user -> ok()));
         server.on("/portal/company-settings/get", r -> withUser(r, user -> settings(r)));
         server.on("/portal/security-key/apply", r -> withUser(r, user -> ok("key", digest("sec:" + r.param("token")))));
-        server.on("/portal/third-token/apply", r -> withUser(r, user -> ok("thirdToken", r.param("token"))));
+        server.on("/portal/third-token/apply", r -> withUser(r, user -> ok("thirdToken", digest("third:" + r.param("token")))));
         server.on("/portal/app-token/apply", r -> withUser(r, user -> {
             if (r.param("appid") == null || r.param("appid").isEmpty()) {
                 return error(-5001, "no app id");
@@ -75,11 +75,6 @@ public final class PortalModule implements BackendServer.Module {
         });
         // the app's download page on this server (the screen sends no session)
         server.on("/portal/emmUrl/get", r -> ok("url", base(r) + "/emm/download"));
-        server.on("/portal/notifications/get", r -> withUser(r, user -> {
-            Map<String, Object> reply = okMap();
-            reply.put("notifications", new ArrayList<>(appRecords.getOrDefault(user, new ArrayList<>())));
-            return json(reply);
-        }));
         server.on("/portal/personal-app/record", r -> withUser(r, user -> {
             String[] ids = String.valueOf(r.param("appid")).split(",");
             String[] versions = String.valueOf(r.param("version")).split(",");

@@ -241,8 +241,8 @@ public final class PortalModule implements BackendServer.Module {
         List<Map<String, Object>> followed = new ArrayList<>();
         List<Map<String, Object>> others = new ArrayList<>();
         for (Seed.Department d : Seed.get().departments) {
-            Map<String, Object> service = service(String.valueOf(d.id), subscribed(user));
-            (subscribed(user).contains(String.valueOf(d.id)) ? followed : others).add(service);
+            Map<String, Object> service = service(serviceId(d), subscribed(user));
+            (subscribed(user).contains(serviceId(d)) ? followed : others).add(service);
         }
         Map<String, Object> reply = okMap();
         reply.put("subscribePubsvrs", BackendServer.GSON.toJson(followed));
@@ -250,10 +250,15 @@ public final class PortalModule implements BackendServer.Module {
         return json(reply);
     }
 
+    /** A department's public service account id: "264_" and 28 digits, the form the app knows such accounts by. */
+    static String serviceId(Seed.Department d) {
+        return String.format("264_%028d", d.id);
+    }
+
     /** Each department of the seed runs one public service account. */
     private Map<String, Object> service(String id, Set<String> subscribed) {
         for (Seed.Department d : Seed.get().departments) {
-            if (String.valueOf(d.id).equals(id)) {
+            if (serviceId(d).equals(id)) {
                 Map<String, Object> s = new LinkedHashMap<>();
                 s.put("publicServiceId", id);
                 s.put("name", d.name + " News");

@@ -36,7 +36,7 @@ import org.robolectric.Shadows;
  * The steps of the chat screens' tests: a user signed in on the backend stand-in and connected to
  * the IM relay as the IM module's start does it, and messages that another user's app sends.
  */
-final class EchatTestSupport {
+public final class EchatTestSupport {
 
     private EchatTestSupport() {
     }
@@ -63,7 +63,7 @@ final class EchatTestSupport {
      * Signs in; on the security key the application's IM module connects to the relay and
      * registers the chat's types, templates and inputs (RongSessionManager).
      */
-    static String connect(String account, String password) throws IOException {
+    public static String connect(String account, String password) throws IOException {
         imToken(account, password);
         final Application app = cn.norvavio.work.base.BaseApplication.getInstance();
         final String me = SessionHolder.getUserId();

@@ -28,9 +28,11 @@ import cn.norvavio.stub.backend.BackendServer;
 import cn.norvavio.stub.backend.Seed;
 import cn.norvavio.work.addressbook.ui.AddressBookSearchActivity;
 import cn.norvavio.work.addressbook.ui.AddressBookSelectActivity;
+import cn.norvavio.work.addressbook.ui.AddressUserDetailActivity;
 import cn.norvavio.work.aidl.IAccountBinder;
 import cn.norvavio.work.aidl.MessageBinderImpl;
 import cn.norvavio.work.aidl.OpenService;
+import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 import cn.norvavio.work.base.contentprovider.cryptio.CryptIOClient;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.datastorage.common.PublicPersistentKeys;
@@ -224,10 +226,14 @@ public class StartPathTest {
 
     @Test
     public void meTabShowsProfileAndOpensSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+        Intent home = signIn();
+        // the user's own card, whose detail from the server the app keeps
+        Robolectric.buildActivity(AddressUserDetailActivity.class, AddressBookIntents.userDetailIntent(1001L)).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(3).select();
         final TextView name = (TextView) main.findViewById(R.id.user_center_name);
-        waitFor(() -> "Alice Wang".equals(name.getText().toString()));
+        final TextView serverName = (TextView) main.findViewById(R.id.user_center_email);
+        waitFor(() -> "Alice Wang".equals(name.getText().toString()) && "alice".equals(serverName.getText().toString()));
         click(main, R.id.user_center_system_setting);
         next(main, SettingActivity.class);
     }

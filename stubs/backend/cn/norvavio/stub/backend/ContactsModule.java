@@ -543,9 +543,10 @@ public final class ContactsModule implements BackendServer.Module {
         m.put("deleted_at", deleted);
     }
 
-    /** A user's card: the user, the company membership (title) and the departments. */
+    /** A user's card: the user, the name on the server, the company membership (title) and the departments. */
     private static Map<String, Object> brief(Seed.User u) {
         Map<String, Object> m = user(u);
+        m.put("unique_name", u.loginName);
         Map<String, Object> member = new LinkedHashMap<>();
         member.put("employee_id", String.valueOf(u.id));
         member.put("title", u.title);

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -65,13 +66,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -259,9 +265,14 @@ public class StartPathTest {
         waitFor(copy::isEnabled);
         assertEquals(backend.baseUrl() + "/emm/download", copy.getTag());
 
-        click(settings, R.id.app_update_check);
-        final String none = settings.getString(R.string.upgrade_no_update);
-        waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+        UpgradeManager.setCurrentVersion("1.4.4"); // a build of the server's latest version
+        try {
+            click(settings, R.id.app_update_check);
+            final String none = settings.getString(R.string.upgrade_no_update);
+            waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            UpgradeManager.setCurrentVersion(BuildConfig.VERSION_NAME);
+        }
     }
 
     @Test
@@ -376,22 +387,73 @@ public class StartPathTest {
     }
 
     @Test
-    public void newerVersionOnTheServerIsOfferedAndDownloaded() {
-        signIn();
-        UpgradeManager.setCurrentVersion("1.4.2"); // an older build than the server's latest
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    public void newerVersionIsDownloadedCheckedAndDeletedWhenNotSignedAsThisApp() throws Exception {
+        File apk = downloadOfferedVersion();
+        downloadComplete();
+        // the server's MD5, but the package is not signed as the installed app
+        assertFalse(apk.exists());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadedVersionSignedAsThisAppIsInstalled() throws Exception {
+        File apk = downloadOfferedVersion();
+        Signature signer = new Signature(new byte[]{4, 5, 6});
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.getInternalMutablePackageInfo(BuildConfig.APPLICATION_ID).signatures = new Signature[]{signer};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = BuildConfig.APPLICATION_ID;
+        archive.signatures = new Signature[]{signer};
+        packages.setPackageArchiveInfo(apk.getPath(), archive);
         try {
-            click(settings, R.id.app_update_check);
-            waitFor(() -> ShadowDialog.getLatestDialog() != null
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive) != null);
+            downloadComplete();
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(apk.exists());
         } finally {
-            UpgradeManager.setCurrentVersion(BuildConfig.VERSION_NAME);
+            newProcessKeepsNoUpgrade();
         }
+    }
+
+    /**
+     * Drops the upgrade manager and the file provider's roots that an earlier test's application
+     * left in this JVM (a new process has neither; they hold that application's folders).
+     */
+    private static void newProcessKeepsNoUpgrade() throws ReflectiveOperationException {
+        Field manager = UpgradeManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Takes the version that Settings offers, downloaded as the system's downloads service does. */
+    private File downloadOfferedVersion() throws Exception {
+        newProcessKeepsNoUpgrade();
+        signIn();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // an earlier download: the system numbers them from 1, the shadow from 0 (which the app takes for none)
+        ((DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse(backend.baseUrl())));
+        click(settings, R.id.app_update_check);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive) != null);
         clickDialog(R.id.dialog_button_positive);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(1, downloads.getRequestCount());
-        assertEquals(backend.baseUrl() + "/download/work-1.4.3.apk",
-                shadowOf(downloads.getRequest(UpgradePrefs.getDownloadId())).getUri().toString());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(UpgradePrefs.getDownloadId()));
+        assertEquals(backend.baseUrl() + "/download/work-1.4.4.apk", request.getUri().toString());
+        File apk = new File(request.getDestination().getPath());
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, apk.toPath());
+        }
+        return apk;
+    }
+
+    /** The downloads service tells the app that its download has finished. */
+    private static void downloadComplete() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, UpgradePrefs.getDownloadId()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -39,7 +39,7 @@ public final class AppMarketModule implements BackendServer.Module {
     private final Map<String, Map<Long, Integer>> ballots = new ConcurrentHashMap<>();
     private final List<JsonObject> votes = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(1000);
-    private final byte[] apk = apk();
+    private final byte[] apk = apk("cn.norvavio.demo.notes", 1, "1.0");
 
     @Override
     public void register(BackendServer server) {
@@ -338,13 +338,14 @@ public final class AppMarketModule implements BackendServer.Module {
         return png.toByteArray();
     }
 
-    /** A small file shaped as an APK: a zip holding a manifest. */
-    private static byte[] apk() {
+    /** A small file shaped as an APK: a zip holding a manifest (unsigned). */
+    static byte[] apk(String packageName, int versionCode, String versionName) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
                 zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-                zip.write(("<manifest package=\"cn.norvavio.demo.notes\" android:versionCode=\"1\" />")
+                zip.write(("<manifest package=\"" + packageName + "\" android:versionCode=\"" + versionCode
+                        + "\" android:versionName=\"" + versionName + "\" />")
                         .getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }

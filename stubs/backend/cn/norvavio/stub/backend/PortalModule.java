@@ -1,5 +1,7 @@
 package cn.norvavio.stub.backend;
 
+import com.google.gson.JsonObject;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -30,8 +32,10 @@ import javax.imageio.ImageIO;
  */
 public final class PortalModule implements BackendServer.Module {
 
-    /** Latest app version that the update server offers. */
-    static final String LATEST_VERSION = "1.4.3";
+    /** The seed's latest version of the app, as the update server offers it, and its package. */
+    private static final JsonObject LATEST = Seed.get().latestVersion;
+    private static final byte[] LATEST_APK = AppMarketModule.apk("cn.norvavio.work",
+            LATEST.get("versionCode").getAsInt(), LATEST.get("version").getAsString());
 
     private static final Map<String, Long> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, Long> APP_TOKENS = new ConcurrentHashMap<>();
@@ -119,12 +123,14 @@ public final class PortalModule implements BackendServer.Module {
                 return json(reply);
             }
             reply.put("result", "ok");
-            reply.put("version", LATEST_VERSION);
-            reply.put("description", "Version " + LATEST_VERSION);
-            reply.put("url", base(r) + "/download/work-" + LATEST_VERSION + ".apk");
-            reply.put("md5", digest("apk:" + LATEST_VERSION).substring(0, 32));
+            reply.put("version", LATEST.get("version").getAsString());
+            reply.put("description", LATEST.get("description").getAsString());
+            reply.put("url", base(r) + "/download/work-" + LATEST.get("version").getAsString() + ".apk");
+            reply.put("md5", AppMarketModule.md5(LATEST_APK));
             return json(reply);
         });
+        server.on("/download/work-" + LATEST.get("version").getAsString() + ".apk",
+                r -> BackendServer.Reply.bytes(LATEST_APK, "application/vnd.android.package-archive"));
         // The push server: a device fetches its messages with the company's push secret, either
         // held until one arrives (wait) or at once (poll); the company's servers queue them (send).
         server.on("/push/wait", r -> pushKeyValid(r) ? pushMessages(r.param("device"), Integer.parseInt(r.param("timeout"))) : BackendServer.Reply.status(403, "bad push key"));

@@ -44,6 +44,8 @@ public final class Seed {
     public Company company;
     public List<Department> departments;
     public List<User> users;
+    /** The app's latest version on the update server (version, versionCode, description). */
+    public JsonObject latestVersion;
     /** The app market's data: check-in duties, store apps, bulletins, news and votes. */
     public List<JsonObject> checkinTypes;
     public List<JsonObject> apps;

@@ -64,12 +64,13 @@ public class UpgradeReceiver extends BroadcastReceiver {
                 String path = uri.getPath();
                 UpgradeInfo info = UpgradePrefs.getUpgradeInfo();
                 UpgradeManager manager = UpgradeManager.getInstance(context);
+                // The download is the stored one either way, so that clearDownloads finds its folder.
+                UpgradePrefs.setDownloadPath(path);
                 // Installing needs the file's MD5 to match the cached info, ignoring case, and the
                 // signatures to match. Otherwise the downloaded APKs are deleted.
                 if ( (null != info)
                             && (info.md5.equalsIgnoreCase(Md5Utils.md5OfFile(new File(path))))
                             && isSignedAsInstalledApp(context, path) ) {
-                    UpgradePrefs.setDownloadPath(path);
                     UpgradePrefs.setDialogShown(true);
                     manager.installDownloadedApk();
                 }

@@ -43,6 +43,8 @@ import cn.norvavio.work.base.message.MessageUtils;
 import cn.norvavio.work.authorize.WebAuthorizeActivity;
 import cn.norvavio.work.base.webview.JsBridge;
 import cn.norvavio.work.base.webview.WebHtmlActivity;
+import cn.norvavio.work.base.webview.pub.PublicWebActivity;
+import cn.norvavio.work.echat.widgets.markdown.MarkdownView;
 import cn.norvavio.work.baseshare.service.ServiceManager;
 import cn.norvavio.work.base.passcode.PasscodeManager;
 import cn.norvavio.work.base.upgrade.UpgradeManager;
@@ -374,6 +376,17 @@ public class StartPathTest {
         shadowOf(html).receiveResult(authorize, Activity.RESULT_OK,
                 new Intent().putExtra("redirect_url", backend.baseUrl() + "/app-7").putExtra("token", "t1"));
         assertEquals(backend.baseUrl() + "/app-7?token=t1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void companyPageOfAChatLinkCarriesTheSessionCookie() {
+        signIn();
+        SettingActivity from = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        String page = backend.baseUrl() + "/oa/news.html";
+        // a link on the company's server in a markdown message
+        new MarkdownView(from).urlClicked(page);
+        Robolectric.buildActivity(PublicWebActivity.class, next(from, PublicWebActivity.class)).setup();
+        assertTrue(CookieManager.getInstance().getCookie(page).contains("wps_sid=" + SessionStorage.getSession().token));
     }
 
     @Test

@@ -162,7 +162,7 @@ public final class PublicWebActivity extends BasePasscodeActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
         String domain = CompanySettingsUtils.getInstance().getSocketUrl();
-        String cookieValue = String.format(Locale.US, "wps_sid=%s; domain=%s;path=/;Expires=Thu, 2 Aug 2021 20:47:11 UTC", new Object[]{SessionStorage.getSession().token, domain});
+        String cookieValue = String.format(Locale.US, "wps_sid=%s; domain=%s;path=/", new Object[]{SessionStorage.getSession().token, domain});
         cookieManager.setCookie(url, cookieValue);
         CookieSyncManager.getInstance().sync();
 

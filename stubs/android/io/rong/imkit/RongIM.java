@@ -193,7 +193,9 @@ public class RongIM {
             tempTime = message.getSentTime();
         }
         boolean handled = receiveListener != null && receiveListener.onReceived(message, left);
-        bus(new Event.OnReceiveMessageEvent(message, left));
+        if (message.getMessageId() > 0) { // a status message (not stored: a call's) joins no conversation or list
+            bus(new Event.OnReceiveMessageEvent(message, left));
+        }
         if (unreadListener != null && (message.getContent().flag() & 3) == 3) {
             unreadListener.onMessageIncreased(getRongIMClient().getUnreadCount(unreadTypes));
         }

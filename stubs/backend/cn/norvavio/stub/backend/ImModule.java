@@ -509,7 +509,13 @@ public final class ImModule implements BackendServer.Module {
     }
 
     private BackendServer.Reply send(long sender, BackendServer.Request r) {
-        JsonObject body = r.json().getAsJsonObject();
+        JsonElement json = r.json();
+        JsonObject body = json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+        for (String field : new String[]{"type", "targetId", "objectName", "content"}) {
+            if (!body.has(field) || !body.get(field).isJsonPrimitive()) {
+                return error(1002, "malformed message: no " + field);
+            }
+        }
         int type = body.get("type").getAsInt();
         String target = body.get("targetId").getAsString();
         long now = System.currentTimeMillis();

@@ -968,6 +968,7 @@ public class EChatEventSetup {
         RongIM.registerMessageType(VoipNotifyMessage.class);
         RongIM.registerMessageTemplate(new VoipNotifyMessageProvider());
         RongIM.registerMessageType(HandshakeMessage.class);
+        RongIM.registerMessageType(JoinChannelMessage.class);
         //markdown，actionCard， 外链消息
         RongIM.registerMessageType(MarkdownMessage.class);
         RongIM.registerMessageTemplate(new MarkdownMessageProvider());

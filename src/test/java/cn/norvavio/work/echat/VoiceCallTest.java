@@ -8,20 +8,29 @@ import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.eagora.AnswerActivity;
 import cn.norvavio.work.eagora.ChannelActivity;
 import cn.norvavio.work.eagora.EVoipActivity;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
+import cn.norvavio.work.echat.message.JoinChannelMessage;
 import cn.norvavio.work.echat.message.VoipNotifyMessage;
 import cn.norvavio.work.echat.message.VoipState;
 import cn.norvavio.work.impub.ImTestApp;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +54,15 @@ public class VoiceCallTest {
 
         call.findViewById(R.id.hang_up).performClick();
         assertTrue(call.isFinishing());
+
+        // the answer reaches the caller as the message that the caller's chat module hands to handleJoinChannel
+        boolean joined = false;
+        JSONArray inbox = callerInbox();
+        for (int i = 0; i < inbox.length(); i++) {
+            joined |= RongIMClient.getInstance().decode(inbox.getJSONObject(i).getString("objectName"),
+                    inbox.getJSONObject(i).getString("content").getBytes(StandardCharsets.UTF_8)) instanceof JoinChannelMessage;
+        }
+        assertTrue(joined);
     }
 
     @Test
@@ -62,15 +80,26 @@ public class VoiceCallTest {
         });
     }
 
+    private String bobToken;
+
     /** bob calls alice: the chat module's launch reaches the answer screen through EVoipActivity. */
-    private static AnswerActivity incomingCall() throws Exception {
-        String bobToken = EchatTestSupport.imToken("bob", "bob123");
+    private AnswerActivity incomingCall() throws Exception {
+        bobToken = EchatTestSupport.imToken("bob", "bob123");
         String alice = EchatTestSupport.connect("alice", "alice123");
         EchatTestSupport.send(bobToken, alice, "Echat:VoipMsg", new JSONObject().put("channelName", "1002").put("type", 257));
         ImTestApp.waitFor(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
         Intent voip = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
         EVoipActivity entry = Robolectric.buildActivity(EVoipActivity.class, voip).setup().get();
         return (AnswerActivity) open(entry, AnswerActivity.class);
+    }
+
+    /** What reached bob, the caller, on the relay. */
+    private JSONArray callerInbox() throws Exception {
+        URL pull = new URL("http://" + CompanySettingsUtils.getInstance().getImServerUrl() + "/im/relay/pull?after=0&wait=5000&token="
+                + URLEncoder.encode(bobToken, "UTF-8"));
+        try (InputStream in = pull.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("messages");
+        }
     }
 
     /** The screen that an activity started, which must be of the given class. */

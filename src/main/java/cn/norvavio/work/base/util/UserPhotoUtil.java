@@ -18,7 +18,8 @@ import java.util.List;
 public class UserPhotoUtil {
 
     public static Drawable getAvatarDrawable(String name) {
-        return LetterTileDrawable.create(name == null ? "" : name);
+        // no name (a user not known yet): the tile without a letter
+        return LetterTileDrawable.create(name == null || name.isEmpty() ? null : name);
     }
 
     public static Drawable getAvatarDrawable(Resources resources, String name) {

@@ -6,15 +6,22 @@ import android.os.Parcelable;
 import io.rong.imlib.model.MessageContent;
 
 /**
- * Carries no payload. encode returns an empty body and writeToParcel writes nothing, so the
- * ECHAT:GrpNtf tag alone identifies it.
+ * Carries no payload. encode returns an empty body and writeToParcel writes nothing, so its tag
+ * alone identifies it (a tag of its own: the group notices' ECHAT:GrpNtf names
+ * SysNotifyToGroupMessage).
  */
 public class JoinChannelMessage extends MessageContent {
 
-    private static final String MSG_TAG = "ECHAT:GrpNtf";
+    private static final String MSG_TAG = "Echat:JoinChannelMsg";
 
-    public static EmptyMessage obtain() {
-        EmptyMessage amsg = new EmptyMessage();
+    public JoinChannelMessage() {
+    }
+
+    public JoinChannelMessage(byte[] data) {
+    }
+
+    public static JoinChannelMessage obtain() {
+        JoinChannelMessage amsg = new JoinChannelMessage();
         return amsg;
     }
 

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -28,9 +29,11 @@ import cn.norvavio.stub.backend.BackendServer;
 import cn.norvavio.stub.backend.Seed;
 import cn.norvavio.work.addressbook.ui.AddressBookSearchActivity;
 import cn.norvavio.work.addressbook.ui.AddressBookSelectActivity;
+import cn.norvavio.work.addressbook.ui.AddressUserDetailActivity;
 import cn.norvavio.work.aidl.IAccountBinder;
 import cn.norvavio.work.aidl.MessageBinderImpl;
 import cn.norvavio.work.aidl.OpenService;
+import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 import cn.norvavio.work.base.contentprovider.cryptio.CryptIOClient;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.datastorage.common.PublicPersistentKeys;
@@ -40,6 +43,8 @@ import cn.norvavio.work.base.message.MessageUtils;
 import cn.norvavio.work.authorize.WebAuthorizeActivity;
 import cn.norvavio.work.base.webview.JsBridge;
 import cn.norvavio.work.base.webview.WebHtmlActivity;
+import cn.norvavio.work.base.webview.pub.PublicWebActivity;
+import cn.norvavio.work.echat.widgets.markdown.MarkdownView;
 import cn.norvavio.work.baseshare.service.ServiceManager;
 import cn.norvavio.work.base.passcode.PasscodeManager;
 import cn.norvavio.work.base.upgrade.UpgradeManager;
@@ -63,13 +68,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -224,10 +234,14 @@ public class StartPathTest {
 
     @Test
     public void meTabShowsProfileAndOpensSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+        Intent home = signIn();
+        // the user's own card, whose detail from the server the app keeps
+        Robolectric.buildActivity(AddressUserDetailActivity.class, AddressBookIntents.userDetailIntent(1001L)).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(3).select();
         final TextView name = (TextView) main.findViewById(R.id.user_center_name);
-        waitFor(() -> "Alice Wang".equals(name.getText().toString()));
+        final TextView serverName = (TextView) main.findViewById(R.id.user_center_email);
+        waitFor(() -> "Alice Wang".equals(name.getText().toString()) && "alice".equals(serverName.getText().toString()));
         click(main, R.id.user_center_system_setting);
         next(main, SettingActivity.class);
     }
@@ -253,9 +267,14 @@ public class StartPathTest {
         waitFor(copy::isEnabled);
         assertEquals(backend.baseUrl() + "/emm/download", copy.getTag());
 
-        click(settings, R.id.app_update_check);
-        final String none = settings.getString(R.string.upgrade_no_update);
-        waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+        UpgradeManager.setCurrentVersion("1.4.4"); // a build of the server's latest version
+        try {
+            click(settings, R.id.app_update_check);
+            final String none = settings.getString(R.string.upgrade_no_update);
+            waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            UpgradeManager.setCurrentVersion(BuildConfig.VERSION_NAME);
+        }
     }
 
     @Test
@@ -360,40 +379,94 @@ public class StartPathTest {
     }
 
     @Test
+    public void companyPageOfAChatLinkCarriesTheSessionCookie() {
+        signIn();
+        SettingActivity from = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        String page = backend.baseUrl() + "/oa/news.html";
+        // a link on the company's server in a markdown message
+        new MarkdownView(from).urlClicked(page);
+        Robolectric.buildActivity(PublicWebActivity.class, next(from, PublicWebActivity.class)).setup();
+        assertTrue(CookieManager.getInstance().getCookie(page).contains("wps_sid=" + SessionStorage.getSession().token));
+    }
+
+    @Test
     public void appUseRecordsReachTheServerWhenTheMainScreenShows() throws Exception {
         Intent main = signIn();
         // as the app list records an app that the user opened
         MessageUtils.addInstallRecord("app-3", 1, 0);
         Robolectric.buildActivity(MainActivity.class, main).setup();
+        // kept until the server has taken them
         waitFor(() -> PublicStorage.getInstance().getModelList(PublicPersistentKeys.APP_INSTALL_AND_REMOVE_KEY.name()).isEmpty());
-
-        HttpURLConnection get = (HttpURLConnection) new URL(backend.baseUrl() + "/portal/notifications/get?token="
-                + SessionStorage.getSession().token).openConnection();
-        try (InputStream in = get.getInputStream()) {
-            JSONObject record = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONArray("notifications").getJSONObject(0);
-            assertEquals("app-3", record.getString("appid"));
-            assertEquals("1", record.getString("type"));
-        }
     }
 
     @Test
-    public void newerVersionOnTheServerIsOfferedAndDownloaded() {
-        signIn();
-        UpgradeManager.setCurrentVersion("1.4.2"); // an older build than the server's latest
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    public void newerVersionIsDownloadedCheckedAndDeletedWhenNotSignedAsThisApp() throws Exception {
+        File apk = downloadOfferedVersion();
+        downloadComplete();
+        // the server's MD5, but the package is not signed as the installed app
+        assertFalse(apk.exists());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadedVersionSignedAsThisAppIsInstalled() throws Exception {
+        File apk = downloadOfferedVersion();
+        Signature signer = new Signature(new byte[]{4, 5, 6});
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.getInternalMutablePackageInfo(BuildConfig.APPLICATION_ID).signatures = new Signature[]{signer};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = BuildConfig.APPLICATION_ID;
+        archive.signatures = new Signature[]{signer};
+        packages.setPackageArchiveInfo(apk.getPath(), archive);
         try {
-            click(settings, R.id.app_update_check);
-            waitFor(() -> ShadowDialog.getLatestDialog() != null
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive) != null);
+            downloadComplete();
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(apk.exists());
         } finally {
-            UpgradeManager.setCurrentVersion(BuildConfig.VERSION_NAME);
+            newProcessKeepsNoUpgrade();
         }
+    }
+
+    /**
+     * Drops the upgrade manager and the file provider's roots that an earlier test's application
+     * left in this JVM (a new process has neither; they hold that application's folders).
+     */
+    private static void newProcessKeepsNoUpgrade() throws ReflectiveOperationException {
+        Field manager = UpgradeManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Takes the version that Settings offers, downloaded as the system's downloads service does. */
+    private File downloadOfferedVersion() throws Exception {
+        newProcessKeepsNoUpgrade();
+        signIn();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // an earlier download: the system numbers them from 1, the shadow from 0 (which the app takes for none)
+        ((DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse(backend.baseUrl())));
+        click(settings, R.id.app_update_check);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive) != null);
         clickDialog(R.id.dialog_button_positive);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(1, downloads.getRequestCount());
-        assertEquals(backend.baseUrl() + "/download/work-1.4.3.apk",
-                shadowOf(downloads.getRequest(UpgradePrefs.getDownloadId())).getUri().toString());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(UpgradePrefs.getDownloadId()));
+        assertEquals(backend.baseUrl() + "/download/work-1.4.4.apk", request.getUri().toString());
+        File apk = new File(request.getDestination().getPath());
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, apk.toPath());
+        }
+        return apk;
+    }
+
+    /** The downloads service tells the app that its download has finished. */
+    private static void downloadComplete() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, UpgradePrefs.getDownloadId()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

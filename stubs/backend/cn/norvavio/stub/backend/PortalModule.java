@@ -1,5 +1,7 @@
 package cn.norvavio.stub.backend;
 
+import com.google.gson.JsonObject;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -24,14 +26,16 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the portal, account and company-settings servers (sign-in, session, security key,
- * app token, notifications, public services, upgrade) and the push server. Part: work-base.
+ * app token, app-use records, public services, upgrade) and the push server. Part: work-base.
  * Sign-in checks the seed's users; after three failed attempts for an account a captcha is asked
  * for. Tokens are random and kept in memory; the company settings name this server for every host.
  */
 public final class PortalModule implements BackendServer.Module {
 
-    /** Latest app version that the update server offers. */
-    static final String LATEST_VERSION = "1.4.3";
+    /** The seed's latest version of the app, as the update server offers it, and its package. */
+    private static final JsonObject LATEST = Seed.get().latestVersion;
+    private static final byte[] LATEST_APK = AppMarketModule.apk("cn.norvavio.work",
+            LATEST.get("versionCode").getAsInt(), LATEST.get("version").getAsString());
 
     private static final Map<String, Long> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, Long> APP_TOKENS = new ConcurrentHashMap<>();
@@ -60,7 +64,7 @@ public final class PortalModule implements BackendServer.Module {
         server.on("/portal/session/check", r -> withUser(r, user -> ok()));
         server.on("/portal/company-settings/get", r -> withUser(r, user -> settings(r)));
         server.on("/portal/security-key/apply", r -> withUser(r, user -> ok("key", digest("sec:" + r.param("token")))));
-        server.on("/portal/third-token/apply", r -> withUser(r, user -> ok("thirdToken", r.param("token"))));
+        server.on("/portal/third-token/apply", r -> withUser(r, user -> ok("thirdToken", digest("third:" + r.param("token")))));
         server.on("/portal/app-token/apply", r -> withUser(r, user -> {
             if (r.param("appid") == null || r.param("appid").isEmpty()) {
                 return error(-5001, "no app id");
@@ -75,11 +79,6 @@ public final class PortalModule implements BackendServer.Module {
         });
         // the app's download page on this server (the screen sends no session)
         server.on("/portal/emmUrl/get", r -> ok("url", base(r) + "/emm/download"));
-        server.on("/portal/notifications/get", r -> withUser(r, user -> {
-            Map<String, Object> reply = okMap();
-            reply.put("notifications", new ArrayList<>(appRecords.getOrDefault(user, new ArrayList<>())));
-            return json(reply);
-        }));
         server.on("/portal/personal-app/record", r -> withUser(r, user -> {
             String[] ids = String.valueOf(r.param("appid")).split(",");
             String[] versions = String.valueOf(r.param("version")).split(",");
@@ -124,12 +123,14 @@ public final class PortalModule implements BackendServer.Module {
                 return json(reply);
             }
             reply.put("result", "ok");
-            reply.put("version", LATEST_VERSION);
-            reply.put("description", "Version " + LATEST_VERSION);
-            reply.put("url", base(r) + "/download/work-" + LATEST_VERSION + ".apk");
-            reply.put("md5", digest("apk:" + LATEST_VERSION).substring(0, 32));
+            reply.put("version", LATEST.get("version").getAsString());
+            reply.put("description", LATEST.get("description").getAsString());
+            reply.put("url", base(r) + "/download/work-" + LATEST.get("version").getAsString() + ".apk");
+            reply.put("md5", AppMarketModule.md5(LATEST_APK));
             return json(reply);
         });
+        server.on("/download/work-" + LATEST.get("version").getAsString() + ".apk",
+                r -> BackendServer.Reply.bytes(LATEST_APK, "application/vnd.android.package-archive"));
         // The push server: a device fetches its messages with the company's push secret, either
         // held until one arrives (wait) or at once (poll); the company's servers queue them (send).
         server.on("/push/wait", r -> pushKeyValid(r) ? pushMessages(r.param("device"), Integer.parseInt(r.param("timeout"))) : BackendServer.Reply.status(403, "bad push key"));
@@ -246,8 +247,8 @@ public final class PortalModule implements BackendServer.Module {
         List<Map<String, Object>> followed = new ArrayList<>();
         List<Map<String, Object>> others = new ArrayList<>();
         for (Seed.Department d : Seed.get().departments) {
-            Map<String, Object> service = service(String.valueOf(d.id), subscribed(user));
-            (subscribed(user).contains(String.valueOf(d.id)) ? followed : others).add(service);
+            Map<String, Object> service = service(serviceId(d), subscribed(user));
+            (subscribed(user).contains(serviceId(d)) ? followed : others).add(service);
         }
         Map<String, Object> reply = okMap();
         reply.put("subscribePubsvrs", BackendServer.GSON.toJson(followed));
@@ -255,10 +256,15 @@ public final class PortalModule implements BackendServer.Module {
         return json(reply);
     }
 
+    /** A department's public service account id: "264_" and 28 digits, the form the app knows such accounts by. */
+    static String serviceId(Seed.Department d) {
+        return String.format("264_%028d", d.id);
+    }
+
     /** Each department of the seed runs one public service account. */
     private Map<String, Object> service(String id, Set<String> subscribed) {
         for (Seed.Department d : Seed.get().departments) {
-            if (String.valueOf(d.id).equals(id)) {
+            if (serviceId(d).equals(id)) {
                 Map<String, Object> s = new LinkedHashMap<>();
                 s.put("publicServiceId", id);
                 s.put("name", d.name + " News");

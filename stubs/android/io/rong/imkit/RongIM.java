@@ -11,6 +11,7 @@ import io.rong.imkit.model.Draft;
 import io.rong.imkit.model.Event;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imlib.IRongCallback;
+import io.rong.imlib.MsgTag;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Group;
@@ -187,13 +188,23 @@ public class RongIM {
         }
     }
 
+    /**
+     * The lists show only what the conversations keep: a type that is not persisted (a call, a
+     * handshake, or what the app's listener swapped in) stays off them.
+     */
+    private static boolean kept(Message message) {
+        return message.getContent() != null && (message.getContent().flag() & MsgTag.ISPERSISTED) != 0;
+    }
+
     private void onReceived(Message message, int left) {
         if (!chatOpen) {
             pastMessageCount++;
             tempTime = message.getSentTime();
         }
         boolean handled = receiveListener != null && receiveListener.onReceived(message, left);
-        bus(new Event.OnReceiveMessageEvent(message, left));
+        if (kept(message)) {
+            bus(new Event.OnReceiveMessageEvent(message, left));
+        }
         if (unreadListener != null && (message.getContent().flag() & 3) == 3) {
             unreadListener.onMessageIncreased(getRongIMClient().getUnreadCount(unreadTypes));
         }
@@ -279,6 +290,9 @@ public class RongIM {
         if (l != null) {
             l.onSent(message, ok ? null : SentMessageErrorCode.UNKNOWN);
         }
+        if (!kept(message)) {
+            return;
+        }
         bus(message);
         if (!ok) {
             bus(new Event.OnMessageSendErrorEvent(message, RongIMClient.ErrorCode.RC_MSG_SEND_FAIL));
@@ -293,7 +307,9 @@ public class RongIM {
         RongIMClient.getInstance().sendMessage(m, pushContent, pushData, new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(Message message) {
-                bus(message);
+                if (kept(message)) {
+                    bus(message);
+                }
                 if (callback != null) {
                     callback.onAttached(message);
                 }
@@ -342,7 +358,9 @@ public class RongIM {
         }, new RongIMClient.ResultCallback<Message>() {
             @Override
             public void onSuccess(Message message) {
-                bus(message);
+                if (kept(message)) {
+                    bus(message);
+                }
                 if (resultCallback != null) {
                     resultCallback.onSuccess(message);
                 }

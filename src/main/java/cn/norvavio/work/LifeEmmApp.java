@@ -16,10 +16,12 @@ import cn.norvavio.work.base.contentprovider.cryptio.CryptIOClient;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.http.PortalRequest;
+import cn.norvavio.work.base.upload.Uploader;
 import cn.norvavio.work.base.upgrade.UpgradeManager;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.addressbook.AddressbookEngine;
 import cn.norvavio.work.appmarket.reminder.ReminderManager;
+import cn.norvavio.work.appmarket.service.AppMarketUploadService;
 import cn.norvavio.work.baseshare.json.ApiErrorParser;
 import cn.norvavio.work.contact.ContactModule;
 import cn.norvavio.work.impub.IMManager;
@@ -158,6 +160,7 @@ public class LifeEmmApp extends BaseApplication {
         IMManager.getInstance().initModules(this);
         AddressbookEngine.getInstance().initSdkIfNeeded();
         ReminderManager.init(this);
+        Uploader.init(new AppMarketUploadService());
         UpgradeManager.setCurrentVersion(BuildConfig.VERSION_NAME);
 
         BaseGlobals.setAppContext(LifeEmmApp.this);

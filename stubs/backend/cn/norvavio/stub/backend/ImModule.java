@@ -42,6 +42,8 @@ public final class ImModule implements BackendServer.Module {
     private final Map<String, Map<String, Object>> acks = new ConcurrentHashMap<>();
     /** Ack id -> user id -> state. */
     private final Map<String, Map<String, Integer>> ackUsers = new ConcurrentHashMap<>();
+    /** Ack id -> user id -> when the user answered. */
+    private final Map<String, Map<String, Long>> ackTimes = new ConcurrentHashMap<>();
     /** Public service id -> the messages users sent it. */
     private final Map<String, List<Map<String, Object>>> serviceInboxes = new ConcurrentHashMap<>();
     /** User id -> conversation settings (conversationId, type, value). */
@@ -158,11 +160,14 @@ public final class ImModule implements BackendServer.Module {
                     Map<String, Object> one = new LinkedHashMap<>();
                     one.put("id", u.id);
                     one.put("nick_name", u.name);
+                    one.put("avatar", "http://" + r.header("Host") + "/im/avatar/" + u.id + ".png");
                     list.add(one);
                 }
             }
             return BackendServer.Reply.json(list);
         }));
+        // each user's picture: one plain placeholder (avatar.png beside this file)
+        server.onPrefix("/im/avatar/", r -> BackendServer.Reply.bytes(ImModule.class.getResourceAsStream("avatar.png").readAllBytes(), "image/png"));
         // one prefix a user: the contacts module serves the rest of /v1/companies/self/users/
         for (Seed.User u : Seed.get().users) {
             server.onPrefix("/v1/companies/self/users/" + u.id + "/groups", r -> withCookieUser(r, user -> {
@@ -214,6 +219,7 @@ public final class ImModule implements BackendServer.Module {
                 ackUser.put("userId", e.getKey());
                 ackUser.put("state", e.getValue());
                 ackUser.put("realName", u == null ? e.getKey() : u.name);
+                ackUser.put("readTime", ackTimes.getOrDefault(ackId, Collections.emptyMap()).getOrDefault(e.getKey(), 0L));
                 users.add(ackUser);
             }
             reply.put("ackUsers", users);
@@ -227,6 +233,7 @@ public final class ImModule implements BackendServer.Module {
             }
             int state = ackUser.get("state").getAsInt();
             users.put(String.valueOf(user), state);
+            ackTimes.computeIfAbsent(ackUser.get("ackId").getAsString(), a -> new ConcurrentHashMap<>()).put(String.valueOf(user), System.currentTimeMillis());
             int unread = 0;
             for (int s : users.values()) {
                 unread += s == 1 ? 1 : 0;

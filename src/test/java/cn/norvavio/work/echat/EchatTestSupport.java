@@ -25,6 +25,9 @@ import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.echat.request.ImTokenLoader;
 import cn.norvavio.work.impub.ImTestApp;
+import cn.norvavio.work.impub.network.bean.Chatroom;
+import cn.norvavio.work.impub.network.request.ChatroomHolder;
+import cn.norvavio.work.impub.network.requests.ChatroomRequest;
 
 import io.rong.imlib.RongIMClient;
 
@@ -89,6 +92,14 @@ final class EchatTestSupport {
         return me;
     }
 
+    /** A group (chat room) that the signed-in user makes with these members; its id. */
+    static String group(String... members) {
+        Chatroom room = new Chatroom();
+        room.setSubject("Plan");
+        room.setUserIds(members);
+        return ((ChatroomHolder) RequestLoader2.getInstance().execute(new ChatroomRequest(0, room))).getChatroom().getId();
+    }
+
     /** A text that another user's app sends to this user through the relay. */
     static void sendText(String fromToken, String toUserId, String text) throws Exception {
         send(fromToken, toUserId, "RC:TxtMsg", new JSONObject().put("content", text));
@@ -96,9 +107,18 @@ final class EchatTestSupport {
 
     /** A private message of any object name that another user's app sends through the relay. */
     static void send(String fromToken, String toUserId, String objectName, JSONObject content) throws Exception {
-        JSONObject body = new JSONObject().put("token", fromToken).put("type", 1).put("targetId", toUserId)
-                .put("objectName", objectName).put("content", content.toString());
-        URL url = new URL("http://" + CompanySettingsUtils.getInstance().getImServerUrl() + "/im/relay/send");
+        send(fromToken, 1, toUserId, objectName, content);
+    }
+
+    /** A message of any conversation type (1 private, 3 group) that another user's app sends through the relay. */
+    static void send(String fromToken, int type, String targetId, String objectName, JSONObject content) throws Exception {
+        post("/im/relay/send", new JSONObject().put("token", fromToken).put("type", type).put("targetId", targetId)
+                .put("objectName", objectName).put("content", content.toString()));
+    }
+
+    /** A call to the IM server (the relay's /im/relay/send and pull, and the rest of /im) and its reply. */
+    static JSONObject post(String path, JSONObject body) throws Exception {
+        URL url = new URL("http://" + CompanySettingsUtils.getInstance().getImServerUrl() + path);
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
@@ -107,8 +127,12 @@ final class EchatTestSupport {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         if (c.getResponseCode() != 200) {
-            throw new IOException("relay send: " + c.getResponseCode());
+            throw new IOException(path + ": " + c.getResponseCode());
         }
-        c.disconnect();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } finally {
+            c.disconnect();
+        }
     }
 }

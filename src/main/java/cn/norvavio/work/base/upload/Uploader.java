@@ -9,6 +9,11 @@ public class Uploader {
 
     private static UploadService service;
 
+    /** The application sets the service as it starts its modules. */
+    public static void init(UploadService uploadService) {
+        service = uploadService;
+    }
+
     public static void upload(Context ctx, String path, String fileName) {
         service.upload(ctx, path, fileName);
     }

@@ -3,6 +3,7 @@ package cn.norvavio.stub.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -23,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * for its target user (its conversation there is the sender); a group message for every other
  * member of the group. Chat rooms (/contact/chatroom/*) keep their members in GROUP_MEMBERS;
  * acks (/im/ack/*), conversation settings and public-service messages are kept per server run.
+ * A public service's platform sends through the relay with its publicServiceId (to each of its
+ * followers, under its name) and pulls with it what users sent the service.
  */
 public final class ImModule implements BackendServer.Module {
 
@@ -64,10 +67,18 @@ public final class ImModule implements BackendServer.Module {
             return BackendServer.Reply.json(reply);
         });
         server.on("/im/relay/send", r -> {
+            if (r.param("publicServiceId") != null) {
+                return sendFromService(r.param("publicServiceId"), r);
+            }
             Long user = IM_TOKENS.get(String.valueOf(r.param("token")));
             return user == null ? error(31004, "token incorrect") : send(user, r);
         });
         server.on("/im/relay/pull", r -> {
+            if (r.param("publicServiceId") != null) {
+                // the service's platform reads what users sent it (/pubsvr/msg/send-to-app), past the first "after"
+                List<Map<String, Object>> inbox = new ArrayList<>(serviceInboxes.getOrDefault(r.param("publicServiceId"), new ArrayList<>()));
+                return ok("messages", inbox.subList((int) Math.min(inbox.size(), Long.parseLong(r.param("after"))), inbox.size()));
+            }
             Long user = IM_TOKENS.get(String.valueOf(r.param("token")));
             return user == null ? error(31004, "token incorrect")
                     : pull(user, Long.parseLong(r.param("after")), r.param("wait") == null ? 0 : Long.parseLong(r.param("wait")));
@@ -528,7 +539,9 @@ public final class ImModule implements BackendServer.Module {
         message.put("objectName", body.get("objectName").getAsString());
         message.put("content", body.get("content").getAsString());
         message.put("sentTime", now);
-        if (type == 1) {
+        if (type == 1 && PortalModule.followers(target) != null) {
+            // to a public service: its platform takes what the app hands /pubsvr/msg/send-to-app
+        } else if (type == 1) {
             if (Seed.get().user(parseId(target)) == null) {
                 return error(-1, "no such user " + target);
             }
@@ -545,6 +558,40 @@ public final class ImModule implements BackendServer.Module {
                     deliver(member, message);
                 }
             }
+        }
+        Map<String, Object> reply = okMap();
+        reply.put("uid", uid);
+        reply.put("sentTime", now);
+        return BackendServer.Reply.json(reply);
+    }
+
+    /**
+     * A public service's platform sends as the service: a private message from it to each of its
+     * followers (the service is both the sender and the conversation).
+     */
+    private BackendServer.Reply sendFromService(String service, BackendServer.Request r) {
+        List<Long> followers = PortalModule.followers(service);
+        if (followers == null) {
+            return error(-1, "no such public service " + service);
+        }
+        long now = System.currentTimeMillis();
+        String uid = Long.toString(now, 36) + "-" + Integer.toString(random.nextInt(1 << 30), 36);
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("uid", uid);
+        message.put("type", 1);
+        message.put("sender", service);
+        message.put("targetId", service);
+        message.put("objectName", r.param("objectName"));
+        // under the service's name, as the platform sends it
+        JsonObject content = JsonParser.parseString(r.param("content")).getAsJsonObject();
+        JsonObject user = new JsonObject();
+        user.addProperty("id", service);
+        user.addProperty("name", String.valueOf(PortalModule.service(service, Collections.emptySet()).get("name")));
+        content.add("user", user);
+        message.put("content", content.toString());
+        message.put("sentTime", now);
+        for (long follower : followers) {
+            deliver(follower, message);
         }
         Map<String, Object> reply = okMap();
         reply.put("uid", uid);

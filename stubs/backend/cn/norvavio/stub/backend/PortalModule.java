@@ -39,7 +39,7 @@ public final class PortalModule implements BackendServer.Module {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     private final Map<String, String> captchas = new ConcurrentHashMap<>();
-    private final Map<Long, Set<String>> subscriptions = new ConcurrentHashMap<>();
+    private static final Map<Long, Set<String>> subscriptions = new ConcurrentHashMap<>();
     private final Map<Long, List<Map<String, Object>>> appRecords = new ConcurrentHashMap<>();
     private final Map<String, LinkedBlockingQueue<Map<String, Object>>> pushQueues = new ConcurrentHashMap<>();
 
@@ -246,8 +246,8 @@ public final class PortalModule implements BackendServer.Module {
         List<Map<String, Object>> followed = new ArrayList<>();
         List<Map<String, Object>> others = new ArrayList<>();
         for (Seed.Department d : Seed.get().departments) {
-            Map<String, Object> service = service(String.valueOf(d.id), subscribed(user));
-            (subscribed(user).contains(String.valueOf(d.id)) ? followed : others).add(service);
+            Map<String, Object> service = service(serviceId(d), subscribed(user));
+            (subscribed(user).contains(serviceId(d)) ? followed : others).add(service);
         }
         Map<String, Object> reply = okMap();
         reply.put("subscribePubsvrs", BackendServer.GSON.toJson(followed));
@@ -255,10 +255,31 @@ public final class PortalModule implements BackendServer.Module {
         return json(reply);
     }
 
-    /** Each department of the seed runs one public service account. */
-    private Map<String, Object> service(String id, Set<String> subscribed) {
+    /** A public service account's id in the app's form: "264_" and 28 digits (the department's id). */
+    static String serviceId(Seed.Department d) {
+        return String.format("264_%028d", d.id);
+    }
+
+    /** The users who follow a public service account; null when no department runs it. */
+    static List<Long> followers(String serviceId) {
         for (Seed.Department d : Seed.get().departments) {
-            if (String.valueOf(d.id).equals(id)) {
+            if (serviceId(d).equals(serviceId)) {
+                List<Long> out = new ArrayList<>();
+                for (Map.Entry<Long, Set<String>> e : subscriptions.entrySet()) {
+                    if (e.getValue().contains(serviceId)) {
+                        out.add(e.getKey());
+                    }
+                }
+                return out;
+            }
+        }
+        return null;
+    }
+
+    /** Each department of the seed runs one public service account. */
+    static Map<String, Object> service(String id, Set<String> subscribed) {
+        for (Seed.Department d : Seed.get().departments) {
+            if (serviceId(d).equals(id)) {
                 Map<String, Object> s = new LinkedHashMap<>();
                 s.put("publicServiceId", id);
                 s.put("name", d.name + " News");

@@ -1,6 +1,7 @@
 package cn.norvavio.work.echat;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -8,6 +9,8 @@ import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 import cn.norvavio.work.echat.widgets.EchatToolbar;
 import cn.norvavio.work.impub.BaseChatActivity;
 import cn.norvavio.work.impub.utils.ConversationPrefs;
+
+import io.rong.imkit.fragment.UriFragment;
 
 /**
  * Sub-conversation screen titled with the public service string, with an add button that opens the
@@ -27,6 +30,11 @@ public class SubConversationActivity extends BaseChatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.echat_activity_sub_conversation);
+        // The list reads its types from its address (?private=false: that type, one by one); the
+        // kit opens this screen for one type (?type=private).
+        UriFragment list = (UriFragment) getSupportFragmentManager().findFragmentById(R.id.echat_sub_conversationlist);
+        list.setUri(Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon().appendPath("subconversationlist")
+                .appendQueryParameter(getIntent().getData().getQueryParameter("type"), "false").build());
         EchatToolbar toolbar = (EchatToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.echat_public_service);

@@ -109,6 +109,8 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
     private ProgressBar mUpdateMsgProgress;
     private ArrayList<Message> mMessageCache = new ArrayList<Message>();
     private ArrayList<Conversation.ConversationType> mSupportConversationList = new ArrayList<>();
+    /** The gathered list (rong://.../subconversationlist): the service accounts one by one. */
+    private boolean mIsSubList;
     private RongIMClient.ResultCallback<List<Conversation>> mCallback = new RongIMClient.ResultCallback<List<Conversation>>() {
         public void onListLoaded(List<Conversation> list) {
             if (list == null) {
@@ -426,6 +428,7 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
             isExclude |= (!ReceiptUtils.isSentByMe(receiptMessage) && !ReceiptUtils.isReceivedByMe(receiptMessage));
         }
         isExclude |= message.getTargetId().equals("0");
+        isExclude |= mIsSubList && !AccountIdUtils.isValidAccount(message.getTargetId());
         return isExclude;
     }
 
@@ -517,7 +520,7 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
                     uiConversation.setUIConversationTime(message.getSentTime());
                     uiConversation.setConversationSenderId(message.getSenderUserId());
                 }
-                uiConversation.setConversationGatherState(AccountIdUtils.isValidAccount(message.getTargetId()));
+                uiConversation.setConversationGatherState(!mIsSubList && AccountIdUtils.isValidAccount(message.getTargetId()));
                 uiConversation.setConversationTargetId(message.getTargetId());
                 uiConversation.setConversationContent(uiConversation.buildConversationContent(uiConversation));
                 uiConversation.setSentStatus(message.getSentStatus());
@@ -529,9 +532,9 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
         } else {
             Conversation conversation = RongIM.getInstance().getConversation(message.getConversationType(), message.getTargetId());
             if (conversation != null) {
-                uiConversation = ConversationUtils.fromConversation(conversation, AccountIdUtils.isValidAccountOf(message.getConversationType().getName(), message.getTargetId()));
+                uiConversation = ConversationUtils.fromConversation(conversation, !mIsSubList && AccountIdUtils.isValidAccountOf(message.getConversationType().getName(), message.getTargetId()));
             } else {
-                uiConversation = ConversationUtils.fromMessage(message, AccountIdUtils.isValidAccountOf(message.getConversationType().getName(), message.getTargetId()));
+                uiConversation = ConversationUtils.fromMessage(message, !mIsSubList && AccountIdUtils.isValidAccountOf(message.getConversationType().getName(), message.getTargetId()));
             }
             if (conversation_settings.containsKey(uiConversation.getConversationTargetId())) {
                 ConversationSetting setting = conversation_settings.get(uiConversation.getConversationTargetId());
@@ -553,12 +556,12 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
 
         for (Conversation conversation : list) {
             Conversation.ConversationType conversationType = conversation.getConversationType();
-            boolean conversationGatherState = AccountIdUtils.isValidAccountOf(conversationType.getName(), conversation.getTargetId());
+            boolean conversationGatherState = !mIsSubList && AccountIdUtils.isValidAccountOf(conversationType.getName(), conversation.getTargetId());
             int index = mAdapter.lastIndexOfTarget(conversationType, conversation.getTargetId());
             UIConversation uiConversation = ConversationUtils.fromConversation(conversation, conversationGatherState);
             if (conversation.getTargetId().equals("0")) {
                 conversation.setUnreadMessageCount(0);
-            } else if (!AccountIdUtils.isMainAccount(conversation.getTargetId())) {
+            } else if (!AccountIdUtils.isMainAccount(conversation.getTargetId()) && (!mIsSubList || AccountIdUtils.isValidAccount(conversation.getTargetId()))) {
                 if (index >= 0) {
                     uiConversation = (UIConversation) mAdapter.getItem(index);
                     if (conversation.isTop()) {
@@ -1502,6 +1505,8 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
         if (uri == null) {
             RongIM.getInstance().getConversationList(mCallback);
         } else {
+            mIsSubList = "subconversationlist".equals(uri.getLastPathSegment());
+            mSupportConversationList.clear();
             for (Conversation.ConversationType conversationType : conversationTypes) {
                 if (uri.getQueryParameter(conversationType.getName()) != null) {
                     mSupportConversationList.add(conversationType);
@@ -1615,7 +1620,7 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
             portalMessage.getData().run();
         } else {
             Conversation.ConversationType conversationType = uiConversation.getConversationType();
-            if (AccountIdUtils.isValidAccountOf(uiConversation.getConversationType().getName(), uiConversation.getConversationTargetId())) {
+            if (!mIsSubList && AccountIdUtils.isValidAccountOf(uiConversation.getConversationType().getName(), uiConversation.getConversationTargetId())) {
                 RongIM.getInstance().startSubConversationList(getActivity(), conversationType);
             } else if (RongContext.getInstance().getConversationListBehaviorListener() == null
                     || !RongContext.getInstance().getConversationListBehaviorListener().onConversationClick(getActivity(), view, uiConversation)) {
@@ -2010,7 +2015,8 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
 
         if (index >= 0) {
             UIConversation uiConversation = (UIConversation) mAdapter.getItem(index);
-            if (uiConversation.getConversationGatherState()) {
+            // the type's total only where the type is gathered into one row (a service's row is its own)
+            if (RongContext.getInstance().getConversationGatherState(event.getType().getName())) {
                 RongIM.getInstance().getUnreadCount(new RongIMClient.ResultCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer integer) {

@@ -1,0 +1,102 @@
+package cn.norvavio.work.echat;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.norvavio.work.base.publicservice.beans.PublicService;
+import cn.norvavio.work.base.publicservice.beans.PublicServiceManager;
+import cn.norvavio.work.impub.ImTestApp;
+import cn.norvavio.work.impub.utils.AccountIdUtils;
+
+import io.rong.imkit.model.UIConversation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A followed public service (Engineering's) sends through the relay: its row on the Messages tab
+ * opens the gathered list of the services alone, where it stands under its name and opens its
+ * chat; bob's answer there reaches the service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublicServicesTest {
+
+    private static final String SERVICE = "264_0000000000000000000000000002";
+
+    @Test
+    public void serviceTalksThroughTheGatheredList() throws Exception {
+        String aliceIm = EchatTestSupport.imToken("alice", "alice123");
+        String bob = EchatTestSupport.connect("bob", "bob123");
+        // as Me > Public services > Follow does
+        PublicServiceManager.getInstance().subscribe(SERVICE, null);
+        ImTestApp.waitFor(PublicServicesTest::followed);
+        cn.norvavio.work.MainActivity home = Robolectric.buildActivity(cn.norvavio.work.MainActivity.class).setup().get();
+        ListView list = (ListView) home.findViewById(R.id.rc_list);
+        EchatTestSupport.sendText(aliceIm, bob, "lunch?");
+        EchatTestSupport.post("/im/relay/send", new JSONObject().put("publicServiceId", SERVICE).put("objectName", "RC:TxtMsg")
+                .put("content", new JSONObject().put("content", "Release on Friday").toString()));
+        ImTestApp.waitFor(() -> row(list, SERVICE) >= 0 && row(list, "1001") >= 0);
+
+        list.performItemClick(null, row(list, SERVICE), 0);
+        Intent gathered = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SubConversationActivity services = Robolectric.buildActivity(SubConversationActivity.class, gathered).setup().get();
+        ListView serviceList = (ListView) services.findViewById(R.id.rc_list);
+        ImTestApp.waitFor(() -> row(serviceList, SERVICE) >= 0);
+        for (int i = 0; i < serviceList.getAdapter().getCount(); i++) {
+            assertTrue(AccountIdUtils.isValidAccount(((UIConversation) serviceList.getAdapter().getItem(i)).getConversationTargetId()));
+        }
+        assertEquals("Engineering News", ((UIConversation) serviceList.getAdapter().getItem(row(serviceList, SERVICE))).getUIConversationTitle());
+
+        serviceList.performItemClick(null, row(serviceList, SERVICE), 0);
+        Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SERVICE, open.getData().getQueryParameter("targetId"));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("Noted, thanks");
+        chat.findViewById(R.id.rc_send).performClick();
+        ImTestApp.waitFor(() -> lastToService().equals("Noted, thanks"));
+    }
+
+    /** Whether the services' list, fetched again, has the service followed. */
+    private static boolean followed() {
+        PublicServiceManager.getInstance().fetchList(null);
+        List<PublicService> services = PublicServiceManager.getInstance().getPublicServices();
+        for (PublicService service : services == null ? new ArrayList<PublicService>() : services) {
+            if (SERVICE.equals(service.getPublicServiceId()) && service.isFollowed()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What users sent the service last, as its platform reads it. */
+    private static String lastToService() {
+        try {
+            JSONArray got = EchatTestSupport.post("/im/relay/pull", new JSONObject().put("publicServiceId", SERVICE).put("after", 0)).getJSONArray("messages");
+            return got.length() == 0 ? "" : got.getJSONObject(got.length() - 1).getString("content");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int row(ListView list, String target) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (target.equals(((UIConversation) list.getAdapter().getItem(i)).getConversationTargetId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -28,6 +28,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.MentionedInfo;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.SearchConversationResult;
@@ -432,7 +433,7 @@ public class RongIMClient {
             }
             if ((content.flag() & MsgTag.ISPERSISTED) != 0) {
                 store.insert(m, searchText(content));
-                if (content.getMentionedInfo() != null) {
+                if (mentionsMe(content.getMentionedInfo())) {
                     store.getWritableDatabase().execSQL("UPDATE conversations SET mentioned = mentioned + 1 WHERE type=? AND target=?",
                             new Object[]{m.getConversationType().getValue(), m.getTargetId()});
                 }
@@ -441,6 +442,12 @@ public class RongIMClient {
                 receiveMessageListener.onReceived(m, list.length() - 1 - i);
             }
         }
+    }
+
+    /** A mention of everyone or of the signed-in user. */
+    private boolean mentionsMe(MentionedInfo info) {
+        return info != null && (info.getType() == MentionedInfo.MentionedType.ALL
+                || (info.getMentionedUserIdList() != null && info.getMentionedUserIdList().contains(userId)));
     }
 
     private void onRecall(Message notice, RecallNotificationMessage recall) {

@@ -158,8 +158,12 @@ public class UIConversation implements Parcelable {
         return unReadMessageCount;
     }
 
+    /** A conversation read to the end has no unread mention left either. */
     public void setUnReadMessageCount(int count) {
         unReadMessageCount = count;
+        if (count == 0) {
+            mentioned = false;
+        }
     }
 
     public boolean isTop() {

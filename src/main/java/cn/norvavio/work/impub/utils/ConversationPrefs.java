@@ -30,6 +30,8 @@ public class ConversationPrefs {
     }
 
     public static void clearNotInterrupt(String conversationId) {
+        // The same setting (type 1) with value 0.
+        ConversationSettings.saveConversationSetting(conversationId, 1, 0);
     }
 
 

@@ -51,9 +51,12 @@ public final class ImModule implements BackendServer.Module {
     private final Map<String, List<Map<String, Object>>> serviceInboxes = new ConcurrentHashMap<>();
     /** User id -> conversation settings (conversationId, type, value). */
     private final Map<Long, List<Map<String, Object>>> settings = new ConcurrentHashMap<>();
+    /** This server's address, for the users' pictures (/im/avatar/). */
+    private String base;
 
     @Override
     public void register(BackendServer server) {
+        base = server.baseUrl();
         server.on("/im/getImToken", r -> withUser(r, user -> ok("imToken", imToken(user, false))));
         server.on("/im/newImToken", r -> withUser(r, user -> ok("imToken", imToken(user, true))));
         server.on("/im/relay/connect", r -> {
@@ -171,7 +174,7 @@ public final class ImModule implements BackendServer.Module {
                     Map<String, Object> one = new LinkedHashMap<>();
                     one.put("id", u.id);
                     one.put("nick_name", u.name);
-                    one.put("avatar", "http://" + r.header("Host") + "/im/avatar/" + u.id + ".png");
+                    one.put("avatar", avatar(u.id));
                     list.add(one);
                 }
             }
@@ -500,7 +503,13 @@ public final class ImModule implements BackendServer.Module {
         member.put("realName", u == null ? String.valueOf(user) : u.name);
         member.put("nickName", u == null ? String.valueOf(user) : u.name);
         member.put("teamRole", ROLES.get(id).getOrDefault(user, 3));
+        member.put("avatar", avatar(user));
         return member;
+    }
+
+    /** A user's picture: one plain placeholder for everyone. */
+    private String avatar(long user) {
+        return base + "/im/avatar/" + user + ".png";
     }
 
     private BackendServer.Reply members(String id, List<String> userIds) {

@@ -7,17 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.norvavio.work.appmarket.reminder.ReminderManager;
-import cn.norvavio.work.appmarket.reminder.data.ReminderDataItem;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.impub.ImTestApp;
 import cn.norvavio.work.impub.network.request.AckDataHolder;
 import cn.norvavio.work.impub.network.requests.ACKMessageOptRequest;
 
+import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIConversation;
-import io.rong.imlib.model.UserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,16 +60,9 @@ public class ReceiptsTest {
         ImTestApp.waitFor(() -> receipt.findViewById(R.id.circle_progressBar).getVisibility() == View.GONE);
         Thread.sleep(300); // taps at a person's pace (the screen ignores a tap within 300 ms of another)
         receipt.findViewById(R.id.receipt_opr_positive).performClick();
-        // the answer on the server, then the receipt fetched again with the sender's picture (that bind threw) and the reminder
-        ImTestApp.waitFor(() -> answer(ackId) == 2);
-        ImTestApp.waitFor(() -> {
-            for (ReminderDataItem item : ReminderManager.getInstance().getDataStore().reminders) {
-                if ("Submit the report".equals(item.content) && item.appType == 1 && !item.reminderId.startsWith("local_id_")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        // the answer on the server, then the receipt fetched again with the sender's picture (that bind threw), and the reminder
+        ImTestApp.waitFor(() -> answer(ackId) == 2 && reminder().contains("Submit the report 1")
+                && ((TextView) receipt.findViewById(R.id.receipt_check_state_title)).getText().toString().startsWith("0"));
     }
 
     @Test
@@ -89,7 +80,7 @@ public class ReceiptsTest {
         EchatTestSupport.sendText(aliceIm, bob, "after the call");
         ImTestApp.waitFor(() -> row(list, "1001") != null);
         // a user's details arriving bind every row again (a row of a message without a template threw)
-        RongIM.getInstance().refreshUserInfoCache(new UserInfo("1001", "Alice Wang", null));
+        RongIM.getInstance().refreshUserInfoCache(RongContext.getInstance().getUserInfoFromCache("1001"));
         ImTestApp.waitFor(() -> true);
         assertTrue(row(list, group).getConversationContent().toString().endsWith("agenda attached"));
         list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
@@ -100,6 +91,21 @@ public class ReceiptsTest {
         try {
             return EchatTestSupport.post("/im/ack/get", new JSONObject().put("token", SessionHolder.getToken()).put("ackId", ackId))
                     .getJSONArray("ackUsers").getJSONObject(0).getInt("state");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** bob's reminders on the server, each as its text and app type. */
+    private static String reminder() {
+        try {
+            JSONArray list = EchatTestSupport.post("/portal/reminder/get", new JSONObject().put("token", SessionHolder.getToken()))
+                    .getJSONArray("reminderBeanLst");
+            StringBuilder out = new StringBuilder();
+            for (int i = 0; i < list.length(); i++) {
+                out.append(list.getJSONObject(i).getString("content")).append(' ').append(list.getJSONObject(i).getInt("appType")).append('\n');
+            }
+            return out.toString();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -49,7 +49,7 @@ public final class ContactsModule implements BackendServer.Module {
         }));
         server.onPrefix("/u/v1/companies/self/users/", r -> withUser(r, user -> {
             Seed.User u = Seed.get().user(Long.parseLong(r.segments("/u/v1/companies/self/users/").get(0)));
-            return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(brief(u));
+            return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(brief(u, r));
         }));
         server.onPrefix("/namesearch/api/", r -> withUser(r, user -> nameSearch(r, user)));
         server.on("/u/v1/users/self/favorites", r -> withUser(r, user -> {
@@ -57,7 +57,7 @@ public final class ContactsModule implements BackendServer.Module {
             for (Long id : favorites.getOrDefault(user + ":4", new TreeSet<>())) {
                 Seed.User u = Seed.get().user(id);
                 if (u != null) {
-                    users.add(user(u));
+                    users.add(user(u, r));
                 }
             }
             Map<String, Object> body = new LinkedHashMap<>();
@@ -68,7 +68,7 @@ public final class ContactsModule implements BackendServer.Module {
         server.onPrefix("/v1/users/self/favorites", r -> withUser(r, user -> favorite(r, user)));
         server.onPrefix("/v1/users/", r -> withUser(r, user -> {
             Seed.User u = Seed.get().user(Long.parseLong(r.segments("/v1/users/").get(0)));
-            return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(user(u));
+            return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(user(u, r));
         }));
         registerContact(server);
     }
@@ -374,7 +374,7 @@ public final class ContactsModule implements BackendServer.Module {
         List<Map<String, Object>> users = new ArrayList<>();
         for (Seed.User u : Seed.get().users) {
             if (u.deptId == id && listed(delta, u.createdAt, u.updatedAt, u.deletedAt)) {
-                users.add("members".equals(s.get(1)) ? member(u) : user(u));
+                users.add("members".equals(s.get(1)) ? member(u) : user(u, r));
             }
         }
         int offset = r.param("offset") == null ? 0 : Integer.parseInt(r.param("offset"));
@@ -514,10 +514,11 @@ public final class ContactsModule implements BackendServer.Module {
         return parent == null ? self : path(parent, names) + (names ? "/" : ",") + self;
     }
 
-    private static Map<String, Object> user(Seed.User u) {
+    private static Map<String, Object> user(Seed.User u, BackendServer.Request r) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", u.id);
         m.put("nick_name", u.name);
+        m.put("avatar", "http://" + r.header("Host") + "/im/avatar/" + u.id + ".png"); // the IM module serves it
         m.put("email", u.email);
         m.put("phone_number", u.phone);
         m.put("status", 1);
@@ -544,8 +545,8 @@ public final class ContactsModule implements BackendServer.Module {
     }
 
     /** A user's card: the user, the company membership (title) and the departments. */
-    private static Map<String, Object> brief(Seed.User u) {
-        Map<String, Object> m = user(u);
+    private static Map<String, Object> brief(Seed.User u, BackendServer.Request r) {
+        Map<String, Object> m = user(u, r);
         Map<String, Object> member = new LinkedHashMap<>();
         member.put("employee_id", String.valueOf(u.id));
         member.put("title", u.title);

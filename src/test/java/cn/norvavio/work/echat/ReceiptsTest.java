@@ -61,8 +61,9 @@ public class ReceiptsTest {
         Thread.sleep(300); // taps at a person's pace (the screen ignores a tap within 300 ms of another)
         receipt.findViewById(R.id.receipt_opr_positive).performClick();
         // the answer on the server, then the receipt fetched again with the sender's picture (that bind threw), and the reminder
-        ImTestApp.waitFor(() -> answer(ackId) == 2 && reminder().contains("Submit the report 1")
-                && ((TextView) receipt.findViewById(R.id.receipt_check_state_title)).getText().toString().startsWith("0"));
+        ImTestApp.waitFor(() -> answer(ackId) == 2);
+        ImTestApp.waitFor(() -> reminder().contains("Submit the report 1"));
+        ImTestApp.waitFor(() -> ((TextView) receipt.findViewById(R.id.receipt_check_state_title)).getText().toString().startsWith("0"));
     }
 
     @Test

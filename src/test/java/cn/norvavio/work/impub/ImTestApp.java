@@ -42,8 +42,9 @@ public final class ImTestApp {
             }
         });
         Session session = Session.fromJson(reply[0]);
+        // as the sign-in screen fills it from the address book (its picture too)
         session.setUserInfo(new Gson().fromJson("{\"userid\": \"" + session.userid + "\", \"nickname\": \""
-                + account + "\"}", UserInfo.class));
+                + account + "\", \"pic\": \"" + backend.baseUrl() + "/im/avatar/" + session.userid + ".png\"}", UserInfo.class));
         SessionStorage.saveSession(session);
         SessionHolder.setSession(session);
         return session;

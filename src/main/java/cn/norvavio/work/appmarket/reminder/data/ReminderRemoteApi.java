@@ -24,14 +24,14 @@ import org.json.JSONObject;
 public class ReminderRemoteApi {
 
     /**
-     * These paths are built once, when the class loads, from the login server URL at that moment.
-     * A later change of server is not picked up.
+     * Paths on the login server, which each request reads as it is made (a server set again on the
+     * login screen is used).
      */
-    private static final String GET_PATH = getBaseUrl() + "/portal/reminder/get";
-    private static final String ADD_PATH = getBaseUrl() + "/portal/reminder/add";
-    private static final String DELETE_PATH = getBaseUrl() + "/portal/reminder/delete";
-    private static final String UPDATE_PATH = getBaseUrl() + "/portal/reminder/update";
-    private static final String WATERMARK_PATH = getBaseUrl() + "/portal/reminder/watermark";
+    private static final String GET_PATH = "/portal/reminder/get";
+    private static final String ADD_PATH = "/portal/reminder/add";
+    private static final String DELETE_PATH = "/portal/reminder/delete";
+    private static final String UPDATE_PATH = "/portal/reminder/update";
+    private static final String WATERMARK_PATH = "/portal/reminder/watermark";
     private String userId;
     private String token;
 
@@ -44,7 +44,7 @@ public class ReminderRemoteApi {
         // Every request carries token and userId as parameters, alongside any bean.
         return new PortalRequest().addParam("token", (Object) token)
                 .addParam("userId", (Object) userId)
-                .setUrl(url);
+                .setUrl(getBaseUrl() + url);
     }
 
     private static String getBaseUrl() {

@@ -50,7 +50,7 @@ public final class ContactsModule implements BackendServer.Module {
         }));
         server.onPrefix("/u/v1/companies/self/users/", r -> withUser(r, user -> {
             Seed.User u = Seed.get().user(Long.parseLong(r.segments("/u/v1/companies/self/users/").get(0)));
-            return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(brief(u));
+            return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(brief(u, r));
         }));
         server.onPrefix("/u/v1/companies/self/depts/", r -> withUser(r, user -> {
             List<String> s = r.segments("/u/v1/companies/self/depts/");
@@ -63,7 +63,7 @@ public final class ContactsModule implements BackendServer.Module {
             for (Long id : favorites.getOrDefault(user + ":4", new TreeSet<>())) {
                 Seed.User u = Seed.get().user(id);
                 if (u != null) {
-                    users.add(user(u));
+                    users.add(user(u, r));
                 }
             }
             Map<String, Object> body = new LinkedHashMap<>();
@@ -74,7 +74,7 @@ public final class ContactsModule implements BackendServer.Module {
         server.onPrefix("/v1/users/self/favorites", r -> withUser(r, user -> favorite(r, user)));
         server.onPrefix("/v1/users/", r -> withUser(r, user -> {
             Seed.User u = Seed.get().user(Long.parseLong(r.segments("/v1/users/").get(0)));
-            return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(user(u));
+            return u == null ? error(404, 40001600, "no such user") : BackendServer.Reply.json(user(u, r));
         }));
         server.onPrefix("/admin/v1/", ContactsModule::admin);
         registerContact(server);
@@ -117,7 +117,7 @@ public final class ContactsModule implements BackendServer.Module {
                 List<Seed.User> all = new ArrayList<>(Seed.get().users);
                 all.add(u);
                 Seed.get().users = all;
-                return BackendServer.Reply.json(user(u));
+                return BackendServer.Reply.json(user(u, r));
             }
             Seed.Department d = new Seed.Department();
             d.id = Seed.get().departments.stream().mapToLong(x -> x.id).max().orElse(0) + 1;
@@ -152,7 +152,7 @@ public final class ContactsModule implements BackendServer.Module {
             d.parentId = target == null ? d.parentId : target.id;
             d.updatedAt = now;
         }
-        return BackendServer.Reply.json(u != null ? user(u) : dept(d));
+        return BackendServer.Reply.json(u != null ? user(u, r) : dept(d));
     }
 
     private void registerContact(BackendServer server) {
@@ -456,7 +456,7 @@ public final class ContactsModule implements BackendServer.Module {
         List<Map<String, Object>> users = new ArrayList<>();
         for (Seed.User u : Seed.get().users) {
             if (u.deptId == id && listed(delta, u.createdAt, u.updatedAt, u.deletedAt)) {
-                users.add("members".equals(s.get(1)) ? member(u, id) : user(u));
+                users.add("members".equals(s.get(1)) ? member(u, id) : user(u, r));
             } else if ("members".equals(s.get(1)) && u.movedFrom == id && delta != null && u.movedAt >= delta) {
                 users.add(member(u, id));
             }
@@ -612,10 +612,11 @@ public final class ContactsModule implements BackendServer.Module {
         return m;
     }
 
-    private static Map<String, Object> user(Seed.User u) {
+    private static Map<String, Object> user(Seed.User u, BackendServer.Request r) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", u.id);
         m.put("nick_name", u.name);
+        m.put("avatar", "http://" + r.header("Host") + "/im/avatar/" + u.id + ".png"); // the IM module serves it
         m.put("email", u.email);
         m.put("phone_number", u.phone);
         m.put("status", 1);
@@ -643,8 +644,8 @@ public final class ContactsModule implements BackendServer.Module {
     }
 
     /** A user's card: the user, the name on the server, the company membership (title) and the departments. */
-    private static Map<String, Object> brief(Seed.User u) {
-        Map<String, Object> m = user(u);
+    private static Map<String, Object> brief(Seed.User u, BackendServer.Request r) {
+        Map<String, Object> m = user(u, r);
         m.put("unique_name", u.loginName);
         Map<String, Object> member = new LinkedHashMap<>();
         member.put("employee_id", String.valueOf(u.id));

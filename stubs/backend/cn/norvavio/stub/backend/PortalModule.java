@@ -43,7 +43,7 @@ public final class PortalModule implements BackendServer.Module {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     private final Map<String, String> captchas = new ConcurrentHashMap<>();
-    private final Map<Long, Set<String>> subscriptions = new ConcurrentHashMap<>();
+    private static final Map<Long, Set<String>> subscriptions = new ConcurrentHashMap<>();
     private final Map<Long, List<Map<String, Object>>> appRecords = new ConcurrentHashMap<>();
     private final Map<String, LinkedBlockingQueue<Map<String, Object>>> pushQueues = new ConcurrentHashMap<>();
 
@@ -256,13 +256,29 @@ public final class PortalModule implements BackendServer.Module {
         return json(reply);
     }
 
-    /** A department's public service account id: "264_" and 28 digits, the form the app knows such accounts by. */
+    /** A public service account's id in the app's form: "264_" and 28 digits (the department's id). */
     static String serviceId(Seed.Department d) {
         return String.format("264_%028d", d.id);
     }
 
+    /** The users who follow a public service account; null when no department runs it. */
+    static List<Long> followers(String serviceId) {
+        for (Seed.Department d : Seed.get().departments) {
+            if (serviceId(d).equals(serviceId)) {
+                List<Long> out = new ArrayList<>();
+                for (Map.Entry<Long, Set<String>> e : subscriptions.entrySet()) {
+                    if (e.getValue().contains(serviceId)) {
+                        out.add(e.getKey());
+                    }
+                }
+                return out;
+            }
+        }
+        return null;
+    }
+
     /** Each department of the seed runs one public service account. */
-    private Map<String, Object> service(String id, Set<String> subscribed) {
+    static Map<String, Object> service(String id, Set<String> subscribed) {
         for (Seed.Department d : Seed.get().departments) {
             if (serviceId(d).equals(id)) {
                 Map<String, Object> s = new LinkedHashMap<>();

@@ -6,10 +6,14 @@ import com.google.gson.JsonObject;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,21 +21,25 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app market servers (apps, APK download, reminders, check-in, votes, bulletins,
  * news), the vote and meeting web pages and the built-in apps' service pages on the kmo host. Part: appmarket. Apps, duties, bulletins, news and votes come from
- * the seed; reminders, check-ins and ballots are kept in memory per user. An installable app is
- * "signed" by {@link #SIGNER}: its appKey is the MD5 of that certificate, as the client compares
- * it with the installed package's signature.
+ * the seed; reminders, check-ins and ballots are kept in memory per user. An installable app's APK
+ * is the one that the build packages and signs (stubs/apk/notes); its appKey is the MD5 of the
+ * APK's signing certificate, {@link #SIGNER}, as the client compares it with the installed
+ * package's signature.
  */
 public final class AppMarketModule implements BackendServer.Module {
 
+    /** The seed's installable app, as the build packaged and signed it. */
+    private static final byte[] APK = apk();
+
     /** The signing certificate of the seed's installable apps. */
-    public static final byte[] SIGNER = "norvavio-demo-signer".getBytes(StandardCharsets.UTF_8);
+    public static final byte[] SIGNER = signer(APK);
 
     private final Map<Long, List<JsonObject>> reminders = new ConcurrentHashMap<>();
     private final Map<Long, Long> watermarks = new ConcurrentHashMap<>();
@@ -39,7 +47,6 @@ public final class AppMarketModule implements BackendServer.Module {
     private final Map<String, Map<Long, Integer>> ballots = new ConcurrentHashMap<>();
     private final List<JsonObject> votes = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(1000);
-    private final byte[] apk = apk();
 
     @Override
     public void register(BackendServer server) {
@@ -48,7 +55,7 @@ public final class AppMarketModule implements BackendServer.Module {
         server.onPrefix("/portal/app-icon/", r -> BackendServer.Reply.bytes(icon(r.path), "image/png"));
         server.on("/portal/apk/download", r -> PortalModule.userIdOf(r.param("token")) == null
                 ? BackendServer.Reply.status(403, "session expired")
-                : BackendServer.Reply.bytes(apk, "application/vnd.android.package-archive"));
+                : BackendServer.Reply.bytes(APK, "application/vnd.android.package-archive"));
         server.onPrefix("/portal/h5/", r -> page(r.path.substring("/portal/h5/".length()),
                 "<p>This is the company's web app.</p>"));
         // The meeting page talks to the app through its "meeting" bridge: time and people are picked
@@ -241,7 +248,7 @@ public final class AppMarketModule implements BackendServer.Module {
             JsonObject mark = app.getAsJsonObject("markBean");
             if (app.get("appType").getAsInt() == 1) {
                 app.addProperty("appKey", md5(SIGNER));
-                mark.addProperty("appmd5", md5(apk));
+                mark.addProperty("appmd5", md5(APK));
             } else {
                 app.addProperty("appKey", app.get("appid").getAsString());
                 mark.addProperty("h5Url", base + (mark.has("h5Url") ? mark.get("h5Url").getAsString()
@@ -338,18 +345,24 @@ public final class AppMarketModule implements BackendServer.Module {
         return png.toByteArray();
     }
 
-    /** A small file shaped as an APK: a zip holding a manifest. */
     private static byte[] apk() {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-                zip.write(("<manifest package=\"cn.norvavio.demo.notes\" android:versionCode=\"1\" />")
-                        .getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-            }
-            return out.toByteArray();
+        try (InputStream in = AppMarketModule.class.getResourceAsStream("notes.apk")) {
+            return in.readAllBytes();
         } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The certificate that signed the APK: the one in its signature block (META-INF/*.RSA). */
+    private static byte[] signer(byte[] apk) {
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(apk))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                if (entry.getName().startsWith("META-INF/") && entry.getName().endsWith(".RSA")) {
+                    return CertificateFactory.getInstance("X.509").generateCertificates(zip).iterator().next().getEncoded();
+                }
+            }
+            throw new IllegalStateException("the APK is not signed");
+        } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,25 +1,42 @@
 package cn.norvavio.start;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -30,54 +47,87 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.internal.AndroidTestEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.ShadowProvider;
+import org.robolectric.pluginapi.Sdk;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.norvavio.work.LifeEmmApp;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.CodeSigner;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.inject.Named;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start: runs the app under Robolectric as Android would (the manifest's application,
- * then its launcher activity), follows the activities and services that it starts, and carries out
- * a person's steps (from the command line, else from stdin, one a line):
+ * its content providers created before it, then its launcher activity), follows the activities and
+ * services that it starts, binds it to its own services, plays the system's downloads, alarms and
+ * package installer, and carries out a person's steps (from the command line, else from stdin, one a line):
  * <pre>
- *   click &lt;id-name | text&gt;        longclick &lt;id-name | text&gt;
+ *   click &lt;id-name | text&gt;        longclick &lt;id-name | text&gt;   (a finger's tap, or held, at the view's centre)
  *   type &lt;id-name&gt; &lt;text&gt;          ime &lt;id-name&gt;        (the keyboard's action key)
  *   back                           menu &lt;id-name | title&gt;
- *   start &lt;class&gt; [key=value ...]  bind &lt;service class&gt;
+ *   start [&lt;class&gt;] [action=&lt;action&gt;] [data=&lt;uri&gt;] [type=&lt;mime&gt;] [key=value | bundle.key=value ...]
+ *                                  (numbers and booleans typed, "quoted" values kept as strings)
+ *   bind &lt;service class&gt;           (another app binding the service)
+ *   pick &lt;device path&gt;             (answers another app's screen that the app asked for a result with that file)
+ *   file &lt;device path&gt; &lt;size | text&gt;  (puts a file into the device's storage)
  *   wait [ms]                      quit
  *   home [ms]                      (leaves the app for a while and comes back)
  *   location &lt;latitude&gt; &lt;longitude&gt;   (the device's position, with the location permission)
+ *   grant &lt;permission&gt; ...
  * </pre>
  * After each step it prints the foreground activity, the visible view tree, dialogs and toasts,
  * and writes a PNG of the window to target/screens. Not a test: surefire does not run it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartDriver.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = LifeEmmApp.class)
 public class StartDriver {
 
     public static void main(String[] args) throws Exception {
@@ -91,6 +141,8 @@ public class StartDriver {
         } catch (ClassNotFoundException e) {
             System.out.println("no backend stand-in");
         }
+        // the app's bindService reaches its own manifest service, by class or by intent filter
+        System.setProperty("robolectric.bindRealServices", "true");
         System.setProperty("start.steps", String.join("\n", args));
         Result result = new JUnitCore().run(StartDriver.class);
         for (Failure failure : result.getFailures()) {
@@ -99,11 +151,35 @@ public class StartDriver {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** Robolectric's runner on the host below. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass, defaultInjector().bind(AndroidSandbox.TestEnvironmentSpec.class,
+                    new AndroidSandbox.TestEnvironmentSpec(Host.class)).build());
+        }
+    }
+
+    /**
+     * Robolectric's Android, started as Android starts an app: the manifest's content providers are
+     * created on the main thread before the application's onCreate.
+     */
+    public static class Host extends AndroidTestEnvironment {
+        public Host(@Named("runtimeSdk") Sdk runtimeSdk, @Named("compileSdk") Sdk compileSdk,
+                ShadowProvider[] shadowProviders, TestEnvironmentLifecyclePlugin[] plugins) {
+            super(runtimeSdk, compileSdk, shadowProviders, plugins);
+            setInstallContentProviders(true);
+        }
+    }
+
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private Application app;
     private int shot;
     private CharSequence lastToast;
+    private final Set<Notification> notices = new HashSet<>();
+    /** The activity that another app's screen covers (started from it), and the request code it waits on (-1: none). */
+    private Entry covered;
+    private int coveredCode;
 
     /** An activity on the back stack and the request code that its caller waits on. */
     private static final class Entry {
@@ -125,6 +201,9 @@ public class StartDriver {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // the system's download ids start at 1 (Robolectric's at 0, which apps take for none): 0 is used up
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        downloads.remove(downloads.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/"))));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch != null) {
             launch(launch, -1);
@@ -161,10 +240,10 @@ public class StartDriver {
                 case "quit":
                     return false;
                 case "click":
-                    click(find(rest), false);
+                    tap(find(rest), false);
                     break;
                 case "longclick":
-                    click(find(rest), true);
+                    tap(find(rest), true);
                     break;
                 case "type": {
                     String[] p = rest.split("\\s+", 2);
@@ -187,7 +266,18 @@ public class StartDriver {
                     bind(rest);
                     break;
                 case "wait":
-                    settle(rest.isEmpty() ? 5000 : Long.parseLong(rest));
+                    // until the screen settles (at most 5000 ms), or the user waits that long
+                    if (rest.isEmpty()) {
+                        settle(5000);
+                    } else {
+                        pass(Long.parseLong(rest));
+                    }
+                    break;
+                case "pick":
+                    pick(rest);
+                    break;
+                case "file":
+                    file(rest);
                     break;
                 case "location":
                     location(rest);
@@ -224,11 +314,22 @@ public class StartDriver {
             }
         }
         Class<? extends Activity> cls = component == null ? null : activityClass(component.getClassName());
+        Entry below = stack.peek();
         if (cls == null) {
             System.out.println("intent for another app: " + intent + extras(intent));
+            if (Intent.ACTION_VIEW.equals(intent.getAction()) && "application/vnd.android.package-archive".equals(intent.getType())) {
+                install(intent.getData());
+            } else if (below != null && covered == null) {
+                // the other app's screen covers the app until the user answers it (pick) or leaves it (back)
+                System.out.println(requestCode >= 0 ? "another app's screen, waiting for its answer: pick <device path>, or back"
+                        : "another app's screen: back returns");
+                below.controller.pause().stop();
+                below.stopped = true;
+                covered = below;
+                coveredCode = requestCode;
+            }
             return;
         }
-        Entry below = stack.peek();
         if (below != null) {
             below.controller.pause();
         }
@@ -289,6 +390,20 @@ public class StartDriver {
             any = true;
             startService(service);
         }
+        return any | downloads() | alarms();
+    }
+
+    /** The alarm manager: fires each alarm whose time the clock has passed (RTC by the wall clock), as the system does. */
+    private boolean alarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        boolean any = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
+                any = true;
+            }
+        }
         return any;
     }
 
@@ -324,7 +439,6 @@ public class StartDriver {
         return controller;
     }
 
-    /** Makes bindService() reach the real service, as Android would. */
     /** Grants the location permission and reports a GPS fix at the given position. */
     private void location(String spec) {
         String[] p = spec.split("\\s+");
@@ -335,10 +449,12 @@ public class StartDriver {
         fix.setLongitude(Double.parseDouble(p[1]));
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .simulateLocation(fix);
     }
 
+    /** Another app binds the service: creates it and hands its binder to bindService calls for it. */
     private void bind(String className) {
         Intent intent = new Intent().setClassName(app, className);
         ServiceController<? extends Service> controller = service(intent);
@@ -347,12 +463,18 @@ public class StartDriver {
         System.out.println("bound " + className + ": " + binder);
     }
 
+    /** The time passes (the user waits, or is away): the main looper runs in step with the wall clock all along. */
+    private void pass(long ms) throws InterruptedException {
+        long until = SystemClock.uptimeMillis() + ms;
+        while (SystemClock.uptimeMillis() < until) {
+            settle(until - SystemClock.uptimeMillis());
+        }
+    }
+
     private void home(long ms) throws InterruptedException {
         Entry top = stack.peek();
         top.controller.pause().stop();
-        // both clocks move: the looper's and the wall clock that the app may read
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(ms);
+        pass(ms); // the app runs on in the background meanwhile
         top.controller.restart().resume();
     }
 
@@ -380,7 +502,12 @@ public class StartDriver {
             }
         }
         Entry top = stack.peek();
-        if (!finished.isEmpty() && top != null && top.stopped) {
+        if (finished.contains(covered)) {
+            // another app's screen stays in front: it covers the activity below now
+            covered = top;
+            coveredCode = -1;
+        }
+        if (!finished.isEmpty() && top != null && top.stopped && top != covered) {
             top.controller.restart().resume();
             top.stopped = false;
         }
@@ -393,29 +520,233 @@ public class StartDriver {
         return !finished.isEmpty();
     }
 
-    // ---- steps
+    // ---- the system's downloads, package installer and storage, and other apps' answers
 
-    private void start(String spec) {
-        String[] parts = spec.split("\\s+");
-        Intent intent = new Intent().setClassName(app, parts[0]);
-        for (int i = 1; i < parts.length; i++) {
-            int eq = parts[i].indexOf('=');
-            String key = parts[i].substring(0, eq);
-            String value = parts[i].substring(eq + 1);
-            if (value.matches("-?\\d{1,9}")) {
-                intent.putExtra(key, Integer.parseInt(value));
-            } else if (value.equals("true") || value.equals("false")) {
-                intent.putExtra(key, Boolean.parseBoolean(value));
-            } else {
-                intent.putExtra(key, value);
+    /**
+     * The download manager: fetches each queued request's URI into its destination, then tells
+     * the app (ACTION_DOWNLOAD_COMPLETE); a downloaded APK is readable as a package archive.
+     */
+    private boolean downloads() {
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        boolean any = false;
+        try (Cursor queued = manager.query(new DownloadManager.Query())) {
+            while (queued.moveToNext()) {
+                long id = queued.getLong(queued.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
+                ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+                if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL || request.getStatus() == DownloadManager.STATUS_FAILED) {
+                    continue;
+                }
+                any = true;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+                    for (Pair<String, String> header : request.getRequestHeaders()) {
+                        connection.setRequestProperty(header.first, header.second);
+                    }
+                    File file = new File(request.getDestination().getPath());
+                    file.getParentFile().mkdirs();
+                    try (InputStream in = connection.getInputStream()) {
+                        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    request.setTotalSize(file.length());
+                    request.setBytesSoFar(file.length());
+                    request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                    PackageInfo archive = apk(file);
+                    if (archive != null) {
+                        shadowOf(app.getPackageManager()).setPackageArchiveInfo(file.getPath(), archive);
+                    }
+                    System.out.println("downloaded " + request.getUri() + " to " + file + " (" + file.length() + " bytes)");
+                } catch (IOException | RuntimeException e) {
+                    request.setStatus(DownloadManager.STATUS_FAILED);
+                    System.out.println("download failed: " + request.getUri() + ": " + e);
+                }
+                app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .setPackage(app.getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             }
         }
-        launch(intent, -1);
+        return any;
+    }
+
+    /**
+     * The package installer, answering an install intent: installs the APK's package (name, version
+     * and signing certificate from the file) and tells the apps (PACKAGE_ADDED). As on Android, a
+     * package that is installed already takes only an APK signed as it is.
+     */
+    private void install(Uri uri) {
+        try {
+            File copy = File.createTempFile("install", ".apk");
+            try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+                Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            PackageInfo info = apk(copy);
+            if (info == null) {
+                System.out.println("installer: there was a problem parsing the package");
+                return;
+            }
+            PackageManager pm = app.getPackageManager();
+            PackageInfo installed = null;
+            try {
+                installed = pm.getPackageInfo(info.packageName, PackageManager.GET_SIGNATURES);
+            } catch (PackageManager.NameNotFoundException e) {
+                // a new package
+            }
+            if (installed != null && (installed.signatures == null
+                    || !new HashSet<>(Arrays.asList(installed.signatures)).equals(new HashSet<>(Arrays.asList(info.signatures))))) {
+                System.out.println("installer: app not installed: " + info.packageName + " is installed with another signature");
+                return;
+            }
+            shadowOf(pm).installPackage(info);
+            System.out.println("installer: installed " + info.packageName + " " + info.versionName + " (" + info.versionCode + ")");
+            Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName))
+                    .putExtra(Intent.EXTRA_REPLACING, installed != null);
+            app.sendBroadcast(added);
+            // Robolectric registers the manifest's receivers by their actions alone, which a broadcast
+            // with data misses: they get it as Android hands it to them, by their whole intent filter
+            for (ResolveInfo receiver : pm.queryBroadcastReceivers(added, 0)) {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, added);
+            }
+        } catch (IOException | ReflectiveOperationException e) {
+            System.out.println("installer: " + e);
+        }
+    }
+
+    /**
+     * An APK file as the system reads it: package, version and label from its manifest (Robolectric's
+     * parser), signing certificates from its JAR signature, which every entry must carry. Null when
+     * it is no package or not signed.
+     */
+    private PackageInfo apk(File file) {
+        PackageInfo info = app.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
+        if (info == null) {
+            return null;
+        }
+        try (JarFile jar = new JarFile(file, true)) {
+            for (JarEntry entry : Collections.list(jar.entries())) {
+                if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) {
+                    continue;
+                }
+                try (InputStream in = jar.getInputStream(entry)) {
+                    in.readAllBytes(); // verified as it is read
+                }
+                CodeSigner[] signers = entry.getCodeSigners();
+                if (signers == null) {
+                    return null;
+                }
+                List<Signature> signatures = new ArrayList<>();
+                for (CodeSigner signer : signers) {
+                    signatures.add(new Signature(signer.getSignerCertPath().getCertificates().get(0).getEncoded()));
+                }
+                info.signatures = signatures.toArray(new Signature[0]);
+            }
+            return info.signatures == null ? null : info;
+        } catch (IOException | SecurityException | java.security.cert.CertificateEncodingException e) {
+            return null;
+        }
+    }
+
+    /** Answers another app's screen that the app asked for a result with a file of the device, as a file picker returns it. */
+    private void pick(String path) {
+        File file = device(path);
+        if (covered == null || coveredCode < 0 || !file.isFile()) {
+            throw new IllegalStateException(covered == null || coveredCode < 0 ? "no other app's screen is waiting for an answer" : "no file " + file);
+        }
+        leave(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Closes the other app's screen (with its answer, if the app waits on one): the app comes back. */
+    private void leave(int resultCode, Intent data) {
+        Entry caller = covered;
+        covered = null;
+        if (coveredCode >= 0) {
+            shadowOf(caller.activity()).callOnActivityResult(coveredCode, resultCode, data);
+        }
+        caller.controller.restart().resume();
+        caller.stopped = false;
+    }
+
+    /** Puts a file into the device's storage: that many bytes, or that text. */
+    private void file(String spec) throws IOException {
+        String[] p = spec.split("\\s+", 2);
+        File file = device(p[0]);
+        String content = p.length > 1 ? p[1] : "";
+        byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+        if (content.matches("\\d+")) {
+            bytes = new byte[Integer.parseInt(content)];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) ('a' + i % 26);
+            }
+        }
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        System.out.println("file " + file + " (" + bytes.length + " bytes)");
+    }
+
+    /** A path of the device: /sdcard/... (or a relative path) is in its shared storage. */
+    private static File device(String path) {
+        String inStorage = path.replaceFirst("^/(sdcard|storage/emulated/0)(/|$)", "");
+        return inStorage.equals(path) && path.startsWith("/")
+                ? new File(path) : new File(Environment.getExternalStorageDirectory(), inStorage);
+    }
+
+    // ---- steps
+
+    /**
+     * Starts an activity as another app would: by class, or by action, data (a file: URI names a
+     * device path) and type; each key=value an extra (numbers and booleans typed, a "quoted" value
+     * a string), bundle.key=value one of the Bundle extra "bundle" (a key with one dot).
+     */
+    private void start(String spec) {
+        Intent intent = new Intent();
+        Bundle extras = new Bundle();
+        Uri data = null;
+        String type = null;
+        Matcher m = Pattern.compile("([^\\s=]+)=(\"[^\"]*\"|\\S*)|(\\S+)").matcher(spec);
+        while (m.find()) {
+            String key = m.group(1);
+            String value = m.group(2);
+            if (key == null) {
+                intent.setClassName(app, m.group(3));
+            } else if (key.equals("action")) {
+                intent.setAction(value);
+            } else if (key.equals("data")) {
+                data = Uri.parse(value);
+                if ("file".equals(data.getScheme())) {
+                    data = Uri.fromFile(device(data.getPath()));
+                }
+            } else if (key.equals("type")) {
+                type = value;
+            } else {
+                Bundle into = extras;
+                int dot = key.indexOf('.');
+                if (dot > 0 && dot == key.lastIndexOf('.')) {
+                    into = extras.getBundle(key.substring(0, dot));
+                    if (into == null) {
+                        into = new Bundle();
+                        extras.putBundle(key.substring(0, dot), into);
+                    }
+                    key = key.substring(dot + 1);
+                }
+                if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+                    into.putString(key, value.substring(1, value.length() - 1));
+                } else if (value.matches("-?\\d{1,9}")) {
+                    into.putInt(key, Integer.parseInt(value));
+                } else if (value.equals("true") || value.equals("false")) {
+                    into.putBoolean(key, Boolean.parseBoolean(value));
+                } else {
+                    into.putString(key, value);
+                }
+            }
+        }
+        if (!extras.isEmpty()) {
+            intent.putExtras(extras);
+        }
+        launch(intent.setDataAndType(data, type), -1);
     }
 
     private void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (covered != null) {
+            leave(Activity.RESULT_CANCELED, null);
+        } else if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else if (!stack.isEmpty()) {
             stack.peek().activity().onBackPressed();
@@ -451,29 +782,25 @@ public class StartDriver {
         return null;
     }
 
-    private void click(View view, boolean longClick) {
-        View target = view;
-        while (target != null && !(longClick ? target.isLongClickable() : target.isClickable())) {
-            if (target.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) target.getParent();
-                int position = list.getPositionForView(target);
-                if (longClick) {
-                    list.getOnItemLongClickListener().onItemLongClick(list, target, position, list.getItemIdAtPosition(position));
-                } else {
-                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                }
-                return;
-            }
-            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+    /**
+     * A finger's tap at the view's centre (held past the long-press timeout for a long press),
+     * through its window as Android delivers touches; a view outside the window is scrolled in first.
+     */
+    private void tap(View view, boolean hold) {
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (!new Rect(0, 0, root.getWidth(), root.getHeight()).contains(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2)) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            view.getLocationInWindow(at);
         }
-        if (target == null) {
-            target = view;
-        }
-        if (longClick) {
-            target.performLongClick();
-        } else {
-            target.performClick();
-        }
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? ViewConfiguration.getLongPressTimeout() + 100 : 50));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private int idOf(String name) {
@@ -546,6 +873,7 @@ public class StartDriver {
         return out;
     }
 
+    /** Prints a new toast, and each notification posted since the last look (the status bar). */
     private void noteToast() {
         Toast toast = ShadowToast.getLatestToast();
         CharSequence text = toast == null ? null : ShadowToast.getTextOfLatestToast();
@@ -553,11 +881,18 @@ public class StartDriver {
             System.out.println("toast: " + text);
         }
         lastToast = text;
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notices.add(notification)) {
+                System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
     }
 
     private void report(String step) throws Exception {
         Activity top = stack.isEmpty() ? null : stack.peek().activity();
-        System.out.println("activity: " + (top == null ? "none" : top.getClass().getName()));
+        System.out.println("activity: " + (top == null ? "none" : top.getClass().getName())
+                + (covered != null ? " (another app's screen in front)" : ""));
         if (top != null) {
             Menu options = shadowOf(top).getOptionsMenu();
             if (options != null && options.size() > 0) {

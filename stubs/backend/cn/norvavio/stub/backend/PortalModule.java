@@ -34,8 +34,7 @@ public final class PortalModule implements BackendServer.Module {
 
     /** The seed's latest version of the app, as the update server offers it, and its package. */
     private static final JsonObject LATEST = Seed.get().latestVersion;
-    private static final byte[] LATEST_APK = AppMarketModule.apk("cn.norvavio.work",
-            LATEST.get("versionCode").getAsInt(), LATEST.get("version").getAsString());
+    private static final byte[] LATEST_APK = AppMarketModule.apk("work");
 
     private static final Map<String, Long> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, Long> APP_TOKENS = new ConcurrentHashMap<>();

@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The IM SDK stand-in (stubs/android/io/rong) connects with an IM token, posts what it sends to
  * /im/relay/send, and long-polls /im/relay/pull for its user's inbox. A private message is stored
  * for its target user (its conversation there is the sender); a group message for every other
- * member of the group. Chat rooms (/contact/chatroom/*) keep their members in GROUP_MEMBERS;
+ * member of the group. Chat rooms (/contact/chatroom/*) keep their members in GROUP_MEMBERS, and
+ * each change of a group reaches its members as the app's group operation messages;
  * acks (/im/ack/*), conversation settings and public-service messages are kept per server run.
  */
 public final class ImModule implements BackendServer.Module {
@@ -33,6 +34,9 @@ public final class ImModule implements BackendServer.Module {
 
     private final SecureRandom random = new SecureRandom();
     private final Map<Long, List<Map<String, Object>>> inboxes = new ConcurrentHashMap<>();
+    /** User id -> the pulls open for it, and when its last pull ended: a connected client keeps pulling. */
+    private final Map<Long, Integer> openPulls = new ConcurrentHashMap<>();
+    private final Map<Long, Long> pullEnded = new ConcurrentHashMap<>();
     private long seq;
     /** Group id -> the chat room's fields (subject, avatar, description, admin, type, ...). */
     static final Map<String, Map<String, Object>> GROUPS = new ConcurrentHashMap<>();
@@ -67,8 +71,16 @@ public final class ImModule implements BackendServer.Module {
         });
         server.on("/im/relay/pull", r -> {
             Long user = IM_TOKENS.get(String.valueOf(r.param("token")));
-            return user == null ? error(31004, "token incorrect")
-                    : pull(user, Long.parseLong(r.param("after")), r.param("wait") == null ? 0 : Long.parseLong(r.param("wait")));
+            if (user == null) {
+                return error(31004, "token incorrect");
+            }
+            openPulls.merge(user, 1, Integer::sum);
+            try {
+                return pull(user, Long.parseLong(r.param("after")), r.param("wait") == null ? 0 : Long.parseLong(r.param("wait")));
+            } finally {
+                openPulls.merge(user, -1, Integer::sum);
+                pullEnded.put(user, System.currentTimeMillis());
+            }
         });
         String room = "/contact/chatroom";
         server.on(room + "/add", r -> withUser(r, user -> {
@@ -78,10 +90,18 @@ public final class ImModule implements BackendServer.Module {
             }
             String id = addGroup(user, 3, members);
             updateGroup(GROUPS.get(id), r);
+            notifyCreated(id, user);
             return chatroom(id);
         }));
         server.on(room + "/update", r -> inGroup(r, (user, id) -> {
             updateGroup(GROUPS.get(id), r);
+            JsonObject group = new JsonObject();
+            for (String[] key : new String[][]{{"subject", "name"}, {"description", "notice"}, {"avatar", "avatar"}}) {
+                if (r.param(key[0]) != null) {
+                    group.addProperty(key[1], r.param(key[0]));
+                }
+            }
+            notifyUpdated(id, user, group);
             return chatroom(id);
         }));
         server.on(room + "/update-without-notice", r -> inGroup(r, (user, id) -> {
@@ -95,22 +115,25 @@ public final class ImModule implements BackendServer.Module {
             return BackendServer.Reply.json(okMap());
         }));
         server.on(room + "/add-users", r -> inGroup(r, (user, id) -> {
+            List<Long> added = new ArrayList<>();
             for (String u : strings(r, "userIds")) {
-                GROUP_MEMBERS.get(id).add(parseId(u));
-                ROLES.get(id).putIfAbsent(parseId(u), 3);
+                added.add(parseId(u));
             }
+            addMembers(id, user, added);
             return members(id, strings(r, "userIds"));
         }));
         server.on(room + "/delete-users", r -> inGroup(r, (user, id) -> {
+            BackendServer.Reply reply = members(id, strings(r, "userIds"));
+            List<Long> removed = new ArrayList<>();
             for (String u : strings(r, "userIds")) {
-                GROUP_MEMBERS.get(id).remove(parseId(u));
-                ROLES.get(id).remove(parseId(u));
+                removed.add(parseId(u));
             }
-            return members(id, strings(r, "userIds"));
+            removeMembers(id, user, removed);
+            return reply;
         }));
         server.on(room + "/get-user", r -> inGroup(r, (user, id) -> members(id, Collections.singletonList(r.param("userId")))));
         server.on(room + "/update-member", r -> inGroup(r, (user, id) -> {
-            ROLES.get(id).put(parseId(r.param("userId")), Integer.parseInt(r.param("teamRole")));
+            setRole(id, user, parseId(r.param("userId")), Integer.parseInt(r.param("teamRole")));
             return members(id, Collections.singletonList(r.param("userId")));
         }));
         server.on(room + "/get-users", r -> inGroup(r, (user, id) -> {
@@ -148,6 +171,7 @@ public final class ImModule implements BackendServer.Module {
             }
             String id = addGroup(user, body.has("type") ? body.get("type").getAsInt() : 3, members);
             setGroupFields(GROUPS.get(id), body);
+            notifyCreated(id, user);
             return BackendServer.Reply.json(serverGroup(id));
         }));
         server.on("/v1/companies/self/users/batch", r -> withCookieUser(r, user -> {
@@ -255,7 +279,15 @@ public final class ImModule implements BackendServer.Module {
             mine.add(item);
             return BackendServer.Reply.json(okMap());
         }));
-        server.on("/im/check-online", r -> withUser(r, user -> ok("onlineUsers", strings(r, "userIds"))));
+        server.on("/im/check-online", r -> withUser(r, user -> {
+            List<String> online = new ArrayList<>();
+            for (String u : strings(r, "userIds")) {
+                if (openPulls.getOrDefault(parseId(u), 0) > 0 || System.currentTimeMillis() - pullEnded.getOrDefault(parseId(u), 0L) < 3000) {
+                    online.add(u);
+                }
+            }
+            return ok("onlineUsers", online);
+        }));
         server.on("/pubsvr/msg/send-to-app", r -> withUser(r, user -> {
             // Kept for the public service's own app, which reads its messages elsewhere.
             Map<String, Object> message = new LinkedHashMap<>();
@@ -287,6 +319,7 @@ public final class ImModule implements BackendServer.Module {
         Map<String, Object> group = new ConcurrentHashMap<>();
         group.put("id", id);
         group.put("type", type);
+        group.put("creator", owner);
         GROUPS.put(id, group);
         return id;
     }
@@ -310,7 +343,12 @@ public final class ImModule implements BackendServer.Module {
         if (path.size() == 1) {
             if (body.has("name") || body.has("notice") || body.has("avatar") || body.has("type")) {
                 setGroupFields(GROUPS.get(id), body);
+                notifyUpdated(id, user, body);
             } else if ("DELETE".equals(r.method)) {
+                Map<String, Object> dismissed = new LinkedHashMap<>();
+                dismissed.put("operatorUserId", String.valueOf(user));
+                dismissed.put("operation", "DismissGroup");
+                notifyGroup(id, user, members, "RC:GrpNtf", dismissed);
                 GROUPS.remove(id);
                 GROUP_MEMBERS.remove(id);
                 return BackendServer.Reply.json(new LinkedHashMap<>());
@@ -329,14 +367,14 @@ public final class ImModule implements BackendServer.Module {
         if ("batch".equals(last)) {
             for (String key : new String[]{"put", "delete"}) {
                 if (body.has(key)) {
+                    List<Long> users = new ArrayList<>();
                     for (JsonElement e : body.getAsJsonArray(key)) {
-                        if ("put".equals(key)) {
-                            members.add(e.getAsLong());
-                            ROLES.get(id).putIfAbsent(e.getAsLong(), 3);
-                        } else {
-                            members.remove(e.getAsLong());
-                            ROLES.get(id).remove(e.getAsLong());
-                        }
+                        users.add(e.getAsLong());
+                    }
+                    if ("put".equals(key)) {
+                        addMembers(id, user, users);
+                    } else {
+                        removeMembers(id, user, users);
                     }
                 }
             }
@@ -348,19 +386,118 @@ public final class ImModule implements BackendServer.Module {
             int offset = r.param("offset") == null ? 0 : Integer.parseInt(r.param("offset"));
             int limit = r.param("limit") == null ? all.size() : Integer.parseInt(r.param("limit"));
             for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
-                out.add(serverMember(id, all.get(i)));
+                Map<String, Object> row = serverMember(id, all.get(i));
+                Seed.User u = Seed.get().user(all.get(i));
+                if (last != null && u != null) {
+                    // a brief row holds its user (UserRoleItem)
+                    Map<String, Object> one = new LinkedHashMap<>();
+                    one.put("id", u.id);
+                    one.put("nick_name", u.name);
+                    one.put("avatar", "");
+                    row.put("user", one);
+                }
+                out.add(row);
             }
             return BackendServer.Reply.json(out);
         }
         long member = "self".equals(last) ? user : parseId(last);
         if (body.has("team_role")) {
-            ROLES.get(id).put(member, body.get("team_role").getAsInt());
+            setRole(id, user, member, body.get("team_role").getAsInt());
         } else if ("DELETE".equals(r.method) && !"self".equals(last)) {
-            members.remove(member);
-            ROLES.get(id).remove(member);
+            removeMembers(id, user, Collections.singletonList(member));
             return BackendServer.Reply.json(new LinkedHashMap<>());
         }
         return BackendServer.Reply.json(serverMember(id, member));
+    }
+
+    private void addMembers(String id, long operator, List<Long> users) {
+        for (long u : users) {
+            GROUP_MEMBERS.get(id).add(u);
+            ROLES.get(id).putIfAbsent(u, 3);
+        }
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("group_id", Long.parseLong(id));
+        content.put("user_ids", users);
+        notifyGroup(id, operator, GROUP_MEMBERS.get(id), "WPSCts:Ext:UserJoinGroup", content);
+    }
+
+    /**
+     * Takes the users out of the group, telling its members and them; when the owner has left, the
+     * next member owns the group (an owner is its admin), and a group that nobody is left in ends.
+     */
+    private void removeMembers(String id, long operator, List<Long> users) {
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("group_id", Long.parseLong(id));
+        content.put("user_ids", users);
+        notifyGroup(id, operator, GROUP_MEMBERS.get(id), "WPSCts:Ext:UserLeaveGroup", content);
+        Set<Long> members = GROUP_MEMBERS.get(id);
+        for (long u : users) {
+            members.remove(u);
+            ROLES.get(id).remove(u);
+        }
+        if (members.isEmpty()) {
+            GROUPS.remove(id);
+            GROUP_MEMBERS.remove(id);
+        } else if (!ROLES.get(id).containsValue(1)) {
+            setRole(id, operator, members.iterator().next(), 1);
+        }
+    }
+
+    private void setRole(String id, long operator, long member, int role) {
+        ROLES.get(id).put(member, role);
+        Map<String, Object> one = new LinkedHashMap<>();
+        one.put("user_id", member);
+        one.put("team_role", role);
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("group_id", Long.parseLong(id));
+        content.put("members", Collections.singletonList(one));
+        notifyGroup(id, operator, GROUP_MEMBERS.get(id), "WPSCts:Ext:GMInfoUpdate", content);
+    }
+
+    /** The creation, under its creator's name (the notice names who made the group). */
+    private void notifyCreated(String id, long operator) {
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("id", Long.parseLong(id));
+        content.put("name", Seed.get().user(operator) == null ? String.valueOf(operator) : Seed.get().user(operator).name);
+        notifyGroup(id, operator, GROUP_MEMBERS.get(id), "WPSCts:Ext:GroupCreated", content);
+    }
+
+    /** The group's fields that a change set (name, notice, avatar, type: the app reads which one changed). */
+    private void notifyUpdated(String id, long operator, JsonObject fields) {
+        Map<String, Object> group = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
+            if (!e.getValue().isJsonNull()) {
+                group.put(e.getKey(), e.getValue());
+            }
+        }
+        group.put("id", Long.parseLong(id));
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("group", group);
+        notifyGroup(id, operator, GROUP_MEMBERS.get(id), "WPSCts:Ext:GroupInfoUpdate", content);
+    }
+
+    /**
+     * A change of the group to the users, as the IM server tells it: the operation message that
+     * the app's types name (WPSCts:Ext:*), in the group's conversation ("type_id") from the server
+     * ("0"), with the operator and the group's type in its ext_info.
+     */
+    private void notifyGroup(String id, long operator, Set<Long> users, String objectName, Map<String, Object> content) {
+        Object type = GROUPS.get(id).get("type");
+        Map<String, Object> ext = new LinkedHashMap<>();
+        ext.put("by_user", operator);
+        ext.put("group_type", type);
+        content.put("ext_info", ext);
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("uid", Long.toString(System.currentTimeMillis(), 36) + "-" + Integer.toString(random.nextInt(1 << 30), 36));
+        message.put("type", 3);
+        message.put("sender", "0");
+        message.put("targetId", type + "_" + id);
+        message.put("objectName", objectName);
+        message.put("content", BackendServer.GSON.toJson(content));
+        message.put("sentTime", System.currentTimeMillis());
+        for (long user : new ArrayList<>(users)) {
+            deliver(user, message);
+        }
     }
 
     private static void setGroupFields(Map<String, Object> group, JsonObject body) {
@@ -391,7 +528,8 @@ public final class ImModule implements BackendServer.Module {
         member.put("group_id", Long.parseLong(id));
         member.put("user_id", user);
         member.put("team_role", ROLES.get(id).getOrDefault(user, 3));
-        member.put("type", GROUPS.get(id).get("type"));
+        // a member is invited (2) unless it made the group
+        member.put("type", GROUPS.get(id).get("creator").equals(user) ? 1 : 2);
         member.put("status", 1);
         return member;
     }
@@ -528,7 +666,8 @@ public final class ImModule implements BackendServer.Module {
             message.put("targetId", String.valueOf(sender));
             deliver(parseId(target), message);
         } else {
-            Set<Long> members = GROUP_MEMBERS.get(target);
+            // the app names a group "type_id" (ContactIdCodec); the relay keeps it as sent
+            Set<Long> members = GROUP_MEMBERS.get(target.substring(target.indexOf('_') + 1));
             if (members == null || !members.contains(sender)) {
                 return error(22406, "not in group");
             }

@@ -38,6 +38,11 @@ public class EventBus {
         return subscribers.contains(subscriber);
     }
 
+    /** A new process's bus has no subscribers: the kit's context clears it for a new application. */
+    public void clear() {
+        subscribers.clear();
+    }
+
     public void post(final Object event) {
         if (event == null) {
             return;

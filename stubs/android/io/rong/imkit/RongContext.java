@@ -49,7 +49,8 @@ import io.rong.push.notification.PushNotificationMessage;
 public class RongContext extends ContextWrapper {
     private static RongContext instance;
 
-    private final EventBus eventBus = new EventBus();
+    /** The kit's bus is the default one, where the app also posts its team and group events. */
+    private final EventBus eventBus = EventBus.getDefault();
     private final Map<Class<? extends MessageContent>, IContainerItemProvider.MessageProvider> messageTemplates = new HashMap<>();
     private final Map<String, IContainerItemProvider.ConversationProvider> conversationTemplates = new HashMap<>();
     private final Map<Conversation.ConversationType, List<InputProvider.ExtendProvider>> extendProviders = new HashMap<>();
@@ -76,6 +77,7 @@ public class RongContext extends ContextWrapper {
     /** Once per application: a new one (a new process) starts the kit afresh. */
     static void init(Context context) {
         if (instance == null || instance.getBaseContext() != context.getApplicationContext()) {
+            EventBus.getDefault().clear();
             instance = new RongContext(context.getApplicationContext());
             instance.primaryInputProvider = new TextInputProvider(instance);
             instance.registerMessageTemplate(new TextMessageItemProvider());

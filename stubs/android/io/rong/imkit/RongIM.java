@@ -3,6 +3,7 @@ package io.rong.imkit;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 
 import java.util.List;
@@ -446,7 +447,7 @@ public class RongIM {
     // ---- store
 
     public Conversation getConversation(Conversation.ConversationType type, String targetId) {
-        return RongIMClient.getInstance().getConversation(type, targetId);
+        return titled(RongIMClient.getInstance().getConversation(type, targetId));
     }
 
     public void getConversation(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Conversation> callback) {
@@ -454,11 +455,29 @@ public class RongIM {
     }
 
     public List<Conversation> getConversationList() {
-        return RongIMClient.getInstance().getConversationList();
+        return getConversationList(new Conversation.ConversationType[0]);
     }
 
     public void getConversationList(RongIMClient.ResultCallback<List<Conversation>> callback, Conversation.ConversationType... types) {
-        callback.onSuccess(RongIMClient.getInstance().getConversationList(types));
+        callback.onSuccess(getConversationList(types));
+    }
+
+    private List<Conversation> getConversationList(Conversation.ConversationType[] types) {
+        List<Conversation> list = RongIMClient.getInstance().getConversationList(types);
+        for (Conversation c : list) {
+            titled(c);
+        }
+        return list;
+    }
+
+    /** A group's conversation as the kit hands it out: titled by the group's template (the app's team names), as UIConversation.obtain titles it. */
+    private static Conversation titled(Conversation c) {
+        IContainerItemProvider.ConversationProvider template = c == null || c.getConversationType() != Conversation.ConversationType.GROUP
+                || !TextUtils.isEmpty(c.getConversationTitle()) ? null : RongContext.getInstance().getConversationTemplate(c.getConversationType().getName());
+        if (template != null) {
+            c.setConversationTitle(template.getTitle(c.getTargetId()));
+        }
+        return c;
     }
 
     public void getUnreadCount(RongIMClient.ResultCallback<Integer> callback, Conversation.ConversationType... types) {

@@ -222,15 +222,24 @@ public class RongIMClient {
         INSTANCE.cookie = cookie;
     }
 
+    /**
+     * The type's object name is its value(), read from a probe decoded from an empty body, or, for
+     * the types whose decoders need their parts (the group operation messages), from one with them.
+     */
     public static void registerMessageType(Class<? extends MessageContent> type) {
-        try {
-            MessageContent probe = type.getConstructor(byte[].class).newInstance((Object) "{}".getBytes(StandardCharsets.UTF_8));
-            if (probe.value() != null) {
-                INSTANCE.types.put(probe.value(), type);
+        Exception failure = null;
+        for (String body : new String[]{"{}", "{\"ext_info\": {}, \"group\": {}, \"members\": [], \"user_ids\": []}"}) {
+            try {
+                MessageContent probe = type.getConstructor(byte[].class).newInstance((Object) body.getBytes(StandardCharsets.UTF_8));
+                if (probe.value() != null) {
+                    INSTANCE.types.put(probe.value(), type);
+                }
+                return;
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                failure = e;
             }
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            Log.e(TAG, "registerMessageType " + type, e);
         }
+        Log.e(TAG, "registerMessageType " + type, failure);
     }
 
     /** The content for a stored or received object name, through the type's (byte[]) constructor. */
@@ -356,8 +365,14 @@ public class RongIMClient {
         }
     }
 
+    /** Ends the user's session: the next user's connect opens that user's own store. */
     public void logout() {
         disconnect();
+        if (store != null) {
+            store.close();
+            store = null;
+        }
+        userId = null;
     }
 
     public void disconnect() {

@@ -243,7 +243,7 @@ public class SettingActivity extends SwipeBackBaseActivity implements View.OnCli
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WorkBroadcast.sendOnLogin();
+                WorkBroadcast.sendOnLogout();
                 Intent intent;
                 if (VpnManager.isSupported()) {
                     VpnManager.getInstance().logout();

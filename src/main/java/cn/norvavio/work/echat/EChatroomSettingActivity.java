@@ -87,6 +87,7 @@ import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
 import cn.norvavio.work.yunsdk.model.group.GetGroupByContactRequest;
 import cn.norvavio.work.yunsdk.model.group.GetGroupByContactResult;
 
+import io.rong.eventbus.EventBus;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.Event;
@@ -1318,6 +1319,14 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
 
     // openChatRecords reads conversationType, which is set here after the intent has been read.
     conversationType = Conversation.ConversationType.GROUP;
+    // the group operation messages that the chat module's receiver posts (onEventMainThread)
+    EventBus.getDefault().register(this);
+  }
+
+  @Override
+  protected void onDestroy() {
+    EventBus.getDefault().unregister(this);
+    super.onDestroy();
   }
 
   /**

@@ -137,7 +137,7 @@ public class ChatroomMembersTask implements Process {
         if (resultUser == null) {
             return null;
         }
-        ChatroomUserListResult resultChatroomUserListResult = AddressBookConverter.toChatroomUserListResult(resultUser);
+        ChatroomUserListResult resultChatroomUserListResult = AddressBookConverter.toChatroomUserListResultWithUsers(resultUser);
         resultChatroomUserListResult.setNeedSaveDataBackGround(true);
         setRunning(false);
         return resultChatroomUserListResult;

@@ -10,17 +10,25 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.Arrays;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
-import cn.norvavio.work.base.ContactIdCodec;
-import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.impub.IMManager;
 import cn.norvavio.work.impub.ImTestApp;
 import cn.norvavio.work.impub.chat.chatroom.ChatroomCreator;
 import cn.norvavio.work.impub.network.bean.Chatroom;
-import cn.norvavio.work.impub.network.request.ChatroomHolder;
-import cn.norvavio.work.impub.network.requests.ChatroomRequest;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +38,18 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 /**
- * A discussion's settings, opened from its chat window: its name is changed and a member picked
- * from the contact book is added, both on the server.
+ * A group made with the chat module's creator: its texts reach the other members through the relay
+ * and theirs come back; its settings, opened from its chat window, list the members, and a new
+ * name and a member picked from the contact book show there and reach the others as the group's
+ * operation messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsTest {
 
     @Test
-    public void renameAndAddAMember() throws Exception {
+    public void groupTalksAndFollowsItsChanges() throws Exception {
+        String bobToken = EchatTestSupport.imToken("bob", "bob123");
         EchatTestSupport.connect("alice", "alice123");
         final Chatroom[] created = new Chatroom[1];
         HashMap<String, String> members = new HashMap<>();
@@ -59,14 +67,24 @@ public class GroupSettingsTest {
         String id = created[0].getId();
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://cn.norvavio.work/conversation/group?targetId=" + id));
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("table for two?");
+        chat.findViewById(R.id.rc_send).performClick();
+        ImTestApp.waitFor(() -> pulled(bobToken, id, "RC:TxtMsg").contains("table for two?"));
+        relay("/im/relay/send", new JSONObject().put("token", bobToken).put("type", 3).put("targetId", id)
+                .put("objectName", "RC:TxtMsg").put("content", new JSONObject().put("content", "yes").toString()));
+        ImTestApp.waitFor(() -> "yes".equals(((TextMessage) RongIM.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, id, 1)
+                .get(0).getContent()).getContent()));
+
         chat.findViewById(R.id.right_img).performClick();
         Intent settingsIntent = Shadows.shadowOf(chat).getNextStartedActivity();
         EChatroomSettingActivity settings = Robolectric.buildActivity(EChatroomSettingActivity.class, settingsIntent).setup().get();
-        ImTestApp.waitFor(() -> settings.findViewById(R.id.chatroom_name_item) != null);
+        ImTestApp.waitFor(() -> portraits(settings.findViewById(R.id.detail_view)) == 2);
         settings.findViewById(R.id.chatroom_name_item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText("Lunch on Friday");
         clickText(dialog.getWindow().getDecorView(), settings.getString(R.string.public_save));
+        ImTestApp.waitFor(() -> pulled(bobToken, id, "WPSCts:Ext:GroupInfoUpdate").contains("Lunch on Friday")
+                && "Lunch on Friday".contentEquals(((TextView) settings.findViewById(R.id.echat_setting_label_chatroom_name)).getText()));
 
         Thread.sleep(300); // taps at a person's pace (the screen ignores a tap within 300 ms of another)
         clickText(settings.findViewById(R.id.detail_view), "+");
@@ -80,13 +98,48 @@ public class GroupSettingsTest {
         HashMap<String, String> picked = new HashMap<>();
         picked.put("1003", "carol");
         shadow.receiveResult(picker[0].intent, Activity.RESULT_OK, new Intent().putExtra("select_ids", picked));
+        ImTestApp.waitFor(() -> pulled(bobToken, id, "WPSCts:Ext:UserJoinGroup").contains("1003")
+                && portraits(settings.findViewById(R.id.detail_view)) == 3);
+    }
 
-        Chatroom query = new Chatroom();
-        query.setId(ContactIdCodec.decodeId(id).contactValue);
-        ImTestApp.waitFor(() -> {
-            Chatroom group = ((ChatroomHolder) RequestLoader2.getInstance().execute(new ChatroomRequest(2, query))).getChatroom();
-            return "Lunch on Friday".equals(group.getSrcSubject()) && Arrays.asList(group.getUserIds()).contains("1003");
-        });
+    /** The contents of one type that bob's app finds in the group when it pulls the relay. */
+    private static String pulled(String token, String group, String objectName) {
+        StringBuilder out = new StringBuilder();
+        try {
+            JSONArray messages = relay("/im/relay/pull", new JSONObject().put("token", token).put("after", 0)).getJSONArray("messages");
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject m = messages.getJSONObject(i);
+                if (group.equals(m.getString("targetId")) && objectName.equals(m.getString("objectName"))) {
+                    out.append(m.getString("content"));
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return out.toString();
+    }
+
+    /** A call of bob's app to the relay, and its reply. */
+    private static JSONObject relay(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + CompanySettingsUtils.getInstance().getImServerUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The member pictures of the settings' grid. */
+    private static int portraits(View v) {
+        int count = v.getId() == R.id.member_portrait && v.isShown() ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                count += portraits(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return count;
     }
 
     private static View find(View v, Class<?> type) {

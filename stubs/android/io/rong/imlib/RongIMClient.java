@@ -426,7 +426,8 @@ public class RongIMClient {
             m.setConversationType(Conversation.ConversationType.setValue(json.optInt("type")));
             m.setTargetId(json.optString("targetId"));
             m.setSenderUserId(json.optString("sender"));
-            m.setMessageDirection(Message.MessageDirection.RECEIVE);
+            // what the user did elsewhere (a group change the server tells every member) counts as sent
+            m.setMessageDirection(m.getSenderUserId().equals(userId) ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE);
             m.setSentStatus(Message.SentStatus.SENT);
             m.setSentTime(json.optLong("sentTime"));
             m.setReceivedTime(System.currentTimeMillis());

@@ -478,8 +478,8 @@ public final class ImModule implements BackendServer.Module {
 
     /**
      * A change of the group to the users, as the IM server tells it: the operation message that
-     * the app's types name (WPSCts:Ext:*), in the group's conversation ("type_id") from the server
-     * ("0"), with the operator and the group's type in its ext_info.
+     * the app's types name (WPSCts:Ext:*), in the group's conversation ("type_id") from the
+     * operator, who is also in its ext_info with the group's type.
      */
     private void notifyGroup(String id, long operator, Set<Long> users, String objectName, Map<String, Object> content) {
         Object type = GROUPS.get(id).get("type");
@@ -490,7 +490,7 @@ public final class ImModule implements BackendServer.Module {
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("uid", Long.toString(System.currentTimeMillis(), 36) + "-" + Integer.toString(random.nextInt(1 << 30), 36));
         message.put("type", 3);
-        message.put("sender", "0");
+        message.put("sender", String.valueOf(operator));
         message.put("targetId", type + "_" + id);
         message.put("objectName", objectName);
         message.put("content", BackendServer.GSON.toJson(content));

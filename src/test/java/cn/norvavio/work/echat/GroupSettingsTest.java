@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,7 +67,8 @@ public class GroupSettingsTest {
         ImTestApp.waitFor(() -> created[0] != null);
         String id = created[0].getId();
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://cn.norvavio.work/conversation/group?targetId=" + id));
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        ActivityController<ConversationActivity> chatController = Robolectric.buildActivity(ConversationActivity.class, open).setup();
+        ConversationActivity chat = chatController.get();
         ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("table for two?");
         chat.findViewById(R.id.rc_send).performClick();
         ImTestApp.waitFor(() -> pulled(bobToken, id, "RC:TxtMsg").contains("table for two?"));
@@ -77,7 +79,8 @@ public class GroupSettingsTest {
 
         chat.findViewById(R.id.right_img).performClick();
         Intent settingsIntent = Shadows.shadowOf(chat).getNextStartedActivity();
-        EChatroomSettingActivity settings = Robolectric.buildActivity(EChatroomSettingActivity.class, settingsIntent).setup().get();
+        ActivityController<EChatroomSettingActivity> settingsController = Robolectric.buildActivity(EChatroomSettingActivity.class, settingsIntent).setup();
+        EChatroomSettingActivity settings = settingsController.get();
         ImTestApp.waitFor(() -> portraits(settings.findViewById(R.id.detail_view)) == 2);
         settings.findViewById(R.id.chatroom_name_item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -100,6 +103,8 @@ public class GroupSettingsTest {
         shadow.receiveResult(picker[0].intent, Activity.RESULT_OK, new Intent().putExtra("select_ids", picked));
         ImTestApp.waitFor(() -> pulled(bobToken, id, "WPSCts:Ext:UserJoinGroup").contains("1003")
                 && portraits(settings.findViewById(R.id.detail_view)) == 3);
+        settingsController.destroy();
+        chatController.destroy();
     }
 
     /** The contents of one type that bob's app finds in the group when it pulls the relay. */

@@ -223,15 +223,24 @@ public class RongIMClient {
         INSTANCE.cookie = cookie;
     }
 
+    /**
+     * The type's object name is its value(), read from a probe decoded from an empty body, or, for
+     * the types whose decoders need their parts (the group operation messages), from one with them.
+     */
     public static void registerMessageType(Class<? extends MessageContent> type) {
-        try {
-            MessageContent probe = type.getConstructor(byte[].class).newInstance((Object) "{}".getBytes(StandardCharsets.UTF_8));
-            if (probe.value() != null) {
-                INSTANCE.types.put(probe.value(), type);
+        Exception failure = null;
+        for (String body : new String[]{"{}", "{\"ext_info\": {}, \"group\": {}, \"members\": [], \"user_ids\": []}"}) {
+            try {
+                MessageContent probe = type.getConstructor(byte[].class).newInstance((Object) body.getBytes(StandardCharsets.UTF_8));
+                if (probe.value() != null) {
+                    INSTANCE.types.put(probe.value(), type);
+                }
+                return;
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                failure = e;
             }
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            Log.e(TAG, "registerMessageType " + type, e);
         }
+        Log.e(TAG, "registerMessageType " + type, failure);
     }
 
     /** The content for a stored or received object name, through the type's (byte[]) constructor. */
@@ -357,8 +366,14 @@ public class RongIMClient {
         }
     }
 
+    /** Ends the user's session: the next user's connect opens that user's own store. */
     public void logout() {
         disconnect();
+        if (store != null) {
+            store.close();
+            store = null;
+        }
+        userId = null;
     }
 
     public void disconnect() {
@@ -412,7 +427,8 @@ public class RongIMClient {
             m.setConversationType(Conversation.ConversationType.setValue(json.optInt("type")));
             m.setTargetId(json.optString("targetId"));
             m.setSenderUserId(json.optString("sender"));
-            m.setMessageDirection(Message.MessageDirection.RECEIVE);
+            // what the user did elsewhere (a group change the server tells every member) counts as sent
+            m.setMessageDirection(m.getSenderUserId().equals(userId) ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE);
             m.setSentStatus(Message.SentStatus.SENT);
             m.setSentTime(json.optLong("sentTime"));
             m.setReceivedTime(System.currentTimeMillis());

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -32,7 +30,6 @@ import cn.norvavio.work.addressbook.ui.AddressBookSelectActivity;
 import cn.norvavio.work.addressbook.ui.AddressUserDetailActivity;
 import cn.norvavio.work.aidl.IAccountBinder;
 import cn.norvavio.work.aidl.MessageBinderImpl;
-import cn.norvavio.work.aidl.OpenService;
 import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 import cn.norvavio.work.base.contentprovider.cryptio.CryptIOClient;
 import cn.norvavio.work.base.datastorage.SessionStorage;
@@ -79,7 +76,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -316,11 +312,7 @@ public class StartPathTest {
     public void openServiceAnswersOtherAppsAboutTheAccount() throws Exception {
         signIn();
         final String token = SessionStorage.getSession().token;
-        // Android reaches the app's own service on bindService; Robolectric needs its binder named
         Application app = RuntimeEnvironment.getApplication();
-        Intent open = new Intent("cn.norvavio.work.baseshare.service").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(open, new ComponentName(app, OpenService.class),
-                Robolectric.buildService(OpenService.class, open).create().get().onBind(open));
         // the client side binds and waits for the connection, off the main thread as other apps do
         final IAccountBinder[] account = new IAccountBinder[1];
         Thread client = new Thread(() -> account[0] = IAccountBinder.AccountBinderStub.asInterface(
@@ -429,16 +421,13 @@ public class StartPathTest {
     }
 
     /**
-     * Drops the upgrade manager and the file provider's roots that an earlier test's application
-     * left in this JVM (a new process has neither; they hold that application's folders).
+     * Drops the upgrade manager that an earlier test's application left in this JVM (a new process
+     * has none; it holds that application's folders).
      */
     private static void newProcessKeepsNoUpgrade() throws ReflectiveOperationException {
         Field manager = UpgradeManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
         manager.set(null, null);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Takes the version that Settings offers, downloaded as the system's downloads service does. */

@@ -16,7 +16,6 @@ import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.contact.database.ContactsDBHelper;
 import cn.norvavio.work.contact.database.SearchDBHelper;
 import cn.norvavio.work.contact.loaders.request.ContactLoaderFactory;
-import cn.norvavio.work.contact.providers.ProviderUris;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -34,8 +33,6 @@ public class ContactTestSetup {
             instance.set(null, null);
         }
         Session session = AddressBookTestSetup.signIn(account, password);
-        // the system creates the app's providers on the main thread as the app starts
-        column(ProviderUris.departmentsPath, "title", null);
         sync();
         return session;
     }

@@ -2,8 +2,6 @@ package cn.norvavio.work.echat;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 
 import cn.norvavio.cloud.client.CloudClient;
 import cn.norvavio.work.addressbook.AddressbookServiceImpl;
-import cn.norvavio.work.aidl.OpenService;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
 import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.dataloader.result.NormalResult;
@@ -32,7 +29,6 @@ import cn.norvavio.work.impub.network.requests.ChatroomRequest;
 import io.rong.imlib.RongIMClient;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 /**
@@ -83,10 +79,6 @@ public final class EchatTestSupport {
         // the start screen's cloud sign-in (uploads of pictures and files)
         CloudClient.saveCredentials(CompanySettingsUtils.getInstance().getDocServerAccountUrl(),
                 CompanySettingsUtils.getInstance().getDocServerUrlMain());
-        // Android reaches the app's own service on bindService; Robolectric needs its binder named
-        Intent open = new Intent("cn.norvavio.work.baseshare.service").setPackage(app.getPackageName());
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(open, new ComponentName(app, OpenService.class),
-                Robolectric.buildService(OpenService.class, open).create().get().onBind(open));
         // as the chat module's launcher does once connected (echat.MainActivity)
         EChatEventSetup.getInstance().registerListeners();
         return me;

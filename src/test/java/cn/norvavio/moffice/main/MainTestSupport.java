@@ -140,12 +140,15 @@ public final class MainTestSupport {
         view.performClick();
     }
 
-    /** Clicks the row of the list that holds the named file. */
+    /** Clicks the row of the list that holds the named file; a row that the list disables takes no tap. */
     public static void clickRow(KCustomFileListView view, String name) {
         android.widget.ListView list = view.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof FileItem && name.equals(((FileItem) item).getName())) {
+                if (!list.getAdapter().isEnabled(i)) {
+                    throw new AssertionError("row " + name + " takes no tap");
+                }
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 return;
             }

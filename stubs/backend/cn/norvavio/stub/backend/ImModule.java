@@ -45,6 +45,8 @@ public final class ImModule implements BackendServer.Module {
     static final Map<String, Map<String, Object>> GROUPS = new ConcurrentHashMap<>();
     /** Group id -> user id -> role (1 owner, 2 admin, 3 member). */
     static final Map<String, Map<Long, Integer>> ROLES = new ConcurrentHashMap<>();
+    /** The last group id given: a removed group's id is never given again (the app keys its rows by it). */
+    private static long lastGroupId = 100000;
     private final Map<String, Set<String>> stars = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> acks = new ConcurrentHashMap<>();
     /** Ack id -> user id -> state. */
@@ -327,7 +329,7 @@ public final class ImModule implements BackendServer.Module {
      * book's group endpoints; returns its id.
      */
     static synchronized String addGroup(long owner, int type, List<Long> members) {
-        String id = String.valueOf(100000 + GROUPS.size() + 1);
+        String id = String.valueOf(++lastGroupId);
         Set<Long> all = new LinkedHashSet<>();
         all.add(owner);
         all.addAll(members);

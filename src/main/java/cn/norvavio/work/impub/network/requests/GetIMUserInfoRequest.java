@@ -31,11 +31,8 @@ import okhttp3.Response;
  */
 public class GetIMUserInfoRequest extends ImBaseRequest {
 
-    /**
-     * This field is static, so the cloud server URL is read once when the class loads. Later
-     * changes to company settings do not reach it.
-     */
-    private static final String batchUrl = baseUrl2()+"/v1/companies/self/users/batch";
+    /** The cloud server of the company settings when the request is made. */
+    private final String batchUrl = baseUrl2()+"/v1/companies/self/users/batch";
     private List<String> userIds = new ArrayList<>();
     private boolean isList = false;
 

@@ -488,9 +488,13 @@ public class RongIM {
         return list;
     }
 
-    /** A group's conversation as the kit hands it out: titled by the group's template (the app's team names), as UIConversation.obtain titles it. */
+    /**
+     * A group's or private conversation as the kit hands it out: titled by its type's template (the
+     * app's team names, the other user's name), as UIConversation.obtain titles it.
+     */
     private static Conversation titled(Conversation c) {
         IContainerItemProvider.ConversationProvider template = c == null || c.getConversationType() != Conversation.ConversationType.GROUP
+                && c.getConversationType() != Conversation.ConversationType.PRIVATE
                 || !TextUtils.isEmpty(c.getConversationTitle()) ? null : RongContext.getInstance().getConversationTemplate(c.getConversationType().getName());
         if (template != null) {
             c.setConversationTitle(template.getTitle(c.getTargetId()));

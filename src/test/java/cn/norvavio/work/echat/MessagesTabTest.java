@@ -35,8 +35,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The Messages tab: a text that another user sends arrives as a conversation with one unread
- * message, and the conversation opens its chat; a mention of another user leaves the row
- * unmarked; do-not-disturb set from the row reaches the server.
+ * message, and the conversation opens its chat; a chat the user started is titled with the other
+ * user's name; a mention of another user leaves the row unmarked; do-not-disturb set from the row
+ * reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest {
@@ -78,6 +79,24 @@ public class MessagesTabTest {
         ListView list = (ListView) home.findViewById(R.id.rc_list);
         ImTestApp.waitFor(() -> row(list, group) >= 0);
         assertFalse(((UIConversation) list.getAdapter().getItem(row(list, group))).getMentionedFlag());
+    }
+
+    /** A chat that bob started is listed under the name of the user he wrote to. */
+    @Test
+    public void chatTheUserStartedIsTitled() throws Exception {
+        EchatTestSupport.connect("bob", "bob123");
+        android.content.Intent open = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("rong://cn.norvavio.work/conversation/private?targetId=1003&title=carol"));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        ((TextView) chat.findViewById(R.id.rc_edit_text)).setText("are you in?");
+        chat.findViewById(R.id.rc_send).performClick();
+        ImTestApp.waitFor(() -> RongIM.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "1003") != null);
+        chat.finish();
+
+        cn.norvavio.work.MainActivity home = Robolectric.buildActivity(cn.norvavio.work.MainActivity.class).setup().get();
+        ListView list = (ListView) home.findViewById(R.id.rc_list);
+        // under her id until her name is known
+        ImTestApp.waitFor(() -> row(list) >= 0 && "Carol Zhang".equals(((UIConversation) list.getAdapter().getItem(row(list))).getUIConversationTitle()));
     }
 
     /** Do-not-disturb turned on and then off from a row's long-press dialog reaches the server both times. */

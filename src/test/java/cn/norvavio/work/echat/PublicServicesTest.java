@@ -27,28 +27,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A followed public service (Engineering's) sends through the relay: its row on the Messages tab
- * opens the gathered list of the services alone, where it stands under its name and opens its
- * chat; bob's answer there reaches the service.
+ * Two followed public services (the company's and Engineering's) send through the relay: one
+ * gathered row on the Messages tab counts their messages and opens the list of the services alone,
+ * where Engineering's stands under its name and opens its chat; bob's answer there reaches the service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicServicesTest {
 
     private static final String SERVICE = "264_0000000000000000000000000002";
+    private static final String COMPANY = "264_0000000000000000000000000001";
 
     @Test
     public void serviceTalksThroughTheGatheredList() throws Exception {
         String aliceIm = EchatTestSupport.imToken("alice", "alice123");
         String bob = EchatTestSupport.connect("bob", "bob123");
         // as Me > Public services > Follow does
-        PublicServiceManager.getInstance().subscribe(SERVICE, null);
-        ImTestApp.waitFor(PublicServicesTest::followed);
+        for (String id : new String[]{COMPANY, SERVICE}) {
+            PublicServiceManager.getInstance().subscribe(id, null);
+            ImTestApp.waitFor(() -> followed(id));
+        }
         cn.norvavio.work.MainActivity home = Robolectric.buildActivity(cn.norvavio.work.MainActivity.class).setup().get();
         ListView list = (ListView) home.findViewById(R.id.rc_list);
         EchatTestSupport.sendText(aliceIm, bob, "lunch?");
+        EchatTestSupport.post("/im/relay/send", new JSONObject().put("publicServiceId", COMPANY).put("objectName", "RC:TxtMsg")
+                .put("content", new JSONObject().put("content", "Office closed on Monday").toString()));
         EchatTestSupport.post("/im/relay/send", new JSONObject().put("publicServiceId", SERVICE).put("objectName", "RC:TxtMsg")
                 .put("content", new JSONObject().put("content", "Release on Friday").toString()));
-        ImTestApp.waitFor(() -> row(list, SERVICE) >= 0 && row(list, "1001") >= 0);
+        // one row gathers the services (each had a row of its own, with its own count)
+        ImTestApp.waitFor(() -> row(list, SERVICE) >= 0 && row(list, "1001") >= 0
+                && ((UIConversation) list.getAdapter().getItem(row(list, SERVICE))).getUnReadMessageCount() == 2);
+        int serviceRows = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            serviceRows += AccountIdUtils.isValidAccount(((UIConversation) list.getAdapter().getItem(i)).getConversationTargetId()) ? 1 : 0;
+        }
+        assertEquals(1, serviceRows);
 
         list.performItemClick(null, row(list, SERVICE), 0);
         Intent gathered = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -70,11 +82,11 @@ public class PublicServicesTest {
     }
 
     /** Whether the services' list, fetched again, has the service followed. */
-    private static boolean followed() {
+    private static boolean followed(String id) {
         PublicServiceManager.getInstance().fetchList(null);
         List<PublicService> services = PublicServiceManager.getInstance().getPublicServices();
         for (PublicService service : services == null ? new ArrayList<PublicService>() : services) {
-            if (SERVICE.equals(service.getPublicServiceId()) && service.isFollowed()) {
+            if (id.equals(service.getPublicServiceId()) && service.isFollowed()) {
                 return true;
             }
         }

@@ -652,6 +652,26 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
                         System.err.print("Throw exception when get unread message count from ipc remote side!");
                     }
                 }, conversationType);
+            } else if (!mIsSubList && AccountIdUtils.isValidAccount(targetId)) {
+                // the gathered row: what the service accounts hold unread
+                RongIM.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
+                    @Override
+                    public void onSuccess(List<Conversation> conversations) {
+                        int unread = 0;
+                        for (Conversation c : conversations) {
+                            unread += AccountIdUtils.isValidAccount(c.getTargetId()) ? c.getUnreadMessageCount() : 0;
+                        }
+                        int index = mAdapter.lastIndexOfTarget(conversationType, targetId);
+                        if (index >= 0) {
+                            ((UIConversation) mAdapter.getItem(index)).setUnReadMessageCount(unread);
+                            mAdapter.getView(index, mList.getChildAt(index - mList.getFirstVisiblePosition()), mList);
+                        }
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode errorCode) {
+                    }
+                }, conversationType);
             } else {
                 RongIM.getInstance().getUnreadCount(conversationType, targetId, new RongIMClient.ResultCallback<Integer>() {
                     @Override
@@ -1287,7 +1307,8 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
             for (int i = 0, count = mAdapter.getCount(); i < count; i++) {
                 UIConversation item = (UIConversation) mAdapter.getItem(i);
                 String name = item.getConversationType().getName();
-                boolean state = RongContext.getInstance().getConversationGatherState(item.getConversationType().getName());
+                // a gathered row (the service accounts') keeps its label
+                boolean state = item.getConversationGatherState() || RongContext.getInstance().getConversationGatherState(item.getConversationType().getName());
                 boolean isShowNameFromContent = false;
                 if (item.hasNickname(info.getUserId()) && (!item.getConversationSenderId().equals(info.getUserId()))) {
                     continue;
@@ -2032,6 +2053,8 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
                         System.err.print("Throw exception when get unread message count from ipc remote side!");
                     }
                 }, event.getType());
+            } else if (uiConversation.getConversationGatherState()) {
+                refreshUnreadCount(event.getType(), event.getTargetId());
             } else {
                 uiConversation.setUnReadMessageCount(0);
                 RLog.d("onEventMainThread", "ConversationUnreadEvent: set unRead count to be 0");

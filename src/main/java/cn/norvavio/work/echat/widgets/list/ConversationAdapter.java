@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.norvavio.work.echat.R;
+import cn.norvavio.work.impub.utils.AccountIdUtils;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.model.UIConversation;
@@ -71,12 +72,13 @@ public class ConversationAdapter extends BaseAdapter {
         return position;
     }
 
-    /** The last row of this conversation, or -1. */
+    /** The last row of this conversation, or -1; a gathered row stands for every service account. */
     public int lastIndexOfTarget(Conversation.ConversationType type, String targetId) {
         for (int i = list.size() - 1; i >= 0; i--) {
             UIConversation item = list.get(i);
             if (item.getConversationType() == type && item.getConversationTargetId() != null
-                    && item.getConversationTargetId().equals(targetId)) {
+                    && (item.getConversationTargetId().equals(targetId)
+                    || item.getConversationGatherState() && AccountIdUtils.isValidAccount(targetId))) {
                 return i;
             }
         }

@@ -41,7 +41,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
     private boolean showThumbtack;
     private boolean showModifyDate = true;
     private boolean selectMode;
-    private boolean clickDisabled;
+    private boolean clickable = true;
     private View.OnClickListener itemClickListener;
     private View.OnClickListener actionClickListener;
     private View.OnClickListener moreClickListener;
@@ -205,8 +205,9 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
         this.selectMode = selectMode;
     }
 
-    public void setClickDisabled(boolean clickDisabled) {
-        this.clickDisabled = clickDisabled;
+    /** Whether the rows take taps: KCustomFileListView.setFileItemClickable hands its flag on. */
+    public void setClickDisabled(boolean clickable) {
+        this.clickable = clickable;
     }
 
     public void setItemClickListener(View.OnClickListener listener) {
@@ -231,7 +232,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
 
     @Override
     public boolean isEnabled(int position) {
-        return !clickDisabled;
+        return clickable;
     }
 
     @Override

@@ -79,6 +79,8 @@ public class PickerTest {
                 }
             }
         }
+        // a finger's tap reaches only a row that the adapter enables
+        assertTrue(list.getAdapter().isEnabled(row));
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(folders.isFinishing());

@@ -25,7 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the cloud file server, its account server and its upload store (part: cloud).
  * The file server answers under {@link #FILE}, the account server (session, identity, real-name
  * page) under {@link #ACCOUNT}; the company settings name both. State is kept in memory: groups,
- * the folder tree, uploaded bytes, share links, labels, comments, events and the recycle bin.
+ * the folder tree, uploaded bytes, share links, labels, comments, events, the recycle bin and
+ * whom each file was sent to.
  * Request signatures (WPS-2) are not checked; the access id alone names the user.
  */
 public final class CloudModule implements BackendServer.Module {
@@ -255,7 +256,7 @@ public final class CloudModule implements BackendServer.Module {
             return BackendServer.Reply.json(map("permission", out));
         }
         Map<String, Object> g = groups.get(num(q.get(1)));
-        if (g == null || !canSee(g, user)) {
+        if (g == null || !canSee(g, user) && !onSentFiles(user, q, r)) {
             return error(404, err("GroupNotExist", "group not found"));
         }
         long gid = (Long) g.get("id");
@@ -346,6 +347,11 @@ public final class CloudModule implements BackendServer.Module {
             return notFound();
         }
         if (q.size() == 5 && q.get(4).equals("send")) {
+            // the file's receivers: users, or the members of chat groups ("contacts")
+            JsonObject body = r.json().getAsJsonObject();
+            for (long target : longs(body.getAsJsonArray("targetids"))) {
+                sentTo(f).add(str(body, "send_type") + "_" + target);
+            }
             event(user, f, "file_send", null);
             return BackendServer.Reply.json(map("result", "ok"));
         }
@@ -677,6 +683,7 @@ public final class CloudModule implements BackendServer.Module {
                 "creator", person(user), "modifier", person(user), "contacts_id", 0L);
         f.put("bytes", data);
         f.put("starred", new ArrayList<Long>());
+        f.put("sent", new ArrayList<String>());
         files.put(id, f);
         return f;
     }
@@ -686,6 +693,7 @@ public final class CloudModule implements BackendServer.Module {
         Map<String, Object> out = new LinkedHashMap<>(f);
         out.remove("bytes");
         out.remove("starred");
+        out.remove("sent");
         if (((List<?>) f.get("starred")).contains(user)) {
             out.put("labels", java.util.Collections.singletonList(
                     map("labelid", 1, "name", "star", "type", "star", "ctime", f.get("mtime"))));
@@ -694,8 +702,48 @@ public final class CloudModule implements BackendServer.Module {
         if (link != null && "open".equals(link.get("status"))) {
             out.put("linkId", link.get("sid"));
         }
-        out.put("user_acl", acl(role(groups.get((Long) f.get("groupid")), user)));
+        out.put("user_acl", acl(fileRole(f, user)));
         return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> sentTo(Map<String, Object> f) {
+        return (List<String>) f.get("sent");
+    }
+
+    /** The user's role in the file's group, else a member's on a file sent to the user or to a chat group of the user's. */
+    private String fileRole(Map<String, Object> f, long user) {
+        String role = role(groups.get((Long) f.get("groupid")), user);
+        if (role != null) {
+            return role;
+        }
+        for (String target : sentTo(f)) {
+            String id = target.substring(target.indexOf('_') + 1);
+            Set<Long> members = ImModule.GROUP_MEMBERS.get(id);
+            if (target.equals("user_" + user) || target.startsWith("contacts_") && members != null && members.contains(user)) {
+                return "member";
+            }
+        }
+        return null;
+    }
+
+    /** A call on files sent to the user, in a group the user does not see: a file's info, or a copy of files. */
+    private boolean onSentFiles(long user, List<String> q, BackendServer.Request r) {
+        List<Long> ids;
+        if (q.size() == 4 && r.method.equals("GET")) {
+            ids = java.util.Collections.singletonList(num(q.get(3)));
+        } else if (q.size() == 5 && q.get(3).equals("batch") && q.get(4).equals("copy")) {
+            ids = longs(r.json().getAsJsonObject().getAsJsonArray("fileids"));
+        } else {
+            return false;
+        }
+        for (long id : ids) {
+            Map<String, Object> f = live(id);
+            if (f == null || fileRole(f, user) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private Map<String, Object> linkOf(long fileId) {

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * this tree): it binds WPSQingService in this process and, through the binder and the manager,
  * signs a user in, uploads the file named by the extra {@code file}, lists it in its group,
  * renames it, downloads it back into the cache and lists the roaming records, printing each
- * result. Run by the start (README): {@code bind cn.norvavio.cloud.impl.WPSQingService}, then
+ * result. Run by the start (README):
  * {@code start cn.norvavio.start.QingExample user=alice password=alice123 file=<path> [rename=<name>]}.
  */
 public class QingExample extends Activity implements ServiceConnection {

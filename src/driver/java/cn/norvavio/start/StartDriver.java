@@ -799,7 +799,7 @@ public class StartDriver {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(touch(root, down, down, MotionEvent.ACTION_DOWN, x, y));
         // the finger's time on the glass passes in small steps, as the clock does (a list row starts
         // its long press after the tap timeout), and an animation's frames (a ripple) do not move it on
         long up = down + (hold ? ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100 : 50);
@@ -811,7 +811,16 @@ public class StartDriver {
         } finally {
             ShadowChoreographer.setPaused(false);
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        root.dispatchTouchEvent(touch(root, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y));
+    }
+
+    /** A touch at a point of the window, its raw position on the screen, as Android delivers one to a window. */
+    private static MotionEvent touch(View root, long down, long time, int action, float x, float y) {
+        int[] window = new int[2];
+        root.getLocationOnScreen(window);
+        MotionEvent event = MotionEvent.obtain(down, time, action, x + window[0], y + window[1], 0);
+        event.offsetLocation(-window[0], -window[1]);
+        return event;
     }
 
     private int idOf(String name) {

@@ -831,6 +831,9 @@ public class StartDriver {
 
     /** A shown view by id name (optionally "id/name"), its text or its class's simple name, "#n" after it the n-th of them; the top window first. */
     private View find(String what) {
+        if (covered != null) {
+            throw new IllegalStateException("another app's screen is in front: pick or back first");
+        }
         skip = 0;
         if (what.matches(".+#\\d+")) {
             skip = Integer.parseInt(what.substring(what.lastIndexOf('#') + 1)) - 1;

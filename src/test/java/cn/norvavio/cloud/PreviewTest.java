@@ -106,7 +106,7 @@ public class PreviewTest {
     @Test
     public void fileSentInAPrivateChatCopiesIntoTheReceiversDocuments() throws Exception {
         signIn();
-        FileInfo file = upload(myDocuments(), 0, "minutes.txt", "the minutes");
+        FileInfo file = upload(myDocuments(), 0, "handout.txt", "the minutes");
         // as the chat tells the cloud once alice's file message to bob is sent (CloudFileSender)
         CloudGroupManager.getInstance().addUsersToGroup(String.valueOf(file.getGroupid()), String.valueOf(file.getFileid()), new String[]{"1002"});
 
@@ -131,6 +131,6 @@ public class PreviewTest {
         FileInfo root = new FileInfo();
         root.setGroupid(mine.getId());
         shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("SelectFileParcel", root));
-        AppMarketTestApp.waitFor(() -> named(files(mine, 0), "minutes.txt") != null);
+        AppMarketTestApp.waitFor(() -> named(files(mine, 0), "handout.txt") != null);
     }
 }

@@ -15,18 +15,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start command's screen routes to the office home, which shows. */
+/** The start command's screen routes to the office home, which shows and opens what Open returns. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRouteTest {
     @Test
     public void routerOpensHome() throws Exception {
-        MainTestSupport.freshOffice();
+        File docs = MainTestSupport.officeWithDocuments("plan.docx");
         Activity router = Robolectric.buildActivity(StartRouterActivity.class).setup().get();
         assertTrue(router.isFinishing());
         Intent next = shadowOf(router).getNextStartedActivity();
@@ -43,6 +45,13 @@ public class HomeRouteTest {
         home.findViewById(R.id.open_document_layout).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(OpenActivity.class.getName(), open.getComponent().getClassName());
+        // A document chosen there comes back to the home, which opens it in its editor.
+        String plan = new File(docs, "plan.docx").getPath();
+        shadowOf(home).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("SelectFileActivity", plan));
+        MainTestSupport.settle();
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals("cn.norvavio.moffice.writer.multiactivity.Writer1", editor.getComponent().getClassName());
+        assertEquals(plan, editor.getStringExtra("FILEPATH"));
 
         // The title bar's search opens the all-documents search.
         home.findViewById(R.id.image_search).performClick();

@@ -2,6 +2,7 @@ package cn.norvavio.moffice.main.framework;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.norvavio.moffice.other.OfficeApplication;
+import cn.norvavio.moffice.other.open.DocumentOpener;
 
 /**
  * An office screen that shows one Page: createPage builds it in onCreate and its view becomes the
@@ -91,6 +93,18 @@ public abstract class BaseActivity extends Activity {
     protected void onPause() {
         super.onPause();
         OfficeApplication.getInstanceFromBase().onActivityPause(this);
+    }
+
+    /**
+     * A document chosen in a screen started with request code 30 (Open, All documents) opens in
+     * its editor; in picker mode the pickers hand it back instead.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 30 && resultCode == RESULT_OK && !OfficeApplication.getInstanceFromBase().isForeground()) {
+            DocumentOpener.openDocument(this, data.getStringExtra("SelectFileActivity"), true, null, false);
+        }
     }
 
     @Override

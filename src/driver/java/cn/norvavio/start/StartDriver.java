@@ -3,7 +3,6 @@ package cn.norvavio.start;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -29,18 +28,19 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Checkable;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -64,7 +64,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -176,7 +175,8 @@ public class StartDriver {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private Application app;
     private int shot;
-    private CharSequence lastToast;
+    /** Toasts shown so far. */
+    private int toasts;
     private final Set<Notification> notices = new HashSet<>();
     /** The activity that another app's screen covers (started from it), and the request code it waits on (-1: none). */
     private Entry covered;
@@ -516,7 +516,14 @@ public class StartDriver {
             if (!done.stopped) {
                 done.controller.stop();
             }
+            IBinder window = done.activity().getWindow().getDecorView().getWindowToken();
             done.controller.destroy();
+            // its dialogs and popups that are still open go with it, as Android closes a destroyed activity's windows
+            for (IBinder token : new IBinder[] {window, done.activity().getActivityToken()}) {
+                if (token != null) {
+                    WindowManagerGlobal.getInstance().closeAll(token, null, null);
+                }
+            }
         }
         return !finished.isEmpty();
     }
@@ -743,14 +750,22 @@ public class StartDriver {
         launch(intent.setDataAndType(data, type), -1);
     }
 
+    /** The back key, down and up, to the top window that takes keys (an open popup menu or dialog before its activity), as Android delivers it. */
     private void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
         if (covered != null) {
             leave(Activity.RESULT_CANCELED, null);
-        } else if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
-        } else if (!stack.isEmpty()) {
-            stack.peek().activity().onBackPressed();
+            return;
+        }
+        View top = null;
+        for (View root : roots()) {
+            if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                top = root;
+            }
+        }
+        if (top != null) {
+            long down = SystemClock.uptimeMillis();
+            top.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            top.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         }
     }
 
@@ -785,7 +800,8 @@ public class StartDriver {
 
     /**
      * A finger's tap at the view's centre (held past the long-press timeout for a long press),
-     * through its window as Android delivers touches; a view outside the window is scrolled in first.
+     * through its window as Android delivers touches; a view outside the window is scrolled in first (one that
+     * no scroll brings in, such as a pager's page beside the shown one, is not tapped).
      */
     private void tap(View view, boolean hold) {
         View root = view.getRootView();
@@ -795,6 +811,9 @@ public class StartDriver {
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             shadowOf(Looper.getMainLooper()).idle();
             view.getLocationInWindow(at);
+            if (!onScreen(view)) {
+                throw new IllegalArgumentException("view off the screen: " + view);
+            }
         }
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
@@ -834,17 +853,21 @@ public class StartDriver {
         if (covered != null) {
             throw new IllegalStateException("another app's screen is in front: pick or back first");
         }
-        skip = 0;
+        int n = 0;
         if (what.matches(".+#\\d+")) {
-            skip = Integer.parseInt(what.substring(what.lastIndexOf('#') + 1)) - 1;
+            n = Integer.parseInt(what.substring(what.lastIndexOf('#') + 1)) - 1;
             what = what.substring(0, what.lastIndexOf('#'));
         }
         int id = idOf(what);
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), id, what.startsWith("id/") ? null : what);
-            if (found != null) {
-                return found;
+        // a view on the screen first, else one off it that tap scrolls in (a long form's lower rows)
+        for (boolean offScreen : new boolean[] {false, true}) {
+            skip = n;
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = find(roots.get(i), id, what.startsWith("id/") ? null : what, offScreen);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         throw new IllegalArgumentException("no shown view " + what);
@@ -852,8 +875,8 @@ public class StartDriver {
 
     private int skip;
 
-    private View find(View view, int id, String text) {
-        if (!view.isShown()) {
+    private View find(View view, int id, String text, boolean offScreen) {
+        if (offScreen ? !view.isShown() : !onScreen(view)) {
             return null;
         }
         if (((id != 0 && view.getId() == id)
@@ -864,7 +887,7 @@ public class StartDriver {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), id, text);
+                View found = find(group.getChildAt(i), id, text, offScreen);
                 if (found != null) {
                     return found;
                 }
@@ -875,6 +898,11 @@ public class StartDriver {
 
     // ---- what is on the screen
 
+    /** Shown and not wholly off the screen (a pager's page beside the shown one is not). */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
     /** The shown windows: the top activity's first, then its dialogs and popups. */
     private List<View> roots() {
         List<View> out = new ArrayList<>();
@@ -883,13 +911,22 @@ public class StartDriver {
             out.add(top.getWindow().getDecorView());
         }
         List<View> activities = new ArrayList<>();
+        // the windows of an activity below the top one are hidden with it
+        Set<IBinder> below = new HashSet<>();
         for (Entry e : stack) {
-            activities.add(e.activity().getWindow().getDecorView());
+            View decor = e.activity().getWindow().getDecorView();
+            activities.add(decor);
+            if (e.activity() != top) {
+                below.add(e.activity().getActivityToken());
+                below.add(decor.getWindowToken());
+            }
         }
+        below.remove(null);
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
-            if (root != null && root.isShown() && !activities.contains(root)) {
+            if (root != null && root.isShown() && !activities.contains(root)
+                    && !below.contains(((WindowManager.LayoutParams) root.getLayoutParams()).token)) {
                 out.add(root);
             }
         }
@@ -898,12 +935,12 @@ public class StartDriver {
 
     /** Prints a new toast, and each notification posted since the last look (the status bar). */
     private void noteToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        CharSequence text = toast == null ? null : ShadowToast.getTextOfLatestToast();
-        if (text != null && !text.equals(lastToast)) {
+        int count = ShadowToast.shownToastCount();
+        CharSequence text = count == toasts ? null : ShadowToast.getTextOfLatestToast();
+        if (text != null) {
             System.out.println("toast: " + text);
         }
-        lastToast = text;
+        toasts = count;
         for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (notices.add(notification)) {
                 System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
@@ -974,7 +1011,7 @@ public class StartDriver {
     }
 
     private void tree(View view, String indent) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return;
         }
         StringBuilder sb = new StringBuilder(indent).append(view.getClass().getSimpleName());

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -283,7 +284,7 @@ public class StartPathTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(caller);
         pointedLogin();
         Bundle request = new Bundle();
-        request.putString("app_id", "partner-app");
+        request.putString("app_id", "DemoNotesApk01");
         Intent intent = new Intent().putExtra("package", caller.packageName)
                 .putExtra("className", "com.example.partner.AuthResultActivity").putExtra("auth_bundle", request);
         OpenAuthActivity auth = Robolectric.buildActivity(OpenAuthActivity.class, intent).setup().get();
@@ -306,6 +307,19 @@ public class StartPathTest {
         assertTrue(SessionStorage.isValidToken(answer.getString("access_token")));
         assertFalse(SessionStorage.getSession().token.equals(answer.getString("access_token")));
         assertTrue(answer.getString("key").length() > 0);
+
+        // an app that the portal does not know is refused, and the screen closes
+        request.putString("app_id", "unknown-app");
+        OpenAuthActivity unknown = Robolectric.buildActivity(OpenAuthActivity.class,
+                new Intent(intent).putExtra("auth_bundle", request)).setup().get();
+        click(unknown, R.id.auth_button);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_layout) != null);
+        ViewGroup message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_layout);
+        assertEquals(unknown.getString(R.string.public_auth_app_id_invalid), ((TextView) message.getChildAt(0)).getText().toString());
+        clickDialog(R.id.dialog_button_positive);
+        assertTrue(unknown.isFinishing());
+        assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 
     @Test

@@ -65,8 +65,10 @@ public final class PortalModule implements BackendServer.Module {
         server.on("/portal/security-key/apply", r -> withUser(r, user -> ok("key", digest("sec:" + r.param("token")))));
         server.on("/portal/third-token/apply", r -> withUser(r, user -> ok("thirdToken", digest("third:" + r.param("token")))));
         server.on("/portal/app-token/apply", r -> withUser(r, user -> {
-            if (r.param("appid") == null || r.param("appid").isEmpty()) {
-                return error(-5001, "no app id");
+            // only the seed's apps are registered with the portal
+            String appId = r.param("appid");
+            if (Seed.get().apps.stream().noneMatch(app -> app.get("appid").getAsString().equals(appId))) {
+                return error(-5001, "unknown app id");
             }
             String token = newToken();
             APP_TOKENS.put(token, user);

@@ -126,7 +126,7 @@ public final class BackendServer {
         }
     }
 
-    /** An incoming request: path, query, form fields, headers and body. */
+    /** An incoming request: path, query, form fields, headers and body (a multipart one's left unread). */
     public static final class Request {
         public final String method;
         public final String path;
@@ -140,8 +140,9 @@ public final class BackendServer {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             query = parse(exchange.getRequestURI().getRawQuery());
-            body = readAll(exchange.getRequestBody());
             String type = header("Content-Type");
+            // a multipart body (an upload) stays in the exchange: its handler streams it to its store
+            body = type != null && type.startsWith("multipart/form-data") ? new byte[0] : readAll(exchange.getRequestBody());
             form = type != null && type.startsWith("application/x-www-form-urlencoded")
                     ? parse(new String(body, StandardCharsets.UTF_8)) : new LinkedHashMap<>();
         }

@@ -4,7 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -949,12 +955,20 @@ public final class CloudModule implements BackendServer.Module {
         list.sort("DESC".equalsIgnoreCase(order) ? c.reversed() : c);
     }
 
-    /** multipart/form-data: text fields as strings, file parts as bytes. */
-    private static Map<String, Object> multipart(BackendServer.Request r) {
+    /**
+     * multipart/form-data: text fields as strings, file parts as bytes. The body is streamed to a
+     * file and read from there, so an upload is held in memory once, as it is stored.
+     */
+    private static Map<String, Object> multipart(BackendServer.Request r) throws IOException {
         Map<String, Object> out = new LinkedHashMap<>();
         String type = r.header("Content-Type");
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        byte[] body = r.body;
+        ByteBuffer body;
+        try (FileChannel spool = FileChannel.open(Files.createTempFile("upload", ".part"), StandardOpenOption.READ,
+                StandardOpenOption.WRITE, StandardOpenOption.DELETE_ON_CLOSE)) {
+            r.exchange.getRequestBody().transferTo(Channels.newOutputStream(spool));
+            body = spool.map(FileChannel.MapMode.READ_ONLY, 0, spool.size());
+        }
         byte[] sep = boundary.getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, sep, 0);
         while (pos >= 0) {
@@ -964,21 +978,27 @@ public final class CloudModule implements BackendServer.Module {
             if (headEnd < 0 || next < 0) {
                 break;
             }
-            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+            String head = new String(bytes(body, start, headEnd), StandardCharsets.UTF_8);
             int nameAt = head.indexOf("name=\"") + 6;
             String name = head.substring(nameAt, head.indexOf('"', nameAt));
-            byte[] value = java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2);
+            byte[] value = bytes(body, headEnd + 4, next - 2);
             out.put(name, head.contains("filename=") ? value : new String(value, StandardCharsets.UTF_8));
             pos = next;
         }
         return out;
     }
 
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
+    private static byte[] bytes(ByteBuffer data, int from, int to) {
+        byte[] out = new byte[to - from];
+        data.get(from, out);
+        return out;
+    }
+
+    private static int indexOf(ByteBuffer data, byte[] pattern, int from) {
         outer:
-        for (int i = from; i <= data.length - pattern.length; i++) {
+        for (int i = from; i <= data.limit() - pattern.length; i++) {
             for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
+                if (data.get(i + j) != pattern[j]) {
                     continue outer;
                 }
             }

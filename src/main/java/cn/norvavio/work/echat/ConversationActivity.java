@@ -445,7 +445,9 @@ public class ConversationActivity extends BaseActivity {
             if (event.getType() == 2) {
                 finish();
             } else if (event.getType() == 1) {
-                loadTeamInfo(event.getName());
+                // the event follows the team's storing in the cache (TeamCache.put): a refresh
+                // from the server here would store it again, and so on without end
+                loadTeamInfo(event.getName(), true);
             }
         }
     }
@@ -480,11 +482,13 @@ public class ConversationActivity extends BaseActivity {
 
     /**
      * A request for an id other than the current targetId is dropped as stale, but an empty
-     * targetId lets any id through. Errors are ignored and leave the toolbar as it was.
+     * targetId lets any id through. Errors are ignored and leave the toolbar as it was. From the
+     * cache, the team stored there is shown as it is; otherwise it is also refreshed from the
+     * server.
      */
-    private void loadTeamInfo(String id) {
+    private void loadTeamInfo(String id, boolean fromCache) {
         if (!isTargetChanged(id)) {
-            TeamInfoData.getInstance().loadTeamInfoWithCache(id, new ApiCallback<TeamResult>() {
+            ApiCallback<TeamResult> callback = new ApiCallback<TeamResult>() {
                 @Override
                 public void onSuccess(TeamResult teamResult) {
                     if (teamResult != null && teamResult.getTeam() != null) {
@@ -516,7 +520,12 @@ public class ConversationActivity extends BaseActivity {
                 @Override
                 public void onError(String s) {
                 }
-            });
+            };
+            if (fromCache) {
+                TeamInfoData.getInstance().loadTeamInfo(id, callback);
+            } else {
+                TeamInfoData.getInstance().loadTeamInfoWithCache(id, callback);
+            }
         }
     }
 
@@ -838,6 +847,8 @@ public class ConversationActivity extends BaseActivity {
         // unregistered there too.
         RongIM.getInstance().setChatFlag(true);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(userInfoReceiver, new IntentFilter("global_contact_user_changed"));
+        // the kit's events reach the onEventMainThread handlers below until onDestroy
+        RongContext.getInstance().getEventBus().register(this);
     }
 
     /**
@@ -873,6 +884,7 @@ public class ConversationActivity extends BaseActivity {
         // processes it, not at this call.
         cancelStatusRefresh();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(userInfoReceiver);
+        RongContext.getInstance().getEventBus().unregister(this);
         super.onDestroy();
     }
 
@@ -936,7 +948,7 @@ public class ConversationActivity extends BaseActivity {
         if ("UpGradeDiscussion".equals(baseMessage.getOperation())) {
             String tempTeamId = Conversation.ConversationType.GROUP.getValue() + "_" + baseMessage.getId();
             if (isGroupConversation() && tempTeamId.equals(targetId)) {
-                loadTeamInfo(tempTeamId);
+                loadTeamInfo(tempTeamId, false);
             }
         }
     }
@@ -1109,7 +1121,7 @@ public class ConversationActivity extends BaseActivity {
         // true get the right image disabled and no contact lookup; the rest fetch contact info.
         // The file button is always hidden for private chats.
         if (conversationType == Conversation.ConversationType.GROUP) {
-            loadTeamInfo(targetId);
+            loadTeamInfo(targetId, false);
         } else if (conversationType == Conversation.ConversationType.PRIVATE) {
             if (AccountIdUtils.isValidAccount(targetId)) {
                 toolbar.setRightImageState(false, false);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -35,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The chat window with another user: a blank text is not sent, a typed one is, the other user's
- * text arrives in the list, a picture goes out through the cloud upload, and a sent text can be
- * recalled.
+ * text arrives in the list and marks them online, a picture goes out through the cloud upload, and
+ * a sent text can be recalled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWindowTest {
@@ -58,6 +59,9 @@ public class ChatWindowTest {
         ImTestApp.waitFor(() -> list.getAdapter().getCount() == before + 1);
         EchatTestSupport.sendText(bobToken, alice, "hi alice");
         ImTestApp.waitFor(() -> list.getAdapter().getCount() == before + 2);
+        // the window's handler of a received message marks its sender online
+        TextView mark = (TextView) chat.findViewById(R.id.sub_title);
+        ImTestApp.waitFor(() -> "[Online]".equals(mark.getText().toString()));
         assertEquals("hello bob", text(list, before));
         assertEquals("hi alice", text(list, before + 1));
 

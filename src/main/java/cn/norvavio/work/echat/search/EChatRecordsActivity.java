@@ -167,6 +167,13 @@ public class EChatRecordsActivity extends BaseActivity {
         // Must run after setContentView, because both calls look up views in the inflated layout.
         applyStatusBarHeight();
         initViews();
+        RongContext.getInstance().getEventBus().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        RongContext.getInstance().getEventBus().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -119,6 +119,19 @@ public class MessageListFragment extends UriFragment implements AbsListView.OnSc
         }
     }
 
+    /** Message 6 brings older rows that the conversation fetched, newest first: they go on top. */
+    @Override
+    public boolean handleMessage(android.os.Message msg) {
+        if (msg.what != 6 || !(msg.obj instanceof List)) {
+            return false;
+        }
+        for (Object row : (List<?>) msg.obj) {
+            getAdapter().add((UIMessage) row, 0);
+        }
+        getAdapter().notifyDataSetChanged();
+        return true;
+    }
+
     public void onEventMainThread(Event.OnReceiveMessageEvent event) {
         Message m = event.getMessage();
         if (isMine(m) && m.getMessageId() > 0 && !isSelfJoinGroupMessage(m.getContent())) {
@@ -186,13 +199,9 @@ public class MessageListFragment extends UriFragment implements AbsListView.OnSc
         if (list == null) {
             return;
         }
-        if (event.getMessage() != null) {
-            int pos = getAdapter().findPosition(event.getMessage().getMessageId());
-            if (pos >= 0) {
-                list.setSelection(pos);
-            }
-        } else if (event.getPosition() >= 0) {
-            list.setSelection(Math.max(0, getAdapter().getCount() - event.getPosition()));
+        int pos = getAdapter().findPosition(event.msgId);
+        if (pos >= 0) {
+            list.setSelection(pos);
         }
     }
 

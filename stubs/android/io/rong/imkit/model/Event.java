@@ -131,31 +131,17 @@ public class Event {
         }
     }
 
-    /** Asks the open message list to show a message, or the message at a position from the end. */
+    /** Asks the open message list to show a message, given itself or by its id. */
     public static class JumpSpecialPositionEvent {
-        private final Message message;
-        private final int position;
-        /** The id of the message to go to, or -1 when a position is given. */
+        /** The id of the message to go to. */
         public final int msgId;
 
         public JumpSpecialPositionEvent(Message message) {
-            this.message = message;
-            this.position = -1;
             this.msgId = message.getMessageId();
         }
 
-        public JumpSpecialPositionEvent(int position) {
-            this.message = null;
-            this.position = position;
-            this.msgId = -1;
-        }
-
-        public Message getMessage() {
-            return message;
-        }
-
-        public int getPosition() {
-            return position;
+        public JumpSpecialPositionEvent(int msgId) {
+            this.msgId = msgId;
         }
     }
 

@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.concurrent.TimeUnit;
+
 import cn.norvavio.work.addressbook.AddressBookTestSetup;
 import cn.norvavio.work.addressbook.ui.AddressBookSearchActivity;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
@@ -15,6 +17,7 @@ import cn.norvavio.work.echat.chatsetting.NewEPrivateChatSettingActivity;
 import cn.norvavio.work.impub.ImTestApp;
 
 import io.rong.imkit.RongIM;
+import io.rong.imkit.model.UIMessage;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
@@ -57,13 +61,18 @@ public class HistorySearchTest {
         assertEquals("thequarterlynumbersarein", ((MessageSnippet) list.getAdapter().getItem(0)).getText());
     }
 
-    /** A word of a sent text finds the chat among the records of the address book's search, and the record opens the chat. */
+    /**
+     * A word of an early text among thirty finds the chat among the records of the address book's
+     * search, and the record opens the chat with that text on screen.
+     */
     @Test
     public void sentTextIsFoundByTheAddressBookSearch() throws Exception {
         EchatTestSupport.connect("alice", "alice123");
-        RongIM.getInstance().sendMessage(Message.obtain("1002", Conversation.ConversationType.PRIVATE,
-                TextMessage.obtain("lunch at noon")), null, null, null);
-        ImTestApp.waitFor(() -> !RongIM.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "1002", 10).isEmpty());
+        for (int i = 0; i <= 30; i++) {
+            RongIM.getInstance().sendMessage(Message.obtain("1002", Conversation.ConversationType.PRIVATE,
+                    TextMessage.obtain(i == 0 ? "lunch at noon" : "line " + i)), null, null, null);
+        }
+        ImTestApp.waitFor(() -> RongIM.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "1002", 40).size() == 31);
         AddressBookSearchActivity search = Robolectric.buildActivity(AddressBookSearchActivity.class,
                 AddressBookIntents.searchIntent(false, 0, 1, 0)).setup().get();
         ((EditText) search.findViewById(R.id.ad_search_input_et)).setText("lunch");
@@ -71,5 +80,9 @@ public class HistorySearchTest {
 
         Intent chat = AppMarketTestApp.started(intent -> intent.getData() != null && intent.getData().getPath().startsWith("/conversation/"));
         assertEquals("1002", chat.getData().getQueryParameter("targetId"));
+        ListView list = (ListView) Robolectric.buildActivity(ConversationActivity.class, chat).setup().get().findViewById(R.id.rc_list);
+        // the jump to the record follows the chat's start by 400 ms
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        ImTestApp.waitFor(() -> "lunch at noon".equals(((TextMessage) ((UIMessage) list.getItemAtPosition(list.getFirstVisiblePosition())).getContent()).getContent()));
     }
 }

@@ -519,14 +519,7 @@ public final class ImModule implements BackendServer.Module {
         ext.put("by_user", operator);
         ext.put("group_type", type);
         content.put("ext_info", ext);
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("uid", Long.toString(System.currentTimeMillis(), 36) + "-" + Integer.toString(random.nextInt(1 << 30), 36));
-        message.put("type", 3);
-        message.put("sender", String.valueOf(operator));
-        message.put("targetId", type + "_" + id);
-        message.put("objectName", objectName);
-        message.put("content", BackendServer.GSON.toJson(content));
-        message.put("sentTime", System.currentTimeMillis());
+        Map<String, Object> message = message(3, String.valueOf(operator), type + "_" + id, objectName, BackendServer.GSON.toJson(content));
         for (long user : new ArrayList<>(users)) {
             deliver(user, message);
         }
@@ -694,22 +687,15 @@ public final class ImModule implements BackendServer.Module {
         }
         int type = body.get("type").getAsInt();
         String target = body.get("targetId").getAsString();
-        long now = System.currentTimeMillis();
-        String uid = Long.toString(now, 36) + "-" + Integer.toString(random.nextInt(1 << 30), 36);
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("uid", uid);
-        message.put("type", type);
-        message.put("sender", String.valueOf(sender));
-        message.put("objectName", body.get("objectName").getAsString());
-        message.put("content", body.get("content").getAsString());
-        message.put("sentTime", now);
+        // a private message's conversation at its receiver is its sender
+        Map<String, Object> message = message(type, String.valueOf(sender), type == 1 ? String.valueOf(sender) : target,
+                body.get("objectName").getAsString(), body.get("content").getAsString());
         if (type == 1 && PortalModule.followers(target) != null) {
             // to a public service: its platform takes what the app hands /pubsvr/msg/send-to-app
         } else if (type == 1) {
             if (Seed.get().user(parseId(target)) == null) {
                 return error(-1, "no such user " + target);
             }
-            message.put("targetId", String.valueOf(sender));
             deliver(parseId(target), message);
         } else {
             // the app names a group "type_id" (ContactIdCodec); the relay keeps it as sent
@@ -717,7 +703,6 @@ public final class ImModule implements BackendServer.Module {
             if (members == null || !members.contains(sender)) {
                 return error(22406, "not in group");
             }
-            message.put("targetId", target);
             for (long member : members) {
                 if (member != sender) {
                     deliver(member, message);
@@ -725,8 +710,8 @@ public final class ImModule implements BackendServer.Module {
             }
         }
         Map<String, Object> reply = okMap();
-        reply.put("uid", uid);
-        reply.put("sentTime", now);
+        reply.put("uid", message.get("uid"));
+        reply.put("sentTime", message.get("sentTime"));
         return BackendServer.Reply.json(reply);
     }
 
@@ -739,29 +724,34 @@ public final class ImModule implements BackendServer.Module {
         if (followers == null) {
             return error(-1, "no such public service " + service);
         }
-        long now = System.currentTimeMillis();
-        String uid = Long.toString(now, 36) + "-" + Integer.toString(random.nextInt(1 << 30), 36);
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("uid", uid);
-        message.put("type", 1);
-        message.put("sender", service);
-        message.put("targetId", service);
-        message.put("objectName", r.param("objectName"));
         // under the service's name, as the platform sends it
         JsonObject content = JsonParser.parseString(r.param("content")).getAsJsonObject();
         JsonObject user = new JsonObject();
         user.addProperty("id", service);
         user.addProperty("name", String.valueOf(PortalModule.service(service, Collections.emptySet()).get("name")));
         content.add("user", user);
-        message.put("content", content.toString());
-        message.put("sentTime", now);
+        Map<String, Object> message = message(1, service, service, r.param("objectName"), content.toString());
         for (long follower : followers) {
             deliver(follower, message);
         }
         Map<String, Object> reply = okMap();
-        reply.put("uid", uid);
-        reply.put("sentTime", now);
+        reply.put("uid", message.get("uid"));
+        reply.put("sentTime", message.get("sentTime"));
         return BackendServer.Reply.json(reply);
+    }
+
+    /** A message as the relay keeps it: a new uid, and the time it was sent (now). */
+    private Map<String, Object> message(int type, String sender, String targetId, String objectName, String content) {
+        long now = System.currentTimeMillis();
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("uid", Long.toString(now, 36) + "-" + Integer.toString(random.nextInt(1 << 30), 36));
+        message.put("type", type);
+        message.put("sender", sender);
+        message.put("targetId", targetId);
+        message.put("objectName", objectName);
+        message.put("content", content);
+        message.put("sentTime", now);
+        return message;
     }
 
     private static long parseId(String id) {

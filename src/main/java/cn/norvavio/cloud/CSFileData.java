@@ -179,7 +179,7 @@ public class CSFileData
     this.copy = fileAclInfo.getCopy();
     this.share = fileAclInfo.getShare();
     this.delete = fileAclInfo.getDelete();
-    this.download = fileAclInfo.getDelete();
+    this.download = fileAclInfo.getDownload();
     this.secret = fileAclInfo.getSecret();
   }
   

@@ -173,6 +173,14 @@ public class CloudGroupManager {
 													public void onSuccess(
 															GetRootPermissionRequest request,
 															GetRootPermissionResult res) {
+														if (null == res.getPermissions()
+																|| res.getPermissions().size() <= 0) {
+															if (null != callback)
+																callback.onError(
+																		"qingSDK",
+																		"操作失败，请确认文件未被删除并且您拥有该文件权限");
+															return;
+														}
 														FileAclInfo fc = res
 																.getPermissions()
 																.get(0)

@@ -125,7 +125,9 @@ public class UploadManager implements RequestCallback<UploadFileRequest,UploadFi
         if (uploadTasks.containsKey(key)) {
             HashMap<Long, YunTask<UploadFileResult>> tasks = uploadTasks.get(key);
             YunTask<UploadFileResult> task = tasks.get(fileId);
-            task.cancel();
+            if (task != null) {
+                task.cancel();
+            }
             tasks.remove(fileId);
             if (tasks.size() == 0) {
                 uploadTasks.remove(key);
@@ -280,7 +282,8 @@ public class UploadManager implements RequestCallback<UploadFileRequest,UploadFi
     public void onProgress(UploadFileRequest request, long currentSize, long totalSize) {
         listener = listenerPair.second;
         String key = buildKey(request.getGroupId(), request.getParentId());
-        ArrayList<FileListPresenter.ListState> l = pendingUploads.get(key);
+        ArrayList<FileListPresenter.ListState> l = pendingUploads.containsKey(key)
+                ? pendingUploads.get(key) : new ArrayList<FileListPresenter.ListState>();
         for (FileListPresenter.ListState s : l) {
             if (s.getFileId() == request.getFileId()) {
                 s.setStart(currentSize);

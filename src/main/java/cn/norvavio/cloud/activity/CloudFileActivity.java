@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import java.util.List;
+
 import cn.norvavio.cloud.R;
 import cn.norvavio.cloud.filetalk.GroupListFragment;
 import cn.norvavio.cloud.presenter.CloudFilePresenter;
@@ -79,9 +81,33 @@ public class CloudFileActivity extends BaseCloudActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        searchMode = intent.getBooleanExtra("ACTIVITY_ALLDOC_ENTER_SEARCH_MODE", false);
+        copyMode = intent.getBooleanExtra("ACTIVITY_ALLDOC_ENTER_COPY_MODE", false);
+        fileId = intent.getLongExtra("file_id", 0);
         // Views are looked up in the base onCreate, so setupViews must come after it.
         super.onCreate(savedInstanceState);
+        if (fragment == null) {
+            attachReusedFragment();
+        }
         setupViews();
+    }
+
+    private void attachReusedFragment() {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments == null) {
+            return;
+        }
+        for (Fragment f : fragments) {
+            if (f instanceof GroupListFragment) {
+                fragment = (GroupListFragment) f;
+                if (presenter == null) {
+                    presenter = new CloudFilePresenter(fragment);
+                }
+                fragment.setPresenter(presenter);
+                return;
+            }
+        }
     }
 
     private void setupViews() {
@@ -134,8 +160,8 @@ public class CloudFileActivity extends BaseCloudActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // fragment is null when the base class reused an existing fragment instead of calling
-        // createFragment.
+        // fragment is null when the base class reused an existing fragment that could not be
+        // found.
         if (fragment != null && fragment.isAdded()) {
             fragment.loadIfEmpty();
         }

@@ -48,6 +48,14 @@ public class CloudTalkActivity extends BaseCloudActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (fragment == null) {
+            fileInfo = (FileInfo) getIntent().getSerializableExtra(EXTRA_FILE_INFO);
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof TalkFragment) {
+                    fragment = (TalkFragment) f;
+                }
+            }
+        }
 
         // Null when the intent was not built with newIntent.
         if (fileInfo == null) {
@@ -55,7 +63,7 @@ public class CloudTalkActivity extends BaseCloudActivity {
         }
 
         setupViews();
-        // The presenter is wired after the views. fragment is set only when createFragment ran.
+        // The presenter is wired after the views. fragment is found in the fragment manager when createFragment did not run.
         presenter = new CommentPresenter(fragment);
         presenter.setFile(fileInfo);
         fragment.setTalkLoader(presenter);

@@ -496,7 +496,9 @@ public class WebFileActivity extends WebAppActivity {
         String fileName = s[s.length - 1];
         if (fileName.contains("recycle")){
             int markIndex = fileName.indexOf("?");
-            fileName = fileName.substring(0, markIndex);
+            if (markIndex >= 0) {
+                fileName = fileName.substring(0, markIndex);
+            }
         }
         return fileName;
     }
@@ -519,8 +521,9 @@ public class WebFileActivity extends WebAppActivity {
 
             @Override
             public void onSuccess(GetFileLinkRequest getFileLinkRequest, GetFileLinkResult getFileLinkResult) {
-                LinkInfo linkInfo = getFileLinkResult.getLinkInfo();
-                if (linkInfo.getLink() == null || linkInfo.getLink().getSid() == null || linkInfo.getLink().getSid().isEmpty()) {
+                LinkInfo linkInfo = getFileLinkResult == null ? null : getFileLinkResult.getLinkInfo();
+                if (linkInfo == null || linkInfo.getLink() == null || linkInfo.getLink().getSid() == null || linkInfo.getLink().getSid().isEmpty()) {
+                    showLinkDialog(url);
                     return;
                 }
                 showShareLink(fileInfo, linkInfo);

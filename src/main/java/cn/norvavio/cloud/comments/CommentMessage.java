@@ -38,8 +38,12 @@ public class CommentMessage extends AbstractData {
     public static CommentMessage fromJson(JSONObject root) {
         return new CommentMessage(root.optString("id"), root.optString("fver"), root.optString("fileid")
                 ,root.optString("groupid"), root.optString("comment")
-                ,new UserInfo(root.optJSONObject("creator")), new UserInfo(root.optJSONObject("modifier"))
+                ,userInfoFrom(root.optJSONObject("creator")), userInfoFrom(root.optJSONObject("modifier"))
                 ,root.optString("ctime"), root.optString("mtime"));
+    }
+
+    private static UserInfo userInfoFrom(JSONObject object) {
+        return new UserInfo(object != null ? object : new JSONObject());
     }
 
     /**

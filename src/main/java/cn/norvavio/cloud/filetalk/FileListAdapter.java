@@ -204,7 +204,7 @@ public class FileListAdapter extends BaseAdapter {
 
             private int compareItems(FileInfo x, FileInfo y) {
                 if (x.getFtype().equals("tmp")) {
-                    return -1;
+                    return y.getFtype().equals("tmp") ? 0 : -1;
                 }
                 if (y.getFtype().equals("tmp")) {
                     return 1;
@@ -235,7 +235,7 @@ public class FileListAdapter extends BaseAdapter {
 
             private int compareItems(FileInfo x, FileInfo y) {
                 if (x.getFtype().equals("tmp")) {
-                    return -1;
+                    return y.getFtype().equals("tmp") ? 0 : -1;
                 }
                 if (y.getFtype().equals("tmp")) {
                     return 1;

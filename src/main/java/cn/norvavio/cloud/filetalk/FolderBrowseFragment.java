@@ -626,7 +626,7 @@ public class FolderBrowseFragment extends Fragment implements SwipeRefreshLayout
         // Rows are recycled, so every bind must set or hide the progress bar and date text itself.
         // Upload tasks are fetched anew on each bind to read the live progress.
         final FileInfo info = adapter.getFileInfo(position);
-        final ArrayList<FileListPresenter.ListState> tasks = uploadManager.loadItems(groupId, parentId);
+        final ArrayList<FileListPresenter.ListState> tasks = uploadManager == null ? null : uploadManager.loadItems(groupId, parentId);
         FileListPresenter.ListState livingTask = null;
         boolean uploaded = false;
 
@@ -644,6 +644,8 @@ public class FolderBrowseFragment extends Fragment implements SwipeRefreshLayout
             holder.contentText.setText(info.getFname());
             String ftype = info.getFtype();
             if (ftype != null) {
+                holder.longClickButton.setVisibility(View.VISIBLE);
+                holder.itemView.setLongClickable(true);
                 if (ftype.contains("file")) {
                     holder.iconView.setCircleFlag(false);
                     holder.iconView.setBackgroundResource(FileTypeUtils.getFileLabelRes(info.getFname(), !TextUtils.isEmpty(info.getSecureGuid())));
@@ -1189,9 +1191,9 @@ public class FolderBrowseFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onLoadMore() {
         fileList.clear();
-        // Page size is 30, so the next page index comes from the row count: 60 rows gives page 2.
+        // Page size is 30, and each load more asks for the page after the last one requested.
         // fileList is emptied first so the next onSuccess holds only the new page before addAll.
-        pageIndex = adapter.getCount() / 30;
+        pageIndex++;
         presenter.onProgress(pageIndex, fileList == null ? 0 : fileList.size());
     }
 

@@ -97,6 +97,8 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
         refreshLayout.setListView(listView);
         if (headerView == null) {
             headerView = createHeader(headerType);
+        } else if (headerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) headerView.getParent()).removeViewInLayout(headerView);
         }
         listView.addHeaderView(headerView);
 
@@ -105,8 +107,8 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
         }
         adapter.setItemBinder(this);
 
-        // The adapter is attached only in onSuccess, once data has arrived.
-        listView.setAdapter(null);
+        // The adapter is attached once data has arrived, in onSuccess or here when rows are kept.
+        listView.setAdapter(groups != null && groups.size() > 0 ? adapter : null);
 
         listView.setOnItemClickListener(new ThrottledItemClickListener() {
             @Override
@@ -128,7 +130,7 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
                     return false;
                 }
 
-                if (position > groups.size() + 1) {
+                if (position > groups.size()) {
                     return false;
                 }
 
@@ -272,12 +274,15 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
                 @Override
                 public void onSuccess(GetGroupByContactRequest request, GetGroupByContactResult result) {
                     if (result != null && result.getGroupInfo() != null) {
-                        getView().post(new Runnable() {
-                            @Override
-                            public void run() {
-                                openGroup(result.getGroupInfo());
-                            }
-                        });
+                        View view = getView();
+                        if (view != null) {
+                            view.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    openGroup(result.getGroupInfo());
+                                }
+                            });
+                        }
                         onData(result.getGroupInfo());
                     }
                 }
@@ -746,7 +751,7 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // ListView positions count the header as 0.
         int targetPos = position - 1;
-        if (targetPos >= 0) {
+        if (targetPos >= 0 && targetPos < groups.size()) {
             GroupInfo group = groups.get(targetPos);
             if (group != null) {
                 openGroup(group);

@@ -42,11 +42,15 @@ public class PermissionFragment extends PermissionBaseFragment implements Permis
 
     /**
      * Posts to the main thread, so the presenter may call this from any thread. A call before
-     * onCreateView or after onDestroyView meets a null handler.
+     * onCreateView or after onDestroyView is dropped.
      */
     @Override
     public void setFileName(final String fileName){
-        handler.post(new Runnable() {
+        final Handler h = handler;
+        if (h == null) {
+            return;
+        }
+        h.post(new Runnable() {
             @Override
             public void run() {
                 fileNameView.setText(getString(R.string.cloud_file_perm_name,fileName));
@@ -64,7 +68,11 @@ public class PermissionFragment extends PermissionBaseFragment implements Permis
      */
     @Override
     public void setPermissionNum(final String num){
-        handler.post(new Runnable() {
+        final Handler h = handler;
+        if (h == null) {
+            return;
+        }
+        h.post(new Runnable() {
             @Override
             public void run() {
                 permissionNumView.setText(getString(R.string.cloud_file_perm_num,num));

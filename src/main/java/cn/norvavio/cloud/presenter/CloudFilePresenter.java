@@ -133,11 +133,12 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
 
                 Log.d("CloudFilePresenter", "onResponse: stop");
 
-                sendMessage2(groups,101);
+                sendMessage2(groups, limit == Integer.MAX_VALUE ? 104 : 101);
             }
 
             @Override
             public void onError(String errorMessage) {
+                loading = false;
             }
         });
     }

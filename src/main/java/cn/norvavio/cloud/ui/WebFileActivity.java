@@ -259,7 +259,7 @@ public class WebFileActivity extends WebAppActivity {
         // The account token is written as a cookie only when the page host lies in this domain.
         if (isHostInDomain(host, defaultDomain)) {
             String cookieValue = String.format(
-                    "wps_sid=%s; domain=%s;path=/;Expires=Thu, 2 Aug 2021 20:47:11 UTC",
+                    "wps_sid=%s; domain=%s;path=/",
                     AccountStorage.getAccount().token, defaultDomain);
             cookieManager.setCookie(url, cookieValue);
         }

@@ -136,6 +136,11 @@ public class PathGallery extends FrameLayout {
             paths.add(path);
         }
         addPathView(new Pair<String, PathItem>(path.name, path));
+        if (position >= 0){
+            View added = scrollContainer.getChildAt(scrollContainer.getChildCount() - 1);
+            scrollContainer.removeView(added);
+            scrollContainer.addView(added, position);
+        }
 
         scheduleScroll();
     }

@@ -28,8 +28,7 @@ public class SpecialFolder extends FolderComponent {
 
     /**
      * Two steps: fetch the "special" groups, then list the first group whose type is "tmp",
-     * compared case-insensitively. When the group request fails, or no such group exists, the
-     * callback is never called.
+     * compared case-insensitively. When no such group exists, the callback is never called.
      */
     private void fetchTmpFiles(final CloudGroupManager.FileListCallback callback) {
         GetGroupsRequest groupRequest =
@@ -40,7 +39,10 @@ public class SpecialFolder extends FolderComponent {
                     @Override
                     public void onError(GetGroupsRequest groupRequest, ClientException clientException,
                                         ServiceException serviceException) {
-
+                        if (callback != null) {
+                            callback.onError("", new CloudErrorMessage(clientException,
+                                    serviceException).getMessage());
+                        }
                     }
 
                     @Override

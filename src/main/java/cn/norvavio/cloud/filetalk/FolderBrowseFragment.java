@@ -1065,15 +1065,11 @@ public class FolderBrowseFragment extends Fragment implements SwipeRefreshLayout
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
                 emptyView.setLayoutParams(params);
                 container.addView(emptyView);
-
-                if (selectedFile != null) {
-                    if ("tmp".equals(selectedFile.getFtype())) {
-                        emptyView.showDocumentEmpty();
-                    }
-                }
             }
             if (moveMode || copyMode) {
                 emptyView.showEmpty(12);
+            } else if (selectedFile != null && "tmp".equals(selectedFile.getFtype())) {
+                emptyView.showDocumentEmpty();
             } else {
                 emptyView.showEmpty(itemType);
             }

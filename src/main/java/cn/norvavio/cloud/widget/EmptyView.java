@@ -60,11 +60,13 @@ public class EmptyView extends LinearLayout {
         if (9 == fileType) {
             emptyIcon.setImageResource(R.drawable.cloud_file_star_empty);
             leftTip.setText(R.string.cloud_file_empty_star_tip);
+            leftTip.setVisibility(VISIBLE);
             middleImage.setVisibility(GONE);
             rightTip.setVisibility(GONE);
         } else if (10 == fileType || 11 == fileType) {
             emptyIcon.setImageResource(R.drawable.cloud_file_recycle_empty);
             leftTip.setText(R.string.cloud_file_empty_recycle_tip);
+            leftTip.setVisibility(VISIBLE);
             middleImage.setVisibility(GONE);
             rightTip.setVisibility(GONE);
         } else if (12 == fileType) {
@@ -74,8 +76,11 @@ public class EmptyView extends LinearLayout {
         } else {
             emptyIcon.setImageResource(R.drawable.cloud_file_document_empty);
             leftTip.setText(R.string.cloud_file_empty_doc_left_tip);
+            leftTip.setVisibility(VISIBLE);
             middleImage.setImageResource(R.drawable.cloud_file_browser_empty_add);
+            middleImage.setVisibility(VISIBLE);
             rightTip.setText(R.string.cloud_file_empty_doc_right_tip);
+            rightTip.setVisibility(VISIBLE);
         }
         setVisibility(VISIBLE);
     }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static cn.norvavio.cloud.CloudScreens.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
@@ -40,5 +41,20 @@ public class RenameTest {
         row(list, "final.txt");
         AppMarketTestApp.waitFor(() -> named(files(group, 0), "final.txt") != null);
         assertNotNull(named(files(group, 0), "final.txt"));
+    }
+
+    @Test
+    public void longNameOpensCutToTheLimit() throws Exception {
+        signIn();
+        GroupInfo group = myDocuments();
+        String longName = new String(new char[120]).replace('\0', 'a') + ".txt";
+        upload(group, 0, longName, "notes");
+        FileBrowserActivity browser = browse(group, 0);
+        ListView list = (ListView) browser.findViewById(R.id.doc_fragment_list);
+
+        tap(row(list, longName).findViewById(R.id.file_item_right_container));
+        menuOption(browser, "FolderBrowseFragment", R.id.cloud_dialog_rename);
+        EditText name = (EditText) first(dialog().getWindow().getDecorView(), EditText.class);
+        assertEquals(100, name.getSelectionEnd());
     }
 }

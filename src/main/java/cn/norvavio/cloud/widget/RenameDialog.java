@@ -105,7 +105,7 @@ public class RenameDialog extends CustomDialog {
                 name = name.substring(0, name.lastIndexOf("."));
             }
             editText.setText(name);
-            editText.setSelection(0, name.length());
+            editText.setSelection(0, editText.length());
             // setText above ran the watcher and enabled OK. Disabling it here means OK stays off
             // until the user edits the text.
             setPositiveEnabled(false);

@@ -217,7 +217,7 @@ public class PathGallery extends FrameLayout {
 		
 		// The first item is never removed. Returns null when one or no items remain, otherwise the
 		// new last item.
-		if (pathItems.size() > 1) {
+		if (pathItems != null && pathItems.size() > 1) {
 			
 			int count = pathContainer.getChildCount();
 			// Assumes exactly one child view per path item, in the same order.
@@ -241,8 +241,12 @@ public class PathGallery extends FrameLayout {
 	 */
 	public synchronized void addPathAt(PathItem item, int index) {
 		
-		// The view is always appended at the end of the container, whatever the index. An index
+		// The view is placed at the same index as the item. An index
 		// greater than the size throws IndexOutOfBoundsException.
+		if (pathItems == null) {
+			pathItems = new ArrayList<PathItem>();
+			pathContainer.removeAllViews();
+		}
 		if (index >= 0) {
 			pathItems.add(index, item);
 		} else {
@@ -250,6 +254,11 @@ public class PathGallery extends FrameLayout {
 		}
 		
 		addItemView(new Pair<String, PathItem>(item.displayName, item));
+		if (index >= 0) {
+			View added = pathContainer.getChildAt(pathContainer.getChildCount() - 1);
+			pathContainer.removeView(added);
+			pathContainer.addView(added, index);
+		}
 		scrollToEnd();
 	}
 	
@@ -298,7 +307,7 @@ public class PathGallery extends FrameLayout {
 	 */
 	public List<PathItem> getPath() {
 		// A copy, so callers cannot change the internal list.
-		return new ArrayList<PathItem>(pathItems);
+		return pathItems != null ? new ArrayList<PathItem>(pathItems) : new ArrayList<PathItem>();
 	}
 	
 	/**

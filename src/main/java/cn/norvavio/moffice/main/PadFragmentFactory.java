@@ -7,14 +7,22 @@ import cn.norvavio.moffice.main.local.filebrowser.ImageBrowserFragment;
 import cn.norvavio.moffice.main.local.scfolder.c.SCFolderFragment;
 import cn.norvavio.moffice.main.open.home.HomeOpenFragment;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public final class PadFragmentFactory extends FragmentHost {
 
-    private Map<String, Class<? extends BaseFragment>> fragmentClasses;
+    private Map<String, Class<? extends BaseFragment>> fragmentClasses = new HashMap<>();
+
+    {
+        fragmentClasses.put(".browsefolders", ImageBrowserFragment.class);
+        fragmentClasses.put(".alldocument", FileBrowserFragment.class);
+        fragmentClasses.put(".shortcutfolderPad", SCFolderFragment.class);
+        fragmentClasses.put(".OpenFragment", HomeOpenFragment.class);
+    }
 
     public final boolean hasFragment(String tag) {
-        // Looks up fragmentClasses, not the tags that createFragment matches.
+        // fragmentClasses holds the same tags that createFragment matches.
         return fragmentClasses.containsKey(tag);
     }
 

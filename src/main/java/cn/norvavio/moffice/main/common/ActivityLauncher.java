@@ -69,7 +69,9 @@ public class ActivityLauncher {
         Class<?> activityClass = OfficeApplication.getInstanceFromBase().isForeground() ?
                 OpenSelectActivity.class : OpenActivity.class;
         Intent intent = new Intent(context, activityClass);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (activityClass == OpenActivity.class) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         ((Activity) context).startActivityForResult(intent, 30);
     }
 

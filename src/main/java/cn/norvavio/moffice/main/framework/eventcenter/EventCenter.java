@@ -81,10 +81,10 @@ public class EventCenter {
     }
 
     /**
-     * l is not compared. Whatever listener is held for the event is removed.
+     * The held listener is removed only if it is l, or if l is null.
      */
     public void unregister(EventName event, Listener l) {
-        if (listeners.get(event) != null) {
+        if (listeners.get(event) != null && (l == null || listeners.get(event) == l)) {
             listeners.remove(event);
         }
     }

@@ -116,8 +116,12 @@ public class IncomingFileResolver {
                     if (f.exists()) {
                         f.delete();
                     }
-                    FileUtil.writeStreamToFile(filePath, is);
+                    if (!FileUtil.writeStreamToFile(filePath, is)) {
+                        f.delete();
+                        filePath = null;
+                    }
                 } catch (IOException e) {
+                    filePath = null;
                 }
             }
         }

@@ -60,7 +60,7 @@ public class FileBrowserStore {
             public void run() {
                 // Errors during removal are ignored, so the background task never throws.
                 try {
-                    PersistentsMgr.getDefault().remove("alldocument_search_result_phone.ser", "SP_KEY_CACHE_DIR_FILES");
+                    PersistentsMgr.getDefault().remove("alldocument_search_result_phone_v2.ser", "SP_KEY_CACHE_DIR_FILES");
                 } catch (Exception e) {
                 }
             }

@@ -69,8 +69,9 @@ public class FileListHandler extends BaseFileListener {
     }
 
     /**
-     * Non-local items and items without a path are ignored. Folders on removable storage may be
-     * reopened, then always get the not-exist toast, removal from recents and a list refresh.
+     * Non-local items and items without a path are ignored. Folders on removable storage that still
+     * exist (isHidden2) are reopened; others get the not-exist toast, removal from recents and a list
+     * refresh.
      */
     @Override
     public void onItemClick(FileItem pFileItem, int pos) {
@@ -85,12 +86,13 @@ public class FileListHandler extends BaseFileListener {
             if (StoragePathUtil.isRemovableStoragePath(pFileItem
                     .getPath())) {
                 RecentFolderManager manager = RecentFolderManager.getInstance();
-                // Only isHidden2 decides whether the folder is reopened. The toast and removal
-                // below run either way.
+                // An existing folder (isHidden2 checks that its path exists) is reopened;
+                // otherwise the toast and removal below run.
                 if (pFileItem.isHidden2() && pFileItem.isFolder()) {
                     browser.getSearchHelper().updateViewMode();
                     browser.getSearchHelper()
                             .showNode((LocalFileNode) pFileItem);
+                    return;
                 }
                 Toast.makeText(context, context.getText(R.string.public_fileNotExist),
                         Toast.LENGTH_SHORT).show();
@@ -214,10 +216,9 @@ public class FileListHandler extends BaseFileListener {
     public void onResume() {
         int type = browser.getPageType();
 
-        // Only the exact string "ROOT" picks the root layout. Exactly "root" with a type other
-        // than 11 applies neither layout, and any other value, including null, gets the normal
-        // one.
-        if ("ROOT".equals(currentPath) && type != 11) {
+        // The root marker, in any case, picks the root layout with a type other than 11; any
+        // other value, including null, gets the normal one.
+        if ("ROOT".equalsIgnoreCase(currentPath) && type != 11) {
             applyRootLayout();
         } else if (!"root".equals(currentPath) || type == 11) {
             applyNormalLayout();

@@ -9,7 +9,6 @@ import cn.norvavio.moffice.main.local.filebrowser.model.LocalFileNode;
 import cn.norvavio.moffice.main.local.filebrowser.recent.RecentFolderManager;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
-import cn.norvavio.moffice.other.StoragePathUtil;
 import cn.norvavio.moffice.resource.R;
 
 import java.util.Iterator;
@@ -59,8 +58,8 @@ public class RecentFileHandler extends BaseFileListener {
     }
 
     /**
-     * Outside selection, only hidden2 folders open. Everything else gets the not-exist toast, and
-     * only paths on removable storage are dropped from recents.
+     * Outside selection, only hidden2 (existing) folders open. Everything else gets the not-exist
+     * toast and is dropped from recents.
      */
     @Override
     public void onItemClick(FileItem pFileItem, int pos) {
@@ -73,11 +72,8 @@ public class RecentFileHandler extends BaseFileListener {
             } else {
                 Toast.makeText(context, context.getText(R.string.public_fileNotExist),
                         Toast.LENGTH_SHORT).show();
-                if (StoragePathUtil.isRemovableStoragePath(pFileItem
-                        .getPath())) {
-                    deleteSelected(pFileItem.getPath());
-                    browser.getSearchHelper().refreshList();
-                }
+                deleteSelected(pFileItem.getPath());
+                browser.getSearchHelper().refreshList();
             }
         }
     }

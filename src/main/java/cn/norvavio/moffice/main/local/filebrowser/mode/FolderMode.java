@@ -39,7 +39,7 @@ public class FolderMode extends FileListHandler {
 		// and lifecycle calls see the previous type.
 		int pageType = browser.getPageType();
 
-		if ("ROOT".equals(currentPath) && pageType != 11) {
+		if ("ROOT".equalsIgnoreCase(currentPath) && pageType != 11) {
 			applyRootLayout();
 		} else if (!"root".equals(currentPath) || pageType == 11) {
 			applyNormalLayout();

@@ -295,15 +295,19 @@ public class ScanCache {
                 return false;
             }
             // The timestamp map is taken by reference, while the category sets below are cloned.
-            instance.dirTimestamps = model.mCacheDirPool;
+            synchronized (dirTimestampsLock) {
+                instance.dirTimestamps = model.mCacheDirPool;
+            }
 
-            for (Integer key : model.mScanSetPool.keySet()) {
-                HashSet<String> set = model.mScanSetPool.get(key);
-                synchronized (set) {
-                    instance.categorySets.put(key, (HashSet<String>) set
-                            .clone());
+            synchronized (categoryLock) {
+                for (Integer key : model.mScanSetPool.keySet()) {
+                    HashSet<String> set = model.mScanSetPool.get(key);
+                    synchronized (set) {
+                        instance.categorySets.put(key, (HashSet<String>) set
+                                .clone());
+                    }
+
                 }
-
             }
             // Everything is marked dirty so consumers re-read every category after a load.
             instance.markAllDirty();
@@ -317,20 +321,22 @@ public class ScanCache {
     public synchronized void saveToCache() {
         // init caches
         DirFileCacheModel model = new DirFileCacheModel();
-        // Timestamps are stored by reference; the category sets are cloned under their own
-        // monitors.
-        model.mCacheDirPool = instance.dirTimestamps;
+        // The timestamps are copied under their lock and the category sets cloned under the
+        // category lock, so the write on LooperThread never sees the live maps.
+        model.mCacheDirPool = getDirTimestamps();
 
         HashMap<Integer, HashSet<String>> scanSetPool = new HashMap<Integer, HashSet<String>>();
-        for (int i = 0; i < categorySets.size(); i++) {
-            Integer key = categorySets.keyAt(i);
-            HashSet<String> set = categorySets.valueAt(i);
+        synchronized (categoryLock) {
+            for (int i = 0; i < categorySets.size(); i++) {
+                Integer key = categorySets.keyAt(i);
+                HashSet<String> set = categorySets.valueAt(i);
 
-            synchronized (set) {
-                scanSetPool.put(key, (HashSet<String>) set
-                        .clone());
+                synchronized (set) {
+                    scanSetPool.put(key, (HashSet<String>) set
+                            .clone());
+                }
+
             }
-
         }
         model.mScanSetPool = scanSetPool;
 

@@ -34,6 +34,7 @@ public class DownloadPaths
         }
         String[] list = file.list();
         if (list == null) {
+          resolved = file.getPath() + File.separatorChar + part + File.separatorChar + resolved;
           break;
         }
         int j = list.length;

@@ -64,9 +64,8 @@ public class FileSearcher {
                     searched = name.indexOf(title) >= 0;
                 }
                 if (searched && suffix != null) {
-                    // The suffix comes from the name as written, so the set must match its case.
-                    searched = suffix.contains(StringUtils.getSuffix(file
-                            .getName()));
+                    // The suffix comes from the lowercased name, so the set must hold lowercase suffixes.
+                    searched = suffix.contains(StringUtils.getSuffix(name));
                 }
                 if (searched) {
                     result.add(new LocalFileNode(null,

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -62,5 +63,11 @@ public class HomeRouteTest {
         // The "more" menu.
         home.findViewById(R.id.image_more).performClick();
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        // A request that reaches the running home (the router starts it single-top) is served.
+        ActivityController<HomeActivity> running = Robolectric.buildActivity(HomeActivity.class).setup();
+        running.newIntent(new Intent().putExtra("key_request", "request_open"));
+        Intent request = shadowOf(running.get()).getNextStartedActivity();
+        assertEquals(OpenActivity.class.getName(), request.getComponent().getClassName());
     }
 }

@@ -231,6 +231,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         if (VersionManager.isForceLogin()) {
             intentDeferred = true;

@@ -2,8 +2,11 @@ package cn.norvavio.moffice.other.docsinfo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.norvavio.moffice.main.MainTestSupport;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.moffice.res.R;
 
@@ -12,12 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,5 +55,14 @@ public class DocsInfoSheetTest {
         assertEquals("2KB", ((TextView) sheet.findViewById(R.id.public_docinfo_doc_size)).getText().toString());
 
         assertNull(DocsInfoFactory.create(activity, DocsInfoActions.createDocsItem(DocsInfoUtil.FROM_SCFOLDER, " ")));
+
+        // The sheet's first row, Rename, asks for the new name and renames the file.
+        ListView operations = (ListView) sheet.findViewById(R.id.operations_view);
+        operations.performItemClick(null, 0, 0);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        MainTestSupport.find(rename.getWindow().getDecorView(), EditText.class).setText("budget.xlsx");
+        MainTestSupport.clickText(rename.getWindow().getDecorView(), "OK");
+        assertFalse(doc.exists());
+        assertTrue(new File(doc.getParent(), "budget.xlsx").exists());
     }
 }

@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -317,6 +318,9 @@ public class DocsInfoDialog extends CustomDialog2 {
                 case SEND_TO_DESK:
                     sendToDesk(docInfo);
                     break;
+                case RENAME_FILE:
+                    renameFile(docInfo);
+                    break;
                 default:
                     break;
             }
@@ -406,12 +410,17 @@ public class DocsInfoDialog extends CustomDialog2 {
     /**
      * Returns true for a missing file, after a toast, so callers carry on as if it were deleted.
      * With canDelete false, the file is deleted and then checked for existence. With canDelete
-     * true, success only depends on canCreatePath.
+     * true, canCreatePath is checked first, then the file is deleted and checked the same way.
      */
     private boolean deleteFile(Context context, String path, boolean canDelete) {
         if (FileUtil.fileExists(path)) {
             if (canDelete) {
                 if (!StorageAccessUtil.canCreatePath(context, path)) {
+                    ToastUtil.showToastResWithDuration(context, R.string.documentmanager_cannot_delete_file, 0);
+                    return false;
+                }
+                FileUtil.deleteFile(path);
+                if (FileUtil.fileExists(path)) {
                     ToastUtil.showToastResWithDuration(context, R.string.documentmanager_cannot_delete_file, 0);
                     return false;
                 }
@@ -543,6 +552,33 @@ public class DocsInfoDialog extends CustomDialog2 {
             ));
         }
         return list;
+    }
+
+    /**
+     * Asks for a new name and renames the file in its folder. RENAME_FILE is reported only when the
+     * rename worked.
+     */
+    private void renameFile(DocsItem doc) {
+        dismiss();
+        if (!checkFileExists(doc.path)) {
+            return;
+        }
+        final File file = new File(doc.path);
+        final EditText nameEdit = new EditText(activity);
+        nameEdit.setText(file.getName());
+        CustomDialog2 dialog = new CustomDialog2(activity);
+        dialog.setTitle(R.string.public_rename);
+        dialog.setView(nameEdit);
+        dialog.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int i) {
+                String name = nameEdit.getText().toString().trim();
+                if (!TextUtils.isEmpty(name) && file.renameTo(new File(file.getParent(), name))) {
+                    performOperation(Operation.Type.RENAME_FILE, null);
+                }
+            }
+        });
+        dialog.setNegativeButton(R.string.public_cancel, null);
+        dialog.show();
     }
 
     private void sendToDesk(DocsItem doc) {
@@ -760,8 +796,9 @@ public class DocsInfoDialog extends CustomDialog2 {
     }
 
     /**
-     * Builds a share intent for the file and targets the resolved activity whose class name equals
-     * shareImg exactly. If none matches, a toast is shown and nothing starts.
+     * Builds a share intent for the file. A blank shareImg shows a chooser. Otherwise it targets the
+     * resolved activity whose class name equals shareImg exactly. If none matches, a toast is shown
+     * and nothing starts.
      */
     protected void shareToApp(String shareurl, String shareImg, int shareItem) {
         String finalShareurl = shareurl;
@@ -773,6 +810,15 @@ public class DocsInfoDialog extends CustomDialog2 {
                 || shareItem != R.drawable.public_docinfo_share_skype) {
         }
         Intent intent = ShareUtil.createShareIntent(finalShareurl);
+        if (StringUtils.isBlank(shareImg)) {
+            intent.putExtra("android.intent.extra.SUBJECT", activity
+                    .getResources().getString(R.string.public_share));
+            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(
+                    finalShareurl)));
+            activity.startActivity(Intent.createChooser(intent, activity
+                    .getResources().getString(R.string.public_share)));
+            return;
+        }
         // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities accepting the default
         // category are listed.
         Iterator it = activity

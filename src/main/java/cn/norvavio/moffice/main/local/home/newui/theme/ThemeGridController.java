@@ -75,8 +75,8 @@ public class ThemeGridController {
                     progress.setVisibility(View.VISIBLE);
                     break;
                 case progress:
-                    progress.setMax(rec.downloaded);
-                    progress.setProgress(rec.total);
+                    progress.setMax(rec.total);
+                    progress.setProgress(rec.downloaded);
                     progress.setVisibility(View.VISIBLE);
                     break;
                 case success:

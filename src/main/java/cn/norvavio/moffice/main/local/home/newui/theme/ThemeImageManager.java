@@ -92,9 +92,10 @@ public class ThemeImageManager {
 
 				// A reply is sent whether or not loading worked, so the reply side always gets the
 				// chance to pull the next pending request.
-				if (replyHandler != null) {
+				Handler reply = replyHandler;
+				if (reply != null) {
 					LogUtil.logWarn(TAG, "MSG_REQUEST send MSG_REPLY");
-					replyHandler.obtainMessage(MSG_REPLY, imageRef).sendToTarget();
+					reply.obtainMessage(MSG_REPLY, imageRef).sendToTarget();
 				}
 				break;
 			}

@@ -71,8 +71,10 @@ public class ThemeShopFragment extends AbstractPage {
      * Child views are removed before destroy. The fields are then nulled so later tasks see null.
      */
     private void releaseWebViews() {
-        webView.removeAllViews();
-        webView.destroy();
+        if (webView != null) {
+            webView.removeAllViews();
+            webView.destroy();
+        }
 
         if (previewWebView != null) {
             previewWebView.removeAllViews();
@@ -101,7 +103,9 @@ public class ThemeShopFragment extends AbstractPage {
         }
 
         String layoutJson = new ThemeLayoutHelper(activity).toJson(columnCount);
-        webView.loadUrl("javascript:switchScreen('" + layoutJson + "')");
+        if (webView != null) {
+            webView.loadUrl("javascript:switchScreen('" + layoutJson + "')");
+        }
     }
 
     @Override

@@ -58,7 +58,7 @@ public class RecentsSection extends HomeSectionBase {
     @Override
     public void onResume() {
         super.onResume();
-        this.contentHelper.unregisterListeners();
+        this.contentHelper.registerListeners();
     }
 
     @Override

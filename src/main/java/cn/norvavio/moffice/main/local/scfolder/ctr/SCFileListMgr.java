@@ -137,7 +137,7 @@ public class SCFileListMgr {
             currentKey = item.getPath();
             // Kept so the flag can be put back after loading with sort flag -1.
             int sortFlag = getFileListView().getSortFlag();
-            if (currentKey == "SPECIAL_FILE_CATALOG") {
+            if ("SPECIAL_FILE_CATALOG".equals(currentKey)) {
                 getFileListView().setSortFlag(-1);
             }
             switch (directory) {
@@ -150,7 +150,7 @@ public class SCFileListMgr {
                 default:
                     getFileListView().refreshItem(item);
             }
-            if (currentKey == "SPECIAL_FILE_CATALOG") {
+            if ("SPECIAL_FILE_CATALOG".equals(currentKey)) {
                 getFileListView().setSortFlag(sortFlag);
             } else {
                 getFileListView().refreshList(false);

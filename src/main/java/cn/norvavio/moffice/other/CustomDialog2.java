@@ -313,7 +313,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
     }
 
     public CustomDialog2 setNegativeButton(String text, android.content.DialogInterface.OnClickListener listener) {
-        return setNeutralButton(text, 0, listener);
+        return setNegativeButton(text, 0, listener);
     }
 
     public CustomDialog2 setNegativeButton(String text, int textColor, android.content.DialogInterface.OnClickListener listener) {
@@ -329,7 +329,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
     }
 
     public CustomDialog2 setNeutralButton(int resId, android.content.DialogInterface.OnClickListener listener) {
-        return setNegativeButton(this.dialogContext.getString(resId), listener);
+        return setNeutralButton(this.dialogContext.getString(resId), 0, listener);
     }
 
     public CustomDialog2 setNeutralButton(String text, int textColor, android.content.DialogInterface.OnClickListener listener) {

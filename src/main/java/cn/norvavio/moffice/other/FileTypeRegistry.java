@@ -113,7 +113,11 @@ public class FileTypeRegistry {
         try {
             String helpXmlFile = DeviceUtil.isPad(this.context) ? "help/pad/%s/Help.xml" : "help/%s/Help.xml";
             String path = StringUtils.format(helpXmlFile, new Object[]{Define.langCode});
-            inputStream = openAsset(this.context, path);
+            try {
+                inputStream = openAsset(this.context, path);
+            } catch (IOException e0) {
+                inputStream = null;
+            }
             if (inputStream == null) {
                 path = StringUtils.format(helpXmlFile, new Object[]{"default"});
                 inputStream = openAsset(this.context, path);

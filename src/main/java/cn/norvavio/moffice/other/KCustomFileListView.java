@@ -429,7 +429,7 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 						typeSet.add(this.filterTypes[i].toLowerCase());
 					}
 				}
-				for (i = 0; i < files.length; i++) {
+				for (i = 0; files != null && i < files.length; i++) {
 					if (!files[i].isReadOnly() && files[i].isHidden2()) {
 						// Folders are kept whatever the filter. With a non-empty filter, a file
 						// with no extension is dropped. A null or empty filter array keeps every

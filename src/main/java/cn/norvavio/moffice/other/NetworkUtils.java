@@ -273,6 +273,7 @@ public class NetworkUtils {
 
             InputStream in = null;
             HttpURLConnection con = null;
+            RandomAccessFile temp_raf = null;
 
             try {
                 con = (HttpURLConnection) new URL(url).openConnection();
@@ -297,7 +298,7 @@ public class NetworkUtils {
                 if (destFile.exists())
                     destFile.delete();
 
-                RandomAccessFile temp_raf = new RandomAccessFile(destFile, "rw");
+                temp_raf = new RandomAccessFile(destFile, "rw");
                 temp_raf.seek(0);
 
                 byte[] buf = new byte[1024];
@@ -325,6 +326,8 @@ public class NetworkUtils {
                 return false;
             } finally {
                 try {
+                    if (temp_raf != null)
+                        temp_raf.close();
                     if (in != null)
                         in.close();
                     if (con != null)

@@ -75,7 +75,7 @@ public class StringUtils {
             index = 0;
         }
         int dot = filename.lastIndexOf(46);
-        if (dot <= 0 || dot >= filename.length() - 1) {
+        if (dot <= 0 || dot < index || dot >= filename.length() - 1) {
             dot = end;
         }
         return filename.substring(index, dot);

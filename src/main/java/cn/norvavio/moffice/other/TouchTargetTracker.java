@@ -111,7 +111,7 @@ public class TouchTargetTracker {
             reflectionAvailable = false;
             e.printStackTrace();
         }
-        dispatcher.onStateChanged(reflectionAvailable);
+        dispatcher.onStateChanged(!reflectionAvailable);
         touchX = 0;
         touchY = 0;
     }
@@ -131,6 +131,9 @@ public class TouchTargetTracker {
             if (!initialized) {
                 initTargetViews();
                 initialized = true;
+            }
+            else if (depth == -1) {
+                computeDepth();
             }
             
             // A touch on the primary view reports the secondary view's position. The lookup is

@@ -40,8 +40,12 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 		
 		@Override
 		public void run() {
-			Result result = doInBackground(params);
-			handler.obtainMessage(1, result).sendToTarget();
+			Result result = null;
+			try {
+				result = doInBackground(params);
+			} finally {
+				handler.obtainMessage(1, result).sendToTarget();
+			}
 		}
 	};
 	private volatile boolean cancelled;

@@ -117,7 +117,8 @@ public class RecordEditText extends EditText {
 		} else if (context instanceof UiEventListener) {
 			hostAttached = true;
 		} else {
-			Context ctx = ((ContextThemeWrapper) context).getBaseContext();
+			Context ctx = context instanceof ContextThemeWrapper
+					? ((ContextThemeWrapper) context).getBaseContext() : null;
 			if (ctx instanceof UiEventListener) {
 				hostAttached = true;
 			} else {

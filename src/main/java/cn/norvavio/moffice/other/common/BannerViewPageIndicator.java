@@ -37,14 +37,13 @@ public class BannerViewPageIndicator extends PageIndicatorView {
     
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);      
         // viewPager and its adapter must be set before the first draw.
         int count = viewPager.getAdapter().getCount();
-        // Indicator is hidden when there are zero or one pages.
+        // Indicator draws nothing when there are zero or one pages, but stays visible so it draws again later.
         if (count == 1 || count == 0) {
-            setVisibility(View.GONE);
-        } else {
-            setVisibility(View.VISIBLE);
+            return;
         }
+        setVisibility(View.VISIBLE);
+        super.onDraw(canvas);
     }
 }

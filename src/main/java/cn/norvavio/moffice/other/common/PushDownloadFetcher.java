@@ -3,7 +3,6 @@ package cn.norvavio.moffice.other.common;
 import android.net.Uri;
 
 import cn.norvavio.moffice.other.Define;
-import cn.norvavio.moffice.other.EnvConfig;
 import cn.norvavio.work.base.Md5Utils;
 import cn.norvavio.moffice.other.OfficeApplication;
 import cn.norvavio.work.base.GsonUtil;
@@ -14,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -84,7 +84,7 @@ public abstract class PushDownloadFetcher {
 		return Define.versionName;
 	}
 	protected String getLocale() {
-		return EnvConfig.getFontDir();
+		return Locale.getDefault().toString();
 	}
 	protected String getPlatform() {
 		return "android";

@@ -143,9 +143,12 @@ public class PushManager implements TaskExecutor.Task {
 				for (PushBean b : preDownload) {
 					version = Math.max(version, b.version);
 					// Duplicates are detected with equals, so a fetched bean equal to a cached one
-					// keeps the cached instance.
-					if (!cachedBeans.contains(b)) {
+					// keeps the cached instance unless the fetched one has a newer version.
+					int idx = cachedBeans.indexOf(b);
+					if (idx < 0) {
 						cachedBeans.add(b);
+					} else if (cachedBeans.get(idx).version < b.version) {
+						cachedBeans.set(idx, b);
 					}
 				}
 			}

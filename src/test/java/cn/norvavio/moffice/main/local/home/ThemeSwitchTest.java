@@ -20,6 +20,9 @@ import cn.norvavio.moffice.other.common.PushBean;
 import cn.norvavio.moffice.other.common.ServerParamsLoader;
 import cn.norvavio.moffice.res.R;
 import cn.norvavio.stub.backend.BackendServer;
+import cn.norvavio.stub.backend.Seed;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +110,33 @@ public class ThemeSwitchTest {
             image.setAccessible(true);
             assertSame(theme.getBitmap(), ((BitmapDrawable) image.get(home.findViewById(R.id.phone_home_activity_titlebar))).getBitmap());
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void newerPictureThemeReplacesTheListedOne() throws Exception {
+        OfficeTestApp.signIn("bob", "bob123");
+        MainTestSupport.officeWithDocuments();
+        Uri push = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.push_server_url_en));
+        BackendServer server = new BackendServer(push.getPort()).start();
+        JsonObject sunrise = Seed.get().officeThemes.get(0);
+        try {
+            Robolectric.buildActivity(ThemePageActivity.class).setup();
+            MainTestSupport.settle();
+            // The push server then lists a new version of Sunrise, in another colour.
+            sunrise.addProperty("version", 3);
+            sunrise.addProperty("color", "#3F51B5");
+            ThemePageActivity themes = Robolectric.buildActivity(ThemePageActivity.class).setup().get();
+            MainTestSupport.settle();
+            GridView grid = (GridView) themes.findViewById(R.id.gridview);
+            assertEquals(3, ((PushBean) ((ThemeItem) grid.getAdapter().getItem(4)).getData()).version);
+            grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
+            MainTestSupport.settle();
+            assertEquals("Sunrise", ((ImageTheme) ThemeManager.getCurrentTheme()).getThemeName());
+        } finally {
+            sunrise.addProperty("version", 1);
+            sunrise.addProperty("color", "#FF9800");
             server.stop();
         }
     }

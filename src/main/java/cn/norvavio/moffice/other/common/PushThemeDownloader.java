@@ -26,7 +26,7 @@ public class PushThemeDownloader {
     public static final PushThemeDownloader INSTANCE = new PushThemeDownloader();
 
     public static interface DownloadListener2 {
-        void onProgress(int progress, int total, Object obj);
+        void onProgress(int total, int progress, Object obj);
 
         void onStart(Object obj);
 
@@ -59,7 +59,7 @@ public class PushThemeDownloader {
                 }
                 break;
             case WHAT_PROGRESS:
-                keeping.startProgress(msg.obj, msg.arg1, msg.arg2);
+                keeping.startProgress(msg.obj, msg.arg2, msg.arg1);
                 if (listener != null) {
                     listener.onProgress(msg.arg1, msg.arg2, msg.obj);
                 }
@@ -122,10 +122,14 @@ public class PushThemeDownloader {
      */
     private void processQueue() {
 
-        PushBean bean = pollBean();
-        if (bean == null) {
-            stopThreadIfEmpty();
-        } else {
+        PushBean bean;
+        synchronized (this) {
+            bean = pollBean();
+            if (bean == null) {
+                stopThreadIfEmpty();
+            }
+        }
+        if (bean != null) {
             download(bean);
 
             processQueue();

@@ -62,7 +62,7 @@ public class TouchInterceptPopup extends PopupWindow {
         } else if (this.context instanceof UiEventListener) {
             this.recordable = true;
         } else {
-            Context closestActivityFromContext = ((ContextThemeWrapper) this.context).getBaseContext();
+            Context closestActivityFromContext = this.context instanceof ContextThemeWrapper ? ((ContextThemeWrapper) this.context).getBaseContext() : null;
             if (closestActivityFromContext instanceof UiEventListener) {
                 this.recordable = true;
                 return;

@@ -106,6 +106,8 @@ public class FindWebView extends AbstractPage {
                 try {
                     super.onPageFinished(view, url);
                     refreshLayout.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    pageLoading = false;
                     if (hostActivity != null) {
                         notifyPageReady();
                         if (listener != null) {
@@ -322,7 +324,7 @@ public class FindWebView extends AbstractPage {
 
     public boolean goBackIfPossible() {
         boolean canBack = true;
-        if (canHandleBack == false) {
+        if (canHandleBack) {
             canHandleBack = true;
             if (webView.canGoBack() && !hasError) {
                 webView.goBack();

@@ -3,22 +3,27 @@ package cn.norvavio.moffice.other.find;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.main.MainTestSupport;
 import cn.norvavio.moffice.main.local.home.HomeActivity;
 import cn.norvavio.moffice.other.common.PushBean;
+import cn.norvavio.moffice.other.constants.CommonConstants;
 import cn.norvavio.moffice.res.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,5 +61,30 @@ public class DiscoverTest {
         WebView web = (WebView) discover.findViewById(R.id.public_questions_content);
         String base = FindServerParams.getListUrl();
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(base + "?"));
+    }
+
+    @Test
+    public void loadedPageHidesTheSpinnerAndBackReturnsToTheList() throws Exception {
+        MainTestSupport.officeWithDocuments();
+        Field instance = FindTipsManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FindWebView.reset();
+        String list = "http://127.0.0.1/office/find";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushTipsActivity.class)
+                .putExtra(CommonConstants.loadUrlKey, list);
+        Activity discover = Robolectric.buildActivity(PushTipsActivity.class, intent).setup().get();
+        WebView web = (WebView) discover.findViewById(R.id.public_questions_content);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, list, null);
+        client.onPageFinished(web, list);
+        assertEquals(View.GONE, discover.findViewById(R.id.public_frequent_circle_progressBar).getVisibility());
+
+        // The user follows a link of the list, which the page opens itself, then presses back.
+        shadowOf(web).pushEntryToHistory(list);
+        shadowOf(web).pushEntryToHistory(list + "/1");
+        discover.onBackPressed();
+        assertFalse(discover.isFinishing());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 }

@@ -199,7 +199,6 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                         default:
                             break;
                     }
-                    clampToScreen();
                     if (moveMode == MoveMode.FreeMode) {
                         if (this.moveListener != null) {
                             this.moveListener.onMove();
@@ -217,8 +216,10 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                             }
                             this.sleeping = false;
                         }
+                        clampToScreen();
                         applyLayoutParams();
                     } else {
+                        clampToScreen();
                         applyLayoutParams();
                     }
                 }

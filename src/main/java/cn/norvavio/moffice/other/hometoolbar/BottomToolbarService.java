@@ -113,6 +113,9 @@ public class BottomToolbarService {
                     return null;
                 }
                 for (BottomToolbarItemBean itemValue : listItem) {
+                    if (itemValue.extras == null) {
+                        continue;
+                    }
                     // copy the known extras onto the bean's own fields
                     for (BottomToolbarItemBean.Extras extras : itemValue.extras) {
                         if (keyType.itemTag.name().equals(extras.key)) {

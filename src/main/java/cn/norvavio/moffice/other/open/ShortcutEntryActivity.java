@@ -153,14 +153,19 @@ public class ShortcutEntryActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Checked on every resume until granted, so returning from the permission request tries
-        // again. The launch starts only once storage permission is present.
+        // Checked on every resume until granted, so returning from the permission request checks
+        // again and closes if it is still missing. The launch starts only once storage permission is present.
         if (shortcutInfo != null && !storagePermissionGranted) {
             //检查是否有sd卡权限
             String sdCardPermission = "android.permission.WRITE_EXTERNAL_STORAGE";
             String[] mPermission = new String[]{sdCardPermission};
             if (!PermissionManager.hasPermissions(this, mPermission)) {
-                PermissionManager.request(this, sdCardPermission);
+                if (started) {
+                    finish();
+                } else {
+                    started = true;
+                    PermissionManager.request(this, sdCardPermission);
+                }
             } else {
                 storagePermissionGranted = true;
                 retryLaunch(0, shortcutInfo);

@@ -54,8 +54,8 @@ public class StartIntentBuilder {
 
     /**
      * Returns null when there is no template, the path does not exist and no file is given. It
-     * also returns null when a needed directory cannot be created, a module loader is missing, or
-     * the type is unsupported.
+     * also returns null when a needed directory cannot be created, a module loader is missing, a
+     * writer template cannot be copied, or the type is unsupported.
      */
     public static final Intent generateStartIntent2(Context context, String path, FileItem2 template, boolean animate, Uri uri, boolean fromWidget, boolean fromDocumentManager, boolean closeActivity, RectF animRect, File file, boolean openPlainText, boolean reloadHtml) {
         return new StartIntentBuilder(context).buildStartIntent(context, path, template, animate, uri, fromWidget, fromDocumentManager, closeActivity, animRect, file, openPlainText, reloadHtml);
@@ -241,6 +241,7 @@ public class StartIntentBuilder {
                         bundle.putString("FILEPATH", path);
                     } catch (Exception e) {
                         LogUtil.logDebug(LOG_TAG, e.getMessage());
+                        return null;
                     }
                 } else {
                     bundle.putString("FILEPATH", path);
@@ -279,7 +280,7 @@ public class StartIntentBuilder {
                     bundle.putString("TEMPLATEINFO", TemplateInfoUtil.serialize(template));
                     Assert.assertNotNull(template.file);
                     try {
-                        InputStream input = template.type == "TEMPLATE_TYPE_ONLINE" ? new FileInputStream(path)
+                        InputStream input = "TEMPLATE_TYPE_ONLINE".equals(template.type) ? new FileInputStream(path)
                                 : OfficeApplication.getInstanceFromBase().getAssets().open(template.file);
                         String tempPptPath = EnvConfig.getTempPptPath();
                         preparePresentationDir(context, tempPptPath);
@@ -364,7 +365,7 @@ public class StartIntentBuilder {
                         if (!ensureDirectory(storage.getWorkDir())) {
                             return null;
                         }
-                        InputStream input = template.type == "TEMPLATE_TYPE_ONLINE" ? new FileInputStream(path)
+                        InputStream input = "TEMPLATE_TYPE_ONLINE".equals(template.type) ? new FileInputStream(path)
                                 : OfficeApplication.getInstanceFromBase().getAssets().open(template.file);
                         String tempXlsPath = EnvConfig.getTempXlsPath();
                         prepareSpreadsheetDir(context, tempXlsPath);

@@ -81,7 +81,7 @@ public class PluginLoader {
             }
         } else {
             try {
-                loaded.set(true);
+                loaded.set(false);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

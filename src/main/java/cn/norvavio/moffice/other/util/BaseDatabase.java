@@ -57,11 +57,12 @@ public abstract class BaseDatabase {
                             database = openHelper.getReadableDatabase();
                         } catch (Exception e2) {
                             LogUtil.logErrorWithThrowable(TAG, "doOpen getReadableDatabase error:", e2);
-                            unlock();
                             return;
                         }
                         if (database != null) {
                             openHelper.recreate(database);
+                            opened = true;
+                            return;
                         }
                     }
 
@@ -101,7 +102,9 @@ public abstract class BaseDatabase {
             } catch (Exception e) {
                 LogUtil.logWarnWithThrowable(TAG, "delete error:", e);
             } finally {
-                database.endTransaction();
+                if (database != null && database.inTransaction()) {
+                    database.endTransaction();
+                }
                 close();
             }
             return result;
@@ -169,8 +172,13 @@ public abstract class BaseDatabase {
                                   String orderBy,
                                   String limit) {
         open();
-        Cursor cursor = database.query(table, columns, selection, null, null, null, orderBy, limit);
-        return new ManagedCursor(cursor, this);
+        try {
+            Cursor cursor = database.query(table, columns, selection, null, null, null, orderBy, limit);
+            return new ManagedCursor(cursor, this);
+        } catch (RuntimeException e) {
+            close();
+            throw e;
+        }
     }
 
     public String getString(Cursor cursor, String column) {

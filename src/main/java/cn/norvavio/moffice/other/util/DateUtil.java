@@ -21,6 +21,11 @@ public class DateUtil {
         registerFormat("MM/dd/yyyy   HH:mm");
         registerFormat("dd/MM/yyyy   HH:mm");
         registerFormat("yyyy-MM-dd HH:mm");
+        registerFormat("dd/MM");
+        registerFormat("MM/dd");
+        registerFormat("MM-dd");
+        registerFormat("dd/MM/yyyy");
+        registerFormat("MM/dd/yyyy");
     }
 
     public static String formatDefault(Date date) {

@@ -29,7 +29,12 @@ public class EllipsizeTextView extends TextView {
     /**
      * -1 means no limit and no truncation.
      */
-    private int maxLines = -1;
+    private int maxLines;
+    /**
+     * False until setMaxLines runs. Left without an initializer because the super constructor
+     * may call setMaxLines before field initializers run.
+     */
+    private boolean maxLinesSet;
     private float lineSpacingMultiplier = 1.0f;
     private float lineSpacingExtra = 0.0f;
 
@@ -81,7 +86,7 @@ public class EllipsizeTextView extends TextView {
         String text = fullText;
         boolean changed = false;
 
-        final int maxLines = this.maxLines;
+        final int maxLines = this.maxLinesSet ? this.maxLines : -1;
         if (maxLines != -1) {
             final Layout layout = buildLayout(text);
             if (layout.getLineCount() > maxLines) {
@@ -139,7 +144,7 @@ public class EllipsizeTextView extends TextView {
      */
     @Override
     public int getMaxLines() {
-        return this.maxLines;
+        return this.maxLinesSet ? this.maxLines : -1;
     }
 
     @Override
@@ -181,6 +186,7 @@ public class EllipsizeTextView extends TextView {
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        this.maxLinesSet = true;
         // Truncation is redone on the next draw.
         this.textPending = true;
     }

@@ -164,7 +164,7 @@ public class FloatingActionButtonModel {
 
 
     public void collapse() {
-        floatingLayout.expand();
+        floatingLayout.collapse();
     }
 
     /**

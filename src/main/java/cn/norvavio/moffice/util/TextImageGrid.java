@@ -400,7 +400,8 @@ public class TextImageGrid extends ViewGroup {
         // side. With width 720, 3 columns and 200 px cells: 120 / (3 + 4/3 − 1) = 36 px gaps and
         // 24 px side margins.
         final float needMinWidth = maxColumn * childWidth;
-        final float needLeftWidth = right - left - needMinWidth;
+        final float needLeftWidth = right - left - paddingLeft
+                - getPaddingRight() - needMinWidth;
         /**
          * 剩余宽度分成 maxColumn - 1 个列间距，再加两侧各 系数 个列间距，
          * 即 maxColumn + (2 * 系数 - 1) 份

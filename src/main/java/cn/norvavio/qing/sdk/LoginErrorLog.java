@@ -63,7 +63,7 @@ public class LoginErrorLog {
 					"------------------------" + mFormat.format(new Date())
 							+ "------------------------").append("\n");
 			sb.append("loginErrorDetail: ").append("\n");
-			sb.append("exception: ").append("\n");
+			sb.append("exception: ").append(ex != null ? ex.toString() : "").append("\n");
 			sb.append("\n");
 			sb.append("request: ").append("\n");
 			sb.append(request != null ? request.dump() : "").append("\n")

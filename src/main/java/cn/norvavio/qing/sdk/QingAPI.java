@@ -3150,12 +3150,14 @@ public class QingAPI extends ServerAPI {
         Request performRequest = new Request.Builder().url(url).post(requestBodyWraper).build();
         OkHttpClient okHttpClient = cn.norvavio.work.base.util.b.a.b();
         String res="";
+        int httpStatus = 200;
         // An IOException is only printed and not rethrown. res then keeps its initial value and
         // still goes to the JSON parse below, so a transport failure shows up to callers as
         // whatever that parse produces. response.body().string() reads the whole body and closes
         // it.
         try {
             Response response = okHttpClient.newCall(performRequest).execute();
+            httpStatus = response.code();
             res = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
@@ -3167,12 +3169,15 @@ public class QingAPI extends ServerAPI {
             // QingParseException. This is the only checked failure this method raises after the
             // request is sent.
             final JSONObject jsonRes = new JSONObject(res);
-            // The storage reply has no stat field, so OK is written into it and it is wrapped with
-            // status 200 to fit the KPResult extraction path. As a result the stat handed back is
-            // always OK and the status always 200. The only value that varies is sha1, which is
-            // empty when the body has no sha1 field.
-            jsonRes.put("stat", "OK");
-            KPResult kpResult = new KPResult(200, jsonRes);
+            // The storage reply has no stat field, so OK is written into it on a 2xx status and it
+            // is wrapped with the HTTP status to fit the KPResult extraction path. Any other status
+            // gives a non-OK stat. sha1 is empty when the body has no sha1 field.
+            if (httpStatus >= 200 && httpStatus < 300) {
+                jsonRes.put("stat", "OK");
+            } else if (!jsonRes.has("stat")) {
+                jsonRes.put("stat", "HttpError");
+            }
+            KPResult kpResult = new KPResult(httpStatus, jsonRes);
             kpResponse = kpResult.extract(new KPResponseExtractor<String>() {
                 @Override
                 public String extractFrom(KPResult result) throws JSONException {

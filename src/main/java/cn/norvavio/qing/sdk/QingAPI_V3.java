@@ -112,7 +112,7 @@ public class QingAPI_V3 {
         String apiUrl = serverUrl + "/api/v3/files/" + fileId + "/preview";
         UrlHelper urlhelper = new UrlHelper(apiUrl);
         urlhelper.addQueryParam("groupid", gid);
-        ApiRequest apiRequest = new ApiRequest(0, apiUrl);
+        ApiRequest apiRequest = new ApiRequest(0, urlhelper.getUrl());
         session.sign(apiRequest);
 
         return ServerAPI.getNetworkClient().performRequest(apiRequest);

@@ -111,7 +111,7 @@ public class ResultStatus {
     public static final String FILE_NOT_EXISTS="fileNotExists";
     public static final String NOTE_NOT_EXISTS = "noteNotExists";
     public static final String REMARK_NOT_EXISTS = "remarkNotExists";
-    public static final String USER_ALREADY_ESISTS=" UserAlreadyExists";
+    public static final String USER_ALREADY_ESISTS="UserAlreadyExists";
     public static final String CONVERTING = "converting";
     public static final String GROUP_NOT_EXIST = "GroupNotExist";
     public static final String USER_IS_LIMITED = "UserIsLimited";

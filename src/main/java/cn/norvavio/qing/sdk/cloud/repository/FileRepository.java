@@ -557,6 +557,7 @@ public class FileRepository {
             return 0;
         }
 
+        synchronized (FileRepository.class) {
         File[] sub = roomDir.listFiles();
         if(sub == null){
             QingLog.d("can NOT get subDirs from root(%s)", roomDir.getPath());
@@ -612,5 +613,6 @@ public class FileRepository {
         }
 
         return retSize;
+        }
     }
 }

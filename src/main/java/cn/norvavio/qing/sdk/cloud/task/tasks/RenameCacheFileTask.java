@@ -58,13 +58,16 @@ public class RenameCacheFileTask extends FileTask {
         }
 
         // The old path is taken before the name changes, because the file path is derived from the
-        // cache entry. The entry is saved first, then the file on disk is moved.
+        // cache entry. The file on disk is moved first, then the entry is saved.
         File fsrc = FileCache.getFile(server, session, cacheItem);
         cacheItem.setFname(mNewName);
-        FileCacheDao.saveOrUpdateItem(server, session, cacheItem);
         File fdest = FileCache.getFile(server, session, cacheItem);
 
-        fsrc.renameTo(fdest);
+        if (!fsrc.renameTo(fdest)) {
+            QingLog.e("fail to rename cache file");
+            return ;
+        }
+        FileCacheDao.saveOrUpdateItem(server, session, cacheItem);
         setData(fdest.getAbsolutePath());
     }
 }

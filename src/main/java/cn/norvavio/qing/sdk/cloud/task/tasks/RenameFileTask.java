@@ -90,10 +90,13 @@ public class RenameFileTask extends FileTask {
         // entry.
         File fsrc = FileCache.getFile(server, session, cacheItem);
         cacheItem.setFname(newFileName);
-        FileCacheDao.saveOrUpdateItem(server, session, cacheItem);
         File fdest = FileCache.getFile(server, session, cacheItem);
 
-        fsrc.renameTo(fdest);
+        if (!fsrc.renameTo(fdest)) {
+            QingLog.e("fail to rename cached file");
+            return ;
+        }
+        FileCacheDao.saveOrUpdateItem(server, session, cacheItem);
     }
 
     private void updateItem(String fileId, String server, Session session, String fname) throws QingException {

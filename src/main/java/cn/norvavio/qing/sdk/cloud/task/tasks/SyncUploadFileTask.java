@@ -77,7 +77,7 @@ public class SyncUploadFileTask extends SyncFileTask {
             @Override
             public boolean onProgress(long current, long total) {
                 progress(current, total);
-                return !isCancelled();
+                return !SyncUploadFileTask.this.isCancelled();
             }
         };
         FileInfo fileInfo;

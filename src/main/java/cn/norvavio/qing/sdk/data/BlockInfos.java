@@ -53,7 +53,7 @@ public class BlockInfos extends AbstractData {
             while (nBytes > 0) {
                 // Taking the minimum with buf.length keeps the value at or below 8192, so the cast
                 // to int cannot overflow even when nBytes exceeds the int range.
-                int length = stream.read(buf, 0, (int)Math.min(nBytes, buf.length));
+                int length = stream.read(buf, 0, (int)Math.min(nBytes, Math.min(buf.length, BLOCK_SIZE - blockRead)));
                 if (-1 == length) {
                     break;
                 }
@@ -99,7 +99,7 @@ public class BlockInfos extends AbstractData {
             byte[] buf = new byte[BUF_SIZE];
             int blockRead = 0;
             while (true) {
-                int length = stream.read(buf);
+                int length = stream.read(buf, 0, Math.min(buf.length, BLOCK_SIZE - blockRead));
                 if (-1 == length) {
                     break;
                 }

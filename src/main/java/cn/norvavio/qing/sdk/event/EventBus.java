@@ -226,10 +226,13 @@ public class EventBus {
 			// the current callback returns.
 			if (!threadState.isPosting) {
 				threadState.isPosting = true;
-				while (!asyncEventQueue.isEmpty()) {
-					postEvent(asyncEventQueue.poll());
+				try {
+					while (!asyncEventQueue.isEmpty()) {
+						postEvent(asyncEventQueue.poll());
+					}
+				} finally {
+					threadState.isPosting = false;
 				}
-				threadState.isPosting = false;
 			}
 		}
 	}

@@ -59,7 +59,9 @@ public class ApiRequest extends JsonObjectRequest<ApiResult> {
 
 		JSONObject json;
 		try {
-			Log.i("qingSDK", "Response Content："+jsonString);
+			if (QingSdk.getConfig().isDebugMode()) {
+				Log.i("qingSDK", "Response Content："+jsonString);
+			}
 			json = new JSONObject(jsonString);
 
 			try {

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpRequestRetryHandler;
@@ -23,6 +24,7 @@ import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 
 public class HttpClientCaller implements IHttpCaller {
@@ -113,7 +115,11 @@ public class HttpClientCaller implements IHttpCaller {
 				Log.i("qingSDK", "retryRequest happed******: " + executionCount + "times " + exception.getMessage());
 				// The client must be an AbstractHttpClient or this cast throws. The handler is set
 				// on the shared client on every call and retries an IOException up to 4 times, 5
-				// attempts in total.
+				// attempts in total, except a POST or PUT whose request was already sent.
+				if (arg2 != null && arg2.getAttribute(ExecutionContext.HTTP_REQUEST) instanceof HttpEntityEnclosingRequest
+						&& Boolean.TRUE.equals(arg2.getAttribute(ExecutionContext.HTTP_REQ_SENT))) {
+					return false;
+				}
 				return executionCount < 5;
 			}
 			

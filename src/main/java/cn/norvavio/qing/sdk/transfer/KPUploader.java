@@ -162,7 +162,16 @@ public class KPUploader {
 	
 	private void skip(long length) throws QingIoException {
 		try {
-			mIn.skip(length);
+			while (length > 0) {
+				long n = mIn.skip(length);
+				if (n <= 0) {
+					if (mIn.read() < 0) {
+						throw new QingIoException("can not skip");
+					}
+					n = 1;
+				}
+				length -= n;
+			}
 		} catch (IOException e) {
 			throw new QingIoException(e);
 		}
@@ -205,8 +214,13 @@ public class KPUploader {
 			}
 			
 			try {
-				if (mIn.read(mBuffer, 0, chunkLen) != chunkLen) {
-					throw new QingIoException("can not read a chunk");
+				int readLen = 0;
+				while (readLen < chunkLen) {
+					int n = mIn.read(mBuffer, readLen, chunkLen - readLen);
+					if (n < 0) {
+						throw new QingIoException("can not read a chunk");
+					}
+					readLen += n;
 				}
 			} catch (IOException e) {
 				throw new QingIoException("can not read a chunk");

@@ -126,7 +126,7 @@ public class KingCloudUploadRequest extends Request<KPResponse<String>> {
 
 		@Override
 		public long getContentLength() {
-			long length = mData.length();
+			long length = mData.toString().getBytes().length;
 			for (final FileInfo run : mFiles) {
 				length += run.length();
 			}

@@ -134,7 +134,7 @@ public class PriFileUploadRequest extends Request<KPResponse<String>> {
         
         @Override
         public long getContentLength() {
-            long length = mData.length();
+            long length = mData.toString().getBytes().length;
             for (FileInfo run : mFiles) {
                 length += run.length();
             }

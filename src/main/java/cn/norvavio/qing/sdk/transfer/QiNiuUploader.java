@@ -330,8 +330,8 @@ public class QiNiuUploader {
         int firstBlockId = (int) (offset / BLOCK_SIZE);
 
         for (int i = 0; i < block_count; i++) {
-            // Bytes left in the whole upload, capped at one block.
-            int blockRemain = (int) Math.min(BLOCK_SIZE, mTargetLength - mState.getOffset());
+            // Bytes left in the current block from the saved offset, fewer in the last block.
+            int blockRemain = (int) Math.min(BLOCK_SIZE - mState.getOffset() % BLOCK_SIZE, mTargetLength - mState.getOffset());
 
             ProgressListener.Offset progress = null;
             if (null != listener) {

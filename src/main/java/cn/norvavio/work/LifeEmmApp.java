@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
@@ -151,7 +152,12 @@ public class LifeEmmApp extends BaseApplication {
         }
         IntentFilter receiverFilter = new IntentFilter(
                 "cn.norvavio.work.INNER_RECEIVER");
-        registerReceiver(new InnerReceiver(), receiverFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(new InnerReceiver(), receiverFilter,
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new InnerReceiver(), receiverFilter);
+        }
         Picasso.setSingletonInstance(this.buildPicassoCache(this));
         SessionListenerRegistry.getInstance().register(this);
         setupLogging();

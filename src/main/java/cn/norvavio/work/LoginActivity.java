@@ -44,7 +44,6 @@ import cn.norvavio.work.base.eventcenter.EventBus2;
 import cn.norvavio.work.base.exit.ExitHelper;
 import cn.norvavio.work.base.http.DefaultResponseCallback;
 import cn.norvavio.work.base.material.LoadingDialog;
-import cn.norvavio.work.base.stats.EventTracker;
 import cn.norvavio.work.base.util.ChannelUtils;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.util.DialogUtils;
@@ -631,7 +630,6 @@ public class LoginActivity extends BasePasscodeActivity implements WebLoginView.
 
     @Override
     public void onTokenReceived(String token) {
-        EventTracker.record(token);
         new LoginTask(token).execute();
     }
 
@@ -858,7 +856,8 @@ public class LoginActivity extends BasePasscodeActivity implements WebLoginView.
                 pendingMainLaunch = true;
                 Intent mainIntent = new Intent();
                 mainIntent.putExtra("MESSAGE_INTENT_KEY", getIntent().getBooleanExtra("MESSAGE_INTENT_KEY", false));
-                startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                mainIntent.setClass(getApplicationContext(), MainActivity.class);
+                startActivity(mainIntent);
                 overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             }
         } else {

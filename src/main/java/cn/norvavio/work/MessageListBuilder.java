@@ -11,6 +11,9 @@ import android.view.View;
 import cn.norvavio.work.appmarket.applist.AppListItem;
 import cn.norvavio.work.appmarket.applist.AppListLoader;
 import cn.norvavio.work.appmarket.bulletin.BulletinListActivity;
+import cn.norvavio.work.appmarket.common.db.AppDao;
+import cn.norvavio.work.appmarket.common.db.ServiceRegistry;
+import cn.norvavio.work.appmarket.common.model.AppInfo;
 import cn.norvavio.work.appmarket.news.NewsListActivity;
 import cn.norvavio.work.appmarket.reminder.ReminderReplyActivity;
 import cn.norvavio.work.appmarket.store.StoreActivity;
@@ -65,7 +68,6 @@ public class MessageListBuilder {
         int type = item.getType();
         final String appKey = item.getAppKey();
         if (1 == type) {
-            final String logoUrl = item.getLogoUrl();
             final AppContType contType = item.getContType();
             menuItem = new MessageTask(message, item.getTitle(), iconObj) {
                 @Override
@@ -77,7 +79,8 @@ public class MessageListBuilder {
                             if (AppContType.IM == contType) {
                                 IMManager.getInstance().getMessageCache().openMessageList(activity);
                             } else {
-                                PackageUtil.launchApp(activity, logoUrl);
+                                AppInfo appInfo = ((AppDao) ServiceRegistry.getInstance().getService("app_dao")).findById(appKey);
+                                PackageUtil.launchApp(activity, appInfo.getPackageInfo().getPackageName());
                             }
                         } else {
                             try {

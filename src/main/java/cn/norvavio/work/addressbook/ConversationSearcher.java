@@ -173,8 +173,8 @@ public class ConversationSearcher {
 
 
     /**
-     * The callback runs only on success with a non-null list. Errors and null lists never call it,
-     * so callers must not wait for a reply. Unlike searchMessages2, no status code is set.
+     * The callback runs on success with a non-null list, and on error with no conversations.
+     * Null lists never call it. Unlike searchMessages2, no status code is set.
      */
     public void searchConversations2(String keyword, final ApiCallback<ConversationListResult> callback) {
         RongIMClient.getInstance().searchConversations(keyword, conversationTypes, messageTypes, new RongIMClient.ResultCallback() {
@@ -185,6 +185,9 @@ public class ConversationSearcher {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                ConversationListResult result = new ConversationListResult();
+                result.setConversations(new ArrayList<ConversationNode>());
+                callback.onSuccess(result);
             }
             protected void handleConversations(List<SearchConversationResult> list) {
                 if (list != null) {

@@ -87,8 +87,12 @@ public abstract class BaseBusiness {
 	 */
 	protected void attach(BaseBusiness page) {
 		// Only the first call changes the view's page; later calls on this instance do nothing.
+		ContactListView view = getView();
+		if (view == null) {
+			return;
+		}
 		if(!attached.get()) {
-			getView().setPage(page);
+			view.setPage(page);
 			attached.set(true);
 		}
 	}

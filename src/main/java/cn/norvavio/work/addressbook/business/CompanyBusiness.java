@@ -80,7 +80,9 @@ public class CompanyBusiness  extends BaseBusiness{
 
                 @Override
                 public void onError(String error) {
-                    getView().showError();
+                    if (getView() != null) {
+                        getView().showError();
+                    }
                 }
             });
         }

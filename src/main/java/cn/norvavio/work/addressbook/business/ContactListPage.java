@@ -112,7 +112,9 @@ public class ContactListPage extends BaseBusiness{
 
                 @Override
                 public void onError(String errorMsg) {
-
+                    if (getView() != null){
+                        getView().showError();
+                    }
                 }
             });
         }
@@ -153,7 +155,7 @@ public class ContactListPage extends BaseBusiness{
 
             @Override
             public void onSuccess(TeamListResult result) {
-                if (result != null && result.getTeams() != null && !loadedOnce) {
+                if (getView() != null && result != null && result.getTeams() != null && !loadedOnce) {
 
                     if (result != null && result.isSuccess() && result.isFlag()) {
                         loadedOnce = true;

@@ -606,10 +606,11 @@ public class SubDeptBusiness extends BaseBusiness {
 
     @Override
     public boolean equals(Object obj) {
-        // Pages are equal when the other page has a non-empty server id matching this one's.
-        return obj instanceof SubDeptBusiness && ((SubDeptBusiness) obj).scrollPosition != null
+        // A page equals itself. Other pages are equal when the other page has a non-empty server
+        // id matching this one's.
+        return obj == this || (obj instanceof SubDeptBusiness && ((SubDeptBusiness) obj).scrollPosition != null
                 && !TextUtils.isEmpty(((SubDeptBusiness) obj).scrollPosition.serverId) && this.scrollPosition != null
-                && obj != this && ((SubDeptBusiness) obj).scrollPosition.serverId.equals(this.scrollPosition.serverId);
+                && obj != this && ((SubDeptBusiness) obj).scrollPosition.serverId.equals(this.scrollPosition.serverId));
     }
 
     @Override

@@ -185,9 +185,12 @@ public class AddressBookConverter {
         }
         UserNode node = null;
         for (ChatroomUser item : users) {
+            // Items without a user id are skipped. Long.parseLong throws NumberFormatException for a
+            // non-numeric user id, which aborts the whole conversion.
+            if (TextUtils.isEmpty(item.getUserId())) {
+                continue;
+            }
             node = new UserNode();
-            // Long.parseLong throws NumberFormatException for a null or non-numeric user id, which
-            // aborts the whole conversion.
             node.setId(Long.parseLong(item.getUserId()));
             node.setName(item.getNickName());
             node.setAvatar(item.getAvatar());

@@ -56,6 +56,7 @@ public class AddressBookNetworkManager implements AddressBookApi2 {
 
     @Override
     public List<Refreshable> getAllTasks() {
+        tasks.clear();
         if (groupSearch != null) {
             tasks.addAll(groupSearch.getTasks());
         }

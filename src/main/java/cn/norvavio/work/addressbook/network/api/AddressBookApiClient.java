@@ -594,8 +594,8 @@ public class AddressBookApiClient implements AddressBookApi {
         RequestBuilder requestBuilder = new RequestBuilder();
         setSessionCookie(requestBuilder);
         String url = String.format(deptMembersUrl, String.valueOf(deptId));
-        appendQuery(url, "offset", String.valueOf(p));
-        appendQuery(url, "limit", String.valueOf(s));
+        url = appendQuery(url, "offset", String.valueOf(p));
+        url = appendQuery(url, "limit", String.valueOf(s));
         requestBuilder.setUrl(url);
         requestBuilder.get();
         Response response = RequestExecutor.execute(requestBuilder.getRequest());
@@ -960,9 +960,12 @@ public class AddressBookApiClient implements AddressBookApi {
             if (response.code() != 200) {
                 try {
                     // The parsed object replaces resultBase. A null or empty body makes Gson
-                    // return null here.
-                    resultBase = GsonHelper.getExposeGson().fromJson(responseData,
+                    // return null here, and then the fresh ResultBase is kept.
+                    ResultBase parsed = GsonHelper.getExposeGson().fromJson(responseData,
                             ResultBase.class);
+                    if (parsed != null) {
+                        resultBase = parsed;
+                    }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

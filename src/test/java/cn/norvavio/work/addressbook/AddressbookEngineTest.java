@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,6 +66,33 @@ public class AddressbookEngineTest {
             assertNull(DaoManager.getInstance().getGroupDao().queryUser(1099));
         } finally {
             Seed.get().users.remove(dave);
+            Seed.get().departments.remove(support);
+        }
+    }
+
+    /** West of Greenwich the server's Date still reads as GMT, so a department added after a sync comes with the next one. */
+    @Test
+    public void syncWestOfGreenwichBringsTheChanges() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        Seed.Department support = new Seed.Department();
+        try {
+            AddressBookTestSetup.signIn("alice", "alice123");
+            AddressBookService sdk = AddressbookEngine.getInstance().getSdk();
+            sdk.refreshDepartments("1", new GroupNetworkApiTest.Callback<>());
+            AppMarketTestApp.waitFor(() -> DaoManager.getInstance().getSyncStateDao().findWaterLevelType1("1") != null);
+
+            support.id = 4;
+            support.name = "Support";
+            support.parentId = 1;
+            support.createdAt = System.currentTimeMillis() / 1000;
+            Seed.get().departments.add(support);
+            GroupNetworkApiTest.Callback<DepartmentChangeResult> changes = new GroupNetworkApiTest.Callback<>();
+            sdk.syncDepartments("1", changes);
+            changes.await();
+            assertEquals("[Engineering, Sales, Support]", localDepartments(sdk).toString());
+        } finally {
+            TimeZone.setDefault(zone);
             Seed.get().departments.remove(support);
         }
     }

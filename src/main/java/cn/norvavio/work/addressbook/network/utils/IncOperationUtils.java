@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class IncOperationUtils {
 
@@ -174,6 +175,7 @@ public class IncOperationUtils {
     public static long parseServerTime(String timeString) {
         // A new format is created per call, so concurrent callers share nothing.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
             Date d = sdf.parse(timeString);
             long millis = d.getTime();

@@ -29,8 +29,11 @@ public class LoadUserTask implements Process<UserResult> {
             result.setStatusCode(200);
             result.setUser(localUser);
         } else {
-            result = dataSource.getUser(userId);
-            result.setNeedSaveDataBackGround(true);
+            UserResult remoteResult = dataSource.getUser(userId);
+            if (remoteResult != null) {
+                result = remoteResult;
+                result.setNeedSaveDataBackGround(true);
+            }
         }
 
         return result;

@@ -166,8 +166,10 @@ public class ChatroomMembersTask implements Process {
             // 讨论组成员用户ID第一个与最后一个
             List<ChatroomUser> users = this.chatroom.getChatroomUsers();
             memberCount = users.size();
-            this.firstUserId = users.get(0).getUserId();
-            this.lastUserId = users.get(users.size() - 1).getUserId();
+            if (memberCount > 0) {
+                this.firstUserId = users.get(0).getUserId();
+                this.lastUserId = users.get(users.size() - 1).getUserId();
+            }
         }
 
         @Override

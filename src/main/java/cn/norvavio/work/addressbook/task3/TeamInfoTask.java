@@ -167,7 +167,7 @@ public class TeamInfoTask implements Process {
                                 boolean flag = isRequestOk(resultBase);
                                 result = AddressBookConverter.toTeamResult(resultMems);
                                 TeamBean userTeam = buildTeamWithRole(flag, resultInfo, resultMems);
-                                if (resultRole.getMember() != null) {
+                                if (userTeam != null && resultRole.getMember() != null) {
                                     userTeam.setMemberType(resultRole.getMember().getType());
                                 }
                                 result.setTeam(userTeam);

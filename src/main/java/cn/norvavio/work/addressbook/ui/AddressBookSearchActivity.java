@@ -46,8 +46,12 @@ public class AddressBookSearchActivity extends SwipeBackBaseActivity {
 	}
 
 	private void showSearchFragment() {
+		searchFragment = (ContactSearchFragment) getSupportFragmentManager()
+				.findFragmentByTag("searchfragment");
+		if (searchFragment != null)
+			return;
 		searchFragment = ContactSearchFragment.newInstance(
-				1, enterSearchMode,
+				mode, enterSearchMode,
 				searchType);
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();

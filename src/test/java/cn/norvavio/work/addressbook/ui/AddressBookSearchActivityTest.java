@@ -1,6 +1,7 @@
 package cn.norvavio.work.addressbook.ui;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cn.norvavio.work.R;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.row;
 import static cn.norvavio.work.addressbook.AddressBookTestSetup.signIn;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +30,14 @@ public class AddressBookSearchActivityTest {
         ((EditText) search.findViewById(R.id.ad_search_input_et)).setText("Bob");
         RecyclerView list = (RecyclerView) search.findViewById(R.id.ad_search_list);
         assertNotNull(row(list, "Bob Li"));
+    }
+
+    /** Recreated (a rotation), the search shows its one search screen, not a second one over it. */
+    @Test
+    public void keepsOneSearchScreenWhenRecreated() throws Exception {
+        signIn("alice", "alice123");
+        AddressBookSearchActivity search = Robolectric.buildActivity(AddressBookSearchActivity.class,
+                AddressBookIntents.searchIntent(false, 0, 1, 0)).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) search.findViewById(R.id.search_fragment)).getChildCount());
     }
 }

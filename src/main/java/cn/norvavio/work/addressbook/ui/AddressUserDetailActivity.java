@@ -203,8 +203,8 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
 
                 @Override
                 public void onError(String message) {
-                    // mSpaceNode stays unset on error, yet addSpaceItem will still use it because
-                    // mSpaceDone is true.
+                    // mSpaceNode stays unset on error, so addSpaceItem leaves the space section
+                    // empty.
                     mSpaceDone = true;
                 }
             });
@@ -538,7 +538,7 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
                 // A placeholder keeps the section's row in place until the space result arrives
                 // and addSpaceNode replaces it.
                 nodes.add(new SpaceNode());
-            } else {
+            } else if (mSpaceNode != null) {
                 nodes.add(mSpaceNode);
             }
         }

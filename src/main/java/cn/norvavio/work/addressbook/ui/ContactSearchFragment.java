@@ -176,15 +176,14 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
     }
 
     /**
-     * Needs searchRecordFooter and secSearchList from initSecLayout, and the layout manager from
-     * initSearchList, so it must run after both.
+     * Needs searchRecordFooter and secSearchList from initSecLayout, so it must run after it.
      */
     private void initSecSearchList(int mode) {
         secSearchAdapter = ContactAdapterFactory.createSearchHolderAdapter(this, mode);
         secLayoutManager = new LinearLayoutManager(getContext());
         secLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         secSearchList.setLayoutManager(secLayoutManager);
-        secWrapperAdapter = new HeaderFooterAdapter((DelegateSectionAdapter) secSearchAdapter, searchLayoutManager);
+        secWrapperAdapter = new HeaderFooterAdapter((DelegateSectionAdapter) secSearchAdapter, secLayoutManager);
         secWrapperAdapter.setFooterView(searchRecordFooter);
         secSearchList.setAdapter(secWrapperAdapter);
     }

@@ -507,8 +507,8 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     /** 退栈到与路径项对应的状态 */
     public void popToPath(PathItem2 pathItem, int pathLength) {
         // Runs only when the current page has a scroll position. Pages are popped until the top's
-        // serverId matches the path item or the top has no position. If the stack empties, the
-        // original top is reused.
+        // serverId matches the path item or the top has no position. The bottom page is never
+        // popped and is reused when nothing matches.
         if (currentState.scrollPosition != null) {
             BaseBusiness top = null;
             if (!stateStack.isEmpty()) {
@@ -521,15 +521,12 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
                     target = top;
                     break;
                 }
-                if (stateStack.isEmpty()) {
+                if (stateStack.size() == 1) {
                     target = top;
                     break;
                 }
-                target = stateStack.peek();
-                if (target.scrollPosition.serverId.equals(pathItem.serverId)) {
-                    break;
-                }
                 stateStack.pop();
+                top = stateStack.peek();
             }
             if (target != null) {
                 currentState = target.createFor(this);
@@ -584,7 +581,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
             }
             BaseBusiness element = stateStack.pop();
             if (element instanceof MyDeptBusiness) {
-                currentState = stateStack.peek();
+                currentState = stateStack.isEmpty() ? null : stateStack.peek();
                 break;
             }
         }

@@ -103,6 +103,7 @@ public class LabelCheckboxViewHolder extends BaseAddressbookViewHolder<SearchRes
                 checkBoxParent.setOnClickListener(null);
             } else {
                 this.isInit = true;
+                checkBox.setEnabled(true);
                 if (checkItemIsSelectedAll(adapter)) {//所有item都被选中
                     // setChecked does not trigger the click listeners installed by
                     // setCheckListener, so checking the box here does not select anything.

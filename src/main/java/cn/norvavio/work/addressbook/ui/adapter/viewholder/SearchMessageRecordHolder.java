@@ -112,10 +112,13 @@ public class SearchMessageRecordHolder extends ImageSectionItem<ItemListAdapter,
                             @Override
                             public void onSuccess(UserResult userResult) {
                                 if (userResult != null && null != userResult.getUser()) {
-                                    titleView.setText(userResult.getUser().getNickName());
                                     String avatar = userResult.getUser().getAvatar();
-                                    mItem.setTitle(userResult.getUser().getNickName());
-                                    mItem.setPortraiUrl(avatar);
+                                    item.setTitle(userResult.getUser().getNickName());
+                                    item.setPortraiUrl(avatar);
+                                    if (mItem != item) {
+                                        return;
+                                    }
+                                    titleView.setText(userResult.getUser().getNickName());
                                     // An empty or "~"-prefixed avatar is passed to the loader as
                                     // null, so only other values are loaded as a url.
                                     boolean isCustomAvatar = !TextUtils.isEmpty(avatar) && !avatar.startsWith(SearchRecordAdapterItem.CUSTOM_URI_PREFIX);
@@ -142,18 +145,24 @@ public class SearchMessageRecordHolder extends ImageSectionItem<ItemListAdapter,
                             public void onSuccess(TeamResult teamResult) {
                                 if (teamResult != null && null != teamResult.getTeam()) {
                                     TeamBean teamBean = teamResult.getTeam();
-                                    mItem.setTitle(teamBean.getName());
-                                    titleView.setText(teamBean.getName());
+                                    item.setTitle(teamBean.getName());
+                                    if (mItem == item) {
+                                        titleView.setText(teamBean.getName());
+                                    }
                                     if (!TextUtils.isEmpty(teamBean.getAvatar())) {
-                                        mItem.setPortraiUrl(teamBean.getAvatar());
+                                        item.setPortraiUrl(teamBean.getAvatar());
                                         Uri uri = Uri.parse(teamBean.getAvatar());
-                                        iconView.setResource(new ImageKey(uri));
+                                        if (mItem == item) {
+                                            iconView.setResource(new ImageKey(uri));
+                                        }
                                     } else {
                                         // With no team avatar, the default key is stored on the
                                         // node so later binds skip this lookup.
-                                        mItem.setPortraiUrl(AvatarUtils.getDefaultAvatarKey());
+                                        item.setPortraiUrl(AvatarUtils.getDefaultAvatarKey());
                                         Uri uri = Uri.parse(AvatarUtils.getDefaultAvatarKey());
-                                        iconView.setResource(new ImageKey(uri));
+                                        if (mItem == item) {
+                                            iconView.setResource(new ImageKey(uri));
+                                        }
                                     }
                                 }
                             }

@@ -122,7 +122,7 @@ public class SearchRecordAdapterItem extends ImageSectionItem<ItemListAdapter, C
                                     String name = user.getNickName();
                                     String avatar = user.getAvatar();
                                     nameView.setText(name);
-                                    Uri uri = Uri.parse(avatar);
+                                    Uri uri = avatar == null ? null : Uri.parse(avatar);
                                     item.setPortraitUri(uri);
                                     item.setName(name);
                                     boolean isCustomAvatar = !TextUtils.isEmpty(avatar) && !avatar.startsWith(SearchRecordAdapterItem.CUSTOM_URI_PREFIX);

@@ -120,6 +120,9 @@ public class SearchTeamCheckBoxHolder extends
         mRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!checkBox.isEnabled()) {
+                    return;
+                }
                 boolean checked = checkBox.isChecked();
                 if (!checked) {
                     if (viewHolderListener.getHeaderCount() < viewHolderListener.getFooterCount()) {

@@ -107,6 +107,9 @@ public class SearchUserCheckBoxHolder extends ImageSectionItem<ItemListAdapter, 
         mRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!checkBox.isEnabled()) {
+                    return;
+                }
                 boolean check = checkBox.isChecked();
                 if (!check) {
                     if (viewHolderListener.getHeaderCount() < viewHolderListener.getFooterCount()) {

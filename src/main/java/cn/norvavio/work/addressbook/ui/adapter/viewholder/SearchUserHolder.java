@@ -62,11 +62,13 @@ public class SearchUserHolder extends ImageSectionItem<ItemListAdapter, SearchUs
 
         // Show the last (innermost) department
         String[] departments = node.getDepartmentNames();
-        // A null or empty department array skips this step. For a length of 3, index ends at 2,
+        // A null or empty department array clears the view. For a length of 3, index ends at 2,
         // the last entry.
         if (departments != null && departments.length >= 1) {
             int index = departments.length;
             mDepartment.setText(departments[--index]);
+        } else {
+            mDepartment.setText(null);
         }
 
         String userName = node.getRealName();
@@ -79,9 +81,11 @@ public class SearchUserHolder extends ImageSectionItem<ItemListAdapter, SearchUs
             mDisplayName.setText(userName);
         }
         final String avatarUrl = node.getAvatar();
-        // No avatar is loaded when either the name or the URL is null.
+        // When either the name or the URL is null, the default image is shown.
         if (userName != null && avatarUrl != null) {
             applyImageDrawable(mIconView, userName, avatarUrl);
+        } else {
+            mIconView.setImageResource(R.drawable.contacts_public_user_default_loading_ic);
         }
 
         lay.setOnClickListener(new View.OnClickListener() {

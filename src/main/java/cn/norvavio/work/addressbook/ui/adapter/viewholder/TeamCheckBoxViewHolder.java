@@ -129,7 +129,7 @@ public class TeamCheckBoxViewHolder extends BaseAddressbookViewHolder<SearchResu
 
     @Override
     public void onPosUpdate(Object... payloads) {
-        if (payloads.length >= 3) {
+        if (payloads.length >= 5) {
             // payloads[3]: update type, payloads[4]: checked state, payloads[5]: team id
             int type = (int) payloads[3];
             // Type 100 applies to every row whose box is enabled, so locked rows stay ticked. Type
@@ -139,7 +139,7 @@ public class TeamCheckBoxViewHolder extends BaseAddressbookViewHolder<SearchResu
                 if (checkBox.isEnabled()) {
                     checkBox.setChecked(isChecked);
                 }
-            } else if (type == 101) {
+            } else if (type == 101 && payloads.length >= 6) {
                 String id = (String) payloads[5];
                 boolean isSelect = (boolean) payloads[4];
                 if (id.equals(this.id)) {
@@ -157,6 +157,10 @@ public class TeamCheckBoxViewHolder extends BaseAddressbookViewHolder<SearchResu
     public void onViewAttachedToWindow(SearchResultAdapter adapter, TeamNode data, int position) {
         Log.d("TeamCheckBoxViewHolder", "teamname:" + data.getName() + " |pos:"+position +" onViewAttachedToWindow");
         init(data);
+        if (!isEnable) {
+            mRootView.setOnClickListener(null);
+            checkBox.setOnClickListener(null);
+        }
     }
 
 }

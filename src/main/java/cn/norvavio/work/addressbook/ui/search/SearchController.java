@@ -45,8 +45,7 @@ public class SearchController {
     private ContactListCallback adapter;
 
     /**
-     * Holds only the batch from the latest callback. showResults empties it after copying, and
-     * conversationRecordCallback searches it before that happens.
+     * Holds only the batch from the latest callback. showResults empties it after copying.
      */
     private List<AddressBookNode> pendingNodes;
 
@@ -293,9 +292,8 @@ public class SearchController {
 
     /**
      * The records are matched to a conversation by the first record's target id. Only
-     * conversations still in pendingNodes can receive them, so records that arrive after
-     * showResults has cleared the batch are dropped. Every pending node must be a
-     * ConversationNode, or the cast throws.
+     * conversations already listed in resultNodes can receive them. Other nodes, such as the
+     * title, are skipped.
      */
     private ApiCallback<ConversationRecordListResult> conversationRecordCallback
             = new ApiCallback<ConversationRecordListResult>() {
@@ -307,8 +305,11 @@ public class SearchController {
                 return;
             }
             String targetId = ((ConversationRecordNode) result.getRecords().get(0)).getTargetId();
-            // attach the records to the pending conversation they belong to
-            for (AddressBookNode pendingNode : pendingNodes) {
+            // attach the records to the listed conversation they belong to
+            for (AddressBookNode pendingNode : resultNodes) {
+                if (!(pendingNode instanceof ConversationNode)) {
+                    continue;
+                }
                 ConversationNode conversation = (ConversationNode) pendingNode;
                 if (targetId.equals(conversation.getTartgetId())) {
                     conversation.setRecordNodes(result.getRecords());

@@ -104,6 +104,7 @@ public class SearchDataManager {
         @Override
         public void onError(String errorInfo) {
             markCompleted(1);
+            rebuildSections();
         }
     };
     private ApiCallback<DepartmentNodeListResult> departmentCallback = new ApiCallback<DepartmentNodeListResult>() {
@@ -163,6 +164,7 @@ public class SearchDataManager {
                 hasMoreRecords = false;
                 markEmpty(8);
                 notifyIfComplete();
+                rebuildSections();
             }
         }
 
@@ -267,7 +269,7 @@ public class SearchDataManager {
      * @param target   文本所示的TextView
      */
     public static void highlightText(String matchStr, String orginStr, TextView target) {
-        if (matchStr == "-1") {
+        if ("-1".equals(matchStr)) {
             return;
         }
         int color = target.getContext().getResources().getColor(R.color.contact__text_color_highlight_light);

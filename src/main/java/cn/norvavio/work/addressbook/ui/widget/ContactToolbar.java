@@ -69,7 +69,7 @@ public class ContactToolbar extends Toolbar {
 
         View searchToolbar = findViewById(R.id.ad_item_search_toolbar);
 
-        searchToolbar.setVisibility(View.VISIBLE);
+        searchToolbar.setVisibility(enterSearchMode ? View.VISIBLE : View.GONE);
         searchToolbar.setBackgroundResource(R.color.white);
     }
 

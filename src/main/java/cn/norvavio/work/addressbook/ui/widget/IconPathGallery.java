@@ -275,7 +275,7 @@ public class IconPathGallery extends FrameLayout {
         if (position >= 0) {
 
             // position must be in 0..size, or List.add throws IndexOutOfBoundsException. The view
-            // is still appended at the end of the strip.
+            // is moved to the same position in the strip.
             items.add(position, item);
 
         } else {
@@ -283,6 +283,12 @@ public class IconPathGallery extends FrameLayout {
         }
 
         addItemView(new Pair<String, IconItem>(item.name, item));
+
+        if (position >= 0) {
+            View addedView = itemContainer.getChildAt(itemContainer.getChildCount() - 1);
+            itemContainer.removeView(addedView);
+            itemContainer.addView(addedView, position);
+        }
 
         scrollToEnd();
     }

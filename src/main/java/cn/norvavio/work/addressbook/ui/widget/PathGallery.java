@@ -207,7 +207,7 @@ public class PathGallery extends FrameLayout {
         if (position >= 0) {
 
             // position must be in 0..size. An explicit position skips the duplicate check, and the
-            // view is still appended at the end.
+            // view is placed at the same position.
             items.add(position, pathItem);
 
         } else {
@@ -223,6 +223,12 @@ public class PathGallery extends FrameLayout {
         }
 
         addItemView(new Pair<String, PathItem2>(pathItem.displayName, pathItem));
+
+        if (position >= 0) {
+            View itemView = itemContainer.getChildAt(itemContainer.getChildCount() - 1);
+            itemContainer.removeView(itemView);
+            itemContainer.addView(itemView, position);
+        }
 
         scrollToEnd();
     }
@@ -259,10 +265,13 @@ public class PathGallery extends FrameLayout {
     }
 
     /**
-     * Empties only the data list; the item views stay in the container.
+     * Empties the data list and removes the item views from the container.
      */
     public synchronized void clearAll() {
         items.clear();
+        if (itemContainer != null) {
+            itemContainer.removeAllViews();
+        }
         invalidate();
     }
 

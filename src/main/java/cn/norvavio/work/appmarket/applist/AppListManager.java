@@ -275,7 +275,7 @@ class AppListManager {
                 }
             }
             if (srcSortId == -1 && dstSortId == -1 && !lhs.isInner && !rhs.isInner) {
-                return -1;
+                return 0;
             }
             if (dstSortId == -1) {
                 return -1;

@@ -54,6 +54,6 @@ public class BulletinDescActivity extends SwipeBackBaseActivity {
         // UTF-8 is set both as the default encoding and in the MIME type so that non-ASCII rich
         // text is not decoded with another charset.
         webView.getSettings().setDefaultTextEncodingName("utf-8") ;
-        webView.loadData(bulletin.getRichText(), "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, bulletin.getRichText(), "text/html; charset=utf-8", "utf-8", null);
     }
 }

@@ -58,8 +58,8 @@ public class NewsDescActivity extends SwipeBackBaseActivity {
 
         WebView webview = (WebView)findViewById(R.id.web_view);
         webview.getSettings().setDefaultTextEncodingName("utf-8");
-        // The content is HTML text, not a URL; naming utf-8 in the MIME type keeps non-ASCII text
+        // The content is HTML text, not a URL; naming utf-8 as the encoding keeps non-ASCII text
         // readable.
-        webview.loadData(item.getContent(), "text/html; charset=utf-8", "utf-8");
+        webview.loadDataWithBaseURL(null, item.getContent(), "text/html", "utf-8", null);
     }
 }

@@ -32,6 +32,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.load.resource.file.FileToStreamDecoder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.caverock.androidsvg.SVG;
 
@@ -133,13 +134,13 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
                             .load(item.getPortraitUri())
                             .placeholder(R.drawable.contacts_public_user_default_loading_ic)
                             .dontAnimate()
-                            .into(new SimpleTarget<GlideDrawable>()
+                            .into(new ImageViewTarget<GlideDrawable>(itemHolder.icon)
                             {
                                 @Override
-                                public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> anim)
+                                protected void setResource(GlideDrawable drawable)
                                 {
                                     // GIFs show only their first frame. Other drawable types are
-                                    // not set, so the row keeps its previous image.
+                                    // set as they are.
                                     if (drawable instanceof GifDrawable)
                                     {
                                         itemHolder.icon.setImageBitmap(((GifDrawable) drawable).getFirstFrame());
@@ -147,6 +148,10 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
                                     else if (drawable instanceof GlideBitmapDrawable)
                                     {
                                         itemHolder.icon.setImageBitmap(((GlideBitmapDrawable) drawable).getBitmap());
+                                    }
+                                    else
+                                    {
+                                        itemHolder.icon.setImageDrawable(drawable);
                                     }
                                 }
                             });

@@ -288,10 +288,11 @@ public class ReminderDetailFragment extends Fragment {
         String reminderId = (String) getArguments().getSerializable("cn.norvavio.work.reminder.id");
 
         reminder = ReminderUtils.findById(reminderId, ReminderManager.getInstance().getDataStore().reminders);
-        if (reminder == null) {
-            getActivity().onBackPressed();
-        }
         backKeyHost = (BackKeyHost) getActivity();
+        if (reminder == null) {
+            getActivity().finish();
+            return;
+        }
         backKeyListener = new BackKeyHost.BaseKeyListener() {
             @Override
             public boolean onKey(int keyCode, KeyEvent event) {
@@ -322,6 +323,9 @@ public class ReminderDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (reminder == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.market_reminder_detail_fragment, container, false);
         initViews(view);
         // updateTime sets Save visibility itself, so it must run before the overdue check below

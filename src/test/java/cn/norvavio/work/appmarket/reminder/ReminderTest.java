@@ -65,4 +65,18 @@ public class ReminderTest {
         Intent alert = AppMarketTestApp.started(ReMinderNotifyActivity.class);
         assertEquals(store.reminders.get(0).reminderId, alert.getStringExtra("cn.norvavio.work.reminder.id"));
     }
+
+    /**
+     * A reminder that is gone by the time its detail screen opens (deleted meanwhile): the screen
+     * closes instead of crashing.
+     */
+    @Test
+    public void detailOfAGoneReminderCloses() throws Exception {
+        AppMarketTestApp.signIn("alice", "alice123");
+        AppMarketTestApp.loadedReminders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReminderDetailActivity.class);
+        intent.putExtra("cn.norvavio.work.reminder.id", "9999");
+        ActivityController<ReminderDetailActivity> detail = Robolectric.buildActivity(ReminderDetailActivity.class, intent).setup();
+        assertTrue(detail.get().isFinishing());
+    }
 }

@@ -56,6 +56,9 @@ public class ReminderNotifyFragment extends Fragment {
      * and their pause button snoozes.
      */
     private void setupButtons() {
+        if (reminderItem == null) {
+            return;
+        }
         contentView.setText(reminderItem.content);
         if (reminderItem.appType == 2) {
             pauseButton.setText(R.string.market_meeting_leave);
@@ -147,7 +150,7 @@ public class ReminderNotifyFragment extends Fragment {
         reminderItem = ReminderUtils.findById(reminderId,
                 ReminderManager.getInstance().getDataStore().reminders);
         if (reminderItem == null) {
-            getActivity().onBackPressed();
+            getActivity().finish();
         }
 
         // Throws ClassCastException if another activity hosts this fragment.

@@ -32,8 +32,9 @@ public class ReminderReceiver extends BroadcastReceiver {
 			Log.d("ReminderAlarm", "time setting changed");
 			rescheduleAll();
 		} else if (actionStr.equals(Intent.ACTION_BOOT_COMPLETED)) {
-			// Boot only writes a log line; nothing is rescheduled here.
+			// Boot clears scheduled alarms, so everything is rescheduled here.
 			Log.d("ReminderAlarm", "boot completed");
+			rescheduleAll();
 		} else if (actionStr.equals("cn.norvavio.work.reminder")) {// 接受提醒广播
 			String reminderId = intent.getStringExtra("cn.norvavio.work.reminder.id");
 

@@ -13,7 +13,10 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -37,6 +40,8 @@ public class ReminderManager {
     private Context context;
     private String userId;
     private List<ReminderDataItem> pendingDeletes;
+    private Set<ReminderDataItem> addsInFlight;
+    private Set<ReminderDataItem> updatesWhileAdding;
 
     /**
      * The reminders of one user; the list is loaded from the server at once.
@@ -47,6 +52,8 @@ public class ReminderManager {
         reminders = new ArrayList<ReminderDataItem>();
         listeners = new ArrayList<ReminderListener>();
         pendingDeletes = new ArrayList<ReminderDataItem>();
+        addsInFlight = Collections.newSetFromMap(new IdentityHashMap<ReminderDataItem, Boolean>());
+        updatesWhileAdding = Collections.newSetFromMap(new IdentityHashMap<ReminderDataItem, Boolean>());
         remoteApi = new ReminderRemoteApi(userId, token);
         loadFromServer(null);
     }
@@ -91,6 +98,7 @@ public class ReminderManager {
         // marked failed_add.
         reminders.add(item);
         notifyListeners();
+        addsInFlight.add(item);
         remoteApi.addReminder(item, new DefaultResponseCallback() {
 
             @Override
@@ -98,6 +106,7 @@ public class ReminderManager {
                 replaceLocalId(item, response.optString("reminderId", ""));
                 item.opState = OP_STATE.normal;
                 saveWatermark(response);
+                finishAdd(item);
                 if (cb != null) {
                     cb.onSuccess();
                 }
@@ -158,8 +167,12 @@ public class ReminderManager {
      * resend it.
      */
     private void retryAdd(final ReminderDataItem item, final int retryTimes, final int maxRetryTimes) {
-        if (retryTimes >= maxRetryTimes) {
-            notifyConnectFailed();
+        if (retryTimes >= maxRetryTimes || !reminders.contains(item)) {
+            addsInFlight.remove(item);
+            updatesWhileAdding.remove(item);
+            if (retryTimes >= maxRetryTimes) {
+                notifyConnectFailed();
+            }
             return;
         }
         remoteApi.addReminder(item, new DefaultResponseCallback() {
@@ -169,6 +182,7 @@ public class ReminderManager {
                 replaceLocalId(item, response.optString("reminderId", ""));
                 item.opState = OP_STATE.normal;
                 saveWatermark(response);
+                finishAdd(item);
             }
 
             @Override
@@ -237,8 +251,8 @@ public class ReminderManager {
                 if (cb != null) {
                     cb.onFailure();
                 }
-                // An item with a local id was never stored on the server, so a failed delete of it
-                // is not retried.
+                // An item with a local id is not on the server yet, so a failed delete of it is not
+                // retried here; finishAdd deletes it if its add later succeeds.
                 if (!isLocalItem(item)) {
                     item.opState = OP_STATE.failed_delete;
                     retryDelete(item, 0, 3);
@@ -388,6 +402,10 @@ public class ReminderManager {
     }
 
     private void addToServer(final ReminderDataItem item, final ReminderCallback cb) {
+        if (!addsInFlight.add(item)) {
+            updatesWhileAdding.add(item);
+            return;
+        }
         remoteApi.addReminder(item, new DefaultResponseCallback() {
 
             @Override
@@ -395,6 +413,7 @@ public class ReminderManager {
                 replaceLocalId(item, response.optString("reminderId", ""));
                 item.opState = OP_STATE.normal;
                 saveWatermark(response);
+                finishAdd(item);
                 if (cb != null) {
                     cb.onSuccess();
                 }
@@ -414,6 +433,16 @@ public class ReminderManager {
     private void replaceLocalId(ReminderDataItem item, String id) {
         item.reminderId = id;
         notifyListeners();
+    }
+
+    private void finishAdd(ReminderDataItem item) {
+        addsInFlight.remove(item);
+        boolean resend = updatesWhileAdding.remove(item);
+        if (!reminders.contains(item)) {
+            removeReminder(item, null);
+        } else if (resend) {
+            updateReminder(item, null);
+        }
     }
 
     public void updateReminder(final ReminderDataItem item, final ReminderCallback cb) {

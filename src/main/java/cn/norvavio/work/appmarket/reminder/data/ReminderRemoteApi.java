@@ -79,6 +79,11 @@ public class ReminderRemoteApi {
                                 cb.onServerError(errorCode, null);
                             }
                         }
+                    } else {
+                        response1.close();
+                        if (cb != null) {
+                            cb.onServerError(-1, null);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -46,10 +46,14 @@ public class CommentMessage extends AbstractData {
             jsonObject.optString("fileid"),
             jsonObject.optString("groupid"),
             jsonObject.optString("comment"),
-            new UserInfo(jsonObject.optJSONObject("creator")),
-            new UserInfo(jsonObject.optJSONObject("modifier")),
+            userInfoFrom(jsonObject.optJSONObject("creator")),
+            userInfoFrom(jsonObject.optJSONObject("modifier")),
             jsonObject.optString("ctime"),
             jsonObject.optString("mtime"));
+    }
+
+    private static UserInfo userInfoFrom(JSONObject object) {
+        return new UserInfo(object != null ? object : new JSONObject());
     }
 
     /**

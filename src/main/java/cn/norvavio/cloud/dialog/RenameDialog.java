@@ -97,7 +97,7 @@ public class RenameDialog extends CustomDialog {
         }
         nameEditor.setText(fileName);
         // Selecting the whole name lets typing replace it at once.
-        nameEditor.setSelection(0, fileName.length());
+        nameEditor.setSelection(0, nameEditor.length());
         // setText has just fired the watcher and enabled OK, so this turns it off again until the
         // user edits.
         setPositiveEnabled(false);

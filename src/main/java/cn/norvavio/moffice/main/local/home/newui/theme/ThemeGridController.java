@@ -260,7 +260,7 @@ public class ThemeGridController {
         }
 
         @Override
-        public void onProgress(int total, int downloaded, Object key) {
+        public void onProgress(int downloaded, int total, Object key) {
             View downloadView = gridView.findViewWithTag(key);
             if (downloadView != null) {
                 ProgressBar progress = (ProgressBar) downloadView.findViewById(R.id.grid_item_progress);

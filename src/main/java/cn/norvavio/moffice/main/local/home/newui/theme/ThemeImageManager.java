@@ -82,10 +82,11 @@ public class ThemeImageManager {
 			case MSG_REQUEST:
 				ImageRef imageRef = (ImageRef) msg.obj;
 				boolean loaded = loadImage(imageRef);
+				NetworkUtils.FileDownloader downloader = imageDownloader;
 
 				if (loaded) {
 					LogUtil.logWarn(TAG, "MSG_REQUEST load from local imageRef:" + imageRef);
-				} else if (imageDownloader != null && imageDownloader.download(imageRef.url, imageRef.filePath)) {
+				} else if (downloader != null && downloader.download(imageRef.url, imageRef.filePath)) {
 					LogUtil.logWarn(TAG, "MSG_REQUEST load from net imageRef:" + imageRef);
 					loadImage(imageRef);
 				}

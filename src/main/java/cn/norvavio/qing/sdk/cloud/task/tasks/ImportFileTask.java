@@ -55,7 +55,7 @@ public class ImportFileTask extends FileTask {
 				@Override
 				public boolean onProgress(long now, long total) {
 					progress(now, total);
-					return !isCancelled();
+					return !ImportFileTask.this.isCancelled();
 				}
 			});
 

@@ -88,7 +88,7 @@ public class SaveFileTask extends FileTask {
                     public boolean onProgress(long bytesRead, long totalBytes) {
                         progress(bytesRead, totalBytes);
                         // Returning false once the task is cancelled lets the copy stop early.
-                        return !isCancelled();
+                        return !SaveFileTask.this.isCancelled();
                     }
                 });
             } catch (IOException e) {

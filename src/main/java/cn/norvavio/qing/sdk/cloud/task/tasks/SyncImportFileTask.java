@@ -198,7 +198,7 @@ public class SyncImportFileTask extends SyncFileTask {
                 @Override
                 public boolean onProgress(long curSize, long maxSize) {
                     progress(curSize, maxSize);
-                    return !isCancelled();
+                    return !SyncImportFileTask.this.isCancelled();
                 }
             });
         } catch (QingApiError e) {

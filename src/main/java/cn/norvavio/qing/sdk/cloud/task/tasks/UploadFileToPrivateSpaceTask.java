@@ -96,7 +96,7 @@ public class UploadFileToPrivateSpaceTask extends FileTask {
                 @Override
                 public boolean onProgress(long current, long size) {
                     progress(current, size);
-                    return !isCancelled();
+                    return !UploadFileToPrivateSpaceTask.this.isCancelled();
                 }
             });
         } catch (IOException e) {
@@ -151,7 +151,7 @@ public class UploadFileToPrivateSpaceTask extends FileTask {
                         @Override
                         public boolean onProgress(long current, long size) {
                             progress(current, size);
-                            return !isCancelled();
+                            return !UploadFileToPrivateSpaceTask.this.isCancelled();
                         }
                     });
         } catch (QingApiError e) {

@@ -42,7 +42,7 @@ public class DownloadUserResourceTask extends UserTask {
             @Override
             public boolean onProgress(long current, long size) {
                 progress(current, size);
-                return !isCancelled();
+                return !DownloadUserResourceTask.this.isCancelled();
             }
         });
 

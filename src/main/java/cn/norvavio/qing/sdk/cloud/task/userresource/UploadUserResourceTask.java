@@ -40,7 +40,7 @@ public class UploadUserResourceTask extends UserTask {
             @Override
             public boolean onProgress(long current, long size) {
                 progress(current, size);
-                return !isCancelled();
+                return !UploadUserResourceTask.this.isCancelled();
             }
         });
         setData(info);

@@ -43,7 +43,9 @@ public class ApiRequestV3 extends ApiRequest {
 		// For example, the body [{"a":1}] becomes {"files":[{"a":1}],"result":"ok"}.
 		JSONObject json = new JSONObject();
 		try {
-			Log.i("qingSDK", "Response Content："+jsonString);
+			if (QingSdk.getConfig().isDebugMode()) {
+				Log.i("qingSDK", "Response Content："+jsonString);
+			}
 			// 返回值是一个JSONArray, 包装到files字段中
 			json.putOpt("files", new JSONArray(jsonString));
 			// 它又没有result, 因此需要把result伪装一下

@@ -155,7 +155,16 @@ public class QiNiuUploader {
      */
     private void skip(long offset) throws QingIoException {
         try {
-            mIn.skip(offset);
+            while (offset > 0) {
+                long n = mIn.skip(offset);
+                if (n <= 0) {
+                    if (mIn.read() < 0) {
+                        throw new QingIoException("can not skip");
+                    }
+                    n = 1;
+                }
+                offset -= n;
+            }
         } catch (IOException e) {
             throw new QingIoException(e);
         }
@@ -183,9 +192,14 @@ public class QiNiuUploader {
             }
 
             try {
-                // A read shorter than the chunk counts as a failure; every chunk must be full.
-                if (chunkSize != mIn.read(mBuffer, 0, chunkSize)) {
-                    throw new QingIoException("can not read a chunk");
+                // A chunk is read until full; the end of the stream before that is a failure.
+                int readLen = 0;
+                while (readLen < chunkSize) {
+                    int n = mIn.read(mBuffer, readLen, chunkSize - readLen);
+                    if (n < 0) {
+                        throw new QingIoException("can not read a chunk");
+                    }
+                    readLen += n;
                 }
             } catch (IOException e) {
                 throw new QingIoException("can not read a chunk");

@@ -159,6 +159,7 @@ public class PubServiceAdapter extends LoadMoreAdapter<PublicService>
             }
             else
             {
+                Glide.clear(holder.icon);
                 holder.icon.setImageResource(R.drawable.contacts_public_user_default_loading_ic);
             }
             holder.nameView.setText(item.getName());

@@ -126,6 +126,7 @@ public class SearchDataManager {
         @Override
         public void onError(String errorInfo) {
             markCompleted(2);
+            rebuildSections();
         }
     };
     private ApiCallback<TeamNodeListResult> chatroomCallback = new ApiCallback<TeamNodeListResult>() {
@@ -147,6 +148,7 @@ public class SearchDataManager {
         @Override
         public void onError(String errorInfo) {
             markCompleted(4);
+            rebuildSections();
         }
     };
     private ApiCallback<ConversationListResult> recordCallback = new ApiCallback<ConversationListResult>() {
@@ -171,6 +173,7 @@ public class SearchDataManager {
         @Override
         public void onError(String errorInfo) {
             markCompleted(8);
+            rebuildSections();
         }
     };
     private ApiCallback<ConversationRecordListResult> recordDetailCallback = new ApiCallback<ConversationRecordListResult>() {
@@ -219,6 +222,7 @@ public class SearchDataManager {
         @Override
         public void onError(String errorInfo) {
             markCompleted(16);
+            rebuildSections();
         }
     };
     private ApiCallback<PubServiceListResult> publicServiceCallback = new ApiCallback<PubServiceListResult>() {

@@ -111,14 +111,14 @@ public class ContactCheckBoxViewHolder extends BaseAddressbookViewHolder<SearchR
     public void onPosUpdate(Object... args) {
         // args[3] holds the update type and args[4] the checked state. Type 100 applies to every
         // row whose box is enabled; 101 applies only to the row whose id equals args[5].
-        if (args.length >= 3) {
+        if (args.length >= 5) {
             int updateType = (int) args[3];
             if (updateType == 100) {
                 boolean isChecked = (boolean) args[4];
                 if (checkBox.isEnabled()) {
                     checkBox.setChecked(isChecked);
                 }
-            } else if (updateType == 101) {
+            } else if (updateType == 101 && args.length >= 6) {
                 String updateId = (String) args[5];
                 boolean isChecked = (boolean) args[4];
                 if (updateId.equals(id)) {
@@ -135,6 +135,10 @@ public class ContactCheckBoxViewHolder extends BaseAddressbookViewHolder<SearchR
         Log.d("ContactCheckBoxViewHolder", "item:" + contact.getName() + " |pos:" + pos + " onViewAttachedToWindow");
         // Re-syncs on attach so the box matches the host's current selection.
         init(contact);
+        if (!isEnable) {
+            mRootView.setOnClickListener(null);
+            checkBox.setOnClickListener(null);
+        }
     }
 
 

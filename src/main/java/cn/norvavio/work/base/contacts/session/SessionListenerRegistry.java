@@ -3,6 +3,7 @@ package cn.norvavio.work.base.contacts.session;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Pair;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,7 +47,12 @@ public class SessionListenerRegistry {
      */
     private static synchronized void registerInnerReceiver(Context context) {
         Pair<InnerSessionReceiver, IntentFilter> pair = InnerSessionReceiver.getReceiverPair();
-        context.registerReceiver((BroadcastReceiver) pair.first, pair.second);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver((BroadcastReceiver) pair.first, pair.second,
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver((BroadcastReceiver) pair.first, pair.second);
+        }
     }
 
     /**

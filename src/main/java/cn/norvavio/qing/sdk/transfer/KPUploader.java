@@ -162,15 +162,8 @@ public class KPUploader {
 	
 	private void skip(long length) throws QingIoException {
 		try {
-			while (length > 0) {
-				long n = mIn.skip(length);
-				if (n <= 0) {
-					if (mIn.read() < 0) {
-						throw new QingIoException("can not skip");
-					}
-					n = 1;
-				}
-				length -= n;
+			if (!Util.skipFully(mIn, length)) {
+				throw new QingIoException("can not skip");
 			}
 		} catch (IOException e) {
 			throw new QingIoException(e);
@@ -214,13 +207,8 @@ public class KPUploader {
 			}
 			
 			try {
-				int readLen = 0;
-				while (readLen < chunkLen) {
-					int n = mIn.read(mBuffer, readLen, chunkLen - readLen);
-					if (n < 0) {
-						throw new QingIoException("can not read a chunk");
-					}
-					readLen += n;
+				if (!Util.readFully(mIn, mBuffer, chunkLen)) {
+					throw new QingIoException("can not read a chunk");
 				}
 			} catch (IOException e) {
 				throw new QingIoException("can not read a chunk");

@@ -155,15 +155,8 @@ public class QiNiuUploader {
      */
     private void skip(long offset) throws QingIoException {
         try {
-            while (offset > 0) {
-                long n = mIn.skip(offset);
-                if (n <= 0) {
-                    if (mIn.read() < 0) {
-                        throw new QingIoException("can not skip");
-                    }
-                    n = 1;
-                }
-                offset -= n;
+            if (!Util.skipFully(mIn, offset)) {
+                throw new QingIoException("can not skip");
             }
         } catch (IOException e) {
             throw new QingIoException(e);
@@ -193,13 +186,8 @@ public class QiNiuUploader {
 
             try {
                 // A chunk is read until full; the end of the stream before that is a failure.
-                int readLen = 0;
-                while (readLen < chunkSize) {
-                    int n = mIn.read(mBuffer, readLen, chunkSize - readLen);
-                    if (n < 0) {
-                        throw new QingIoException("can not read a chunk");
-                    }
-                    readLen += n;
+                if (!Util.readFully(mIn, mBuffer, chunkSize)) {
+                    throw new QingIoException("can not read a chunk");
                 }
             } catch (IOException e) {
                 throw new QingIoException("can not read a chunk");

@@ -68,6 +68,39 @@ public final class Util {
         silentlyClose(c);
     }
 
+    /**
+     * Skips length bytes, as many calls as the stream needs; false when the stream ends first.
+     */
+    public static boolean skipFully(InputStream in, long length) throws IOException {
+        while (length > 0) {
+            long n = in.skip(length);
+            if (n <= 0) {
+                if (in.read() < 0) {
+                    return false;
+                }
+                n = 1;
+            }
+            length -= n;
+        }
+        return true;
+    }
+
+    /**
+     * Fills buffer from its start with length bytes, as many reads as the stream needs; false when
+     * the stream ends first.
+     */
+    public static boolean readFully(InputStream in, byte[] buffer, int length) throws IOException {
+        int read = 0;
+        while (read < length) {
+            int n = in.read(buffer, read, length - read);
+            if (n < 0) {
+                return false;
+            }
+            read += n;
+        }
+        return true;
+    }
+
     public static String entityToString(HttpEntity entity, String charset) throws IOException {
         return EntityUtils.toString(entity, charset);
     }

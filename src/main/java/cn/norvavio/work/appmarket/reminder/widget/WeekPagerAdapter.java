@@ -46,7 +46,7 @@ public class WeekPagerAdapter extends CalendarPagerAdapter {
 
     @Override
     protected RangeInfo createRange(CalendarDay min, CalendarDay max) {
-        return new WeekRange(min, max, getItemCount());
+        return new WeekRange(min, max, Calendar.getInstance().getFirstDayOfWeek());
     }
 
     @Override
@@ -195,7 +195,7 @@ public class WeekPagerAdapter extends CalendarPagerAdapter {
 
         public WeekRange(CalendarDay min, CalendarDay max, int firstDayOfWeek) {
             this.start = findWeekStart(min, firstDayOfWeek);
-            this.weekCount = countWeeks(min, max);
+            this.weekCount = countWeeks(start, max) + 1;
         }
 
         /**
@@ -206,7 +206,7 @@ public class WeekPagerAdapter extends CalendarPagerAdapter {
             Date minDate = min.getDate();
             Date maxDate = max.getDate();
             long diff = maxDate.getTime() - minDate.getTime();
-            long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+            long days = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
             int weeks = (int) (days / 7);
             return weeks;
         }
@@ -238,13 +238,12 @@ public class WeekPagerAdapter extends CalendarPagerAdapter {
 
         @Override
         public CalendarDay getDateAt(int position) {
-            long startMillis = start.getDate().getTime();
+            Calendar calendar = Calendar.getInstance();
+            start.copyTo(calendar);
             // Each position moves seven days from start, so position 3 lands 21 days after the
             // week start.
-            long elapsedMillis = TimeUnit.MILLISECONDS.convert(position * 7, TimeUnit.DAYS);
-            long weekMillis = startMillis + elapsedMillis;
-            Date date = new Date(weekMillis);
-            return CalendarDay.from(date);
+            calendar.add(Calendar.DAY_OF_MONTH, position * 7);
+            return CalendarDay.from(calendar);
         }
     }
 }

@@ -30,7 +30,7 @@ public class LabeledDayFormatter implements TitleFormatter {
 
     @Override
     public CharSequence formatTitle(CalendarDay day) {
-        // Result is the month label, a space, then the day number.
-        return new SpannableStringBuilder().append(labels[day.getMonth()]).append(" ").append(String.valueOf(day.getDay()));
+        // Result is the month label, a space, then the year.
+        return new SpannableStringBuilder().append(labels[day.getMonth()]).append(" ").append(String.valueOf(day.getYear()));
     }
 }

@@ -165,10 +165,9 @@ public class ScheduleDetailFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Save shows only when both the stored and the new content are non-empty and
-                // differ. Clearing the field hides Save.
-                if (!TextUtils.isEmpty(reminderItem.content) && !TextUtils.isEmpty(editable.toString())
-                    && !reminderItem.content.equals(editable.toString())) {
-                    setSaveEnabled(true);
+                // some field differs from the stored item. Clearing the field hides Save.
+                if (!TextUtils.isEmpty(reminderItem.content) && !TextUtils.isEmpty(editable.toString())) {
+                    setDateAndPeriod(selectedDate, period);
                 } else {
                     setSaveEnabled(false);
                 }
@@ -199,9 +198,9 @@ public class ScheduleDetailFragment extends Fragment {
         remindSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Save shows when the switch no longer matches the stored state: checked on an
-                // item without a reminder time, or unchecked on one with a reminder time.
-                setSaveEnabled(b == (reminderItem.getRemindTime() == -1));
+                // Save shows when the switch or any other field no longer matches the stored
+                // item.
+                setDateAndPeriod(selectedDate, period);
             }
         });
 

@@ -54,6 +54,7 @@ public class CalendarUtil {
         int count = 0;
         Calendar tmp = CalendarUtil.getChinaCalendar();
         tmp.set(min.get(Calendar.YEAR), min.get(Calendar.MONTH), min.get(Calendar.DAY_OF_MONTH));
+        CalendarUtil.clearTime(tmp);
         // The loop also counts a Sunday on the start day. The check after the loop removes it, so
         // only Sundays after min and up to max count.
         while (!tmp.after(max)) {

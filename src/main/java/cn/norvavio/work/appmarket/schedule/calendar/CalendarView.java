@@ -320,8 +320,8 @@ public class CalendarView extends FrameLayout {
                 case MotionEvent.ACTION_MOVE: {
                     // The step is split over five rows. For a 50 px step with the selection in
                     // week 3, moveY is 10: the bottom layout moves 50 and the grid scrolls 30.
-                    // Steps under 5 px truncate to 0 and are dropped, since lastMoveY still
-                    // advances.
+                    // Steps under 5 px truncate to 0; lastMoveY then stays put so they add up
+                    // over later events.
                     int moveY = (int) (((y - lastMoveY) * 1.0) / (getCurrentWeekCount() - 1));
 
                     if (moveY > 0) {
@@ -356,7 +356,7 @@ public class CalendarView extends FrameLayout {
                         moveBottomLayout(bottomMoveY);
                         handled = true;
                     } else {
-                        handled = true;
+                        return true;
                     }
                     break;
                 }

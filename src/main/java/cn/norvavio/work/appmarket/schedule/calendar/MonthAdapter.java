@@ -132,9 +132,9 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.DayViewHolde
     @Override
     public void onClick(View view) {
         if (null != listener) {
-            // From here selectedDate is the tapped cell's tag object, not a copy. A click does
+            // From here selectedDate is a copy of the tapped cell's tag object. A click does
             // nothing while no listener is set.
-            selectedDate = (Calendar) view.getTag();
+            selectedDate = (Calendar) ((Calendar) view.getTag()).clone();
 
             // The previous highlight is cleared first, so only one cell stays selected.
             if (selectedText != null) {

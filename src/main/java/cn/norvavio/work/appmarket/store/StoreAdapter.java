@@ -40,6 +40,8 @@ import cn.norvavio.work.base.widget.CustomDialog;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * This is the store list adapter. Each row shows an app with Add, Update, Install, Open or
@@ -723,6 +725,7 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 			// This walks from the top and stops at the first toBeAdded or alreadyAdded row,
 			// relying on pending updates being listed first.
 			if (id == R.id.update_all) {
+				final List<StoreData> pending = new ArrayList<StoreData>();
 				int count = contentCount();
 				for (int i = 0; i < count; i++) {
 					final StoreData item = getItem(i);
@@ -738,14 +741,19 @@ public class StoreAdapter extends LoadMoreAdapter<StoreData> {
 						DownloadManager2.getInstance().start(item);
 					} else {
 
-						runWithNetworkCheck(new Runnable() {
-							@Override
-							public void run() {
-								DownloadManager2.getInstance().start(item);
-							}
-						});
+						pending.add(item);
 					}
 
+				}
+				if (!pending.isEmpty()) {
+					runWithNetworkCheck(new Runnable() {
+						@Override
+						public void run() {
+							for (StoreData pendingItem : pending) {
+								DownloadManager2.getInstance().start(pendingItem);
+							}
+						}
+					});
 				}
 			} else if (id == R.id.store_item_add) {
 				if (!NetworkUtils.isNetworkAvailable(activity)) {

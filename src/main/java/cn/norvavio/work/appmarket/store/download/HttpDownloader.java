@@ -101,8 +101,8 @@ public class HttpDownloader {
             }
             // 当从状态已改写结束，写文件成功
             saveFile.setReadable(true, false);
-            saveFile.setWritable(true, false);
-            saveFile.setExecutable(true, false);
+            saveFile.setWritable(true, true);
+            saveFile.setExecutable(false, false);
 
             if (callback != null) {
                 callback.onFinish(saveTo);

@@ -30,6 +30,7 @@ public class AppMarketUploadService implements UploadService {
     @Override
     public void upload(Context ctx, String voteId, String receiptId) {
         Session session = SessionStorage.getSession();
+        WebVoteActivity.currentVoteId = receiptId;
         WebVoteActivity.startWebVote(ctx, WebVoteActivity.chooseUrl + "?userId=" + session.userid + "&voteId=" + voteId
                 + "&token=" + session.token, ctx.getString(R.string.market_vote_title_result));
     }

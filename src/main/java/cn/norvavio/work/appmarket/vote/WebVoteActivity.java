@@ -45,10 +45,11 @@ public class WebVoteActivity extends WebAppActivity {
      */
     private boolean canGoBack = true;
     /**
-     * Static, so it is shared by all instances. finish resets it to "", and the delete and commit
-     * notifications are skipped while it is empty.
+     * The receipt (ack) id of a vote opened from the chat. Static, so it is shared by all
+     * instances. finish resets it to "", and the delete and commit notifications are skipped while
+     * it is empty.
      */
-    private static String currentVoteId = "";
+    public static String currentVoteId = "";
 
 
     public static void openVoteDetail(Context context, UserVote userVote) {

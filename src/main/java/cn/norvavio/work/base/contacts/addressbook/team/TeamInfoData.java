@@ -85,7 +85,7 @@ public class TeamInfoData {
                             // answers instead.
                             if (result.getTeam().getMemberCount() == 0) {
                                 fetchTeamInfoFromServer(teamId, callback);
-                            } else {
+                            } else if (callback != null) {
                                 callback.onSuccess(result);
                             }
                         }

@@ -53,6 +53,7 @@ public class AvatarLoader {
      * fetched remotely.
      */
     public static void loadUrl(final ImageView view, final String url, int defaultAvatarId) {
+        view.setTag(url);
         if (TextUtils.isEmpty(url)) {
             if (defaultAvatarId != -1) {
                 view.setImageResource(defaultAvatarId);

@@ -35,7 +35,7 @@ public class ArrayParser extends BaseParser<ArrayList> {
                 do {
                     try {
                         // elementType needs an accessible no-arg constructor. If instantiation
-                        // fails, that element is skipped and the loop goes on.
+                        // fails, parsing stops with a ParseException.
                         BaseParser carrier = elementType.newInstance();
                         // ']' becomes a delimiter so the last element stops at the closing
                         // bracket.
@@ -44,8 +44,10 @@ public class ArrayParser extends BaseParser<ArrayList> {
                         value.add(carrier.getValue());
                     } catch (java.lang.InstantiationException e) {
                         e.printStackTrace();
+                        throw new ParseException("Array element create error! index:" + cursor.getPosition());
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
+                        throw new ParseException("Array element create error! index:" + cursor.getPosition());
                     }
                     // Element parsers leave the cursor on the char that stopped them, ',' or ']',
                     // so current() shows whether the array closed.

@@ -181,8 +181,8 @@ public class DimWatermarkDrawable extends Drawable {
             // Each digit picks a column and takes the next row; the sequence repeats until past the bottom
             float row = 0;
             // Each pass places the whole digit sequence on successive rows. Passes stop once a
-            // pass ends at or below the bounds height. cx is reset to 0 each pass, so lines join
-            // dots only within a pass.
+            // pass ends at or below the bounds height, or after one pass when the row step is not
+            // positive. cx is reset to 0 each pass, so lines join dots only within a pass.
             while (true) {
                 int index = 0;
                 float cx = 0;
@@ -204,7 +204,7 @@ public class DimWatermarkDrawable extends Drawable {
                     cy = ny;
                     cx = nx;
                 }
-                if (!(cy < bounds.height())) {
+                if (!(cy < bounds.height()) || r2 <= 0) {
                     break;
                 }
                 // Between passes, a dot at x=0 marks the row where the next pass begins. row is

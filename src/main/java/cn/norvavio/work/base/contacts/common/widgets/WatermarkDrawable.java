@@ -27,10 +27,11 @@ public class WatermarkDrawable extends Drawable {
     protected int blue = 0xFF;
 
     /**
-     * Shared by all instances. The tile and digits come from the first seed only. backgroundColor
+     * Shared by all instances. The tile and digits are rebuilt when the seed changes. backgroundColor
      * follows the most recent constructor.
      */
     private static Bitmap tileBitmap = null;
+    private static String tileSeed;
     private static int backgroundColor;
     private static ArrayList<Integer> digits;
     private final float density = BaseApplication.getInstance().getResources().getDisplayMetrics().density;
@@ -46,10 +47,12 @@ public class WatermarkDrawable extends Drawable {
 
         seed = SessionHolder.getUserId();
 
-        if (tileBitmap == null) {
+        boolean reseed = seed != null && !seed.equals(tileSeed);
+        if (tileBitmap == null || reseed) {
             tileBitmap = createTileBitmap(seed);
         }
-        if (digits == null) {
+        if (digits == null || reseed) {
+            tileSeed = seed;
             digits = new ArrayList<Integer>();
             int n;
             try {

@@ -20,6 +20,7 @@ public class AssembleImageObserver implements Observer {
     private ArrayList<ImageKey> localResources = new ArrayList<ImageKey>();
     private AssembleImageView view;
     private boolean multiSource = true;
+    private ImageKey boundResource;
 
     public AssembleImageObserver(AssembleImageView view) {
         // The weak reference is dropped at once, so the view is held strongly.
@@ -85,8 +86,8 @@ public class AssembleImageObserver implements Observer {
         }
         measureView(view);
         Bitmap bitmap = UserPhotoUtil.mergeAvatars(drawables, view.getMeasuredWidth(), view.getMeasuredHeight());
-        // Caching under the view's own uri lets reloadResource find it in the memory cache.
-        ImageLoader.getInstance().cacheBitmap(view.getResource().getUri(), bitmap);
+        // Caching under the bound resource's uri lets reloadResource find it in the memory cache.
+        ImageLoader.getInstance().cacheBitmap(boundResource.getUri(), bitmap);
         Runnable action = new Runnable() {
             @Override
             public void run() {
@@ -126,6 +127,7 @@ public class AssembleImageObserver implements Observer {
     }
 
     public void bindResource(final ImageKey ownResource) {
+        boundResource = ownResource;
         pendingResources.clear();
         localResources.clear();
 

@@ -126,7 +126,7 @@ public class AssembleImageObserver implements Observer {
         }
     }
 
-    public void bindResource(final ImageKey ownResource) {
+    public synchronized void bindResource(final ImageKey ownResource) {
         boundResource = ownResource;
         pendingResources.clear();
         localResources.clear();
@@ -163,7 +163,7 @@ public class AssembleImageObserver implements Observer {
     }
 
     @Override
-    public void update(Observable observable, Object data) {
+    public synchronized void update(Observable observable, Object data) {
         if (data instanceof ImageKey) {
             if (!multiSource) {
                 view.post(new Runnable() {

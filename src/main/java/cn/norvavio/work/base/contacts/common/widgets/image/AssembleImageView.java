@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
@@ -47,6 +49,8 @@ public class AssembleImageView extends ShapeImageView {
 
     private static final String TAG = AssembleImageView.class.getSimpleName();
 
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
     private Drawable defaultDrawable;
 
     public boolean shapeView;
@@ -83,7 +87,7 @@ public class AssembleImageView extends ShapeImageView {
 
             // The attribute is read as an integer resource id. A value of 0 leaves defaultDrawable
             // null, so getDefaultDrawable falls back to the loading icon.
-            int defaultDrawableResId = typedArray.getInt(R.styleable.assembleImageView_defaultres, 0);
+            int defaultDrawableResId = typedArray.getResourceId(R.styleable.assembleImageView_defaultres, 0);
 
             if (defaultDrawableResId != 0) {
                 defaultDrawable = getResources().getDrawable(defaultDrawableResId);
@@ -241,8 +245,7 @@ public class AssembleImageView extends ShapeImageView {
                 this.setImageDrawable(getDefaultDrawable());
             }
         }else if (ownResource != null && ownResource.getUri() != null && ownResource.getUri().toString().startsWith("~")){
-            defaultDrawable = loadDrawable(ownResource.getUri().toString());
-            this.setImageDrawable(getDefaultDrawable());
+            this.setImageDrawable(loadDrawable(ownResource.getUri().toString()));
 
         }else if (ownResource != null && ownResource.getUri() != null && AvatarUtils.isAvatarKey(ownResource.getUri().toString())){
             String imgKey = ownResource.getUri().toString();
@@ -251,14 +254,14 @@ public class AssembleImageView extends ShapeImageView {
             if (getBackground() != null){
                 getBackground().setColorFilter(AvatarUtils.getAvatarColorFromKey(imgKey), PorterDuff.Mode.DARKEN);
             }
-            defaultDrawable = getResources().getDrawable(AvatarUtils.getAvatarResIdFromKey(getContext(), imgKey));
-            this.setImageDrawable(getDefaultDrawable());
+            this.setImageDrawable(getResources().getDrawable(AvatarUtils.getAvatarResIdFromKey(getContext(), imgKey)));
         }
         else {
             if (loadTask != null) {
                 loadTask.cancel(true);
             }
             // The pool runs the thread object only as a Runnable; it holds this view weakly.
+            loadState = 2;
             loadTask = executor.submit(new AssembleThread(this, ImageLoader.getInstance(), resource));
         }
     }
@@ -288,7 +291,6 @@ public class AssembleImageView extends ShapeImageView {
             if (view == null) {
                 return;   // the view is collected
             }
-            view.loadState = 2;
 
             final BitmapDrawable drawable;
 
@@ -307,9 +309,9 @@ public class AssembleImageView extends ShapeImageView {
                 return;   // no image is loaded
             }
 
-            // Dropped if the view has already loaded, or has been rebound to another uri while
-            // this task ran.
-            if (view.loadState == 1 || view.getResource() == null || !view.getResource().isSameUri(resource)) {
+            // Dropped if the view has been rebound to another uri while this task ran. The action
+            // also drops it if the view has already loaded.
+            if (view.getResource() == null || !view.getResource().isSameUri(resource)) {
                 return;   // the load is invalid now
             }
 
@@ -317,7 +319,7 @@ public class AssembleImageView extends ShapeImageView {
                 @Override
                 public void run() {
                     // check the resource again in case of the reuse of view
-                    if (view.getResource() == null || !view.getResource().isSameUri(resource)) {
+                    if (view.loadState == 1 || view.getResource() == null || !view.getResource().isSameUri(resource)) {
                         return;
                     }
 
@@ -326,13 +328,18 @@ public class AssembleImageView extends ShapeImageView {
                 }
             };
 
-            // post runs the action on the UI thread. When detached, the action is parked instead
-            // and replaces any earlier parked action.
-            if (view.attached) {
-                view.post(action);
-            } else {
-                view.pendingAction = action;
-            }
+            // The attach state is checked on the UI thread. When attached the action runs there;
+            // when detached it is parked instead and replaces any earlier parked action.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (view.attached) {
+                        action.run();
+                    } else {
+                        view.pendingAction = action;
+                    }
+                }
+            });
         }
     }
 

@@ -58,6 +58,7 @@ public class DiskImageCache {
       output.flush();
     } catch (IOException e) {
       e.printStackTrace();
+      count = -1;
     } finally {
       closeQuietly(output);
       closeQuietly(input);
@@ -247,7 +248,12 @@ public class DiskImageCache {
 
     try {
       String key = keyOf(uri);
-      return diskCache.get(key) != null;
+      final DiskLruCache.Snapshot snapshot = diskCache.get(key);
+      if (snapshot == null) {
+        return false;
+      }
+      snapshot.close();
+      return true;
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -36,9 +36,14 @@ public class ImageCache {
     InputStream input = null;
     Bitmap bitmap = null;
 
-    // Any decode failure, including OutOfMemoryError, yields null instead of propagating.
     try {
       input = disk.get(uri);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+
+    // Any decode failure, including OutOfMemoryError, yields null instead of propagating.
+    try {
       bitmap = BitmapFactory.decodeStream(input, (Rect) null, options);
     } catch (Exception e) {
       // ignores
@@ -58,7 +63,8 @@ public class ImageCache {
   }
 
   /**
-   * A memory miss reads from disk, and DiskImageCache throws when called on the main thread.
+   * A memory miss reads from disk. On the main thread, where DiskImageCache throws, it returns null
+   * and the disk entry stays.
    */
   public BitmapDrawable getDrawable(Uri uri) {
     BitmapDrawable drawable = getFromMemory(uri);
@@ -73,7 +79,12 @@ public class ImageCache {
       return null;
     }
 
-    BitmapDrawable cached = decodeFromDisk(uri, options);
+    BitmapDrawable cached;
+    try {
+      cached = decodeFromDisk(uri, options);
+    } catch (IllegalStateException e) {
+      return null;
+    }
       if (cached != null) {
         if (memory != null) {
           memory.put(uri.toString(), cached);

@@ -45,7 +45,7 @@ public class ImageKey {
         // This uses the same URI comparison as isSameUri, so keys with equal URIs are equal
         // whatever their name.
         return (obj instanceof ImageKey) && !(((ImageKey) obj).getUri() == null && getUri() != null)
-                && ((ImageKey) obj).getUri().equals(getUri());
+                && (((ImageKey) obj).getUri() == null || ((ImageKey) obj).getUri().equals(getUri()));
     }
 
     @Override

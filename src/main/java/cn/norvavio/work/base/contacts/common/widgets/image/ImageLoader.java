@@ -37,7 +37,7 @@ public class ImageLoader extends Observable {
         memoryCache.put(key, bitmap);
     }
 
-    public void requestLoad(ImageKey key, boolean ignoreFlag) {
+    public synchronized void requestLoad(ImageKey key, boolean ignoreFlag) {
         // Only one fetch per key is pending at a time, and repeat requests for that key are
         // dropped until it finishes.
         if (!pendingTasks.containsKey(key)) {
@@ -51,7 +51,9 @@ public class ImageLoader extends Observable {
                         cacheBitmap(key.getUri(), bitmap);
                         // Without setChanged, Observable.notifyObservers does nothing.
                         setChanged();
-                        pendingTasks.remove(key);
+                        synchronized (ImageLoader.this) {
+                            pendingTasks.remove(key);
+                        }
                         notifyObservers(key);
                     }
 
@@ -59,7 +61,9 @@ public class ImageLoader extends Observable {
                     void onFailed(ImageKey key) {
                         // A failure only clears the pending entry, so a later requestLoad can try
                         // again. Observers are not told.
-                        pendingTasks.remove(key);
+                        synchronized (ImageLoader.this) {
+                            pendingTasks.remove(key);
+                        }
                     }
                 });
                 pendingTasks.put(key, task);

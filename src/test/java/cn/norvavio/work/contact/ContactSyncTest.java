@@ -1,11 +1,18 @@
 package cn.norvavio.work.contact;
 
 import cn.norvavio.stub.backend.Seed;
+import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
+import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
+import cn.norvavio.work.contact.loaders.request.FrequentContactsRequest;
 import cn.norvavio.work.contact.providers.ProviderUris;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -47,5 +54,22 @@ public class ContactSyncTest {
             bob.updatedAt = 0;
             carol.deletedAt = 0;
         }
+    }
+
+    /** A request that failed on the network is sent again, and its listener hears the answer. */
+    @Test
+    public void aRequestThatFailedOnTheNetworkIsSentAgain() throws Exception {
+        ContactTestSetup.signInAndSync("alice", "alice123");
+        FrequentContactsRequest request = new FrequentContactsRequest();
+        final List<IResponseCtrl.State> states = new ArrayList<>();
+        request.addResultCallback(new IResponseCtrl.ResultCallback<ResultBase2>() {
+            @Override
+            public void onResult(ResultBase2 result) {
+                states.add(result.getState());
+            }
+        });
+        request.dispatchResult(request.newResult().setState(IResponseCtrl.State.NETWORK_ERROR));
+        AppMarketTestApp.waitFor(() -> !states.isEmpty());
+        assertEquals(IResponseCtrl.State.OK, states.get(0));
     }
 }

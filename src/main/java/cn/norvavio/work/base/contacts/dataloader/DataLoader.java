@@ -319,9 +319,9 @@ public class DataLoader<T extends ResultBase2> implements
             // then 4, and at 4 the loader gives up. That allows at most two delayed re-sends.
             attemptCount++;
             // Ends the attempts when the request is no longer effective, the attempts are used up,
-            // or shouldRetry returns true. Only the states for which it returns false reach the
+            // or shouldRetry returns false. Only the states for which it returns true reach the
             // delayed re-send.
-            if ((!request.effective) || (!(attemptCount <= maxAttempts)) || shouldRetry(result.getState())) {
+            if ((!request.effective) || (!(attemptCount <= maxAttempts)) || !shouldRetry(result.getState())) {
                 attemptCount = 1;
                 requesting = false;
                 finished = false;

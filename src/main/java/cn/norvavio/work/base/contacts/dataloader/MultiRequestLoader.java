@@ -341,6 +341,7 @@ public class MultiRequestLoader extends RequestBase {
         super.onBeforeLoad(context);
         // 如果重试,重新收集子请求的状态
         if (getDispatcher().isRetrying()) {
+            this.accumulated = (GroupResults) this.newResult();
             this.namesearchBaseUrl();
         }
         int size = this.requests.size();
@@ -448,11 +449,14 @@ public class MultiRequestLoader extends RequestBase {
                             // The next child starts only after an ok non-normal result. A failure
                             // ends the chain. With fallbackOnError set, both queues are emptied so
                             // waiting dispatches can go ahead with the results gathered so far.
+                            // Otherwise only the completion queue is emptied so the error goes out.
                             if (result.isOk()) {
                                 runNext();
                                 onComplete(current);
                             } else if (fallbackOnError) {
                                 markResultsDone();
+                                markCollectedDone();
+                            } else {
                                 markCollectedDone();
                             }
                         }

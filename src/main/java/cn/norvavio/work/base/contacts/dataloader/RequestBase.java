@@ -389,9 +389,9 @@ public abstract class RequestBase<T extends ResultBase2> implements IResponseCtr
                             result.setState(State.UNKNOWN_THROWABLE);
                     }
 
-                    // If errorMessage is absent, get returns null and the resulting exception
-                    // replaces the mapped state with DATA_ERROR.
-                    String errorMsg = object.get("errorMessage").toString();
+                    // If errorMessage is absent, get returns null and the message is logged as
+                    // "null", keeping the mapped state.
+                    String errorMsg = String.valueOf(object.get("errorMessage"));
                     StringBuilder logBuilder = new StringBuilder();
                     logBuilder.append(" \n Request Error: ");
                     logBuilder.append("User: ").append(userId).append(", ");

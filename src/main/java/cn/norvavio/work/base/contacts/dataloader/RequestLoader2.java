@@ -326,6 +326,8 @@ public class RequestLoader2 {
                     } else {
                         continue;
                     }
+                } catch (RuntimeException ex) {
+                    ex.printStackTrace();
                 } finally {
                     // Runs for every taken request, clearing requesting so the request can be
                     // added again.
@@ -499,7 +501,7 @@ public class RequestLoader2 {
                 }
                 // Cached data with an OK state ends the request here, without touching the
                 // network.
-                if (result.isOk() && result.hasData()) {
+                if (result != null && result.isOk() && result.hasData()) {
                     result.setResultType(ResultBase2.ResultType.FLAG_GROUP);
                     request.dispatchResult(result);
                     return;

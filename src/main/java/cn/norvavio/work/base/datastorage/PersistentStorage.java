@@ -260,6 +260,7 @@ public abstract class PersistentStorage {
             	retval = AesHexCipher.decrypt(getEncryptKey(), retval);
         } catch (Exception e) {
             removeKey(key);
+            retval = null;
             logError(e.getMessage(), e);
             Log.w("SPPersistent", e.getMessage(), e);
         }
@@ -277,6 +278,7 @@ public abstract class PersistentStorage {
             	retval = AesHexCipher.decrypt(getEncryptKey(), retval);
         } catch (Exception e) {
             prefs.edit().remove(key).commit();
+            retval = "";
             logError(e.getMessage(), e);
             Log.w("SPPersistent", e.getMessage(), e);
         }

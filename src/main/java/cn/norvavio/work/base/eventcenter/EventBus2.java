@@ -46,7 +46,7 @@ public class EventBus2 {
 	private void dispatch(Object[] senders, EventName name, Object[] params) {
 		List<EventSubscriber> list = listeners.get(name);
 		if (list != null) {
-			for (EventSubscriber s : list) {
+			for (EventSubscriber s : new ArrayList<EventSubscriber>(list)) {
 				s.onEvent(senders, params);
 			}
 		}

@@ -258,11 +258,13 @@ public class PortalRequest {
      * error code, so no dialog or cache reset happens.
      */
     public void postSilently(final ResponseCallback callback) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),
+                GsonUtil.getExposeGson().toJson(params));
         Request.Builder builder = new Request.Builder();
         for (String key : headers.keySet()) {
             builder.addHeader(key, headers.get(key));
         }
-        HttpClients.enqueue(builder.url(url).get().build(), new Callback() {
+        HttpClients.enqueue(builder.url(url).post(body).build(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }

@@ -150,6 +150,8 @@ public class PermissionHandleActivity extends Activity {
                     // only way out.
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
+                } else {
+                    finish();
                 }
             }
         } else {

@@ -36,6 +36,7 @@ import cn.norvavio.work.base.contentprovider.cryptio.CryptIOClient;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.datastorage.common.PublicPersistentKeys;
 import cn.norvavio.work.base.datastorage.common.PublicStorage;
+import cn.norvavio.work.base.material.LoadingDialog;
 import cn.norvavio.work.base.message.Message2;
 import cn.norvavio.work.base.message.MessageUtils;
 import cn.norvavio.work.authorize.WebAuthorizeActivity;
@@ -269,6 +270,20 @@ public class StartPathTest {
             click(settings, R.id.app_update_check);
             final String none = settings.getString(R.string.upgrade_no_update);
             waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            UpgradeManager.setCurrentVersion(BuildConfig.VERSION_NAME);
+        }
+    }
+
+    @Test
+    public void updateCheckOffersTheServersVersionOverATwoDigitPatch() {
+        signIn();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        UpgradeManager.setCurrentVersion("1.3.10"); // older than the server's 1.4.4
+        try {
+            click(settings, R.id.app_update_check);
+            waitFor(() -> !LoadingDialog.isShowing());
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive) != null);
         } finally {
             UpgradeManager.setCurrentVersion(BuildConfig.VERSION_NAME);
         }

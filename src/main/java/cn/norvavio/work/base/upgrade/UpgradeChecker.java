@@ -18,15 +18,22 @@ final public class UpgradeChecker {
      */
     public static volatile boolean checking = false;
 
-    // Compares versions as the integers formed by dropping their dots.
+    // Compares versions one dot-separated number at a time; a missing part counts as 0.
     public static boolean isOlderVersion(String local, String remote) {
-        // Example: "1.2.3" against "1.3.0" gives 123 < 130, so true. Empty, null or non-numeric
-        // input, and values beyond int range, give false.
+        // Example: "1.2.3" against "1.3.0" gives 2 < 3 at the second part, so true. Empty, null or
+        // non-numeric input, and parts beyond int range, give false.
         if ((!TextUtils.isEmpty(local)) && (!TextUtils.isEmpty(remote))) {
             try {
-                int intLocal = Integer.parseInt(local.replaceAll("\\.", ""));
-                int intRemote = Integer.parseInt(remote.replaceAll("\\.", ""));
-                return intLocal < intRemote;
+                String[] localParts = local.split("\\.");
+                String[] remoteParts = remote.split("\\.");
+                for (int i = 0; i < Math.max(localParts.length, remoteParts.length); i++) {
+                    int intLocal = i < localParts.length ? Integer.parseInt(localParts[i]) : 0;
+                    int intRemote = i < remoteParts.length ? Integer.parseInt(remoteParts[i]) : 0;
+                    if (intLocal != intRemote) {
+                        return intLocal < intRemote;
+                    }
+                }
+                return false;
             } catch (NumberFormatException e) {
                 // ignore
             }

@@ -1,5 +1,6 @@
 package cn.norvavio.work.base.util;
 
+import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
 
@@ -15,7 +16,10 @@ public class EscapeUtils {
         if (TextUtils.isEmpty(text) || text.indexOf('&') < 0) {
             return text;
         }
-        return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY).toString();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY).toString();
+        }
+        return Html.fromHtml(text).toString();
     }
 
     /**

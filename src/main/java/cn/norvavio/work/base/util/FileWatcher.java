@@ -152,7 +152,7 @@ public class FileWatcher extends FileObserver {
             public boolean accept(String name) {
                 // Only names ending in ".db" are forwarded; events for all other files are
                 // dropped.
-                return name.endsWith(".db");
+                return name != null && name.endsWith(".db");
             }
         };
 

@@ -95,16 +95,15 @@ public class TextWidthUtil {
 			int count = 0;
 			int i = 0;
 			for (i = 0; i < input.length(); i++) {
-				if (width < count) {
-					i--;
-					break;
-				}
 				if (isCjkChar(input.charAt(i)))
 					count += 2;
 				else
 					count += 1;
+				if (width < count) {
+					break;
+				}
 			}
-			if (width <= count)
+			if (width < count)
 				input = input.substring(0, i);
 		}
 		return input;
@@ -169,7 +168,7 @@ public class TextWidthUtil {
     			j -= 1;
     		}
     		// Steps back off a high surrogate so a pair is not cut in half.
-    		if (Character.isHighSurrogate(source.charAt(j))) {
+    		if (j > start && Character.isHighSurrogate(source.charAt(j - 1))) {
     			j--;
     		}/*--End of Char measure and clamp*/
     		return j;

@@ -2,6 +2,7 @@ package cn.norvavio.work.base.webview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -47,10 +48,12 @@ public class WebHtmlActivity extends WebAppActivity {
         if (1 == requestCode) {
             if (RESULT_OK == resultCode) {
                 String token = data.getStringExtra("token");
-                loadedUrl = data.getStringExtra("redirect_url").concat("?token=" + token);
+                Uri.Builder builder = Uri.parse(data.getStringExtra("redirect_url")).buildUpon()
+                        .appendQueryParameter("token", token);
                 if (!TextUtils.isEmpty(redirectUrl)) {
-                    loadedUrl = loadedUrl.concat("&redirectUri=" + redirectUrl);
+                    builder.appendQueryParameter("redirectUri", redirectUrl);
                 }
+                loadedUrl = builder.build().toString();
                 webView.loadUrl(loadedUrl);
             } else {
                 finish();

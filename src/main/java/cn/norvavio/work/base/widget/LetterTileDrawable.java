@@ -118,7 +118,7 @@ public class LetterTileDrawable extends Drawable {
         }
 
         //Draw letter
-        if (letter != null) {
+        if (!TextUtils.isEmpty(letter)) {
             //若以中文开头，找到所含中文中最后一个进行显示
             char firstChar = getDisplayChar(letter);
             // Chinese glyphs are moved up by 2/45 of the width. For example, a 90px tile gives

@@ -53,8 +53,8 @@ public class DelegateSectionAdapter<SEC, CON> extends BaseSectionAdapter {
 
     @Override
     void bindItem(SectionItemRenderer item, int position) {
-        // The payload is currentData from the most recent getItemViewType call.
-        delegate.bindHolderWithPayload(item, position, currentData);
+        // The payload is the view type of the position being bound.
+        delegate.bindHolderWithPayload(item, position, delegate.getViewType(position));
     }
 
     @Override

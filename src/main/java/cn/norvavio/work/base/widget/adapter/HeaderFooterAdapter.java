@@ -45,6 +45,12 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                HeaderFooterAdapter.this.notifyItemMoved(getHeaderCount() + fromPosition, getHeaderCount() + toPosition);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                HeaderFooterAdapter.this.notifyItemRangeChanged(getHeaderCount() + positionStart, itemCount);
             }
 
             @Override

@@ -27,6 +27,9 @@ public class EmmLauncher {
     public static void redirectToTarget(Activity activity, Intent intent) {
         Bundle contactBundle = intent.getBundleExtra(contactExtra);
         Intent target = new Intent();
+        if (contactBundle == null) {
+            return;
+        }
         if (TextUtils.isEmpty(contactBundle.getString(fromPackageExtra)) || TextUtils.isEmpty(contactBundle.getString(toClassExtra))) {
             return;
         }
@@ -62,7 +65,7 @@ public class EmmLauncher {
         }
         activity.startActivity(target);
         activity.finish();
-        Log.e(TAG, target.getComponent().getClassName() + target.getExtras().toString());
+        Log.e(TAG, target.getComponent().getClassName() + String.valueOf(target.getExtras()));
     }
 
     public static boolean isEmmIntent(Intent intent) {

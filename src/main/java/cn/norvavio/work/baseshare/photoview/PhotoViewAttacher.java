@@ -50,7 +50,11 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                if (getScale() <= 1f) {
+                    return false;
+                }
                 suppMatrix.postTranslate(-dx, -dy);
+                checkBounds();
                 applyMatrix();
                 return true;
             }
@@ -107,6 +111,36 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     private void zoomBy(float factor, float focusX, float focusY) {
         suppMatrix.postScale(factor, factor, focusX, focusY);
         applyMatrix();
+    }
+
+    private void checkBounds() {
+        Drawable d = imageView.getDrawable();
+        if (d == null) {
+            return;
+        }
+        int viewWidth = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
+        int viewHeight = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
+        drawMatrix.set(baseMatrix);
+        drawMatrix.postConcat(suppMatrix);
+        RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+        drawMatrix.mapRect(rect);
+        float deltaX = 0f;
+        float deltaY = 0f;
+        if (rect.width() <= viewWidth) {
+            deltaX = (viewWidth - rect.width()) / 2f - rect.left;
+        } else if (rect.left > 0) {
+            deltaX = -rect.left;
+        } else if (rect.right < viewWidth) {
+            deltaX = viewWidth - rect.right;
+        }
+        if (rect.height() <= viewHeight) {
+            deltaY = (viewHeight - rect.height()) / 2f - rect.top;
+        } else if (rect.top > 0) {
+            deltaY = -rect.top;
+        } else if (rect.bottom < viewHeight) {
+            deltaY = viewHeight - rect.bottom;
+        }
+        suppMatrix.postTranslate(deltaX, deltaY);
     }
 
     private void applyMatrix() {

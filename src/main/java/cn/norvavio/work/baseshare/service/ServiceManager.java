@@ -76,7 +76,9 @@ public class ServiceManager {
         Intent intent = new Intent("cn.norvavio.work.baseshare.service");
         // Restricts the implicit intent to this app's own package.
         intent.setPackage(context.getPackageName());
-        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            return;
+        }
         // Blocks until the service connection is established
         try {
             connectLatch.await();

@@ -74,6 +74,7 @@ public class MarkedContactActivity extends ContactBaseActivity {
             @Override
             public void onResult(RecentContactsResult result) {
                 if (result.hasData()) {
+                    showEmptyState(false);
                     adapter.setDataSource(MarkedContactActivity.this, result, 4);
                 } else {
                     showEmptyState(true);

@@ -9,13 +9,16 @@ import android.view.View;
 import cn.norvavio.work.R;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.base.BaseApplication;
+import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.contacts.launcher.ILauncher;
 import cn.norvavio.work.base.contacts.launcher.UILauncher;
+import cn.norvavio.work.contact.loaders.request.FavoriteRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -43,5 +46,21 @@ public class ContactDetailActivityTest {
         AppMarketTestApp.waitFor(() -> card.getString(R.string.contact_add_star_success).equals(ShadowToast.getTextOfLatestToast()));
         // on the server: the marked contacts list shows the user
         ContactTestSetup.shown(Robolectric.buildActivity(MarkedContactActivity.class, new Intent()).setup().get(), "Bob Li");
+    }
+
+    /** The marked contacts list, empty at first, shows a user starred meanwhile when it comes back (bob: carol unstarred again after). */
+    @Test
+    public void markedContactsShowAUserStarredWhileAway() throws Exception {
+        ContactTestSetup.signInAndSync("bob", "bob123");
+        try {
+            RequestLoader2.getInstance().execute(new FavoriteRequest(1, 4, "1003"));
+            ActivityController<MarkedContactActivity> marked = Robolectric.buildActivity(MarkedContactActivity.class, new Intent()).setup();
+            AppMarketTestApp.waitFor(() -> marked.get().findViewById(R.id.contact_marked_group_empty_stub).isShown());
+            RequestLoader2.getInstance().execute(new FavoriteRequest(0, 4, "1003"));
+            marked.pause().resume();
+            ContactTestSetup.shown(marked.get(), "Carol Zhang");
+        } finally {
+            RequestLoader2.getInstance().execute(new FavoriteRequest(1, 4, "1003"));
+        }
     }
 }

@@ -76,6 +76,7 @@ public class PeopleActivityFragment extends BaseFragment implements SelectionLis
                             EventTracker.onEvent(new String[]{"contacts_organization"});
                             break;
                         case 4:
+                            intent = null;
                             break;
                         case 6:
                             // The detail screen receives the contact through the "server_id" and

@@ -121,7 +121,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 						}
 	
 						refreshAdapter();
-						if (count < pageSize) {
+						if (count >= pageSize) {
 							requestChatrooms(requestTag, keyword, skip+count);
 						}
 					} else {

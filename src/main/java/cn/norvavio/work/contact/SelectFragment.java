@@ -365,7 +365,7 @@ public class SelectFragment extends BaseFragment {
         if ("home".equals(departmentId)) {
             loadHome();
         } else if ("marked".equals(departmentId)) {
-            loadMarkedGroups();
+            loadMarkedContacts();
         } else if ("structure".equals(departmentId)) {
             loadSessions();
         } else if ("discussion".equals(departmentId)) {

@@ -51,8 +51,8 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
      **/
     private static String companyId;
     /**
-     * The fragment is added to the container only for the first structure shown. onCreate clears
-     * this after a restore so the transaction is skipped.
+     * The fragment is added to the container only for the first structure shown; after a restore
+     * it replaces the restored one.
      */
     boolean firstEnter = true;
     private ContactStructureFragment fragment = new ContactStructureFragment();
@@ -357,9 +357,6 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
                 finish();
             }
         });
-
-        // After a restore the fragment transaction in showStructure is skipped.
-        if (savedInstanceState != null) firstEnter = false;
 
         progressBar = (MaterialProgressBarCycle) findViewById(R.id.progress_bar);
         initPathGallery();

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,5 +25,14 @@ public class StructureBrowserActivityTest {
         ContactTestSetup.tapRow(ContactTestSetup.shown(browser, "Bob Li"));
         Intent card = AppMarketTestApp.started(ContactDetailActivity.class);
         assertEquals("1002", card.getStringExtra("server_id"));
+    }
+
+    /** Recreated (as on rotation), the browser shows the company's departments again. */
+    @Test
+    public void showsTheDepartmentsAgainWhenRecreated() throws Exception {
+        ContactTestSetup.signInAndSync("alice", "alice123");
+        ActivityController<StructureBrowserActivity> controller = Robolectric.buildActivity(StructureBrowserActivity.class, new Intent()).setup();
+        ContactTestSetup.shown(controller.get(), "Sales");
+        ContactTestSetup.shown(controller.recreate().get(), "Sales");
     }
 }

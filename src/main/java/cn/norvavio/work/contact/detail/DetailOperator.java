@@ -69,7 +69,7 @@ public class DetailOperator extends DebouncedClickListener implements ContactDet
                                     // type message/rfc822 is started instead.
                                     Intent mail = new Intent(Intent.ACTION_SEND_MULTIPLE);
                                     mail.setType("message/rfc822");
-                                    mail.putExtra(Intent.EXTRA_EMAIL, email);
+                                    mail.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                                     mail.putExtra(Intent.EXTRA_TEXT, "");
                                     context.startActivity(mail);
                                     break;

@@ -93,6 +93,7 @@ public class UserContactHolder extends BaseContactHolder {
     }
 
     private void bindCheckClickListeners() {
+        mRootView.setOnLongClickListener(null);
         mRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

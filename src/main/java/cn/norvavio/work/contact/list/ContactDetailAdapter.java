@@ -2,6 +2,7 @@ package cn.norvavio.work.contact.list;
 
 import cn.norvavio.work.contact.R;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -50,6 +51,7 @@ public class ContactDetailAdapter extends BaseAdapter {
         View dividerView;
         View fullDividerView;
         View specialView;
+        ColorStateList defaultContentColors;
         /**
          * The holder registers itself as the view's tag; getView reads it back with getTag.
          */
@@ -118,6 +120,10 @@ public class ContactDetailAdapter extends BaseAdapter {
                             listener.onPhoneClick(item.getHint());
                         }
                     });
+                } else {
+                    holder.contentView.setOnClickListener(null);
+                    holder.contentView.setClickable(false);
+                    holder.contentView.setTextColor(holder.defaultContentColors);
                 }
                 // department rows of other contacts are highlighted when the company setting allows it
                 boolean flagThree = CompanySettingsUtils.getInstance().isFlagThree();
@@ -223,6 +229,7 @@ public class ContactDetailAdapter extends BaseAdapter {
         ItemViewHolder holder = new ItemViewHolder(itemView);
         holder.iconView = (ImageView) itemView.findViewById(R.id.extra_icon);
         holder.contentView = (TextView) itemView.findViewById(R.id.content);
+        holder.defaultContentColors = holder.contentView.getTextColors();
         holder.normalView = itemView.findViewById(R.id.spec_normal);
         holder.labelView = ((TextView) itemView.findViewById(R.id.label));
         holder.extraView = ((TextView) itemView.findViewById(R.id.extra));

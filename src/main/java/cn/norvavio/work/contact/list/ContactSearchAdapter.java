@@ -194,8 +194,8 @@ public class ContactSearchAdapter extends SearchAdapter {
             iEntities = new String[] { id };
         }
         // Mode 0 always has exactly one entity, so it skips the second branch and reaches the
-        // third. Mode 1 with no data columns matches no branch, and the row keeps its previous
-        // panel and checkbox state.
+        // third. Mode 1 with no data columns gets a plain row with no panel, checkbox or click
+        // action.
         if (iEntities.length > 1) {
             holder.checkBox.setVisibility(View.GONE);
             holder.singleEntityText.setVisibility(View.GONE);
@@ -254,6 +254,12 @@ public class ContactSearchAdapter extends SearchAdapter {
             highlighter.highlight(matcDetail, matchedOrigin, matchedView);
 
             bindContactItem(itemView, holder.checkBox, name, id, id, protraitPath);
+            setPanelVisibility(holder, false);
+        } else if (mode == 1) {
+            holder.entitiesPanel.removeAllViews();
+            holder.checkBox.setVisibility(View.GONE);
+            holder.singleEntityText.setVisibility(View.GONE);
+            itemView.setOnClickListener(null);
             setPanelVisibility(holder, false);
         }
     }

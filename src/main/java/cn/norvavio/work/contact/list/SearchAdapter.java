@@ -233,8 +233,8 @@ public class SearchAdapter extends BaseAdapter {
                 // forces a new view.
                 newView = (vh.viewType != type);
             } else if (tag instanceof Integer) {
-                Integer viewType = (Integer) tag;
-                newView = viewType != type;
+                // Title and "more" rows depend on their section, so they are always created anew.
+                newView = true;
             } else {
                 newView = true;
             }
@@ -363,8 +363,8 @@ public class SearchAdapter extends BaseAdapter {
             default:
                 break;
         }
-        // Title and "more" rows are tagged with their view type as an Integer, which getView
-        // compares when reusing views.
+        // Title and "more" rows are tagged with their view type as an Integer; getView creates
+        // them anew rather than reusing them.
         convertView.setTag(0);
         return convertView;
     }

@@ -35,6 +35,7 @@ public class ContactRequestManager {
     private RequestBase userRequest = null;
     private RequestBase favoriteRequest = null;
     private RequestBase departmentRequest = null;
+    private int failedOffset = -1;
     private LinkedList<ResultCallback<ResultBase2>> dataCallbacks = null;
     private LinkedList<ResultCallback<ResultBase2>> favoriteCallbacks = null;
     private LinkedList<ResultCallback<ResultBase2>> memberCallbacks = null;
@@ -93,6 +94,7 @@ public class ContactRequestManager {
 
             // queue the next page of members, or retry the failed page
             if (result.isOk()) {
+                failedOffset = -1;
                 final ContactFilterResult fResult = (ContactFilterResult) result;
                 boolean filtered = ((ContactFilterResult) result).isFiltered();
                 if (filtered) {
@@ -111,10 +113,14 @@ public class ContactRequestManager {
 
                 }
             } else {
-                // A failed page is queued again from the same start, so the loop repeats that
-                // offset instead of skipping it.
+                // A failed page is queued again once from the same start, so the loop repeats that
+                // offset instead of skipping it; a second failure there ends the paging.
                 final MemberDownloadLoader lastRequest = (MemberDownloadLoader) result.getRequest();
                 final int offset = lastRequest.getStart();
+                if (offset == failedOffset) {
+                    return;
+                }
+                failedOffset = offset;
                 final ContactRequest request = createMemberRequest(offset, MemberDownloadLoader.DEFAULT_LIMIT);
                 request.addResultCallback(memberDispatcher);
                 departmentRequest = request;
@@ -193,6 +199,7 @@ public class ContactRequestManager {
         }
 
         currentRequest = buildRequest();
+        failedOffset = -1;
 
         currentRequest.addProcessor(new ResponseProcessor() {
             @Override

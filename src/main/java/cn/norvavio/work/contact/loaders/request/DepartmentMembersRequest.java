@@ -90,7 +90,7 @@ public class DepartmentMembersRequest extends ContactRequest<DepartmentMembersRe
     Cursor cursor =
         query4(context, uri, null, sb.toString(), null,
           orderBy);
-    if (cursor != null && cursor.getCount() > 0) {
+    if (cursor != null) {
       try {
         int mimetypeIdIdx = cursor.getColumnIndex("mimetype_id");
         int data1Idx = cursor.getColumnIndex("data1");
@@ -318,7 +318,7 @@ public class DepartmentMembersRequest extends ContactRequest<DepartmentMembersRe
               job.setJoinTime(member.getCareerDate());
               job.setTitle(member.getJob());
               job.setCode(member.getNote());
-              job.setPrimary(member.isPartTime());
+              job.setPrimary(!member.isPartTime());
 
               BaseContact contact = new BaseContact();
               contact.setContactId(member.getUserId());

@@ -126,9 +126,9 @@ public class MainWorkDepartmentRequest extends ContactRequest {
 
         @Override
         protected void clear() {
-            // Only member is reset. departmentChanged keeps its value, so hasData() can still
-            // return true afterwards.
+            // Both member and departmentChanged are reset, so hasData() returns false afterwards.
             member = null;
+            departmentChanged = false;
         }
 
         @Override

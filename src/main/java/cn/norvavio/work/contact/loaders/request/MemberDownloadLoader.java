@@ -332,10 +332,6 @@ public class MemberDownloadLoader extends ContactRequest {
                 writeMimeData(fieldsParser, 1);
                 reportProgress(memberCount, totalRow);
             }
-            // Queued rows are flushed once after the loop. The flag is true only when the session
-            // has ended.
-            memberWriter.flushAndClear(SessionHolder.isLoggedIn() ? false : true);
-            dataWriter.flushAndClear(SessionHolder.isLoggedIn() ? false : true);
         } catch (ParseException e) {
             LogHelper.logDebug(FliedDef.INCREMENT, "ParseException :" + memberString);
             e.printStackTrace();
@@ -344,6 +340,11 @@ public class MemberDownloadLoader extends ContactRequest {
             LogHelper.logDebug(FliedDef.INCREMENT, "parseAllMembersData Throwable:" + e.getMessage());
             resultBase.setState(State.UNKNOWN_THROWABLE);
             e.printStackTrace();
+        } finally {
+            // Queued rows are flushed once, after the loop or after a failure. The flag is true
+            // only when the session has ended.
+            memberWriter.flushAndClear(SessionHolder.isLoggedIn() ? false : true);
+            dataWriter.flushAndClear(SessionHolder.isLoggedIn() ? false : true);
         }
         // 完成
         if (memberCount == headerParser.getCount()) {
@@ -498,7 +499,7 @@ public class MemberDownloadLoader extends ContactRequest {
 
     protected void parseResponse(Response response, ContactFilterResult state) {
         BufferedReader buffReader = null;
-        ContactPackageHeaderParser headerParser = null;
+        ContactPackageHeaderParser headerParser = new ContactPackageHeaderParser();
         int memberCount = 0;
         boolean isPermissionChanged = false;
         // Incremental results are marked ascending and full results are not.

@@ -338,6 +338,9 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
         for (Integer i : allTypes) {
             sb.append(i).append(",");
         }
+        if (allTypes.isEmpty()) {
+            return true;
+        }
         sb.deleteCharAt(sb.length() - 1);
         sb.append(")");
         context.getContentResolver().delete(uri, sb.toString(), null);
@@ -459,7 +462,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
         Department2 mainDep = new Department2();
         mainDep.setContactId(dep);
         jobObj.setTitle(worker.getJob());
-        jobObj.setPrimary(worker.isPartTime());
+        jobObj.setPrimary(!worker.isPartTime());
         jobObj.setJoinTime(worker.getCareerDate());
         jobObj.setCode(worker.getNote());
 

@@ -24,8 +24,8 @@ public class AllDepartmentParser
     
     /**
      * The JsonReader is never closed here, so the caller keeps ownership of in and must close it.
-     * An IOException is only printed, and the Response comes back holding whatever fields were set
-     * before the failure.
+     * An IOException is rethrown wrapped in an IllegalStateException, so a partial Response is never
+     * returned.
      */
     public static Response parseAllDepartments(Reader in) {
         Response response = new Response();
@@ -47,6 +47,7 @@ public class AllDepartmentParser
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Failed to parse all departments response", e);
         }
         // members and departments are null when the key is absent or null, so both counts fall
         // back to 0 in that case.

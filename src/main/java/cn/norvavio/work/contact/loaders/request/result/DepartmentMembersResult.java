@@ -42,7 +42,11 @@ public class DepartmentMembersResult extends BaseResult {
             String lhsFisrs = lhs.getNickname();
             String rhsFisrs = rhs.getNickname();
 
-            if (!TextUtils.isEmpty(lhsFisrs)) {
+            if (TextUtils.isEmpty(lhsFisrs)) {
+                res = TextUtils.isEmpty(rhsFisrs) ? 0 : -1;
+            } else if (TextUtils.isEmpty(rhsFisrs)) {
+                res = 1;
+            } else {
                 boolean m1 = PinyinIndexBuilder.matchesPolyphone(lhsFisrs);
                 boolean m2 = PinyinIndexBuilder.matchesPolyphone(rhsFisrs);
                 if (m1 != m2) {

@@ -314,6 +314,9 @@ public class ContactsProvider extends BaseContentProvider {
                 selectionArgs = iId;
             }
 
+        } else {
+            selection = "contact_id=?";
+            selectionArgs = iId;
         }
         SQLiteDatabase db = getDatabaseHelper2().getWritableDatabase(getDatabaseKey());
         return db.delete("contacts_data", selection, selectionArgs);
@@ -968,6 +971,9 @@ public class ContactsProvider extends BaseContentProvider {
                 query = "title like ?";
                 likeArgs = new String[]{"%" + condition + "%"};
             }
+            if (!TextUtils.isEmpty(selection)) {
+                query = "(" + query + ") AND (" + selection + ")";
+            }
             Cursor localCursor =
                     db.query("departments", projection, query, concatArgs(likeArgs, selectionArgs),
                             null, null, sortOrder, null);
@@ -1146,7 +1152,7 @@ public class ContactsProvider extends BaseContentProvider {
             }
             if(!TextUtils.isEmpty(selection)){
 
-            	queryString = queryString + " AND " + selection;
+            	queryString = "(" + queryString + ") AND (" + selection + ")";
             }
             Cursor hqCursor = builder.query(db, projection, queryString, concatArgs(likeArgs, selectionArgs), null,
                             null, sortOrder, null);

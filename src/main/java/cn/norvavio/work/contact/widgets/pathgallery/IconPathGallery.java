@@ -187,6 +187,9 @@ public class IconPathGallery extends FrameLayout {
     public synchronized void addPathItem(IconPathItem item, int index) {
         // A negative index appends. A non-negative index must be within 0..size, or List.add
         // throws. The view is always added at the end of the container.
+        if (path == null) {
+            path = new ArrayList<IconPathItem>();
+        }
         if (index >= 0) {
             path.add(index, item);
         } else {

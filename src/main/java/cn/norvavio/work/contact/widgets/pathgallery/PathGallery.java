@@ -182,14 +182,19 @@ public class PathGallery extends FrameLayout {
      *              {@link PathGallery#pushPath(PathItem2)}
      */
     public synchronized void insertPath(PathItem2 item, int index) {
-        // A negative index appends. A non-negative index must be within 0..size. The view always
-        // goes to the end of the container.
+        // A negative index appends. A non-negative index must be within 0..size. The view goes to
+        // the same position in the container.
         if (index >= 0) {
             path.add(index, item);
         } else {
             path.add(item);
         }
         addItemView(new Pair<String, PathItem2>(item.displayName, item));
+        if (index >= 0) {
+            View added = itemContainer.getChildAt(itemContainer.getChildCount() - 1);
+            itemContainer.removeView(added);
+            itemContainer.addView(added, index);
+        }
         scrollToEnd();
     }
 
@@ -276,9 +281,11 @@ public class PathGallery extends FrameLayout {
      * 设置初始路径并生成UI
      */
     public synchronized void setPath(List<PathItem2> path) {
-        this.path = path;
-        if (this.path != null && this.path.size() > 0) {
+        this.path = path != null ? path : new ArrayList<PathItem2>();
+        if (itemContainer != null) {
             itemContainer.removeAllViews();
+        }
+        if (this.path != null && this.path.size() > 0) {
             int N = this.path.size();
             for (int i = 0; i < N; i++) {
                 PathItem2 item = this.path.get(i);

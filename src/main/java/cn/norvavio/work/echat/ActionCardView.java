@@ -35,7 +35,7 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
     private HashMap<String, View> btnViews;
     private List<BtnInfo> btns;
     boolean hasButtons;
-    private int density;
+    private float density;
     private int btnColor;
     private boolean singleClicked = false;
     private Context context;
@@ -66,15 +66,14 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
         }
         a.recycle();
 
-        // The cast truncates the density, so 2.75 becomes 2, and every density-scaled size below
-        // uses that whole number.
-        density = (int) getResources().getDisplayMetrics().density;
+        // Density-scaled sizes below go through dp, which keeps the fraction, so 2.75 stays 2.75.
+        density = getResources().getDisplayMetrics().density;
 
         contentView = new LinkTextView2(context);
         contentView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         contentView.setTextSize(13);
-        // 236 times the truncated density, e.g. 472 px at density 2.
-        contentView.setMaxWidth(236 * density);
+        // 236 times the density, e.g. 472 px at density 2.
+        contentView.setMaxWidth(dp(236));
         contentView.setLayerType(LAYER_TYPE_HARDWARE, null);
         contentView.setLineSpacing(7, 1);
         addView(contentView);
@@ -89,6 +88,10 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
 
         btnContainer = new LinearLayout(context);
         addView(btnContainer);
+    }
+
+    private int dp(int value) {
+        return Math.round(value * density);
     }
 
     /**
@@ -110,9 +113,9 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
         // The last button gets a bottom padding that is the negative of its top padding, e.g. +6
         // and -6 px at density 2.
         if (isLast) {
-            textView.setPadding(0, density * 3, 0, -(density * 3));
+            textView.setPadding(0, dp(3), 0, -dp(3));
         } else {
-            textView.setPadding(0, density * 3, 0, density * 3);
+            textView.setPadding(0, dp(3), 0, dp(3));
         }
         final TextView button = textView;
         textView.setOnClickListener(new View.OnClickListener() {
@@ -181,9 +184,9 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setLayoutParams(layoutParams);
-        // The left padding is 12 raw pixels, while the vertical padding uses the truncated
+        // The left padding is 12 raw pixels, while the vertical padding is scaled by the
         // density.
-        textView.setPadding(3 * 4, density * 3, 0, -(density * 3));
+        textView.setPadding(3 * 4, dp(3), 0, -dp(3));
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -200,7 +203,8 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
     }
 
     private void renderButtons() {
-        // In these cases btnContainer is left as it is, and no new views are added.
+        btnContainer.removeAllViews();
+        // In these cases btnContainer is left empty, and no new views are added.
         if (btns == null || btns.size() <= 0 || model.getBtnOrientation() == null) {
             return;
         }

@@ -784,7 +784,7 @@ public class ConversationActivity extends BaseActivity {
                     String replyId = data.getStringExtra("REPLY_ID");
                     String name = data.getStringExtra("REPLY_NAME");
                     String uri = data.getStringExtra("REPLY_AVATAR");
-                    RongMentionManager.getInstance().mentionMember(new UserInfo(replyId, name, Uri.parse(uri)));
+                    RongMentionManager.getInstance().mentionMember(new UserInfo(replyId, name, uri == null ? null : Uri.parse(uri)));
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1155,7 +1155,7 @@ public class ConversationActivity extends BaseActivity {
                 String userId = intent.getStringExtra("im_user_id");
                 String userName = intent.getStringExtra("im_user_name");
                 String avatarUri = intent.getStringExtra("im_user_avatar");
-                UserInfo info = new UserInfo(userId, userName, Uri.parse(avatarUri));
+                UserInfo info = new UserInfo(userId, userName, avatarUri == null ? null : Uri.parse(avatarUri));
                 RongUserInfoManager.getInstance().setUserInfo(info);
             }
         }
@@ -1221,6 +1221,9 @@ public class ConversationActivity extends BaseActivity {
 
     private void initStatusHandler() {
         // 10001: 定时刷新在线状态, 10002: 取消定时刷新
+        if (timerHandler != null) {
+            timerHandler.removeCallbacksAndMessages(null);
+        }
         timerHandler = new Handler() {
             @Override
             public void handleMessage(android.os.Message msg) {

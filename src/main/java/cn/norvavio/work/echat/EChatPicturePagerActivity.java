@@ -756,12 +756,13 @@ public class EChatPicturePagerActivity extends BaseChatActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             RLog.i(TAG, "destroyItem.position:" + position);
-            // Uses the position id set in instantiateItem to find the page and recycle its photo
-            // view.
-            View view = container.findViewById(position);
+            // Uses the page object returned by instantiateItem to recycle its photo view and
+            // remove it from the container.
+            View view = (View) object;
 
             ViewHolder holder = (ViewHolder) view.getTag();
             holder.photoView.recycle();
+            container.removeView(view);
         }
 
         @Override
@@ -835,8 +836,8 @@ public class EChatPicturePagerActivity extends BaseChatActivity {
 
             View view = createItemView(container.getContext(), messages.get(position));
             bindItem(position, view);
-            // The page view's id is its position, so destroyItem and onPageSelected can look it up
-            // with findViewById(position). After items are inserted, the ids stay valid only
+            // The page view's id is its position, so onPageSelected can look it up with
+            // findViewById(position). After items are inserted, the ids stay valid only
             // because POSITION_NONE forces every page to be rebuilt.
             view.setId(position);
             container.addView(view);

@@ -35,7 +35,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A picture that another user sends: tapped in the chat it opens in the picture viewer, and held
- * down there it is forwarded to a contact picked from the contact book.
+ * down there it is forwarded to a contact picked from the contact book. Paged through, each
+ * picture keeps one page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
@@ -78,5 +79,35 @@ public class PicturesTest {
             return !toCarol.isEmpty() && toCarol.get(0).getContent() instanceof ImageMessage
                     && toCarol.get(0).getSentStatus() == Message.SentStatus.SENT;
         });
+    }
+
+    /** Three received pictures paged from the last to the first and back: each page is there once. */
+    @Test
+    public void pagingBackAndForthKeepsOnePageAPicture() throws Exception {
+        String bobToken = EchatTestSupport.imToken("bob", "bob123");
+        String alice = EchatTestSupport.connect("alice", "alice123");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://cn.norvavio.work/conversation/private?targetId=1002&title=bob"));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ListView list = (ListView) chat.findViewById(R.id.rc_list);
+        int before = list.getAdapter().getCount();
+        for (int i = 0; i < 3; i++) {
+            EchatTestSupport.send(bobToken, alice, "RC:ImgMsg", new JSONObject().put("imageUri", "http://127.0.0.1:1/view" + i + ".jpg"));
+            int sent = before + i + 1;
+            ImTestApp.waitFor(() -> list.getAdapter().getCount() == sent);
+        }
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(before + 2, null, list);
+        ((ViewGroup) row.findViewById(R.id.rc_content)).getChildAt(0).performClick();
+        EChatPicturePagerActivity viewer = Robolectric.buildActivity(EChatPicturePagerActivity.class,
+                Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) viewer.findViewById(io.rong.imkit.R.id.viewpager);
+        ImTestApp.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(2, false);
+        ImTestApp.waitFor(() -> true);
+        int pages = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pages += pager.getChildAt(i).getId() == 2 ? 1 : 0;
+        }
+        assertEquals(1, pages);
     }
 }

@@ -142,7 +142,7 @@ public class EChatUsersActivity extends BaseChatActivity {
   public static Intent createIntent(String chatId, int optType,
       ArrayList<UserInfo> users, boolean isStaticStatus, HashSet<String> staticStatusUsers,
       ArrayList<UserInfo> checkedUsers) {
-    return createIntent(null, null, optType, users, isStaticStatus, staticStatusUsers,
+    return createIntent(chatId, null, optType, users, isStaticStatus, staticStatusUsers,
         checkedUsers);
   }
 

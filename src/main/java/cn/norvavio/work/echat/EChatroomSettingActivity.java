@@ -1120,12 +1120,12 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
     request.addResultCallback(new IResponseCtrl.ResultCallback<StringListHolder>() {
       @Override
       public void onResult(StringListHolder holder) {
-        // The picker opens only when the star list request succeeds and returns at least one id.
-        // With no starred members it does not open.
-        if (holder.isOk() && holder.hasData()) {
-          settingAdapter.setSelectedIds(holder.getValues());
+        // The picker opens when the star list request succeeds. With no starred members it opens
+        // with nobody checked.
+        if (holder.isOk()) {
+          checkedUserIds = holder.hasData() ? holder.getValues() : new ArrayList<String>();
+          settingAdapter.setSelectedIds(checkedUserIds);
 
-          checkedUserIds = holder.getValues();
           ArrayList<UserInfo> checkedUsers = new ArrayList<>();
           for (UserInfo userInfo : settingAdapter.getUsers()) {
             // Only users already loaded into the adapter, at most maxDisplayUsers, can be shown as

@@ -272,9 +272,9 @@ public class EPrivateChatSettingActivity extends BaseActivity implements
             @SuppressWarnings("unchecked")
             HashMap<String, String> userIds = (HashMap) data.getSerializableExtra("select_ids");
             if (userIds != null && userIds.size() > 0) {
-                // The peer is added to the selection keyed by chatId. This needs peerUser to be
-                // non-null, from the intent or the earlier load.
-                userIds.put(chatId, peerUser.getName());
+                // The peer is added to the selection keyed by chatId. Its name comes from peerUser,
+                // or is chatId when peerUser was not passed in or not loaded.
+                userIds.put(chatId, peerUser != null ? peerUser.getName() : chatId);
                 IMManager.getInstance().getChatRoomManager().createChatRoom(this, userIds, null);
             }
         }

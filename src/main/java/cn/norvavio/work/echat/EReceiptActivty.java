@@ -377,6 +377,7 @@ public class EReceiptActivty extends BaseChatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(refreshRunnable);
         super.onDestroy();
     }
 }

@@ -124,6 +124,9 @@ public class EReceiptCreateActivity extends BaseChatActivity {
                 Intent data = new Intent();
                 if (copyUserIds == null) {
                     //设置默认群成员
+                    if (userIds == null) {
+                        return;
+                    }
                     String meId = SessionHolder.getUserId();
                     // Default receivers are all loaded members except the current user; 5 members
                     // including the user gives 4 receivers. The array size assumes that userIds

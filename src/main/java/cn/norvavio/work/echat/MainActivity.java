@@ -187,7 +187,10 @@ public class MainActivity extends BasePasscodeActivity implements SessionHandler
      */
     private void openHomeActivity() {
         Intent intent = new Intent();
-        intent.putExtras(getIntent().getExtras());
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
         intent.setPackage(getPackageName());
         intent.setClassName(this, "cn.norvavio.work.MainActivity");
         startActivity(intent);

@@ -87,7 +87,7 @@ public class EChatReferenceMessagesActivity extends BaseChatActivity implements 
                 // else mCurMessage's sent time.
                 if (mCurMessage != null) {
                     long sentTime = mCurMessage.getSentTime();
-                    ReferenceMessage referenceMessage = (ReferenceMessage) message.getContent();
+                    ReferenceMessage referenceMessage = (ReferenceMessage) mCurMessage.getContent();
                     if(referenceMessage.getCt_head() != null){
                         sentTime = referenceMessage.getCt_head().getDate();
                     }

@@ -91,8 +91,13 @@ public class RecordListAdapter extends ObjectListAdapter<MessageSnippet> {
                 userInfo = RongContext.getInstance().getUserInfoFromCache(message.getSenderUserId());
             }
 
-            // With no info from either source, the name and avatar views keep whatever they showed
-            // before.
+            // With no info from either source, the name is cleared and the avatar shows the default
+            // drawable.
+            if(userInfo == null){
+                nameView.setText(null);
+                RequestLoader2.getInstance().getImageLoader()
+                                .load(null, null, avatar, R.drawable.contacts_public_user_default_loading_ic);
+            }
             if(userInfo != null){
                 nameView.setText(userInfo.getName());
                 Uri uri = userInfo.getPortraitUri();

@@ -71,7 +71,7 @@ public class AvatarGridAdapter extends BaseAdapter {
 			// The swatch color is painted on colorText's background. That background must be a
 			// GradientDrawable (a shape drawable), or this cast throws.
 			GradientDrawable myGrad = (GradientDrawable) holder.colorText
-					.getBackground();
+					.getBackground().mutate();
 			myGrad.setColor(getItemValue(position));
 		}
 

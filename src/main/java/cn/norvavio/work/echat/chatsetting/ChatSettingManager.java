@@ -221,6 +221,7 @@ public class ChatSettingManager {
     public void loadMembersWithContacts(ISectionAdapter paramISectionAdapter, List<Contact2> paramList, List<? extends Contact2> paramList1) {
         if (paramList != null) {
             paramISectionAdapter.setItems(paramList);
+            this.isLoaded = true;
             if (paramList1 != null) {
                 if (this.contactIds == null) {
                     this.contactIds = new HashSet<>();
@@ -233,6 +234,7 @@ public class ChatSettingManager {
                         this.contactMap.put(id, contact);
                     }
                 }
+                notifyCountChanged();
             }
             paramISectionAdapter.refresh();
         }

@@ -145,7 +145,10 @@ public class ChatUserSpinner extends AppCompatSpinner implements
             listener.onSpinnerItemSelected(this, this.getSelectedView(), position, oldPoint);
             // Runs after the listener, so the selected view ends up visible whatever the callback
             // did to it.
-            this.getSelectedView().setVisibility(View.VISIBLE);
+            View selected = this.getSelectedView();
+            if (selected != null) {
+                selected.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -160,7 +163,10 @@ public class ChatUserSpinner extends AppCompatSpinner implements
         if (!sameCell && listener != null) {
         	oldPoint = (oldPoint == AdapterView.INVALID_POSITION) ? position : oldPoint;
             listener.onSpinnerItemSelected(this, this.getSelectedView(), position, oldPoint);
-            this.getSelectedView().setVisibility(View.VISIBLE);
+            View selected = this.getSelectedView();
+            if (selected != null) {
+                selected.setVisibility(View.VISIBLE);
+            }
         }
     }
     

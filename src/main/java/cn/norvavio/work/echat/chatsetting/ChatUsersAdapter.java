@@ -246,10 +246,10 @@ public class ChatUsersAdapter extends BaseAdapter {
 	}
 
 	private void bindCheckState(ItemHolder holder, Contact2 contact) {
-		if (isMultiMode() && canSpin()) {
-			if (!selectedIds.contains(contact)) {
-				holder.checkBox.setChecked(false);
-			}
+		if (isMultiMode()) {
+			holder.checkBox.setOnCheckedChangeListener(null);
+			holder.checkBox.setChecked(selectedIds.contains(contact.getContactId()));
+			bindCheckListener(holder);
 			setAllowSpinner(true);
 		}
 	}
@@ -449,10 +449,6 @@ public class ChatUsersAdapter extends BaseAdapter {
 					R.layout.echat_user_show_list_item, parent, false);
 
 			holder = new ItemHolder(convertView);
-			// The tags are set only when the row view is created. Reused views keep the tag they
-			// were first given.
-			holder.radioButton.setTag(Integer.valueOf(position));
-			holder.checkBox.setTag(Integer.valueOf(position));
 			convertView.setTag(holder);
 
 			// Listeners are attached once per created view. They read the position from the tags
@@ -461,6 +457,10 @@ public class ChatUsersAdapter extends BaseAdapter {
 		} else {
 			holder = (ItemHolder) convertView.getTag();
 		}
+
+		// The tags are set on every bind, so reused views carry the current position.
+		holder.radioButton.setTag(Integer.valueOf(position));
+		holder.checkBox.setTag(Integer.valueOf(position));
 
 		bindView(holder, convertView, position);
 		return convertView;

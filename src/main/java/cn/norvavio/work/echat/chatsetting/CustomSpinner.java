@@ -151,10 +151,10 @@ public class CustomSpinner extends Spinner implements AdapterView.OnItemSelected
 
     // 1 removes the member from the chatroom, 3 changes its role
     private int getItemType(int position) {
-        // Outside team mode the last list position is sent as operation 1 (remove) and every other
-        // position as 3. For example, with five entries, position 4 gives 1 and positions 0..3
-        // give 3. In team mode every position gives 3.
-        return (position != (roleNames.size() - 1) || isTeamMode())
+        // Outside team mode, when the delete entry exists, the last list position is sent as
+        // operation 1 (remove) and every other position as 3. For example, with five entries,
+        // position 4 gives 1 and positions 0..3 give 3. Otherwise every position gives 3.
+        return (position != (roleNames.size() - 1) || isTeamMode() || !isCurrentUserOwner())
                ? 3 : 1;
     }
 

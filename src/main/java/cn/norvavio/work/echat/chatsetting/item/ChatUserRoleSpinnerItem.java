@@ -144,7 +144,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
         // Example: with three roles plus delete (size 4), position 3 gives 1 and positions 0 to 2
         // give 3. With roleLevel 2 and a row user that is not an invited member, even position 3
         // gives 3.
-        return (newPos != this.roleOptions.size() + (-1) || (isRoleLimited() && !RestrictedMultiSelectItem.isInvitedMember2(this.tobeAddUser))) ? 3 : 1;
+        return (newPos != this.roleOptions.size() + (-1) || !RongContext.getInstance().getString(R.string.echat_chatroom_role_opt_delete).equals(this.roleOptions.get(newPos)) || (isRoleLimited() && !RestrictedMultiSelectItem.isInvitedMember2(this.tobeAddUser))) ? 3 : 1;
     }
 
     @Override
@@ -254,6 +254,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
         bindName(user);
         setItemClick(user);
         this.tobeAddUser = user;
+        this.boundUser = null;
         // The listener is detached and clicks are disabled while options and selection are
         // rebuilt, so the programmatic setSelection does not send a role update.
         this.roleSpinner.setOnItemSelectedListener(null);

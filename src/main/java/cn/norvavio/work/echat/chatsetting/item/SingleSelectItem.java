@@ -71,10 +71,8 @@ public class SingleSelectItem extends UserSelectItem {
      * 处理单选按钮选中（用于 item 点击）
      */
     private void onRadioSelected(Contact2 info, int pos) {
-        // Flips the radio like a checkbox. The selection is replaced with this member whatever the
-        // new check state is.
-        boolean isChecked = radioButton.isChecked();
-        radioButton.setChecked(!isChecked);
+        // Checks the radio, matching the selection, which is replaced with this member.
+        radioButton.setChecked(true);
 
         if (info != null) {
             String targetId = info.getContactId();
@@ -95,9 +93,9 @@ public class SingleSelectItem extends UserSelectItem {
     private void updateRadioVisibility(Contact2 info, int pos) {
         if (currentUserId == null)
             currentUserId = SessionHolder.getUserId();
-        // Throws if the contact id is null. The current user's row hides the radio and is
+        // A null contact id is treated as another user. The current user's row hides the radio and is
         // disabled.
-        if (info.getContactId().equals(currentUserId)) {
+        if (info.getContactId() != null && info.getContactId().equals(currentUserId)) {
             radioButton.setVisibility(View.GONE);
             itemView.setEnabled(false);
         } else {

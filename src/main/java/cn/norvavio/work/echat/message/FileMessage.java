@@ -165,6 +165,9 @@ public class FileMessage extends MessageContent {
             if (jsonObj.has("fileInfoExtra")){
                 this.setFileInfoExtra(jsonObj.optString("fileInfoExtra"));
             }
+            if (jsonObj.has("groupId")){
+                this.setGroupId(jsonObj.optString("groupId"));
+            }
 
         } catch (JSONException e) {
             Log.e("JSONException", e.getMessage());

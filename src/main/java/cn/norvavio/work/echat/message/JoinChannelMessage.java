@@ -47,14 +47,14 @@ public class JoinChannelMessage extends MessageContent {
     }
 
 
-    public static final Parcelable.Creator<EmptyMessage> CREATOR = new Parcelable.Creator<EmptyMessage>() {
+    public static final Parcelable.Creator<JoinChannelMessage> CREATOR = new Parcelable.Creator<JoinChannelMessage>() {
 
-        public EmptyMessage createFromParcel(Parcel source) {
-            return new EmptyMessage();
+        public JoinChannelMessage createFromParcel(Parcel source) {
+            return new JoinChannelMessage();
         }
 
-        public EmptyMessage[] newArray(int size) {
-            return new EmptyMessage[size];
+        public JoinChannelMessage[] newArray(int size) {
+            return new JoinChannelMessage[size];
         }
     };
 

@@ -147,10 +147,11 @@ public class ReceiptMessage extends MessageContent {
             }
             JSONArray jsonReceivers = new JSONArray();
 
-            // encode requires mReceivers to be non-null. An empty array is still written as
-            // "receivers": [].
-            for (int i = 0; i < this.mReceivers.length; i++) {
-                jsonReceivers.put(this.mReceivers[i]);
+            // A null or empty mReceivers is still written as "receivers": [].
+            if (this.mReceivers != null) {
+                for (int i = 0; i < this.mReceivers.length; i++) {
+                    jsonReceivers.put(this.mReceivers[i]);
+                }
             }
             json.putOpt("receivers", jsonReceivers);
 

@@ -147,6 +147,7 @@ public class CloudFileInfo implements Parcelable {
             jsonObj.put("path", path);
             jsonObj.put("secure_guid", secure_guid);
             jsonObj.put("is_image", is_image);
+            jsonObj.put("thumbnail_url", thumbnail_url);
             jsonObj.put("sid", sid);
         } catch (final JSONException e) {
             RLog.e("JSONException", e.getMessage());

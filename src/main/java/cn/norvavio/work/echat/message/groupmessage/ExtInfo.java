@@ -23,6 +23,7 @@ public class ExtInfo implements Parcelable {
 
     public ExtInfo(Parcel in) {
         by_user = ParcelUtils.readIntFromParcel(in);
+        group_type = ParcelUtils.readIntFromParcel(in);
     }
 
     /**
@@ -72,11 +73,12 @@ public class ExtInfo implements Parcelable {
     }
 
     /**
-     * The parcel layout is a single int, and ExtInfo(Parcel) reads exactly that.
+     * The parcel layout is by_user then group_type, and ExtInfo(Parcel) reads exactly that.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         ParcelUtils.writeToParcel(dest, by_user);
+        ParcelUtils.writeToParcel(dest, group_type);
     }
 
     public static final Parcelable.Creator<ExtInfo> CREATOR = new Parcelable.Creator() {

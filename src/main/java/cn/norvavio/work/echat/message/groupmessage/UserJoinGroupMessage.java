@@ -78,9 +78,11 @@ public class UserJoinGroupMessage extends GroupBaseMessage {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("ext_info", ext_info.getJsonObject());
+            if (ext_info != null) {
+                jsonObject.put("ext_info", ext_info.getJsonObject());
+            }
             JSONArray jsonArray = new JSONArray();
-            for (int i = 0; i < user_ids.length; i++) {
+            for (int i = 0; user_ids != null && i < user_ids.length; i++) {
                 jsonArray.put(user_ids[i]);
             }
             jsonObject.put("user_ids", jsonArray);
@@ -104,7 +106,7 @@ public class UserJoinGroupMessage extends GroupBaseMessage {
         ParcelUtils.writeToParcel(dest, ext_info);
         // user_ids travels as a JSON array string, so {3, 7} becomes "[3,7]".
         JSONArray jsonArray = new JSONArray();
-        for (int i = 0; i < user_ids.length; i++) {
+        for (int i = 0; user_ids != null && i < user_ids.length; i++) {
             jsonArray.put(user_ids[i]);
         }
         ParcelUtils.writeToParcel(dest, jsonArray.toString());

@@ -109,6 +109,9 @@ public class UserLeaveGroupMessage extends GroupBaseMessage {
 					.parseJsonToObeject(jsonObject.optJSONObject("ext_info"));
 			id = jsonObject.optInt("group_id");
 			JSONArray jsonArray = jsonObject.optJSONArray("user_ids");
+			if (jsonArray == null) {
+				jsonArray = new JSONArray();
+			}
 			user_ids = new int[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
 				user_ids[i] = jsonArray.getInt(i);

@@ -47,8 +47,8 @@ public class LongPressDetector {
                 downY = event.getRawY();
                 pressTime = Calendar.getInstance().getTimeInMillis();
                 longPressTask = new LongPressTask();
-                // Fires after 500 ms unless ACTION_UP removes it first. Move and cancel events do
-                // not remove it.
+                // Fires after 500 ms unless ACTION_UP or ACTION_CANCEL removes it first. Move
+                // events do not remove it.
                 handler.postDelayed(longPressTask, 500);
                 break;
             case MotionEvent.ACTION_UP:
@@ -64,6 +64,9 @@ public class LongPressDetector {
                 } else {
                     handler.removeCallbacks(longPressTask);
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(longPressTask);
                 break;
         }
     }

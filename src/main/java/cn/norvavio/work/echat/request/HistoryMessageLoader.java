@@ -162,6 +162,8 @@ public class HistoryMessageLoader extends ImBaseRequest {
 			MessageBatch newBatch = copyFieldsTo(new MessageBatch());
 			// The copy shares the same list instance, so clear() on either batch empties both.
 			newBatch.messages = this.messages;
+			newBatch.count = this.count;
+			newBatch.latestId = this.latestId;
 			return newBatch;
 		}
 

@@ -77,6 +77,12 @@ public class ReminderDateFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("default_date", calendar.getTimeInMillis());
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.echat_reminder_select_date_layout, container, false);
         timeView = (TextView) root.findViewById(R.id.time);

@@ -216,9 +216,8 @@ public class AutoRefreshListView extends ListView{
             case RESET:
                 switch (refreshMode){
                     case START:
-                        headerView.getChildAt(0).setVisibility(View.GONE);
-                        break;
                     case END:
+                        headerView.getChildAt(0).setVisibility(View.GONE);
                         break;
                 }
                 break;

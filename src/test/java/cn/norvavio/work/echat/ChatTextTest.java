@@ -13,12 +13,14 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.BriefMessageInfo;
 import io.rong.message.ReferenceMessage;
+import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +55,18 @@ public class ChatTextTest {
         assertEquals(first.getUId(), reply.getRe_parent());
         assertTrue(edit.getText().length() == 0);
         controller.destroy();
+    }
+
+    /** On a device set to Turkish the chat opens and sends as in any other language. */
+    @Test
+    @Config(qualifiers = "tr")
+    public void aTextIsSentFromATurkishDevice() throws Exception {
+        EchatTestSupport.connect("alice", "alice123");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://cn.norvavio.work/conversation/private?targetId=1002&title=bob"));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("merhaba");
+        chat.findViewById(R.id.rc_send).performClick();
+        ImTestApp.waitFor(() -> sent().size() == 1 && "merhaba".equals(((TextMessage) sent().get(0).getContent()).getContent()));
     }
 
     /** What alice sent to bob, latest first (what bob sent in other tests is there too). */

@@ -26,6 +26,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 重载一部分ConversationFragment的内部操作方法
@@ -284,7 +285,7 @@ public class CustomConversationFragment extends ConversationFragment{
                 (MessageInputFragment) getChildFragmentManager().findFragmentById(android.R.id.toggle);
         // The last path segment, upper-cased, must name a ConversationType constant, or valueOf
         // throws.
-        conversationType = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase());
+        conversationType = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.US));
         targetId = uri.getQueryParameter("targetId");
         messageListFragment.getAdapter().setOnItemHandlerListener(new MessageResendHandler());
         updatePubServiceMode();

@@ -29,6 +29,7 @@ import io.rong.imlib.model.MessageContent;
 import io.rong.message.ReceiptMessage;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Hides receipt messages that are neither sent nor received by me. Counts received messages of
@@ -46,7 +47,7 @@ public class CustomMessageListFragment extends MessageListFragment {
         super.initFragment(uri);
         // Parsed the same way as in CustomConversationFragment. An unknown type name makes valueOf
         // throw.
-        conversationType = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase());
+        conversationType = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.US));
         targetId = uri.getQueryParameter("targetId");
     }
 

@@ -78,6 +78,7 @@ public class EchatImageMessageView extends ImageView {
         if (drawable instanceof GifDrawable) {
             isGif = true;
         } else if (drawable instanceof GlideBitmapDrawable) {
+            initSizes();
             updateLayoutForBitmap(((GlideBitmapDrawable) drawable).getBitmap());
         }
 
@@ -193,7 +194,7 @@ public class EchatImageMessageView extends ImageView {
         // initSizes must run before updateLayoutForBitmap, which reads the pixel sizes. The
         // rounded copy has the same dimensions as the input, so the layout matches the source.
         initSizes();
-        Bitmap roundedCornerBitmap = roundCorners(bitmap, 10);
+        Bitmap roundedCornerBitmap = bitmap == null ? null : roundCorners(bitmap, 10);
         updateLayoutForBitmap(roundedCornerBitmap);
 
         super.setImageBitmap(roundedCornerBitmap);

@@ -109,7 +109,7 @@ public class SearchBarWrapper extends ViewGroup {
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             int childHeight = child.getMeasuredHeight();
-            child.layout(l, childTop, child.getMeasuredWidth(), childTop
+            child.layout(0, childTop, child.getMeasuredWidth(), childTop
                     + childHeight);
             childTop += childHeight;
         }

@@ -19,6 +19,7 @@ import com.zzhoujay.richtext.callback.Callback;
 import com.zzhoujay.richtext.callback.OnUrlClickListener;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class MarkdownView extends RelativeLayout implements OnUrlClickListener {
     private static final String TAG = MarkdownView.class.getSimpleName();
@@ -67,7 +68,7 @@ public class MarkdownView extends RelativeLayout implements OnUrlClickListener {
                     public void done(boolean b) {
                         // Color and cached height are set only once rendering is done, so the
                         // height reflects the rendered text.
-                        textView.setTextColor(context.getResources().getColor(R.color.echat_markdown_text));
+                        textView.setTextColor(readed ? Color.GRAY : context.getResources().getColor(R.color.echat_markdown_text));
                         HeightCache.getInstance().putHeight(String.valueOf(MarkdownView.this.pageId), textView.getHeight());
                     }
                 }).into(textView);
@@ -88,7 +89,7 @@ public class MarkdownView extends RelativeLayout implements OnUrlClickListener {
                 url = "http://" + url;
             }
             String add = CompanySettingsUtils.getInstance().getSocketUrl();
-            if (url.contains(add) && !url.endsWith(add)) {
+            if (inDomain(hostOf(url), hostOf(add)) && !url.endsWith(add)) {
                 PublicWebActivity.launch(getContext(), url, true);
             } else {
                 PublicWebActivity.launch(getContext(), url, false);
@@ -96,6 +97,24 @@ public class MarkdownView extends RelativeLayout implements OnUrlClickListener {
             return true;
         }
         return false;
+    }
+
+    private static String hostOf(String s) {
+        String host = Uri.parse(s).getHost();
+        if (host == null) {
+            host = Uri.parse("http://" + s).getHost();
+        }
+        return host;
+    }
+
+    /** The company's cookie domain takes its subdomains too: "doc.a.com" is in "a.com". */
+    private static boolean inDomain(String host, String domain) {
+        if (host == null || domain == null) {
+            return false;
+        }
+        host = ("." + host).toLowerCase(Locale.US);
+        domain = domain.toLowerCase(Locale.US);
+        return host.endsWith(domain.startsWith(".") ? domain : "." + domain);
     }
 
     /**

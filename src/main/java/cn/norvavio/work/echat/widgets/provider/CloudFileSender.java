@@ -98,13 +98,16 @@ public class CloudFileSender {
                 LogHelper.logDebug(FliedDef.UPLOAD_FILE, "sendLocalFile onSuccess ,message.setsend" + message.getMessageId());
 
                 // The message is marked SENT only after a share link is created and its sid
-                // stored. If link creation fails or returns no share link, neither the status nor
-                // the callback is updated.
+                // stored. If link creation fails, only the callback gets the error. If it returns
+                // no share link, neither the status nor the callback is updated.
                 if (message.getContent() instanceof CloudFileMessage) {
                     // Long.valueOf throws NumberFormatException for a non-numeric file id.
                     createShareLinkWithCallback(Long.valueOf(((CloudFileMessage) message.getContent()).getFile().getFileid()), new RequestCallback<ComponentRequest, GetLinkInfoResult>() {
                         @Override
                         public void onError(ComponentRequest componentRequest, ClientException e, ServiceException e1) {
+                            if (callback != null) {
+                                callback.onError(message.getMessageId(), RongIMClient.ErrorCode.UNKNOWN);
+                            }
                         }
 
                         @Override
@@ -342,7 +345,7 @@ public class CloudFileSender {
                 if (callback != null) {
                     // Success is reported before the peer is added, so it does not depend on that
                     // share call.
-                    callback.onSuccess(1);
+                    callback.onSuccess(message.getMessageId());
                 }
                 DecodedId decodedId = ContactIdCodec.decodeId(message.getTargetId());
                 // Private chats share the file from the all-files root with the peer as a user,

@@ -222,6 +222,7 @@ public class MessageResendHandler implements MessageListAdapter.OnItemHandlerLis
         if (!Message.SentStatus.FAILED.equals(message.getSentStatus()) && !CloudFileUtils.isFullSpace(message.getSentStatus())) {
             return;
         }
+        view.setTag(false);
 
         final MessageContent content = message.getContent();
         final Conversation.ConversationType type = message.getConversationType();

@@ -3,6 +3,7 @@ package cn.norvavio.work.echat;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -13,10 +14,12 @@ import cn.norvavio.cloud.activity.CloudFileActivity;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileCreateMessage;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileInfo;
 import cn.norvavio.work.echat.message.cloudfile.CloudFileMessage;
+import cn.norvavio.work.echat.widgets.provider.cloudfile.CloudFileCreateProvider;
 import cn.norvavio.work.impub.ImTestApp;
 import cn.norvavio.work.yunsdk.model.bean.FileInfo;
 
 import io.rong.imkit.model.UIMessage;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 import org.junit.Test;
@@ -72,6 +75,22 @@ public class SendFileTest {
         CloudFileMessage linked = (CloudFileMessage) item(list, before + 1).getContent();
         assertFalse(linked instanceof CloudFileCreateMessage);
         assertEquals(uploaded.getFileid(), linked.getFile().getFileid());
+    }
+
+    @Test
+    public void uploadingFileOffersCancel() throws Exception {
+        EchatTestSupport.connect("alice", "alice123");
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rong://cn.norvavio.work/conversation/private?targetId=1002&title=bob"))).setup().get();
+        CloudFileCreateMessage file = new CloudFileCreateMessage();
+        file.getFile().setFname("plan.txt");
+        Message sending = Message.obtain("1002", Conversation.ConversationType.PRIVATE, file);
+        sending.setMessageDirection(Message.MessageDirection.SEND);
+        sending.setSentStatus(Message.SentStatus.SENDING);
+        CloudFileCreateProvider provider = new CloudFileCreateProvider();
+        View row = provider.newView(chat, (ViewGroup) chat.findViewById(R.id.rc_list));
+        provider.bindView(row, 0, file, UIMessage.obtain(sending));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.file_upload_cancel).getVisibility());
     }
 
     private static void click(ViewGroup plugins, String title) {

@@ -48,6 +48,7 @@ public class CloudFileCreateProvider extends CloudFileMessageProvider {
         int progress = data.getProgress();
         if (data.getMessageDirection().equals(Message.MessageDirection.SEND)) {
             if (data.getSentStatus().equals(Message.SentStatus.SENDING)) {
+                holder.uploadCancel.setVisibility(View.VISIBLE);
                 // Progress 0 means the upload has not started. Otherwise the percentage is
                 // appended, so progress 42 shows the sent text followed by " (42%)".
                 if (progress == 0) {

@@ -155,6 +155,9 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
             Glide.with(context).load(urll).placeholder(R.drawable.echat_cloudfile_preview_default).dontAnimate().into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                    if (holder.previewView.getTag() != data) {
+                        return;
+                    }
                     holder.previewView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     // GIFs show only their first frame. Any other drawable type leaves the
                     // placeholder in place.
@@ -371,6 +374,7 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
             //如果是图片
             holder.detailsLayout.setVisibility(View.GONE);
             holder.previewLayout.setVisibility(View.VISIBLE);
+            holder.previewView.setTag(data);
             if (needLoad) {
                 // Long.parseLong throws on a null or non-numeric file id. The throwable is logged,
                 // and the preview layout stays visible with whatever image it already had.
@@ -380,13 +384,17 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadPreview(data, holder);
+                                    if (holder.previewView.getTag() == data) {
+                                        loadPreview(data, holder);
+                                    }
                                 }
                             },
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder.previewView.setImageResource(R.drawable.echat_cloudfile_preview_nopermission);
+                                    if (holder.previewView.getTag() == data) {
+                                        holder.previewView.setImageResource(R.drawable.echat_cloudfile_preview_nopermission);
+                                    }
                                 }
                             });
                 } catch (Throwable t) {
@@ -567,7 +575,7 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
                 @Override
                 public void onSuccess(GetFileMetadataRequest getFileMetadataRequest, GetFileInfoResult result) {
                     LoadingDialog.dismiss(context);
-                    FileAclInfo info = result.getFileInfo().getUserAcl();
+                    FileAclInfo info = (result != null && result.getFileInfo() != null) ? result.getFileInfo().getUserAcl() : null;
                     // When the ACL is missing, the dialog is dismissed and nothing else happens.
                     if(info!=null){
                         if(info.getRead() == 1){

@@ -26,6 +26,8 @@ import io.rong.imlib.model.MessageContent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class UserJoinGroupMessageProvider extends GroupBaseProvider {
 
@@ -36,9 +38,14 @@ public class UserJoinGroupMessageProvider extends GroupBaseProvider {
     private static int maxShownMembers = 20;
 
     /**
+     * The message each row view currently shows, so a late lookup result only updates its own row.
+     */
+    private final Map<View, UserJoinGroupMessage> boundMessages = new WeakHashMap<>();
+
+    /**
      * 从网络查询新成员及邀请人的信息并显示
      */
-    private boolean bindViewByNet(final View view, UserJoinGroupMessage joinGroupMessage, final boolean isDiscussion) {
+    private boolean bindViewByNet(final View view, final UserJoinGroupMessage joinGroupMessage, final boolean isDiscussion) {
         long t1 = System.currentTimeMillis();
         int[] newUids = joinGroupMessage.getUser_ids();
         if (newUids != null) {
@@ -119,6 +126,9 @@ public class UserJoinGroupMessageProvider extends GroupBaseProvider {
                 // Walks ids in request order, so names follow the message's user_ids order, not
                 // the server's. Ids with no returned user are skipped silently.
                 private void bindMemberNames(List<UserInfo> userInfos) {
+                    if (boundMessages.get(view) != joinGroupMessage) {
+                        return;
+                    }
                     final StringBuilder memberName = new StringBuilder();
                     String byUserName = null;
                     boolean need_separator = false;
@@ -275,6 +285,7 @@ public class UserJoinGroupMessageProvider extends GroupBaseProvider {
         if (content instanceof UserJoinGroupMessage) {
 
             UserJoinGroupMessage joinGroupMessage = (UserJoinGroupMessage) content;
+            boundMessages.put(view, joinGroupMessage);
             // Team cache key is the GROUP type value, an underscore, then the message id. If no
             // team is cached, the group (non-discussion) wording is used.
             String teamName = Conversation.ConversationType.GROUP.getValue() + "_" + joinGroupMessage.getId();

@@ -25,8 +25,14 @@ import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.WeakHashMap;
 
 public class UserLeaveGroupMessageProvider extends GroupBaseProvider {
+
+    /**
+     * 每个行视图当前等待的网络请求标记，视图被重新绑定后旧请求的结果不再写入
+     */
+    private final WeakHashMap<View, Object> mPendingTokens = new WeakHashMap<>();
 
     /**
      * 从缓存取离开成员及操作者的名字并显示，缓存中缺少名字时返回 false
@@ -100,6 +106,8 @@ public class UserLeaveGroupMessageProvider extends GroupBaseProvider {
         }
         final String byUserId = String.valueOf(byUser);
         ids.add(byUserId);
+        final Object token = new Object();
+        mPendingTokens.put(view, token);
 
         GetIMUserInfoRequest getUserRequest = new GetIMUserInfoRequest(ids);
         getUserRequest.setRequestType(RequestBase.RequestFlags.FLAG_FIRST);
@@ -124,6 +132,9 @@ public class UserLeaveGroupMessageProvider extends GroupBaseProvider {
                     return;
                 }
 
+                if (mPendingTokens.get(view) != token) {
+                    return;
+                }
                 StringBuffer leaveContent = new StringBuffer();
                 List<cn.norvavio.work.base.contacts.common.beans.UserInfo> userInfos = result.getUsers();
                 final StringBuilder memberName = new StringBuilder();
@@ -174,6 +185,7 @@ public class UserLeaveGroupMessageProvider extends GroupBaseProvider {
 
     @Override
     public void bindGroupView(View view, int position, GroupBaseMessage content, UIMessage message) {
+        mPendingTokens.remove(view);
         // isDiscussion is resolved before the type check; a missing team gives the group wording.
         String teamName = Conversation.ConversationType.GROUP.getValue() + "_" + content.getId();
         TeamBean bean = TeamInfoData.getInstance().getCachedTeamForced(teamName);

@@ -67,7 +67,7 @@ public class PublicServiceInputProvider extends InputProvider.MainInputProvider 
                 TextView title = (TextView)linearLayout.findViewById(R.id.rc_title);
                 title.setText(item.getName());
                 ImageView icon = (ImageView)linearLayout.findViewById(R.id.rc_icon);
-                if (item.getSubMenuItems().size() > 0) {
+                if (item.getSubMenuItems() != null && item.getSubMenuItems().size() > 0) {
                     icon.setImageDrawable(context.getResources().getDrawable(
                             R.drawable.rc_ic_trangle));
 

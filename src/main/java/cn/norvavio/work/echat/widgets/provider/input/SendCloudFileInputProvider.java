@@ -408,7 +408,7 @@ public class SendCloudFileInputProvider extends InputProvider.ExtendProvider {
                         });
             } else {
                 String sendContactsId = String.valueOf(fileInfo.getContactsId());
-                if (targetId.contains(sendContactsId)) {
+                if (String.valueOf(contactId.contactValue).equals(sendContactsId)) {
                     // 群-群
                     cloudFileMessage.setIs_forward(false);
                 } else {

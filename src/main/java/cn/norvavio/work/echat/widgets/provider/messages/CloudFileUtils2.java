@@ -148,6 +148,8 @@ public class CloudFileUtils2 {
                 if (result != null && result.getFileInfo() != null && result.getFileInfo().getUserAcl() != null && result.getFileInfo().getUserAcl().getRead() == 1) {
                     info = result.getFileInfo();
                     openWebFileWithInfo(url, info, fa);
+                } else {
+                    LoadingDialog.dismiss(fa);
                 }
             }
 

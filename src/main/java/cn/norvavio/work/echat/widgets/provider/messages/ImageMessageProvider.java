@@ -137,10 +137,13 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
                 holder.imageView.setImageBitmap(bitmap);
             }
         } else {
+            final String key = holder.cachedKey;
             Glide.with(context).load(url).into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
-                    holder.imageView.setImageDrawable(resource);
+                    if (key.equals(holder.cachedKey)) {
+                        holder.imageView.setImageDrawable(resource);
+                    }
                 }
             });
         }

@@ -222,7 +222,8 @@ public class ReceiptNotifyMessageProvider extends IContainerItemProvider.Message
         imUserInfoRequest.addResultCallback(new IResponseCtrl.ResultCallback<UserInfoListHolder>() {
             @Override
             public void onResult(UserInfoListHolder response) {
-                if (response != null && response.getUsers() != null) {
+                if (response != null && response.getUsers() != null
+                        && view.getTag(R.id.echat_receipt_tip) == message) {
                     List<UserInfo> users = response.getUsers();
                     if (users.size() > 0) {
                         UserInfo user = users.get(0);
@@ -300,6 +301,7 @@ public class ReceiptNotifyMessageProvider extends IContainerItemProvider.Message
 
     public void bindNotify(View v, int position, ReceiptNotifyMessage data, UIMessage message) {
         ViewHolder holder = (ViewHolder) v.getTag();
+        holder.tipView.setTag(R.id.echat_receipt_tip, data);
         int type = data.getType();
         // Checked first so that getMessageTypeRes is only called for valid types further down.
         if (!MessageTypes.isValidMessageType(type)) {//not support now

@@ -55,6 +55,9 @@ public class MsgAsyncImageView extends AsyncImageViewNew {
             Drawable back = ((MsgImgFrameLayout)this.getParent()).getOldBack();
             int width = this.getWidth();
             int height = this.getHeight();
+            if(width <= 0 || height <= 0) {
+                return;
+            }
             Rect bounds = new Rect(0, 0, width, height);
 
             try {

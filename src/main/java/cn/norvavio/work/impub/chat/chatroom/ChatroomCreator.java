@@ -108,7 +108,7 @@ public class ChatroomCreator {
 
             @Override
             public void onSuccess(ChatroomResult r) {
-                LogHelper.logError(FliedDef.NETWORK, "createChatroom onRespones:" + r.toString());
+                LogHelper.logError(FliedDef.NETWORK, "createChatroom onRespones:" + String.valueOf(r));
                 if (r == null || !r.isSuccess() || r.getChatroom() == null) {
                     // showProgress also routes the result to defaultListener, which does nothing
                     // on failure and opens the chat on success. If defaultListener is also passed

@@ -101,8 +101,8 @@ public class ConversationSettings {
 
     /**
      * This list is read and written by worker threads in updateAllParameter and by callers of
-     * saveConversationSetting without locking. Each successful fetch replaces the reference
-     * wholesale.
+     * saveConversationSetting while holding the ConversationSettings class lock. Each successful
+     * fetch replaces the reference wholesale.
      */
     private static List<SettingItem> cachedSettings = new ArrayList<>();
 
@@ -159,6 +159,7 @@ public class ConversationSettings {
                         PubPreferences.setChatUserMaxCount(response.groupLimit);
                     }
 
+                    synchronized (ConversationSettings.class) {
                     // settings missing from the server response are reset to 0
                     for (SettingItem item : cachedSettings) {
                         boolean needDelete = true;
@@ -189,6 +190,7 @@ public class ConversationSettings {
                         for (SettingItem item : cachedSettings) {
                             listener.updateFinish(item.conversationId, item.type, item.value);
                         }
+                    }
                     }
                 } catch (IOException e) {
                     Log.e("IMServerPersistent", "updateAllParameter", e);
@@ -235,6 +237,7 @@ public class ConversationSettings {
 
             // An entry with the same conversationId and type gets the new value; otherwise a new
             // entry is appended with userId left null.
+            synchronized (ConversationSettings.class) {
             boolean settingUpdated = false;
             for (SettingItem item : cachedSettings) {
                 if (item.conversationId.equals(conversationId) &&
@@ -251,6 +254,7 @@ public class ConversationSettings {
                 settingItem.type = type;
                 settingItem.value = value;
                 cachedSettings.add(settingItem);
+            }
             }
         }
     }

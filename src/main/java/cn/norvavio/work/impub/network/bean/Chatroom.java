@@ -224,7 +224,7 @@ public class Chatroom extends ChatroomBaseInfo implements Parcelable {
      * other admins.
      */
     public void setAdmin(String owner) {
-        if (this.admin == null) {
+        if (this.admin == null || this.admin.length == 0) {
             this.admin = new String[1];
         }
         this.admin[0] = owner;

@@ -45,12 +45,14 @@ public class AckDataHolder extends ResultBase2 {
     public AckDataHolder copy() {
         AckDataHolder tmp = copyFieldsTo(new AckDataHolder());
         tmp.ackBean = ackBean;
+        tmp.ackUsers = ackUsers == null ? null : new ArrayList<>(ackUsers);
         return tmp;
     }
 
     @Override
     protected void clear() {
         ackBean = null;
+        ackUsers = null;
     }
 
     public AckBean getAckBean() {

@@ -15,11 +15,12 @@ public class CounterHolder extends ResultBase2 {
     }
 
     /**
-     * Uses copyFieldsTo to fill a new instance, then sets value on it.
+     * Uses copyFieldsTo to fill a new instance, then sets value and extra on it.
      */
     public CounterHolder copy() {
         CounterHolder tmp = copyFieldsTo(new CounterHolder());
         tmp.value = value;
+        tmp.extra = extra;
         return tmp;
     }
 

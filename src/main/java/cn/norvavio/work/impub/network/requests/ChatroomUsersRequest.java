@@ -194,10 +194,10 @@ public class ChatroomUsersRequest extends AppBaseRequest<ChatroomMembersHolder> 
                 if (isCancelled()) {
                     return;
                 }
-                // Builds one placeholder per member, parallel to whereArgs. whereArgs[0] is the
-                // chatroom id for group_id=?. For three members the clause becomes "(?,?,?)" with
-                // args [chatroomId, u1, u2, u3].
-                StringBuffer sb = new StringBuffer("(");
+                // Joins the member ids into one argument, so the clause binds two variables
+                // whatever the member count. whereArgs[0] is the chatroom id for group_id=?. For
+                // three members the args become [chatroomId, ",u1,u2,u3,"].
+                StringBuffer sb = new StringBuffer(",");
                 List<String> whereArgs = new ArrayList<String>();
                 whereArgs.add(chatroomId);
                 for (int i = 0; i < count; i++) {
@@ -208,8 +208,7 @@ public class ChatroomUsersRequest extends AppBaseRequest<ChatroomMembersHolder> 
                     ChatroomUser member = groupMembers[i];
                     saveMember(member);
                     saveGroupMapping(member.getId(), member.getUserId(), i);
-                    sb.append("?");
-                    whereArgs.add(member.getUserId());
+                    sb.append(member.getUserId());
                     sb.append(",");
                 }
                 if (!isCancelled()) {
@@ -219,14 +218,10 @@ public class ChatroomUsersRequest extends AppBaseRequest<ChatroomMembersHolder> 
                     PersistentStore.getInstance().removeKey(PersistentKey.CURRENT_CHATROOM_ID);
                     {
                         // 清理群中已经不存在的user
-                        int lastDot = sb.lastIndexOf(",");
-                        if (lastDot != -1) {
-                            sb.deleteCharAt(lastDot);
-                        }
-                        sb.append(")");
+                        whereArgs.add(sb.toString());
                         // Runs after the new mapping rows are flushed. It deletes only this
                         // group's mappings whose member is absent from the fetched list.
-                        String where = "group_id=? AND member_id NOT IN " + sb.toString();
+                        String where = "group_id=? AND instr(?, ',' || member_id || ',') = 0";
                         EChatProvider.getInstance().delete(Uri.parse("content://cn.norvavio.work.echat/gm_map"), where,
                                 whereArgs.toArray(new String[whereArgs.size()]));
                     }

@@ -180,8 +180,13 @@ public class GetIMUserInfoRequest extends ImBaseRequest {
             if (TextUtils.isEmpty(bodyStr)) {
                 users.reset();
             } else {
-                ResultBase res = GsonUtil.getExposeGson().fromJson(bodyStr, ResultBase.class);
-                if (res.getErrorCode() == 40100100) { //Invalid token
+                ResultBase res = null;
+                try {
+                    res = GsonUtil.getExposeGson().fromJson(bodyStr, ResultBase.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (res != null && res.getErrorCode() == 40100100) { //Invalid token
                     users.setState(IResponseCtrl.State.INVALID_TOKEN);
                 }
             }

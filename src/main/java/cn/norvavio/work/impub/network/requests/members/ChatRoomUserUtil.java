@@ -54,7 +54,7 @@ public class ChatRoomUserUtil {
                             // The subject starts with the current user's nickname, and other
                             // members' names are then appended to it.
                             String subject = SessionHolder.getSession().userInfo.nickname;
-                            fillUserInfos(chatroomUsers, userInfos, subject, ctxSend);
+                            subject = fillUserInfos(chatroomUsers, userInfos, subject, ctxSend);
                             // The room name comes from this page only, since subject is rebuilt on
                             // every call.
                             sendChatMessage(teamId, subject, ctxSend, ctxt);
@@ -83,7 +83,7 @@ public class ChatRoomUserUtil {
         }
     }
 
-    private static void fillUserInfos(List<ChatroomUser> chatroomUsers, ArrayList<UserInfo> userInfos, String subject, boolean needSendMsg) {
+    private static String fillUserInfos(List<ChatroomUser> chatroomUsers, ArrayList<UserInfo> userInfos, String subject, boolean needSendMsg) {
         // Starts as the inverse of needSendMsg and turns true once the name builder reports
         // completion, which stops any further appends.
         Boolean needCheck = !needSendMsg;
@@ -116,6 +116,7 @@ public class ChatRoomUserUtil {
                 subject = booleanStringPair.second;
             }
         }
+        return subject;
     }
 
 

@@ -122,12 +122,19 @@ public class GroupMemberLoader {
                         // For example, start 3000 with 3000 members returned gives a next start of
                         // 6000.
                         int newStart = start + len;
+                        offset = newStart;
                         // A page shorter than 3000 is taken as the last one, and no further
                         // request is made.
                         if (len >= 3000) {// There maybe more data
                             loadMembers(newStart);
+                        } else {
+                            markFinished();
+                            notifyLoadFinished();
                         }
                     }
+                } else {
+                    markFinished();
+                    notifyLoadFinished();
                 }
             }
 

@@ -243,7 +243,6 @@ public class TeamDao {
             }else{
                 values.put("avatar", AvatarUtils.getDefaultAvatarKey());
             }
-            values.put("avatar", teamBean.getAvatar());
 
             values.put("update_time", cache.getTimestamp());
 

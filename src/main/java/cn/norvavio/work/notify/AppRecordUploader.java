@@ -29,7 +29,7 @@ public class AppRecordUploader {
     }
 
     /**
-     * 上传指定类型的应用记录，成功后只保留其他类型的记录
+     * 上传指定类型的应用记录，成功后只移除已上传的记录
      *
      * @param callback 上传失败的处理
      */
@@ -38,10 +38,8 @@ public class AppRecordUploader {
         // With no stored records, no request is sent and the callback is not run.
         if (records == null || records.size() == 0) return;
 
-        // Only records of the given type are sent. The rest are held here for writing back after
-        // success.
+        // Only records of the given type are sent.
         final ArrayList<AppRecordInfo> typeRecords = new ArrayList<>();
-        final ArrayList<AppRecordInfo> otherTypeRecords = new ArrayList<>();
         StringBuffer appids = new StringBuffer();
         StringBuffer versions = new StringBuffer();
         StringBuffer appTypes = new StringBuffer();
@@ -49,8 +47,6 @@ public class AppRecordUploader {
         for (AppRecordInfo info : records) {
             if (info.getType() == type) {
                 typeRecords.add(info);
-            } else {
-                otherTypeRecords.add(info);
             }
         }
         // The three fields are parallel comma lists in record order: records with app ids a and b
@@ -80,9 +76,17 @@ public class AppRecordUploader {
                 .setUrl(CompanySettingsUtils.getInstance().getLoginServerUrl() + APP_RECORD_PATH).postWithRetry(new DefaultResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
-                // Overwrites the stored list with the other-type records captured before the
-                // request, dropping the uploaded ones.
-                PublicStorage.getInstance().putModelList(PublicPersistentKeys.APP_INSTALL_AND_REMOVE_KEY.name(), otherTypeRecords);
+                // Re-reads the stored list and drops only the uploaded records, keeping any
+                // records stored since the request was made.
+                ArrayList<AppRecordInfo> current = PublicStorage.getInstance().getModelList(PublicPersistentKeys.APP_INSTALL_AND_REMOVE_KEY.name());
+                ArrayList<AppRecordInfo> remaining = new ArrayList<>();
+                List<AppRecordInfo> sent = new ArrayList<>(typeRecords);
+                if (current != null) {
+                    for (AppRecordInfo info : current) {
+                        if (!removeSent(sent, info)) remaining.add(info);
+                    }
+                }
+                PublicStorage.getInstance().putModelList(PublicPersistentKeys.APP_INSTALL_AND_REMOVE_KEY.name(), remaining);
             }
 
             @Override
@@ -92,6 +96,19 @@ public class AppRecordUploader {
                 if (callback != null) callback.run();
             }
         });
+    }
+
+    private static boolean removeSent(List<AppRecordInfo> sent, AppRecordInfo info) {
+        for (int i = 0; i < sent.size(); i++) {
+            AppRecordInfo s = sent.get(i);
+            if (s.getType() == info.getType() && s.getAppType() == info.getAppType()
+                    && String.valueOf(s.getAppId()).equals(String.valueOf(info.getAppId()))
+                    && String.valueOf(s.getVersion()).equals(String.valueOf(info.getVersion()))) {
+                sent.remove(i);
+                return true;
+            }
+        }
+        return false;
     }
 
 }

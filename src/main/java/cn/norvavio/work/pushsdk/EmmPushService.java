@@ -109,6 +109,9 @@ public class EmmPushService extends Service {
 	}
 
 	private void cancelAlarm() {
+		if (alarmIntent == null) {
+			return;
+		}
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarmManager.cancel(alarmIntent);
 	}

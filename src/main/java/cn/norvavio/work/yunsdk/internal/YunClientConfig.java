@@ -47,8 +47,9 @@ public class YunClientConfig {
             }, new RejectedExecutionHandler() {
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-            // 队列已满，任务被丢弃
+            // 队列已满，任务转交缓存线程池执行
             Logger.error("too much yun sdk net task");
+            cachedPool.execute(r);
         }
     });
 

@@ -64,7 +64,7 @@ public class YunRetryPolicy {
             // Only status codes of 500 and above are retried. Other service errors fall through to
             // no retry.
             if (sEx.getStatusCode() >= 500) {
-                return YunRetryType.YunRetryTypeShouldFixedTimeSkewedAndRetry;
+                return YunRetryType.YunRetryTypeShouldRetry;
             }
         } else {
             // Exceptions that are neither client nor service errors are always retried, within the

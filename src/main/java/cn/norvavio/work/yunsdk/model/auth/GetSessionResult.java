@@ -5,6 +5,8 @@ import cn.norvavio.work.yunsdk.model.YunBaseResult;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * Session credentials parsed from JSON. Each field maps to the serialized key named beside it.
  */
@@ -56,15 +58,14 @@ public class GetSessionResult extends YunBaseResult {
 
         GetSessionResult that = (GetSessionResult) o;
 
-        // Equality uses six fields and ignores result and the inherited status fields. Every
-        // compared field must be non-null, because a null getter result throws
-        // NullPointerException here.
-        return this.getUserId().equals(that.getUserId()) &&
-                this.getAccessId().equals(that.getAccessId()) &&
-                this.getSecretKey().equals(that.getSecretKey()) &&
-                this.getWpsSid().equals(that.getWpsSid()) &&
-                this.getLoginMode().equals(that.getLoginMode()) &&
-                this.getCompanyId().equals(that.getCompanyId());
+        // Equality uses six fields and ignores result and the inherited status fields. A null
+        // field equals only another null field.
+        return Objects.equals(this.getUserId(), that.getUserId()) &&
+                Objects.equals(this.getAccessId(), that.getAccessId()) &&
+                Objects.equals(this.getSecretKey(), that.getSecretKey()) &&
+                Objects.equals(this.getWpsSid(), that.getWpsSid()) &&
+                Objects.equals(this.getLoginMode(), that.getLoginMode()) &&
+                Objects.equals(this.getCompanyId(), that.getCompanyId());
     }
 
     public String getWpsSid() {
@@ -81,14 +82,14 @@ public class GetSessionResult extends YunBaseResult {
 
     @Override
     public int hashCode() {
-        // Hashes the same six fields as equals, so equal objects hash alike. A null field throws
-        // here as well.
-        int result = getUserId().hashCode();
-        result = 31 * result + getAccessId().hashCode();
-        result = 31 * result + getSecretKey().hashCode();
-        result = 31 * result + getWpsSid().hashCode();
-        result = 31 * result + getLoginMode().hashCode();
-        result = 31 * result + getCompanyId().hashCode();
+        // Hashes the same six fields as equals, so equal objects hash alike. A null field hashes
+        // as zero.
+        int result = Objects.hashCode(getUserId());
+        result = 31 * result + Objects.hashCode(getAccessId());
+        result = 31 * result + Objects.hashCode(getSecretKey());
+        result = 31 * result + Objects.hashCode(getWpsSid());
+        result = 31 * result + Objects.hashCode(getLoginMode());
+        result = 31 * result + Objects.hashCode(getCompanyId());
         return result;
     }
 
@@ -97,8 +98,8 @@ public class GetSessionResult extends YunBaseResult {
         return "GetSessionResult{" +
                 "userid='" + userId + '\'' +
                 ", accessid='" + accessId + '\'' +
-                ", secretkey='" + secretKey + '\'' +
-                ", wps_sid='" + wpsSid + '\'' +
+                ", secretkey='***'" +
+                ", wps_sid='***'" +
                 ", loginmode='" + loginMode + '\'' +
                 ", companyid='" + companyId + '\'' +
                 ", result='" + result + '\'' +

@@ -4,8 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Response wrapper holding the "fileinfo" object plus a "result" string. toString requires
- * fileInfo to be set.
+ * Response wrapper holding the "fileinfo" object plus a "result" string. toString also
+ * handles an unset fileInfo.
  */
 public final class FileMetadata extends AbstractData {
 
@@ -25,7 +25,7 @@ public final class FileMetadata extends AbstractData {
 
     public String toString() {
         return "FileMetadata{" +
-                "" + fileInfo.toString() +
+                "" + fileInfo +
                 ", result=" + result +
                 '}';
     }

@@ -32,7 +32,7 @@ public final class GetFileListResult extends YunBaseResult {
     @Override
     public String toString() {
         return "GetFileListResult{" +
-                "mFileInfos=" + files.toString() +
+                "mFileInfos=" + String.valueOf(files) +
                 '}';
     }
 }

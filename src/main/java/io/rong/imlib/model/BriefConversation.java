@@ -25,7 +25,6 @@ public class BriefConversation implements Parcelable {
    }
 
    public BriefConversation(Parcel source) {
-      ParcelUtils.readFromParcel(source);
       this.setConversationType(Conversation.ConversationType.setValue(ParcelUtils.readIntFromParcel(source)));
       this.setTargetId(ParcelUtils.readFromParcel(source));
    }

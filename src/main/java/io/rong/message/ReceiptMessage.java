@@ -261,9 +261,11 @@ public class ReceiptMessage extends MessageContent {
                 timeMsgJsonObj.put("sender", mSender);
             }
             JSONArray receiverArr = new JSONArray();
-            // encode requires mReceivers to be non-null, since its length is read directly.
-            for (int i = 0; i < mReceivers.length; i++) {
-                receiverArr.put(mReceivers[i]);
+            // A null mReceivers is written as an empty array.
+            if (mReceivers != null) {
+                for (int i = 0; i < mReceivers.length; i++) {
+                    receiverArr.put(mReceivers[i]);
+                }
             }
             // receivers is always written, even as [] when empty. The decoder ignores an empty
             // array, so mReceivers is null after such a round trip.

@@ -41,7 +41,7 @@ public class WeekPagerAdapter extends CalendarPagerAdapter {
     }
 
     protected WeekView createWeekView(int position) {
-        return new WeekView(calendarView, getDateAt(position), getItemCount());
+        return new WeekView(calendarView, getDateAt(position), Calendar.getInstance().getFirstDayOfWeek());
     }
 
     @Override

@@ -88,18 +88,24 @@ public class AssembleImageObserver implements Observer {
         Bitmap bitmap = UserPhotoUtil.mergeAvatars(drawables, view.getMeasuredWidth(), view.getMeasuredHeight());
         // Caching under the bound resource's uri lets reloadResource find it in the memory cache.
         ImageLoader.getInstance().cacheBitmap(boundResource.getUri(), bitmap);
-        Runnable action = new Runnable() {
+        final Runnable action = new Runnable() {
             @Override
             public void run() {
                 view.reloadResource();
             }
         };
 
-        if (view.attached){
-            view.post(action);
-        }else {
-            view.pendingAction = action;
-        }
+        // The attach state is checked on the UI thread, where the action runs or is parked.
+        AssembleImageView.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (view.attached){
+                    action.run();
+                }else {
+                    view.pendingAction = action;
+                }
+            }
+        });
     }
 
     private void requestLocal(ImageKey localResource) {

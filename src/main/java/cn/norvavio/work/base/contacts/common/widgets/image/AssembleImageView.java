@@ -49,7 +49,7 @@ public class AssembleImageView extends ShapeImageView {
 
     private static final String TAG = AssembleImageView.class.getSimpleName();
 
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private Drawable defaultDrawable;
 

@@ -26,7 +26,8 @@ public class ImageKey {
      * A null key never matches. A key without a URI does not match this key when this key has one.
      */
     public boolean isSameUri(ImageKey key) {
-        return key != null && !(key.getUri() == null && getUri() != null) && key.getUri().equals(getUri());
+        return key != null && !(key.getUri() == null && getUri() != null)
+                && (key.getUri() == null || key.getUri().equals(getUri()));
     }
 
     public String getName() {

@@ -29,11 +29,12 @@ public class DimWatermarkDrawable extends Drawable {
     protected int blue = 0xF7;
 
     /**
-     * These statics are shared by every instance. The tile and digits are built once from the
-     * first seed seen. backgroundColor is overwritten by each constructor, so the latest value
-     * applies to all instances.
+     * These statics are shared by every instance. The tile and digits are rebuilt when the seed
+     * changes. backgroundColor is overwritten by each constructor, so the latest value applies to
+     * all instances.
      */
     private static Bitmap tileBitmap = null;
+    private static String tileSeed;
     private static int backgroundColor;
     private static ArrayList<Integer> digits;
     private final String sessionId;
@@ -50,10 +51,12 @@ public class DimWatermarkDrawable extends Drawable {
 
         seed = SessionHolder.getUserId();
 
-        if (tileBitmap == null) {
+        boolean reseed = seed != null && !seed.equals(tileSeed);
+        if (tileBitmap == null || reseed) {
             tileBitmap = createTileBitmap(seed);
         }
-        if (digits == null) {
+        if (digits == null || reseed) {
+            tileSeed = seed;
             digits = new ArrayList<Integer>();
             int n;
             try {

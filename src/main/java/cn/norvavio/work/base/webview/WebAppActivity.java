@@ -166,7 +166,9 @@ public class WebAppActivity extends BasePasscodeActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                onLoadFailed();
+                if (request.isForMainFrame()) {
+                    onLoadFailed();
+                }
             }
 
             @Override

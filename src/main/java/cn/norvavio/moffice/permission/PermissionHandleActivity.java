@@ -147,7 +147,7 @@ public class PermissionHandleActivity extends Activity {
             showDialog(getString(R.string.public_no_camera_permission_message), getString(R.string.public_ok), (Runnable) null).setOnDismissListener(new DialogDismissListener(this));
         } else if (Manifest.permission.READ_PHONE_STATE.equals(this.permission)) {
             finish();
-        } else if (Manifest.permission.INTERNET.equals(this.permission)) {
+        } else {
             finish();
         }
     }

@@ -186,7 +186,7 @@ public class IconPathGallery extends FrameLayout {
 
     public synchronized void addPathItem(IconPathItem item, int index) {
         // A negative index appends. A non-negative index must be within 0..size, or List.add
-        // throws. The view is always added at the end of the container.
+        // throws. The view goes to the same position in the container.
         if (path == null) {
             path = new ArrayList<IconPathItem>();
         }
@@ -196,6 +196,11 @@ public class IconPathGallery extends FrameLayout {
             path.add(item);
         }
         addItemView(new Pair<String, IconPathItem>(item.displayName, item));
+        if (index >= 0) {
+            View added = itemContainer.getChildAt(itemContainer.getChildCount() - 1);
+            itemContainer.removeView(added);
+            itemContainer.addView(added, index);
+        }
         scrollToEnd();
     }
 

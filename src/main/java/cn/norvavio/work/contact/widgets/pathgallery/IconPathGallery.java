@@ -243,10 +243,10 @@ public class IconPathGallery extends FrameLayout {
      */
     public synchronized void setPath(List<IconPathItem> path) {
         // The given list is kept by reference, so later add and remove calls change the caller's
-        // list. A null or empty list leaves the existing views on screen.
+        // list. A null or empty list clears the existing views.
         this.path = path;
+        itemContainer.removeAllViews();
         if (this.path != null && this.path.size() > 0) {
-            itemContainer.removeAllViews();
             int N = this.path.size();
             for (int i = 0; i < N; i++) {
                 IconPathItem item = this.path.get(i);

@@ -357,11 +357,11 @@ public class IconPathGallery extends FrameLayout {
      *            the new path
      */
     public synchronized void setPath(List<IconItem> items) {
-        // The list is kept by reference, not copied. On null or an empty list, the old views stay
-        // on screen.
-        this.items = items;
+        // The list is kept by reference, not copied; null becomes an empty list. On null or an
+        // empty list, the old views are cleared.
+        this.items = items != null ? items : new ArrayList<IconItem>();
+        itemContainer.removeAllViews();
         if (this.items != null && this.items.size() > 0) {
-            itemContainer.removeAllViews();
             int itemSum = this.items.size();
             for (int i = 0; i < itemSum; ++i) {
                 IconItem pathItem = this.items.get(i);

@@ -479,10 +479,11 @@ public class PathGallery extends FrameLayout {
      *            the new path
      */
     public synchronized void setPath(List<PathItem2> items) {
-        // The list is kept by reference. On null or an empty list, the old views stay on screen.
-        this.items = items;
+        // The list is kept by reference; null becomes an empty list. On null or an empty list,
+        // the old views are cleared.
+        this.items = items != null ? items : new ArrayList<PathItem2>();
+        itemContainer.removeAllViews();
         if (this.items != null && this.items.size() > 0) {
-            itemContainer.removeAllViews();
 
             int sum = this.items.size();
 

@@ -74,6 +74,7 @@ public class MarkedGroupActivity extends ContactBaseActivity {
             @Override
             public void onResult(final DepartmentsResult result) {
                 if (result.hasData()) {
+                    showEmptyState(false);
                     adapter.setDataSource(MarkedGroupActivity.this, result, 2);
                 } else {
                     showEmptyState(true);

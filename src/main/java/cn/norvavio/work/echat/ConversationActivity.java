@@ -243,7 +243,7 @@ public class ConversationActivity extends BaseActivity {
      */
     private void applyIntent(Intent intent, boolean initUri) {
         if (intent != null && intent.getData() != null) {
-            conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+            conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
             title = intent.getData().getQueryParameter("title");
             if (!TextUtils.isEmpty(title)) {
                 getSupportActionBar().setTitle(title);
@@ -828,7 +828,7 @@ public class ConversationActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        conversationType = Conversation.ConversationType.valueOf(getIntent().getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        conversationType = Conversation.ConversationType.valueOf(getIntent().getData().getLastPathSegment().toUpperCase(Locale.US));
         targetId = getIntent().getData().getQueryParameter("targetId");
         normalizeTargetId();
         title = getIntent().getData().getQueryParameter("title");

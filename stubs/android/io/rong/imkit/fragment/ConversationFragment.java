@@ -12,6 +12,8 @@ import io.rong.imkit.RongIM;
 import io.rong.imkit.model.ConversationInfo;
 import io.rong.imlib.model.Conversation;
 
+import java.util.Locale;
+
 /**
  * Stand-in for the RongCloud IM kit's chat screen: the message list (android.R.id.list) above the
  * input (android.R.id.toggle), both set up from the conversation uri; while it shows, the
@@ -27,7 +29,7 @@ public class ConversationFragment extends UriFragment {
 
     @Override
     protected void initFragment(Uri uri) {
-        Conversation.ConversationType type = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase());
+        Conversation.ConversationType type = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.US));
         String targetId = uri.getQueryParameter("targetId");
         if (info != null) {
             RongContext.getInstance().unregisterConversationInfo(info);

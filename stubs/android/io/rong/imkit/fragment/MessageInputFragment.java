@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
+import java.util.Locale;
 
 import io.rong.imkit.R;
 import io.rong.imkit.RongContext;
@@ -33,7 +34,7 @@ public class MessageInputFragment extends UriFragment {
 
     @Override
     protected void initFragment(Uri uri) {
-        conversation = Conversation.obtain(Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase()),
+        conversation = Conversation.obtain(Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.US)),
                 uri.getQueryParameter("targetId"), uri.getQueryParameter("title"));
         RongContext context = RongContext.getInstance();
         List<InputProvider.ExtendProvider> plugins = context.getRegisteredExtendProviderList(conversation.getConversationType());

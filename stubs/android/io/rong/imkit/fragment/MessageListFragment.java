@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import java.util.List;
+import java.util.Locale;
 
 import io.rong.imkit.R;
 import io.rong.imkit.RongContext;
@@ -79,7 +80,7 @@ public class MessageListFragment extends UriFragment implements AbsListView.OnSc
 
     @Override
     protected void initFragment(Uri uri) {
-        type = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase());
+        type = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.US));
         targetId = uri.getQueryParameter("targetId");
         getAdapter().clear();
         addOlder(RongIM.getInstance().getLatestMessages(type, targetId, PAGE));

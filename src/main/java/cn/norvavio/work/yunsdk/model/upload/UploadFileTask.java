@@ -157,9 +157,11 @@ public final class UploadFileTask implements Callable {
                 if (callback != null) {
                     callback.onError(request, (ClientException)e,null);
                 }
-            }else {
+            }else if(e instanceof ServiceException) {
                 if(callback != null)
                     callback.onError(request,null,(ServiceException)e);
+            }else if(callback != null) {
+                callback.onError(request,new ClientException(e.getMessage(),e),null);
             }
             throw e;
         }

@@ -52,7 +52,7 @@ public final class MySpaceResult extends YunBaseResult {
                 ", used=" + used +
                 ", total=" + total +
                 ", name='" + name + '\'' +
-                ", groupSpaces=" + groups.toString() +
+                ", groupSpaces=" + groups +
                 '}';
     }
 }

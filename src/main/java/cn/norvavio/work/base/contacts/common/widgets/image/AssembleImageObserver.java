@@ -96,16 +96,7 @@ public class AssembleImageObserver implements Observer {
         };
 
         // The attach state is checked on the UI thread, where the action runs or is parked.
-        AssembleImageView.mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (view.attached){
-                    action.run();
-                }else {
-                    view.pendingAction = action;
-                }
-            }
-        });
+        view.runWhenAttached(action);
     }
 
     private void requestLocal(ImageKey localResource) {

@@ -49,7 +49,7 @@ public class AssembleImageView extends ShapeImageView {
 
     private static final String TAG = AssembleImageView.class.getSimpleName();
 
-    static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private Drawable defaultDrawable;
 
@@ -191,6 +191,23 @@ public class AssembleImageView extends ShapeImageView {
         pendingAction = null;
     }
 
+    /**
+     * The attach state is checked on the UI thread. When attached the action runs there; when
+     * detached it is parked instead and replaces any earlier parked action.
+     */
+    void runWhenAttached(final Runnable action) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (attached) {
+                    action.run();
+                } else {
+                    pendingAction = action;
+                }
+            }
+        });
+    }
+
     public void setCircleFlag(boolean circleFlag) {
         this.circleFlag = circleFlag;
     }
@@ -328,18 +345,7 @@ public class AssembleImageView extends ShapeImageView {
                 }
             };
 
-            // The attach state is checked on the UI thread. When attached the action runs there;
-            // when detached it is parked instead and replaces any earlier parked action.
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (view.attached) {
-                        action.run();
-                    } else {
-                        view.pendingAction = action;
-                    }
-                }
-            });
+            view.runWhenAttached(action);
         }
     }
 

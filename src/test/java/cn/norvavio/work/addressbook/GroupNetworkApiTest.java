@@ -1,22 +1,17 @@
 package cn.norvavio.work.addressbook;
 
-import android.content.Context;
-
 import cn.norvavio.work.addressbook.converter.AddressBookConverter;
 import cn.norvavio.work.addressbook.network.api.GroupNetworkApi;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
-import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.ResultBase;
 import cn.norvavio.work.base.contacts.addressbook.model.network.ServerGroup;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.GroupMemberListResult;
 import cn.norvavio.work.base.contacts.addressbook.team.GroupMemberData;
 import cn.norvavio.work.base.contacts.addressbook.team.TeamInfoData;
 import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
-import cn.norvavio.work.impub.IMManager;
-import cn.norvavio.work.impub.chat.chatroom.ChatroomCreator;
+import cn.norvavio.work.impub.ImTestApp;
 import cn.norvavio.work.impub.team.bean.TeamBean;
 import cn.norvavio.work.impub.team.database.TeamDao;
-import cn.norvavio.work.impub.network.bean.Chatroom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +32,7 @@ public class GroupNetworkApiTest {
         AddressBookTestSetup.signIn("alice", "alice123");
         HashMap<String, String> users = new HashMap<>();
         users.put("1002", "Bob Li");
-        final Chatroom[] created = new Chatroom[1];
-        IMManager.getInstance().getChatRoomManager().createChatroom(BaseApplication.getInstance(), users, "Design",
-                new ChatroomCreator.ChatroomCreateListener() {
-                    public void onCreated(Context context, Chatroom chatroom) {
-                        created[0] = chatroom;
-                    }
-
-                    public void onCreateFailed(Context context, Chatroom chatroom) {
-                    }
-                }, false);
-        AppMarketTestApp.waitFor(() -> created[0] != null);
-        String teamId = created[0].getId();
+        String teamId = ImTestApp.createGroup("Design", users).getId();
         long groupId = AddressBookConverter.parseId(teamId);
 
         Callback<ResultBase> added = new Callback<>();

@@ -1,12 +1,8 @@
 package cn.norvavio.work.impub;
 
-import android.content.Context;
-
 import cn.norvavio.work.addressbook.AddressbookServiceImpl;
-import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
-import cn.norvavio.work.impub.chat.chatroom.ChatroomCreator;
 import cn.norvavio.work.impub.common.persistent.ConversationSettings;
 import cn.norvavio.work.impub.network.bean.Chatroom;
 import cn.norvavio.work.impub.network.requests.members.GroupMemberLoader;
@@ -54,22 +50,12 @@ public class ImDataTest {
         AddressBookRepository.getInstance().setService(new AddressbookServiceImpl());
         HashMap<String, String> users = new HashMap<>();
         users.put("1002", "Bob Li");
-        final Chatroom[] created = new Chatroom[1];
-        IMManager.getInstance().getChatRoomManager().createChatroom(BaseApplication.getInstance(), users, "Design",
-                new ChatroomCreator.ChatroomCreateListener() {
-                    public void onCreated(Context context, Chatroom chatroom) {
-                        created[0] = chatroom;
-                    }
-
-                    public void onCreateFailed(Context context, Chatroom chatroom) {
-                    }
-                }, false);
-        ImTestApp.waitFor(() -> created[0] != null);
+        Chatroom created = ImTestApp.createGroup("Design", users);
         final List<String> ids = new CopyOnWriteArrayList<>();
         final boolean[] finished = new boolean[1];
         // as the group's settings do when shown (EChatroomSettingActivity.onResume, readIntent)
         GroupMemberLoader.getInstance().reset();
-        GroupMemberLoader.getInstance().setGroupId(created[0].getId());
+        GroupMemberLoader.getInstance().setGroupId(created.getId());
         GroupMemberLoader.getInstance().addListener(new GroupMemberLoader.MemberListener() {
             public void onMembersLoaded(List<String> page) {
                 ids.addAll(page);

@@ -1,13 +1,18 @@
 package cn.norvavio.work.impub;
 
+import android.content.Context;
+
 import cn.norvavio.stub.backend.BackendServer;
 import cn.norvavio.work.base.AccountApi;
+import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.session.SessionHolder;
 import cn.norvavio.work.base.data.Session;
 import cn.norvavio.work.base.data.UserInfo;
 import cn.norvavio.work.base.datastorage.SessionStorage;
 import cn.norvavio.work.base.http.DefaultResponseCallback;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
+import cn.norvavio.work.impub.chat.chatroom.ChatroomCreator;
+import cn.norvavio.work.impub.network.bean.Chatroom;
 
 import com.google.gson.Gson;
 
@@ -15,6 +20,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -48,6 +54,22 @@ public final class ImTestApp {
         SessionStorage.saveSession(session);
         SessionHolder.setSession(session);
         return session;
+    }
+
+    /** Makes a group with these users as the new chat does, and waits for the server's answer. */
+    public static Chatroom createGroup(String name, HashMap<String, String> users) {
+        final Chatroom[] created = new Chatroom[1];
+        IMManager.getInstance().getChatRoomManager().createChatroom(BaseApplication.getInstance(), users, name,
+                new ChatroomCreator.ChatroomCreateListener() {
+                    public void onCreated(Context context, Chatroom chatroom) {
+                        created[0] = chatroom;
+                    }
+
+                    public void onCreateFailed(Context context, Chatroom chatroom) {
+                    }
+                }, false);
+        waitFor(() -> created[0] != null);
+        return created[0];
     }
 
     /** Runs the main looper until the condition holds (requests run on other threads). */

@@ -10,7 +10,7 @@ import cn.norvavio.qing.sdk.QingService;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.session.Session;
 import cn.norvavio.work.BuildConfig;
-import cn.norvavio.work.base.b_2;
+import cn.norvavio.work.base.QingServerHosts;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 
 import java.io.File;
@@ -26,8 +26,8 @@ public class QingServiceManager {
     private final QingService qingService;
 
     public QingServiceManager(Context context) {
-        b_2.m = CompanySettingsUtils.getInstance().getDocServerUrlMain();
-        b_2.q = CompanySettingsUtils.getInstance().getDocServerAccountUrl();
+        QingServerHosts.cloudServer = CompanySettingsUtils.getInstance().getDocServerUrlMain();
+        QingServerHosts.accountServer = CompanySettingsUtils.getInstance().getDocServerAccountUrl();
         QingConstants.initHost();
         QingSdk.init(context, new IServerConfig() {
             @Override

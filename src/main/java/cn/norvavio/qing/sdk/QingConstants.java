@@ -3,7 +3,7 @@ package cn.norvavio.qing.sdk;
 import android.text.TextUtils;
 
 import cn.norvavio.qing.sdk.util.QingAppConst;
-import cn.norvavio.work.base.b_2;
+import cn.norvavio.work.base.QingServerHosts;
 
 /**
  * Holds the string values sent to or compared with the server. Only ACCOUNT_SERVER_CN can change
@@ -234,10 +234,10 @@ public final class QingConstants {
 	 * to the shared static field.
 	 */
 	public static void initHost(){
-		// A non-empty b_2.q wins over every build flavor. The early return skips the flavor checks
+		// A non-empty QingServerHosts.accountServer wins over every build flavor. The early return skips the flavor checks
 		// entirely.
-		if(!TextUtils.isEmpty(b_2.q)){
-			ACCOUNT_SERVER_CN = b_2.q;
+		if(!TextUtils.isEmpty(QingServerHosts.accountServer)){
+			ACCOUNT_SERVER_CN = QingServerHosts.accountServer;
 			return;
 		}
 		// Flavor names are matched ignoring case. The flavor is read again for each branch.

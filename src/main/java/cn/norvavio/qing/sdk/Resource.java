@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.norvavio.qing.sdk.util.QingAppConst;
-import cn.norvavio.work.base.b_2;
+import cn.norvavio.work.base.QingServerHosts;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -43,9 +43,9 @@ public final class Resource {
 	}
 
 	public static String getServerByType(String type) {
-		// A non-empty b_2.m is returned for every type as is, with no scheme added.
-		if (!TextUtils.isEmpty(b_2.m)) {
-			return b_2.m;
+		// A non-empty QingServerHosts.cloudServer is returned for every type as is, with no scheme added.
+		if (!TextUtils.isEmpty(QingServerHosts.cloudServer)) {
+			return QingServerHosts.cloudServer;
 		}
 		String serverHost = getHostByType(type);
 		if (serverHost == null) {

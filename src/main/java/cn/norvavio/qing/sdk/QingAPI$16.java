@@ -1,9 +1,9 @@
 package cn.norvavio.qing.sdk;
 
-import cn.norvavio.work.base.http.h;
+import cn.norvavio.work.base.http.ProgressRequestBody;
 
 final class QingAPI$16
-  implements h.b
+  implements ProgressRequestBody.ProgressCallback
 {
   final ProgressListener listener;
 

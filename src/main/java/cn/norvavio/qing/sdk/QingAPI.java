@@ -61,8 +61,8 @@ import cn.norvavio.qing.sdk.transfer.QiNiuUploadRequest;
 import cn.norvavio.qing.sdk.util.QingAppConst;
 import cn.norvavio.qing.sdk.util.UrlHelper;
 import cn.norvavio.qing.sdk.util.Util;
-import cn.norvavio.work.base.http.d;
-import cn.norvavio.work.base.http.h;
+import cn.norvavio.work.base.http.JsonPostRequest;
+import cn.norvavio.work.base.http.ProgressRequestBody;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
 
@@ -2272,8 +2272,8 @@ public class QingAPI extends ServerAPI {
 
     /**
      * Commit step for privatisation uploads. Every field is written twice: once on the ApiRequest,
-     * which is signed and then handed to the builder's signing call, and once on the builder d,
-     * whose b() result is treated as the reply body. Keep both field lists identical when adding,
+     * which is signed and then handed to the builder's signing call, and once on the builder JsonPostRequest,
+     * whose execute() result is treated as the reply body. Keep both field lists identical when adding,
      * removing or renaming a field, including the fixed store value ks3. Unlike commitFile,
      * groupid is sent in the body as well as in the path.
      */
@@ -2301,24 +2301,24 @@ public class QingAPI extends ServerAPI {
 
         // Same fields, same order and same values as the ApiRequest above. secure_guid is added
         // below under the same isMessageFile condition.
-        final d requestBuilder = new d().a(urlHelper.getUrl())
-                .a("groupid", (Object) groupId)
-                .a("object_key", (Object) keyString)
-                .a("parentid", (Object) parentId)
-                .a("name", (Object) fileName)
-                .a("size", Long.valueOf(fileLength))
-                .a("sha1", (Object) sha1)
-                .a("store", (Object) "ks3");
+        final JsonPostRequest requestBuilder = new JsonPostRequest().url(urlHelper.getUrl())
+                .field("groupid", (Object) groupId)
+                .field("object_key", (Object) keyString)
+                .field("parentid", (Object) parentId)
+                .field("name", (Object) fileName)
+                .field("size", Long.valueOf(fileLength))
+                .field("sha1", (Object) sha1)
+                .field("store", (Object) "ks3");
         if (isMessageFile) {
-            requestBuilder.a("secure_guid", (Object) secureGuid);
+            requestBuilder.field("secure_guid", (Object) secureGuid);
         }
 
         // This runs only after session.sign(commitFile) and after every builder field is set.
         // Moving a field below this line would leave it out of what is passed to the signing call.
         session.getAuthKeyPair().sign(requestBuilder, commitFile);
 
-        JSONObject responseJSON = requestBuilder.b();
-        // A null from b() makes this method return null rather than a failed ApiResponse. Callers
+        JSONObject responseJSON = requestBuilder.execute();
+        // A null from execute() makes this method return null rather than a failed ApiResponse. Callers
         // of commitFile2, and through uploadPriApi every privatisation upload, must check for null
         // as well as checking status.
         if (responseJSON != null) {
@@ -3126,11 +3126,11 @@ public class QingAPI extends ServerAPI {
                 .addFormDataPart(KS3_UPLOAD_FILE_BODY_KEY,"true")
                 .addPart(
                         Headers.of("Content-Disposition", "form-data; name=\"file\"; filename=\"" + file.getName() + "\""),
-                        new cn.norvavio.work.base.http.a(file, "application/octet-stream"))
+                        new cn.norvavio.work.base.http.FileRequestBody(file, "application/octet-stream"))
                 .build();
         // Progress goes to the caller's listener only when there is one. Without a listener,
         // isCancelled always answers false, so the upload cannot be stopped from this side.
-        h requestBodyWraper = new h(requestBody,new h.Listener(){
+        ProgressRequestBody requestBodyWraper = new ProgressRequestBody(requestBody,new ProgressRequestBody.Listener(){
 
             @Override
             public void onProgress(long pregress, long total) {
@@ -3148,7 +3148,7 @@ public class QingAPI extends ServerAPI {
         // The upload is posted straight to the url from the request reply with the client obtained
         // below. It does not go through getNetworkClient() and is not signed with the session.
         Request performRequest = new Request.Builder().url(url).post(requestBodyWraper).build();
-        OkHttpClient okHttpClient = cn.norvavio.work.base.util.b.a.b();
+        OkHttpClient okHttpClient = cn.norvavio.work.base.util.b.OkHttp2Client.get();
         String res="";
         int httpStatus = 200;
         // An IOException is only printed and not rethrown. res then keeps its initial value and

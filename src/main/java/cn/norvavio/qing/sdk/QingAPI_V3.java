@@ -19,7 +19,7 @@ import cn.norvavio.qing.sdk.session.Session;
 import cn.norvavio.qing.sdk.transfer.KingCloudUploadRequest;
 import cn.norvavio.qing.sdk.util.UrlHelper;
 import cn.norvavio.qing.sdk.util.Util;
-import cn.norvavio.work.base.http.d;
+import cn.norvavio.work.base.http.JsonPostRequest;
 import cn.norvavio.work.base.util.log.FliedDef;
 import cn.norvavio.work.base.util.log.LogHelper;
 
@@ -519,19 +519,19 @@ public class QingAPI_V3 {
         // The request goes through a separate HTTP helper rather than ServerAPI's network client,
         // so session.sign is never called here. Authentication rests on the wps_sid cookie alone.
         // session is dereferenced, so it must not be null.
-        JSONObject rst = new d().a(apiUrl)
-                .a("targetids", userids).a("send_type", (Object) content)
-                .a("Cookie", "wps_sid=" + session.getWpsSid())
-                .a("Device-Name", deviceName)
-                .a("X-Platform-Language", platformLanguage)
-                .a("X-Platform", platform).a("Device-Id", deviceId)
-                .a("X-App-Version", productVersion)
-                .a("X-Client-Ver", clientVersion)
-                .a("X-App-Name", productName)
-                .a("Origin", "http://drive.norvavio.cn")
-                .a("X-App-Channel", produceChannel)
-                .a("Device-Type", "android")
-                .a("X-Sdk-Ver", "Android-" + SdkVersion.get()).b();
+        JSONObject rst = new JsonPostRequest().url(apiUrl)
+                .field("targetids", userids).field("send_type", (Object) content)
+                .header("Cookie", "wps_sid=" + session.getWpsSid())
+                .header("Device-Name", deviceName)
+                .header("X-Platform-Language", platformLanguage)
+                .header("X-Platform", platform).header("Device-Id", deviceId)
+                .header("X-App-Version", productVersion)
+                .header("X-Client-Ver", clientVersion)
+                .header("X-App-Name", productName)
+                .header("Origin", "http://drive.norvavio.cn")
+                .header("X-App-Channel", produceChannel)
+                .header("Device-Type", "android")
+                .header("X-Sdk-Ver", "Android-" + SdkVersion.get()).execute();
 
         // A null body returns null rather than throwing, so callers must check for null as well as
         // isOk().

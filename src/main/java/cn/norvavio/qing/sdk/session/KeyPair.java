@@ -9,7 +9,7 @@ import cn.norvavio.qing.sdk.internal.SdkHelper;
 import cn.norvavio.qing.sdk.log.QingLog;
 import cn.norvavio.qing.sdk.net.Request;
 import cn.norvavio.qing.sdk.util.Util;
-import cn.norvavio.work.base.http.d;
+import cn.norvavio.work.base.http.JsonPostRequest;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -215,7 +215,7 @@ public abstract class KeyPair implements Serializable {
 	 * Same signature and headers as sign(Request), but the entity and URL come from req and the
 	 * headers go to request.
 	 */
-	public void sign(d request, Request<?> req) {
+	public void sign(JsonPostRequest request, Request<?> req) {
 		HttpEntity entity = req.getEntity();
 		// get content type
 		String contentType = getContentType(entity);
@@ -228,35 +228,35 @@ public abstract class KeyPair implements Serializable {
 		String wpsAuth = String.format(Locale.US, "WPS-%d:%s:%s", SIGNATURE_VER, accessId, signatureHash);
 
 		if (!TextUtils.isEmpty(contentType)) {
-			request.a("Content-Type", contentType);
+			request.header("Content-Type", contentType);
 		}
-		request.a("Content-MD5", contentMd5);
-		request.a("Date", datetime);
-		request.a("Authorization", wpsAuth);
+		request.header("Content-MD5", contentMd5);
+		request.header("Date", datetime);
+		request.header("Authorization", wpsAuth);
 
-		request.a("X-Sdk-Ver", "Android-" + SdkVersion.get());
+		request.header("X-Sdk-Ver", "Android-" + SdkVersion.get());
 
 		String packageName = QingSdk.getConfig().getAppName();
 		String versionCode = QingSdk.getConfig().getAppVersion();
 		String channel = QingSdk.getConfig().getAppChannel();
 
 		if (!TextUtils.isEmpty(packageName)) {
-			request.a("X-App-Name", packageName);
-			request.a("X-Client-Ver", "Android-" + packageName + "-"
+			request.header("X-App-Name", packageName);
+			request.header("X-Client-Ver", "Android-" + packageName + "-"
 					+ (versionCode != null ? versionCode : QingSdk.getAppVersion()));
 		}
 		if (!TextUtils.isEmpty(versionCode)) {
-			request.a("X-App-Version", versionCode);
+			request.header("X-App-Version", versionCode);
 		}
 		if (!TextUtils.isEmpty(channel))
-			request.a("X-App-Channel", channel);
-		request.a("Device-Id", SdkHelper.getDeviceId());
-		request.a("Device-Name", Util.getDeviceName());
-		request.a("Device-Type", "android");
+			request.header("X-App-Channel", channel);
+		request.header("Device-Id", SdkHelper.getDeviceId());
+		request.header("Device-Name", Util.getDeviceName());
+		request.header("Device-Type", "android");
 
-		request.a("Accept-Language", SdkHelper.getPlatformLanguage());
-		request.a("X-Platform", SdkHelper.getPlatform());
-		request.a("X-Platform-Language", SdkHelper.getPlatformLanguage());
+		request.header("Accept-Language", SdkHelper.getPlatformLanguage());
+		request.header("X-Platform", SdkHelper.getPlatform());
+		request.header("X-Platform-Language", SdkHelper.getPlatformLanguage());
 
 	}
 

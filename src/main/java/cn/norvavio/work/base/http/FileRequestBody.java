@@ -13,11 +13,11 @@ import okio.Source;
 /**
  * A request body (OkHttp 2.x) that sends a file's bytes as the given content type.
  */
-public class a extends RequestBody {
+public class FileRequestBody extends RequestBody {
     private final File file;
     private final MediaType contentType;
 
-    public a(File file, String contentType) {
+    public FileRequestBody(File file, String contentType) {
         this.file = file;
         this.contentType = MediaType.parse(contentType);
     }

@@ -15,21 +15,21 @@ import okio.Sink;
  * A request body (OkHttp 2.x) that reports its upload progress and stops when the listener
  * cancels.
  */
-public class h extends RequestBody {
+public class ProgressRequestBody extends RequestBody {
 
     /** Upload progress, in bytes. */
-    public interface b {
+    public interface ProgressCallback {
         void onProgress(long current, long total);
     }
 
-    public interface Listener extends b {
+    public interface Listener extends ProgressCallback {
         boolean isCancelled();
     }
 
     private final RequestBody body;
     private final Listener listener;
 
-    public h(RequestBody body, Listener listener) {
+    public ProgressRequestBody(RequestBody body, Listener listener) {
         this.body = body;
         this.listener = listener;
     }

@@ -15,18 +15,18 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A JSON POST sent on the calling thread: a(url), a(name, Object) for each body field,
- * a(name, String) for each header, then b() for the reply.
+ * A JSON POST sent on the calling thread: url(url), field(name, value) for each body field,
+ * header(name, value) for each header, then execute() for the reply.
  */
-public class d {
-    private static final String TAG = "d";
+public class JsonPostRequest {
+    private static final String TAG = "JsonPostRequest";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private String url;
     private final JSONObject body = new JSONObject();
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
 
-    public d a(String url) {
+    public JsonPostRequest url(String url) {
         this.url = url;
         return this;
     }
@@ -34,7 +34,7 @@ public class d {
     /**
      * A body field; arrays (int[], String[]) go as JSON arrays.
      */
-    public d a(String key, Object value) {
+    public JsonPostRequest field(String key, Object value) {
         try {
             body.put(key, JSONObject.wrap(value));
         } catch (JSONException e) {
@@ -46,7 +46,7 @@ public class d {
     /**
      * A header; a null value leaves it out.
      */
-    public d a(String name, String value) {
+    public JsonPostRequest header(String name, String value) {
         if (value != null) {
             headers.put(name, value);
         }
@@ -57,13 +57,13 @@ public class d {
      * Posts and reads the reply as a JSON object; null when the post fails or the reply is no
      * JSON object.
      */
-    public JSONObject b() {
+    public JSONObject execute() {
         Request.Builder builder = new Request.Builder().url(url).post(RequestBody.create(JSON, body.toString()));
         for (Map.Entry<String, String> header : headers.entrySet()) {
             builder.header(header.getKey(), header.getValue());
         }
         try {
-            Response response = cn.norvavio.work.base.util.b.a.b().newCall(builder.build()).execute();
+            Response response = cn.norvavio.work.base.util.b.OkHttp2Client.get().newCall(builder.build()).execute();
             return new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
             Log.w(TAG, "post " + url + " failed", e);

@@ -2302,15 +2302,15 @@ public class QingAPI extends ServerAPI {
         // Same fields, same order and same values as the ApiRequest above. secure_guid is added
         // below under the same isMessageFile condition.
         final JsonPostRequest requestBuilder = new JsonPostRequest().url(urlHelper.getUrl())
-                .field("groupid", (Object) groupId)
-                .field("object_key", (Object) keyString)
-                .field("parentid", (Object) parentId)
-                .field("name", (Object) fileName)
+                .field("groupid", groupId)
+                .field("object_key", keyString)
+                .field("parentid", parentId)
+                .field("name", fileName)
                 .field("size", Long.valueOf(fileLength))
-                .field("sha1", (Object) sha1)
-                .field("store", (Object) "ks3");
+                .field("sha1", sha1)
+                .field("store", "ks3");
         if (isMessageFile) {
-            requestBuilder.field("secure_guid", (Object) secureGuid);
+            requestBuilder.field("secure_guid", secureGuid);
         }
 
         // This runs only after session.sign(commitFile) and after every builder field is set.

@@ -520,7 +520,7 @@ public class QingAPI_V3 {
         // so session.sign is never called here. Authentication rests on the wps_sid cookie alone.
         // session is dereferenced, so it must not be null.
         JSONObject rst = new JsonPostRequest().url(apiUrl)
-                .field("targetids", userids).field("send_type", (Object) content)
+                .field("targetids", userids).field("send_type", content)
                 .header("Cookie", "wps_sid=" + session.getWpsSid())
                 .header("Device-Name", deviceName)
                 .header("X-Platform-Language", platformLanguage)

@@ -18,13 +18,13 @@ import cn.norvavio.work.base.contacts.addressbook.model.network.result.FileListR
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.PubServiceListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.SearchUserListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.TeamNodeListResult;
-import cn.norvavio.work.base.contacts.addressbook.team.AddressBookApi2;
+import cn.norvavio.work.base.contacts.addressbook.team.AddressBookSearchApi;
 import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class AddressBookNetworkManager implements AddressBookApi2 {
+public class AddressBookNetworkManager implements AddressBookSearchApi {
 
     List<Refreshable> tasks = new ArrayList<>();
     private GroupSearchTask groupSearch;

@@ -8,7 +8,7 @@ import cn.norvavio.work.base.contacts.addressbook.model.network.result.FileListR
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.PubServiceListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.SearchUserListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.TeamNodeListResult;
-import cn.norvavio.work.base.contacts.addressbook.team.AddressBookApi2;
+import cn.norvavio.work.base.contacts.addressbook.team.AddressBookSearchApi;
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
 import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
@@ -30,7 +30,7 @@ public class ContactRequestCoordinator {
     private ApiCallback<ConversationRecordListResult> detailCallback;
     private ApiCallback<FileListResult> contactCallback;
     private ApiCallback<PubServiceListResult> groupDetailCallback;
-    private AddressBookApi2 api;
+    private AddressBookSearchApi api;
     private List<Refreshable> pendingTasks = new ArrayList<>();
     private int flags;
 

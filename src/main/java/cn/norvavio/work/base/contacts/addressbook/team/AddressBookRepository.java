@@ -10,7 +10,7 @@ public class AddressBookRepository {
 
     private AddressBookApi api;
 
-    private AddressBookApi2 searchApi;
+    private AddressBookSearchApi searchApi;
 
     private AddressBookRepository() {
     }
@@ -31,7 +31,7 @@ public class AddressBookRepository {
         this.service = service;
     }
 
-    public void setSearchApi(AddressBookApi2 searchApi) {
+    public void setSearchApi(AddressBookSearchApi searchApi) {
         this.searchApi = searchApi;
     }
 
@@ -47,7 +47,7 @@ public class AddressBookRepository {
         return service;
     }
 
-    public synchronized AddressBookApi2 getSearchApi() {
+    public synchronized AddressBookSearchApi getSearchApi() {
         if (searchApi == null) {
             throw new IllegalStateException("SearchApi should called after init");
         }

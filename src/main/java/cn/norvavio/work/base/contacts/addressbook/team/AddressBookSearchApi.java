@@ -14,7 +14,7 @@ import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 
 import java.util.List;
 
-public interface AddressBookApi2 {
+public interface AddressBookSearchApi {
 
     Refreshable fetchContactsWithActivity(int page, int pageSize, Activity activity, String keyword, ApiCallback<FileListResult> callback);
 

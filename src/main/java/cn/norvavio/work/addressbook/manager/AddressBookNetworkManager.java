@@ -31,25 +31,25 @@ public class AddressBookNetworkManager implements AddressBookSearchApi {
     private ContactSearchTask contactSearch;
 
     @Override
-    public Refreshable fetchContactsWithActivity(int page, int pageSize, Activity activity, String keyword, ApiCallback<FileListResult> callback) {
+    public Refreshable searchFiles(int page, int pageSize, Activity activity, String keyword, ApiCallback<FileListResult> callback) {
         FileSearchTask task = new FileSearchTask(page, pageSize, keyword, callback);
         return TaskFactory.executeAsync(task);
     }
 
     @Override
-    public Refreshable fetchSearchResults(int page, int pageSize, String keyword, ApiCallback<TeamNodeListResult> callback) {
+    public Refreshable searchTeams(int page, int pageSize, String keyword, ApiCallback<TeamNodeListResult> callback) {
         TeamSearchTask task = new TeamSearchTask(page, pageSize, keyword, callback);
         return TaskFactory.executeAsync(task);
     }
 
     @Override
-    public Refreshable fetchContactList(String keyword, ApiCallback<ConversationListResult> callback) {
+    public Refreshable searchConversations(String keyword, ApiCallback<ConversationListResult> callback) {
         ConversationSearchTask task = new ConversationSearchTask(keyword, callback);
         return TaskFactory.executeAsync(task);
     }
 
     @Override
-    public Refreshable queryContacts(String chatId, String keyword, int pageSize, long curPos, int direction, ApiCallback<ConversationRecordListResult> callback) {
+    public Refreshable searchConversationRecords(String chatId, String keyword, int pageSize, long curPos, int direction, ApiCallback<ConversationRecordListResult> callback) {
         ConversationRecordTask task = new ConversationRecordTask(chatId, keyword, pageSize, curPos, direction, callback);
         return TaskFactory.executeAsync(task);
     }
@@ -67,7 +67,7 @@ public class AddressBookNetworkManager implements AddressBookSearchApi {
     }
 
     @Override
-    public Refreshable searchGroups(int page, int pageSize, String keyword, ApiCallback<SearchUserListResult> callback) {
+    public Refreshable searchUsers(int page, int pageSize, String keyword, ApiCallback<SearchUserListResult> callback) {
         if (groupSearch == null) {
             groupSearch = new GroupSearchTask();
         }
@@ -77,7 +77,7 @@ public class AddressBookNetworkManager implements AddressBookSearchApi {
     }
 
     @Override
-    public Refreshable fetchGroup(String keyword, ApiCallback<PubServiceListResult> callback) {
+    public Refreshable searchPubServices(String keyword, ApiCallback<PubServiceListResult> callback) {
         PubServiceSearchTask task = new PubServiceSearchTask(keyword);
         return TaskFactory.executeWithCallback(task, callback);
     }
@@ -96,7 +96,7 @@ public class AddressBookNetworkManager implements AddressBookSearchApi {
     }
 
     @Override
-    public Refreshable searchContacts(int page, int pageSize, String keyword, ApiCallback<DepartmentNodeListResult> callback) {
+    public Refreshable searchDepartments(int page, int pageSize, String keyword, ApiCallback<DepartmentNodeListResult> callback) {
         if (contactSearch == null) {
             contactSearch = new ContactSearchTask();
         }

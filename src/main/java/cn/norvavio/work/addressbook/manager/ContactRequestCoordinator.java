@@ -96,22 +96,22 @@ public class ContactRequestCoordinator {
     public void search(String key, int page, int pageSize) {
         cancelAll();
         if (isContactEnabled()) {
-            contactTask = api.searchGroups(page, pageSize, key, userCallback);
+            contactTask = api.searchUsers(page, pageSize, key, userCallback);
         }
         if (isGroupEnabled()) {
-            groupTask = api.searchContacts(page, pageSize, key, groupCallback);
+            groupTask = api.searchDepartments(page, pageSize, key, groupCallback);
         }
         if (isSearchEnabled()) {
-            searchTask = api.fetchSearchResults(page, pageSize, key, searchCallback);
+            searchTask = api.searchTeams(page, pageSize, key, searchCallback);
         }
         if (isListEnabled()) {
-            listTask = api.fetchContactList(key, listCallback);
+            listTask = api.searchConversations(key, listCallback);
         }
         if (isDetailEnabled()) {
-            detailTask = api.fetchContactsWithActivity(page, pageSize, null, key, contactCallback);
+            detailTask = api.searchFiles(page, pageSize, null, key, contactCallback);
         }
         if (isAdvancedEnabled()) {
-            groupDetailTask = api.fetchGroup(key, groupDetailCallback);
+            groupDetailTask = api.searchPubServices(key, groupDetailCallback);
         }
         if (searchTask != null) {
             pendingTasks.add(searchTask);

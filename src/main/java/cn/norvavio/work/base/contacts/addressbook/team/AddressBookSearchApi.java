@@ -16,21 +16,21 @@ import java.util.List;
 
 public interface AddressBookSearchApi {
 
-    Refreshable fetchContactsWithActivity(int page, int pageSize, Activity activity, String keyword, ApiCallback<FileListResult> callback);
+    Refreshable searchFiles(int page, int pageSize, Activity activity, String keyword, ApiCallback<FileListResult> callback);
 
-    Refreshable fetchSearchResults(int page, int pageSize, String keyword, ApiCallback<TeamNodeListResult> callback);
+    Refreshable searchTeams(int page, int pageSize, String keyword, ApiCallback<TeamNodeListResult> callback);
 
-    Refreshable fetchContactList(String keyword, ApiCallback<ConversationListResult> callback);
+    Refreshable searchConversations(String keyword, ApiCallback<ConversationListResult> callback);
 
-    Refreshable queryContacts(String chatId, String keyword, int pageSize, long curPos, int direction, ApiCallback<ConversationRecordListResult> callback);
+    Refreshable searchConversationRecords(String chatId, String keyword, int pageSize, long curPos, int direction, ApiCallback<ConversationRecordListResult> callback);
 
     List<Refreshable> getAllTasks();
 
-    Refreshable searchGroups(int page, int pageSize, String keyword, ApiCallback<SearchUserListResult> callback);
+    Refreshable searchUsers(int page, int pageSize, String keyword, ApiCallback<SearchUserListResult> callback);
 
-    Refreshable fetchGroup(String keyword, ApiCallback<PubServiceListResult> callback);
+    Refreshable searchPubServices(String keyword, ApiCallback<PubServiceListResult> callback);
 
     void cancelAll();
 
-    Refreshable searchContacts(int page, int pageSize, String keyword, ApiCallback<DepartmentNodeListResult> callback);
+    Refreshable searchDepartments(int page, int pageSize, String keyword, ApiCallback<DepartmentNodeListResult> callback);
 }

@@ -136,7 +136,7 @@ public class AddressbookEngine {
 
 	private final AddressBookApi nodeCallback = new AddressBookApi() {
 		@Override
-		public void loadMembers(int fileType, int operationType, String token, final ApiCallback<FileListResult> callback) {
+		public void searchFiles(int fileType, int operationType, String token, final ApiCallback<FileListResult> callback) {
 			fileOperations.search(fileType, operationType, token, callback);
 		}
 
@@ -151,7 +151,7 @@ public class AddressbookEngine {
 		}
 
 		@Override
-		public String resolvePath(String text, String method, boolean filterStyle) {
+		public String getMatchMask(String text, String method, boolean filterStyle) {
 			String result = KeywordMatcher.getMatchMask(text, method, filterStyle);
 			return result;
 		}
@@ -167,7 +167,7 @@ public class AddressbookEngine {
 		}
 
 		@Override
-		public void loadDetail(String arg0, ApiCallback<ConversationListResult> arg1) {
+		public void searchConversations(String arg0, ApiCallback<ConversationListResult> arg1) {
 			groupOperations.searchConversations2(arg0, arg1);
 		}
 
@@ -200,7 +200,7 @@ public class AddressbookEngine {
 		}
 
 		@Override
-		public void searchContacts(String targetId, String keyword, int type, long startDate, int fileType, ApiCallback<ConversationRecordListResult> callback) {
+		public void searchMessages(String targetId, String keyword, int type, long startDate, int fileType, ApiCallback<ConversationRecordListResult> callback) {
 			ConversationSearcher.searchMessages2(targetId, keyword, type, startDate, fileType, callback);
 		}
 

@@ -56,7 +56,7 @@ public class ConversationRecordTask implements Process {
     }
 
     public Void execute() {
-        AddressBookRepository.getInstance().getApi().searchContacts(keyword, chatId, offset, startTime, pageSize, new ApiCallback<ConversationRecordListResult>() {
+        AddressBookRepository.getInstance().getApi().searchMessages(keyword, chatId, offset, startTime, pageSize, new ApiCallback<ConversationRecordListResult>() {
             @Override
             public void onSuccess(ConversationRecordListResult data) {
                 // A null callback is allowed here, and replies are then ignored. Replies are also

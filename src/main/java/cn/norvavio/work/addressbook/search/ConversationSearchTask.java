@@ -46,7 +46,7 @@ public class ConversationSearchTask implements Process {
     }
 
     public Void execute() {
-        AddressBookRepository.getInstance().getApi().loadDetail(keyword, new ApiCallback<ConversationListResult>() {
+        AddressBookRepository.getInstance().getApi().searchConversations(keyword, new ApiCallback<ConversationListResult>() {
             @Override
             public void onSuccess(ConversationListResult data) {
                 // After cancel, a late reply is dropped before sanitizing. cancel does not stop

@@ -48,7 +48,7 @@ public class DepartmentSearchTask implements Process {
             department.setPathName(pathName);
 
             if (!TextUtils.isEmpty(name)) {
-                String matchStr = AddressBookRepository.getInstance().getApi().resolvePath(departmentId, name, true);
+                String matchStr = AddressBookRepository.getInstance().getApi().getMatchMask(departmentId, name, true);
                 department.setMatchStr(matchStr);
             }
         }

@@ -49,7 +49,7 @@ public class FileSearchTask implements Process {
         // Any file search still running is cancelled before a new one starts, so only this query's
         // reply is expected.
         AddressBookRepository.getInstance().getApi().clearAll();
-        AddressBookRepository.getInstance().getApi().loadMembers(fileType, page, keyword, new ApiCallback<FileListResult>() {
+        AddressBookRepository.getInstance().getApi().searchFiles(fileType, page, keyword, new ApiCallback<FileListResult>() {
             @Override
             public void onSuccess(final FileListResult data) {
                 // Sanitizing runs on the replying thread, and only delivery is posted. The flag is

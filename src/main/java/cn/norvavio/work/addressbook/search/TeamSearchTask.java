@@ -122,7 +122,7 @@ public class TeamSearchTask implements Process {
                 name = EscapeUtils.unescapeEntities(name);
                 team.setName(name);
                 // The match string is built from the keyword and the unescaped name.
-                String matchStr = AddressBookRepository.getInstance().getApi().resolvePath(keyword, name, true);
+                String matchStr = AddressBookRepository.getInstance().getApi().getMatchMask(keyword, name, true);
                 team.setMatchStr(matchStr);
             }
         }

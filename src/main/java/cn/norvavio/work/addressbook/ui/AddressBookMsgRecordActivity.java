@@ -75,7 +75,7 @@ public class AddressBookMsgRecordActivity extends SwipeBackBaseActivity implemen
             adapter.hideLoadMore();
         } else {
             ConversationRecordNode record = records.get(last - 1);
-            conversationApi.searchContacts(keyword, record.getTargetId(), conversationNode.getConversationType(),
+            conversationApi.searchMessages(keyword, record.getTargetId(), conversationNode.getConversationType(),
                     record.getSendTime(), pageSize, new ApiCallback<ConversationRecordListResult>() {
                         @Override
                         public void onSuccess(ConversationRecordListResult result) {
@@ -177,7 +177,7 @@ public class AddressBookMsgRecordActivity extends SwipeBackBaseActivity implemen
     private void loadFirstPage() {
         if (!TextUtils.isEmpty(keyword) && conversationNode != null) {
 
-            conversationApi.searchContacts(keyword, conversationNode.getTartgetId(), conversationNode.getConversationType(),
+            conversationApi.searchMessages(keyword, conversationNode.getTartgetId(), conversationNode.getConversationType(),
                     0, pageSize, new ApiCallback<ConversationRecordListResult>() {
                         @Override
                         public void onSuccess(ConversationRecordListResult result) {

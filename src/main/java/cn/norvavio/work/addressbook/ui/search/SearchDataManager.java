@@ -260,7 +260,7 @@ public class SearchDataManager {
     public static void applyMatchHighlight(BaseNode model, String keyword, String orgName) {
         // An empty or null keyword leaves the model's existing match string unchanged.
         if (!TextUtils.isEmpty(keyword)) {
-            String matchStr = AddressBookRepository.getInstance().getApi().resolvePath(orgName, keyword, true);
+            String matchStr = AddressBookRepository.getInstance().getApi().getMatchMask(orgName, keyword, true);
             model.setMatchStr(matchStr);
         }
     }

@@ -18,14 +18,14 @@ public interface AddressBookApi {
 
     UserNode findUser(String companyId);
 
-    String resolvePath(String parentPath, String title, boolean isChildFolder);
+    String getMatchMask(String parentPath, String title, boolean isChildFolder);
 
     void clearAll();
 
     /**
      * Arguments are positional; EmptyAddressBookApi names the same slots userId and key.
      */
-    void loadMembers(int departmentId, int size, String cursor, ApiCallback<FileListResult> callback);
+    void searchFiles(int departmentId, int size, String cursor, ApiCallback<FileListResult> callback);
 
     void openFile(Activity activity, FileNode file, boolean needCheckUpdate);
 
@@ -35,11 +35,11 @@ public interface AddressBookApi {
     
     void updateTeam(TeamNode node, boolean isTeam, Context context);
 
-    void loadDetail(String id, ApiCallback<ConversationListResult> callback);
+    void searchConversations(String id, ApiCallback<ConversationListResult> callback);
 
     /**
      * Arguments are positional; EmptyAddressBookApi names these content, condition,
      * parentPathIndex, lastIndex and pageSize.
      */
-    void searchContacts(String title, String time, int count, long activityId, int searchType,  ApiCallback<ConversationRecordListResult> teamResultCallback);
+    void searchMessages(String title, String time, int count, long activityId, int searchType,  ApiCallback<ConversationRecordListResult> teamResultCallback);
 }

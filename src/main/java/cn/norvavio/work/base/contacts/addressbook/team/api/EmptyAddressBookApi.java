@@ -22,7 +22,7 @@ public class EmptyAddressBookApi implements AddressBookApi {
     }
 
     @Override
-    public String resolvePath(String parentPath, String title, boolean isChildFolder) {
+    public String getMatchMask(String parentPath, String title, boolean isChildFolder) {
         return null;
     }
 
@@ -33,7 +33,7 @@ public class EmptyAddressBookApi implements AddressBookApi {
      * The callback is dropped; a caller waiting for onSuccess or onError gets neither.
      */
     @Override
-    public void loadMembers(int departmentId, int userId, String key, ApiCallback<FileListResult> callback) {
+    public void searchFiles(int departmentId, int userId, String key, ApiCallback<FileListResult> callback) {
 
     }
 
@@ -59,12 +59,12 @@ public class EmptyAddressBookApi implements AddressBookApi {
     }
 
     @Override
-    public void loadDetail(String uniqueId, ApiCallback<ConversationListResult> callback) {
+    public void searchConversations(String uniqueId, ApiCallback<ConversationListResult> callback) {
 
     }
 
     @Override
-    public void searchContacts(String content, String condition, int parentPathIndex, long lastIndex, int pageSize, ApiCallback<ConversationRecordListResult> callback) {
+    public void searchMessages(String content, String condition, int parentPathIndex, long lastIndex, int pageSize, ApiCallback<ConversationRecordListResult> callback) {
 
     }
 

@@ -16,30 +16,23 @@ import cn.norvavio.work.base.contacts.addressbook.model.ui.UserNode;
  */
 public interface AddressBookApi {
 
-    UserNode findUser(String companyId);
+    UserNode findUser(String userId);
 
-    String getMatchMask(String parentPath, String title, boolean isChildFolder);
+    String getMatchMask(String text, String keyword, boolean isNaturalOrder);
 
     void clearAll();
 
-    /**
-     * Arguments are positional; EmptyAddressBookApi names the same slots userId and key.
-     */
-    void searchFiles(int departmentId, int size, String cursor, ApiCallback<FileListResult> callback);
+    void searchFiles(int fileType, int page, String keyword, ApiCallback<FileListResult> callback);
 
     void openFile(Activity activity, FileNode file, boolean needCheckUpdate);
 
-    void openChat(Context activity, int type, String name, int i, boolean integer, String second);
+    void openChat(Context context, int conversationType, String targetId, int messageId, boolean isGroup, String title);
 
     void loadSpaces(ApiCallback<SpaceNode> callback);
     
-    void updateTeam(TeamNode node, boolean isTeam, Context context);
+    void updateTeam(TeamNode node, boolean isPrivate, Context context);
 
-    void searchConversations(String id, ApiCallback<ConversationListResult> callback);
+    void searchConversations(String keyword, ApiCallback<ConversationListResult> callback);
 
-    /**
-     * Arguments are positional; EmptyAddressBookApi names these content, condition,
-     * parentPathIndex, lastIndex and pageSize.
-     */
-    void searchMessages(String title, String time, int count, long activityId, int searchType,  ApiCallback<ConversationRecordListResult> teamResultCallback);
+    void searchMessages(String keyword, String contactId, int conversationType, long startTime, int count,  ApiCallback<ConversationRecordListResult> callback);
 }

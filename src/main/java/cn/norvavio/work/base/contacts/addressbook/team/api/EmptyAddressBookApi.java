@@ -17,12 +17,12 @@ import cn.norvavio.work.base.contacts.addressbook.model.ui.UserNode;
  */
 public class EmptyAddressBookApi implements AddressBookApi {
     @Override
-    public UserNode findUser(String companyId) {
+    public UserNode findUser(String userId) {
         return null;
     }
 
     @Override
-    public String getMatchMask(String parentPath, String title, boolean isChildFolder) {
+    public String getMatchMask(String text, String keyword, boolean isNaturalOrder) {
         return null;
     }
 
@@ -33,7 +33,7 @@ public class EmptyAddressBookApi implements AddressBookApi {
      * The callback is dropped; a caller waiting for onSuccess or onError gets neither.
      */
     @Override
-    public void searchFiles(int departmentId, int userId, String key, ApiCallback<FileListResult> callback) {
+    public void searchFiles(int fileType, int page, String keyword, ApiCallback<FileListResult> callback) {
 
     }
 
@@ -43,7 +43,7 @@ public class EmptyAddressBookApi implements AddressBookApi {
     }
 
     @Override
-    public void openChat(Context activity, int type, String name, int i, boolean integer, String second) {
+    public void openChat(Context context, int conversationType, String targetId, int messageId, boolean isGroup, String title) {
 
     }
 
@@ -54,17 +54,17 @@ public class EmptyAddressBookApi implements AddressBookApi {
 
 
     @Override
-    public void updateTeam(TeamNode node, boolean isTeam, Context context) {
+    public void updateTeam(TeamNode node, boolean isPrivate, Context context) {
 
     }
 
     @Override
-    public void searchConversations(String uniqueId, ApiCallback<ConversationListResult> callback) {
+    public void searchConversations(String keyword, ApiCallback<ConversationListResult> callback) {
 
     }
 
     @Override
-    public void searchMessages(String content, String condition, int parentPathIndex, long lastIndex, int pageSize, ApiCallback<ConversationRecordListResult> callback) {
+    public void searchMessages(String keyword, String contactId, int conversationType, long startTime, int count, ApiCallback<ConversationRecordListResult> callback) {
 
     }
 

@@ -25,7 +25,7 @@ public class ArrayParser extends BaseParser<ArrayList> {
     public void parse(Cursor2 cursor) throws ParseException {
         char c;
         // With no input left, the previous value (initially empty) is kept.
-        if (cursor.hasNext2()) {
+        if (cursor.hasNext()) {
             c = readChar(cursor);
             if (c != ',') {
                 if (c != '[') {
@@ -52,9 +52,9 @@ public class ArrayParser extends BaseParser<ArrayList> {
                     // Element parsers leave the cursor on the char that stopped them, ',' or ']',
                     // so current() shows whether the array closed.
                     c = cursor.current();
-                } while (cursor.hasNext2() && c != ']');
+                } while (cursor.hasNext() && c != ']');
                 // After ']', only ',' or end of input may follow.
-                if (cursor.hasNext2() && ',' != cursor.next2()) {
+                if (cursor.hasNext() && ',' != cursor.next()) {
                     throw new ParseException("Array end error! index:" + cursor.getPosition());
                 }
             } else {

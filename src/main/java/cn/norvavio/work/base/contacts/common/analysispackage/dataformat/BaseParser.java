@@ -29,7 +29,7 @@ public abstract class BaseParser<T> implements Parser<T> {
 
     // reads the next char, or '\0' when the cursor is exhausted
     protected char readChar(Cursor2 cursor) {
-        return cursor.hasNext2() ? cursor.next2() : 0;
+        return cursor.hasNext() ? cursor.next() : 0;
     }
 
     protected interface CharMatcher {

@@ -20,7 +20,7 @@ public class BooleanParser extends BaseParser<Boolean> {
         int count = 0;
         // Reads up to ',' or a delimiter, counting chars that match the expected word in order.
         // Non-matching chars are skipped rather than rejected.
-        while (cursor.hasNext2() && (c = cursor.next2()) != ',') {
+        while (cursor.hasNext() && (c = cursor.next()) != ',') {
             if (isDelimiter(c)) {
                 break;
             }

@@ -1,7 +1,7 @@
 package cn.norvavio.work.base.contacts.common.analysispackage.dataformat;
 
 /**
- * Forward-only reader over a string. position starts at -1, so the first next2() returns char 0,
+ * Forward-only reader over a string. position starts at -1, so the first next() returns char 0,
  * and current() and back() fail until then.
  */
 public class Cursor2 {
@@ -18,7 +18,7 @@ public class Cursor2 {
     private void setSource(String source) {
         this.source = source;
         this.position = -1;
-        // A null source gives length 0, so hasNext2() is false at once.
+        // A null source gives length 0, so hasNext() is false at once.
         this.length = source != null ? this.source.length() : 0;
     }
 
@@ -36,7 +36,7 @@ public class Cursor2 {
         setSource(source);
     }
 
-    public boolean hasNext2() {
+    public boolean hasNext() {
         // For "ab" this is true at positions -1 and 0, and false once position is 1.
         return (this.position + 1) < this.length;
     }
@@ -45,7 +45,7 @@ public class Cursor2 {
         return this.position;
     }
 
-    public char next2() {
+    public char next() {
         return this.source.charAt(++this.position);
     }
 

@@ -5,8 +5,8 @@ public class IntParser extends BaseParser<Integer> {
         int result = 0;
         char c;
         // we think the format of 'Int' is:(-|+|ε)(0-9)*,"(-|+|ε)" means -|+|空字符
-        while (cursor.hasNext2()) {
-            c = cursor.next2();
+        while (cursor.hasNext()) {
+            c = cursor.next();
             if (isDelimiter(c)) {
                 break;
             }

@@ -5,8 +5,8 @@ public class LongParser extends BaseParser<Long> {
         long result = 0;
         char c;
         // we think the format of 'Long' is:(-|+|ε)(0-9)*,"(-|+|ε)" means -|+|空字符
-        while (cursor.hasNext2()) {
-            c = cursor.next2();
+        while (cursor.hasNext()) {
+            c = cursor.next();
             if (isDelimiter(c)) {
                 break;
             }

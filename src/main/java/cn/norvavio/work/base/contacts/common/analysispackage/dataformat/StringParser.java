@@ -7,8 +7,8 @@ public class StringParser extends BaseParser<String> {
     public void parse(Cursor2 cursor) {
         int position = cursor.getPosition() + 1; // +1 is the first char
         int end = position;
-        while (cursor.hasNext2()) {
-            char c = cursor.next2();
+        while (cursor.hasNext()) {
+            char c = cursor.next();
             if (isDelimiter(c)) {
                 break;
             }

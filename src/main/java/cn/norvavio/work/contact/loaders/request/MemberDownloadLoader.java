@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.TimeLogThread;
 import cn.norvavio.work.base.contacts.common.analysispackage.dataformat.BaseParser;
-import cn.norvavio.work.base.contacts.common.analysispackage.dataformat.Cursor2;
+import cn.norvavio.work.base.contacts.common.analysispackage.dataformat.StringCursor;
 import cn.norvavio.work.base.contacts.common.analysispackage.dataformat.Parser.ParseException;
 import cn.norvavio.work.base.contacts.dataloader.ContentBatchWriter;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl.State;
@@ -306,7 +306,7 @@ public class MemberDownloadLoader extends ContactRequest {
                 }
             };
 
-            Cursor2 cursor = null;
+            StringCursor cursor = null;
             // A logout stops reading mid-package. The shortfall against the header count then
             // marks the run unfinished.
             while ((memberString = bufferedReader.readLine()) != null && SessionHolder.isLoggedIn()) {
@@ -314,7 +314,7 @@ public class MemberDownloadLoader extends ContactRequest {
                 if (cursor != null) {
                     cursor.reset(memberString);
                 } else {
-                    cursor = new Cursor2(memberString);
+                    cursor = new StringCursor(memberString);
                 }
                 for (BaseParser format : formatters) {
                     format.parse(cursor);
@@ -366,14 +366,14 @@ public class MemberDownloadLoader extends ContactRequest {
         int memberCount = 0;
         String memberString = null;
         try {
-            Cursor2 cursor = null;
+            StringCursor cursor = null;
             BaseParser[] formatters = fieldsParser.getColumnFormats();
             while ((memberString = bufferedReader.readLine()) != null && SessionHolder.isLoggedIn()) {
                 memberCount++;
                 if (cursor != null) {
                     cursor.reset(memberString);
                 } else {
-                    cursor = new Cursor2(memberString);
+                    cursor = new StringCursor(memberString);
                 }
                 for (BaseParser format : formatters) {
                     format.parse(cursor);

@@ -22,7 +22,7 @@ public class ArrayParser extends BaseParser<ArrayList> {
     }
 
     @Override
-    public void parse(Cursor2 cursor) throws ParseException {
+    public void parse(StringCursor cursor) throws ParseException {
         char c;
         // With no input left, the previous value (initially empty) is kept.
         if (cursor.hasNext()) {

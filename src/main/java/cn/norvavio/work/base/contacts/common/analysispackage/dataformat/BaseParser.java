@@ -28,7 +28,7 @@ public abstract class BaseParser<T> implements Parser<T> {
     }
 
     // reads the next char, or '\0' when the cursor is exhausted
-    protected char readChar(Cursor2 cursor) {
+    protected char readChar(StringCursor cursor) {
         return cursor.hasNext() ? cursor.next() : 0;
     }
 

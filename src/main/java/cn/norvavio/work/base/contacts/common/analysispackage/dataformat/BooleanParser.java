@@ -5,7 +5,7 @@ public class BooleanParser extends BaseParser<Boolean> {
     static char FALSE_CHARS[] = { 'f', 'a', 'l', 's', 'e' };
 
     @Override
-    public void parse(Cursor2 cursor) throws ParseException {
+    public void parse(StringCursor cursor) throws ParseException {
         char[] chars = null;
         boolean result = false;
 

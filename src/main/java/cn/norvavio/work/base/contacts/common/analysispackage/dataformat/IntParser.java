@@ -1,7 +1,7 @@
 package cn.norvavio.work.base.contacts.common.analysispackage.dataformat;
 
 public class IntParser extends BaseParser<Integer> {
-    private int readDigits(Cursor2 cursor, boolean negative) throws ParseException {
+    private int readDigits(StringCursor cursor, boolean negative) throws ParseException {
         int result = 0;
         char c;
         // we think the format of 'Int' is:(-|+|ε)(0-9)*,"(-|+|ε)" means -|+|空字符
@@ -48,11 +48,11 @@ public class IntParser extends BaseParser<Integer> {
         return -1;
     }
     @Override
-    public void parse(Cursor2 cursor) throws ParseException {
+    public void parse(StringCursor cursor) throws ParseException {
         value = readInt(cursor);
     }
 
-    public int readInt(Cursor2 cursor) throws ParseException {
+    public int readInt(StringCursor cursor) throws ParseException {
         boolean negative = false;
         char c = readChar(cursor);
 

@@ -1,7 +1,7 @@
 package cn.norvavio.work.base.contacts.common.analysispackage.dataformat;
 
 public class LongParser extends BaseParser<Long> {
-    private long readDigits(Cursor2 cursor, boolean negative) throws ParseException {
+    private long readDigits(StringCursor cursor, boolean negative) throws ParseException {
         long result = 0;
         char c;
         // we think the format of 'Long' is:(-|+|ε)(0-9)*,"(-|+|ε)" means -|+|空字符
@@ -49,11 +49,11 @@ public class LongParser extends BaseParser<Long> {
         return -1;
     }
     @Override
-    public void parse(Cursor2 cursor) throws ParseException {
+    public void parse(StringCursor cursor) throws ParseException {
         value = readLong(cursor);
     }
 
-    public long readLong(Cursor2 cursor) throws ParseException {
+    public long readLong(StringCursor cursor) throws ParseException {
         boolean negative = false;
         char c = readChar(cursor);
 

@@ -4,7 +4,7 @@ public interface Parser<T> {
     /**
      * Consumes characters from the cursor and may throw ParseException on malformed input.
      */
-    void parse(Cursor2 cursor) throws ParseException;
+    void parse(StringCursor cursor) throws ParseException;
 
     class ParseException extends Exception {
 

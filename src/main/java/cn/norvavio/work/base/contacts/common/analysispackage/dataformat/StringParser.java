@@ -4,7 +4,7 @@ public class StringParser extends BaseParser<String> {
     private static final String NULL_VALUE = null;
 
     @Override
-    public void parse(Cursor2 cursor) {
+    public void parse(StringCursor cursor) {
         int position = cursor.getPosition() + 1; // +1 is the first char
         int end = position;
         while (cursor.hasNext()) {

@@ -4,14 +4,14 @@ package cn.norvavio.work.base.contacts.common.analysispackage.dataformat;
  * Forward-only reader over a string. position starts at -1, so the first next() returns char 0,
  * and current() and back() fail until then.
  */
-public class Cursor2 {
+public class StringCursor {
     private String source;
 
     private int position;
 
     private int length;
 
-    public Cursor2(String source) {
+    public StringCursor(String source) {
         setSource(source);
     }
 

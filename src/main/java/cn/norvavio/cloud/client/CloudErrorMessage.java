@@ -43,7 +43,7 @@ public class CloudErrorMessage {
             // For a full space, the localized space-full text is put before the server msg;
             // getDisplayMessage later swaps that prefix.
             if ("SpaceFull".equalsIgnoreCase(json.optString("result"))) {
-                message = ResourceUtil.getString6(R.string.cloud_space_full) + message;
+                message = ResourceUtil.getString(R.string.cloud_space_full) + message;
             } else if (TextUtils.isEmpty(message)) {
                 JSONArray array = json.optJSONArray("faillist");
                 if (array != null) {
@@ -90,9 +90,9 @@ public class CloudErrorMessage {
     public String getDisplayMessage() {
         String message = getMessage();
         if (!TextUtils.isEmpty(message)) {
-            String origin = ResourceUtil.getString6(R.string.cloud_space_full);
+            String origin = ResourceUtil.getString(R.string.cloud_space_full);
             if (message.contains(origin)) {
-                message = message.replace(origin, ResourceUtil.getString6(R.string.cloud_file_recover_fail));
+                message = message.replace(origin, ResourceUtil.getString(R.string.cloud_file_recover_fail));
             }
         }
         return message;

@@ -15,11 +15,11 @@ public class ResourceUtil {
      * style exists.
      */
     public static int getStyleId(String name) {
-        return getResources2().getIdentifier(name, "style", getPackageName2());
+        return getResources().getIdentifier(name, "style", getPackageName());
 
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
 
         return getContext().getResources();
     }
@@ -28,15 +28,15 @@ public class ResourceUtil {
         return BaseApplication.getInstance();
     }
 
-    public static String getString6(int id) {
-        return getResources2().getString(id);
+    public static String getString(int id) {
+        return getResources().getString(id);
     }
 
-    public static int getColor2(int id) {
-        return getResources2().getColor(id);
+    public static int getColor(int id) {
+        return getResources().getColor(id);
     }
 
-    private static String getPackageName2() {
+    private static String getPackageName() {
         return getContext().getPackageName();
     }
 

@@ -31,7 +31,7 @@ public class ToastUtil {
             // The application context is used so the shared toast does not hold on to an activity.
             toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
             TextView view = getToastView();
-            Resources res = ResourceUtil.getResources2();
+            Resources res = ResourceUtil.getResources();
             if(view != null) {
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel value that
                 // getDimension returns.
@@ -52,7 +52,7 @@ public class ToastUtil {
      */
     public static void showToastResWithDuration(Context context, int resId, int duration) {
         try {
-            String text = ResourceUtil.getResources2().getString(resId);
+            String text = ResourceUtil.getResources().getString(resId);
             showToastText(context, text, duration);
         } catch (Throwable e) {
         }

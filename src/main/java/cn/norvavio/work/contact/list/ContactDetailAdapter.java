@@ -211,7 +211,7 @@ public class ContactDetailAdapter extends BaseAdapter {
                             int end = text.indexOf(")");
                             start = start + 1;
                             content.setSpan(
-                                    new ForegroundColorSpan(ResourceUtil.getColor2(R.color.phone_home_color_red)),
+                                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.phone_home_color_red)),
                                     start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                         view.setText(content);

@@ -902,7 +902,7 @@ public class ChatRoomSettingAdapter extends EChatConversationSettingAdapter<Chat
                                             // only "96%" turns red.
                                             int start = text.indexOf("(") + 1;
                                             int end = text.indexOf(")");
-                                            ForegroundColorSpan colorSpan = new ForegroundColorSpan(ResourceUtil.getColor2(R.color.phone_home_color_red));
+                                            ForegroundColorSpan colorSpan = new ForegroundColorSpan(ResourceUtil.getColor(R.color.phone_home_color_red));
                                             spannableString.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                                         }
                                         spaceText.setText(spannableString);

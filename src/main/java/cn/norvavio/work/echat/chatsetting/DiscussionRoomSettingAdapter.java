@@ -535,7 +535,7 @@ public class DiscussionRoomSettingAdapter extends HeaderFooterAdapter implements
                                         // ")", or setSpan gets an invalid range.
                                         int start = spaceTip.indexOf("(") + 1;
                                         int end = spaceTip.indexOf(")");
-                                        int color = ResourceUtil.getColor2(R.color.phone_home_color_red);
+                                        int color = ResourceUtil.getColor(R.color.phone_home_color_red);
                                         ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
                                         spannableString.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                                     }

@@ -76,7 +76,7 @@ public class DetailCDHolder extends ImageSectionItem<SearchResultAdapter, SpaceN
             SpannableString sp = new SpannableString(textString);
             if (isOverLoad(spaceNode)) {
                 // SPAN_EXCLUSIVE_INCLUSIVE also colours text appended at the end of the span.
-                sp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor2(R.color.phone_home_color_red)),
+                sp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.phone_home_color_red)),
                         startPos, endPos, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             mContent.setText(sp);

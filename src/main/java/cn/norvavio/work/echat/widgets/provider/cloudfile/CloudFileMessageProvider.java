@@ -294,14 +294,14 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
     protected SpannableString buildSentStatusText(io.rong.imlib.model.Message.SentStatus status) {
         String sendStatusTxt = "";
         if (io.rong.imlib.model.Message.SentStatus.FULL_SPACE_SELF.equals(status)) {
-            sendStatusTxt = ResourceUtil.getString6(R.string.echat_send_full_space_self);
+            sendStatusTxt = ResourceUtil.getString(R.string.echat_send_full_space_self);
         } else if (io.rong.imlib.model.Message.SentStatus.FULL_SPACE_GROUP.equals(status)) {
-            sendStatusTxt = ResourceUtil.getString6(R.string.echat_send_full_space_group);
+            sendStatusTxt = ResourceUtil.getString(R.string.echat_send_full_space_group);
         } else if (io.rong.imlib.model.Message.SentStatus.FULL_SPACE_COMPANY.equals(status)) {
-            sendStatusTxt = ResourceUtil.getString6(R.string.echat_send_full_space_company);
+            sendStatusTxt = ResourceUtil.getString(R.string.echat_send_full_space_company);
         }
         SpannableString sp = SpannableString.valueOf(sendStatusTxt);
-        sp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor2(R.color.phone_home_color_red)), 0, sendStatusTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.phone_home_color_red)), 0, sendStatusTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }
 

@@ -22,11 +22,11 @@ public class GsonUtil {
     public GsonUtil() {
     }
 
-    public static <T> T fromJson2(String json, Class<T> entity) {
+    public static <T> T fromJson(String json, Class<T> entity) {
         return getExposeGson().fromJson(json, entity);
     }
 
-    public static <T> String toJson2(T entity) {
+    public static <T> String toJson(T entity) {
         return getExposeGson().toJson(entity);
     }
 

@@ -24,7 +24,7 @@ public class BulletinDescActivity extends SwipeBackBaseActivity {
      */
     public static void start(Context context, Bulletin bulletin){
         Intent i = new Intent(context, BulletinDescActivity.class);
-        i.putExtra("data", GsonUtil.toJson2(bulletin));
+        i.putExtra("data", GsonUtil.toJson(bulletin));
         context.startActivity(i);
     }
 
@@ -42,7 +42,7 @@ public class BulletinDescActivity extends SwipeBackBaseActivity {
         });
         setSupportActionBar(toolbar);
 
-        Bulletin bulletin = GsonUtil.fromJson2(getIntent().getStringExtra("data"), Bulletin.class);
+        Bulletin bulletin = GsonUtil.fromJson(getIntent().getStringExtra("data"), Bulletin.class);
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(bulletin.getTitle());
         // Same pattern as the list rows, so a bulletin shows the same timestamp in the list and

@@ -24,7 +24,7 @@ public class NewsDescActivity extends SwipeBackBaseActivity {
      */
     public static void start(Context context, NewsItem item) {
         Intent intent = new Intent(context, NewsDescActivity.class);
-        intent.putExtra("data", GsonUtil.toJson2(item));
+        intent.putExtra("data", GsonUtil.toJson(item));
 
         context.startActivity(intent);
     }
@@ -46,7 +46,7 @@ public class NewsDescActivity extends SwipeBackBaseActivity {
 
         // Relies on the "data" extra written by start(); launch this screen only through that
         // method.
-        NewsItem item = GsonUtil.fromJson2(getIntent().getStringExtra("data"), NewsItem.class);
+        NewsItem item = GsonUtil.fromJson(getIntent().getStringExtra("data"), NewsItem.class);
 
         TextView text = (TextView)findViewById(R.id.title);
         text.setText(item.getTitle());

@@ -50,6 +50,6 @@ public class SignInDuty {
      * extend is JSON with "HH:mm" clockIn and clockOut values. An empty or null string gives null.
      */
     public DutyExtend parseExtend(){
-        return TextUtils.isEmpty(extend) ? null : GsonUtil.fromJson2(extend, DutyExtend.class);
+        return TextUtils.isEmpty(extend) ? null : GsonUtil.fromJson(extend, DutyExtend.class);
     }
 }

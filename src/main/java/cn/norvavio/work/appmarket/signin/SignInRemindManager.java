@@ -220,7 +220,7 @@ class SignInRemindManager {
                     // optString yields "" rather than throwing when "data" is absent, so that case
                     // goes to the Throwable handler only if parsing fails.
                     String data = jsonObject.optString("data");
-                    CheckinRequest info = GsonUtil.fromJson2(data, CheckinRequest.class);
+                    CheckinRequest info = GsonUtil.fromJson(data, CheckinRequest.class);
                     if (listener != null) {
                         // onSignInInfo always comes before onInfoUpdated, so the update hook sees
                         // the new info.

@@ -54,7 +54,7 @@ final public class UpgradeChecker {
                             new Request.Builder().url(UpgradeConfig.getLatestVersionUrl()).get().build());
                     if (response.isSuccessful()) {
                         String jsonString = response.body().string();
-                        UpgradeInfo upgradeInfo = GsonUtil.fromJson2(jsonString, UpgradeInfo.class);
+                        UpgradeInfo upgradeInfo = GsonUtil.fromJson(jsonString, UpgradeInfo.class);
                         // Only an "ok" result updates the last check time and the cached info.
                         // Both are saved before the listener is called.
                         if ("ok".equalsIgnoreCase(upgradeInfo.result)) {

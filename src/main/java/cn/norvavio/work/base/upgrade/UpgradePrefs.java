@@ -65,7 +65,7 @@ public class UpgradePrefs {
             ""
         );
         if (!TextUtils.isEmpty(upgradeInfoString)) {
-            upgradeInfo = GsonUtil.fromJson2(upgradeInfoString, UpgradeInfo.class);
+            upgradeInfo = GsonUtil.fromJson(upgradeInfoString, UpgradeInfo.class);
         }
 
         return upgradeInfo;

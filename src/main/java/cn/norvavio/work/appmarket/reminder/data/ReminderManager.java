@@ -681,7 +681,7 @@ public class ReminderManager {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < reminders.size(); i++) {
-            builder.append(GsonUtil.toJson2(reminders.get(i))).append('\n');
+            builder.append(GsonUtil.toJson(reminders.get(i))).append('\n');
         }
         return builder.toString();
     }

@@ -461,7 +461,7 @@ public class PublicServiceManager {
                             // successCallback is not run.
                             try {
                                 String publicServiceStr = data.optString("pubsvr", "");
-                                PublicService publicService = GsonUtil.fromJson2(publicServiceStr, PublicService.class);
+                                PublicService publicService = GsonUtil.fromJson(publicServiceStr, PublicService.class);
                                 PublicServiceManager.this.updatePublicService(publicService);
                                 success = true;
                             } catch (Throwable t) {

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 
 /**
  * The update server's answer about the latest version ("result" is "ok" when it has one). Read
- * with GsonUtil.fromJson2, which takes only @Expose fields.
+ * with GsonUtil.fromJson, which takes only @Expose fields.
  */
 public class UpgradeInfo {
     @Expose

@@ -150,7 +150,7 @@ public class ConversationSettings {
                     String api = CompanySettingsUtils.getInstance().getLoginServerUrl() + "/im/conversation-settings/all";
 
                     Request request = new Request();
-                    SettingsResponse response = GsonUtil.fromJson2(request.setUrl(api)
+                    SettingsResponse response = GsonUtil.fromJson(request.setUrl(api)
                             .addParam("token", SessionHolder.getToken()).execute(), SettingsResponse.class);
                     // A groupLimit of 0, which is also what an absent field gives, leaves the
                     // stored maximum unchanged.

@@ -599,7 +599,7 @@ public class LoginActivity extends BasePasscodeActivity implements WebLoginView.
 
     private void saveLastLoginAccount(String account) {
         String lastAccount =
-                PublicStorage.getInstance().getString4(PublicPersistentKeys.LAST_LOGIN_ACCOUNT, "");
+                PublicStorage.getInstance().getEncryptedString(PublicPersistentKeys.LAST_LOGIN_ACCOUNT, "");
         // Switching to a different account reloads the app records. A first login, or the same
         // account again, does not.
         if (!TextUtils.isEmpty(lastAccount) && !lastAccount.equals(account)) {
@@ -695,7 +695,7 @@ public class LoginActivity extends BasePasscodeActivity implements WebLoginView.
         }
 
         // Prefills the name from the last form login, or with "" when none is stored.
-        final String lastLoginWorkName = UserStorage.getInstance().getString4(PublicPersistentKeys.KEY_LAST_LOGIN_NAME, "");
+        final String lastLoginWorkName = UserStorage.getInstance().getEncryptedString(PublicPersistentKeys.KEY_LAST_LOGIN_NAME, "");
         userNameInput.setText(lastLoginWorkName);
 
         loginButton = (Button) findViewById(R.id.login_in_button);

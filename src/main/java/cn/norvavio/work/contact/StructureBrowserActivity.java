@@ -82,8 +82,8 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
             // name is read at the same moment and may still be null.
             if (PersistentKey.COMPANY_ID.getKeyName().equals(key)) {  //创建当前部门的数据
                 ContactStorage.getInstance().unregisterListener(this);
-                companyId = ContactStorage.getInstance().getString4(PersistentKey.COMPANY_ID, null);
-                companyName = ContactStorage.getInstance().getString4(PersistentKey.COMPANY_NAME, null);
+                companyId = ContactStorage.getInstance().getEncryptedString(PersistentKey.COMPANY_ID, null);
+                companyName = ContactStorage.getInstance().getEncryptedString(PersistentKey.COMPANY_NAME, null);
 
                 // A server_id passed in the intent wins over the company root, the same rule
                 // initCurrentData applies.
@@ -228,8 +228,8 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
     private void initCurrentData() {
         // The bar appears only if no structure is shown within 200 ms.
         handler.postDelayed(showProgressRunnable, 200);
-        String id = ContactStorage.getInstance().getString4(PersistentKey.COMPANY_ID, null);
-        String name = ContactStorage.getInstance().getString4(PersistentKey.COMPANY_NAME, null );
+        String id = ContactStorage.getInstance().getEncryptedString(PersistentKey.COMPANY_ID, null);
+        String name = ContactStorage.getInstance().getEncryptedString(PersistentKey.COMPANY_NAME, null );
         // Both id and name are needed. Otherwise the load waits for prefListener, and the main
         // loader is started to produce them.
         if (id != null && name != null) {

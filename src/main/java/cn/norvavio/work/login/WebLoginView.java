@@ -159,7 +159,7 @@ public final class WebLoginView {
 
         @JavascriptInterface
         public String getCookie(String key) {
-            return PublicStorage.getInstance().getString5(key);
+            return PublicStorage.getInstance().getEncryptedRaw(key);
         }
     }
 

@@ -25,7 +25,7 @@ class InnerAppRegistry {
         buildApps();
         int rawSize = apps.size();
         List<InnerAppInfo> sortedApps = new ArrayList(rawSize);
-        String sortIds = PublicStorage.getInstance().getString4(PublicPersistentKeys.INNER_APPS_SORT_IDS, "");
+        String sortIds = PublicStorage.getInstance().getEncryptedString(PublicPersistentKeys.INNER_APPS_SORT_IDS, "");
         String[] sortArr = sortIds.split(",");
         int i = 0;
         while (i < rawSize) {

@@ -62,7 +62,7 @@ public class BulletinManager {
     private String getNewestModifyDate(){
         // Holds a JSON object mapping user id to newest modify date. An empty string means nothing
         // has been recorded yet.
-        return PublicStorage.getInstance().getString4(PublicPersistentKeys.NEWEST_BULLETIN_MODIFY_DATE, "");
+        return PublicStorage.getInstance().getEncryptedString(PublicPersistentKeys.NEWEST_BULLETIN_MODIFY_DATE, "");
     }
 
     public void addListener(BulletinListener listener) {

@@ -53,7 +53,7 @@ public class NewsManager {
 	 * The stored value is a JSON object mapping user id to timestamp, e.g. {"u1": 1234}.
 	 */
 	private String readModifyDate() {
-		String dateStr = PublicStorage.getInstance().getString4(
+		String dateStr = PublicStorage.getInstance().getEncryptedString(
 				PublicPersistentKeys.NEWEST_NEWS_MODIFY_DATE, "");
 		return dateStr;
 	}

@@ -162,7 +162,7 @@ public abstract class PersistentStorage {
     
     /**
      * Any failure, including during encryption, returns false and writes nothing. Read the value
-     * back with getString4.
+     * back with getEncryptedString.
      */
     public synchronized boolean putEncryptedString(StorageKey key, String value) {
     	boolean ret = false;
@@ -180,7 +180,7 @@ public abstract class PersistentStorage {
     }
 
     /**
-     * Like putEncryptedString but with a raw string key; read the value back with getString5.
+     * Like putEncryptedString but with a raw string key; read the value back with getEncryptedRaw.
      */
     public synchronized boolean putEncryptedRaw(String key, String value) {
         boolean ret = false;
@@ -249,7 +249,7 @@ public abstract class PersistentStorage {
         }
         return retval;
     }
-    public synchronized String getString4(StorageKey key, String defaultValue){
+    public synchronized String getEncryptedString(StorageKey key, String defaultValue){
         // Reads a value written by putEncryptedString. Returns defaultValue when the key is
         // missing. If reading or decryption throws, the entry is removed.
         SharedPreferences prefs = BaseApplication.getInstance().getSharedPreferences(getPrefsName(), prefsMode);
@@ -267,7 +267,7 @@ public abstract class PersistentStorage {
         return retval != null ? retval : defaultValue;
     }
     
-    public synchronized String getString5(String key){
+    public synchronized String getEncryptedRaw(String key){
         // Reads a value written by putEncryptedRaw. A missing or empty value returns an empty
         // string without decrypting. If decryption throws, the entry is removed.
         SharedPreferences prefs = BaseApplication.getInstance().getSharedPreferences(getPrefsName(), prefsMode);

@@ -83,7 +83,7 @@ public class MessageUtils {
                     PublicStorage.getInstance().removeKey(PublicPersistentKeys.KEY_MARKET_LAST_NOTIFY_CACHE);
                     changed = false;
                 } else {
-                    String lastList = PublicStorage.getInstance().getString4(PublicPersistentKeys.KEY_MARKET_LAST_NOTIFY_CACHE, null);
+                    String lastList = PublicStorage.getInstance().getEncryptedString(PublicPersistentKeys.KEY_MARKET_LAST_NOTIFY_CACHE, null);
                     Iterator<String> iterator = list.iterator();
                     int index = 0;
                     String joined = "";

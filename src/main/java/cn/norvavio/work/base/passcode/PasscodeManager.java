@@ -15,7 +15,7 @@ public class PasscodeManager {
      */
     public static String getPasscode() {
         if (cachedPasscode == null) {
-            cachedPasscode = PublicStorage.getInstance().getString4(PublicPersistentKeys.KEY_PASSCODE, "NULL_CODE_VALUE");
+            cachedPasscode = PublicStorage.getInstance().getEncryptedString(PublicPersistentKeys.KEY_PASSCODE, "NULL_CODE_VALUE");
         }
         return cachedPasscode;
     }

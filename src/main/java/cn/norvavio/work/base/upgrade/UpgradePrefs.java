@@ -9,7 +9,7 @@ import cn.norvavio.work.base.upgrade.model.UpgradeInfo;
 
 /**
  * Upgrade state kept in PublicStorage. The info and the path are written with putEncryptedString
- * and read back with getString4.
+ * and read back with getEncryptedString.
  */
 public class UpgradePrefs {
 
@@ -60,7 +60,7 @@ public class UpgradePrefs {
      */
     public static UpgradeInfo getUpgradeInfo() {
         UpgradeInfo upgradeInfo = null;
-        String upgradeInfoString = PublicStorage.getInstance().getString4(
+        String upgradeInfoString = PublicStorage.getInstance().getEncryptedString(
             PublicPersistentKeys.KEY_UPGRADE_INFO,
             ""
         );
@@ -72,7 +72,7 @@ public class UpgradePrefs {
     }
 
     public static String getDownloadPath() {
-        return PublicStorage.getInstance().getString4(
+        return PublicStorage.getInstance().getEncryptedString(
             PublicPersistentKeys.KEY_UPGRADE_DOWNLOAD_PATH,
             ""
         );

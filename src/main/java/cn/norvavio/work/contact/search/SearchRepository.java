@@ -153,8 +153,8 @@ public class SearchRepository {
 
     public void loadMembers(final String tag, boolean filterSelf, final String parentId, final ResultCallback callback) {
 
-        companyId = ContactStorage.getInstance().getString4(PersistentKey.COMPANY_ID, null);
-        companyName = ContactStorage.getInstance().getString4(PersistentKey.COMPANY_NAME, null);
+        companyId = ContactStorage.getInstance().getEncryptedString(PersistentKey.COMPANY_ID, null);
+        companyName = ContactStorage.getInstance().getEncryptedString(PersistentKey.COMPANY_NAME, null);
         // A null or empty id defers the load until COMPANY_ID is written; the callback then runs
         // from the listener.
         if (TextUtils.isEmpty(companyId)) {

@@ -68,7 +68,7 @@ public class StructureMarkDialog extends Dialog {
     public StructureMarkDialog(Context context, final ContactListItem item) {
         this(context, R.style.contact_Custom_Dialog);
         this.contactId = item.getContactId();
-        String workDepartmentId = ContactStorage.getInstance().getString4(PersistentKey.MAIN_WORK_DEPARTMENT_ID, null);
+        String workDepartmentId = ContactStorage.getInstance().getEncryptedString(PersistentKey.MAIN_WORK_DEPARTMENT_ID, null);
         // contactId must not be null here. With no stored main id the result is false.
         isMainWorkDepartment = contactId.equals(workDepartmentId);
         contentView = LayoutInflater.from(getContext()).inflate(R.layout.contact_structure_mark_popup, null);

@@ -510,7 +510,7 @@ class AllDepartmentsRequest extends ContactRequest {
                 addParam("clientWatermark", departWatermark);
             }
 
-            String viewPermissionCookie = ContactStorage.getInstance().getString4(PersistentKey.DEPARTMENTS_VIEW_PERMISSION_COOKIE, null);
+            String viewPermissionCookie = ContactStorage.getInstance().getEncryptedString(PersistentKey.DEPARTMENTS_VIEW_PERMISSION_COOKIE, null);
             // An empty cookie is not sent, so handleResponse finds no old permission and treats it
             // as a change, which triggers a full reload.
             if (!TextUtils.isEmpty(viewPermissionCookie)) {

@@ -75,7 +75,7 @@ public class ContactLoaderFactory {
         requests.clear();
         requests.add(unsyncedLoader);
         ContactStorage instance = ContactStorage.getInstance();
-        String mainWorkDepartmentId = instance.getString4(PersistentKey.MAIN_WORK_DEPARTMENT_ID, null);
+        String mainWorkDepartmentId = instance.getEncryptedString(PersistentKey.MAIN_WORK_DEPARTMENT_ID, null);
 
         // The main work department is only fetched when no id is stored; null and empty both count
         // as absent.

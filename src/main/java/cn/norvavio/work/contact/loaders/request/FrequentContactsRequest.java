@@ -142,7 +142,7 @@ public class FrequentContactsRequest extends DepartmentListRequest {
 
         if (cursor != null) {
             try {
-                String mainWorkId = ContactStorage.getInstance().getString4(PersistentKey.MAIN_WORK_DEPARTMENT_ID, null);
+                String mainWorkId = ContactStorage.getInstance().getEncryptedString(PersistentKey.MAIN_WORK_DEPARTMENT_ID, null);
                 final int server_id = cursor.getColumnIndex("server_id");
                 final int title = cursor.getColumnIndex("title");
                 final int portrait_path = cursor.getColumnIndex("portrait_path");

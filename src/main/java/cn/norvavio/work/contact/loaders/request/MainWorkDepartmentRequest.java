@@ -94,7 +94,7 @@ public class MainWorkDepartmentRequest extends ContactRequest {
         ContactStorage instance = ContactStorage.getInstance();
         // Read before the request runs so parseResponse can compare against the previous value.
         // This is null when nothing has been stored yet.
-        mainWorkDepartmentId = instance.getString4(PersistentKey.MAIN_WORK_DEPARTMENT_ID, null);
+        mainWorkDepartmentId = instance.getEncryptedString(PersistentKey.MAIN_WORK_DEPARTMENT_ID, null);
     }
 
     @Override

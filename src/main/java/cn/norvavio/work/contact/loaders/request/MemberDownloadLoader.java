@@ -656,7 +656,7 @@ public class MemberDownloadLoader extends ContactRequest {
                 // absent.
                 addParam("clientWatermark", waterlevel);
             }
-            String viewChallenge = ContactStorage.getInstance().getString4(PersistentKey.MEMBERS_VIEW_PERMISSION_COOKIE,
+            String viewChallenge = ContactStorage.getInstance().getEncryptedString(PersistentKey.MEMBERS_VIEW_PERMISSION_COOKIE,
                     null);
             // An empty or missing cookie is never sent. The empty value then makes the response
             // count as a permission change.

@@ -148,7 +148,7 @@ public abstract class RequestBase<T extends ResultBase2> implements IResponseCtr
         return CompanySettingsUtils.getInstance().getPortalServerUrl() + "/namesearch/api";
     }
 
-    public Cursor query4(Context context, Uri uri, String[] projection,
+    public Cursor query(Context context, Uri uri, String[] projection,
                          String where, String[] args, String orderBy) {
         return context.getContentResolver().query(uri, projection, where, args, orderBy);
     }

@@ -49,7 +49,7 @@ public class PublicServiceDao {
     }
 
     public synchronized List<PublicService> getAll() {
-        return query5(null, null, null, null);
+        return query(null, null, null, null);
     }
 
     public synchronized List<PublicService> findFollowedByName(String name) {
@@ -59,7 +59,7 @@ public class PublicServiceDao {
         builder.append(PublicServiceDbHelper.NAME).append(" like ")
                 .append("?").append(" and ").append(PublicServiceDbHelper.IS_FOLLOWED).append("=1");
         String[] selectionArgs = {"%" + name + "%"};
-        return query5(builder.toString(), selectionArgs, null, null);
+        return query(builder.toString(), selectionArgs, null, null);
     }
 
     public synchronized List<PublicService> getFollowedById(String publicServiceId) {
@@ -67,14 +67,14 @@ public class PublicServiceDao {
         builder.append(PublicServiceDbHelper.PUBSERVICE_ID).append(" = ")
                 .append("?").append(" and ").append(PublicServiceDbHelper.IS_FOLLOWED).append("=1");
         String[] selectionArgs = {publicServiceId};
-        return query5(builder.toString(), selectionArgs, null, null);
+        return query(builder.toString(), selectionArgs, null, null);
     }
 
     /**
      * Reads all columns through SQLiteDatabase.query and never returns null. Any error is logged
      * and the rows read so far are returned. The cursor is always closed.
      */
-    public synchronized List<PublicService> query5(String selection, String[] selectionArgs, String sortOrder, String limit) {
+    public synchronized List<PublicService> query(String selection, String[] selectionArgs, String sortOrder, String limit) {
         Cursor c = null;
         List<PublicService> list = new ArrayList<>();
         try {

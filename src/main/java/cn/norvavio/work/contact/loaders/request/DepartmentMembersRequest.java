@@ -88,7 +88,7 @@ public class DepartmentMembersRequest extends ContactRequest<DepartmentMembersRe
 
     Uri uri = Uri.parse(ProviderUris.contactsDataPath);
     Cursor cursor =
-        query4(context, uri, null, sb.toString(), null,
+        query(context, uri, null, sb.toString(), null,
           orderBy);
     if (cursor != null) {
       try {
@@ -215,7 +215,7 @@ public class DepartmentMembersRequest extends ContactRequest<DepartmentMembersRe
         "parent_id = ? AND server_id != parent_id";
     String[] selectionArgs = new String[] { String.valueOf(departmentId) };
     Uri uri = Uri.parse(ProviderUris.departmentsPath);
-    Cursor cursor = query4(context, uri, departmentColumns, selection, selectionArgs, null);
+    Cursor cursor = query(context, uri, departmentColumns, selection, selectionArgs, null);
     if (cursor != null) {
       try {
         int serverIdIdx = cursor.getColumnIndex("server_id");
@@ -248,7 +248,7 @@ public class DepartmentMembersRequest extends ContactRequest<DepartmentMembersRe
     uri = Uri.parse(ProviderUris.departmentMemberPath);
     // The department id is appended to the URI. Members are ordered by name_type descending, then
     // by pinyin.
-    cursor = query4(context, ContactUriBuilder.buildIdUriFromString(uri, departmentId),
+    cursor = query(context, ContactUriBuilder.buildIdUriFromString(uri, departmentId),
         memberColumns, null, null, "name_type DESC, name_pinyin ASC ");
     if (cursor != null) {
       try {

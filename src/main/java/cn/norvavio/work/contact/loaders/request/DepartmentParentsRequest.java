@@ -55,7 +55,7 @@ public class DepartmentParentsRequest extends ContactRequest {
         try {
             try {
                 Uri uri = ContactUriBuilder.buildIdUriFromString(Uri.parse(ProviderUris.departmentParentListPath), departmentId);
-                query = query4(context, uri, null, null, null, null);
+                query = query(context, uri, null, null, null, null);
                 if (query != null) {
                     int idIndex = query.getColumnIndex("_id");
                     int nameIndex = query.getColumnIndex("title");

@@ -61,7 +61,7 @@ public class FrequentContactRequest extends ContactToggleRequest {
             // Defaults to true, so a missing row or a failed query still lets the server values be
             // written below.
             boolean is_star_expected = true;
-            Cursor c = query4(context, cUri, null, null, null, null);
+            Cursor c = query(context, cUri, null, null, null, null);
             if (c != null) {
                 try {
                     while (c.moveToNext()) {

@@ -136,7 +136,7 @@ public class FrequentContactsRequest extends DepartmentListRequest {
         String selection = "is_star=?";
         String[] selectionArgs = {"1"};
         String order = "star_time DESC";
-        Cursor cursor = query4(context, target,
+        Cursor cursor = query(context, target,
                 null, selection, selectionArgs, order); //按时间降序
         Department2 mainWorkStar = null;
 

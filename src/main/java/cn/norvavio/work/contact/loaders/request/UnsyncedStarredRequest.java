@@ -50,7 +50,7 @@ public class UnsyncedStarredRequest extends ContactsUpdateRequest{
         String[] selectionArgs = new String[]{
                 isSync,isStared
         };
-        cursor = query4(context, uri, null, selection,
+        cursor = query(context, uri, null, selection,
                 selectionArgs, null);
         try {
             if (null != cursor) {

@@ -355,7 +355,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
     private Contact readBasicInfo(Context context, Contact contact) {
         Uri u = Uri.parse(ProviderUris.contactItemPath);
         u = ContactUriBuilder.buildIdUriFromString(u, this.userId3);
-        Cursor cursor = query4(context, u, null, null, null, null);
+        Cursor cursor = query(context, u, null, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.getCount() != 0) {
@@ -502,7 +502,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
     private Contact readExtraFields(Context context, Contact contact) {
         Uri uri = Uri.parse(ProviderUris.contactsDataItemPath);
         uri = ContactUriBuilder.buildIdUriFromString(uri, this.userId3);
-        Cursor cursor = query4(context, uri, null, null, null, null);
+        Cursor cursor = query(context, uri, null, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.getCount() != 0) {
@@ -568,7 +568,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
     private Contact readDepartmentRecords(Context context, Contact contact) {
         Uri uri = Uri.parse(ProviderUris.departmentMemberDepartmentsPath);
         uri = ContactUriBuilder.buildIdUriFromString(uri, this.userId3);
-        Cursor cursor = query4(context, uri, null, null, null, null);
+        Cursor cursor = query(context, uri, null, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.getCount() != 0) {
@@ -635,7 +635,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
                     String targetId = department.getContactId();
                     Uri uriTwo = Uri.parse(ProviderUris.departmentParentListPath);
                     Uri u = ContactUriBuilder.buildIdUriFromString(uriTwo, targetId);
-                    Cursor departmentCursor = query4(context, u, null, null, null, null);
+                    Cursor departmentCursor = query(context, u, null, null, null, null);
                     if (departmentCursor != null) {
                         try {
                             while (departmentCursor.moveToNext()) {

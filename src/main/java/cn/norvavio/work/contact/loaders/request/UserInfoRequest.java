@@ -40,7 +40,7 @@ public class UserInfoRequest extends ContactRequest {
         Cursor cursor = null;
         // The local lookup goes by the id appended to the item path, not by a selection.
         Uri uri = ContactUriBuilder.buildIdUriFromString(Uri.parse(ProviderUris.contactItemPath), userId2);
-        cursor = query4(context, uri, null, null, null, null);
+        cursor = query(context, uri, null, null, null, null);
         if (null != cursor) {
             Contact contact = null;
             try {

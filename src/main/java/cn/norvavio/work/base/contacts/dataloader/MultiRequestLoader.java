@@ -25,13 +25,13 @@ public class MultiRequestLoader extends RequestBase {
     private ArrayList<RequestBase<? extends ResultBase2>> requests;
     /**
      * Each child has a done flag. It lets a child leave its queue only once, even when both a
-     * result and a cancel arrive. The flags are guarded by lock2.
+     * result and a cancel arrive. The flags are guarded by flagsLock.
      */
     private HashMap<RequestBase, Boolean> collectedFlags;
     private HashMap<RequestBase, Boolean> resultFlags;
     private GroupResults accumulated;
     private boolean sequential = false;
-    private byte[] lock2;
+    private byte[] flagsLock;
     private boolean fallbackOnError;
 
     public MultiRequestLoader(ArrayList<? extends RequestBase> children) {
@@ -41,7 +41,7 @@ public class MultiRequestLoader extends RequestBase {
         this.accumulated = (GroupResults) newResult();
         this.fallbackOnError = false;
         // This zero-length array serves only as a lock object.
-        this.lock2 = new byte[0];
+        this.flagsLock = new byte[0];
         addRequests(children);
     }
 
@@ -114,7 +114,7 @@ public class MultiRequestLoader extends RequestBase {
     }
 
     private void onComplete(RequestBase request) {
-        synchronized (lock2) {
+        synchronized (flagsLock) {
             // Check-then-set makes a repeated call a no-op. A child finishing and then being
             // cancelled is removed only once.
             if (this.collectedFlags.containsKey(request) && !this.collectedFlags.get(request)) {
@@ -128,7 +128,7 @@ public class MultiRequestLoader extends RequestBase {
     }
 
     private void onResultDone(RequestBase request) {
-        synchronized (lock2) {
+        synchronized (flagsLock) {
             if (this.resultFlags.containsKey(request) && !this.resultFlags.get(request)) {
                 this.resultFlags.put(request, true);
                 if (this.resultCollector != null) {
@@ -159,7 +159,7 @@ public class MultiRequestLoader extends RequestBase {
      * Marks every child complete and empties the queue, which releases any wait on it.
      */
     private void markCollectedDone() {
-        synchronized (lock2) {
+        synchronized (flagsLock) {
             for (RequestBase request : this.collectedFlags.keySet()) {
                 this.collectedFlags.put(request, true);
             }
@@ -170,7 +170,7 @@ public class MultiRequestLoader extends RequestBase {
     }
 
     private void markResultsDone() {
-        synchronized (lock2) {
+        synchronized (flagsLock) {
             for (RequestBase request : this.resultFlags.keySet()) {
                 this.resultFlags.put(request, true);
             }
@@ -199,7 +199,7 @@ public class MultiRequestLoader extends RequestBase {
     }
 
     public void enqueue(final RequestBase request) {
-        synchronized (this.lock2) {
+        synchronized (this.flagsLock) {
             if (this.tryAdd(request)) {
                 this.attachListener(request);
                 this.collect(request);

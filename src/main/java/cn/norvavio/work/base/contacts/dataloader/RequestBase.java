@@ -444,8 +444,8 @@ public abstract class RequestBase<T extends ResultBase2> implements IResponseCtr
         dispatcher.addDataListener(callback);
     }
 
-    public void addResultCallbackWithFlag(ResultCallback<T> callback, boolean callback1) {
-        dispatcher.addDataListener(callback, callback1);
+    public void addResultCallbackWithFlag(ResultCallback<T> callback, boolean ahead) {
+        dispatcher.addDataListener(callback, ahead);
     }
 
     public void addProcessor(IResponseCtrl.ResponseProcessor<T> processor) {

@@ -11,14 +11,14 @@ import okhttp3.Response;
 public class OkHttpManager {
     private static OkHttpManager instance;
     private OkHttpClient.Builder clientBuilder;
-    private OkHttpClient client2;
+    private OkHttpClient client;
 
     private OkHttpManager() {
         clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(300L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(300L, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(300L, TimeUnit.SECONDS);
-        client2 = clientBuilder.build();
+        client = clientBuilder.build();
     }
 
     public static OkHttpManager getClient() {
@@ -34,6 +34,6 @@ public class OkHttpManager {
 
     public Response execute(Request request) throws IOException {
         request = HttpClients.withUserAgent(request);
-        return client2.newCall(request).execute();
+        return client.newCall(request).execute();
     }
 }

@@ -63,9 +63,9 @@ public interface AddressBookService {
 
     Refreshable loadNetUsers(String deptId, int offset, int limit, ApiCallback<UserListResult> callback);
 
-    Refreshable loadLocalDepartments(String arg1, ApiCallback<DepartmentListResult> callback);
+    Refreshable loadLocalDepartments(String deptId, ApiCallback<DepartmentListResult> callback);
 
-    Refreshable refreshDepartments(String arg1, ApiCallback<DepartmentListResult> callback);
+    Refreshable refreshDepartments(String parentId, ApiCallback<DepartmentListResult> callback);
 
     Refreshable fetchMember(String id, ApiCallback<ParentDeptListResult> callback);
 

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +34,8 @@ public class ToastUtil {
             TextView view = getToastView();
             Resources res = ResourceUtil.getResources();
             if(view != null) {
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel value that
-                // getDimension returns.
-                view.setTextSize(0, res.getDimension(R.dimen.public_toast_text_size));
+                // COMPLEX_UNIT_PX matches the pixel value that getDimension returns.
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.public_toast_text_size));
             }
             handler = new Handler(Looper.getMainLooper());
             toastRunnable = new ToastRunnable();

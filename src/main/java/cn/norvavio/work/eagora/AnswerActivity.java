@@ -68,7 +68,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 解锁界面的标志
-        this.getWindow().addFlags(0x00080000);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
         // 设定唤醒
         wakeLock = CallWakeLockHelper.acquireWakeLock(this);

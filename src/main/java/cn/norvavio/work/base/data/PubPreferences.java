@@ -20,9 +20,9 @@ public class PubPreferences {
     private SharedPreferences prefs;
     private int modeValue = Context.MODE_MULTI_PROCESS;
     /**
-     * MODE_MULTI_PROCESS is requested only above SDK 10; older versions open the file with mode 0.
+     * MODE_MULTI_PROCESS is requested only above SDK 10; older versions open the file with MODE_PRIVATE.
      */
-    private int prefsMode = Build.VERSION.SDK_INT > 10 ? modeValue : 0;
+    private int prefsMode = Build.VERSION.SDK_INT > 10 ? modeValue : Context.MODE_PRIVATE;
     //默认保存的通讯录用户数量
     private static int DEFAULT_USER_MAX_COUNT = 3000;
 

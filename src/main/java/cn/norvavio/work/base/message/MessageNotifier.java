@@ -50,10 +50,10 @@ public class MessageNotifier {
     }
 
     private HeadsUp buildNotification(String title, String message, String messageTicker, int number, Intent intent, boolean isHeadsUp) {
-        // Every notification shares request code 0, and 134217728 is FLAG_UPDATE_CURRENT. An
+        // Every notification shares request code 0 and FLAG_UPDATE_CURRENT. An
         // intent matching an existing PendingIntent therefore replaces that PendingIntent's extras
         // instead of creating a new one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.getInstance(), 0, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         HeadsUp.Builder builder = new HeadsUp.Builder(BaseApplication.getInstance());
         // showNotification passes messageTicker as message, so the same text is both the content
         // text and the expanded text.
@@ -86,22 +86,22 @@ public class MessageNotifier {
     }
 
     /**
-     * Listens with flag 32, LISTEN_CALL_STATE, on the application context.
+     * Listens for LISTEN_CALL_STATE on the application context.
      */
     private void registerPhoneListener() {
         Context context = BaseApplication.getInstance().getApplicationContext();
         this.headsUpManager = HeadsUpManager.getInstance(context);
-        ((TelephonyManager) context.getSystemService("phone")).listen(new PhoneStateListener() {
+        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
-                // 0 is CALL_STATE_IDLE. Ringing and off-hook both clear isIdle.
-                if (state == 0) {
+                // Ringing and off-hook both clear isIdle.
+                if (state == TelephonyManager.CALL_STATE_IDLE) {
                     MessageNotifier.this.isIdle = true;
                 } else {
                     MessageNotifier.this.isIdle = false;
                 }
             }
-        }, 32);
+        }, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public void cancel(int notify_id) {
@@ -130,8 +130,7 @@ public class MessageNotifier {
             e.printStackTrace();
         }
         intent.putExtra("MESSAGE_INTENT_KEY", true);
-        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         showNotification(5, intent, BaseApplication.getInstance().getResources().getString(R.string.notify_talk_title), String.format(BaseApplication.getInstance().getResources().getString(R.string.notify_talk_body), Integer.valueOf(number)), number);
     }
 

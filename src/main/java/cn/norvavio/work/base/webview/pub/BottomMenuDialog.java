@@ -33,9 +33,9 @@ public final class BottomMenuDialog extends BottomSheetDialog {
         this.recyclerView = new RecyclerView(context);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.addItemDecoration(new DividerDecoration(context));
-        this.recyclerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+        this.recyclerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(new MenuAdapter(items));
         this.setContentView(this.recyclerView);

@@ -84,7 +84,7 @@ public class ErrorWebViewClient extends WebViewClient {
                     });
             }
 
-            webView.addView(this.errorView, new ViewGroup.LayoutParams(-1, -1));
+            webView.addView(this.errorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -38,7 +38,7 @@ public class SecureStorageHelper {
 
     public static boolean encryptBytes(byte[] data) {
         boolean ok = true;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             cryptIoReady = true;
         } else {
             try {

@@ -114,7 +114,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     private void loadAvatarStatusBar(View view) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View menuBlankHeader = view.findViewById(R.id.status_bar_color_view);
             ViewGroup.LayoutParams layoutParams = menuBlankHeader.getLayoutParams();
             layoutParams.height = StatusBarUtils.getStatusBarHeight(getContext());

@@ -134,7 +134,7 @@ public class ToastUtil {
         {
             // Above API 23 the toast view is given TYPE_TOAST layout params. A text toast of an app
             // targeting API 30 or later has no view of its own.
-            if(Build.VERSION.SDK_INT > 23 && t.getView() != null){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M && t.getView() != null){
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 params.type = WindowManager.LayoutParams.TYPE_TOAST;
                 t.getView().setLayoutParams(params);

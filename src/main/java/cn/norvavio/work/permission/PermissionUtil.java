@@ -51,7 +51,7 @@ public class PermissionUtil {
 	public static boolean isPermissionGranted(Context context, String permission) {
 		// Below API 23, or when the manifest does not request it, the permission counts as
 		// granted.
-		if(Build.VERSION.SDK_INT < 23 || !isPermissionDeclared(context, permission)) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !isPermissionDeclared(context, permission)) {
 			return true;
 		} else {
 			return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;

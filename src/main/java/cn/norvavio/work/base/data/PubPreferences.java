@@ -22,7 +22,7 @@ public class PubPreferences {
     /**
      * MODE_MULTI_PROCESS is requested only above SDK 10; older versions open the file with MODE_PRIVATE.
      */
-    private int prefsMode = Build.VERSION.SDK_INT > 10 ? modeValue : Context.MODE_PRIVATE;
+    private int prefsMode = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? modeValue : Context.MODE_PRIVATE;
     //默认保存的通讯录用户数量
     private static int DEFAULT_USER_MAX_COUNT = 3000;
 

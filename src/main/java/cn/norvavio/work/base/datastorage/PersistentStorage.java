@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public abstract class PersistentStorage {
     private int modeValue = Context.MODE_MULTI_PROCESS;
-    private int prefsMode = Build.VERSION.SDK_INT > 10 ? modeValue : Context.MODE_PRIVATE;
+    private int prefsMode = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? modeValue : Context.MODE_PRIVATE;
 
     public abstract String getPrefsName();
 

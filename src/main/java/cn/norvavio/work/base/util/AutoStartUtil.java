@@ -58,7 +58,7 @@ public class AutoStartUtil {
      * Always false below API 23, whatever the ROM type.
      */
     public static boolean isEmui(){
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return false;
         }else{
             String systemType = RomUtil.getRomType();
@@ -71,7 +71,7 @@ public class AutoStartUtil {
     }
 
     private static void  openAutoStartSettings(Context context){
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return;
         }
         String systemType = RomUtil.getRomType();

@@ -16,7 +16,7 @@ public class HeadsUpManager {
 
     private HeadsUpManager(Context context) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH));
         }

@@ -3,6 +3,7 @@ package cn.norvavio.work.base.passcode.view;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 
+import cn.norvavio.work.base.BasePasscodeActivity;
 import cn.norvavio.work.base.R;
 import cn.norvavio.work.base.passcode.PasscodeManager;
 
@@ -56,14 +57,14 @@ public class VerifyPasscodeKeypad extends PasscodeKeypadBase {
     }
 
     /**
-     * Unlock mode returns result 4097 and keeps the passcode. Turn-off mode stores
+     * Unlock mode returns result REQUEST_CODE_PASSWORD_ACTIVITY and keeps the passcode. Turn-off mode stores
      * "NULL_CODE_VALUE", which makes hasPasscode() false, and returns 1.
      */
     private void finishWithResult() {
         final Activity activity = (Activity) context;
 
         if (isUnlockMode) {
-            activity.setResult(4097, null);
+            activity.setResult(BasePasscodeActivity.REQUEST_CODE_PASSWORD_ACTIVITY, null);
             activity.finish();
         } else {
             PasscodeManager.savePasscode("NULL_CODE_VALUE");

@@ -565,7 +565,7 @@ public abstract class RequestBase<T extends ResultBase2> implements IResponseCtr
             }
         }
 
-        return (T) data;
+        return data;
     }
 
     public HashMap<String, Object> getParamMap() {

@@ -113,7 +113,7 @@ public class ErrorWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Activity activity = (Activity)this.activityRef.get();
+        Activity activity = this.activityRef.get();
         if(activity != null && !TextUtils.isEmpty(url)) {
             WebView.HitTestResult result = view.getHitTestResult();
             if(result != null && result.getType() == 0) {

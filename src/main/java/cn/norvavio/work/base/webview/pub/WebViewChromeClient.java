@@ -32,7 +32,7 @@ public final class WebViewChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        Activity activity = (Activity)this.activityRef.get();
+        Activity activity = this.activityRef.get();
         if(activity == null) {
             // With the activity gone, false hands the dialog back to WebView's default handling.
             return false;

@@ -85,8 +85,7 @@ public class CharKeyCipher {
                 .fromHex(sourceString);
         byte[] cleartextBytes = runCipher(cipherTransform, aesKey, ivSpec, ciphertextBytes);
         if (null != cleartextBytes) {
-            String cleardata = new String(cleartextBytes);
-            return cleardata;
+            return new String(cleartextBytes);
 
         }
         return sourceString;

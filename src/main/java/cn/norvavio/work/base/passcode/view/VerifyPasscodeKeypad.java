@@ -46,14 +46,12 @@ public class VerifyPasscodeKeypad extends PasscodeKeypadBase {
     }
 
     private String getSavedPasscode() {
-        final String passcode = PasscodeManager.getPasscode();
-        return passcode;
+        return PasscodeManager.getPasscode();
     }
 
     @Override
     protected Drawable createBackground() {
-        Drawable background = context.getResources().getDrawable(R.drawable.password_bg);
-        return background;
+        return context.getResources().getDrawable(R.drawable.password_bg);
     }
 
     /**

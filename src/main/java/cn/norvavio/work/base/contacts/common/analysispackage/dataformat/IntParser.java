@@ -65,8 +65,7 @@ public class IntParser extends BaseParser<Integer> {
             cursor.back();
         }
 
-        int i = readDigits(cursor, negative);
-        return i;
+        return readDigits(cursor, negative);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class LongParser extends BaseParser<Long> {
             cursor.back();
         }
 
-        long i = readDigits(cursor, negative);
-        return i;
+        return readDigits(cursor, negative);
     }
 
     @Override

@@ -184,7 +184,7 @@ public abstract class RequestBase<T extends ResultBase2> implements IResponseCtr
 
     private State resolveState(Response response) {
         // A null response comes from execute throwing and is reported as TIME_OUT. A response
-        // whose d() is false becomes SERVICE_ERROR.
+        // whose isSuccessful() is false becomes SERVICE_ERROR.
         if (response == null) {
             return State.TIME_OUT;
         } else if (!response.isSuccessful()) {
@@ -297,7 +297,7 @@ public abstract class RequestBase<T extends ResultBase2> implements IResponseCtr
 
     /**
      * This returns the body as a JsonObject, or null when the response is null, errorCode is
-     * non-zero, or parsing fails. With bson set, the body is read via h().f() and is not logged.
+     * non-zero, or parsing fails. With bson set, the body is read via body().charStream() and is not logged.
      */
     protected JsonObject parseResponse(Response response, T result, boolean bson) {
         if (response == null) {

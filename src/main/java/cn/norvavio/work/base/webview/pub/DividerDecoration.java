@@ -47,7 +47,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
         int position = params.getViewLayoutPosition();
-        // Row gaps are 2px for earlier rows, 8px for the row at e() - 2, and none after it. This
+        // Row gaps are 2px for earlier rows, 8px for the row at getItemCount() - 2, and none after it. This
         // matches the strokes drawn above.
         if(position < state.getItemCount() - 2) {
             outRect.set(0, 0, 0, 2);

@@ -13,7 +13,7 @@ import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
  * @param <T> item data type.
  * @param <T1> holder type.
  */
-public class ImageSectionItem<T, T1> extends BaseActivity<T, T1> {
+public class ImageSectionItem<T, T1> extends BaseSectionItemRenderer<T, T1> {
 
     protected View mRootView;
 
@@ -60,7 +60,7 @@ public class ImageSectionItem<T, T1> extends BaseActivity<T, T1> {
     }
 
     /**
-     * Returns 0 like BaseActivity. Since getView also returns null, a subclass must override one
+     * Returns 0 like BaseSectionItemRenderer. Since getView also returns null, a subclass must override one
      * of them to give the adapter a view.
      */
     @Override

@@ -8,7 +8,7 @@ import cn.norvavio.work.base.widget.adapter.section.SectionItemRenderer;
 /**
  * Empty base implementation of an item renderer.
  */
-public class BaseActivity<SEC, T> implements SectionItemRenderer<SEC, T> {
+public class BaseSectionItemRenderer<SEC, T> implements SectionItemRenderer<SEC, T> {
 
     /**
      * Every method is a no-op. With getView returning null and layout id 0, a subclass must

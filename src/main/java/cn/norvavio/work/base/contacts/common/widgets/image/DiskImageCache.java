@@ -272,8 +272,8 @@ public class DiskImageCache {
 
         public void run()
         {
-            // Runs the flush at background priority 10.
-            android.os.Process.setThreadPriority(10);
+            // Runs the flush at background priority.
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
             try
             {

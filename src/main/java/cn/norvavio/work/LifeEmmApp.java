@@ -95,7 +95,7 @@ public class LifeEmmApp extends BaseApplication {
         final String url = CompanySettingsUtils.getInstance().getLoginServerUrl()
                 + "/portal/security-key/apply";
         PortalRequest request = new PortalRequest();
-        request.addParam("token", (Object) info.token)
+        request.addParam("token", info.token)
                 .setUrl(url).postWithCallback(new cn.norvavio.work.base.util.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {

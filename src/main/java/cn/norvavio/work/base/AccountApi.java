@@ -29,10 +29,10 @@ public class AccountApi {
      */
     public static void loginWithOptionalCaptcha(String account, String password, String captcha,
                                                 String captchaToken, ResponseCallback callback) {
-        PortalRequest request = new PortalRequest().addParam("account", (Object) account)
-                .addParam("password", (Object) password);
+        PortalRequest request = new PortalRequest().addParam("account", account)
+                .addParam("password", password);
         if (!TextUtils.isEmpty(captcha)) {
-            request.addParam("captcha", (Object) captcha).addParam("captchaToken", (Object) captchaToken);
+            request.addParam("captcha", captcha).addParam("captchaToken", captchaToken);
         }
         request.setUrl(url("/portal/login")).postWithRetry(callback);
     }
@@ -46,18 +46,18 @@ public class AccountApi {
 
     /** The token of the cloud document service for this session: {"thirdToken"}. */
     public static void fetchThirdToken(String token, ResponseCallback callback) {
-        new PortalRequest().addParam("token", (Object) token)
+        new PortalRequest().addParam("token", token)
                 .setUrl(url("/portal/third-token/apply")).postAsync(callback);
     }
 
     public static void logout(String token, ResponseCallback callback) {
-        new PortalRequest().addParam("token", (Object) token)
+        new PortalRequest().addParam("token", token)
                 .setUrl(url("/portal/logout")).postAsync(callback);
     }
 
     /** Asks the server whether the session is still valid; the reply's errorCode tells. */
     public static String confirmAccount(String sid) throws IOException {
-        return new PortalRequest().addParam("token", (Object) sid)
+        return new PortalRequest().addParam("token", sid)
                 .setUrl(url("/portal/session/check")).postForBody();
     }
 

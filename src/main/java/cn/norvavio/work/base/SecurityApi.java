@@ -32,7 +32,7 @@ public class SecurityApi {
         // This is the synchronous form: the response body is returned directly and IOException
         // propagates to the caller.
         String url = getBaseUrl() + "/portal/security-key/apply";
-        return new PortalRequest().addParam("token", (Object) secret).setUrl(url).postForBody();
+        return new PortalRequest().addParam("token", secret).setUrl(url).postForBody();
     }
 
     /**
@@ -45,7 +45,7 @@ public class SecurityApi {
         // through the callback.
         String url = getBaseUrl() + "/portal/security-key/apply";
         //异步
-        new PortalRequest().addParam("token", (Object) secret).setUrl(url).postAsync(callback);
+        new PortalRequest().addParam("token", secret).setUrl(url).postAsync(callback);
 
     }
 
@@ -53,9 +53,9 @@ public class SecurityApi {
                                                 String packageName, final ResponseCallback callback) {
         // appType is sent as its decimal string, so 3 becomes "3".
         String url = getBaseUrl() + "/portal/app-token/apply";
-        new PortalRequest().addParam("appid", (Object) appId).addParam("token", (Object) token).addParam("appKey", (Object) appKey)
-                .addParam("version", (Object) version).addParam("appType", (Object) String.valueOf(appType))
-                .addParam("packageName", (Object) packageName).setUrl(url).postAsync(callback);
+        new PortalRequest().addParam("appid", appId).addParam("token", token).addParam("appKey", appKey)
+                .addParam("version", version).addParam("appType", String.valueOf(appType))
+                .addParam("packageName", packageName).setUrl(url).postAsync(callback);
 
     }
 
@@ -64,7 +64,7 @@ public class SecurityApi {
         String url = getBaseUrl() + "/portal/security-key/apply";
 
         // Sends the same request as fetchSecurityKey, but through postWithRetry.
-        new PortalRequest().addParam("token", (Object) param).setUrl(url).postWithRetry(callback);
+        new PortalRequest().addParam("token", param).setUrl(url).postWithRetry(callback);
     }
 
     /**
@@ -72,7 +72,7 @@ public class SecurityApi {
      */
     public static void fetchUserKey(String appToken, ResponseCallback callback) {
         String url = getBaseUrl() + "/portal/user-key/apply";
-        new PortalRequest().addParam("token", (Object) appToken).setUrl(url).postAsync(callback);
+        new PortalRequest().addParam("token", appToken).setUrl(url).postAsync(callback);
     }
 
 }

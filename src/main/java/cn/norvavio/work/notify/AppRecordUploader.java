@@ -67,12 +67,12 @@ public class AppRecordUploader {
         if (appids.length() == 0 || versions.length() == 0 || appTypes.length() == 0) return;
 
         PortalRequest request = new PortalRequest();
-        request.addParam("token", (Object) mToken)
-                .addParam("platform", (Object) "1")
-                .addParam("type", (Object) String.valueOf(type))
-                .addParam("version", (Object) versions.toString())
-                .addParam("appid", (Object) appids.toString())
-                .addParam("appType", (Object) appTypes.toString())
+        request.addParam("token", mToken)
+                .addParam("platform", "1")
+                .addParam("type", String.valueOf(type))
+                .addParam("version", versions.toString())
+                .addParam("appid", appids.toString())
+                .addParam("appType", appTypes.toString())
                 .setUrl(CompanySettingsUtils.getInstance().getLoginServerUrl() + APP_RECORD_PATH).postWithRetry(new DefaultResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {

@@ -99,7 +99,7 @@ public class CompanySettingsUtils {
     public boolean loadSettings(String token, Callback callback) {
         boolean loaded = false;
         try {
-            String body = new PortalRequest().addParam("token", (Object) token)
+            String body = new PortalRequest().addParam("token", token)
                     .setUrl(getLoginServerUrl() + "/portal/company-settings/get").postForBody();
             JSONObject json = new JSONObject(body);
             if (json.optInt("errorCode", -1) == 0) {
@@ -128,7 +128,7 @@ public class CompanySettingsUtils {
             callback.onFailure();
             return;
         }
-        new PortalRequest().addParam("token", (Object) session.token)
+        new PortalRequest().addParam("token", session.token)
                 .setUrl(getLoginServerUrl() + "/portal/company-settings/get")
                 .postAsync(new DefaultResponseCallback() {
                     @Override

@@ -216,7 +216,7 @@ public class PublicServiceManager {
             }
 
             new PortalRequest()
-                    .addParam("token", (Object) session.token)
+                    .addParam("token", session.token)
                     .addParam("type", Integer.valueOf(0))
                     .setUrl(listUrl)
                     .postWithRetry(new DefaultResponseCallback() {
@@ -315,7 +315,7 @@ public class PublicServiceManager {
             list.add(publicServiceId);
 
             new PortalRequest()
-                    .addParam("token", (Object) session.token)
+                    .addParam("token", session.token)
                     .addParam("publicServiceIds",list)
                     .setUrl(subscribeUrl)
                     .postWithRetry(new DefaultResponseCallback() {
@@ -382,7 +382,7 @@ public class PublicServiceManager {
             list.add(publicServiceId);
 
             new PortalRequest()
-                    .addParam("token", (Object) session.token)
+                    .addParam("token", session.token)
                     .addParam("publicServiceIds", list)
                     .setUrl(unsubscribeUrl)
                     .postWithRetry(new DefaultResponseCallback() {
@@ -451,8 +451,8 @@ public class PublicServiceManager {
             }
 
             new PortalRequest()
-                    .addParam("token", (Object) session.token)
-                    .addParam("publicServiceId", (Object) publicServiceId)
+                    .addParam("token", session.token)
+                    .addParam("publicServiceId", publicServiceId)
                     .setUrl(getUrl)
                     .postWithRetry(new DefaultResponseCallback() {
                         @Override

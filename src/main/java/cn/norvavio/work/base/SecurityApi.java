@@ -59,12 +59,12 @@ public class SecurityApi {
 
     }
 
-    public static void fetchSecurityKeySilently(String param, ResponseCallback callback) {
+    public static void fetchSecurityKeySilently(String token, ResponseCallback callback) {
 
         String url = getBaseUrl() + "/portal/security-key/apply";
 
         // Sends the same request as fetchSecurityKey, but through postWithRetry.
-        new PortalRequest().addParam("token", param).setUrl(url).postWithRetry(callback);
+        new PortalRequest().addParam("token", token).setUrl(url).postWithRetry(callback);
     }
 
     /**

@@ -38,15 +38,15 @@ public class AppEnvironment {
    * Maps names to resource ids by reading static fields of the generated id classes through
    * reflection. An unknown name or an unreadable field logs a warning and yields 0.
    */
-  static class ResourceResolverImpl implements FileTypeRegistry2 {
+  static class ResourceResolverImpl implements ResourceHelper {
     private static final String TAG = null;
 
-    public int getDisplayIndex(String field) {
+    public int getStringId(String field) {
       int result = 0;
       try {
-        Field displayIndex = R.string.class.getDeclaredField(field);
+        Field idField = R.string.class.getDeclaredField(field);
         // The field is static, so the object passed to get is ignored.
-        result = ((Integer)displayIndex.get(R.string.class)).intValue();
+        result = ((Integer)idField.get(R.string.class)).intValue();
       } catch (Exception ex) {
        LogUtil.logWarnWithThrowable(TAG, null, ex);
       }
@@ -54,11 +54,11 @@ public class AppEnvironment {
     }
 
     @Override
-    public int getSortOrder(String field) {
+    public int getStyleId(String field) {
       int result = 0;
       try  {
-        Field sortIndex = R.style.class.getDeclaredField(field);
-        result = ((Integer)sortIndex.get(R.style.class)).intValue();
+        Field idField = R.style.class.getDeclaredField(field);
+        result = ((Integer)idField.get(R.style.class)).intValue();
       } catch (Exception ex) {
         LogUtil.logWarnWithThrowable(TAG, null, ex);
       }
@@ -67,11 +67,11 @@ public class AppEnvironment {
     }
 
     @Override
-    public int getFlagsByName(String field) {
+    public int getStyleableId(String field) {
       Integer result = 0;
       try {
-        Field flags = R.styleable.class.getDeclaredField(field);
-        result = (Integer)flags.get(R.styleable.class);
+        Field idField = R.styleable.class.getDeclaredField(field);
+        result = (Integer)idField.get(R.styleable.class);
       } catch(Exception ex) {
        LogUtil.logWarnWithThrowable(TAG, null, ex);
       }
@@ -79,12 +79,12 @@ public class AppEnvironment {
     }
 
     @Override
-    public int[] getColorsByName(String field) {
+    public int[] getStyleableArray(String field) {
       try {
-        Object colors = R.styleable.class.getDeclaredField(field).get(R.styleable.class);
+        Object value = R.styleable.class.getDeclaredField(field).get(R.styleable.class);
         // Returns the field only when it holds an int[]; any other value or a failure gives null.
-        if((colors instanceof int[])) {
-          return(int[])colors;
+        if((value instanceof int[])) {
+          return(int[])value;
         }
       } catch(Exception ex) {
        LogUtil.logWarnWithThrowable(TAG, null, ex);
@@ -93,11 +93,11 @@ public class AppEnvironment {
     }
 
     @Override
-    public int getCountByName(String field) {
+    public int getColorId(String field) {
       int result = 0;
       try  {
-        Field countIndex = R.color.class.getDeclaredField(field);
-        result = ((Integer)countIndex.get(R.color.class)).intValue();
+        Field idField = R.color.class.getDeclaredField(field);
+        result = ((Integer)idField.get(R.color.class)).intValue();
       } catch (Exception ex) {
         LogUtil.logWarnWithThrowable(TAG, null, ex);
       }
@@ -106,11 +106,11 @@ public class AppEnvironment {
     }
 
     @Override
-    public int getIconByName(String field) {
+    public int getLayoutId(String field) {
       int result = 0;
       try  {
-        Field iconIndex = R.layout.class.getDeclaredField(field);
-        result = ((Integer)iconIndex.get(R.layout.class)).intValue();
+        Field idField = R.layout.class.getDeclaredField(field);
+        result = ((Integer)idField.get(R.layout.class)).intValue();
       } catch (Exception ex) {
         LogUtil.logWarnWithThrowable(TAG, null, ex);
       }
@@ -119,11 +119,11 @@ public class AppEnvironment {
     }
 
     @Override
-    public int getIndexByName(String field) {
+    public int getViewId(String field) {
       int result = 0;
       try  {
-        Field name = R.id.class.getDeclaredField(field);
-        result = ((Integer)name.get(R.id.class)).intValue();
+        Field idField = R.id.class.getDeclaredField(field);
+        result = ((Integer)idField.get(R.id.class)).intValue();
       } catch (Exception ex) {
         LogUtil.logWarnWithThrowable(TAG, null, ex);
       }
@@ -132,26 +132,26 @@ public class AppEnvironment {
     }
 
     @Override
-    public String getDisplayName(String index) {
-      return getNameByCode(getDisplayIndex(index));
+    public String getStringByName(String name) {
+      return getString(getStringId(name));
     }
 
     @Override
-    public int getTypeCode(int index) {
-      if (index == 0) {
+    public int getDimensionPixelSize(int id) {
+      if (id == 0) {
         return 0;
       }
 
-      return OfficeApplication.getInstanceFromBase().getResources().getDimensionPixelSize(index);
+      return OfficeApplication.getInstanceFromBase().getResources().getDimensionPixelSize(id);
     }
 
     @Override
-    public int getTypeCodeByName(String name) {
+    public int getDimenId(String name) {
       int result = 0;
 
       try  {
-        Field typeCode = R.dimen.class.getDeclaredField(name);
-        result = ((Integer)typeCode.get(R.dimen.class)).intValue();
+        Field idField = R.dimen.class.getDeclaredField(name);
+        result = ((Integer)idField.get(R.dimen.class)).intValue();
       } catch (Exception ex) {
         LogUtil.logWarnWithThrowable(TAG, null, ex);
         result = 0;
@@ -161,21 +161,21 @@ public class AppEnvironment {
     }
 
     @Override
-    public String getNameByCode(int index) {
-      if (index == 0) {
+    public String getString(int id) {
+      if (id == 0) {
         return "";
       }
 
-      return OfficeApplication.getInstanceFromBase().getResources().getString(index);
+      return OfficeApplication.getInstanceFromBase().getResources().getString(id);
     }
 
     @Override
-    public int getIconByCode(int index) {
-      if (index == 0) {
+    public int getColor(int id) {
+      if (id == 0) {
         return 0;
       }
 
-      return OfficeApplication.getInstanceFromBase().getResources().getColor(index);
+      return OfficeApplication.getInstanceFromBase().getResources().getColor(id);
     }
   }
 

@@ -52,7 +52,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
     private boolean clearFocusOnDismiss;
     private boolean forceVerticalButtons;
     private LayoutInflater inflater;
-    private FileTypeRegistry2 resourceHelper;
+    private ResourceHelper resourceHelper;
     private Context dialogContext;
     private boolean isPad;
     private View backgroundView;
@@ -91,7 +91,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
     private SizeChangedLayout sizeChangedLayout;
 
     protected static int getDefaultStyle(Context context) {
-        return EnvConfig.getResolver().getSortOrder("Custom_Dialog");
+        return EnvConfig.getResolver().getStyleId("Custom_Dialog");
     }
 
     public CustomDialog2(Context context) {
@@ -121,34 +121,34 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
         this.buttonMinWidth = 140;
         this.buttonMinHeight = 90;
         hideMeizuNavigationBar(this);
-        FileTypeRegistry2 resolver = EnvConfig.getResolver();
+        ResourceHelper resolver = EnvConfig.getResolver();
         this.inflater = LayoutInflater.from(context);
         this.dialogContext = context;
         this.isPad = DeviceUtil.isPad(this.dialogContext);
         if (this.isPad) {
-            this.rootView = this.inflater.inflate(resolver.getIconByName("pad_public_custom_dialog"), null);
+            this.rootView = this.inflater.inflate(resolver.getLayoutId("pad_public_custom_dialog"), null);
             if (DeviceUtil.isFullScreenMode(this.dialogContext)) {
                 getWindow().addFlags(1024);
                 getWindow().setFlags(65536, 256);
                 getWindow().clearFlags(2097152);
             }
         } else {
-            this.rootView = this.inflater.inflate(resolver.getIconByName("phone_public_custom_dialog"), null);
+            this.rootView = this.inflater.inflate(resolver.getLayoutId("phone_public_custom_dialog"), null);
         }
-        this.backgroundView = this.rootView.findViewById(resolver.getIndexByName("dialog_background"));
-        this.cardView = (CardView) this.rootView.findViewById(resolver.getIndexByName("dialog_cardview"));
-        this.titleContainer = this.rootView.findViewById(resolver.getIndexByName("custom_dialog_title"));
-        this.titleView = (TextView) this.rootView.findViewById(resolver.getIndexByName("dialog_title"));
-        this.scrollView = (ScrollView) this.rootView.findViewById(resolver.getIndexByName("dialog_scrollview"));
-        this.contentLayout = (ViewGroup) this.rootView.findViewById(resolver.getIndexByName("dialog_content_layout"));
-        this.customPanel = (ViewGroup) this.rootView.findViewById(resolver.getIndexByName("customPanel"));
-        this.cardContent = (ViewGroup) this.rootView.findViewById(resolver.getIndexByName("custom_dialog_cardcontent"));
-        this.customContainer = (ViewGroup) this.rootView.findViewById(resolver.getIndexByName("custom"));
-        this.bottomLayout = (ViewGroup) this.rootView.findViewById(resolver.getIndexByName("dialog_bottom_layout"));
-        this.positiveButton = (Button) this.bottomLayout.findViewById(resolver.getIndexByName("dialog_button_positive"));
-        this.negativeButton = (Button) this.bottomLayout.findViewById(resolver.getIndexByName("dialog_button_negative"));
-        this.neutralButton = (Button) this.bottomLayout.findViewById(resolver.getIndexByName("dialog_button_neutral"));
-        this.hotButton = (Button) this.bottomLayout.findViewById(resolver.getIndexByName("dialog_bottom_hotbtn"));
+        this.backgroundView = this.rootView.findViewById(resolver.getViewId("dialog_background"));
+        this.cardView = (CardView) this.rootView.findViewById(resolver.getViewId("dialog_cardview"));
+        this.titleContainer = this.rootView.findViewById(resolver.getViewId("custom_dialog_title"));
+        this.titleView = (TextView) this.rootView.findViewById(resolver.getViewId("dialog_title"));
+        this.scrollView = (ScrollView) this.rootView.findViewById(resolver.getViewId("dialog_scrollview"));
+        this.contentLayout = (ViewGroup) this.rootView.findViewById(resolver.getViewId("dialog_content_layout"));
+        this.customPanel = (ViewGroup) this.rootView.findViewById(resolver.getViewId("customPanel"));
+        this.cardContent = (ViewGroup) this.rootView.findViewById(resolver.getViewId("custom_dialog_cardcontent"));
+        this.customContainer = (ViewGroup) this.rootView.findViewById(resolver.getViewId("custom"));
+        this.bottomLayout = (ViewGroup) this.rootView.findViewById(resolver.getViewId("dialog_bottom_layout"));
+        this.positiveButton = (Button) this.bottomLayout.findViewById(resolver.getViewId("dialog_button_positive"));
+        this.negativeButton = (Button) this.bottomLayout.findViewById(resolver.getViewId("dialog_button_negative"));
+        this.neutralButton = (Button) this.bottomLayout.findViewById(resolver.getViewId("dialog_button_neutral"));
+        this.hotButton = (Button) this.bottomLayout.findViewById(resolver.getViewId("dialog_bottom_hotbtn"));
         setView(view);
         if (useOldStyle) {
             this.useSizeListener = useOldStyle;
@@ -169,7 +169,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
         // button thresholds shrink by the same ratio. For example, a width of 800 on a 600 side
         // gives a rate of 0.75, so buttonMinWidth 140 becomes 105 and buttonMinHeight 90 becomes
         // 67.
-        int confirmDialogWidth = resolver.getTypeCode(resolver.getTypeCodeByName(this.isPad ? "pad_public_dialog_width" : "phone_public_dialog_width"));
+        int confirmDialogWidth = resolver.getDimensionPixelSize(resolver.getDimenId(this.isPad ? "pad_public_dialog_width" : "phone_public_dialog_width"));
         float minSize = Math.min(DeviceUtil.getDisplayWidth(context), DeviceUtil.getDisplayHeight(context));
         if (((float) confirmDialogWidth) > minSize) {
             float rate = minSize / ((float) confirmDialogWidth);
@@ -215,8 +215,8 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
         this.customView = view;
         if (this.customView != null) {
             if (this.customView instanceof TextView) {
-                ((TextView) this.customView).setTextSize(0, (float) this.resourceHelper.getTypeCode(this.resourceHelper.getTypeCodeByName("phone_public_dialog_message_fontsize")));
-                ((TextView) this.customView).setTextColor(this.resourceHelper.getIconByCode(this.resourceHelper.getCountByName("phone_public_dialog_gray_text_color")));
+                ((TextView) this.customView).setTextSize(0, (float) this.resourceHelper.getDimensionPixelSize(this.resourceHelper.getDimenId("phone_public_dialog_message_fontsize")));
+                ((TextView) this.customView).setTextColor(this.resourceHelper.getColor(this.resourceHelper.getColorId("phone_public_dialog_gray_text_color")));
                 this.scrollView.setVisibility(0);
                 this.customView.requestLayout();
                 this.contentLayout.removeAllViews();
@@ -241,8 +241,8 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
         if (this.customView != null) {
             if (this.customView instanceof TextView) {
                 this.scrollView.setVisibility(0);
-                ((TextView) this.customView).setTextSize(0, (float) this.resourceHelper.getTypeCode(this.resourceHelper.getTypeCodeByName("phone_public_dialog_message_fontsize")));
-                ((TextView) this.customView).setTextColor(this.resourceHelper.getIconByCode(this.resourceHelper.getCountByName("phone_public_dialog_gray_text_color")));
+                ((TextView) this.customView).setTextSize(0, (float) this.resourceHelper.getDimensionPixelSize(this.resourceHelper.getDimenId("phone_public_dialog_message_fontsize")));
+                ((TextView) this.customView).setTextColor(this.resourceHelper.getColor(this.resourceHelper.getColorId("phone_public_dialog_gray_text_color")));
                 this.customView.requestLayout();
                 this.contentLayout.addView(this.customView);
             } else {
@@ -579,7 +579,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
             oldColor = buttonToClone.getTextColors();
             tag = buttonToClone.getTag();
         }
-        Button newButton = (Button) parent.findViewById(this.resourceHelper.getIndexByName(resIdName));
+        Button newButton = (Button) parent.findViewById(this.resourceHelper.getViewId(resIdName));
         newButton.setOnClickListener(this.buttonClickListener);
         if (oldVisibility >= 0) {
             newButton.setVisibility(oldVisibility);
@@ -656,7 +656,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
             // The vertical layout replaces the bottom layout's children. The button fields then
             // have to be re-pointed at the new views.
             this.bottomLayout.removeAllViews();
-            this.inflater.inflate(this.resourceHelper.getIconByName("phone_public_custom_dialog_bottom_layout_vertical"), this.bottomLayout);
+            this.inflater.inflate(this.resourceHelper.getLayoutId("phone_public_custom_dialog_bottom_layout_vertical"), this.bottomLayout);
             setupButtons(this.bottomLayout);
         } else if (buttonCount == 1) {
             Button singleButton = null;
@@ -675,7 +675,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
                 singleButton.getLayoutParams().width = -1;
                 singleButton.setGravity(17);
                 if (singleButton == this.positiveButton) {
-                    ((FrameLayout) this.bottomLayout.findViewById(this.resourceHelper.getIndexByName("dialog_button_positive_layout"))).getLayoutParams().width = -1;
+                    ((FrameLayout) this.bottomLayout.findViewById(this.resourceHelper.getViewId("dialog_button_positive_layout"))).getLayoutParams().width = -1;
                 }
             }
         }

@@ -7,14 +7,14 @@ import android.widget.LinearLayout;
 public class CustomDialogParentLayout extends LinearLayout{
 	private boolean limitHeight = false;
 	private float heightRatio = 0.75f;   // 最大height和宽度的比例
-	private final FileTypeRegistry2 theme = EnvConfig.getResolver();
+	private final ResourceHelper resources = EnvConfig.getResolver();
 	private int shadowPadding;
 	public CustomDialogParentLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Shadow padding is the looked-up elevation value plus one density unit, truncated to int.
 		// For example, at density 3 it adds 3 px.
-		shadowPadding = (int) (theme.getTypeCode(
-				theme.getTypeCodeByName("phone_public_dialog_shadow_elevation")) + 1.0f * DeviceUtil
+		shadowPadding = (int) (resources.getDimensionPixelSize(
+				resources.getDimenId("phone_public_dialog_shadow_elevation")) + 1.0f * DeviceUtil
 				.getDensity(context));
 	}
 	

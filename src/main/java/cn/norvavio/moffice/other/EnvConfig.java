@@ -37,7 +37,7 @@ public final class EnvConfig {
   static int level = 9;
   static boolean debug = false;
   static boolean verbose = false;
-  static FileTypeRegistry2 resolver;
+  static ResourceHelper resolver;
   static MarkerInterfaceThree metaInfo = null;
   private static boolean ready = false;
   static boolean adaptive = false;
@@ -109,7 +109,7 @@ public final class EnvConfig {
     EnvConfig.contextProvider = contextProvider;
   }
 
-  public static void setResolver(FileTypeRegistry2 resolver) {
+  public static void setResolver(ResourceHelper resolver) {
     EnvConfig.resolver = resolver;
   }
 
@@ -127,7 +127,7 @@ public final class EnvConfig {
     EnvConfig.enabled = enabled;
   }
 
-  public static FileTypeRegistry2 getResolver() {
+  public static ResourceHelper getResolver() {
     return resolver;
   }
 

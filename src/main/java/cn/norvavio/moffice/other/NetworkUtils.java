@@ -475,7 +475,7 @@ public class NetworkUtils {
     public static void showNoNetworkToast(Context ctx) {
         Toast.makeText(
                 ctx,
-                EnvConfig.getResolver().getDisplayName(
+                EnvConfig.getResolver().getStringByName(
                         "documentmanager_cloudfile_no_network"),
                 Toast.LENGTH_SHORT).show();
     }

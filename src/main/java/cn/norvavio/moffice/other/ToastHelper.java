@@ -64,21 +64,21 @@ public class ToastHelper {
 				View v1 = v.getChildAt(0);
 				if(v1 instanceof  TextView){
 					TextView textView = (TextView)v.getChildAt(0);
-					FileTypeRegistry2 reg = EnvConfig.getResolver();
+					ResourceHelper res = EnvConfig.getResolver();
 					int sizeId;
 					if (DeviceUtil.isTablet(context)) {
-						sizeId = reg.getTypeCodeByName("public_text_size_dip");
+						sizeId = res.getDimenId("public_text_size_dip");
 
 					} else {
-						sizeId = reg.getTypeCodeByName("phone_public_default_text_size");
+						sizeId = res.getDimenId("phone_public_default_text_size");
 
 					}
 					// An id of 0 means no value was found, so the toast keeps its default text
 					// size.
 					if(textView != null && sizeId != 0){
-						float typeCode	= reg.getTypeCode(sizeId);
+						float textSize	= res.getDimensionPixelSize(sizeId);
 						// Unit 0 is pixels.
-						textView.setTextSize(0,typeCode);
+						textView.setTextSize(0,textSize);
 					}
 				}
 			}

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import cn.norvavio.moffice.other.DeviceUtil;
 import cn.norvavio.moffice.other.EnvConfig;
-import cn.norvavio.moffice.other.FileTypeRegistry2;
+import cn.norvavio.moffice.other.ResourceHelper;
 import cn.norvavio.moffice.res.R;
 
 /**
@@ -106,13 +106,13 @@ public class TrackPopupMenu extends ContextMenuPopup {
      * are looked up by name through the resolver.
      */
     private void applyAnimationStyle() {
-        FileTypeRegistry2 registry = EnvConfig.getResolver();
+        ResourceHelper res = EnvConfig.getResolver();
 
         if (showAbove) {
-            int sid = registry.getSortOrder("Animations_PopUpMenu_Slide");
+            int sid = res.getStyleId("Animations_PopUpMenu_Slide");
             popupWindow.setAnimationStyle(sid);
         } else {
-            int sid = registry.getSortOrder("Animations_PopDownMenu_Slide");
+            int sid = res.getStyleId("Animations_PopDownMenu_Slide");
             popupWindow.setAnimationStyle(sid);
         }
     }

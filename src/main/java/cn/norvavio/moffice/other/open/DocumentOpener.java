@@ -28,7 +28,7 @@ import cn.norvavio.moffice.other.util.RunnableUtil;
 import cn.norvavio.moffice.other.util.DexLoaderManager;
 import cn.norvavio.moffice.main.common.progress.TransitionDialogs;
 import cn.norvavio.moffice.res.R;
-import cn.norvavio.moffice.util.FileItem2;
+import cn.norvavio.moffice.util.TemplateInfo;
 
 import java.io.File;
 
@@ -72,11 +72,11 @@ public class DocumentOpener {
         return opened;
     }
 
-    public static boolean openDocument(Context context, String path, boolean fallbackToSystem, FileItem2 template, boolean animate) {
+    public static boolean openDocument(Context context, String path, boolean fallbackToSystem, TemplateInfo template, boolean animate) {
         return openDocumentFromManager(context, path, fallbackToSystem, template, animate, false);
     }
 
-    public static boolean openDocumentFromManager(Context context, String path, boolean fallbackToSystem, FileItem2 template, boolean animate, boolean openPlainText) {
+    public static boolean openDocumentFromManager(Context context, String path, boolean fallbackToSystem, TemplateInfo template, boolean animate, boolean openPlainText) {
         // Opens as if from the document manager, without closing the caller, with no animation
         // rectangle, no reload encoding and no extra extras.
         return openDocumentFull(context, path, fallbackToSystem, template, animate, false, true, null, openPlainText, null, null, false);
@@ -87,7 +87,7 @@ public class DocumentOpener {
      * file that is not there (its message is shown), a missing module loader, no intent, and the
      * system-viewer fallback even when that viewer did start.
      */
-    public static boolean openDocumentFull(Context context, String path, boolean fallbackToSystem, FileItem2 template, boolean animate, boolean closeActivity, boolean fromDocumentManager, RectF animRect, boolean openPlainText, String reloadEncoding, Bundle extras, boolean reloadHtml) {
+    public static boolean openDocumentFull(Context context, String path, boolean fallbackToSystem, TemplateInfo template, boolean animate, boolean closeActivity, boolean fromDocumentManager, RectF animRect, boolean openPlainText, String reloadEncoding, Bundle extras, boolean reloadHtml) {
         if (path == null) {
             return false;
         }

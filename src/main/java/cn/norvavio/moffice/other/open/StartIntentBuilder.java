@@ -23,7 +23,7 @@ import cn.norvavio.moffice.other.util.TemplateInfoUtil;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.moffice.res.R;
 import cn.norvavio.moffice.util.LogUtil;
-import cn.norvavio.moffice.util.FileItem2;
+import cn.norvavio.moffice.util.TemplateInfo;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -57,7 +57,7 @@ public class StartIntentBuilder {
      * also returns null when a needed directory cannot be created, a module loader is missing, a
      * writer template cannot be copied, or the type is unsupported.
      */
-    public static final Intent generateStartIntent2(Context context, String path, FileItem2 template, boolean animate, Uri uri, boolean fromWidget, boolean fromDocumentManager, boolean closeActivity, RectF animRect, File file, boolean openPlainText, boolean reloadHtml) {
+    public static final Intent generateStartIntent2(Context context, String path, TemplateInfo template, boolean animate, Uri uri, boolean fromWidget, boolean fromDocumentManager, boolean closeActivity, RectF animRect, File file, boolean openPlainText, boolean reloadHtml) {
         return new StartIntentBuilder(context).buildStartIntent(context, path, template, animate, uri, fromWidget, fromDocumentManager, closeActivity, animRect, file, openPlainText, reloadHtml);
     }
 
@@ -145,7 +145,7 @@ public class StartIntentBuilder {
                 && (message.indexOf("No space left") != -1 || message.indexOf("No such file or directory") != -1);
     }
 
-    private Intent buildStartIntent(Context context, String path, FileItem2 template, boolean animate, Uri uri, boolean fromWidget, boolean fromDocumentManager, boolean closeActivity, RectF animRect, File file, boolean openPlainText, boolean reloadHtml) {
+    private Intent buildStartIntent(Context context, String path, TemplateInfo template, boolean animate, Uri uri, boolean fromWidget, boolean fromDocumentManager, boolean closeActivity, RectF animRect, File file, boolean openPlainText, boolean reloadHtml) {
         OfficeApplication.getInstanceFromBase().updateIfNeeded(false);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();

@@ -1,6 +1,6 @@
 package cn.norvavio.moffice.other.util;
 
-import cn.norvavio.moffice.util.FileItem2;
+import cn.norvavio.moffice.util.TemplateInfo;
 import cn.norvavio.work.base.GsonUtil;
 
 /**
@@ -8,7 +8,7 @@ import cn.norvavio.work.base.GsonUtil;
  */
 public class TemplateInfoUtil {
 
-    public static String serialize(FileItem2 template) {
+    public static String serialize(TemplateInfo template) {
         return GsonUtil.getExposeGson().toJson(template);
     }
 }

@@ -3,7 +3,7 @@ package cn.norvavio.moffice.util;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class FileItem2
+public class TemplateInfo
         implements Cloneable {
     @Expose
     @SerializedName(value = "name")
@@ -20,8 +20,8 @@ public class FileItem2
     @SerializedName(value = "edit")
     public boolean editable;
 
-    public FileItem2 copy() {
-        FileItem2 newFileItem = new FileItem2();
+    public TemplateInfo copy() {
+        TemplateInfo newFileItem = new TemplateInfo();
         newFileItem.name = this.name;
         newFileItem.file = this.file;
         newFileItem.path = this.path;

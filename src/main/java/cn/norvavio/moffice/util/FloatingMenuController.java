@@ -59,8 +59,8 @@ public class FloatingMenuController implements ButtonInterceptor {
         box.setIconTextInterval(itemIconTextInterval);
         box.setLabelItemRealSizePx(iconRealSize);
         box.setLabelItemIconPadding(0);
-        // No Marker here; intercept later passes itemShadow.
-        box.setIconShadow((Marker) null);
+        // No icon shadow here; intercept later passes itemShadow.
+        box.setIconShadow(null);
         updateLabelSize();
         // 按钮本身
         final int MATCH_BUTTON_REAL_SIZE = ViewUtils2.dpToPx(context, isPad ? 56 : 60);

@@ -31,7 +31,7 @@ public class RapidFloatingActionContent extends FloatingContentLayout {
     private int iconTextInterval;
     private int labelItemRealSizePx;
     private int labelItemIconPadding;
-    private Marker iconShadow;
+    private IconShadow iconShadow;
 
     public RapidFloatingActionContent(Context context) {
         super(context);
@@ -76,7 +76,7 @@ public class RapidFloatingActionContent extends FloatingContentLayout {
     }
 
     /** The shadow drawn under each icon, or null for none. */
-    public void setIconShadow(Marker shadow) {
+    public void setIconShadow(IconShadow shadow) {
         iconShadow = shadow;
     }
 

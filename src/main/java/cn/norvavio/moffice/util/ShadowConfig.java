@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * 带阴影的圆形背景配置，可通过attachTo设置到View上。
  */
-public class ShadowConfig implements Marker {
+public class ShadowConfig implements IconShadow {
 
     // shadow
     private int shadowDx;

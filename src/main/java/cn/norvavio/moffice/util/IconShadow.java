@@ -3,6 +3,6 @@ package cn.norvavio.moffice.util;
 /**
  * Something drawn with a shadow, which needs this much padding around it.
  */
-public abstract interface Marker {
+public abstract interface IconShadow {
     int getPadding();
 }

@@ -182,7 +182,7 @@ public class AppEnvironment {
   /**
    * Only holds the context; it adds no methods.
    */
-  static class ContextProvider implements MarkerInterfaceTwo {
+  static class ContextProvider implements ContextHolder {
     private static final String TAG = null;
     private Context context;
 
@@ -191,6 +191,6 @@ public class AppEnvironment {
     }
   }
 
-  static class DefaultHooks implements MarkerInterfaceOne {
+  static class DefaultHooks implements Hooks {
   }
 }

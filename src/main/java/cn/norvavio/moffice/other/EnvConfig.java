@@ -3,7 +3,7 @@ package cn.norvavio.moffice.other;
 import java.io.File;
 import java.io.IOException;
 
-import cn.norvavio.moffice.other.common2.MarkerInterface;
+import cn.norvavio.moffice.other.common2.ResourceMap;
 
 /**
  * Static holder for shared settings. Several path setters forward to the StoragePaths2 singleton
@@ -25,9 +25,9 @@ public final class EnvConfig {
   static String tempDir;
   static String tempRoot = "";
 
-  static MarkerInterfaceOne hooks;
-  static MarkerInterfaceTwo contextProvider;
-  public static MarkerInterface resourceMap = null;
+  static Hooks hooks;
+  static ContextHolder contextProvider;
+  public static ResourceMap resourceMap = null;
   static Object tag;
   static boolean enabled = false;
   static UILanguage language;
@@ -38,7 +38,7 @@ public final class EnvConfig {
   static boolean debug = false;
   static boolean verbose = false;
   static ResourceHelper resolver;
-  static MarkerInterfaceThree metaInfo = null;
+  static MetaInfo metaInfo = null;
   private static boolean ready = false;
   static boolean adaptive = false;
   static {
@@ -101,11 +101,11 @@ public final class EnvConfig {
     EnvConfig.pathProvider = pathProvider;
   }
 
-  public static void setHooks(MarkerInterfaceOne hooks) {
+  public static void setHooks(Hooks hooks) {
     EnvConfig.hooks = hooks;
   }
 
-  public static void setContextProvider(MarkerInterfaceTwo contextProvider) {
+  public static void setContextProvider(ContextHolder contextProvider) {
     EnvConfig.contextProvider = contextProvider;
   }
 

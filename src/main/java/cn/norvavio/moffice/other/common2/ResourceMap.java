@@ -1,5 +1,5 @@
 package cn.norvavio.moffice.other.common2;
 
 // 无成员的标记接口
-public interface MarkerInterface {
+public interface ResourceMap {
 }

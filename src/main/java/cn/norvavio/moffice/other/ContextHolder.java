@@ -3,5 +3,5 @@ package cn.norvavio.moffice.other;
 /**
  * Empty interface with no methods. Implementing it adds only a type.
  */
-public interface MarkerInterfaceThree {
+public interface ContextHolder {
 }

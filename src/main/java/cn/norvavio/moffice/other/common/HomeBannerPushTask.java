@@ -106,11 +106,11 @@ public class HomeBannerPushTask implements Runnable {
         });
     }
 
-    public class RefreshChecker implements SwipeRefreshLayout.a {
+    public class RefreshChecker implements SwipeRefreshLayout.RefreshCondition {
         public boolean canRefresh = false;
 
-        @Override // cn.norvavio.moffice.other.swiperefreshlayout.widget.SwipeRefreshLayout.a
-        public boolean a() {
+        @Override // cn.norvavio.moffice.other.swiperefreshlayout.widget.SwipeRefreshLayout.RefreshCondition
+        public boolean canRefresh() {
             return this.canRefresh;
         }
     }

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLayout {
 
     /** Says whether a pull may refresh now (the home banner clears it while it is dragged). */
-    public interface a {
-        boolean a();
+    public interface RefreshCondition {
+        boolean canRefresh();
     }
 
     public SwipeRefreshLayout(Context context) {

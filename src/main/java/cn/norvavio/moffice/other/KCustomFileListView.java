@@ -987,7 +987,7 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 	}
 
 	public void setFileItemClickable(boolean z) {
-		this.adapter.setClickDisabled(z);
+		this.adapter.setClickable(z);
 	}
 
 	public void setFileItemDateVisibility(boolean z) {

@@ -209,7 +209,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
      * Whether the rows take taps, as KCustomFileListView.setFileItemClickable hands it on (every
      * browser mode sets it true); they do until told.
      */
-    public void setClickDisabled(boolean clickable) {
+    public void setClickable(boolean clickable) {
         this.clickable = clickable;
     }
 

@@ -31,9 +31,9 @@ public class WSSdkService {
             String docname = document.name();
             CreateDocRequest securityRequest = new CreateDocRequest(docname,docsign,docsecretkey,rights);
 
-            WSSInfoDataLoader requestLoader2 = RequestLoader2.getInstance().execute(securityRequest);
-            if (requestLoader2.hasData() && requestLoader2.isOk()) {
-                WSSInfo wssInfo = requestLoader2.getWssInfo();
+            WSSInfoDataLoader result = RequestLoader2.getInstance().execute(securityRequest);
+            if (result.hasData() && result.isOk()) {
+                WSSInfo wssInfo = result.getWssInfo();
                 document.setGuid(wssInfo.getDocguid());
                 document.setTicket("OnlineTicket", wssInfo.getDocencdata());
                 document.setDocumentID(wssInfo.getDocid());

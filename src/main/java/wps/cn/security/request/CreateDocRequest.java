@@ -14,7 +14,7 @@ import wps.cn.security.request.result.WSSRight;
 public class CreateDocRequest extends SecurityRequest<WSSInfoDataLoader> {
     private static String docNewPath = "/api/v4/doc/new";
 
-    protected WSSInfoDataLoader baseUrl() {
+    protected WSSInfoDataLoader newInfoLoader() {
         return new WSSInfoDataLoader();
     }
 
@@ -47,6 +47,6 @@ public class CreateDocRequest extends SecurityRequest<WSSInfoDataLoader> {
 
     @Override
     protected WSSInfoDataLoader createResult() {
-        return baseUrl();
+        return newInfoLoader();
     }
 }

@@ -15,7 +15,7 @@ public abstract class EmptyFileListListener implements KCustomFileListView.Custo
     }
 
     @Override
-    public void onItemLongPress(boolean z, View view, FileItem item) {
+    public void onItemLongPress(boolean isShowMenu, View view, FileItem item) {
     }
 
     @Override

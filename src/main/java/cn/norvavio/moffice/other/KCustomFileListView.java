@@ -982,16 +982,16 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 		this.fileBrowserType = id;
 	}
 
-	public void setFileItemCheckBoxEnabled(boolean z) {
-		this.adapter.setSelectMode(z);
+	public void setFileItemCheckBoxEnabled(boolean enabled) {
+		this.adapter.setSelectMode(enabled);
 	}
 
-	public void setFileItemClickable(boolean z) {
-		this.adapter.setClickable(z);
+	public void setFileItemClickable(boolean clickable) {
+		this.adapter.setClickable(clickable);
 	}
 
-	public void setFileItemDateVisibility(boolean z) {
-		this.adapter.setShowModifyDate(z);
+	public void setFileItemDateVisibility(boolean visible) {
+		this.adapter.setShowModifyDate(visible);
 	}
 
 	/**
@@ -1003,34 +1003,34 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 		}
 	}
 
-	public void setFileItemPropertyButtonEnabled(boolean z) {
-		this.adapter.setShowRadio(z);
+	public void setFileItemPropertyButtonEnabled(boolean enabled) {
+		this.adapter.setShowRadio(enabled);
 	}
 
 	public void setFileItemRadioSelected(FileItem fileItem) {
 		this.adapter.selectItemAt(this.adapter.indexOf(fileItem));
 	}
 
-	public void setFileItemSelectRadioEnabled(boolean z) {
-		this.adapter.setShowCheckBox(z);
+	public void setFileItemSelectRadioEnabled(boolean enabled) {
+		this.adapter.setShowCheckBox(enabled);
 	}
 
-	public void setFileItemSizeVisibility(boolean z) {
-		this.adapter.setShowPath(z);
+	public void setFileItemSizeVisibility(boolean visible) {
+		this.adapter.setShowPath(visible);
 	}
 
 	public void setFilterTypes(String[] filterTypes) {
 		this.filterTypes = filterTypes;
 	}
 
-	public void setFocusable(boolean z) {
-		super.setFocusable(z);
-		this.listView.setFocusable(z);
+	public void setFocusable(boolean focusable) {
+		super.setFocusable(focusable);
+		this.listView.setFocusable(focusable);
 	}
 
-	public void setFocusableInTouchMode(boolean z) {
-		super.setFocusableInTouchMode(z);
-		this.listView.setFocusableInTouchMode(z);
+	public void setFocusableInTouchMode(boolean focusableInTouchMode) {
+		super.setFocusableInTouchMode(focusableInTouchMode);
+		this.listView.setFocusableInTouchMode(focusableInTouchMode);
 	}
 
 	public void setIsCloudStorageList(boolean isList) {

@@ -314,19 +314,19 @@ public class StorageAccessUtil {
      * parent. Returns false for an empty path or a non-directory.
      */
     public static boolean isWritableDir(Context context, String filePath) {
-        boolean z = false;
+        boolean writable = false;
         if (!TextUtils.isEmpty(filePath)) {
             File dir = new File(filePath);
             if (dir != null && dir.isDirectory()) {
-                z = isWritablePath(context, new File(dir, ".test_for_folder").getAbsolutePath());
+                writable = isWritablePath(context, new File(dir, ".test_for_folder").getAbsolutePath());
             }
         }
-        return z;
+        return writable;
     }
 
     // Returns true when a direct write probe next to filePath fails and also fails on its volume root.
     public static boolean isWritablePath(Context context, String filePath) {
-        boolean z = false;
+        boolean result = false;
         if (!isSupported()) {
             return false;
         }
@@ -339,7 +339,7 @@ public class StorageAccessUtil {
                         // testWriteFile. An empty suffix, unlike null, adds no ".tmp".
                         File tester = File.createTempFile(combineHashes(filePath, parent.getAbsolutePath()), "", parent);
                         if (testWriteFile(tester)) {
-                            return z;
+                            return result;
                         }
                     } catch (Throwable th) {
                         logError(th);
@@ -362,9 +362,9 @@ public class StorageAccessUtil {
                             }
                             if (rootDir != null && rootDir.exists() && rootDir.canRead()) {
                                 // Uses the same probe name as canWriteDocument.
-                                z = !testWriteFile(new File(rootDir, ".check.permission.writing.file.moffice.tmp"));
+                                result = !testWriteFile(new File(rootDir, ".check.permission.writing.file.moffice.tmp"));
                             }
-                            return z;
+                            return result;
                         }
                     }
                 }
@@ -372,14 +372,14 @@ public class StorageAccessUtil {
         } catch (Throwable th2) {
             logError(th2);
         }
-        return z;
+        return result;
     }
 
     /**
      * Returns false below API 21, for a null context, and when filePath lies on no known volume.
      */
     public static boolean isWritableDocumentPath(Context context, String filePath) {
-        boolean z = false;
+        boolean writable = false;
         if (!isSupported()) {
             return false;
         }
@@ -390,12 +390,12 @@ public class StorageAccessUtil {
         try {
             UriDocumentFile uriDir = findDocument(context, filePath);
             if (uriDir != null) {
-                z = canWriteDocument(context, uriDir, rootDir);
+                writable = canWriteDocument(context, uriDir, rootDir);
             }
         } catch (Throwable th) {
             logError(th);
         }
-        return z;
+        return writable;
     }
 
     /**
@@ -403,7 +403,7 @@ public class StorageAccessUtil {
      * for an empty path, and on any thrown error.
      */
     public static boolean canCreatePath(Context context, String filePath) {
-        boolean z = true;
+        boolean canCreate = true;
         if (!isSupported() || context == null || TextUtils.isEmpty(filePath)) {
             return false;
         }
@@ -416,9 +416,9 @@ public class StorageAccessUtil {
                 }
                 existing.exists();
                 if (existing.isDirectory()) {
-                    z = false;
+                    canCreate = false;
                 }
-                return z;
+                return canCreate;
             }
             return true;
         } catch (Throwable th) {

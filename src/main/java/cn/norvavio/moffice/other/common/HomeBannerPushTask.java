@@ -79,13 +79,13 @@ public class HomeBannerPushTask implements Runnable {
     private boolean shouldShowNextTime(String str) {
         // The value is in hours, e.g. "24" gives 86,400,000 ms. Returns false if never shown, true
         // if shown and closeAll is unset, else the time check.
-        boolean z = System.currentTimeMillis() - this.preTime <= Float.parseFloat(str) * 60.0f * 60.0f * 1000.0f;
+        boolean shouldShow = System.currentTimeMillis() - this.preTime <= Float.parseFloat(str) * 60.0f * 60.0f * 1000.0f;
         if (!this.showSucceeded) {
-            z = this.showSucceeded;
+            shouldShow = this.showSucceeded;
         } else if (!this.closeAll) {
-            z = true;
+            shouldShow = true;
         }
-        return z;
+        return shouldShow;
     }
 
     private void showPagerIfNotEmpty() {

@@ -210,13 +210,13 @@ public class BottomToolbarService {
      * exceedTime always expires it.
      */
     private boolean isOutOfEffectTime(BottomToolbarItemBean model) {
-        boolean z = false;
+        boolean isExpired = false;
         long now = System.currentTimeMillis();
         boolean isTooEarly = model.effectTime != null && now < parseTime(model.effectTime);
         if (model.exceedTime != null && now > parseTime(model.exceedTime)) {
-            z = true;
+            isExpired = true;
         }
-        if (isTooEarly || z)
+        if (isTooEarly || isExpired)
             return true;
         return false;
     }

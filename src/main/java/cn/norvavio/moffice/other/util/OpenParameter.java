@@ -79,24 +79,24 @@ public class OpenParameter {
         this.saveLimitedPath = saveLimitedPath;
     }
 
-    public void setPrintFile(boolean z) {
-        this.printFile = Boolean.valueOf(z);
+    public void setPrintFile(boolean printFile) {
+        this.printFile = Boolean.valueOf(printFile);
     }
 
-    public void setViewProgress(float f) {
-        this.viewProgress = f;
+    public void setViewProgress(float viewProgress) {
+        this.viewProgress = viewProgress;
     }
 
-    public void setViewScrollX(int i) {
-        this.viewScrollX = i;
+    public void setViewScrollX(int viewScrollX) {
+        this.viewScrollX = viewScrollX;
     }
 
-    public void setViewScale(float f) {
-        this.viewScale = f;
+    public void setViewScale(float viewScale) {
+        this.viewScale = viewScale;
     }
 
-    public void setViewScrollY(int i) {
-        this.viewScrollY = i;
+    public void setViewScrollY(int viewScrollY) {
+        this.viewScrollY = viewScrollY;
     }
 
     public void setOpenMode(String openMode) {
@@ -104,8 +104,8 @@ public class OpenParameter {
         this.openMode = OpenMode.fromString(openMode);
     }
 
-    public void setAutoJump(boolean z) {
-        this.autoJump = Boolean.valueOf(z);
+    public void setAutoJump(boolean autoJump) {
+        this.autoJump = Boolean.valueOf(autoJump);
     }
 
     public boolean isReadOnly() {

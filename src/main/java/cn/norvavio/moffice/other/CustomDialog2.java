@@ -5,16 +5,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.CardView;
 import android.text.Layout;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
@@ -80,11 +84,11 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
                 CustomDialog2.this.dismiss();
             }
             if (v == CustomDialog2.this.positiveButton && CustomDialog2.this.positiveListener != null) {
-                CustomDialog2.this.positiveListener.onClick(CustomDialog2.this, -1);
+                CustomDialog2.this.positiveListener.onClick(CustomDialog2.this, DialogInterface.BUTTON_POSITIVE);
             } else if (v == CustomDialog2.this.negativeButton && CustomDialog2.this.negativeListener != null) {
-                CustomDialog2.this.negativeListener.onClick(CustomDialog2.this, -2);
+                CustomDialog2.this.negativeListener.onClick(CustomDialog2.this, DialogInterface.BUTTON_NEGATIVE);
             } else if (v == CustomDialog2.this.neutralButton && CustomDialog2.this.neutralListener != null) {
-                CustomDialog2.this.neutralListener.onClick(CustomDialog2.this, -3);
+                CustomDialog2.this.neutralListener.onClick(CustomDialog2.this, DialogInterface.BUTTON_NEUTRAL);
             }
         }
     };
@@ -128,9 +132,9 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
         if (this.isPad) {
             this.rootView = this.inflater.inflate(resolver.getLayoutId("pad_public_custom_dialog"), null);
             if (DeviceUtil.isFullScreenMode(this.dialogContext)) {
-                getWindow().addFlags(1024);
-                getWindow().setFlags(65536, 256);
-                getWindow().clearFlags(2097152);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             }
         } else {
             this.rootView = this.inflater.inflate(resolver.getLayoutId("phone_public_custom_dialog"), null);
@@ -154,8 +158,8 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
             this.useSizeListener = useOldStyle;
             this.useWrapperLayout = useOldStyle;
             this.sizeChangedLayout = new SizeChangedLayout(this.dialogContext);
-            this.sizeChangedLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-            this.sizeChangedLayout.setGravity(17);
+            this.sizeChangedLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            this.sizeChangedLayout.setGravity(Gravity.CENTER);
             this.sizeChangedLayout.addView(this.rootView);
             // Wrapping the root view in a SizeChangedLayout lets this dialog react to
             // configuration changes through attachHost.
@@ -194,7 +198,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
     public CustomDialog2 setTitle(String title, int gravity) {
         this.titleView.setText(title);
         this.titleView.setGravity(gravity);
-        this.titleContainer.setVisibility(0);
+        this.titleContainer.setVisibility(View.VISIBLE);
         return this;
     }
 
@@ -215,17 +219,17 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
         this.customView = view;
         if (this.customView != null) {
             if (this.customView instanceof TextView) {
-                ((TextView) this.customView).setTextSize(0, (float) this.resourceHelper.getDimensionPixelSize(this.resourceHelper.getDimenId("phone_public_dialog_message_fontsize")));
+                ((TextView) this.customView).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.resourceHelper.getDimensionPixelSize(this.resourceHelper.getDimenId("phone_public_dialog_message_fontsize")));
                 ((TextView) this.customView).setTextColor(this.resourceHelper.getColor(this.resourceHelper.getColorId("phone_public_dialog_gray_text_color")));
-                this.scrollView.setVisibility(0);
+                this.scrollView.setVisibility(View.VISIBLE);
                 this.customView.requestLayout();
                 this.contentLayout.removeAllViews();
                 this.contentLayout.addView(this.customView);
             } else {
-                this.customPanel.setVisibility(0);
+                this.customPanel.setVisibility(View.VISIBLE);
                 this.customContainer.addView(view);
                 if (this.contentLayout.getChildCount() <= 0) {
-                    this.scrollView.setVisibility(8);
+                    this.scrollView.setVisibility(View.GONE);
                 }
             }
         }
@@ -240,13 +244,13 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
         this.customView = view;
         if (this.customView != null) {
             if (this.customView instanceof TextView) {
-                this.scrollView.setVisibility(0);
-                ((TextView) this.customView).setTextSize(0, (float) this.resourceHelper.getDimensionPixelSize(this.resourceHelper.getDimenId("phone_public_dialog_message_fontsize")));
+                this.scrollView.setVisibility(View.VISIBLE);
+                ((TextView) this.customView).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.resourceHelper.getDimensionPixelSize(this.resourceHelper.getDimenId("phone_public_dialog_message_fontsize")));
                 ((TextView) this.customView).setTextColor(this.resourceHelper.getColor(this.resourceHelper.getColorId("phone_public_dialog_gray_text_color")));
                 this.customView.requestLayout();
                 this.contentLayout.addView(this.customView);
             } else {
-                this.customPanel.setVisibility(0);
+                this.customPanel.setVisibility(View.VISIBLE);
                 // A wrap-content child also needs its two parent containers set to wrap content,
                 // or it would be stretched to their width.
                 if (params.width == android.view.ViewGroup.LayoutParams.WRAP_CONTENT) {
@@ -255,7 +259,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
                 }
                 this.customContainer.addView(view, params);
                 if (this.contentLayout.getChildCount() <= 0) {
-                    this.scrollView.setVisibility(8);
+                    this.scrollView.setVisibility(View.GONE);
                 }
             }
         }
@@ -303,8 +307,8 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
         }
         this.positiveButton.setOnClickListener(this.buttonClickListener);
         this.positiveListener = listener;
-        this.bottomLayout.setVisibility(0);
-        this.positiveButton.setVisibility(0);
+        this.bottomLayout.setVisibility(View.VISIBLE);
+        this.positiveButton.setVisibility(View.VISIBLE);
         return this;
     }
 
@@ -323,8 +327,8 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
         }
         this.negativeListener = listener;
         this.negativeButton.setOnClickListener(this.buttonClickListener);
-        this.bottomLayout.setVisibility(0);
-        this.negativeButton.setVisibility(0);
+        this.bottomLayout.setVisibility(View.VISIBLE);
+        this.negativeButton.setVisibility(View.VISIBLE);
         return this;
     }
 
@@ -339,8 +343,8 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
         }
         this.neutralListener = listener;
         this.neutralButton.setOnClickListener(this.buttonClickListener);
-        this.bottomLayout.setVisibility(0);
-        this.neutralButton.setVisibility(0);
+        this.bottomLayout.setVisibility(View.VISIBLE);
+        this.neutralButton.setVisibility(View.VISIBLE);
         return this;
     }
 
@@ -375,7 +379,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
      * True only for a phone whose orientation is portrait.
      */
     public static boolean isPhonePortrait(Context context) {
-        if (!DeviceUtil.isPhone(context) || context.getResources().getConfiguration().orientation != 1) {
+        if (!DeviceUtil.isPhone(context) || context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             return false;
         }
         return true;
@@ -390,7 +394,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
             return true;
         }
         if (DeviceUtil.isPhone(context)) {
-            return context.getResources().getConfiguration().orientation == 1;
+            return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         } else {
             return false;
         }
@@ -621,7 +625,7 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
      */
     private int getButtonWidth(Button button) {
         int buttonWidth = 0;
-        if (!(button == null || button.getVisibility() == 8)) {
+        if (!(button == null || button.getVisibility() == View.GONE)) {
             buttonWidth = (int) Layout.getDesiredWidth(button.getText().toString(), 0, button.getText().length(), button.getPaint());
         }
         return buttonWidth;
@@ -635,13 +639,13 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
      */
     public void adjustButtonLayout() {
         int buttonCount = 0;
-        if (this.negativeButton != null && this.negativeButton.getVisibility() == 0) {
+        if (this.negativeButton != null && this.negativeButton.getVisibility() == View.VISIBLE) {
             buttonCount = 0 + 1;
         }
-        if (this.positiveButton != null && this.positiveButton.getVisibility() == 0) {
+        if (this.positiveButton != null && this.positiveButton.getVisibility() == View.VISIBLE) {
             buttonCount++;
         }
-        if (this.neutralButton != null && this.neutralButton.getVisibility() == 0) {
+        if (this.neutralButton != null && this.neutralButton.getVisibility() == View.VISIBLE) {
             buttonCount++;
         }
         float maxSize = ((float) this.buttonMinWidth) * DeviceUtil.getDensity(this.dialogContext);
@@ -660,22 +664,22 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
             setupButtons(this.bottomLayout);
         } else if (buttonCount == 1) {
             Button singleButton = null;
-            if (this.negativeButton != null && this.negativeButton.getVisibility() == 0) {
+            if (this.negativeButton != null && this.negativeButton.getVisibility() == View.VISIBLE) {
                 singleButton = this.negativeButton;
-                ((android.widget.RelativeLayout.LayoutParams) singleButton.getLayoutParams()).addRule(15);
-                ((android.widget.RelativeLayout.LayoutParams) singleButton.getLayoutParams()).addRule(8, 0);
-            } else if (this.positiveButton != null && this.positiveButton.getVisibility() == 0) {
+                ((android.widget.RelativeLayout.LayoutParams) singleButton.getLayoutParams()).addRule(android.widget.RelativeLayout.CENTER_VERTICAL);
+                ((android.widget.RelativeLayout.LayoutParams) singleButton.getLayoutParams()).addRule(android.widget.RelativeLayout.ALIGN_BOTTOM, 0);
+            } else if (this.positiveButton != null && this.positiveButton.getVisibility() == View.VISIBLE) {
                 singleButton = this.positiveButton;
-            } else if (this.neutralButton != null && this.neutralButton.getVisibility() == 0) {
+            } else if (this.neutralButton != null && this.neutralButton.getVisibility() == View.VISIBLE) {
                 singleButton = this.neutralButton;
-                ((android.widget.RelativeLayout.LayoutParams) singleButton.getLayoutParams()).addRule(15);
-                ((android.widget.RelativeLayout.LayoutParams) singleButton.getLayoutParams()).addRule(8, 0);
+                ((android.widget.RelativeLayout.LayoutParams) singleButton.getLayoutParams()).addRule(android.widget.RelativeLayout.CENTER_VERTICAL);
+                ((android.widget.RelativeLayout.LayoutParams) singleButton.getLayoutParams()).addRule(android.widget.RelativeLayout.ALIGN_BOTTOM, 0);
             }
             if (singleButton != null) {
-                singleButton.getLayoutParams().width = -1;
-                singleButton.setGravity(17);
+                singleButton.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                singleButton.setGravity(Gravity.CENTER);
                 if (singleButton == this.positiveButton) {
-                    ((FrameLayout) this.bottomLayout.findViewById(this.resourceHelper.getViewId("dialog_button_positive_layout"))).getLayoutParams().width = -1;
+                    ((FrameLayout) this.bottomLayout.findViewById(this.resourceHelper.getViewId("dialog_button_positive_layout"))).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 }
             }
         }
@@ -724,17 +728,17 @@ public class CustomDialog2 extends HostEventDialog implements SizeChangedLayout.
             if (useOldStyle) {
                 this.wrapInLayout = useOldStyle;
                 this.wrapperLayout = new SizeChangedLayout(this.dialogContext);
-                this.wrapperParams = new ViewGroup.LayoutParams(-1, -1);
+                this.wrapperParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 this.wrapperLayout.setLayoutParams(this.wrapperParams);
-                this.wrapperLayout.setGravity(17);
+                this.wrapperLayout.setGravity(Gravity.CENTER);
             }
             if (DeviceUtil.isFullScreenMode(context)) {
-                getWindow().addFlags(1024);
-                getWindow().setFlags(65536, 256);
-                getWindow().clearFlags(2097152);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             }
             if (DeviceUtil.isPad(context) && "Amazon".equals(Build.BRAND) && Build.VERSION.SDK_INT >= 19) {
-                getWindow().clearFlags(67108864);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }
 

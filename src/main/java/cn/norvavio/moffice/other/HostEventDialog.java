@@ -88,10 +88,10 @@ public class HostEventDialog extends Dialog {
             if (this.hostAttached && this.host.isActive()) {
                 View decorView = getWindow().getDecorView();
                 this.touchTracker.setTargetView(decorView);
-                // Action 0 is ACTION_DOWN. The dialog handles a down event first, and the tracker
+                // The dialog handles a down event first, and the tracker
                 // then gets a copy of it. Every other action reaches the tracker before the
                 // dialog.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     this.lastDownEvent = MotionEvent.obtain(event);
                     boolean dispatchTouchEventRet = super.dispatchTouchEvent(event);
                     this.touchTracker.dispatchTouch(this.lastDownEvent);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -625,13 +626,13 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 	 * the current folder. Hidden means INVISIBLE, so the buttons keep their layout space.
 	 */
 	public void updateSearchAllButtons(IFinder.SeekType type) {
-		if (this.noFilesText.getVisibility() == 0 && type == IFinder.SeekType.SeekCurrent) {
-			this.searchAllFolderView.setVisibility(0);
-			this.searchAllTxtView.setVisibility(0);
+		if (this.noFilesText.getVisibility() == View.VISIBLE && type == IFinder.SeekType.SeekCurrent) {
+			this.searchAllFolderView.setVisibility(View.VISIBLE);
+			this.searchAllTxtView.setVisibility(View.VISIBLE);
 			return;
 		}
-		this.searchAllFolderView.setVisibility(4);
-		this.searchAllTxtView.setVisibility(4);
+		this.searchAllFolderView.setVisibility(View.INVISIBLE);
+		this.searchAllTxtView.setVisibility(View.INVISIBLE);
 	}
 
 	public void enterDirectory(FileItem fileItem) {
@@ -857,7 +858,7 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 		if (!this.adapter.isEmpty()) {
 			if (this.searchAllLayout == null) {
 				Button searchButton = new Button(getContext());
-				searchButton.setGravity(17);
+				searchButton.setGravity(Gravity.CENTER);
 				searchButton.setMinimumWidth(80);
 				searchButton.setMinimumHeight(80);
 				searchButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.search_file_button_style));
@@ -870,9 +871,9 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 				});
 				TextView txtSpace = new TextView(getContext());
 				txtSpace.setHeight(getResources().getDimensionPixelSize(R.dimen.documentmanager_search_aplaceholder_heigth));
-				txtSpace.setVisibility(4);
+				txtSpace.setVisibility(View.INVISIBLE);
 				this.searchAllLayout = new LinearLayout(getContext());
-				this.searchAllLayout.setOrientation(1);
+				this.searchAllLayout.setOrientation(LinearLayout.VERTICAL);
 				this.searchAllLayout.addView(txtSpace);
 				this.searchAllLayout.addView(searchButton);
 			}
@@ -960,7 +961,7 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 	 */
 	public void enterSearchMode() {
 		this.searchMode = true;
-		this.noFilesVisibleBefore = this.noFilesText.getVisibility() == 0;
+		this.noFilesVisibleBefore = this.noFilesText.getVisibility() == View.VISIBLE;
 		this.noFilesTextBefore = this.noFilesText.getText().toString();
 		setNoFilesTextVisibility(8);
 	}
@@ -1060,9 +1061,9 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 		} else if (this.fileBrowserType != 11) {
 			// GONE maps to INVISIBLE for the search-all buttons, matching updateSearchAllButtons.
 			// Browser type 11 leaves them untouched.
-			if (visibility == 8) {
-				this.searchAllFolderView.setVisibility(4);
-				this.searchAllTxtView.setVisibility(4);
+			if (visibility == View.GONE) {
+				this.searchAllFolderView.setVisibility(View.INVISIBLE);
+				this.searchAllTxtView.setVisibility(View.INVISIBLE);
 			} else {
 				this.searchAllFolderView.setVisibility(visibility);
 				this.searchAllTxtView.setVisibility(visibility);
@@ -1084,9 +1085,9 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 
 	public void setSearchAllBtnVisibile(int visibility) {
 		if (this.fileBrowserType == 10) {
-			if (visibility == 8) {
-				this.searchAllFolderView.setVisibility(4);
-				this.searchAllTxtView.setVisibility(4);
+			if (visibility == View.GONE) {
+				this.searchAllFolderView.setVisibility(View.INVISIBLE);
+				this.searchAllTxtView.setVisibility(View.INVISIBLE);
 				return;
 			}
 			this.searchAllFolderView.setVisibility(visibility);

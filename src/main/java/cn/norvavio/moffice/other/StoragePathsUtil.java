@@ -81,7 +81,7 @@ public class StoragePathsUtil {
                 LogUtil.logWarn(TAG, e.getMessage());
             }
         } else {
-            StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+            StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             try {
                 // getVolumePaths is looked up by reflection, so a lookup failure leaves method
                 // null and drops to the external-storage fallback.

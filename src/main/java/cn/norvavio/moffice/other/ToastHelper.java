@@ -3,6 +3,7 @@ package cn.norvavio.moffice.other;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,8 +78,7 @@ public class ToastHelper {
 					// size.
 					if(textView != null && sizeId != 0){
 						float textSize	= res.getDimensionPixelSize(sizeId);
-						// Unit 0 is pixels.
-						textView.setTextSize(0,textSize);
+						textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 					}
 				}
 			}

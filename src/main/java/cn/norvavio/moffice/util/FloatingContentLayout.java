@@ -23,7 +23,7 @@ public abstract class FloatingContentLayout extends FrameLayout {
         if (v != null) {
             this.contentView = v;
             this.removeAllViews();
-            LayoutParams params = new LayoutParams(-2, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             this.setLayoutParams(params);
             this.addView(this.contentView);
             this.onContentSet(this.contentView);

@@ -1,6 +1,7 @@
 package cn.norvavio.moffice.other.common;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.norvavio.moffice.main.common.PersistentPublicKeys;
@@ -65,12 +66,12 @@ public class HomeBannerPushTask implements Runnable {
 
     private void showBanner() {
         // Visibility changes go through EventCenter.post, and the container is null-checked when
-        // the runnable executes; 0 is View.VISIBLE.
+        // the runnable executes.
         EventCenter.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (HomeBannerPushTask.this.bannerContainer != null) {
-                    HomeBannerPushTask.this.bannerContainer.setVisibility(0);
+                    HomeBannerPushTask.this.bannerContainer.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -99,8 +100,7 @@ public class HomeBannerPushTask implements Runnable {
             @Override
             public void run() {
                 if (HomeBannerPushTask.this.bannerContainer != null) {
-                    // 8 is View.GONE.
-                    HomeBannerPushTask.this.bannerContainer.setVisibility(8);
+                    HomeBannerPushTask.this.bannerContainer.setVisibility(View.GONE);
                 }
             }
         });

@@ -2,6 +2,7 @@ package cn.norvavio.moffice.other.common;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -52,8 +53,8 @@ public class SecondFullScreenLayout extends LinearLayout {
     }
 
     private void init() {
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so this returns 1.0 unchanged.
-        this.pixelUnit = TypedValue.applyDimension(0, 1.0f, getResources().getDisplayMetrics());
+        // The unit is pixels, so this returns 1.0 unchanged.
+        this.pixelUnit = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 1.0f, getResources().getDisplayMetrics());
         setBackgroundDrawable(new ColorDrawable(-394759));
     }
 
@@ -62,8 +63,7 @@ public class SecondFullScreenLayout extends LinearLayout {
     }
 
     private boolean isSingleVisibleChild() {
-        // 8 is View.GONE.
-        return hasSingleChild() && getChildAt(0).getVisibility() != 8;
+        return hasSingleChild() && getChildAt(0).getVisibility() != View.GONE;
     }
 
     @Override // android.view.ViewGroup
@@ -113,7 +113,7 @@ public class SecondFullScreenLayout extends LinearLayout {
         }
         // In landscape the single child is placed with a fixed margin on its left side
         View childAt = getChildAt(0);
-        if (childAt.getVisibility() != 8) {
+        if (childAt.getVisibility() != View.GONE) {
             int paddingLeft = getPaddingLeft();
             if (this.useSideLayout) {
                 // A fixed 150dp offset, matching the 300dp removed from the width in onMeasure,
@@ -134,9 +134,8 @@ public class SecondFullScreenLayout extends LinearLayout {
 
     @Override // android.view.ViewGroup, android.widget.LinearLayout
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT; it is re-read on every measure so a
-        // rotation switches modes.
-        this.isPortrait = getResources().getConfiguration().orientation == 1;
+        // The orientation is re-read on every measure so a rotation switches modes.
+        this.isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (!this.useSideLayout || this.isPortrait || !hasSingleChild()) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
@@ -144,7 +143,7 @@ public class SecondFullScreenLayout extends LinearLayout {
         this.layoutWidth = MeasureSpec.getSize(widthMeasureSpec);
         this.layoutHeight = MeasureSpec.getSize(heightMeasureSpec);
         View childAt = getChildAt(0);
-        if (childAt.getVisibility() != 8) {
+        if (childAt.getVisibility() != View.GONE) {
             // The height from this first pass is kept as childHeight; the second pass, with 300dp
             // marked as used, sets the child's own measured size.
             measureChildWithMargins(childAt, widthMeasureSpec, 0, heightMeasureSpec, 0);

@@ -100,23 +100,23 @@ public class HomeBottomToolbarItemView {
         ImageView tipsImg = (ImageView) this.itemView.findViewById(R.id.phone_home_toolbar_item_tips_image);
         AutoAdjustTextView tipsText = (AutoAdjustTextView) this.itemView.findViewById(R.id.phone_home_toolbar_item_tips_text);
         if (hasEventTips(bean.itemTag + bean.weight)) {
-            // 0 is VISIBLE and 4 is INVISIBLE, so both views keep their layout space.
-            tipsImg.setVisibility(0);
-            tipsText.setVisibility(4);
+            // INVISIBLE, not GONE, so both views keep their layout space.
+            tipsImg.setVisibility(View.VISIBLE);
+            tipsText.setVisibility(View.INVISIBLE);
             StatBroadcaster.sendEventWithValue("public_bottomnav_show_reddot", bean.name);
         } else if (!ShowType.none.name().equals(bean.showTipsType) && bean.tipsVersion > getMaxVersion(bean.itemTag + bean.weight) && !isItemSelected()) {
             if (ShowType.text.name().equals(bean.showTipsType) && !TextUtils.isEmpty(bean.tipsText)) {
-                tipsImg.setVisibility(4);
-                tipsText.setVisibility(0);
+                tipsImg.setVisibility(View.INVISIBLE);
+                tipsText.setVisibility(View.VISIBLE);
                 tipsText.setText(bean.tipsText);
             } else if (ShowType.redhot.name().equals(bean.showTipsType) || (ShowType.text.name().equals(bean.showTipsType) && TextUtils.isEmpty(bean.tipsText))) {
-                tipsImg.setVisibility(0);
-                tipsText.setVisibility(4);
+                tipsImg.setVisibility(View.VISIBLE);
+                tipsText.setVisibility(View.INVISIBLE);
             }
             StatBroadcaster.sendEventWithValue("public_bottomnav_show_reddot", bean.name);
         } else {
-            tipsImg.setVisibility(4);
-            tipsText.setVisibility(4);
+            tipsImg.setVisibility(View.INVISIBLE);
+            tipsText.setVisibility(View.INVISIBLE);
         }
     }
 

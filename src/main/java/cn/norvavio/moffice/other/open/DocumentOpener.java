@@ -54,7 +54,7 @@ public class DocumentOpener {
         String mimeType = FileUtil.getMimeType(file);
         if (mimeType != null) {
             Intent intent = new Intent();
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.intent.action.VIEW");
             intent.putExtra("openfile", true);
             intent.setDataAndType(Uri.fromFile(file), mimeType);
@@ -103,24 +103,24 @@ public class DocumentOpener {
                 try {
                     if (DexLoaderManager.getInstance(context).getPluginLoader() == null) {
                         toastSuppressed = true;
-                        Toast.makeText(context, R.string.public_updatejar, 0).show();
+                        Toast.makeText(context, R.string.public_updatejar, Toast.LENGTH_SHORT).show();
                         return false;
                     }
                 } catch (Exception e) {
                     toastSuppressed = true;
-                    Toast.makeText(context, R.string.public_updatejar, 0).show();
+                    Toast.makeText(context, R.string.public_updatejar, Toast.LENGTH_SHORT).show();
                     return false;
                 }
             } else if (activityTypeForPath == LabelRecord.ActivityType.PPT) {
                 try {
                     if (DexLoaderManager.getInstance(context).getSecondaryLoader() == null) {
                         toastSuppressed = true;
-                        Toast.makeText(context, R.string.public_updatejar, 0).show();
+                        Toast.makeText(context, R.string.public_updatejar, Toast.LENGTH_SHORT).show();
                         return false;
                     }
                 } catch (Exception e2) {
                     toastSuppressed = true;
-                    Toast.makeText(context, R.string.public_updatejar, 0).show();
+                    Toast.makeText(context, R.string.public_updatejar, Toast.LENGTH_SHORT).show();
                     return false;
                 }
             }

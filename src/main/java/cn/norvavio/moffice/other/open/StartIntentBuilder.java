@@ -255,11 +255,11 @@ public class StartIntentBuilder {
                 if (VersionManager.isWomarket()) {
                     try {
                         if (DexLoaderManager.getInstance(context).getSecondaryLoader() == null) {
-                            Toast.makeText(context, R.string.public_updatejar, 0).show();
+                            Toast.makeText(context, R.string.public_updatejar, Toast.LENGTH_SHORT).show();
                             return null;
                         }
                     } catch (Exception e2) {
-                        Toast.makeText(context, R.string.public_updatejar, 0).show();
+                        Toast.makeText(context, R.string.public_updatejar, Toast.LENGTH_SHORT).show();
                         return null;
                     }
                 }
@@ -345,11 +345,11 @@ public class StartIntentBuilder {
                 if (VersionManager.isWomarket()) {
                     try {
                         if (DexLoaderManager.getInstance(context).getPluginLoader() == null) {
-                            Toast.makeText(context, R.string.public_updatejar, 0).show();
+                            Toast.makeText(context, R.string.public_updatejar, Toast.LENGTH_SHORT).show();
                             return null;
                         }
                     } catch (Exception e3) {
-                        Toast.makeText(context, R.string.public_updatejar, 0).show();
+                        Toast.makeText(context, R.string.public_updatejar, Toast.LENGTH_SHORT).show();
                         return null;
                     }
                 }

@@ -2,6 +2,8 @@ package cn.norvavio.moffice.other.scrollbar;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,10 +27,10 @@ public class TabItemView extends LinearLayout {
         // the underline color while the selected color stays -1.
         this.defaultUnderLineColor = -1;
         this.selectedColor = -1;
-        this.titleView.setLayoutParams(new LayoutParams(-1, -1));
-        this.titleView.setGravity(17);
-        // Size is in raw pixels (unit 0), taken from a pad or phone dimension resource.
-        this.titleView.setTextSize(0, context.getResources().getDimensionPixelSize(DeviceUtil.isPad(getContext()) ? R.dimen.pad_home_title_larger_size : R.dimen.phone_documentmanager_homepage_listview_item_text_default_size));
+        this.titleView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.titleView.setGravity(Gravity.CENTER);
+        // Size is in raw pixels, taken from a pad or phone dimension resource.
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(DeviceUtil.isPad(getContext()) ? R.dimen.pad_home_title_larger_size : R.dimen.phone_documentmanager_homepage_listview_item_text_default_size));
         addView(this.titleView);
     }
 

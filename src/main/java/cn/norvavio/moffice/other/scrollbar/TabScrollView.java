@@ -3,8 +3,10 @@ package cn.norvavio.moffice.other.scrollbar;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -50,20 +52,20 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
         super(context, attrs, defStyle);
         this.contentFrame = new FrameLayout(context);
         this.tabContainer = new LinearLayout(context);
-        this.tabContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.tabContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(this.contentFrame);
         this.contentFrame.addView(this.tabContainer);
         this.contentFrame.setBackgroundColor(getResources().getColor(R.color.fb_color_white));
         this.tabContainer.setBackgroundColor(getResources().getColor(R.color.fb_color_white));
         if (Build.VERSION.SDK_INT >= 9) {
-            // 2 means never show over-scroll glow. The call exists only from level 9.
-            setOverScrollMode(2);
+            // Never show the over-scroll glow. The call exists only from level 9.
+            setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         this.indicator = new View(context);
         this.indicator.setBackgroundColor(this.indicatorColor);
         this.indicatorParams = new FrameLayout.LayoutParams(0, this.indicatorHeight);
-        // 80 is bottom gravity, so the bar sits under the tabs.
-        this.indicatorParams.gravity = 80;
+        // Bottom gravity, so the bar sits under the tabs.
+        this.indicatorParams.gravity = Gravity.BOTTOM;
         this.indicator.setLayoutParams(this.indicatorParams);
     }
 
@@ -83,11 +85,11 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
         FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) this.contentFrame.getLayoutParams();
         if (fixedWidth) {
             // Wrap content lets the frame grow wider than the viewport so the strip can scroll.
-            frameParams.width = -2;
+            frameParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             frameParams.height = this.itemHeight;
             this.contentFrame.setLayoutParams(frameParams);
             FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) this.tabContainer.getLayoutParams();
-            containerParams.width = -1;
+            containerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             containerParams.height = this.itemHeight;
             this.tabContainer.setLayoutParams(containerParams);
         } else {
@@ -129,7 +131,7 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
     private void animateTo(final TabItemView to, int front, final boolean select) {
         TranslateAnimation animation = new TranslateAnimation(0.0f, front, 0.0f, 0.0f);
         animation.setDuration(100);
-        this.indicator.setVisibility(8);
+        this.indicator.setVisibility(View.GONE);
         this.indicator.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
@@ -141,7 +143,7 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
             public void onAnimationEnd(Animation animation) {
                 TabScrollView.this.post(new Runnable() {
                     public void run() {
-                        TabScrollView.this.indicator.setVisibility(0);
+                        TabScrollView.this.indicator.setVisibility(View.VISIBLE);
                         if (select) {
                             TabScrollView.this.moveIndicatorTo(to);
                         }
@@ -191,7 +193,7 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
         }
         this.selectedIndex = index;
         this.indicator.clearAnimation();
-        this.indicator.setVisibility(0);
+        this.indicator.setVisibility(View.VISIBLE);
         TabItemView tab = this.tabs.get(index);
         for (int i = 0; i < count; i++) {
             TabItemView item = this.tabs.get(i);

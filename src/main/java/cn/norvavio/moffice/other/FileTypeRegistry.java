@@ -177,7 +177,7 @@ public class FileTypeRegistry {
     }
 
     public String[] getAllExtensions() {
-        return (String[]) allExtensions.toArray(new String[0]);
+        return allExtensions.toArray(new String[0]);
     }
 
     /**
@@ -201,7 +201,7 @@ public class FileTypeRegistry {
     }
 
     public String[] getWriterExtensions() {
-        return (String[]) writerExtensionList.toArray(new String[0]);
+        return writerExtensionList.toArray(new String[0]);
     }
 
     public boolean isPresentationFile(String fileName) {
@@ -214,7 +214,7 @@ public class FileTypeRegistry {
     }
 
     public String[] getSpreadsheetExtensions() {
-        return (String[]) spreadsheetExtensionList.toArray(new String[0]);
+        return spreadsheetExtensionList.toArray(new String[0]);
     }
 
     public boolean isPdfFile(String fileName) {
@@ -226,18 +226,18 @@ public class FileTypeRegistry {
     }
 
     public String[] getTextExtensions() {
-        return (String[]) textExtensionList.toArray(new String[0]);
+        return textExtensionList.toArray(new String[0]);
     }
 
     public String[] getCodeExtensions() {
-        return (String[]) codeExtensionList.toArray(new String[0]);
+        return codeExtensionList.toArray(new String[0]);
     }
 
     public String[] getPdfExtensions() {
-        return (String[]) pdfExtensionList.toArray(new String[0]);
+        return pdfExtensionList.toArray(new String[0]);
     }
 
     public String[] getPresentationExtensions() {
-        return (String[]) presentationExtensionList.toArray(new String[0]);
+        return presentationExtensionList.toArray(new String[0]);
     }
 }

@@ -121,7 +121,7 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 					// the lookup throws and the click is dropped.
 					int max = Math.max(0, position);
 					try {
-						itemAtPosition = (FileItem) KCustomFileListView.this.adapter.getItem(max);
+						itemAtPosition = KCustomFileListView.this.adapter.getItem(max);
 					} catch (IndexOutOfBoundsException e) {
 						return;
 					}
@@ -356,7 +356,7 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 	 */
 	private void restoreScrollPosition(DirectoryAction action) {
 		if (DirectoryAction.Back.equals(action) && !this.backStack.isEmpty()) {
-			this.lastPosition = (ScrollPosition) this.backStack.pop();
+			this.lastPosition = this.backStack.pop();
 		}
 		if (this.lastPosition != null) {
 			this.listView.setSelectionFromTop(this.lastPosition.position, this.lastPosition.top);
@@ -770,7 +770,7 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 	public void reloadSearch(boolean refresh) {
 		if (this.searchList != null) {
 			for (int i = this.searchList.size() - 1; i >= 0; i--) {
-				if (!((FileItem) this.searchList.get(i)).isHidden2()) {
+				if (!this.searchList.get(i).isHidden2()) {
 					this.searchList.remove(i);
 				}
 			}
@@ -1127,7 +1127,7 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 				i = -1;
 				break;
 			}
-			if (((FileItem) this.adapter.getItem(i)).getPath().equals(selectedItem.getPath())) {
+			if (this.adapter.getItem(i).getPath().equals(selectedItem.getPath())) {
 				break;
 			}
 			i++;

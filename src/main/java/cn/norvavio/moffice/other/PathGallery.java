@@ -136,7 +136,7 @@ public class PathGallery extends FrameLayout {
         Runnable action = new Runnable() {
             @Override
             public void run() {
-                ((View) findViewById(R.id.path_scroll_view)).setPadding(findViewById(R.id.first_path).getMeasuredWidth(), 0, 0, 0);
+                findViewById(R.id.path_scroll_view).setPadding(findViewById(R.id.first_path).getMeasuredWidth(), 0, 0, 0);
             }
         };
 

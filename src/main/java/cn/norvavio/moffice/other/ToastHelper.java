@@ -33,7 +33,7 @@ public class ToastHelper {
 					a.getWindow().getDecorView()
 							.getGlobalVisibleRect(anchorRect);
 					if (anchorRect.top == 0) {
-						anchorRect.top = (int) DeviceUtil.getStatusBarHeight(a);
+						anchorRect.top = DeviceUtil.getStatusBarHeight(a);
 
 					}
 				}

@@ -407,7 +407,7 @@ public class TextImageGrid extends ViewGroup {
          * 即 maxColumn + (2 * 系数 - 1) 份
          */
         final float totalRightW = maxColumn + 2.0f * startOffsetXFactor - 1;
-        final float horizontalOffset = (float) needLeftWidth / totalRightW;
+        final float horizontalOffset = needLeftWidth / totalRightW;
         final float startOffsetX = paddingLeft + horizontalPercent
                 * horizontalOffset;
         if (childViewGoneAvailable) {

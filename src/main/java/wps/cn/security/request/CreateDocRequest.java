@@ -30,7 +30,7 @@ public class CreateDocRequest extends SecurityRequest<WSSInfoDataLoader> {
 
     @Override
     protected void onResponse(Response response, WSSInfoDataLoader data) {
-        handleResponse(response, (WSSInfoDataLoader) data);
+        handleResponse(response, data);
     }
 
     protected void handleResponse(Response response, WSSInfoDataLoader data) {

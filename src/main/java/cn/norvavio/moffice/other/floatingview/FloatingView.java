@@ -192,8 +192,8 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                             this.layoutParams.y = (int) (this.startY + dy);
                             break;
                         case RightEdgeMode:
-                            this.layoutParams.x = (int) (this.displayMetrics.widthPixels
-                                    - getCurrentWidth());
+                            this.layoutParams.x = this.displayMetrics.widthPixels
+                                    - getCurrentWidth();
                             this.layoutParams.y = (int) (this.startY + dy);
                             break;
                         default:

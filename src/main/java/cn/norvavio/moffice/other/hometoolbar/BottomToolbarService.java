@@ -266,7 +266,7 @@ public class BottomToolbarService {
             if (listItem != null) {
                 Iterator<BottomToolbarItemBean> iterator = listItem.iterator();
                 while (iterator.hasNext()) {
-                    BottomToolbarItemBean item = (BottomToolbarItemBean) iterator.next();
+                    BottomToolbarItemBean item = iterator.next();
                     if (isOutOfEffectTime(item) || !isStatusOn(item) || !isPremiumAllowed(item) || !isCrowdMatched(item) || !isValidItem(item)) {
                         iterator.remove();
                     }

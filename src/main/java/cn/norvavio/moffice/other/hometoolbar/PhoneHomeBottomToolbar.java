@@ -145,7 +145,7 @@ public class PhoneHomeBottomToolbar {
         try {
             if (this.isShown2()) {
                 for (BottomToolbarItemBean bean : this.getService().getCachedItems()) {
-                    HomeBottomToolbarItemView item = (HomeBottomToolbarItemView) this.itemViews.get(bean.name);
+                    HomeBottomToolbarItemView item = this.itemViews.get(bean.name);
                     if (item != null && item.getView().isShown() && !TextUtils.isEmpty(tag) && bean.itemTag.equals(tag)) {
                         // The tips key is itemTag joined with weight. For example, tag "read" and
                         // weight 2 give "read2". rebuildToolbar uses the same key.
@@ -234,13 +234,13 @@ public class PhoneHomeBottomToolbar {
                         itemView.getView().setTag(bean.itemTag);
                         this.itemViews.put(bean.name, itemView);
                     } else {
-                        itemView = (HomeBottomToolbarItemView) this.itemViews.get(bean.name);
+                        itemView = this.itemViews.get(bean.name);
                     }
 
                     itemView.setTitle(bean.name);
                     // If localIcon is not a key in the map, unboxing the null Integer throws. The
                     // catch then ends the whole rebuild.
-                    itemView.setIconResource(((Integer) this.iconResIds.get(bean.localIcon)).intValue());
+                    itemView.setIconResource(this.iconResIds.get(bean.localIcon).intValue());
                     // Event tips are loaded only when the item's tips version is newer than the
                     // stored maximum for its key.
                     if (bean.tipsVersion > itemView.getMaxVersion(bean.itemTag + bean.weight)) {

@@ -123,7 +123,7 @@ public class PluginLoader {
             Object[] srcElements = getDexElements(srcPathList);
             Object targetPathList = getPathList(target);
             Object[] targetElements = getDexElements(targetPathList);
-            Object[] newElements = (Object[]) Arrays.copyOf(targetElements, targetElements.length + srcElements.length);
+            Object[] newElements = Arrays.copyOf(targetElements, targetElements.length + srcElements.length);
             System.arraycopy(srcElements, 0, newElements, targetElements.length, srcElements.length);
             Field dexElementsField = targetPathList.getClass().getDeclaredField("dexElements");
             dexElementsField.setAccessible(true);
@@ -146,7 +146,7 @@ public class PluginLoader {
     private static Object[] getDexElements(Object pathList) throws NoSuchFieldException, IllegalAccessException, IllegalArgumentException {
         Field dexElementsField = pathList.getClass().getDeclaredField("dexElements");
         dexElementsField.setAccessible(true);
-        return (Object[]) ((Object[]) dexElementsField.get(pathList));
+        return (Object[]) dexElementsField.get(pathList);
     }
 
     /**判断是否最新**/

@@ -16,7 +16,7 @@ public class ServiceRegistration {
     }
 
     public ServiceBinding getBinding(String name) {
-        return (ServiceBinding)this.servicesByName.get(name);
+        return this.servicesByName.get(name);
     }
 
     public boolean hasName(String name) {
@@ -47,7 +47,7 @@ public class ServiceRegistration {
     public void unregister(String name) {
         // Removed here first, then from the registry, which notifies listeners if this
         // registration held the name. The binding is released last.
-        ServiceBinding binding = (ServiceBinding)this.servicesByName.remove(name);
+        ServiceBinding binding = this.servicesByName.remove(name);
         ServiceRegistry.unregister(name, this);
         if(binding != null) {
             binding.release();

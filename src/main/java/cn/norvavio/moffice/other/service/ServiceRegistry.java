@@ -39,7 +39,7 @@ public class ServiceRegistry {
         } else {
             // One registration per service instance. It is reused when the same service registers
             // more names.
-            ServiceRegistration reg = (ServiceRegistration) registrationsByService.get(service);
+            ServiceRegistration reg = registrationsByService.get(service);
             if (reg == null) {
                 reg = new ServiceRegistration(service);
                 registrationsByService.put(service, reg);
@@ -50,7 +50,7 @@ public class ServiceRegistry {
                     throw new IllegalArgumentException("The name at index " + i + " is null or empty");
                 }
 
-                ServiceRegistration existingReg = (ServiceRegistration) registrationsByName.get(name);
+                ServiceRegistration existingReg = registrationsByName.get(name);
                 // A name held by another registration is taken over. That registration unregisters
                 // it first, which sends onUnregistered. A name this registration already holds is
                 // skipped without notifying again.
@@ -107,7 +107,7 @@ public class ServiceRegistry {
             }
 
             listeners.add(listener);
-            ServiceRegistration reg = (ServiceRegistration) registrationsByName.get(name);
+            ServiceRegistration reg = registrationsByName.get(name);
             if (reg != null) {
                 listener.onRegistered(name, reg.getBinding(name));
             }
@@ -125,7 +125,7 @@ public class ServiceRegistry {
             if (registration == null) {
                 throw new IllegalArgumentException("Registration is null");
             } else if (registrationsByName.get(name) == registration) {
-                ServiceRegistration serviceRegistration = (ServiceRegistration) registrationsByName.remove(name);
+                ServiceRegistration serviceRegistration = registrationsByName.remove(name);
                 if (serviceRegistration == registration) {
                     List<ServiceListener> listeners = (List) listenersByName.get(name);
                     if (listeners != null) {

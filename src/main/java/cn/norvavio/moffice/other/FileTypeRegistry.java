@@ -147,14 +147,11 @@ public class FileTypeRegistry {
             }
             return items;
         } catch (IOException e1) {
-            items = null;
-            return items;
+            return null;
         } catch (SAXException e2) {
-            items = null;
-            return items;
+            return null;
         } catch (ParserConfigurationException e3) {
-            items = null;
-            return items;
+            return null;
         } finally {
             if (inputStream != null) {
                 try {

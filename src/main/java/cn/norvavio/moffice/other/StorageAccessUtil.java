@@ -261,8 +261,7 @@ public class StorageAccessUtil {
                     out = context.getContentResolver().openOutputStream(uriFile.getUri());
                     out.write("test".getBytes("utf-8"));
                     out.flush();
-                    boolean matches = matchesDocument(file, uriFile);
-                    return matches;
+                    return matchesDocument(file, uriFile);
                 } catch (Throwable th) {
                     logError(th);
                     String message = th.getMessage();

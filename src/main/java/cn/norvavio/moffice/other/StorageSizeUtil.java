@@ -17,8 +17,7 @@ public class StorageSizeUtil {
                 StatFs fs = new StatFs(path);
                 long blocks = fs.getAvailableBlocks();
                 long blockSize = fs.getBlockSize();
-                long available = blocks * blockSize;
-                return available;
+                return blocks * blockSize;
             }
         } catch (Exception e) {
         }

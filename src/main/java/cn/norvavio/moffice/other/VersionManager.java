@@ -301,8 +301,7 @@ public class VersionManager {
      */
     public String getSdReverseMount() {
         Map<?, ?> sd_reverse = (Map<?, ?>) featureConfig.get("SDReverse");
-        String sd_reverse_mount = (String) sd_reverse.get(marketId);
-        return sd_reverse_mount;
+        return (String) sd_reverse.get(marketId);
     }
 
     public boolean isExternalVolumesEnabled() {

@@ -59,12 +59,10 @@ public class ViewUtils2 {
     }
 
     public static boolean isEmptyText(CharSequence text) {
-        boolean empty = text == null || text.length() <= 0 ? true : false;
-        return empty;
+        return text == null || text.length() <= 0 ? true : false;
     }
 
     public static boolean isEmptyCollection(Collection collection) {
-        boolean empty = collection == null || collection.isEmpty() ? true : false;
-        return empty;
+        return collection == null || collection.isEmpty() ? true : false;
     }
 }

@@ -58,10 +58,9 @@ public class HomeBannerPushTask implements Runnable {
     }
 
     private boolean isWithinInterval(String str) {
-        boolean z = this.showSucceeded;
         // The interval is in minutes, e.g. "30" gives 1,800,000 ms; false when no banner has been
         // shown yet. Non-numeric text throws NumberFormatException.
-        return this.showSucceeded ? System.currentTimeMillis() - this.preTime <= Float.parseFloat(str) * 60.0f * 1000.0f : z;
+        return this.showSucceeded ? System.currentTimeMillis() - this.preTime <= Float.parseFloat(str) * 60.0f * 1000.0f : this.showSucceeded;
     }
 
     private void showBanner() {

@@ -23,8 +23,7 @@ import java.util.List;
 
 public class ThemeUtils {
     public static String getLanguageSuffix(boolean isChina) {
-        String suffix = isChina ? ".cn" : ".en";
-        return suffix;
+        return isChina ? ".cn" : ".en";
     }
 
     /**

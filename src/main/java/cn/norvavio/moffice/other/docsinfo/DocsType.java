@@ -100,8 +100,7 @@ public class DocsType {
             return context.getResources().getString(R.string.documentmanager_file_property_unknown);
         }
 
-        String name = FileTypeUtil.getDisplayName(filename);
-        return name;
+        return FileTypeUtil.getDisplayName(filename);
     }
 
     private enum ExtType {

@@ -285,16 +285,14 @@ public class BottomToolbarService {
     }
 
     public boolean saveItems(ArrayList<BottomToolbarItemBean> listItem) {
-        boolean success = PersistentsMgr.getDefault().putObject("wps_push_info".concat("bottomToolbar"), "bottomToolbar" + ThemeUtils.getLanguageSuffix(ThemeUtils.isChinese()), listItem);
-        return success;
+        return PersistentsMgr.getDefault().putObject("wps_push_info".concat("bottomToolbar"), "bottomToolbar" + ThemeUtils.getLanguageSuffix(ThemeUtils.isChinese()), listItem);
     }
 
     private String buildRequestParams() {
         OfficeApplication application = OfficeApplication.getInstanceFromBase();
         // The zone is the raw offset in whole hours, truncated. For example, UTC+8 gives 28800000
         // / 60 / 60000 = 8, and UTC+5:30 gives 5.
-        String params = StringUtils.format("version=%s&firstchannel=%s&channel=%s&deviceid=%s&package=%s&lang=%s&devicetype=%s&beta=%s&sdkversion=%s&zone=%d", new Object[]{application.getString(R.string.app_version), application.getCustomDefine(), application.getChannel(), Define.versionName, application.getPackageName(), Define.langCode, "", VersionManager.isBeta() ? "true" : "false", String.valueOf(Build.VERSION.SDK_INT), Integer.valueOf((TimeZone.getDefault().getRawOffset() / 60) / 60000)});
-        return params;
+        return StringUtils.format("version=%s&firstchannel=%s&channel=%s&deviceid=%s&package=%s&lang=%s&devicetype=%s&beta=%s&sdkversion=%s&zone=%d", new Object[]{application.getString(R.string.app_version), application.getCustomDefine(), application.getChannel(), Define.versionName, application.getPackageName(), Define.langCode, "", VersionManager.isBeta() ? "true" : "false", String.valueOf(Build.VERSION.SDK_INT), Integer.valueOf((TimeZone.getDefault().getRawOffset() / 60) / 60000)});
     }
 
     /**

@@ -455,7 +455,6 @@ public class StartIntentBuilder {
             }
             return intent;
         }
-        intent = null;
-        return intent;
+        return null;
     }
 }

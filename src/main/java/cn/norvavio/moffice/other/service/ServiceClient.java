@@ -11,8 +11,7 @@ public abstract class ServiceClient {
     }
 
     public ServiceRegistration registerServices(String[] names, IService service) {
-        ServiceRegistration registration = ServiceRegistry.register(names, service);
-        return registration;
+        return ServiceRegistry.register(names, service);
     }
 
     public void addListener(String name, ServiceListener listener) {

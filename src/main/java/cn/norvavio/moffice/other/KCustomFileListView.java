@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.norvavio.moffice.main.common.PersistentPublicKeys;
 import cn.norvavio.moffice.main.common.viewcontrols.LoadMoreListView;
@@ -460,7 +461,7 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 					if (VersionManager.getInstance().isJpMyTCom()) {
 						this.noFilesText.setText(R.string.documentmanager_loginView_toastNetError);
 					} else if (this.isCloudStorage) {
-						ToastUtil.showToastResWithDuration(getContext(), R.string.documentmanager_tips_network_error, 0);
+						ToastUtil.showToastResWithDuration(getContext(), R.string.documentmanager_tips_network_error, Toast.LENGTH_SHORT);
 					}
 				} else {
 					this.noFilesText.setText(R.string.documentmanager_nofilesindirectory);

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.norvavio.moffice.main.common.viewcontrols.ViewTitleBar;
 import cn.norvavio.moffice.main.framework.AbstractPage;
@@ -57,7 +58,7 @@ public class FindWebView extends AbstractPage {
                 public void run() {
                     try {
                         if (!ThemeUtils.isOnline(getActivity())) {
-                            ToastUtil.showToastResWithDuration(getActivity(), R.string.documentmanager_cloudfile_no_network, 0);
+                            ToastUtil.showToastResWithDuration(getActivity(), R.string.documentmanager_cloudfile_no_network, Toast.LENGTH_SHORT);
                             refreshLayout.setRefreshing(false);
                         } else {
                             getErrorPage().setVisibility(View.GONE);

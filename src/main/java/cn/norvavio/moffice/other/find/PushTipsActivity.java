@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import cn.norvavio.moffice.main.common.viewcontrols.ViewTitleBar;
 import cn.norvavio.moffice.main.framework.Page;
@@ -145,7 +146,7 @@ public class PushTipsActivity extends TitleBarActivity {
                 @Override
                 public void onClick(View view) {
                     if (!ThemeUtils.isOnline(PushTipsActivity.this)) {
-                        ToastUtil.showToastResWithDuration(PushTipsActivity.this, R.string.documentmanager_cloudfile_no_network, 0);
+                        ToastUtil.showToastResWithDuration(PushTipsActivity.this, R.string.documentmanager_cloudfile_no_network, Toast.LENGTH_SHORT);
                     }
                 }
             });

@@ -63,11 +63,11 @@ public class DocumentOpener {
                 opened = true;
             } catch (ActivityNotFoundException e) {
                 if (!toastSuppressed) {
-                    ToastUtil.showToastText(context, context.getText(R.string.documentmanager_nosupport), 0);
+                    ToastUtil.showToastText(context, context.getText(R.string.documentmanager_nosupport), Toast.LENGTH_SHORT);
                 }
             }
         } else if (!toastSuppressed) {
-            ToastUtil.showToastText(context, context.getText(R.string.documentmanager_nosupport), 0);
+            ToastUtil.showToastText(context, context.getText(R.string.documentmanager_nosupport), Toast.LENGTH_SHORT);
         }
         return opened;
     }
@@ -92,7 +92,7 @@ public class DocumentOpener {
             return false;
         }
         if (!new File(path).exists()) {
-            ToastUtil.showToastResWithDuration(context, R.string.public_fileNotExist, 0);
+            ToastUtil.showToastResWithDuration(context, R.string.public_fileNotExist, Toast.LENGTH_SHORT);
             return false;
         }
         // Spreadsheets and presentations need their module loader on this build. Without it the
@@ -141,7 +141,7 @@ public class DocumentOpener {
         } else if (toastSuppressed) {
             return false;
         } else {
-            ToastUtil.showToastText(context, context.getText(R.string.documentmanager_nosupport), 0);
+            ToastUtil.showToastText(context, context.getText(R.string.documentmanager_nosupport), Toast.LENGTH_SHORT);
             return false;
         }
     }
@@ -168,7 +168,7 @@ public class DocumentOpener {
             @Override
             public void onResult(String resolvedPath) {
                 if (TextUtils.isEmpty(resolvedPath)) {
-                    ToastUtil.showToastResWithDuration(context, R.string.public_fileNotExist, 0);
+                    ToastUtil.showToastResWithDuration(context, R.string.public_fileNotExist, Toast.LENGTH_SHORT);
                     return;
                 }
                 intent.putExtra("FILEPATH", resolvedPath);

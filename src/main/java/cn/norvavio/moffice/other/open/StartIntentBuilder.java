@@ -450,7 +450,7 @@ public class StartIntentBuilder {
                 }
             } else {
                 // Unsupported types toast here and return null.
-                ToastUtil.showToastText(context, context.getText(R.string.documentmanager_nosupport), 0);
+                ToastUtil.showToastText(context, context.getText(R.string.documentmanager_nosupport), Toast.LENGTH_SHORT);
                 return null;
             }
             return intent;

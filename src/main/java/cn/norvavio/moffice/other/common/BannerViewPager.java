@@ -8,9 +8,9 @@ import android.view.View;
 
 import cn.norvavio.moffice.main.framework.eventcenter.EventCenter;
 import cn.norvavio.moffice.main.framework.eventcenter.EventName;
-import cn.norvavio.moffice.other.pager.PageSelectListener;
+import cn.norvavio.moffice.other.pager.ViewPager;
 
-public class BannerViewPager extends PageSelectListener {
+public class BannerViewPager extends ViewPager {
 
     /**
      * Upper bound on scroll duration in milliseconds. It is applied only when there are at least 3

@@ -52,7 +52,7 @@ public class ViewListPagerAdapter extends PagerAdapterBase {
 
     @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
-        ((PageSelectListener) container).removeView((View) object);
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override

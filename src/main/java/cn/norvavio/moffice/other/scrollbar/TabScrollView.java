@@ -14,7 +14,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import cn.norvavio.moffice.other.DeviceUtil;
-import cn.norvavio.moffice.other.pager.PageSelectListener;
+import cn.norvavio.moffice.other.pager.ViewPager;
 import cn.norvavio.moffice.res.R;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
     private int indicatorColor = getResources().getColor(R.color.home_alldocs_type_txt_selected_color);
     private int itemHeight;
     private int itemWidth;
-    private PageSelectListener pageListener;
+    private ViewPager pageListener;
     private int screenWidth;
     private int selectedIndex;
     private int sidePadding;
@@ -278,7 +278,7 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
         this.itemHeight = height;
     }
 
-    public void setViewPager(PageSelectListener pager) {
+    public void setViewPager(ViewPager pager) {
         this.pageListener = pager;
     }
 

@@ -10,7 +10,7 @@ import cn.norvavio.moffice.main.framework.pad.facade.FragmentFacade;
 import cn.norvavio.moffice.main.local.filebrowser.FileTypeHelper;
 import cn.norvavio.moffice.other.RoamingManager;
 import cn.norvavio.moffice.other.contextmenu.TrackPopupMenu;
-import cn.norvavio.moffice.other.pager.PageSelectListener;
+import cn.norvavio.moffice.other.pager.ViewPager;
 import cn.norvavio.moffice.res.R;
 
 /**
@@ -22,14 +22,14 @@ public class AllDocsNavBar implements View.OnClickListener {
     private TextView typeText;
     private View rootView;
     private TrackPopupMenu popupMenu;
-    private PageSelectListener listener;
+    private ViewPager listener;
     private RoamingManager.Callback<Integer> typeListener;
     /**
      * Starts at 0, so the first click is never throttled.
      */
     private long lastClickTime = 0;
 
-    public AllDocsNavBar(Context context, PageSelectListener listener, RoamingManager.Callback<Integer> typeListener) {
+    public AllDocsNavBar(Context context, ViewPager listener, RoamingManager.Callback<Integer> typeListener) {
         this.context = context;
         this.listener = listener;
         this.typeListener = typeListener;

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.norvavio.moffice.other.pager.PageSelectListener;
+import cn.norvavio.moffice.other.pager.ViewPager;
 import cn.norvavio.moffice.res.R;
 
 /**
  * Pager that treats touches on the scrolling ad container as scrollable content,
  * so the pager does not take those swipes.
  */
-public class ScrollGuardView extends PageSelectListener {
+public class ScrollGuardView extends ViewPager {
 
     public ScrollGuardView(Context context) {
         super(context);

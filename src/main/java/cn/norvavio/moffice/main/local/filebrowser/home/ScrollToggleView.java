@@ -3,12 +3,12 @@ package cn.norvavio.moffice.main.local.filebrowser.home;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import cn.norvavio.moffice.other.pager.PageSelectListener;
+import cn.norvavio.moffice.other.pager.ViewPager;
 
 /**
  * Pager whose touch handling can be switched off.
  */
-public class ScrollToggleView extends PageSelectListener {
+public class ScrollToggleView extends ViewPager {
 
     private boolean scrollEnabled;
 

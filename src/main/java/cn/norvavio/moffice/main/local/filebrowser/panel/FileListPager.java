@@ -13,7 +13,7 @@ import cn.norvavio.moffice.main.local.filebrowser.operator.seek.IFinder;
 import cn.norvavio.moffice.other.KCustomFileListView;
 import cn.norvavio.moffice.other.RoamingManager;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
-import cn.norvavio.moffice.other.pager.PageSelectListener;
+import cn.norvavio.moffice.other.pager.ViewPager;
 import cn.norvavio.moffice.other.pager.PagerAdapterBase;
 import cn.norvavio.moffice.res.R;
 
@@ -27,7 +27,7 @@ import java.util.Map;
 public class FileListPager {
     private BaseFileBrowser host;
     private AllDocsNavBar pageLoader;
-    private PageSelectListener pager;
+    private ViewPager pager;
     private String[] tabTitles;
     private boolean firstLoad = true;
     /**
@@ -86,7 +86,7 @@ public class FileListPager {
     }
 
     // Defers the page switch until scrolling has settled.
-    private class PageChangeListener implements PageSelectListener.OnPageChangeListener {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
         private boolean pendingScroll;
         private int pendingPage;
         private int scrollState;
@@ -99,7 +99,7 @@ public class FileListPager {
             FileListPager.this.getPageLoader().selectType(this.pendingPage);
         }
 
-        @Override // cn.norvavio.moffice.other.pager.PageSelectListener.OnPageChangeListener
+        @Override // cn.norvavio.moffice.other.pager.ViewPager.OnPageChangeListener
         public void onPageScrollStateChanged(int i) {
             this.scrollState = i;
             // 0 is the idle scroll state. A page chosen mid-scroll is applied once scrolling goes
@@ -110,7 +110,7 @@ public class FileListPager {
             }
         }
 
-        @Override // cn.norvavio.moffice.other.pager.PageSelectListener.OnPageChangeListener
+        @Override // cn.norvavio.moffice.other.pager.ViewPager.OnPageChangeListener
         public void onPageSelected(int i) {
             this.pendingPage = i;
             if (this.scrollState == 0) {
@@ -120,7 +120,7 @@ public class FileListPager {
             }
         }
 
-        @Override // cn.norvavio.moffice.other.pager.PageSelectListener.OnPageChangeListener
+        @Override // cn.norvavio.moffice.other.pager.ViewPager.OnPageChangeListener
         public void onPageScrolled(int i, float f, int i2) {
         }
     }
@@ -164,7 +164,7 @@ public class FileListPager {
         }
     }
 
-    public PageSelectListener getPager() {
+    public ViewPager getPager() {
         if (this.pager == null) {
             // The first call replaces everything under home_filelist with a scroll-disabled pager.
             // The foreground view is re-added last, so it draws on top. Pages change only through

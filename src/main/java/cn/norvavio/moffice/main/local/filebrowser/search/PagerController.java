@@ -10,7 +10,7 @@ import cn.norvavio.moffice.main.local.filebrowser.operator.seek.IFinder.SeekType
 import cn.norvavio.moffice.main.local.filebrowser.home.BaseFileBrowser;
 import cn.norvavio.moffice.main.local.filebrowser.home.ScrollGuardView;
 import cn.norvavio.moffice.other.KCustomFileListView;
-import cn.norvavio.moffice.other.pager.PageSelectListener;
+import cn.norvavio.moffice.other.pager.ViewPager;
 import cn.norvavio.moffice.other.pager.PagerAdapterBase;
 import cn.norvavio.moffice.other.scrollbar.TabItemView;
 import cn.norvavio.moffice.other.scrollbar.TabScrollView;
@@ -24,7 +24,7 @@ public class PagerController {
 	
 	private BaseFileBrowser host = null;
 	
-	private PageSelectListener pager;
+	private ViewPager pager;
 	
 	private TabScrollView scrollBar;
 
@@ -125,7 +125,7 @@ public class PagerController {
 
 	}
 	
-	private class PageChangeListener implements PageSelectListener.OnPageChangeListener {
+	private class PageChangeListener implements ViewPager.OnPageChangeListener {
         private int position;
         private int scrollState;
         private boolean pendingScroll;
@@ -219,7 +219,7 @@ public class PagerController {
 		}
 	}
 
-	public PageSelectListener getPager() {
+	public ViewPager getPager() {
 		// Built once. home_filelist is emptied and refilled in this order: the pager, then the
 		// foreground view, then the divider line.
 		if (pager == null) {

@@ -17,7 +17,7 @@ import android.widget.Scroller;
  * Subclasses may change how a smooth scroll runs (smoothScrollTo) and which children keep a drag
  * (canScrollChild).
  */
-public class PageSelectListener extends ViewGroup {
+public class ViewPager extends ViewGroup {
 
     public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
@@ -57,12 +57,12 @@ public class PageSelectListener extends ViewGroup {
     private int maximumVelocity;
     private int flingDistance;
 
-    public PageSelectListener(Context context) {
+    public ViewPager(Context context) {
         super(context);
         init(context);
     }
 
-    public PageSelectListener(Context context, AttributeSet attrs) {
+    public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }

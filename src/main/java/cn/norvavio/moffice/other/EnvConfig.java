@@ -85,8 +85,8 @@ public final class EnvConfig {
         : StoragePaths2.getInstance().getTmpDir();
   }
 
-  public static void setLevel(int paramInt) {
-    level = paramInt;
+  public static void setLevel(int level) {
+    EnvConfig.level = level;
   }
 
   public static void setLanguage(UILanguage language) {
@@ -113,8 +113,8 @@ public final class EnvConfig {
     EnvConfig.resolver = resolver;
   }
 
-  public static void setTag(Object paramObject) {
-    tag = paramObject;
+  public static void setTag(Object tag) {
+    EnvConfig.tag = tag;
   }
 
   public static void setBasePath(String basePath) {
@@ -136,8 +136,8 @@ public final class EnvConfig {
     config.setThumbDir(rootPath);
   }
 
-  public static void setAdaptive(boolean paramBoolean) {
-    adaptive = paramBoolean;
+  public static void setAdaptive(boolean adaptive) {
+    EnvConfig.adaptive = adaptive;
   }
 
   public static UILanguage getLanguage() {
@@ -155,8 +155,8 @@ public final class EnvConfig {
     return fontDir;
   }
 
-  public static void setFontDir(String paramString) {
-    fontDir = paramString;
+  public static void setFontDir(String fontDir) {
+    EnvConfig.fontDir = fontDir;
   }
 
   public static PathProvider getPathProvider() {

@@ -280,13 +280,13 @@ public class TextImageGrid extends ViewGroup {
     /**
      * 将触点移到所在格子中子控件的中心
      */
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent){
+    public boolean dispatchTouchEvent(MotionEvent event){
         // 尚未测量出行列时不做坐标映射
         if (maxColumn == 0 || maxRow == 0) {
-            return super.dispatchTouchEvent(paramMotionEvent);
+            return super.dispatchTouchEvent(event);
         }
-        float touchX = paramMotionEvent.getX();
-        float touchY = paramMotionEvent.getY();
+        float touchX = event.getX();
+        float touchY = event.getY();
         int singleWidth = getWidth() / maxColumn;
         int singleHeight = getHeight() / maxRow;
         // The touch is mapped to a cell index. For example, width 600 over 3 columns and height
@@ -318,7 +318,7 @@ public class TextImageGrid extends ViewGroup {
             if(newView !=null){
                 touchX = newView.getLeft() + newView.getWidth() / 2;
                 touchY = newView.getTop() + newView.getHeight() / 2;
-                paramMotionEvent.setLocation(touchX, touchY);
+                event.setLocation(touchX, touchY);
             }
         } else {
             // In this mode the position is the raw child index. A GONE child leaves a hole, so the
@@ -327,10 +327,10 @@ public class TextImageGrid extends ViewGroup {
             if(newView !=null && newView.getVisibility() == View.VISIBLE){
                 touchX = newView.getLeft() + newView.getWidth() / 2;
                 touchY = newView.getTop() + newView.getHeight() / 2;
-                paramMotionEvent.setLocation(touchX, touchY);
+                event.setLocation(touchX, touchY);
             }
         }
-        return super.dispatchTouchEvent(paramMotionEvent);
+        return super.dispatchTouchEvent(event);
     }
 
     protected LayoutParams generateDefaultLayoutParams() {

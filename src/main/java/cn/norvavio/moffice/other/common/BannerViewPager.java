@@ -204,8 +204,8 @@ public class BannerViewPager extends ViewPager {
     }
 
 	@Override
-	protected void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	protected void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		refreshVisibility();
 	}
 

@@ -117,7 +117,7 @@ public class PhoneHomeBottomToolbar {
         }
 
         @Override
-        public void onEvent(Object[] objs, Object[] objs1) {
+        public void onEvent(Object[] args, Object[] params) {
             PhoneHomeBottomToolbar.this.showNewTips(TagType.find.name());
         }
     }
@@ -133,7 +133,7 @@ public class PhoneHomeBottomToolbar {
         }
 
         @Override
-        public void onEvent(Object[] objs, Object[] objs1) {
+        public void onEvent(Object[] args, Object[] params) {
             PhoneHomeBottomToolbar.this.showNewTips(TagType.read.name());
         }
     }

@@ -15,7 +15,7 @@ import cn.norvavio.work.yunsdk.model.YunBaseRequest;
 import cn.norvavio.work.yunsdk.model.YunBaseResult;
 import cn.norvavio.work.yunsdk.common.Logger;
 import cn.norvavio.work.yunsdk.common.auth.AccessCredentials;
-import cn.norvavio.work.yunsdk.common.auth.RequestBase2;
+import cn.norvavio.work.yunsdk.common.auth.Credentials;
 import cn.norvavio.work.yunsdk.model.auth.GetSessionRequest;
 import cn.norvavio.work.yunsdk.model.auth.GetSessionResult;
 import cn.norvavio.work.yunsdk.prefs.YunPreferences;
@@ -24,7 +24,7 @@ import cn.norvavio.work.yunsdk.prefs.YunPreferences;
  * Process-wide holder of the single YunClient used for all cloud calls.
  */
 public final class CloudClient {
-    private static final RequestBase2 credentials;
+    private static final Credentials credentials;
 
     static {
         // Built once when the class loads and shared by every request the client sends.

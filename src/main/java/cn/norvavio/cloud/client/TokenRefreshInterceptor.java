@@ -2,7 +2,7 @@ package cn.norvavio.cloud.client;
 
 import android.text.TextUtils;
 
-import cn.norvavio.work.yunsdk.common.auth.RequestBase2;
+import cn.norvavio.work.yunsdk.common.auth.Credentials;
 import cn.norvavio.work.yunsdk.common.util.RequestParamBuilder;
 import cn.norvavio.work.yunsdk.network.AuthHandler;
 import cn.norvavio.work.yunsdk.network.RequestTag;
@@ -25,7 +25,7 @@ public final class TokenRefreshInterceptor implements AuthHandler {
     public Request signRequest(Request request) throws IOException {
         RequestTag requestTag = (RequestTag) request.tag();
         YunRequest yunRequest = requestTag.request;
-        RequestBase2 credential = yunRequest.getCredential();
+        Credentials credential = yunRequest.getCredential();
         boolean isToken = credential != null && credential.getType() == 22;
         if (isToken && yunRequest.isRetryEnabled() && TextUtils.isEmpty((CharSequence) yunRequest.getHeaders().get("Authorization"))) {
             try {

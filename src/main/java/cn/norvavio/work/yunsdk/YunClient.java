@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.norvavio.work.yunsdk.callback.RequestCallback;
 import cn.norvavio.work.yunsdk.network.AuthHandler;
-import cn.norvavio.work.yunsdk.common.auth.RequestBase2;
+import cn.norvavio.work.yunsdk.common.auth.Credentials;
 import cn.norvavio.work.yunsdk.internal.CloudRequestDispatcher;
 import cn.norvavio.work.yunsdk.internal.YunApiClient;
 import cn.norvavio.work.yunsdk.internal.YunClientConfig;
@@ -125,7 +125,7 @@ public final class YunClient implements YunApi {
      * passed.
      */
     public YunClient(Context context,
-                      RequestBase2 credentialProvider,
+                      Credentials credentialProvider,
                       ClientConfig clientConfig,
                       AuthHandler authenticator) {
         // This check comes first, so a missing provider fails before any config or executor is

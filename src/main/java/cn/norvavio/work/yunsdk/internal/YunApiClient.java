@@ -5,7 +5,7 @@ import cn.norvavio.work.yunsdk.network.RequestContext;
 import cn.norvavio.work.yunsdk.network.RequestTask;
 import cn.norvavio.work.yunsdk.prefs.YunPreferences;
 import cn.norvavio.work.yunsdk.common.HttpMethod;
-import cn.norvavio.work.yunsdk.common.auth.RequestBase2;
+import cn.norvavio.work.yunsdk.common.auth.Credentials;
 import cn.norvavio.work.yunsdk.common.util.RequestParamBuilder;
 import cn.norvavio.work.yunsdk.model.auth.GetSessionRequest;
 import cn.norvavio.work.yunsdk.model.auth.GetSessionResult;
@@ -20,7 +20,7 @@ import okhttp3.OkHttpClient;
  */
 public class YunApiClient {
     private final YunClientConfig clientConfig;
-    private final RequestBase2 sdkConfig;
+    private final Credentials sdkConfig;
 
 
     /**
@@ -31,7 +31,7 @@ public class YunApiClient {
      * @param clientConfig
      *            网络请求客户端配置
      */
-    public YunApiClient(RequestBase2 sdkConfig, YunClientConfig clientConfig) {
+    public YunApiClient(Credentials sdkConfig, YunClientConfig clientConfig) {
         this.sdkConfig = sdkConfig;
         this.clientConfig = clientConfig;
     }

@@ -3,7 +3,7 @@ package cn.norvavio.work.yunsdk.internal;
 import android.text.TextUtils;
 
 import cn.norvavio.work.yunsdk.common.HttpMethod;
-import cn.norvavio.work.yunsdk.common.auth.RequestBase2;
+import cn.norvavio.work.yunsdk.common.auth.Credentials;
 import cn.norvavio.work.yunsdk.common.util.RequestParamBuilder;
 
 import java.io.InputStream;
@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class YunRequest {
 
-    private RequestBase2 credential;
+    private Credentials credential;
     private Map<String, String> headers;
     private Map<String, String> queryParams;
     private byte[] body;
@@ -46,7 +46,7 @@ public class YunRequest {
         this.method = method;
     }
 
-    public void setCredential(RequestBase2 credential) {
+    public void setCredential(Credentials credential) {
         this.credential = credential;
     }
 
@@ -55,7 +55,7 @@ public class YunRequest {
         retryEnabled = retry;
     }
 
-    public RequestBase2 getCredential() {
+    public Credentials getCredential() {
         return credential;
     }
 

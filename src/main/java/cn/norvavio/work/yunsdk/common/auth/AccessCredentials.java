@@ -4,7 +4,7 @@ package cn.norvavio.work.yunsdk.common.auth;
  * The app's own key pair (type 11): it signs the session request, whose path carries the
  * encrypted wps_sid.
  */
-public class AccessCredentials extends RequestBase2 {
+public class AccessCredentials extends Credentials {
     private String key;
     private String secret;
 

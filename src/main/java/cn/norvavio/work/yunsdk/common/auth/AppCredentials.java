@@ -1,6 +1,6 @@
 package cn.norvavio.work.yunsdk.common.auth;
 
-public class AppCredentials extends RequestBase2 {
+public class AppCredentials extends Credentials {
     private String key;
     private String secret;
 

@@ -8,7 +8,7 @@ import cn.norvavio.work.yunsdk.common.DeviceInfo;
 import cn.norvavio.work.yunsdk.common.HttpMethod;
 import cn.norvavio.work.yunsdk.common.LocaleConstants;
 import cn.norvavio.work.yunsdk.common.auth.AccessCredentials;
-import cn.norvavio.work.yunsdk.common.auth.RequestBase2;
+import cn.norvavio.work.yunsdk.common.auth.Credentials;
 import cn.norvavio.work.yunsdk.common.auth.Signer;
 import cn.norvavio.work.yunsdk.internal.YunRequest;
 import cn.norvavio.work.yunsdk.model.YunBaseRequest;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 
 public class RequestParamBuilder {
 
-    public static String formatAuthValue(YunBaseRequest baseRequest, RequestBase2 credential) {
+    public static String formatAuthValue(YunBaseRequest baseRequest, Credentials credential) {
         if (credential.getType() == 11) {
             AccessCredentials accessCredentials = (AccessCredentials) credential;
             AuthRequest authRequest = (AuthRequest) baseRequest;
@@ -98,7 +98,7 @@ public class RequestParamBuilder {
             String date = headers.get("Date");
             String contentMd5 = computeContentMd5(baseRequest);
 
-            RequestBase2 credential = baseRequest.getCredential();
+            Credentials credential = baseRequest.getCredential();
             String accessId;
             String secretKey;
             // Token credentials carry their own key pair; otherwise the stored one is used
@@ -129,7 +129,7 @@ public class RequestParamBuilder {
         }
     }
 
-    public static void addCommonHeaders(YunRequest yunRequest, RequestBase2 credential,
+    public static void addCommonHeaders(YunRequest yunRequest, Credentials credential,
                                         Context context) {
         Map<String, String> headers = yunRequest.getHeaders();
         if (headers.get("Date") == null) {

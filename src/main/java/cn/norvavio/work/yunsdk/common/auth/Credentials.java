@@ -1,8 +1,8 @@
 package cn.norvavio.work.yunsdk.common.auth;
 
-public abstract class RequestBase2 {
+public abstract class Credentials {
 
-    public RequestBase2(){
+    public Credentials(){
     }
 
     public abstract int getType();

@@ -162,7 +162,7 @@ public final class YunClient implements YunApi {
                                                           final RequestCallback<GetSessionRequest, GetSessionResult> handler) {
         // The handler is passed straight through. The returned task is the caller's handle to the
         // request.
-        return credentialExecutor.submit2(request, handler);
+        return credentialExecutor.submit(request, handler);
     }
 
     /**
@@ -474,7 +474,7 @@ public final class YunClient implements YunApi {
         // from get(), and failures may surface as the declared ClientException or
         // ServiceException. This path shares credentialExecutor with the async
         // sendCredentialRequest.
-        return credentialExecutor.submit2(request, null).get();
+        return credentialExecutor.submit(request, null).get();
     }
 
     @Override

@@ -20,29 +20,29 @@ import okhttp3.OkHttpClient;
  */
 public class YunApiClient {
     private final YunClientConfig clientConfig;
-    private final Credentials sdkConfig;
+    private final Credentials credentials;
 
 
     /**
      * 构造函数
      *
-     * @param sdkConfig
-     *            SDK配置
+     * @param credentials
+     *            SDK凭证
      * @param clientConfig
      *            网络请求客户端配置
      */
-    public YunApiClient(Credentials sdkConfig, YunClientConfig clientConfig) {
-        this.sdkConfig = sdkConfig;
+    public YunApiClient(Credentials credentials, YunClientConfig clientConfig) {
+        this.credentials = credentials;
         this.clientConfig = clientConfig;
     }
 
 
 
     /**
-     * Returns the account server address from YunPreferences, which submit2 uses as the base URL
+     * Returns the account server address from YunPreferences, which submit uses as the base URL
      * of every request.
      */
-    private String getUserAgent(){
+    private String getAccountServer(){
         return YunPreferences.getInstance().getAccountServer();
     }
     /**
@@ -58,14 +58,14 @@ public class YunApiClient {
     /**
      * 异步请求
      */
-    public YunTask<GetSessionResult> submit2(GetSessionRequest request, RequestCallback<GetSessionRequest, GetSessionResult> completedCallback) {
+    public YunTask<GetSessionResult> submit(GetSessionRequest request, RequestCallback<GetSessionRequest, GetSessionResult> completedCallback) {
         YunRequest requestMessage = new YunRequest();
         // A request marked non-cacheable also has retry turned off for its message.
         requestMessage.setRetryEnabled(request.isCacheable());
-        requestMessage.setBaseUrl(getUserAgent());
+        requestMessage.setBaseUrl(getAccountServer());
         requestMessage.setMethod(HttpMethod.GET);
-        requestMessage.setSubPath(RequestParamBuilder.formatAuthValue(request,sdkConfig));
-        RequestParamBuilder.addCommonHeaders(requestMessage,sdkConfig,clientConfig.getContext());
+        requestMessage.setSubPath(RequestParamBuilder.formatAuthValue(request,credentials));
+        RequestParamBuilder.addCommonHeaders(requestMessage,credentials,clientConfig.getContext());
 
         RequestContext<GetSessionRequest> call = new RequestContext<GetSessionRequest>(
                 this.getHttpClient(), request);

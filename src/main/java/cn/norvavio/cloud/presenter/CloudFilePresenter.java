@@ -61,7 +61,7 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
         @Override
         public void onSuccess(GetGroupsRequest request, GetGroupsResult result) {
             if (result.getStatusCode() != 200) {
-                c();
+                notifyFinish();
                 return;
             }
             fillTeamNames(result.getGroups());
@@ -69,7 +69,7 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
 
         @Override
         public void onError(GetGroupsRequest request, ClientException exception, ServiceException serviceException) {
-            c();
+            notifyFinish();
         }
     };
     
@@ -220,13 +220,13 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
 
     // 请求特定团队的信息
     private void loadGroupInfo() {
-        // A null result or null group info ends the load through c() without posting 103.
+        // A null result or null group info ends the load through notifyFinish() without posting 103.
         GetSpecialGroupRequest request = new GetSpecialGroupRequest();
         CloudClient.getApiClient().execute(request, new RequestCallback<GetSpecialGroupRequest, GetSpecialGroupResult>() {
             @Override
             public void onSuccess(GetSpecialGroupRequest request, GetSpecialGroupResult result) {
                 if (result == null || result.getGroupInfo() == null) {
-                    c();
+                    notifyFinish();
                     return;
                 }
 
@@ -235,7 +235,7 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
 
             @Override
             public void onError(GetSpecialGroupRequest request, ClientException exception, ServiceException serviceException) {
-                c();
+                notifyFinish();
             }
         });
     }
@@ -305,7 +305,7 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
 
     }
 
-    private void c() {
+    private void notifyFinish() {
         view.onFinish();
     }
 

@@ -338,7 +338,7 @@ public class FileMenuDialog extends BaseFileDialog {
 
         @Override
         public void onViewRecycled(RecyclerView.ViewHolder holder) {
-            onViewAttached((OptionViewHolder) holder);
+            onOptionRecycled((OptionViewHolder) holder);
         }
 
         @Override
@@ -346,7 +346,7 @@ public class FileMenuDialog extends BaseFileDialog {
             onBindOption((OptionViewHolder) holder, position);
         }
 
-        public void onViewAttached(OptionViewHolder holder) {
+        public void onOptionRecycled(OptionViewHolder holder) {
             super.onViewRecycled(holder);
             // restore the layout's own id, which bindOption replaces with the option id
             holder.optionLayout.setId(R.id.cloud_file_op);

@@ -27,7 +27,7 @@ import cn.norvavio.cloud.helper.NoOp;
 import cn.norvavio.cloud.presenter.CloudFilePresenter;
 import cn.norvavio.cloud.callback.FileOperationCallbacks;
 import cn.norvavio.cloud.widget.BaseFileDialog;
-import cn.norvavio.cloud.widget.FileMenuDialog2;
+import cn.norvavio.cloud.widget.GroupMenuDialog;
 import cn.norvavio.cloud.widget.SwipeRefreshLoadLayout;
 import cn.norvavio.work.base.ContactIdCodec;
 import cn.norvavio.work.base.NeededForReflection;
@@ -357,7 +357,7 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
             return;
         }
 
-        BaseFileDialog fileDialog = new FileMenuDialog2();
+        BaseFileDialog fileDialog = new GroupMenuDialog();
         fileDialog.setData(group, null, 0, new BaseFileDialog.OnOptionClickListener() {
             @Override
             public void onClick(BaseFileDialog fileDialog, View view) {

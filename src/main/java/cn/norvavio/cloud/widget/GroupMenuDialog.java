@@ -25,7 +25,7 @@ import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
  * "configure" plus "recycle" for admins and creators. setData must receive a GroupInfo before the
  * dialog resumes, because bindHeader reads groupInfo.
  */
-public class FileMenuDialog2 extends BaseFileDialog {
+public class GroupMenuDialog extends BaseFileDialog {
 
     private AssembleImageView icon;
     private TextView nameView;
@@ -146,7 +146,7 @@ public class FileMenuDialog2 extends BaseFileDialog {
             @Override
             protected void onDebouncedClick(View v) {
                 if (listener != null) {
-                    listener.onClick(FileMenuDialog2.this, v);
+                    listener.onClick(GroupMenuDialog.this, v);
                 }
             }
         });

@@ -37,7 +37,7 @@ public class GroupMenuDialog extends BaseFileDialog {
     private OpAdapter adapter;
     private SparseArray<MenuItem2> items = new SparseArray<>(20);
     private GroupInfo groupInfo;
-    private String groupId;
+    private String groupType;
     private int position;
 
     /**
@@ -104,9 +104,9 @@ public class GroupMenuDialog extends BaseFileDialog {
         if (fileInfo instanceof GroupInfo) {
             this.groupInfo = (GroupInfo) fileInfo;
             this.listener = listener;
-            this.groupId = this.groupInfo.getType();
+            this.groupType = this.groupInfo.getType();
             this.position = position;
-            buildMenuItems(this.groupInfo, this.groupId);
+            buildMenuItems(this.groupInfo, this.groupType);
         } else {
             NoOp.doNothing();
         }

@@ -90,7 +90,7 @@ public class WebFileActivity extends WebAppActivity {
     private PopupMenu moreMenu;
 
     private RenameDialog renameDialog;
-    private TextView titleView2;
+    private TextView titleView;
 
     private int fileType;
     private String fileId;
@@ -258,7 +258,7 @@ public class WebFileActivity extends WebAppActivity {
                             @Override
                             public void run() {
                                 ToastUtil.showToastRes(WebFileActivity.this, R.string.cloud_file_rename_success);
-                                titleView2.setText(newName);
+                                titleView.setText(newName);
                             }
                         });
                     }
@@ -285,7 +285,7 @@ public class WebFileActivity extends WebAppActivity {
             public void handleMessage(Message msg) {
                 updateViews();
                 updateWindowSecureFlag();
-                titleView2.setText(fileComponent.getFileInfo().getName());
+                titleView.setText(fileComponent.getFileInfo().getName());
                 moreButton.setVisibility(View.VISIBLE);
             }
         };
@@ -786,8 +786,8 @@ public class WebFileActivity extends WebAppActivity {
             }
         });
         moreButton.setVisibility(View.GONE);
-        titleView2 = (TextView) findViewById(R.id.web_app_title);
-        titleView2.setText(title);
+        titleView = (TextView) findViewById(R.id.web_app_title);
+        titleView.setText(title);
         setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -229,7 +229,7 @@ public class UploadManager implements RequestCallback<UploadFileRequest,UploadFi
                 pendingUploads.remove(key);
             }
         }
-        sendMessage3(new Object[]{fileId}, 203);
+        sendMessage(new Object[]{fileId}, 203);
     }
 
     /**
@@ -271,7 +271,7 @@ public class UploadManager implements RequestCallback<UploadFileRequest,UploadFi
         cancelPending(groupId, nodeId, file.getFileid());
     }
 
-    private void sendMessage3(Object obj, int what) {
+    private void sendMessage(Object obj, int what) {
         Message ms = new Message();
         ms.what = what;
         ms.obj = obj;
@@ -292,7 +292,7 @@ public class UploadManager implements RequestCallback<UploadFileRequest,UploadFi
                 Log.d("ARRAYSIZE","onProgress: path size: " + s.getPathItems().size());
             }
         }
-        sendMessage3(new Object[]{request.getFileId(), currentSize, totalSize}, 201);
+        sendMessage(new Object[]{request.getFileId(), currentSize, totalSize}, 201);
     }
 
     @Override
@@ -307,9 +307,9 @@ public class UploadManager implements RequestCallback<UploadFileRequest,UploadFi
         String content = msg.getMessage();
         // A client-side cancel is reported as 203, and any other error as 204.
         if (clientException != null && clientException.isCanceled()) {
-            sendMessage3(new Object[]{request.getFileId(), content, s}, 203);
+            sendMessage(new Object[]{request.getFileId(), content, s}, 203);
         } else {
-            sendMessage3(new Object[]{request.getFileId(), content, s}, 204);
+            sendMessage(new Object[]{request.getFileId(), content, s}, 204);
         }
     }
 
@@ -321,7 +321,7 @@ public class UploadManager implements RequestCallback<UploadFileRequest,UploadFi
         removeTaskFor(request);
         cancelTaskFor(request);
         listener = listenerPair.second;
-        sendMessage3(new Object[]{request.getFileId(), result, s}, 202);
+        sendMessage(new Object[]{request.getFileId(), result, s}, 202);
     }
 
     /**

@@ -11,17 +11,17 @@ public abstract class BaseHandlerPresenter {
      * Handler() binds to the Looper of the thread that constructs the presenter, so onMessage
      * always runs on that thread, and construction fails on a thread without a Looper.
      */
-    private MessageHandler2 handler = new MessageHandler2();
+    private MessageHandler handler = new MessageHandler();
 
     protected boolean loggedIn;
 
     /**
-     * Runs on the handler's thread, for every message posted through sendMessage2.
+     * Runs on the handler's thread, for every message posted through sendMessage.
      */
     abstract void onMessage(Message message);
 
     // 通过Handler把结果转交给onMessage处理
-    protected void sendMessage2(Object obj, int what){
+    protected void sendMessage(Object obj, int what){
         // obj is passed by reference, not copied. The meaning of each what code is defined by the
         // subclass.
         Message message = new Message();
@@ -31,7 +31,7 @@ public abstract class BaseHandlerPresenter {
     }
 
 
-    private MessageHandler2 getHandler() {
+    private MessageHandler getHandler() {
         return handler;
     }
     
@@ -39,7 +39,7 @@ public abstract class BaseHandlerPresenter {
         void onResult(AbstractData data);
     }
 
-    private class MessageHandler2 extends Handler{
+    private class MessageHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
             onMessage(msg);

@@ -101,7 +101,7 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
                 // An empty list is still posted, so the view receives it. With size 0 it never
                 // triggers the 200-item follow-up.
                 if (teamListResult.getTeams().size() == 0) {
-                    sendMessage2(groups, 101);
+                    sendMessage(groups, 101);
                     return;
                 }
 
@@ -133,7 +133,7 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
 
                 Log.d("CloudFilePresenter", "onResponse: stop");
 
-                sendMessage2(groups, limit == Integer.MAX_VALUE ? 104 : 101);
+                sendMessage(groups, limit == Integer.MAX_VALUE ? 104 : 101);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
             public void onSuccess(TeamListResult teamListResult) {
                 if (teamListResult == null || teamListResult.getTeams() == null) {
                     // Without a local list, the groups are delivered unchanged.
-                    sendMessage2(groups, 101);
+                    sendMessage(groups, 101);
                     return;
                 }
 
@@ -215,7 +215,7 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
             }
         }
 
-        sendMessage2(groups, 101);
+        sendMessage(groups, 101);
     }
 
     // 请求特定团队的信息
@@ -230,7 +230,7 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
                     return;
                 }
 
-                sendMessage2(result.getGroupInfo(), 103);
+                sendMessage(result.getGroupInfo(), 103);
             }
 
             @Override
@@ -283,7 +283,7 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
 
                 // Posted as 104 in server order, with no type reordering and no 200-item
                 // follow-up.
-                sendMessage2(groups, 104);
+                sendMessage(groups, 104);
             }
 
             @Override

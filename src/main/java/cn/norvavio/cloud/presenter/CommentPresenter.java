@@ -107,7 +107,7 @@ public class CommentPresenter extends BaseHandlerPresenter implements CommentCal
                     messages.add(new Message(Message.MessageType.EVENT, item));
                 }
                 if (messages != null && messages.size() > 0) {
-                    sendMessage2(null, 305);
+                    sendMessage(null, 305);
                 }
             }
 
@@ -116,7 +116,7 @@ public class CommentPresenter extends BaseHandlerPresenter implements CommentCal
                 // Assumes at least one of the two exceptions is non-null.
                 String errorMessage = (exception == null) ? serviceException.getMessage() : exception.getMessage();
 
-                sendMessage2(errorMessage, 302);
+                sendMessage(errorMessage, 302);
             }
         });
     }
@@ -152,11 +152,11 @@ public class CommentPresenter extends BaseHandlerPresenter implements CommentCal
                         messages.add(new Message(Message.MessageType.COMMENT, item));
                     }
                     if (messages != null && messages.size() > 0) {
-                        sendMessage2(null, 305);
+                        sendMessage(null, 305);
                     }
                 }
                 if (messages != null && messages.size() > 0) {
-                    sendMessage2(null, 305);
+                    sendMessage(null, 305);
                 }
 
             }
@@ -165,7 +165,7 @@ public class CommentPresenter extends BaseHandlerPresenter implements CommentCal
             public void onError(GetCommentsRequest request, ClientException exception, ServiceException serviceException) {
                 String errorMessage = (exception == null) ? serviceException.getMessage() : exception.getMessage();
 
-                sendMessage2(errorMessage, 302);
+                sendMessage(errorMessage, 302);
             }
         });
     }
@@ -241,15 +241,15 @@ public class CommentPresenter extends BaseHandlerPresenter implements CommentCal
                     if (messages != null && messages.size() > 0) {
                         // 305 is posted before 306, so the list is sorted and delivered before the
                         // view refreshes.
-                        sendMessage2(null,305);
-                        sendMessage2(null,306);
+                        sendMessage(null,305);
+                        sendMessage(null,306);
                     }
                 }
 
                 @Override
                 public void onError(CreateCommentRequest request, ClientException exception, ServiceException serviceException) {
                     String errorMessage = (exception == null) ? serviceException.getMessage() : exception.getMessage();
-                    sendMessage2(errorMessage,302);
+                    sendMessage(errorMessage,302);
                 }
             });
         }
@@ -268,7 +268,7 @@ public class CommentPresenter extends BaseHandlerPresenter implements CommentCal
             NoOp.doNothing();
         } else {
             if (view != null && view.hasMore()) {
-                sendMessage2(null, 301);
+                sendMessage(null, 301);
             }
             loadEvents(count);
         }

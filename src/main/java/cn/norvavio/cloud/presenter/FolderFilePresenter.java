@@ -183,7 +183,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 			@Override
 			public void onSuccess(ClearRecyclesRequest request, ClearRecyclesResult result) {
 				Log.d(TAG, "clearRecycle onSuccess: " + "result: " + result.toString());
-				sendMessage2(null, MESSAGE_CLEAR_RECYCLE);
+				sendMessage(null, MESSAGE_CLEAR_RECYCLE);
 				String text = context.getResources().getString(R.string.cloud_file_clear_recycle_finished);
 				ToastUtil.showToastString(context, text);
 
@@ -211,7 +211,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 			public void onSuccess(DeleteGroupFileRequest request, DeleteGroupFileResult result) {
 				Log.d(TAG, "onSuccess: " + "result: " + result.getResult());
 
-				sendMessage2(fileInfo, MESSAGE_DELETE_FILE);
+				sendMessage(fileInfo, MESSAGE_DELETE_FILE);
 			}
 		});
 	}
@@ -264,7 +264,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 			@Override
 			public void onError(DeleteRecyclesRequest request, ClientException clientException,
 					ServiceException serviceException) {
-				sendMessage2(null, MESSAGE_CLEAR_RECYCLE);
+				sendMessage(null, MESSAGE_CLEAR_RECYCLE);
 				CloudErrorMessage exceptionInfo = new CloudErrorMessage(clientException, serviceException);
 				String errorString = exceptionInfo.getMessage();
 				errorString = ErrorMessages.extractMessage(errorString);
@@ -274,7 +274,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 			@Override
 			public void onSuccess(DeleteRecyclesRequest request, DeleteRecyclesResult result) {
 				Log.d(TAG, "onSuccess: " + "result: " + result.getResult());
-				sendMessage2(null, MESSAGE_CLEAR_RECYCLE);
+				sendMessage(null, MESSAGE_CLEAR_RECYCLE);
 				ToastUtil.showToastString(context, context.getString(R.string.cloud_file_clear_net_success));
 
 			}
@@ -290,7 +290,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 					@Override
 					public void onError(RecoverRecyclesRequest request, ClientException clientException,
 							ServiceException serviceException) {
-						sendMessage2(null, MESSAGE_CLEAR_RECYCLE);
+						sendMessage(null, MESSAGE_CLEAR_RECYCLE);
 						CloudErrorMessage exceptionInfo = new CloudErrorMessage(clientException, serviceException);
 						String errorString = exceptionInfo.getDisplayMessage();
 						errorString = ErrorMessages.extractMessage(errorString);
@@ -299,7 +299,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 
 					@Override
 					public void onSuccess(RecoverRecyclesRequest request, RecoverRecyclesResult result) {
-						sendMessage2(null, MESSAGE_CLEAR_RECYCLE);
+						sendMessage(null, MESSAGE_CLEAR_RECYCLE);
 						Log.d(TAG, "onSuccess: " + "result: " + result.getResult());
 						ToastUtil.showToastString(context, context.getString(R.string.cloud_file_recover_success));
 					}
@@ -322,7 +322,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 			@Override
 			public void onSuccess(CreateFileRequest request, CreateFileResult result) {
 				Log.d(TAG, "createNewFolder onSuccess: " + "result: " + result.toString());
-				sendMessage2(result, MESSAGE_CREATE_FILE);
+				sendMessage(result, MESSAGE_CREATE_FILE);
 			}
 		});
 	}
@@ -422,13 +422,13 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 			} else {
 				cause = clientEx;
 			}
-			sendMessage2(cause, MESSAGE_ERROR);
+			sendMessage(cause, MESSAGE_ERROR);
 		}
 
 		@Override
 		public void onSuccess(GetFileListRequest r, GetFileListResult result) {
 			if (result == null || result.getFiles() == null) {
-				sendMessage2(new ArrayList<FileInfo>(), MESSAGE_SUCCESS);
+				sendMessage(new ArrayList<FileInfo>(), MESSAGE_SUCCESS);
 			} else {
 				ArrayList<FileInfo> files = result.getFiles();
 				itemCount += files.size();
@@ -439,13 +439,13 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 					endReached = true;
 				}
 				if ("file".equals(r.getFilter()) && loadedCount == 0) {
-					sendMessage2(new ArrayList<FileInfo>(), MESSAGE_SUCCESS);
+					sendMessage(new ArrayList<FileInfo>(), MESSAGE_SUCCESS);
 				} else {
 					appendTmpGroup(r, files);
 					// cache content of this folder (except tmp group)
 					if (tmpGroupId != r.getGroupId())
 						cacheFiles(folderId, files);
-					sendMessage2(files, MESSAGE_SUCCESS);
+					sendMessage(files, MESSAGE_SUCCESS);
 				}
 			}
 		}
@@ -460,19 +460,19 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 			} else {
 				cause = clientEx;
 			}
-			sendMessage2(cause, MESSAGE_ERROR);
+			sendMessage(cause, MESSAGE_ERROR);
 		}
 
 		@Override
 		public void onSuccess(LabelFilesRequest t, LabelFilesResult result) {
 			endReached = true;
 			if (result == null || result.getFiles() == null) {
-				sendMessage2(null, MESSAGE_FINISH);
+				sendMessage(null, MESSAGE_FINISH);
 			} else {
 				ArrayList<FileInfo> files = result.getFiles();
 				itemCount += files.size();
 				loadedCount += files.size();
-				sendMessage2(files, MESSAGE_SUCCESS);
+				sendMessage(files, MESSAGE_SUCCESS);
 				// cache content of this folder
 				cacheFiles(folderId, files);
 			}
@@ -488,19 +488,19 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 			} else {
 				cause = clientEx;
 			}
-			sendMessage2(cause, MESSAGE_ERROR);
+			sendMessage(cause, MESSAGE_ERROR);
 		}
 
 		@Override
 		public void onSuccess(GetRecyclesRequest t, GetRecyclesResult result) {
 			endReached = true;
 			if (result == null || result.getFileInfos() == null) {
-				sendMessage2(null, MESSAGE_FINISH);
+				sendMessage(null, MESSAGE_FINISH);
 			} else {
 				ArrayList<FileInfo> files = (ArrayList<FileInfo>) result.getFileInfos();
 				itemCount += files.size();
 				loadedCount += files.size();
-				sendMessage2(files, MESSAGE_SUCCESS);
+				sendMessage(files, MESSAGE_SUCCESS);
 				// cache content of this folder
 				cacheFiles(folderId, files);
 			}
@@ -530,7 +530,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 		if (currentPosition == 0 && totalItemsCount == 0 && (!endReached) && tmpGroupId != groupId) {
 			ArrayList<FileInfo> files = getCachedFiles(folderId);
 			if (files != null && files.size() > 0) {
-				sendMessage2(files, MESSAGE_SUCCESS);
+				sendMessage(files, MESSAGE_SUCCESS);
 				loadedCount = files.size();
 				int fileCount = 0, folderCount = 0;
 				for (FileInfo info : files) {
@@ -717,7 +717,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 
 	private void sendShareResult(FileInfo file, String url) {
 		Object[] data = new Object[] { url, file };
-		sendMessage2(data, MESSAGE_SHARE);
+		sendMessage(data, MESSAGE_SHARE);
 	}
 
 	private void setStar(final FileInfo fileInfo, final boolean star) {
@@ -746,7 +746,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 					fileInfo.setLabels((Labels[]) null);
 					ToastUtil.showToastRes(context, R.string.cloud_file_del_star_indicate);
 				}
-				sendMessage2(fileInfo, MESSAGE_STAR_FILE);
+				sendMessage(fileInfo, MESSAGE_STAR_FILE);
 			}
 		});
 	}

@@ -20,18 +20,18 @@ public class TimeFormatter {
   public static String formatRelativeTime(Context context, long timeInSeconds) {
     long timeInMillis = timeInSeconds * 1000;
     String shortName;
-    Calendar discolor = Calendar.getInstance(Locale.CHINA);
+    Calendar reference = Calendar.getInstance(Locale.CHINA);
     // 1分钟以内
-    if (Math.abs(discolor.getTimeInMillis() - timeInMillis) < 60000) {
+    if (Math.abs(reference.getTimeInMillis() - timeInMillis) < 60000) {
       shortName = context.getString(R.string.cloud_file_time_now);
     } else {
-      Calendar date2 = Calendar.getInstance();
-      date2.setTimeInMillis(timeInMillis);
+      Calendar date = Calendar.getInstance();
+      date.setTimeInMillis(timeInMillis);
       // 1个小时以内
-      if (Math.abs(discolor.getTimeInMillis() - timeInMillis) < 3600000) {
+      if (Math.abs(reference.getTimeInMillis() - timeInMillis) < 3600000) {
         // A future time within the hour gives a zero or negative count, clamped to 1. For example,
         // 90 s ago gives 1.
-        int minute = (int) ((discolor.getTimeInMillis() - timeInMillis) / 60000);
+        int minute = (int) ((reference.getTimeInMillis() - timeInMillis) / 60000);
 
         if (minute <= 0) {
           minute = 1;
@@ -39,31 +39,31 @@ public class TimeFormatter {
 
         shortName = context
             .getString(R.string.cloud_file_time_hour_inner, Math.abs(minute));
-      } else if ((date2.get(Calendar.YEAR) == discolor.get(Calendar.YEAR))
-          && (date2.get(Calendar.MONTH) == discolor.get(Calendar.MONTH))
-          && (date2.get(Calendar.DAY_OF_MONTH) == discolor.get(Calendar.DAY_OF_MONTH))) {
+      } else if ((date.get(Calendar.YEAR) == reference.get(Calendar.YEAR))
+          && (date.get(Calendar.MONTH) == reference.get(Calendar.MONTH))
+          && (date.get(Calendar.DAY_OF_MONTH) == reference.get(Calendar.DAY_OF_MONTH))) {
         // 今天
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
         shortName = context.getString(R.string.cloud_file_time_today_inner,
-            simpleDateFormat.format(date2.getTime()));
+            simpleDateFormat.format(date.getTime()));
       } else {
         // From here the reference holds yesterday, not now. On January 1 the same-year check
         // therefore compares with the previous year.
-        discolor.add(Calendar.DAY_OF_MONTH, -1);
-        if ((date2.get(Calendar.YEAR) == discolor.get(Calendar.YEAR))
-            && (date2.get(Calendar.MONTH) == discolor.get(Calendar.MONTH))
-            && (date2.get(Calendar.DAY_OF_MONTH) == discolor.get(Calendar.DAY_OF_MONTH))) {
+        reference.add(Calendar.DAY_OF_MONTH, -1);
+        if ((date.get(Calendar.YEAR) == reference.get(Calendar.YEAR))
+            && (date.get(Calendar.MONTH) == reference.get(Calendar.MONTH))
+            && (date.get(Calendar.DAY_OF_MONTH) == reference.get(Calendar.DAY_OF_MONTH))) {
           SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
           shortName = context.getString(R.string.cloud_file_time_yesterday,
-              simpleDateFormat.format(date2.getTime()));
-        } else if (date2.get(Calendar.YEAR) == discolor.get(Calendar.YEAR)) {
+              simpleDateFormat.format(date.getTime()));
+        } else if (date.get(Calendar.YEAR) == reference.get(Calendar.YEAR)) {
           SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");
           shortName = context.getString(R.string.cloud_file_time_year_inner,
-              simpleDateFormat.format(date2.getTime()));
+              simpleDateFormat.format(date.getTime()));
         } else {
           SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
           shortName = context.getString(R.string.cloud_file_time_year_outer,
-              simpleDateFormat.format(date2.getTime()));
+              simpleDateFormat.format(date.getTime()));
         }
       }
     }

@@ -132,17 +132,17 @@ public class ContactFolderComponent extends FolderComponent {
 				new RequestCallback<GetFileListRequest, GetFileListResult>() {
 
 					@Override
-					public void onError(GetFileListRequest arg0,
-							ClientException arg1, ServiceException arg2) {
+					public void onError(GetFileListRequest request,
+							ClientException clientException, ServiceException serviceException) {
 						if (callback != null) {
-							callback.onError(parentId, new CloudErrorMessage(arg1, arg2).getMessage());
+							callback.onError(parentId, new CloudErrorMessage(clientException, serviceException).getMessage());
 						}
 					}
 
 					@Override
-					public void onSuccess(GetFileListRequest arg0,
-							GetFileListResult arg1) {
-						List<CSFileData> files = CSFileConverter.fromFileInfos(arg1.getFiles());
+					public void onSuccess(GetFileListRequest request,
+							GetFileListResult result) {
+						List<CSFileData> files = CSFileConverter.fromFileInfos(result.getFiles());
 						if (callback != null) {
 							callback.onSuccess(parentId, files);
 						}

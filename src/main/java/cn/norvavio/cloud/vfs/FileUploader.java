@@ -23,9 +23,9 @@ public class FileUploader {
         UploadImageRequest request = new UploadImageRequest(enableCompress, src.getName(), path, CloudClient.getApiClient());
         request.setProgressCallback(new ProgressListener<UploadImageRequest>() {
             @Override
-            public void onProgress(UploadImageRequest uploadImageRequest, long l, long l2) {
+            public void onProgress(UploadImageRequest uploadImageRequest, long currentSize, long totalSize) {
                 if (callback != null) {
-                    callback.onTransferCheck("upLoad", l, l2);
+                    callback.onTransferCheck("upLoad", currentSize, totalSize);
                 }
             }
         });

@@ -76,17 +76,17 @@ public class FolderComponent extends FileComponent {
 				new RequestCallback<GetFileListRequest, GetFileListResult>() {
 
 					@Override
-					public void onError(GetFileListRequest arg0,
-							ClientException arg1, ServiceException arg2) {
+					public void onError(GetFileListRequest request,
+							ClientException clientException, ServiceException serviceException) {
 						if (callback != null) {
-							callback.onError(getComponentID(), new CloudErrorMessage(arg1, arg2).getMessage());
+							callback.onError(getComponentID(), new CloudErrorMessage(clientException, serviceException).getMessage());
 						}
 					}
 
 					@Override
-					public void onSuccess(GetFileListRequest arg0,
-							GetFileListResult arg1) {
-						List<CSFileData> files = CSFileConverter.fromFileInfos(arg1.getFiles());
+					public void onSuccess(GetFileListRequest request,
+							GetFileListResult result) {
+						List<CSFileData> files = CSFileConverter.fromFileInfos(result.getFiles());
 						// Set before the callback runs, so code inside the callback already sees a
 						// successful listing.
 						listFilesSucceeded = true;
@@ -255,17 +255,17 @@ public class FolderComponent extends FileComponent {
 				new RequestCallback<CreateFileRequest, CreateFileResult>() {
 
 					@Override
-					public void onError(CreateFileRequest arg0,
-							ClientException arg1, ServiceException arg2) {
+					public void onError(CreateFileRequest request,
+							ClientException clientException, ServiceException serviceException) {
 						if (callback != null) {
-							callback.onListFailed(getComponentID(), new CloudErrorMessage(arg1, arg2).getMessage());
+							callback.onListFailed(getComponentID(), new CloudErrorMessage(clientException, serviceException).getMessage());
 						}
 					}
 
 					@Override
-					public void onSuccess(CreateFileRequest arg0,
-							CreateFileResult arg1) {
-						FileInfo fileInfo = arg1.getFileInfo();
+					public void onSuccess(CreateFileRequest request,
+							CreateFileResult result) {
+						FileInfo fileInfo = result.getFileInfo();
 						CSFileData data = CSFileConverter.fromFileInfo(fileInfo);
 						// A result that does not convert is reported as a failure with a fixed
 						// message.
@@ -317,16 +317,16 @@ public class FolderComponent extends FileComponent {
 				new RequestCallback<DeleteFileBatchRequest, DeleteFileBatchResult>() {
 
 					@Override
-					public void onError(DeleteFileBatchRequest arg0,
-							ClientException arg1, ServiceException arg2) {
+					public void onError(DeleteFileBatchRequest request,
+							ClientException clientException, ServiceException serviceException) {
 						if (callback != null) {
-							callback.onDeleteFailed(getComponentID(), new CloudErrorMessage(arg1, arg2).getMessage());
+							callback.onDeleteFailed(getComponentID(), new CloudErrorMessage(clientException, serviceException).getMessage());
 						}
 					}
 
 					@Override
-					public void onSuccess(DeleteFileBatchRequest arg0,
-							DeleteFileBatchResult arg1) {
+					public void onSuccess(DeleteFileBatchRequest request,
+							DeleteFileBatchResult result) {
 						// On success all cached children are cleared, not just the deleted ones,
 						// and the callback gets null lists; a new listing is needed to refill
 						// them.
@@ -450,20 +450,20 @@ public class FolderComponent extends FileComponent {
 				new RequestCallback<RenameRequest, RenameFileResult>() {
 
 					@Override
-					public void onError(RenameRequest arg0,
-							ClientException arg1, ServiceException arg2) {
+					public void onError(RenameRequest request,
+							ClientException clientException, ServiceException serviceException) {
 						if (callback != null) {
-							callback.onRenameFailed(getComponentID(), new CloudErrorMessage(arg1, arg2).getMessage());
+							callback.onRenameFailed(getComponentID(), new CloudErrorMessage(clientException, serviceException).getMessage());
 						}
 					}
 
 					@Override
-					public void onSuccess(RenameRequest arg0,
-							RenameFileResult arg1) {
+					public void onSuccess(RenameRequest request,
+							RenameFileResult result) {
 						// Only the callback learns the new name; this component's own name is not
 						// changed here.
 						if (callback != null) {
-							final FileInfo fileInfo = arg1.getFileInfo();
+							final FileInfo fileInfo = result.getFileInfo();
 							callback.onRenameSucceeded(getComponentID(), fileInfo.getFname());
 						}
 					}

@@ -694,7 +694,7 @@ public class CloudGroupManager {
 								if (null != callback)
 									callback.onListSucceeded(
 											String.valueOf(res.getGroupInfo()
-													.getId()), (List<IFileComponent>)null);
+													.getId()), null);
 							}
 						});
 	}

@@ -175,10 +175,10 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                             public void onSortSelected(RadioButton button) {
                                 if (button.getId() == R.id.cloud_file_sort_by_name) {
                                     sortDialog.saveSortType(groupId, parentId, 1);
-                                    fileController.onMenuAction(13, (AbstractData) null);
+                                    fileController.onMenuAction(13, null);
                                 } else if (button.getId() == R.id.cloud_file_sort_by_time) {
                                     sortDialog.saveSortType(groupId, parentId, 0);
-                                    fileController.onMenuAction(14, (AbstractData) null);
+                                    fileController.onMenuAction(14, null);
                                 }
                             }
                         });
@@ -197,7 +197,7 @@ public class FileBrowserActivity extends BaseCloudActivity implements View.OnCli
                                     if (!NetworkUtils.isNetworkAvailable(FileBrowserActivity.this)) {
                                         ToastUtil.showToastRes(FileBrowserActivity.this, R.string.public_network_invalid);
                                     } else {
-                                        fileController.onMenuAction(15, (AbstractData) null);
+                                        fileController.onMenuAction(15, null);
                                     }
                                 }
                             });

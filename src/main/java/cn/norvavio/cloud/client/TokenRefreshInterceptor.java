@@ -27,7 +27,7 @@ public final class TokenRefreshInterceptor implements AuthHandler {
         YunRequest yunRequest = requestTag.request;
         Credentials credential = yunRequest.getCredential();
         boolean isToken = credential != null && credential.getType() == 22;
-        if (isToken && yunRequest.isRetryEnabled() && TextUtils.isEmpty((CharSequence) yunRequest.getHeaders().get("Authorization"))) {
+        if (isToken && yunRequest.isRetryEnabled() && TextUtils.isEmpty(yunRequest.getHeaders().get("Authorization"))) {
             try {
                 GetSessionRequest sessionRequest = new GetSessionRequest(YunPreferences.getInstance().getUserId());
                 GetSessionResult sessionResult = CloudClient.getApiClient().sendCredentialRequestSync(sessionRequest);

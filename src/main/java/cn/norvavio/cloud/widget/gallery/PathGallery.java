@@ -78,7 +78,7 @@ public class PathGallery extends FrameLayout {
 
 			TextView itemView = (TextView) view
 					.findViewById(R.id.path_item_text);
-			itemView.setText((String) pair.first);
+			itemView.setText(pair.first);
 			itemView.setTextColor(getResources().getColor(itemTextColor));
 			ImageView imgItemView = (ImageView) view.findViewById(R.id.path_item_image);
 			imgItemView.setImageResource(itemBackground);

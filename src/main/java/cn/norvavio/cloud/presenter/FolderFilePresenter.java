@@ -688,7 +688,6 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 		ShareLink shareLink = new ShareLink(fileInfo);
 		shareLink.setLinkInfo(linkInfo);
 		final String linkUrl = shareLink.getLinkUrl();
-		final FileInfo fileInfo2 = fileInfo;
 		GetFileLinkRequest r = new GetFileLinkRequest(fileInfo.getFileid());
 		CloudClient.getApiClient().enqueue(r, new RequestCallback<GetFileLinkRequest, GetFileLinkResult>() {
 			@Override
@@ -701,16 +700,16 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 					String encrypkey = context.getString(R.string.cloud_link_encrypt_psw);
 					sb.append(linkUrl).append("\n").append("(").append(encrypkey).append(" ")
 							.append(result.getLinkInfo().getLink().getChkCode()).append(" ").append(")");
-					sendShareResult(fileInfo2, sb.toString());
+					sendShareResult(fileInfo, sb.toString());
 				} else {
-					sendShareResult(fileInfo2, linkUrl);
+					sendShareResult(fileInfo, linkUrl);
 				}
 			}
 
 			@Override
 			public void onError(GetFileLinkRequest request, ClientException clientException,
 					ServiceException serviceException) {
-				sendShareResult(fileInfo2, linkUrl);
+				sendShareResult(fileInfo, linkUrl);
 			}
 		});
 	}

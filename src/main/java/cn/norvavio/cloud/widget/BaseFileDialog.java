@@ -86,7 +86,7 @@ public abstract class BaseFileDialog extends DialogFragment {
         }
     }
 
-    class MenuItem2 {
+    class MenuOption {
         public int iconId;
         public int titleId;
         public int iconResId;

@@ -48,7 +48,7 @@ public class FileMenuDialog extends BaseFileDialog {
      * Keys are display positions counting from 0 without gaps, so the adapter reads items by
      * position.
      */
-    private SparseArray<MenuItem2> menuItems = new SparseArray<MenuItem2>(20);
+    private SparseArray<MenuOption> menuItems = new SparseArray<MenuOption>(20);
 
     /**
      * setData must have run first, because file and group are read without null checks. A folder
@@ -91,14 +91,14 @@ public class FileMenuDialog extends BaseFileDialog {
         menuItems.clear();
         int index = 0;
         if (isRecycled()) {
-            MenuItem2 recover = new MenuItem2();
+            MenuOption recover = new MenuOption();
             recover.iconId = R.id.cloud_dialog_recover;
             recover.visible = true;
             recover.titleId = R.string.cloud_file_recover;
             recover.iconResId = R.drawable.cloud_file_recover;
             menuItems.put(0, recover);
 
-            MenuItem2 deleteNet = new MenuItem2();
+            MenuOption deleteNet = new MenuOption();
             deleteNet.iconId = R.id.cloud_dialog_delete_from_net;
             deleteNet.visible = true;
             deleteNet.titleId = R.string.cloud_file_clear_net;
@@ -109,7 +109,7 @@ public class FileMenuDialog extends BaseFileDialog {
             if (FileTypeUtils.isOfficeFile(file.getFname()) && !isFolder()
                     && FileAclUtils.canUpdate(file.getUserAcl())
                     && FileAclUtils.canDownload(file.getUserAcl())) {
-                MenuItem2 edit = new MenuItem2();
+                MenuOption edit = new MenuOption();
                 edit.iconId = R.id.cloud_dialog_edit;
                 edit.visible = true;
                 edit.titleId = R.string.cloud_file_view_item_edit;
@@ -120,7 +120,7 @@ public class FileMenuDialog extends BaseFileDialog {
 
             // 文件外链
             if (!isFolder() && CompanySettingsUtils.getInstance().isFeatureOne()) {
-                MenuItem2 send = new MenuItem2();
+                MenuOption send = new MenuOption();
                 send.iconId = R.id.cloud_dialog_send;
                 send.visible = true;
                 send.titleId = R.string.cloud_file_view_item_link;
@@ -130,7 +130,7 @@ public class FileMenuDialog extends BaseFileDialog {
             }
 
             if (FileAclUtils.canMove(file.getUserAcl())) {
-                MenuItem2 move = new MenuItem2();
+                MenuOption move = new MenuOption();
                 move.iconId = R.id.cloud_dialog_move;
                 move.visible = true;
                 move.titleId = R.string.cloud_file_view_item_move;
@@ -140,7 +140,7 @@ public class FileMenuDialog extends BaseFileDialog {
             }
 
             if (FileAclUtils.canCopy(file.getUserAcl())) {
-                MenuItem2 copy = new MenuItem2();
+                MenuOption copy = new MenuOption();
                 copy.iconId = R.id.cloud_dialog_copy;
                 copy.visible = true;
                 copy.titleId = R.string.cloud_file_view_item_copy;
@@ -152,7 +152,7 @@ public class FileMenuDialog extends BaseFileDialog {
             // The divider is added only if at least one of edit, link, move or copy came before
             // it. It has no title or icon and is recognised by its iconId.
             if (menuItems != null && menuItems.size() > 0) {
-                MenuItem2 transfer = new MenuItem2();
+                MenuOption transfer = new MenuOption();
                 transfer.iconId = R.id.cloud_dialog_divider;
                 transfer.visible = true;
                 menuItems.put(index, transfer);
@@ -160,7 +160,7 @@ public class FileMenuDialog extends BaseFileDialog {
             }
 
             if (FileAclUtils.canRename(file.getUserAcl())) {
-                MenuItem2 rename = new MenuItem2();
+                MenuOption rename = new MenuOption();
                 rename.iconId = R.id.cloud_dialog_rename;
                 rename.visible = true;
                 rename.titleId = R.string.cloud_file_view_item_rename;
@@ -171,7 +171,7 @@ public class FileMenuDialog extends BaseFileDialog {
 
             // Talk is offered for any non-folder except wdoc and wxls files.
             if (!isFolder() && isTalkable(file.getFname())) {
-                MenuItem2 talk = new MenuItem2();
+                MenuOption talk = new MenuOption();
                 talk.iconId = R.id.cloud_dialog_talk;
                 talk.visible = true;
                 talk.titleId = R.string.cloud_file_view_item_talk;
@@ -181,7 +181,7 @@ public class FileMenuDialog extends BaseFileDialog {
             }
 
             if (!isFolder() && FileAclUtils.canShare(file.getUserAcl())) {
-                MenuItem2 share = new MenuItem2();
+                MenuOption share = new MenuOption();
                 share.iconId = R.id.cloud_dialog_share;
                 share.visible = true;
                 share.titleId = R.string.cloud_file_view_item_share;
@@ -191,7 +191,7 @@ public class FileMenuDialog extends BaseFileDialog {
             }
 
             if (FileAclUtils.canDelete(file.getUserAcl())) {
-                MenuItem2 delete = new MenuItem2();
+                MenuOption delete = new MenuOption();
                 delete.iconId = R.id.cloud_dialog_del;
                 delete.visible = true;
                 delete.titleId = R.string.cloud_file_view_item_del;
@@ -311,7 +311,7 @@ public class FileMenuDialog extends BaseFileDialog {
             return new OptionViewHolder(itemView);
         }
 
-        private void bindOption(OptionViewHolder holder, MenuItem2 item) {
+        private void bindOption(OptionViewHolder holder, MenuOption item) {
             // The row takes the option's id, so the click listener can tell options apart by the
             // clicked view's getId.
             holder.optionLayout.setId(item.iconId);
@@ -320,7 +320,7 @@ public class FileMenuDialog extends BaseFileDialog {
             holder.optionIcon.setImageResource(item.iconResId);
         }
 
-        private void bindDivider(OptionViewHolder holder, MenuItem2 item) {
+        private void bindDivider(OptionViewHolder holder, MenuOption item) {
             holder.optionLayout.setVisibility(View.GONE);
             holder.blankImage.setVisibility(View.GONE);
             holder.divider.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class FileMenuDialog extends BaseFileDialog {
         public void onBindOption(OptionViewHolder holder, int position) {
             holder.optionLayout.setVisibility(View.GONE);
             holder.blankImage.setVisibility(View.GONE);
-            MenuItem2 item = menuItems.get(position);
+            MenuOption item = menuItems.get(position);
             if (item != null) {
                 if (item.iconId == R.id.cloud_dialog_divider) {
                     bindDivider(holder, item);

@@ -35,7 +35,7 @@ public class GroupMenuDialog extends BaseFileDialog {
     private ImageView blankView;
     private RecyclerView recyclerView;
     private OpAdapter adapter;
-    private SparseArray<MenuItem2> items = new SparseArray<>(20);
+    private SparseArray<MenuOption> items = new SparseArray<>(20);
     private GroupInfo groupInfo;
     private String groupType;
     private int position;
@@ -68,14 +68,14 @@ public class GroupMenuDialog extends BaseFileDialog {
      */
     private void buildMenuItems(GroupInfo groupInfo, String type) {
         items.clear();
-        MenuItem2 item = new MenuItem2();
+        MenuOption item = new MenuOption();
         item.iconId = R.id.cloud_dialog_configure;
         item.visible = true;
         item.titleId = R.string.cloud_file_view_item_configure;
         item.iconResId = R.drawable.cloud_file_group_settings;
         items.put(0, item);
         if (isAdminOrCreator()) {
-            item = new MenuItem2();
+            item = new MenuOption();
             item.iconId = R.id.cloud_dialog_del;
             item.visible = true;
             item.titleId = R.string.cloud_recycle_doc;
@@ -174,7 +174,7 @@ public class GroupMenuDialog extends BaseFileDialog {
         public void onBindViewHolder(OptionViewHolder holder, int position) {
             holder.optionLayout.setVisibility(View.GONE);
             holder.blankImage.setVisibility(View.GONE);
-            MenuItem2 item = items.get(position);
+            MenuOption item = items.get(position);
             if (item != null) {
                 // The row takes the option's id, so the clicked view's id identifies the option.
                 holder.optionLayout.setId(item.iconId);

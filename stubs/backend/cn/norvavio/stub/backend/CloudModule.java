@@ -28,7 +28,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the cloud file server, its account server and its upload store (part: cloud).
+ * Stand-in for the cloud file server, its account server and its upload store.
  * The file server answers under {@link #FILE}, the account server (session, identity, real-name
  * page) under {@link #ACCOUNT}; the company settings name both. State is kept in memory: groups,
  * the folder tree, uploaded bytes, share links, labels, comments, events, the recycle bin and

@@ -918,7 +918,7 @@ public class FileOperator {
             throw new QingApiError(apiRet.result, apiRet.msg);
         }
         String fid = LocalFileDao.getFileId(appKey, session.getUserId(), localId);
-        RoamingInfo item = (RoamingInfo) apiRet.data;
+        RoamingInfo item = apiRet.data;
         LocalListItem localListItem = LocalListDao.getItemByLocalId(appKey, session, localId);
         // With no local list item, only the server record is changed: no local rows are rewritten
         // and no change event is sent.

@@ -34,8 +34,7 @@ public class ReadProgressHttpEntity extends HttpEntityWrapper {
 
     @Override
     public InputStream getContent() throws IOException {
-        InputStream stream = wrappedEntity.getContent();
-        InputStream wrappedStream = stream;
+        InputStream wrappedStream = wrappedEntity.getContent();
 
         if (wrappedStream != null && mListener != null) {
             wrappedStream = new CountingInputStream(wrappedStream, mLength, mListener);

@@ -30,8 +30,7 @@ public class TransparentUngzippedEntity extends HttpEntityWrapper {
     }
 
     private InputStream getContentStream() throws IOException {
-        InputStream stream = wrappedEntity.getContent();
-        InputStream wrappedStream = stream;
+        InputStream wrappedStream = wrappedEntity.getContent();
         if (wrappedStream != null && isGzipped) {
             wrappedStream = new GZIPInputStream(wrappedStream);
         }

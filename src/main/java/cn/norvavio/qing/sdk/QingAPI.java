@@ -50,6 +50,7 @@ import cn.norvavio.qing.sdk.net.KPResponseExtractor;
 import cn.norvavio.qing.sdk.net.KPResult;
 import cn.norvavio.qing.sdk.net.ProxyApiRequest;
 import cn.norvavio.qing.sdk.net.QiNiuResponse;
+import cn.norvavio.qing.sdk.net.Request.Method;
 import cn.norvavio.qing.sdk.param.JSONParam;
 import cn.norvavio.qing.sdk.session.AppKeyPair;
 import cn.norvavio.qing.sdk.session.Session;
@@ -110,7 +111,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<cn.norvavio.qing.sdk.data.v3.GroupInfo> getGroupInfo(String urlHost,
                                                                               Session session, String groupId) throws QingException {
         UrlHelper urlHelper = new UrlHelper(urlHost + "/api/v3/groups/" + groupId);
-        ApiRequest getGroupInfo = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getGroupInfo = new ApiRequest(Method.GET, urlHelper.getUrl());
         if (session != null) {
             session.sign(getGroupInfo);
         }
@@ -131,7 +132,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<String> findGroupIdByContactId(String urlHost,
                                                              Session session, String contactId) throws QingException {
         UrlHelper urlHepler = new UrlHelper(urlHost + "/api/v3/yun/contacts/" + contactId + "/group");
-        ApiRequest getGroupId = new ApiRequest(0, urlHepler.getUrl());
+        ApiRequest getGroupId = new ApiRequest(Method.GET, urlHepler.getUrl());
         if (session != null) {
             session.sign(getGroupId);
         }
@@ -164,7 +165,7 @@ public class QingAPI extends ServerAPI {
         if (groupIntro != null) {
             urlHepler.addQueryParam("event_alert", groupIntro);
         }
-        ApiRequest modifyGroup = new ApiRequest(2, urlHepler.getUrl());
+        ApiRequest modifyGroup = new ApiRequest(Method.PUT, urlHepler.getUrl());
         session.sign(modifyGroup);
         ApiResponse<cn.norvavio.qing.sdk.data.v3.GroupInfo> response = getNetworkClient()
                 .performRequest(modifyGroup).extract(new ApiResultExtractor<cn.norvavio.qing.sdk.data.v3.GroupInfo>() {
@@ -182,7 +183,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<RoamingInfo> getRoamingFileInfo(String urlHost,
                                                               Session session, String roamingInfoId) throws QingException {
         String url = urlHost + "/api/roaminginfos/" + roamingInfoId;
-        ApiRequest getRoamingFileInfo = new ApiRequest(0, url);
+        ApiRequest getRoamingFileInfo = new ApiRequest(Method.GET, url);
         session.sign(getRoamingFileInfo);
         ApiResponse<RoamingInfo> response = getNetworkClient()
                 .performRequest(getRoamingFileInfo).extract(new ApiResultExtractor<RoamingInfo>() {
@@ -211,7 +212,7 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParam("count", count);
         urlHelper.addQueryParam("app_type", appType);
 
-        ApiRequest getRoamingFileInfos = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getRoamingFileInfos = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(getRoamingFileInfos);
         ApiResponse<ArrayList<RoamingInfo>> response = getNetworkClient()
                 .performRequest(getRoamingFileInfos)
@@ -240,7 +241,7 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParam("count", count);
         urlHelper.addQueryParam("app_type", app_type);
 
-        ApiRequest getCollectedRoamingFileInfos = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getCollectedRoamingFileInfos = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(getCollectedRoamingFileInfos);
         ApiResponse<RoamingListInfo> response = getNetworkClient()
                 .performRequest(getCollectedRoamingFileInfos)
@@ -267,7 +268,7 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParam("original_device_id", dev_id);
         urlHelper.addQueryParam("path", path);
 
-        ApiRequest getMatchedRoamingFileInfo = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getMatchedRoamingFileInfo = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(getMatchedRoamingFileInfo);
         ApiResponse<RoamingInfo> response = getNetworkClient()
                 .performRequest(getMatchedRoamingFileInfo).extract(new ApiResultExtractor<RoamingInfo>() {
@@ -283,7 +284,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<RoamingInfo> getLastRoamingFileInfo(String urlHost,
                                                                   Session session, String fileId) throws QingException {
         String url = urlHost + "/api/files/" + fileId + "/roaminginfo";
-        ApiRequest getLastRoamingFileInfo = new ApiRequest(0, url);
+        ApiRequest getLastRoamingFileInfo = new ApiRequest(Method.GET, url);
         session.sign(getLastRoamingFileInfo);
         ApiResponse<RoamingInfo> response = getNetworkClient()
                 .performRequest(getLastRoamingFileInfo).extract(new ApiResultExtractor<RoamingInfo>() {
@@ -308,7 +309,7 @@ public class QingAPI extends ServerAPI {
             urlHelper.addQueryParam("since_opversion", since_opversion);
             urlHelper.addQueryParam("count", count);
             urlHelper.addQueryParam("app_type", app_type);
-            ApiRequest getRawRoamingInfosByOpversion = new ApiRequest(0, urlHelper.getUrl());
+            ApiRequest getRawRoamingInfosByOpversion = new ApiRequest(Method.GET, urlHelper.getUrl());
 
             session.sign(getRawRoamingInfosByOpversion);
 
@@ -331,7 +332,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<LightlinkInfo> getLightlinkByFileid(
             String urlHost, Session session, String fileId) throws QingException {
         String url = urlHost + "/api/links/" + fileId;
-        ApiRequest getLightlinkByFileid = new ApiRequest(0, url);
+        ApiRequest getLightlinkByFileid = new ApiRequest(Method.GET, url);
         session.sign(getLightlinkByFileid);
         ApiResponse<LightlinkInfo> response = getNetworkClient()
                 .performRequest(getLightlinkByFileid).extract(new ApiResultExtractor<LightlinkInfo>() {
@@ -350,7 +351,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<LightlinkInfo> getLightlinkBySid(String urlHost,
                                                                Session session, String sid) throws QingException {
         String url = urlHost + "/api/links/" + sid;
-        ApiRequest getLightlinkBySid = new ApiRequest(0, url);
+        ApiRequest getLightlinkBySid = new ApiRequest(Method.GET, url);
         session.sign(getLightlinkBySid);
         ApiResponse<LightlinkInfo> response = getNetworkClient()
                 .performRequest(getLightlinkBySid).extract(new ApiResultExtractor<LightlinkInfo>() {
@@ -379,7 +380,7 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParamIfNotEmpty("orderby", ordeby);
         urlHelper.addQueryParamIfNotEmpty("order", order);
 
-        ApiRequest getLightlinks = new ApiRequest(0,
+        ApiRequest getLightlinks = new ApiRequest(Method.GET,
                 urlHelper.getUrl());
         session.sign(getLightlinks);
         ApiResponse<ArrayList<LightlinkInfo>> response = getNetworkClient()
@@ -401,7 +402,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<GroupJoinInfo> getGroupJoinInfo(String urlHost, Session session, String groupId) throws QingException {
         UrlHelper urlHelper = new UrlHelper(urlHost + "/api/groups/" + groupId + "/join_url");
-        ApiRequest getGroupUrlAndChkcode = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getGroupUrlAndChkcode = new ApiRequest(Method.GET, urlHelper.getUrl());
         if (session != null) {
             session.sign(getGroupUrlAndChkcode);
         }
@@ -422,7 +423,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<GroupJoinInfo> getGroupUrlAndChkcode(
             String urlHost, Session session, String groupId) throws QingException {
         String url = urlHost + "/api/groups/" + groupId + "/join_url";
-        ApiRequest getGroupUrlAndChkcode = new ApiRequest(0, url);
+        ApiRequest getGroupUrlAndChkcode = new ApiRequest(Method.GET, url);
         session.sign(getGroupUrlAndChkcode);
         ApiResponse<GroupJoinInfo> response = getNetworkClient()
                 .performRequest(getGroupUrlAndChkcode).extract(new ApiResultExtractor<GroupJoinInfo>() {
@@ -441,7 +442,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<String> resetChkcode(String urlHost, Session session, String groupId) throws QingException {
         String url = urlHost + "/api/groups/" + groupId + "/chkcode";
-        ApiRequest resetChkcode = new ApiRequest(2, url);
+        ApiRequest resetChkcode = new ApiRequest(Method.PUT, url);
         session.sign(resetChkcode);
         ApiResponse<String> response = getNetworkClient()
                 .performRequest(resetChkcode).extract(new ApiResultExtractor<String>() {
@@ -462,7 +463,7 @@ public class QingAPI extends ServerAPI {
         String url = urlHost + "/api/files/" + fileId + "/download";
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addQueryParam("isblocks", Long.valueOf(0L));
-        ApiRequest requestDownloadFile = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest requestDownloadFile = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(requestDownloadFile);
         ApiResponse<KPDownloadInfo> response = getNetworkClient()
                 .performRequest(requestDownloadFile).extract(new ApiResultExtractor<KPDownloadInfo>() {
@@ -483,7 +484,7 @@ public class QingAPI extends ServerAPI {
         String url = urlHost + "/api/files/" + fileId + "/download";
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addQueryParam("isblocks", Long.valueOf(0L));
-        ApiRequest requestDownloadFileFromS3 = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest requestDownloadFileFromS3 = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(requestDownloadFileFromS3);
         ApiResponse<S3DownloadInfo> response = getNetworkClient()
                 .performRequest(requestDownloadFileFromS3).extract(new ApiResultExtractor<S3DownloadInfo>() {
@@ -504,7 +505,7 @@ public class QingAPI extends ServerAPI {
         String url = urlHost + "/api/files/" + fileId + "/download";
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addQueryParam("isblocks", Long.valueOf(1L));
-        ApiRequest requestBlockedDownloadFile = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest requestBlockedDownloadFile = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(requestBlockedDownloadFile);
         ApiResponse<KPDownloadBlocksInfo> response = getNetworkClient()
                 .performRequest(requestBlockedDownloadFile).extract(new ApiResultExtractor<KPDownloadBlocksInfo>() {
@@ -525,7 +526,7 @@ public class QingAPI extends ServerAPI {
         String url = urlHost + "/api/history/" + historyId + "/download";
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addQueryParam("isblocks", Long.valueOf(1L));
-        ApiRequest requestBlockedDownloadHistoryFile = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest requestBlockedDownloadHistoryFile = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(requestBlockedDownloadHistoryFile);
         ApiResponse<KPDownloadBlocksInfo> response = getNetworkClient()
                 .performRequest(requestBlockedDownloadHistoryFile).extract(new ApiResultExtractor<KPDownloadBlocksInfo>() {
@@ -562,7 +563,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<LightlinkInfo> createLightlink(String urlHost,
                                                              Session session, String fileId, boolean bSetChkcode) throws QingException {
         String url = urlHost + "/api/links/" + fileId;
-        ApiRequest createLightlink = new ApiRequest(1, url);
+        ApiRequest createLightlink = new ApiRequest(Method.POST, url);
         if (bSetChkcode == false) {
             createLightlink.addPostParam("chkcode", "");
         }
@@ -583,7 +584,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<Void> joinGroup(String urlHost, Session session, String groupId, String chkcode) throws QingException {
         String url = urlHost + "/api/groups/" + groupId + "/join";
-        ApiRequest joinGroup = new ApiRequest(1, url);
+        ApiRequest joinGroup = new ApiRequest(Method.POST, url);
         joinGroup.addPostParam("chkcode", chkcode);
         session.sign(joinGroup);
         ApiResponse<Void> response = getNetworkClient().performRequest(
@@ -603,7 +604,7 @@ public class QingAPI extends ServerAPI {
             builder.appendQueryParameter("userid", userId);
         }
         url = builder.build().toString();
-        ApiRequest judgeLightlinkAuthority = new ApiRequest(0, url);
+        ApiRequest judgeLightlinkAuthority = new ApiRequest(Method.GET, url);
         session.sign(judgeLightlinkAuthority);
         ApiResponse<Void> response = getNetworkClient().performRequest(
                 judgeLightlinkAuthority).extract(null);
@@ -617,7 +618,7 @@ public class QingAPI extends ServerAPI {
                                                            Session session, String sid, String chkcode) throws QingException {
         UrlHelper urlHelper = new UrlHelper(urlHost + "/api/links/" + sid);
         urlHelper.addQueryParam("chkcode", TextUtils.isEmpty(chkcode) ? "" : chkcode);
-        ApiRequest verifyLightlinkChkcode = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest verifyLightlinkChkcode = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(verifyLightlinkChkcode);
         ApiResponse<Void> response = getNetworkClient().performRequest(
                 verifyLightlinkChkcode).extract(null);
@@ -631,7 +632,7 @@ public class QingAPI extends ServerAPI {
             String urlHost, Session session, String fileId, String chkcode)
             throws QingException {
         String url = urlHost + "/api/links/" + fileId + "/members";
-        ApiRequest receiveLightlinkByFileid = new ApiRequest(1, url);
+        ApiRequest receiveLightlinkByFileid = new ApiRequest(Method.POST, url);
         if (!TextUtils.isEmpty(chkcode)) {
             receiveLightlinkByFileid.addPostParam("chkcode", chkcode);
         }
@@ -654,7 +655,7 @@ public class QingAPI extends ServerAPI {
             String urlHost, Session session, String sid, String chkcode)
             throws QingException {
         String url = urlHost + "/api/links/" + sid + "/members";
-        ApiRequest receiveLightlinkBySid = new ApiRequest(1, url);
+        ApiRequest receiveLightlinkBySid = new ApiRequest(Method.POST, url);
         if (!TextUtils.isEmpty(chkcode)) {
             receiveLightlinkBySid.addPostParam("chkcode", chkcode);
         }
@@ -676,7 +677,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<String> updateLightlinkByFileid(String urlHost, Session session, String fileId, boolean clearChkcode) throws QingException {
         String url = urlHost + "/api/links/" + fileId + "/chkcode";
-        ApiRequest updateLightlinkByFileid = new ApiRequest(2, url);
+        ApiRequest updateLightlinkByFileid = new ApiRequest(Method.PUT, url);
         if (clearChkcode == true) {
             updateLightlinkByFileid.addPostParam("chkcode", "");
         }
@@ -697,7 +698,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<String> updateLightlinkBySid(String urlHost, Session session, String sid, boolean clearChkcode) throws QingException {
         String url = urlHost + "/api/links/" + sid + "/chkcode";
-        ApiRequest updateLightlinkBySid = new ApiRequest(2, url);
+        ApiRequest updateLightlinkBySid = new ApiRequest(Method.PUT, url);
         if (clearChkcode == true) {
             updateLightlinkBySid.addPostParam("chkcode", "");
         }
@@ -715,7 +716,7 @@ public class QingAPI extends ServerAPI {
 
     public static ApiResponse<Void> deleteLightlinkByFileid(String urlHost, Session session, String fileId) throws QingException {
         String url = urlHost + "/api/links/" + fileId;
-        ApiRequest deleteLightlinkByFileid = new ApiRequest(3, url);
+        ApiRequest deleteLightlinkByFileid = new ApiRequest(Method.DELETE, url);
         session.sign(deleteLightlinkByFileid);
         ApiResponse<Void> response = getNetworkClient().performRequest(
                 deleteLightlinkByFileid).extract(null);
@@ -724,7 +725,7 @@ public class QingAPI extends ServerAPI {
 
     public static ApiResponse<Void> deleteLightlinkBySid(String urlHost, Session session, String sid) throws QingException {
         String url = urlHost + "/api/links/" + sid;
-        ApiRequest deleteLightlinkBySid = new ApiRequest(3, url);
+        ApiRequest deleteLightlinkBySid = new ApiRequest(Method.DELETE, url);
         session.sign(deleteLightlinkBySid);
         ApiResponse<Void> response = getNetworkClient().performRequest(
                 deleteLightlinkBySid).extract(null);
@@ -737,7 +738,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<KPDownloadInfo> requestDownloadLightlinkByFileid(
             String urlHost, Session session, String fileId) throws QingException {
         String url = urlHost + "/api/links/" + fileId + "/download";
-        ApiRequest requestDownloadLightlinkByFileid = new ApiRequest(0, url);
+        ApiRequest requestDownloadLightlinkByFileid = new ApiRequest(Method.GET, url);
         session.sign(requestDownloadLightlinkByFileid);
         ApiResponse<KPDownloadInfo> response = getNetworkClient()
                 .performRequest(requestDownloadLightlinkByFileid).extract(new ApiResultExtractor<KPDownloadInfo>() {
@@ -753,7 +754,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<KPDownloadInfo> requestDownloadLightlinkBySid(
             String urlHost, Session session, String sid) throws QingException {
         String url = urlHost + "/api/links/" + sid + "/download";
-        ApiRequest requestDownloadLightlinkBySid = new ApiRequest(0, url);
+        ApiRequest requestDownloadLightlinkBySid = new ApiRequest(Method.GET, url);
         session.sign(requestDownloadLightlinkBySid);
         ApiResponse<KPDownloadInfo> response = getNetworkClient()
                 .performRequest(requestDownloadLightlinkBySid).extract(new ApiResultExtractor<KPDownloadInfo>() {
@@ -804,7 +805,7 @@ public class QingAPI extends ServerAPI {
         urlHepler.addQueryParam("count", count);
         urlHepler.addQueryParam("detail", Long.valueOf(1L));
 
-        ApiRequest getGroupCards = new ApiRequest(0, urlHepler.getUrl());
+        ApiRequest getGroupCards = new ApiRequest(Method.GET, urlHepler.getUrl());
         session.sign(getGroupCards);
 
         ApiResponse<ArrayList<CardInfo>> response = getNetworkClient().performRequest(getGroupCards).extract(new ApiResultExtractor<ArrayList<CardInfo>>() {
@@ -828,7 +829,7 @@ public class QingAPI extends ServerAPI {
         UrlHelper urlHepler = new UrlHelper(urlStr);
         urlHepler.addQueryParam("client_type", "android");
         urlHepler.addQueryParam("cfg_key", "v1");
-        ApiRequest getClientConfig = new ApiRequest(0,
+        ApiRequest getClientConfig = new ApiRequest(Method.GET,
                 urlHepler.getUrl());
         session.sign(getClientConfig);
         ApiResponse<ClientConfig> response = getNetworkClient()
@@ -852,7 +853,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<Object> createRoamingFileInfo(String urlHost, Session session, String fileId, String groupId, String parentId, String name, String app_type, String operation, String devId, String devType, String devName, long size, String status, String path, Boolean third_party, JSONParam external) throws QingException {
         String url = urlHost + "/api/roaminginfos";
-        ApiRequest createRoamingFileInfo = new ApiRequest(1, url);
+        ApiRequest createRoamingFileInfo = new ApiRequest(Method.POST, url);
         createRoamingFileInfo.addPostParam("fileid", fileId);
         createRoamingFileInfo.addPostParam("groupid", groupId);
         createRoamingFileInfo.addPostParam("parentid", parentId);
@@ -891,7 +892,7 @@ public class QingAPI extends ServerAPI {
             throws QingException {
         String urlStr = urlHost + "/api/roaminginfos/" + roamingInfoId;
 
-        ApiRequest deleteRoamingFileInfo = new ApiRequest(3, urlStr);
+        ApiRequest deleteRoamingFileInfo = new ApiRequest(Method.DELETE, urlStr);
         session.sign(deleteRoamingFileInfo);
 
         ApiResponse<Void> response = getNetworkClient().performRequest(
@@ -909,7 +910,7 @@ public class QingAPI extends ServerAPI {
             String urlHost, Session session, String roamingInfoId, Boolean collection, String status, String thumbnailInfo, String summary) throws QingException {
         String urlStr = urlHost + "/api/roaminginfos/" + roamingInfoId;
 
-        ApiRequest updateRoamingFileInfo = new ApiRequest(2, urlStr);
+        ApiRequest updateRoamingFileInfo = new ApiRequest(Method.PUT, urlStr);
         if (collection != null && collection) {
             updateRoamingFileInfo.addPostParam("collection", 1);
         } else if (collection != null) {
@@ -938,7 +939,7 @@ public class QingAPI extends ServerAPI {
 
     public static ApiResponse<ArrayList<DeviceInfo>> dirDevices(String urlHost, Session session) throws QingException {
         String url = urlHost + "/api/devices";
-        ApiRequest dirDevices = new ApiRequest(0, url);
+        ApiRequest dirDevices = new ApiRequest(Method.GET, url);
         session.sign(dirDevices);
         ApiResponse<ArrayList<DeviceInfo>> response = getNetworkClient().performRequest(dirDevices).extract(new ApiResultExtractor<ArrayList<DeviceInfo>>() {
             @Override
@@ -957,7 +958,7 @@ public class QingAPI extends ServerAPI {
         String url = urlHost + "/api/devices";
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addQueryParam("devid", devId);
-        ApiRequest deleteDevice = new ApiRequest(3, urlHelper.getUrl());
+        ApiRequest deleteDevice = new ApiRequest(Method.DELETE, urlHelper.getUrl());
         session.sign(deleteDevice);
         ApiResponse<Void> response = getNetworkClient().performRequest(deleteDevice).extract(null);
         return response;
@@ -970,7 +971,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<String> setFileLabel(String urlHost,
                                                    Session session, int labelId, String fileId, String groupId) throws QingException {
         String url = urlHost + "/api/v3/files/" + fileId + "/labels/" + labelId;
-        ApiRequest setFileLabel = new ApiRequest(2, url);
+        ApiRequest setFileLabel = new ApiRequest(Method.PUT, url);
         setFileLabel.addPostParam("groupid", groupId);
         session.sign(setFileLabel);
 
@@ -989,7 +990,7 @@ public class QingAPI extends ServerAPI {
         String url = urlHost + "/api/v3/files/" + fileId + "/labels/" + labelId;
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addQueryParam("groupid", groupId);
-        ApiRequest cancelFileLabel = new ApiRequest(3, urlHelper.getUrl());
+        ApiRequest cancelFileLabel = new ApiRequest(Method.DELETE, urlHelper.getUrl());
         session.sign(cancelFileLabel);
         ApiResponse<String> response = getNetworkClient().performRequest(cancelFileLabel).extract(new ApiResultExtractor<String>() {
             @Override
@@ -1009,7 +1010,7 @@ public class QingAPI extends ServerAPI {
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addQueryParam("offset", offset);
         urlHelper.addQueryParam("count", count);
-        ApiRequest getLabelFiles = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getLabelFiles = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(getLabelFiles);
         ApiResponse<ArrayList<FileInfo>> response = getNetworkClient().performRequest(getLabelFiles).extract(new ApiResultExtractor<ArrayList<FileInfo>>() {
             @Override
@@ -1032,10 +1033,10 @@ public class QingAPI extends ServerAPI {
         UrlHelper urlHepler = new UrlHelper(urlStr);
         urlHepler.addQueryParam("groupid", groupId);
 
-        ApiRequest getCommentCounts = new ApiRequest(0, urlHepler.getUrl());
+        ApiRequest getCommentCounts = new ApiRequest(Method.GET, urlHepler.getUrl());
         String flavour = QingAppConst.getBuildFlavor();
         if ("pub_inner".equalsIgnoreCase(flavour) || "pub_test".equalsIgnoreCase(flavour)) {
-            getCommentCounts = new ProxyApiRequest(0, urlHepler.getUrl());
+            getCommentCounts = new ProxyApiRequest(Method.GET, urlHepler.getUrl());
         }
         session.sign(getCommentCounts);
 
@@ -1063,10 +1064,10 @@ public class QingAPI extends ServerAPI {
         urlHepler.addQueryParam("index", index);
         urlHepler.addQueryParam("limit", limit);
 
-        ApiRequest getComments = new ApiRequest(0, urlHepler.getUrl());
+        ApiRequest getComments = new ApiRequest(Method.GET, urlHepler.getUrl());
         String flavour = QingAppConst.getBuildFlavor();
         if ("pub_inner".equalsIgnoreCase(flavour) || "pub_test".equalsIgnoreCase(flavour)) {
-            getComments = new ProxyApiRequest(0, urlHepler.getUrl());
+            getComments = new ProxyApiRequest(Method.GET, urlHepler.getUrl());
         }
         session.sign(getComments);
 
@@ -1092,10 +1093,10 @@ public class QingAPI extends ServerAPI {
         urlHepler.addQueryParam("fver", Long.valueOf(fileversion));
         urlHepler.addQueryParam("comment", comment);
 
-        ApiRequest createComments = new ApiRequest(1, urlHepler.getUrl());
+        ApiRequest createComments = new ApiRequest(Method.POST, urlHepler.getUrl());
         String flavour = QingAppConst.getBuildFlavor();
         if ("pub_inner".equalsIgnoreCase(flavour) || "pub_test".equalsIgnoreCase(flavour)) {
-            createComments = new ProxyApiRequest(1, urlHepler.getUrl());
+            createComments = new ProxyApiRequest(Method.POST, urlHepler.getUrl());
         }
         session.sign(createComments);
 
@@ -1118,10 +1119,10 @@ public class QingAPI extends ServerAPI {
 
         // Same flavour swap as the other comment calls. The comment to change is named by
         // commentid in the query string.
-        ApiRequest updateComments = new ApiRequest(2, urlHepler.getUrl());
+        ApiRequest updateComments = new ApiRequest(Method.PUT, urlHepler.getUrl());
         String flavour = QingAppConst.getBuildFlavor();
         if ("pub_inner".equalsIgnoreCase(flavour) || "pub_test".equalsIgnoreCase(flavour)) {
-            updateComments = new ProxyApiRequest(2, urlHepler.getUrl());
+            updateComments = new ProxyApiRequest(Method.PUT, urlHepler.getUrl());
         }
         session.sign(updateComments);
 
@@ -1142,10 +1143,10 @@ public class QingAPI extends ServerAPI {
         urlHepler.addQueryParam("commentid", commentId);
 
         // The comment to remove is named in the query string, along with groupid.
-        ApiRequest deleteComments = new ApiRequest(3, urlHepler.getUrl());
+        ApiRequest deleteComments = new ApiRequest(Method.DELETE, urlHepler.getUrl());
         String flavour = QingAppConst.getBuildFlavor();
         if ("pub_inner".equalsIgnoreCase(flavour) || "pub_test".equalsIgnoreCase(flavour)) {
-            deleteComments = new ProxyApiRequest(3, urlHepler.getUrl());
+            deleteComments = new ProxyApiRequest(Method.DELETE, urlHepler.getUrl());
         }
         session.sign(deleteComments);
 
@@ -1165,10 +1166,10 @@ public class QingAPI extends ServerAPI {
         urlHepler.addQueryParam("groupid", groupId);
 
         // Same flavour swap as the comment calls. Only the status is returned.
-        ApiRequest getEventMessages = new ApiRequest(0, urlHepler.getUrl());
+        ApiRequest getEventMessages = new ApiRequest(Method.GET, urlHepler.getUrl());
         String flavour = QingAppConst.getBuildFlavor();
         if ("pub_inner".equalsIgnoreCase(flavour) || "pub_test".equalsIgnoreCase(flavour)) {
-            getEventMessages = new ProxyApiRequest(0, urlHepler.getUrl());
+            getEventMessages = new ProxyApiRequest(Method.GET, urlHepler.getUrl());
         }
         session.sign(getEventMessages);
 
@@ -1184,7 +1185,7 @@ public class QingAPI extends ServerAPI {
 
     public static ApiResponse<Statusinfo> updateUnreadEventsInfo(String urlHost, Session session) throws QingException {
         UrlHelper urlHelper = new UrlHelper(urlHost + "/api/v3/events/status_info");
-        ApiRequest getUnreadEventsInfo = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getUnreadEventsInfo = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(getUnreadEventsInfo);
         ApiResponse<Statusinfo> response = getNetworkClient().performRequest(getUnreadEventsInfo).extract(new ApiResultExtractor<Statusinfo>() {
             @Override
@@ -1203,7 +1204,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<Statusinfo> updataUnreadEventsCount(String urlHost, Session session, long shared, String[] groupids) throws QingException, JSONException {
         UrlHelper urlHelper = new UrlHelper(urlHost + "/api/v3/events/status_info");
-        ApiRequest updateUnreadEventsCount = new ApiRequest(2, urlHelper.getUrl());
+        ApiRequest updateUnreadEventsCount = new ApiRequest(Method.PUT, urlHelper.getUrl());
 
         JSONObject postObject = new JSONObject();
         postObject.put("shared", shared);
@@ -1246,7 +1247,7 @@ public class QingAPI extends ServerAPI {
         urlHepler.addQueryParam("filter", filter);
         urlHepler.addQueryParam("id", id);
 
-        ApiRequest getFileRemarks = new ApiRequest(0, urlHepler.getUrl());
+        ApiRequest getFileRemarks = new ApiRequest(Method.GET, urlHepler.getUrl());
         session.sign(getFileRemarks);
 
         ApiResponse<ArrayList<RemarkInfo>> response = getNetworkClient()
@@ -1270,7 +1271,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<String> getWpsSid(String urlHost, Session session)
             throws QingException {
         String urlStr = urlHost + "/api/users/auth/sso";
-        ApiRequest getWpsSid = new ApiRequest(1, urlStr);
+        ApiRequest getWpsSid = new ApiRequest(Method.POST, urlStr);
         session.sign(getWpsSid);
         ApiResponse<String> response = getNetworkClient()
                 .performRequest(getWpsSid).extract(new ApiResultExtractor<String>() {
@@ -1295,7 +1296,7 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParamIfCondition("id", id, true);
         urlHelper.addQueryParam("count", count);
 
-        ApiRequest getRemarks = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getRemarks = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(getRemarks);
         ApiResponse<ArrayList<RemarkInfo>> response = getNetworkClient().performRequest(getRemarks).extract(new ApiResultExtractor<ArrayList<RemarkInfo>>() {
 
@@ -1313,7 +1314,7 @@ public class QingAPI extends ServerAPI {
             String urlHost, Session session, String remarkId) throws QingException {
         String urlStr = urlHost + "/api/remarks/" + remarkId + "/conversation";
 
-        ApiRequest getConversations = new ApiRequest(0, urlStr);
+        ApiRequest getConversations = new ApiRequest(Method.GET, urlStr);
         session.sign(getConversations);
 
         ApiResponse<ArrayList<RemarkInfo>> response = getNetworkClient()
@@ -1336,7 +1337,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<RemarkInfo> createRemark(String urlHost, Session session, String fileId, String timeStamp, String remark) throws QingException {
         String url = urlHost + "/api/remarks";
-        ApiRequest createRemark = new ApiRequest(1, url);
+        ApiRequest createRemark = new ApiRequest(Method.POST, url);
         createRemark.addPostParam("cardid", fileId);
         createRemark.addPostParam("parentid", timeStamp);
         createRemark.addPostParam("content", remark);
@@ -1357,7 +1358,7 @@ public class QingAPI extends ServerAPI {
 
     public static ApiResponse<Void> deleteRemark(String urlHost, Session session, String operId) throws QingException {
         String url = urlHost + "/api/remarks/" + operId;
-        ApiRequest deleteRemark = new ApiRequest(3, url);
+        ApiRequest deleteRemark = new ApiRequest(Method.DELETE, url);
         session.sign(deleteRemark);
         ApiResponse<Void> response = getNetworkClient().performRequest(deleteRemark).extract(null);
         return response;
@@ -1369,7 +1370,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<Void> setTopRemark(String urlHost,
                                                  Session session, String operId, String content) throws QingException {
         String url = urlHost + "/api/remarks/" + operId;
-        ApiRequest setTopRemark = new ApiRequest(2, url);
+        ApiRequest setTopRemark = new ApiRequest(Method.PUT, url);
         setTopRemark.addPostParam("istop", content);
         session.sign(setTopRemark);
         ApiResponse<Void> response = getNetworkClient().performRequest(setTopRemark)
@@ -1380,7 +1381,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<QingUserInfo> getUserById(String urlHost,
                                                         Session session, String userId) throws QingException {
         String url = urlHost + "/api/users/" + userId;
-        ApiRequest getUserById = new ApiRequest(0, url);
+        ApiRequest getUserById = new ApiRequest(Method.GET, url);
         session.sign(getUserById);
         ApiResponse<QingUserInfo> response = getNetworkClient()
                 .performRequest(getUserById).extract(new ApiResultExtractor<QingUserInfo>() {
@@ -1404,7 +1405,7 @@ public class QingAPI extends ServerAPI {
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addQueryParamIfCondition("nickname", nickName, true);
 
-        ApiRequest getUserByNickname = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getUserByNickname = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(getUserByNickname);
         ApiResponse<QingUserInfo> response = getNetworkClient().performRequest(
                 getUserByNickname).extract(new ApiResultExtractor<QingUserInfo>() {
@@ -1427,7 +1428,7 @@ public class QingAPI extends ServerAPI {
 
         String url = urlHost + "/api/users";
 
-        ApiRequest getUsers = new ApiRequest(1, url);
+        ApiRequest getUsers = new ApiRequest(Method.POST, url);
         getUsers.addPostParam("userids", Util.join(',', userIds));
         session.sign(getUsers);
         ApiResponse<ArrayList<QingUserInfo>> response = getNetworkClient()
@@ -1452,7 +1453,7 @@ public class QingAPI extends ServerAPI {
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addQueryParamIfNotEmpty("fileid", fileId);
         urlHelper.addQueryParamIfNotEmpty("sid", sid);
-        ApiRequest getPreviewUrl = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getPreviewUrl = new ApiRequest(Method.GET, urlHelper.getUrl());
         pair.sign(getPreviewUrl);
         ApiResponse<String> response = getNetworkClient()
                 .performRequest(getPreviewUrl).extract(new ApiResultExtractor<String>() {
@@ -1472,7 +1473,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<String> createRedirectUrl(String urlHost,
                                                         Session session, String cb, long expires) throws QingException {
         String url = urlHost + "/api/users/redirect";
-        ApiRequest createRedirectUrl = new ApiRequest(1, url);
+        ApiRequest createRedirectUrl = new ApiRequest(Method.POST, url);
         createRedirectUrl.addPostParam("cb", cb);
         createRedirectUrl.addPostParam("expires", expires);
         session.sign(createRedirectUrl);
@@ -1497,7 +1498,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<QrLoginInfo> loginByQrcode(String urlHost,
                                                          AppKeyPair pair, String uri) throws QingException {
         String url = urlHost + "/api/auth/qrcode_login";
-        ApiRequest loginByQrcode = new ApiRequest(1, url);
+        ApiRequest loginByQrcode = new ApiRequest(Method.POST, url);
         Uri parsedUri = Uri.parse(uri);
         Map<String, String> queryParams = Util.parseQueryString(parsedUri.getEncodedQuery());
         for(Map.Entry<String, String> entry : queryParams.entrySet()) {
@@ -1518,7 +1519,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<Void> logout(String urlHost, Session session)
             throws QingException {
         String url = urlHost + "/api/users/logout";
-        ApiRequest logout = new ApiRequest(3, url);
+        ApiRequest logout = new ApiRequest(Method.DELETE, url);
         session.sign(logout);
         ApiResponse<Void> response = getNetworkClient().performRequest(
                 logout).extract(null);
@@ -1530,7 +1531,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<Long> getMaxOpversion(String urlHost, Session session) throws QingException {
         String url = urlHost + "/api/roaminginfos/max_opversion";
-        ApiRequest getMaxOpversion = new ApiRequest(0, url);
+        ApiRequest getMaxOpversion = new ApiRequest(Method.GET, url);
         session.sign(getMaxOpversion);
         ApiResponse<Long> response = getNetworkClient()
                 .performRequest(getMaxOpversion).extract(new ApiResultExtractor<Long>() {
@@ -1546,7 +1547,7 @@ public class QingAPI extends ServerAPI {
 
     public static ApiResponse<GroupInfo> getRoamingTemporaryInfo(String urlHost, Session session) throws QingException {
         String url = urlHost + "/api/groups/temporary";
-        ApiRequest getRoamingTemporaryInfo = new ApiRequest(0, url);
+        ApiRequest getRoamingTemporaryInfo = new ApiRequest(Method.GET, url);
         session.sign(getRoamingTemporaryInfo);
         ApiResponse<GroupInfo> response = getNetworkClient()
                 .performRequest(getRoamingTemporaryInfo).extract(new ApiResultExtractor<GroupInfo>() {
@@ -1573,10 +1574,10 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParam("count", count);
         urlHelper.addQueryParam("orderby", orderby);
         urlHelper.addQueryParam("order", order);
-        ApiRequest getPrivateSpaceFiles = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getPrivateSpaceFiles = new ApiRequest(Method.GET, urlHelper.getUrl());
         String flavour = QingAppConst.getBuildFlavor();
         if ("pub_inner".equalsIgnoreCase(flavour) || "pub_test".equalsIgnoreCase(flavour)) {
-            getPrivateSpaceFiles = new ProxyApiRequest(0, urlHelper.getUrl());
+            getPrivateSpaceFiles = new ProxyApiRequest(Method.GET, urlHelper.getUrl());
         }
         session.sign(getPrivateSpaceFiles);
         ApiResult response = getNetworkClient().performRequest(getPrivateSpaceFiles);
@@ -1591,7 +1592,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<GroupInfo> getPrivateSpace(String urlHost,
                                                          Session session) throws QingException {
         String url = urlHost + "/api/groups/private";
-        ApiRequest getPrivateSpace = new ApiRequest(0, url);
+        ApiRequest getPrivateSpace = new ApiRequest(Method.GET, url);
         if (session == null) {
             return null;
         }
@@ -1614,7 +1615,7 @@ public class QingAPI extends ServerAPI {
                                                           Session session, String groupId) throws QingException {
 
         String url = urlHost + "/api/groups/" + groupId + "/join";
-        ApiRequest getJoinGroupInfo = new ApiRequest(0, url);
+        ApiRequest getJoinGroupInfo = new ApiRequest(Method.GET, url);
         session.sign(getJoinGroupInfo);
         ApiResponse<GroupInfo> response = getNetworkClient().performRequest(
                 getJoinGroupInfo).extract(new ApiResultExtractor<GroupInfo>() {
@@ -1638,9 +1639,9 @@ public class QingAPI extends ServerAPI {
 
         String flavour = QingAppConst.getBuildFlavor();
         if ("pub_inner".equalsIgnoreCase(flavour) || "pub_test".equalsIgnoreCase(flavour)) {
-            getMyAllGroups = new ProxyApiRequest(0, url);
+            getMyAllGroups = new ProxyApiRequest(Method.GET, url);
         } else {
-            getMyAllGroups = new ApiRequest(0, url);
+            getMyAllGroups = new ApiRequest(Method.GET, url);
         }
 
         session.sign(getMyAllGroups);
@@ -1659,7 +1660,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<ArrayList<GroupInfo>> getMyCreatedGroups(
             String urlHost, Session session) throws QingException {
         String url = urlHost + "/api/groups/mine";
-        ApiRequest getCreatedGroups = new ApiRequest(0, url);
+        ApiRequest getCreatedGroups = new ApiRequest(Method.GET, url);
         session.sign(getCreatedGroups);
         ApiResponse<ArrayList<GroupInfo>> response = getNetworkClient()
                 .performRequest(getCreatedGroups).extract(new ApiResultExtractor<ArrayList<GroupInfo>>() {
@@ -1676,7 +1677,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<GroupCountInfo> getMyGroupsCount(String urlHost,
                                                                Session session) throws QingException {
         String url = urlHost + "/api/groups/mine/count";
-        ApiRequest getMyGroupsCount = new ApiRequest(0, url);
+        ApiRequest getMyGroupsCount = new ApiRequest(Method.GET, url);
         session.sign(getMyGroupsCount);
         ApiResponse<GroupCountInfo> response = getNetworkClient().performRequest(getMyGroupsCount).extract(new ApiResultExtractor<GroupCountInfo>() {
                     @Override
@@ -1698,9 +1699,9 @@ public class QingAPI extends ServerAPI {
         ApiRequest getGroup = null;
         String flavour = QingAppConst.getBuildFlavor();
         if ("pub_inner".equalsIgnoreCase(flavour) || "pub_test".equalsIgnoreCase(flavour)) {
-            getGroup = new ProxyApiRequest(0, url);
+            getGroup = new ProxyApiRequest(Method.GET, url);
         } else {
-            getGroup = new ApiRequest(0, url);
+            getGroup = new ApiRequest(Method.GET, url);
         }
         session.sign(getGroup);
         ApiResponse<GroupInfo> response = getNetworkClient().performRequest(
@@ -1718,7 +1719,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<GroupInfo> createGroup(String urlHost,
                                                      Session session, String groupName, String grouptype) throws QingException {
         String url = urlHost + "/api/groups";
-        ApiRequest createGroup = new ApiRequest(1, url);
+        ApiRequest createGroup = new ApiRequest(Method.POST, url);
         createGroup.addPostParam("name", groupName);
         createGroup.addPostParam("type", grouptype);
         session.sign(createGroup);
@@ -1737,7 +1738,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<UpgradeGroup> upgradeGroup(String urlHost,
                                                          Session session, String groupId, String grouptype) throws QingException {
         String url = urlHost + "/api/groups/" + groupId + "/upgrade";
-        ApiRequest upgradeGroup = new ApiRequest(2, url);
+        ApiRequest upgradeGroup = new ApiRequest(Method.PUT, url);
         upgradeGroup.addPostParam("grouptype", grouptype);
         session.sign(upgradeGroup);
         ApiResponse<UpgradeGroup> response = getNetworkClient().performRequest(
@@ -1755,7 +1756,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<ArrayList<GroupTypeInfo>> getGroupTypes(
             String urlHost, Session session) throws QingException {
         String url = urlHost + "/api/groups/creationinfos";
-        ApiRequest getGroupTypes = new ApiRequest(0, url);
+        ApiRequest getGroupTypes = new ApiRequest(Method.GET, url);
         session.sign(getGroupTypes);
         ApiResponse<ArrayList<GroupTypeInfo>> response = getNetworkClient()
                 .performRequest(getGroupTypes).extract(new ApiResultExtractor<ArrayList<GroupTypeInfo>>() {
@@ -1772,7 +1773,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<Void> renameGroup(String urlHost,
                                                 Session session, String groupId, String groupName) throws QingException {
         String url = urlHost + "/api/groups/" + groupId + "/rename";
-        ApiRequest renameGroup = new ApiRequest(2, url);
+        ApiRequest renameGroup = new ApiRequest(Method.PUT, url);
         renameGroup.addPostParam("name", groupName);
         session.sign(renameGroup);
         ApiResponse<Void> response = getNetworkClient()
@@ -1785,7 +1786,7 @@ public class QingAPI extends ServerAPI {
                                               String groupId) throws QingException {
         // Only the status is returned. The group is named in the path.
         String url = urlHost + "/api/groups/" + groupId + "/quit";
-        ApiRequest quitGroup = new ApiRequest(1, url);
+        ApiRequest quitGroup = new ApiRequest(Method.POST, url);
         session.sign(quitGroup);
         ApiResponse<Void> response = getNetworkClient()
                 .performRequest(quitGroup).extract(null);
@@ -1795,7 +1796,7 @@ public class QingAPI extends ServerAPI {
     // 解散组群
     public static ApiResponse<Void> deleteGroup(String urlHost, Session session, String groupId) throws QingException {
         String url = urlHost + "/api/groups/" + groupId;
-        ApiRequest deleteGroup = new ApiRequest(3, url);
+        ApiRequest deleteGroup = new ApiRequest(Method.DELETE, url);
         session.sign(deleteGroup);
         ApiResponse<Void> response = getNetworkClient().performRequest(
                 deleteGroup).extract(null);
@@ -1806,7 +1807,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<Void> deleteGroupMember(String urlHost,
                                                       Session session, String groupId, String userId) throws QingException {
         String url = urlHost + "/api/groups/" + groupId + "/members/" + userId;
-        ApiRequest deleteGroupMember = new ApiRequest(3, url);
+        ApiRequest deleteGroupMember = new ApiRequest(Method.DELETE, url);
         session.sign(deleteGroupMember);
         ApiResponse<Void> response = getNetworkClient().performRequest(
                 deleteGroupMember).extract(null);
@@ -1819,7 +1820,7 @@ public class QingAPI extends ServerAPI {
 
         String url = urlHost + "/api/groups/" + groupId + "/members/" + userId;
 
-        ApiRequest updateGroupMemberRole = new ApiRequest(2, url);
+        ApiRequest updateGroupMemberRole = new ApiRequest(Method.PUT, url);
         updateGroupMemberRole.addPostParam("role", role);
         session.sign(updateGroupMemberRole);
         ApiResponse<Void> response = getNetworkClient().performRequest(
@@ -1830,7 +1831,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<GroupUserInfo> getGroupMember(String urlHost,
                                                             Session session, String groupId, String userId) throws QingException {
         String url = urlHost + "/api/groups/" + groupId + "/members/" + userId;
-        ApiRequest getGroupMember = new ApiRequest(0, url);
+        ApiRequest getGroupMember = new ApiRequest(Method.GET, url);
         session.sign(getGroupMember);
         ApiResponse<GroupUserInfo> response = getNetworkClient()
                 .performRequest(getGroupMember).extract(new ApiResultExtractor<GroupUserInfo>() {
@@ -1856,7 +1857,7 @@ public class QingAPI extends ServerAPI {
             builder.appendQueryParameter("nickname", nickName);
         }
         url = builder.build().toString();
-        ApiRequest getGroupMembers = new ApiRequest(0, url);
+        ApiRequest getGroupMembers = new ApiRequest(Method.GET, url);
         session.sign(getGroupMembers);
         ApiResponse<ArrayList<GroupUserInfo>> response = getNetworkClient()
                 .performRequest(getGroupMembers).extract(new ApiResultExtractor<ArrayList<GroupUserInfo>>() {
@@ -1873,7 +1874,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<NoteInfo> createNote(String urlHost, Session session, String groupId, String title,
                                                    String content) throws QingException {
         String url = urlHost + "/api/notes";
-        ApiRequest createNote = new ApiRequest(1, url);
+        ApiRequest createNote = new ApiRequest(Method.POST, url);
         createNote.addPostParam("groupid", groupId);
         createNote.addPostParam("title", title);
         createNote.addPostParam("content", content);
@@ -1890,7 +1891,7 @@ public class QingAPI extends ServerAPI {
 
     public static ApiResponse<String> deleteNote(String urlHost, Session session, String noteId) throws QingException {
         String url = urlHost + "/api/notes/" + noteId;
-        ApiRequest deleteNote = new ApiRequest(3, url);
+        ApiRequest deleteNote = new ApiRequest(Method.DELETE, url);
         session.sign(deleteNote);
         ApiResponse<String> response = getNetworkClient().performRequest(deleteNote).extract(new ApiResultExtractor<String>() {
             @Override
@@ -1904,7 +1905,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<NoteInfo> modifyNote(String urlHost, Session session, String noteId, String title,
                                                    String content) throws QingException {
         String url = urlHost + "/api/notes/" + noteId;
-        ApiRequest modifyNote = new ApiRequest(2, url);
+        ApiRequest modifyNote = new ApiRequest(Method.PUT, url);
         modifyNote.addPostParam("title", title);
         modifyNote.addPostParam("content", content);
         session.sign(modifyNote);
@@ -1920,7 +1921,7 @@ public class QingAPI extends ServerAPI {
 
     public static ApiResponse<Void> deleteRecycleFile(String urlHost, Session session, String fileId) throws QingException {
         String url = urlHost + "/api/files/" + fileId + "/recycle";
-        ApiRequest deleteRecycleFile = new ApiRequest(3, url);
+        ApiRequest deleteRecycleFile = new ApiRequest(Method.DELETE, url);
         session.sign(deleteRecycleFile);
         ApiResponse<Void> response = getNetworkClient().performRequest(
                 deleteRecycleFile).extract(null);
@@ -1930,7 +1931,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<Void> deleteAllRecycleFiles(String urlHost,
                                                           Session session, String groupId) throws QingException {
         String url = urlHost + "/api/groups/" + groupId + "/recycle";
-        ApiRequest deleteAllRecycleFiles = new ApiRequest(3, url);
+        ApiRequest deleteAllRecycleFiles = new ApiRequest(Method.DELETE, url);
         session.sign(deleteAllRecycleFiles);
         ApiResponse<Void> response = getNetworkClient().performRequest(
                 deleteAllRecycleFiles).extract(null);
@@ -1940,7 +1941,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<FileInfo> regainRecycleFile(String urlHost,
                                                           Session session, String fileId) throws QingException {
         String url = urlHost + "/api/files/" + fileId + "/recycle";
-        ApiRequest regainRecycleFile = new ApiRequest(2, url);
+        ApiRequest regainRecycleFile = new ApiRequest(Method.PUT, url);
         session.sign(regainRecycleFile);
         ApiResponse<FileInfo> response = getNetworkClient().performRequest(
                 regainRecycleFile).extract(new ApiResultExtractor<FileInfo>() {
@@ -1956,7 +1957,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<FileInfo> getRecycleFile(String urlHost,
                                                        Session session, String fileId) throws QingException {
         String url = urlHost + "/api/files/" + fileId + "/recycle";
-        ApiRequest getRecycleFile = new ApiRequest(0, url);
+        ApiRequest getRecycleFile = new ApiRequest(Method.GET, url);
         session.sign(getRecycleFile);
         ApiResponse<FileInfo> response = getNetworkClient().performRequest(
                 getRecycleFile).extract(new ApiResultExtractor<FileInfo>() {
@@ -1984,11 +1985,11 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParam("orderby", orderby);
         urlHelper.addQueryParam("order", order);
 
-        ApiRequest getGroupFiles = new ApiRequest(0,
+        ApiRequest getGroupFiles = new ApiRequest(Method.GET,
                 urlHelper.getUrl());
         String flavour = QingAppConst.getBuildFlavor();
         if ("pub_inner".equalsIgnoreCase(flavour) || "pub_test".equalsIgnoreCase(flavour)) {
-            getGroupFiles = new ProxyApiRequest(0, urlHelper.getUrl());
+            getGroupFiles = new ProxyApiRequest(Method.GET, urlHelper.getUrl());
         }
 
         session.sign(getGroupFiles);
@@ -2017,7 +2018,7 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParam("orderby", orderby);
         urlHelper.addQueryParam("order", order);
 
-        ApiRequest getFiles = new ApiRequest(0,
+        ApiRequest getFiles = new ApiRequest(Method.GET,
                 urlHelper.getUrl());
         session.sign(getFiles);
         ApiResult result = getNetworkClient().performRequest(getFiles);
@@ -2027,7 +2028,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<FileInfo> getFileInfo(String urlHost,
                                                     Session session, String fileId) throws QingException {
         String url = urlHost + "/api/files/" + fileId + "/metadata";
-        ApiRequest getFileInfo = new ApiRequest(0, url);
+        ApiRequest getFileInfo = new ApiRequest(Method.GET, url);
         session.sign(getFileInfo);
         ApiResponse<FileInfo> response = getNetworkClient()
                 .performRequest(getFileInfo).extract(new ApiResultExtractor<FileInfo>() {
@@ -2044,7 +2045,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<FilePath> getFilePath(String urlHost,
                                                     Session session, String fileId) throws QingException {
         String url = urlHost + "/api/files/" + fileId + "/path";
-        ApiRequest getFilePath = new ApiRequest(0, url);
+        ApiRequest getFilePath = new ApiRequest(Method.GET, url);
         session.sign(getFilePath);
         ApiResponse<FilePath> response = getNetworkClient()
                 .performRequest(getFilePath).extract(new ApiResultExtractor<FilePath>() {
@@ -2061,7 +2062,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<ArrayList<PreVersionInfo>> getHistories(String urlHost,
                                                                       Session session, String fileId) throws QingException {
         String url = urlHost + "/api/history/" + fileId;
-        ApiRequest getHistories = new ApiRequest(0, url);
+        ApiRequest getHistories = new ApiRequest(Method.GET, url);
         session.sign(getHistories);
         ApiResponse<ArrayList<PreVersionInfo>> response = getNetworkClient()
                 .performRequest(getHistories).extract(new ApiResultExtractor<ArrayList<PreVersionInfo>>() {
@@ -2078,7 +2079,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<FileInfo> getFolderInfo(String urlHost,
                                                       Session session, String folderId) throws QingException {
         String url = urlHost + "/api/folders/" + folderId + "/metadata";
-        ApiRequest getFolderInfo = new ApiRequest(0,
+        ApiRequest getFolderInfo = new ApiRequest(Method.GET,
                 url);
         session.sign(getFolderInfo);
         ApiResponse<FileInfo> response = getNetworkClient()
@@ -2105,7 +2106,7 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParam("orderby", orderby);
         urlHelper.addQueryParam("order", order);
 
-        ApiRequest getFolders = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getFolders = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(getFolders);
         ApiResponse<ArrayList<FileInfo>> response = getNetworkClient().performRequest(getFolders).extract(new ApiResultExtractor<ArrayList<FileInfo>>() {
                     @Override
@@ -2133,7 +2134,7 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParam("orderby", orderby);
         urlHelper.addQueryParam("order", order);
 
-        ApiRequest searchFiles = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest searchFiles = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(searchFiles);
 
         ApiResponse<ArrayList<FileInfo>> response = getNetworkClient().performRequest(searchFiles).extract(new ApiResultExtractor<ArrayList<FileInfo>>() {
@@ -2161,7 +2162,7 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParam("orderby", orderby);
         urlHelper.addQueryParam("order", order);
 
-        ApiRequest searchGroupFiles = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest searchGroupFiles = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(searchGroupFiles);
         ApiResponse<ArrayList<FileInfo>> response = getNetworkClient().performRequest(searchGroupFiles).extract(new ApiResultExtractor<ArrayList<FileInfo>>() {
             @Override
@@ -2189,7 +2190,7 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParam("offset", offset);
         urlHelper.addQueryParam("count", count);
 
-        ApiRequest searchRoamingInfos = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest searchRoamingInfos = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(searchRoamingInfos);
         ApiResponse<ArrayList<RoamingInfo>> response = getNetworkClient().performRequest(searchRoamingInfos).extract(new ApiResultExtractor<ArrayList<RoamingInfo>>() {
             @Override
@@ -2206,7 +2207,7 @@ public class QingAPI extends ServerAPI {
                                                 Session session, String groupId, String parentId, String fileName) throws QingException {
         String url = urlHost + "/api/files/new_empty";
 
-        ApiRequest newFile = new ApiRequest(1, url);
+        ApiRequest newFile = new ApiRequest(Method.POST, url);
         newFile.addPostParam("groupid", groupId);
         newFile.addPostParam("parentid", parentId);
         newFile.addPostParam("name", fileName);
@@ -2227,7 +2228,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResult newFolder(String urlHost, Session session, String groupId, String parentId, String folderName) throws QingException {
         String url = urlHost + "/api/groups/" + groupId + "/folders";
-        ApiRequest newFolder = new ApiRequest(1, url);
+        ApiRequest newFolder = new ApiRequest(Method.POST, url);
         newFolder.addPostParam("parentid", parentId);
         newFolder.addPostParam("name", folderName);
         session.sign(newFolder);
@@ -2247,7 +2248,7 @@ public class QingAPI extends ServerAPI {
         if (isMessageFile) {
             urlHelper.addQueryParam("im_push", 0);
         }
-        ApiRequest commitFile = new ApiRequest(1, urlHelper.getUrl());
+        ApiRequest commitFile = new ApiRequest(Method.POST, urlHelper.getUrl());
         commitFile.addPostParam("parentid", parentId);
         commitFile.addPostParam("name", fileName);
         commitFile.addPostParam("size", fileLength);
@@ -2286,7 +2287,7 @@ public class QingAPI extends ServerAPI {
             urlHelper.addQueryParam("im_push", 0);
         }
 
-        ApiRequest commitFile = new ApiRequest(1, urlHelper.getUrl());
+        ApiRequest commitFile = new ApiRequest(Method.POST, urlHelper.getUrl());
         commitFile.addPostParam("groupid", groupId);
         commitFile.addPostParam("object_key", keyString);
         commitFile.addPostParam("parentid", parentId);
@@ -2349,7 +2350,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<String> renameFolder(String urlHost, Session session, String folderId, String newFolderName) throws QingException {
         String url = urlHost + "/api/files/" + folderId + "/rename";
-        ApiRequest renameFolder = new ApiRequest(2, url);
+        ApiRequest renameFolder = new ApiRequest(Method.PUT, url);
         renameFolder.addPostParam("name", newFolderName);
         session.sign(renameFolder);
         ApiResponse<String> response = getNetworkClient().performRequest(renameFolder).extract(new ApiResultExtractor<String>() {
@@ -2369,7 +2370,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<ArrayList<FailInfo>> deleteFiles(String urlHost,
                                                                Session session, String groupId, String[] fileIds) throws QingException {
         String url = urlHost + "/api/groups/" + groupId + "/files_delete_v2";
-        ApiRequest deleteFiles = new ApiRequest(1, url);
+        ApiRequest deleteFiles = new ApiRequest(Method.POST, url);
         deleteFiles.addPostParam("fileids", Util.join(',', fileIds));
         session.sign(deleteFiles);
         ApiResponse<ArrayList<FailInfo>> response = getNetworkClient().performRequest(deleteFiles).extract(new ApiResultExtractor<ArrayList<FailInfo>>() {
@@ -2391,7 +2392,7 @@ public class QingAPI extends ServerAPI {
                                                              Session session, String groupId, String[] fileIds,
                                                              String targetGroupId, String targetId) throws QingException {
         String url = urlHost + "/api/groups/" + groupId + "/files/move/" + targetGroupId;
-        ApiRequest moveFiles = new ApiRequest(2, url);
+        ApiRequest moveFiles = new ApiRequest(Method.PUT, url);
         moveFiles.addPostParam("targetid", targetId);
         moveFiles.addPostParam("fileids", Util.join(',', fileIds));
         session.sign(moveFiles);
@@ -2413,7 +2414,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<ArrayList<FailInfo>> moveTmpFiles(String urlHost,
                                                                 Session session, String[] fileIds, String targetId) throws QingException {
         String url = urlHost + "/api/tmpgroups/roamingfiles/move";
-        ApiRequest moveTmpFiles = new ApiRequest(2, url);
+        ApiRequest moveTmpFiles = new ApiRequest(Method.PUT, url);
         moveTmpFiles.addPostParam("targetid", targetId);
         moveTmpFiles.addPostParam("fileids", Util.join(',', fileIds));
         session.sign(moveTmpFiles);
@@ -2436,7 +2437,7 @@ public class QingAPI extends ServerAPI {
                                                              Session session, String groupId, String targetGroupId,
                                                              String targetId, String[] fileIds) throws QingException {
         String url = urlHost + "/api/v3/groups/" + groupId + "/files/batch/copy";
-        ApiRequest copyFiles = new ApiRequest(1, url);
+        ApiRequest copyFiles = new ApiRequest(Method.POST, url);
         copyFiles.addPostParam("target_groupid", targetGroupId);
         copyFiles.addPostParam("target_parentid", targetId);
         copyFiles.addPostArrayParam("fileids", fileIds);
@@ -2464,7 +2465,7 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParam("parentid", parentid);
         urlHelper.addQueryParamIfCondition("name", name, true);
 
-        ApiRequest isFileExist = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest isFileExist = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(isFileExist);
         ApiResponse<Void> response = getNetworkClient().performRequest(isFileExist).extract(null);
         return response;
@@ -2472,7 +2473,7 @@ public class QingAPI extends ServerAPI {
 
     public static ApiResponse<Void> renameFile(String urlHost, Session session, String fileId, String name) throws QingException {
         String url = urlHost + "/api/files/" + fileId + "/rename";
-        ApiRequest renameFile = new ApiRequest(2, url);
+        ApiRequest renameFile = new ApiRequest(Method.PUT, url);
         renameFile.addPostParam("name", name);
         session.sign(renameFile);
         ApiResponse<Void> response = getNetworkClient().performRequest(renameFile).extract(null);
@@ -2488,7 +2489,7 @@ public class QingAPI extends ServerAPI {
         String url = urlHost + "/api/groups/" + groupId + "/files_blocked";
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addQueryParam("im_push", 0);
-        ApiRequest commitUnivBlockFile = new ApiRequest(1, urlHelper.getUrl());
+        ApiRequest commitUnivBlockFile = new ApiRequest(Method.POST, urlHelper.getUrl());
         commitUnivBlockFile.addPostParam("parentid", parentId);
         commitUnivBlockFile.addPostParam("name", name);
         commitUnivBlockFile.addPostParam("size", size);
@@ -2534,7 +2535,7 @@ public class QingAPI extends ServerAPI {
         String url = urlHost + "/api/groups/" + groupId + "/files_blocked";
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addQueryParam("im_push", 0);
-        ApiRequest commitBlockedFile = new ApiRequest(1, urlHelper.getUrl());
+        ApiRequest commitBlockedFile = new ApiRequest(Method.POST, urlHelper.getUrl());
         commitBlockedFile.addPostParam("parentid", parentId);
         commitBlockedFile.addPostParam("name", fileName);
         commitBlockedFile.addPostParam("size", size);
@@ -2575,7 +2576,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<FileInfo> commitBlockedRoamingFile(String urlHost,
                                                                  Session session, String fileId, String name, long size, String sha1, String storid, String fileMetaData, String... commitMetas) throws QingException {
         String url = urlHost + "/api/roamingfiles/blocked/" + fileId;
-        ApiRequest commitBlockedRoamingFile = new ApiRequest(2, url);
+        ApiRequest commitBlockedRoamingFile = new ApiRequest(Method.PUT, url);
         commitBlockedRoamingFile.addPostParam("name", name);
         commitBlockedRoamingFile.addPostParam("size", size);
         commitBlockedRoamingFile.addPostParam("sha1", sha1);
@@ -2651,7 +2652,7 @@ public class QingAPI extends ServerAPI {
             String urlHost, Session session, String store, String groupId, String parentId, String fileName, String sha1, String md5, long size, String type
     ) throws QingException {
         String url = urlHost + "/api/files/upload/univ_request";
-        ApiRequest requestUnivUpload = new ApiRequest(1, url);
+        ApiRequest requestUnivUpload = new ApiRequest(Method.POST, url);
         requestUnivUpload.addPostParam("store", store);
         requestUnivUpload.addPostParam("groupid", groupId);
         requestUnivUpload.addPostParam("parentid", parentId);
@@ -2686,7 +2687,7 @@ public class QingAPI extends ServerAPI {
             urlHelper.addQueryParam("isblocks", Long.valueOf(0L));
         }
         urlHelper.addQueryParam("store", store);
-        ApiRequest requestUnivDownloadFile = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest requestUnivDownloadFile = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(requestUnivDownloadFile);
         ApiResponse<UnivDownloadInfo> response = getNetworkClient().performRequest(requestUnivDownloadFile).extract(new ApiResultExtractor<UnivDownloadInfo>() {
                     @Override
@@ -2710,7 +2711,7 @@ public class QingAPI extends ServerAPI {
             urlHelper.addQueryParam("isblocks", Long.valueOf(0L));
         }
         urlHelper.addQueryParam("store", store);
-        ApiRequest requestUnivDownloadHistoryFile = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest requestUnivDownloadHistoryFile = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(requestUnivDownloadHistoryFile);
         ApiResponse<UnivDownloadInfo> response = getNetworkClient().performRequest(requestUnivDownloadHistoryFile).extract(new ApiResultExtractor<UnivDownloadInfo>() {
             @Override
@@ -2734,7 +2735,7 @@ public class QingAPI extends ServerAPI {
         int isBlocks = 1;
         urlHelper.addQueryParam("isblocks", Long.valueOf(isBlocks));
         urlHelper.addQueryParam("store", store);
-        ApiRequest requestDownloadUserResource = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest requestDownloadUserResource = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(requestDownloadUserResource);
         ApiResponse<UnivDownloadInfo> response = getNetworkClient().performRequest(requestDownloadUserResource).extract(new ApiResultExtractor<UnivDownloadInfo>() {
             @Override
@@ -2752,7 +2753,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<ArrayList<ResourceInfo>> dirUserResource(
             String urlHost, Session session, String resourceType) throws QingException {
         String url = urlHost + "/api/user_resources/" + Util.urlencode(resourceType);
-        ApiRequest dirUserResource = new ApiRequest(0, url);
+        ApiRequest dirUserResource = new ApiRequest(Method.GET, url);
         session.sign(dirUserResource);
         ApiResponse<ArrayList<ResourceInfo>> response = getNetworkClient().performRequest(dirUserResource).extract(new ApiResultExtractor<ArrayList<ResourceInfo>>() {
                     @Override
@@ -2769,7 +2770,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<ResourceInfo> getUserResource(String urlHost, Session session, String resourceType, String resourceId) throws QingException {
         String url = urlHost + "/api/user_resources/" + Util.urlencode(resourceType + "/" + resourceId);
-        ApiRequest getUserResource = new ApiRequest(0, url);
+        ApiRequest getUserResource = new ApiRequest(Method.GET, url);
         session.sign(getUserResource);
         ApiResponse<ResourceInfo> response = getNetworkClient().performRequest(getUserResource).extract(new ApiResultExtractor<ResourceInfo>() {
                     @Override
@@ -2783,7 +2784,7 @@ public class QingAPI extends ServerAPI {
 
     public static ApiResponse<Void> deleteUserResource(String urlHost, Session session, String resourceType, String resourceId) throws QingException {
         String url = urlHost + "/api/user_resources/" + Util.urlencode(resourceType + "/" + resourceId);
-        ApiRequest deleteUserResource = new ApiRequest(3, url);
+        ApiRequest deleteUserResource = new ApiRequest(Method.DELETE, url);
         session.sign(deleteUserResource);
         ApiResponse<Void> response = getNetworkClient().performRequest(deleteUserResource).extract(null);
         return response;
@@ -2795,7 +2796,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<ResourceInfo> commitUserResource(String urlHost, Session session, String fileName, long fileLength, String sha1, String resourceKey, String store, String storid, String fileMetaData, String... commitMetas) throws QingException {
         String url = urlHost + "/api/user_resources/" + Util.urlencode(resourceKey);
-        ApiRequest commitUserResource = new ApiRequest(1, url);
+        ApiRequest commitUserResource = new ApiRequest(Method.POST, url);
         commitUserResource.addPostParam("name", fileName);
         commitUserResource.addPostParam("size", fileLength);
         commitUserResource.addPostParam("sha1", sha1);
@@ -2845,7 +2846,7 @@ public class QingAPI extends ServerAPI {
             urlHelper.addQueryParam(KS3_UPLOAD_FILE_BODY_KEY, "true");
             urlHelper.addQueryParam("method", "POST");
         }
-        ApiRequest requestUploadFile = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest requestUploadFile = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(requestUploadFile);
         ApiResponse<String> response = getNetworkClient().performRequest(requestUploadFile).extract(new ApiResultExtractor<String>() {
             @Override
@@ -2874,7 +2875,7 @@ public class QingAPI extends ServerAPI {
             urlHelper.addQueryParam(KS3_UPLOAD_FILE_BODY_KEY, "true");
             urlHelper.addQueryParam("method", "POST");
         }
-        ApiRequest requestUploadFile = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest requestUploadFile = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(requestUploadFile);
         ApiResponse<ApiResult> response = getNetworkClient().performRequest(requestUploadFile).extract(new ApiResultExtractor<ApiResult>() {
             @Override
@@ -2892,7 +2893,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<KPUploadBlocksInfo> requestBlockedUploadFile(String urlHost, Session session, String groupId,
                                                                            String parentId, long size, String fileName, BlockInfos blockInfos) throws QingException {
         String url = urlHost + UPLOAD_FILE_URL;
-        ApiRequest requestBlockedUploadFile = new ApiRequest(1, url);
+        ApiRequest requestBlockedUploadFile = new ApiRequest(Method.POST, url);
         requestBlockedUploadFile.addPostParam("groupid", groupId);
         requestBlockedUploadFile.addPostParam("parentid", parentId);
         requestBlockedUploadFile.addPostParam("size", size);
@@ -2915,7 +2916,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<KPUploadBlocksInfo> requestBlockedUploadRoamingFile(String urlHost, Session session, String groupId,
                                                                                   String parentId, long size, String fileName, BlockInfos blockInfos) throws QingException {
         String url = urlHost + UPLOAD_FILE_URL;
-        ApiRequest requestBlockedUploadRoamingFile = new ApiRequest(1, url);
+        ApiRequest requestBlockedUploadRoamingFile = new ApiRequest(Method.POST, url);
         requestBlockedUploadRoamingFile.addPostParam("groupid", groupId);
         requestBlockedUploadRoamingFile.addPostParam("parentid", parentId);
         requestBlockedUploadRoamingFile.addPostParam("size", size);
@@ -3262,7 +3263,7 @@ public class QingAPI extends ServerAPI {
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addQueryParam("size", Long.valueOf(size));
         urlHelper.addQueryParam("hash", hash);
-        ApiRequest requestUploadThumbnail = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest requestUploadThumbnail = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(requestUploadThumbnail);
         ApiResponse<QiNiuUploadAuthInfo> response = getNetworkClient().performRequest(requestUploadThumbnail).extract(new ApiResultExtractor<QiNiuUploadAuthInfo>() {
             @Override
@@ -3280,7 +3281,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<String> requestDownloadThumbnailFromQiNiu(String urlHost, Session session, String roaminginfoId) throws QingException {
         String url = urlHost + "/api/roaminginfos/" + roaminginfoId + "/thumbnail";
-        ApiRequest requestDownloadThumbnail = new ApiRequest(0, url);
+        ApiRequest requestDownloadThumbnail = new ApiRequest(Method.GET, url);
         session.sign(requestDownloadThumbnail);
         ApiResponse<String> response = getNetworkClient().performRequest(requestDownloadThumbnail).extract(new ApiResultExtractor<String>() {
             @Override
@@ -3294,7 +3295,7 @@ public class QingAPI extends ServerAPI {
 
     public static ApiResponse<String> requestDownloadThumbnailFromS3(String urlHost, Session session, String roaminginfoId) throws QingException {
         String url = urlHost + "/api/roaminginfos/" + roaminginfoId + "/thumbnail";
-        ApiRequest requestDownloadThumbnail = new ApiRequest(0, url);
+        ApiRequest requestDownloadThumbnail = new ApiRequest(Method.GET, url);
         session.sign(requestDownloadThumbnail);
         ApiResponse<String> response = getNetworkClient().performRequest(requestDownloadThumbnail).extract(new ApiResultExtractor<String>() {
             @Override
@@ -3322,7 +3323,7 @@ public class QingAPI extends ServerAPI {
                                                        long size, String hash, String key) throws QingException {
         String url = urlHost + "/api/groups/" + groupId + "/files/commit";
 
-        ApiRequest commitFileToS3Req = new ApiRequest(1, url);
+        ApiRequest commitFileToS3Req = new ApiRequest(Method.POST, url);
         commitFileToS3Req.addPostParam("parentid", parentId);
         commitFileToS3Req.addPostParam("name", name);
         commitFileToS3Req.addPostParam("size", size);
@@ -3345,7 +3346,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<RoamingInfo> commitThumbnailToS3(String urlHost, Session session, String roaminginfoId, String key, String hash) throws QingException {
         String url = urlHost + "/api/roaminginfos/" + roaminginfoId + "/thumbnail";
 
-        ApiRequest commitThumbnailToS3Req = new ApiRequest(1, url);
+        ApiRequest commitThumbnailToS3Req = new ApiRequest(Method.POST, url);
         commitThumbnailToS3Req.addPostParam("key", key);
         commitThumbnailToS3Req.addPostParam("hash", hash);
         session.sign(commitThumbnailToS3Req);
@@ -3368,7 +3369,7 @@ public class QingAPI extends ServerAPI {
     public static ApiResponse<FileInfo> commitRoamingFileToS3(String urlHost, Session session, String fileId, long size, String hash, String key) throws QingException {
         String url = urlHost + "/api/roamingfiles/" + fileId + "/commit";
 
-        ApiRequest commitRoamingFileToS3Req = new ApiRequest(2, url);
+        ApiRequest commitRoamingFileToS3Req = new ApiRequest(Method.PUT, url);
         commitRoamingFileToS3Req.addPostParam("size", size);
         commitRoamingFileToS3Req.addPostParam("hash", hash);
         commitRoamingFileToS3Req.addPostParam("key", key);
@@ -3392,7 +3393,7 @@ public class QingAPI extends ServerAPI {
      */
     public static ApiResponse<Void> setRoamingSwitch(String urlHost, Session session, boolean accept) throws QingException {
         String url = urlHost + "/api/users/" + session.getUserId() + "/roamingswitch";
-        ApiRequest setRoamingSwitch = new ApiRequest(2, url);
+        ApiRequest setRoamingSwitch = new ApiRequest(Method.PUT, url);
         if (accept) {
             setRoamingSwitch.addPostParam("switch", 1);
         } else {
@@ -3411,7 +3412,7 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParam("filter", filter);
         urlHelper.addQueryParam("id", id);
         urlHelper.addQueryParam("count", count);
-        ApiRequest getSentMessages = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getSentMessages = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(getSentMessages);
         ApiResponse<ArrayList<MessageInfo>> response = getNetworkClient().performRequest(getSentMessages).extract(new ApiResultExtractor<ArrayList<MessageInfo>>() {
             @Override
@@ -3433,7 +3434,7 @@ public class QingAPI extends ServerAPI {
         urlHelper.addQueryParam("count", count);
 
         // The local is named getSentMessages, but this request reads received messages.
-        ApiRequest getSentMessages = new ApiRequest(0, urlHelper.getUrl());
+        ApiRequest getSentMessages = new ApiRequest(Method.GET, urlHelper.getUrl());
         session.sign(getSentMessages);
         ApiResponse<ArrayList<MessageInfo>> response = getNetworkClient().performRequest(getSentMessages).extract(new ApiResultExtractor<ArrayList<MessageInfo>>() {
             @Override
@@ -3450,7 +3451,7 @@ public class QingAPI extends ServerAPI {
                                                        Session session, String nick) throws QingException {
         String url = urlHost + "/api/users";
 
-        ApiRequest updateUserNickname = new ApiRequest(2, url);
+        ApiRequest updateUserNickname = new ApiRequest(Method.PUT, url);
         updateUserNickname.addPostParam("nickname", nick);
         session.sign(updateUserNickname);
         ApiResponse<Void> response = getNetworkClient().performRequest(

@@ -15,6 +15,7 @@ import cn.norvavio.qing.sdk.net.ApiResponse;
 import cn.norvavio.qing.sdk.net.ApiResponseExtractor;
 import cn.norvavio.qing.sdk.net.ApiResult;
 import cn.norvavio.qing.sdk.net.KPResponse;
+import cn.norvavio.qing.sdk.net.Request.Method;
 import cn.norvavio.qing.sdk.session.Session;
 import cn.norvavio.qing.sdk.transfer.KingCloudUploadRequest;
 import cn.norvavio.qing.sdk.util.UrlHelper;
@@ -43,7 +44,7 @@ public class QingAPI_V3 {
     public static ApiResult getQingLights(String serverUrl, Session session,
                                           String sid) throws QingException {
         String apiUrl = serverUrl + "/api/v3/links/" + sid;
-        ApiRequest apiRequest = new ApiRequest(0, apiUrl);
+        ApiRequest apiRequest = new ApiRequest(Method.GET, apiUrl);
         session.sign(apiRequest);
         ApiResult response = ServerAPI.getNetworkClient().performRequest(
                 apiRequest);
@@ -55,7 +56,7 @@ public class QingAPI_V3 {
         // Uses the same URL as getQingLights, with a different request type. Only the isOk() flag
         // is returned.
         String apiUrl = serverUrl + "/api/v3/links/" + sid;
-        ApiRequest apiRequest = new ApiRequest(3,
+        ApiRequest apiRequest = new ApiRequest(Method.DELETE,
                 apiUrl);
         session.sign(apiRequest);
         ApiResult response = ServerAPI.getNetworkClient().performRequest(
@@ -66,7 +67,7 @@ public class QingAPI_V3 {
     public static ApiResult createQingLights(String serverUrl,
                                              Session session, String fileId) throws QingException {
         String apiUrl = serverUrl + "/api/v3/links";
-        ApiRequest apiRequest = new ApiRequest(1, apiUrl);
+        ApiRequest apiRequest = new ApiRequest(Method.POST, apiUrl);
         apiRequest.addPostParam("fileid", fileId);
         session.sign(apiRequest);
         return ServerAPI.getNetworkClient().performRequest(apiRequest);
@@ -76,7 +77,7 @@ public class QingAPI_V3 {
                                              Session session, String sid, String range, String permission)
             throws QingException {
         String apiUrl = serverUrl + "/api/v3/links/" + sid;
-        ApiRequest apiRequest = new ApiRequest(2, apiUrl);
+        ApiRequest apiRequest = new ApiRequest(Method.PUT, apiUrl);
         // Null arguments are left out of the body, so only the fields supplied are sent. Passing
         // both nulls sends a request with no fields.
         if (range != null)
@@ -91,7 +92,7 @@ public class QingAPI_V3 {
     public static ApiResult changeQingLightsRange(String serverUrl,
                                                   Session session, String sid, String range) throws QingException {
         String apiUrl = serverUrl + "/api/v3/links/" + sid;
-        ApiRequest apiRequest = new ApiRequest(2, apiUrl);
+        ApiRequest apiRequest = new ApiRequest(Method.PUT, apiUrl);
         apiRequest.addPostParam("range", range);
         session.sign(apiRequest);
         return ServerAPI.getNetworkClient().performRequest(apiRequest);
@@ -101,7 +102,7 @@ public class QingAPI_V3 {
                                                        Session session, String sid, String permission)
             throws QingException {
         String apiUrl = serverUrl + "/api/v3/links/" + sid;
-        ApiRequest apiRequest = new ApiRequest(2, apiUrl);
+        ApiRequest apiRequest = new ApiRequest(Method.PUT, apiUrl);
         apiRequest.addPostParam("permission", permission);
         session.sign(apiRequest);
         return ServerAPI.getNetworkClient().performRequest(apiRequest);
@@ -112,7 +113,7 @@ public class QingAPI_V3 {
         String apiUrl = serverUrl + "/api/v3/files/" + fileId + "/preview";
         UrlHelper urlhelper = new UrlHelper(apiUrl);
         urlhelper.addQueryParam("groupid", gid);
-        ApiRequest apiRequest = new ApiRequest(0, urlhelper.getUrl());
+        ApiRequest apiRequest = new ApiRequest(Method.GET, urlhelper.getUrl());
         session.sign(apiRequest);
 
         return ServerAPI.getNetworkClient().performRequest(apiRequest);
@@ -121,7 +122,7 @@ public class QingAPI_V3 {
     public static ApiResult getFileInfoBySid(String serverUrl, Session session,
                                              String sid) throws QingException {
         String apiUrl = serverUrl + "/api/v3/links/" + sid;
-        ApiRequest apiRequest = new ApiRequest(0, apiUrl);
+        ApiRequest apiRequest = new ApiRequest(Method.GET, apiUrl);
         session.sign(apiRequest);
         return ServerAPI.getNetworkClient().performRequest(apiRequest);
     }
@@ -129,7 +130,7 @@ public class QingAPI_V3 {
     public static ApiResult getFileInfo(String serverUrl, Session session,
                                         String gid, String fid) throws QingException {
         String apiUrl = serverUrl + "/api/v3/groups/" + gid + "/files/" + fid;
-        ApiRequest apiRequest = new ApiRequest(0, apiUrl);
+        ApiRequest apiRequest = new ApiRequest(Method.GET, apiUrl);
         session.sign(apiRequest);
         return ServerAPI.getNetworkClient().performRequest(apiRequest);
     }
@@ -142,7 +143,7 @@ public class QingAPI_V3 {
         // im_push=0 goes in the query string, while groupid is sent in the body as well as in the
         // path.
         urlhelper.addQueryParam("im_push", 0);
-        ApiRequest apiRequest = new ApiRequest(1, urlhelper.getUrl());
+        ApiRequest apiRequest = new ApiRequest(Method.POST, urlhelper.getUrl());
         apiRequest.addPostParam("groupid", gid);
         apiRequest.addPostParam("parentid", parentId);
         apiRequest.addPostParam("name", name);
@@ -166,7 +167,7 @@ public class QingAPI_V3 {
     public static ApiResponse<String> bachRegainRecycleFile(String serverUrl,
                                                             Session session, String[] fileIds) throws QingException {
         String apiUrl = serverUrl + "/api/v3/recycles/batch/recover";
-        ApiRequest apiRequest = new ApiRequest(1, apiUrl);
+        ApiRequest apiRequest = new ApiRequest(Method.POST, apiUrl);
         // All ids go out as one array parameter, so one request covers the whole batch.
         apiRequest.addPostArrayParam("fileids", fileIds);
         session.sign(apiRequest);
@@ -188,7 +189,7 @@ public class QingAPI_V3 {
                                                             Session session, String[] fileIds) throws QingException {
         // The path segment "destory" is sent exactly as written; the server route must match it.
         String apiUrl = serverUrl + "/api/v3/recycles/batch/destory";
-        ApiRequest apiRequest = new ApiRequest(1, apiUrl);
+        ApiRequest apiRequest = new ApiRequest(Method.POST, apiUrl);
         apiRequest.addPostArrayParam("fileids", fileIds);
         session.sign(apiRequest);
         return ServerAPI.getNetworkClient().performRequest(apiRequest)
@@ -208,7 +209,7 @@ public class QingAPI_V3 {
     public static ApiResponse<String> deleteGroupRecycleFile(
             String serverUrl, Session session, String gid) throws QingException {
         String apiUrl = serverUrl + "/api/v3/groups/" + gid + "/recycles";
-        ApiRequest apiRequest = new ApiRequest(3,
+        ApiRequest apiRequest = new ApiRequest(Method.DELETE,
                 apiUrl);
         session.sign(apiRequest);
         return ServerAPI.getNetworkClient().performRequest(apiRequest)
@@ -230,7 +231,7 @@ public class QingAPI_V3 {
         String apiUrl = serverUrl + "/api/v3/recycles";
         // The overload without gid lists the user's own recycle bin. The gid overload below lists
         // that group's bin.
-        ApiRequestV3 apiRequest = new ApiRequestV3(0,
+        ApiRequestV3 apiRequest = new ApiRequestV3(Method.GET,
                 apiUrl);
         session.sign(apiRequest);
         return ServerAPI.getNetworkClient().performRequest(apiRequest)
@@ -254,7 +255,7 @@ public class QingAPI_V3 {
     public static ApiResponse<ArrayList<FileInfo>> getAllMyDocumentRecycleFiles(
             String serverUrl, Session session, String gid) throws QingException {
         String apiUrl = serverUrl + "/api/v3/groups/" + gid + "/recycles";
-        ApiRequestV3 apiRequest = new ApiRequestV3(0,
+        ApiRequestV3 apiRequest = new ApiRequestV3(Method.GET,
                 apiUrl);
         session.sign(apiRequest);
         return ServerAPI.getNetworkClient().performRequest(apiRequest)
@@ -275,7 +276,7 @@ public class QingAPI_V3 {
     public static ApiResponse<String> deleteAllMyDocumentRecycleFiles(
             String serverUrl, Session session) throws QingException {
         String apiUrl = serverUrl + "/api/v3/recycles";
-        ApiRequest apiRequest = new ApiRequest(3,
+        ApiRequest apiRequest = new ApiRequest(Method.DELETE,
                 apiUrl);
         session.sign(apiRequest);
         return ServerAPI.getNetworkClient().performRequest(apiRequest)
@@ -310,7 +311,7 @@ public class QingAPI_V3 {
         urlhelper.addQueryParam("orderby", orderby);
         urlhelper.addQueryParam("order", order);
 
-        ApiRequest apiRequest = new ApiRequest(0,
+        ApiRequest apiRequest = new ApiRequest(Method.GET,
                 urlhelper.getUrl());
 
         session.sign(apiRequest);
@@ -324,7 +325,7 @@ public class QingAPI_V3 {
     public static List<UserAcl> getGroupRootAcl(String serverUrl,
                                                 Session session, String[] gid) throws QingException {
         String apiUrl = serverUrl + "/api/v3/groups/" + "root_permission";
-        ApiRequest apiRequest = new ApiRequest(1, apiUrl);
+        ApiRequest apiRequest = new ApiRequest(Method.POST, apiUrl);
         apiRequest.addPostArrayParam("groupids", gid);
         session.sign(apiRequest);
         LogHelper.logError(FliedDef.NORMAL, "getGroupRootAcl start get");
@@ -365,7 +366,7 @@ public class QingAPI_V3 {
         // negative one, forms a URL.
         String apiUrl = serverUrl + "/api/v3/yun/contacts/" + contactId
                 + "/im_push";
-        ApiRequest apiRequest = new ApiRequest(2, apiUrl);
+        ApiRequest apiRequest = new ApiRequest(Method.PUT, apiUrl);
         apiRequest.addPostParam("im_push", needPush);
         // session may be null here; the request is then sent unsigned.
         if (session != null) {
@@ -379,7 +380,7 @@ public class QingAPI_V3 {
 
         String apiUrl = serverUrl + "/api/v3/yun/contacts/" + contactId
                 + "/im_push";
-        ApiRequest apiRequest = new ApiRequest(0, apiUrl);
+        ApiRequest apiRequest = new ApiRequest(Method.GET, apiUrl);
         // session may be null here; the request is then sent unsigned.
         if (session != null) {
             session.sign(apiRequest);
@@ -435,7 +436,7 @@ public class QingAPI_V3 {
             apiUrl = serverUrl + "/api/v3/avatar/upload";
         }
         UrlHelper urlhelper = new UrlHelper(apiUrl);
-        ApiRequest apiRequest = new ApiRequest(1,
+        ApiRequest apiRequest = new ApiRequest(Method.POST,
                 urlhelper.getUrl());
         session.sign(apiRequest);
         return ServerAPI.getNetworkClient().performRequest(apiRequest)

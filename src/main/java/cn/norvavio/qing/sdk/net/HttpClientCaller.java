@@ -51,23 +51,23 @@ public class HttpClientCaller implements IHttpCaller {
         // Method codes 0 to 5 map to GET, POST, PUT, DELETE, HEAD and OPTIONS. Any other code
         // throws.
         switch (request.getMethod()) {
-            case 0: // GET
+            case Request.Method.GET:
                 return new HttpGet(request.getUrl());
-            case 3: // DELETE
+            case Request.Method.DELETE:
                 return new HttpDelete(request.getUrl());
-            case 1: { // POST
+            case Request.Method.POST: {
                 HttpPost postRequest = new HttpPost(request.getUrl());
                 setEntityIfNotEmpty(postRequest, request.getEntity());
                 return postRequest;
             }
-            case 2: { // PUT
+            case Request.Method.PUT: {
                 HttpPut putRequest = new HttpPut(request.getUrl());
                 setEntityIfNotEmpty(putRequest, request.getEntity());
                 return putRequest;
             }
-            case 4: // HEAD
+            case Request.Method.HEAD:
                 return new HttpHead(request.getUrl());
-            case 5: // OPTIONS
+            case Request.Method.OPTIONS:
                 return new HttpOptions(request.getUrl());
             default:
                 throw new IllegalStateException("Unknown http request method.");

@@ -21,8 +21,7 @@ public class JsonUploadRequest extends Request<JSONObject>
 {
     public JsonUploadRequest(String url, byte[] data, int size, ProgressListener listener)
     {
-        // method 1: POST
-        super(1, url);
+        super(Method.POST, url);
         setRetryPolicy(DefaultRetryPolicy.newTransferRetryPolicy());
 
         byte[] buffer = data;

@@ -44,7 +44,7 @@ public class KPUploadRequest extends Request<KPResponse<KPUploadResult>> {
     }
 
     public KPUploadRequest(String url, InputStream is, String fileName, long length, ProgressListener listener) {
-        super(1, url);
+        super(Method.POST, url);
         UploadEntity entity = new UploadEntity(is, length, fileName);
         setEntity(listener == null ? entity : new WriteProgressHttpEntity(this, entity, listener));
     }

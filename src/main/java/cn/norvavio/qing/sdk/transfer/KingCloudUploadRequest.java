@@ -168,7 +168,7 @@ public class KingCloudUploadRequest extends Request<KPResponse<String>> {
 	}
 
 	public KingCloudUploadRequest(FileUploadReqInfo fileUploadReqInfo, File file, ProgressListener handler) {
-		super(1, fileUploadReqInfo.url);
+		super(Method.POST, fileUploadReqInfo.url);
 		
 		mEntity = new MultipartEntity();
 		mEntity.addField("policy", fileUploadReqInfo.Policy);

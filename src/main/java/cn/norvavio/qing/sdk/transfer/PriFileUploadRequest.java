@@ -171,7 +171,7 @@ public class PriFileUploadRequest extends Request<KPResponse<String>> {
 
 	public PriFileUploadRequest(String target, String policy, String signature, String key, String KSSAccessKeyId, 
 			File body, ProgressListener handler) {
-		super(1, target);
+		super(Method.POST, target);
 		
 		mEntity = new MultipartEntity();
 		mEntity.addField("key", key);

@@ -37,8 +37,7 @@ public class QiNiuThumUploadRequest extends Request<QiNiuResponse<String>> {
     private MultipartEntity mEntity;
 
     public QiNiuThumUploadRequest(File localFile, String token) {
-        // 1 = POST
-        super(1, UP_HOST);
+        super(Method.POST, UP_HOST);
 
         // The retry policy governs resends of this request; the entity reports itself as not
         // repeatable.

@@ -47,7 +47,7 @@ public class QiNiuUploadRequest extends Request<QiNiuResponse<QiNiuUploadResult>
      * and the file's CRC32 as extra form fields.
      */
     public QiNiuUploadRequest(File file, QiNiuUploadAuthInfo uploadAuthInfo) {
-        super(1, uploadAuthInfo.upload_url);
+        super(Method.POST, uploadAuthInfo.upload_url);
 
         setRetryPolicy(DefaultRetryPolicy.newTransferRetryPolicy());
 
@@ -55,7 +55,7 @@ public class QiNiuUploadRequest extends Request<QiNiuResponse<QiNiuUploadResult>
     }
 
     public QiNiuUploadRequest(File file, String token) {
-        super(1, UP_HOST);
+        super(Method.POST, UP_HOST);
 
         setRetryPolicy(DefaultRetryPolicy.newTransferRetryPolicy());
 

@@ -86,7 +86,7 @@ public class QiNiuUploader {
     private String mkfile(String body) throws QingException {
         String url = mUploadInfo.upload_url + "/mkfile/" + mTargetLength;
 
-        Request<QiNiuUploadResult> request = new Request<QiNiuUploadResult>(1, url) {
+        Request<QiNiuUploadResult> request = new Request<QiNiuUploadResult>(Request.Method.POST, url) {
             @Override
             protected QiNiuUploadResult parseNetworkResponse(NetworkResponse response) throws QingException {
                 final String body;

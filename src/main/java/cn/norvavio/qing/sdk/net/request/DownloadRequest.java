@@ -41,8 +41,7 @@ public abstract class DownloadRequest<T> extends Request<T> {
      * @param url URL of the request to make
      */
     public DownloadRequest(String url) {
-        // 0 is the method code for GET, as the javadoc above states.
-        this(0, url);
+        this(Method.GET, url);
     }
 
     /**

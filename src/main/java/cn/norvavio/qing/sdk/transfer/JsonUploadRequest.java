@@ -24,10 +24,7 @@ public class JsonUploadRequest extends Request<JSONObject>
         super(Method.POST, url);
         setRetryPolicy(DefaultRetryPolicy.newTransferRetryPolicy());
 
-        byte[] buffer = data;
-        int start = 0;
-        int length = size;
-        ByteArrayEntity entity = new ByteArrayEntity(buffer, start, length);
+        ByteArrayEntity entity = new ByteArrayEntity(data, 0, size);
         entity.setContentType("application/octet-stream");
 
         if (null == listener) {

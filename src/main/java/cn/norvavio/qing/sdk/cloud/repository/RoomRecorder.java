@@ -172,8 +172,7 @@ final public class RoomRecorder extends ArgsReadWriter {
 	 * Deletes only the file; the size held in memory is unchanged.
 	 */
 	void deleteSelf () {
-		File _path = mRecorderFile;
-		FileHelper.deleteFile(_path);
+		FileHelper.deleteFile(mRecorderFile);
 	}
 
 	long getCurrentSize () {

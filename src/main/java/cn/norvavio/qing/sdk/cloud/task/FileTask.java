@@ -36,8 +36,8 @@ public abstract class FileTask extends UserTask implements IFileTask {
 
     @Override
     public boolean needSequential() {
-        // Type 0 opts out of sequential execution.
-        return getFileTaskType() != 0;
+        // A task of type NONE opts out of sequential execution.
+        return getFileTaskType() != TaskDef.NONE;
     }
 
     public void setFid(String id) {

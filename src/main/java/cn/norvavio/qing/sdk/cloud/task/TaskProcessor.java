@@ -46,16 +46,16 @@ public class TaskProcessor {
   }
 
   /**
-   * Execute type 1 goes to the normal pool and type 2 to the trans pool. Any other type is only
-   * logged and dropped, so it never runs or finishes.
+   * EXECUTE_NEUTRAL goes to the normal pool and EXECUTE_TRANSFER to the trans pool. Any other
+   * type is only logged and dropped, so it never runs or finishes.
    */
   protected void _add(Task task) {
     int exeType = task.getExecuteType();
     switch (exeType) {
-      case 1:
+      case TaskDef.EXECUTE_NEUTRAL:
         mQueue.offer(task);
         break;
-      case 2:
+      case TaskDef.EXECUTE_TRANSFER:
         mTransQueue.offer(task);
         break;
       default:

@@ -3,6 +3,7 @@ package cn.norvavio.qing.sdk.cloud.task.tasks;
 import cn.norvavio.qing.sdk.AccountAPI;
 import cn.norvavio.qing.sdk.QingSdk;
 import cn.norvavio.qing.sdk.cloud.task.Task;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.exception.AccountApiError;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.log.QingLog;
@@ -21,7 +22,7 @@ public class CheckCdKeyTask extends Task {
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.norvavio.qing.sdk.QingAPI;
 import cn.norvavio.qing.sdk.Resource;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.data.GroupInfo;
 import cn.norvavio.qing.sdk.data.UnivUploadAuthInfo;
@@ -60,7 +61,7 @@ public class CheckUploadFileTask extends UserTask {
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override

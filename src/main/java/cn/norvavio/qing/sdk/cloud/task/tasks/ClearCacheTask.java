@@ -3,6 +3,7 @@ package cn.norvavio.qing.sdk.cloud.task.tasks;
 import cn.norvavio.qing.sdk.QingSdk;
 import cn.norvavio.qing.sdk.cloud.db.DBManager;
 import cn.norvavio.qing.sdk.cloud.file.FileOperator;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.exception.QingLocalIoException;
@@ -32,7 +33,7 @@ public class ClearCacheTask extends UserTask {
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override

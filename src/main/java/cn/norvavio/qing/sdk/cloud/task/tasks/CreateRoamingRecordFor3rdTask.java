@@ -4,6 +4,7 @@ import cn.norvavio.qing.sdk.cloud.dao.LocalListDao;
 import cn.norvavio.qing.sdk.cloud.roaminglist.LocalListItem;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListItem;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListOperator;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.event.events.RoamingEventAgent;
 import cn.norvavio.qing.sdk.exception.QingException;
@@ -78,7 +79,7 @@ public class CreateRoamingRecordFor3rdTask extends UserTask {
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override

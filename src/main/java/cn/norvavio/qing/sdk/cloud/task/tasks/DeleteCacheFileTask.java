@@ -7,6 +7,7 @@ import cn.norvavio.qing.sdk.cloud.entry.CurrentFileCacheItem;
 import cn.norvavio.qing.sdk.cloud.entry.FileCacheItem;
 import cn.norvavio.qing.sdk.cloud.file.FileCache;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.exception.QingLocalStorageInvalidException;
 import cn.norvavio.qing.sdk.log.QingLog;
@@ -55,12 +56,12 @@ public class DeleteCacheFileTask extends FileTask {
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override
     public int getFileTaskType() {
-        return 0;
+        return TaskDef.NONE;
     }
 
     @Override

@@ -17,6 +17,7 @@ import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingUtil;
 import cn.norvavio.qing.sdk.cloud.task.AbstractTaskQueue;
 import cn.norvavio.qing.sdk.cloud.task.SyncFileTask;
 import cn.norvavio.qing.sdk.cloud.task.Task;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.exception.QingApiError;
 import cn.norvavio.qing.sdk.exception.QingException;
@@ -40,7 +41,7 @@ public class DeleteRoamingRecordTask extends UserTask{
     }
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override

@@ -2,6 +2,7 @@ package cn.norvavio.qing.sdk.cloud.task.tasks;
 
 import cn.norvavio.qing.sdk.cloud.file.FileOperator;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.log.QingLog;
 import cn.norvavio.qing.sdk.session.Session;
@@ -16,7 +17,7 @@ public class FileHasNewVersionTask extends FileTask{
     }
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override
@@ -30,6 +31,6 @@ public class FileHasNewVersionTask extends FileTask{
 
     @Override
     public int getFileTaskType() {
-        return 0;
+        return TaskDef.NONE;
     }
 }

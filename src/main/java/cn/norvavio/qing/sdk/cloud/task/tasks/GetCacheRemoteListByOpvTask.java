@@ -3,6 +3,7 @@ package cn.norvavio.qing.sdk.cloud.task.tasks;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListItem;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListOperator;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingRecord;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.session.Session;
 
@@ -24,7 +25,7 @@ public class GetCacheRemoteListByOpvTask extends UserTask{
     }
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override

@@ -5,6 +5,7 @@ import cn.norvavio.qing.sdk.cloud.roaminglist.CollectedRoamingRecords;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListItem;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListOperator;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingRecord;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.data.RoamingInfo;
 import cn.norvavio.qing.sdk.data.RoamingListInfo;
@@ -63,7 +64,7 @@ public class GetCollectionRoamingListTask extends UserTask {
     }
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override

@@ -2,6 +2,7 @@ package cn.norvavio.qing.sdk.cloud.task.tasks;
 
 import cn.norvavio.qing.sdk.AccountAPI;
 import cn.norvavio.qing.sdk.QingSdk;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.exception.AccountApiError;
 import cn.norvavio.qing.sdk.exception.QingException;
@@ -13,7 +14,7 @@ public class GetLicenseTask extends UserTask{
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.norvavio.qing.sdk.cloud.dao.LocalListDao;
 import cn.norvavio.qing.sdk.cloud.roaminglist.LocalListItem;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.log.QingLog;
 import cn.norvavio.qing.sdk.session.Session;
@@ -16,12 +17,12 @@ public class GetLocalFailMessageTask extends FileTask {
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override
     public int getFileTaskType() {
-        return 0;
+        return TaskDef.NONE;
     }
 
     /**

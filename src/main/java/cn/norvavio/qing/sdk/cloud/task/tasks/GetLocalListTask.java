@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.norvavio.qing.sdk.cloud.roaminglist.LocalListItem;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListOperator;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingRecord;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.session.Session;
 
@@ -23,7 +24,7 @@ public class GetLocalListTask extends UserTask {
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override

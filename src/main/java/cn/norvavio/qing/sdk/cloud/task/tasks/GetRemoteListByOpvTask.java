@@ -5,6 +5,7 @@ import cn.norvavio.qing.sdk.QingSdk;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListItem;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListOperator;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingRecord;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.data.ClientConfig;
 import cn.norvavio.qing.sdk.data.RoamingInfo;
@@ -632,7 +633,7 @@ public class GetRemoteListByOpvTask extends UserTask {
 
 	@Override
 	protected int getExecuteType() {
-		return 1;
+		return TaskDef.EXECUTE_NEUTRAL;
 	}
 
 	private String buildResultInfo(List<RoamingRecord> records) {

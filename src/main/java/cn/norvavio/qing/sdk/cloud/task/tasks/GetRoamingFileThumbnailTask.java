@@ -8,6 +8,7 @@ import cn.norvavio.qing.sdk.cloud.file.FileCache;
 import cn.norvavio.qing.sdk.cloud.file.ThumbnailCacheConfig;
 import cn.norvavio.qing.sdk.cloud.file.ThumbnailConfigItem;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.data.RoamingInfo;
 import cn.norvavio.qing.sdk.exception.QingApiError;
 import cn.norvavio.qing.sdk.exception.QingException;
@@ -88,12 +89,12 @@ public class GetRoamingFileThumbnailTask extends FileTask {
 
 	@Override
 	protected int getExecuteType() {
-		return 1;
+		return TaskDef.EXECUTE_NEUTRAL;
 	}
 	
 	@Override
 	public int getFileTaskType() {
-		return 0;
+		return TaskDef.NONE;
 	}
 	
 }

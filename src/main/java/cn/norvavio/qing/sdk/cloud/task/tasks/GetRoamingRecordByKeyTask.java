@@ -8,6 +8,7 @@ import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListItem;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListOperator;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingRecord;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingUtil;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.data.RoamingInfo;
 import cn.norvavio.qing.sdk.exception.QingApiError;
@@ -58,7 +59,7 @@ public class GetRoamingRecordByKeyTask extends UserTask {
 
 	@Override
 	protected int getExecuteType() {
-		return 1;
+		return TaskDef.EXECUTE_NEUTRAL;
 	}
 
 	@Override

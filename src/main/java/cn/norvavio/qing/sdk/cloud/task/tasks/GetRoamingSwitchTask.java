@@ -1,6 +1,7 @@
 package cn.norvavio.qing.sdk.cloud.task.tasks;
 
 import cn.norvavio.qing.sdk.QingAPI;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.data.QingUserInfo;
 import cn.norvavio.qing.sdk.exception.QingApiError;
@@ -15,7 +16,7 @@ import cn.norvavio.qing.sdk.session.Session;
 public class GetRoamingSwitchTask extends UserTask {
 	@Override
 	protected int getExecuteType() {
-		return 1;
+		return TaskDef.EXECUTE_NEUTRAL;
 	}
 
 	@Override

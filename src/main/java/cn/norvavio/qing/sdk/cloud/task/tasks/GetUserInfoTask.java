@@ -3,6 +3,7 @@ package cn.norvavio.qing.sdk.cloud.task.tasks;
 import cn.norvavio.qing.sdk.AccountAPI;
 import cn.norvavio.qing.sdk.QingSdk;
 import cn.norvavio.qing.sdk.Resource;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.data.AccountCompanyInfo;
 import cn.norvavio.qing.sdk.data.AccountUserInfo;
@@ -22,7 +23,7 @@ public class GetUserInfoTask extends UserTask {
 
 	@Override
 	protected int getExecuteType() {
-		return 1;
+		return TaskDef.EXECUTE_NEUTRAL;
 	}
 
 	@Override

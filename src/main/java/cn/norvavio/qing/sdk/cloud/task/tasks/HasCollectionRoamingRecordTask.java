@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import cn.norvavio.qing.sdk.QingAPI;
 import cn.norvavio.qing.sdk.QingSdk;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListOperator;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.data.RoamingListInfo;
 import cn.norvavio.qing.sdk.exception.QingException;
@@ -20,7 +21,7 @@ import cn.norvavio.qing.sdk.session.Session;
 public class HasCollectionRoamingRecordTask extends UserTask {
 	@Override
 	protected int getExecuteType() {
-		return 1;
+		return TaskDef.EXECUTE_NEUTRAL;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package cn.norvavio.qing.sdk.cloud.task.tasks;
 
 import cn.norvavio.qing.sdk.cloud.file.FileOperator;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.log.QingLog;
@@ -21,7 +22,7 @@ public class HasTmpFileTask extends UserTask {
 
 	@Override
 	protected int getExecuteType() {
-		return 1;
+		return TaskDef.EXECUTE_NEUTRAL;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import cn.norvavio.qing.sdk.cloud.entry.FileCacheItem;
 import cn.norvavio.qing.sdk.cloud.file.FileCache;
 import cn.norvavio.qing.sdk.cloud.roaminglist.LocalListItem;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.event.events.RoamingEventAgent;
 import cn.norvavio.qing.sdk.exception.QingCancelException;
 import cn.norvavio.qing.sdk.exception.QingException;
@@ -39,12 +40,12 @@ public class ImportFileTask extends FileTask {
 
 	@Override
 	protected int getExecuteType() {
-		return 2;
+		return TaskDef.EXECUTE_TRANSFER;
 	}
 
 	@Override
 	public int getFileTaskType() {
-		return 1;
+		return TaskDef.UP;
 	}
 	
 	private String copyFile(final File oriFile, final File dstFile) throws QingException {

@@ -8,6 +8,7 @@ import cn.norvavio.qing.sdk.cloud.entry.FileCacheItem;
 import cn.norvavio.qing.sdk.cloud.file.FileCache;
 import cn.norvavio.qing.sdk.cloud.file.FileOperator;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.log.QingLog;
 import cn.norvavio.qing.sdk.session.Session;
@@ -25,7 +26,7 @@ public class IsRoamingFileTask extends FileTask {
 	
 	@Override
 	protected int getExecuteType() {
-		return 1;
+		return TaskDef.EXECUTE_NEUTRAL;
 	}
 
 	@Override
@@ -64,6 +65,6 @@ public class IsRoamingFileTask extends FileTask {
 
 	@Override
 	public int getFileTaskType() {
-		return 0;
+		return TaskDef.NONE;
 	}
 }

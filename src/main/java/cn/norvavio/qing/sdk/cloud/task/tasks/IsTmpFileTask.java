@@ -8,6 +8,7 @@ import cn.norvavio.qing.sdk.cloud.roaminglist.LocalListItem;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListItem;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListOperator;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.log.QingLog;
 import cn.norvavio.qing.sdk.session.Session;
@@ -26,7 +27,7 @@ public class IsTmpFileTask extends FileTask
     @Override
     protected int getExecuteType()
     {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override
@@ -63,7 +64,7 @@ public class IsTmpFileTask extends FileTask
     @Override
     public int getFileTaskType()
     {
-        return 0;
+        return TaskDef.NONE;
     }
 
 }

@@ -3,6 +3,7 @@ package cn.norvavio.qing.sdk.cloud.task.tasks;
 import cn.norvavio.qing.sdk.QingAPI;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListOperator;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingRecord;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.data.RoamingInfo;
 import cn.norvavio.qing.sdk.exception.QingApiError;
@@ -30,7 +31,7 @@ public class MarkFavoriteRoamingRecordTask extends UserTask {
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override

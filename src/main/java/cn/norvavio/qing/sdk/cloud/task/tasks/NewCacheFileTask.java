@@ -8,6 +8,7 @@ import cn.norvavio.qing.sdk.cloud.entry.CurrentFileCacheItem;
 import cn.norvavio.qing.sdk.cloud.entry.FileCacheItem;
 import cn.norvavio.qing.sdk.cloud.file.FileCache;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.data.NewFileItem;
 import cn.norvavio.qing.sdk.exception.QingCancelException;
 import cn.norvavio.qing.sdk.exception.QingException;
@@ -35,12 +36,12 @@ public class NewCacheFileTask extends FileTask {
 
     @Override
     protected int getExecuteType() {
-        return 2;
+        return TaskDef.EXECUTE_TRANSFER;
     }
 
     @Override
     public int getFileTaskType() {
-        return 1;
+        return TaskDef.UP;
     }
 
     @Override

@@ -5,6 +5,7 @@ import cn.norvavio.qing.sdk.QingSdk;
 import cn.norvavio.qing.sdk.cloud.RoamingAPI;
 import cn.norvavio.qing.sdk.cloud.file.FileOperator;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.session.Session;
 
@@ -60,12 +61,12 @@ public class OpenFileTask extends FileTask {
 
     @Override
     protected int getExecuteType() {
-        return 2;
+        return TaskDef.EXECUTE_TRANSFER;
     }
 
     @Override
     public int getFileTaskType() {
-        return 2;
+        return TaskDef.DOWN;
     }
 
     @Override

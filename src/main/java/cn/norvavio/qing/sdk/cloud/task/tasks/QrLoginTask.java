@@ -2,6 +2,7 @@ package cn.norvavio.qing.sdk.cloud.task.tasks;
 
 import cn.norvavio.qing.sdk.QingAPI;
 import cn.norvavio.qing.sdk.cloud.task.Task;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.exception.QingApiError;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.log.QingLog;
@@ -26,7 +27,7 @@ public class QrLoginTask extends Task {
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override

@@ -6,6 +6,7 @@ import cn.norvavio.qing.sdk.cloud.entry.CurrentFileCacheItem;
 import cn.norvavio.qing.sdk.cloud.entry.FileCacheItem;
 import cn.norvavio.qing.sdk.cloud.file.FileCache;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.log.QingLog;
 import cn.norvavio.qing.sdk.session.Session;
@@ -26,12 +27,12 @@ public class RenameCacheFileTask extends FileTask {
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override
     public int getFileTaskType() {
-        return 0;
+        return TaskDef.NONE;
     }
 
     @Override

@@ -11,6 +11,7 @@ import cn.norvavio.qing.sdk.cloud.entry.FileCacheItem;
 import cn.norvavio.qing.sdk.cloud.file.FileCache;
 import cn.norvavio.qing.sdk.cloud.roaminglist.RoamingListOperator;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.data.RoamingInfo;
 import cn.norvavio.qing.sdk.event.events.RoamingEventAgent;
 import cn.norvavio.qing.sdk.exception.QingApiError;
@@ -33,12 +34,12 @@ public class RenameFileTask extends FileTask {
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override
     public int getFileTaskType() {
-        return 0;
+        return TaskDef.NONE;
     }
 
     @Override

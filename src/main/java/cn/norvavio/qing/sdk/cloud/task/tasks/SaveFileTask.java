@@ -10,6 +10,7 @@ import cn.norvavio.qing.sdk.cloud.entry.CurrentFileCacheItem;
 import cn.norvavio.qing.sdk.cloud.entry.FileCacheItem;
 import cn.norvavio.qing.sdk.cloud.file.FileCache;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.exception.QingCancelException;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.exception.QingLocalIoException;
@@ -35,12 +36,12 @@ public class SaveFileTask extends FileTask {
 
     @Override
     public int getFileTaskType() {
-        return 1;
+        return TaskDef.UP;
     }
 
     @Override
     protected int getExecuteType() {
-        return 2;
+        return TaskDef.EXECUTE_TRANSFER;
     }
 
     /**

@@ -14,6 +14,7 @@ import cn.norvavio.qing.sdk.cloud.roaminglist.LocalListItem;
 import cn.norvavio.qing.sdk.cloud.task.SyncFileTask;
 import cn.norvavio.qing.sdk.cloud.task.SyncUserTask;
 import cn.norvavio.qing.sdk.cloud.task.TaskData;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.backup.IRestorer;
 import cn.norvavio.qing.sdk.data.FileInfo;
 import cn.norvavio.qing.sdk.event.events.RoamingEventAgent;
@@ -70,12 +71,12 @@ public class SyncImportFileTask extends SyncFileTask {
 
     @Override
     protected int getExecuteType() {
-        return 2;
+        return TaskDef.EXECUTE_TRANSFER;
     }
 
     @Override
     public int getFileTaskType() {
-        return 1;
+        return TaskDef.UP;
     }
 
     /**

@@ -10,6 +10,7 @@ import cn.norvavio.qing.sdk.cloud.entry.FileCacheItem;
 import cn.norvavio.qing.sdk.cloud.file.FileOperator;
 import cn.norvavio.qing.sdk.cloud.task.SyncFileTask;
 import cn.norvavio.qing.sdk.cloud.task.TaskData;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.backup.IRestorer;
 import cn.norvavio.qing.sdk.data.RoamingInfo;
 import cn.norvavio.qing.sdk.event.events.RoamingEventAgent;
@@ -32,7 +33,7 @@ public class SyncOpenFileTask extends SyncFileTask{
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
     @Override
     protected int onProcedure(String server, Session session, int procedure, TaskData data) throws QingException {
@@ -105,7 +106,7 @@ public class SyncOpenFileTask extends SyncFileTask{
     }
     @Override
     public int getFileTaskType() {
-        return 0;
+        return TaskDef.NONE;
     }
 
     /**

@@ -16,6 +16,7 @@ import cn.norvavio.qing.sdk.cloud.task.ITaskCallback;
 import cn.norvavio.qing.sdk.cloud.task.SyncFileTask;
 import cn.norvavio.qing.sdk.cloud.task.SyncUserTaskProcessor;
 import cn.norvavio.qing.sdk.cloud.task.TaskData;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.backup.IRestorer;
 import cn.norvavio.qing.sdk.data.FileInfo;
 import cn.norvavio.qing.sdk.data.RoamingInfo;
@@ -61,7 +62,7 @@ public class SyncSaveFileTask extends SyncFileTask {
 
     @Override
     protected int getExecuteType() {
-        return 2;
+        return TaskDef.EXECUTE_TRANSFER;
     }
 
     @Override
@@ -288,7 +289,7 @@ public class SyncSaveFileTask extends SyncFileTask {
 
     @Override
     public int getFileTaskType() {
-        return 1;
+        return TaskDef.UP;
     }
     /**
      * Reuses the cached thumbnail id when its stored mtime equals the file's lastModified.

@@ -8,6 +8,7 @@ import cn.norvavio.qing.sdk.cloud.file.FileOperator;
 import cn.norvavio.qing.sdk.cloud.task.SyncFileTask;
 import cn.norvavio.qing.sdk.cloud.task.SyncUserTask;
 import cn.norvavio.qing.sdk.cloud.task.TaskData;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.backup.IRestorer;
 import cn.norvavio.qing.sdk.data.FileInfo;
 import cn.norvavio.qing.sdk.exception.QingApiError;
@@ -36,12 +37,12 @@ public class SyncUploadFileTask extends SyncFileTask {
 
     @Override
     protected int getExecuteType() {
-        return 2;
+        return TaskDef.EXECUTE_TRANSFER;
     }
 
     @Override
     public int getFileTaskType() {
-        return 1;
+        return TaskDef.UP;
     }
 
     @Override

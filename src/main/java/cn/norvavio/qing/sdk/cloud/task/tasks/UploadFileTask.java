@@ -6,6 +6,7 @@ import cn.norvavio.qing.sdk.cloud.dao.FileCacheDao;
 import cn.norvavio.qing.sdk.cloud.entry.FileCacheItem;
 import cn.norvavio.qing.sdk.cloud.file.FileOperator;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.exception.QingLocalIoException;
 import cn.norvavio.qing.sdk.internal.SdkHelper;
@@ -34,12 +35,12 @@ public class UploadFileTask extends FileTask {
 
     @Override
     public int getFileTaskType() {
-        return 1;
+        return TaskDef.UP;
     }
 
     @Override
     protected int getExecuteType() {
-        return 2;
+        return TaskDef.EXECUTE_TRANSFER;
     }
 
     @Override

@@ -14,6 +14,7 @@ import cn.norvavio.qing.sdk.cloud.entry.LocalFileItem;
 import cn.norvavio.qing.sdk.cloud.file.FileCache;
 import cn.norvavio.qing.sdk.cloud.file.FileOperator;
 import cn.norvavio.qing.sdk.cloud.task.FileTask;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.data.FileInfo;
 import cn.norvavio.qing.sdk.exception.QingApiError;
 import cn.norvavio.qing.sdk.exception.QingCancelException;
@@ -46,12 +47,12 @@ public class UploadFileToPrivateSpaceTask extends FileTask {
 
     @Override
     public int getFileTaskType() {
-        return 1;
+        return TaskDef.UP;
     }
 
     @Override
     protected int getExecuteType() {
-        return 2;
+        return TaskDef.EXECUTE_TRANSFER;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package cn.norvavio.qing.sdk.cloud.task.userresource;
 
 import cn.norvavio.qing.sdk.ProgressListener;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.exception.QingException;
 import cn.norvavio.qing.sdk.log.QingLog;
@@ -28,7 +29,7 @@ public class DownloadUserResourceTask extends UserTask {
 
     @Override
     protected int getExecuteType() {
-        return 2;
+        return TaskDef.EXECUTE_TRANSFER;
     }
 
     @Override

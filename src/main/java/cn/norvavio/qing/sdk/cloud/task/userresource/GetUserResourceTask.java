@@ -1,6 +1,7 @@
 package cn.norvavio.qing.sdk.cloud.task.userresource;
 
 import cn.norvavio.qing.sdk.QingAPI;
+import cn.norvavio.qing.sdk.cloud.task.TaskDef;
 import cn.norvavio.qing.sdk.cloud.task.UserTask;
 import cn.norvavio.qing.sdk.data.ResourceInfo;
 import cn.norvavio.qing.sdk.exception.QingApiError;
@@ -23,7 +24,7 @@ public class GetUserResourceTask extends UserTask {
 
     @Override
     protected int getExecuteType() {
-        return 1;
+        return TaskDef.EXECUTE_NEUTRAL;
     }
 
     @Override

@@ -59,31 +59,31 @@ public class SyncUserTaskProcessor implements
 
 		@Override
 		public void onCancel() {
-			onUpload(this.ft, 5);
+			onUpload(this.ft, UploadState.CANCEL);
 		}
 
 		@Override
 		public void onComplete(Object data, QingException err) {
 			// On error the state goes out before the failure listener is told.
 			if (err != null) {
-				onUpload(this.ft, 5);
+				onUpload(this.ft, UploadState.CANCEL);
                 callFailListener(this.ft.getLocalId() , err);
             } else {
-				onUpload(this.ft, 3);
+				onUpload(this.ft, UploadState.SUCCESS);
 			}
 		}
 
 		/**
-		 * Sends state 6 under both ids because a listener may be registered under either one.
+		 * Sends FILE_CHANGE under both ids because a listener may be registered under either one.
 		 */
 		public void onNotifyFileHasChange(String localId, String guid) {
 			if (!TextUtils.isEmpty(guid)) {
 				callFileUploadListener(guid, new UploadState(
-						6, 0, 0));
+						UploadState.FILE_CHANGE, 0, 0));
 			}
 			if (!TextUtils.isEmpty(localId)) {
 				callFileUploadListener(localId, new UploadState(
-						6, 0, 0));
+						UploadState.FILE_CHANGE, 0, 0));
 			}
 		}
 
@@ -390,9 +390,9 @@ public class SyncUserTaskProcessor implements
 		synchronized (mFUListeners) {
 			listener = mFUListeners.get(fileId);
 		}
-		// State 0 is never delivered. An init request for a file with no tracked upload therefore
+		// NONE is never delivered. An init request for a file with no tracked upload therefore
 		// reaches no listener.
-		if (st.state != 0) {
+		if (st.state != UploadState.NONE) {
 			String localId = null;
 			String server = mUserTaskQueue.getServer();
 			String userId = mUserTaskQueue.getSession().getUserId();
@@ -483,7 +483,7 @@ public class SyncUserTaskProcessor implements
 		}
 		if (fileId != null) {
 			if (st == null) {
-				st = new UploadState(0, 0, 0);
+				st = new UploadState(UploadState.NONE, 0, 0);
 			}
 			callFileUploadListener(fileId, st);
 		}
@@ -517,13 +517,13 @@ public class SyncUserTaskProcessor implements
 		synchronized (mStates) {
 			String localId = task.getLocalId();
 			FileUploadState state = mStates.get(localId);
-			// The first upload for a file posts "queued" (1) and the new count. Later uploads only
+			// The first upload for a file posts "queued" (WAITING) and the new count. Later uploads only
 			// raise count.
 			if (state == null) {
 				state = new FileUploadState();
 				state.localid = localId;
 				state.count = 1;
-				state.st = new UploadState(1, 0, 0);
+				state.st = new UploadState(UploadState.WAITING, 0, 0);
 				mStates.put(localId, state);
 				post(localId, state);
 				postCount();
@@ -543,7 +543,7 @@ public class SyncUserTaskProcessor implements
 				state.count--;
 				// Another upload for this file is still pending, so its state goes back to queued.
 				if (state.count > 0) {
-					state.st.state = 1;
+					state.st.state = UploadState.WAITING;
 					state.st.bytes = 0L;
 					state.st.total = 0L;
 					post(localId, state);
@@ -573,7 +573,7 @@ public class SyncUserTaskProcessor implements
 			String localId = task.getLocalId();
 			FileUploadState state = mStates.get(localId);
 			if (state != null) {
-				state.st.state = 2;
+				state.st.state = UploadState.UPLOADING;
 				state.st.bytes = uploaded;
 				state.st.total = total;
 				post(localId, state);
@@ -600,23 +600,23 @@ public class SyncUserTaskProcessor implements
 		if (notifier != null) {
 			// The same mutable state object is reused, so a pending message for it is replaced.
 			// The handler reads whatever values it holds at handling time.
-			notifier.removeMessages(0, state);
-			notifier.sendMessage(notifier.obtainMessage(0, state));
+			notifier.removeMessages(Notifier.MSG_UPLOADSTATE, state);
+			notifier.sendMessage(notifier.obtainMessage(Notifier.MSG_UPLOADSTATE, state));
 		}
 	}
 
 	private void postCount() {
 		Handler notifier = getNotifier();
 		if (notifier != null) {
-			notifier.sendMessage(notifier.obtainMessage(2));
+			notifier.sendMessage(notifier.obtainMessage(Notifier.MSG_UPLOAD_COUNT));
         }
     }
 
 	private void postInit(String fileId) {
 		Handler notifier = getNotifier();
 		if (notifier != null) {
-			notifier.removeMessages(1, fileId);
-			notifier.sendMessage(notifier.obtainMessage(1, fileId));
+			notifier.removeMessages(Notifier.MSG_INIT_UPLOADSTATE, fileId);
+			notifier.sendMessage(notifier.obtainMessage(Notifier.MSG_INIT_UPLOADSTATE, fileId));
         }
     }
 

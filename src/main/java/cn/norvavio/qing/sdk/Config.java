@@ -159,8 +159,8 @@ public class Config {
      */
     public void allowSyncUpload(boolean allow) {
         new SdkPreference(QingSdk.getSdkContext()).writeAllowSyncUpload(allow);
-        // event type 1: sync upload permission changed
-        EventBus.getInstance().post(new SyncConfigChangeEvent(1, allow));
+        EventBus.getInstance().post(
+                new SyncConfigChangeEvent(SyncConfigChangeEvent.OPTION_SYNC_UPLOAD, allow));
     }
 
     /**

@@ -273,13 +273,12 @@ public class KPUploader {
 		try {
 			res = _uploadChunk(req);
 		} catch (Throwable e) {
-			// 1: 失败
-			EventBus.getInstance().post(new KPTransferEvent(1));
+			EventBus.getInstance().post(new KPTransferEvent(KPTransferEvent.UPLOAD_BLOCK_CHUNK_FAIL));
 			throw e;
 		}
 		
-		// 2: 成功, 1: 失败
-		EventBus.getInstance().post(new KPTransferEvent(res.isSuccess() ? 2 : 1));
+		EventBus.getInstance().post(new KPTransferEvent(res.isSuccess()
+				? KPTransferEvent.UPLOAD_BLOCK_CHUNK_SUCCESS : KPTransferEvent.UPLOAD_BLOCK_CHUNK_FAIL));
 		
 		return res;
 	}

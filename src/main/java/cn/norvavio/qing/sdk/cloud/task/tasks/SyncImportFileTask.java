@@ -115,7 +115,7 @@ public class SyncImportFileTask extends SyncFileTask {
                 return updateRamingInfo(clientId, session, getRoamingId(), mFinalStatus);
         }
         // An unknown phase ends the task.
-        return -1;
+        return END;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class SyncImportFileTask extends SyncFileTask {
 
             QingLog.e("cancel syncimport task by cacheItem == null, localid = %s.", localId);
             setError(new QingException("not found cache file."));
-            return -1;
+            return END;
         }
 
         // If no local roaming id was given, the local list item's id is used. If there is no item,
@@ -165,7 +165,7 @@ public class SyncImportFileTask extends SyncFileTask {
             QingLog.e("fail to crate raominginfo, localid = %s.", localId);
             FileOperator.addUploadFialMessage(clientId, session, localId, e.getMsg());
         }
-        return -1;
+        return END;
     }
 
     private void setLocalListItemFailStatus(String clientId, Session session) {
@@ -190,7 +190,7 @@ public class SyncImportFileTask extends SyncFileTask {
 
             QingLog.e("cancel syncimport task by cacheItem == null, localid = %s.", localId);
             setError(new QingException("not found cache file"));
-            return -1;
+            return END;
         }
 
         FileInfo fileInfo;
@@ -220,7 +220,7 @@ public class SyncImportFileTask extends SyncFileTask {
             FileOperator.addUploadFialMessage(clientId, session, localId, e.getMsg());
             setError(e);
             QingLog.e("cancel syncimport task by upload file, result = %s, msg = %s.", e.getResult(), e.getMsg());
-            return -1;
+            return END;
         }
 
         // Links the local id to the server file id returned by the upload.
@@ -245,7 +245,7 @@ public class SyncImportFileTask extends SyncFileTask {
                 setError(e);
             }
         }
-        return -1;
+        return END;
     }
 
     private boolean continueUpdateRoamingInfo(Session session, String result) throws QingException {

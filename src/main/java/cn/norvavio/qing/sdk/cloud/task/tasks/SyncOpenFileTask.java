@@ -47,7 +47,7 @@ public class SyncOpenFileTask extends SyncFileTask{
         createOpenRecord(server, session);
         // There is only one procedure step, and it returns -1 whether or not the record was
         // created.
-        return -1;
+        return END;
     }
     /**
      * A missing cache item is only logged, with no setError. A QingApiError is stored with

@@ -36,7 +36,7 @@ public class SyncRecordFor3rdTask extends SyncUserTask{
     @Override
     protected int onProcedure(String server, Session session, int procedure, TaskData data) throws QingException {
         createRemoteRecord(server, session);
-        return -1;
+        return END;
     }
     private void createRemoteRecord(String server, Session session) throws QingException{
         // With no roaming id, the id is looked up through the local list item for the path. If no

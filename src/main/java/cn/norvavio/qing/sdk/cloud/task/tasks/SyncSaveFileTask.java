@@ -78,7 +78,7 @@ public class SyncSaveFileTask extends SyncFileTask {
                 // Uses the roaming id from the create phase or from a restored backup.
                 return updateRamingInfo(server, session, getmRoamingid(), mFinalStatus);
             default:
-                return -1;
+                return END;
         }
     }
 
@@ -90,7 +90,7 @@ public class SyncSaveFileTask extends SyncFileTask {
             FileCacheItem item = FileOperator.checkFileCacheItem(server, session, localId);
             if (item == null) {
                 setError(new QingException("not found cache file."));
-                return -1;
+                return END;
             }
             File file = FileCache.getFile(server, session, item);
             String srcPath = item.getSrcPath();
@@ -111,15 +111,15 @@ public class SyncSaveFileTask extends SyncFileTask {
                 // 0, the create-record number.
                 if ("fileNotExists".equalsIgnoreCase(e.getResult())) {
                     notifyFileNotExist(server, session, file.length());
-                    return 0;
+                    return PHASE_CREATE_RECORD;
                 } else {
                     setError(e);
                     FileOperator.addUploadFialMessage(server, session, localId, e.getMsg());
-                    return -1;
+                    return END;
                 }
             }
         }
-        return 1;
+        return PHASE_UPLOAD;
     }
 
     /**
@@ -144,19 +144,19 @@ public class SyncSaveFileTask extends SyncFileTask {
         if(roamingId != null && QingSdk.getConfig().isRoamingEnabled(session.getUserId())) {
             FileOperator.updateRemoteAndLocalRecord(server, session, roamingId, getLocalId(), null, finalStatus, getThumbnail());
         }
-        return -1;
+        return END;
     }
 
     private int uploadFile(String server, Session session, String localId, boolean isSave) throws QingException {
         // When sync upload is not allowed, returns 1, the upload number, without uploading and
         // without setting an error.
         if(QingSdk.getConfig().isAllowSyncUpload() == false){
-            return 1;
+            return PHASE_UPLOAD;
         }
         FileCacheItem item = FileOperator.checkFileCacheItem(server, session, localId);
         if (item == null) {
             setError(new QingException("not found cache file."));
-            return -1;
+            return END;
         }
         return isSave ? _uploadRoamingFile(server, session, item)
                 : _uploadCloudFile(server, session, item);
@@ -171,13 +171,13 @@ public class SyncSaveFileTask extends SyncFileTask {
             //服务端报告文件不存在：通知回调并删除本地的文件映射
             if ("fileNotExists".equalsIgnoreCase(e.getResult())) {
                 notifyFileNotExist(server, session, FileCache.getFile(server, session, item).length());
-                return 0;
+                return PHASE_CREATE_RECORD;
             }
             // Errors mapped to a final status still set the error, but they return 2 so the record
             // update runs with that status.
             if(continueUpdateRoamingInfo(session, e.getResult())){
                 setError(e);
-                return 2;
+                return PHASE_UPDATE_RECORD;
             }else {
                 // "tryLate" and "fileNotUploaded" are rethrown rather than stored. Any other error
                 // is stored, a failure message is added, and -1 skips the record update.
@@ -189,7 +189,7 @@ public class SyncSaveFileTask extends SyncFileTask {
                     setError(e);
                     FileOperator.addUploadFialMessage(server, session, getLocalId(), e.getMsg());
                 }
-                return -1;
+                return END;
             }
         }
         // The thumbnail is uploaded only after a successful file upload and before the update
@@ -197,7 +197,7 @@ public class SyncSaveFileTask extends SyncFileTask {
         uploadThumbnail(server, session);
         // Maps the local id to the server file id returned by the upload.
         LocalFileDao.saveOrUpdateItem(server, session, new LocalFileItem(server, session.getUserId(), getLocalId(), fileInfo.fileid));
-        return 2;
+        return PHASE_UPDATE_RECORD;
     }
     /**
      * Returns true only for the listed results, compared case-insensitively, and sets mFinalStatus
@@ -248,10 +248,10 @@ public class SyncSaveFileTask extends SyncFileTask {
             }
             setError(e);
             FileOperator.addUploadFialMessage(server, session, getLocalId(), e.getMsg());
-            return -1;
+            return END;
         }
         LocalFileDao.saveOrUpdateItem(server, session, new LocalFileItem(server, session.getUserId(), getLocalId(), fileInfo.fileid));
-        return 2;
+        return PHASE_UPDATE_RECORD;
     }
 
     @Override

@@ -251,7 +251,7 @@ public class GetRemoteListByOpvTask extends UserTask {
 		RoamingListItem breakpointItem = RoamingListOperator.getRoamingListBeforeSinOpv(mServer, mUserId, sinOpv);
 		if (breakpointItem != null) {
 			// "-1" means no breakpoint: the stored rows continue without a hole.
-			if (!"-1".equals(breakpointItem.getBreakpoint())) {
+			if (!RoamingListItem.FAULT_BREAK_POINT.equals(breakpointItem.getBreakpoint())) {
 				breakpoint = Long.parseLong(breakpointItem.getBreakpoint());
 				hasBreakpoint = true;
 			}
@@ -291,7 +291,7 @@ public class GetRemoteListByOpvTask extends UserTask {
 				}
 
 				// No hole after this item, so the next stored item follows directly.
-				if ("-1".equals(lastGapItem.getBreakpoint())) {
+				if (RoamingListItem.FAULT_BREAK_POINT.equals(lastGapItem.getBreakpoint())) {
 					continue;
 				}
 
@@ -351,7 +351,7 @@ public class GetRemoteListByOpvTask extends UserTask {
 		// the gap is empty it is set again below.
 		RoamingListItem item = RoamingListOperator.getRoamingListBeforeSinOpv(mServer, mUserId, sinOpv);
 		if (item != null) {
-			item.setBreakpoint("-1");
+			item.setBreakpoint(RoamingListItem.FAULT_BREAK_POINT);
 			RoamingListOperator.updateLocalRoamingRecord(mServer, mUserId, item, false);
 		}
 
@@ -448,7 +448,7 @@ public class GetRemoteListByOpvTask extends UserTask {
 
 		RoamingListItem item = RoamingListOperator.getRoamingListBeforeSinOpv(mServer, mUserId, sinOpv);
 		if (item != null) {
-			item.setBreakpoint("-1");
+			item.setBreakpoint(RoamingListItem.FAULT_BREAK_POINT);
 			RoamingListOperator.updateLocalRoamingRecord(mServer, mUserId, item, false);
 		}
 

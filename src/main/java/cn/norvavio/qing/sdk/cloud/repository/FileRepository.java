@@ -2,6 +2,7 @@ package cn.norvavio.qing.sdk.cloud.repository;
 
 import android.text.TextUtils;
 
+import cn.norvavio.qing.sdk.cloud.Constants;
 import cn.norvavio.qing.sdk.cloud.FileHelper;
 import cn.norvavio.qing.sdk.data.FileInfo;
 import cn.norvavio.qing.sdk.data.PreVersionInfo;
@@ -402,7 +403,7 @@ public class FileRepository {
         File file = null;
         // A fver of -1 skips the version lookup. The history id is tried whenever the version
         // lookup finds nothing.
-        if (-1 != preVerInfo.fver) {
+        if (Constants.INVALID_FVER != preVerInfo.fver) {
             file = _getFileByFver(server, userid, preVerInfo.fileid, preVerInfo.fver);
         }
 
@@ -493,7 +494,7 @@ public class FileRepository {
      */
     public static boolean putFile(String server, String userid, File src, FileInfo fileInfo, boolean isMove) {
         // Records are keyed by fver here, with "-1" passed as the history id.
-        return _putFileByFver(server, userid, fileInfo.fileid, "-1", fileInfo.fver, src, fileInfo.fname, isMove);
+        return _putFileByFver(server, userid, fileInfo.fileid, Constants.INVALID_HISTORY_ID, fileInfo.fver, src, fileInfo.fname, isMove);
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.norvavio.qing.sdk.cloud.repository;
 
+import cn.norvavio.qing.sdk.cloud.Constants;
 import cn.norvavio.qing.sdk.cloud.FileHelper;
 import cn.norvavio.qing.sdk.log.QingLog;
 import cn.norvavio.qing.sdk.util.Util;
@@ -203,7 +204,7 @@ final public class RepositoryTable extends ArgsReadWriter {
 	 * Returns -1 for an empty list. An fver of -1 or below is never picked.
 	 */
 	private long _getBiggestFver () {
-		long farestFver = -1;
+		long farestFver = Constants.INVALID_FVER;
 		if (mItems.isEmpty()) {
 			QingLog.d("items is empty");
 		} else {
@@ -225,7 +226,7 @@ final public class RepositoryTable extends ArgsReadWriter {
 	private RepositoryTableItem _getItemByFver (long fver) {
 		RepositoryTableItem latest = null;
 		do {
-			if (-1 == fver) {
+			if (Constants.INVALID_FVER == fver) {
 				QingLog.d("fver is invalid");
 				break;
 			}
@@ -243,7 +244,7 @@ final public class RepositoryTable extends ArgsReadWriter {
 	private RepositoryTableItem _getItemByHistoryid (String historyid) {
 		RepositoryTableItem latest = null;
 		do {
-			if ("-1".equals(historyid)) {
+			if (Constants.INVALID_HISTORY_ID.equals(historyid)) {
 				QingLog.d("historyId is invalid");
 				break;
 			}
@@ -510,7 +511,7 @@ final public class RepositoryTable extends ArgsReadWriter {
 		String ret = null;
 		do {
 			long fver = _getBiggestFver();
-			if (-1 == fver) {
+			if (Constants.INVALID_FVER == fver) {
 				QingLog.d("get the biggest fver is invalid");
 				break;
 			}
@@ -592,7 +593,7 @@ final public class RepositoryTable extends ArgsReadWriter {
 	boolean removeItemByFver (long fver) {
 		boolean ret = false;
 		do {
-			if (-1 == fver) {
+			if (Constants.INVALID_FVER == fver) {
 				break;
 			}
 			RepositoryTableItem item = _getItemByFver(fver);
@@ -607,7 +608,7 @@ final public class RepositoryTable extends ArgsReadWriter {
 	boolean removeItemByHistoryId (String historyId) {
 		boolean ret = false;
 		do {
-			if ("-1".equals(historyId)) {
+			if (Constants.INVALID_HISTORY_ID.equals(historyId)) {
 				break;
 			}
 			RepositoryTableItem item = _getItemByHistoryid(historyId);
@@ -648,7 +649,7 @@ final public class RepositoryTable extends ArgsReadWriter {
 			}
 			QingLog.d("found item for fver(%d)", fver);
 			// "-1" keeps the stored history id.
-			if ("-1".equals(historyId)) {
+			if (Constants.INVALID_HISTORY_ID.equals(historyId)) {
 				historyId = item.getHistoryid();
 			}
 			if (!_updateItem(item, historyId, fver, fname, finish)) {
@@ -671,7 +672,7 @@ final public class RepositoryTable extends ArgsReadWriter {
 			}
 			QingLog.d("found item for historyId(%s)", historyId);
 			// -1 keeps the stored fver.
-			if (-1 == fver) {
+			if (Constants.INVALID_FVER == fver) {
 				fver = item.getFver();
 			}
 			if (!_updateItem(item, historyId, fver, fname, finish)) {

@@ -27,7 +27,7 @@ public class Config {
 
     private Config() {
         mIsDebugMode = false;
-        mLogLevel = 0;
+        mLogLevel = Logger.VERBOSE;
     }
 
     private volatile boolean mIsDebugMode;

@@ -107,6 +107,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
+
 /**
  * <p>
  * QingService 网盘SDK接口服务，此类不可创建对象，可通过此类的 {@link #getInstance()} 方法获得一个单例。
@@ -1082,7 +1084,7 @@ public class QingService {
         QiNiuThumUploadRequest request = new QiNiuThumUploadRequest(croppedImg, (String) response.data);
         QiNiuResponse upload = ServerAPI.getNetworkClient().performRequest(request);
         boolean success = false;
-        if (upload.httpStatus == 200) {
+        if (upload.httpStatus == HttpStatus.SC_OK) {
             String key = (String) upload.data;
             if (!TextUtils.isEmpty(key)) {
                 response = AccountAPI.commitAvatar(QingSdk.getAccountServer(), wpsSid, key, imgHash, imgLength, 0, 0);

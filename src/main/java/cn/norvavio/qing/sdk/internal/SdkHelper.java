@@ -103,7 +103,7 @@ public class SdkHelper {
 
     private static String getSerialNumber() {
     	//API level 9 only
-    	if(Build.VERSION.SDK_INT >= 9) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	        try {
 	            // Read by reflection; any failure, including a null field value, falls through to
 	            // null.

@@ -14,6 +14,7 @@ import cn.norvavio.qing.sdk.util.Util;
 
 import java.io.IOException;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,7 +69,7 @@ public class ApiRequest extends JsonObjectRequest<ApiResult> {
 				json.getString("result");
 			} catch (JSONException e) {
 				// 当http状态码是200时，可以把result认为是"ok"
-				if (response.statusCode == 200) {
+				if (response.statusCode == HttpStatus.SC_OK) {
 					json.put("result", "ok");
 				}
 			}

@@ -22,6 +22,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -134,7 +135,8 @@ public class NetworkClient {
 
                 // Follows 301/302 by rewriting the request URL and sending again. The header map
                 // is case-sensitive, so both spellings of Location are tried.
-                if (302 == statusCode || 301 == statusCode) {
+                if (HttpStatus.SC_MOVED_TEMPORARILY == statusCode
+                        || HttpStatus.SC_MOVED_PERMANENTLY == statusCode) {
                     String rd = headers.get("Location");
                     if (rd == null) {
                         rd = headers.get("location"); //进行兼容

@@ -14,6 +14,7 @@ import cn.norvavio.qing.sdk.util.Util;
 
 import java.io.IOException;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +40,7 @@ public class JsonUploadRequest extends Request<JSONObject>
     {
         String charset = HttpHeaderParser.parseCharset(response.headers);
         String text = Util.entityToString(response.entity, charset);
-        if (200 != response.statusCode) {
+        if (HttpStatus.SC_OK != response.statusCode) {
             throw new QingHttpException(response.statusCode, text, response.headers);
         }
 

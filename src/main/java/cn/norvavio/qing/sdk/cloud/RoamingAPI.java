@@ -87,16 +87,16 @@ public class RoamingAPI {
     public static ApiResponse<Object> createRoamingFileInfo(
             String appKey,
             Session SessionKeeper,
-            String path,
-            String fver,
-            String src,
-            String sha1,
-            String relation_id,
-            String op_type,
+            String fileId,
+            String groupId,
+            String parentId,
+            String name,
+            String app_type,
+            String operation,
             long fsize,
-            String deleted,
-            String modified,
-            boolean with_roaming_item,
+            String status,
+            String path,
+            boolean third_party,
             JSONParam jsonParam
     )  throws QingException {
         // Device fields are filled in here, so callers pass only file data. The device type is
@@ -104,14 +104,14 @@ public class RoamingAPI {
         String deviceId = SdkHelper.getDeviceId();
         String deviceType = "android";
         String deviceName = Util.getDeviceName();
-        return QingAPI.createRoamingFileInfo(appKey, SessionKeeper, path, fver, src, sha1, relation_id,
-               op_type, deviceId, deviceType, deviceName, fsize,deleted, modified, with_roaming_item,
+        return QingAPI.createRoamingFileInfo(appKey, SessionKeeper, fileId, groupId, parentId, name,
+               app_type, operation, deviceId, deviceType, deviceName, fsize,status, path, third_party,
                 jsonParam);
     }
 
     public static ApiResponse<Void> deleteRoamingFileInfo(String appKey,  Session SessionKeeper,
-                                                   String group_id) throws QingException {
-        return QingAPI.deleteRoamingFileInfo(appKey, SessionKeeper, group_id);
+                                                   String roamingInfoId) throws QingException {
+        return QingAPI.deleteRoamingFileInfo(appKey, SessionKeeper, roamingInfoId);
     }
 
     /**
@@ -130,14 +130,14 @@ public class RoamingAPI {
     }
 
     public static ApiResponse<RoamingInfo> getLastRoamingFileInfo(String appKey, Session SessionKeeper,
-            String roaming_path) throws QingException {
-        return QingAPI.getLastRoamingFileInfo(appKey, SessionKeeper, roaming_path);
+            String fileId) throws QingException {
+        return QingAPI.getLastRoamingFileInfo(appKey, SessionKeeper, fileId);
     }
 
-    public static ApiResponse<RoamingInfo> getRoamingFileInfo(String appKey, Session SessionKeeper, String group_id)
+    public static ApiResponse<RoamingInfo> getRoamingFileInfo(String appKey, Session SessionKeeper, String roamingInfoId)
             throws QingException {
 
-        return QingAPI.getRoamingFileInfo(appKey, SessionKeeper, group_id);
+        return QingAPI.getRoamingFileInfo(appKey, SessionKeeper, roamingInfoId);
     }
 
     public static ApiResponse<GroupInfo> getRoamingTemporaryInfo(String appKey, Session SessionKeeper)
@@ -157,10 +157,10 @@ public class RoamingAPI {
     }
 
     public static ApiResponse<RoamingInfo> updateRoamingFileInfo(String appKey, Session SessionKeeper,
-                                                          String group_id, Boolean public_to_share,
-                                                          String op_type, String deleted) throws
+                                                          String roamingInfoId, Boolean collection,
+                                                          String status, String thumbnailInfo) throws
             QingException {
-        return QingAPI.updateRoamingFileInfo(appKey, SessionKeeper, group_id, public_to_share,
-                op_type, deleted, null);
+        return QingAPI.updateRoamingFileInfo(appKey, SessionKeeper, roamingInfoId, collection,
+                status, thumbnailInfo, null);
     }
 }

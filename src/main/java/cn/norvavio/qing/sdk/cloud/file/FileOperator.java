@@ -326,7 +326,7 @@ public class FileOperator {
         }
     }
 
-    public static RoamingInfo createRemoteRecord(String roamingKey, String appKey, Session session, String localid, String fname, String fsha, String op, long fsize, String fileSrc, String data, boolean isTemp, JSONParam customProperties) throws QingException {
+    public static RoamingInfo createRemoteRecord(String roamingKey, String appKey, Session session, String localid, String fname, String appType, String op, long fsize, String status, String path, boolean isTemp, JSONParam customProperties) throws QingException {
         String fileid = null;
         String userid = session.getUserId();
         String groupId = null;
@@ -349,12 +349,12 @@ public class FileOperator {
             op = "create";
         }
 
-        ApiResponse<Object> apiRet = RoamingAPI.createRoamingFileInfo(appKey, session, fileid, groupId, parentId, fname, fsha, op, fsize, fileSrc, data, isTemp, customProperties);
+        ApiResponse<Object> apiRet = RoamingAPI.createRoamingFileInfo(appKey, session, fileid, groupId, parentId, fname, appType, op, fsize, status, path, isTemp, customProperties);
         // On "fileExist" the server returns the existing file, and the call is retried once
         // against its file id.
         if ("fileExist".equalsIgnoreCase(apiRet.result)) {
             FileInfo oriFileInfo = (FileInfo) apiRet.data;
-            apiRet = RoamingAPI.createRoamingFileInfo(appKey, session, oriFileInfo.fileid, groupId, parentId, fname, fsha, op, fsize, fileSrc, data, isTemp, customProperties);
+            apiRet = RoamingAPI.createRoamingFileInfo(appKey, session, oriFileInfo.fileid, groupId, parentId, fname, appType, op, fsize, status, path, isTemp, customProperties);
         }
         if (!apiRet.isOk()) {
             if (!isTemp) {
@@ -371,7 +371,7 @@ public class FileOperator {
         RoamingInfo item = (RoamingInfo) apiRet.data;
         LocalListItem localListItem = null;
         if (isTemp) {
-            LocalListDao.deleteItemByPathFor3rdWithCheck(appKey, session, data);
+            LocalListDao.deleteItemByPathFor3rdWithCheck(appKey, session, path);
         } else {
             // The local item is read before it is deleted so that its failure message can be
             // carried onto the new record below.
@@ -910,9 +910,9 @@ public class FileOperator {
         RoamingEventAgent.change();
     }
 
-    public static void updateRemoteAndLocalRecord(String appKey, Session session, String fileid, String localId,
-                                                  Boolean isTemp, String fname, String parent) throws QingException {
-        ApiResponse<RoamingInfo> apiRet = RoamingAPI.updateRoamingFileInfo(appKey, session, fileid, isTemp, fname, parent);
+    public static void updateRemoteAndLocalRecord(String appKey, Session session, String roamingId, String localId,
+                                                  Boolean collection, String status, String thumbnailInfo) throws QingException {
+        ApiResponse<RoamingInfo> apiRet = RoamingAPI.updateRoamingFileInfo(appKey, session, roamingId, collection, status, thumbnailInfo);
         if (!apiRet.isOk()) {
             QingLog.e("RoamingAPI.updateRoamingFileInfo fail, result = %s, msg = %s.", apiRet.result, apiRet.msg);
             throw new QingApiError(apiRet.result, apiRet.msg);
@@ -936,9 +936,8 @@ public class FileOperator {
         RoamingEventAgent.change();
     }
 
-    public static void updateRemoteRecord(String appKey, Session session, String roamingId, Boolean isTemp, String fname, String parent) throws QingException {
-        String fileId = roamingId;
-        ApiResponse<RoamingInfo> apiRet = RoamingAPI.updateRoamingFileInfo(appKey, session, fileId, isTemp, fname, parent);
+    public static void updateRemoteRecord(String appKey, Session session, String roamingId, Boolean collection, String status, String thumbnailInfo) throws QingException {
+        ApiResponse<RoamingInfo> apiRet = RoamingAPI.updateRoamingFileInfo(appKey, session, roamingId, collection, status, thumbnailInfo);
         if (!apiRet.isOk()) {
             QingLog.e("RoamingAPI.updateRoamingFileInfo fail, result = %s, msg = %s.", apiRet.result, apiRet.msg);
             throw new QingApiError(apiRet.result, apiRet.msg);

@@ -516,7 +516,7 @@ public class EChatroomSettingActivity extends BaseActivity implements ChatSettin
       detailView.setHasFixedSize(true);
 
       final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 6);
-      // Section rows and editable positions take a span of c(); all other cells take one of the
+      // Section rows and editable positions take a span of getSpanCount(); all other cells take one of the
       // six columns, so member cells sit six to a row.
       gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
         @Override

@@ -392,7 +392,7 @@ public class EChatEventSetup {
                         map.kind = info.getIndex();
                         map.end = info.getSize();
                         map.label = info.getUser().getContactId();
-                        map.setPaths((String) info.getItems().get(0));
+                        map.setPaths(info.getItems().get(0));
                         map.start = totalCount;
                         mgr.getSessionListener().matches(map);
 

@@ -117,7 +117,7 @@ public class MainActivity extends BasePasscodeActivity implements SessionHandler
         // Only the presence of the tag matters, not its value. A missing file extra still reaches
         // sendCloudFile and shows the failure toast.
         if(tag!=null){
-           sendCloudFile(fileInfo,(String)getIntent().getStringExtra("emm_id"));
+           sendCloudFile(fileInfo,getIntent().getStringExtra("emm_id"));
         }else if(isTeamDetails&&actionType==2){
             String groupId = getIntent().getStringExtra("emm_id");
             Intent in = new Intent();

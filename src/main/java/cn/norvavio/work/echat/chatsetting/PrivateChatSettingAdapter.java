@@ -85,14 +85,13 @@ public class PrivateChatSettingAdapter extends EChatConversationSettingAdapter<C
         CheckBox notInterruptSwitch;
 
         /**
-         * Runs only when a listener is attached. The cast relies on the adapter being typed with
-         * ChatSettingCallback.
+         * Runs only when a listener is attached.
          */
         private DebouncedClickListener clearRecordsListener = new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 if (listener != null) {
-                    ((ChatSettingCallback) listener).onClearRecords2();
+                    listener.onClearRecords2();
                 }
             }
         };

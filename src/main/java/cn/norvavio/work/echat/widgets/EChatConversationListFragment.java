@@ -1690,7 +1690,7 @@ public class EChatConversationListFragment extends UriFragment implements Adapte
         List<MessageTask> messageTasks = PortalManager.getInstance()
                 .getPortals();
         for (int i = 0; i < messageTasks.size(); ++i) {
-            MessageTask task = (MessageTask) messageTasks.get(i);
+            MessageTask task = messageTasks.get(i);
             if ("INNER_IM".equals(task.message.getExt())) {
                 continue; // skip INNER_IM portals
             }

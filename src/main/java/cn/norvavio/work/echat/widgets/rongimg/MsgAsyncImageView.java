@@ -45,7 +45,7 @@ public class MsgAsyncImageView extends AsyncImageViewNew {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Bitmap bitmap = this.cachedBitmap == null ? null : (Bitmap)this.cachedBitmap.get();
+        Bitmap bitmap = this.cachedBitmap == null ? null : this.cachedBitmap.get();
         if(bitmap != null && !bitmap.isRecycled()) {
             canvas.drawColor(this.backgroundColor);
             canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);

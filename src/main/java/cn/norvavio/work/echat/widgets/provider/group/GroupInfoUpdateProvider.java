@@ -86,7 +86,7 @@ public class GroupInfoUpdateProvider extends GroupBaseProvider {
                 // priority over the one returned by the request. If the lookup fails, no name is
                 // added and the text starts with the change.
                 if (result != null && result.isOk() && result.hasData() && result.getUsers().size() > 0) {
-                    UserInfo user = (UserInfo) result.getUsers().get(0);
+                    UserInfo user = result.getUsers().get(0);
                     io.rong.imlib.model.UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(user.getContactId());
                     buffer.append(userInfo == null ? user.getName() : userInfo.getName());
                 } else {

@@ -97,9 +97,8 @@ public class EReceiptCreateActivity extends BaseChatActivity {
 
             @Override
             public int getSpanSize(int position) {
-                int itemCount = userAdapter.isSectionPosition(position) || userAdapter.canEditPosition(position) ?
+                return userAdapter.isSectionPosition(position) || userAdapter.canEditPosition(position) ?
                         layoutManager.getSpanCount() : 1;
-                return itemCount;
             }
         });
 

@@ -113,8 +113,7 @@ public class ChatUserSpinner extends AppCompatSpinner implements
 
     @Override
     public boolean performItemClick(View view, int position, long id) {
-        boolean handled = super.performItemClick(view, position, id);
-        return handled;
+        return super.performItemClick(view, position, id);
     }
 
     public void setClickAble(boolean clickAble) {

@@ -19,15 +19,11 @@ public class EReceiptMessage extends ReceiptMessage {
     public static EReceiptMessage obtain(String currentId, String senderId, String targetId, String[] uids, String conversationType, JsonExtra jsonExtra, int type) {
         String extra = new String(jsonExtra.encode());
 
-        EReceiptMessage rm = new EReceiptMessage(currentId, senderId, targetId, uids, conversationType, extra, type);
-
-        return rm;
+        return new EReceiptMessage(currentId, senderId, targetId, uids, conversationType, extra, type);
     }
 
     public static EReceiptMessage obtain(String currentId, String senderId, String targetId, String[] uids, String conversationType, String extra, int type) {
-        EReceiptMessage rm = new EReceiptMessage(currentId, senderId, targetId, uids, conversationType, extra, type);
-
-        return rm;
+        return new EReceiptMessage(currentId, senderId, targetId, uids, conversationType, extra, type);
     }
 
     /**

@@ -16,8 +16,7 @@ public class EmptyMessage extends MessageContent {
          * static method for creating message instance
          */
     public static EmptyMessage obtain() {
-        EmptyMessage model = new EmptyMessage();
-        return model;
+        return new EmptyMessage();
     }
 
     @Override
@@ -32,8 +31,7 @@ public class EmptyMessage extends MessageContent {
     @Override
     public byte[] encode() {
         // Returns a zero-length array, not null, so callers always get a byte array.
-        byte[] data = new byte[0];
-        return data;
+        return new byte[0];
     }
 
     @Override

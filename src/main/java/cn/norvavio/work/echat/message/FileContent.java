@@ -37,9 +37,7 @@ public class FileContent implements Parcelable {
         CloudFileInfo file = CloudFileInfo.parseJsonToObeject(jsonObject.optJSONObject("file"));
         Log.i("qingSDK", "FileContent  5");
 
-        FileContent fileContent = new FileContent(content, eventid, eventType, file);
-
-        return fileContent;
+        return new FileContent(content, eventid, eventType, file);
     }
 
     /**

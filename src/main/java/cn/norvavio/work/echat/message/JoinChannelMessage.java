@@ -21,8 +21,7 @@ public class JoinChannelMessage extends MessageContent {
     }
 
     public static JoinChannelMessage obtain() {
-        JoinChannelMessage amsg = new JoinChannelMessage();
-        return amsg;
+        return new JoinChannelMessage();
     }
 
     @Override

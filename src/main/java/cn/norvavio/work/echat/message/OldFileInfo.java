@@ -32,8 +32,7 @@ public class OldFileInfo implements Parcelable {
 	public static OldFileInfo parseJsonToObeject(JSONObject msg) {
 		// A null object, or one without "fname", gives an empty name rather than null.
 		String fileName = msg != null ? msg.optString("fname") : "";
-		OldFileInfo fileMessage = new OldFileInfo(fileName);
-		return fileMessage;
+		return new OldFileInfo(fileName);
 	}
 
 	public static final Creator<OldFileInfo> CREATOR = new Creator<OldFileInfo>() {

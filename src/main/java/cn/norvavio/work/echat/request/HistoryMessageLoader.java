@@ -76,17 +76,13 @@ public class HistoryMessageLoader extends ImBaseRequest {
 	 * checked in hasMoreMessages().
 	 */
 	private List<Message> getHistoryMessages2() {
-		List<Message> messages = RongIM.getInstance()
+		return RongIM.getInstance()
 				.getHistoryMessages(conversationType, targetId, startMessageId,
 						30);
-
-		return messages;
 	}
 	private List<Message> getLatestMessages2() {
-		List<Message> messages = RongIM.getInstance()
+		return RongIM.getInstance()
 				.getLatestMessages(conversationType, targetId, 30);
-
-		return messages;
 	}
 
 	protected void parseResponse(Response content, MessageBatch tmpRslt) {

@@ -82,8 +82,7 @@ public class TeamContentProvider extends ContentProvider {
     private int deleteTeam(Uri uri, String where, String[] selectionArgs) {
         SQLiteDatabase db = getDatabase().getWritableDatabase();
         LogHelper.logDebug(FliedDef.TEAMUPDATE, TAG + " delete:" + uri.getLastPathSegment());
-        int rows = db.delete("team", "id = ?", new String[] { uri.getLastPathSegment() });
-        return rows;
+        return db.delete("team", "id = ?", new String[] { uri.getLastPathSegment() });
     }
 
     private int bulkUpsertTeams(Uri uri, ContentValues[] values) {
@@ -166,14 +165,12 @@ public class TeamContentProvider extends ContentProvider {
         if (TextUtils.isEmpty(teamId))
             return null;
 
-        Cursor c = db.query(TeamMemberTable.getMemberTableName(teamId), null, selection, selectionArgs, null, null, sortOrder);
-        return c;
+        return db.query(TeamMemberTable.getMemberTableName(teamId), null, selection, selectionArgs, null, null, sortOrder);
     }
 
     public Cursor queryRawSql(String sql) {
         SQLiteDatabase db = getDatabase().getReadableDatabase();
-        Cursor c = db.rawQuery(sql, null);
-        return c;
+        return db.rawQuery(sql, null);
     }
 
     @Override

@@ -262,8 +262,7 @@ public class CloudFileInputProvider extends InputProvider.ExtendProvider {
 
 
     public TextView createMenuItemView(ViewGroup container) {
-        TextView view = (TextView) LayoutInflater.from(container.getContext()).inflate(R.layout.echat_dialog_item, container, false);
-        return view;
+        return (TextView) LayoutInflater.from(container.getContext()).inflate(R.layout.echat_dialog_item, container, false);
     }
 
     public void bindMenuEntries(final CustomDialog dialog, final List<MenuEntry> entries) {

@@ -109,11 +109,9 @@ public class EReceiptProvider extends IContainerItemProvider.MessageProvider {
      * The summary text comes from the same type renderer's createContent.
      */
     public Spannable buildSummary(EReceiptMessage data) {
-        Spannable summary;
         ReceiptRenderer renderer;
         renderer = RendererRegistry.getRenderer(data.getType());
-        summary = renderer.createContent(data);
-        return summary;
+        return renderer.createContent(data);
     }
 
 }

@@ -46,8 +46,7 @@ public class FollowTempProvider extends IContainerItemProvider.MessageProvider {
     @Override
     public View newView(Context context, ViewGroup group) {
         // Shows a layout that must contain msg_content, which bindFollowTemp casts to TextView.
-        View v = LayoutInflater.from(context).inflate(R.layout.echat_group_follow_temp_msg_layout, group, false);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.echat_group_follow_temp_msg_layout, group, false);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.norvavio.cloud.CloudGroupManager;
 import cn.norvavio.cloud.activity.FileBrowserActivity;
@@ -209,11 +210,11 @@ public class ConversationActivity extends BaseActivity {
         public boolean handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:
-                    ToastUtil.showToastResWithDuration(ConversationActivity.this, R.string.echat_transmit_success, 0);
+                    ToastUtil.showToastResWithDuration(ConversationActivity.this, R.string.echat_transmit_success, Toast.LENGTH_SHORT);
                     break;
                 case 1:
 
-                    ToastUtil.showToastResWithDuration(ConversationActivity.this, R.string.echat_send_failure, 0);
+                    ToastUtil.showToastResWithDuration(ConversationActivity.this, R.string.echat_send_failure, Toast.LENGTH_SHORT);
                     break;
             }
             return false;

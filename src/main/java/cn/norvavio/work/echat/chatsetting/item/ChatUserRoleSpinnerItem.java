@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import cn.norvavio.work.addressbook.converter.AddressBookConverter;
 import cn.norvavio.work.base.ContactIdCodec;
@@ -93,7 +94,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
                 @Override
                 public void onSuccess(ResultBase resultBase) {
                     if (resultBase == null || !resultBase.isSuccess()) {
-                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_failure, 0);
+                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_failure, Toast.LENGTH_SHORT);
                     } else {
                         if (ChatUserRoleSpinnerItem.this.boundUser != null && (ChatUserRoleSpinnerItem.this.boundUser instanceof UserInfo)) {
                             if (requestCode == 1) {
@@ -102,13 +103,13 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
                                 ((UserInfo) ChatUserRoleSpinnerItem.this.boundUser).setTeamRole(role);
                             }
                         }
-                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_success, 0);
+                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_success, Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onError(String errorMessage) {
-                    ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_failure, 0);
+                    ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_failure, Toast.LENGTH_SHORT);
                 }
             });
         } else if (requestCode == 1) {
@@ -118,7 +119,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
                 @Override
                 public void onSuccess(ResultBase resultBase) {
                     if (resultBase == null || !resultBase.isSuccess()) {
-                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_failure, 0);
+                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_failure, Toast.LENGTH_SHORT);
                     } else {
                         if (ChatUserRoleSpinnerItem.this.boundUser != null && (ChatUserRoleSpinnerItem.this.boundUser instanceof UserInfo)) {
                             if (requestCode == 1) {
@@ -127,7 +128,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
                                 ((UserInfo) ChatUserRoleSpinnerItem.this.boundUser).setTeamRole(role);
                             }
                         }
-                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_success, 0);
+                        ToastUtil.showToastResWithDuration(ChatUserRoleSpinnerItem.this.roleSpinner.getContext(), R.string.echat_operate_success, Toast.LENGTH_SHORT);
                     }
                 }
 

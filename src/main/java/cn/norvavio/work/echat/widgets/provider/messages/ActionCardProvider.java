@@ -121,8 +121,7 @@ public class ActionCardProvider extends IContainerItemProvider.MessageProvider {
         // Rebinding the same message leaves the view as it is.
         if (h.messageId != data.getMessageId()) {
             h.messageId = data.getMessageId();
-            // -2 is WRAP_CONTENT for both width and height.
-            params = new FrameLayout.LayoutParams(-2, -2);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             if (data.getMessageDirection() == Message.MessageDirection.SEND) {
                 h.cardView.setBackgroundResource(R.drawable.rc_ic_bubble_right);
             } else {

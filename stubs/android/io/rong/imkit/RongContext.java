@@ -324,12 +324,12 @@ public class RongContext extends ContextWrapper {
                 message.getSenderUserId(), sender == null ? message.getSenderUserId() : sender.getName(), text == null ? "" : text.toString());
         sendBroadcast(new Intent(PushMessageReceiver.ACTION_ARRIVED).setPackage(getPackageName()).putExtra(PushMessageReceiver.EXTRA_MESSAGE, push));
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel("rc_notification", "IM", NotificationManager.IMPORTANCE_DEFAULT));
         }
         PendingIntent click = PendingIntent.getBroadcast(this, 0, new Intent(PushMessageReceiver.ACTION_CLICKED).setPackage(getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_MESSAGE, push), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder b = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, "rc_notification") : new Notification.Builder(this);
+        Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, "rc_notification") : new Notification.Builder(this);
         nm.notify(RongPushClient.NOTIFICATION_ID, b.setSmallIcon(getApplicationInfo().icon != 0 ? getApplicationInfo().icon : android.R.drawable.stat_notify_chat)
                 .setContentTitle(push.getSenderName()).setContentText(push.getPushContent()).setContentIntent(click).setAutoCancel(true).build());
     }

@@ -169,7 +169,7 @@ public class EChatPicturePagerActivity extends BaseChatActivity {
         int uiVisibility;
         // From API 19 immersive mode keeps the bars hidden after user interaction. Older versions
         // can only hide the navigation bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_IMMERSIVE;

@@ -59,7 +59,7 @@ public class EChatRecordsActivity extends BaseActivity {
     private void applyStatusBarHeight() {
         // The placeholder view is sized to the status bar height only on API 19 and above. On
         // older versions it keeps the height set in the layout.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 
             ViewGroup.LayoutParams layoutParams = findViewById(R.id.status_bar_color_view).getLayoutParams();
             layoutParams.height = StatusBarUtils.getStatusBarHeight(this);

@@ -24,7 +24,7 @@ public class TeamDatabaseHelper extends SQLiteOpenHelper {
     public static synchronized TeamDatabaseHelper getInstance(Context context, String peerId) {
         if(sInstance == null || !sInstance.getDatabaseName().equals(buildDatabaseFileName(peerId))) {
             sInstance = new TeamDatabaseHelper(context, peerId);
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 sInstance.getWritableDatabase().enableWriteAheadLogging();
             }
         }

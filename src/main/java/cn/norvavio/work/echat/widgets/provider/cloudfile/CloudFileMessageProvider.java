@@ -151,7 +151,7 @@ public class CloudFileMessageProvider extends IContainerItemProvider.MessageProv
         LazyHeaders.Builder headers = new LazyHeaders.Builder().addHeader("Cookie", RongContext.getCookie());
         GlideUrl urll = new GlideUrl(data.getPreviewUrl().toString(), headers.build());
         //glide拉取预览页时,显示缩略图
-        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < 17 || ((Activity)context).isDestroyed() == false) {
+        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || ((Activity)context).isDestroyed() == false) {
             Glide.with(context).load(urll).placeholder(R.drawable.echat_cloudfile_preview_default).dontAnimate().into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {

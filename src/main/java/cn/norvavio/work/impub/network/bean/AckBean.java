@@ -57,12 +57,12 @@ public class AckBean {
         String extented;
         private AckBean cachedBean = null;
 
-        public Builder setType2(int type) {
+        public Builder setType(int type) {
             this.type = type;
             return this;
         }
 
-        public Builder setAckId2(String ackId) {
+        public Builder setAckId(String ackId) {
             this.ackId = ackId;
             return this;
         }
@@ -74,22 +74,22 @@ public class AckBean {
             return new AckBean(ackId, chatroomId, userId, content, sendTime, remindTime, attachmentUrl, state, type, extented);
         }
 
-        public Builder setContent2(String content) {
+        public Builder setContent(String content) {
             this.content = content;
             return this;
         }
 
-        public Builder setAttachmentUrl2(String attachmentUrl) {
+        public Builder setAttachmentUrl(String attachmentUrl) {
             this.attachmentUrl = attachmentUrl;
             return this;
         }
 
-        public Builder setChatroomId2(String chatroomId) {
+        public Builder setChatroomId(String chatroomId) {
             this.chatroomId = chatroomId;
             return this;
         }
 
-        public Builder setExtented2(String extented) {
+        public Builder setExtented(String extented) {
             this.extented = extented;
             return this;
         }

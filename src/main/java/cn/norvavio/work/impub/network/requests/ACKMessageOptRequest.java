@@ -50,18 +50,18 @@ public class ACKMessageOptRequest extends ImBaseRequest<AckDataHolder> {
                                               String extended, String... userIds) {
 
         AckBean ack = new AckBean.Builder()
-                .setChatroomId2(chatroomId)
-                .setContent2(content)
-                .setType2(type)
-                .setExtented2(extended)
-                .setAttachmentUrl2(attachmentUrl)
+                .setChatroomId(chatroomId)
+                .setContent(content)
+                .setType(type)
+                .setExtented(extended)
+                .setAttachmentUrl(attachmentUrl)
                 .build();
 
         return new ACKMessageOptRequest(OptType.ADD, ack, userIds);
     }
 
     public static ACKMessageOptRequest fetchAck(String ackId) {
-        AckBean ack = new AckBean.Builder().setAckId2(ackId).build();
+        AckBean ack = new AckBean.Builder().setAckId(ackId).build();
 
         return new ACKMessageOptRequest(OptType.SELECT, ack, null);
     }
@@ -118,7 +118,7 @@ public class ACKMessageOptRequest extends ImBaseRequest<AckDataHolder> {
                 if (jsonObj.has("ackId")) {
                     JsonPrimitive primitive = jsonObj.getAsJsonPrimitive("ackId");
                     String ackId = primitive.getAsString();
-                    ackBean = new AckBean.Builder().setAckId2(ackId).build();
+                    ackBean = new AckBean.Builder().setAckId(ackId).build();
                 }
                 break;
             case SELECT:

@@ -32,7 +32,7 @@ import okhttp3.Response;
 public class GetIMUserInfoRequest extends ImBaseRequest {
 
     /** The cloud server of the company settings when the request is made. */
-    private final String batchUrl = baseUrl2()+"/v1/companies/self/users/batch";
+    private final String batchUrl = cloudServerUrl()+"/v1/companies/self/users/batch";
     private List<String> userIds = new ArrayList<>();
     private boolean isList = false;
 
@@ -85,7 +85,7 @@ public class GetIMUserInfoRequest extends ImBaseRequest {
         return infos;
     }
 
-    private static String baseUrl2() {
+    private static String cloudServerUrl() {
         return CompanySettingsUtils.getInstance().getCloudServerUrl();
     }
 

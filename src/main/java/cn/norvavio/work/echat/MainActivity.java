@@ -246,7 +246,7 @@ public class MainActivity extends BasePasscodeActivity implements SessionHandler
      * Listeners are set up before routing so the opened chat sees incoming events.
      */
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         EChatEventSetup.getInstance().registerListeners();
         handleIntent();
     }
@@ -311,7 +311,7 @@ public class MainActivity extends BasePasscodeActivity implements SessionHandler
 
     /**
      * The actionType field is read here only for the finish log. When already connected, routing
-     * happens now; otherwise it waits for onSuccess2 or onFailure.
+     * happens now; otherwise it waits for onSuccess or onFailure.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {

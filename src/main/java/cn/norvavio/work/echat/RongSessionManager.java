@@ -125,7 +125,7 @@ class RongSessionManager {
 
         // IM disabled counts as success so callers continue routing.
         if (!CompanySettingsUtils.getInstance().isImEnabled()) {
-            loginCallback.onSuccess2();
+            loginCallback.onSuccess();
             return;
         }
 
@@ -239,7 +239,7 @@ class RongSessionManager {
             return;
         }
         if (result) {
-            callback.onSuccess2();
+            callback.onSuccess();
         } else {
             callback.onFailure();
         }

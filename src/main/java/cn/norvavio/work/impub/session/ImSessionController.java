@@ -29,12 +29,12 @@ public class ImSessionController {
     public SessionHandler.LoginCallback wrapLoginCallback(final SessionHandler.LoginCallback callback) {
         final SessionHandler.LoginCallback rslt = new SessionHandler.LoginCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 loginState.setState(16);
                 SessionListenerRegistry.getInstance().dispatchIMSessionEvent(true, IMSessionListener.SessionOpt.login);
 
                 if (callback != null) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
 

@@ -4,11 +4,8 @@ package cn.norvavio.work.impub.session;
  * This interface handle im chat session {@link cn.norvavio.work.impub.session.ImSessionController}
  */
 public interface SessionHandler {
-    /**
-     * Success is reported through onSuccess2, while LogoutCallback uses onSuccess.
-     */
     interface LoginCallback {
-        void onSuccess2();
+        void onSuccess();
         void onFailure();
     }
 

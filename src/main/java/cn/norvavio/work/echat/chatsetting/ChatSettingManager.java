@@ -79,14 +79,14 @@ public class ChatSettingManager {
      */
     private MultiSelectItem buildInfoSection() {
         MultiSelectItem info = new MultiSelectItem(this.chatId, this.chatroom, this.callback);
-        info.setSelection2(this.contactIds, this.contactMap);
+        info.setSelection(this.contactIds, this.contactMap);
         info.setSelectable(this.isLoaded);
         return info;
     }
 
     private RestrictedMultiSelectItem buildMemberSection() {
         RestrictedMultiSelectItem member = new RestrictedMultiSelectItem(this.chatId, this.chatroom, this.callback);
-        member.setSelection2(this.contactIds, this.contactMap);
+        member.setSelection(this.contactIds, this.contactMap);
         member.setSelectable(this.isLoaded);
         member.setRoleRestrictions(this.isOwner, this.isAdmin);
         member.setRemovalAllowed(this.roomType == 3);
@@ -95,27 +95,27 @@ public class ChatSettingManager {
 
     private ChatUserRoleSpinnerItem buildOptSection() {
         ChatUserRoleSpinnerItem opt = new ChatUserRoleSpinnerItem(this.chatId, this.chatroom, this.callback);
-        opt.setSelection2(this.contactIds, this.contactMap);
+        opt.setSelection(this.contactIds, this.contactMap);
         opt.setMode(this.isOwner, this.isAdmin, this.roomType);
         return opt;
     }
 
     private ChatUserRoleHandlerItem buildMuteSection() {
         ChatUserRoleHandlerItem mute = new ChatUserRoleHandlerItem(this.chatId, this.chatroom, this.callback);
-        mute.setSelection2(this.contactIds, this.contactMap);
+        mute.setSelection(this.contactIds, this.contactMap);
         mute.setMode(this.isOwner, this.isAdmin, this.roomType);
         return mute;
     }
 
     private ChatUserRoleTextItem buildFooterSection() {
         ChatUserRoleTextItem footer = new ChatUserRoleTextItem(this.chatId, this.chatroom, this.callback);
-        footer.setSelection2(this.contactIds, this.contactMap);
+        footer.setSelection(this.contactIds, this.contactMap);
         return footer;
     }
 
     private SingleSelectItem buildDefaultSection() {
         SingleSelectItem category = new SingleSelectItem(this.chatId, this.chatroom, this.callback);
-        category.setSelection2(this.contactIds, this.contactMap);
+        category.setSelection(this.contactIds, this.contactMap);
         return category;
     }
 

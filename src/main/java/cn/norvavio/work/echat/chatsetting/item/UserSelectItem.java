@@ -19,7 +19,7 @@ import java.util.HashSet;
 /**
  * Base row for member pickers. Subclasses supply the check control through bindCheckView and the
  * binding through bindItem. Selection state lives in the shared collections passed to
- * setSelection2.
+ * setSelection.
  */
 public abstract class UserSelectItem extends ImageSectionItem {
     protected cn.norvavio.work.impub.network.bean.Chatroom chatroom;
@@ -62,7 +62,7 @@ public abstract class UserSelectItem extends ImageSectionItem {
      * by all. They must be set before a row is bound or clicked, because subclasses dereference
      * them.
      */
-    public void setSelection2(HashSet<String> selectedIds, HashMap<String, Contact2> selectContacts){
+    public void setSelection(HashSet<String> selectedIds, HashMap<String, Contact2> selectContacts){
         this.selectedIds = selectedIds;
         this.selectedContacts = selectContacts;
     }

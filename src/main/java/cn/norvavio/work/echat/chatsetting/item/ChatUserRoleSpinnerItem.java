@@ -145,7 +145,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
         // Example: with three roles plus delete (size 4), position 3 gives 1 and positions 0 to 2
         // give 3. With roleLevel 2 and a row user that is not an invited member, even position 3
         // gives 3.
-        return (newPos != this.roleOptions.size() + (-1) || !RongContext.getInstance().getString(R.string.echat_chatroom_role_opt_delete).equals(this.roleOptions.get(newPos)) || (isRoleLimited() && !RestrictedMultiSelectItem.isInvitedMember2(this.tobeAddUser))) ? 3 : 1;
+        return (newPos != this.roleOptions.size() + (-1) || !RongContext.getInstance().getString(R.string.echat_chatroom_role_opt_delete).equals(this.roleOptions.get(newPos)) || (isRoleLimited() && !RestrictedMultiSelectItem.isInvitedMember(this.tobeAddUser))) ? 3 : 1;
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ChatUserRoleSpinnerItem extends UserSelectItem implements ChatUserS
             }
         }
         // The delete entry is appended last, which actionForPosition relies on.
-        if (isSelfOwner() || ((this.isOwnerMode || this.isAdminMode) && RestrictedMultiSelectItem.isInvitedMember2(user))) {
+        if (isSelfOwner() || ((this.isOwnerMode || this.isAdminMode) && RestrictedMultiSelectItem.isInvitedMember(user))) {
             this.roleOptions.add(RongContext.getInstance().getString(R.string.echat_chatroom_role_opt_delete));
         }
     }

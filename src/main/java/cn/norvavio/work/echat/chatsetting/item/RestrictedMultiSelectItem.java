@@ -79,7 +79,7 @@ public class RestrictedMultiSelectItem extends UserSelectItem {
      * @return true代表不可移除
      */
     private boolean checkRemovable(Contact2 info, boolean isImgroup) {
-        if (!isInvitedMember2(info) && !isImgroup) {
+        if (!isInvitedMember(info) && !isImgroup) {
             checkBox.setChecked(false);
             ToastUtil.showToastString(this.itemView.getContext(), this.itemView.getContext().getString(R.string.echat_not_remove_from_group));
             return true;
@@ -91,7 +91,7 @@ public class RestrictedMultiSelectItem extends UserSelectItem {
     /**
      * Contacts that are not UserInfo count as not invited.
      */
-    public static boolean isInvitedMember2(Contact2 info) {
+    public static boolean isInvitedMember(Contact2 info) {
         return info instanceof UserInfo ? ((UserInfo) info).isInvitedMember() : false;
     }
 

@@ -25,7 +25,7 @@ import java.io.File;
 public class ImageMessageSender {
     static int maxUploadRetries = 5;
 
-    public static void sendImageMessage2(final Message message, final RongIMClient.SendImageMessageCallback callback) {
+    public static void sendImageMessage(final Message message, final RongIMClient.SendImageMessageCallback callback) {
         RongIM.getInstance().sendImageMessage(message, null, null, new RongIMClient.SendImageMessageWithUploadListenerCallback() {
             // Shared by all upload attempts of one send. With 5, failures keep retrying while the
             // count is 0 or more. That gives 6 retries after the first attempt, 7 uploads in

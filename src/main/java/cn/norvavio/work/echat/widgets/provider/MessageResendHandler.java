@@ -139,7 +139,7 @@ public class MessageResendHandler implements MessageListAdapter.OnItemHandlerLis
                     ImageMessage localMsg = ImageMessage.obtain(thumb!=null?thumb:uri, uri, messageContent.isFull());
                     localMsg.setExtra(messageContent.getExtra());
                     Message msg = Message.obtain(targetId, type, localMsg);
-                    ImageMessageSender.sendImageMessage2(msg, new RongIMClient.SendImageMessageCallback() {
+                    ImageMessageSender.sendImageMessage(msg, new RongIMClient.SendImageMessageCallback() {
                         @Override
                         public void onAttached(Message message) {
 

@@ -33,7 +33,7 @@ public class ImageInputWrapper extends ImageInputProvider {
             return;
         }
         ImageMessage content = ImageMessage.obtain(local, local);
-        ImageMessageSender.sendImageMessage2(Message.obtain(getCurrentConversation().getTargetId(),
+        ImageMessageSender.sendImageMessage(Message.obtain(getCurrentConversation().getTargetId(),
                 getCurrentConversation().getConversationType(), content), null);
     }
 

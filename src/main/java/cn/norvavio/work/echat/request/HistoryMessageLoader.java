@@ -75,12 +75,12 @@ public class HistoryMessageLoader extends ImBaseRequest {
 	 * Fetches up to 30 messages relative to startMessageId. The 30 must match the page size
 	 * checked in hasMoreMessages().
 	 */
-	private List<Message> getHistoryMessages2() {
+	private List<Message> getHistoryMessages() {
 		return RongIM.getInstance()
 				.getHistoryMessages(conversationType, targetId, startMessageId,
 						30);
 	}
-	private List<Message> getLatestMessages2() {
+	private List<Message> getLatestMessages() {
 		return RongIM.getInstance()
 				.getLatestMessages(conversationType, targetId, 30);
 	}
@@ -96,9 +96,9 @@ public class HistoryMessageLoader extends ImBaseRequest {
 	protected void loadInto(Context context, MessageBatch rslt) {
 		// -1 means no start message: load the latest page
 		if (startMessageId != -1) {
-			loadMessages(getHistoryMessages2(), context, rslt);
+			loadMessages(getHistoryMessages(), context, rslt);
 		} else {
-			loadMessages(getLatestMessages2(), context, rslt);
+			loadMessages(getLatestMessages(), context, rslt);
 		}
 
 	}

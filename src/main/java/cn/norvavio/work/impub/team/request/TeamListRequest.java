@@ -88,10 +88,10 @@ public class TeamListRequest extends ImBaseRequest {
         return false;
     }
 
-    public void namesearchBaseUrl() {
-        int[] baseUrl = new int[1];
-        baseUrl[0] = 1;
-        putTypes(baseUrl);
+    public void requestNormalType() {
+        int[] condition = new int[1];
+        condition[0] = 1;
+        putTypes(condition);
     }
 
     public void requestSecondaryTypes() {
@@ -102,11 +102,11 @@ public class TeamListRequest extends ImBaseRequest {
     }
 
     public void requestAllTypes() {
-        int[] baseUrl = new int[3];
-        baseUrl[0] = 1;
-        baseUrl[1] = 2;
-        baseUrl[2] = 3;
-        putTypes(baseUrl);
+        int[] condition = new int[3];
+        condition[0] = 1;
+        condition[1] = 2;
+        condition[2] = 3;
+        putTypes(condition);
     }
 
     private void putTypes(int[] types) {
@@ -165,7 +165,7 @@ public class TeamListRequest extends ImBaseRequest {
     public void setLocalOnly(boolean onlyLocal) {
         localOnly = onlyLocal;
         if (onlyLocal) {
-            namesearchBaseUrl();
+            requestNormalType();
         } else {
             requestSecondaryTypes();
         }

@@ -26,14 +26,14 @@ public class ImTokenLoader extends ImBaseRequest {
 	
 	@Override
 	protected ResultBase2 createResult() {
-		return baseUrl();
+		return createTokenResult();
 	}
 
 	protected void prepare(Context context, NormalResult rslt) {
 
 	}
 
-	protected NormalResult baseUrl() {
+	protected NormalResult createTokenResult() {
 		return new NormalResult();
 	}
 

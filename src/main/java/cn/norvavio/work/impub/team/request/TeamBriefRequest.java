@@ -40,9 +40,9 @@ public class TeamBriefRequest extends ImBaseRequest {
     }
 
     /**
-     * Returns a new result holder. No URL is involved.
+     * Returns a new result holder.
      */
-    protected TeamResponseCache baseUrl() {
+    protected TeamResponseCache createTeamResponseCache() {
         return new TeamResponseCache();
     }
 
@@ -123,7 +123,7 @@ public class TeamBriefRequest extends ImBaseRequest {
     @Override
     protected ResultBase2 createResult() {
         // The casts in the other hooks rely on this being a TeamResponseCache.
-        return baseUrl();
+        return createTeamResponseCache();
     }
 
 }

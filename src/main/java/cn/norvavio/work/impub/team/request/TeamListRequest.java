@@ -115,7 +115,7 @@ public class TeamListRequest extends ImBaseRequest {
         addParam("types", types);
     }
 
-    protected TeamListCache baseUrl() {
+    protected TeamListCache createTeamListCache() {
         return new TeamListCache();
     }
 
@@ -198,7 +198,7 @@ public class TeamListRequest extends ImBaseRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return baseUrl();
+        return createTeamListCache();
     }
 
 }

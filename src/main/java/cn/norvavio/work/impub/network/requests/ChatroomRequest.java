@@ -565,10 +565,10 @@ public class ChatroomRequest extends AppBaseRequest {
 
 	@Override
 	protected ResultBase2 createResult() {
-		return newResultCallback();
+		return createChatroomHolder();
 	}
 
-	protected ChatroomHolder newResultCallback() {
+	protected ChatroomHolder createChatroomHolder() {
 		return new ChatroomHolder();
 	}
 

@@ -26,7 +26,7 @@ public class ChatroomStarListRequest extends ImBaseRequest {
 		addStringParam("id", chatroomId);
 	}
 
-	protected StringListHolder newResultCallback() {
+	protected StringListHolder createStarListHolder() {
 		return new StringListHolder();
 	}
 
@@ -80,6 +80,6 @@ public class ChatroomStarListRequest extends ImBaseRequest {
 
 	@Override
 	protected ResultBase2 createResult() {
-		return newResultCallback();
+		return createStarListHolder();
 	}
 }

@@ -117,10 +117,10 @@ public class ChatroomUsersRequest2 extends AppBaseRequest {
 
 	@Override
 	protected ResultBase2 createResult() {
-		return newResultCallback();
+		return createMemberArrayHolder();
 	}
 
-	protected ChatroomMemberArrayHolder newResultCallback() {
+	protected ChatroomMemberArrayHolder createMemberArrayHolder() {
 		return new ChatroomMemberArrayHolder();
 	}
 }

@@ -19,7 +19,7 @@ public class SendPublicServiceMessageRequest extends ImBaseRequest {
     public SendPublicServiceMessageRequest(String session, EPublicServiceTextMessage msg) {
         // The four fields are taken from the message at construction. Later edits to msg are not
         // sent.
-        setUrl(namesearchBaseUrl() + "/pubsvr/msg/send-to-app");
+        setUrl(getBaseUrl() + "/pubsvr/msg/send-to-app");
         addStringParam("publicServiceId", msg.getPublicServiceId());
         addStringParam("userId", msg.getUserId());
         addStringParam("content", msg.getContent());
@@ -29,7 +29,7 @@ public class SendPublicServiceMessageRequest extends ImBaseRequest {
     /**
      * Returns the login server URL, the same base that ApplySecurityKeyRequest uses.
      */
-    private static String namesearchBaseUrl() {
+    private static String getBaseUrl() {
         return CompanySettingsUtils.getInstance().getLoginServerUrl();
     }
 

@@ -43,7 +43,7 @@ public class ConversationDialogs {
     public static Dialog buildConversationDialog(Context context, final UIConversation conversation, boolean includeFollow) {
         LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.echat_dialog_container, null);
-        ArrayList<MenuItem2> menuItemList = new ArrayList<>();
+        ArrayList<MenuEntry> menuItemList = new ArrayList<>();
         buildMenuItems(menuItemList, conversation, includeFollow);
         CustomDialog dialog = new CustomDialog(context);
         dialog.setCustomContent(layout);
@@ -63,9 +63,9 @@ public class ConversationDialogs {
      * Each click runs the item's action and then dismisses the dialog. Titles are read here, so
      * items must be complete before this call.
      */
-    public static void populateDialog(final CustomDialog dialog, List<MenuItem2> menuItemList) {
+    public static void populateDialog(final CustomDialog dialog, List<MenuEntry> menuItemList) {
         ViewGroup root = (ViewGroup) dialog.getCustomView();
-        for (final MenuItem2 item : menuItemList) {
+        for (final MenuEntry item : menuItemList) {
             TextView tv = createItemView(root);
             tv.setText(item.getTitle());
             tv.setOnClickListener(new DebouncedClickListener() {
@@ -87,7 +87,7 @@ public class ConversationDialogs {
      * Menu entry. checked and interrupt hold the state from when the menu was built, and the
      * actions read that stored state, not the live one.
      */
-    public static class MenuItem2 {
+    public static class MenuEntry {
         private String title;
         private MenuAction action;
         private boolean checked;
@@ -127,13 +127,13 @@ public class ConversationDialogs {
         }
     }
 
-    private static void buildMenuItems(List<MenuItem2> list, final UIConversation conversation, boolean followVisibile) {
+    private static void buildMenuItems(List<MenuEntry> list, final UIConversation conversation, boolean followVisibile) {
         final String targetId = conversation.getConversationTargetId();
         final Conversation.ConversationType conversationType = conversation.getConversationType();
 
 
         final boolean isMainAccount = AccountIdUtils.isMainAccount(targetId);
-        MenuItem2 menuItem = new MenuItem2();
+        MenuEntry menuItem = new MenuEntry();
         if (conversation.isTop()) {
             menuItem.setTitle(RongContext.getInstance().getString(R.string.rc_conversation_list_dialog_cancel_top));
         } else {
@@ -160,7 +160,7 @@ public class ConversationDialogs {
 
         // The main account gets only the top and remove items.
         if (!isMainAccount) {
-            final MenuItem2 unreadItem = new MenuItem2();
+            final MenuEntry unreadItem = new MenuEntry();
             // Counts as unread if there are unread messages or a manual mark. The title offers the
             // opposite action.
             boolean isUnread = conversation.getUnReadMessageCount() > 0 || ConversationPrefs.isConversationMarked(targetId);
@@ -190,7 +190,7 @@ public class ConversationDialogs {
             list.add(unreadItem);
 
             // 是否免打扰
-            final MenuItem2 interruptItem = new MenuItem2();
+            final MenuEntry interruptItem = new MenuEntry();
             // Defaults to true when getConversation returns null.
             boolean isInterrupt = true;
             Conversation conversation2 = RongIM.getInstance().getConversation(conversationType, targetId);
@@ -232,7 +232,7 @@ public class ConversationDialogs {
             list.add(interruptItem);
         }
 
-        MenuItem2 removeItem = new MenuItem2();
+        MenuEntry removeItem = new MenuEntry();
         removeItem.setTitle(RongContext.getInstance().getString(R.string.echat_conversation_list_dialog_remove));
         removeItem.setAction(new MenuAction() {
             @Override
@@ -250,7 +250,7 @@ public class ConversationDialogs {
         // Unfollow appears only for public service targets and only when includeFollow is true;
         // showConversationDialog passes false.
         if (AccountIdUtils.isValidAccount(targetId) && followVisibile) {
-            MenuItem2 followItem = new MenuItem2();
+            MenuEntry followItem = new MenuEntry();
             followItem.setTitle(RongContext.getInstance().getString(R.string.echat_un_follow));
             followItem.setAction(new MenuAction() {
                 @Override

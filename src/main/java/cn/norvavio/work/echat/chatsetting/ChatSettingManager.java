@@ -210,24 +210,24 @@ public class ChatSettingManager {
         adapter.refresh();
     }
 
-    public void loadMembers(ISectionAdapter paramISectionAdapter, List<Contact2> paramList) {
-        loadMembersWithContacts(paramISectionAdapter, paramList, null);
+    public void loadMembers(ISectionAdapter adapter, List<Contact2> members) {
+        loadMembersWithContacts(adapter, members, null);
     }
 
     /**
      * A null list changes nothing, and the contacts are ignored too. Contacts are merged into the
      * current selection; a repeated id keeps its first Contact2.
      */
-    public void loadMembersWithContacts(ISectionAdapter paramISectionAdapter, List<Contact2> paramList, List<? extends Contact2> paramList1) {
-        if (paramList != null) {
-            paramISectionAdapter.setItems(paramList);
+    public void loadMembersWithContacts(ISectionAdapter adapter, List<Contact2> members, List<? extends Contact2> contacts) {
+        if (members != null) {
+            adapter.setItems(members);
             this.isLoaded = true;
-            if (paramList1 != null) {
+            if (contacts != null) {
                 if (this.contactIds == null) {
                     this.contactIds = new HashSet<>();
                     this.contactMap = new HashMap<>();
                 }
-                for (Contact2 contact : paramList1) {
+                for (Contact2 contact : contacts) {
                     String id = contact.getContactId();
                     if (!this.contactIds.contains(id)) {
                         this.contactIds.add(id);
@@ -236,12 +236,12 @@ public class ChatSettingManager {
                 }
                 notifyCountChanged();
             }
-            paramISectionAdapter.refresh();
+            adapter.refresh();
         }
     }
 
-    public void setCallback(ChatSettingCallback paramChatSettingCallback) {
-        this.callback = paramChatSettingCallback;
+    public void setCallback(ChatSettingCallback callback) {
+        this.callback = callback;
     }
 
 
@@ -249,10 +249,10 @@ public class ChatSettingManager {
      * chatroom must be non-null. The role changes only if the session user appears in the list,
      * compared as strings.
      */
-    public void updateRoles(ArrayList<Member> paramArrayList) {
+    public void updateRoles(ArrayList<Member> members) {
         String myId = SessionHolder.getUserId();
 
-        for (Member member : paramArrayList) {
+        for (Member member : members) {
             if (String.valueOf(member.getUser_id()).equals(myId)) {
                 this.chatroom.setMyRole(member.getTeam_role());
             }
@@ -290,17 +290,17 @@ public class ChatSettingManager {
      * Every hook is a no-op by default, so subclasses override only what they need.
      */
     public static abstract class ChatSettingCallback {
-        public void onMemberAdded(Contact2 paramContact2) {
+        public void onMemberAdded(Contact2 contact) {
         }
 
-        public void onCountChanged(int paramInt) {
+        public void onCountChanged(int count) {
         }
 
 
-        public void onMemberRemoved(Contact2 paramContact2) {
+        public void onMemberRemoved(Contact2 contact) {
         }
 
-        public void onTypeChanged(int paramInt) {
+        public void onTypeChanged(int type) {
         }
     }
 }

@@ -10,20 +10,20 @@ import java.util.ArrayList;
  * flag and users, and queries positions for sections and editing.
  */
 public interface ChatSettingView {
-    public void setListener(ChatSettingListener paramChatSettingListener);
+    public void setListener(ChatSettingListener listener);
 
-    public void setChatroom(Chatroom paramChatRoom);
+    public void setChatroom(Chatroom chatroom);
 
 
-    public void setSelectedIds(ArrayList<String> paramList);
+    public void setSelectedIds(ArrayList<String> ids);
 
-    public void setAdmin(boolean paramBoolean);
+    public void setAdmin(boolean isAdmin);
 
-    public boolean isSectionPosition(int paramInt);
+    public boolean isSectionPosition(int position);
 
-    public void setUsers(ArrayList<UserInfo> paramArrayList);
+    public void setUsers(ArrayList<UserInfo> users);
 
-    public boolean canEditPosition(int paramInt);
+    public boolean canEditPosition(int position);
 
     public ArrayList<UserInfo> getUsers();
 }

@@ -43,9 +43,9 @@ public abstract class EChatConversationSettingAdapter<T extends EChatConversatio
      * Maps a body position to an index in memberOpts by skipping the visible users. With 6 visible
      * users, body position 7 gives option index 1. Returns -1 when there are no options.
      */
-    private int getMemberPosition(int paramInt) {
+    private int getMemberPosition(int position) {
         if (getMemberOptCount() > 0) {
-            return paramInt - getVisibleUserCount();
+            return position - getVisibleUserCount();
         }
         return -1;
     }
@@ -54,9 +54,9 @@ public abstract class EChatConversationSettingAdapter<T extends EChatConversatio
      * A super type of 32 at an option position is remapped to 33 so option cells get their own
      * view type. All other types pass through unchanged.
      */
-    public int getItemViewType(int paramInt) {
-        int i = super.getItemViewType(paramInt);
-        if ((i == 32) && (isOptPosition(paramInt))) {
+    public int getItemViewType(int position) {
+        int i = super.getItemViewType(position);
+        if ((i == 32) && (isOptPosition(position))) {
             return 33;
         }
         return i;
@@ -75,8 +75,8 @@ public abstract class EChatConversationSettingAdapter<T extends EChatConversatio
         }
     }
 
-    public void setListener(T paramT) {
-        this.listener = paramT;
+    public void setListener(T listener) {
+        this.listener = listener;
     }
 
     /**
@@ -143,8 +143,8 @@ public abstract class EChatConversationSettingAdapter<T extends EChatConversatio
                 && (position < getHeaderCount() + getBodyCount());
     }
 
-    public boolean isUserPosition(int paramInt) {
-        return (paramInt >= getVisibleUserCount()) && (paramInt < getBodyCount());
+    public boolean isUserPosition(int position) {
+        return (position >= getVisibleUserCount()) && (position < getBodyCount());
     }
 
     // At most six members are shown

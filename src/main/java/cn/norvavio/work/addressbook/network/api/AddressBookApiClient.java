@@ -406,8 +406,7 @@ public class AddressBookApiClient implements AddressBookApi {
         setSessionCookie(requestBuilder);
         String url = String.format(favoriteEntityUrl, "3");
         requestBuilder.putParam("entity_id", eid);
-        // The cast makes this call resolve to the putParam overload taking Object.
-        requestBuilder.putParam("entity_type", (Object) entity_type);
+        requestBuilder.putParam("entity_type", entity_type);
         requestBuilder.setUrl(url);
         requestBuilder.post();
 

@@ -291,7 +291,7 @@ public class GroupNetworkApi implements GroupApi {
         CommonHeaders.fillHeaders(request.getHeaders());
 
         request.putParam("id", serverGroup.getId());
-        request.putParam("avatar", (Object) serverGroup.getAvatar());
+        request.putParam("avatar", serverGroup.getAvatar());
 
         request.setUrl(url);
 
@@ -380,7 +380,7 @@ public class GroupNetworkApi implements GroupApi {
 
         String url = String.format(groupByIdUrl, String.valueOf(groupId));
 
-        request.putParam("id", (Object) groupId);
+        request.putParam("id", groupId);
 
         CommonHeaders.fillHeaders(request.getHeaders());
 
@@ -427,9 +427,9 @@ public class GroupNetworkApi implements GroupApi {
         CommonHeaders.fillHeaders(request.getHeaders());
 
         request.putParam("type", chatroom.getType());
-        request.putParam("name", (Object) chatroom.getSubject());
-        request.putParam("avatar", (Object) chatroom.getAvatar());
-        request.putParam("notice", (Object) chatroom.getDescription());
+        request.putParam("name", chatroom.getSubject());
+        request.putParam("avatar", chatroom.getAvatar());
+        request.putParam("notice", chatroom.getDescription());
         // The chatroom's user ids are converted by AddressBookConverter before being sent as
         // member_ids.
         request.putParam("member_ids", AddressBookConverter.parseIds(chatroom.getUserIds()));
@@ -730,7 +730,7 @@ public class GroupNetworkApi implements GroupApi {
         CommonHeaders.fillHeaders(request.getHeaders());
 
         request.putParam("id", serverGroup.getId());
-        request.putParam("name", (Object) serverGroup.getName());
+        request.putParam("name", serverGroup.getName());
 
         request.setUrl(url);
 
@@ -820,7 +820,7 @@ public class GroupNetworkApi implements GroupApi {
         CommonHeaders.fillHeaders(request.getHeaders());
 
         request.putParam("id", serverGroup.getId());
-        request.putParam("notice", (Object) serverGroup.getNotice());
+        request.putParam("notice", serverGroup.getNotice());
 
         request.setUrl(url);
 

@@ -207,7 +207,7 @@ class AllDepartmentsRequest extends ContactRequest {
         //保存成员信息
         if (response.getMembers() != null && response.getMembers().size() != 0) {
             loader.setTarget(BaseApplication.getInstance().getContentResolver(), memberUri);
-            DepartmentMember[] members = (DepartmentMember[]) response.getMembers().toArray(new DepartmentMember[0]);
+            DepartmentMember[] members = response.getMembers().toArray(new DepartmentMember[0]);
             if (members.length > 0) {
                 for (DepartmentMember member : members) {
                     saveMember(loader, member);

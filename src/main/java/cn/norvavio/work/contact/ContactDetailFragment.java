@@ -106,7 +106,7 @@ public class ContactDetailFragment extends BaseFragment {
         RequestLoader2.getInstance().getImageLoader().load(avatar, name, iconView, R.drawable.contacts_public_user_default_loading_ic);
     }
 
-    private void hasMore() {
+    private void toggleStar() {
         // The star view is flipped before the request. The first argument is 0 when adding and 1
         // when removing.
         boolean addStar = !contact.isStarred();
@@ -131,7 +131,7 @@ public class ContactDetailFragment extends BaseFragment {
         RequestLoader2.getInstance().addRequest(request);
     }
 
-    private void refresh() {
+    private void loadStarState() {
         // Queries the star state. starred is true only when the result is ok and has data. The tag
         // is the contact id, not the fragment's request tag.
         FavoriteRequest request = new FavoriteRequest(2, 4, ContactIdCodec.encodeId(4, contact.getContactId()));
@@ -158,7 +158,7 @@ public class ContactDetailFragment extends BaseFragment {
             if (contact.isStarred() || starFetched) {
                 starFetched = true;
                 contact.setStarred(starred);
-            } else refresh();
+            } else loadStarState();
         }
     }
 
@@ -282,7 +282,7 @@ public class ContactDetailFragment extends BaseFragment {
                 // Toggles on ACTION_DOWN and is ignored until a contact is loaded. Returning false
                 // lets the touch continue to the view's normal handling.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (contact != null) hasMore();
+                    if (contact != null) toggleStar();
                 }
                 return false;
             }

@@ -57,7 +57,7 @@ public class ContactSelectFragment extends SearchFragment implements View.OnTouc
 
 			@Override
 			public void onChatroomClick(String name, String id) {
-				refresh();
+				hideKeyboard();
 				if (resultCallback != null) {
 					resultCallback.onResult(id, name);
 				}
@@ -72,7 +72,7 @@ public class ContactSelectFragment extends SearchFragment implements View.OnTouc
 
 			@Override
 			public void onDepartmentClick(String departmentId, String nickname) {
-				refresh();
+				hideKeyboard();
 				if (categoryCallback != null) {
 					categoryCallback.onCategoryPicked(departmentId, nickname);
 				}
@@ -120,7 +120,7 @@ public class ContactSelectFragment extends SearchFragment implements View.OnTouc
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		refresh();
+		hideKeyboard();
 		return false;
 	}
 

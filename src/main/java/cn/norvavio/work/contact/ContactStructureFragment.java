@@ -26,23 +26,23 @@ public class ContactStructureFragment extends BaseFragment {
     private int [] scrollPosition;
 
     /**
-     * scrollPosition is {first visible position, top offset in px}, as returned by refresh(). It
+     * scrollPosition is {first visible position, top offset in px}, as returned by getScrollPosition(). It
      * may be null, which keeps the list at its current scroll.
      */
     public void setStructure(DepartmentMembersResult result, int [] scrollPosition) {
 
         structure = result;
         this.scrollPosition = scrollPosition;
-        // This is a no-op until the view and adapter exist. onViewCreated calls hasMore again, so
+        // This is a no-op until the view and adapter exist. onViewCreated calls applyStructure again, so
         // data set early is not lost.
-        hasMore();
+        applyStructure();
     }
 
     /**
      * Applies data only when structure and adapter are set and the fragment is attached with its
      * view ready. Otherwise nothing happens.
      */
-    protected void hasMore(){
+    protected void applyStructure(){
         if(structure != null &&
                 contactAdapter != null && !isDetached() && isViewReady()){
            contactAdapter.setDataSource(getActivity(),structure,1);
@@ -56,7 +56,7 @@ public class ContactStructureFragment extends BaseFragment {
      * Returns {first visible position, top of first child in px}. For example, the third row
      * scrolled 40px up gives {2, -40}. When not added or there is no list, it returns {0, 0}.
      */
-    public int [] refresh() {
+    public int [] getScrollPosition() {
         int [] result;
         if (isAdded() && getListView() != null) {
             int position = getListView().getFirstVisiblePosition();
@@ -106,9 +106,9 @@ public class ContactStructureFragment extends BaseFragment {
         contactAdapter.setListener(itemListener);
 
         setListAdapter(contactAdapter);
-        // The adapter must be created before this call, because hasMore skips when contactAdapter
+        // The adapter must be created before this call, because applyStructure skips when contactAdapter
         // is null.
-        hasMore();
+        applyStructure();
         if (getActivity() instanceof StructureBrowserActivity) {
             DimWatermarkDrawable.setTransparentBackground((ViewGroup)view);
         }

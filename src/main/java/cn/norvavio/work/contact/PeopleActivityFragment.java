@@ -38,14 +38,14 @@ public class PeopleActivityFragment extends BaseFragment implements SelectionLis
      * The callback is registered before loading starts, so a load that finishes at once still
      * reports to it. The callback is added again on every selection.
      */
-    private void hasMore() {
+    private void startLoading() {
         ContactLoaderFactory.getSharedLoader()
                 .addDataCallback(loadCallback);
         ContactLoaderFactory.getSharedLoader()
                 .startLoading();
     }
 
-    private void refresh() {
+    private void initAdapter() {
         // A new adapter is built for every created view, so the list is never left with an adapter
         // from an earlier view.
         adapter = new ContactListAdapter();
@@ -116,7 +116,7 @@ public class PeopleActivityFragment extends BaseFragment implements SelectionLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refresh();
+        initAdapter();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PeopleActivityFragment extends BaseFragment implements SelectionLis
         TeamUpdater.getInstance()
                 .checkUpdate();
         if (selected) {
-            hasMore();
+            startLoading();
             EventTracker.onEvent(new String[]{"contacts"});
         }
     }

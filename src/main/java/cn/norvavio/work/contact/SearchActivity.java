@@ -94,7 +94,7 @@ public class SearchActivity extends ContactBaseActivity {
 
     private SearchFragment getResultFragment() {
         if (resultFragment == null) {
-            resultFragment = SearchFragment.hasMore();
+            resultFragment = SearchFragment.newInstance();
         }
         return resultFragment;
     }

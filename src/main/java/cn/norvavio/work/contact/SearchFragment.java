@@ -136,7 +136,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 		RequestLoader2.getInstance().addRequest(request);
 	}
 
-    public static SearchFragment hasMore() {
+    public static SearchFragment newInstance() {
         return new SearchFragment();
     }
 	
@@ -270,7 +270,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
      * Hides the soft keyboard from whichever view holds focus. Nothing happens when no view is
      * focused.
      */
-    protected void refresh() {
+    protected void hideKeyboard() {
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && getActivity().getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
@@ -292,7 +292,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		refresh();
+		hideKeyboard();
 		return false;
 	}
 

@@ -351,7 +351,7 @@ public class SelectFragment extends BaseFragment {
         }
     };
 
-    public void hasMore() {
+    public void refreshList() {
         if (sectionAdapter != null) {
             sectionAdapter.refresh();
         }

@@ -57,7 +57,7 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
     boolean firstEnter = true;
     private ContactStructureFragment fragment = new ContactStructureFragment();
     /**
-     * Keyed by department server id. The value comes from fragment.refresh() and goes back through
+     * Keyed by department server id. The value comes from fragment.getScrollPosition() and goes back through
      * setStructure when that department is shown again.
      */
     private HashMap<String, int[]> scrollCache = new HashMap<String, int[]>();
@@ -283,7 +283,7 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
     }
 
     private void saveScroll() {
-        scrollCache.put(serverId, fragment.refresh());
+        scrollCache.put(serverId, fragment.getScrollPosition());
     }
 
     /**

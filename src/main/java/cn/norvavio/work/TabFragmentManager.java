@@ -62,7 +62,7 @@ class TabFragmentManager {
                 break;
             case contact:
                 if (contactFragment == null) {
-                    contactFragment = StructureFragment.updateLoadingView();
+                    contactFragment = StructureFragment.newInstance();
                 }
                 f = contactFragment;
                 break;

@@ -91,9 +91,9 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
 
     private void applyWaterBackground(View layout) {
         WindowManager wm = getWindowManager();
-        int a = wm.getDefaultDisplay().getWidth();
-        int b = wm.getDefaultDisplay().getHeight();
-        layout.setBackgroundDrawable(new DimWatermarkDrawable(a, b, getResources().getColor(R.color.water_background)));
+        int width = wm.getDefaultDisplay().getWidth();
+        int height = wm.getDefaultDisplay().getHeight();
+        layout.setBackgroundDrawable(new DimWatermarkDrawable(width, height, getResources().getColor(R.color.water_background)));
     }
 
     private boolean isItemChecked(PathItem2 item) {

@@ -78,7 +78,7 @@ public class StructureActivity extends AddressBookSelectActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 101 is the request code used by hasPathGallery for the contact picker. The selected ids
+        // 101 is the request code used by pickDiscussionMembers for the contact picker. The selected ids
         // become the members of a new chat room.
         if (requestCode == 101 && resultCode == RESULT_OK) {
             HashMap res = (HashMap) data.getSerializableExtra("select_ids");
@@ -86,7 +86,7 @@ public class StructureActivity extends AddressBookSelectActivity {
         }
     }
 
-    private void hasPathGallery() {
+    private void pickDiscussionMembers() {
 
         try {
             // The current user is preselected in the picker. If reading the session throws, the
@@ -141,9 +141,9 @@ public class StructureActivity extends AddressBookSelectActivity {
                     // Discussion opens the contact picker to start a group chat. Team opens the
                     // menu whose only action creates a team.
                     if (getResources().getString(R.string.discussion).equals(groupName)) {
-                        hasPathGallery();
+                        pickDiscussionMembers();
                     } else {
-                        applyWaterBackground(v).show();
+                        getMoreMenu(v).show();
                     }
                 }
             }, R.drawable.public_menu_add);
@@ -151,7 +151,7 @@ public class StructureActivity extends AddressBookSelectActivity {
 
     }
 
-    private PopupMenu applyWaterBackground(View anchor) {
+    private PopupMenu getMoreMenu(View anchor) {
         // The menu is built once with the first anchor and reused on every later click.
         if (popupMenu == null) {
             popupMenu = new PopupMenu(this, anchor);

@@ -22,7 +22,7 @@ public class StructureFragment extends DataSelectFragment {
     /**
      * Equivalent to newInstance(1).
      */
-    public static StructureFragment updateLoadingView() {
+    public static StructureFragment newInstance() {
         return newInstance(1);
     }
 

@@ -31,7 +31,7 @@ public class StructureFragmentTest {
         activity.setTheme(R.style.WorkTheme);
         controller.create().start().resume();
         activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, StructureFragment.updateLoadingView()).commitNow();
+                .add(android.R.id.content, StructureFragment.newInstance()).commitNow();
         RecyclerView entries = (RecyclerView) activity.findViewById(R.id.listview);
         tap(row(entries, activity.getString(R.string.structure)));
 

@@ -220,9 +220,9 @@ public class ContactDetailFragment extends BaseFragment {
         request.addHandler(new IResponseCtrl.ResponseHandler() {
             @Override
             public boolean onNetworkError(RequestBase base) {
-                // When request.baseUrl() is false, the empty view shows the user-invisible text;
+                // When request.isFound() is false, the empty view shows the user-invisible text;
                 // otherwise it is hidden and cleared.
-                if (!request.baseUrl()) {
+                if (!request.isFound()) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setText(R.string.contact_target_user_invisible);
                 } else {

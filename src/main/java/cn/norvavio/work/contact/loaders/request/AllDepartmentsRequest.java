@@ -52,9 +52,9 @@ class AllDepartmentsRequest extends ContactRequest {
 
     AllDepartmentsRequest(boolean incremental) {
         this.incremental = incremental;
-        // Must run after incremental is assigned, because baseUrl reads it for needLocalBeforeNet
+        // Must run after incremental is assigned, because initRequest reads it for needLocalBeforeNet
         // and the "incremental" parameter.
-        baseUrl();
+        initRequest();
     }
 
     /**
@@ -378,7 +378,7 @@ class AllDepartmentsRequest extends ContactRequest {
      * Members are excluded from this request (withMembers=false). needLocalBeforeNet follows the
      * incremental flag. The batch writer starts out targeting the departments table.
      */
-    void baseUrl() {
+    void initRequest() {
         needLocalBeforeNet = incremental;
         url = String.format(ContactRequest.CONTACT_BASE_URL, "/department/tree");
         addStringParam("withMembers", Boolean.FALSE.toString());
@@ -495,7 +495,7 @@ class AllDepartmentsRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return namesearchBaseUrl();
+        return newFilterResult();
     }
 
     /**
@@ -519,7 +519,7 @@ class AllDepartmentsRequest extends ContactRequest {
         }
     }
 
-    protected ContactFilterResult namesearchBaseUrl() {
+    protected ContactFilterResult newFilterResult() {
         return new ContactFilterResult();
     }
 

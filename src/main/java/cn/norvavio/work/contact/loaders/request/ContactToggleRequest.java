@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 /**
  * Adds a contact to, or removes it from, a server-side group. Subclasses add their group
- * parameters in baseUrl() and apply the change to the local row in applyLocal() before the request
+ * parameters in addGroupParams() and apply the change to the local row in applyLocal() before the request
  * is sent.
  */
 public abstract class ContactToggleRequest extends ContactRequest {
@@ -36,13 +36,13 @@ public abstract class ContactToggleRequest extends ContactRequest {
         addStringParam("contact", this.contactId);
         // Called from the constructor, before any subclass field initializers run. Overrides must
         // not depend on their own instance fields.
-        baseUrl();
+        addGroupParams();
         addStringParam("flags", String.valueOf(0));
         // isAdd alone selects the endpoint, so the same parameters serve both add and delete.
         this.url = String.format(CONTACT_BASE_URL, isAdd ? "/contacts/add" : "/contacts/delete");
     }
 
-    protected abstract void baseUrl();
+    protected abstract void addGroupParams();
 
     protected abstract void applyLocal(Context context);
 
@@ -90,10 +90,10 @@ public abstract class ContactToggleRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return namesearchBaseUrl();
+        return newToggleResult();
     }
 
-    protected final ContactToggleResult namesearchBaseUrl() {
+    protected final ContactToggleResult newToggleResult() {
         return new ContactToggleResult();
     }
 

@@ -19,7 +19,7 @@ import okhttp3.Response;
 
 /**
  * Sends pending contact ids to the add or delete endpoint chosen by addMode. Subclasses supply
- * baseUrl and can add ids in sendIds.
+ * addGroupParams and can add ids in sendIds.
  */
 public abstract class ContactsUpdateRequest extends ContactRequest {
 
@@ -35,7 +35,7 @@ public abstract class ContactsUpdateRequest extends ContactRequest {
         url = String.format(ContactRequest.CONTACT_BASE_URL, addMode ? "/contacts/add-contacts" : "/contacts/delete-contacts");
         // Called from the constructor, so a subclass override runs before that subclass's own
         // field initializers.
-        baseUrl();
+        addGroupParams();
         addStringParam("flags", String.valueOf(0));
         // Takes its own copy of the ids. A null or empty list yields an empty list, never null.
         this.pendingIds = new ArrayList<>();
@@ -44,7 +44,7 @@ public abstract class ContactsUpdateRequest extends ContactRequest {
         }
     }
 
-    protected abstract void baseUrl();
+    protected abstract void addGroupParams();
 
     protected void onPrepareContacts(Context context, ContactBatch batch) {
 
@@ -106,10 +106,10 @@ public abstract class ContactsUpdateRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return namesearchBaseUrl();
+        return newContactBatch();
     }
 
-    protected ContactBatch namesearchBaseUrl() {
+    protected ContactBatch newContactBatch() {
         return new ContactBatch();
     }
 

@@ -80,7 +80,7 @@ public abstract class DepartmentListRequest<D extends DepartmentsResult> extends
     if (result.hasData()) {
       // Generate content values
       List<Department2> departments = result.getDepartments();
-      Uri uri = namesearchBaseUrl();
+      Uri uri = getDepartmentsUri();
       int len = departments.size();
       ContentBatchWriter writer = new ContentBatchWriter(context.getContentResolver(), uri);
       for (int i = 0; i < len; i++) {
@@ -110,7 +110,7 @@ public abstract class DepartmentListRequest<D extends DepartmentsResult> extends
   /**
    * Subclasses can override this to write to a different table.
    */
-  protected Uri namesearchBaseUrl() {
+  protected Uri getDepartmentsUri() {
     return Uri.parse(ProviderUris.departmentsPath);
   }
 

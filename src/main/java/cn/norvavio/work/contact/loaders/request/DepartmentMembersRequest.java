@@ -47,7 +47,7 @@ public class DepartmentMembersRequest extends ContactRequest<DepartmentMembersRe
     this.mimetypeIds = mimetypeIds;
     // Builds the URL and parameters from departmentId, so the field must be assigned before this
     // call.
-    namesearchBaseUrl();
+    initRequest();
   }
 
   /**
@@ -192,7 +192,7 @@ public class DepartmentMembersRequest extends ContactRequest<DepartmentMembersRe
     return contains;
   }
 
-  private void namesearchBaseUrl() {
+  private void initRequest() {
     url = String.format(CONTACT_BASE_URL, "/department/members");
     addStringParam("department", departmentId);
     // 是否包括子部门人员

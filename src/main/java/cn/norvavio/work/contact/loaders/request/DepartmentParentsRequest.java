@@ -42,7 +42,7 @@ public class DepartmentParentsRequest extends ContactRequest {
         addStringParam("withParents", Boolean.toString(true));
     }
 
-    protected DepartmentParentsResult baseUrl() {
+    protected DepartmentParentsResult newParentsResult() {
         return new DepartmentParentsResult();
     }
 
@@ -133,7 +133,7 @@ public class DepartmentParentsRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return baseUrl();
+        return newParentsResult();
     }
 
     public static class DepartmentParentsResult extends BaseResult {

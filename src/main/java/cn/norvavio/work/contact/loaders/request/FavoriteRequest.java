@@ -53,7 +53,7 @@ public class FavoriteRequest extends ContactRequest<ContactResult> {
         }
     }
 
-    protected ContactResult baseUrl() {
+    protected ContactResult newContactResult() {
         return new ContactResult();
     }
 
@@ -79,7 +79,7 @@ public class FavoriteRequest extends ContactRequest<ContactResult> {
 
     @Override
     protected ContactResult createResult() {
-        return baseUrl();
+        return newContactResult();
     }
 
     @Override

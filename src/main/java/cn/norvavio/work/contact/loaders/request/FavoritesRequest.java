@@ -18,10 +18,10 @@ import okhttp3.Response;
 
 public class FavoritesRequest extends ContactRequest {
     public FavoritesRequest() {
-        namesearchBaseUrl();
+        initRequest();
     }
 
-    private void namesearchBaseUrl() {
+    private void initRequest() {
         this.url = String.format(CONTACT_BASE_URL, "/favorites/list");
     }
 

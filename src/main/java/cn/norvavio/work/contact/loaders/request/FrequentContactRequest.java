@@ -31,7 +31,7 @@ public class FrequentContactRequest extends ContactToggleRequest {
     }
 
     @Override
-    protected void baseUrl() {
+    protected void addGroupParams() {
         addStringParam("contactType", String.valueOf(0));
         addStringParam("groupId", "#frequent_contact");
     }

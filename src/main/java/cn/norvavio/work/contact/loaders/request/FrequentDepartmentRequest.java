@@ -31,7 +31,7 @@ public class FrequentDepartmentRequest extends ContactToggleRequest {
     }
 
     @Override
-    protected void baseUrl() {
+    protected void addGroupParams() {
         addStringParam("contactType", String.valueOf(1));
         addStringParam("groupId", "#frequent_department");
     }

@@ -94,7 +94,7 @@ public class GroupDepartmentsRequest extends ContactRequest<DepartmentsResult> {
     if (result.hasData()) {
       // Generate content values
       List<Department2> departments = result.getDepartments();
-      Uri uri = namesearchBaseUrl();
+      Uri uri = getDepartmentsUri();
       int len = departments.size();
       ContentBatchWriter writer = new ContentBatchWriter(context.getContentResolver(), uri);
       for (int i = 0; i < len; i++) {
@@ -124,7 +124,7 @@ public class GroupDepartmentsRequest extends ContactRequest<DepartmentsResult> {
   /**
    * Subclasses can override this to write to a different table.
    */
-  protected Uri namesearchBaseUrl() {
+  protected Uri getDepartmentsUri() {
     return Uri.parse(ProviderUris.departmentsPath);
   }
 

@@ -29,7 +29,7 @@ public class MainWorkDepartmentRequest extends ContactRequest {
         setWaitingSave(true);
     }
 
-    protected MainWorkDepartmentResult baseUrl() {
+    protected MainWorkDepartmentResult newMainWorkResult() {
         return new MainWorkDepartmentResult();
     }
 
@@ -99,7 +99,7 @@ public class MainWorkDepartmentRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return baseUrl();
+        return newMainWorkResult();
     }
 
     public static class MainWorkDepartmentResult extends BaseResult {

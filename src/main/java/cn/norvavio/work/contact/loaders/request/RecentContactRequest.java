@@ -28,7 +28,7 @@ public class RecentContactRequest extends ContactToggleRequest {
     }
 
     @Override
-    protected void baseUrl() {
+    protected void addGroupParams() {
         addStringParam("contactType", String.valueOf(0));
         addStringParam("groupId", "#recent_contact");
     }

@@ -23,7 +23,7 @@ public class UnsyncedStarredRequest extends ContactsUpdateRequest{
     }
 
     @Override
-    protected void baseUrl() {
+    protected void addGroupParams() {
         addStringParam("contactType",String.valueOf(1));
         //添加常用部门的group id
         addStringParam("groupId","#frequent_department");

@@ -89,7 +89,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
     /**
      * Reports the same found flag that the error handler returns.
      */
-    public boolean baseUrl() {
+    public boolean isFound() {
         return found;
     }
 

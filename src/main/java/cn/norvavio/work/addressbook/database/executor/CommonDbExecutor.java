@@ -9,7 +9,7 @@ import android.util.Log;
 import cn.norvavio.work.addressbook.database.db.addressbook.access.DbManager;
 import cn.norvavio.work.addressbook.database.db.addressbook.access.DbOperations;
 import cn.norvavio.work.addressbook.database.uri.UriHelper;
-import cn.norvavio.work.addressbook.database.selection.Selection2;
+import cn.norvavio.work.addressbook.database.selection.Selection;
 import cn.norvavio.work.addressbook.database.selection.SelectionBuilder;
 
 /**
@@ -85,7 +85,7 @@ public class CommonDbExecutor implements DbExecutor {
     public void bulkInsert(Uri uri, ContentValues[] allvalues) {
 
         for (ContentValues values : allvalues) {
-            Selection2 s = SelectionBuilder.buildSelection(uri, values);
+            Selection s = SelectionBuilder.buildSelection(uri, values);
             if (s != null) {
                 Cursor c = null;
                 try {

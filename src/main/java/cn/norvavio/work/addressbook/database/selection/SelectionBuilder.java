@@ -19,10 +19,10 @@ public class SelectionBuilder {
      * @param values
      * @return
      */
-    public static Selection2 buildSelection(Uri uri, ContentValues values) {
+    public static Selection buildSelection(Uri uri, ContentValues values) {
         // Stays null for any match code not listed here. That includes favorite, water level, raw
         // query and unmatched URIs (-1).
-        Selection2 selection = null;
+        Selection selection = null;
         int matchUriType = UriHelper.matchUri(uri);
         switch (matchUriType) {
             case UriConfig.DepartmentType:
@@ -72,7 +72,7 @@ public class SelectionBuilder {
      * @param values
      * @return
      */
-    public static Selection2 buildDepartmentSelection(ContentValues values) {
+    public static Selection buildDepartmentSelection(ContentValues values) {
         // The key is removed even when the result is null, so the marker never reaches insert or
         // update as a column.
         String departmentId = values.getAsString("department_selection");
@@ -80,12 +80,12 @@ public class SelectionBuilder {
         if(TextUtils.isEmpty(departmentId)) {
             return null;
         } else {
-            return new Selection2("department_id=?",
+            return new Selection("department_id=?",
                     new String[] {departmentId});
         }
     }
 
-    public static Selection2 buildDepartmentUserSelection(ContentValues values) {
+    public static Selection buildDepartmentUserSelection(ContentValues values) {
         // Example: department "12" and user 7 give "department_id = ? AND department_user_id=?"
         // with {"12", "7"}. Both ids must be non-empty.
         String departmentId = values.getAsString("department_selection");
@@ -94,7 +94,7 @@ public class SelectionBuilder {
         values.remove("user_selection");
 
         if(!TextUtils.isEmpty(departmentId) && !TextUtils.isEmpty(userId)) {
-            return new Selection2("department_id = ? AND department_user_id=?", new String[] {departmentId, userId});
+            return new Selection("department_id = ? AND department_user_id=?", new String[] {departmentId, userId});
         }
 
         return null;
@@ -105,7 +105,7 @@ public class SelectionBuilder {
      * @param values
      * @return
      */
-    public static Selection2 buildCompanySelection(ContentValues values) {
+    public static Selection buildCompanySelection(ContentValues values) {
         String companyId = values.getAsString("company_selection");
         values.remove("company_selection");
         // Only null is rejected here. An empty string still yields "company_id = ?" with an empty
@@ -113,11 +113,11 @@ public class SelectionBuilder {
         if(companyId == null) {
             return null;
         } else {
-            return new Selection2("company_id = ?", new String[] {String.valueOf(companyId)});
+            return new Selection("company_id = ?", new String[] {String.valueOf(companyId)});
         }
     }
 
-    public static Selection2 buildCompanyUserSelection(ContentValues values) {
+    public static Selection buildCompanyUserSelection(ContentValues values) {
         String companyId = values.getAsString("company_selection");
         String userId = values.getAsString("user_selection");
 
@@ -126,7 +126,7 @@ public class SelectionBuilder {
         // Both ids are required. If either is missing, null is returned, but both keys have
         // already been removed.
         if(!TextUtils.isEmpty(companyId) && !TextUtils.isEmpty(userId)) {
-            return new Selection2("company_id =? and companymember_user_id=?", new String[] {companyId, userId});
+            return new Selection("company_id =? and companymember_user_id=?", new String[] {companyId, userId});
         }
         return null;
     }
@@ -136,13 +136,13 @@ public class SelectionBuilder {
      * @param values
      * @return
      */
-    public static Selection2 buildUserSelection(ContentValues values) {
+    public static Selection buildUserSelection(ContentValues values) {
         String userId = values.getAsString("user_selection");
         values.remove("user_selection");
         if(TextUtils.isEmpty(userId)) {
             return null;
         } else {
-            return new Selection2("user_id = ?", new String[]{String.valueOf(userId)});
+            return new Selection("user_id = ?", new String[]{String.valueOf(userId)});
         }
     }
 

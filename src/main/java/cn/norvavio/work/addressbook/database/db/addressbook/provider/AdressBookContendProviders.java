@@ -12,7 +12,7 @@ import cn.norvavio.work.addressbook.database.uri.UriConfig;
 import cn.norvavio.work.addressbook.database.uri.UriHelper;
 import cn.norvavio.work.addressbook.database.db.addressbook.access.DbManager;
 import cn.norvavio.work.addressbook.database.db.addressbook.access.DbOperations;
-import cn.norvavio.work.addressbook.database.selection.Selection2;
+import cn.norvavio.work.addressbook.database.selection.Selection;
 import cn.norvavio.work.addressbook.database.selection.SelectionBuilder;
 
 public class AdressBookContendProviders extends ContentProvider {
@@ -53,7 +53,7 @@ public class AdressBookContendProviders extends ContentProvider {
 
     private void upsertAll(Uri uri, ContentValues[] values) {
         for (ContentValues _value : values) {
-            Selection2 selection = SelectionBuilder.buildSelection(uri, _value);
+            Selection selection = SelectionBuilder.buildSelection(uri, _value);
             if (selection != null) {
                 Cursor c = null;
                 try {

@@ -3,7 +3,7 @@ package cn.norvavio.work.addressbook.database.selection;
 /**
  * Pairs a where clause with its bound arguments, one argument per "?" in the clause.
  */
-public class Selection2 {
+public class Selection {
 
     /** 要查询的where语句  */
     public String whereClause;
@@ -21,7 +21,7 @@ public class Selection2 {
     /**
      * Stores the array reference as given. Both fields stay public and can be changed later.
      */
-    public Selection2(String whereClause, String[] args) {
+    public Selection(String whereClause, String[] args) {
         this.whereClause = whereClause;
         selectionArgs = args;
     }

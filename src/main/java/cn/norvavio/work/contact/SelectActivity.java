@@ -31,7 +31,7 @@ import cn.norvavio.work.contact.widgets.ContactToolbar;
 import cn.norvavio.work.contact.widgets.pathgallery.IconPathGallery;
 import cn.norvavio.work.contact.widgets.pathgallery.IconPathItem;
 import cn.norvavio.work.contact.widgets.pathgallery.PathGallery;
-import cn.norvavio.work.contact.widgets.pathgallery.PathItem2;
+import cn.norvavio.work.contact.widgets.pathgallery.PathItem;
 import cn.norvavio.work.impub.chat.cache.UserInfoLoader;
 import cn.norvavio.work.impub.network.requests.members.GroupMemberLoader;
 
@@ -71,7 +71,7 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 	private ViewGroup bottomGalleryContainer;
 	private IconPathGallery selectPathGallery;
 
-	private PathItem2 pendingPathItem;
+	private PathItem pendingPathItem;
 
 	private int maxSelectCount = Integer.MAX_VALUE;
 
@@ -322,12 +322,12 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 				}
 			});
 
-			ArrayList<PathItem2> path = new ArrayList<>();
+			ArrayList<PathItem> path = new ArrayList<>();
 			pathGallery.setPath(path);
-			pathGallery.pushPath(new PathItem2(getResources().getString(R.string.contact_contacts), "home"));
+			pathGallery.pushPath(new PathItem(getResources().getString(R.string.contact_contacts), "home"));
 			pathGallery.setPathItemClickListener(new PathGallery.PathItemClickListener() {
 				@Override
-				public void onPathItemClick(int index, PathItem2 item) {
+				public void onPathItemClick(int index, PathItem item) {
 					pathGallery.popUntil(item);
 					updateNavVisibility();
 					loadStructure(item.severId, item.displayName);
@@ -441,7 +441,7 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 					// A jump from search restarts the path at the "home" root before loading the
 					// picked category.
 					pathGallery.clearPath();
-					pathGallery.pushPath(new PathItem2(getResources().getString(R.string.contact_contacts), "home"));
+					pathGallery.pushPath(new PathItem(getResources().getString(R.string.contact_contacts), "home"));
 					structureFragment.loadStructure(category, categoryName, true);
 				}
 			});
@@ -452,7 +452,7 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 					fromSearch = true;
 					resetToStructure();
 					pathGallery.clearPath();
-					pathGallery.pushPath(new PathItem2(getResources().getString(R.string.contact_contacts), "home"));
+					pathGallery.pushPath(new PathItem(getResources().getString(R.string.contact_contacts), "home"));
 					structureFragment.loadFiltered(category, result, true);
 				}
 			});
@@ -561,7 +561,7 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 			}
 			if (pathGallery.getPathLength() > 1) {
 				// we are not at the root
-				PathItem2 popped = pathGallery.popPath();
+				PathItem popped = pathGallery.popPath();
 				if (popped != null) {
 					// Backing out to the root after a search jump returns to search. The popped
 					// item is kept in pendingPathItem so that clearing the search reloads it.

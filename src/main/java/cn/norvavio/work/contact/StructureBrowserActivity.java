@@ -29,7 +29,7 @@ import cn.norvavio.work.contact.loaders.request.DepartmentParentsRequest;
 import cn.norvavio.work.contact.loaders.request.result.DepartmentMembersResult;
 import cn.norvavio.work.contact.widgets.ContactToolbar;
 import cn.norvavio.work.contact.widgets.pathgallery.PathGallery;
-import cn.norvavio.work.contact.widgets.pathgallery.PathItem2;
+import cn.norvavio.work.contact.widgets.pathgallery.PathItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -264,7 +264,7 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
                 }
             });
 
-            ArrayList<PathItem2> paths = new ArrayList<PathItem2>();
+            ArrayList<PathItem> paths = new ArrayList<PathItem>();
             pathGallery.setPath(paths);
 
         }
@@ -291,7 +291,7 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
      */
     private void goBackInPath() {
         EventTracker.track(new String[]{"contacts_organization_back"});
-        PathItem2 currPath = pathGallery.popPath();
+        PathItem currPath = pathGallery.popPath();
         if (currPath != null) {
             loadCurrentData(currPath.displayName, currPath.severId);
         } else {
@@ -306,7 +306,7 @@ public class StructureBrowserActivity extends ContactBaseActivity implements
      * @param item
      */
     @Override
-    public void onPathItemClick(int position, PathItem2 item) {
+    public void onPathItemClick(int position, PathItem item) {
         // showStructure appends the clicked department again once its response arrives.
         pathGallery.popUntil(item);
         loadCurrentData(item.displayName, item.severId);

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import cn.norvavio.work.addressbook.list.view.ContactListView;
 import cn.norvavio.work.addressbook.ui.search.ItemProvider;
-import cn.norvavio.work.addressbook.ui.widget.PathItem2;
+import cn.norvavio.work.addressbook.ui.widget.PathItem;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -19,7 +19,7 @@ public abstract class BaseBusiness {
 	protected static Handler mainHandler = new Handler(Looper.getMainLooper());
 	protected WeakReference<ContactListView> viewRef;
 	/** 保存列表滚动位置 */
-	public PathItem2 scrollPosition;
+	public PathItem scrollPosition;
 	protected BaseBusiness nextBusiness;
 	private boolean stopped = false;
 	/**
@@ -35,7 +35,7 @@ public abstract class BaseBusiness {
 	/**
 	 * 复制位置信息，并为新的列表视图复制下一页
 	 */
-	public BaseBusiness(ContactListView view, PathItem2 position, BaseBusiness next) {
+	public BaseBusiness(ContactListView view, PathItem position, BaseBusiness next) {
 		this.viewRef = new WeakReference<ContactListView>(view);
 		if (position != null) {
 			this.scrollPosition = position.copy();
@@ -49,7 +49,7 @@ public abstract class BaseBusiness {
 
 	public BaseBusiness(ContactListView view, String id, String name, BaseBusiness next) {
 		this.viewRef = new WeakReference<>(view);
-		this.scrollPosition = new PathItem2(name, id, 0);
+		this.scrollPosition = new PathItem(name, id, 0);
 		if (next != null) {
 			this.nextBusiness = next.createFor(view);
 		}

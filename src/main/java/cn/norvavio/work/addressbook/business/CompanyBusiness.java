@@ -2,7 +2,7 @@ package cn.norvavio.work.addressbook.business;
 
 import cn.norvavio.work.addressbook.list.view.ContactListView;
 import cn.norvavio.work.addressbook.ui.search.SearchCallback;
-import cn.norvavio.work.addressbook.ui.widget.PathItem2;
+import cn.norvavio.work.addressbook.ui.widget.PathItem;
 import cn.norvavio.work.base.contacts.addressbook.listener.Refreshable;
 import cn.norvavio.work.base.widget.adapter.datasource.DataSource;
 
@@ -15,7 +15,7 @@ import java.util.List;
 public class CompanyBusiness  extends BaseBusiness{
     private Refreshable loadTask;
 
-    public CompanyBusiness(ContactListView view, PathItem2 position, BaseBusiness next) {
+    public CompanyBusiness(ContactListView view, PathItem position, BaseBusiness next) {
         super(view, position, next);
     }
 

@@ -1,7 +1,7 @@
 package cn.norvavio.work.addressbook.business;
 
 import cn.norvavio.work.addressbook.list.view.ContactListView;
-import cn.norvavio.work.addressbook.ui.widget.PathItem2;
+import cn.norvavio.work.addressbook.ui.widget.PathItem;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.TeamListResult;
 import cn.norvavio.work.base.contacts.addressbook.team.TeamListData;
 import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
@@ -19,7 +19,7 @@ public class ContactListPage extends BaseBusiness{
 
     private boolean loadedOnce = false;
 
-    public ContactListPage(ContactListView view, boolean showDepartment, PathItem2 scrollPosition, BaseBusiness nextBusiness) {
+    public ContactListPage(ContactListView view, boolean showDepartment, PathItem scrollPosition, BaseBusiness nextBusiness) {
         super(view, scrollPosition, nextBusiness);
         this.autoRefresh = showDepartment;
     }

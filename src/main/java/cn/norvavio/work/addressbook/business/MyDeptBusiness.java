@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import cn.norvavio.work.addressbook.list.view.ContactListView;
 import cn.norvavio.work.addressbook.prefs.AddressBookSettings;
-import cn.norvavio.work.addressbook.ui.widget.PathItem2;
+import cn.norvavio.work.addressbook.ui.widget.PathItem;
 
 public class MyDeptBusiness extends SubDeptBusiness{
 
-public MyDeptBusiness(ContactListView view, PathItem2 position, BaseBusiness next) {
+public MyDeptBusiness(ContactListView view, PathItem position, BaseBusiness next) {
     super(view, position, next);
 }
 

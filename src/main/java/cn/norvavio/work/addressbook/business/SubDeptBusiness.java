@@ -6,7 +6,7 @@ import android.util.Log;
 import cn.norvavio.work.addressbook.list.view.ContactListView;
 import cn.norvavio.work.addressbook.converter.AddressBookConverter;
 import cn.norvavio.work.addressbook.network.utils.IncOperationUtils;
-import cn.norvavio.work.addressbook.ui.widget.PathItem2;
+import cn.norvavio.work.addressbook.ui.widget.PathItem;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.ToastUtil;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.DepartmentListResult;
@@ -74,7 +74,7 @@ public class SubDeptBusiness extends BaseBusiness {
      * Does the same position copy and createFor steps as the base, but deptName stays null on this
      * path.
      */
-    public SubDeptBusiness(ContactListView view, PathItem2 position, BaseBusiness next) {
+    public SubDeptBusiness(ContactListView view, PathItem position, BaseBusiness next) {
         super(view);
         if (position != null) {
             this.scrollPosition = position.copy();

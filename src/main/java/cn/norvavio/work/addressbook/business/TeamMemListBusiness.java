@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.norvavio.work.addressbook.list.view.ContactListView;
-import cn.norvavio.work.addressbook.ui.widget.PathItem2;
+import cn.norvavio.work.addressbook.ui.widget.PathItem;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.ChatroomUserListResult;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.TeamNode;
 import cn.norvavio.work.base.contacts.addressbook.team.GroupMemberData;
@@ -25,7 +25,7 @@ public class TeamMemListBusiness extends BaseBusiness {
         super(view);
         if (team != null) {
             this.team = team;
-            this.scrollPosition = new PathItem2(team.getName(), team.getTeamId());
+            this.scrollPosition = new PathItem(team.getName(), team.getTeamId());
             if (next != null) {
                 this.nextBusiness = next.createFor(view);
             }

@@ -12,7 +12,7 @@ import cn.norvavio.work.addressbook.business.BaseBusiness;
 import cn.norvavio.work.addressbook.business.StackBusiness;
 import cn.norvavio.work.addressbook.ui.adapter.listener.DepartmentTeamListener;
 import cn.norvavio.work.addressbook.ui.widget.ContactToolbar;
-import cn.norvavio.work.addressbook.ui.widget.PathItem2;
+import cn.norvavio.work.addressbook.ui.widget.PathItem;
 import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
 import cn.norvavio.work.base.contacts.addressbook.type.GroupTypeChecker;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.AddressBookNode;
@@ -96,7 +96,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
         layout.setBackgroundDrawable(new DimWatermarkDrawable(width, height, getResources().getColor(R.color.water_background)));
     }
 
-    private boolean isItemChecked(PathItem2 item) {
+    private boolean isItemChecked(PathItem item) {
         if (item == null) {
             return false;
         } else {
@@ -254,7 +254,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public void addItemRange(PathItem2 startItem, int oldSize, int newSize) {
+    public void addItemRange(PathItem startItem, int oldSize, int newSize) {
         if (pathGallery != null) {
             pathGallery.addPathWithOffset(startItem, oldSize, newSize);
             if (selectFragment.isSubDeptState()) {
@@ -266,7 +266,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public void removeItemRange(PathItem2 startItem, int oldSize, int newSize) {
+    public void removeItemRange(PathItem startItem, int oldSize, int newSize) {
         if (pathGallery != null) {
             // The same offset call as addItemRange is made, but the view stays hidden.
             pathGalleryView.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public void addItemAt(PathItem2 item, int index) {
+    public void addItemAt(PathItem item, int index) {
         // Navigates first. The gallery is then hidden for group-type items and for index 0, and
         // shown for deeper indexes.
         selectFragment.popToPath(item, index);
@@ -293,7 +293,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public void addItem(PathItem2 item) {
+    public void addItem(PathItem item) {
         if (pathGallery != null) {
             pathGallery.addPath(item);
             if (selectFragment.isSubDeptState()) {
@@ -305,7 +305,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public void removeItem(PathItem2 item, int index) {
+    public void removeItem(PathItem item, int index) {
         // item and index are ignored. The whole path is cleared, and only when the list has left
         // department state.
         if (!selectFragment.isSubDeptState()) {

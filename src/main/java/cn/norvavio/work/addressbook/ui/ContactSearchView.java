@@ -1,6 +1,6 @@
 package cn.norvavio.work.addressbook.ui;
 
-import cn.norvavio.work.addressbook.ui.widget.PathItem2;
+import cn.norvavio.work.addressbook.ui.widget.PathItem;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.AddressBookNode;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.TeamNode;
 
@@ -16,11 +16,11 @@ public interface ContactSearchView {
 
     void showTip(int resId, String tips);
 
-    void addItem(PathItem2 item);
+    void addItem(PathItem item);
 
-    void addItemAt(PathItem2 item, int position);
+    void addItemAt(PathItem item, int position);
 
-    void addItemRange(PathItem2 items, int position, int length);
+    void addItemRange(PathItem items, int position, int length);
 
     void setTagMap(HashMap<String, String> pickedMap);
 
@@ -36,9 +36,9 @@ public interface ContactSearchView {
 
     boolean isValidQuery(String query);
 
-    void removeItem(PathItem2 item, int pos);
+    void removeItem(PathItem item, int pos);
 
-    void removeItemRange(PathItem2 items, int position, int length);
+    void removeItemRange(PathItem items, int position, int length);
 
     void setVisible(boolean isVisible);
 

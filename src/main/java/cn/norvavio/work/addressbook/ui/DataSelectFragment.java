@@ -25,7 +25,7 @@ import cn.norvavio.work.addressbook.ui.adapter.ContactAdapterFactory;
 import cn.norvavio.work.addressbook.ui.adapter.listener.ViewHolderListener;
 import cn.norvavio.work.addressbook.ui.search.ItemProvider;
 import cn.norvavio.work.addressbook.ui.search.ProviderHolder;
-import cn.norvavio.work.addressbook.ui.widget.PathItem2;
+import cn.norvavio.work.addressbook.ui.widget.PathItem;
 import cn.norvavio.work.addressbook.ui.widget.SwipeProgressDialog;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.NeededForReflection;
@@ -204,7 +204,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
                 stateStack.push(state);
                 currentState = state.createFor(this);
 
-                PathItem2 pathItem = new PathItem2(dept.getPathName(), dept.getDepartmentId());
+                PathItem pathItem = new PathItem(dept.getPathName(), dept.getDepartmentId());
 
                 // The path item goes to pickListener's remove or add call depending on whether
                 // pickListener reports itself empty.
@@ -489,7 +489,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void setHeader(PathItem2 pathItem) {
+    public void setHeader(PathItem pathItem) {
         if (pickListener != null) {
             pickListener.addItem(pathItem);
         }
@@ -505,7 +505,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     /** 退栈到与路径项对应的状态 */
-    public void popToPath(PathItem2 pathItem, int pathLength) {
+    public void popToPath(PathItem pathItem, int pathLength) {
         // Runs only when the current page has a scroll position. Pages are popped until the top's
         // serverId matches the path item or the top has no position. The bottom page is never
         // popped and is reused when nothing matches.

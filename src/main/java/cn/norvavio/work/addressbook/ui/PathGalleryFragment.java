@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.norvavio.work.addressbook.R;
 import cn.norvavio.work.addressbook.ui.widget.PathGallery;
-import cn.norvavio.work.addressbook.ui.widget.PathItem2;
+import cn.norvavio.work.addressbook.ui.widget.PathItem;
 import cn.norvavio.work.base.contacts.common.DebouncedClickListener;
 
 public class PathGalleryFragment extends AddressBookBaseFragment {
@@ -58,7 +58,7 @@ public class PathGalleryFragment extends AddressBookBaseFragment {
         pathGallery.setPathItemClickListener(new PathGallery.PathItemClickListener() {
 
             @Override
-            public void onPathItemClick(int index, PathItem2 item) {
+            public void onPathItemClick(int index, PathItem item) {
                 // The gallery is trimmed first, so the length passed on is the length after the
                 // tap.
                 pathGallery.popTo(item);
@@ -88,14 +88,14 @@ public class PathGalleryFragment extends AddressBookBaseFragment {
         }
     }
 
-    public void addPath(PathItem2 pathItem) {
+    public void addPath(PathItem pathItem) {
         if (pathItem != null) {
             pathGallery.pushItem(pathItem);
             updatePathState();
         }
     }
 
-    public void addPathWithOffset(PathItem2 pathItem, int position, int top) {
+    public void addPathWithOffset(PathItem pathItem, int position, int top) {
         if (pathItem != null) {
             // 把当前item位置更新下
             if (pathGallery.getLastPath() != null) {
@@ -122,7 +122,7 @@ public class PathGalleryFragment extends AddressBookBaseFragment {
         // to 2 and pass 3. With only the root left the path is cleared and false hands back
         // handling to the caller.
         if (pathGallery.getPathLength() > 1) {
-            PathItem2 item = pathGallery.popItem();
+            PathItem item = pathGallery.popItem();
             pickListener.removeItem(item, pathGallery.getPathLength() + 1);
             updatePathState();
         } else {

@@ -2,7 +2,7 @@ package cn.norvavio.work.addressbook.list.view;
 
 import cn.norvavio.work.addressbook.business.BaseBusiness;
 import cn.norvavio.work.addressbook.ui.search.ItemProvider;
-import cn.norvavio.work.addressbook.ui.widget.PathItem2;
+import cn.norvavio.work.addressbook.ui.widget.PathItem;
 import cn.norvavio.work.base.widget.adapter.datasource.DataSource;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public interface ContactListView {
 
     void setPage(BaseBusiness page);
 
-    void setHeader(PathItem2 path);
+    void setHeader(PathItem path);
 
     ItemProvider getHeaderView();
 

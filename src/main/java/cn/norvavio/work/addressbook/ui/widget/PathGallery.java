@@ -36,7 +36,7 @@ public class PathGallery extends FrameLayout {
     private HorizontalScrollView scrollView;
 
     /** The items. */
-    private List<PathItem2> items = new ArrayList<PathItem2>();
+    private List<PathItem> items = new ArrayList<PathItem>();
 
     /** mark for speed-click block. */
     private boolean clickEnabled = true;
@@ -99,7 +99,7 @@ public class PathGallery extends FrameLayout {
      * @param pathItem
      *            the path item
      */
-    private void addItemView(Pair<String, PathItem2> pathItem) {
+    private void addItemView(Pair<String, PathItem> pathItem) {
 
         if (pathItem != null) {
 
@@ -154,7 +154,7 @@ public class PathGallery extends FrameLayout {
      *            the item
      * @return true, if is not the last item
      */
-    private boolean isNotLastItem(PathItem2 item) {
+    private boolean isNotLastItem(PathItem item) {
 
         // A null item never counts as clickable.
         if (item == null) {
@@ -186,7 +186,7 @@ public class PathGallery extends FrameLayout {
      * @param pathItem
      *            the path item
      */
-    public synchronized void pushItem(PathItem2 pathItem) {
+    public synchronized void pushItem(PathItem pathItem) {
 
         pushItemAt(pathItem, -1);
 
@@ -201,7 +201,7 @@ public class PathGallery extends FrameLayout {
      *            if the position is not negative,use the position,otherwise add
      *            the item at the last position
      */
-    public synchronized void pushItemAt(PathItem2 pathItem, int position) {
+    public synchronized void pushItemAt(PathItem pathItem, int position) {
 
         // Add path item.
         if (position >= 0) {
@@ -222,7 +222,7 @@ public class PathGallery extends FrameLayout {
             items.add(pathItem);
         }
 
-        addItemView(new Pair<String, PathItem2>(pathItem.displayName, pathItem));
+        addItemView(new Pair<String, PathItem>(pathItem.displayName, pathItem));
 
         if (position >= 0) {
             View itemView = itemContainer.getChildAt(itemContainer.getChildCount() - 1);
@@ -258,7 +258,7 @@ public class PathGallery extends FrameLayout {
         }
 
         // id and path stay null; itemType comes from rootItem.
-        PathItem2 item = new PathItem2(name, severId, rootItem);
+        PathItem item = new PathItem(name, severId, rootItem);
 
         pushItemAt(item, -1);
 
@@ -281,7 +281,7 @@ public class PathGallery extends FrameLayout {
      * @param pathItem
      *            the item need to be popped.
      */
-    public synchronized void popTo(PathItem2 pathItem) {
+    public synchronized void popTo(PathItem pathItem) {
 
         // indexOf uses equals, so an equal copy also matches. Example: with 5 items and pathItem
         // at index 1, index becomes 2, views 2..4 are removed and items 0..1 remain.
@@ -308,9 +308,9 @@ public class PathGallery extends FrameLayout {
      *
      * @return the new last item
      */
-    public synchronized PathItem2 popItem() {
+    public synchronized PathItem popItem() {
 
-        PathItem2 item = null;
+        PathItem item = null;
 
         // The first item is never popped. With one or no items, this returns null and changes
         // nothing.
@@ -331,7 +331,7 @@ public class PathGallery extends FrameLayout {
      *
      * @return the last item,null if there is no item
      */
-    public synchronized PathItem2 getLastItem() {
+    public synchronized PathItem getLastItem() {
 
         if (!items.isEmpty()) {
 
@@ -346,7 +346,7 @@ public class PathGallery extends FrameLayout {
      *
      * @return the last item,null if there is no item
      */
-    public PathItem2 getLastPath() {
+    public PathItem getLastPath() {
         // Same result as getLastItem, but not synchronized, and it tolerates items being null
         // after setPath(null).
         if (items != null && items.size() > 0) {
@@ -385,7 +385,7 @@ public class PathGallery extends FrameLayout {
         @Override
         public void onClick(View v) {
 
-            final PathItem2 item = (PathItem2) v.getTag();
+            final PathItem item = (PathItem) v.getTag();
 
             // Clicking the current last item, or clicking within 500 ms of an accepted click, does
             // nothing.
@@ -478,10 +478,10 @@ public class PathGallery extends FrameLayout {
      * @param items
      *            the new path
      */
-    public synchronized void setPath(List<PathItem2> items) {
+    public synchronized void setPath(List<PathItem> items) {
         // The list is kept by reference; null becomes an empty list. On null or an empty list,
         // the old views are cleared.
-        this.items = items != null ? items : new ArrayList<PathItem2>();
+        this.items = items != null ? items : new ArrayList<PathItem>();
         itemContainer.removeAllViews();
         if (this.items != null && this.items.size() > 0) {
 
@@ -489,9 +489,9 @@ public class PathGallery extends FrameLayout {
 
             for (int i = 0; i < sum; i++) {
 
-                PathItem2 item = this.items.get(i);
+                PathItem item = this.items.get(i);
 
-                addItemView(new Pair<String, PathItem2>(item.displayName, item));
+                addItemView(new Pair<String, PathItem>(item.displayName, item));
             }
         }
     }
@@ -509,6 +509,6 @@ public class PathGallery extends FrameLayout {
          * @param pathItem
          *            the clicked item
          */
-        void onPathItemClick(int index, PathItem2 pathItem);
+        void onPathItemClick(int index, PathItem pathItem);
     }
 }

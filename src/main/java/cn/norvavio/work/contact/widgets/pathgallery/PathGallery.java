@@ -32,7 +32,7 @@ public class PathGallery extends FrameLayout {
     private LinearLayout itemContainer;
     private HorizontalScrollView scrollView;
     private PathItemClickListener pathItemClickListener;
-    private List<PathItem2> path = new ArrayList<PathItem2>();
+    private List<PathItem> path = new ArrayList<PathItem>();
     private View backButton;
     private boolean enabled = true;
     private long lastClickTime = 0;
@@ -43,7 +43,7 @@ public class PathGallery extends FrameLayout {
 
         @Override
         public void onClick(View v) {
-            final PathItem2 item = (PathItem2) v.getTag();
+            final PathItem item = (PathItem) v.getTag();
             // Clicks on the last item are ignored because it is the current location. A click
             // within 500 ms of the previous accepted one is dropped.
             if (item != null && pathItemClickListener != null && isNavigable(item)
@@ -82,7 +82,7 @@ public class PathGallery extends FrameLayout {
         }
     }
 
-    private void addItemView(Pair<String, PathItem2> item) {
+    private void addItemView(Pair<String, PathItem> item) {
         if (item != null) {
             View view = inflater.inflate(R.layout.contact_nav_path_gallery_item, this, false);
             TextView textView = (TextView) view.findViewById(R.id.path_item_text);
@@ -116,7 +116,7 @@ public class PathGallery extends FrameLayout {
         return false;
     }
 
-    private boolean isNavigable(PathItem2 item) {
+    private boolean isNavigable(PathItem item) {
         if (item == null) {
             return false;
         }
@@ -170,7 +170,7 @@ public class PathGallery extends FrameLayout {
     /**
      * 入栈，添加路径元素，会同时更新UI
      */
-    public synchronized void pushPath(PathItem2 item) {
+    public synchronized void pushPath(PathItem item) {
         insertPath(item, -1);
     }
 
@@ -179,9 +179,9 @@ public class PathGallery extends FrameLayout {
      *
      * @param item
      * @param index 指定的位置，如果传-1会插入到末尾，等价于
-     *              {@link PathGallery#pushPath(PathItem2)}
+     *              {@link PathGallery#pushPath(PathItem)}
      */
-    public synchronized void insertPath(PathItem2 item, int index) {
+    public synchronized void insertPath(PathItem item, int index) {
         // A negative index appends. A non-negative index must be within 0..size. The view goes to
         // the same position in the container.
         if (index >= 0) {
@@ -189,7 +189,7 @@ public class PathGallery extends FrameLayout {
         } else {
             path.add(item);
         }
-        addItemView(new Pair<String, PathItem2>(item.displayName, item));
+        addItemView(new Pair<String, PathItem>(item.displayName, item));
         if (index >= 0) {
             View added = itemContainer.getChildAt(itemContainer.getChildCount() - 1);
             itemContainer.removeView(added);
@@ -205,7 +205,7 @@ public class PathGallery extends FrameLayout {
         }
         // Duplicates are detected by severId alone. An existing server id is silently skipped.
         if (!containsServerId(serverId)) {
-            PathItem2 item = new PathItem2(displayName, serverId);
+            PathItem item = new PathItem(displayName, serverId);
             insertPath(item, -1);
         }
     }
@@ -213,7 +213,7 @@ public class PathGallery extends FrameLayout {
     /**
      * 出栈，删除路径元素，会同时更新UI
      */
-    public synchronized PathItem2 popPath() {
+    public synchronized PathItem popPath() {
         // The root item is never popped. With one or no item this returns null and changes
         // nothing. Otherwise it drops the last view and item and returns the new last item. This
         // assumes one child view per path item.
@@ -228,7 +228,7 @@ public class PathGallery extends FrameLayout {
     /**
      * 出栈一直到指定元素并更新UI
      */
-    public synchronized void popUntil(PathItem2 item) {
+    public synchronized void popUntil(PathItem item) {
         // Keeps items 0..index inclusive. Example: with 5 items and the target at index 1, index
         // becomes 2, 3 views are removed from position 2, and 2 items remain. If the item is
         // absent nothing is removed, but the scroll still runs.
@@ -250,7 +250,7 @@ public class PathGallery extends FrameLayout {
     /**
      * 获取当前路径的末尾元素
      */
-    public PathItem2 getLastPath() {
+    public PathItem getLastPath() {
         if (path != null && path.size() > 0) {
             return path.get(path.size() - 1);
         }
@@ -280,16 +280,16 @@ public class PathGallery extends FrameLayout {
     /**
      * 设置初始路径并生成UI
      */
-    public synchronized void setPath(List<PathItem2> path) {
-        this.path = path != null ? path : new ArrayList<PathItem2>();
+    public synchronized void setPath(List<PathItem> path) {
+        this.path = path != null ? path : new ArrayList<PathItem>();
         if (itemContainer != null) {
             itemContainer.removeAllViews();
         }
         if (this.path != null && this.path.size() > 0) {
             int N = this.path.size();
             for (int i = 0; i < N; i++) {
-                PathItem2 item = this.path.get(i);
-                addItemView(new Pair<String, PathItem2>(item.displayName, item));
+                PathItem item = this.path.get(i);
+                addItemView(new Pair<String, PathItem>(item.displayName, item));
             }
         }
     }
@@ -303,7 +303,7 @@ public class PathGallery extends FrameLayout {
      *
      */
     public interface PathItemClickListener {
-        public void onPathItemClick(int index, PathItem2 item);
+        public void onPathItemClick(int index, PathItem item);
     }
 
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * The Class PathItem.
  */
-public class PathItem2 {
+public class PathItem {
 
     public int itemType;
     /** The position. */
@@ -26,7 +26,7 @@ public class PathItem2 {
     /**
      * Copies all six fields. The strings are shared, not duplicated.
      */
-    public PathItem2(PathItem2 one) {
+    public PathItem(PathItem one) {
         this.itemType = one.itemType;
         this.position = one.position;
         this.displayName = one.displayName;
@@ -43,19 +43,19 @@ public class PathItem2 {
      * @param severId
      *            the severId
      */
-    public PathItem2(String displayName, String severId) {
+    public PathItem(String displayName, String severId) {
         this.displayName = displayName;
         this.serverId = severId;
     }
 
-    public PathItem2(String displayName, String severId, int rootItem) {
+    public PathItem(String displayName, String severId, int rootItem) {
         this.displayName = displayName;
         this.serverId = severId;
         this.itemType = rootItem;
     }
 
-    public PathItem2 copy() {
-        return new PathItem2(this);
+    public PathItem copy() {
+        return new PathItem(this);
     }
 
     /**
@@ -78,13 +78,13 @@ public class PathItem2 {
             return false;
         }
 
-        // Requires an exact class match, so a subclass instance never equals a PathItem2.
+        // Requires an exact class match, so a subclass instance never equals a PathItem.
         if (getClass() != obj.getClass()) {
 
             return false;
         }
 
-        PathItem2 other = (PathItem2) obj;
+        PathItem other = (PathItem) obj;
 
         // itemType and position are left out, so items differing only in those fields are equal.
         // hashCode uses the same four fields, which keeps the two consistent.

@@ -1,6 +1,6 @@
 package cn.norvavio.work.contact.widgets.pathgallery;
 
-public class PathItem2 {
+public class PathItem {
     public String displayName;
     public String severId;
     public String path;
@@ -9,7 +9,7 @@ public class PathItem2 {
     /**
      * Only displayName and severId are set here. path and id stay null until assigned directly.
      */
-    public PathItem2(String displayName, String severId) {
+    public PathItem(String displayName, String severId) {
         this.displayName = displayName;
         this.severId = severId;
     }
@@ -30,7 +30,7 @@ public class PathItem2 {
             return false;
         }
 
-        PathItem2 other = (PathItem2) o;
+        PathItem other = (PathItem) o;
         if (displayName == null) {
             if (other.displayName != null) {
                 return false;

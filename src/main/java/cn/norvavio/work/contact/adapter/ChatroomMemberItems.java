@@ -22,7 +22,7 @@ import java.util.List;
  * only once, in the constructor.
  */
 public class ChatroomMemberItems extends BaseContactAdapter implements DataProvider<BaseContactAdapter, DataSource> {
-  private List<Contact2> items2 = new ArrayList<Contact2>();
+  private List<Contact2> rows = new ArrayList<Contact2>();
   private ChatroomMembersHolder chatroomLoader;
   private int position = -1;
   private int sourceType;
@@ -72,10 +72,10 @@ public class ChatroomMemberItems extends BaseContactAdapter implements DataProvi
         item.setLast(true);
       }
 
-      items2.add(item);
+      rows.add(item);
       ids[i] = contactId;
     }
-    ContactDataSource source = new ContactDataSource(items2);
+    ContactDataSource source = new ContactDataSource(rows);
     source.setPosition(6);
     items.add(source);
   }
@@ -93,6 +93,6 @@ public class ChatroomMemberItems extends BaseContactAdapter implements DataProvi
   @Override
   public int getCount() {
     // This is the number of member rows, and 0 when none were built.
-    return items2 != null && items2.size() > 0 ? items2.size() : 0;
+    return rows != null && rows.size() > 0 ? rows.size() : 0;
   }
 }

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ContactListItems extends BaseContactAdapter implements DataProvider<BaseContactAdapter, DataSource> {
   private RecentContactsResult loader;
-  private List<Contact2> items6 = new ArrayList<Contact2>();
+  private List<Contact2> rows = new ArrayList<Contact2>();
 
   public ContactListItems(ResultBase2 loader, Context context, Placeholder contactListener) {
     super(context);
@@ -49,11 +49,11 @@ public class ContactListItems extends BaseContactAdapter implements DataProvider
       if (i >= size - 1) {
         item.setLast(true);
       }
-      items6.add(item);
+      rows.add(item);
     }
     List<Contact2> _items = new ArrayList<Contact2>();
-    // The section is given a separate list. items6 keeps the rows for getCount.
-    _items.addAll(items6);
+    // The section is given a separate list. rows keeps the rows for getCount.
+    _items.addAll(rows);
     ContactDataSource contactSource = new ContactDataSource(_items);
     contactSource.setPosition(4);
 
@@ -72,7 +72,7 @@ public class ContactListItems extends BaseContactAdapter implements DataProvider
 
   @Override
   public int getCount() {
-    return items6 != null ? items6.size() : 0;
+    return rows != null ? rows.size() : 0;
   }
 
   public boolean isLoaded() {

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class GroupListItems extends BaseContactAdapter implements DataProvider<BaseContactAdapter, DataSource> {
   private DepartmentsResult loader;
-  private List<Contact2> items3 = new ArrayList<Contact2>();
+  private List<Contact2> rows = new ArrayList<Contact2>();
 
   /**
    * A placeholder of null is stored as given. Without loaded data the provider stays empty.
@@ -51,12 +51,12 @@ public class GroupListItems extends BaseContactAdapter implements DataProvider<B
       if (i == loader.getDepartments().size() - 1) {
         item.setLast(true);
       }
-      items3.add(item);
+      rows.add(item);
     }
 
     List<Contact2> _items = new ArrayList<Contact2>();
-    // The section is given a separate list, filled from items3.
-    _items.addAll(items3);
+    // The section is given a separate list, filled from rows.
+    _items.addAll(rows);
     ContactDataSource groupDataSource = new ContactDataSource(_items);
     groupDataSource.setPosition(2);
     items.add(groupDataSource);

@@ -29,7 +29,7 @@ public class RecentContactItems extends BaseContactAdapter implements DataProvid
   private List<ContactItem> cachedContacts;
 
   private RecentContactsResult loader;
-  private List<Contact2> items4 = new ArrayList<Contact2>();
+  private List<Contact2> rows = new ArrayList<Contact2>();
   private int position = -1;
 
   public RecentContactItems(ResultBase2 loader, Context context, int type, Placeholder contactListener) {
@@ -46,21 +46,21 @@ public class RecentContactItems extends BaseContactAdapter implements DataProvid
     // structure or root page types), discussion (if messaging is enabled), then marked contacts,
     // which is always added.
     if (CompanySettingsUtils.getInstance().isStructureEnabled()) {
-      items4.add(new StructureItem(null));
+      rows.add(new StructureItem(null));
     }
 
     if (isRecentType(position) || isStructureType(position) || isRootType(position)) {
-      items4.add(new MultiSessionItem(null, isStructureType(position)));
+      rows.add(new MultiSessionItem(null, isStructureType(position)));
     }
 
     if (CompanySettingsUtils.getInstance().isMessagingEnabled()) {
-      items4.add(new DiscussionItem(null));
+      rows.add(new DiscussionItem(null));
     }
     
-    items4.add(new MarkedContactsItem(null));
+    rows.add(new MarkedContactsItem(null));
 
-    // items4 is reused for every section below and is cleared before each refill.
-    ContactDataSource structureSource = new ContactDataSource(items4);
+    // rows is reused for every section below and is cleared before each refill.
+    ContactDataSource structureSource = new ContactDataSource(rows);
     structureSource.setPosition(0);
     items.add(structureSource);
 
@@ -68,18 +68,18 @@ public class RecentContactItems extends BaseContactAdapter implements DataProvid
     boolean hasCached = cachedContacts != null && cachedContacts.size() != 0;
 
     if ((hasRecentOne || hasCached) && CompanySettingsUtils.getInstance().isMessagingEnabled()) {
-      items4.clear();
-      items4.add(new TopSpacerItem(null));
+      rows.clear();
+      rows.add(new TopSpacerItem(null));
 
-      ContactDataSource spacerSource = new ContactDataSource(items4, 8);
+      ContactDataSource spacerSource = new ContactDataSource(rows, 8);
       items.add(spacerSource);
 
-      items4.clear();
-      items4.add(new ContactGroupItem(getString(R.string.contact_recent_people)));
-      ContactDataSource categorySource = new ContactDataSource(items4, 7);
+      rows.clear();
+      rows.add(new ContactGroupItem(getString(R.string.contact_recent_people)));
+      ContactDataSource categorySource = new ContactDataSource(rows, 7);
       items.add(categorySource);
 
-      items4.clear();
+      rows.clear();
       // Cached rows are marked first. The last cached row is marked last only when no loaded
       // recent contacts follow it. Loaded recent rows are never flagged.
       if (cachedContacts != null && cachedContacts.size() > 0) {
@@ -88,13 +88,13 @@ public class RecentContactItems extends BaseContactAdapter implements DataProvid
         if (loader == null || !loader.hasData()) {
           cachedContacts.get(cachedContacts.size() - 1).setLast(true);
         }
-        items4.addAll(cachedContacts);
+        rows.addAll(cachedContacts);
       }
-      ContactDataSource cachedSource = new ContactDataSource(items4);
+      ContactDataSource cachedSource = new ContactDataSource(rows);
       cachedSource.setPosition(0);
       items.add(cachedSource);
 
-      items4.clear();
+      rows.clear();
       if (loader != null) {
         int size = loader.getRecentContacts().size();
         for (int i = 0; i < size; i++) {
@@ -102,11 +102,11 @@ public class RecentContactItems extends BaseContactAdapter implements DataProvid
           Log.d("RecentDataLoader", "contractType:" + contact.getContactType() + "|uitype:" + contact.getUIContactType() + "| name:" + contact.getNickname());
 
           ContactItem item = new ContactItem(contact);
-          items4.add(item);
+          rows.add(item);
         }
       }
 
-      ContactDataSource recentSource = new ContactDataSource(items4);
+      ContactDataSource recentSource = new ContactDataSource(rows);
       recentSource.setPosition(0);
       items.add(recentSource);
     }

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class TeamListItems extends BaseContactAdapter implements DataProvider<BaseContactAdapter, DataSource> {
   private TeamListCache loader;
-  private List<Contact2> items5 = new ArrayList<Contact2>();
+  private List<Contact2> rows = new ArrayList<Contact2>();
 
   public TeamListItems(ResultBase2 loader, Context context, Placeholder placeholder) {
     super(context);
@@ -42,13 +42,13 @@ public class TeamListItems extends BaseContactAdapter implements DataProvider<Ba
       // row. For example, with 3 teams, indices 0 and 1 are plain and index 2 is last.
       if (i < teamLen - 1) {
         ContactItem item = new ContactItem(team);
-        items5.add(item);
+        rows.add(item);
       } else {
         ContactItem item = ContactItem.builder().setContact(team).setLast(true).build();
-        items5.add(item);
+        rows.add(item);
       }
     }
-    ContactDataSource source = new ContactDataSource(items5);
+    ContactDataSource source = new ContactDataSource(rows);
     source.setPosition(3);
     items.add(source);
   }
@@ -66,6 +66,6 @@ public class TeamListItems extends BaseContactAdapter implements DataProvider<Ba
   @Override
   public int getCount() {
     // This is the number of team rows, and 0 when the loader had no data.
-    return items5.size();
+    return rows.size();
   }
 }

@@ -18,14 +18,14 @@ import java.util.List;
 public class ChatroomUserAdapter extends BaseContactAdapter {
 
     private int mode = -1;
-    private List<ContactItem> items7;
+    private List<ContactItem> contactItems;
     private ChatroomMembersHolder chatroom;
     private int type;
 
     public ChatroomUserAdapter(ResultBase2 result, Context context, int mode)
     {
         super(context);
-        items7 = new ArrayList();
+        contactItems = new ArrayList();
         this.mode = mode;
         // Throws ClassCastException if result is not a ChatroomMembersHolder. A null result passes
         // and leaves the list empty.
@@ -61,7 +61,7 @@ public class ChatroomUserAdapter extends BaseContactAdapter {
                 // With a single member, the same item is marked both first and last.
                 if (i == 0) ci.setFirst(true);
                 if (i >= length - 1) ci.setLast(true);
-                items7.add(ci);
+                contactItems.add(ci);
                 ids[i] = userid;
             }
         }
@@ -71,10 +71,10 @@ public class ChatroomUserAdapter extends BaseContactAdapter {
      * Returns null for an empty list, but a position out of range still throws.
      */
     public ContactItem getItem(int position) {
-        return items7 != null && items7.size() > 0?(ContactItem)items7.get(position):null;
+        return contactItems != null && contactItems.size() > 0?contactItems.get(position):null;
     }
 
     public int getCount() {
-        return items7 != null && items7.size() > 0?items7.size():0;
+        return contactItems != null && contactItems.size() > 0?contactItems.size():0;
     }
 }

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class ContactDetailAdapter extends BaseContactAdapter {
 
-    private List<ContactItemInfo> items8;
+    private List<ContactItemInfo> detailItems;
     private ContactDetailInfoResult loader;
     /**
      * Display rank of contact entry ids: mail (2) first, then phone types 0 and 1, then 3, 5, 6.
@@ -42,7 +42,7 @@ public class ContactDetailAdapter extends BaseContactAdapter {
 
     public ContactDetailAdapter(BaseResult result, Context context) {
         super(context);
-        items8 = new ArrayList();
+        detailItems = new ArrayList();
         loader = (ContactDetailInfoResult) result;
         buildItems();
     }
@@ -60,12 +60,12 @@ public class ContactDetailAdapter extends BaseContactAdapter {
      * getDatas must not return null.
      */
     private void addSortedItems(final Contact contact) {
-        List datas2 = contact.getDatas();
-        if(datas2.size() > 0) {
+        List datas = contact.getDatas();
+        if(datas.size() > 0) {
             // Orders the list returned by getDatas by each entry's position in sortOrder.
-            Collections.sort(datas2, new Comparator<ContactTag>() {
+            Collections.sort(datas, new Comparator<ContactTag>() {
                 public int compare(ContactTag objA, ContactTag objB) {
-                    return compareTypes(((ContactTag)objA), ((ContactTag)objB));
+                    return compareTypes(objA, objB);
                 }
 
                 public int compareTypes(ContactTag t0, ContactTag t1) {
@@ -86,17 +86,17 @@ public class ContactDetailAdapter extends BaseContactAdapter {
             ContactTag ci;
             // Covers every entry except the last, because each row compares itself with the next
             // entry. The last entry is handled after the loop.
-            for(int i = 0; i < datas2.size() - 1; ++i) {
-                ci = (ContactTag)datas2.get(i);
+            for(int i = 0; i < datas.size() - 1; ++i) {
+                ci = (ContactTag)datas.get(i);
                 // Entries with an empty name add no row.
                 if(!TextUtils.isEmpty(ci.getName())) {
                     int type = ci.getId();
                     if(this.isContactType(type)) {
-                        ContactTag hintcount2 = (ContactTag)datas2.get(i + 1);
+                        ContactTag next = (ContactTag)datas.get(i + 1);
                         // A row is visible only if it has no members and the next entry is of a
                         // different kind. Types [2, 2, 0]: the first mail row is hidden, the
                         // second is shown.
-                        boolean phoneTitle1 = !this.isSameKind(type, hintcount2.getId());
+                        boolean differsFromNext = !this.isSameKind(type, next.getId());
                         List memberList = ci.getMembers();
                         boolean hasSubMemberList = memberList != null && memberList.size() != 0;
                         String title = "";
@@ -106,8 +106,8 @@ public class ContactDetailAdapter extends BaseContactAdapter {
                             title = context.getResources().getString(R.string.contact_phone);
                         }
 
-                        ContactItemInfo itemInfo = (new ContactItemInfo.Builder()).setHint(ci.getName()).setClickable(false).setVisible(!hasSubMemberList & phoneTitle1).setShowBadge(this.isMailType(type)).setShowDivider(this.isPhoneType(type)).setSubtitle(title).build();
-                        items8.add(itemInfo);
+                        ContactItemInfo itemInfo = (new ContactItemInfo.Builder()).setHint(ci.getName()).setClickable(false).setVisible(!hasSubMemberList & differsFromNext).setShowBadge(this.isMailType(type)).setShowDivider(this.isPhoneType(type)).setSubtitle(title).build();
+                        detailItems.add(itemInfo);
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class ContactDetailAdapter extends BaseContactAdapter {
             // Unlike the loop, this does not skip an empty name. Both branches end with visible
             // false: setLocked(true) clears it, and the other branch sets it directly. The only
             // difference is the locked flag.
-            ci = (ContactTag)datas2.get(datas2.size() - 1);
+            ci = (ContactTag)datas.get(datas.size() - 1);
             int lastType = ci.getId();
             if(this.isContactType(lastType)) {
                 String lastTitle = subtitle;
@@ -134,7 +134,7 @@ public class ContactDetailAdapter extends BaseContactAdapter {
                     lastInfo = (new ContactItemInfo.Builder()).setHint(ci.getName()).setClickable(false).setVisible(false).setShowBadge(this.isMailType(lastType)).setShowDivider(this.isPhoneType(lastType)).setSubtitle(lastTitle).build();
                 }
 
-                this.items8.add(lastInfo);
+                this.detailItems.add(lastInfo);
             }
         }
 
@@ -145,17 +145,17 @@ public class ContactDetailAdapter extends BaseContactAdapter {
      * non-empty job titles with "、", so titles "A" and "B" give "A、B".
      */
     private void addSocialItems(final Contact contact, String subtitle, String subtitle1) {
-        List jobs2 = contact.getJobs();
+        List jobs = contact.getJobs();
         StringBuilder sb = new StringBuilder();
         int i = 0;
 
-        int departmentName;
-        for(departmentName = 0; departmentName < jobs2.size(); ++departmentName) {
-            final Job jobTitle = (Job)jobs2.get(departmentName);
-            String title = jobTitle.getDepartment().getNickname();
-            String departMentPath = jobTitle.getTitle();
+        int index;
+        for(index = 0; index < jobs.size(); ++index) {
+            final Job job = (Job)jobs.get(index);
+            String departmentName = job.getDepartment().getNickname();
+            String jobTitle = job.getTitle();
             StringBuilder path = new StringBuilder();
-            List kvs = jobTitle.getDepartment().getExtras();
+            List kvs = job.getDepartment().getExtras();
             // Joins the department extras in reverse with "/": extras [x, y, z] give "z/y/x".
             for(int k = kvs.size() - 1; k >= 0; --k) {
                 path.append(((Department2.KeyValue)kvs.get(k)).value);
@@ -164,23 +164,23 @@ public class ContactDetailAdapter extends BaseContactAdapter {
                 }
             }
 
-            if(!TextUtils.isEmpty(title)) {
+            if(!TextUtils.isEmpty(departmentName)) {
                 // Opens StructureBrowserActivity for this job's department. The listener is
                 // attached only when isFlagThree() is true.
-                DebouncedClickListener info = new DebouncedClickListener() {
+                DebouncedClickListener clickListener = new DebouncedClickListener() {
                     public void onDebouncedClick(View v) {
                         Intent intent = new Intent();
                         intent.setClass(ContactDetailAdapter.this.context, StructureBrowserActivity.class);
-                        intent.putExtra("server_id", jobTitle.getDepartment().getContactId());
-                        intent.putExtra("display_name", jobTitle.getDepartment().getNickname());
+                        intent.putExtra("server_id", job.getDepartment().getContactId());
+                        intent.putExtra("display_name", job.getDepartment().getNickname());
                         intent.putExtra("activity_source", "MarkedGroupActivity");
                         ContactDetailAdapter.this.context.startActivity(intent);
                         EventTracker.track(new String[]{"contacts_myspace_organization"});
                     }
                 };
-                ContactItemInfo.Builder builder = (new ContactItemInfo.Builder()).setHint(title);
+                ContactItemInfo.Builder builder = (new ContactItemInfo.Builder()).setHint(departmentName);
                 if(CompanySettingsUtils.getInstance().isFlagThree()) {
-                    builder.setClickListener(info);
+                    builder.setClickListener(clickListener);
                 }
 
                 // The path goes into iconUrl, which also switches on the arrow.
@@ -188,7 +188,7 @@ public class ContactDetailAdapter extends BaseContactAdapter {
                 // Only the first job's row carries the subtitle, which also enables it. Later rows
                 // are explicitly disabled. If the first job's nickname is empty, no row gets the
                 // subtitle.
-                if(departmentName == 0) {
+                if(index == 0) {
                     builder.setSubtitle(subtitle);
                 } else {
                     builder.setEnabled(false);
@@ -196,24 +196,24 @@ public class ContactDetailAdapter extends BaseContactAdapter {
 
                 // Only the row for the last job is visible: for jobs [a, b, c], a and b are
                 // hidden. If the last job's nickname is empty, no department row is visible.
-                builder.setVisible(departmentName == jobs2.size() - 1);
+                builder.setVisible(index == jobs.size() - 1);
                 ContactItemInfo itemInfo = builder.build();
-                this.items8.add(itemInfo);
+                this.detailItems.add(itemInfo);
             }
 
-            if(!TextUtils.isEmpty(departMentPath)) {
+            if(!TextUtils.isEmpty(jobTitle)) {
                 if(i > 0) {
                     sb.append("、");
                 }
 
-                sb.append(departMentPath);
+                sb.append(jobTitle);
                 ++i;
             }
         }
 
         if(!TextUtils.isEmpty(sb)) {
             ContactItemInfo jobsInfo = (new ContactItemInfo.Builder()).setSubtitle(subtitle1).setHint(sb.toString()).build();
-            this.items8.add(jobsInfo);
+            this.detailItems.add(jobsInfo);
         }
 
     }
@@ -221,8 +221,8 @@ public class ContactDetailAdapter extends BaseContactAdapter {
     /**
      * True for equal ids or for any two phone types: (0, 1) gives true, (2, 0) gives false.
      */
-    private boolean isSameKind(int len, int pos) {
-        return this.isPhoneType(len) && this.isPhoneType(pos) || len == pos;
+    private boolean isSameKind(int type, int otherType) {
+        return this.isPhoneType(type) && this.isPhoneType(otherType) || type == otherType;
     }
 
     /**
@@ -234,28 +234,28 @@ public class ContactDetailAdapter extends BaseContactAdapter {
         if(contact != null) {
             addSortedItems(contact);
             ContactItemInfo info = (new ContactItemInfo.Builder()).asHeaderOnly().build();
-            items8.add(info);
+            detailItems.add(info);
             String subtitles[] = this.context.getResources().getStringArray(R.array.contact_detail_label);
             addSocialItems(contact, subtitles[0], subtitles[1]);
             ContactItemInfo nickInfo;
             if(!TextUtils.isEmpty(contact.getJobNumber())) {
                 nickInfo = (new ContactItemInfo.Builder()).setSubtitle(subtitles[2]).setHint(contact.getJobNumber()).build();
-                this.items8.add(nickInfo);
+                this.detailItems.add(nickInfo);
             }
 
             if(!TextUtils.isEmpty(contact.getNickname2())) {
                 nickInfo = (new ContactItemInfo.Builder()).setSubtitle(subtitles[3]).setHint(contact.getNickname2()).build();
-                this.items8.add(nickInfo);
+                this.detailItems.add(nickInfo);
             }
 
             // A birthday of 0 means unset. Otherwise it is milliseconds since the epoch, formatted
             // with the localized pattern in the default locale and time zone.
             if(contact.getBirthday() != 0L) {
-                String nickInfo1 = this.getContext().getString(R.string.contact_detail_birthday_format);
-                SimpleDateFormat data = new SimpleDateFormat(nickInfo1);
-                String birthday = data.format(new Date(contact.getBirthday()));
-                ContactItemInfo info1 = (new ContactItemInfo.Builder()).setSubtitle(subtitles[4]).setHint(birthday).build();
-                this.items8.add(info1);
+                String birthdayFormat = this.getContext().getString(R.string.contact_detail_birthday_format);
+                SimpleDateFormat format = new SimpleDateFormat(birthdayFormat);
+                String birthday = format.format(new Date(contact.getBirthday()));
+                ContactItemInfo birthdayInfo = (new ContactItemInfo.Builder()).setSubtitle(subtitles[4]).setHint(birthday).build();
+                this.detailItems.add(birthdayInfo);
             }
 
             // A null or unknown sex adds no row. Values other than male and female show their enum
@@ -271,24 +271,24 @@ public class ContactDetailAdapter extends BaseContactAdapter {
                         break;
                 }
 
-                ContactItemInfo info2 = (new ContactItemInfo.Builder()).setSubtitle(subtitles[5]).setHint(sexH).build();
-                this.items8.add(info2);
+                ContactItemInfo sexInfo = (new ContactItemInfo.Builder()).setSubtitle(subtitles[5]).setHint(sexH).build();
+                this.detailItems.add(sexInfo);
             }
 
             if(!TextUtils.isEmpty(contact.getRemark())) {
                 ContactItemInfo remarkInfo = (new ContactItemInfo.Builder()).setSubtitle(subtitles[6]).setHint(contact.getRemark()).build();
-                this.items8.add(remarkInfo);
+                this.detailItems.add(remarkInfo);
             }
 
             if(!TextUtils.isEmpty(contact.getHobby())) {
                 ContactItemInfo hobbyInfo = (new ContactItemInfo.Builder()).setSubtitle(subtitles[7]).setHint(contact.getHobby()).build();
-                this.items8.add(hobbyInfo);
+                this.detailItems.add(hobbyInfo);
             }
 
             // Only the current user's own detail gets the full-width row with the ninth label.
             if(SessionStorage.isCurrentUser(contact.getContactId())) {
-                ContactItemInfo hobbyInfo1 = (new ContactItemInfo.Builder()).setSubtitle(subtitles[8]).asFullWidth().build();
-                this.items8.add(hobbyInfo1);
+                ContactItemInfo fullWidthInfo = (new ContactItemInfo.Builder()).setSubtitle(subtitles[8]).asFullWidth().build();
+                this.detailItems.add(fullWidthInfo);
             }
 
         }
@@ -318,13 +318,13 @@ public class ContactDetailAdapter extends BaseContactAdapter {
     }
 
     public int getCount() {
-        return items8.size();
+        return detailItems.size();
     }
 
     /**
      * Returns null for an empty list, but a position out of range still throws.
      */
     public ContactItemInfo getDetailItem(int position) {
-        return items8 != null && items8.size() > 0?(ContactItemInfo)items8.get(position):null;
+        return detailItems != null && detailItems.size() > 0?detailItems.get(position):null;
     }
 }

@@ -18,11 +18,11 @@ import java.util.List;
 public class ContactRoleAdapter extends BaseContactAdapter {
 
     private DepartmentsResult loader;
-    private List<ContactItem> items11;
+    private List<ContactItem> contactItems;
 
     public ContactRoleAdapter(ResultBase2 result, Context context) {
         super(context);
-        items11 = new ArrayList();
+        contactItems = new ArrayList();
         loader = (DepartmentsResult) result;
         buildItems();
     }
@@ -30,7 +30,7 @@ public class ContactRoleAdapter extends BaseContactAdapter {
     private void buildItems() {
         if(hasData()) {
             ContactRoleAdapter.HeaderItem header = new ContactRoleAdapter.HeaderItem();
-            items11.add(header);
+            contactItems.add(header);
             for(int jobIndex = 0; jobIndex < loader.getDepartments().size(); ++jobIndex) {
                 Department2 department = (Department2) loader.getDepartments().get(jobIndex);
                 // Every department is given UI type 11 before it is wrapped.
@@ -45,7 +45,7 @@ public class ContactRoleAdapter extends BaseContactAdapter {
                     item.setLast(true);
                 }
 
-                items11.add(item);
+                contactItems.add(item);
             }
         }
     }
@@ -54,7 +54,7 @@ public class ContactRoleAdapter extends BaseContactAdapter {
      * Returns null for an empty list, but a position out of range still throws.
      */
     public ContactItem getItem(int position) {
-        return items11 != null && items11.size() > 0?(ContactItem) items11.get(position):null;
+        return contactItems != null && contactItems.size() > 0?contactItems.get(position):null;
     }
 
     public boolean hasData() {
@@ -62,7 +62,7 @@ public class ContactRoleAdapter extends BaseContactAdapter {
     }
 
     public int getCount() {
-        return items11 != null?items11.size():0;
+        return contactItems != null?contactItems.size():0;
     }
 
     class HeaderItem extends ContactItem {

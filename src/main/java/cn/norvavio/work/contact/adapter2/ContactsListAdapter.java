@@ -18,12 +18,12 @@ import java.util.List;
 public class ContactsListAdapter extends BaseContactAdapter {
 
     private int mode = -1;
-    private List<ContactItem> items9;
+    private List<ContactItem> contactItems;
     private RecentContactsResult loader;
 
     public ContactsListAdapter(ResultBase2 result, Context context, int mode) {
         super(context);
-        items9 = new ArrayList();
+        contactItems = new ArrayList();
         this.mode = mode;
         loader = (RecentContactsResult)result;
         buildItems();
@@ -34,12 +34,12 @@ public class ContactsListAdapter extends BaseContactAdapter {
      * Order: structure, multi-session (marked last), share, marked.
      */
     private void buildItems() {
-        items9.add(new ContactsListAdapter.StructureItem((Contact2)null));
+        contactItems.add(new ContactsListAdapter.StructureItem((Contact2)null));
         ContactsListAdapter.MultiSessionItem multiSessionItem = new ContactsListAdapter.MultiSessionItem((Contact2)null, isStructureType(mode));
-        items9.add(multiSessionItem);
+        contactItems.add(multiSessionItem);
         multiSessionItem.setLast(true);
-        items9.add(new ContactsListAdapter.ShareItem((Contact2)null));
-        items9.add(new ContactsListAdapter.MarkedItem((Contact2)null));
+        contactItems.add(new ContactsListAdapter.ShareItem((Contact2)null));
+        contactItems.add(new ContactsListAdapter.MarkedItem((Contact2)null));
         // Among the recent contacts, only the final one is marked last, and none is marked first.
         if(loader != null && loader.hasData()) {
             int itemCount = loader.getRecentContacts().size();
@@ -50,17 +50,17 @@ public class ContactsListAdapter extends BaseContactAdapter {
                 if(index >= itemCount - 1) {
                     contact.setLast(true);
                 }
-                items9.add(contact);
+                contactItems.add(contact);
             }
         }
     }
 
     public ContactItem getItem(int position) {
-        return items9 != null && items9.size() > 0?(ContactItem) items9.get(position):null;
+        return contactItems != null && contactItems.size() > 0?contactItems.get(position):null;
     }
 
     public int getCount() {
-        return items9 != null && items9.size() > 0?items9.size():0;
+        return contactItems != null && contactItems.size() > 0?contactItems.size():0;
     }
 
     /**

@@ -28,14 +28,14 @@ public class GroupContactAdapter extends BaseContactAdapter {
      * three times. State set on it shows at every position.
      */
     private ContactItem headerItem;
-    private List<ContactItem> items10;
+    private List<ContactItem> contactItems;
     private boolean showMembers;
     private HashMap<String, Integer> indexMap;
 
     public GroupContactAdapter(ResultBase2 result, Context context, boolean showMembers) {
         super(context);
         headerItem = new GroupContactAdapter.HeaderItem();
-        items10 = new ArrayList();
+        contactItems = new ArrayList();
         indexMap = new HashMap();
         loader = (DepartmentMembersResult) result;
         this.showMembers = showMembers;
@@ -51,8 +51,8 @@ public class GroupContactAdapter extends BaseContactAdapter {
         boolean hasSubDepartments = loader.getSubDepartments() != null && loader.getSubDepartments().size() > 0;
         boolean hasMembers = loader.getDepartmentMembers() != null && loader.getDepartmentMembers().size() > 0;
         if(hasSubCompanies){
-            items10.add(headerItem);
-            items10.add(new GroupContactAdapter.SectionItem(getString(R.string.contact_sub_company)));
+            contactItems.add(headerItem);
+            contactItems.add(new GroupContactAdapter.SectionItem(getString(R.string.contact_sub_company)));
             List subCompanies = loader.getSubCompanies();
             LogHelper.logDebug(FliedDef.NORMAL, "下属公司："+subCompanies.size());
             for (int i = 0; i < subCompanies.size(); i++) {
@@ -61,12 +61,12 @@ public class GroupContactAdapter extends BaseContactAdapter {
                 if (i >= subCompanies.size() - 1) {
                     ci.setLast(true);
                 }
-                items10.add(ci);
+                contactItems.add(ci);
             }
         }
         if(hasSubDepartments) {
-            items10.add(headerItem);
-            items10.add(new GroupContactAdapter.SectionItem(getString(R.string.contact_sub_department)));
+            contactItems.add(headerItem);
+            contactItems.add(new GroupContactAdapter.SectionItem(getString(R.string.contact_sub_department)));
             List subDepartments = loader.getSubDepartments();
             LogHelper.logDebug(FliedDef.NORMAL, "下级部门："+subDepartments.size());
             for (int i = 0; i < subDepartments.size(); i++) {
@@ -74,15 +74,15 @@ public class GroupContactAdapter extends BaseContactAdapter {
                 if (i >= subDepartments.size() - 1) {
                     ci.setLast(true);
                 }
-                items10.add(ci);
+                contactItems.add(ci);
             }
         }
         int classIndex = 0;
         if(hasMembers) {
-            items10.add(headerItem);
+            contactItems.add(headerItem);
             // Only the members' section title takes showMembers, which SectionItem reports through
             // isHeader.
-            items10.add(new GroupContactAdapter.SectionItem(getString(R.string.contact_department_member), showMembers));
+            contactItems.add(new GroupContactAdapter.SectionItem(getString(R.string.contact_department_member), showMembers));
             List<BaseContact> departMembers = loader.getDepartmentMembers();
             // Each member's getDatas must not return null, because the loop below iterates it.
             for (BaseContact contact : departMembers) {
@@ -90,7 +90,7 @@ public class GroupContactAdapter extends BaseContactAdapter {
                 if(classIndex >= departMembers.size() - 1) {
                     item.setLast(true);
                 }
-                items10.add(item);
+                contactItems.add(item);
                 // the member's data entries are walked without being used
                 for (ContactTag tag : contact.getDatas()) {
                 }
@@ -103,11 +103,11 @@ public class GroupContactAdapter extends BaseContactAdapter {
      * Has no guard: a position out of range throws IndexOutOfBoundsException.
      */
     public ContactItem getItem(int position) {
-        return items10.get(position);
+        return contactItems.get(position);
     }
 
     public int getCount() {
-        return items10 != null?items10.size():0;
+        return contactItems != null?contactItems.size():0;
     }
 
     /**

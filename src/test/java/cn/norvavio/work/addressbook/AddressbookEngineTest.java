@@ -46,7 +46,7 @@ public class AddressbookEngineTest {
             sdk.loadNetUsers("2", 0, 20, new GroupNetworkApiTest.Callback<>());
             AppMarketTestApp.waitFor(() -> DaoManager.getInstance().getSyncStateDao().findWaterLevelType1("1") != null
                     && DaoManager.getInstance().getSyncStateDao().findWaterLevelType3("2") != null
-                    && DaoManager.getInstance().getGroupDao().queryUser(1099) != null);
+                    && DaoManager.getInstance().getUserDao().queryUser(1099) != null);
 
             // the server's changes since: a department added, a user removed
             support.id = 4;
@@ -63,7 +63,7 @@ public class AddressbookEngineTest {
             GroupNetworkApiTest.Callback<SelectedIdsResult> removed = new GroupNetworkApiTest.Callback<>();
             sdk.countDepartmentMembers("2", removed);
             assertEquals(1, removed.await().getCount());
-            assertNull(DaoManager.getInstance().getGroupDao().queryUser(1099));
+            assertNull(DaoManager.getInstance().getUserDao().queryUser(1099));
         } finally {
             Seed.get().users.remove(dave);
             Seed.get().departments.remove(support);

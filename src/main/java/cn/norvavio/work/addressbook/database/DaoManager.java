@@ -15,15 +15,15 @@ public class DaoManager {
 
     private CompanyMemberDao companyMemberDao;
 
-    private DepartmentDao companyDao;
+    private DepartmentDao departmentDao;
 
-    private FavoriteDao userDao;
+    private FavoriteDao favoriteDao;
 
-    private UserDao groupDao;
+    private UserDao userDao;
 
-    private DepartmentMemberDao departmentDao;
+    private DepartmentMemberDao departmentMemberDao;
 
-    private DepartmentUserDao teamDao;
+    private DepartmentUserDao departmentUserDao;
 
     private WaterLevelDao syncStateDao;
 
@@ -42,11 +42,8 @@ public class DaoManager {
     }
 
     /**
-     * Getters are synchronized so that concurrent first calls still create a single DAO. Getter
-     * names follow the field names, not the DAO types: getCompanyDao returns DepartmentDao,
-     * getUserDao returns FavoriteDao, getGroupDao returns UserDao, getDepartmentDao returns
-     * DepartmentMemberDao, getTeamDao returns DepartmentUserDao, and getSyncStateDao returns
-     * WaterLevelDao.
+     * Getters are synchronized so that concurrent first calls still create a single DAO.
+     * getSyncStateDao returns WaterLevelDao.
      */
     public synchronized CompanyMemberDao getCompanyMemberDao() {
         if (companyMemberDao == null) {
@@ -55,39 +52,39 @@ public class DaoManager {
         return companyMemberDao;
     }
 
-    public synchronized DepartmentDao getCompanyDao() {
-        if (companyDao == null) {
-            companyDao = new DepartmentDao();
-        }
-        return companyDao;
-    }
-
-    public synchronized FavoriteDao getUserDao() {
-        if (userDao == null) {
-            userDao = new FavoriteDao();
-        }
-        return userDao;
-    }
-
-    public synchronized UserDao getGroupDao() {
-        if (groupDao == null) {
-            groupDao = new UserDao();
-        }
-        return groupDao;
-    }
-
-    public synchronized DepartmentMemberDao getDepartmentDao() {
+    public synchronized DepartmentDao getDepartmentDao() {
         if (departmentDao == null) {
-            departmentDao = new DepartmentMemberDao();
+            departmentDao = new DepartmentDao();
         }
         return departmentDao;
     }
 
-    public synchronized DepartmentUserDao getTeamDao() {
-        if (teamDao == null) {
-            teamDao = new DepartmentUserDao();
+    public synchronized FavoriteDao getFavoriteDao() {
+        if (favoriteDao == null) {
+            favoriteDao = new FavoriteDao();
         }
-        return teamDao;
+        return favoriteDao;
+    }
+
+    public synchronized UserDao getUserDao() {
+        if (userDao == null) {
+            userDao = new UserDao();
+        }
+        return userDao;
+    }
+
+    public synchronized DepartmentMemberDao getDepartmentMemberDao() {
+        if (departmentMemberDao == null) {
+            departmentMemberDao = new DepartmentMemberDao();
+        }
+        return departmentMemberDao;
+    }
+
+    public synchronized DepartmentUserDao getDepartmentUserDao() {
+        if (departmentUserDao == null) {
+            departmentUserDao = new DepartmentUserDao();
+        }
+        return departmentUserDao;
     }
 
     public synchronized WaterLevelDao getSyncStateDao() {

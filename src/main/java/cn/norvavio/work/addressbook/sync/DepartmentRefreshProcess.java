@@ -96,7 +96,7 @@ public class DepartmentRefreshProcess implements Process {
         }
 
         public Void call2() throws InterruptedException {
-            DaoManager.getInstance().getCompanyDao().saveAll(departments);
+            DaoManager.getInstance().getDepartmentDao().saveAll(departments);
             return null;
         }
 

@@ -77,16 +77,16 @@ public class DepartmentSyncProcess implements Process {
                     case INSERT:
                         // The node is built from the same department object that is then inserted.
                         insertedIds.add(AddressBookConverter.toDepartmentNode(department));
-                        DaoManager.getInstance().getCompanyDao().insert(department);
+                        DaoManager.getInstance().getDepartmentDao().insert(department);
                         break;
                     case UPDATE:
-                        DaoManager.getInstance().getCompanyDao().update(department);
+                        DaoManager.getInstance().getDepartmentDao().update(department);
                         break;
                     case DELETE:
                         // Removed departments are reported by id, and those ids go into the result
                         // through setNames.
                         removedIds.add(department.getDepartmentId());
-                        DaoManager.getInstance().getCompanyDao().deleteById(department.getDepartmentId());
+                        DaoManager.getInstance().getDepartmentDao().deleteById(department.getDepartmentId());
                         break;
                     default:
                 }

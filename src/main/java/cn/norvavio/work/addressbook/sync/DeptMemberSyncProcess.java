@@ -72,17 +72,17 @@ public class DeptMemberSyncProcess implements Process {
                 maxOfTime = Math.max(maxOfTime, IncOperationUtils.maxOfThree(createTime, updateTime, deleteTime));
                 switch (IncOperationUtils.resolveOperation(createTime, updateTime, deleteTime)) {
                     case INSERT:
-                        DaoManager.getInstance().getDepartmentDao().insert(member);
+                        DaoManager.getInstance().getDepartmentMemberDao().insert(member);
                         break;
                     case UPDATE:
-                        DaoManager.getInstance().getDepartmentDao().update(member);
+                        DaoManager.getInstance().getDepartmentMemberDao().update(member);
                         break;
                     case DELETE:
                         // Deleted user ids are collected so MemberCountProcess can count them
                         // together with the users removed by the user sync.
                         ids.add(member.getUserId());
                         // Only rows that match both this department and this user are removed.
-                        DaoManager.getInstance().getDepartmentDao()
+                        DaoManager.getInstance().getDepartmentMemberDao()
                                 .deleteMember("department_id=? and department_user_id=?",
                                         new String[]{
                                                 String.valueOf(deptId),

@@ -28,7 +28,7 @@ public class DeptUserSyncTask extends SimpleProcess {
             List<ServerDepartmentMember> members = result.getMembers();
             // A null or empty member list writes nothing and queues no delta.
             if (members != null && !members.isEmpty()) {
-                DaoManager.getInstance().getDepartmentDao().saveAll(members);
+                DaoManager.getInstance().getDepartmentMemberDao().saveAll(members);
                 IncOperationUtils.queueUpdateTime(deptId, result.getDelta());
             }
         }

@@ -46,7 +46,7 @@ public class LocalDepartmentLoadProcess implements Process {
     @SuppressLint("LongLogTag")
     private DepartmentListResult queryChildDepartments() throws Exception {
         List<DepartmentNode> departmentNodes = AddressBookConverter.toDepartmentNodes(DaoManager.getInstance()
-                .getCompanyDao().queryDepartments(null, "deparment_parent_id=?", new String[]{String.valueOf(deptId)}));
+                .getDepartmentDao().queryDepartments(null, "deparment_parent_id=?", new String[]{String.valueOf(deptId)}));
         DepartmentListResult result = new DepartmentListResult();
         // The status is 200 even when no child is found, so an empty list counts as success.
         result.setStatusCode(200);

@@ -47,7 +47,7 @@ public class LocalUserLoadProcess implements Process {
     @SuppressLint("LongLogTag")
     private UserListResult queryUsers() throws Exception {
         Log.d("LoadDeptUserDbProcess", "start loadUsers");
-        List<UserNode> userNodes = DaoManager.getInstance().getTeamDao()
+        List<UserNode> userNodes = DaoManager.getInstance().getDepartmentUserDao()
                 .queryDepartmentUsers(String.valueOf(deptId), page);
 
         UserListResult result = new UserListResult();

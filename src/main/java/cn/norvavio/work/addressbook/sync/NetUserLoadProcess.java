@@ -103,7 +103,7 @@ public class NetUserLoadProcess implements Process {
             // The page is offset / 100 + 1, which assumes pages of 100 users. For example, offset
             // 0 gives page 1 and offset 250 gives page 3.
             setPages(users, offset / 100 + 1);
-            DaoManager.getInstance().getGroupDao().bulkInsertUsers(users);
+            DaoManager.getInstance().getUserDao().bulkInsertUsers(users);
             return null;
         }
 

@@ -64,18 +64,18 @@ public class UserSyncProcess implements Process {
                     case INSERT:
                         // An insert stores only users not yet saved, so an existing local record
                         // is kept. New users are placed on page 1.
-                        if (DaoManager.getInstance().getGroupDao().queryUser(user.getUserId()) == null) {
+                        if (DaoManager.getInstance().getUserDao().queryUser(user.getUserId()) == null) {
                             user.setPage(1);
-                            DaoManager.getInstance().getGroupDao().saveUser(user);
+                            DaoManager.getInstance().getUserDao().saveUser(user);
                         }
                         break;
                     case UPDATE:
                         // An update saves the user whether or not a local record exists.
-                        DaoManager.getInstance().getGroupDao().saveUser(user);
+                        DaoManager.getInstance().getUserDao().saveUser(user);
                         break;
                     case DELETE:
                         ids.add(user.getUserId());
-                        DaoManager.getInstance().getGroupDao().deleteUser(user.getUserId());
+                        DaoManager.getInstance().getUserDao().deleteUser(user.getUserId());
                         break;
                     default:
                 }

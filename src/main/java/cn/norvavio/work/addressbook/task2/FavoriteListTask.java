@@ -37,7 +37,7 @@ public class FavoriteListTask implements Process<FavoriteListResult> {
      * and skips it when the conversion gives null.
      */
     private void addUserFavorite(ServerFavorite favorite, List<ServerUser> users) {
-        ServerUser localUser = DaoManager.getInstance().getGroupDao().queryUser(favorite.getFavoriteId());
+        ServerUser localUser = DaoManager.getInstance().getUserDao().queryUser(favorite.getFavoriteId());
         if (localUser != null) {
             users.add(localUser);
         } else {
@@ -75,7 +75,7 @@ public class FavoriteListTask implements Process<FavoriteListResult> {
     private FavoriteListResult loadLocalFavorites() {
         FavoriteListResult result = null;
 
-        List<ServerFavorite> list = DaoManager.getInstance().getUserDao().queryFavorites(null,
+        List<ServerFavorite> list = DaoManager.getInstance().getFavoriteDao().queryFavorites(null,
                 null);
         if (list != null && !list.isEmpty()) {
             result = FavoriteListResult.success();
@@ -224,7 +224,7 @@ public class FavoriteListTask implements Process<FavoriteListResult> {
 
             // An empty list skips the database call.
             if (!favorites.isEmpty()) {
-                DaoManager.getInstance().getUserDao().saveAll(favorites);
+                DaoManager.getInstance().getFavoriteDao().saveAll(favorites);
             }
             return null;
         }

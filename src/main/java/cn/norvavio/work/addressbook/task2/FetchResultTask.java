@@ -28,7 +28,7 @@ public class FetchResultTask implements Process<ResultBase> {
     private ResultBase buildFallbackResult() {
         ResultBase resultBase = new ResultBase();
         if (DaoManager.getInstance()
-                .getUserDao().queryById(Long.parseLong(userId)) == null) {
+                .getFavoriteDao().queryById(Long.parseLong(userId)) == null) {
             resultBase.setStatusCode(600);
         } else {
             resultBase.setStatusCode(200);

@@ -80,7 +80,7 @@ public class LoadUserDetailTask implements Process<UserDetailResult> {
                 departmentDao.queryDepartmentsByUser(String.valueOf(userId));
 
         UserDetailNode UserDetailNode;
-        ServerUser serverUser = DaoManager.getInstance().getGroupDao().queryUser(userId);
+        ServerUser serverUser = DaoManager.getInstance().getUserDao().queryUser(userId);
         if (serverUser == null) {
             UserDetailNode = null;
         } else {

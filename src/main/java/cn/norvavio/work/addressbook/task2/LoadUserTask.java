@@ -23,7 +23,7 @@ public class LoadUserTask implements Process<UserResult> {
      */
     public UserResult loadUser() {
         UserResult result = new UserResult();
-        ServerUser localUser = DaoManager.getInstance().getGroupDao().queryUser(userId);
+        ServerUser localUser = DaoManager.getInstance().getUserDao().queryUser(userId);
 
         if (localUser != null) {
             result.setStatusCode(200);
@@ -44,7 +44,7 @@ public class LoadUserTask implements Process<UserResult> {
         if (result == null || result.getUser() == null) {
             return;
         }
-        DaoManager.getInstance().getGroupDao().saveUser(result.getUser());
+        DaoManager.getInstance().getUserDao().saveUser(result.getUser());
     }
 
 

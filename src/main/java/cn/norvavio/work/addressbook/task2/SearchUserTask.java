@@ -48,7 +48,7 @@ public class SearchUserTask implements Process<UserResult> {
         if (result == null || result.getUser() == null) {
             return;
         }
-        DaoManager.getInstance().getGroupDao().saveUser(result.getUser());
+        DaoManager.getInstance().getUserDao().saveUser(result.getUser());
     }
 
 

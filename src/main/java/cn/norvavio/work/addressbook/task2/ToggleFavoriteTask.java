@@ -45,7 +45,7 @@ public class ToggleFavoriteTask implements Process<StatusResult> {
 
     public void saveFavorite(StatusResult status) {
 
-        FavoriteDao dao = DaoManager.getInstance().getUserDao();
+        FavoriteDao dao = DaoManager.getInstance().getFavoriteDao();
 
         ServerFavorite favorite = new ServerFavorite();
         // Runs for every result, so a null status or a non-numeric message throws here.

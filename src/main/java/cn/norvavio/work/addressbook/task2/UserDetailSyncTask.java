@@ -56,7 +56,7 @@ public class UserDetailSyncTask implements Process<UserDetailResult> {
         serverUser.setPhoneNumber(UserDetailNode.getPhone());
         serverUser.setSortKey(UserDetailNode.getSortKey());
 
-        DaoManager.getInstance().getGroupDao().saveUser(serverUser);
+        DaoManager.getInstance().getUserDao().saveUser(serverUser);
 
         // update company info
         ServerCompanyMember member = AddressBookConverter.toServerCompanyMember(realUserId,
@@ -93,7 +93,7 @@ public class UserDetailSyncTask implements Process<UserDetailResult> {
             String name = EscapeUtils.unescapeEntities(di.getName());
             di.setName(name);
             d.setName(name);
-            DaoManager.getInstance().getCompanyDao().save(d);
+            DaoManager.getInstance().getDepartmentDao().save(d);
         }
     }
 
@@ -116,7 +116,7 @@ public class UserDetailSyncTask implements Process<UserDetailResult> {
             departmentMember.setUserId(user.getUserDetail().getId());
             departmentMember.setSortKey(user.getUserDetail().getSortKey());
 
-            DaoManager.getInstance().getDepartmentDao().save(departmentMember);
+            DaoManager.getInstance().getDepartmentMemberDao().save(departmentMember);
         }
     }
 

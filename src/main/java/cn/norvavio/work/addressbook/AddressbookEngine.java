@@ -136,24 +136,23 @@ public class AddressbookEngine {
 
 	private final AddressBookApi nodeCallback = new AddressBookApi() {
 		@Override
-		public void searchFiles(int fileType, int operationType, String token, final ApiCallback<FileListResult> callback) {
-			fileOperations.search(fileType, operationType, token, callback);
+		public void searchFiles(int offset, int pageSize, String keyword, final ApiCallback<FileListResult> callback) {
+			fileSearchPresenter.search(offset, pageSize, keyword, callback);
 		}
 
 		@Override
-		public void openFile(final Activity activity, FileNode targetNode, boolean androidSDCardDBh) {
+		public void openFile(final Activity activity, FileNode targetNode, boolean sendMode) {
 			// When the flag is set, a send dialog is shown instead of opening the file.
-			if (androidSDCardDBh) {
+			if (sendMode) {
 				FileSearchPresenter.createSendDialog(activity, targetNode).show();
 				return;
 			}
-			fileOperations.openFile(activity, targetNode);
+			fileSearchPresenter.openFile(activity, targetNode);
 		}
 
 		@Override
-		public String getMatchMask(String text, String method, boolean filterStyle) {
-			String result = KeywordMatcher.getMatchMask(text, method, filterStyle);
-			return result;
+		public String getMatchMask(String text, String keyword, boolean isNaturalOrder) {
+			return KeywordMatcher.getMatchMask(text, keyword, isNaturalOrder);
 		}
 
 		@Override
@@ -167,8 +166,8 @@ public class AddressbookEngine {
 		}
 
 		@Override
-		public void searchConversations(String arg0, ApiCallback<ConversationListResult> arg1) {
-			groupOperations.searchConversations2(arg0, arg1);
+		public void searchConversations(String keyword, ApiCallback<ConversationListResult> callback) {
+			conversationSearcher.searchConversations2(keyword, callback);
 		}
 
 		@Override
@@ -200,8 +199,8 @@ public class AddressbookEngine {
 		}
 
 		@Override
-		public void searchMessages(String targetId, String keyword, int type, long startDate, int fileType, ApiCallback<ConversationRecordListResult> callback) {
-			ConversationSearcher.searchMessages2(targetId, keyword, type, startDate, fileType, callback);
+		public void searchMessages(String keyword, String targetId, int type, long startTime, int count, ApiCallback<ConversationRecordListResult> callback) {
+			ConversationSearcher.searchMessages2(keyword, targetId, type, startTime, count, callback);
 		}
 
 		@Override
@@ -212,50 +211,50 @@ public class AddressbookEngine {
 			CloudClient.getApiClient().send(request, new RequestCallback<SpaceListRequest, MySpaceResult>() {
 
 				@Override
-				public void onSuccess(SpaceListRequest arg0, MySpaceResult arg1) {
+				public void onSuccess(SpaceListRequest spaceListRequest, MySpaceResult result) {
 					SpaceNode spaceNode = new SpaceNode();
-					spaceNode.setUsed(arg1.getUsed());
-					spaceNode.setTotal(arg1.getTotal());
+					spaceNode.setUsed(result.getUsed());
+					spaceNode.setTotal(result.getTotal());
 					callback.onSuccess(spaceNode);
 				}
 
 				@Override
-				public void onError(SpaceListRequest arg0, ClientException arg1, ServiceException arg2) {
+				public void onError(SpaceListRequest spaceListRequest, ClientException e, ServiceException e1) {
 				}
 			});
 		}
 
 		@Override
 		public void clearAll() {
-			if (fileOperations != null) {
-				fileOperations.cancel();
+			if (fileSearchPresenter != null) {
+				fileSearchPresenter.cancel();
 			}
 		}
 
 		@Override
-		public void updateTeam(TeamNode targetNode, boolean filterStyle, Context menuInfo) {
-			openTeam(targetNode, filterStyle, menuInfo);
+		public void updateTeam(TeamNode targetNode, boolean isPrivate, Context context) {
+			openTeam(targetNode, isPrivate, context);
 		}
 
 	};
 
-	private FileSearchPresenter fileOperations = new FileSearchPresenter();
-	private ConversationSearcher groupOperations = new ConversationSearcher();
+	private FileSearchPresenter fileSearchPresenter = new FileSearchPresenter();
+	private ConversationSearcher conversationSearcher = new ConversationSearcher();
 
 	/**
 	 * The team id must contain '_' followed by a number: "t_42" gives contacts id 42. Without an
 	 * underscore, split yields one element and indexing throws.
 	 */
-	private void openTeam(TeamNode database, boolean filterStyle, Context context) {
+	private void openTeam(TeamNode team, boolean isPrivate, Context context) {
 		GroupInfo groupInfo = new GroupInfo();
-		String[] db = database.getTeamId().split("_");
-		groupInfo.setName(database.getName());
+		String[] idParts = team.getTeamId().split("_");
+		groupInfo.setName(team.getName());
 		FileUserInfo userInfo = new FileUserInfo();
-		userInfo.setAvatar(database.getAvatar());
+		userInfo.setAvatar(team.getAvatar());
 		groupInfo.setCreator(userInfo);
-		groupInfo.setContactsId(Long.valueOf(db[1]));
-		groupInfo.setContactsType(database.getTeamType());
-		openGroup(groupInfo, filterStyle, context);
+		groupInfo.setContactsId(Long.valueOf(idParts[1]));
+		groupInfo.setContactsType(team.getTeamType());
+		openGroup(groupInfo, isPrivate, context);
 	}
 
 	private void openGroup(final GroupInfo group, final boolean isPrivate, final Context context) {
@@ -266,14 +265,14 @@ public class AddressbookEngine {
 			fetchGroupInfo(group.getContactsId(), new RequestCallback<GetGroupByContactRequest, GetGroupByContactResult>() {
 
 				@Override
-				public void onSuccess(GetGroupByContactRequest arg0, GetGroupByContactResult arg1) {
-					if (arg1 != null && arg1.getGroupInfo() != null) {
-						startFileBrowser(arg1.getGroupInfo(), isPrivate, context);
+				public void onSuccess(GetGroupByContactRequest request, GetGroupByContactResult result) {
+					if (result != null && result.getGroupInfo() != null) {
+						startFileBrowser(result.getGroupInfo(), isPrivate, context);
 					}
 				}
 
 				@Override
-				public void onError(GetGroupByContactRequest arg0, ClientException arg1, ServiceException arg2) {
+				public void onError(GetGroupByContactRequest request, ClientException e, ServiceException e1) {
 				}
 			});
 		} else {

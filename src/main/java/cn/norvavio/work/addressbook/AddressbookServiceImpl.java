@@ -65,19 +65,19 @@ import cn.norvavio.work.impub.team.bean.TeamBean;
  */
 public class AddressbookServiceImpl implements AddressBookService {
 
-	private AddressBookApi requestCache;
-	private GroupApi httpClient;
-	private CacheManager repository;
+	private AddressBookApi apiClient;
+	private GroupApi groupApi;
+	private CacheManager cacheManager;
 
 	public AddressbookServiceImpl() {
-		requestCache = AddressBookApiClient.getInstance();
-		httpClient = GroupNetworkApi.getInstance();
-		repository = CacheManager.getInstance();
+		apiClient = AddressBookApiClient.getInstance();
+		groupApi = GroupNetworkApi.getInstance();
+		cacheManager = CacheManager.getInstance();
 	}
 
 	@Override
 	public Refreshable loadFavorites(ApiCallback<FavoriteListResult> callback) {
-		return TaskFactory.executeSingle(new FavoriteListTask(requestCache), callback);
+		return TaskFactory.executeSingle(new FavoriteListTask(apiClient), callback);
 	}
 
 	@Override
@@ -93,12 +93,12 @@ public class AddressbookServiceImpl implements AddressBookService {
 
 	@Override
 	public Refreshable loadRemoteDetail(long id, ApiCallback<UserDetailResult> callback) {
-		return TaskFactory.executeWithCallback(new UserDetailSyncTask(id, requestCache), callback);
+		return TaskFactory.executeWithCallback(new UserDetailSyncTask(id, apiClient), callback);
 	}
 
 	@Override
 	public void toggleFavorite(long id, boolean isAdd, ApiCallback<StatusResult> callback) {
-		TaskFactory.executeSingle(new ToggleFavoriteTask(id, isAdd, requestCache), callback);
+		TaskFactory.executeSingle(new ToggleFavoriteTask(id, isAdd, apiClient), callback);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class AddressbookServiceImpl implements AddressBookService {
 
 	@Override
 	public void loadUser(long id, ApiCallback<UserResult> callback) {
-		TaskFactory.executeSingle(new LoadUserTask(id, requestCache), callback);
+		TaskFactory.executeSingle(new LoadUserTask(id, apiClient), callback);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class AddressbookServiceImpl implements AddressBookService {
 
 	@Override
 	public void fetchResult(int mode, String key, ApiCallback<ResultBase> callback) {
-		TaskFactory.executeWithCallback(new FetchResultTask(mode, key, requestCache), callback);
+		TaskFactory.executeWithCallback(new FetchResultTask(mode, key, apiClient), callback);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class AddressbookServiceImpl implements AddressBookService {
 
 	@Override
 	public Refreshable queryTeamRange(int[] userId, int max, int min, ApiCallback<TeamListResult> callback) {
-		return TaskFactory.executeSingle(new RangeListTask(userId, max, min, httpClient), callback);
+		return TaskFactory.executeSingle(new RangeListTask(userId, max, min, groupApi), callback);
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class AddressbookServiceImpl implements AddressBookService {
 
 	@Override
 	public Refreshable updateTeamGroup(int mode, ServerGroup teamGroup, TeamBean teamInfo, ApiCallback<ResultBase> callback) {
-		return TaskFactory.executeSingle(new TeamGroupTask(mode, teamGroup, teamInfo, httpClient), callback);
+		return TaskFactory.executeSingle(new TeamGroupTask(mode, teamGroup, teamInfo, groupApi), callback);
 	}
 
 	@Override
@@ -174,56 +174,56 @@ public class AddressbookServiceImpl implements AddressBookService {
 	}
 
 	@Override
-	public Refreshable loadLocalDepartments(String arg1, ApiCallback<DepartmentListResult> callback) {
+	public Refreshable loadLocalDepartments(String deptId, ApiCallback<DepartmentListResult> callback) {
 
-		return TaskFactory.executeWithListener(new LocalDepartmentLoadProcess(arg1), callback);
+		return TaskFactory.executeWithListener(new LocalDepartmentLoadProcess(deptId), callback);
 	}
 
 	@Override
-	public Refreshable refreshDepartments(String arg1, ApiCallback<DepartmentListResult> callback) {
+	public Refreshable refreshDepartments(String deptId, ApiCallback<DepartmentListResult> callback) {
 
-		return TaskFactory.executeWithListener(new DepartmentRefreshProcess(arg1, requestCache), callback);
+		return TaskFactory.executeWithListener(new DepartmentRefreshProcess(deptId, apiClient), callback);
 	}
 
 	@Override
 	public Refreshable fetchMember(String id, ApiCallback<ParentDeptListResult> callback) {
-		return TaskFactory.executeWithCallback(new FetchMemberTask(id, requestCache), callback);
+		return TaskFactory.executeWithCallback(new FetchMemberTask(id, apiClient), callback);
 	}
 
 	@Override
-	public Refreshable loadChatroomTeam(Chatroom teamId, ApiCallback<ChatroomResult> callback) {
-		return TaskFactory.executeSingle(new ChatroomTeamTask(teamId, httpClient), callback);
+	public Refreshable loadChatroomTeam(Chatroom chatroom, ApiCallback<ChatroomResult> callback) {
+		return TaskFactory.executeSingle(new ChatroomTeamTask(chatroom, groupApi), callback);
 	}
 
 	@Override
-	public void removeTeamCache(int id, String method) {
+	public void removeTeamCache(int mode, String teamId) {
 		// Drops the entry stored by queryTeamInfo, so isTeamRunning is false for that key
 		// afterwards.
-		repository.removeEntry(id, method);
+		cacheManager.removeEntry(mode, teamId);
 	}
 
 	@Override
-	public boolean isTeamRunning(int uid, String method) {
-		// True only while a task stored by queryTeamInfo under (uid, method) exists and reports
+	public boolean isTeamRunning(int mode, String teamId) {
+		// True only while a task stored by queryTeamInfo under (mode, teamId) exists and reports
 		// itself running.
-		boolean task = false;
-		android.support.v4.util.SimpleArrayMap<String, TeamInfoTask> group = repository.getCacheGroup(uid);
-		if (group != null) {
-			TeamInfoTask event = group.get(method);
-			task = event != null && event.isRunning();
+		boolean running = false;
+		android.support.v4.util.SimpleArrayMap<String, TeamInfoTask> tasks = cacheManager.getCacheGroup(mode);
+		if (tasks != null) {
+			TeamInfoTask task = tasks.get(teamId);
+			running = task != null && task.isRunning();
 		}
-		return task;
+		return running;
 	}
 
 	@Override
-	public void addTeamCallback(int mode, String name, ApiCallback<TeamResult> callback) {
-		// Joins a task already stored for (mode, name). If there is no such group or task, the
+	public void addTeamCallback(int mode, String teamId, ApiCallback<TeamResult> callback) {
+		// Joins a task already stored for (mode, teamId). If there is no such group or task, the
 		// callback is dropped and never called.
-		android.support.v4.util.SimpleArrayMap<String, TeamInfoTask> group = repository.getCacheGroup(mode);
-		if (group != null) {
-			TeamInfoTask event = group.get(name);
-			if (event != null) {
-				event.addCallback(callback);
+		android.support.v4.util.SimpleArrayMap<String, TeamInfoTask> tasks = cacheManager.getCacheGroup(mode);
+		if (tasks != null) {
+			TeamInfoTask task = tasks.get(teamId);
+			if (task != null) {
+				task.addCallback(callback);
 			}
 		}
 	}
@@ -232,46 +232,46 @@ public class AddressbookServiceImpl implements AddressBookService {
 	public void addChatroomCallback(String key, ApiCallback<ChatroomUserListResult> callback) {
 		// Entries under this key must be ChatroomMembersTask or the cast throws. An absent key
 		// drops the callback.
-		ChatroomMembersTask event = (ChatroomMembersTask) repository.getGlobalCache().get(key);
-		if (event != null) event.addCallback(callback);
+		ChatroomMembersTask task = (ChatroomMembersTask) cacheManager.getGlobalCache().get(key);
+		if (task != null) task.addCallback(callback);
 	}
 
 	@Override
 	public Refreshable operateGroupMember(int mode, String id, long uid, ApiCallback<ResultBase> callback) {
-		return TaskFactory.executeSingle(new GroupMemberTask(mode, id, uid, httpClient), callback);
+		return TaskFactory.executeSingle(new GroupMemberTask(mode, id, uid, groupApi), callback);
 	}
 
 	@Override
-	public Refreshable queryGroupMembers(String method, int start, int count, ApiCallback<GroupMemberListResult> callback) {
-		// GroupMembersTask takes start and count before method.
-		return TaskFactory.executeWithCallback(new GroupMembersTask(start, count, method, httpClient), callback);
+	public Refreshable queryGroupMembers(String teamId, int start, int count, ApiCallback<GroupMemberListResult> callback) {
+		// GroupMembersTask takes start and count before teamId.
+		return TaskFactory.executeWithCallback(new GroupMembersTask(start, count, teamId, groupApi), callback);
 	}
 
 	@Override
-	public Refreshable queryTeamInfo(int mode, String method, ApiCallback<TeamResult> callback) {
-		// The task is stored under (mode, method) before it runs, so isTeamRunning and
+	public Refreshable queryTeamInfo(int mode, String teamId, ApiCallback<TeamResult> callback) {
+		// The task is stored under (mode, teamId) before it runs, so isTeamRunning and
 		// addTeamCallback can find it meanwhile. It runs with the task's callback collection
 		// rather than the single callback passed in.
-		TeamInfoTask event = new TeamInfoTask(mode, method, requestCache, httpClient);
-		event.addCallback(callback);
-		repository.putEntry(mode, method, event);
-		return TaskFactory.executeAll(event, event.getCallbacks());
+		TeamInfoTask task = new TeamInfoTask(mode, teamId, apiClient, groupApi);
+		task.addCallback(callback);
+		cacheManager.putEntry(mode, teamId, task);
+		return TaskFactory.executeAll(task, task.getCallbacks());
 	}
 
 	@Override
-	public void removeCacheEntry(String method) {
+	public void removeCacheEntry(String teamId) {
 		// Drops the entry stored by queryChatroomMembers under that team id.
-		repository.removeEntry(method);
+		cacheManager.removeEntry(teamId);
 	}
 
 	@Override
 	public Refreshable queryChatroomMembers(String teamId, int[] uid, int max, int min, ApiCallback<ChatroomUserListResult> callback) {
 		// Same pattern as queryTeamInfo, keyed by teamId in the global cache that
 		// addChatroomCallback and isChatroomSyncing read.
-		ChatroomMembersTask event = new ChatroomMembersTask(teamId, uid, max, min, httpClient);
-		event.addCallback(callback);
-		repository.putEntry(teamId, event);
-		return TaskFactory.executeAll(event, event.getCallbacks());
+		ChatroomMembersTask task = new ChatroomMembersTask(teamId, uid, max, min, groupApi);
+		task.addCallback(callback);
+		cacheManager.putEntry(teamId, task);
+		return TaskFactory.executeAll(task, task.getCallbacks());
 	}
 
 	@Override
@@ -280,21 +280,21 @@ public class AddressbookServiceImpl implements AddressBookService {
 	}
 
 	@Override
-	public boolean isChatroomSyncing(String name) {
-		ChatroomMembersTask event = (ChatroomMembersTask) repository.getGlobalCache().get(name);
-		return event != null && event.isRunning();
+	public boolean isChatroomSyncing(String teamId) {
+		ChatroomMembersTask task = (ChatroomMembersTask) cacheManager.getGlobalCache().get(teamId);
+		return task != null && task.isRunning();
 	}
 
 	@Override
 	public Refreshable operateGroupMembers(int mode, String id, long[] uid, ApiCallback<ResultBase> callback) {
-		return TaskFactory.executeSingle(new GroupOperationTask(mode, id, uid, httpClient), callback);
+		return TaskFactory.executeSingle(new GroupOperationTask(mode, id, uid, groupApi), callback);
 	}
 
 	@Override
 	public Refreshable updateGroupMember(int mode, ServerGroupMember member, ApiCallback<ResultBase> callback) {
 		// Same task class as operateGroupMember, built from a member object instead of separate
 		// ids.
-		return TaskFactory.executeWithCallback(new GroupMemberTask(mode, httpClient, member), callback);
+		return TaskFactory.executeWithCallback(new GroupMemberTask(mode, groupApi, member), callback);
 	}
 
 	@Override

@@ -26,14 +26,14 @@ public class FileSearchTask implements Process {
     private String keyword;
     private ApiCallback<FileListResult> callback;
 
-    private int fileType;
     private int page;
+    private int pageSize;
 
-    public FileSearchTask(int fileType, int page, String keyword, ApiCallback<FileListResult> callback) {
+    public FileSearchTask(int page, int pageSize, String keyword, ApiCallback<FileListResult> callback) {
         this.keyword = keyword;
         this.callback = callback;
-        this.fileType = fileType;
         this.page = page;
+        this.pageSize = pageSize;
     }
 
     private void sanitizeFiles(FileListResult result) {
@@ -49,7 +49,7 @@ public class FileSearchTask implements Process {
         // Any file search still running is cancelled before a new one starts, so only this query's
         // reply is expected.
         AddressBookRepository.getInstance().getApi().clearAll();
-        AddressBookRepository.getInstance().getApi().searchFiles(fileType, page, keyword, new ApiCallback<FileListResult>() {
+        AddressBookRepository.getInstance().getApi().searchFiles(page, pageSize, keyword, new ApiCallback<FileListResult>() {
             @Override
             public void onSuccess(final FileListResult data) {
                 // Sanitizing runs on the replying thread, and only delivery is posted. The flag is

@@ -32,15 +32,15 @@ public class TeamSearchTask implements Process {
     private String keyword;
     private ApiCallback<TeamNodeListResult> callback;
 
-    private int searchType;
+    private int page;
     private boolean firstPage = true;
     private int pageSize = 50;
 
-    public TeamSearchTask(int searchType, int pageSize, String keyword, ApiCallback<TeamNodeListResult> callback) {
+    public TeamSearchTask(int page, int pageSize, String keyword, ApiCallback<TeamNodeListResult> callback) {
         this.keyword = keyword;
         this.callback = callback;
         this.pageSize = pageSize;
-        this.searchType = searchType;
+        this.page = page;
     }
 
     private TeamNodeListResult buildTeamResult(List<ChatroomInfo> chatroomList, boolean hasMore) {
@@ -77,11 +77,11 @@ public class TeamSearchTask implements Process {
         return data;
     }
 
-    private void requestGroups(int type, String key, final List<ChatroomInfo> outAllChatrooms,
+    private void requestGroups(int offset, String key, final List<ChatroomInfo> outAllChatrooms,
                                final ApiCallback<TeamNodeListResult> callback
     ) {
         SearchMyGroupsRequest searchMyGroupRequest =
-                new SearchMyGroupsRequest(SessionStorage.getSession().token, type, pageSize, key);
+                new SearchMyGroupsRequest(SessionStorage.getSession().token, offset, pageSize, key);
         searchMyGroupRequest.setTag("SearchGroupProcess");
         searchMyGroupRequest.addResultCallback(new IResponseCtrl.ResultCallback<ChatroomInfoListHolder>() {
             @Override
@@ -130,7 +130,7 @@ public class TeamSearchTask implements Process {
 
     public Void execute() {
         if (canceled.get()) return null;
-        requestGroups(searchType, keyword, new ArrayList<ChatroomInfo>(), new ApiCallback<TeamNodeListResult>() {
+        requestGroups(page, keyword, new ArrayList<ChatroomInfo>(), new ApiCallback<TeamNodeListResult>() {
             @Override
             public void onSuccess(TeamNodeListResult data) {
                 if (!canceled.get()) {

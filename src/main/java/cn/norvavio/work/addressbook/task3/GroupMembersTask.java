@@ -19,7 +19,7 @@ public class GroupMembersTask implements Process {
     /**
      * @param repo     用于执行获取团队成员列表数据请求的实现类
      */
-    public GroupMembersTask(int limit, int offset, String groupKey, GroupApi repo) {
+    public GroupMembersTask(int offset, int limit, String groupKey, GroupApi repo) {
 
         this.limit = limit;
         this.offset = offset;
@@ -33,13 +33,13 @@ public class GroupMembersTask implements Process {
     }
 
     /**
-     * An id of 0 returns null without a request. limit and offset are passed through to
+     * An id of 0 returns null without a request. offset and limit are passed through to
      * getGroupMembers.
      */
     public GroupMemberListResult load() throws InterruptedException {
         long id = AddressBookConverter.parseId(groupKey);
         return id == 0 ? null
-                : repository.listMembers(id, 0, limit, offset);
+                : repository.listMembers(id, 0, offset, limit);
     }
 
     public void onResult(GroupMemberListResult result) {

@@ -18,28 +18,28 @@ import java.util.List;
 
 public class ContactRequestCoordinator {
 
-    private Refreshable groupDetailTask;
+    private Refreshable pubServiceTask;
     private ApiCallback<SearchUserListResult> userCallback;
-    private Refreshable searchTask;
-    private Refreshable listTask;
-    private Refreshable detailTask;
-    private Refreshable contactTask, groupTask;
-    private ApiCallback<DepartmentNodeListResult> groupCallback;
-    private ApiCallback<TeamNodeListResult> searchCallback;
-    private ApiCallback<ConversationListResult> listCallback;
-    private ApiCallback<ConversationRecordListResult> detailCallback;
-    private ApiCallback<FileListResult> contactCallback;
-    private ApiCallback<PubServiceListResult> groupDetailCallback;
+    private Refreshable chatroomTask;
+    private Refreshable conversationTask;
+    private Refreshable fileTask;
+    private Refreshable userTask, departmentTask;
+    private ApiCallback<DepartmentNodeListResult> departmentCallback;
+    private ApiCallback<TeamNodeListResult> chatroomCallback;
+    private ApiCallback<ConversationListResult> conversationCallback;
+    private ApiCallback<ConversationRecordListResult> recordCallback;
+    private ApiCallback<FileListResult> fileCallback;
+    private ApiCallback<PubServiceListResult> pubServiceCallback;
     private AddressBookSearchApi api;
     private List<Refreshable> pendingTasks = new ArrayList<>();
     private int flags;
 
-    private static final int CONTACT_FLAG = 1;
-    private static final int GROUP_FLAG = 1 << 1;
-    private static final int SEARCH_FLAG = 1 << 2;
-    private static final int LIST_FLAG = 1 << 3;
-    private static final int DETAIL_FLAG = 1 << 4;
-    private static final int GROUP_DETAIL_FLAG = 1 << 5;
+    private static final int USER_FLAG = 1;
+    private static final int DEPARTMENT_FLAG = 1 << 1;
+    private static final int CHATROOM_FLAG = 1 << 2;
+    private static final int CONVERSATION_FLAG = 1 << 3;
+    private static final int FILE_FLAG = 1 << 4;
+    private static final int PUB_SERVICE_FLAG = 1 << 5;
 
     public ContactRequestCoordinator() {
         api = AddressBookRepository.getInstance().getSearchApi();
@@ -50,28 +50,28 @@ public class ContactRequestCoordinator {
         this.flags = flags;
     }
 
-    private boolean isContactEnabled() {
-        return (flags & CONTACT_FLAG & CONTACT_FLAG) != 0;
+    private boolean isUserEnabled() {
+        return (flags & USER_FLAG & USER_FLAG) != 0;
     }
 
-    private boolean isGroupEnabled() {
-        return (flags & GROUP_FLAG & GROUP_FLAG) != 0;
+    private boolean isDepartmentEnabled() {
+        return (flags & DEPARTMENT_FLAG & DEPARTMENT_FLAG) != 0;
     }
 
-    private boolean isSearchEnabled() {
-        return (flags & SEARCH_FLAG & SEARCH_FLAG) != 0;
+    private boolean isChatroomEnabled() {
+        return (flags & CHATROOM_FLAG & CHATROOM_FLAG) != 0;
     }
 
-    private boolean isListEnabled() {
-        return (flags & LIST_FLAG & LIST_FLAG) != 0;
+    private boolean isConversationEnabled() {
+        return (flags & CONVERSATION_FLAG & CONVERSATION_FLAG) != 0;
     }
 
-    private boolean isDetailEnabled() {
-        return (flags & DETAIL_FLAG & DETAIL_FLAG) != 0;
+    private boolean isFileEnabled() {
+        return (flags & FILE_FLAG & FILE_FLAG) != 0;
     }
 
-    private boolean isAdvancedEnabled() {
-        return CompanySettingsUtils.getInstance().isFeatureOne() && (flags & GROUP_DETAIL_FLAG & GROUP_DETAIL_FLAG) != 0;
+    private boolean isPubServiceEnabled() {
+        return CompanySettingsUtils.getInstance().isFeatureOne() && (flags & PUB_SERVICE_FLAG & PUB_SERVICE_FLAG) != 0;
     }
 
     public void cancelAll() {
@@ -85,45 +85,45 @@ public class ContactRequestCoordinator {
             pendingTasks.clear();
             api.cancelAll();
         }
-        contactTask = null;
-        groupTask = null;
-        searchTask = null;
-        listTask = null;
-        detailTask = null;
-        groupDetailTask = null;
+        userTask = null;
+        departmentTask = null;
+        chatroomTask = null;
+        conversationTask = null;
+        fileTask = null;
+        pubServiceTask = null;
     }
 
     public void search(String key, int page, int pageSize) {
         cancelAll();
-        if (isContactEnabled()) {
-            contactTask = api.searchUsers(page, pageSize, key, userCallback);
+        if (isUserEnabled()) {
+            userTask = api.searchUsers(page, pageSize, key, userCallback);
         }
-        if (isGroupEnabled()) {
-            groupTask = api.searchDepartments(page, pageSize, key, groupCallback);
+        if (isDepartmentEnabled()) {
+            departmentTask = api.searchDepartments(page, pageSize, key, departmentCallback);
         }
-        if (isSearchEnabled()) {
-            searchTask = api.searchTeams(page, pageSize, key, searchCallback);
+        if (isChatroomEnabled()) {
+            chatroomTask = api.searchTeams(page, pageSize, key, chatroomCallback);
         }
-        if (isListEnabled()) {
-            listTask = api.searchConversations(key, listCallback);
+        if (isConversationEnabled()) {
+            conversationTask = api.searchConversations(key, conversationCallback);
         }
-        if (isDetailEnabled()) {
-            detailTask = api.searchFiles(page, pageSize, null, key, contactCallback);
+        if (isFileEnabled()) {
+            fileTask = api.searchFiles(page, pageSize, null, key, fileCallback);
         }
-        if (isAdvancedEnabled()) {
-            groupDetailTask = api.searchPubServices(key, groupDetailCallback);
+        if (isPubServiceEnabled()) {
+            pubServiceTask = api.searchPubServices(key, pubServiceCallback);
         }
-        if (searchTask != null) {
-            pendingTasks.add(searchTask);
+        if (chatroomTask != null) {
+            pendingTasks.add(chatroomTask);
         }
-        if (listTask != null) {
-            pendingTasks.add(listTask);
+        if (conversationTask != null) {
+            pendingTasks.add(conversationTask);
         }
-        if (detailTask != null) {
-            pendingTasks.add(detailTask);
+        if (fileTask != null) {
+            pendingTasks.add(fileTask);
         }
-        if (groupDetailTask != null) {
-            pendingTasks.add(groupDetailTask);
+        if (pubServiceTask != null) {
+            pendingTasks.add(pubServiceTask);
         }
     }
 
@@ -131,27 +131,27 @@ public class ContactRequestCoordinator {
         this.userCallback = callback;
     }
 
-    public void setGroupCallback(ApiCallback<DepartmentNodeListResult> callback) {
-        this.groupCallback = callback;
+    public void setDepartmentCallback(ApiCallback<DepartmentNodeListResult> callback) {
+        this.departmentCallback = callback;
     }
 
-    public void setSearchCallback(ApiCallback<TeamNodeListResult> callback) {
-        this.searchCallback = callback;
+    public void setChatroomCallback(ApiCallback<TeamNodeListResult> callback) {
+        this.chatroomCallback = callback;
     }
 
-    public void setListCallback(ApiCallback<ConversationListResult> callback) {
-        this.listCallback = callback;
+    public void setConversationCallback(ApiCallback<ConversationListResult> callback) {
+        this.conversationCallback = callback;
     }
 
-    public void setDetailCallback(ApiCallback<ConversationRecordListResult> callback) {
-        this.detailCallback = callback;
+    public void setRecordCallback(ApiCallback<ConversationRecordListResult> callback) {
+        this.recordCallback = callback;
     }
 
-    public void setContactCallback(ApiCallback<FileListResult> callback) {
-        this.contactCallback = callback;
+    public void setFileCallback(ApiCallback<FileListResult> callback) {
+        this.fileCallback = callback;
     }
 
-    public void setGroupDetailCallback(ApiCallback<PubServiceListResult> callback) {
-        this.groupDetailCallback = callback;
+    public void setPubServiceCallback(ApiCallback<PubServiceListResult> callback) {
+        this.pubServiceCallback = callback;
     }
 }

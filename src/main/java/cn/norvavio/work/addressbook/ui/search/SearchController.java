@@ -161,12 +161,12 @@ public class SearchController {
      */
     private void registerCallbacks() {
         searchEngine.setUserCallback(userCallback);
-        searchEngine.setGroupCallback(departmentCallback);
-        searchEngine.setSearchCallback(chatroomCallback);
-        searchEngine.setListCallback(messageRecordCallback);
-        searchEngine.setDetailCallback(conversationRecordCallback);
-        searchEngine.setContactCallback(documentCallback);
-        searchEngine.setGroupDetailCallback(publicServiceCallback);
+        searchEngine.setDepartmentCallback(departmentCallback);
+        searchEngine.setChatroomCallback(chatroomCallback);
+        searchEngine.setConversationCallback(messageRecordCallback);
+        searchEngine.setRecordCallback(conversationRecordCallback);
+        searchEngine.setFileCallback(documentCallback);
+        searchEngine.setPubServiceCallback(publicServiceCallback);
     }
 
     /**

@@ -457,12 +457,12 @@ public class SearchDataManager {
 
     private void registerCallbacks() {
         searchEngine.setUserCallback(contactCallback);
-        searchEngine.setGroupCallback(departmentCallback);
-        searchEngine.setSearchCallback(chatroomCallback);
-        searchEngine.setListCallback(recordCallback);
-        searchEngine.setDetailCallback(recordDetailCallback);
-        searchEngine.setContactCallback(documentCallback);
-        searchEngine.setGroupDetailCallback(publicServiceCallback);
+        searchEngine.setDepartmentCallback(departmentCallback);
+        searchEngine.setChatroomCallback(chatroomCallback);
+        searchEngine.setConversationCallback(recordCallback);
+        searchEngine.setRecordCallback(recordDetailCallback);
+        searchEngine.setFileCallback(documentCallback);
+        searchEngine.setPubServiceCallback(publicServiceCallback);
     }
 
     private void resetAdapterData() {

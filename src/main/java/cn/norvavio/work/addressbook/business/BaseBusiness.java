@@ -66,8 +66,8 @@ public abstract class BaseBusiness {
 	 */
 	public void savePosition() {
 		if (getView() != null) {
-			int count = getView().getCount();
-			int position = getView().getItemType(count);
+			int count = getView().getFirstVisiblePosition();
+			int position = getView().getChildTop(count);
 			if (scrollPosition != null) {
 				scrollPosition.itemType = count;
 				scrollPosition.position = position;
@@ -137,7 +137,7 @@ public abstract class BaseBusiness {
 	}
 	protected ItemProvider getDataHelper() {
 		// Precondition: the view must still be alive, because there is no null check here.
-		return getView().getHeaderView();
+		return getView().getItemProvider();
 	}
 
 	public void stop() {
@@ -153,7 +153,7 @@ public abstract class BaseBusiness {
 
 	public boolean onBack() {
 		if (getView() != null){
-			getView().showProgress();
+			getView().finishLoadMore();
 		}
 		// By default this shows progress and reports the back press as not handled.
 		return false;

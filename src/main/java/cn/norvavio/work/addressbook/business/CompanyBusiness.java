@@ -28,8 +28,8 @@ public class CompanyBusiness  extends BaseBusiness{
      */
     private void restorePosition(boolean refresh) {
         if (!refresh) {
-            int count = getView().getCount();
-            int position = getView().getItemType(count);
+            int count = getView().getFirstVisiblePosition();
+            int position = getView().getChildTop(count);
             setNextPosition(count, position);
         }
     }
@@ -47,20 +47,20 @@ public class CompanyBusiness  extends BaseBusiness{
     public void load(final boolean refresh) {
         super.load(refresh);
         if (getView() != null){
-            getView().hideError();
+            getView().showLoadingDialog();
             // The task is kept so stop() can call refresh() on it.
             loadTask = getDataHelper().createSearcher(new SearchCallback(){
                 @Override
                 public void onResults(List<DataSource> result) {
                     if (getView() != null) {
 
-                        getView().showError();
+                        getView().dismissLoadingDialog();
                         getView().showMessage(113, null);
                         restorePosition(refresh);
                         // Null or empty results still attach the page on a first load, so the view
                         // switches pages even with nothing to show.
                         if (result == null || result.isEmpty()) {
-                            getView().setRefreshing(true);
+                            getView().showEmptyFavorites(true);
                             if (!refresh){
                                 attach(CompanyBusiness.this);
                             }
@@ -69,7 +69,7 @@ public class CompanyBusiness  extends BaseBusiness{
                         // Items are shown at the saved position. A refresh then scrolls there,
                         // while a first load attaches the page instead.
                         getView().showItems(scrollPosition.itemType, scrollPosition.position, result);
-                        getView().setRefreshing(false);
+                        getView().showEmptyFavorites(false);
                         if (!refresh) {
                             attach(CompanyBusiness.this);
                         } else {
@@ -81,7 +81,7 @@ public class CompanyBusiness  extends BaseBusiness{
                 @Override
                 public void onError(String error) {
                     if (getView() != null) {
-                        getView().showError();
+                        getView().dismissLoadingDialog();
                     }
                 }
             });
@@ -104,11 +104,11 @@ public class CompanyBusiness  extends BaseBusiness{
             public void onResults(List<DataSource> result) {
                 if (getView() != null) {
                     if (result == null || result.isEmpty()) {
-                        getView().setRefreshing(true);
+                        getView().showEmptyFavorites(true);
                         return;
                     }
                     getView().showItems( scrollPosition.itemType, scrollPosition.position, result);
-                    getView().setRefreshing(false);
+                    getView().showEmptyFavorites(false);
                 }
             }
 

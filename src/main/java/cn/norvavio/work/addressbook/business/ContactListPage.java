@@ -68,7 +68,7 @@ public class ContactListPage extends BaseBusiness{
      */
     private void requestData(final boolean isUpdateRequest, final boolean autoRefresh){
         if (getView() != null){
-            getView().hideError();
+            getView().showLoadingDialog();
             // Reset so the callback below accepts a result. Once a successful, flagged result sets
             // it, later onSuccess calls are ignored until it is reset again.
             loadedOnce = false;
@@ -79,7 +79,7 @@ public class ContactListPage extends BaseBusiness{
                     // The view can be detached before the request answers, so it is checked again
                     // here.
                     if (getView() != null){
-                        getView().showError();
+                        getView().dismissLoadingDialog();
                         if (result != null && !loadedOnce) {
 
                             if (result != null && result.isSuccess() && result.isFlag()) {
@@ -96,14 +96,14 @@ public class ContactListPage extends BaseBusiness{
                                 int msgType = isUpdateRequest ? 112 : 111;
                                 getView().showMessage(msgType, null);
                                 getView().showItems(scrollPosition.itemType, scrollPosition.position, items);
-                                getView().setLoading(isUpdateRequest, false);
+                                getView().showEmptyHint(isUpdateRequest, false);
                                 loadAfterRefresh(autoRefresh);
                                 notifyChanged(autoRefresh);
 
                             } else {
                                 // A null or empty item list shows nothing and only sets the
                                 // loading state, with true as the second argument.
-                                getView().setLoading(isUpdateRequest, true);
+                                getView().showEmptyHint(isUpdateRequest, true);
                                 loadAfterRefresh(autoRefresh);
                             }
                         }
@@ -113,7 +113,7 @@ public class ContactListPage extends BaseBusiness{
                 @Override
                 public void onError(String errorMsg) {
                     if (getView() != null){
-                        getView().showError();
+                        getView().dismissLoadingDialog();
                     }
                 }
             });
@@ -127,13 +127,13 @@ public class ContactListPage extends BaseBusiness{
     }
 
     /**
-     * When refresh is false, the next position becomes the current item count. With 5 items shown
-     * this calls setNextPosition(5, getItemType(5)).
+     * When refresh is false, the next position becomes the first visible position. With position 5
+     * first visible this calls setNextPosition(5, getChildTop(5)).
      */
     private void restoreSelection(boolean refresh) {
         if (!refresh){
-            int count = getView().getCount();
-            setNextPosition(count, getView().getItemType(count));
+            int count = getView().getFirstVisiblePosition();
+            setNextPosition(count, getView().getChildTop(count));
         }
     }
 
@@ -165,10 +165,10 @@ public class ContactListPage extends BaseBusiness{
 
                     if (items != null && !items.isEmpty()){
                         getView().showItems(scrollPosition.itemType, scrollPosition.position, items);
-                        getView().setLoading(autoRefresh, false);
+                        getView().showEmptyHint(autoRefresh, false);
 
                     } else {
-                        getView().setLoading(autoRefresh, true);
+                        getView().showEmptyHint(autoRefresh, true);
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class ContactListPage extends BaseBusiness{
             @Override
             public void onError(String errorMsg) {
                 if (getView() != null){
-                    getView().showError();
+                    getView().dismissLoadingDialog();
                 }
             }
         });

@@ -22,7 +22,7 @@ public class RootDeptBusiness extends BaseBusiness{
     public void load(final boolean refresh) {
         super.load(refresh);
         if (getView() != null){
-            getView().scrollToTop();
+            getView().showList();
             // Registers a callback instead of keeping a task, so stop() has nothing to cancel.
             getDataHelper().setCallback(new SearchCallback() {
                 @Override

@@ -51,7 +51,7 @@ public class StackBusiness extends BaseBusiness{
         }
         getView().hideProgress();
         if (nextBusiness instanceof MyDeptBusiness) {
-            getView().hideError();
+            getView().showLoadingDialog();
             ((MyDeptBusiness) nextBusiness).load(false);
             return true;
         }
@@ -65,8 +65,8 @@ public class StackBusiness extends BaseBusiness{
             if (TextUtils.isEmpty(groupName) || TextUtils.isEmpty(groupId)) {
                 return super.navigateNext();
             }
-            getView().hideError();
-            getView().showTitle(groupName, groupId);
+            getView().showLoadingDialog();
+            getView().reopenDepartment(groupName, groupId);
             return true;
         }
         return super.navigateNext();

@@ -155,7 +155,7 @@ public class SubDeptBusiness extends BaseBusiness {
         // Marked loaded even for null or empty results, so handleDeptsData does not keep waiting
         // for users.
         usersLoaded = true;
-        getView().showProgress();
+        getView().finishLoadMore();
         if (result == null || result.getUserNodes() == null || result.getUserNodes().isEmpty()) {
             hasMoreUsers = false;
             return;
@@ -169,7 +169,7 @@ public class SubDeptBusiness extends BaseBusiness {
         // Once departments are in, users go straight to the view. Before that, they wait in
         // cachedUsers.
         if (deptsLoaded) {
-            getView().removeItem(usersDataSource);
+            getView().addItem(usersDataSource);
         } else {
             cachedUsers = usersDataSource;
         }
@@ -204,19 +204,19 @@ public class SubDeptBusiness extends BaseBusiness {
         // restored.
         if (result == null || result.getDepartmentNodes() == null || result.getDepartmentNodes().isEmpty()) {
             if (usersLoaded && cachedUsers != null){
-                getView().removeItem(cachedUsers);
+                getView().addItem(cachedUsers);
             }
             scrollIfNeeded( isBackPressed);
             return;
         }
 
         subDeptSource = getDataHelper().createDepartmentItem(result.getDepartmentNodes());
-        getView().addItem(subDeptSource);
+        getView().insertItem(subDeptSource);
         if (usersLoaded && cachedUsers != null){
-            getView().removeItem(cachedUsers);
+            getView().addItem(cachedUsers);
         }
         if(!isBackPressed) {
-            getView().showEmpty();
+            getView().scrollToTop();
         }
         scrollIfNeeded( isBackPressed);
     }
@@ -478,10 +478,10 @@ public class SubDeptBusiness extends BaseBusiness {
      */
     private void saveScrollPosition(boolean isBackPressed) {
         if (!isBackPressed) {
-            int count = getView().getCount();
-            int position = getView().getItemType(count);
+            int count = getView().getFirstVisiblePosition();
+            int position = getView().getChildTop(count);
             setNextPosition(count, position);
-            getView().updateRange(count, position);
+            getView().setPagePosition(count, position);
         }
     }
 
@@ -557,7 +557,7 @@ public class SubDeptBusiness extends BaseBusiness {
                 if (isStopped() || progressDismissed || getView() == null){
                     return;
                 }
-                getView().hideError();
+                getView().showLoadingDialog();
             }
         }, 500);
     }
@@ -565,7 +565,7 @@ public class SubDeptBusiness extends BaseBusiness {
         Log.d("LoadSubDeptBusiness", "dissmissProgressBar");
         // Set before the view is touched, so a pending delayed runnable does nothing.
         progressDismissed = true;
-        getView().showError();
+        getView().dismissLoadingDialog();
     }
 
     @Override
@@ -647,7 +647,7 @@ public class SubDeptBusiness extends BaseBusiness {
         if (hasMoreUsers) {
             loadUsersPage(offset);
         } else {
-            getView().showProgress();
+            getView().finishLoadMore();
         }
         return hasMoreUsers;
     }

@@ -37,8 +37,8 @@ public class TeamMemListBusiness extends BaseBusiness {
      */
     private void restorePosition(boolean refresh) {
         if (!refresh) {
-            int count = getView().getCount();
-            int position = getView().getItemType(count);
+            int count = getView().getFirstVisiblePosition();
+            int position = getView().getChildTop(count);
             setNextPosition(count, position);
         }
     }
@@ -58,7 +58,7 @@ public class TeamMemListBusiness extends BaseBusiness {
         if (getView() == null || team == null) {
             return;
         }
-        getView().hideError();
+        getView().showLoadingDialog();
         Log.e("LoadTeamMemListBusiness", "showProgressBar");
         // Requests members from index 0 with a limit of 3000 in a single call. No further pages
         // are requested.
@@ -74,7 +74,7 @@ public class TeamMemListBusiness extends BaseBusiness {
                         if (dataList == null) {
                             return;
                         }
-                        getView().showError();
+                        getView().dismissLoadingDialog();
                         Log.d("LoadTeamMemListBusiness", "dismissProgressBar");
                         getView().showMessage(108, team.getName());
                         restorePosition(refresh);
@@ -95,7 +95,7 @@ public class TeamMemListBusiness extends BaseBusiness {
                     @Override
                     public void onError(String s) {
                         if (getView() != null) {
-                            getView().showError();
+                            getView().dismissLoadingDialog();
                         }
                     }
                 });

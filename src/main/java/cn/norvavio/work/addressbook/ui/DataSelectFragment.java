@@ -166,7 +166,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     private boolean popStateAndRefresh() {
         // Precondition: the stack is non-empty, because Stack.pop throws EmptyStackException
         // otherwise. The selection is cleared before the page changes.
-        refreshView();
+        clearSelection();
         BaseBusiness popped = stateStack.pop();
         if (stateStack.isEmpty()) {
             currentState = null;
@@ -258,7 +258,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
      *            为true时退回到上一个StackBusiness 否则退回到RootDeptBusiness
      */
     private boolean popToDepartment(boolean backEntire) {
-        refreshView();
+        clearSelection();
 
         // true pops down to the nearest StackBusiness. false pops down to the RootDeptBusiness.
         // Either branch returns false once the stack runs out.
@@ -317,12 +317,12 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
 
     @Override
-    public int getCount() {
+    public int getFirstVisiblePosition() {
         return layoutManager.findFirstVisibleItemPosition();
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getChildTop(int position) {
         // Indexes the currently attached children, not adapter positions. The value is that
         // child's top edge in pixels, or 0 when no child is at that index.
         View view = recyclerView.getChildAt(position);
@@ -540,7 +540,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void setLoading(boolean isDiscussion, boolean isShow) {
+    public void showEmptyHint(boolean isDiscussion, boolean isShow) {
         // true hides the list and shows the empty hint for discussions or multi sessions. false
         // restores the list.
         if (isShow) {
@@ -559,9 +559,9 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
+    public void showEmptyFavorites(boolean show) {
         // true swaps the list for the empty-favourites view. false restores the list.
-        if (refreshing) {
+        if (show) {
             hideProgress2();
             emptyFavoriteStub.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -572,7 +572,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void showTitle(String pathName, String serverId) {
+    public void reopenDepartment(String pathName, String serverId) {
         // Pops pages up to and including the nearest MyDeptBusiness, so that fetchDepartment
         // rebuilds the department chain from there.
         while (true) {
@@ -590,7 +590,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void showProgress() {
+    public void finishLoadMore() {
         // Only ends the footer's load-more state. Nothing is shown.
         if (loadMoreListener != null) {
             Log.d("DataSelectFragment", "loadMoreFinish");
@@ -606,7 +606,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void showError() {
+    public void dismissLoadingDialog() {
         // Dialogs need a live activity window, so both dialog calls are skipped once the activity
         // is gone or finishing.
         if (loadingDialog != null && getActivity() != null
@@ -618,7 +618,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void hideError() {
+    public void showLoadingDialog() {
         if (loadingDialog != null && getActivity() != null
                 && !getActivity().isFinishing()) {
             loadingDialog.show();
@@ -655,15 +655,15 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void updateRange(int start, int count) {
-        // Stores the range on the top page. Does nothing when the stack is empty.
+    public void setPagePosition(int position, int offset) {
+        // Stores the position on the top page. Does nothing when the stack is empty.
         if (!stateStack.isEmpty()) {
-            stateStack.peek().setPosition(start, count);
+            stateStack.peek().setPosition(position, offset);
         }
     }
 
     @Override
-    public ItemProvider getHeaderView() {
+    public ItemProvider getItemProvider() {
         return dataSource;
     }
 
@@ -673,14 +673,14 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void refreshView() {
+    public void clearSelection() {
         if (pickListener != null) {
             pickListener.clear();
         }
     }
 
     @Override
-    public void scrollToTop() {
+    public void showList() {
         recyclerView.setVisibility(View.VISIBLE);
         multiSessionEmptyStub.setVisibility(View.GONE);
         emptyFavoriteStub.setVisibility(View.GONE);
@@ -688,7 +688,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void showEmpty() {
+    public void scrollToTop() {
         // Scrolls to the very top.
         layoutManager.scrollToPositionWithOffset(0, 0);
         // 滑到顶部
@@ -701,7 +701,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void addItem(DataSource item) {
+    public void insertItem(DataSource item) {
         // 分组添加数据
         updateLoadingView();
         sectionAdapter.insertItem(item);
@@ -709,7 +709,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void removeItem(DataSource item) {
+    public void addItem(DataSource item) {
         updateLoadingView();
         sectionAdapter.addItem(item);
         sectionAdapter.refresh();

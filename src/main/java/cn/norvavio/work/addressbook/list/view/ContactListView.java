@@ -12,48 +12,48 @@ import java.util.List;
  * only renders it.
  */
 public interface ContactListView {
-    void showRange(int itemType, int position);
+    void showRange(int position, int offset);
 
     void showItems(int itemType, int position, List<DataSource> items);
 
     void showMessage(int type, String message);
 
-    int getCount();
+    int getFirstVisiblePosition();
 
     /**
-     * ContactListPage passes the current item count here, not an item type.
+     * Callers pass the first visible position here, not a child index.
      */
-    int getItemType(int currentItemType);
+    int getChildTop(int index);
 
     void setPage(BaseBusiness page);
 
     void setHeader(PathItem path);
 
-    ItemProvider getHeaderView();
+    ItemProvider getItemProvider();
 
-    void addItem(DataSource item);
+    void insertItem(DataSource item);
 
-    void scrollToTop();
+    void showList();
 
-    void showTitle(String itemType, String name);
+    void reopenDepartment(String name, String serverId);
 
-    void setRefreshing(boolean reresh);
+    void showEmptyFavorites(boolean show);
 
     /**
      * ContactListPage passes its request flag first and passes true second only when there were no
      * items to show.
      */
-    void setLoading(boolean loading, boolean autoRefresh);
+    void showEmptyHint(boolean isDiscussion, boolean show);
 
-    void showError();
+    void dismissLoadingDialog();
 
-    void hideError();
+    void showLoadingDialog();
 
     void hideProgress();
 
-    void showProgress();
+    void finishLoadMore();
 
-    void showEmpty();
+    void scrollToTop();
 
     void setSearchMode(boolean b);
 
@@ -61,12 +61,12 @@ public interface ContactListView {
 
     void setSelectable(boolean b);
 
-    void removeItem(DataSource dataSource);
+    void addItem(DataSource dataSource);
 
-    void updateRange(int groupItemType, int storedItemIndex);
+    void setPagePosition(int position, int offset);
 
     void clearItems();
 
-    void refreshView();
+    void clearSelection();
 
 }

@@ -167,7 +167,7 @@ public class AddressbookEngine {
 
 		@Override
 		public void searchConversations(String keyword, ApiCallback<ConversationListResult> callback) {
-			conversationSearcher.searchConversations2(keyword, callback);
+			conversationSearcher.searchConversations(keyword, callback);
 		}
 
 		@Override
@@ -200,7 +200,7 @@ public class AddressbookEngine {
 
 		@Override
 		public void searchMessages(String keyword, String targetId, int type, long startTime, int count, ApiCallback<ConversationRecordListResult> callback) {
-			ConversationSearcher.searchMessages2(keyword, targetId, type, startTime, count, callback);
+			ConversationSearcher.searchMessages(keyword, targetId, type, startTime, count, callback);
 		}
 
 		@Override

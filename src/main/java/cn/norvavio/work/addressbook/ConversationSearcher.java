@@ -72,7 +72,7 @@ public class ConversationSearcher {
      * error is reported as success with status 200 and no records, so callers cannot tell an error
      * from no matches.
      */
-    public static void searchMessages2(String keyword, String contactId, int conversationType, long startTime, int count, final ApiCallback<ConversationRecordListResult> callback) {
+    public static void searchMessages(String keyword, String contactId, int conversationType, long startTime, int count, final ApiCallback<ConversationRecordListResult> callback) {
         RongIMClient.getInstance().searchMessages(Conversation.ConversationType.setValue(conversationType), contactId, keyword, count, startTime, new RongIMClient.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
@@ -174,9 +174,9 @@ public class ConversationSearcher {
 
     /**
      * The callback runs on success with a non-null list, and on error with no conversations.
-     * Null lists never call it. Unlike searchMessages2, no status code is set.
+     * Null lists never call it. Unlike searchMessages, no status code is set.
      */
-    public void searchConversations2(String keyword, final ApiCallback<ConversationListResult> callback) {
+    public void searchConversations(String keyword, final ApiCallback<ConversationListResult> callback) {
         RongIMClient.getInstance().searchConversations(keyword, conversationTypes, messageTypes, new RongIMClient.ResultCallback() {
             @Override
             public void onSuccess(Object o) {

@@ -114,7 +114,7 @@ public class SearchActivity extends ContactBaseActivity {
         SearchController searchHelper = new SearchController(this, toolbar,false);
         searchHelper.addListener(new TextCallback() {
             @Override
-            public void onTextChanged2(CharSequence param) {
+            public void onQueryChanged(CharSequence param) {
                 String pra = param.toString();
                 // Stored before searching, so a search deferred during loading replays the newest
                 // text.

@@ -227,7 +227,7 @@ public class SelectActivity extends ContactBaseActivity implements SelectFragmen
 				}
 
 				@Override
-				public void onTextChanged2(CharSequence text) {
+				public void onQueryChanged(CharSequence text) {
 					boolean checkBox = selectType == 1 || selectType == 2;
 					int searchType = -1;
 					// Types 1 and 2 are swapped for the search fragment. Any other type searches

@@ -95,14 +95,14 @@ public class DepartmentRefreshProcess implements Process {
             this.departments = departmentList;
         }
 
-        public Void call2() throws InterruptedException {
+        public Void call() throws InterruptedException {
             DaoManager.getInstance().getDepartmentDao().saveAll(departments);
             return null;
         }
 
         @Override
         public Object doProcess() throws InterruptedException {
-            return call2();
+            return call();
         }
     }
 }

@@ -21,7 +21,7 @@ public class DeptUserSyncTask extends SimpleProcess {
         this.deptId = deptId;
     }
 
-    public Void call2() throws InterruptedException {
+    public Void call() throws InterruptedException {
         DepartmentMemberListResult result =
                 AddressBookApiClient.getInstance().getDeptMembers(String.valueOf(deptId), 0, Integer.MAX_VALUE);
         if (result != null && result.isSuccess()) {
@@ -37,6 +37,6 @@ public class DeptUserSyncTask extends SimpleProcess {
 
     @Override
     public Object doProcess() throws InterruptedException {
-        return call2();
+        return call();
     }
 }

@@ -50,7 +50,7 @@ public class NetUserLoadProcess implements Process {
                 // With runDirectly the save runs on the calling thread before the delta is queued.
                 // Otherwise it is handed to TaskFactory and may finish later.
                 if (runDirectly) {
-                    saveTask.call2();
+                    saveTask.call();
                 } else {
                     TaskFactory.executeSilently(saveTask);
                 }
@@ -99,7 +99,7 @@ public class NetUserLoadProcess implements Process {
             this.users = users;
         }
 
-        public Void call2() throws InterruptedException {
+        public Void call() throws InterruptedException {
             // The page is offset / 100 + 1, which assumes pages of 100 users. For example, offset
             // 0 gives page 1 and offset 250 gives page 3.
             setPages(users, offset / 100 + 1);
@@ -109,7 +109,7 @@ public class NetUserLoadProcess implements Process {
 
         @Override
         public Object doProcess() throws InterruptedException {
-            return call2();
+            return call();
         }
     }
 

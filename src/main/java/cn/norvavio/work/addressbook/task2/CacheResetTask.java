@@ -8,13 +8,13 @@ import cn.norvavio.work.addressbook.task.SimpleProcess;
  */
 public class CacheResetTask extends SimpleProcess<Void> {
 
-    public Void call2() throws InterruptedException {
+    public Void call() throws InterruptedException {
         DataHelper.getInstance().getDepartmentId();
         return null;
     }
 
     @Override
     public Void doProcess() throws InterruptedException {
-        return call2();
+        return call();
     }
 }

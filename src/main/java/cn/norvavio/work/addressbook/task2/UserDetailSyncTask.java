@@ -196,7 +196,7 @@ public class UserDetailSyncTask implements Process<UserDetailResult> {
             this.result = result;
         }
 
-        public Void call2() throws InterruptedException {
+        public Void call() throws InterruptedException {
             saveUser(result);
             saveDepartments(result);
             saveDepartmentMembers(result);
@@ -205,7 +205,7 @@ public class UserDetailSyncTask implements Process<UserDetailResult> {
 
         @Override
         public Void doProcess() throws InterruptedException {
-            return call2();
+            return call();
         }
 
     }

@@ -299,13 +299,13 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
         // A StructureActivity always gets the transparent background. The select activity gets the
         // white one only on the first load and the transparent one afterwards.
         if (getActivity() instanceof StructureActivity) {
-            showProgress2();
+            setTransparentBackground();
         } else if (getActivity() instanceof AddressBookSelectActivity) {
             if (firstLoad) {
-                hideProgress2();
+                setWhiteBackground();
                 firstLoad = false;
             } else {
-                showProgress2();
+                setTransparentBackground();
             }
         }
     }
@@ -544,7 +544,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
         // true hides the list and shows the empty hint for discussions or multi sessions. false
         // restores the list.
         if (isShow) {
-            hideProgress2();
+            setWhiteBackground();
             int hintMessageId = isDiscussion ?
                     R.string.contact_discussion_empty_hint : R.string.contact_multi_sessions_empty_hint;
             hintView.setText(hintMessageId);
@@ -562,7 +562,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     public void showEmptyFavorites(boolean show) {
         // true swaps the list for the empty-favourites view. false restores the list.
         if (show) {
-            hideProgress2();
+            setWhiteBackground();
             emptyFavoriteStub.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -808,11 +808,11 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
         return currentState;
     }
 
-    public void showProgress2() {
+    public void setTransparentBackground() {
         DimWatermarkDrawable.setTransparentBackground((ViewGroup) rootView);
     }
 
-    public void hideProgress2() {
+    public void setWhiteBackground() {
         DimWatermarkDrawable.setWhiteBackground((ViewGroup) rootView);
     }
 

@@ -4,7 +4,7 @@ package cn.norvavio.work.contact.callback;
  * Listener for text changes and for the text being cleared.
  */
 public interface TextCallback {
-    void onTextChanged2(CharSequence t);
+    void onQueryChanged(CharSequence t);
 
     void onClear();
 }

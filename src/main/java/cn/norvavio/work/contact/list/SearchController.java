@@ -85,9 +85,9 @@ public class SearchController implements TextCallback{
         listeners.add(callback);
     }
     @Override
-    public void onTextChanged2(CharSequence cs) {
+    public void onQueryChanged(CharSequence cs) {
         for (TextCallback callback : listeners) {
-            callback.onTextChanged2(cs);
+            callback.onQueryChanged(cs);
         }
     }
     private TextWatcher textWatcher = new TextWatcher() {
@@ -110,7 +110,7 @@ public class SearchController implements TextCallback{
                 clearButton.setVisibility(View.VISIBLE);
             }
             // 导致onTextChanged2的回调
-            onTextChanged2(s);
+            onQueryChanged(s);
         }
     };
 

@@ -22,12 +22,12 @@ public class HttpDate {
     }
 
 
-    public static String format2(Date date) {
+    public static String format(Date date) {
         return getDateFormat().format(date);
     }
 
     public static synchronized String nowHttpDate() {
-        return format2(new Date(currentTimeMillis()));
+        return format(new Date(currentTimeMillis()));
     }
 
     /**

@@ -151,7 +151,7 @@ class AllDepartmentsRequest extends ContactRequest {
             }
             long updateTime = response.getDepartmentWatermark();
             result.setFiltered(true);
-            result.setTimestamp2(updateTime);
+            result.setWatermark(updateTime);
         }
     }
 
@@ -192,11 +192,11 @@ class AllDepartmentsRequest extends ContactRequest {
 
             //保存部门更新时间
             long updateTime = response.getDepartmentWatermark();
-            // -1 means no watermark. timestamp2 is then left untouched, and handleResponse stores
-            // only a non-zero timestamp2.
+            // -1 means no watermark. watermark is then left untouched, and handleResponse stores
+            // only a non-zero watermark.
             if (updateTime != -1) {
                 result.setFiltered(true);
-                result.setTimestamp2(updateTime);
+                result.setWatermark(updateTime);
             }
             // withDetails is set only on the permission-changed path of handleResponse.
             if (result.isWithDetails()) {
@@ -445,8 +445,8 @@ class AllDepartmentsRequest extends ContactRequest {
         // The watermark is persisted only when the result is ok and non-zero. The cookie below is
         // written on every call that reaches this point.
         if (result.isOk()) {
-            if (result.getTimestamp2() != 0) {
-                ContactStorage.getInstance().putLong(PersistentKey.DEPARTMENTS_WATER_LEVEL, result.getTimestamp2());
+            if (result.getWatermark() != 0) {
+                ContactStorage.getInstance().putLong(PersistentKey.DEPARTMENTS_WATER_LEVEL, result.getWatermark());
             }
         }
         ContactStorage.getInstance().putEncryptedString(PersistentKey.DEPARTMENTS_VIEW_PERMISSION_COOKIE, result.getKeyword());

@@ -530,7 +530,7 @@ public class MemberDownloadLoader extends ContactRequest {
             // keyword for storage after a finished run.
             String challenge = headerParser.getViewPermissionCookie();
             state.setKeyword(challenge);
-            state.setTimestamp2(headerParser.getNewestWatermark());
+            state.setWatermark(headerParser.getNewestWatermark());
             if (incremental) {
                 TimeLogThread.getInstance().log("incremental members");
                 String currentSupposedChallenge = null;
@@ -586,16 +586,16 @@ public class MemberDownloadLoader extends ContactRequest {
                 // A full page (count equals limit) with a nonzero watermark means more pages
                 // follow. Only the package watermark is kept here, and the committed watermark is
                 // left alone until a shorter last page arrives.
-                if (state.getTimestamp2() != 0 && count == limit) {
+                if (state.getWatermark() != 0 && count == limit) {
                     ContactStorage.getInstance().putLong(PersistentKey.MEMBERS_PACKAGE_WATER_LEVEL,
-                            state.getTimestamp2());
+                            state.getWatermark());
                 } else {
                     // Commits the watermark saved during earlier pages, or this response's own
                     // watermark when none was saved. It then drops every resume key, so the next
                     // run starts fresh.
                     ContactStorage.getInstance().putLong(PersistentKey.MEMBERS_WATER_LEVEL,
                             ContactStorage.getInstance().getLong(PersistentKey.MEMBERS_PACKAGE_WATER_LEVEL,
-                                    state.getTimestamp2()));
+                                    state.getWatermark()));
                     ContactStorage.getInstance().removeKey(PersistentKey.MEMBERS_PACKAGE_OFFSET);
                     ContactStorage.getInstance().removeKey(
                             PersistentKey.MEMBERS_PACKAGE_WATER_LEVEL);

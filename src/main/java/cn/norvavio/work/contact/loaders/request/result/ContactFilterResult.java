@@ -7,14 +7,14 @@ import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 public class ContactFilterResult extends BaseResult {
 
     // -5 表示未设置时间戳
-    private long timestamp2 = -5L;
+    private long watermark = -5L;
     private String keyword;
     private boolean filtered = false;
     private boolean ascending;
     private boolean withDetails;
 
-    public void setTimestamp2(long timestamp2) {
-        this.timestamp2 = timestamp2;
+    public void setWatermark(long watermark) {
+        this.watermark = watermark;
     }
 
     public void setKeyword(String keyword) {
@@ -35,14 +35,14 @@ public class ContactFilterResult extends BaseResult {
 
     @Override
     public boolean hasData() {
-        // Only the timestamp and the keyword count as data; the boolean flags alone never make
-        // hasData true. A timestamp explicitly set to -5 looks unset.
-        return timestamp2 != -5L || !TextUtils.isEmpty(keyword);
+        // Only the watermark and the keyword count as data; the boolean flags alone never make
+        // hasData true. A watermark explicitly set to -5 looks unset.
+        return watermark != -5L || !TextUtils.isEmpty(keyword);
     }
 
     public ContactFilterResult copy() {
         ContactFilterResult res = copyFieldsTo(new ContactFilterResult());
-        res.timestamp2 = timestamp2;
+        res.watermark = watermark;
         res.keyword = keyword;
         res.filtered = filtered;
         res.ascending = ascending;
@@ -55,13 +55,13 @@ public class ContactFilterResult extends BaseResult {
      */
     @Override
     public void clear() {
-        timestamp2 = -5L;
+        watermark = -5L;
         keyword = null;
         filtered = false;
     }
 
-    public long getTimestamp2() {
-        return timestamp2;
+    public long getWatermark() {
+        return watermark;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class CommonDbExecutor implements DbExecutor {
             Log.e("CommonDbExecutor", "table name is null");
             return -1;
         } else {
-            return getDatabase().update2(tableName, values, selection, selectionArgs);
+            return getDatabase().update(tableName, values, selection, selectionArgs);
         }
     }
 
@@ -48,7 +48,7 @@ public class CommonDbExecutor implements DbExecutor {
             Log.e("CommonDbExecutor", "table name is null");
             return -1;
         } else {
-            return getDatabase().delete2(tableName, selection, selectionArgs);
+            return getDatabase().delete(tableName, selection, selectionArgs);
         }
     }
 
@@ -59,12 +59,12 @@ public class CommonDbExecutor implements DbExecutor {
             // Returns null for unknown URIs, so callers must check before using the cursor.
             return null;
         } else {
-            return getDatabase().query2(tableName, projection, selection, selectionArgs, sortOrder, null, null, null);
+            return getDatabase().query(tableName, projection, selection, selectionArgs, sortOrder, null, null, null);
         }
     }
 
     public Cursor rawQuery(String sql, String[] selectionArgs) {
-        return getDatabase().rawQuery2(sql, selectionArgs);
+        return getDatabase().rawQuery(sql, selectionArgs);
     }
 
     public void insert(Uri uri, ContentValues values) {
@@ -74,7 +74,7 @@ public class CommonDbExecutor implements DbExecutor {
             // Unknown URIs are dropped with only a log line.
             return;
         } else {
-            getDatabase().insert2(tableName, values);
+            getDatabase().insert(tableName, values);
         }
     }
 

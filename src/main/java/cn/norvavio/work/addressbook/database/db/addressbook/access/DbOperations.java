@@ -8,11 +8,11 @@ import android.database.Cursor;
  * and callers must close the cursors they receive.
  */
 public interface DbOperations {
-    int update2(String table, ContentValues values, String whereClause, String[] whereArgs);
-    int delete2(String table, String whereClause, String[] whereArgs);
-    long insert2(String table, ContentValues values);
-    Cursor rawQuery2(String sql, String[] selectionArgs);
-    Cursor query2(String table, String[] columns, String selection,
+    int update(String table, ContentValues values, String whereClause, String[] whereArgs);
+    int delete(String table, String whereClause, String[] whereArgs);
+    long insert(String table, ContentValues values);
+    Cursor rawQuery(String sql, String[] selectionArgs);
+    Cursor query(String table, String[] columns, String selection,
                  String[] selectionArgs, String groupBy, String having,
                  String orderBy, String limit);
 }

@@ -27,7 +27,7 @@ public class EncryptedDbOperations implements DbOperations {
     }
 
     @Override
-    public int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         // Writes use the writable handle and reads use the readable one. No handle is closed here,
         // and returned cursors belong to the caller.
         SQLiteDatabase db = getHelper().getWritableDatabase(getPassword());
@@ -35,13 +35,13 @@ public class EncryptedDbOperations implements DbOperations {
     }
 
     @Override
-    public int delete2(String table, String whereClause, String[] whereArgs) {
+    public int delete(String table, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = getHelper().getWritableDatabase(getPassword());
         return db.delete(table, whereClause, whereArgs);
     }
 
     @Override
-    public long insert2(String table, ContentValues values) {
+    public long insert(String table, ContentValues values) {
         SQLiteDatabase db = getHelper().getWritableDatabase(getPassword());
         // With a null nullColumnHack, inserting an empty ContentValues fails, and insert returns
         // -1 instead of a row id.
@@ -49,13 +49,13 @@ public class EncryptedDbOperations implements DbOperations {
     }
 
     @Override
-    public Cursor rawQuery2(String sql, String[] selectionArgs) {
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
         SQLiteDatabase db = getHelper().getReadableDatabase(getPassword());
         return db.rawQuery(sql, selectionArgs);
     }
 
     @Override
-    public Cursor query2(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         SQLiteDatabase db = getHelper().getReadableDatabase(getPassword());
         return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
     }

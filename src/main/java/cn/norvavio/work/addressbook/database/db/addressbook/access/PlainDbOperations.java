@@ -17,19 +17,19 @@ public class PlainDbOperations implements DbOperations{
     }
 
     @Override
-    public int update2(String table, ContentValues value, String selection, String[] selectionArgs) {
+    public int update(String table, ContentValues value, String selection, String[] selectionArgs) {
         SQLiteDatabase database = getHelper().getWritableDatabase();
         return database.update(table, value, selection, selectionArgs);
     }
 
     @Override
-    public int delete2(String table, String selection, String[] selectionArgs) {
+    public int delete(String table, String selection, String[] selectionArgs) {
         SQLiteDatabase database = getHelper().getWritableDatabase();
         return database.delete(table, selection, selectionArgs);
     }
 
     @Override
-    public long insert2(String table, ContentValues values) {
+    public long insert(String table, ContentValues values) {
         SQLiteDatabase database = getHelper().getWritableDatabase();
         // With a null nullColumnHack, inserting an empty ContentValues fails, and insert returns
         // -1 instead of a row id.
@@ -37,13 +37,13 @@ public class PlainDbOperations implements DbOperations{
     }
 
     @Override
-    public Cursor rawQuery2(String sql, String[] selectionArgs) {
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
         SQLiteDatabase db = getHelper().getReadableDatabase();
         return db.rawQuery(sql, selectionArgs);
     }
 
     @Override
-    public Cursor query2(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         SQLiteDatabase db = getHelper().getReadableDatabase();
         return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
     }

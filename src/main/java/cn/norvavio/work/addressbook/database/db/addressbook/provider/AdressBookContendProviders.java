@@ -36,7 +36,7 @@ public class AdressBookContendProviders extends ContentProvider {
         if (TextUtils.isEmpty(tableName)) {
             return 0;
         } else {
-            return getDatabase().update2(tableName, values, selection, selectionArgs);
+            return getDatabase().update(tableName, values, selection, selectionArgs);
         }
     }
 
@@ -46,7 +46,7 @@ public class AdressBookContendProviders extends ContentProvider {
         if (TextUtils.isEmpty(tableName)) {
             return null;
         } else {
-            getDatabase().insert2(tableName, values);
+            getDatabase().insert(tableName, values);
         }
         return uri;
     }
@@ -87,7 +87,7 @@ public class AdressBookContendProviders extends ContentProvider {
         if (TextUtils.isEmpty(tableName)) {
             return 0;
         } else {
-            return getDatabase().delete2(tableName, selection, selectionArgs);
+            return getDatabase().delete(tableName, selection, selectionArgs);
         }
     }
 
@@ -108,7 +108,7 @@ public class AdressBookContendProviders extends ContentProvider {
         if (TextUtils.isEmpty(tableName)) {
             return null;
         } else {
-            getDatabase().insert2(tableName, values);
+            getDatabase().insert(tableName, values);
         }
         return uri;
     }
@@ -123,11 +123,11 @@ public class AdressBookContendProviders extends ContentProvider {
         Cursor cursor = null;
         // code 110 runs the selection itself as a raw query
         if (getUriCode(uri) == 110) {
-            cursor = getDatabase().rawQuery2(selection, selectionArgs);
+            cursor = getDatabase().rawQuery(selection, selectionArgs);
         } else {
             String tableName = getTableName(uri);
             if (!TextUtils.isEmpty(tableName)) {
-                cursor = getDatabase().query2(tableName, projection, selection, selectionArgs, null, null, sortOrder, null);
+                cursor = getDatabase().query(tableName, projection, selection, selectionArgs, null, null, sortOrder, null);
             }
         }
         return cursor;
@@ -139,7 +139,7 @@ public class AdressBookContendProviders extends ContentProvider {
         if (TextUtils.isEmpty(tableName)) {
             return 0;
         } else {
-            return getDatabase().update2(tableName, values, selection, selectionArgs);
+            return getDatabase().update(tableName, values, selection, selectionArgs);
         }
     }
     

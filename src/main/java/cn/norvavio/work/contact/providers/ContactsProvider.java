@@ -737,7 +737,7 @@ public class ContactsProvider extends BaseContentProvider {
     }
 
     // Registers the URI patterns served by this provider.
-    private void getDatabasePassword() {
+    private void registerUris() {
         String authority = ContactsProvider.getAuthority(getContext());
         uriMatcher.addURI(authority, "contacts", CONTACTS);
         uriMatcher.addURI(authority, "contacts/item/*", CONTACT_ID);
@@ -795,9 +795,8 @@ public class ContactsProvider extends BaseContentProvider {
 
     @Override
     public boolean onCreate() {
-        String str1 = "onCreat";
-        Log.d("ContactsProvider", str1);
-        getDatabasePassword();
+        Log.d("ContactsProvider", "onCreat");
+        registerUris();
         this.context8 = getContext();
         searchIndexThread = new SearchIndexThread();
         searchIndexThread
@@ -1640,15 +1639,15 @@ public class ContactsProvider extends BaseContentProvider {
         return departmentName;
     }
 
-    private static String findBoundValue(String str, String[] strArr,
-            String str2) {
+    private static String findBoundValue(String whereClause, String[] selectionArgs,
+            String column) {
         StringBuilder build = new StringBuilder();
-        int indexOf = str.indexOf(str2);
+        int indexOf = whereClause.indexOf(column);
         if (indexOf != -1) { // 存在
-            int length = str.length() - 1; // 末尾序号
-            int i = indexOf + str2.length() + 1;
+            int length = whereClause.length() - 1; // 末尾序号
+            int i = indexOf + column.length() + 1;
             while (i <= length) {
-                char charAt = str.charAt(i);
+                char charAt = whereClause.charAt(i);
                 if (charAt == ' ' && "".equals(build.toString())) {
                     i++;
                 } else if (charAt == ';' || charAt == ' ') {
@@ -1666,12 +1665,12 @@ public class ContactsProvider extends BaseContentProvider {
                 // The argument index is the number of placeholders before the column.
                 int argIndex = 0;
                 for (int i2 = 1; i2 <= indexOf; i2++) {
-                    if (str.charAt(i2) == '?') {
+                    if (whereClause.charAt(i2) == '?') {
                         argIndex++;
                     }
                 }
-                if (argIndex < strArr.length) {
-                    return strArr[argIndex];
+                if (argIndex < selectionArgs.length) {
+                    return selectionArgs[argIndex];
                 }
             }
         }

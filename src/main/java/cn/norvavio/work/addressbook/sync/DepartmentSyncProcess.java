@@ -64,16 +64,16 @@ public class DepartmentSyncProcess implements Process {
             }
             // apply change to database
             List<ServerDepartment> departments = deltaResult.getDepartments();
-            long updateTime = 0;
+            long maxOfTime = 0;
             for (ServerDepartment department : departments) {
                 long createTime = department.getCreateTime();
-                long updateTime2 = department.getUpdateTime();
+                long updateTime = department.getUpdateTime();
                 long deleteTime = department.getDeleteTime();
                 // Names are unescaped before the node conversion and the database write, so both
                 // get the same readable name.
                 department.setName(EscapeUtils.unescapeEntities(department.getName()));
-                updateTime = Math.max(updateTime, IncOperationUtils.maxOfThree(createTime, updateTime2, deleteTime));
-                switch (IncOperationUtils.resolveOperation(createTime, updateTime2, deleteTime)) {
+                maxOfTime = Math.max(maxOfTime, IncOperationUtils.maxOfThree(createTime, updateTime, deleteTime));
+                switch (IncOperationUtils.resolveOperation(createTime, updateTime, deleteTime)) {
                     case INSERT:
                         // The node is built from the same department object that is then inserted.
                         insertedIds.add(AddressBookConverter.toDepartmentNode(department));

@@ -210,9 +210,7 @@ public class ContactsProvider extends BaseContentProvider {
         } else if (method.equals("method_clear")) {
             getDatabaseHelper2().clearAllTables();
             initDatabaseHelper().clearIndexes();
-            String str = "Inner clean DB data!!!";
-
-            TimeLogThread.getInstance().log(str);
+            TimeLogThread.getInstance().log("Inner clean DB data!!!");
             TimeLogThread.getInstance().dispatchMessage(ContactsCleanEvent.create());
             searchIndexReady = false;
             extras = null;

@@ -69,7 +69,7 @@ public class MemberDownloadLoader extends ContactRequest {
          * nextStep rises by one per call, so small totals report on nearly every row. For example,
          * with total 5000, row 50 gives percent 1 and nextStep 2. A total of zero never reports.
          */
-        boolean update3(int current, int total) {
+        boolean update(int current, int total) {
             if (nextStep <= 100) {
                 percent = (int) (current * maxPercent * 1.0f / total);
                 if (percent >= nextStep && percent <= 100) {
@@ -160,7 +160,7 @@ public class MemberDownloadLoader extends ContactRequest {
      */
     private void reportProgress(int count, final int total) {
         if (listener != null) {
-            if (this.progress.update3(count, total)) {
+            if (this.progress.update(count, total)) {
                 final int percent = progress.getPercent();
                 MainThreadPoster.getInstance().post(new Runnable() {
 

@@ -51,20 +51,20 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 		adapter = new SearchAdapter(getActivity());
 		adapter.setItemListener(new SearchAdapter.ItemListener() {
 			@Override
-			public void onContactAction(SearchFilter searchByPhone, boolean add) {
+			public void onContactAction(SearchFilter contact, boolean add) {
 			}
 
 			@Override
-			public void onChatroomClick(String serverId, String title) {
+			public void onChatroomClick(String displayName, String chatId) {
 				Intent intent = new Intent();
-				intent.putExtra("display_name", serverId);
-				intent.putExtra("server_id", title);
+				intent.putExtra("display_name", displayName);
+				intent.putExtra("server_id", chatId);
 				intent.setClass(getActivity(), ContactDetailActivity.class);
 				getActivity().startActivity(intent);
 			}
 
 			@Override
-			public boolean onContactLongPress(SearchFilter workMail2) {
+			public boolean onContactLongPress(SearchFilter contact) {
 				return false;
 			}
 
@@ -79,7 +79,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 			}
 
 			@Override
-			public boolean onContactMenuAllowed(SearchFilter workMail2) {
+			public boolean onContactMenuAllowed(SearchFilter contact) {
 				return false;
 			}
 		});

@@ -176,8 +176,8 @@ public class SessionHolder extends BaseContactHolder {
     }
 
     @Override
-    public void bindContact(Object dataSource, Contact2 list, int type) {
-        bindContactData((ContactDataSource) dataSource, list, type);
+    public void bindContact(Object dataSource, Contact2 contact, int type) {
+        bindContactData((ContactDataSource) dataSource, contact, type);
     }
 
 }

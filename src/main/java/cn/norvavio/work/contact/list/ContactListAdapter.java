@@ -34,7 +34,7 @@ import cn.norvavio.work.contact.widgets.ContactItemView;
 public class ContactListAdapter extends BaseAdapter {
 
     protected ViewGroup parentGroup;
-    protected BaseContactAdapter dataSource2;
+    protected BaseContactAdapter dataSource;
     /**
      * Starts as a no-op, so clicks that arrive before setListener go nowhere instead of failing.
      */
@@ -125,26 +125,26 @@ public class ContactListAdapter extends BaseAdapter {
     public void setDataSource(Context context, ResultBase2 dataSet, int contactType) {
         switch (contactType) {
             case 0:
-                this.dataSource2 = new cn.norvavio.work.contact.adapter2.ContactListAdapter(dataSet, context,
+                this.dataSource = new cn.norvavio.work.contact.adapter2.ContactListAdapter(dataSet, context,
                         selectedPosition);
                 break;
             case 1:
-                this.dataSource2 = new GroupContactAdapter(dataSet, context, selectedPosition > -1 ? true : false);
+                this.dataSource = new GroupContactAdapter(dataSet, context, selectedPosition > -1 ? true : false);
                 break;
             case 2:
-                this.dataSource2 = new ContactRoleAdapter(dataSet, context);
+                this.dataSource = new ContactRoleAdapter(dataSet, context);
                 break;
             case 3:
-                this.dataSource2 = new TeamContactAdapter(dataSet, context);
+                this.dataSource = new TeamContactAdapter(dataSet, context);
                 break;
             case 4:
-                this.dataSource2 = new RecentContactAdapter(dataSet, context);
+                this.dataSource = new RecentContactAdapter(dataSet, context);
                 break;
             case 5:
-                this.dataSource2 = new ContactsListAdapter(dataSet, context, selectedPosition);
+                this.dataSource = new ContactsListAdapter(dataSet, context, selectedPosition);
                 break;
             case 6:
-                this.dataSource2 = new ChatroomUserAdapter(dataSet, context, selectedPosition);
+                this.dataSource = new ChatroomUserAdapter(dataSet, context, selectedPosition);
                 break;
             default:
                 break;
@@ -153,8 +153,8 @@ public class ContactListAdapter extends BaseAdapter {
     }
 
     public void bindView(final View view, int position) {
-        // getView only asks for positions below getCount, which is 0 while dataSource2 is null.
-        final ContactItem item = this.dataSource2.getItem(position);
+        // getView only asks for positions below getCount, which is 0 while dataSource is null.
+        final ContactItem item = this.dataSource.getItem(position);
         ContactItemHolder holder = (ContactItemHolder) view.getTag();
         // bindContact runs first, because bindActions then overrides the name and avatar per type.
         bindContact(view, item, selectedPosition > -1 ? true : false);
@@ -315,12 +315,12 @@ public class ContactListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return dataSource2 != null ? dataSource2.getCount() : 0;
+        return dataSource != null ? dataSource.getCount() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        // Items are taken from dataSource2 inside bindView, so getItem always returns null and
+        // Items are taken from dataSource inside bindView, so getItem always returns null and
         // every id is 0.
         return null;
     }

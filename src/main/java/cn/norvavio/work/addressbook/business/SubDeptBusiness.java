@@ -348,7 +348,7 @@ public class SubDeptBusiness extends BaseBusiness {
      * loaded from the network.
      */
     private void loadDepts(final boolean isReloadData) {
-        if (IncOperationUtils.isRecentSyncC(getGroupId())) {
+        if (IncOperationUtils.isDepartmentsSyncRecent(getGroupId())) {
             loadDeptsDb(isReloadData, false, true);
         } else {
             loadDeptsNet(isReloadData);
@@ -356,7 +356,7 @@ public class SubDeptBusiness extends BaseBusiness {
     }
 
     private void loadUsers(final boolean isReloadData) {
-        if (IncOperationUtils.isRecentSyncA(getGroupId())) {
+        if (IncOperationUtils.isUsersSyncRecent(getGroupId())) {
             loadUsersDb(isReloadData, false, true);
         } else {
             loadUsersNet(isReloadData, offset);
@@ -369,8 +369,8 @@ public class SubDeptBusiness extends BaseBusiness {
      * finishLoad neither saves the position nor attaches.
      */
     private void refreshIfNeeded(final boolean isBackPressed) {
-        boolean departmentResultSyn = IncOperationUtils.isRecentSyncC(getGroupId());
-        needsRemoteUsers = !IncOperationUtils.isRecentSyncA(getGroupId()) || needsRemoteUsers;
+        boolean departmentResultSyn = IncOperationUtils.isDepartmentsSyncRecent(getGroupId());
+        needsRemoteUsers = !IncOperationUtils.isUsersSyncRecent(getGroupId()) || needsRemoteUsers;
         if (departmentResultSyn == false) {
             needsRemoteDepts = true;
         } else {
@@ -504,15 +504,15 @@ public class SubDeptBusiness extends BaseBusiness {
      * Local data counts only when departments, users and the sync mark all exist for this group.
      */
     private boolean hasLocalData() {
-        return IncOperationUtils.isRecentSyncC(getGroupId()) &&
-                IncOperationUtils.isRecentSyncA(getGroupId()) &&
-                IncOperationUtils.isRecentSyncB(getGroupId());
+        return IncOperationUtils.isDepartmentsSyncRecent(getGroupId()) &&
+                IncOperationUtils.isUsersSyncRecent(getGroupId()) &&
+                IncOperationUtils.isMembersSyncRecent(getGroupId());
     }
 
 
 
     private void syncDepts() {
-        if (!IncOperationUtils.isRecentSyncB(getGroupId())) {
+        if (!IncOperationUtils.isMembersSyncRecent(getGroupId())) {
             AddressBookRepository.getInstance().getService().syncDeptUsers(getGroupId());
         }
     }

@@ -54,7 +54,7 @@ public class DepartmentRefreshProcess implements Process {
                 // be written yet when this method returns.
                 TaskFactory.executeSilently(saveTask);
                 // The delta is queued only when at least one department came back.
-                IncOperationUtils.queueInsertTime(deptId, result.getDelta());
+                IncOperationUtils.queueDepartmentsWaterLevel(deptId, result.getDelta());
             }
         } catch (Exception e) {
             e.printStackTrace();

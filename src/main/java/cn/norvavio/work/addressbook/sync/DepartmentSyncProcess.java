@@ -92,7 +92,7 @@ public class DepartmentSyncProcess implements Process {
                 }
             }
             // The delta is queued even when no department changed.
-            IncOperationUtils.queueInsertTime(deptId, deltaResult.getDelta());
+            IncOperationUtils.queueDepartmentsWaterLevel(deptId, deltaResult.getDelta());
             // The flag tells callers that the server returned at least one change.
             if (!departments.isEmpty()) {
                 result.setFlag(true);

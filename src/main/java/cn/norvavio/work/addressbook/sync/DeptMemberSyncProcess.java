@@ -92,7 +92,7 @@ public class DeptMemberSyncProcess implements Process {
                 }
             }
             // The delta is queued even when no member changed.
-            IncOperationUtils.queueUpdateTime(deptId, deltaResult.getDelta());
+            IncOperationUtils.queueMembersWaterLevel(deptId, deltaResult.getDelta());
             // The flag tells callers that the server returned at least one change.
             if (!members.isEmpty()) {
                 result.setFlag(true);

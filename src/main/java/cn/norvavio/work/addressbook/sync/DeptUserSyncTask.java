@@ -29,7 +29,7 @@ public class DeptUserSyncTask extends SimpleProcess {
             // A null or empty member list writes nothing and queues no delta.
             if (members != null && !members.isEmpty()) {
                 DaoManager.getInstance().getDepartmentMemberDao().saveAll(members);
-                IncOperationUtils.queueUpdateTime(deptId, result.getDelta());
+                IncOperationUtils.queueMembersWaterLevel(deptId, result.getDelta());
             }
         }
         return null;

@@ -55,7 +55,7 @@ public class NetUserLoadProcess implements Process {
                     TaskFactory.executeSilently(saveTask);
                 }
                 // The delta is queued only when at least one user came back.
-                IncOperationUtils.queueDeleteTime(deptId, result.getDelta());
+                IncOperationUtils.queueUsersWaterLevel(deptId, result.getDelta());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -82,7 +82,7 @@ public class UserSyncProcess implements Process {
             }
 
             // The delta is queued even when no user changed.
-            IncOperationUtils.queueDeleteTime(deptId, result.getDelta());
+            IncOperationUtils.queueUsersWaterLevel(deptId, result.getDelta());
             if (!users.isEmpty()) {
                 idsResult.setFlag(true);
             }

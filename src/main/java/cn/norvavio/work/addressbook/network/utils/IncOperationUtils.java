@@ -43,9 +43,9 @@ public class IncOperationUtils {
     }
 
     /**
-     * Type 1 is the same type that isRecentSyncC reads through findWaterLevelType1.
+     * Type 1 is the same type that isDepartmentsSyncRecent reads through findWaterLevelType1.
      */
-    public static void queueInsertTime(String uid, long timestamp) {
+    public static void queueDepartmentsWaterLevel(String uid, long timestamp) {
         TaskFactory.executeSilently(new SaveOperationTask(uid, timestamp, 1));
     }
 
@@ -102,7 +102,7 @@ public class IncOperationUtils {
     /**
      * True only when a non-zero type 1 timestamp exists and lies within the last 7 days.
      */
-    public static boolean isRecentSyncC(String uid) {
+    public static boolean isDepartmentsSyncRecent(String uid) {
         WaterLevelDao syncStateDao = DaoManager.getInstance().getSyncStateDao();
         SyncState waterLevel = syncStateDao.findWaterLevelType1(String.valueOf(uid));
         // 判断最后一次更新的时间小于7天
@@ -116,9 +116,9 @@ public class IncOperationUtils {
     }
 
     /**
-     * Same check as isRecentSyncC, but for type 3.
+     * Same check as isDepartmentsSyncRecent, but for type 3.
      */
-    public static boolean isRecentSyncA(String uid) {
+    public static boolean isUsersSyncRecent(String uid) {
         WaterLevelDao syncStateDao = DaoManager.getInstance().getSyncStateDao();
         SyncState waterLevel = syncStateDao.findWaterLevelType3(String.valueOf(uid));
         // 判断最后一次更新的时间小于7天
@@ -132,9 +132,9 @@ public class IncOperationUtils {
     }
 
     /**
-     * Type 3 is read back by isRecentSyncA.
+     * Type 3 is read back by isUsersSyncRecent.
      */
-    public static void queueDeleteTime(String uid, long timestamp) {
+    public static void queueUsersWaterLevel(String uid, long timestamp) {
         TaskFactory.executeSilently(new SaveOperationTask(uid, timestamp, 3));
     }
 
@@ -146,9 +146,9 @@ public class IncOperationUtils {
     }
 
     /**
-     * Same check as isRecentSyncC, but for type 4.
+     * Same check as isDepartmentsSyncRecent, but for type 4.
      */
-    public static boolean isRecentSyncB(String uid) {
+    public static boolean isMembersSyncRecent(String uid) {
         WaterLevelDao syncStateDao = DaoManager.getInstance().getSyncStateDao();
         SyncState waterLevel = syncStateDao.findWaterLevelType4(String.valueOf(uid));
         // 判断最后一次更新的时间小于7天
@@ -161,9 +161,9 @@ public class IncOperationUtils {
     }
 
     /**
-     * Type 4 is read back by isRecentSyncB.
+     * Type 4 is read back by isMembersSyncRecent.
      */
-    public static void queueUpdateTime(String uid, long timestamp) {
+    public static void queueMembersWaterLevel(String uid, long timestamp) {
         TaskFactory.executeSilently(new IncOperationUtils.SaveOperationTask(uid, timestamp, 4));
 
     }

@@ -6,33 +6,33 @@ import cn.norvavio.work.base.contacts.addressbook.model.network.result.StatusRes
 import cn.norvavio.work.base.contacts.addressbook.team.AddressBookApi;
 
 /**
- * Sends the user id and keyword to one of two data-source calls: addFavoriteUser when flag is
+ * Sends the user id and name to one of two data-source calls: addFavoriteUser when isUser is
  * true, addFavoriteItem when it is false.
  */
 public class SearchTask implements Process<StatusResult> {
 
     private long userId;
 
-    private String keyword;
+    private String name;
 
-    private boolean flag = false;
+    private boolean isUser = false;
 
 
     private AddressBookApi dataSource;
 
 
-    public SearchTask(boolean flag, long userId, String keyword) {
+    public SearchTask(boolean isUser, long userId, String name) {
         // Always the shared API client; no data source can be injected.
         this.dataSource = AddressBookApiClient.getInstance();
-        this.flag = flag;
+        this.isUser = isUser;
         this.userId = userId;
-        this.keyword= keyword;
+        this.name= name;
 
     }
 
-    public StatusResult search() throws InterruptedException {
+    public StatusResult addFavorite() throws InterruptedException {
 
-        return (flag) ? dataSource.addFavoriteUser(userId, keyword) : dataSource.addFavoriteItem(userId, keyword);
+        return (isUser) ? dataSource.addFavoriteUser(userId, name) : dataSource.addFavoriteItem(userId, name);
 
     }
 
@@ -48,7 +48,7 @@ public class SearchTask implements Process<StatusResult> {
 
     @Override
     public StatusResult doProcess() throws InterruptedException {
-        return search();
+        return addFavorite();
     }
 
     public void handleResult(StatusResult result) {

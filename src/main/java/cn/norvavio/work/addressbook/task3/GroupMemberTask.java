@@ -27,11 +27,11 @@ public class GroupMemberTask implements Process {
     }
 
     /**
-     * Used for types 9 and 10: threadId is parsed to a long, and contactId is the member to add or
+     * Used for types 9 and 10: groupId is parsed to a long, and contactId is the member to add or
      * remove.
      */
-    public GroupMemberTask(int type, String threadId, long contactId, GroupApi apiInstance) {
-        this.idText = threadId;
+    public GroupMemberTask(int type, String groupId, long contactId, GroupApi apiInstance) {
+        this.idText = groupId;
         this.id = contactId;
         this.taskType = type;
         this.api = apiInstance;
@@ -43,13 +43,13 @@ public class GroupMemberTask implements Process {
      */
     public ResultBase execute() throws InterruptedException {
         ResultBase result = null;
-        long threadId = AddressBookConverter.parseId(idText);
+        long groupId = AddressBookConverter.parseId(idText);
         switch (taskType) {
             case 9:
-                result = api.getMember(threadId, id);
+                result = api.getMember(groupId, id);
                 break;
             case 10:
-                result = api.removeMember(threadId, id);
+                result = api.removeMember(groupId, id);
                 break;
             case 11:
                 result = api.updateMember(groupMember);

@@ -16,15 +16,15 @@ public class GroupOperationTask implements Process {
     private int operation;
 
     /**
-     * @param opr       请求类型，包括增加团队成员或减少
-     * @param mId       团队ID
+     * @param operation 请求类型，包括增加团队成员或减少
+     * @param teamId    团队ID
      * @param ids       需要增加或减少的团队成员的用户ID
      * @param repo      用于执行 增减团队成员 数据请求的仓储
      */
-    public GroupOperationTask(int opr, String mId, long[] ids, GroupApi repo) {
-        this.id = mId;
+    public GroupOperationTask(int operation, String teamId, long[] ids, GroupApi repo) {
+        this.id = teamId;
         this.ids = ids;
-        this.operation = opr;
+        this.operation = operation;
         this.repository = repo;
     }
 

@@ -802,20 +802,20 @@ public class AddressUserDetailActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public void onAccountClicked(String account) {
+    public void onPhoneClicked(String phone) {
 
-        if (!TextUtils.isEmpty(account)) {
+        if (!TextUtils.isEmpty(phone)) {
             Intent intent = new Intent();
             // ACTION_DIAL only opens the dialer with the number filled in. It does not place the
             // call.
             intent.setAction(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse("tel:" + account));
+            intent.setData(Uri.parse("tel:" + phone));
             startActivity(intent);
         }
     }
 
     @Override
-    public void onSelectAll(final boolean favorite) {
+    public void onStarClicked(final boolean favorite) {
 
         AddressBookRepository.getInstance().getService().toggleFavorite(mUserId, favorite, new ApiCallback<StatusResult>() {
             @Override

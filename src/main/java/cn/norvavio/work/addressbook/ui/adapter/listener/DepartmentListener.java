@@ -3,13 +3,13 @@ package cn.norvavio.work.addressbook.ui.adapter.listener;
 import cn.norvavio.work.base.contacts.addressbook.model.ui.DepartmentNode;
 
 /**
- * Implemented by the hosts of the user-detail holders; onSelectAll receives the new checked state.
+ * Implemented by the hosts of the user-detail holders; onStarClicked receives the new starred state.
  */
 public interface DepartmentListener {
     void onDepartmentClicked(DepartmentNode departmentNode);
 
-    void onAccountClicked(String account);
+    void onPhoneClicked(String phone);
 
-    void onSelectAll(boolean checked);
+    void onStarClicked(boolean starred);
 
 }

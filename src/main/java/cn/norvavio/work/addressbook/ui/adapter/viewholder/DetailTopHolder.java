@@ -68,7 +68,7 @@ public class DetailTopHolder extends ImageSectionItem<SearchResultAdapter, UserD
         mUserStar.setOnClickListener(new ThrottledClickListener() {
             @Override
             protected void onThrottledClick(View v) {
-                mListener.onSelectAll(!mUserStar.isSelected());
+                mListener.onStarClicked(!mUserStar.isSelected());
             }
         });
     }

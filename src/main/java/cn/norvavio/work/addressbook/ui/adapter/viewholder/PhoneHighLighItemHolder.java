@@ -12,7 +12,7 @@ import cn.norvavio.work.base.contacts.addressbook.model.ui.UserDetailItemNode;
 
 /**
  * Detail row whose content is colored and clickable. A click hands the content string to
- * onAccountClicked.
+ * onPhoneClicked.
  */
 @NeededForReflection
 public class PhoneHighLighItemHolder extends DetailNameValueItemHolder {
@@ -38,7 +38,7 @@ public class PhoneHighLighItemHolder extends DetailNameValueItemHolder {
         root.setOnClickListener(new ThrottledClickListener() {
             @Override
             protected void onThrottledClick(View v) {
-                mListener.onAccountClicked(node.getContent());
+                mListener.onPhoneClicked(node.getContent());
             }
         });
     }

@@ -156,7 +156,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isSearchMode() {
         return searchMode;
     }
 
@@ -172,13 +172,13 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public boolean checkQuery(String keyword) {
+    public boolean isSelected(String keyword) {
         // With no bottom bar (single type), nothing counts as selected.
         return bottomFragment == null ? false : bottomFragment.isSelected(keyword);
     }
 
     @Override
-    public void refresh() {
+    public void hideSearchFragment() {
         setSearchMode(false);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(searchFragment);
@@ -212,8 +212,8 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     }
 
     public void exitSearch() {
-        if (isEmpty()) {
-            refresh();
+        if (isSearchMode()) {
+            hideSearchFragment();
             BaseBusiness currentState = selectFragment.getCurrentState();
             // Any pending selection from the search stack is applied before the title changes.
             if (currentState != null && currentState instanceof StackBusiness) {
@@ -225,7 +225,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public boolean isValidQuery(String query) {
+    public boolean isDisabled(String query) {
         return selectedIds.contains(query);
     }
 
@@ -322,22 +322,22 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        // The gallery area follows the loading flag, so a finished load hides it.
-        int visibility = loading ? View.VISIBLE : View.GONE;
+    public void setPathGalleryVisible(boolean visible) {
+        // The gallery area follows the search mode flag DataSelectFragment passes.
+        int visibility = visible ? View.VISIBLE : View.GONE;
         if (pathGalleryView != null) {
             pathGalleryView.setVisibility(visibility);
         }
     }
 
     @Override
-    public int getCount() {
+    public int getSelectedCount() {
         // 0 when there is no bottom bar.
         return bottomFragment == null ? 0 : bottomFragment.getSelectedCount();
     }
 
     @Override
-    public int getTotal() {
+    public int getSelectLimit() {
         return selectFragment.getMaxSelectCount();
     }
 
@@ -354,7 +354,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public void setTagMap(HashMap<String, String> ids) {
+    public void finishWithSelection(HashMap<String, String> ids) {
         // The launching intent is reused as the result. setFlags replaces all its flags with the
         // read-URI grant before the "select_ids" map is attached.
         Intent data = getIntent();
@@ -372,7 +372,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public List<String> getNames() {
+    public List<String> getSelectedIds() {
         // Returns the field itself, so a caller's changes alter this activity's selection.
         return selectedIds;
     }
@@ -403,7 +403,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public void notifyKeyword(boolean isChecked, String query) {
+    public void onIdChecked(boolean isChecked, String query) {
         // Kept in a set, so checking twice stores one entry and unchecking an absent keyword does
         // nothing.
         if (isChecked) {

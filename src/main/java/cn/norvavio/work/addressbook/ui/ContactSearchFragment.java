@@ -75,8 +75,8 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
     private SearchDataManager searchPresenter;
 
     @Override
-    public int getHeaderCount() {
-        return pickListener != null ? pickListener.getCount() : 0;
+    public int getSelectedCount() {
+        return pickListener != null ? pickListener.getSelectedCount() : 0;
     }
 
     private SearchController recordSearchController;
@@ -109,8 +109,8 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
     }
 
     @Override
-    public int getFooterCount() {
-        return pickListener != null ? pickListener.getTotal() : Integer.MAX_VALUE;
+    public int getSelectLimit() {
+        return pickListener != null ? pickListener.getSelectLimit() : Integer.MAX_VALUE;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
 
     @Override
     public boolean isSelected(String query) {
-        return pickListener != null ? pickListener.isValidQuery(query) : false;
+        return pickListener != null ? pickListener.isDisabled(query) : false;
     }
 
     @Override
@@ -834,6 +834,6 @@ public class ContactSearchFragment extends AddressBookBaseFragment implements Co
 
     @Override
     public boolean isDisabled(String query) {
-        return pickListener != null ? pickListener.checkQuery(query) : false;
+        return pickListener != null ? pickListener.isSelected(query) : false;
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Picker view contract. Range methods take a start position and a length. removeItemRange takes
- * the same arguments as addItemRange, and isValidQuery and checkQuery are separate checks on the
+ * the same arguments as addItemRange, and isDisabled and isSelected are separate checks on the
  * same query.
  */
 public interface ContactSearchView {
@@ -22,19 +22,19 @@ public interface ContactSearchView {
 
     void addItemRange(PathItem items, int position, int length);
 
-    void setTagMap(HashMap<String, String> pickedMap);
+    void finishWithSelection(HashMap<String, String> pickedMap);
 
     void setData(List<? extends AddressBookNode> accounts, boolean isNew);
 
-    void setLoading(boolean b);
+    void setPathGalleryVisible(boolean b);
 
     void notifyTeam(boolean checked, TeamNode item);
 
     void notifyNode(boolean checked, AddressBookNode node);
 
-    void notifyKeyword(boolean checked, String keyword);
+    void onIdChecked(boolean checked, String keyword);
 
-    boolean isValidQuery(String query);
+    boolean isDisabled(String query);
 
     void removeItem(PathItem item, int pos);
 
@@ -42,21 +42,21 @@ public interface ContactSearchView {
 
     void setVisible(boolean isVisible);
 
-    boolean checkQuery(String query);
+    boolean isSelected(String query);
 
     void showQuery(String query);
 
     void clear();
 
-    int getCount();
+    int getSelectedCount();
 
-    List<String> getNames();
+    List<String> getSelectedIds();
 
-    int getTotal();
+    int getSelectLimit();
 
-    void refresh();
+    void hideSearchFragment();
 
     void close();
 
-    boolean isEmpty();
+    boolean isSearchMode();
 }

@@ -208,7 +208,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
                 // The path item goes to pickListener's remove or add call depending on whether
                 // pickListener reports itself empty.
-                if (pickListener.isEmpty()) {
+                if (pickListener.isSearchMode()) {
                     pickListener.removeItemRange(pathItem, 0, 0);
                 } else {
                     pickListener.addItemRange(pathItem, 0, 0);
@@ -359,7 +359,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
             boolean isScrolling) {
 
         // 刷新数据
-        int selectCount = pickListener.getCount();
+        int selectCount = pickListener.getSelectedCount();
         // While scrolling, the count is the room left under the limit. Otherwise it is
         // selected.size() + 2. Either way it is capped at selected.size() + 2: a limit of 10 with
         // 4 chosen and 3 selected gives 6, capped to 5.
@@ -396,7 +396,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
     @Override
     public void onIdChecked(boolean isChecked, String email) {
-        pickListener.notifyKeyword(isChecked, email);
+        pickListener.onIdChecked(isChecked, email);
     }
 
     @Override
@@ -427,18 +427,18 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
     @Override
     public boolean isIdDisabled(String itemId) {
-        return pickListener.isValidQuery(itemId);
+        return pickListener.isDisabled(itemId);
     }
 
     @Override
     public boolean isIdSelected(String itemId) {
-        return pickListener.checkQuery(itemId);
+        return pickListener.isSelected(itemId);
     }
 
     @Override
     public boolean isItemSelected(String itemId) {
         // A null id set counts as nothing selected.
-        return pickListener.getNames() == null ? false : pickListener.getNames().contains(itemId);
+        return pickListener.getSelectedIds() == null ? false : pickListener.getSelectedIds().contains(itemId);
     }
 
     /**
@@ -485,7 +485,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
     @Override
     public void setSearchMode(boolean isSearchMode) {
-        pickListener.setLoading(isSearchMode);
+        pickListener.setPathGalleryVisible(isSearchMode);
     }
 
     @Override
@@ -600,8 +600,8 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
     @Override
     public void hideProgress() {
-        if (pickListener != null && pickListener.isEmpty()) {
-            pickListener.refresh();
+        if (pickListener != null && pickListener.isSearchMode()) {
+            pickListener.hideSearchFragment();
         }
     }
 
@@ -961,7 +961,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
     @Override
     public int getSelectedCount() {
-        return pickListener.getCount();
+        return pickListener.getSelectedCount();
     }
 
     public int getMaxSelectCount() {

@@ -74,7 +74,7 @@ public class SelectBottomBarFragment extends AddressBookBaseFragment {
         finishButton.setMinWidth(85);
         // In discussion mode the button is enabled once the host reports at least two names, even
         // if nothing is selected here. Otherwise it is enabled only while something is selected.
-        if (isDiscussion && pickListener.getNames().size() >= 2) {
+        if (isDiscussion && pickListener.getSelectedIds().size() >= 2) {
             finishButton.setEnabled(true);
             finishButton.setBackgroundDrawable(getResources()
                     .getDrawable(R.drawable.addressbook_select_finish));
@@ -93,9 +93,9 @@ public class SelectBottomBarFragment extends AddressBookBaseFragment {
     private boolean checkLimitReached() {
         // Asks whether one more item would exceed the host's total. With a total of 5 and 5
         // already selected, it shows the toast and returns true.
-        if (selectedItems.size() + 1 > pickListener.getTotal()) {
+        if (selectedItems.size() + 1 > pickListener.getSelectLimit()) {
             String text = getString(R.string.contact_select_limit_tips);
-            ToastUtil.showToastString(getActivity(), String.format(text, pickListener.getTotal()));
+            ToastUtil.showToastString(getActivity(), String.format(text, pickListener.getSelectLimit()));
             return true;
         }
         return false;
@@ -108,7 +108,7 @@ public class SelectBottomBarFragment extends AddressBookBaseFragment {
      */
     public HashMap<String, String> getSelectedItems() {
         if (isDiscussion) {
-            for (String key : pickListener.getNames()) {
+            for (String key : pickListener.getSelectedIds()) {
                 UserInfo UserInfo = UserInfoLoader.getInstance().getUserInfo(key);
                 if (UserInfo == null) {
                     selectedItems.put(key, key);
@@ -130,7 +130,7 @@ public class SelectBottomBarFragment extends AddressBookBaseFragment {
             @Override
             public void onClick(View v) {
                 // The host receives the live map, not a copy.
-                pickListener.setTagMap(getSelectedItems());
+                pickListener.finishWithSelection(getSelectedItems());
             }
         });
 
@@ -168,7 +168,7 @@ public class SelectBottomBarFragment extends AddressBookBaseFragment {
                 refreshFinishButton();
                 continue;
             }
-            if (!selectedItems.containsKey(id) && !pickListener.getNames().contains(id)) {
+            if (!selectedItems.containsKey(id) && !pickListener.getSelectedIds().contains(id)) {
                 final boolean reached = checkLimitReached();
                 if (reached) {
                     refreshFinishButton();

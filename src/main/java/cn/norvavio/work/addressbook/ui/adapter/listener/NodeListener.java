@@ -16,10 +16,10 @@ import cn.norvavio.work.base.publicservice.db.PublicServiceDao;
  * files, departments, search and public services.
  */
 public interface NodeListener {
-    //List item header footer
-    int getHeaderCount();
+    //selection
+    int getSelectedCount();
 
-    int getFooterCount();
+    int getSelectLimit();
 
     //Contact
     void onContactChecked(boolean checked, AddressBookNode userNode);

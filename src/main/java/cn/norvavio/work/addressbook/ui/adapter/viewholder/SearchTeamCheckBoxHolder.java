@@ -71,16 +71,16 @@ public class SearchTeamCheckBoxHolder extends
     }
 
     /**
-     * Compares getHeaderCount() plus one against getFooterCount(). With 5 and 5 the toast shows
+     * Compares getSelectedCount() plus one against getSelectLimit(). With 5 and 5 the toast shows
      * and true is returned; with 4 and 5 it returns false.
      */
     protected boolean checkSelectLimit() {
-        int count = viewHolderListener.getHeaderCount();
-        int footerCount = viewHolderListener.getFooterCount();
+        int count = viewHolderListener.getSelectedCount();
+        int limit = viewHolderListener.getSelectLimit();
         // selecting one more would exceed the limit: show a hint
-        if (count + 1 > footerCount) {
+        if (count + 1 > limit) {
             String textStr = BaseApplication.getInstance().getResources().getString(R.string.contact_select_limit_tips);
-            ToastUtil.showToastString(BaseApplication.getInstance(), String.format(textStr, footerCount));
+            ToastUtil.showToastString(BaseApplication.getInstance(), String.format(textStr, limit));
             return true;
         }
         return false;
@@ -125,7 +125,7 @@ public class SearchTeamCheckBoxHolder extends
                 }
                 boolean checked = checkBox.isChecked();
                 if (!checked) {
-                    if (viewHolderListener.getHeaderCount() < viewHolderListener.getFooterCount()) {
+                    if (viewHolderListener.getSelectedCount() < viewHolderListener.getSelectLimit()) {
                         checkBox.setChecked(true);
                         checked = true;
                     } else {

@@ -79,9 +79,9 @@ public class SearchUserCheckBoxHolder extends ImageSectionItem<ItemListAdapter, 
      * For example, 5 selected with limit 5 gives 6 > 5. The caller must undo the tick itself.
      */
     protected boolean checkSelectLimit() {
-        if (viewHolderListener.getHeaderCount() + 1 > viewHolderListener.getFooterCount()) {
+        if (viewHolderListener.getSelectedCount() + 1 > viewHolderListener.getSelectLimit()) {
             String limitTipsStr = BaseApplication.getInstance().getResources().getString(R.string.contact_select_limit_tips);
-            ToastUtil.showToastString(BaseApplication.getInstance(), String.format(limitTipsStr, viewHolderListener.getFooterCount()));
+            ToastUtil.showToastString(BaseApplication.getInstance(), String.format(limitTipsStr, viewHolderListener.getSelectLimit()));
             return true;
         }
         return false;
@@ -112,7 +112,7 @@ public class SearchUserCheckBoxHolder extends ImageSectionItem<ItemListAdapter, 
                 }
                 boolean check = checkBox.isChecked();
                 if (!check) {
-                    if (viewHolderListener.getHeaderCount() < viewHolderListener.getFooterCount()) {
+                    if (viewHolderListener.getSelectedCount() < viewHolderListener.getSelectLimit()) {
                         check = true;
                         checkBox.setChecked(true);
                     } else {

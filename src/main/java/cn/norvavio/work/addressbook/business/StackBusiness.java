@@ -49,7 +49,7 @@ public class StackBusiness extends BaseBusiness{
             pageHost.dismissSecondarySearch();
             return true;
         }
-        getView().hideProgress();
+        getView().leaveSearchMode();
         if (nextBusiness instanceof MyDeptBusiness) {
             getView().showLoadingDialog();
             ((MyDeptBusiness) nextBusiness).load(false);

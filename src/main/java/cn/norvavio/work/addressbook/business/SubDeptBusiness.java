@@ -291,7 +291,7 @@ public class SubDeptBusiness extends BaseBusiness {
      */
     private void finishLoad(boolean isBackPressed, boolean refresh) {
         if (!loadingFlag.get()) {
-            getView().hideProgress();
+            getView().leaveSearchMode();
             loadingFlag.set(true);
             if (!refresh) {
                 saveScrollPosition( isBackPressed);

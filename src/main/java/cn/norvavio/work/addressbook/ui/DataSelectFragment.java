@@ -340,7 +340,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
 
     @Override
     public void showItems(int position, int count, List<DataSource> items) {
-        hideProgress();
+        leaveSearchMode();
         updateLoadingView();
 
         sectionAdapter.setItems(items);
@@ -599,7 +599,7 @@ public class DataSelectFragment extends AddressBookBaseFragment implements
     }
 
     @Override
-    public void hideProgress() {
+    public void leaveSearchMode() {
         if (pickListener != null && pickListener.isSearchMode()) {
             pickListener.hideSearchFragment();
         }

@@ -30,7 +30,7 @@ public class StructureFragment extends DataSelectFragment {
     void initViews(View rootView) {
         super.initViews(rootView);
         // The progress view is hidden right after the parent has set up its views.
-        hideProgress();
+        leaveSearchMode();
         rootView.setBackgroundColor(0xf3f4f6);
     }
 

@@ -49,7 +49,7 @@ public interface ContactListView {
 
     void showLoadingDialog();
 
-    void hideProgress();
+    void leaveSearchMode();
 
     void finishLoadMore();
 

@@ -201,7 +201,7 @@ public class ContactSearchAdapter extends SearchAdapter {
             holder.singleEntityText.setVisibility(View.GONE);
             // The panel's child count is set to exactly the entity count, so child i always pairs
             // with iEntities[i].
-            createTitleView(holder.entitiesPanel, iEntities.length);
+            setEntityViewCount(holder.entitiesPanel, iEntities.length);
             for (int i = 0; i < holder.entitiesPanel.getChildCount(); ++i) {
                 final String iEntity = iEntities[i];
                 final SearchEntityView iView = (SearchEntityView) holder.entitiesPanel.getChildAt(i);
@@ -268,7 +268,7 @@ public class ContactSearchAdapter extends SearchAdapter {
      * Existing SearchEntityView children are reused: extras are removed from the end and new ones
      * appended. For example, 4 children with count 2 removes the last two.
      */
-    private void createTitleView(ViewGroup entitiesPanel, int count) {
+    private void setEntityViewCount(ViewGroup entitiesPanel, int count) {
         while (entitiesPanel.getChildCount() > count) {
             entitiesPanel.removeViewAt(entitiesPanel.getChildCount() - 1);
         }

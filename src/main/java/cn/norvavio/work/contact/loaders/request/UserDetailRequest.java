@@ -39,19 +39,19 @@ import okhttp3.Response;
  */
 public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
 
-    private String userId3;
+    private String contactId;
     private Context context;
     private boolean found;
 
     /**
-     * The user id is kept in userId3 because the provider reads and the data-row writes below key
+     * The user id is kept in contactId because the provider reads and the data-row writes below key
      * on it, not on the id parsed from the response.
      */
     public UserDetailRequest(String userId, final Context context) {
         this.context = context;
-        this.userId3 = userId;
+        this.contactId = userId;
         url = String.format(ACCOUNT_BASE_URL, "/user/detail");
-        addStringParam("userId", userId3);
+        addStringParam("userId", contactId);
         
         setPreviewLocal(true);
         addResultCallbackWithFlag(responseListener, true);
@@ -274,7 +274,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
         values.put("signature", contact.getRemark());
         context.getContentResolver().insert(contentUri, values);
 
-        // Rows are inserted under userId3, while the delete further down is keyed by the contact's
+        // Rows are inserted under contactId, while the delete further down is keyed by the contact's
         // own id.
         List<ContactTag> infos = result.getContact().getDatas();
         int size = infos.size();
@@ -287,7 +287,7 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
             for (int i = 0; i < size; i++) {
                 item = infos.get(i);
                 values = new ContentValues();
-                values.put("contact_id", this.userId3);
+                values.put("contact_id", this.contactId);
                 values.put("mimetype_id", item.getId());
                 types.add(item.getId());
 
@@ -348,13 +348,13 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
     }
 
     /**
-     * Reads the contact row for userId3. Returns the given contact, created only if there are
+     * Reads the contact row for contactId. Returns the given contact, created only if there are
      * rows. A missing column makes getString throw; the exception is caught and the fields read so
      * far are kept.
      */
     private Contact readBasicInfo(Context context, Contact contact) {
         Uri u = Uri.parse(ProviderUris.contactItemPath);
-        u = ContactUriBuilder.buildIdUriFromString(u, this.userId3);
+        u = ContactUriBuilder.buildIdUriFromString(u, this.contactId);
         Cursor cursor = query(context, u, null, null, null, null);
         if (cursor != null) {
             try {
@@ -496,12 +496,12 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
     }
 
     /**
-     * Reads one ContactTag per data row of userId3. data1 becomes the name and data2 to data5 the
+     * Reads one ContactTag per data row of contactId. data1 becomes the name and data2 to data5 the
      * members.
      */
     private Contact readExtraFields(Context context, Contact contact) {
         Uri uri = Uri.parse(ProviderUris.contactsDataItemPath);
-        uri = ContactUriBuilder.buildIdUriFromString(uri, this.userId3);
+        uri = ContactUriBuilder.buildIdUriFromString(uri, this.contactId);
         Cursor cursor = query(context, uri, null, null, null, null);
         if (cursor != null) {
             try {
@@ -562,12 +562,12 @@ public class UserDetailRequest extends ContactRequest<ContactDetailInfoResult> {
     }
 
     /**
-     * Reads one Job per department membership row of userId3, with the row's department fields
+     * Reads one Job per department membership row of contactId, with the row's department fields
      * attached.
      */
     private Contact readDepartmentRecords(Context context, Contact contact) {
         Uri uri = Uri.parse(ProviderUris.departmentMemberDepartmentsPath);
-        uri = ContactUriBuilder.buildIdUriFromString(uri, this.userId3);
+        uri = ContactUriBuilder.buildIdUriFromString(uri, this.contactId);
         Cursor cursor = query(context, uri, null, null, null, null);
         if (cursor != null) {
             try {

@@ -19,17 +19,17 @@ import okhttp3.Response;
 
 /**
  * Fetches one user from the account service's /user/info, loads the same user from the local
- * contact table by userId2, and writes a fetched user back to the local contacts table.
+ * contact table by contactId, and writes a fetched user back to the local contacts table.
  */
 public class UserInfoRequest extends ContactRequest {
-    private String userId2;
+    private String contactId;
 
-    public UserInfoRequest(String userId2) {
-        this.userId2 = userId2;
+    public UserInfoRequest(String contactId) {
+        this.contactId = contactId;
 
         url = String.format(ACCOUNT_BASE_URL, "/user/info");
         //添加用户ID参数
-        addStringParam("userId", userId2);
+        addStringParam("userId", contactId);
     }
 
     protected ContactDetailInfoResult createDetailResult() {
@@ -39,7 +39,7 @@ public class UserInfoRequest extends ContactRequest {
     protected void loadContactInto(Context context, ContactDetailInfoResult result){
         Cursor cursor = null;
         // The local lookup goes by the id appended to the item path, not by a selection.
-        Uri uri = ContactUriBuilder.buildIdUriFromString(Uri.parse(ProviderUris.contactItemPath), userId2);
+        Uri uri = ContactUriBuilder.buildIdUriFromString(Uri.parse(ProviderUris.contactItemPath), contactId);
         cursor = query(context, uri, null, null, null, null);
         if (null != cursor) {
             Contact contact = null;
@@ -56,7 +56,7 @@ public class UserInfoRequest extends ContactRequest {
                     int birthdayIndex = cursor.getColumnIndex("birthday");
                     contact = new Contact();
                     // Every row fills the same Contact, so with several rows the last one wins.
-                    // The contact id is always userId2, never read from the row.
+                    // The contact id is always contactId, never read from the row.
                     while (cursor.moveToNext()) {
                         String name = cursor.getString(nameIndex);
                         String account = cursor.getString(accountIndex);
@@ -65,7 +65,7 @@ public class UserInfoRequest extends ContactRequest {
                         String hobby = cursor.getString(hobbyIndex);
                         String signature = cursor.getString(signatureIndex);
                         long birthday = cursor.getLong(birthdayIndex);
-                        contact.setContactId(userId2);
+                        contact.setContactId(contactId);
                         contact.setName(name);
                         contact.setJobNumber(account);
                         contact.setSex(sex);

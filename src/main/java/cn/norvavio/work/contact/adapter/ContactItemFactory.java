@@ -34,11 +34,11 @@ public class ContactItemFactory {
   private Set<String> uniqueKeys = new HashSet<String>();
 
   /**
-   * type is the page type. itemType ends up in FactoryConfig.flags.
+   * type is the page type. maxSelected ends up in FactoryConfig.maxSelected.
    */
-  public ContactItemFactory(ItemActionListener dataSource, SelectListener listener, int type,
-      int itemType) {
-    config = new FactoryConfig(dataSource, listener, type, itemType);
+  public ContactItemFactory(ItemActionListener actionListener, SelectListener listener, int type,
+      int maxSelected) {
+    config = new FactoryConfig(actionListener, listener, type, maxSelected);
     pageType = type;
   }
 
@@ -153,20 +153,20 @@ public class ContactItemFactory {
 
   /**
    * Shared by every provider and holder this factory creates. itemType holds the page type, and
-   * flags holds the item type argument.
+   * maxSelected the selection limit.
    */
   public class FactoryConfig extends Placeholder {
 
-    public FactoryConfig(ItemActionListener dataSource, SelectListener listener, int type, int itemType) {
-      this.dataSource = dataSource;
+    public FactoryConfig(ItemActionListener actionListener, SelectListener listener, int type, int maxSelected) {
+      this.actionListener = actionListener;
       this.listener = listener;
       this.itemType = type;
-      this.flags = itemType;
+      this.maxSelected = maxSelected;
     }
 
-    public ItemActionListener dataSource;
+    public ItemActionListener actionListener;
     public SelectListener listener;
     public int itemType;
-    public int flags;
+    public int maxSelected;
   }
 }

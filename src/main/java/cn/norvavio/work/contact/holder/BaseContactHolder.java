@@ -29,7 +29,7 @@ import java.util.List;
 public class BaseContactHolder<SEC, T extends Contact2> extends ImageSectionItem {
 
     /**
-     * The default of 6 is always replaced by config.flags in the constructor.
+     * The default of 6 is always replaced by config.maxSelected in the constructor.
      */
     protected int maxSelected = 6;
     protected TextView nameText;
@@ -79,10 +79,10 @@ public class BaseContactHolder<SEC, T extends Contact2> extends ImageSectionItem
     public BaseContactHolder(Placeholder placeholder) {
         // Throws ClassCastException unless the placeholder is a FactoryConfig.
         FactoryConfig config = (FactoryConfig) placeholder;
-        listener = config.dataSource;
+        listener = config.actionListener;
         selection = config.listener;
         itemType = config.itemType;
-        maxSelected = config.flags;
+        maxSelected = config.maxSelected;
     }
 
     @Override

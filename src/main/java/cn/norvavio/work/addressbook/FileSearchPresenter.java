@@ -67,7 +67,7 @@ public class FileSearchPresenter {
                 Intent intent = new Intent();
                 intent.putExtras(node.getFileBundle());
                 intent.putExtra(SELECT_FILE_KEY, String.valueOf(node.getFileid()));
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 dialog.dismiss();
                 activity.finish();
             }

@@ -20,7 +20,7 @@ import android.view.animation.Animation;
 import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.bulletin.BulletinListActivity;
 import cn.norvavio.work.appmarket.common.model.AppInfo;
-import cn.norvavio.work.appmarket.common.model.PackageInfo2;
+import cn.norvavio.work.appmarket.common.model.ApkInfo;
 import cn.norvavio.work.appmarket.meeting.WebMeetingActivity;
 import cn.norvavio.work.appmarket.news.NewsListActivity;
 import cn.norvavio.work.appmarket.pubservice.PubServiceActivity;
@@ -144,7 +144,7 @@ public class AppListFragment extends Fragment
             refresher.addMessage(item);
             return true;
         } else {
-            PackageInfo2 pkg = item.getPackageInfo();
+            ApkInfo pkg = item.getPackageInfo();
             PackageUtil.uninstallApp(getActivity(), pkg.getPackageName());
             return false;
         }
@@ -227,7 +227,7 @@ public class AppListFragment extends Fragment
             } else if (item.outerItem.isCompanyApp()) {
                 AppListItem.openOuterItem(getActivity(), item);
             } else {
-                final PackageInfo2 pkg = item.outerItem.getPackageInfo();
+                final ApkInfo pkg = item.outerItem.getPackageInfo();
                 if (pkg != null) {
                     // An installed apk is launched only when its signature MD5 equals the recorded
                     // app key. A mismatch shows the re-login dialog instead.

@@ -3,7 +3,7 @@ package cn.norvavio.work.appmarket.applist;
 import android.text.TextUtils;
 
 import cn.norvavio.work.appmarket.common.model.AppInfo;
-import cn.norvavio.work.appmarket.common.model.PackageInfo2;
+import cn.norvavio.work.appmarket.common.model.ApkInfo;
 import cn.norvavio.work.appmarket.common.db.AppDao;
 import cn.norvavio.work.appmarket.common.db.ServiceRegistry;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
@@ -93,7 +93,7 @@ public class AppListLoader {
         AppInfo appInfo = appDao.findById(appId);
         if (appInfo != null) {
             if (1 == appInfo.getAppType()) {
-                PackageInfo2 pkg = appInfo.getPackageInfo();
+                ApkInfo pkg = appInfo.getPackageInfo();
                 if (pkg != null && PackageUtil.isPackageInstalled(BaseApplication.getInstance(), pkg.getPackageName())) {
                     String digest = PackageUtil.getSignatureMd5(BaseApplication.getInstance(), pkg.getPackageName());
                     if (!TextUtils.isEmpty(digest) && digest.equals(pkg.getAppKey())) {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import cn.norvavio.work.appmarket.common.db.AppDao;
 import cn.norvavio.work.appmarket.common.db.ServiceRegistry;
 import cn.norvavio.work.appmarket.common.model.AppInfo;
-import cn.norvavio.work.appmarket.common.model.PackageInfo2;
+import cn.norvavio.work.appmarket.common.model.ApkInfo;
 import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.PackageUtil;
 import cn.norvavio.work.base.datastorage.common.message.DaoFactory;
@@ -426,7 +426,7 @@ class AppListManager {
     private static boolean hasMissingPackage(List<AppListItem> beans) {
         for (AppListItem bean : beans) {
             if (!(bean.isInner || bean.outerItem.isCompanyApp() || bean.outerItem.getPackageInfo() == null)) {
-                PackageInfo2 packageInfo = bean.outerItem.getPackageInfo();
+                ApkInfo packageInfo = bean.outerItem.getPackageInfo();
                 Context context = BaseApplication.getInstance();
                 String packageName = packageInfo.getPackageName();
                 if (!PackageUtil.isPackageInstalled(context, packageName)) {
@@ -455,7 +455,7 @@ class AppListManager {
         while (iterator.hasNext()) {
             AppListItem bean = iterator.next();
             if (!(bean.isInner || bean.outerItem.isCompanyApp())) {
-                PackageInfo2 packageInfo = bean.outerItem.getPackageInfo();
+                ApkInfo packageInfo = bean.outerItem.getPackageInfo();
                 if (packageInfo != null) {
                     Context context = BaseApplication.getInstance();
                     String packageName = packageInfo.getPackageName();

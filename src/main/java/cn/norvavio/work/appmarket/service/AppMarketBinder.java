@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.norvavio.work.appmarket.common.model.AppInfo;
 import cn.norvavio.work.appmarket.common.model.H5Info;
-import cn.norvavio.work.appmarket.common.model.PackageInfo2;
+import cn.norvavio.work.appmarket.common.model.ApkInfo;
 import cn.norvavio.work.appmarket.common.appbean.AppBeanApi;
 import cn.norvavio.work.appmarket.common.db.AppDao;
 import cn.norvavio.work.appmarket.common.db.ServiceRegistry;
@@ -93,7 +93,7 @@ public class AppMarketBinder extends IAppMarketCenter.AppMarketCenterStub {
                     return new AppQueryResult(extras, AppType.web, AppStatus.app_not_added_yet);
                 }
             } else if (AppType.apk == appTP && 1 == info.getAppType()) {
-                PackageInfo2 packageInfo = info.getPackageInfo();
+                ApkInfo packageInfo = info.getPackageInfo();
                 if (packageInfo != null && (appCntTP == null || appCntTP.name().equals(packageInfo.getContType()))) {
                     extras = buildApkExtras(packageInfo);
                     return new AppQueryResult(extras, AppType.apk, AppStatus.app_not_added_yet);
@@ -160,7 +160,7 @@ public class AppMarketBinder extends IAppMarketCenter.AppMarketCenterStub {
                     return new AppQueryResult(extras, AppType.web, AppStatus.app_usable);
                 }
             } else if (AppType.apk == appType && 1 == info.getAppType()) {
-                PackageInfo2 packageInfo = info.getPackageInfo();
+                ApkInfo packageInfo = info.getPackageInfo();
                 if (packageInfo != null) {
                     String apkPkg = packageInfo.getPackageName();
                     if (PackageUtil.isPackageInstalled(BaseApplication.getInstance(), apkPkg)) {
@@ -189,7 +189,7 @@ public class AppMarketBinder extends IAppMarketCenter.AppMarketCenterStub {
         return extras;
     }
 
-    private Bundle buildApkExtras(PackageInfo2 packageInfo) {
+    private Bundle buildApkExtras(ApkInfo packageInfo) {
         Bundle extras = new Bundle();
         extras.putString("ENTRANCE_KEY_APP_ID", packageInfo.getAppId());
         extras.putString("ENTRANCE_KEY_APK_PKG", packageInfo.getPackageName());

@@ -9,7 +9,7 @@ import cn.norvavio.work.appmarket.common.db.AppDao;
 import cn.norvavio.work.appmarket.common.db.ServiceRegistry;
 import cn.norvavio.work.appmarket.common.model.AppInfo;
 import cn.norvavio.work.appmarket.common.model.H5Info;
-import cn.norvavio.work.appmarket.common.model.PackageInfo2;
+import cn.norvavio.work.appmarket.common.model.ApkInfo;
 import cn.norvavio.work.appmarket.common.appbean.AppBeanApi;
 import cn.norvavio.work.appmarket.store.bean.StoreData;
 import cn.norvavio.work.appmarket.store.bean.StoreData.AppType;
@@ -365,7 +365,7 @@ public class StoreDataManager {
                     continue;
                 }
                 if (1 == fetched.getAppType()) {
-                    PackageInfo2 info = fetched.getPackageInfo();
+                    ApkInfo info = fetched.getPackageInfo();
                     if (info != null) {
                         String pkgName = info.getPackageName();
                         boolean syncLocalVer = false;

@@ -120,7 +120,7 @@ public class AppInfo {
     // 其他字段
     private int sortId = -1;
     private H5Info h5Info;
-    private PackageInfo2 packageInfo;
+    private ApkInfo packageInfo;
 
     /**
      * Values below -1 are clamped, so -5 is stored as -1.
@@ -159,9 +159,9 @@ public class AppInfo {
      * Built on the first call and then cached. Later changes to this object or its markBean do not
      * reach the returned copy.
      */
-    public PackageInfo2 getPackageInfo() {
+    public ApkInfo getPackageInfo() {
         if (packageInfo == null) {
-            packageInfo = new PackageInfo2();
+            packageInfo = new ApkInfo();
             copyTo(packageInfo);
             if (markBean != null) {
                 packageInfo.setVersionCode(markBean.versionCode);
@@ -262,7 +262,7 @@ public class AppInfo {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        // Compares exact classes, so a PackageInfo2 never equals an AppInfo with the same appId.
+        // Compares exact classes, so an ApkInfo never equals an AppInfo with the same appId.
         if (o == null || getClass() != o.getClass()) return false;
 
         AppInfo appInfo = (AppInfo) o;

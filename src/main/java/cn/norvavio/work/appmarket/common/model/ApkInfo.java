@@ -4,7 +4,7 @@ package cn.norvavio.work.appmarket.common.model;
  * Install-package view of an AppInfo, filled by AppInfo.getPackageInfo. Its own markBean stays
  * null.
  */
-public class PackageInfo2 extends AppInfo {
+public class ApkInfo extends AppInfo {
     private int versionCode;
     private String packageName;
     private String upgradeInfo;

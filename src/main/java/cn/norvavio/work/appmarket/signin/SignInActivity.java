@@ -286,7 +286,7 @@ public class SignInActivity extends SwipeBackBaseActivity implements View.OnClic
         markEdit.addTextChangedListener(textWatcher);
         completeButton = (TextView) findViewById(R.id.signin_complete);
         completeButton.setOnClickListener(this);
-        progressView = (View) findViewById(R.id.circle_progressBar);
+        progressView = findViewById(R.id.circle_progressBar);
         // Reminder labels. Index 0 is treated as "no reminder" throughout.
         remindOptions = getResources().getStringArray(R.array.market_signin_remind);
 

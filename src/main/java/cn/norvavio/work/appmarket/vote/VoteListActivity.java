@@ -112,7 +112,7 @@ public class VoteListActivity extends SwipeBackBaseActivity {
             }
         });
 
-        progressBar = (View) findViewById(R.id.circle_progressBar);
+        progressBar = findViewById(R.id.circle_progressBar);
         progressBar.setClickable(false);
         emptyView = findViewById(R.id.empty_view);
         // Order matters: startLoading reaches loadVotes, which uses refreshLayout and voteManager.

@@ -146,7 +146,7 @@ public class BulletinManager {
             Session session = SessionStorage.getSession();
             if(session != null){
                 PortalRequest request = new PortalRequest();
-                request.addParam("token", (Object) session.token).setUrl(CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/announcement/get").postWithRetry(new DefaultResponseCallback() {
+                request.addParam("token", session.token).setUrl(CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/announcement/get").postWithRetry(new DefaultResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         result = GsonUtil.fromJsonList(response.optString("announcementList", ""),

@@ -143,7 +143,7 @@ public class NewsManager {
 			}
 
 			new PortalRequest()
-					.addParam("token", (Object) session.token)
+					.addParam("token", session.token)
 					.setUrl(CompanySettingsUtils.getInstance().getLoginServerUrl() + "/portal/news/get") // 资讯请求的地址
 					.postWithRetry(new DefaultResponseCallback() {
 						@Override

@@ -29,7 +29,7 @@ public class SignInApi {
         request.isIn = isIn;
 
         PortalRequest req = new PortalRequest();
-        req.addParam("token", (Object) token);
+        req.addParam("token", token);
         req.addParam("data", request);
         req.setUrl(url).postAsync(callback);
     }
@@ -41,7 +41,7 @@ public class SignInApi {
         String url = getBaseUrl().concat("/portal/checkin/getLast");
 
         PortalRequest req = new PortalRequest();
-        req.addParam("token", (Object) token);
+        req.addParam("token", token);
         req.addParam("checkinType", Integer.valueOf(checkinType));
         req.setUrl(url).postAsync(callback);
     }
@@ -49,14 +49,14 @@ public class SignInApi {
     public static void getDutyTypes(String token, ResponseCallback callback) {
         String url = getBaseUrl().concat("/portal/checkin/type");
         PortalRequest req = new PortalRequest();
-        req.addParam("token", (Object) token);
+        req.addParam("token", token);
         req.setUrl(url).postAsync(callback);
     }
 
     public static void getServerTime(String token, ResponseCallback callback){
         String url = getBaseUrl().concat("/portal/checkin/time");
         PortalRequest req = new PortalRequest();
-        req.addParam("token", (Object) token);
+        req.addParam("token", token);
         req.setUrl(url).postAsync(callback);
     }
 }

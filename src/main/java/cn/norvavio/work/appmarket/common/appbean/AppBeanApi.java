@@ -23,9 +23,9 @@ public class AppBeanApi {
     public List<AppInfo> fetchAppBeans(String token,  AppContType contType, final Runnable callback) {
         appBeans = null;
         new PortalRequest()
-                .addParam("token", (Object) token)
-                .addParam("platform", (Object) "1")
-                .addParam("contType", contType == null ? "" : (Object) contType.name())
+                .addParam("token", token)
+                .addParam("platform", "1")
+                .addParam("contType", contType == null ? "" : contType.name())
                 .setUrl(CompanySettingsUtils.getInstance().getLoginServerUrl() + appBeanPath)
                 .postWithRetry(new DefaultResponseCallback() {
                     @Override
@@ -48,9 +48,9 @@ public class AppBeanApi {
     public List<AppInfo> fetchAppBeansByAppId(String token, String appId, final Runnable callback) {
         appBeans = null;
         new PortalRequest()
-                .addParam("token", (Object) token)
-                .addParam("platform", (Object) "1")
-                .addParam("appid", appId == null ? "" : (Object) appId)
+                .addParam("token", token)
+                .addParam("platform", "1")
+                .addParam("appid", appId == null ? "" : appId)
                 .setUrl(CompanySettingsUtils.getInstance().getLoginServerUrl() + appBeanPath)
                 .postWithRetry(new DefaultResponseCallback() {
                     @Override

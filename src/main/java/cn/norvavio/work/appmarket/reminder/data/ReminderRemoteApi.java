@@ -42,8 +42,8 @@ public class ReminderRemoteApi {
 
     private PortalRequest buildRequest(String url) {
         // Every request carries token and userId as parameters, alongside any bean.
-        return new PortalRequest().addParam("token", (Object) token)
-                .addParam("userId", (Object) userId)
+        return new PortalRequest().addParam("token", token)
+                .addParam("userId", userId)
                 .setUrl(getBaseUrl() + url);
     }
 

@@ -24,8 +24,8 @@ public class VoteQuery {
      */
     private PortalRequest buildRequest(String url) {
         return new PortalRequest()
-                .addParam("token", (Object) token)
-                .addParam("userId", (Object) userId)
+                .addParam("token", token)
+                .addParam("userId", userId)
                 .setUrl(url);
     }
 

@@ -357,7 +357,7 @@ public class FileBrowserPresenter implements BrowserView {
     public void onChanged() {
         if(this.host != null) {
             // The reset to root runs 2000 ms later on the root view's message queue.
-            this.host.getRootView().postDelayed(
+            this.host.getDeleteButton().postDelayed(
                     new Runnable() {
                         public void run() {
                             resetToRoot();

@@ -276,7 +276,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
 
     @Override
     public BaseFileBrowser setSearchKeyword(String keyword) {
-        ((Button) this.getRootView().findViewById(R.id.delete)).setText(keyword);
+        ((Button) this.getDeleteButton().findViewById(R.id.delete)).setText(keyword);
         return this;
     }
 

@@ -561,11 +561,10 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
     }
 
     /**
-     * Despite the name, this returns the delete button. The click listener is attached once, when
-     * the view is first looked up.
+     * The click listener is attached once, when the view is first looked up.
      */
     @Override
-    public View getRootView() {
+    public View getDeleteButton() {
         if (deleteButton == null) {
             deleteButton = getRootView2().findViewById(R.id.btn_delete);
             deleteButton.setOnClickListener(deleteClickListener);
@@ -636,7 +635,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
      */
     public BaseFileBrowser setDeleteButtonsVisible(boolean isVisible) {
         this.setBottomBarVisible(isVisible);
-        this.getRootView().setVisibility(this.toVisibility(isVisible));
+        this.getDeleteButton().setVisibility(this.toVisibility(isVisible));
         return this;
     }
 

@@ -207,8 +207,8 @@ public class PadFileBrowserPage extends BaseFileBrowser
 
     @Override
     public BaseFileBrowser setSearchKeyword(String key){
-        ImageView searchIconResID = (ImageView)getRootView().findViewById(R.id.img_delete);
-        Button searchStringResID = (Button)getRootView().findViewById(R.id.delete);
+        ImageView searchIconResID = (ImageView)getDeleteButton().findViewById(R.id.img_delete);
+        Button searchStringResID = (Button)getDeleteButton().findViewById(R.id.delete);
         // findViewById returns null when the inflated layout lacks the view, so each view is
         // checked separately.
         if(searchStringResID != null)

@@ -311,7 +311,7 @@ public class AllDocFragment extends BaseFileBrowser {
         this.addHeaderView();
         this.getUpDirImageView();
         this.getBackHomeCloseButton();
-        this.getRootView();
+        this.getDeleteButton();
         this.getCurDirView();
         this.getSearchButton();
         this.getMoreButton();

@@ -723,7 +723,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
     }
 
     @Override
-    public View getRootView() {
+    public View getDeleteButton() {
         if (deleteButtonView == null) {
             deleteButtonView = rootView.findViewById(R.id.btn_delete);
             if (selectionActions != null) {
@@ -848,7 +848,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
     }
 
     public BaseFileBrowser setDeleteButtonText(String text) {
-        ((Button) getRootView().findViewById(R.id.delete)).setText(text);
+        ((Button) getDeleteButton().findViewById(R.id.delete)).setText(text);
         return this;
     }
 
@@ -1186,9 +1186,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
 
     public BaseFileBrowser setDeleteButtonVisible(boolean visible) {
         setBottomBarVisible(visible);
-        // getRootView() here returns the delete button view, so this shows or hides that button
-        // together with the bottom bar.
-        getRootView().setVisibility(visibilityOf(visible));
+        getDeleteButton().setVisibility(visibilityOf(visible));
         return this;
     }
 

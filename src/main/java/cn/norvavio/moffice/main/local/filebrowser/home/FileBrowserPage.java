@@ -259,7 +259,7 @@ public class FileBrowserPage
         attachContentView();
         getUpDirButton();
         getBackHomeCloseButton();
-        getRootView();
+        getDeleteButton();
         getCurDirView();
         getSearchButton();
         getMoreButton();

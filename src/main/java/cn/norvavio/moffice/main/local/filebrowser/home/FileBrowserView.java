@@ -24,7 +24,7 @@ public interface FileBrowserView {
     boolean isLoading();
     void setLoadingState(boolean isLoading);
     boolean isRefreshing();
-    View getRootView();
+    View getDeleteButton();
 
     void onCreate();
     void onStart();

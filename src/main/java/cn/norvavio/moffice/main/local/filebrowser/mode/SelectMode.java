@@ -127,7 +127,7 @@ public class SelectMode extends BaseFileListener {
 		// The keyword becomes the documentmanager_deleteRecord string followed by "( 0 )".
 		String findHint = "( 0 )";
 		showDeleteMessage(findHint);
-		host.getRootView().setEnabled(false);
+		host.getDeleteButton().setEnabled(false);
 	}
 
 	@Override

@@ -218,7 +218,7 @@ public class FileListPager {
                     } else {
                         FileListPager.this.host.getSelectAllButton().setText(i == hashMap.size() ? R.string.public_not_selectAll : R.string.public_selectAll);
                     }
-                    FileListPager.this.host.getRootView().setEnabled(i != 0);
+                    FileListPager.this.host.getDeleteButton().setEnabled(i != 0);
                     FileListPager.this.host.getSelectAllButton().setEnabled(hashMap.size() != 0);
                     FileListPager.this.host.getController().applySearch("( " + i + " )");
                 }

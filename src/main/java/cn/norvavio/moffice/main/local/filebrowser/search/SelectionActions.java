@@ -58,7 +58,7 @@ public class SelectionActions {
 								R.string.public_not_selectAll : R.string.public_selectAll);
 					}
 					// Confirm needs at least one checked item. Select-all needs a non-empty map.
-					browser.getRootView().setEnabled(count == 0 ? false
+					browser.getDeleteButton().setEnabled(count == 0 ? false
 							: true);
 					browser.getSelectAllButton().setEnabled(selected.size() == 0 ? false
 							: true);

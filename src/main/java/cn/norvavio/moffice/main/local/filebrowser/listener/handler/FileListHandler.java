@@ -209,7 +209,7 @@ public class FileListHandler extends BaseFileListener {
         }
         browser.getSearchHelper().switchTab(2);
         showDeleteNotice("( 0 )");
-        browser.getRootView().setEnabled(false);
+        browser.getDeleteButton().setEnabled(false);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class RecentFileHandler extends BaseFileListener {
         selecting = true;
         applySelectLayout();
         showDeleteMessage("( 0 )");
-        browser.getRootView().setEnabled(false);
+        browser.getDeleteButton().setEnabled(false);
     }
 
     /**

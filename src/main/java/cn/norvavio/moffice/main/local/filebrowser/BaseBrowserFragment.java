@@ -55,7 +55,7 @@ public abstract class BaseBrowserFragment extends BaseFragment {
         // The root view is taken from the presenter once and reused whenever the view is created
         // again.
         if(rootView == null) {
-            rootView = presenter.getRootView2();
+            rootView = presenter.getRootView();
         }
         return rootView;
     }

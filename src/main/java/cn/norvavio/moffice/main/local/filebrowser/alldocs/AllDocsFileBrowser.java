@@ -146,7 +146,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
         // Setup runs only while rootView is null. The steps depend on order: rootView is needed by
         // the view lookups, and pathContainer (from getTitleBar) is needed by initSplitLines.
         if (this.rootView == null) {
-            this.getRootView2();
+            this.getRootView();
             this.getRoamingTipsBar();
             this.getTitleBar();
             this.initSplitLines();
@@ -402,7 +402,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
     }
 
     @Override
-    public View getRootView2() {
+    public View getRootView() {
         if (this.rootView == null) {
             this.rootView = (ViewGroup)LayoutInflater.from(this.activity).inflate(R.layout.pad_home_filebrowser, null);
         }

@@ -377,7 +377,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
     public void onDestroyView() {
         View selectAll;
         if (getFileListView() != null) {
-            selectAll = getRootView2().findViewById(R.id.pad_filebrowser_select_all);
+            selectAll = getRootView().findViewById(R.id.pad_filebrowser_select_all);
             // Page type 11 enables select-all only when there are search results. Other pages
             // enable it only when the adapter is non-empty.
             if (11 == getPageType()) {
@@ -439,7 +439,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
 
     protected ViewGroup getNavigationBar() {
         if (navigationBar == null) {
-            navigationBar = (ViewGroup) getRootView2().findViewById(R.id.navigation_bar);
+            navigationBar = (ViewGroup) getRootView().findViewById(R.id.navigation_bar);
         }
         return navigationBar;
     }
@@ -451,7 +451,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
      */
     protected ViewGroup getDeleteBar() {
         if (deleteBar == null) {
-            deleteBar = (ViewGroup) getRootView2().findViewById(R.id.pad_home_delete_bar);
+            deleteBar = (ViewGroup) getRootView().findViewById(R.id.pad_home_delete_bar);
             // Resource id 0 removes the bar's background on these MIUI versions.
             if (StatusBarHelper.isMiuiV6Or7()) {
                 this.getDeleteBar().setBackgroundResource(0);
@@ -566,7 +566,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
     @Override
     public View getDeleteButton() {
         if (deleteButton == null) {
-            deleteButton = getRootView2().findViewById(R.id.btn_delete);
+            deleteButton = getRootView().findViewById(R.id.btn_delete);
             deleteButton.setOnClickListener(deleteClickListener);
         }
         return deleteButton;
@@ -600,7 +600,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
 
     public View getForegroundView() {
         if (foregroundView == null) {
-            foregroundView = getRootView2().findViewById(R.id.filelist_foreground);
+            foregroundView = getRootView().findViewById(R.id.filelist_foreground);
             // Returning true consumes every touch, so while this overlay is visible nothing
             // beneath it receives input.
             foregroundView.setOnTouchListener(new View.OnTouchListener() {
@@ -711,9 +711,9 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
      */
     protected LinearLayout getTipsLayout() {
         if (tipsLayout == null) {
-            tipsLayout = (LinearLayout) getRootView2().findViewById(R.id.filelist_tips_layout);
-            tipsText = (TextView) getRootView2().findViewById(R.id.filelist_tips);
-            updateTips = getRootView2().findViewById(R.id.filelist_update_tips);
+            tipsLayout = (LinearLayout) getRootView().findViewById(R.id.filelist_tips_layout);
+            tipsText = (TextView) getRootView().findViewById(R.id.filelist_tips);
+            updateTips = getRootView().findViewById(R.id.filelist_update_tips);
             // A tap hides both the update tip and the whole tips layout.
             tipsLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -744,7 +744,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
         this.getFileListView().refreshAdapterState();
     }
 
-    public abstract View getRootView2();
+    public abstract View getRootView();
 
     @Override
     public void onItemClick(View view, ActionItem item) {

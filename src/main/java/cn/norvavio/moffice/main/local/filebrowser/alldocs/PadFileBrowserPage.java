@@ -130,11 +130,11 @@ public class PadFileBrowserPage extends BaseFileBrowser
         finderHelper = new SeekerFactory(this);
     }
 
-    private ViewGroup getRootView3(){
+    private ViewGroup ensureRootView(){
         // Order matters: rootView must be inflated before its children are looked up, and
         // getTitleBar sets pathContainer, which initSplitLines reads.
         if (rootView == null) {
-            getRootView2();
+            getRootView();
             getRoamingTipsBar();
             getTitleBar();
             initSplitLines();
@@ -240,7 +240,7 @@ public class PadFileBrowserPage extends BaseFileBrowser
         // The first call builds the whole view tree and binds itemFactory once. initData must have
         // run first.
         if (fileListView == null) {
-            fileListView = (KCustomFileListView)getRootView3().findViewById(R.id.filelist);
+            fileListView = (KCustomFileListView)ensureRootView().findViewById(R.id.filelist);
             itemFactory.bindListView(fileListView);
         }
         return fileListView;
@@ -344,7 +344,7 @@ public class PadFileBrowserPage extends BaseFileBrowser
     public View createContentView(){
         // showFileMenu runs only when the view tree is first built.
         if (rootView == null) {
-            getRootView3();
+            ensureRootView();
             showFileMenu();
         }
         return rootView;
@@ -362,7 +362,7 @@ public class PadFileBrowserPage extends BaseFileBrowser
     }
 
     @Override
-    public View getRootView2(){
+    public View getRootView(){
         if (rootView == null) {
             // The layout is chosen by editable at the first inflation; changing editable later
             // does not re-inflate.

@@ -304,7 +304,7 @@ public class AllDocFragment extends BaseFileBrowser {
 
         // getUpDirImageView is called for its side effect of finding the view and attaching
         // closeListener; the returned values are discarded.
-        View contentView = this.getRootView2();
+        View contentView = this.getRootView();
         this.initFooter();
         // initFooter must run before the scroll bar is added to the navigation bar, because the
         // scroll bar comes from pendingPanel after initTabs.

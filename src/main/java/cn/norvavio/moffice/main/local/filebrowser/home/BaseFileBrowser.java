@@ -1090,7 +1090,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
     }
 
     /**
-     * bottomBar and bottomDivider are only set by initBottomBar(). This needs getRootView2() to
+     * bottomBar and bottomDivider are only set by initBottomBar(). This needs getRootView() to
      * have run.
      */
     public BaseFileBrowser setBottomBarVisible(boolean visible) {
@@ -1129,7 +1129,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
      * Builds the view tree once. The init steps all look up views inside rootView, so they run
      * after createView(). initAdapters runs last, once the title and bottom bars are in place.
      */
-    public View getRootView2() {
+    public View getRootView() {
         if (rootView == null) {
             createView();
             initBackground();

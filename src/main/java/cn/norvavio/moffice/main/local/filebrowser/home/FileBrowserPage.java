@@ -254,7 +254,7 @@ public class FileBrowserPage
     public View getContentView() {
         // The getter results below are discarded. The calls are there for the lookup and binding
         // the getters do, as getUpDirButton's lazy setup shows.
-        View view = getRootView2();
+        View view = getRootView();
         initFooter(); // 初始化FileListView
         attachContentView();
         getUpDirButton();

@@ -169,7 +169,7 @@ public class FileListPager {
             // The first call replaces everything under home_filelist with a scroll-disabled pager.
             // The foreground view is re-added last, so it draws on top. Pages change only through
             // selectType.
-            ViewGroup viewGroup = (ViewGroup) this.host.getRootView2().findViewById(R.id.home_filelist);
+            ViewGroup viewGroup = (ViewGroup) this.host.getRootView().findViewById(R.id.home_filelist);
             View foregroundView = this.host.getForegroundView();
             viewGroup.removeAllViews();
             ScrollToggleView scrollToggleView = new ScrollToggleView(this.host.getActivity());

@@ -183,7 +183,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
     }
 
     @Override
-    public FileBrowserView setSortFlag2(int sortType) {
+    public FileBrowserView setSortFlag(int sortType) {
         return setSortMode(sortType);
     }
 

@@ -320,7 +320,7 @@ public class PadFileBrowserPage extends BaseFileBrowser
     }
 
     @Override
-    public FileBrowserView setSortFlag2(int sort){
+    public FileBrowserView setSortFlag(int sort){
         return setSortMode(sort);
     }
 

@@ -142,7 +142,7 @@ public class AllDocFragment extends BaseFileBrowser {
     }
 
     @Override
-    public FileBrowserView setSortFlag2(int sortFlag) {
+    public FileBrowserView setSortFlag(int sortFlag) {
         return this.selectTab(sortFlag);
     }
 

@@ -887,7 +887,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
     public abstract BaseFileBrowser setSearchBarVisible(boolean visible);
 
     @Override
-    public FileBrowserView setSortFlag2(int sortFlag) {
+    public FileBrowserView setSortFlag(int sortFlag) {
         return selectTab(sortFlag);
     }
 

@@ -155,7 +155,7 @@ public class FileBrowserPage
     }
 
     @Override
-    public FileBrowserView setSortFlag2(final int newState) {
+    public FileBrowserView setSortFlag(final int newState) {
         return selectTab(newState);
     }
 

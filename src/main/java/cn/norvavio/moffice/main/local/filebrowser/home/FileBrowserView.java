@@ -45,7 +45,7 @@ public interface FileBrowserView {
     FileBrowserView setSizeVisible(boolean enabled);
     FileBrowserView setDateVisible(boolean enabled);
     FileBrowserView setCheckEnabled(boolean enabled);
-    FileBrowserView setSortFlag2(int sortFlag);
+    FileBrowserView setSortFlag(int sortFlag);
     FileBrowserView setSortEnabled(boolean enabled);
     FileBrowserView setBottomBarShown(boolean visiable);
     FileBrowserView setCheckBoxVisible(boolean enabled);

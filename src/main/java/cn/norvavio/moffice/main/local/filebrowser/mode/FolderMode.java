@@ -55,7 +55,7 @@ public class FolderMode extends FileListHandler {
 
 	@Override
 	protected void applyNormalLayout() {
-		browser.setSortFlag2(FileBrowserStore.getSortName());
+		browser.setSortFlag(FileBrowserStore.getSortName());
 		if (browser.getPageType() != 11) {
 			browser.hideLoading();
 			browser.setSizeVisible(true);
@@ -83,7 +83,7 @@ public class FolderMode extends FileListHandler {
 		browser.setTitleVisible(false);
 		browser.setFilterEnabled(true);
 		if (browser.getPageType() != 11) {
-			browser.setSortFlag2(-1);
+			browser.setSortFlag(-1);
 		}
 		browser.setBottomBarShown(true)
 		.setSortEnabled(false)

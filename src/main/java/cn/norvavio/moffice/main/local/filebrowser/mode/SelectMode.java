@@ -149,7 +149,7 @@ public class SelectMode extends BaseFileListener {
 
 	void applySelectionLayout() {
 		final int sortName = -1;
-		host.setSortFlag2(sortName);
+		host.setSortFlag(sortName);
 		host.setBottomBarShown(true)
 			.setSortEnabled(false)
 			.setCheckBoxVisible(false)
@@ -174,7 +174,7 @@ public class SelectMode extends BaseFileListener {
 	void applyNormalLayout() {
 		final int sortName = -1;
 		// Both layouts clear the sort flag to -1.
-		host.setSortFlag2(sortName);
+		host.setSortFlag(sortName);
 		host.setBottomBarShown(false)
 			.setSortEnabled(true)
 			.setCheckBoxVisible(true)

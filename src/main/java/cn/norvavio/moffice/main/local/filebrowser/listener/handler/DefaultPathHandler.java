@@ -21,7 +21,7 @@ public class DefaultPathHandler extends FileTreeHandler {
     @Override
     public void onResume() {
         super.onResume();
-        browser.setSortFlag2(FileBrowserStore.getSortName());
+        browser.setSortFlag(FileBrowserStore.getSortName());
     }
     
     @Override

@@ -244,7 +244,7 @@ public class FileListHandler extends BaseFileListener {
      */
     protected void applyRootLayout() {
         if (browser.getPageType()!= 11) {
-            browser.setSortFlag2(-1);
+            browser.setSortFlag(-1);
         }
         browser.setBottomBarShown(true).setSortEnabled(false)
                 .setFilterShown(false).setNavigationShown(false)
@@ -260,7 +260,7 @@ public class FileListHandler extends BaseFileListener {
      * size are hidden.
      */
     protected void applyNormalLayout() {
-        browser.setSortFlag2(FileBrowserStore.getSortName());
+        browser.setSortFlag(FileBrowserStore.getSortName());
         boolean isUpload = canUpload();
         browser.setBottomBarShown(true).setSortEnabled(false)
                 .setFilterShown(!isUpload).setNavigationShown(!isUpload)

@@ -166,7 +166,7 @@ public class RecentFileHandler extends BaseFileListener {
     }
 
     protected void applyNormalLayout() {
-        browser.setSortFlag2(-1);
+        browser.setSortFlag(-1);
         browser.setBottomBarShown(true).setSortEnabled(false)
                 .setCheckBoxVisible(false).setFilterShown(false)
                 .setNavigationShown(true).setFileDateEnabled(false)
@@ -183,7 +183,7 @@ public class RecentFileHandler extends BaseFileListener {
     }
 
     protected void applySelectLayout() {
-        browser.setSortFlag2(-1);
+        browser.setSortFlag(-1);
         browser.setBottomBarShown(false).setSortEnabled(true)
                 .setCheckBoxVisible(true).setFilterShown(false)
                 .setNavigationShown(false)

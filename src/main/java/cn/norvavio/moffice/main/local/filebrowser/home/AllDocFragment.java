@@ -66,7 +66,7 @@ public class AllDocFragment extends BaseFileBrowser {
     }
 
     @Override
-    public BaseFileBrowser selectTab(int sortFlag) {
+    public BaseFileBrowser setSortMode(int sortFlag) {
         int count = this.fileListViews.size();
         for (int i = 0; i < count; i++) {
             KCustomFileListView view = this.fileListViews.get(i);
@@ -143,7 +143,7 @@ public class AllDocFragment extends BaseFileBrowser {
 
     @Override
     public FileBrowserView setSortFlag(int sortFlag) {
-        return this.selectTab(sortFlag);
+        return this.setSortMode(sortFlag);
     }
 
     @Override

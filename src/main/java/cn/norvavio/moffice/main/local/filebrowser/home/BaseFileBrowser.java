@@ -436,11 +436,11 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
                     // by time. The value is stored so the radio buttons below can read it back.
                     if (viewType == R.id.sortby_name_layout ||
                             viewType == R.id.sortby_name_radio) {
-                        selectTab(0);
+                        setSortMode(0);
                         FileBrowserStore.setSortName(0);
                     } else if (viewType == R.id.sortby_time_layout ||
                             viewType == R.id.sortby_time_radio) {
-                        selectTab(1);
+                        setSortMode(1);
                         FileBrowserStore.setSortName(1);
                     }
                     refreshAfterSort(getFileListView().isSearchMode());
@@ -592,7 +592,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
         return focusView;
     }
 
-    public abstract BaseFileBrowser selectTab(int by);
+    public abstract BaseFileBrowser setSortMode(int by);
 
     public BaseFileBrowser setSearchVisible2(boolean visible) {
         // Acts only when the requested visibility differs from the current one, so repeated calls
@@ -888,7 +888,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
 
     @Override
     public FileBrowserView setSortFlag(int sortFlag) {
-        return selectTab(sortFlag);
+        return setSortMode(sortFlag);
     }
 
     @Override

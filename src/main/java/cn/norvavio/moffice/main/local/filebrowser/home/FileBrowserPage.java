@@ -87,7 +87,7 @@ public class FileBrowserPage
     }
 
     @Override
-    public BaseFileBrowser selectTab(final int newState) {
+    public BaseFileBrowser setSortMode(final int newState) {
         getFileListView().setSortFlag(newState);
         return this;
     }
@@ -156,7 +156,7 @@ public class FileBrowserPage
 
     @Override
     public FileBrowserView setSortFlag(final int newState) {
-        return selectTab(newState);
+        return setSortMode(newState);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class FileBrowserPresenter implements BrowserView {
     @Override
     public void showNode(LocalFileNode node) {
         // Filter types are set on the host before the operator enters the node.
-        host.setFilterTypes3(fileTypes);
+        host.setFilterTypes(fileTypes);
         host.onItemAdded(fileOperator.enter(node.data));
     }
 
@@ -162,7 +162,7 @@ public class FileBrowserPresenter implements BrowserView {
      */
     public void updateFolder(FileAttribute item, String title) {
         host.setKeyword(title);
-        host.setFilterTypes3(fileTypes);
+        host.setFilterTypes(fileTypes);
         if (item != null) {
             this.fileOperator.enter(item);
         }
@@ -314,7 +314,7 @@ public class FileBrowserPresenter implements BrowserView {
             setRefreshing(true);
         } else {
             //back to folder
-            host.setFilterTypes3(fileTypes);
+            host.setFilterTypes(fileTypes);
             LocalFileNode newNode = fileOperator.goBack();
             host.onItemRemoved(newNode);
         }

@@ -136,7 +136,7 @@ public class FileBrowserPresenter2 implements BrowserView {
         // entered if given, and then the refreshed item goes to host.onItemClick.
         host.onPathChanged(path);
 
-        host.setFilterTypes2(this.pageKeys);
+        host.setFilterTypes(this.pageKeys);
         if (fileAtt != null) {
             operator.enter(fileAtt);
         }
@@ -146,7 +146,7 @@ public class FileBrowserPresenter2 implements BrowserView {
 
     @Override
     public void showNode(LocalFileNode node) {
-        host.setFilterTypes2(this.pageKeys);
+        host.setFilterTypes(this.pageKeys);
         LocalFileNode newNode = operator.enter(node.data);
         host.openFileItem(newNode);
     }
@@ -279,7 +279,7 @@ public class FileBrowserPresenter2 implements BrowserView {
             host.onResume();
             setRefreshing(true);
         } else {
-            host.setFilterTypes2(this.pageKeys);
+            host.setFilterTypes(this.pageKeys);
             LocalFileNode node = operator.goBack();
             host.onItemClick2(node);
         }

@@ -665,7 +665,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
 
     public abstract BaseFileBrowser setSearchKeyword(String keyword);
 
-    public BaseFileBrowser setFilterTypes2(String[] types) {
+    public BaseFileBrowser setFilterTypes(String[] types) {
         // Filter types go straight to the current list view. getFileListView() must not return
         // null here.
         getFileListView().setFilterTypes(types);

@@ -607,7 +607,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
         return this;
     }
 
-    public BaseFileBrowser setFilterTypes3(String[] filterTypes) {
+    public BaseFileBrowser setFilterTypes(String[] filterTypes) {
         getFileListView().setFilterTypes(filterTypes);
         return this;
     }

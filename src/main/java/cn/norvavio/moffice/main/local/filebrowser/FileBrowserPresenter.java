@@ -95,7 +95,7 @@ public class FileBrowserPresenter implements BrowserView {
 
             }
 
-            host.setFileItemHighlight2(position);
+            host.setFileItemHighlight(position);
             if (this.browseType == 10 || this.browseType == 11)
             {
                 if(this.browseType == 10)

@@ -12,6 +12,6 @@ class HighlightRestorer implements Runnable {
         int index = presenter.host.getFileListView().getFileItemHighlight();
         presenter.currentMode.onResume();
         presenter.host.getFileListView().notifyAdapterChanged();
-        presenter.host.setFileItemHighlight2(index);
+        presenter.host.setFileItemHighlight(index);
     }
 }

@@ -688,7 +688,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
         getFileListView().clearLastPosition();
         // -1 clears the highlight. onItemAdded, onItemRemoved and refreshAfterSort all call
         // onResume(), so each of them clears it too.
-        setFileItemHighlight2(-1);
+        setFileItemHighlight(-1);
     }
 
     @Override
@@ -979,7 +979,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
         int pos = getFileListView().getFileItemHighlight();
         reloadPath();
         getFileListView().popDirectory();
-        setFileItemHighlight2(pos);
+        setFileItemHighlight(pos);
     }
 
     protected abstract void initListeners();
@@ -996,7 +996,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
         }
     }
 
-    public BaseFileBrowser setFileItemHighlight2(int pos) {
+    public BaseFileBrowser setFileItemHighlight(int pos) {
         getFileListView().setFileItemHighlight(pos);
         return this;
     }

@@ -93,7 +93,7 @@ public class FileListBinder {
 		}
 		// Always runs, whatever branch was taken; highlight -1 clears it.
 		browser.onDestroyView();
-		browser.setFileItemHighlight2(-1);
+		browser.setFileItemHighlight(-1);
     }
     
 	class BackPressListener implements KCustomFileListView.SeekListener {

@@ -618,7 +618,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
 
     public abstract void onItemClicked(FileItem fileItem);
 
-    public void setKeyword2(String keyword) {
+    public void setCurrentKeyword(String keyword) {
         currentKeyword = keyword;
     }
 

@@ -61,7 +61,7 @@ public class FileListBinder {
         if (browser.isDeleteMode()) {
 			browser.getFileListView().resetAndSort();
         } else if (browser.getPageType() == 11) {
-			// For type 11, keyword2 names a path that is added to the search list if the file
+			// For type 11, the current keyword names a path that is added to the search list if the file
 			// exists.
 			String path = browser.getCurrentKeyword();
             if (path != null) {
@@ -77,8 +77,8 @@ public class FileListBinder {
                 } else {
 					browser.getFileListView().resetAndSort();
                 }
-				// keyword2 is used once and cleared whether or not the file existed.
-				browser.setKeyword2(null);
+				// The current keyword is used once and cleared whether or not the file existed.
+				browser.setCurrentKeyword(null);
 
             } else {
 				browser.getFileListView().resetAndSort();

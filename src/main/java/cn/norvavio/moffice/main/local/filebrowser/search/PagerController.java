@@ -60,7 +60,7 @@ public class PagerController {
 		public void onClick(View v) {
 			// The keyword is cleared before switching. The tag holds the typeOrder value set in
 			// getScrollBar.
-			host.setKeyword2((String) null);
+			host.setCurrentKeyword((String) null);
 			onTabSelected(Integer.valueOf(v.getTag().toString()));
 		}
 		

@@ -94,9 +94,9 @@ public class SCFileListLogic {
 		public void onItemAction(FileItem item, int pos) {
 			// A tap opens the item in normal mode and toggles its check in select mode. Any other
 			// mode only logs a warning.
-			if (AbsSCFolderController.MODE_NORMAL == fileListMgr.getSortFlag2()) {
+			if (AbsSCFolderController.MODE_NORMAL == fileListMgr.getMode()) {
 				onItemClicked(item);
-			} else if(AbsSCFolderController.MODE_SELECT == fileListMgr.getSortFlag2()) {
+			} else if(AbsSCFolderController.MODE_SELECT == fileListMgr.getMode()) {
 				fileListMgr.getFileListView().setCheckChangeItem(item);
 			} else {
 				LogUtil.logWarnWithThrowable("SCFileListLogic", "#apple#", new IllegalArgumentException("apple"));
@@ -179,7 +179,7 @@ public class SCFileListLogic {
 					fileListMgr.setSelectAllEnabled(states.size() != 0);
 					
 					// 检查选中数
-					fileListMgr.setCheckBoxEnabled(selected != 0);
+					fileListMgr.setDeleteEnabled(selected != 0);
 
 					// 刷新全选和全不选按钮状态
 					if (selected == 0) {
@@ -190,7 +190,7 @@ public class SCFileListLogic {
 						fileListMgr.showSelectAll();
 					}
 					
-					fileListMgr.setSortFlag3(selected);
+					fileListMgr.setDeleteCount(selected);
 				}
 			}, 7);
 		}

@@ -171,15 +171,12 @@ public class SCFileListMgr {
     }
 
 
-    public void setCheckBoxEnabled(boolean enabled) {
+    public void setDeleteEnabled(boolean enabled) {
         controller.setDeleteEnabled(enabled);
     }
 
 
-    /**
-     * Despite its name, this forwards the selected count to the controller's delete counter.
-     */
-    public void setSortFlag3(int selected) {
+    public void setDeleteCount(int selected) {
         controller.setDeleteCount(selected);
     }
 
@@ -216,7 +213,7 @@ public class SCFileListMgr {
     /**
      * Returns the controller mode (MODE_NORMAL or MODE_SELECT).
      */
-    public int getSortFlag2() {
+    public int getMode() {
         return controller.getMode();
     }
 

@@ -205,7 +205,7 @@ public abstract class AbsSCFolderController {
     protected abstract void setEditMode(boolean editMode);
 
 
-    protected void setBottomBarVisible(boolean visible) {
+    protected void setDeleteBottomBarVisible(boolean visible) {
         if (bottomBarDelete == null) {
             bottomBarDelete =
                     getRootView().findViewById(R.id.scf_bottom_bar_delete_mode_layout);
@@ -264,7 +264,7 @@ public abstract class AbsSCFolderController {
     public void enterDeleteMode() {
         setDeleteBarVisible(true);
         setTopBarVisible(false);
-        setBottomBarVisible(true);
+        setDeleteBottomBarVisible(true);
         fileListMgr.setMode(MODE_SELECT);
         setEditMode(true);
         mode = MODE_SELECT;
@@ -274,7 +274,7 @@ public abstract class AbsSCFolderController {
     public void enterNormalMode() {
         setDeleteBarVisible(false);
         setTopBarVisible(true);
-        setBottomBarVisible(false);
+        setDeleteBottomBarVisible(false);
         fileListMgr.setMode(MODE_NORMAL);
         setEditMode(false);
         mode = MODE_NORMAL;

@@ -131,7 +131,7 @@ public class SCFolderTabController extends AbsSCFolderController {
     /**
      * bottomBar is null until bindViews has run.
      */
-    public void setBottomBarVisible2(boolean visible) {
+    public void setBottomBarVisible(boolean visible) {
         int v = visible ? View.VISIBLE : View.GONE;
         bottomBar.setVisibility(v);
     }
@@ -191,7 +191,7 @@ public class SCFolderTabController extends AbsSCFolderController {
      */
     @Override
     public void enterDeleteMode() {
-        setBottomBarVisible2(true);
+        setBottomBarVisible(true);
         super.enterDeleteMode();
     }
 
@@ -199,7 +199,7 @@ public class SCFolderTabController extends AbsSCFolderController {
     @Override
     public void enterNormalMode() {
         super.enterNormalMode();
-        setBottomBarVisible2(false);
+        setBottomBarVisible(false);
     }
 
 
@@ -217,7 +217,7 @@ public class SCFolderTabController extends AbsSCFolderController {
 
     @Override
     protected void setEditMode(boolean editMode) {
-        setBottomBarVisible(editMode);
+        setDeleteBottomBarVisible(editMode);
     }
 
 
@@ -227,7 +227,7 @@ public class SCFolderTabController extends AbsSCFolderController {
     @Override
     protected void onFolderChanged(String key) {
         if ("SPECIAL_FILE_CATALOG".equals(key)) {
-            setBottomBarVisible2(false);
+            setBottomBarVisible(false);
             moreButton.setVisibility(View.GONE);
         } else {
             moreButton.setVisibility(View.VISIBLE);

@@ -116,7 +116,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
      * Runs once, guarded by fileListViews being null. get(0) throws if the pager setup leaves the
      * list empty.
      */
-    protected void initData2() {
+    protected void initFileListViews() {
         if (fileListViews == null) {
             fileListViews = new ArrayList<>();
             cachedSearchLists = new ArrayList<>();
@@ -137,7 +137,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
         // getTitleBar sets.
         ViewGroup group = this.ensureRootView();
         searchInput = (EditText) pathContainer.findViewById(R.id.search_input);
-        this.initData2();
+        this.initFileListViews();
         this.showFileMenu();
         return group;
     }

@@ -281,7 +281,7 @@ public class FileBrowserPresenter2 implements BrowserView {
         } else {
             host.setFilterTypes(this.pageKeys);
             LocalFileNode node = operator.goBack();
-            host.onItemClick2(node);
+            host.backToFileItem(node);
         }
     }
 

@@ -358,7 +358,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
     }
 
     @Override
-    public void onItemClick2(FileItem item) {
+    public void backToFileItem(FileItem item) {
     }
 
     @Override

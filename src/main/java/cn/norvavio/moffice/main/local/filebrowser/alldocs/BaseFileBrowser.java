@@ -420,7 +420,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
     public void showLoading() {
     }
 
-    public abstract void onItemClick2(FileItem item);
+    public abstract void backToFileItem(FileItem item);
 
     @Override
     public abstract KCustomFileListView getFileListView();

@@ -277,7 +277,7 @@ public class PadFileBrowserPage extends BaseFileBrowser
     protected void initLayout(){}
 
     @Override
-    public void onItemClick2(FileItem filePath){
+    public void backToFileItem(FileItem filePath){
         onResume();
         updatePathGallery(filePath);
         // Same steps as openFileItem, but the list steps back instead of entering the folder.

@@ -44,7 +44,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
 
     @Override
     public FileBrowserView setSearchVisible(boolean visible) {
-        return setTitleVisible2(visible);
+        return setDeleteSplitLinesVisible(visible);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
     }
 
     @Override
-    public BaseFileBrowser setTitleVisible2(boolean visible) {
+    public BaseFileBrowser setDeleteSplitLinesVisible(boolean visible) {
         // Toggles both delete-mode split lines (top and bottom) together.
         this.loadingView.setVisibility(this.toVisibility(visible));
         this.emptyView.setVisibility(this.toVisibility(visible));

@@ -224,7 +224,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
 
     @Override
     public FileBrowserView setSearchVisible(boolean visibility) {
-        return setTitleVisible2(visibility);
+        return setDeleteSplitLinesVisible(visibility);
     }
 
     @Override
@@ -659,7 +659,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
         return setBottomBarVisible(isVisible);
     }
 
-    public BaseFileBrowser setTitleVisible2(boolean isVisible) {
+    public BaseFileBrowser setDeleteSplitLinesVisible(boolean isVisible) {
         return this;
     }
 

@@ -157,8 +157,8 @@ public class PadFileBrowserPage extends BaseFileBrowser
     private void initSplitLines(){
         if(headerContainer == null)
         {
-            // The split lines live in the title bar. setReadOnly and setTitleVisible2 toggle them,
-            // so this must run before either is called.
+            // The split lines live in the title bar. setReadOnly and setDeleteSplitLinesVisible
+            // toggle them, so this must run before either is called.
             headerContainer = pathContainer.findViewById(R.id.normal_mode_top_SplitLine);
         }
         if(loadingView == null)
@@ -169,7 +169,7 @@ public class PadFileBrowserPage extends BaseFileBrowser
 
     @Override
     public FileBrowserView setSearchVisible(boolean visible){
-        return setTitleVisible2(visible);
+        return setDeleteSplitLinesVisible(visible);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class PadFileBrowserPage extends BaseFileBrowser
     }
 
     @Override
-    public BaseFileBrowser setTitleVisible2(boolean visable){
+    public BaseFileBrowser setDeleteSplitLinesVisible(boolean visable){
         loadingView.setVisibility(toVisibility(visable));
         emptyView.setVisibility(toVisibility(visable));
 

@@ -77,7 +77,7 @@ public class DocsInfoDialog extends CustomDialog2 {
     private TextImageGrid shareGrid;
     private TextView typeView;
     private TextView sizeView;
-    private TextView titleView3;
+    private TextView docTitleView;
 
     /**
      * Used by the star view. The view's tag carries the Operation.Type to run.
@@ -195,7 +195,7 @@ public class DocsInfoDialog extends CustomDialog2 {
             removeCardContentBottomPadding();
         }
 
-        titleView3 = (TextView) layout.findViewById(R.id.public_docinfo_doc_title);
+        docTitleView = (TextView) layout.findViewById(R.id.public_docinfo_doc_title);
         sizeView = (TextView) layout.findViewById(R.id.public_docinfo_doc_size);
         typeView = (TextView) layout.findViewById(R.id.public_docinfo_doc_type);
         starView = (ImageView) layout.findViewById(R.id.public_docinfo_star);
@@ -447,7 +447,7 @@ public class DocsInfoDialog extends CustomDialog2 {
         DocsInfo info = DocsInfoFactory.create(activity, item);
         boolean hasInfo = info != null;
         int visibility = hasInfo ? View.VISIBLE : View.GONE;
-        titleView3.setVisibility(visibility);
+        docTitleView.setVisibility(visibility);
         sizeView.setVisibility(visibility);
         typeView.setVisibility(visibility);
 
@@ -455,7 +455,7 @@ public class DocsInfoDialog extends CustomDialog2 {
 
         if (hasInfo) {
             fileTitle = info.name;
-            titleView3.setText(fileTitle);
+            docTitleView.setText(fileTitle);
             sizeView.setText(info.size);
             typeView.setText(info.suffix.toUpperCase());
             // The list is rebuilt before notifying, so the adapter's count matches its rows.

@@ -30,7 +30,7 @@ import java.util.HashMap;
 public class NewThemeShopFragment extends
         cn.norvavio.moffice.main.framework.AbstractPage {
     private View rootView;
-    private ThemePageActivity activity2;
+    private ThemePageActivity themePageActivity;
     private WebView webView;
     private View errorPage;
     private MaterialProgressBarCycle progressBar;
@@ -49,11 +49,11 @@ public class NewThemeShopFragment extends
 
     public NewThemeShopFragment(ThemePageActivity activity) {
         super(activity);
-        activity2 = activity;
+        themePageActivity = activity;
         // The newthemeshop params must be on and carry extras, because loadShopConfig returns null
         // otherwise.
         shopUrl = ThemeShopConfigLoader.loadShopConfig().url;
-        Bundle extras = activity2.getIntent().getExtras();
+        Bundle extras = themePageActivity.getIntent().getExtras();
         if (extras != null) {
             // A click URL from the launching intent takes priority over the shop URL in
             // createView.
@@ -64,9 +64,9 @@ public class NewThemeShopFragment extends
     private void showThemeDialog(String title, String url,
             boolean showOnlineTheme) {
         // Each call builds a new full-screen dialog and replaces the dialog and dialogView fields.
-        dialog = new CustomDialog2.SimpleCustomDialog(activity2,
+        dialog = new CustomDialog2.SimpleCustomDialog(themePageActivity,
                 R.style.Dialog_Fullscreen_StatusBar_push_animations);
-        dialogView = LayoutInflater.from(activity2).inflate(
+        dialogView = LayoutInflater.from(themePageActivity).inflate(
                 R.layout.phone_public_new_theme_my_layout, null);
 
         dialog.setContentView(dialogView, new ViewGroup.LayoutParams(
@@ -93,7 +93,7 @@ public class NewThemeShopFragment extends
         TextView textView = (TextView) dialogView
                 .findViewById(R.id.title_bar_title);
         textView.setText(title);
-        ThemeManager.applyTheme(activity2,
+        ThemeManager.applyTheme(themePageActivity,
                 dialogView.findViewById(R.id.normal_mode_title));
 
         dialog.resolveHost();
@@ -101,11 +101,11 @@ public class NewThemeShopFragment extends
     }
 
     private void setupTitleBar() {
-        activity2.startHelper().setSecondText(R.string.new_thme_my);
-        activity2.startHelper().setSecondTextClickListener(true, new View.OnClickListener() {
+        themePageActivity.startHelper().setSecondText(R.string.new_thme_my);
+        themePageActivity.startHelper().setSecondTextClickListener(true, new View.OnClickListener() {
             @Override
 			public void onClick(View v) {
-                String text = (String) activity2.getResources().getText(
+                String text = (String) themePageActivity.getResources().getText(
                         R.string.new_theme_mytheme);
                 showThemeDialog(
                         text,
@@ -115,7 +115,7 @@ public class NewThemeShopFragment extends
         });
         // Back steps through WebView history first and finishes the activity only from the first
         // page.
-        activity2.setPendingAction(new Runnable() {
+        themePageActivity.setPendingAction(new Runnable() {
             @Override
 			public void run() {
                 // createView must have run and release must not have run, because webView is used
@@ -126,10 +126,10 @@ public class NewThemeShopFragment extends
 					// used.
 					String title = titleMap.remove(webView.getUrl());
 					if (title != null) {
-                        activity2.startHelper().setTitleText(title);
+                        themePageActivity.startHelper().setTitleText(title);
 					}
                 } else {
-                    activity2.finish();
+                    themePageActivity.finish();
                 }
             }
         });
@@ -143,7 +143,7 @@ public class NewThemeShopFragment extends
                 // press finishes once.
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP) {
-                    activity2.finish();
+                    themePageActivity.finish();
                 }
                 return true;
             }
@@ -165,7 +165,7 @@ public class NewThemeShopFragment extends
     @Override
 	public View createView() {
 
-        rootView = LayoutInflater.from(activity2).inflate(
+        rootView = LayoutInflater.from(themePageActivity).inflate(
                 R.layout.new_theme_shop_layout, null);
 
         webView = (WebView) rootView.findViewById(R.id.new_theme_webview);

@@ -79,9 +79,7 @@ public class PadFileBrowserPage extends BaseFileBrowser
     // Takes the start folder passed in the arguments once, then removes it from the bundle.
     private boolean consumeArguments()
     {
-        boolean flag;
         boolean flag1;
-        flag = false;
         flag1 = true;
         try{
             // A missing bundle, a missing key or a null value all mean the root is opened.
@@ -90,7 +88,7 @@ public class PadFileBrowserPage extends BaseFileBrowser
             } else {
                 fileAttribute = (FileAttribute)arguments.getSerializable("AC_HOME_TAB_FILEBROWSER_FILE_ATTRIBUTE");
                 if (fileAttribute == null) {
-                    flag1 = flag;
+                    flag1 = false;
                 } else {
                     // rootPathInfo stays set after this, so updatePathGallery keeps showing paths
                     // under this named root even after the bundle is emptied.

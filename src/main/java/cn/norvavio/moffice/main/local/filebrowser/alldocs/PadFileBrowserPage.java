@@ -79,16 +79,16 @@ public class PadFileBrowserPage extends BaseFileBrowser
     // Takes the start folder passed in the arguments once, then removes it from the bundle.
     private boolean consumeArguments()
     {
-        boolean flag1;
-        flag1 = true;
+        boolean consumed;
+        consumed = true;
         try{
             // A missing bundle, a missing key or a null value all mean the root is opened.
             if (arguments == null || !arguments.containsKey("AC_HOME_TAB_FILEBROWSER_FILE_ATTRIBUTE")) {
-                flag1 = false;
+                consumed = false;
             } else {
                 fileAttribute = (FileAttribute)arguments.getSerializable("AC_HOME_TAB_FILEBROWSER_FILE_ATTRIBUTE");
                 if (fileAttribute == null) {
-                    flag1 = false;
+                    consumed = false;
                 } else {
                     // rootPathInfo stays set after this, so updatePathGallery keeps showing paths
                     // under this named root even after the bundle is emptied.
@@ -111,13 +111,13 @@ public class PadFileBrowserPage extends BaseFileBrowser
                     // load.
                     arguments.remove("AC_HOME_TAB_FILEBROWSER_FILE_ATTRIBUTE");
                     arguments.remove("AC_HOME_TAB_FILEBROWSER_FILE_ROOT_PATH_NAME");
-                    return flag1;
+                    return consumed;
                 }
             }
         }catch(Exception e){
             return false;
         }
-        return flag1;
+        return consumed;
     }
 
     @Override

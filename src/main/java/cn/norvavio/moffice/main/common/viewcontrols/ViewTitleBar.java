@@ -129,18 +129,17 @@ public class ViewTitleBar extends FrameLayout {
 
 	public void setShareClickListener(boolean isVisable,
 			OnClickListener listener) {
-		// 0 is View.VISIBLE and 8 is View.GONE.
-		shareIcon.setVisibility(isVisable ? 0 : 8);
+		shareIcon.setVisibility(isVisable ? View.VISIBLE : View.GONE);
 		shareIcon.setOnClickListener(listener);
 	}
 
 	public void setSecondTextClickListener(boolean isVisable,
 			OnClickListener listener) {
 		if (isVisable) {
-			secondText.setVisibility(0);
+			secondText.setVisibility(View.VISIBLE);
 			secondText.setOnClickListener(listener);
 		} else
-			secondText.setVisibility(8);
+			secondText.setVisibility(View.GONE);
 	}
 
 	public TextView getHomeLogoTextView() {

@@ -188,7 +188,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
         // Assumes cachedSearchLists has at least as many entries as fileListViews; otherwise
         // get(i) throws.
         for (int i = 0; i < size; i++) {
-            this.setTipsVisibility(8);
+            this.setTipsVisibility(View.GONE);
             this.fileListViews.get(i).setSearchFileItemList(this.cachedSearchLists.get(i));
         }
         this.resetList();

@@ -82,7 +82,7 @@ public class FileListPager {
 
     private void showSearchingTip() {
         this.host.getFileListView().setTextResId(R.string.documentmanager_searching_tips);
-        this.host.getFileListView().setNoFilesTextVisibility(0);
+        this.host.getFileListView().setNoFilesTextVisibility(View.VISIBLE);
     }
 
     // Defers the page switch until scrolling has settled.
@@ -95,7 +95,7 @@ public class FileListPager {
         }
 
         private void applyPendingPage() {
-            FileListPager.this.host.setTipsVisibility(8);
+            FileListPager.this.host.setTipsVisibility(View.GONE);
             FileListPager.this.getPageLoader().selectType(this.pendingPage);
         }
 

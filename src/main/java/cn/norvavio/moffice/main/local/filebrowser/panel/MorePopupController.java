@@ -50,10 +50,10 @@ public class MorePopupController {
             View findViewById = inflate.findViewById(R.id.pad_home_filebrowser_more_dialog_more_sort);
             // Sort type 4 hides the sort row and turns delete into "delete record". Sort type 2
             // hides the delete row.
-            findViewById.setVisibility(4 != MorePopupController.this.host.getSortType() ? 0 : 8);
+            findViewById.setVisibility(4 != MorePopupController.this.host.getSortType() ? View.VISIBLE : View.GONE);
             findViewById.setOnClickListener(this);
             View findViewById2 = inflate.findViewById(R.id.pad_home_filebrowser_more_dialog_more_delete);
-            findViewById2.setVisibility(MorePopupController.this.host.getSortType() != 2 ? 0 : 8);
+            findViewById2.setVisibility(MorePopupController.this.host.getSortType() != 2 ? View.VISIBLE : View.GONE);
             ((ImageView) findViewById2.findViewById(R.id.pad_home_filebrowser_more_delete_btn)).setImageResource(4 != MorePopupController.this.host.getSortType() ? R.drawable.pad_home_delete_file : R.drawable.newui_docsinfo_clearrecord);
             ((TextView) findViewById2.findViewById(R.id.pad_home_filebrowser_more_delete_txt)).setText(4 != MorePopupController.this.host.getSortType() ? R.string.public_delete : R.string.documentmanager_deleteRecord);
             findViewById2.setOnClickListener(this);

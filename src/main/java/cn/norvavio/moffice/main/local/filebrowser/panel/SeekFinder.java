@@ -1,5 +1,7 @@
 package cn.norvavio.moffice.main.local.filebrowser.panel;
 
+import android.view.View;
+
 import cn.norvavio.moffice.main.local.filebrowser.dao.FileBrowserStore;
 import cn.norvavio.moffice.main.local.filebrowser.operator.seek.IFinder;
 import cn.norvavio.moffice.main.local.filebrowser.search.SeekDispatcher;
@@ -31,11 +33,11 @@ class SeekFinder implements IFinder.Listener {
             // An empty result shows "not found" once finished, with the recover row only for a
             // keyword search. Before that it shows the searching tip.
             if (list.size() == 0) {
-                kCustomFileListView.setNoFilesTextVisibility(0);
+                kCustomFileListView.setNoFilesTextVisibility(View.VISIBLE);
                 if (z2) {
                     kCustomFileListView.setTextResId(R.string.documentmanager_searchnotfound);
                     if (z) {
-                        kCustomFileListView.setNoFilesRecoverVisibility(0);
+                        kCustomFileListView.setNoFilesRecoverVisibility(View.VISIBLE);
                     }
                 } else {
                     kCustomFileListView.setTextResId(R.string.documentmanager_searching_tips);

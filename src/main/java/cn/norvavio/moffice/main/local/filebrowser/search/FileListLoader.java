@@ -198,11 +198,11 @@ public class FileListLoader implements IFinder.Listener {
 				if (!fullPaths
 						&& (!isSearchingFin || !keepState)) {
 					listView.setTextResId(R.string.documentmanager_searching_tips);
-					listView.setNoFilesRecoverVisibility(8);
+					listView.setNoFilesRecoverVisibility(View.GONE);
 				} else {
 					listView.setTextResId(R.string.documentmanager_searchnotfound);
 					if (isSearchingFin) {
-						listView.setNoFilesRecoverVisibility(0);
+						listView.setNoFilesRecoverVisibility(View.VISIBLE);
 					}
 				}
 			}

@@ -55,7 +55,7 @@ public class SearchController {
                 obj = SearchController.this.escapeSpecialChars(obj);
             }
             SearchController.this.search(obj, null);
-            SearchController.this.browser.getCleanSearchView().setVisibility(0);
+            SearchController.this.browser.getCleanSearchView().setVisibility(View.VISIBLE);
         }
     };
     /**
@@ -112,7 +112,7 @@ public class SearchController {
         this.browser.getFileListView().clearList();
         this.browser.getFileListView().removeSearchAllButton();
         this.browser.getFileListView().setTextResId(R.string.documentmanager_searching_tips);
-        this.browser.getFileListView().setNoFilesTextVisibility(0);
+        this.browser.getFileListView().setNoFilesTextVisibility(View.VISIBLE);
     }
 
     public class ClearTextListener implements View.OnClickListener {
@@ -174,9 +174,8 @@ public class SearchController {
     }
 
     public void hideSearchResults() {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.browser.getCleanSearchView().setVisibility(8);
-        this.browser.setTipsVisibility(8);
+        this.browser.getCleanSearchView().setVisibility(View.GONE);
+        this.browser.setTipsVisibility(View.GONE);
         if (this.browser.getPageType() == 11) {
             this.browser.getPathController().getFinder().onSeekStart(IFinder.SeekType.OnFresh);
             return;

@@ -127,9 +127,9 @@ public class MorePopupMenu {
         TextView nameView = (TextView) parent.findViewById(R.id.reddot_name);
         ServerParamsUtil.Params params = ServerParamsUtil.getParams("reddot");
         // Shown only when "reddot" params exist, result is 0, status is exactly "on" and the ad
-        // policy allows it. Otherwise the row is hidden (8 is View.GONE).
+        // policy allows it. Otherwise the row is hidden.
         if (params == null || params.result != 0 || !"on".equals(params.status) || !AdPolicy.isAdEnabled("reddot")) {
-            redDotLayout.setVisibility(8);
+            redDotLayout.setVisibility(View.GONE);
             return;
         }
         String buttonName = null;
@@ -154,11 +154,10 @@ public class MorePopupMenu {
         }
         // A button name is required; without one the row stays hidden, whatever else was sent.
         if (TextUtils.isEmpty(buttonName)) {
-            redDotLayout.setVisibility(8);
+            redDotLayout.setVisibility(View.GONE);
             return;
         }
-        // 0 is View.VISIBLE.
-        redDotLayout.setVisibility(0);
+        redDotLayout.setVisibility(View.VISIBLE);
         nameView.setText(buttonName);
         if (!TextUtils.isEmpty(buttonTxtColor)) {
             // Fallback used when the server color cannot be parsed. An empty color keeps the

@@ -92,10 +92,10 @@ public class ThemeBubbleControl {
      * 展示气泡
      * */
     public void showBubble(BubbleView bubbleView) {
-    	// 0 is View.VISIBLE. The URL check compares references, so it matches only while
+    	// The URL check compares references, so it matches only while
     	// bubbleConfig is the same object that set shownUrl. Each shouldShowBubble call loads new
     	// strings. bubbleConfig must be loaded before this is called with a visible view.
-    	if (bubbleVisible || (bubbleView.getVisibility() == 0 && shownUrl == bubbleConfig.imageUrl)) {
+    	if (bubbleVisible || (bubbleView.getVisibility() == View.VISIBLE && shownUrl == bubbleConfig.imageUrl)) {
     		return;
     	}
         new ShowBubbleThread(bubbleView).start();

@@ -167,7 +167,7 @@ public abstract class BaseLaunchActivity extends BaseActivity {
     @SuppressLint("NewApi")
 	private void setCustomActionBarEnabled(boolean enable) {
         // getActionBar exists only from API 11. Errors are logged, not thrown.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 ActionBar bar = getActionBar();
                 if (bar != null) {

@@ -1,6 +1,7 @@
 package cn.norvavio.moffice.main.local.filebrowser.alldocs;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class AllDocsNavBar implements View.OnClickListener {
             this.bindClickListener(menuView, R.id.pad_home_alldocs_txt);
             this.bindClickListener(menuView, R.id.pad_home_alldocs_other);
             this.popupMenu = new TrackPopupMenu(this.typeText, menuView);
-            this.popupMenu.setGravity(3);
+            this.popupMenu.setGravity(Gravity.LEFT);
         }
         return this.popupMenu;
     }

@@ -1,6 +1,7 @@
 package cn.norvavio.moffice.main.local.filebrowser.search;
 
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -248,7 +249,7 @@ public class PagerController {
 			int defaultUnderLineColor = R.color.home_alldocs_type_txt_default_color;
 			for (int i = 0; i < size; i++) {
 				TabItemView item = new TabItemView(host.getActivity());
-				item.setTextSize(1, 14.0F);
+				item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
 				item.setSelectedColor(selectColor);
 				item.setDefaultUnderLineColor(defaultUnderLineColor);
 				sb.addTab(item.setTextColorRes(selectColor).setTitle(

@@ -81,8 +81,7 @@ public class HeaderPluginHolder {
         this.activity = activity;
         this.rootView = new FrameLayout(this.activity);
         LinearLayout linear = new LinearLayout(this.activity);
-        // Orientation 1 is LinearLayout.VERTICAL.
-        linear.setOrientation(1);
+        linear.setOrientation(LinearLayout.VERTICAL);
         linear.addView(getCommonView().getView());
         this.rootView.addView(linear);
         this.tipsListener = new TipsListener();
@@ -105,7 +104,7 @@ public class HeaderPluginHolder {
     public void resetTransform() {
         // The translation and scale setters exist from API 11. Older devices keep whatever
         // transform the root already has.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.rootView.setTranslationX(0.0f);
             this.rootView.setTranslationY(0.0f);
             this.rootView.setScaleX(1.0f);

@@ -77,7 +77,7 @@ public class RecentsSection extends HomeSectionBase {
         @Override
         public void onItemClicked(ListView list, View view, int position, long shiftFlags) {
             // The delay is 170 ms on API 21 and later, and 0 below.
-            int delay = Build.VERSION.SDK_INT >= 21
+            int delay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                     ? 170
                     : 0;
             EventCenter.getInstance().postDelayed(new Runnable() {

@@ -72,7 +72,7 @@ public class BrowserFinder
   
   private void collectDefaultDirs(Set<File> dirs)
   {
-    if (Build.VERSION.SDK_INT < 11)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     {
       collectSystemDirs(dirs);
     }

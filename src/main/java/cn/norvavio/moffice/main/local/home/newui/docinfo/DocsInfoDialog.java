@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -819,10 +820,8 @@ public class DocsInfoDialog extends CustomDialog2 {
                     .getResources().getString(R.string.public_share)));
             return;
         }
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities accepting the default
-        // category are listed.
         Iterator it = activity
-                .getPackageManager().queryIntentActivities(intent, 65536)
+                .getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
                 .iterator();
         ResolveInfo resolveInfo = null;
         while (it.hasNext()) {

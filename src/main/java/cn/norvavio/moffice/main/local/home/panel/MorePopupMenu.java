@@ -1,6 +1,7 @@
 package cn.norvavio.moffice.main.local.home.panel;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -32,7 +33,7 @@ public class MorePopupMenu {
      * extraProvider may be null, and then no extra row is added.
      */
     public static void showMorePopupWithExtra(final Activity activity, View anchor, ExtraItemProvider extraProvider) {
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.home_more_popup, null);
         final OffsetPopupMenu menu = new OffsetPopupMenu(anchor, layout, true);
 

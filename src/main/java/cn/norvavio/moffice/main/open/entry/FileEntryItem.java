@@ -55,7 +55,7 @@ public class FileEntryItem extends DebouncedClickItem {
             }
         } else {
             // The entry points to a missing file: drop it and refresh the list.
-            Toast.makeText(view.getContext(), R.string.public_fileNotExist, 0).show();
+            Toast.makeText(view.getContext(), R.string.public_fileNotExist, Toast.LENGTH_SHORT).show();
             // The entry is removed before the refresh is posted, so the refreshed view no longer
             // includes it.
             OpenItemFactory.removeCommonItem(path);

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import cn.norvavio.moffice.other.FileUtil;
 import cn.norvavio.work.base.ToastUtil;
@@ -72,7 +73,7 @@ public class WechatShareLauncher implements ShareCallback {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtil.showToastResWithDuration(context, R.string.public_share_wechat_missing, 0);
+            ToastUtil.showToastResWithDuration(context, R.string.public_share_wechat_missing, Toast.LENGTH_SHORT);
         }
     }
 }

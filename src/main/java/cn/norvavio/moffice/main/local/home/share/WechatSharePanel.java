@@ -30,8 +30,8 @@ public class WechatSharePanel extends CustomDialog2 {
         this.listener = shareCallback;
         View inflate = LayoutInflater.from(context).inflate(R.layout.phone_documents_filebrowser_launcher, null);
         ListView listView = (ListView) inflate.findViewById(R.id.applauncher_list);
-        // 2 is View.OVER_SCROLL_NEVER, so the short list shows no overscroll glow.
-        listView.setOverScrollMode(2);
+        // The short list shows no overscroll glow.
+        listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setVerticalScrollBarEnabled(false);
         // A transparent cache hint keeps scrolling from painting a solid block behind rows.
         listView.setCacheColorHint(0);

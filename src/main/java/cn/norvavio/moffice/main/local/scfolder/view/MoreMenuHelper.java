@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.norvavio.moffice.main.common.PersistentPublicKeys;
 import cn.norvavio.moffice.main.local.scfolder.a.PersistentKeys;
@@ -49,7 +50,7 @@ public class MoreMenuHelper {
      */
     private void showFolderToast() {
         int added = isFolderAdded() ? R.string.home_scf_folder_added : R.string.home_scf_folder_removed;
-        ToastUtil.showToastResWithDuration(tabController.getActivity(), added, 0);
+        ToastUtil.showToastResWithDuration(tabController.getActivity(), added, Toast.LENGTH_SHORT);
     }
 
 

@@ -417,18 +417,18 @@ public class DocsInfoDialog extends CustomDialog2 {
         if (FileUtil.fileExists(path)) {
             if (canDelete) {
                 if (!StorageAccessUtil.canCreatePath(context, path)) {
-                    ToastUtil.showToastResWithDuration(context, R.string.documentmanager_cannot_delete_file, 0);
+                    ToastUtil.showToastResWithDuration(context, R.string.documentmanager_cannot_delete_file, Toast.LENGTH_SHORT);
                     return false;
                 }
                 FileUtil.deleteFile(path);
                 if (FileUtil.fileExists(path)) {
-                    ToastUtil.showToastResWithDuration(context, R.string.documentmanager_cannot_delete_file, 0);
+                    ToastUtil.showToastResWithDuration(context, R.string.documentmanager_cannot_delete_file, Toast.LENGTH_SHORT);
                     return false;
                 }
             } else {
                 FileUtil.deleteFile(path);
                 if (FileUtil.fileExists(path)) {
-                    ToastUtil.showToastResWithDuration(context, R.string.documentmanager_cannot_delete_file, 0);
+                    ToastUtil.showToastResWithDuration(context, R.string.documentmanager_cannot_delete_file, Toast.LENGTH_SHORT);
                     return false;
                 }
             }

@@ -2,6 +2,7 @@ package cn.norvavio.moffice.main.local.home.newui.theme;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.norvavio.moffice.main.local.home.share.ShareCallback;
 import cn.norvavio.moffice.main.local.home.share.WechatSharePanel;
@@ -33,7 +34,7 @@ public class ThemeApplyDialog extends WechatSharePanel {
     protected void resolveHost() {
         // An empty path or a missing file gives home_theme_load_error and nothing is shared.
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-            ToastUtil.showToastResWithDuration(getContext(), R.string.home_theme_load_error, 0);
+            ToastUtil.showToastResWithDuration(getContext(), R.string.home_theme_load_error, Toast.LENGTH_SHORT);
             return;
         }
         listener.shareFileToWechatFriend(path);
@@ -42,7 +43,7 @@ public class ThemeApplyDialog extends WechatSharePanel {
     @Override
     protected void initialize() {
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-            ToastUtil.showToastResWithDuration(getContext(), R.string.home_theme_load_error, 0);
+            ToastUtil.showToastResWithDuration(getContext(), R.string.home_theme_load_error, Toast.LENGTH_SHORT);
             return;
         }
         listener.shareFileToWechatMoments(path);

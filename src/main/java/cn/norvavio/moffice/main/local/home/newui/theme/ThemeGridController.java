@@ -9,6 +9,7 @@ import android.view.ViewPropertyAnimator;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import cn.norvavio.moffice.main.common.ActivityLauncher;
 import cn.norvavio.moffice.main.local.home.newui.theme.bean.PushItem;
@@ -180,7 +181,7 @@ public class ThemeGridController {
             } else if (NetworkUtils.isNetworkConnected(context)) {
                 PushThemeDownloader.INSTANCE.requestDownload(data);
             } else {
-                ToastUtil.showToastResWithDuration(context, R.string.documentmanager_qing_documentroam_filelist_records_fetch_fail, 0);
+                ToastUtil.showToastResWithDuration(context, R.string.documentmanager_qing_documentroam_filelist_records_fetch_fail, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -282,7 +283,7 @@ public class ThemeGridController {
         @Override
         public void onFail(Object key) {
             // The toast shows even when the item is not visible.
-            ToastUtil.showToastResWithDuration(context, R.string.documentmanager_qing_documentroam_filelist_records_fetch_fail, 0);
+            ToastUtil.showToastResWithDuration(context, R.string.documentmanager_qing_documentroam_filelist_records_fetch_fail, Toast.LENGTH_SHORT);
             View downloadView = gridView.findViewWithTag(key);
             if (downloadView != null) {
                 ProgressBar progress = (ProgressBar) downloadView.findViewById(R.id.grid_item_progress);

@@ -69,9 +69,8 @@ public class RootAttributes
   
   private static boolean isUsbPath(String path)
   {
-    // Flag 2 is Pattern.CASE_INSENSITIVE, so "usb" anywhere in the path matches, e.g.
-    // "/mnt/USBdisk" or "/storage/usbotg".
-    Pattern pattern = Pattern.compile("usb", 2);
+    // "usb" anywhere in the path matches, e.g. "/mnt/USBdisk" or "/storage/usbotg".
+    Pattern pattern = Pattern.compile("usb", Pattern.CASE_INSENSITIVE);
     return pattern.matcher(path).find();
   }
   

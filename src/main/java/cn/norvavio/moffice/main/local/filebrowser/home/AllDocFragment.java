@@ -406,13 +406,10 @@ public class AllDocFragment extends BaseFileBrowser {
     @Override
     public void onRefresh() {
         KCustomFileListView view;
-        KCustomFileListView listView;
         int count = this.getFileListViews().size();
         for (int i = 0; i < count; i++) {
             view = this.getFileListViews().get(i);
-            // Every entry in fileListViews must be a KCustomFileListView, or this cast throws.
-            listView = (KCustomFileListView) view;
-            listView.notifyAdapterChanged();
+            view.notifyAdapterChanged();
         }
     }
 

@@ -123,9 +123,7 @@ public class MediaFileSeeker implements IFinder.Listener{
 						cmd != 8 )
 					return ;
 				final List<FileItem> searchlist = collectSeekResults( seekType, delay );
-				// Assumes the first list view is a KCustomFileListView; a failed cast ends this
-				// pass with nothing shown.
-				final KCustomFileListView customFileListView = (KCustomFileListView) browser.getFileListViews().get(0);
+				final KCustomFileListView customFileListView = browser.getFileListViews().get(0);
 				final List<FileItem> list= customFileListView.sortItems(searchlist);
 				customFileListView.post(new Runnable() {
 					public void run() {

@@ -61,7 +61,7 @@ public class PagerController {
 		public void onClick(View v) {
 			// The keyword is cleared before switching. The tag holds the typeOrder value set in
 			// getScrollBar.
-			host.setCurrentKeyword((String) null);
+			host.setCurrentKeyword(null);
 			onTabSelected(Integer.valueOf(v.getTag().toString()));
 		}
 		

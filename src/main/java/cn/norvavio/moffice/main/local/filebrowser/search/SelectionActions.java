@@ -43,7 +43,7 @@ public class SelectionActions {
 					Iterator<Map.Entry<FileItem, Boolean>> it = selected
 							.entrySet().iterator();
 					while (it.hasNext()) {
-						Map.Entry<FileItem, Boolean> entry = (Map.Entry<FileItem, Boolean>) it
+						Map.Entry<FileItem, Boolean> entry = it
 								.next();
 						if (entry.getValue()) {
 							count++;

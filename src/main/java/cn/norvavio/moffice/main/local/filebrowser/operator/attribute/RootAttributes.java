@@ -140,7 +140,7 @@ public class RootAttributes
         if (isPathSet) {
           for (int i = 0; i < list.size(); i++)
           {
-            String folder = (String)list.get(i);
+            String folder = list.get(i);
             if (folder.contains(uservalue))
             {
               localFileAttribute.setPath(folder);
@@ -148,7 +148,7 @@ public class RootAttributes
             }
           }
         } else {
-          localFileAttribute.setPath((String)list.get(0));
+          localFileAttribute.setPath(list.get(0));
         }
       }
     }
@@ -205,7 +205,7 @@ public class RootAttributes
       boolean isPathSet = !TextUtils.isEmpty(userValue);
       for (int i = 0; i < otherLocationCount; i++)
       {
-        String folder = (String)otherLocations.get(i);
+        String folder = otherLocations.get(i);
         if (FileUtil.isFileReadable(folder))
         {
           FileAttribute fileAttribute = new FileAttribute();

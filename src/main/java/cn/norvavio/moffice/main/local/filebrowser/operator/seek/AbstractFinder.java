@@ -89,7 +89,7 @@ public abstract class AbstractFinder implements IFinder
       {
         case 0: {
           for (i = 0; i < listenercopy.size(); i++) {
-            ((IFinder.Listener)listenercopy.get(i)).onSeekProgress((SeekType)msg.obj, msg.arg1);
+            listenercopy.get(i).onSeekProgress((SeekType)msg.obj, msg.arg1);
           }
           break;
         }
@@ -99,14 +99,14 @@ public abstract class AbstractFinder implements IFinder
           int count = ScanCache.getInstance().getFlags();
           ScanCache.getInstance().clearFlags();
           for (i = 0; i < listenercopy.size(); i++) {
-            ((IFinder.Listener)listenercopy.get(i)).onSeekFinish((SeekType)msg.obj, count);
+            listenercopy.get(i).onSeekFinish((SeekType)msg.obj, count);
           }
           ScanCache.getInstance().requestRescan();
           break;
         }
         case 2: {
           for (i = 0; i < listenercopy.size(); i++) {
-            ((IFinder.Listener)listenercopy.get(i)).onSeekProgress((SeekType)msg.obj, Integer.MAX_VALUE);
+            listenercopy.get(i).onSeekProgress((SeekType)msg.obj, Integer.MAX_VALUE);
           }
         }
       }

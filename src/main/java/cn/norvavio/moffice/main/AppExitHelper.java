@@ -1,7 +1,6 @@
 package cn.norvavio.moffice.main;
 
 import android.app.Activity;
-import android.content.Context;
 
 import cn.norvavio.moffice.main.lifecycle.BackupCleaner;
 import cn.norvavio.moffice.other.OfficeApplication;
@@ -54,7 +53,7 @@ public class AppExitHelper {
 
 			ActivityStateManager.setForceFlag(false);
 
-			RoamingManager.init((Context) activity);
+			RoamingManager.init(activity);
 		} catch (Exception e) {
 		}
 		activity.overridePendingTransition(0, R.anim.activity_exit);

@@ -964,7 +964,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
         // The argument is compared with an orientation constant. Width stays 0 unless the
         // application reports foreground, and a dimension of 0 also counts as unset. Either way
         // the screen width is returned, so the result is never 0 from this branch.
-        return 0 == width ? DeviceUtil.getScreenWidth((Context) getActivity()) : width;
+        return 0 == width ? DeviceUtil.getScreenWidth(getActivity()) : width;
     }
 
     public abstract BaseFileBrowser setForegroundVisible(boolean visible);

@@ -24,19 +24,18 @@ class SeekFinder implements IFinder.Listener {
     }
 
     /**
-     * z is the keyword flag and z2 the finished flag. Any exception is swallowed, so a failed
-     * update leaves the view as it was.
+     * Any exception is swallowed, so a failed update leaves the view as it was.
      */
-    final void applyResults(KCustomFileListView kCustomFileListView, List<FileItem> list, boolean z, boolean z2) {
+    final void applyResults(KCustomFileListView kCustomFileListView, List<FileItem> list, boolean hasKeyword, boolean searchFinished) {
         try {
             kCustomFileListView.setSearchFileItemList(list);
             // An empty result shows "not found" once finished, with the recover row only for a
             // keyword search. Before that it shows the searching tip.
             if (list.size() == 0) {
                 kCustomFileListView.setNoFilesTextVisibility(View.VISIBLE);
-                if (z2) {
+                if (searchFinished) {
                     kCustomFileListView.setTextResId(R.string.documentmanager_searchnotfound);
-                    if (z) {
+                    if (hasKeyword) {
                         kCustomFileListView.setNoFilesRecoverVisibility(View.VISIBLE);
                     }
                 } else {

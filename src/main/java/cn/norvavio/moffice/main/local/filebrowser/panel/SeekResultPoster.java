@@ -5,8 +5,7 @@ import cn.norvavio.moffice.other.KCustomFileListView;
 import java.util.List;
 
 /**
- * Carries one category's results to the view's thread. hasKeyword and searchFinished become
- * applyResults' z and z2.
+ * Carries one category's results to the view's thread.
  */
 class SeekResultPoster implements Runnable {
     final CategorySeekCallback callback;
@@ -15,12 +14,12 @@ class SeekResultPoster implements Runnable {
     final boolean searchFinished;
     final KCustomFileListView view;
 
-    SeekResultPoster(CategorySeekCallback seekCallback, KCustomFileListView kCustomFileListView, List list, boolean z, boolean z2) {
+    SeekResultPoster(CategorySeekCallback seekCallback, KCustomFileListView kCustomFileListView, List list, boolean hasKeyword, boolean searchFinished) {
         this.callback = seekCallback;
         this.view = kCustomFileListView;
         this.list = list;
-        this.hasKeyword = z;
-        this.searchFinished = z2;
+        this.hasKeyword = hasKeyword;
+        this.searchFinished = searchFinished;
     }
 
     @Override // java.lang.Runnable

@@ -17,24 +17,24 @@ public abstract class AbstractOpenItem implements OpenEntry {
 
     protected abstract void onItemClick(View view);
 
-    public AbstractOpenItem(boolean z, String str) {
-        this.enabled = z;
-        this.label = str;
+    public AbstractOpenItem(boolean enabled, String label) {
+        this.enabled = enabled;
+        this.label = label;
     }
 
     // Rejects clicks that come within 600 ms of the last accepted one.
     private boolean isClickAllowed() {
-        boolean z;
+        boolean allowed;
         long currentTimeMillis = System.currentTimeMillis();
         // Rapid taps stay rejected until 600 ms after the last accepted one, because only accepted
         // clicks move lastClickTime.
         if (Math.abs(currentTimeMillis - this.lastClickTime) < 600) {
-            z = false;
+            allowed = false;
         } else {
             this.lastClickTime = currentTimeMillis;
-            z = true;
+            allowed = true;
         }
-        return z;
+        return allowed;
     }
 
     public String getLabel() {

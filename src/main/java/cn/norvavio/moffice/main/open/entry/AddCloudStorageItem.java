@@ -22,9 +22,9 @@ public class AddCloudStorageItem extends AbstractOpenItem {
         return false;
     }
 
-    public AddCloudStorageItem(boolean z) {
+    public AddCloudStorageItem(boolean enabled) {
         // No label is passed, so getLabel returns null.
-        super(z, null);
+        super(enabled, null);
     }
 
     @Override

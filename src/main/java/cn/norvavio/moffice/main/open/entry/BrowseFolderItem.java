@@ -22,22 +22,22 @@ public class BrowseFolderItem implements OpenEntry {
     private boolean showInPlace;
     private String subtitle;
 
-    public BrowseFolderItem(FileAttribute fileAttribute, String str, int i, boolean z) {
+    public BrowseFolderItem(FileAttribute fileAttribute, String rootName, int iconResId, boolean showInPlace) {
         this.attribute = fileAttribute;
-        this.rootName = str;
-        this.iconResId = i;
-        this.showInPlace = z;
+        this.rootName = rootName;
+        this.iconResId = iconResId;
+        this.showInPlace = showInPlace;
     }
 
     /**
      * Name and icon are copied from the attribute here, so later changes to the attribute do not
      * reach the title or icon.
      */
-    public BrowseFolderItem(FileAttribute fileAttribute, boolean z) {
+    public BrowseFolderItem(FileAttribute fileAttribute, boolean showInPlace) {
         this.attribute = fileAttribute;
         this.rootName = fileAttribute.getName();
         this.iconResId = fileAttribute.getIconResId();
-        this.showInPlace = z;
+        this.showInPlace = showInPlace;
     }
 
     @Override
@@ -48,12 +48,12 @@ public class BrowseFolderItem implements OpenEntry {
     /**
      * position and subtitle are only stored and returned; nothing in this class reads them.
      */
-    public void setPosition(int i) {
-        this.position = i;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public void setSubtitle(String str) {
-        this.subtitle = str;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
     @Override
@@ -80,15 +80,15 @@ public class BrowseFolderItem implements OpenEntry {
 
     // Rejects clicks that come within 600 ms of the last accepted one.
     protected boolean isClickAllowed() {
-        boolean z;
+        boolean allowed;
         long currentTimeMillis = System.currentTimeMillis();
         if (Math.abs(currentTimeMillis - this.lastClickTime) < 600) {
-            z = false;
+            allowed = false;
         } else {
             this.lastClickTime = currentTimeMillis;
-            z = true;
+            allowed = true;
         }
-        return z;
+        return allowed;
     }
 
     @Override

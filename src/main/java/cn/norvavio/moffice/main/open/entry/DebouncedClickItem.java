@@ -13,24 +13,24 @@ public abstract class DebouncedClickItem implements OpenEntry {
 
     protected abstract void onItemClick(View view);
 
-    public DebouncedClickItem(boolean z) {
-        this.enabled = z;
+    public DebouncedClickItem(boolean enabled) {
+        this.enabled = enabled;
         this.lastClickTime = 0;
     }
 
     // Rejects clicks that come within 600 ms of the last accepted one.
     protected boolean isClickAllowed() {
-        boolean z;
+        boolean allowed;
         long currentTimeMillis = System.currentTimeMillis();
         // Math.abs stops a clock set backwards from blocking clicks until it catches up.
         // lastClickTime moves only on accepted clicks.
         if (Math.abs(currentTimeMillis - this.lastClickTime) < 600) {
-            z = false;
+            allowed = false;
         } else {
             this.lastClickTime = currentTimeMillis;
-            z = true;
+            allowed = true;
         }
-        return z;
+        return allowed;
     }
 
     @Override

@@ -30,8 +30,8 @@ public class FileEntryItem extends DebouncedClickItem {
         return false;
     }
 
-    public FileEntryItem(FileAttribute fileAttribute, boolean z) {
-        super(z);
+    public FileEntryItem(FileAttribute fileAttribute, boolean enabled) {
+        super(enabled);
         this.attribute = fileAttribute;
     }
 

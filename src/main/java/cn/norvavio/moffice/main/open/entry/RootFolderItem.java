@@ -27,8 +27,8 @@ public class RootFolderItem extends DebouncedClickItem {
         return false;
     }
 
-    public RootFolderItem(Context context, boolean z) {
-        super(z);
+    public RootFolderItem(Context context, boolean enabled) {
+        super(enabled);
         this.attribute = RootAttributes.createMyDocumentsAttribute(context);
     }
 

@@ -22,8 +22,8 @@ public class SCFolderItem extends DebouncedClickItem {
     private FileItem item;
     private SCFolderManager folderSource;
 
-    public SCFolderItem(FileItem fileItem, SCFolderManager sCFolderManager, boolean z) {
-        super(z);
+    public SCFolderItem(FileItem fileItem, SCFolderManager sCFolderManager, boolean enabled) {
+        super(enabled);
         this.item = fileItem;
         this.folderSource = sCFolderManager;
     }

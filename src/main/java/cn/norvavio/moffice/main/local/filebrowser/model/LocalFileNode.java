@@ -83,14 +83,14 @@ public class LocalFileNode implements FileItem {
     @Override
     public boolean isHidden2() {
         // A null data, an empty path or any exception while checking all count as not existing.
-        boolean z = false;
+        boolean exists = false;
         try {
             if (!(this.data == null || TextUtils.isEmpty(this.data.getPath()))) {
-                z = new File(this.data.getPath()).exists();
+                exists = new File(this.data.getPath()).exists();
             }
         } catch (Exception e) {
         }
-        return z;
+        return exists;
     }
 
     @Override

@@ -29,11 +29,11 @@ public class MorePopupController {
         // Example: last click at 1000 and a click at 1150 is ignored, with the time left at 1000;
         // a click at 1200 is allowed. abs() keeps a backward clock change from blocking clicks for
         // long.
-        boolean z = Math.abs(currentTimeMillis - this.lastClickTime) >= 200;
-        if (z) {
+        boolean allowed = Math.abs(currentTimeMillis - this.lastClickTime) >= 200;
+        if (allowed) {
             this.lastClickTime = currentTimeMillis;
         }
-        return z;
+        return allowed;
     }
 
     private class MorePopupView implements View.OnClickListener, MorePopupMenu.ExtraItemProvider {
@@ -46,18 +46,18 @@ public class MorePopupController {
         public View getExtraView() {
             // A new view is inflated on every call, and both rows use this object as their click
             // listener.
-            View inflate = LayoutInflater.from(MorePopupController.this.host.getActivity()).inflate(R.layout.pad_home_filebrowser_more_dialog, null);
-            View findViewById = inflate.findViewById(R.id.pad_home_filebrowser_more_dialog_more_sort);
+            View popupView = LayoutInflater.from(MorePopupController.this.host.getActivity()).inflate(R.layout.pad_home_filebrowser_more_dialog, null);
+            View sortRow = popupView.findViewById(R.id.pad_home_filebrowser_more_dialog_more_sort);
             // Sort type 4 hides the sort row and turns delete into "delete record". Sort type 2
             // hides the delete row.
-            findViewById.setVisibility(4 != MorePopupController.this.host.getSortType() ? View.VISIBLE : View.GONE);
-            findViewById.setOnClickListener(this);
-            View findViewById2 = inflate.findViewById(R.id.pad_home_filebrowser_more_dialog_more_delete);
-            findViewById2.setVisibility(MorePopupController.this.host.getSortType() != 2 ? View.VISIBLE : View.GONE);
-            ((ImageView) findViewById2.findViewById(R.id.pad_home_filebrowser_more_delete_btn)).setImageResource(4 != MorePopupController.this.host.getSortType() ? R.drawable.pad_home_delete_file : R.drawable.newui_docsinfo_clearrecord);
-            ((TextView) findViewById2.findViewById(R.id.pad_home_filebrowser_more_delete_txt)).setText(4 != MorePopupController.this.host.getSortType() ? R.string.public_delete : R.string.documentmanager_deleteRecord);
-            findViewById2.setOnClickListener(this);
-            return inflate;
+            sortRow.setVisibility(4 != MorePopupController.this.host.getSortType() ? View.VISIBLE : View.GONE);
+            sortRow.setOnClickListener(this);
+            View deleteRow = popupView.findViewById(R.id.pad_home_filebrowser_more_dialog_more_delete);
+            deleteRow.setVisibility(MorePopupController.this.host.getSortType() != 2 ? View.VISIBLE : View.GONE);
+            ((ImageView) deleteRow.findViewById(R.id.pad_home_filebrowser_more_delete_btn)).setImageResource(4 != MorePopupController.this.host.getSortType() ? R.drawable.pad_home_delete_file : R.drawable.newui_docsinfo_clearrecord);
+            ((TextView) deleteRow.findViewById(R.id.pad_home_filebrowser_more_delete_txt)).setText(4 != MorePopupController.this.host.getSortType() ? R.string.public_delete : R.string.documentmanager_deleteRecord);
+            deleteRow.setOnClickListener(this);
+            return popupView;
         }
 
         @Override // cn.norvavio.moffice.main.local.home.panel.MorePopupMenu.ExtraItemProvider

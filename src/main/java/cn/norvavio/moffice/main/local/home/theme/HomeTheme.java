@@ -89,17 +89,17 @@ public class HomeTheme implements Theme {
      */
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this != obj) {
             if (obj == null) {
-                z = false;
+                equal = false;
             } else if (getClass() != obj.getClass()) {
-                z = false;
+                equal = false;
             } else if (this.themeId != ((HomeTheme) obj).themeId) {
-                z = false;
+                equal = false;
             }
         }
-        return z;
+        return equal;
     }
 
     /**

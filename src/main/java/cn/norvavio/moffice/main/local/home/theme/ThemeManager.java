@@ -152,7 +152,7 @@ public class ThemeManager {
      * shrinkage_image.jpg. Returns false and copies nothing when the source directory is absent.
      */
     private static boolean copyPatternFiles(PushBean pushBean, ThemePatternBean themePatternBean) {
-        boolean z = true;
+        boolean copied = true;
         themePatternBean.setPatternId(pushBean.name);
         themePatternBean.setModifyDate(System.currentTimeMillis());
         themePatternBean.setPatternName(pushBean.name);
@@ -168,9 +168,9 @@ public class ThemeManager {
             }
             FileUtil.copyFile(new File(ThemeUtils.buildCachePath(pushBean.url, "theme", pushBean.serverType)), new File(file, "shrinkage_image.jpg"));
         } else {
-            z = false;
+            copied = false;
         }
-        return z;
+        return copied;
     }
 
     /**

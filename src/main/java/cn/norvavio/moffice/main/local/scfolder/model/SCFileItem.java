@@ -101,7 +101,7 @@ public class SCFileItem implements FileItem {
 
     @Override
     public boolean isHidden2() {
-        boolean z = false;
+        boolean exists = false;
         // A virtual folder (its path is a folder key) is listed only while one of its folders
         // exists, so it counts as present.
         if (this.data != null && this.data.isVirtualFolder()) {
@@ -110,11 +110,11 @@ public class SCFileItem implements FileItem {
         // Any exception from the file check reads as false.
         try {
             if (!(this.data == null || TextUtils.isEmpty(this.data.getPath()))) {
-                z = new File(this.data.getPath()).exists();
+                exists = new File(this.data.getPath()).exists();
             }
         } catch (Exception e) {
         }
-        return z;
+        return exists;
     }
 
     @Override

@@ -99,14 +99,14 @@ public class IncomingFileResolver {
                 StatBroadcaster.sendEvent("app_openfrom_otherapp_filebrowser");
             } else if ("http".equals(scheme) || "https".equals(scheme)) {
                 String file = OfficeApplication.getInstanceFromBase().getStorage().getIncomingDirectory() + "net/";
-                File file2 = new File(file);
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                File netDir = new File(file);
+                if (!netDir.exists()) {
+                    netDir.mkdirs();
                 }
                 filePath = uri.toString();
                 String fileName = StringUtils.getFileName(filePath);
                 StringUtils.getSuffix(filePath);
-                if (!isInsideDirectory(file2, new File(file.concat(fileName)))) {
+                if (!isInsideDirectory(netDir, new File(file.concat(fileName)))) {
                     return null;
                 }
                 try {

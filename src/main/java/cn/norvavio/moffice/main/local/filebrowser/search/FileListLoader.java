@@ -179,9 +179,9 @@ public class FileListLoader implements IFinder.Listener {
 					}
 				} else {
 					for (int index = 0; index < FileTypeHelper.typeOrder.length; ++index) {
-						KCustomFileListView listView2 = host.getFileListViews().get(index);
-						if (!listView2.isListEmpty())
-						    ((LoadMoreListView) listView2.getListView()).setPullLoadEnable(true);
+						KCustomFileListView tabListView = host.getFileListViews().get(index);
+						if (!tabListView.isListEmpty())
+						    ((LoadMoreListView) tabListView.getListView()).setPullLoadEnable(true);
 					}
 				}
 			} else if (loadState == 0) {

@@ -43,9 +43,9 @@ public class ImageTheme implements Theme {
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             inSampleSize = (int) Math.floor(((double) height) / ((double) reqHeight));
-            int suggest2 = (int) Math.floor(((double) width) / ((double) reqWidth));
-            if (inSampleSize >= suggest2) {
-                inSampleSize = suggest2;
+            int widthRatio = (int) Math.floor(((double) width) / ((double) reqWidth));
+            if (inSampleSize >= widthRatio) {
+                inSampleSize = widthRatio;
             }
         }
         return inSampleSize;

@@ -53,13 +53,13 @@ public class ThemeManager {
                 PushBean pushBean = (PushBean) PersistentsMgr.getDefault().getObject("pattern_theme", "pattern_key");
                 if (pushBean != null) {
                     // Only name, type, md5, url and locale carry over into the new push entry.
-                    PushBean pushBean2 = new PushBean();
-                    pushBean2.name = pushBean.name;
-                    pushBean2.type = pushBean.type;
-                    pushBean2.md5 = pushBean.md5;
-                    pushBean2.url = pushBean.url;
-                    pushBean2.locale = pushBean.locale;
-                    savePushPattern(pushBean2);
+                    PushBean copy = new PushBean();
+                    copy.name = pushBean.name;
+                    copy.type = pushBean.type;
+                    copy.md5 = pushBean.md5;
+                    copy.url = pushBean.url;
+                    copy.locale = pushBean.locale;
+                    savePushPattern(copy);
                     PersistentsMgr.getDefault().putObject("pattern_theme", "pattern_key", (DataModel) null);
                 }
             }
@@ -163,8 +163,8 @@ public class ThemeManager {
                 file.mkdir();
             }
             File[] listFiles = themesPath.listFiles();
-            for (File file3 : listFiles) {
-                FileUtil.copyFile(file3, new File(file, file3.getName()));
+            for (File themeFile : listFiles) {
+                FileUtil.copyFile(themeFile, new File(file, themeFile.getName()));
             }
             FileUtil.copyFile(new File(ThemeUtils.buildCachePath(pushBean.url, "theme", pushBean.serverType)), new File(file, "shrinkage_image.jpg"));
         } else {

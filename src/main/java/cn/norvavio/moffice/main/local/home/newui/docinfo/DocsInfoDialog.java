@@ -119,14 +119,14 @@ public class DocsInfoDialog extends CustomDialog2 {
      */
     private void performOperation(Operation.Type opType, final Bundle bundle) {
         if (operationListener != null) {
-            Bundle bundle1;
+            Bundle args;
             if (bundle == null) {
-                bundle1 = new Bundle();
-                bundle1.putString("OPEARTION_FILEPATH", docInfo.path);
+                args = new Bundle();
+                args.putString("OPEARTION_FILEPATH", docInfo.path);
             } else {
-                bundle1 = bundle;
+                args = bundle;
             }
-            operationListener.onOperation(opType, bundle1, docInfo);
+            operationListener.onOperation(opType, args, docInfo);
         }
     }
 

@@ -58,10 +58,10 @@ public class ThemeLayoutHelper {
         return px;
     }
 
-    public String toJson(int num2) {
+    public String toJson(int num) {
         // Layout is computed for this num first, so the JSON always matches the requested count.
-        computeLayout(num2); // 计算间距
-        this.num = num2;
+        computeLayout(num); // 计算间距
+        this.num = num;
         this.vSpace = dpToPx(15);
 
         JSONObject jsonObject = new JSONObject();

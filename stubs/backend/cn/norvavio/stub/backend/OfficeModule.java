@@ -25,7 +25,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Stand-in for the office side's server params (home toolbar, themes, banners, discover page), its theme push server and its security-doc server. Part: office-main office-other. */
+/** Stand-in for the office side's server params (home toolbar, themes, banners, discover page), its theme push server and its security-doc server. */
 public final class OfficeModule implements BackendServer.Module {
 
     /** Security documents registered through /api/v4/doc/new, by guid. */

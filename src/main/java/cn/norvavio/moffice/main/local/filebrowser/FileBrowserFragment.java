@@ -11,7 +11,7 @@ import cn.norvavio.moffice.main.local.filebrowser.alldocs.AllDocsFileBrowser;
 import cn.norvavio.moffice.res.R;
 
 public class FileBrowserFragment extends BaseBrowserFragment {
-    private AllDocsFileBrowser presenter2;
+    private AllDocsFileBrowser allDocsBrowser;
 
     /**
      * Reads the type passed in the extras under ACTIVITY_ALLDOC_FILE_TYPE. Runs on create and
@@ -42,20 +42,20 @@ public class FileBrowserFragment extends BaseBrowserFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        presenter2 = new AllDocsFileBrowser(getActivity());
+        allDocsBrowser = new AllDocsFileBrowser(getActivity());
 
         // Runs before initView, so the stored type is already in place when the view is first
         // built.
         applyFileTypeArg();
-        presenter2.initView();
+        allDocsBrowser.initView();
         // presenter is assigned only after initView, so base-class code that uses it sees a view
         // that is already set up.
-        presenter = presenter2;
+        presenter = allDocsBrowser;
     }
 
     @Override
     public void onDestroy() {
-        presenter2.onShowView();
+        allDocsBrowser.onShowView();
 
         super.onDestroy();
 
@@ -69,7 +69,7 @@ public class FileBrowserFragment extends BaseBrowserFragment {
         if (!hidden) {
             applyFileTypeArg();
         }
-        presenter2.setShowNavigation(hidden);
+        allDocsBrowser.setShowNavigation(hidden);
     }
 
     @Override

@@ -116,8 +116,8 @@ public class FileBrowserPresenter2 implements BrowserView {
     /**
      * 根据调用方传递的地址来加载
      */
-    public void openNode(int nodeType, PathItem2 pathItem2) {
-        String newPath = pathItem2.path;
+    public void openNode(int nodeType, PathItem2 pathItem) {
+        String newPath = pathItem.path;
         // Reopening the current path does nothing. "PAD_OPEN_ROOT" is a marker that clears the
         // fragment stack instead of loading a node.
         if (!newPath.equals(operator.getCurrentPath())) {

@@ -36,7 +36,7 @@ public class HeaderPluginHolder {
         }
 
         @Override
-        public void onEvent(Object[] objArr, Object[] objArr2) {
+        public void onEvent(Object[] args, Object[] params) {
         }
     }
 
@@ -50,7 +50,7 @@ public class HeaderPluginHolder {
         }
 
         @Override
-        public void onEvent(Object[] objArr, Object[] objArr2) {
+        public void onEvent(Object[] args, Object[] params) {
         }
     }
 
@@ -64,7 +64,7 @@ public class HeaderPluginHolder {
         }
 
         @Override
-        public void onEvent(Object[] objArr, Object[] objArr2) {
+        public void onEvent(Object[] args, Object[] params) {
         }
     }
 

@@ -85,7 +85,7 @@ public class HomeSelectActivity extends HomeActivity {
         switch (keyCode) {
         case KeyEvent.KEYCODE_ESCAPE:
         case KeyEvent.KEYCODE_BACK:
-            startHelper();
+            exitPage();
             finish();
             result = true;
             break;

@@ -81,7 +81,7 @@ public class HomeActivity extends BaseActivity {
         return (HomePage) page;
     }
 
-    protected void startHelper() {
+    protected void exitPage() {
         homePage.exitPage();
     }
 

@@ -35,7 +35,7 @@ public abstract class TitleBarActivity extends BaseActivity {
         resetRefresh();
     }
 
-    public ViewTitleBar startHelper() {
+    public ViewTitleBar getTitleBar() {
         return titleBar;
     }
 

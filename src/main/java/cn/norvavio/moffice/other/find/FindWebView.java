@@ -94,7 +94,7 @@ public class FindWebView extends AbstractPage {
     }
 
     private ViewTitleBar getTitleBar() {
-        return ((PushTipsActivity) hostActivity).startHelper();
+        return ((PushTipsActivity) hostActivity).getTitleBar();
     }
 
     private void initWebView() {

@@ -71,9 +71,9 @@ public class PushTipsActivity extends TitleBarActivity {
             }
             contentContainer.addView(page.createView());
         }
-        this.startHelper().setTitleText(page.getTitle());
-        this.startHelper().setIsNeedMultiDoc(!OfficeApplication.getInstanceFromBase().isForeground());
-        this.startHelper().setCustomBackOpt(finishAction);
+        this.getTitleBar().setTitleText(page.getTitle());
+        this.getTitleBar().setIsNeedMultiDoc(!OfficeApplication.getInstanceFromBase().isForeground());
+        this.getTitleBar().setCustomBackOpt(finishAction);
         this.resetRefresh();
         if (this.titleBar != null) {
             StatusBarHelper.applyStatusBarPadding(this.titleBar.getLayout());
@@ -108,7 +108,7 @@ public class PushTipsActivity extends TitleBarActivity {
             String loadUrl;
             String tip;
             final String remark;
-            startHelper().setIsNeedMultiDoc(false);
+            getTitleBar().setIsNeedMultiDoc(false);
             Intent intent = getIntent();
             boolean fromH5 = intent.getBooleanExtra("extra", false);
             if (fromH5) {
@@ -141,8 +141,8 @@ public class PushTipsActivity extends TitleBarActivity {
                     networkError = false;
                 }
             }
-            startHelper().setTitleText(tip);
-            startHelper().setShareClickListener(networkError, new View.OnClickListener() {
+            getTitleBar().setTitleText(tip);
+            getTitleBar().setShareClickListener(networkError, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!ThemeUtils.isOnline(PushTipsActivity.this)) {
@@ -162,7 +162,7 @@ public class PushTipsActivity extends TitleBarActivity {
         } catch (Exception e) {
             LogUtil.logErrorWithThrowable(tag, "load error ", e);
         }
-        startHelper().setCustomBackOpt(new Runnable() {
+        getTitleBar().setCustomBackOpt(new Runnable() {
             @Override
             public void run() {
                 onBackPressed();
@@ -201,7 +201,7 @@ public class PushTipsActivity extends TitleBarActivity {
         super.onResume();
         this.resumeTime = System.currentTimeMillis();
         try {
-            String title = (String) startHelper().getTitle().getText();
+            String title = (String) getTitleBar().getTitle().getText();
             if (getResources().getString(R.string.public_error_content).equals(title)) {
                 StatBroadcaster.sendEventWithValue("public_find_error_pageview", "webPageError");
             } else if (getResources().getString(R.string.documentmanager_cloudfile_no_network).equals(title)) {

@@ -45,7 +45,7 @@ public class OpenActivity extends TitleBarActivity{
     	// Set before super.onCreate, so it is already false while the base creation runs.
     	storagePermissionRequired = false;
     	super.onCreate(savedInstanceState);
-    	startHelper().setIsNeedSearchBtn(true);
+    	getTitleBar().setIsNeedSearchBtn(true);
     }
     @Override
     protected void onDestroy() {

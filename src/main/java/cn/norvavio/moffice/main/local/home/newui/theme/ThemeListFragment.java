@@ -116,7 +116,7 @@ public class ThemeListFragment extends AbstractPage implements AbsListView.OnScr
 
         if (activity instanceof TitleBarActivity) {
             TitleBarActivity titleBarActivity = (TitleBarActivity) activity;
-            ThemeManager.applyTheme(titleBarActivity, titleBarActivity.startHelper().getLayout());
+            ThemeManager.applyTheme(titleBarActivity, titleBarActivity.getTitleBar().getLayout());
         }
     }
 
@@ -146,7 +146,7 @@ public class ThemeListFragment extends AbstractPage implements AbsListView.OnScr
         try {
             if (activity instanceof TitleBarActivity) {
                 TitleBarActivity titleBarActivity = (TitleBarActivity) activity;
-                LinearLayout titleLayout = titleBarActivity.startHelper().getLayout();
+                LinearLayout titleLayout = titleBarActivity.getTitleBar().getLayout();
                 if (titleLayout instanceof ThemeTitleLinearLayout) {
                     ThemeTitleLinearLayout trialTitle = (ThemeTitleLinearLayout) titleLayout;
                     BitmapDrawable bgDrawable = null;
@@ -229,7 +229,7 @@ public class ThemeListFragment extends AbstractPage implements AbsListView.OnScr
             ThemeItem item = adapter.getItem(position);
             if (item != null) {
                 // 标题栏正在处理渐变效果时，不处理点击事件
-                LinearLayout layout = ((TitleBarActivity) activity).startHelper().getLayout();
+                LinearLayout layout = ((TitleBarActivity) activity).getTitleBar().getLayout();
                 if (layout instanceof ThemeTitleLinearLayout) {
                     ThemeTitleLinearLayout titleLayout = (ThemeTitleLinearLayout) layout;
                     if (titleLayout.isTransitioning()) {

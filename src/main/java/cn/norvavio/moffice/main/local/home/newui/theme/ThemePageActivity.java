@@ -64,7 +64,7 @@ public class ThemePageActivity extends TitleBarActivity implements ThemeTitleAct
 
 	@Override
 	public void setTitleAction(boolean visible, View.OnClickListener clickListener) {
-		startHelper().setShareClickListener(visible, clickListener);
+		getTitleBar().setShareClickListener(visible, clickListener);
 	}
 
 	private Runnable pendingAction;
@@ -95,7 +95,7 @@ public class ThemePageActivity extends TitleBarActivity implements ThemeTitleAct
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		startHelper().setIsNeedMultiDoc(false);
+		getTitleBar().setIsNeedMultiDoc(false);
 	}
 
 	@Override

@@ -101,8 +101,8 @@ public class NewThemeShopFragment extends
     }
 
     private void setupTitleBar() {
-        themePageActivity.startHelper().setSecondText(R.string.new_thme_my);
-        themePageActivity.startHelper().setSecondTextClickListener(true, new View.OnClickListener() {
+        themePageActivity.getTitleBar().setSecondText(R.string.new_thme_my);
+        themePageActivity.getTitleBar().setSecondTextClickListener(true, new View.OnClickListener() {
             @Override
 			public void onClick(View v) {
                 String text = (String) themePageActivity.getResources().getText(
@@ -126,7 +126,7 @@ public class NewThemeShopFragment extends
 					// used.
 					String title = titleMap.remove(webView.getUrl());
 					if (title != null) {
-                        themePageActivity.startHelper().setTitleText(title);
+                        themePageActivity.getTitleBar().setTitleText(title);
 					}
                 } else {
                     themePageActivity.finish();

@@ -32,7 +32,7 @@ public abstract class TitleBarActivity extends BaseActivity {
         page = createPage();
         contentContainer.addView(detach(page.createView()));
         titleBar.setCustomBackOpt(finishAction);
-        resetRefresh();
+        refreshTitle();
     }
 
     public ViewTitleBar getTitleBar() {
@@ -42,7 +42,7 @@ public abstract class TitleBarActivity extends BaseActivity {
     /**
      * Shows the current page's title again (the page may have changed since).
      */
-    public void resetRefresh() {
+    public void refreshTitle() {
         Page current = getPage();
         if (current != null) {
             titleBar.setTitleText(current.getTitle());

@@ -74,7 +74,7 @@ public class PushTipsActivity extends TitleBarActivity {
         this.getTitleBar().setTitleText(page.getTitle());
         this.getTitleBar().setIsNeedMultiDoc(!OfficeApplication.getInstanceFromBase().isForeground());
         this.getTitleBar().setCustomBackOpt(finishAction);
-        this.resetRefresh();
+        this.refreshTitle();
         if (this.titleBar != null) {
             StatusBarHelper.applyStatusBarPadding(this.titleBar.getLayout());
         }

@@ -118,7 +118,7 @@ public class ThemePageActivity extends TitleBarActivity implements ThemeTitleAct
 	@Override
 	public void onResume() {
 		super.onResume();
-		resetRefresh();
+		refreshTitle();
 		if (listPage != null) {
 			listPage.pauseView();
 		}

@@ -19,14 +19,11 @@ public class SCFolderActivity extends BaseActivity {
 
     @Override
     protected Page getPage() {
-        return resetRefresh();
+        return getSCFolderPage();
     }
 
 
-    /**
-     * Despite its name, this only casts and returns the base's page field.
-     */
-    protected SCFolderPage resetRefresh() {
+    protected SCFolderPage getSCFolderPage() {
         return (SCFolderPage) page;
     }
 
@@ -43,7 +40,7 @@ public class SCFolderActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back event is offered to the page; repeats go straight to super.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (resetRefresh().handleBack()) {
+            if (getSCFolderPage().handleBack()) {
                 return true;
             }
         }
@@ -53,7 +50,7 @@ public class SCFolderActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        resetRefresh().pauseContent();
+        getSCFolderPage().pauseContent();
         super.onPause();
     }
 
@@ -63,7 +60,7 @@ public class SCFolderActivity extends BaseActivity {
         super.onResume();
         // Content reloads on resume only when the storage permission check passes.
         if (checkStoragePermission(true)) {
-            resetRefresh().refreshContent();
+            getSCFolderPage().refreshContent();
         }
     }
 }

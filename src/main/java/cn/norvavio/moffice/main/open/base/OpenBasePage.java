@@ -99,7 +99,7 @@ public abstract class OpenBasePage extends AbstractPage {
     public void refreshCommonView() {
         // Refreshes through the event, so every subscribed OpenCommonView rebuilds, not only this
         // page's.
-        getCommonView().getEventName();
+        getCommonView().postRefresh();
     }
 
     public void updateViews() {

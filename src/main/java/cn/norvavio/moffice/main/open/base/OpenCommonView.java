@@ -74,10 +74,9 @@ public class OpenCommonView extends LinearLayout {
     }
 
     /**
-     * Despite the name, this only posts the refresh event. RefreshListener reacts to it by
-     * rebuilding the items.
+     * RefreshListener reacts to the refresh event by rebuilding the items.
      */
-    public void getEventName() {
+    public void postRefresh() {
         EventCenter.getInstance().sendEvent(EventName.open_refresh_common_view, null);
     }
 

@@ -16,18 +16,15 @@ public class OpenPathGallery extends PathGallery {
 
     public OpenPathGallery(Context context) {
         super(context);
-        checkClickInterval();
+        initBackground();
     }
 
     public OpenPathGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
-        checkClickInterval();
+        initBackground();
     }
 
-    /**
-     * Despite the name, this only sets a white background.
-     */
-    private void checkClickInterval() {
+    private void initBackground() {
         setBackgroundColor(getResources().getColor(R.color.fb_color_white));
     }
 

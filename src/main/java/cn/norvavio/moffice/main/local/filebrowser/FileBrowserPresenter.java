@@ -149,7 +149,7 @@ public class FileBrowserPresenter implements BrowserView {
     public void showNode(LocalFileNode node) {
         // Filter types are set on the host before the operator enters the node.
         host.setFilterTypes(fileTypes);
-        host.onItemAdded(fileOperator.enter(node.data));
+        host.openFileItem(fileOperator.enter(node.data));
     }
 
     public void browsePath(String path) {
@@ -316,7 +316,7 @@ public class FileBrowserPresenter implements BrowserView {
             //back to folder
             host.setFilterTypes(fileTypes);
             LocalFileNode newNode = fileOperator.goBack();
-            host.onItemRemoved(newNode);
+            host.backToFileItem(newNode);
         }
     }
 

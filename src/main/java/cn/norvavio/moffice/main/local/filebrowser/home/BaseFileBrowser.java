@@ -686,7 +686,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
     @Override
     public void onResume() {
         getFileListView().clearLastPosition();
-        // -1 clears the highlight. onItemAdded, onItemRemoved and refreshAfterSort all call
+        // -1 clears the highlight. openFileItem, backToFileItem and refreshAfterSort all call
         // onResume(), so each of them clears it too.
         setFileItemHighlight(-1);
     }
@@ -858,7 +858,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
     public void onPageChanged(int newPage) {
     }
 
-    public void onItemAdded(FileItem fileItem) {
+    public void openFileItem(FileItem fileItem) {
         onResume();
         onItemClicked(fileItem);
         getFileListView().enterDirectory(fileItem);
@@ -878,7 +878,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
 
     public abstract void setViewMode(int viewMode);
 
-    public void onItemRemoved(FileItem fileItem) {
+    public void backToFileItem(FileItem fileItem) {
         onResume();
         onItemClicked(fileItem);
         getFileListView().backDirectory(fileItem);

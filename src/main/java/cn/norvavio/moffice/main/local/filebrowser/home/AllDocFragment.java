@@ -98,7 +98,7 @@ public class AllDocFragment extends BaseFileBrowser {
     }
 
     @Override
-    public void onItemClicked(FileItem item) {
+    public void updatePathGallery(FileItem item) {
         PathGalleryUtils.setPath(this.pathGallery, this.getPathController().getCurrentPath(), this.getPathController().getCurrentTitle());
     }
 

@@ -616,7 +616,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
         this.fileListView = fileListView;
     }
 
-    public abstract void onItemClicked(FileItem fileItem);
+    public abstract void updatePathGallery(FileItem fileItem);
 
     public void setCurrentKeyword(String keyword) {
         currentKeyword = keyword;
@@ -860,7 +860,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
 
     public void openFileItem(FileItem fileItem) {
         onResume();
-        onItemClicked(fileItem);
+        updatePathGallery(fileItem);
         getFileListView().enterDirectory(fileItem);
     }
 
@@ -880,7 +880,7 @@ public abstract class BaseFileBrowser extends AbstractPage implements FileBrowse
 
     public void backToFileItem(FileItem fileItem) {
         onResume();
-        onItemClicked(fileItem);
+        updatePathGallery(fileItem);
         getFileListView().backDirectory(fileItem);
     }
 

@@ -93,7 +93,7 @@ public class FileBrowserPage
     }
 
     @Override
-    public void onItemClicked(FileItem fileItem) {
+    public void updatePathGallery(FileItem fileItem) {
         // Without a root from the intent, the breadcrumb is built from the full path. Otherwise it
         // starts at rootNode and gets no extra synthetic node.
         if (rootNode == null) {

@@ -87,7 +87,7 @@ public class FileListBinder {
             if (item == null) {
 				browser.getFileListView().refreshCurrent();
             } else {
-				browser.onItemClicked(item);
+				browser.updatePathGallery(item);
 				browser.getFileListView().refreshItem(item);
             }
 		}

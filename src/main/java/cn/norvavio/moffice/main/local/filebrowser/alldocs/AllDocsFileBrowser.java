@@ -158,14 +158,12 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
     }
 
     private void initSplitLines() {
-        if (this.headerContainer == null) {
-            // headerContainer holds the normal-mode top split line, and loadingView holds the
-            // delete-mode top split line.
-            this.headerContainer = this.pathContainer.findViewById(R.id.normal_mode_top_SplitLine);
+        if (this.normalTopSplitLine == null) {
+            this.normalTopSplitLine = this.pathContainer.findViewById(R.id.normal_mode_top_SplitLine);
         }
 
-        if (this.loadingView == null) {
-            this.loadingView = this.pathContainer.findViewById(R.id.delete_mode_top_SplitLine);
+        if (this.deleteTopSplitLine == null) {
+            this.deleteTopSplitLine = this.pathContainer.findViewById(R.id.delete_mode_top_SplitLine);
         }
 
     }
@@ -319,7 +317,7 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
     @Override
     public BaseFileBrowser setReadOnly(boolean visible) {
         // Toggles the normal-mode top split line.
-        this.headerContainer.setVisibility(this.toVisibility(visible));
+        this.normalTopSplitLine.setVisibility(this.toVisibility(visible));
         return this;
     }
 
@@ -337,8 +335,8 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
     @Override
     public BaseFileBrowser setDeleteSplitLinesVisible(boolean visible) {
         // Toggles both delete-mode split lines (top and bottom) together.
-        this.loadingView.setVisibility(this.toVisibility(visible));
-        this.emptyView.setVisibility(this.toVisibility(visible));
+        this.deleteTopSplitLine.setVisibility(this.toVisibility(visible));
+        this.deleteBottomSplitLine.setVisibility(this.toVisibility(visible));
         return this;
     }
 
@@ -438,10 +436,10 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
     }
 
     public View getDeleteModeSplitLine() {
-        if (this.emptyView == null) {
-            this.emptyView = this.rootView.findViewById(R.id.delete_mode_bottom_SplitLine);
+        if (this.deleteBottomSplitLine == null) {
+            this.deleteBottomSplitLine = this.rootView.findViewById(R.id.delete_mode_bottom_SplitLine);
         }
 
-        return this.emptyView;
+        return this.deleteBottomSplitLine;
     }
 }

@@ -308,7 +308,7 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
     protected SortMenu sortMenu;
     private ViewGroup bottomBar;
     protected ViewGroup titleBar;
-    protected View headerContainer;
+    protected View normalTopSplitLine;
     protected View bottomContainer;
     protected OrientationListener contextMenu;
     protected int sortType;
@@ -322,8 +322,8 @@ public abstract class BaseFileBrowser implements FileBrowserView, ActionItem.Ite
     protected View deleteButton;
     protected View foregroundView;
     protected ViewGroup deleteBar;
-    protected View loadingView;
-    protected View emptyView;
+    protected View deleteTopSplitLine;
+    protected View deleteBottomSplitLine;
     protected String currentPath;
 
     protected KCustomFileListView fileListView;

@@ -153,15 +153,15 @@ public class PadFileBrowserPage extends BaseFileBrowser
     }
 
     private void initSplitLines(){
-        if(headerContainer == null)
+        if(normalTopSplitLine == null)
         {
             // The split lines live in the title bar. setReadOnly and setDeleteSplitLinesVisible
             // toggle them, so this must run before either is called.
-            headerContainer = pathContainer.findViewById(R.id.normal_mode_top_SplitLine);
+            normalTopSplitLine = pathContainer.findViewById(R.id.normal_mode_top_SplitLine);
         }
-        if(loadingView == null)
+        if(deleteTopSplitLine == null)
         {
-            loadingView = pathContainer.findViewById(R.id.delete_mode_top_SplitLine);
+            deleteTopSplitLine = pathContainer.findViewById(R.id.delete_mode_top_SplitLine);
         }
     }
 
@@ -247,7 +247,7 @@ public class PadFileBrowserPage extends BaseFileBrowser
     @Override
     public void onBackPressed(){
         // Uses fileListView directly, so getFileListView must have been called before this.
-        headerContainer.setVisibility(View.GONE);
+        normalTopSplitLine.setVisibility(View.GONE);
         fileListView.resetDisplayList();
         onRefresh();
     }
@@ -267,7 +267,7 @@ public class PadFileBrowserPage extends BaseFileBrowser
 
     @Override
     public BaseFileBrowser setReadOnly(boolean enabled){
-        headerContainer.setVisibility(toVisibility(enabled));
+        normalTopSplitLine.setVisibility(toVisibility(enabled));
         return this;
     }
 
@@ -284,8 +284,8 @@ public class PadFileBrowserPage extends BaseFileBrowser
 
     @Override
     public BaseFileBrowser setDeleteSplitLinesVisible(boolean visable){
-        loadingView.setVisibility(toVisibility(visable));
-        emptyView.setVisibility(toVisibility(visable));
+        deleteTopSplitLine.setVisibility(toVisibility(visable));
+        deleteBottomSplitLine.setVisibility(toVisibility(visable));
 
         return this;
     }
@@ -438,10 +438,10 @@ public class PadFileBrowserPage extends BaseFileBrowser
     }
 
     public View getDeleteBottomLine(){
-        if (emptyView == null) {
-            emptyView = rootView.findViewById(R.id.delete_mode_bottom_SplitLine);
+        if (deleteBottomSplitLine == null) {
+            deleteBottomSplitLine = rootView.findViewById(R.id.delete_mode_bottom_SplitLine);
         }
-        return emptyView;
+        return deleteBottomSplitLine;
     }
 
     @Override

@@ -22,9 +22,9 @@ public interface AddressBookApi {
 
     void clearAll();
 
-    void searchFiles(int fileType, int page, String keyword, ApiCallback<FileListResult> callback);
+    void searchFiles(int offset, int pageSize, String keyword, ApiCallback<FileListResult> callback);
 
-    void openFile(Activity activity, FileNode file, boolean needCheckUpdate);
+    void openFile(Activity activity, FileNode file, boolean sendMode);
 
     void openChat(Context context, int conversationType, String targetId, int messageId, boolean isGroup, String title);
 

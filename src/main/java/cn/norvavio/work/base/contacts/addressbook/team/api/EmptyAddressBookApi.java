@@ -33,12 +33,12 @@ public class EmptyAddressBookApi implements AddressBookApi {
      * The callback is dropped; a caller waiting for onSuccess or onError gets neither.
      */
     @Override
-    public void searchFiles(int fileType, int page, String keyword, ApiCallback<FileListResult> callback) {
+    public void searchFiles(int offset, int pageSize, String keyword, ApiCallback<FileListResult> callback) {
 
     }
 
     @Override
-    public void openFile(Activity activity, FileNode file, boolean needCheckUpdate) {
+    public void openFile(Activity activity, FileNode file, boolean sendMode) {
 
     }
 

@@ -495,7 +495,7 @@ class AllDepartmentsRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return newFilterResult();
+        return createFilterResult();
     }
 
     /**
@@ -519,7 +519,7 @@ class AllDepartmentsRequest extends ContactRequest {
         }
     }
 
-    protected ContactFilterResult newFilterResult() {
+    protected ContactFilterResult createFilterResult() {
         return new ContactFilterResult();
     }
 

@@ -30,7 +30,7 @@ public class ContactCheckRequest extends ContactRequest {
         addStringParam("groupId", groupId);
     }
 
-    protected ContactCheckResult newCheckResult() {
+    protected ContactCheckResult createCheckResult() {
         return new ContactCheckResult();
     }
 
@@ -76,7 +76,7 @@ public class ContactCheckRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return newCheckResult();
+        return createCheckResult();
     }
 
     public static class ContactCheckResult extends BaseResult {

@@ -90,10 +90,10 @@ public abstract class ContactToggleRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return newToggleResult();
+        return createToggleResult();
     }
 
-    protected final ContactToggleResult newToggleResult() {
+    protected final ContactToggleResult createToggleResult() {
         return new ContactToggleResult();
     }
 

@@ -42,7 +42,7 @@ public class DepartmentParentsRequest extends ContactRequest {
         addStringParam("withParents", Boolean.toString(true));
     }
 
-    protected DepartmentParentsResult newParentsResult() {
+    protected DepartmentParentsResult createParentsResult() {
         return new DepartmentParentsResult();
     }
 
@@ -133,7 +133,7 @@ public class DepartmentParentsRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return newParentsResult();
+        return createParentsResult();
     }
 
     public static class DepartmentParentsResult extends BaseResult {

@@ -53,7 +53,7 @@ public class FavoriteRequest extends ContactRequest<ContactResult> {
         }
     }
 
-    protected ContactResult newContactResult() {
+    protected ContactResult createContactResult() {
         return new ContactResult();
     }
 
@@ -79,7 +79,7 @@ public class FavoriteRequest extends ContactRequest<ContactResult> {
 
     @Override
     protected ContactResult createResult() {
-        return newContactResult();
+        return createContactResult();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class FavoritesRequest extends ContactRequest {
         this.url = String.format(CONTACT_BASE_URL, "/favorites/list");
     }
 
-    protected RecentContactsResult newFavoritesResult() {
+    protected RecentContactsResult createFavoritesResult() {
         return new RecentContactsResult();
     }
 
@@ -123,6 +123,6 @@ public class FavoritesRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return newFavoritesResult();
+        return createFavoritesResult();
     }
 }

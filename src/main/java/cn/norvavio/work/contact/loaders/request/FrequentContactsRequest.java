@@ -42,7 +42,7 @@ public class FrequentContactsRequest extends DepartmentListRequest {
         setWaitingSave(true);
     }
 
-    protected DepartmentsResult newDepartmentsResult() {
+    protected DepartmentsResult createDepartmentsResult() {
         return new DepartmentsResult();
     }
 
@@ -181,7 +181,7 @@ public class FrequentContactsRequest extends DepartmentListRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return newDepartmentsResult();
+        return createDepartmentsResult();
     }
 
 }

@@ -29,7 +29,7 @@ public class MainWorkDepartmentRequest extends ContactRequest {
         setWaitingSave(true);
     }
 
-    protected MainWorkDepartmentResult newMainWorkResult() {
+    protected MainWorkDepartmentResult createMainWorkResult() {
         return new MainWorkDepartmentResult();
     }
 
@@ -99,7 +99,7 @@ public class MainWorkDepartmentRequest extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return newMainWorkResult();
+        return createMainWorkResult();
     }
 
     public static class MainWorkDepartmentResult extends BaseResult {

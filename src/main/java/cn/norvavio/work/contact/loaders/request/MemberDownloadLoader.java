@@ -465,7 +465,7 @@ public class MemberDownloadLoader extends ContactRequest {
         return limit;
     }
 
-    protected ContactFilterResult newFilterResult() {
+    protected ContactFilterResult createFilterResult() {
         return new ContactFilterResult();
     }
 
@@ -494,7 +494,7 @@ public class MemberDownloadLoader extends ContactRequest {
 
     @Override
     protected ResultBase2 createResult() {
-        return newFilterResult();
+        return createFilterResult();
     }
 
     protected void parseResponse(Response response, ContactFilterResult state) {

@@ -142,7 +142,7 @@ public class MultiRequestLoader extends RequestBase {
      * Puts every effective child back into the queues with cleared flags, so a retry waits for all
      * of them again.
      */
-    private void namesearchBaseUrl() {
+    private void requeueEffectiveRequests() {
         if (requests != null) {
             int size = requests.size();
             for (int i = 0; i < size; i++) {
@@ -180,7 +180,7 @@ public class MultiRequestLoader extends RequestBase {
         }
     }
 
-    protected GroupResults baseUrl() {
+    protected GroupResults createGroupResults() {
         return new GroupResults();
     }
 
@@ -342,7 +342,7 @@ public class MultiRequestLoader extends RequestBase {
         // 如果重试,重新收集子请求的状态
         if (getDispatcher().isRetrying()) {
             this.accumulated = (GroupResults) this.newResult();
-            this.namesearchBaseUrl();
+            this.requeueEffectiveRequests();
         }
         int size = this.requests.size();
         if (!this.sequential) {
@@ -390,7 +390,7 @@ public class MultiRequestLoader extends RequestBase {
 
     @Override
     protected ResultBase2 createResult() {
-        return baseUrl();
+        return createGroupResults();
     }
 
     @Override

@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app market servers (apps, APK download, reminders, check-in, votes, bulletins,
- * news), the vote and meeting web pages and the built-in apps' service pages on the kmo host. Part: appmarket. Apps, duties, bulletins, news and votes come from
+ * news), the vote and meeting web pages and the built-in apps' service pages on the kmo host. Apps, duties, bulletins, news and votes come from
  * the seed; reminders, check-ins and ballots are kept in memory per user. An installable app's APK
  * is the one that the build packages and signs (stubs/apk/notes); its appKey is the MD5 of the
  * APK's signing certificate, {@link #SIGNER}, as the client compares it with the installed

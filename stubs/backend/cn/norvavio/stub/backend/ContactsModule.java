@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the address book server (company, departments, a user's departments, users and
  * their cards, favourites) and the portal's name search from the shared seed, which the company
- * admin's changes ({@code /admin/v1/...}) alter while it runs. Part: addressbook-contact. The session is the portal's token in the {@code wps_sid} cookie;
+ * admin's changes ({@code /admin/v1/...}) alter while it runs. The session is the portal's token in the {@code wps_sid} cookie;
  * favourites are kept in memory per user and entity type.
  * <p>
  * Also the contact module's server on the login server ({@code /contact/...} and {@code /account/user/...}:

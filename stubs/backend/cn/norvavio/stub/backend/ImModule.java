@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the IM server and its relay (IM tokens, messages between users, chat rooms, receipts). Part: echat.
+ * Stand-in for the IM server and its relay (IM tokens, messages between users, chat rooms, receipts).
  * The IM SDK stand-in (stubs/android/io/rong) connects with an IM token, posts what it sends to
  * /im/relay/send, and long-polls /im/relay/pull for its user's inbox. A private message is stored
  * for its target user (its conversation there is the sender); a group message for every other

@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the portal, account and company-settings servers (sign-in, session, security key,
- * app token, app-use records, public services, upgrade) and the push server. Part: work-base.
+ * app token, app-use records, public services, upgrade) and the push server.
  * Sign-in checks the seed's users; after three failed attempts for an account a captcha is asked
  * for. Tokens are random and kept in memory; the company settings name this server for every host.
  */

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.CRC32;
 
 /**
- * Stand-in for the second cloud SDK's servers (part: qing): its account server under
+ * Stand-in for the second cloud SDK's servers: its account server under
  * {@link #ACCOUNT} (sign-in, sessions, profile, company, vip, space; the licence and CD-key calls
  * always refuse) and its cloud server under {@link #FILE} (groups and their files, the KP block
  * store with its RC4 chunk bodies, roaming records, devices). The app reaches them through the

@@ -432,7 +432,7 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 					}
 				}
 				for (i = 0; files != null && i < files.length; i++) {
-					if (!files[i].isReadOnly() && files[i].isHidden2()) {
+					if (!files[i].isHidden() && files[i].exists()) {
 						// Folders are kept whatever the filter. With a non-empty filter, a file
 						// with no extension is dropped. A null or empty filter array keeps every
 						// file.
@@ -771,7 +771,7 @@ public class KCustomFileListView extends FrameLayout implements SwipeRefreshLayo
 	public void reloadSearch(boolean refresh) {
 		if (this.searchList != null) {
 			for (int i = this.searchList.size() - 1; i >= 0; i--) {
-				if (!this.searchList.get(i).isHidden2()) {
+				if (!this.searchList.get(i).exists()) {
 					this.searchList.remove(i);
 				}
 			}

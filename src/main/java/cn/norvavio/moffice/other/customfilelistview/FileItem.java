@@ -29,9 +29,9 @@ public interface FileItem extends DataModel {
 
     boolean isFolder();
 
-    boolean isHidden2();
+    boolean exists();
 
-    boolean isReadOnly();
+    boolean isHidden();
 
     boolean isSelected();
 

@@ -54,10 +54,10 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
     }
 
     /**
-     * Items the list acts on (open, select, long press); read-only entries are only shown.
+     * Items the list acts on (open, select, long press); hidden entries are only shown.
      */
     public static boolean isDeletable(FileItem item) {
-        return item != null && !item.isReadOnly();
+        return item != null && !item.isHidden();
     }
 
     public void init() {

@@ -113,7 +113,7 @@ public class FileBrowserPresenter implements BrowserView {
                 KeyboardUtils.hideKeyboard(activity.getCurrentFocus());
                 returnSelectedFile(item);
             }
-        } else if (item.isHidden2()) {
+        } else if (item.exists()) {
             if (host.getListener() != null) {
                 host.getListener().onItemSelected(item.getPath());
             }

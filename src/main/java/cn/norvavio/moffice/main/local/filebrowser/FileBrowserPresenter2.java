@@ -195,7 +195,7 @@ public class FileBrowserPresenter2 implements BrowserView {
     @Override
     public void openItem(FileItem fileItem, int position) {
         String filePath = fileItem.getPath();
-        if (!fileItem.isHidden2()) {
+        if (!fileItem.exists()) {
             ToastUtil.showToastText(activity, activity.getText(R.string.public_fileNotExist), Toast.LENGTH_SHORT);
             resetToRoot();
             return;

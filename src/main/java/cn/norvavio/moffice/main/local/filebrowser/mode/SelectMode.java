@@ -63,11 +63,11 @@ public class SelectMode extends BaseFileListener {
 	
 	@Override
 	public void onItemClick(FileItem item, int position) {
-		// While editing, a click acts as a long click. Outside editing, only items that are both
-		// isHidden2 and folders open, and other clicks are ignored.
+		// While editing, a click acts as a long click. Outside editing, only items that
+		// exist and are folders open, and other clicks are ignored.
 		if (editing) {
 			host.onItemLongClick(item);
-		} else if (item.isHidden2() && item.isFolder()) {
+		} else if (item.exists() && item.isFolder()) {
 			host.getSearchHelper().updateViewMode();
 			host.getSearchHelper().showNode((LocalFileNode) item);
 		}

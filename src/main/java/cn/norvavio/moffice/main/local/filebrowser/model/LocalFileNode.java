@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Adapts a FileAttribute to FileItem. Most getters read data without a null check, so data must be
- * set; only isHidden2() tolerates a null data.
+ * set; only exists() tolerates a null data.
  */
 public class LocalFileNode implements FileItem {
     private static final long serialVersionUID = 1;
@@ -81,7 +81,7 @@ public class LocalFileNode implements FileItem {
     }
 
     @Override
-    public boolean isHidden2() {
+    public boolean exists() {
         // A null data, an empty path or any exception while checking all count as not existing.
         boolean exists = false;
         try {
@@ -102,7 +102,7 @@ public class LocalFileNode implements FileItem {
      * An empty path is never hidden. The forced flag hides folders only.
      */
     @Override
-    public boolean isReadOnly() {
+    public boolean isHidden() {
         if (TextUtils.isEmpty(getPath())) {
             return false;
         }

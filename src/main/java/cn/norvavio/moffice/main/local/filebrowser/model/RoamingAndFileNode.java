@@ -46,7 +46,7 @@ public class RoamingAndFileNode implements FileItem {
     }
 
     @Override
-    public boolean isHidden2() {
+    public boolean exists() {
         return false;
     }
 
@@ -56,7 +56,7 @@ public class RoamingAndFileNode implements FileItem {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isHidden() {
         return false;
     }
 

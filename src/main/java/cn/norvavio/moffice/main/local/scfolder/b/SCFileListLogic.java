@@ -75,7 +75,7 @@ public class SCFileListLogic {
 
 	private void openFile(FileItem item) {
 		Activity activity = fileListMgr.getActivity();
-		if (!item.isHidden2()) {
+		if (!item.exists()) {
 			ToastUtil.showToastText(activity,
 					activity.getText(R.string.public_fileNotExist),
 					Toast.LENGTH_SHORT);

@@ -100,7 +100,7 @@ public class SCFileItem implements FileItem {
     }
 
     @Override
-    public boolean isHidden2() {
+    public boolean exists() {
         boolean exists = false;
         // A virtual folder (its path is a folder key) is listed only while one of its folders
         // exists, so it counts as present.
@@ -128,7 +128,7 @@ public class SCFileItem implements FileItem {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isHidden() {
         return TextUtils.isEmpty(getPath()) ? false : new File(getPath()).isHidden();
     }
 

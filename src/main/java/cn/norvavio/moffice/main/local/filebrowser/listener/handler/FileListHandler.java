@@ -70,7 +70,7 @@ public class FileListHandler extends BaseFileListener {
 
     /**
      * Non-local items and items without a path are ignored. Folders on removable storage that still
-     * exist (isHidden2) are reopened; others get the not-exist toast, removal from recents and a list
+     * exist (exists) are reopened; others get the not-exist toast, removal from recents and a list
      * refresh.
      */
     @Override
@@ -86,9 +86,9 @@ public class FileListHandler extends BaseFileListener {
             if (StoragePathUtil.isRemovableStoragePath(pFileItem
                     .getPath())) {
                 RecentFolderManager manager = RecentFolderManager.getInstance();
-                // An existing folder (isHidden2 checks that its path exists) is reopened;
+                // An existing folder (exists checks its path) is reopened;
                 // otherwise the toast and removal below run.
-                if (pFileItem.isHidden2() && pFileItem.isFolder()) {
+                if (pFileItem.exists() && pFileItem.isFolder()) {
                     browser.getSearchHelper().updateViewMode();
                     browser.getSearchHelper()
                             .showNode((LocalFileNode) pFileItem);

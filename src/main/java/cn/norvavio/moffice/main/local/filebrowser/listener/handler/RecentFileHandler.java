@@ -66,7 +66,7 @@ public class RecentFileHandler extends BaseFileListener {
         if (selecting) {
             browser.onItemLongClick(pFileItem);
         } else {
-            if (pFileItem.isHidden2() && pFileItem.isFolder()) {
+            if (pFileItem.exists() && pFileItem.isFolder()) {
                 browser.getSearchHelper().updateViewMode();
                 browser.getSearchHelper().showNode((LocalFileNode) pFileItem);
             } else {

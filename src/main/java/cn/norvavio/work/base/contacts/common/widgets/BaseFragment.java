@@ -30,7 +30,7 @@ public abstract class BaseFragment extends ListFragment {
      * Registers with the host activity and reuses one receiver instance. refresh() unregisters it
      * from onDetach, so every attach must be paired with a detach.
      */
-    private void hasMore() {
+    private void registerConnectivityReceiver() {
         Log.d("BaseFragment", "Register network connectivity changed receiver");
         if (receiver == null) {
             receiver = new ConnectivityReceiver();
@@ -41,7 +41,7 @@ public abstract class BaseFragment extends ListFragment {
         getActivity().registerReceiver(receiver, filter);
     }
 
-    private void refresh() {
+    private void unregisterConnectivityReceiver() {
         Log.d("BaseFragment", "Unregister network connectivity changed receiver");
         getActivity().unregisterReceiver(receiver);
     }
@@ -65,7 +65,7 @@ public abstract class BaseFragment extends ListFragment {
         super.onAttach(activity);
         // The receiver is registered before the current state is read, so connected starts from
         // the real state.
-        hasMore();
+        registerConnectivityReceiver();
         connected = NetworkUtils.isConnected(activity);
     }
 
@@ -85,7 +85,7 @@ public abstract class BaseFragment extends ListFragment {
     public void onDetach() {
         viewReady = false;
         super.onDetach();
-        refresh();
+        unregisterConnectivityReceiver();
         RequestLoader2.getInstance().cancelByTag(getRequestTag());
     }
 

@@ -102,9 +102,9 @@ public class AddressbookServiceImpl implements AddressBookService {
 	}
 
 	@Override
-	public void search(boolean removeHtml, String key, long uid, ApiCallback<StatusResult> callback) {
-		// SearchTask takes uid before key, the reverse of this method's parameter order.
-		TaskFactory.executeWithCallback(new SearchTask(removeHtml, uid, key), callback);
+	public void addFavorite(boolean isUser, String name, long id, ApiCallback<StatusResult> callback) {
+		// SearchTask takes the id before the name, the reverse of this method's parameter order.
+		TaskFactory.executeWithCallback(new SearchTask(isUser, id, name), callback);
 	}
 
 	@Override

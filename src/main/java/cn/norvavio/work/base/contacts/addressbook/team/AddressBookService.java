@@ -39,7 +39,7 @@ public interface AddressBookService {
 
     void toggleFavorite(long id, boolean isAdd, ApiCallback<StatusResult> callback);
 
-    void search(boolean removeHtml, String key, long uid, ApiCallback<StatusResult> callback);
+    void addFavorite(boolean isUser, String name, long id, ApiCallback<StatusResult> callback);
 
     void loadUser(long id, ApiCallback<UserResult> callback);
 

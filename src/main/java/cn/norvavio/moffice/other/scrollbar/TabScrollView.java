@@ -33,7 +33,7 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
     private int indicatorColor = getResources().getColor(R.color.home_alldocs_type_txt_selected_color);
     private int itemHeight;
     private int itemWidth;
-    private ViewPager pageListener;
+    private ViewPager pager;
     private int screenWidth;
     private int selectedIndex;
     private int sidePadding;
@@ -262,8 +262,8 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
      * Only forwards the tab's index to the page listener; nothing here changes the selection.
      */
     public void onClick(View v) {
-        if (this.pageListener != null) {
-            this.pageListener.selectPage(this.tabs.indexOf(v), false);
+        if (this.pager != null) {
+            this.pager.selectPage(this.tabs.indexOf(v), false);
         }
     }
 
@@ -279,7 +279,7 @@ public class TabScrollView extends HorizontalScrollView implements View.OnClickL
     }
 
     public void setViewPager(ViewPager pager) {
-        this.pageListener = pager;
+        this.pager = pager;
     }
 
     public void setItemWidth(int units) {

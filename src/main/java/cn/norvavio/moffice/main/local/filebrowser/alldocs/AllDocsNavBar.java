@@ -23,16 +23,16 @@ public class AllDocsNavBar implements View.OnClickListener {
     private TextView typeText;
     private View rootView;
     private TrackPopupMenu popupMenu;
-    private ViewPager listener;
+    private ViewPager pager;
     private RoamingManager.Callback<Integer> typeListener;
     /**
      * Starts at 0, so the first click is never throttled.
      */
     private long lastClickTime = 0;
 
-    public AllDocsNavBar(Context context, ViewPager listener, RoamingManager.Callback<Integer> typeListener) {
+    public AllDocsNavBar(Context context, ViewPager pager, RoamingManager.Callback<Integer> typeListener) {
         this.context = context;
-        this.listener = listener;
+        this.pager = pager;
         this.typeListener = typeListener;
         this.rootView = LayoutInflater.from(this.context).inflate(R.layout.pad_home_all_docs_navigation_bar, null);
         this.rootView.findViewById(R.id.home_alldocs_return_open).setOnClickListener(this);
@@ -114,25 +114,25 @@ public class AllDocsNavBar implements View.OnClickListener {
                 // Popup items map to pages in menu order: all 0, doc 1, ppt 2, xls 3, pdf 4, txt
                 // 5, other 6. The menu is dismissed before the page switches.
                 getPopupMenu().hide();
-                this.listener.selectPage(0, false);
+                this.pager.selectPage(0, false);
             } else if (viewId == R.id.pad_home_alldocs_doc) {
                 getPopupMenu().hide();
-                this.listener.selectPage(1, false);
+                this.pager.selectPage(1, false);
             } else if (viewId == R.id.pad_home_alldocs_ppt) {
                 getPopupMenu().hide();
-                this.listener.selectPage(2, false);
+                this.pager.selectPage(2, false);
             } else if (viewId == R.id.pad_home_alldocs_xls) {
                 getPopupMenu().hide();
-                this.listener.selectPage(3, false);
+                this.pager.selectPage(3, false);
             } else if (viewId == R.id.pad_home_alldocs_pdf) {
                 getPopupMenu().hide();
-                this.listener.selectPage(4, false);
+                this.pager.selectPage(4, false);
             } else if (viewId == R.id.pad_home_alldocs_txt) {
                 getPopupMenu().hide();
-                this.listener.selectPage(5, false);
+                this.pager.selectPage(5, false);
             } else if (viewId == R.id.pad_home_alldocs_other) {
                 getPopupMenu().hide();
-                this.listener.selectPage(6, false);
+                this.pager.selectPage(6, false);
             }
         }
     }

@@ -355,10 +355,11 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
 
     @Override
     public void finishWithSelection(HashMap<String, String> ids) {
-        // The launching intent is reused as the result. setFlags replaces all its flags with the
-        // read-URI grant before the "select_ids" map is attached.
+        // The launching intent is reused as the result. setFlags clears all its flags, so the
+        // result grants the caller no access to the intent's URI, before the "select_ids" map is
+        // attached.
         Intent data = getIntent();
-        data.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        data.setFlags(0);
         data.putExtra("select_ids", ids);
         setResult(Activity.RESULT_OK, data);
         finish();

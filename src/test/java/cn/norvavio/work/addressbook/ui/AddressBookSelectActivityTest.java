@@ -1,6 +1,8 @@
 package cn.norvavio.work.addressbook.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import cn.norvavio.work.R;
@@ -41,5 +43,26 @@ public class AddressBookSelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         HashMap<?, ?> ids = (HashMap<?, ?>) shadowOf(select).getResultIntent().getSerializableExtra("select_ids");
         assertEquals("{1001=Alice Wang, 1002=Bob Li}", new java.util.TreeMap<>(ids).toString());
+    }
+
+    /** A forward's picker hands the caller's custom data back and grants no access to the intent's URI. */
+    @Test
+    public void returnsCustomDataWithoutUriGrant() throws Exception {
+        signIn("alice", "alice123");
+        SelectionHolder.clearItems();
+        Bundle custom = new Bundle();
+        custom.putString("file_field_id", "42");
+        Intent intent = AddressBookIntents.selectIntentWithMax(false, 6).putExtra("select_custom_data", custom);
+        AddressBookSelectActivity select = Robolectric.buildActivity(AddressBookSelectActivity.class,
+                intent).setup().get();
+        RecyclerView list = (RecyclerView) select.findViewById(R.id.listview);
+        tap(row(list, select.getString(R.string.structure)));
+        tap(row(list, "Engineering"));
+        tap(row(list, "Bob Li"));
+        select.findViewById(R.id.finish).performClick();
+
+        Intent result = shadowOf(select).getResultIntent();
+        assertEquals("42", result.getBundleExtra("select_custom_data").getString("file_field_id"));
+        assertEquals(0, result.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 }

@@ -252,8 +252,8 @@ public abstract class BaseLaunchActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // handleFileRadarIntent reads getIntent(); the intent passed here is not set on the
-        // activity.
+        // handleFileRadarIntent reads getIntent(), so the new intent is set on the activity first.
+        setIntent(intent);
         handleFileRadarIntent();
     }
 

@@ -71,6 +71,20 @@ public class OpenFromOutsideTest {
     }
 
     @Test
+    public void newIntentOpensItsFile() throws Exception {
+        File docs = MainTestSupport.officeWithDocuments("plan.docx");
+        Intent gone = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(docs, "gone.pdf")), "application/pdf");
+        ActivityController<OpenFileCheck> screen = Robolectric.buildActivity(OpenFileCheck.class, gone).setup();
+        // Before the screen closes, another app asks it for a file that is there: that file opens.
+        File plan = new File(docs, "plan.docx");
+        screen.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(plan), "application/msword"));
+        MainTestSupport.settle();
+        Intent started = shadowOf(screen.get()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(plan.getPath(), started.getStringExtra("FILEPATH"));
+    }
+
+    @Test
     public void launchWithoutFileOpensHome() throws Exception {
         MainTestSupport.officeWithDocuments();
         OpenFileCheck check = Robolectric.buildActivity(OpenFileCheck.class, new Intent()).setup().get();

@@ -8,6 +8,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.norvavio.moffice.main.MainTestSupport;
+import cn.norvavio.moffice.main.local.filebrowser.alldocs.AllDocsFileBrowser;
+import cn.norvavio.moffice.main.local.filebrowser.alldocs.BaseFileBrowser;
 import cn.norvavio.moffice.main.local.filebrowser.home.AllDocFragment;
 import cn.norvavio.moffice.res.R;
 
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -88,6 +91,14 @@ public class AllDocumentsTest {
         MainTestSupport.settle();
         assertFalse(new File(docs, "report.pdf").exists());
         assertEquals(Arrays.asList("budget.pdf"), MainTestSupport.names(page.getFileListView()));
+    }
+
+    @Test
+    public void padPageSetsItsListeners() throws Exception {
+        // The pad generation's all-documents page sets its listeners first when it builds its view.
+        Method initListeners = BaseFileBrowser.class.getDeclaredMethod("initListeners");
+        initListeners.setAccessible(true);
+        initListeners.invoke(new AllDocsFileBrowser(Robolectric.buildActivity(AllDocumentActivity.class).get()));
     }
 
     private void sortBy(int choice) throws Exception {

@@ -386,7 +386,14 @@ public class AllDocsFileBrowser extends BaseFileBrowser {
         this.resetSearchView();
     }
 
-    private class PlaceholderCallback {
+    private class PlaceholderCallback implements OrientationListener {
+        @Override
+        public void onOrientationChanged(int orientation) {
+        }
+
+        @Override
+        public void onOrientationSettled(int orientation) {
+        }
     }
 
 

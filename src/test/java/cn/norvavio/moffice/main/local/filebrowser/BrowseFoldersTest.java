@@ -1,6 +1,8 @@
 package cn.norvavio.moffice.main.local.filebrowser;
 
 import cn.norvavio.moffice.main.MainTestSupport;
+import cn.norvavio.moffice.main.local.filebrowser.alldocs.BaseFileBrowser;
+import cn.norvavio.moffice.main.local.filebrowser.alldocs.PadFileBrowserPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -45,5 +48,13 @@ public class BrowseFoldersTest {
         assertFalse(browser.isFinishing());
         MainTestSupport.pressBack(browser);
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void padPageSetsItsListeners() throws Exception {
+        // The pad generation's folder page sets its listeners first when it builds its view.
+        Method initListeners = BaseFileBrowser.class.getDeclaredMethod("initListeners");
+        initListeners.setAccessible(true);
+        initListeners.invoke(new PadFileBrowserPage(Robolectric.buildActivity(BrowserFoldersActivity.class).get()));
     }
 }

@@ -43,8 +43,14 @@ public class PadFileBrowserPage extends BaseFileBrowser
     private FileAttribute fileAttribute;
     private ViewGroup titleView;
 
-    private class ContextMenuStub
-    {}
+    private class ContextMenuStub implements OrientationListener
+    {
+        @Override
+        public void onOrientationChanged(int orientation){}
+
+        @Override
+        public void onOrientationSettled(int orientation){}
+    }
 
     public class BackClickListener implements View.OnClickListener
     {

@@ -15,8 +15,7 @@ public class DocsItem {
     }
 
     /**
-     * type is required. path defaults to null and time to 0. No method here sets time, so
-     * modifiedTime stays 0.
+     * type is required. path defaults to null and time to 0.
      */
     public static class Builder {
         private final int type;
@@ -29,6 +28,11 @@ public class DocsItem {
 
         public Builder setPath(String path) {
             this.path = path;
+            return this;
+        }
+
+        public Builder setTime(long time) {
+            this.time = time;
             return this;
         }
 

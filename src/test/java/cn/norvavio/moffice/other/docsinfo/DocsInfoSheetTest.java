@@ -7,7 +7,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.norvavio.moffice.main.MainTestSupport;
+import cn.norvavio.moffice.other.Define;
 import cn.norvavio.moffice.other.OfficeApplication;
+import cn.norvavio.moffice.other.util.DateUtil;
 import cn.norvavio.moffice.res.R;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,5 +67,16 @@ public class DocsInfoSheetTest {
         MainTestSupport.clickText(rename.getWindow().getDecorView(), "OK");
         assertFalse(doc.exists());
         assertTrue(new File(doc.getParent(), "budget.xlsx").exists());
+    }
+
+    @Test
+    public void roamingItemShowsItsOwnTime() throws Exception {
+        OfficeApplication.getInstance(RuntimeEnvironment.getApplication());
+        long modified = 1700000000000L;
+        DocsItem item = new DocsItem.Builder(DocsInfoUtil.FROM_ROAMING).setPath("/cloud/plan.docx")
+                .setTime(modified).build();
+
+        DocsInfo info = DocsInfoFactory.create(RuntimeEnvironment.getApplication(), item);
+        assertEquals(DateUtil.formatForLanguage(new Date(modified), Define.uiLanguage), info.modifiedText);
     }
 }

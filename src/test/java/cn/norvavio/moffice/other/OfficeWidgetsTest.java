@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.norvavio.moffice.main.local.scfolder.SCFolderUtils;
 import cn.norvavio.moffice.main.local.scfolder.model.SCFileItem;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
+import cn.norvavio.moffice.other.floatingview.FloatingTip;
 import cn.norvavio.moffice.res.R;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -94,5 +96,11 @@ public class OfficeWidgetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(Arrays.asList("a.xlsx"), acted);
 
+    }
+
+    @Test
+    public void floatingWindowsAreBuiltOnTheCallersContext() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(activity, new FloatingTip(activity) {}.getContext());
     }
 }

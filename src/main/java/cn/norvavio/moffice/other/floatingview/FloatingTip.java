@@ -1,5 +1,6 @@
 package cn.norvavio.moffice.other.floatingview;
 
+import android.content.Context;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -13,8 +14,8 @@ public class FloatingTip extends FrameLayout implements ViewTreeObserver.OnPreDr
     private WindowManager windowManager;
     private TextView textView;
 
-    protected FloatingTip() {
-        super(null);
+    protected FloatingTip(Context context) {
+        super(context);
     }
 
     public WindowManager.LayoutParams getWindowLayoutParams() {

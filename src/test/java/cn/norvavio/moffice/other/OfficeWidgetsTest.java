@@ -12,6 +12,7 @@ import cn.norvavio.moffice.main.local.scfolder.SCFolderUtils;
 import cn.norvavio.moffice.main.local.scfolder.model.SCFileItem;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
 import cn.norvavio.moffice.other.floatingview.FloatingTip;
+import cn.norvavio.moffice.other.floatingview.FloatingView;
 import cn.norvavio.moffice.res.R;
 
 import org.junit.Test;
@@ -102,5 +103,6 @@ public class OfficeWidgetsTest {
     public void floatingWindowsAreBuiltOnTheCallersContext() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, new FloatingTip(activity) {}.getContext());
+        assertSame(activity, new FloatingView(activity) {}.getContext());
     }
 }

@@ -1,5 +1,6 @@
 package cn.norvavio.moffice.other.floatingview;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
@@ -20,8 +21,8 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         LeftEdgeMode, RightEdgeMode, FreeMode
     };
 
-    protected FloatingView() {
-        super(null);
+    protected FloatingView(Context context) {
+        super(context);
     }
 
     private float rawX;

@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.norvavio.cloud.activity.FileBrowserActivity;
+import cn.norvavio.cloud.presenter.FolderFilePresenter;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.yunsdk.model.bean.FileInfo;
 import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
@@ -12,12 +13,13 @@ import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static cn.norvavio.cloud.CloudScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The folder browser: a new folder is made where one stands, entered, and left by the path's back; a file is starred from its menu. */
+/** The folder browser: a new folder is made where one stands, entered, and left by the path's back; a file is starred from its menu; its presenter takes a folder before the path gallery is set. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderBrowserTest {
 
@@ -43,6 +45,13 @@ public class FolderBrowserTest {
         tap(browser.findViewById(R.id.back_btn));
         row(list, "Plans");
         assertEquals(null, AppMarketTestApp.find(browser.findViewById(R.id.scroll_container), "Plans"));
+    }
+
+    @Test
+    public void folderIsSetBeforeThePathGallery() {
+        FolderFilePresenter presenter = new FolderFilePresenter(RuntimeEnvironment.getApplication(), null, 0);
+        presenter.setFolder(7, new GroupInfo());
+        assertEquals(7, presenter.getFolderId());
     }
 
     @Test

@@ -671,7 +671,8 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 		PathItem item;
 		if (gallery == null || info == null) {
 			item = new PathItem("", folderId, groupId, null);
-			gallery.addPath(item);
+			if (gallery != null)
+				gallery.addPath(item);
 		} else {
 			String text = "";
 			if (info instanceof FileInfo)

@@ -11,16 +11,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 import static cn.norvavio.cloud.CloudScreens.files;
 import static cn.norvavio.cloud.CloudScreens.named;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The chat's "new cloud file" in a group chat: the chat group's cloud group is found through the
- * folder tree and the empty file made at its root.
+ * folder tree and the empty file made at its root. Two lookups whose answers overlap each report
+ * their own contact's group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCloudFileTest {
@@ -63,5 +67,45 @@ public class ChatCloudFileTest {
         GroupInfo cloudGroup = new GroupInfo();
         cloudGroup.setId(Long.parseLong(group[0].getGroupId()));
         assertNotNull(named(files(cloudGroup, 0), "Review notes.docx"));
+    }
+
+    @Test
+    public void overlappingLookupsKeepTheirOwnResults() throws Exception {
+        CloudScreens.signIn();
+        ComponentRegistry.getInstance().initRoots();
+        Field field = CloudGroupManager.class.getDeclaredField("lock");
+        field.setAccessible(true);
+        final ReentrantLock lock = (ReentrantLock) field.get(CloudGroupManager.getInstance());
+        final Object[] found = new Object[2];
+        // both answers wait for the group list, 4201's (a person's group, type 2) first
+        lock.lock();
+        try {
+            lookup("4201", "2", found, 0);
+            AppMarketTestApp.waitFor(() -> lock.getQueueLength() == 1);
+            lookup("4202", "3", found, 1);
+            AppMarketTestApp.waitFor(() -> lock.getQueueLength() == 2);
+        } finally {
+            lock.unlock();
+        }
+        AppMarketTestApp.waitFor(() -> found[0] != null && found[1] != null);
+
+        assertEquals("4201", ((IFileComponent) found[0]).getContactid());
+        // 4202's group is a person's too, so no chat group is found for it
+        assertTrue(String.valueOf(found[1]), found[1] instanceof String);
+    }
+
+    private static void lookup(String contact, String type, final Object[] found, final int at) {
+        ComponentRegistry.getInstance().findGroupByContact(contact, type, new CreateFolderCallback() {
+            public void onCreateStarted(String id) {
+            }
+
+            public void onCreateFailed(String id, String error) {
+                found[at] = error;
+            }
+
+            public void onCreateSucceeded(String id, IFileComponent component) {
+                found[at] = component;
+            }
+        });
     }
 }

@@ -11,9 +11,6 @@ import java.util.List;
 
 /** Helper that resolves contacts to their corresponding groups. */
 public class GroupLookup {
-    private static boolean groupFound = false;
-    private static IFileComponent foundGroup = null;
-
     /** Resolves a group implementation given the backend identifier. */
     public static void getGroupInfoById(String groupId, final CreateFolderCallback callback) {
         CloudGroupManager.getInstance().getGroupRootInfo(groupId, new ListCallback() {
@@ -40,7 +37,6 @@ public class GroupLookup {
 
     /** Reverse lookup from contact metadata to the folder node. */
     public static void findGroupByContact(final String targetId, final String targetType, final CreateFolderCallback callback) {
-        groupFound = false;
         if (callback != null) {
             callback.onCreateStarted(targetId);
         }
@@ -62,20 +58,22 @@ public class GroupLookup {
 
             @Override
             public void onListSucceeded(String resultId, List<IFileComponent> list) {
+                boolean groupFound = false;
+                IFileComponent foundGroup = null;
                 if (list != null) {
                     Iterator<IFileComponent> iterator = list.iterator();
                     while (iterator.hasNext()) {
                         IFileComponent child = iterator.next();
                         if (child.getContactid().equals(targetId) && child.getContactType().equals(targetType)) {
                             foundGroup = child;
-                            GroupLookup.groupFound = true;
+                            groupFound = true;
                             break;
                         }
                     }
                 }
 
                 if (null != callback) {
-                    if (GroupLookup.groupFound && foundGroup != null) {
+                    if (groupFound && foundGroup != null) {
                         if (callback != null) {
                             callback.onCreateSucceeded(targetId, foundGroup);
                         }

@@ -19,7 +19,7 @@ import static cn.norvavio.cloud.CloudScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The folder browser: a new folder is made where one stands, entered, and left by the path's back; a file is starred from its menu; its presenter takes a folder before the path gallery is set. */
+/** The folder browser: a new folder is made where one stands, entered, and left by the path's back; an empty root shows its auto-upload row once on return; a file is starred from its menu; its presenter takes a folder before the path gallery is set. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderBrowserTest {
 
@@ -45,6 +45,20 @@ public class FolderBrowserTest {
         tap(browser.findViewById(R.id.back_btn));
         row(list, "Plans");
         assertEquals(null, AppMarketTestApp.find(browser.findViewById(R.id.scroll_container), "Plans"));
+    }
+
+    @Test
+    public void autoUploadRowShowsOnceBackInAnEmptyRoot() throws Exception {
+        // bob's My documents holds nothing but the auto-upload row, whatever the other cases made for alice
+        signIn("bob", "bob123");
+        FileBrowserActivity browser = browse(myDocuments(), 0);
+        ListView list = (ListView) browser.findViewById(R.id.doc_fragment_list);
+
+        tapRow(list, "Auto-uploaded files");
+        AppMarketTestApp.waitFor(() -> AppMarketTestApp.find(browser.getWindow().getDecorView(), browser.getString(R.string.cloud_file_empty_doc)) != null);
+        tap(browser.findViewById(R.id.back_btn));
+        row(list, "Auto-uploaded files");
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

@@ -539,7 +539,7 @@ public class FolderFilePresenter extends BaseHandlerPresenter implements Progres
 					if (info.getFtype().contains("folder"))
 						++folderCount;
 				}
-				if (fileCount > 0 || folderCount % 30 != 0) {
+				if (fileCount > 0 || folderCount == 0 || folderCount % 30 != 0) {
 					endReached = true;
 				}
 				itemCount = fileCount == 0 ? folderCount : fileCount;

@@ -350,7 +350,7 @@ public class StartPathTest {
         waitFor(() -> !client.isAlive());
 
         assertTrue(account[0].isSessionValid());
-        assertEquals("Alice Wang1001", account[0].getUserId()); // the display name: nickname and the id's last digits
+        assertEquals("1001", account[0].getUserId());
         assertEquals(0, account[0].checkSession(token, false));
         assertEquals(-1000, account[0].checkSession("not-a-session", true));
         assertTrue(account[0].fetchKey(token).getString("KEY").length() > 0);

@@ -118,7 +118,7 @@ public class AccountBinderImpl extends IAccountBinder.AccountBinderStub {
         String userid = null;
         Session session = SessionStorage.getSession();
         if(session != null && session.userInfo != null) {
-            userid = session.userInfo.getDisplayName();
+            userid = session.userInfo.userid;
         }
         return userid;
     }

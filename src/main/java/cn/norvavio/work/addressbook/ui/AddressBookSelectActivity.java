@@ -132,6 +132,12 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The new intent is the one read. initFragments replaces the fragments, the search one
+        // with them, so search starts closed again.
+        setIntent(intent);
+        searchFragment = null;
+        setSearchMode(false);
+        toolbar.setVisibility(View.VISIBLE);
         initViews();
     }
 
@@ -235,7 +241,8 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         selectFragment.refreshSections();
         transaction.hide(selectFragment);
-        // Created once and kept. Later calls reuse the same instance under the "search" tag.
+        // Created once and kept until a new intent. Later calls reuse the same instance under the
+        // "search" tag.
         if (searchFragment == null) {
             searchFragment = ContactSearchFragment.newInstance(selectType, enterSearchMode, 7);
             transaction.add(R.id.fragment_select, searchFragment, "search");
@@ -471,9 +478,9 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
             bottomFragment = SelectBottomBarFragment.newInstance(isDiscussionFrom(),
                     selectedIds.size());
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.fragment_path_gallery, pathGallery, "PathGalleryFragment");
-            ft.add(R.id.fragment_bottom, bottomFragment, "bottom");
-            ft.add(R.id.fragment_select, selectFragment, "select");
+            ft.replace(R.id.fragment_path_gallery, pathGallery, "PathGalleryFragment");
+            ft.replace(R.id.fragment_bottom, bottomFragment, "bottom");
+            ft.replace(R.id.fragment_select, selectFragment, "select");
             ft.show(pathGallery);
             ft.show(bottomFragment);
             ft.show(selectFragment);
@@ -485,7 +492,7 @@ public class AddressBookSelectActivity extends SwipeBackBaseActivity implements 
             findViewById(R.id.fragment_path_gallery).setVisibility(View.GONE);
             // attach select Fragment
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.fragment_select, selectFragment, "select");
+            ft.replace(R.id.fragment_select, selectFragment, "select");
             ft.show(selectFragment);
             ft.commit();
         }

@@ -176,8 +176,8 @@ public class StructureActivity extends AddressBookSelectActivity {
         pathGallery = PathGalleryFragment.newInstance(false);
         selectFragment = EmptyHintFragment.newInstance(serverId, groupName, fromUserDetail, deptPathItem);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_path_gallery, pathGallery, "PathGalleryFragment");
-        transaction.add(R.id.fragment_select, selectFragment, "select");
+        transaction.replace(R.id.fragment_path_gallery, pathGallery, "PathGalleryFragment");
+        transaction.replace(R.id.fragment_select, selectFragment, "select");
 
         transaction.show(pathGallery);
         transaction.show(selectFragment);

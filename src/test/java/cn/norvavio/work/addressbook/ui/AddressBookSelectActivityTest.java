@@ -3,7 +3,10 @@ package cn.norvavio.work.addressbook.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import cn.norvavio.work.R;
 import cn.norvavio.work.baseshare.emm.SelectionHolder;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
@@ -64,5 +68,25 @@ public class AddressBookSelectActivityTest {
         Intent result = shadowOf(select).getResultIntent();
         assertEquals("42", result.getBundleExtra("select_custom_data").getString("file_field_id"));
         assertEquals(0, result.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    /** A new intent for the running picker is the one read, and the list is set up once more in place of the old one. */
+    @Test
+    public void newIntentIsReadAndReplacesTheList() throws Exception {
+        signIn("alice", "alice123");
+        SelectionHolder.clearItems();
+        ActivityController<AddressBookSelectActivity> controller = Robolectric.buildActivity(AddressBookSelectActivity.class,
+                AddressBookIntents.selectIntent(false)).setup();
+        controller.newIntent(AddressBookIntents.selectIntent(true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AddressBookSelectActivity select = controller.get();
+        assertEquals(select.getString(R.string.addressbook_select_discussion),
+                ((TextView) select.findViewById(R.id.ad_title)).getText().toString());
+        int lists = 0;
+        for (Fragment fragment : select.getSupportFragmentManager().getFragments()) {
+            lists += fragment.getId() == R.id.fragment_select ? 1 : 0;
+        }
+        assertEquals(1, lists);
     }
 }

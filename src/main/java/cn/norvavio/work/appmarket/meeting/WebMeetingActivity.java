@@ -55,8 +55,8 @@ public class WebMeetingActivity extends WebAppActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        selectedEntities.clear();
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            selectedEntities.clear();
             selectedEntities = (HashMap<String, String>) data.getSerializableExtra("selected_entities");
             Iterator<Map.Entry<String, String>> it = selectedEntities.entrySet().iterator();
             StringBuilder userIdList = new StringBuilder();

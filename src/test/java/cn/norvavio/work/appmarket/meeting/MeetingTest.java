@@ -9,6 +9,10 @@ import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.appmarket.R;
 import cn.norvavio.work.appmarket.reminder.ReminderDateActivity;
 import cn.norvavio.work.appmarket.store.StoreActivity;
+import cn.norvavio.work.addressbook.AddressbookServiceImpl;
+import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
+import cn.norvavio.work.base.data.Session;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,5 +60,44 @@ public class MeetingTest {
         shadowOf(meeting).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra("cn.norvavio.work.select.date", picked.getTimeInMillis()));
         assertEquals("javascript:setMeetTime('2030-03-04 09:30')", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** People picked first stay the meeting's members when the time is picked after them. */
+    @Test
+    public void peoplePickedBeforeTheTimeJoinTheMeetingRoom() throws Exception {
+        Session session = AppMarketTestApp.signIn("alice", "alice123");
+        CompanySettingsUtils.getInstance().loadSettings(session.token, new CompanySettingsUtils.Callback() {
+            public void onSuccess() {
+            }
+
+            public void onFailure() {
+            }
+        });
+        AddressBookRepository.getInstance().setService(new AddressbookServiceImpl());
+        String server = CompanySettingsUtils.getInstance().getLoginServerUrl();
+        WebMeetingActivity meeting = Robolectric.buildActivity(WebMeetingActivity.class,
+                new Intent().putExtra("INTENT_URL", server + "/meeting/meeting_create")).setup().get();
+        MeetingJsBridge bridge = (MeetingJsBridge) shadowOf((WebView) meeting.findViewById(R.id.web_app_webview))
+                .getJavascriptInterface("meeting");
+
+        bridge.selectUsers("");
+        HashMap<String, String> people = new HashMap<>();
+        people.put("1002", "Bob Li");
+        shadowOf(meeting).receiveResult(shadowOf(meeting).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("selected_entities", people));
+        bridge.selectTime(System.currentTimeMillis(), "");
+        shadowOf(meeting).receiveResult(shadowOf(meeting).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("cn.norvavio.work.select.date", System.currentTimeMillis() + 3600000L));
+        bridge.sendMeetingInfo("\u4f1a\u8bae\u4e3b\u9898:Plan\n2030-03-04 09:30", "2030-03-04 09:30");
+
+        URL rooms = new URL(server + "/contact/chatroom/get-list?token=" + session.token);
+        AppMarketTestApp.waitFor(() -> {
+            try (java.io.InputStream in = rooms.openStream()) {
+                String list = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return list.contains("\"Plan\"") && list.contains("\"1002\"");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

@@ -269,11 +269,13 @@ public class ScheduleDetailFragment extends Fragment {
         super.onCreate(savedInstanceState);
         host = (ScheduleBaseActivity) getActivity();
         Bundle arguments = getArguments();
-        // A missing id gives an empty string. If no item matches, reminderItem stays null and none
-        // of the listeners or dialogs below are created.
+        // A missing id gives an empty string. If no item matches, reminderItem stays null, none
+        // of the listeners or dialogs below are created and the screen closes.
         String id = arguments.getString("cn.norvavio.work.schedule.reminder_id", "");
         reminderItem = ReminderUtils.findById(id, ReminderManager.getInstance().getDataStore().reminders);
-        if (reminderItem != null) {
+        if (reminderItem == null) {
+            getActivity().finish();
+        } else {
             selectedDate.setTimeInMillis(reminderItem.getSettingTime());
             reminderTime.setTimeInMillis(reminderItem.getRemindTime());
 
@@ -360,6 +362,9 @@ public class ScheduleDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (reminderItem == null) {
+            return null;
+        }
         View view = inflater.inflate(
             R.layout.market_schedule_detail_fragment, container, false);
         initViews(view);

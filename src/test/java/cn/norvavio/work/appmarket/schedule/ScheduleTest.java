@@ -58,6 +58,16 @@ public class ScheduleTest {
         assertTrue(detail.findViewById(R.id.schedule_save_btn).isShown());
     }
 
+    /** An id that no stored reminder has (one deleted elsewhere) closes the detail screen instead of crashing it. */
+    @Test
+    public void detailOfAMissingReminderCloses() throws Exception {
+        AppMarketTestApp.signIn("bob", "bob123");
+        AppMarketTestApp.loadedReminders();
+        Intent intent = new Intent().putExtra("cn.norvavio.work.schedule.reminder_id", "gone");
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+        assertTrue(detail.isFinishing());
+    }
+
     private static int countVisible(View view, int id) {
         int count = view.getId() == id && view.isShown() ? 1 : 0;
         if (view instanceof ViewGroup) {

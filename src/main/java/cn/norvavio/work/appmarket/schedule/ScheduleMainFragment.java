@@ -51,12 +51,11 @@ public class ScheduleMainFragment extends Fragment {
         new OnDateSelectedListener() {
             @Override
             public void onDateSelected(Calendar date) {
-                // The outer listener is called even for a null date, so setOnDateSelectListener
-                // must be called before any selection.
-                dateSelectListener.onDateSelected(date);
                 calendarView.refresh();
-                // A null date keeps the previous selection and list.
+                // A null date keeps the previous selection and list, here and in the outer
+                // listener. setOnDateSelectListener must be called before any selection.
                 if (date != null) {
+                    dateSelectListener.onDateSelected(date);
                     selectedDate = date;
                     refreshList();
                 }

@@ -232,6 +232,7 @@ public class ChatRoomsActivity extends ContactBaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        anchorView = findViewById(R.id.chatrooms_layout);
         setWaterBackground(anchorView);
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import cn.norvavio.work.R;
 import cn.norvavio.work.baseshare.emm.SelectionHolder;
+import cn.norvavio.work.contact.widgets.pathgallery.PathItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.TreeSet;
 
@@ -44,5 +46,11 @@ public class SelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         HashMap<?, ?> picked = (HashMap<?, ?>) shadow.getResultIntent().getSerializableExtra("selected_entities");
         assertEquals("[1001, 1002, 1003]", new TreeSet<>(picked.keySet()).toString());
+    }
+
+    /** Two departments of one name in the picker's path are two entries: a tap on the second finds the second. */
+    @Test
+    public void pathFindsTheDepartmentOfItsServerId() {
+        assertEquals(1, Arrays.asList(new PathItem("Engineering", "11"), new PathItem("Engineering", "12")).indexOf(new PathItem("Engineering", "12")));
     }
 }

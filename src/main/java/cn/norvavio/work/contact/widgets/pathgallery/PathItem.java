@@ -15,8 +15,8 @@ public class PathItem {
     }
 
     /**
-     * Two items are equal when displayName, id and path match, with null equal to null. severId is
-     * not compared.
+     * Two items are equal when displayName, severId, id and path match, with null equal to null,
+     * the fields that hashCode hashes.
      */
     @Override
     public boolean equals(Object o) {
@@ -36,6 +36,14 @@ public class PathItem {
                 return false;
             }
         } else if (!displayName.equals(other.displayName)) {
+            return false;
+        }
+
+        if (severId == null) {
+            if (other.severId != null) {
+                return false;
+            }
+        } else if (!severId.equals(other.severId)) {
             return false;
         }
 

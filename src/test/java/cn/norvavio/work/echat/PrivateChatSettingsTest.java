@@ -2,9 +2,13 @@ package cn.norvavio.work.echat;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 
+import cn.norvavio.work.echat.chatsetting.ChatSettingCallback;
 import cn.norvavio.work.echat.chatsetting.NewEPrivateChatSettingActivity;
+import cn.norvavio.work.echat.chatsetting.PrivateChatSettingAdapter;
 import cn.norvavio.work.impub.ImTestApp;
 
 import io.rong.imkit.RongIM;
@@ -14,7 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -39,5 +49,23 @@ public class PrivateChatSettingsTest {
         ImTestApp.waitFor(() -> RongIM.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "1002") != null
                 && RongIM.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "1002").getNotificationStatus()
                 == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB);
+    }
+
+    @Test
+    public void footerSearchRowOpensTheRecords() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        PrivateChatSettingAdapter adapter = new PrivateChatSettingAdapter(null, null);
+        adapter.setListener((ChatSettingCallback) Proxy.newProxyInstance(ChatSettingCallback.class.getClassLoader(),
+                new Class<?>[]{ChatSettingCallback.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+        // the footer follows the one header row
+        RecyclerView.ViewHolder footer = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()),
+                adapter.getItemViewType(1));
+
+        Thread.sleep(300); // taps at a person's pace (the row ignores a tap within 300 ms of another)
+        footer.itemView.findViewById(R.id.search_chat_record).performClick();
+        assertEquals(Collections.singletonList("onOpenRecords"), calls);
     }
 }

@@ -99,7 +99,7 @@ public class PrivateChatSettingAdapter extends EChatConversationSettingAdapter<C
             @Override
             public void onDebouncedClick(View v) {
                 if (listener != null) {
-                    listener.onMuteChanged();
+                    listener.onOpenRecords();
                 }
             }
         };

@@ -259,13 +259,6 @@ public class ChatroomRequest extends AppBaseRequest {
 		Uri uUri = uri;
 		Cursor c = EChatProvider.getInstance().queryDefault(uUri);
 		Cursor cMembers = null;
-		int idxDisplayName = c.getColumnIndex("display_name");
-		int idxAvatar = c.getColumnIndex("avatar");
-		int idxPortrait = c.getColumnIndex("portrait_path");
-		int idxAdmin = c.getColumnIndex("admin");
-		int idxDescription = c.getColumnIndex("description");
-		int idxUserCount = c.getColumnIndex("user_count");
-		int idxChatRoomType = c.getColumnIndex("chatroom_type");
 
 		Chatroom chatroom = null;
 		do {
@@ -273,6 +266,13 @@ public class ChatroomRequest extends AppBaseRequest {
 			if (c == null || c.getCount() == 0) {
 				break;
 			}
+			int idxDisplayName = c.getColumnIndex("display_name");
+			int idxAvatar = c.getColumnIndex("avatar");
+			int idxPortrait = c.getColumnIndex("portrait_path");
+			int idxAdmin = c.getColumnIndex("admin");
+			int idxDescription = c.getColumnIndex("description");
+			int idxUserCount = c.getColumnIndex("user_count");
+			int idxChatRoomType = c.getColumnIndex("chatroom_type");
 			chatroom = new Chatroom();
 			try {
 				if (c.moveToFirst()) {

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.norvavio.work.base.BaseGlobals;
@@ -54,10 +55,13 @@ public class ActionCardMessage extends MessageContent implements ActionCardView.
                 RichText.fromMarkdown(text).imageGetter(new MarkdownRichTextCallback()).done(new com.zzhoujay.richtext.callback.Callback() {
                     @Override
                     public void done(boolean isFinish) {
-                        // A height of 0 means the view has not been laid out yet, and 20 is used
-                        // instead. Each button adds 20. A null list counts as 20, but an empty
-                        // list adds 0. For example, height 0 with 3 buttons caches 20 + 60 = 80.
-                        int viewHeight = result.getHeight() == 0 ? 20 : result.getHeight();
+                        // The view is never laid out, so it is measured at the card text's
+                        // width of 236 dp. A height of 0 is taken as 20. Each button adds 20. A
+                        // null list counts as 20, but an empty list adds 0. For example, height 0
+                        // with 3 buttons caches 20 + 60 = 80.
+                        result.measure(View.MeasureSpec.makeMeasureSpec(Math.round(236 * result.getResources().getDisplayMetrics().density),
+                                View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                        int viewHeight = result.getMeasuredHeight() == 0 ? 20 : result.getMeasuredHeight();
                         int btnHeight = btns != null ? 20 * btns.size() : 20;
                         // The entry is keyed by MD5.generate(text), so cards with the same text share one
                         // cached height.

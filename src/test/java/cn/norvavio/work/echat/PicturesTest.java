@@ -3,16 +3,20 @@ package cn.norvavio.work.echat;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import cn.norvavio.work.baseshare.xphotoview.XPhotoView;
+import cn.norvavio.work.echat.photopreview.PhotoToolbar;
 import cn.norvavio.work.impub.ImTestApp;
 
 import io.rong.imkit.RongIM;
@@ -26,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -109,5 +115,19 @@ public class PicturesTest {
             pages += pager.getChildAt(i).getId() == 2 ? 1 : 0;
         }
         assertEquals(1, pages);
+    }
+
+    /** The photo toolbar's save copies the picture it was given into RongCloud/Image. */
+    @Test
+    public void theToolbarSavesItsPicture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.png");
+        Files.write(picture.toPath(), new byte[2048]);
+        PhotoToolbar toolbar = new PhotoToolbar(RuntimeEnvironment.getApplication());
+        toolbar.setUri(Uri.parse("http://127.0.0.1:1/cat.png"), Uri.fromFile(picture));
+
+        Thread.sleep(300); // taps at a person's pace (the toolbar ignores a tap within 300 ms of another)
+        toolbar.findViewById(R.id.echat_photo_save_photo).performClick();
+        assertEquals(2048, new File(Environment.getExternalStorageDirectory(), "RongCloud/Image/cat.png.jpg").length());
+        ImTestApp.waitFor(() -> "Picture saved".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

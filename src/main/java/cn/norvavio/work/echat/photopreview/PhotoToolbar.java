@@ -190,5 +190,10 @@ public class PhotoToolbar extends FrameLayout {
         this.listener = listener;
     }
 
+    public void setUri(Uri originalUri, Uri imageUri) {
+        this.originalUri = originalUri;
+        this.imageUri = imageUri;
+    }
+
 
 }

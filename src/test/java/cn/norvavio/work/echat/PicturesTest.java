@@ -130,4 +130,17 @@ public class PicturesTest {
         assertEquals(2048, new File(Environment.getExternalStorageDirectory(), "RongCloud/Image/cat.png.jpg").length());
         ImTestApp.waitFor(() -> "Picture saved".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    /** A picture that is no longer on the device is not reported as saved. */
+    @Test
+    public void theToolbarReportsAMissingPicture() throws Exception {
+        PhotoToolbar toolbar = new PhotoToolbar(RuntimeEnvironment.getApplication());
+        toolbar.setUri(Uri.parse("http://127.0.0.1:1/gone.png"),
+                Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png")));
+
+        Thread.sleep(300); // taps at a person's pace (the toolbar ignores a tap within 300 ms of another)
+        toolbar.findViewById(R.id.echat_photo_save_photo).performClick();
+        ImTestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -167,7 +167,7 @@ public class PhotoToolbar extends FrameLayout {
                 inStream.close();
                 fs.close();
             }
-            ToastUtil.showToastRes(context, R.string.echat_photo_save_success);
+            ToastUtil.showToastRes(context, oldFile.exists() ? R.string.echat_photo_save_success : R.string.echat_photo_save_failure);
         } catch (Exception e) {
             ToastUtil.showToastRes(context, R.string.echat_photo_save_failure);
             e.printStackTrace();

@@ -3,15 +3,27 @@ package cn.norvavio.cloud;
 import android.widget.ListView;
 
 import cn.norvavio.cloud.activity.FileBrowserActivity;
+import cn.norvavio.cloud.client.CSFileConverter;
+import cn.norvavio.cloud.client.CloudClient;
+import cn.norvavio.cloud.vfs.DeleteCallback;
+import cn.norvavio.cloud.vfs.FileComponent;
+import cn.norvavio.cloud.vfs.IFileComponent;
+import cn.norvavio.cloud.vfs.RecycleFileComponent;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.yunsdk.model.bean.FileInfo;
 import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
+import cn.norvavio.work.yunsdk.model.recycle.GetRecyclesRequest;
+import cn.norvavio.work.yunsdk.model.recycle.GetRecyclesResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import static cn.norvavio.cloud.CloudScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** Delete from the file menu puts the file in the recycle bin; recover there puts it back. */
@@ -42,6 +54,43 @@ public class RecycleTest {
 
         AppMarketTestApp.waitFor(() -> named(files(group, 0), "budget.txt") != null);
         assertEquals("budget 2024".length(), named(files(group, 0), "budget.txt").getFsize());
+    }
+
+    @Test
+    public void fileDeletedFromTheBinIsGoneOnTheServer() throws Exception {
+        signIn();
+        FileInfo file = upload(myDocuments(), 0, "old-notes.txt", "notes");
+        final String[] done = new String[1];
+        new FileComponent(CSFileConverter.fromFileInfo(file)).delete(callback(done));
+        AppMarketTestApp.waitFor(() -> done[0] != null);
+        FileInfo recycled = named(recycles(), "old-notes.txt");
+        assertNotNull(recycled);
+
+        done[0] = null;
+        new RecycleFileComponent(CSFileConverter.fromFileInfo(recycled)).delete(callback(done));
+        AppMarketTestApp.waitFor(() -> done[0] != null);
+        assertEquals("deleted", done[0]);
+        assertNull(named(recycles(), "old-notes.txt"));
+    }
+
+    /** The recycle bin as the server lists it now. */
+    static List<FileInfo> recycles() throws Exception {
+        return ((GetRecyclesResult) CloudClient.getApiClient().execute(new GetRecyclesRequest(0L, 999L), null).get()).getFileInfos();
+    }
+
+    static DeleteCallback callback(final String[] done) {
+        return new DeleteCallback() {
+            public void onDeleteStarted(String folderId) {
+            }
+
+            public void onDeleteFailed(String folderId, String errorMessage) {
+                done[0] = "failed: " + errorMessage;
+            }
+
+            public void onDeleteSucceeded(String folderId, List<IFileComponent> files, List<IFileComponent> folders) {
+                done[0] = "deleted";
+            }
+        };
     }
 
     /** Opens the file's menu from its row and picks the option. */

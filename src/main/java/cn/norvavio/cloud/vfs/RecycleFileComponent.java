@@ -30,7 +30,7 @@ public class RecycleFileComponent extends FileComponent {
         if (callback != null) {
             callback.onDeleteStarted(id);
         }
-        long[] recycleIds = new long[0];
+        long[] recycleIds = {Long.parseLong(id)};
         DeleteRecyclesRequest request = new DeleteRecyclesRequest(recycleIds);
         CloudClient.getApiClient().execute(request, new RequestCallback<DeleteRecyclesRequest, DeleteRecyclesResult>() {
             @Override

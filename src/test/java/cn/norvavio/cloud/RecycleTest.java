@@ -73,6 +73,22 @@ public class RecycleTest {
         assertNull(named(recycles(), "old-notes.txt"));
     }
 
+    @Test
+    public void fileRecoveredFromTheBinIsBackInItsFolder() throws Exception {
+        signIn();
+        GroupInfo group = myDocuments();
+        FileInfo file = upload(group, 0, "plans.txt", "plans");
+        final String[] done = new String[1];
+        new FileComponent(CSFileConverter.fromFileInfo(file)).delete(callback(done));
+        AppMarketTestApp.waitFor(() -> done[0] != null);
+
+        done[0] = null;
+        new RecycleFileComponent(CSFileConverter.fromFileInfo(named(recycles(), "plans.txt"))).recover(callback(done));
+        AppMarketTestApp.waitFor(() -> done[0] != null);
+        assertEquals("deleted", done[0]);
+        assertNotNull(named(files(group, 0), "plans.txt"));
+    }
+
     /** The recycle bin as the server lists it now. */
     static List<FileInfo> recycles() throws Exception {
         return ((GetRecyclesResult) CloudClient.getApiClient().execute(new GetRecyclesRequest(0L, 999L), null).get()).getFileInfos();

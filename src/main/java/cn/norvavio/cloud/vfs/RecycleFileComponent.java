@@ -63,7 +63,7 @@ public class RecycleFileComponent extends FileComponent {
         if (callback != null) {
             callback.onDeleteStarted(id);
         }
-        long[] recycleIds = new long[0];
+        long[] recycleIds = {Long.parseLong(id)};
         RecoverRecyclesRequest request = new RecoverRecyclesRequest(recycleIds);
         CloudClient.getApiClient().execute(request, new RequestCallback<RecoverRecyclesRequest, RecoverRecyclesResult>() {
             @Override

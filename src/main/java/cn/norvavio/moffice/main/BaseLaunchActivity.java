@@ -203,7 +203,7 @@ public abstract class BaseLaunchActivity extends BaseActivity {
                 final String action = intent.getAction();
                 if (Intent.ACTION_SEND.equals(action)) {
                     final Uri uri = (Uri) bundle.get(Intent.EXTRA_STREAM);
-                    final String scheme = uri.getScheme();
+                    final String scheme = uri == null ? null : uri.getScheme();
                     if (!"file".equals(scheme)) {
                         matched = false;
                     }

@@ -85,6 +85,21 @@ public class OpenFromOutsideTest {
     }
 
     @Test
+    public void sharedTextWithoutStreamOpensHome() throws Exception {
+        MainTestSupport.officeWithDocuments();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello");
+        OpenFileCheck check = Robolectric.buildActivity(OpenFileCheck.class, share).setup().get();
+        // Routed on a worker thread, then started on the main thread.
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(check).getNextStartedActivity();
+        }
+        assertEquals(StartRouterActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void launchWithoutFileOpensHome() throws Exception {
         MainTestSupport.officeWithDocuments();
         OpenFileCheck check = Robolectric.buildActivity(OpenFileCheck.class, new Intent()).setup().get();

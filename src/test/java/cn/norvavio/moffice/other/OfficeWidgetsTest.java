@@ -2,6 +2,7 @@ package cn.norvavio.moffice.other;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -104,5 +105,12 @@ public class OfficeWidgetsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, new FloatingTip(activity) {}.getContext());
         assertSame(activity, new FloatingView(activity) {}.getContext());
+    }
+
+    @Test
+    public void floatingTipTakesItsTextColor() {
+        FloatingTip tip = new FloatingTip(Robolectric.buildActivity(Activity.class).setup().get()) {};
+        tip.setTextColor(Color.RED);
+        assertEquals(Color.RED, ((TextView) tip.getChildAt(0)).getCurrentTextColor());
     }
 }

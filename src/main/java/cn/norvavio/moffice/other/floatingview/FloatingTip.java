@@ -16,6 +16,8 @@ public class FloatingTip extends FrameLayout implements ViewTreeObserver.OnPreDr
 
     protected FloatingTip(Context context) {
         super(context);
+        textView = new TextView(context);
+        addView(textView);
     }
 
     public WindowManager.LayoutParams getWindowLayoutParams() {

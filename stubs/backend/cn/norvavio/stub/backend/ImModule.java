@@ -286,7 +286,7 @@ public final class ImModule implements BackendServer.Module {
         server.on("/im/conversation-settings/all", r -> withUser(r, user -> {
             Map<String, Object> reply = okMap();
             reply.put("groupChatLimit", 500);
-            reply.put("settings", settings.getOrDefault(user, new ArrayList<>()));
+            reply.put("settings", new ArrayList<>(settings.getOrDefault(user, new ArrayList<>())));
             return BackendServer.Reply.json(reply);
         }));
         server.on("/im/conversation-settings/add", r -> withUser(r, user -> {

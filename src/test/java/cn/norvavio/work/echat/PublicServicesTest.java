@@ -41,10 +41,21 @@ public class PublicServicesTest {
     public void serviceTalksThroughTheGatheredList() throws Exception {
         String aliceIm = EchatTestSupport.imToken("alice", "alice123");
         String bob = EchatTestSupport.connect("bob", "bob123");
-        // as Me > Public services > Follow does
+        // as Me > Public services > Follow does; the second Follow waits for the first to end (one
+        // made while another runs is passed over)
+        final int[] ended = new int[1];
+        PublicServiceManager.getInstance().addListener(new PublicServiceManager.Listener() {
+            public void onPublicServicesChanged(List<PublicService> publicService) {
+            }
+
+            public void onSubscriptionChanged(boolean success) {
+                ended[0]++;
+            }
+        });
         for (String id : new String[]{COMPANY, SERVICE}) {
+            int before = ended[0];
             PublicServiceManager.getInstance().subscribe(id, null);
-            ImTestApp.waitFor(() -> followed(id));
+            ImTestApp.waitFor(() -> followed(id) && ended[0] > before);
         }
         cn.norvavio.work.MainActivity home = Robolectric.buildActivity(cn.norvavio.work.MainActivity.class).setup().get();
         ListView list = (ListView) home.findViewById(R.id.rc_list);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.appmarket.R;
+import cn.norvavio.work.appmarket.reminder.data.ReminderDataItem;
 import cn.norvavio.work.base.data.Session;
 
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class ReminderTest {
         ((EditText) add.get().findViewById(R.id.reminder_content)).setText("Call the supplier");
         assertTrue(save.isEnabled());
         save.performClick();
-        AppMarketTestApp.waitFor(() -> store.reminders.size() == 1 && !store.reminders.get(0).reminderId.startsWith("local_id_"));
+        AppMarketTestApp.waitFor(() -> added(store) != null && !added(store).reminderId.startsWith("local_id_"));
 
         ActivityController<ReminderListActivity> list = Robolectric.buildActivity(ReminderListActivity.class).setup();
         AppMarketTestApp.waitFor(() -> AppMarketTestApp.find(list.get().getWindow().getDecorView(), "Call the supplier") != null);
@@ -51,19 +52,28 @@ public class ReminderTest {
         // A new store for the same user loads the reminder back from the server.
         cn.norvavio.work.appmarket.reminder.data.ReminderManager reloaded =
                 new cn.norvavio.work.appmarket.reminder.data.ReminderManager(RuntimeEnvironment.getApplication(), session.userid, session.token);
-        AppMarketTestApp.waitFor(() -> reloaded.reminders.size() == 1);
-        assertEquals("Call the supplier", reloaded.reminders.get(0).content);
+        AppMarketTestApp.waitFor(() -> added(reloaded) != null);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = null;
         for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
-            if (scheduled.getTriggerAtMs() == store.reminders.get(0).getRemindTime()) {
+            if (scheduled.getTriggerAtMs() == added(store).getRemindTime()) {
                 alarm = scheduled;
             }
         }
         alarm.operation.send();
         Intent alert = AppMarketTestApp.started(ReMinderNotifyActivity.class);
-        assertEquals(store.reminders.get(0).reminderId, alert.getStringExtra("cn.norvavio.work.reminder.id"));
+        assertEquals(added(store).reminderId, alert.getStringExtra("cn.norvavio.work.reminder.id"));
+    }
+
+    /** The reminder that the add screen stored (the user may hold others, such as a meeting's). */
+    private static ReminderDataItem added(cn.norvavio.work.appmarket.reminder.data.ReminderManager store) {
+        for (ReminderDataItem item : store.reminders) {
+            if ("Call the supplier".equals(item.content)) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /**

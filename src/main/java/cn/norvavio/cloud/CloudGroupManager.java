@@ -760,8 +760,7 @@ public class CloudGroupManager {
 				lock.unlock();
 
 				if (null != callback)
-					callback.onListSucceeded(source,
-							myrootGroups.getChildrenList());
+					callback.onListSucceeded(source, newList);
 			}
 		});
 	}

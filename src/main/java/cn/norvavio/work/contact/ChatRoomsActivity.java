@@ -148,7 +148,7 @@ public class ChatRoomsActivity extends ContactBaseActivity {
                     info.userid, info.nickname, info.pic);
 
             SelectionHolder.setItemsFromArray(new String[]{userInfo.getContactId()});
-            startActivity(AddressBookIntents.selectIntent(true));
+            startActivityForResult(AddressBookIntents.selectIntent(true), 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

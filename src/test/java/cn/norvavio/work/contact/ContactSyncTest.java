@@ -2,6 +2,9 @@ package cn.norvavio.work.contact;
 
 import cn.norvavio.stub.backend.Seed;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.contacts.common.analysispackage.dataformat.BooleanParser;
+import cn.norvavio.work.base.contacts.common.analysispackage.dataformat.StringCursor;
+import cn.norvavio.work.base.contacts.common.analysispackage.dataformat.StringParser;
 import cn.norvavio.work.base.contacts.dataloader.IResponseCtrl;
 import cn.norvavio.work.base.contacts.dataloader.result.ResultBase2;
 import cn.norvavio.work.contact.loaders.request.FrequentContactsRequest;
@@ -54,6 +57,16 @@ public class ContactSyncTest {
             bob.updatedAt = 0;
             carol.deletedAt = 0;
         }
+    }
+
+    /** A members' row whose last field, part time, is empty reads as not part time. */
+    @Test
+    public void anEmptyLastPartTimeFieldReadsFalse() throws Exception {
+        StringCursor row = new StringCursor("1002,");
+        new StringParser().parse(row);
+        BooleanParser partTime = new BooleanParser();
+        partTime.parse(row);
+        assertEquals(Boolean.FALSE, partTime.getValue());
     }
 
     /** A request that failed on the network is sent again, and its listener hears the answer. */

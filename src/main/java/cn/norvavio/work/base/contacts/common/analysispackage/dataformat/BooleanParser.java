@@ -9,9 +9,11 @@ public class BooleanParser extends BaseParser<Boolean> {
         char[] chars = null;
         boolean result = false;
 
-        // Peek at the first char, then step back so the loop rereads it.
+        // Peek at the first char, then step back so the loop rereads it (nothing read, no step).
         char c = readChar(cursor);
-        cursor.back();
+        if (c != 0) {
+            cursor.back();
+        }
         if (c == TRUE_CHARS[0]) {
             chars = TRUE_CHARS;
         } else if (c == FALSE_CHARS[0]) {
@@ -29,8 +31,9 @@ public class BooleanParser extends BaseParser<Boolean> {
             }
         }
 
-        // Only a complete "true" sets true. A complete "false" or a partial match leaves false.
-        if (count == chars.length) {
+        // Only a complete "true" sets true. A complete "false", a partial match or an empty field
+        // leaves false.
+        if (chars != null && count == chars.length) {
             if (chars == TRUE_CHARS) {
                 result = true;
             }

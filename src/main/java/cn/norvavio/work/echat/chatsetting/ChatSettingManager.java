@@ -272,10 +272,10 @@ public class ChatSettingManager {
     }
 
     /**
-     * Only pauses tagged image loads.
+     * Only resumes tagged image loads.
      */
     public void loadMoreMembers() {
-        RequestLoader2.getInstance().getImageLoader().pauseTagged();
+        RequestLoader2.getInstance().getImageLoader().resumeTagged();
     }
 
     public HashSet<String> getContactIds() {

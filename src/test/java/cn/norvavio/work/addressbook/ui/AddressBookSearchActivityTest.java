@@ -3,10 +3,13 @@ package cn.norvavio.work.addressbook.ui;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import cn.norvavio.work.R;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
+import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
+import cn.norvavio.work.base.util.CompanySettingsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +42,23 @@ public class AddressBookSearchActivityTest {
         AddressBookSearchActivity search = Robolectric.buildActivity(AddressBookSearchActivity.class,
                 AddressBookIntents.searchIntent(false, 0, 1, 0)).setup().recreate().get();
         assertEquals(1, ((ViewGroup) search.findViewById(R.id.search_fragment)).getChildCount());
+    }
+
+    /** Once the chat records list stopped scrolling, a user's picture that a row asks for loads. */
+    @Test
+    public void picturesLoadOnceTheRecordListStopsScrolling() throws Exception {
+        signIn("alice", "alice123");
+        AddressBookSearchActivity search = Robolectric.buildActivity(AddressBookSearchActivity.class,
+                AddressBookIntents.searchIntent(false, 0, 1, 0)).setup().visible().get();
+        RecyclerView records = (RecyclerView) search.findViewById(R.id.adsec_search_list);
+        records.smoothScrollBy(0, 100);
+        AppMarketTestApp.waitFor(() -> records.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+
+        ImageView picture = new ImageView(search);
+        search.addContentView(picture, new ViewGroup.LayoutParams(56, 56));
+        RequestLoader2.getInstance().getImageLoader().load(CompanySettingsUtils.getInstance().getLoginServerUrl() + "/im/avatar/1002.png",
+                "Bob Li", picture, R.drawable.contacts_public_user_default_loading_ic);
+        // the placeholder gives way to Picasso's drawable of the loaded picture
+        AppMarketTestApp.waitFor(() -> picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
     }
 }

@@ -581,7 +581,7 @@ public class RequestLoader2 {
     }
 
     /**
-     * Wraps Picasso with a default tag that load, cancelTagged and pauseTagged share.
+     * Wraps Picasso with a default tag that load, cancelTagged, pauseTagged and resumeTagged share.
      */
     public static class ImageLoader {
 
@@ -643,6 +643,11 @@ public class RequestLoader2 {
         public void pauseTagged() {
 
             getPicasso().pauseTag(tag);
+        }
+
+        public void resumeTagged() {
+
+            getPicasso().resumeTag(tag);
         }
     }
 

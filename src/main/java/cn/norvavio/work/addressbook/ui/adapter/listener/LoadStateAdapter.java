@@ -18,11 +18,11 @@ public abstract class LoadStateAdapter extends PullRefreshListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        // Idle calls pauseTagged; dragging and settling both call cancelTagged. Other states are
+        // Idle calls resumeTagged; dragging and settling both call cancelTagged. Other states are
         // ignored.
         switch (newState) {
             case RecyclerView.SCROLL_STATE_IDLE:
-                RequestLoader2.getInstance().getImageLoader().pauseTagged();
+                RequestLoader2.getInstance().getImageLoader().resumeTagged();
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:
                 RequestLoader2.getInstance().getImageLoader().cancelTagged();

@@ -284,6 +284,7 @@ class AppListAdapter extends RecyclerView.Adapter {
                         // The item leaves the local list only when the listener returns true.
                         if (listener.onItemDelete(item.outerItem)) {
                             removeItem(position);
+                            notifyItemRemoved(position);
                         }
                     }
                 }

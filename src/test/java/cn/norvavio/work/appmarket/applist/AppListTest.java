@@ -1,6 +1,7 @@
 package cn.norvavio.work.appmarket.applist;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cn.norvavio.work.appmarket.AppMarketTestApp;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,31 @@ public class AppListTest {
         Thread.sleep(1100);
         icon(AppMarketTestApp.find(root, "Expenses")).performClick();
         AppMarketTestApp.started(WebAppActivity.class);
+    }
+
+    /** In the editing mode (a long press), deleting two company apps one after the other takes both off the list. */
+    @Test
+    public void deletingTwoCompanyAppsTakesBothOffTheList() throws Exception {
+        AppMarketTestApp.signIn("carol", "carol123");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AppListFragment()).commitNow();
+        View root = host.getWindow().getDecorView();
+        AppMarketTestApp.waitFor(() -> AppMarketTestApp.find(root, "Meetings") != null);
+
+        icon(AppMarketTestApp.find(root, "Bulletins")).performLongClick();
+        AppMarketTestApp.waitFor(() -> delete(root, "Expenses").isShown());
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) AppMarketTestApp.row(delete(root, "Meetings")).getParent()).getAdapter();
+        int count = adapter.getItemCount();
+        // the second tap comes before the list is laid out again
+        delete(root, "Expenses").performClick();
+        delete(root, "Meetings").performClick();
+        assertEquals(count - 2, adapter.getItemCount());
+    }
+
+    /** The delete button on the row of the app with this name. */
+    private static View delete(View root, String name) {
+        return AppMarketTestApp.row(AppMarketTestApp.find(root, name))
+                .findViewById(cn.norvavio.work.appmarket.R.id.app_list_item_msg_delete_img);
     }
 
     /** The icon above an app's name takes the taps. */

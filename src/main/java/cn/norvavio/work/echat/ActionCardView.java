@@ -97,7 +97,7 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
     /**
      * Returns null for a null BtnInfo, and callers skip null results. A click stores the view
      * under its title so applyClickedState can grey it, which means buttons with the same title
-     * share one entry.
+     * share one entry; a button made again for a clicked title takes that entry.
      */
     private TextView createButton(final BtnInfo btn, boolean isLast) {
         if (btn == null) return null;
@@ -118,6 +118,9 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
             textView.setPadding(0, dp(3), 0, dp(3));
         }
         final TextView button = textView;
+        if (btnViews.containsKey(btn.getTitle())) {
+            btnViews.put(btn.getTitle(), button);
+        }
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,8 +287,8 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
             }
             return;
         }
-        // Only buttons clicked since the last bind are in btnViews, because bind replaces the map
-        // with an empty one.
+        // Only buttons clicked since this card (its session id) was first bound are in btnViews,
+        // because binding another card replaces the map with an empty one.
         if (btnViews == null) return;
         for (BtnInfo btnInfo : btns) {
             if (btnViews.containsKey(btnInfo.getTitle())) {
@@ -300,9 +303,11 @@ public class ActionCardView<T extends ActionCardView.ActionCardData> extends Lin
      * A non-null getBtns() marks the card as having buttons, even when the list is empty.
      */
     public void bind(T model, long sessionId) {
+        if (btnViews == null || this.sessionId != sessionId) {
+            this.btnViews = new HashMap<>();
+        }
         this.sessionId = sessionId;
         this.model = model;
-        this.btnViews = new HashMap<>();
         if (model.getBtns() == null) {
             this.hasButtons = false;
             this.btns = null;

@@ -1,6 +1,10 @@
 package cn.norvavio.work.echat;
 
+import android.app.Activity;
+import android.graphics.Color;
 import android.os.Parcel;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.norvavio.work.echat.message.ActionCardMessage;
 import cn.norvavio.work.echat.widgets.markdown.HeightCache;
@@ -12,15 +16,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A card message handed on in a Parcel renders its markdown text ahead and caches the card's
- * height under the text.
+ * height under the text; its view keeps a clicked button read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardMessageTest {
@@ -35,6 +41,25 @@ public class CardMessageTest {
         int shortHeight = cachedHeight(shortText);
         int longHeight = cachedHeight(longText.toString());
         assertTrue(shortHeight + " vs " + longHeight, longHeight > shortHeight);
+    }
+
+    /** A card bound again (the same message) shows the button the user clicked in the read grey. */
+    @Test
+    public void aClickedButtonIsGreyWhenItsCardIsBoundAgain() throws Exception {
+        JSONObject json = new JSONObject().put("title", "CI").put("text", "Deploy?").put("btnOrientation", "1")
+                .put("btns", new JSONArray().put(new JSONObject().put("title", "Approve").put("actionURL", "http://127.0.0.1/ok")));
+        ActionCardMessage card = new ActionCardMessage(json.toString().getBytes(StandardCharsets.UTF_8));
+        ActionCardView<ActionCardMessage> view = new ActionCardView<>(Robolectric.buildActivity(Activity.class).setup().get());
+        view.bind(card, 7);
+        button(view).performClick();
+        view.bind(card, 7);
+        assertEquals(Color.GRAY, button(view).getCurrentTextColor());
+    }
+
+    /** The card's one button: the last view of its button row. */
+    private static TextView button(ActionCardView<?> view) {
+        ViewGroup buttons = (ViewGroup) view.getChildAt(view.getChildCount() - 1);
+        return (TextView) buttons.getChildAt(buttons.getChildCount() - 1);
     }
 
     /** The height cached for a one-button card with that text, rebuilt from a Parcel. */

@@ -455,8 +455,9 @@ public class EChatUsersActivity extends BaseChatActivity {
     int bgId = isRemoveMode() ? R.drawable.red_shape_bg : R.drawable.green_shape_bg;
     setupNavigation();
     String rightText = getActionButtonText();
-    // Add mode gets no right-button action here.
-    if (!isAddMode()) {
+    // Add mode opens the picker only for a chat that exists; the create screen's list (no chat id
+    // yet) adds through its own screen.
+    if (!isAddMode() || chatId != null) {
       setupRightButton(rightText);
     }
   }

@@ -15,13 +15,19 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
+import cn.norvavio.work.base.ContactIdCodec;
+import cn.norvavio.work.base.contacts.dataloader.RequestLoader2;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.impub.IMManager;
 import cn.norvavio.work.impub.ImTestApp;
 import cn.norvavio.work.impub.chat.chatroom.ChatroomCreator;
 import cn.norvavio.work.impub.network.bean.Chatroom;
+import cn.norvavio.work.impub.network.request.ChatroomHolder;
+import cn.norvavio.work.impub.network.requests.ChatroomRequest;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -105,6 +111,28 @@ public class GroupSettingsTest {
                 && portraits(settings.findViewById(R.id.detail_view)) == 3);
         settingsController.destroy();
         chatController.destroy();
+    }
+
+    /** The members list (the settings' All members) adds a member picked from the contact book. */
+    @Test
+    public void memberListAddsAPickedMember() throws Exception {
+        EchatTestSupport.imToken("alice", "alice123");
+        String id = EchatTestSupport.group("1002");
+        Chatroom query = new Chatroom();
+        query.setId(ContactIdCodec.decodeId(id).contactValue);
+        Chatroom room = ((ChatroomHolder) RequestLoader2.getInstance().execute(new ChatroomRequest(2, query))).getChatroom();
+        ActivityController<EChatUsersActivity> controller = Robolectric.buildActivity(EChatUsersActivity.class,
+                EChatUsersActivity.createIntent(id, room, 1, new ArrayList<>())).setup();
+        EChatUsersActivity list = controller.get();
+        Thread.sleep(300); // taps at a person's pace (the screen ignores a tap within 300 ms of another)
+        list.findViewById(R.id.right_menu).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(list);
+        HashMap<String, String> picked = new HashMap<>();
+        picked.put("1003", "carol");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("select_ids", picked));
+        ImTestApp.waitFor(() -> Arrays.asList(((ChatroomHolder) RequestLoader2.getInstance().execute(new ChatroomRequest(2, query)))
+                .getChatroom().getUserIds()).contains("1003"));
+        controller.destroy();
     }
 
     /** The contents of one type that bob's app finds in the group when it pulls the relay. */

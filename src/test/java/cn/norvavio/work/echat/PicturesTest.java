@@ -17,10 +17,13 @@ import java.util.concurrent.TimeUnit;
 
 import cn.norvavio.work.baseshare.xphotoview.XPhotoView;
 import cn.norvavio.work.echat.photopreview.PhotoToolbar;
+import cn.norvavio.work.echat.widgets.provider.ImageMessageSender;
+import cn.norvavio.work.echat.widgets.provider.MessageResendHandler;
 import cn.norvavio.work.impub.ImTestApp;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIMessage;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
@@ -115,6 +118,22 @@ public class PicturesTest {
             pages += pager.getChildAt(i).getId() == 2 ? 1 : 0;
         }
         assertEquals(1, pages);
+    }
+
+    /** A failed picture whose file is gone stays in the chat as failed when resend is tapped. */
+    @Test
+    public void resendingAPictureWhoseFileIsGoneKeepsIt() throws Exception {
+        EchatTestSupport.connect("alice", "alice123");
+        Uri gone = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "removed.jpg"));
+        Message failed = Message.obtain("1002", Conversation.ConversationType.PRIVATE, ImageMessage.obtain(gone, gone));
+        ImageMessageSender.sendImageMessage(failed, null);
+        ImTestApp.waitFor(() -> failed.getSentStatus() == Message.SentStatus.FAILED);
+
+        new MessageResendHandler().onWarningViewClick(0, failed, new android.view.View(RuntimeEnvironment.getApplication()));
+        ImTestApp.waitFor(() -> true);
+        Message kept = RongIMClient.getInstance().getMessage(failed.getMessageId());
+        assertTrue(kept.getContent() instanceof ImageMessage);
+        assertEquals(Message.SentStatus.FAILED, kept.getSentStatus());
     }
 
     /** The photo toolbar's save copies the picture it was given into RongCloud/Image. */

@@ -190,6 +190,21 @@ public class MessageResendHandler implements MessageListAdapter.OnItemHandlerLis
         }
     }
 
+    /**
+     * True when the resend reads a local file, a picture that never uploaded or a cloud file sent
+     * from the device, and that file is gone.
+     */
+    private static boolean localFileGone(MessageContent content) {
+        String path = null;
+        if (content instanceof ImageMessage && ((ImageMessage) content).getRemoteUri() == null
+                && ((ImageMessage) content).getLocalUri() != null) {
+            path = ((ImageMessage) content).getLocalUri().getPath();
+        } else if (content instanceof CloudFileMessage) {
+            path = ((CloudFileMessage) content).getFile().getPath();
+        }
+        return !TextUtils.isEmpty(path) && !new File(path).exists();
+    }
+
     @Override
     public void onWarningViewClick(int i, final Message message, final View view) {
         // A click within 300 ms of lastClickTime is ignored.
@@ -225,6 +240,12 @@ public class MessageResendHandler implements MessageListAdapter.OnItemHandlerLis
         view.setTag(false);
 
         final MessageContent content = message.getContent();
+        // A resend that must read a local file that is gone would send nothing once the failed
+        // message is deleted, so the failed message is kept.
+        if (localFileGone(content)) {
+            view.setTag(true);
+            return;
+        }
         final Conversation.ConversationType type = message.getConversationType();
         final String tid = message.getTargetId();
         // The new message is built from the old content, target and type before the old one is

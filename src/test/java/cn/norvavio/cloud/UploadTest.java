@@ -8,9 +8,15 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import cn.norvavio.cloud.activity.FileBrowserActivity;
+import cn.norvavio.cloud.client.CloudClient;
+import cn.norvavio.cloud.client.CloudErrorMessage;
+import cn.norvavio.stub.backend.BackendServer;
+import cn.norvavio.stub.backend.CloudModule;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.yunsdk.ServiceException;
 import cn.norvavio.work.yunsdk.model.bean.FileInfo;
 import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
+import cn.norvavio.work.yunsdk.model.upload.UploadFileRequest;
 
 import io.rong.imkit.activity.PictureSelectorActivity;
 
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Upload: a file made on the device, picked through the browser's add menu, goes up in the
  * three steps (request, signed form post, commit), shows in the folder as one row and keeps its
- * bytes; an empty file is refused; a picture picked in the picture picker goes up the same way.
+ * bytes; an empty file is refused; a picture picked in the picture picker goes up the same way;
+ * a step that the server refuses in its answer fails the upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -68,6 +76,11 @@ public class UploadTest {
     }
 
     @Test
+    public void commitRefusedInItsAnswerFailsTheUpload() throws Exception {
+        assertRefused("ks3", "POST", "/files", "{\"result\":\"fail\",\"msg\":\"refused\"}");
+    }
+
+    @Test
     public void pickedPictureIsUploadedIntoTheFolder() throws Exception {
         GroupInfo group = signedInMyDocuments();
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -91,6 +104,26 @@ public class UploadTest {
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return myDocuments();
+    }
+
+    /**
+     * An upload into that store while the server answers the call (method, end of its path) with
+     * 200 and a refusal in the body: the upload fails with the server's message.
+     */
+    private static void assertRefused(String store, String method, String call, String refusal) throws Exception {
+        GroupInfo group = signedInMyDocuments();
+        File file = localFile("refused.txt", "refused");
+        BackendServer.Handler server = CloudModule.qingFile;
+        CloudModule.qingFile = r -> r.method.equals(method) && r.path.endsWith(call)
+                ? new BackendServer.Reply(200, "application/json", refusal.getBytes(StandardCharsets.UTF_8)) : server.handle(r);
+        try {
+            CloudClient.getApiClient().execute(new UploadFileRequest(group.getId(), 0, file.getPath(), "refused.txt", store, null, CloudClient.getApiClient()), null).get();
+            throw new AssertionError("the refused upload was reported as done");
+        } catch (ServiceException expected) {
+            assertEquals("refused", new CloudErrorMessage(null, expected).getMessage());
+        } finally {
+            CloudModule.qingFile = server;
+        }
     }
 
     /** Upload a file, and the file picked in the office's picker that it opens. */

@@ -142,6 +142,7 @@ public final class UploadFileTask implements Callable {
                 commitFileInfoRequest.setImPush(request.isOverwrite()?1:0);
                 CommitFileInfoResult commitFileInfoResult = api.commitFileInfo(commitFileInfoRequest);
                 if(!"ok".equalsIgnoreCase(commitFileInfoResult.getResult())){
+                    throw new ServiceException(commitFileInfoResult.getStatusCode(), commitFileInfoResult.getMessage(), null, commitFileInfoResult.getResult(), null);
                 }
 
                 uploadFileResult = new UploadFileResult(commitFileInfoResult);

@@ -81,6 +81,11 @@ public class UploadTest {
     }
 
     @Test
+    public void uploadUrlRefusedInItsAnswerFailsTheUpload() throws Exception {
+        assertRefused("ks3", "GET", "/upload/request", "{\"stat\":\"fail\",\"msg\":\"refused\"}");
+    }
+
+    @Test
     public void pickedPictureIsUploadedIntoTheFolder() throws Exception {
         GroupInfo group = signedInMyDocuments();
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");

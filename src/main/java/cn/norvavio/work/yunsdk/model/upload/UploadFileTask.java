@@ -68,8 +68,8 @@ public final class UploadFileTask implements Callable {
             if ("ks3".equalsIgnoreCase(request.getStore())) {
                 // ks3: upload with the signed form data, then commit the stored file name
                 UploadUrlKs3Result uploadUrlKs3Result = (UploadUrlKs3Result) result;
-                // When the status is not "ok", nothing is uploaded or committed. uploadFileResult
-                // stays null, and onSuccess still fires with null.
+                // When the status is not "ok", nothing is uploaded or committed, and the reply is
+                // thrown as a service error.
                 if ("ok".equalsIgnoreCase(uploadUrlKs3Result.getStatus())) {
                     UploadFile2Ks3Request uploadFile2Ks3Request = new UploadFile2Ks3Request(
                             uploadUrlKs3Result.getUrl(),
@@ -112,6 +112,8 @@ public final class UploadFileTask implements Callable {
                         throw new ServiceException(commitFileInfoResult.getStatusCode(), commitFileInfoResult.getMessage(), null, commitFileInfoResult.getResult(), null);
                     }
                     uploadFileResult = new UploadFileResult(commitFileInfoResult);
+                } else {
+                    throw new ServiceException(uploadUrlKs3Result.getStatusCode(), uploadUrlKs3Result.getMessage(), null, uploadUrlKs3Result.getStatus(), null);
                 }
             } else {
                 // other stores: upload to the returned url, then commit by sha1 and store id

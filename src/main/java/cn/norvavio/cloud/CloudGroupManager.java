@@ -272,9 +272,9 @@ public class CloudGroupManager {
 	}
 
 	// 确保root变量已经加载
-	private void runAfterRootLoad(final Runnable after) {
-		// after runs only from onSuccess. If group loading fails it is dropped silently, and it
-		// runs once for each success loadGroups reports.
+	private void runAfterRootLoad(final Runnable after, final ListCallback failed) {
+		// after runs only from onSuccess. If group loading fails it is dropped and the error goes
+		// to failed, when given; after runs once for each success loadGroups reports.
 		loadGroups(new FileListCallback() {
 			@Override
 			public void onStart(String source) {
@@ -282,6 +282,8 @@ public class CloudGroupManager {
 
 			@Override
 			public void onError(String source, String error) {
+				if (null != failed)
+					failed.onListFailed(source, error);
 			}
 
 			@Override
@@ -329,8 +331,8 @@ public class CloudGroupManager {
 
 	/**
 	 * Always returns null. The upload goes to the all-files root group with parent "0". When the
-	 * root must load first, the upload starts only after loading succeeds, and not at all if
-	 * loading fails.
+	 * root must load first, the upload starts only after loading succeeds; if loading fails, the
+	 * error goes to callback.onMessage instead.
 	 */
 	public Thread uploadLocalFile(final String fullPath, final String localPath,
 			final CloudCallback callback) {
@@ -343,6 +345,19 @@ public class CloudGroupManager {
 					doUpload(false, ComponentRegistry.getInstance()
 							.getAllFilesRoot().getGroupId(), "0",
 							localPath, fullPath, callback);
+				}
+			}, new ListCallback() {
+				@Override
+				public void onListStarted(String folderId) {
+				}
+
+				@Override
+				public void onListFailed(String folderId, String errorMessage) {
+					callback.onMessage(folderId, errorMessage);
+				}
+
+				@Override
+				public void onListSucceeded(String folderId, List<IFileComponent> items) {
 				}
 			});
 			return null;
@@ -431,7 +446,7 @@ public class CloudGroupManager {
 	 */
 	public void runWhenRootReady(final Runnable after) {
 		if (isRootAllGroup()) { // Need to wait for root
-			runAfterRootLoad(after);
+			runAfterRootLoad(after, null);
 		} else {
 			after.run();
 		}
@@ -527,7 +542,7 @@ public class CloudGroupManager {
 							.getAllFilesRoot().getGroupId(), "0", fileName,
 							callback);
 				}
-			});
+			}, callback);
 			return;
 		}
 		createFolder(ComponentRegistry.getInstance().getAllFilesRoot()
@@ -703,7 +718,7 @@ public class CloudGroupManager {
 	public void refreshFileList(final String groupId, final ListCallback callback) {
 		// The root load is started but not waited for, so loadFileWithAcl runs alongside it.
 		if (isRootAllGroup()) { // Need to wait for root
-			runAfterRootLoad(null);
+			runAfterRootLoad(null, null);
 		}
 		loadFileWithAcl(groupId, new FileListCallback() {
 			@Override

@@ -4,6 +4,8 @@ import cn.norvavio.cloud.vfs.ComponentRegistry;
 import cn.norvavio.cloud.vfs.CreateFolderCallback;
 import cn.norvavio.cloud.vfs.IFileComponent;
 import cn.norvavio.cloud.vfs.ListCallback;
+import cn.norvavio.stub.backend.BackendServer;
+import cn.norvavio.stub.backend.CloudModule;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.yunsdk.model.bean.GroupInfo;
 
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -24,7 +27,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The chat's "new cloud file" in a group chat: the chat group's cloud group is found through the
  * folder tree and the empty file made at its root. Two lookups whose answers overlap each report
- * their own contact's group.
+ * their own contact's group. In a private chat, a group list that fails while the file waits for
+ * the all-files root is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCloudFileTest {
@@ -92,6 +96,35 @@ public class ChatCloudFileTest {
         assertEquals("4201", ((IFileComponent) found[0]).getContactid());
         // 4202's group is a person's too, so no chat group is found for it
         assertTrue(String.valueOf(found[1]), found[1] instanceof String);
+    }
+
+    @Test
+    public void privateChatsNewFileReportsAFailedGroupList() throws Exception {
+        CloudScreens.signIn();
+        ComponentRegistry.getInstance().initRoots();
+        final String[] failed = new String[1];
+        BackendServer.Handler server = CloudModule.qingFile;
+        CloudModule.qingFile = r -> r.path.endsWith("/api/v3/groups") ? new BackendServer.Reply(403, "application/json",
+                "{\"result\":\"PermissionDenied\",\"msg\":\"refused\"}".getBytes(StandardCharsets.UTF_8)) : server.handle(r);
+        try {
+            // as CloudFileInputProvider.createCloudFile does for a private conversation
+            CloudGroupManager.getInstance().listFolder("Notes.docx", new ListCallback() {
+                public void onListStarted(String listId) {
+                }
+
+                public void onListFailed(String listId, String error) {
+                    failed[0] = error;
+                }
+
+                public void onListSucceeded(String groupId, List<IFileComponent> list) {
+                    throw new AssertionError("made without its root");
+                }
+            });
+            AppMarketTestApp.waitFor(() -> failed[0] != null);
+        } finally {
+            CloudModule.qingFile = server;
+        }
+        assertEquals("refused", failed[0]);
     }
 
     private static void lookup(String contact, String type, final Object[] found, final int at) {

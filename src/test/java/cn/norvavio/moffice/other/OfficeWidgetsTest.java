@@ -33,6 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -112,5 +113,15 @@ public class OfficeWidgetsTest {
         FloatingTip tip = new FloatingTip(Robolectric.buildActivity(Activity.class).setup().get()) {};
         tip.setTextColor(Color.RED);
         assertEquals(Color.RED, ((TextView) tip.getChildAt(0)).getCurrentTextColor());
+    }
+
+    @Test
+    public void floatingTipIsAddedWithItsOwnWindowParams() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatingTip tip = new FloatingTip(activity) {};
+        activity.getWindowManager().addView(tip, tip.getWindowLayoutParams());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tip.isAttachedToWindow());
+        activity.getWindowManager().removeView(tip);
     }
 }

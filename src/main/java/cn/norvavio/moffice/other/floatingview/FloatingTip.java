@@ -1,6 +1,8 @@
 package cn.norvavio.moffice.other.floatingview;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -18,6 +20,10 @@ public class FloatingTip extends FrameLayout implements ViewTreeObserver.OnPreDr
         super(context);
         textView = new TextView(context);
         addView(textView);
+        // A window the size of its text, at the top-left, that takes no focus from the screen under it.
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
     }
 
     public WindowManager.LayoutParams getWindowLayoutParams() {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,6 +123,23 @@ public class OfficeWidgetsTest {
         activity.getWindowManager().addView(tip, tip.getWindowLayoutParams());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tip.isAttachedToWindow());
+        activity.getWindowManager().removeView(tip);
+    }
+
+    @Test
+    public void floatingTipIsPinnedToTheTopLeftOnItsFirstDraw() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatingTip tip = new FloatingTip(activity) {};
+        tip.getWindowLayoutParams().x = 40;
+        tip.getWindowLayoutParams().y = 60;
+        activity.getWindowManager().addView(tip, tip.getWindowLayoutParams());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The window's own copy of its params, kept by the view root.
+        Field attributes = tip.getParent().getClass().getDeclaredField("mWindowAttributes");
+        attributes.setAccessible(true);
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) attributes.get(tip.getParent());
+        assertEquals(0, window.x);
+        assertEquals(0, window.y);
         activity.getWindowManager().removeView(tip);
     }
 }

@@ -24,6 +24,8 @@ public class FloatingTip extends FrameLayout implements ViewTreeObserver.OnPreDr
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        getViewTreeObserver().addOnPreDrawListener(this);
     }
 
     public WindowManager.LayoutParams getWindowLayoutParams() {

@@ -171,18 +171,18 @@ public class RoundProgressBar extends View {
 	}
 
 	/**
-	 * Computed once and then cached. Later changes to image size, picOffsetY, padding or view size
-	 * do not move it.
+	 * The rect object is made once, but its bounds are set again on each call, so changes to image
+	 * size, picOffsetY, padding or view size show on the next draw.
 	 */
 	private RectF getImageRect() {
 		if (null == imageRect) {
 			imageRect = new RectF();
-			float left = (getInnerWidth() - imageWidth) / 2.0f + getPaddingLeft();
-			float top = (getInnerHeight() - imageHeight) / 2.0f + getPaddingTop() + picOffsetY;
-			float right = left + imageWidth;
-			float bottom = top + imageHeight;
-			imageRect.set(left, top, right, bottom);
 		}
+		float left = (getInnerWidth() - imageWidth) / 2.0f + getPaddingLeft();
+		float top = (getInnerHeight() - imageHeight) / 2.0f + getPaddingTop() + picOffsetY;
+		float right = left + imageWidth;
+		float bottom = top + imageHeight;
+		imageRect.set(left, top, right, bottom);
 		return imageRect;
 	}
 

@@ -2,7 +2,12 @@ package cn.norvavio.moffice.other;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -100,6 +105,23 @@ public class OfficeWidgetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(Arrays.asList("a.xlsx"), acted);
 
+    }
+
+    @Test
+    public void roundProgressBarDrawsItsImageAtTheSizeSetAfterTheFirstDraw() {
+        final List<RectF> drawn = new ArrayList<RectF>();
+        Canvas canvas = new Canvas() {
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                drawn.add(new RectF(dst));
+            }
+        };
+        RoundProgressBar bar = new RoundProgressBar(Robolectric.buildActivity(Activity.class).setup().get());
+        bar.setImage(R.drawable.addressbook_select_finish);
+        bar.layout(0, 0, 100, 100);
+        bar.draw(canvas);
+        bar.setImageWidth(40);
+        bar.draw(canvas);
+        assertEquals(new RectF(30, 44, 70, 56), drawn.get(1));
     }
 
     @Test

@@ -20,6 +20,7 @@ import cn.norvavio.moffice.main.local.scfolder.model.SCFileItem;
 import cn.norvavio.moffice.other.customfilelistview.FileItem;
 import cn.norvavio.moffice.other.floatingview.FloatingTip;
 import cn.norvavio.moffice.other.floatingview.FloatingView;
+import cn.norvavio.moffice.other.scrollbar.KPadScrollBarColorRect;
 import cn.norvavio.moffice.res.R;
 
 import org.junit.Test;
@@ -122,6 +123,21 @@ public class OfficeWidgetsTest {
         bar.setImageWidth(40);
         bar.draw(canvas);
         assertEquals(new RectF(30, 44, 70, 56), drawn.get(1));
+    }
+
+    @Test
+    public void scrollBarColorRectDrawsTheBandItIsGiven() {
+        final List<RectF> drawn = new ArrayList<RectF>();
+        Canvas canvas = new Canvas() {
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                drawn.add(new RectF(left, top, right, bottom));
+            }
+        };
+        KPadScrollBarColorRect band = new KPadScrollBarColorRect(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        band.layout(0, 0, 300, 6);
+        band.setBand(100, 50);
+        band.draw(canvas);
+        assertEquals(Arrays.asList(new RectF(100, 0, 150, 6)), drawn);
     }
 
     @Test

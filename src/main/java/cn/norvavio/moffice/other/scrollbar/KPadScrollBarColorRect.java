@@ -24,6 +24,16 @@ public class KPadScrollBarColorRect extends View {
     }
 
     /**
+     * Places the band left pixels from the view's left edge, width pixels wide. It shows on the
+     * next draw.
+     */
+    public void setBand(int left, int width) {
+        this.left = left;
+        this.width = width;
+        invalidate();
+    }
+
+    /**
      * Takes a color resource id, not a color value. The new color shows on the next draw.
      */
     public void setColor(int colorId) {

@@ -3,6 +3,7 @@ package cn.norvavio.moffice.other;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 
 import cn.norvavio.moffice.main.common.PersistentPublicKeys;
@@ -244,7 +245,8 @@ public class StorageAccessUtil {
     /**
      * Writes "test" in UTF-8 through the content resolver into a newly created probe document,
      * then checks it against the java.io.File at the same name. A failure whose message contains
-     * "No space" counts as writable. Every other failure counts as not writable.
+     * "No space" counts as writable. Every other failure counts as not writable. The probe is
+     * deleted again either way.
      */
     private static boolean canWriteDocument(Context context, UriDocumentFile parent, File rootDir) throws FileNotFoundException {
         File tester = new File(rootDir, ".check.permission.writing.file.moffice.tmp");
@@ -271,9 +273,10 @@ public class StorageAccessUtil {
                     return true;
                 } finally {
                     closeQuietly(out);
-                    uriFile.exists();
+                    DocumentFile.fromSingleUri(context, uriFile.getUri()).delete();
                 }
             }
+            DocumentFile.fromSingleUri(context, uriFile.getUri()).delete();
         }
         return false;
     }

@@ -5,13 +5,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import cn.norvavio.moffice.OfficeTestApp;
 import cn.norvavio.moffice.main.MainTestSupport;
+import cn.norvavio.moffice.main.common.ServerParamsUtil;
+import cn.norvavio.moffice.main.framework.datastorage.PersistentsMgr;
 import cn.norvavio.moffice.main.local.home.newui.theme.ThemePageActivity;
 import cn.norvavio.moffice.main.local.home.newui.theme.bean.ThemeItem;
 import cn.norvavio.moffice.main.local.home.newui.theme.newtheme.BubbleView;
+import cn.norvavio.moffice.main.local.home.newui.theme.newtheme.NewThemeShopFragment;
 import cn.norvavio.moffice.main.local.home.newui.theme.title.ThemeTitleLinearLayout;
 import cn.norvavio.moffice.main.local.home.theme.HomeTheme;
 import cn.norvavio.moffice.main.local.home.theme.ImageTheme;
@@ -29,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -139,5 +145,33 @@ public class ThemeSwitchTest {
             sunrise.addProperty("color", "#FF9800");
             server.stop();
         }
+    }
+
+    @Test
+    public void myThemesOpensTheLocalThemePage() throws Exception {
+        OfficeTestApp.signIn("bob", "bob123");
+        MainTestSupport.officeWithDocuments();
+        // The theme shop's params: switched on, with the shop's page.
+        ServerParamsUtil.Params params = new ServerParamsUtil.Params();
+        params.funcName = "newthemeshop";
+        params.status = "on";
+        params.extras = new ArrayList<ServerParamsUtil.Extras>();
+        String[][] extras = {{"newthemeswitch", "on"}, {"newthemeurl", "http://127.0.0.1/office/theme-shop"}};
+        for (String[] pair : extras) {
+            ServerParamsUtil.Extras e = new ServerParamsUtil.Extras();
+            e.key = pair[0];
+            e.value = pair[1];
+            params.extras.add(e);
+        }
+        PersistentsMgr.getDefault().putObject("ServerData", params.funcName, params);
+
+        ThemePageActivity themes = Robolectric.buildActivity(ThemePageActivity.class).setup().get();
+        MainTestSupport.settle();
+        new NewThemeShopFragment(themes).createView();
+        // The title bar's "my themes" opens the themes on the device in a dialog.
+        themes.findViewById(R.id.titlebar_second_text).performClick();
+        MainTestSupport.settle();
+        WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.new_theme_webview);
+        assertEquals("file:///android_asset/theme/html/view/index.html", shadowOf(page).getLastLoadedUrl());
     }
 }

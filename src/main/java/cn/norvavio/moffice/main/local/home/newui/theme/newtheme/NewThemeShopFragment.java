@@ -95,6 +95,7 @@ public class NewThemeShopFragment extends
         textView.setText(title);
         ThemeManager.applyTheme(themePageActivity,
                 dialogView.findViewById(R.id.normal_mode_title));
+        ((WebView) dialogView.findViewById(R.id.new_theme_webview)).loadUrl(url);
 
         dialog.resolveHost();
         dialog.show();

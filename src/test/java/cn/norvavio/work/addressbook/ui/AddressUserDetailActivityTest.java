@@ -6,6 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import cn.norvavio.work.R;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.base.contacts.addressbook.AddressBookIntents;
+import cn.norvavio.work.base.contacts.addressbook.model.network.result.StatusResult;
+import cn.norvavio.work.base.contacts.addressbook.team.AddressBookRepository;
+import cn.norvavio.work.base.contacts.addressbook.team.api.ApiCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,23 @@ public class AddressUserDetailActivityTest {
         StructureActivity marked = Robolectric.buildActivity(StructureActivity.class,
                 StructureActivity.startStructure(card, "favorite", "Marked")).setup().get();
         assertNotNull(row((RecyclerView) marked.findViewById(R.id.listview), "Bob Li"));
+    }
+
+    /** A user added to the favourites through the address book service is listed under the Marked entry (carol: alice's favourites are another test's, and bob's stay empty for one). */
+    @Test
+    public void userAddedToTheFavouritesIsListedUnderMarked() throws Exception {
+        signIn("carol", "carol123");
+        final boolean[] added = new boolean[1];
+        AddressBookRepository.getInstance().getService().addFavorite(true, "Alice Wang", 1001L, new ApiCallback<StatusResult>() {
+            @Override
+            public void onSuccess(StatusResult result) {
+                added[0] = result != null && result.isSuccess();
+            }
+        });
+        AppMarketTestApp.waitFor(() -> added[0]);
+        StructureActivity marked = Robolectric.buildActivity(StructureActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                StructureActivity.class).putExtra("serverId", "favorite").putExtra("name", "Marked")).setup().get();
+        assertNotNull(row((RecyclerView) marked.findViewById(R.id.listview), "Alice Wang"));
     }
 
     /** The department on a user's card lists its members, in the order that the organisation showed before the card was opened. */

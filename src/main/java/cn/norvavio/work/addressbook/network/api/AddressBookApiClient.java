@@ -404,7 +404,7 @@ public class AddressBookApiClient implements AddressBookApi {
     public StatusResult addFavorite(String entity_type, long eid) {
         RequestBuilder requestBuilder = new RequestBuilder();
         setSessionCookie(requestBuilder);
-        String url = String.format(favoriteEntityUrl, "3");
+        String url = String.format(favoriteEntityUrl, entity_type);
         requestBuilder.putParam("entity_id", eid);
         requestBuilder.putParam("entity_type", entity_type);
         requestBuilder.setUrl(url);
@@ -694,7 +694,7 @@ public class AddressBookApiClient implements AddressBookApi {
 
     @Override
     public StatusResult addFavoriteUser(long userId, String userName) {
-        return addFavorite(userName, userId);
+        return addFavorite("4", userId);
     }
 
     public StatusResult deleteFavorite(String entity_type, long farvoriteId) {

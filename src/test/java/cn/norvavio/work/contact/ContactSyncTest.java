@@ -1,7 +1,11 @@
 package cn.norvavio.work.contact;
 
+import android.content.ContentValues;
+import android.net.Uri;
+
 import cn.norvavio.stub.backend.Seed;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
+import cn.norvavio.work.base.BaseApplication;
 import cn.norvavio.work.base.contacts.common.analysispackage.dataformat.BooleanParser;
 import cn.norvavio.work.base.contacts.common.analysispackage.dataformat.StringCursor;
 import cn.norvavio.work.base.contacts.common.analysispackage.dataformat.StringParser;
@@ -67,6 +71,19 @@ public class ContactSyncTest {
         BooleanParser partTime = new BooleanParser();
         partTime.parse(row);
         assertEquals(Boolean.FALSE, partTime.getValue());
+    }
+
+    /** A new recent group with a name is kept among the recent groups, and not made a person of the contacts. */
+    @Test
+    public void aNewRecentGroupIsNotMadeAContact() throws Exception {
+        ContactTestSetup.signInAndSync("alice", "alice123");
+        ContentValues values = new ContentValues();
+        values.put("server_id", "7001");
+        values.put("display_name", "Design");
+        values.put("contacts_type", 3);
+        BaseApplication.getInstance().getContentResolver().insert(Uri.parse(ProviderUris.lastGroupsPath), values);
+        assertEquals("[7001]", ContactTestSetup.column(ProviderUris.lastGroupsPath, "last_groups.server_id", null).toString());
+        assertEquals("[]", ContactTestSetup.column(ProviderUris.contactsPath, "display_name", "server_id = '7001'").toString());
     }
 
     /** A request that failed on the network is sent again, and its listener hears the answer. */

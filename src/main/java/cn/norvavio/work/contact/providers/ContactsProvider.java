@@ -559,13 +559,13 @@ public class ContactsProvider extends BaseContentProvider {
                 if (displayName != null || portraitPath != null) {
                     ContentValues localValue = valuesPool.acquire();
                     localValue.clear();
-                    localValue.put("server_id", serverId);
+                    localValue.put("id", serverId);
                     if (displayName != null) {
-                        localValue.put("display_name",
+                        localValue.put("name",
                                 displayName);
-                        localValue.put("portrait_path",
+                        localValue.put("avatar",
                                 portraitPath);
-                        insertContact(null, localValue);
+                        db.insert("team", null, localValue);
                     }
                     valuesPool.release(localValue);
                 }

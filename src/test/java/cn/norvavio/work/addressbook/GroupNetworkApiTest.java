@@ -2,6 +2,7 @@ package cn.norvavio.work.addressbook;
 
 import cn.norvavio.work.addressbook.converter.AddressBookConverter;
 import cn.norvavio.work.addressbook.network.api.GroupNetworkApi;
+import cn.norvavio.work.addressbook.network.request.HttpClientHolder;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.base.contacts.addressbook.model.network.result.ResultBase;
 import cn.norvavio.work.base.contacts.addressbook.model.network.ServerGroup;
@@ -17,7 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +68,30 @@ public class GroupNetworkApiTest {
         assertFalse(GroupNetworkApi.getInstance().getGroupInfo(groupId).isSuccess());
         // the team's row (Contacts → Team, the group chats) goes with it, under the id it was kept by
         AppMarketTestApp.waitFor(() -> TeamDao.getTeamById(teamId) == null);
+    }
+
+    /** A member is looked up with a GET of the member, which changes nothing on the server. */
+    @Test
+    public void memberIsLookedUpWithAGet() throws Exception {
+        AddressBookTestSetup.signIn("alice", "alice123");
+        HashMap<String, String> users = new HashMap<>();
+        users.put("1002", "Bob Li");
+        long groupId = AddressBookConverter.parseId(ImTestApp.createGroup("Review", users).getId());
+        // the requests that the address book's client sends, as they go out
+        final List<String> sent = new ArrayList<>();
+        Field client = HttpClientHolder.class.getDeclaredField("client");
+        client.setAccessible(true);
+        OkHttpClient shared = HttpClientHolder.getClient();
+        client.set(null, shared.newBuilder().addInterceptor(chain -> {
+            sent.add(chain.request().method() + " " + chain.request().url().encodedPath());
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            assertTrue(GroupNetworkApi.getInstance().getMember(groupId, 1002).isSuccess());
+        } finally {
+            client.set(null, shared);
+        }
+        assertEquals("[GET /v1/groups/" + groupId + "/members/1002]", sent.toString());
     }
 
     static class Callback<T> extends ApiCallback<T> {

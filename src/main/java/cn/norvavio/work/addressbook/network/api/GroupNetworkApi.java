@@ -205,7 +205,7 @@ public class GroupNetworkApi implements GroupApi {
         CommonHeaders.fillHeaders(request.getHeaders());
 
         request.setUrl(url);
-        request.put();
+        request.get();
 
         Response response = RequestExecutor.execute(request.getRequest());
 

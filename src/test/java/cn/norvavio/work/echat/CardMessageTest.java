@@ -8,9 +8,13 @@ import android.widget.TextView;
 
 import cn.norvavio.work.echat.message.ActionCardMessage;
 import cn.norvavio.work.echat.widgets.markdown.HeightCache;
+import cn.norvavio.work.echat.widgets.markdown.decode.MarkdownRichTextCallback;
 import cn.norvavio.work.impub.ImTestApp;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zzhoujay.richtext.ext.MD5;
+
+import io.rong.imkit.RongContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +61,33 @@ public class CardMessageTest {
         button(view).performClick();
         view.bind(card, 7);
         assertEquals(Color.GRAY, button(view).getCurrentTextColor());
+    }
+
+    /**
+     * A markdown picture on the company's server (the stand-in's domain, 127.0.0.1) is fetched
+     * with the IM cookie; one on a host that the message names (localhost) without it.
+     */
+    @Test
+    public void aMarkdownPictureOnAnotherHostGetsNoImCookie() throws Exception {
+        EchatTestSupport.connect("alice", "alice123");
+        final Map<String, String> cookies = new ConcurrentHashMap<>();
+        HttpServer pictures = HttpServer.create(new InetSocketAddress(0), 0);
+        pictures.createContext("/", exchange -> {
+            cookies.put(exchange.getRequestURI().getPath(), String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        pictures.start();
+        try {
+            TextView textView = new TextView(Robolectric.buildActivity(Activity.class).setup().get());
+            int port = pictures.getAddress().getPort();
+            new MarkdownRichTextCallback().getDrawable("http://127.0.0.1:" + port + "/own.png", textView);
+            new MarkdownRichTextCallback().getDrawable("http://localhost:" + port + "/other.png", textView);
+        } finally {
+            pictures.stop(0);
+        }
+        assertEquals(RongContext.getCookie(), cookies.get("/own.png"));
+        assertEquals("null", cookies.get("/other.png"));
     }
 
     /** The card's one button: the last view of its button row. */

@@ -108,7 +108,7 @@ public class MarkdownView extends RelativeLayout implements OnUrlClickListener {
     }
 
     /** The company's cookie domain takes its subdomains too: "doc.a.com" is in "a.com". */
-    private static boolean inDomain(String host, String domain) {
+    public static boolean inDomain(String host, String domain) {
         if (host == null || domain == null) {
             return false;
         }

@@ -4,10 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import cn.norvavio.work.base.util.CompanySettingsUtils;
 import cn.norvavio.work.base.util.HttpClients;
+import cn.norvavio.work.echat.widgets.markdown.MarkdownView;
 
 import com.zzhoujay.richtext.callback.ImageGetter;
 
@@ -17,8 +20,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Loads the pictures of a markdown message (with the IM cookie) and scales them down to the width
- * of the text view.
+ * Loads the pictures of a markdown message (with the IM cookie when the picture is on the company's
+ * domain, the one the cookie is set for) and scales them down to the width of the text view.
  */
 public class MarkdownRichTextCallback implements ImageGetter {
 
@@ -29,7 +32,7 @@ public class MarkdownRichTextCallback implements ImageGetter {
         }
         Request.Builder request = new Request.Builder().url(source);
         String cookie = RongContext.getCookie();
-        if (!TextUtils.isEmpty(cookie)) {
+        if (!TextUtils.isEmpty(cookie) && MarkdownView.inDomain(Uri.parse(source).getHost(), CompanySettingsUtils.getInstance().getSocketUrl())) {
             request.addHeader("Cookie", cookie);
         }
         try (Response response = HttpClients.execute(request.build())) {

@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -65,7 +66,8 @@ public class CardMessageTest {
 
     /**
      * A markdown picture on the company's server (the stand-in's domain, 127.0.0.1) is fetched
-     * with the IM cookie; one on a host that the message names (localhost) without it.
+     * with the IM cookie; one on a host that the message names (localhost) without it; a relative
+     * address (no host to fetch from) gives no picture and doesn't throw.
      */
     @Test
     public void aMarkdownPictureOnAnotherHostGetsNoImCookie() throws Exception {
@@ -83,6 +85,7 @@ public class CardMessageTest {
             int port = pictures.getAddress().getPort();
             new MarkdownRichTextCallback().getDrawable("http://127.0.0.1:" + port + "/own.png", textView);
             new MarkdownRichTextCallback().getDrawable("http://localhost:" + port + "/other.png", textView);
+            assertNull(new MarkdownRichTextCallback().getDrawable("logo.png", textView));
         } finally {
             pictures.stop(0);
         }

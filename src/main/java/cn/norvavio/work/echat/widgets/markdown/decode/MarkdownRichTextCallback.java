@@ -16,6 +16,7 @@ import com.zzhoujay.richtext.callback.ImageGetter;
 
 import io.rong.imkit.RongContext;
 
+import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -27,7 +28,7 @@ public class MarkdownRichTextCallback implements ImageGetter {
 
     @Override
     public Drawable getDrawable(String source, TextView textView) {
-        if (TextUtils.isEmpty(source)) {
+        if (TextUtils.isEmpty(source) || HttpUrl.parse(source) == null) {
             return null;
         }
         Request.Builder request = new Request.Builder().url(source);

@@ -42,11 +42,14 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 
     private PowerManager.WakeLock wakeLock;
 
+    /** Set once the call screen took the call; that screen then puts the keyguard back. */
+    private boolean callOpened;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Acquires the wake lock that onDestroy releases.
+        // Acquires the wake lock that onDestroy releases, and lifts the keyguard until the call ends.
         setupWindow();
 
         setContentView(R.layout.eagora_answer);
@@ -123,6 +126,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
         try {
             UILauncher.getInstance().launch(ILauncher.UIType.VideoUI,
                     data, AnswerActivity.this);
+            callOpened = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -184,6 +188,9 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
             callController.destroy();
         if (wakeLock != null) {
             wakeLock.release();
+        }
+        if (!callOpened) {
+            CallWakeLockHelper.reenableKeyguard();
         }
         super.onDestroy();
     }

@@ -10,6 +10,7 @@ import cn.norvavio.work.base.contacts.launcher.ILauncher;
 import cn.norvavio.work.base.contacts.launcher.UILauncher;
 import cn.norvavio.work.base.contacts.launcher.info.LaunchInfo;
 import cn.norvavio.work.eagora.call.CallController;
+import cn.norvavio.work.eagora.util.CallWakeLockHelper;
 import cn.norvavio.work.impub.IMManager;
 import cn.norvavio.work.impub.model.ImpubMatcher;
 
@@ -66,6 +67,8 @@ public class ChannelActivity extends BaseActivity implements RtcEventListener, V
     @Override
     protected void onDestroy() {
         callController.destroy();
+        // The call is over: the keyguard that the answer screen lifted comes back.
+        CallWakeLockHelper.reenableKeyguard();
         super.onDestroy();
     }
 }

@@ -1,6 +1,8 @@
 package cn.norvavio.work.echat;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -26,13 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -80,6 +86,23 @@ public class VoiceCallTest {
         });
     }
 
+    /** The answer screen lifts the keyguard; it stays off through the answered call and is back when the call ends. */
+    @Test
+    public void theKeyguardIsBackWhenTheAnsweredCallEnds() throws Exception {
+        AnswerActivity answer = incomingCall();
+        KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) answer.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+        assertFalse(Shadows.shadowOf(keyguard).isEnabled());
+
+        answer.findViewById(R.id.answer).performClick();
+        ChannelActivity call = (ChannelActivity) open(answer, ChannelActivity.class);
+        SCREENS.get(answer).destroy();
+        assertFalse(Shadows.shadowOf(keyguard).isEnabled());
+
+        call.findViewById(R.id.hang_up).performClick();
+        SCREENS.get(call).destroy();
+        assertTrue(Shadows.shadowOf(keyguard).isEnabled());
+    }
+
     private String bobToken;
 
     /** bob calls alice: the chat module's launch reaches the answer screen through EVoipActivity. */
@@ -102,6 +125,9 @@ public class VoiceCallTest {
         }
     }
 
+    /** The screens that open set up, by activity, to close them as the system does. */
+    private static final Map<Activity, ActivityController<? extends Activity>> SCREENS = new HashMap<>();
+
     /** The screen that an activity started, which must be of the given class. */
     private static Activity open(Activity from, Class<? extends Activity> screen) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
@@ -109,6 +135,8 @@ public class VoiceCallTest {
             next = Shadows.shadowOf(Robolectric.buildActivity(EVoipActivity.class, next).setup().get()).getNextStartedActivity();
         }
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next).setup();
+        SCREENS.put(controller.get(), controller);
+        return controller.get();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.PowerManager;
 
 /**
- * Wakes the screen for a call and lifts the keyguard over it.
+ * Wakes the screen for a call and lifts the keyguard over it until the call ends.
  */
 public class CallWakeLockHelper {
 
@@ -18,8 +18,22 @@ public class CallWakeLockHelper {
         return wakeLock;
     }
 
+    /** Taken by disableKeyguard and kept until reenableKeyguard, at the call's end. */
+    private static KeyguardManager.KeyguardLock keyguardLock;
+
     public static void disableKeyguard(Context context) {
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        km.newKeyguardLock("eagora").disableKeyguard();
+        if (keyguardLock == null) {
+            keyguardLock = km.newKeyguardLock("eagora");
+        }
+        keyguardLock.disableKeyguard();
+    }
+
+    /** Puts back the keyguard that disableKeyguard lifted; does nothing when none is lifted. */
+    public static void reenableKeyguard() {
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
+        }
     }
 }

@@ -23,7 +23,8 @@ import java.util.HashMap;
 
 /**
  * Tracks upload state for each "groupId_parentId" folder key and passes SDK callbacks to the
- * single current listener on the main thread.
+ * single current listener on the main thread. The SDK calls back on its worker threads while the
+ * UI thread starts and cancels uploads, so the methods that touch the static maps are synchronized.
  */
 public class UploadManager implements RequestCallback<UploadFileRequest,UploadFileResult> ,ProgressListener<UploadFileRequest> {
 
@@ -236,7 +237,7 @@ public class UploadManager implements RequestCallback<UploadFileRequest,UploadFi
      * Appends without checking for duplicates. Order 2 marks a queued item, and onProgress moves
      * it to 3.
      */
-    public YunTask<UploadFileResult> upload(FileListPresenter.ListState file) {
+    public synchronized YunTask<UploadFileResult> upload(FileListPresenter.ListState file) {
         String key = buildKey(file.getFile().getGroupid(), file.getFile().getParentid());
         ArrayList<FileListPresenter.ListState> files;
         if (pendingUploads.containsKey(key)) {
@@ -264,7 +265,7 @@ public class UploadManager implements RequestCallback<UploadFileRequest,UploadFi
         this.listener = listener;
     }
 
-    public void cancelFileUpload(final FileInfo file) {
+    public synchronized void cancelFileUpload(final FileInfo file) {
         long groupId = file.getGroupid();
         long nodeId = file.getParentid();
         removeTaskByInfo(file);
@@ -279,7 +280,7 @@ public class UploadManager implements RequestCallback<UploadFileRequest,UploadFi
     }
 
     @Override
-    public void onProgress(UploadFileRequest request, long currentSize, long totalSize) {
+    public synchronized void onProgress(UploadFileRequest request, long currentSize, long totalSize) {
         listener = listenerPair.second;
         String key = buildKey(request.getGroupId(), request.getParentId());
         ArrayList<FileListPresenter.ListState> l = pendingUploads.containsKey(key)
@@ -296,7 +297,7 @@ public class UploadManager implements RequestCallback<UploadFileRequest,UploadFi
     }
 
     @Override
-    public void onError(UploadFileRequest request, ClientException clientException, ServiceException serviceException) {
+    public synchronized void onError(UploadFileRequest request, ClientException clientException, ServiceException serviceException) {
         // The state is fetched before cancelTaskFor removes it from pendingUploads, so it can
         // still be sent with the result.
         FileListPresenter.ListState s = getOrCreatePending(request);
@@ -314,7 +315,7 @@ public class UploadManager implements RequestCallback<UploadFileRequest,UploadFi
     }
 
     @Override
-    public void onSuccess(UploadFileRequest request, UploadFileResult result) {
+    public synchronized void onSuccess(UploadFileRequest request, UploadFileResult result) {
         // Same order as onError: read the state, then cancel the task and drop the pending entry.
         final FileListPresenter.ListState s = getOrCreatePending(request);
         Log.d("ARRAYSIZE", "onSuccess: path size: " + s.getPathItems().size());
@@ -325,12 +326,13 @@ public class UploadManager implements RequestCallback<UploadFileRequest,UploadFi
     }
 
     /**
-     * Returns the live list, not a copy. Returns null when the folder has nothing pending.
+     * Returns a copy of the list, which the UI thread can read while SDK callbacks change the
+     * list; its states are the live ones. Returns null when the folder has nothing pending.
      */
-    public ArrayList<FileListPresenter.ListState> getPendingUploads(long groupId, long nodeId) {
+    public synchronized ArrayList<FileListPresenter.ListState> getPendingUploads(long groupId, long nodeId) {
         String key = buildKey(groupId, nodeId);
         if (pendingUploads.containsKey(key)) {
-            return pendingUploads.get(key);
+            return new ArrayList<>(pendingUploads.get(key));
         }
         return null;
     }

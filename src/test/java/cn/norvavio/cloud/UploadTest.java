@@ -10,6 +10,8 @@ import android.widget.ListView;
 import cn.norvavio.cloud.activity.FileBrowserActivity;
 import cn.norvavio.cloud.client.CloudClient;
 import cn.norvavio.cloud.client.CloudErrorMessage;
+import cn.norvavio.cloud.presenter.CachedFilePresenter;
+import cn.norvavio.cloud.presenter.FileListPresenter;
 import cn.norvavio.stub.backend.BackendServer;
 import cn.norvavio.stub.backend.CloudModule;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
@@ -33,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static cn.norvavio.cloud.CloudScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Upload: a file made on the device, picked through the browser's add menu, goes up in the
  * three steps (request, signed form post, commit), shows in the folder as one row and keeps its
  * bytes; an empty file is refused; a picture picked in the picture picker goes up the same way;
- * a step that the server refuses in its answer fails the upload.
+ * a step that the server refuses in its answer fails the upload; the folder's pending uploads
+ * can be gone through while one of them ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -105,6 +110,37 @@ public class UploadTest {
         assertEquals(4, named(files(group, 0), "sunset.png").getFsize());
     }
 
+    @Test
+    public void pendingUploadsAreGoneThroughWhileOneEnds() throws Exception {
+        GroupInfo group = signedInMyDocuments();
+        CountDownLatch held = new CountDownLatch(1);
+        BackendServer.Handler server = CloudModule.qingFile;
+        // the server holds the upload's first step until the test lets it go on
+        CloudModule.qingFile = r -> {
+            if (r.path.endsWith("/upload/request")) {
+                held.await(20, TimeUnit.SECONDS);
+            }
+            return server.handle(r);
+        };
+        try {
+            CachedFilePresenter uploads = new CachedFilePresenter();
+            uploads.saveItem(pending(group, localFile("pending.txt", "pending"), 1));
+            int seen = 0;
+            // the browser goes through the folder's pending uploads, as it binds a row, while the
+            // upload ends on the SDK's thread
+            for (FileListPresenter.ListState state : uploads.loadItems(group.getId(), 0)) {
+                seen++;
+                held.countDown();
+                AppMarketTestApp.waitFor(() -> uploads.loadItems(group.getId(), 0) == null);
+            }
+            assertEquals(1, seen);
+        } finally {
+            held.countDown();
+            CloudModule.qingFile = server;
+        }
+        assertEquals(7, named(files(group, 0), "pending.txt").getFsize());
+    }
+
     private static GroupInfo signedInMyDocuments() throws Exception {
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -139,6 +175,21 @@ public class UploadTest {
         assertEquals(12, picker.requestCode);
         shadowOf(browser).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SelectFileActivity", file.getPath()));
+    }
+
+    /** A file of the device waiting to go up into the group's root, as the browser makes it. */
+    private static FileListPresenter.ListState pending(GroupInfo group, File file, long id) {
+        FileInfo info = new FileInfo();
+        info.setGroupid(group.getId());
+        info.setParentid(0);
+        info.setFname(file.getName());
+        info.setFileid(id);
+        FileListPresenter.ListState state = new FileListPresenter.ListState();
+        state.setFile(info);
+        state.setName(file.getPath());
+        state.setFileId(id);
+        state.setPathItems(new ArrayList<>());
+        return state;
     }
 
     private static List<FileInfo> rowFiles(ListView list) {

@@ -557,7 +557,8 @@ public class GroupListFragment extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public void onError(Exception exception) {
-
+        // A failed load ends the refresh, so loadIfEmpty and a pull can load again.
+        refreshLayout.setRefreshing(false);
     }
 
     @Override

@@ -139,6 +139,10 @@ public class CloudFilePresenter extends BaseHandlerPresenter implements FileOper
             @Override
             public void onError(String errorMessage) {
                 loading = false;
+                // The view stops its refresh, so a later load can start again.
+                if (view != null) {
+                    view.onError(new Exception(errorMessage));
+                }
             }
         });
     }

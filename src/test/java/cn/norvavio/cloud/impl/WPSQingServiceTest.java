@@ -16,12 +16,20 @@ import cn.norvavio.qing.sdk.data.AccountUserInfo;
 import cn.norvavio.qing.sdk.data.FileInfo;
 import cn.norvavio.qing.sdk.data.GroupInfo;
 import cn.norvavio.qing.sdk.data.NewFileItem;
+import cn.norvavio.qing.sdk.data.QiNiuUploadAuthInfo;
 import cn.norvavio.qing.sdk.exception.AccountApiError;
 import cn.norvavio.qing.sdk.exception.QingException;
+import cn.norvavio.qing.sdk.net.NetworkClient;
 import cn.norvavio.qing.sdk.session.Session;
+import cn.norvavio.qing.sdk.transfer.QiNiuUploadState;
+import cn.norvavio.qing.sdk.transfer.QiNiuUploader;
 import cn.norvavio.work.appmarket.AppMarketTestApp;
 import cn.norvavio.work.base.util.CompanySettingsUtils;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The qing SDK's jobs through WPSQingService, bound as Android binds it, on the backend
- * stand-in that the company settings point the SDK's servers at.
+ * stand-in that the company settings point the SDK's servers at; and an empty file sent to a
+ * QiNiu store, which the stand-in does not play.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WPSQingServiceTest {
@@ -160,6 +170,25 @@ public class WPSQingServiceTest {
             Thread.sleep(200);
         }
         fail("no roaming record of notes.txt");
+    }
+
+    @Test
+    public void emptyFileGoesUpToAQiNiuStoreWithNoBlocks() throws Exception {
+        // a QiNiu store that makes the file from the block contexts posted to mkfile
+        final String[] posted = new String[2];
+        NetworkClient store = new NetworkClient(request -> {
+            posted[0] = request.getUrl();
+            posted[1] = EntityUtils.toString(request.getEntity());
+            BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+            response.setEntity(new StringEntity("{\"sha1\":\"da39a3ee5e6b4b0d3255bfef95601890afd80709\"}"));
+            return response;
+        });
+        QiNiuUploader uploader = new QiNiuUploader(store, new ByteArrayInputStream(new byte[0]), 0,
+                new QiNiuUploadAuthInfo("up-token", 3600, "http://qiniu.store"));
+        uploader.setUploadState(new QiNiuUploadState());
+        assertEquals("da39a3ee5e6b4b0d3255bfef95601890afd80709", uploader.upload(null));
+        assertEquals("http://qiniu.store/mkfile/0", posted[0]);
+        assertEquals("", posted[1]);
     }
 
     /** Makes a cache file of the bytes, uploads it and finds it in the listing of its group. */

@@ -81,7 +81,8 @@ public class QiNiuUploader {
 
     /**
      * Finishes the upload by posting the comma-joined block contexts; the URL carries the total
-     * length. Status 400 or 401 also turns off resuming. Returns the server's sha1.
+     * length. An empty input has no blocks, so its body is empty (body is null then). Status 400
+     * or 401 also turns off resuming. Returns the server's sha1.
      */
     private String mkfile(String body) throws QingException {
         String url = mUploadInfo.upload_url + "/mkfile/" + mTargetLength;
@@ -120,7 +121,7 @@ public class QiNiuUploader {
             }
             request.addHeader("User-Agent", "Android-" + appName + '-' + appVersion);
 
-            StringEntity stringEntity = new StringEntity(body);
+            StringEntity stringEntity = new StringEntity(null == body ? "" : body);
             stringEntity.setContentType("text/plain");
 
             request.setEntity(stringEntity);

@@ -184,6 +184,9 @@ public class StartPathTest {
         signIn();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         next(start, MainActivity.class);
+        // the splash saves the session again once its own thread has the cloud token: waited for,
+        // so that the save lands in this test and not in the next test's storage
+        waitFor(() -> SessionStorage.getSession().thirdTokenMap != null);
     }
 
     @Test
